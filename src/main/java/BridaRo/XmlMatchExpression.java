@@ -1,0 +1,7 @@
+package BridaRo;
+
+public interface XmlMatchExpression
+    extends javax.xml.bind.Element, BridaRo.XmlMatchType
+{
+    
+}

@@ -1,0 +1,143 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.util.EventObject;
+
+/**
+ * AbstractImageOverlay provides common implementation for a {@link BaseFrame} plugin which draws a localization line on images which intersect the viewed image.
+ */
+public abstract class AbstractImageOverlay extends SelectionTracker implements EventListener {
+
+   private static final double TOLERANCE = 0.0001;
+
+   public AnnotationRenderer overlay = new AnnotationRenderer();
+
+   public abstract ViewerContext2 getCurrentImage();
+
+   public AbstractImageOverlay(ImageView view) {
+      super(view);
+   }
+
+   public final boolean accepts(ViewerContext2 newImage) {
+      if (newImage == null) {
+         return false;
+      }
+
+      if (!isSameStudy(newImage) //
+            || !isSameGroup(newImage)
+            || getViewedImage().dataSet == newImage.dataSet) {
+         return false;
+      }
+
+      if (getViewedImage().getRenderLayers() == null || newImage.getRenderLayers() == null) {
+         return false;
+      }
+
+      return true;
+   }
+
+   public final void onSelect(BaseFrame frame) {
+      frame.addEventListener(yR.class, this);
+      frame.addEventListener(pJ.class, this);
+   }
+
+   public final void onDeselect(BaseFrame frame) {
+      frame.removeEventListener(yR.class, this);
+      frame.removeEventListener(pJ.class, this);
+   }
+
+   public void eventReceived(EventObject event) {
+      if (!view.presentation.isEnabled()) {
+         return;
+      }
+
+      ImageView viewer = (ImageView) event.getSource();
+      if (!isSameViewer(viewer)) {
+         return;
+      }
+
+      if (event instanceof yR) {
+         refresh(viewer);
+      } else if (event instanceof pJ) {
+         if (viewer.getDisplayState() == selected) {
+            refresh(viewer);
+         } else if (viewer == view) {
+            refresh();
+         }
+      }
+   }
+
+   public final void paint(Graphics2D g2, ImageViewTransform transform) {
+      overlay.paint(g2, transform);
+   }
+
+   public final Rectangle getRegion(ImageViewTransform transform) {
+      return overlay.getRegion(transform);
+   }
+
+   public final Rectangle getRegionBounds(ImageViewTransform transform) {
+      return overlay.getRegionBounds(transform);
+   }
+
+   public final boolean isReady() {
+      return overlay.isReady();
+   }
+
+   /**
+    * Computes a BoundedLine that is used to intersect the images.
+    */
+   private void updateState() {
+      ViewerContext2 currentImage = getCurrentImage();
+      BoundedPlane myPlane = getViewedImage().getRenderLayers();
+      if (currentImage == null || !currentImage.isImageAvailable() || myPlane == null) {
+         overlay.line = null;
+         overlay.label = null;
+      } else {
+         BoundedPlane newRenderLayers = currentImage.getRenderLayers();
+         boolean clipped = false;
+         BoundedLine line;
+         if ((line = myPlane.intersect(newRenderLayers)) == null && isNear(myPlane, newRenderLayers)) {
+            line = myPlane.intersectEdges(newRenderLayers);
+            clipped = true;
+         }
+         overlay.line = line;
+         overlay.clipped = clipped;
+         overlay.label = Integer.toString(currentImage.getStackPosition().index + 1);
+      }
+   }
+
+   /**
+    * Determines whether two BoundedPlanes are near to one another.
+    * 
+    * @param plane1
+    *           the first bounded plane.
+    * @param plane2
+    *           the second bounded plane.
+    * @return returns true if the planes are near to one another; otherwise, returns false.
+    */
+   private static boolean isNear(BoundedPlane plane1, BoundedPlane plane2) {
+      return plane1.isCoplanarWith(plane2, TOLERANCE);
+   }
+
+   /**
+    * Updates the state of the AbstractImageOverlay and triggers a redraw of the view.
+    */
+   public final void refresh() {
+      updateState();
+      view.refreshIfShowing();
+   }
+
+   // Recomputes the plane of intersection based on the ImageView argument
+   public final void refresh(ImageView viewer) {
+      if (viewer != null) {
+         setCurrent(viewer.getDisplayState());
+         updateState();
+         view.refreshIfShowing();
+      }
+   }
+}

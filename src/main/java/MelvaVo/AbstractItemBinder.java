@@ -1,0 +1,144 @@
+package MelvaVo;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * This class is used to bind series in the local and prior series to rows in the
+ * ImageLayer of the underlying viewer.
+ */
+public abstract class AbstractItemBinder
+{
+    /*----------DATA MEMBERS----------*/
+    public Study2 listener;
+    public Study2 secondaryListener;
+    public final LayoutManager2 model;
+    public final LayoutProtocol source;
+    public final ViewingArea rowModel;
+
+    /*----------CONSTRUCTOR----------*/
+    public AbstractItemBinder(final LayoutManager2 m, final LayoutProtocol src, final ViewingArea row) {
+        model = m;
+        source = src;
+        rowModel = row;
+
+        // With a null source no layout is applied, and the cells keep whatever order data they
+        // already had.
+        if (source != null) {
+            initializeRows();
+        }
+    }
+
+    private void initializeRows() {
+        rowModel.applyLayout(source.getGridSize(), false);
+        applyRowStates();
+    }
+
+    private void applyRowStates() {
+        final List entries = source.getGridEntries();
+        final DatasetItem[] cells = rowModel.getCellsArray();
+        // Entries and cells are expected to match one to one by index; with assertions off, fewer
+        // entries than cells throws IndexOutOfBoundsException.
+        assert entries.size() == cells.length;
+
+        //  updates the OrderData for all the cells in the row
+        SeriesGridEntry gridEntry;
+        for (int i = 0; i < cells.length; i++) {
+            gridEntry = (SeriesGridEntry) entries.get(i);
+            // Entries tied to a study index are marked as prior; all others get the model's
+            // current layout key.
+            cells[i].setOrderDataId((gridEntry.hasStudyIndex()) ? StudyKey.PRIOR : model.currentLayoutKey);
+        }
+    }
+
+    /*----------ABSTRACT METHODS----------*/
+
+    /**
+     * This method is called once a new item has been added to the ImageLayer.  This is where
+     * the displayed series is mapped to a ViewerRow of an ImageLayer.
+     *
+     * @param s A newly added item that can be mapped to the ImageLayer.
+     */
+    public abstract void bindItem(final DicomSeries s);
+
+    /**
+     * This method is called when a series has been removed from the ImageLayer.  After
+     * the series returned from DatasetItem.getInstanceData() has been removed, this
+     * method is called.  This is where the displayed series is unmapped from a ViewerRow of
+     * an ImageLayer.
+     *
+     * @param s A series that has been removed from an ImageLayer.
+     */
+    public abstract void removeItem(final DicomSeries s);
+
+    /**
+     * This method is used to determine if a DicomSeries is associated with a particular
+     * row in an ImageLayer.  A non-negative integer should be returned representing the row
+     * associated with this series.  If the series is not in the ImageLayer, then -1 should
+     * be returned.
+     *
+     * @param s An unknown series
+     * @return The row number associated with the series or -1 if the series is not represented.
+     */
+    public abstract int getItemRow(final DicomSeries s);
+
+    /*----------PROTECTED METHODS----------*/
+
+    /**
+     * Binds every series of the given list.
+     */
+    public final void bindAll(final List seriesList) {
+        for (Iterator i = seriesList.iterator(); i.hasNext();) {
+            bindItem((DicomSeries) i.next());
+        }
+    }
+
+    /**
+     * If a row is returned, it is a new row that has been added.  Otherwise, -1 will be
+     * returned if the series isn't going to be displayed.
+     *
+     * @param key the key of the series slice to be loaded
+     */
+    public final int allocateRow(final SeriesKey key) {
+        int index = rowModel.indexOfSeriesKey(key);
+        // A key already shown returns -1, so a duplicate series slice is never loaded twice.
+        if (index >= 0)  return -1;
+
+        index = rowModel.findNextFreeIndex();
+        // Finding a free row and loading into it is a side effect: callers that only count rows
+        // still fill rows.
+        model.loadSeriesAt(index, key);
+        return index;
+    }
+
+    /**
+     * Utility function to figure out how many slices of a multi-slice series fit
+     * between the first row and a given limit.
+     */
+    public final int countRowsBefore(final DicomSeries series, final int limit)
+    {
+        // Counts only newly allocated rows below limit; slices already displayed return -1 and are
+        // skipped.
+        int count = 0;
+        for(int index = 0; index < series.getImageCount(); index++)
+            {
+                final int row = allocateRow(new SeriesKey(series.uid, index));
+                if(row < 0)
+                    continue;
+
+                if(row < limit)
+                    count++;
+            }
+        return count;
+    }
+
+    /*----------PUBLIC METHODS----------*/
+
+    public final void setListener(final Study2 l) {
+        listener = l;
+    }
+
+    public final void setSecondaryListener(final Study2 l) {
+        secondaryListener = l;
+    }
+}

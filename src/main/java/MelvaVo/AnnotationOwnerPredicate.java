@@ -1,0 +1,29 @@
+package MelvaVo;
+
+import org.apache.commons.collections.Predicate;
+
+public final class AnnotationOwnerPredicate implements Predicate {
+    private final Object expected;
+    private TextAnnotationHandler handler;
+
+    public AnnotationOwnerPredicate(TextAnnotationHandler handler, Object expected) {
+        this.expected = expected;
+    }
+
+    /**
+     * Returns false for anything that is not an AnnotationHolder, so mixed collections can be
+     * filtered without a cast failure.
+     */
+    public final boolean evaluate(Object o) {
+        if(!(o instanceof AnnotationHolder)) {
+            return false;
+        }
+
+        AnnotationHolder holder;
+        if((holder = (AnnotationHolder) o).owner == expected) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

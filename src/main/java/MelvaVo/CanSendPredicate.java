@@ -1,0 +1,40 @@
+package MelvaVo;
+
+import java.util.EventObject;
+
+import org.apache.commons.collections.Predicate;
+
+/**
+ * Allows sending only when every result group in the enclosing search pane can be sent.
+ */
+public final class CanSendPredicate implements Predicate
+{
+
+    private CanSendPredicate(SendToMenu s, boolean flag)
+    {
+        studyLevel = flag;
+    }
+
+    public final boolean evaluate(Object obj)
+    {
+        EventObject evt = (EventObject)obj;
+        // Assumes the component found is a DicomSearchPane; any other type fails the cast.
+        DicomSearchPane pane = (DicomSearchPane)EventComponentFinder.findComponent(evt, SendToMenu.fqClass == null ? (SendToMenu.fqClass = SendToMenu.classForName("MelvaVo.Fq")) : SendToMenu.fqClass);
+        SearchResultGroups groups;
+        // The flag chooses study groups or series groups.
+        if (studyLevel)
+            groups = pane.getStudyGroups();
+        else
+            groups = pane.getSeriesGroups();
+        ViewerDataModel model = ViewerDataModel.getInstance();
+        return SendToMenu.canSendAll(groups, model.getDataStore());
+    }
+
+    public CanSendPredicate(SendToMenu s, boolean flag, ServiceRunningPredicate servicerunningpredicate)
+    {
+        this(s, flag);
+    }
+
+    private final boolean studyLevel;
+    private SendToMenu sendToMenu;
+}

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Called when a teaching case edit finishes.
+ */
+public interface CaseCallback
+{
+  public abstract void onComplete();
+}

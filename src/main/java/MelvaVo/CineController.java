@@ -1,0 +1,235 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.util.EventObject;
+
+import javax.swing.JPanel;
+
+/**
+ * Keeps the cine toggle button and its two menu items in the same selected and enabled state, and
+ * follows view and session events to decide whether cine is available.
+ */
+public final class CineController implements EventListener
+{
+	private BaseViewerFrame window;
+
+	public ToggleButton cineButton;
+	public ToggleMenuItem cineMenuItem;
+	public ToggleMenuItem cinePresetItem;
+
+	public static Class yRClass;
+	public static Class alClass;
+
+	public CineController(BaseViewerFrame window)
+	{
+		super();
+
+		this.window = window;
+
+		// The class object is looked up once and cached in a static field, so each later
+		// controller reuses it. A missing class becomes a NoClassDefFoundError.
+		window.addEventListener(yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass, this);
+
+		ViewerSession session = window.session;
+
+		session.addEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
+
+		ViewerAction2 e = new ViewerAction2()
+		{
+			@Override
+			public final void onAction(ActionEvent actionEvent)
+			{
+				boolean flag = isCineSelected();
+				setCineFromAction(CineController.this, flag);
+			}
+		};
+		// The button starts disabled. It is enabled only when updateForView finds a view that
+		// supports cine.
+		cineButton = new ToggleButton("CINE", "Cine", IconLoader.load("cine.png"), e);
+		cineButton.setEnabled(false);
+
+		ViewerAction2 g = new ViewerAction2()
+		{
+			@Override
+			public final void onAction(ActionEvent actionEvent)
+			{
+				toggleCine();
+			}
+		};
+		// Both menu items share one action. That action goes through toggleCine, so it does
+		// nothing while the button is disabled.
+		cineMenuItem = new ToggleMenuItem("CINE", MenuStrings.CINE_MENU, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
+		cinePresetItem = new ToggleMenuItem("CINE", MenuStrings.CINE_MENU, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
+	}
+
+	/**
+	 * Only the window listener is removed here. The session listener added in the constructor
+	 * stays registered.
+	 */
+	public final void unregisterEvents()
+	{
+		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass;
+		window.removeEventListener(yr, this);
+	}
+
+	public static void setCineFromAction(CineController cineController, boolean flag)
+	{
+		cineController.setCineActive(flag);
+	}
+
+	/**
+	 * Turns a checked ClassNotFoundException into an unchecked error, so callers can use it in
+	 * expressions. The original exception is kept as the cause.
+	 */
+	private static Class loadClass(String s)
+	{
+		Class s2;
+		try
+		{
+			s2 = Class.forName(s);
+		}
+		catch (ClassNotFoundException notfound)
+		{
+			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(notfound);
+		}
+		return s2;
+	}
+
+	/**
+	 * Reads the button's selection, so the button is the single source of truth for the current
+	 * cine state.
+	 */
+	public final void toggleCine()
+	{
+		if (!isCineEnabled())
+		{
+			return;
+		}
+		boolean enabled = isCineSelected();
+		boolean flag = !enabled;
+		setCineActive(flag);
+	}
+
+	/**
+	 * Sets the selection on all three controls first, then shows or hides it on the active view.
+	 */
+	private void setCineActive(boolean b)
+	{
+		setCineSelected(b);
+		SeriesView seriesView = window.imageArea.getActiveView();
+
+		seriesView.setVisibleSelection(b);
+	}
+
+	public final boolean isCineSelected()
+	{
+		ToggleButton b = cineButton;
+		return b.isSelected();
+	}
+
+	private boolean isCineEnabled()
+	{
+		ToggleButton b = cineButton;
+		return b.isEnabled();
+	}
+
+	public final ToggleButton getCineButton()
+	{
+		return cineButton;
+	}
+
+	public final ToggleMenuItem getCineMenuItem()
+	{
+		return cineMenuItem;
+	}
+
+	public final ToggleMenuItem getCinePresetItem()
+	{
+		return cinePresetItem;
+	}
+
+	private void setCineSelected(boolean b)
+	{
+		ToggleButton c = cineButton;
+		c.setSelected(b);
+		CineController cineController1 = this;
+		ToggleMenuItem menuItem = cineController1.cineMenuItem;
+		menuItem.setSelected(b);
+		CineController cineController2 = this;
+		ToggleMenuItem pi = cineController2.cinePresetItem;
+		pi.setSelected(b);
+	}
+
+	private void setCineEnabled(boolean b)
+	{
+		ToggleButton c = cineButton;
+		c.setEnabled(b);
+		CineController cineController1 = this;
+		ToggleMenuItem cInMen = cineController1.cineMenuItem;
+		cInMen.setEnabled(b);
+		CineController cineController2 = this;
+		ToggleMenuItem pi = cineController2.cinePresetItem;
+		pi.setEnabled(b);
+	}
+
+	/**
+	 * An AL event carries no view, so the selected view of the active series is used. It returns
+	 * early when no series view is active. Any other event is expected to have an ImageView as its
+	 * source.
+	 */
+	public final void eventReceived(EventObject eventobject)
+	{
+		CineController cineController;
+		ImageView imageview;
+		if (eventobject instanceof AL)
+		{
+			SeriesView lp = window.imageArea.getActiveView();
+			if (lp == null)
+			{
+				return;
+			}
+			imageview = lp.getSelectedView();
+			cineController = this;
+			
+		}
+		else
+		{
+			imageview = (ImageView) eventobject.getSource();
+			cineController = this;
+		}
+		cineController.updateForView(imageview);
+	}
+
+	/**
+	 * Ignores views that belong to another frame's image area.
+	 */
+	private void updateForView(ImageView imageview)
+	{
+		InteliViewerPresentation pres = imageview.presentation;
+		ImageArea sv = pres.parentPanel;
+		ImageArea imageArea = window.imageArea;
+		if (sv != imageArea)
+		{
+			return;
+		}
+		if (!CineSupport.isSupported(imageview))
+		{
+			setCineEnabled(false);
+			return;
+		}
+		setCineEnabled(true);
+		int i = imageview.getFrameIndex();
+		pres.refreshViewAt(i);
+		ToggleButton selectButton = cineButton;
+		// Only the button follows the south panel. The menu items keep their previous selection
+		// here.
+		JPanel panel = imageview.southPanel;
+		boolean flag = panel != null;
+		selectButton.setSelected(flag);
+	}
+}

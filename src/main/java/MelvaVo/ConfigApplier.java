@@ -1,0 +1,8 @@
+package MelvaVo;
+
+public interface ConfigApplier {
+	/**
+	 * Applies this configuration to the given session.
+	 */
+	void applyTo(ViewerSession session);
+}

@@ -1,0 +1,32 @@
+package MelvaVo;
+
+import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
+import GuiUtilities.Util.MinimalMenuInterface;
+
+import java.awt.Component;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * Popup whose items are rebuilt from the window state every time it is shown.
+ */
+public final class ContextPopupMenu extends JPopupMenu {
+	private final ViewerWindow window;
+	private final PatientMenuBuilder menuStateManager;
+	private final MinimalMenuInterface menuAdaptor;
+
+	public ContextPopupMenu(final ViewerWindow window, final String s) {
+		super(s);
+		this.window = window;
+		this.menuStateManager = PatientMenuBuilder.createEmpty();
+		this.menuAdaptor = new MinimalJPopupMenuAdaptor(this);
+	}
+
+	@Override
+	public void show(final Component component, final int n, final int n2) {
+		// The old items are removed first, so repeated shows do not pile up entries.
+		this.removeAll();
+		this.menuStateManager.populateMenu(this.window, this.menuAdaptor);
+		super.show(component, n, n2);
+	}
+}

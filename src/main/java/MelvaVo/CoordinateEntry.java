@@ -1,0 +1,27 @@
+package MelvaVo;
+
+/**
+ * A handle with an x and y position, tied to an image size.
+ */
+public final class CoordinateEntry extends HandleType
+{
+   public double x;
+   public double y;
+
+   public CoordinateEntry(String type, ImageSize imageSize, double x, double y)
+   {
+      super(type, imageSize);
+      this.x = x;
+      this.y = y;
+   }
+
+   public final double getX()
+   {
+      return x;
+   }
+
+   public final double getY()
+   {
+      return y;
+   }
+}

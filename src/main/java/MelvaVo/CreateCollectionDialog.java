@@ -1,0 +1,45 @@
+package MelvaVo;
+
+import java.awt.event.ActionListener;
+
+import javax.swing.JPanel;
+
+/**
+ * Handles interaction with user to create new collections.
+ */
+public final class CreateCollectionDialog extends TeachingCollectionDialog2 implements ActionListener
+{
+  private CreateCollectionPanel collectionPanel;
+  private AccessLevelChangeConfirm collectionSource;
+
+  public CreateCollectionDialog(ViewerFrame2 parent, EditorSettings editorSettings, AccessLevelChangeConfirm collectionSource)
+  {
+    super(parent, "Create New Collection", editorSettings);
+    this.collectionSource = collectionSource;
+    layoutDialog(parent);
+  }
+
+  public JPanel createContentPanel()
+  {
+    // Assumes the parent is a ViewerFrame2, as passed to the constructor.
+    ViewerFrame2 vf = (ViewerFrame2) getParent();
+    String userName = vf.sessionInfo.userName;
+    collectionPanel = new CreateCollectionPanel(userName, collectionSource);
+    return collectionPanel;
+  }
+
+  public String getButtonLabel()
+  {
+    return "Create";
+  }
+
+  /**
+   * Builds the collection from the panel before disposing, so the result is kept after the dialog
+   * closes.
+   */
+  public void ok()
+  {
+    collection = collectionPanel.buildCollection();
+    dispose();
+  }
+}

@@ -1,0 +1,27 @@
+package MelvaVo;
+
+/**
+ * <code>DicomFeatureProvider</code> is a factory for creating the Dicom
+ * Browser feature extension.
+ */
+public final class DicomFeatureProvider extends ViewAction {
+
+	public final String getName() {
+		return "DicomFeature";
+	}
+
+	public final boolean isActive() {
+		// This provider always reports itself inactive.
+		return false;
+	}
+
+	public final ViewerExtension createComponent(ViewerFrame2 frame) {
+		// Only frames that are also an ApplicationContext2 get the search tab handler. Any other
+		// frame gets null.
+		if (frame instanceof ApplicationContext2) {
+			return new DefaultSearchTabHandler(frame); 
+		}
+		return null;
+	}
+
+}

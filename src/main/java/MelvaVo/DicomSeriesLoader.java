@@ -1,0 +1,60 @@
+package MelvaVo;
+
+import FileUtilities.DirectoryLock;
+
+import SolneRix.ImageId;
+
+import LandeNor.DebugManager;
+
+public final class DicomSeriesLoader extends AbstractImageStack
+{
+    public ImageSetCache seriesLoader;
+
+    public DicomSeriesLoader( DirectoryLock lifeline, AbstractSeriesImage container )
+    {
+        super( lifeline, container );
+    }
+
+    public void setLock( DirectoryLock lifeline )
+    {
+        // A new cache replaces any earlier one and is cleared before it is registered.
+        seriesLoader = new ImageSetCache( lifeline, this );
+        seriesLoader.evictAll();
+        
+        SystemInfo.getInstance().register( seriesLoader );
+    }
+
+    public void cancel()
+    {
+        super.cancel();
+        // refresh runs after super.cancel. seriesLoader must have been set through setLock first.
+        seriesLoader.refresh();
+        
+        copyDimensions();
+    }
+
+    private void copyDimensions()
+    {
+        // The cast requires ImageSetCache to be a VolumeImageManager.
+        String seriesInstanceUid = ((VolumeImageManager) seriesLoader).imageSource.getSeriesHeader().getSeriesInstanceUid();
+        DebugManager.getDefault().printTrace(
+            seriesInstanceUid + ": " + TransferStatistics.formatNumber( seriesLoader.getLayout() ) );
+    }
+
+    public ImageDisplay getImageStats( ImageId imageId )
+    {
+        return seriesLoader.getImage( imageId );
+    }
+
+    private VolumeImageManager getLoader()
+    {
+        return seriesLoader;
+    }
+
+    public void loadImage( ImageId image, boolean inSequence )
+    {
+        ImageDisplay stats = seriesLoader.getImage( image );
+        // Marks whether the image is read in sequence, which decides whether its cache is used.
+        stats.state.useCache = inSequence;
+    }
+}

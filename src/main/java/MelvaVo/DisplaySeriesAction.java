@@ -1,0 +1,39 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+public final class DisplaySeriesAction extends ActionHandler {
+
+    private ViewerWindow viewer;
+    private String seriesUid;
+    private int seriesIndex;
+
+    public DisplaySeriesAction(ViewerWindow viewer, String seriesUid, int seriesIndex) {
+        this.viewer = viewer;
+        this.seriesUid = seriesUid;
+        this.seriesIndex = seriesIndex;
+    }
+
+    /**
+     * Acts only on the "DISPLAY-DATASET" command. A series missing from the SeriesSet is logged
+     * and ignored.
+     */
+    public final void displaySeries(ActionEvent e) {
+        String command = e.getActionCommand();
+        if (command.equals("DISPLAY-DATASET")) {
+            ImageSet image;
+            if ((image = viewer.session.seriesSet.getSeries(seriesUid)) == null) {
+                DebugLog.error(new StringBuffer().append("Series uid ").append(seriesUid).append(" is not in SeriesSet").toString());
+                return;
+            }
+            // The reference obtained from getSeries is released in finally, even if loading
+            // throws.
+            try {
+                viewer.status.setMessage("Loading series...");
+                viewer.layoutManager.loadSeries(-1, image, seriesIndex, false);
+            } finally {
+                image.releaseViewReference();
+            }
+        }
+    }
+}

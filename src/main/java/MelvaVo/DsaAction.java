@@ -1,0 +1,273 @@
+package MelvaVo;
+
+import GuiUtilities.Event.EventListener;
+import GuiUtilities.Util.GuiUtilities;
+
+import SolneRix.ImageId;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.archimed.dicom.DicomException;
+import com.archimed.dicom.DicomObject;
+import com.syrobex.lib.dicomtools.Modality;
+import com.syrobex.lib.imaging.WindowLevel;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+import com.syrobex.tools.lib.concurrent.Callable;
+import com.syrobex.tools.lib.concurrent.CallableUtilities;
+import com.syrobex.tools.lib.concurrent.Invoker;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.util.EventObject;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+
+public final class DsaAction extends ViewerAction2 implements EventListener
+{
+    //~ Static fields/initializers -------------------------------------------------------------------------------------
+
+    private static final double SUBTRACTION_WIDTH_FACTOR = 0.5;
+    private static final String DSA_TITLE = "Digital Subtraction Angiography";
+    private static final String DSA_ID = "DSA";
+
+    //~ Instance fields ------------------------------------------------------------------------------------------------
+
+    private final ViewerWindow context;
+    private ToolbarButton dsaButton;
+    public ToolMenuItem dsaToolbarItem;
+    public ToolMenuItem dsaMenuItem;
+    private DsaDialog dsaView;
+
+    //~ Constructors ---------------------------------------------------------------------------------------------------
+
+    public DsaAction(final ViewerWindow context)
+    {
+        this.context = context;
+        ImageIcon icon = IconLoader.load("dsa.png");
+        dsaButton = new ToolbarButton(DSA_ID, DSA_TITLE, icon, this);
+        dsaToolbarItem = new ToolMenuItem(DSA_ID, MenuStrings.r, DSA_TITLE, icon, KeyEvent.VK_X, this);
+        dsaMenuItem = new ToolMenuItem(DSA_ID, MenuStrings.r, DSA_TITLE, icon, KeyEvent.VK_X, this);
+        setButtonsEnabled(false);
+        context.addEventListener(yR.class, this);
+        context.addEventListener(qd.class, this);
+        context.session.addEventListener(AL.class, this);
+    }
+
+    //~ Methods --------------------------------------------------------------------------------------------------------
+
+    public void onAction(final ActionEvent eaction2)
+    {
+        activate();
+    }
+
+    public void activate()
+    {
+        // already has previous dialog opened
+        if (dsaView != null)
+        {
+            dsaView.show();
+
+            return;
+        }
+
+        ImageView selectedView = getActiveImageView();
+        SeriesData selectedImages = selectedView == null ? null : selectedView.getDataset();
+
+        if ((selectedImages == null) || (selectedImages.getModality() != Modality.XA) || (selectedImages instanceof DsaDataset))
+        {
+            return;
+        }
+
+        createDsaView(selectedImages, selectedView.getLayout());
+    }
+
+    public void eventReceived(final EventObject evt)
+    {
+        SeriesView seriesView;
+        SeriesData series;
+
+        if (evt instanceof yR)
+        {
+            seriesView = ((ImageView)evt.getSource()).seriesView;
+
+            // ignore views that belong to another viewing area
+            if (seriesView.viewingArea != context.viewingArea)
+            {
+                return;
+            }
+
+            series = seriesView.getSeriesData();
+        }
+        else if (evt instanceof qd)
+        {
+            series = DefaultSearchConfig.getInstance();
+        }
+        else
+        {
+            seriesView = context.viewingArea.getSelectedSeriesView();
+            series = (seriesView == null) ? DefaultSearchConfig.getInstance() : seriesView.getSeriesData();
+        }
+
+        updateState(series);
+    }
+
+    public ToolMenuItem getDsaToolbarItem()
+    {
+        return dsaToolbarItem;
+    }
+
+    public ToolMenuItem getDsaMenuItem()
+    {
+        return dsaMenuItem;
+    }
+
+    private JButton getDsaButton()
+    {
+        return dsaButton;
+    }
+
+    public void onDsaClosed(DsaDataset dsaDataset)
+    {
+        // put the base series back where the DSA series was shown, unless it was cancelled
+        if (!((DerivedDataset)dsaDataset).baseSeries.cancelled)
+        {
+            placeDsaImage(dsaDataset, ((DerivedDataset)dsaDataset).baseSeries, ((DerivedDataset)dsaDataset).baseSeries.getModality());
+        }
+
+        context.dsaRegistry.remove(dsaDataset.sourceData);
+        context.dataRefresher.refresh();
+
+        dsaView = null;
+    }
+
+    private void createDsaView(SeriesData baseSeries, StackPosition selectedImageId)
+    {
+        DsaDataset dsaData = DsaDataset.create(context.session.stateTracker, baseSeries, baseSeries.getImageIds());
+        placeDsaImage(baseSeries, dsaData, baseSeries.getModality());
+        getActiveImageView().getDisplayState().display.refresh();
+
+        dsaView = new DsaDialog(context, dsaData, this);
+        dsaData.sourceData.dispose();
+
+        SeriesView viewingArea = context.viewingArea.getSelectedSeriesView();
+        SeriesViewState activePatient = viewingArea.getDisplayedDataset();
+        addToSelection(selectedImageId, activePatient);
+        viewingArea.notifyViews();
+        applyWindowLevel(dsaData, activePatient);
+        context.dataRefresher.refresh();
+    }
+
+    private static void applyWindowLevel(DsaDataset dsaDataset, SeriesViewState patientState)
+    {
+        SeriesData parentSeries = ((DerivedDataset)dsaDataset).baseSeries;
+        ImageId baseImageId = parentSeries.getCurrentImageId();
+        WindowLevel baseWl = parentSeries.getDefaultWindowLevel(baseImageId);
+        WindowLevel wl = WindowLevel.createWindowLevelFromWidthCentre((DsaAction.SUBTRACTION_WIDTH_FACTOR * baseWl.getWidth()), baseWl.getCentre());
+        patientState.imageStore.getWindowLevelAt(dsaDataset.getCurrentImageId()).setWindowLevel(wl);
+    }
+
+    private static void addToSelection(StackPosition selectedImageId, SeriesViewState patientState)
+    {
+        final LocationSet context = patientState.getContext();
+
+        if (context.contains(selectedImageId))
+        {
+            patientState.loader.add(selectedImageId);
+        }
+    }
+
+    private void placeDsaImage(SeriesData baseSeries, SeriesData newSeries, Modality seriesModality)
+    {
+        SeriesViewDescription destination = context.session.preferenceStore.getLayoutFor(seriesModality).getDefaultDescription();
+        int selectedSeries = context.viewingArea.indexOfSeries(baseSeries.getHeader());
+        context.viewingArea.openSeriesAt(selectedSeries, newSeries, destination);
+        context.dsaRegistry.add(newSeries.sourceData);
+    }
+
+    private ImageView getActiveImageView()
+    {
+        final ImageView selectedView = context.viewingArea.getSelectedSeriesView().getSelectedView();
+
+        return selectedView;
+    }
+
+    private void updateState(SeriesData baseSeries)
+    {
+        String disabledReason = null;
+
+        if (baseSeries.isEmpty())
+        {
+            disabledReason = "Empty viewport.";
+        }
+        else if ((baseSeries.getModality() != Modality.XA))
+        {
+            disabledReason = "Modality is not a XA";
+        }
+
+        boolean isEnabled = disabledReason == null;
+        setButtonsEnabled(isEnabled);
+
+        if (isEnabled)
+        {
+            dsaButton.setToolTipText(DSA_TITLE);
+        }
+        else
+        {
+            dsaButton.setToolTipText(GuiUtilities.getToolTip("Digital Subtraction Angiography disabled", disabledReason));
+        }
+    }
+
+    private void setButtonsEnabled(final boolean isEnabled)
+    {
+        dsaButton.setEnabled(isEnabled);
+        dsaToolbarItem.setEnabled(isEnabled);
+        dsaMenuItem.setEnabled(isEnabled);
+    }
+
+    // loads the image in the background, then creates the DSA view on the event thread
+    private void createDsaInBackground(final SeriesData baseSeries, final ImageId currentId)
+    {
+        CallableUtilities.execute(new Callable()
+            {
+                public Object call() throws IOException, DicomException
+                {
+                    return computeDicomObject(DsaAction.this, baseSeries, currentId);
+                }
+            },
+            new CallAdapter()
+            {
+                public void handleSuccess(final Object retValue)
+                {
+                    createDsaForImage(DsaAction.this, baseSeries, new StackPosition(-1));
+                }
+
+                public void handleException(final Exception exception)
+                {
+                    exception.printStackTrace();
+                    dsaView = null;
+                }
+            }, Invoker.EVENT_THREAD_INVOKER);
+    }
+
+    private static DicomObject loadDicomObject() throws IOException, DicomException
+    {
+        return null;
+    }
+
+    public static DicomObject computeDicomObject(DsaAction dsaaction, SeriesData series, ImageId imageid) throws IOException, DicomException
+    {
+        return loadDicomObject();
+    }
+
+    public static void createDsaForImage(DsaAction dsaaction, SeriesData series, StackPosition stackposition)
+    {
+        dsaaction.createDsaView(series, stackposition);
+    }
+
+    public static DsaDialog setDsaView(DsaAction dsaaction, DsaDialog dsadialog)
+    {
+        return dsaaction.dsaView = dsadialog;
+    }
+}

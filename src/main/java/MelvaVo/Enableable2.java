@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Lets an object be enabled or disabled through a single flag.
+ */
+public interface Enableable2
+{
+    void setEnabled(boolean flag);
+}

@@ -1,0 +1,164 @@
+package MelvaVo;
+
+import DataModels.DataModel;
+
+import com.syrobex.tools.lib.RateLimitedRunnable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Singleton that batches posted items and dispatches them at most about once per second through a
+ * rate-limited flusher.
+ */
+public final class EventDispatcher3 {
+    private static EventDispatcher3 INSTANCE = new EventDispatcher3();
+    private volatile Collection pending = new ArrayList();
+    private final RateLimitedRunnable flusher;
+
+    private EventDispatcher3() {
+        this.flusher = new RateLimitedRunnable(this.createFlushTask(), 1000L);
+    }
+
+    public static EventDispatcher3 getInstance() {
+        return INSTANCE;
+    }
+
+    private Runnable createFlushTask() {
+        return new Runnable() {
+            public final void run() {
+                Collection local;
+                // The list is swapped under the instance lock so that post() can keep adding while
+                // the old batch is dispatched outside the lock.
+                synchronized (EventDispatcher3.getSharedInstance()) {
+                    local = EventDispatcher3.this.pending;
+                    EventDispatcher3.this.pending = new ArrayList();
+                }
+
+                Iterator iter = local.iterator();
+
+                while (iter.hasNext()) {
+                    NamedItem2 item = (NamedItem2) iter.next();
+
+                    try {
+                        // Each item is isolated, so one failure is logged and the rest of the
+                        // batch still runs.
+                        EventDispatcher3.dispatchEvent(EventDispatcher3.this, item);
+                    } catch (Exception e) {
+                        DebugLog.exception("Event processing failed", e);
+                    }
+                }
+
+            }
+        };
+    }
+
+    /**
+     * post and the flush task lock the same INSTANCE object; the pending field is volatile because
+     * it is swapped.
+     */
+    public final void post(NamedItem2 item) throws Exception {
+        synchronized (INSTANCE) {
+            this.pending.add(item);
+        }
+
+        this.flusher.run();
+    }
+
+    private static void dispatchToAll(NamedItem2 item) {
+        notifyModels(item);
+        notifyViewers(item);
+        ExceptionDispatcher.getInstance().fireEvent(item);
+    }
+
+    private static void notifyModels(NamedItem2 item) {
+        List viewers = ViewerRegistry.getInstance().copyViewers();
+        Iterator iter = viewers.iterator();
+        Collections.singletonList(item.id);
+
+        while (iter.hasNext()) {
+            ViewerSession session = (ViewerSession) iter.next();
+            SeriesSet set = session.stateTracker;
+            // Every series returned here holds a view reference, so it is released in finally even
+            // if sending fails.
+            DicomSeries series = set.getSeries(item.label);
+
+            try {
+                if (series != null) {
+                    List instanceUids = series.getInstanceUids();
+                    if (instanceUids != null) {
+                        sendEventWithList(session, item, instanceUids);
+                    }
+                }
+            } finally {
+                if (series != null) {
+                    series.releaseViewReference();
+                }
+
+            }
+        }
+    }
+
+    private static void notifyViewers(NamedItem2 item) {
+        List viewers = ViewerRegistry.getInstance().copyViewers();
+        Iterator viewerIter = viewers.iterator();
+
+        while (viewerIter.hasNext()) {
+            ViewerSession session = (ViewerSession) viewerIter.next();
+            SeriesSet set = session.stateTracker;
+            // Targets sessions that have the patient but do not yet have the series loaded.
+            boolean isInViewerAndNotLoaded = set.containsPatient(item.type) && !set.containsSeries(item.label);
+            if (isInViewerAndNotLoaded && isSeriesLoadable(set, item.label)) {
+                sendSeriesEvent(session, item);
+            }
+        }
+    }
+
+    private static boolean isSeriesLoadable(SeriesSet seriesSet, String seriesUid) {
+        LocalDatabaseAccess db = new LocalDatabaseAccess();
+
+        try {
+            DataModel seriesData = db.findSeriesAndStudy2(seriesUid);
+            DicomAttributeModel model = new DicomAttributeModel(seriesData);
+            // A trial open that releases its reference at once; any failure marks the series as
+            // not loadable.
+            seriesSet.openSeries(model, SeriesIdentifierFactory.create(seriesUid, seriesData)).releaseViewReference();
+            return true;
+        } catch (Throwable e) {
+            DebugLog.exception("Cannot find the series and study DataModel", e);
+            return false;
+        }
+    }
+
+    private static void sendSeriesEvent(ViewerSession session, SendEvent info) {
+        session.fireEvent(new StringTupleHolder(session, info.type, info.mode, info.path, info.label));
+    }
+
+    private static void sendEventWithList(ViewerSession session, NamedItem2 item, List instanceUids) {
+        session.fireEvent(new AL(session,
+                item.type,
+                item.mode,
+                item.path,
+                item.label,
+                instanceUids));
+    }
+
+    public static EventDispatcher3 getSharedInstance() {
+        return INSTANCE;
+    }
+
+    public static Collection getPending(EventDispatcher3 i) {
+        return i.pending;
+    }
+
+    public static Collection setPending(EventDispatcher3 i, Collection pending) {
+        return i.pending = pending;
+    }
+
+    public static void dispatchEvent(EventDispatcher3 i, NamedItem2 item) {
+        dispatchToAll(item);
+    }
+}

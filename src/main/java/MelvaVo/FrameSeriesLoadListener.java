@@ -1,0 +1,53 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.SeriesLocation;
+
+import GuiUtilities.Event.EventQueueUtilities;
+
+import Viewer.DicomPrint.Composer.PrintComposerFrameState;
+
+import com.syrobex.lib.dicomtools.Modality;
+
+public final class FrameSeriesLoadListener implements SeriesLoadListener {
+
+	private final ViewerFrame frame;
+
+	public FrameSeriesLoadListener(final ViewerFrame frame) {
+		this.frame = frame;
+	}
+
+	public void onResult(final DicomSeries in) {
+		// Holds a view reference until the posted task finishes, so the series stays alive if
+		// processing is deferred to the event thread.
+		in.addViewReference();
+		EventQueueUtilities.invokeNowOrLater(new Runnable() {
+			public void run() {
+				try {
+					processSeries(in);
+				} finally {
+					// Released in finally, so the reference is dropped even when processing
+					// throws.
+					in.releaseViewReference();
+				}
+			}
+		});
+	}
+
+	private void processSeries(final DicomSeries in) {
+		for (int imageIndex = 0; imageIndex < in.getImageCount(); imageIndex++) {
+			showSeries(in.getImageAt(imageIndex));
+		}
+	}
+
+	private void showSeries(final DatasetSeries in) {
+		final PrintComposerFrameState printFrame = (PrintComposerFrameState) frame.printComposer;
+		final Modality modality = in.getModality();
+		// Uses only the first view description of the modality defaults, so an empty list makes
+		// get(0) throw.
+		final SeriesViewDescription description = frame.context.preferenceStore.getModalityDefaults(modality).getViewDescriptions().get(0);
+		printFrame.onLayoutEvent(in, ImageFactory.create(in, description), description, ImageViewCreator.DEFAULT);
+	}
+
+	public void onError(final SeriesLocation location, final Throwable throwable) {
+	}
+}

@@ -1,0 +1,45 @@
+package MelvaVo;
+
+import DataStructures.CollectionUtilities;
+
+import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class GroupedResultsCallback extends CallAdapter {
+
+    private final DicomSearchPane studyCallback;
+    private final SeriesDeleteCallback seriesCallback;
+
+    public GroupedResultsCallback(
+        final SeriesDeleteCallback seriesCallback,
+        final DicomSearchPane studyCallback) {
+        this.seriesCallback = seriesCallback;
+        this.studyCallback = studyCallback;
+    }
+
+
+    /**
+     * The result is a map of per-call outcomes. Failures are reported first, then the successful
+     * models are grouped with SeriesDeleteAction's transformer and each group is passed on for
+     * checked deletion.
+     */
+    public final void handleSuccess(final Object result) {
+        SeriesLoader5.reportFailures(
+            SeriesDeleteCallback.getSession(seriesCallback),
+            (Map) result);
+
+        List models = AccumulatingCallListener.extractResults((Map) result);
+
+        Map grouped = CollectionUtilities.groupRelated(models, SeriesDeleteAction.getTransformer(),
+            CollectionUtilities.NULL_TRANSFORMER);
+
+        ArrayList groupedSeries = new ArrayList(grouped.values());
+
+        SeriesDeleteAction.deleteSeriesChecked(studyCallback, groupedSeries,
+            SeriesDeleteCallback.getSession(seriesCallback));
+    }
+}

@@ -1,0 +1,13 @@
+package MelvaVo;
+
+/**
+ * Notifies user that the given image in the viewer (represented by this listener) has been selected
+ * for mouse events.
+ */
+public interface ImageSelectionListener extends ViewRegion {
+    /**
+     * Called with the frame whose image became the target of mouse events.
+     */
+    void onSelect(ViewerFrame2 frame);
+    void onDeselect(ViewerFrame2 frame);
+}

@@ -1,0 +1,151 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Handle key events for panels containing image views.
+ */
+public class ImageViewKeyHandler extends BaseKeyHandler {
+
+    public ImageViewKeyHandler(ViewerWindow parent) {
+        super(parent);
+    }
+
+    public final void handleKeyPressed(KeyEvent event) {
+        super.handleKeyPressed(event);
+        // Keys already handled by the base handler are not acted on again.
+        if (event.isConsumed())
+            return;
+        if (!isActive(event))
+            return;
+
+        if (event.getKeyCode() == KeyEvent.VK_X || event.getKeyCode() == KeyEvent.VK_Q) {
+            ExitAction.confirmExit3();
+            event.consume();
+        } else if (event.getKeyCode() == KeyEvent.VK_N) {
+    		((ViewerWindow)parentWindow).navigator.getLinkingController().setLinkingMode(parentWindow.activeSelection);
+            event.consume(); 
+        } else if (event.getKeyCode() == KeyEvent.VK_O) {
+        	new OpenDicomDirAction(parentWindow).openDicomDir();
+        	event.consume();
+    	} else if (event.getKeyCode() == KeyEvent.VK_I) {
+    		ViewerModeController2 modeController2 = (ViewerModeController2)parentWindow.modeController;
+    		modeController2.stackTool.toggle();
+    		event.consume();
+        } else {
+        	// Any other key may be a digit that splits the active pane into a grid.
+        	shiftViewportByKey(event);
+        }
+    }
+
+    public final void handleKeyTyped(KeyEvent event) {
+        super.handleKeyTyped(event);
+        if (event.isConsumed())
+            return;
+        if (!isKeyTypedActive(event))
+            return;
+
+    	ImageView imageView = (ImageView)event.getSource();
+    	ViewerWindow viewerWindow = (ViewerWindow)parentWindow;
+        if (event.getKeyCode() == KeyEvent.VK_ADD || event.getKeyCode()== KeyEvent.VK_EQUALS) {
+        	// The factors 1.25 and 0.8 are inverses, so zooming in and then out returns to the
+        	// same scale.
+        	ZoomTool2.zoomBy(imageView, 1.25);
+        	event.consume();
+        } else if (event.getKeyCode() == KeyEvent.VK_SUBTRACT || event.getKeyCode() == KeyEvent.VK_MINUS) {
+        	ZoomTool2.zoomBy(imageView, 0.8);
+        	event.consume();
+        } else if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
+        	ImageNavigator.moveToNextDataset(imageView.presentation);
+        	event.consume();
+        } else if (event.getKeyCode() == KeyEvent.VK_PAGE_UP) {
+        	ImageNavigator.moveToPreviousDataset(imageView.presentation);
+        	event.consume();
+    	} else if (event.getKeyCode() == KeyEvent.VK_R) {
+    		new ReferenceLinesAction(viewerWindow).toggleReferenceLines();
+    		event.consume();
+    	} else if (event.getKeyCode() == KeyEvent.VK_S) {
+    		parentWindow.modeController.selectionState.toggle();
+    		event.consume();
+    	} else if (event.getKeyCode() == KeyEvent.VK_C) {
+    		viewerWindow.modeController.toggleSelectionMode();
+    		event.consume();
+    	} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_CLOSE_BRACKET) {
+    		viewerWindow.viewerHost.stepImage(1);
+    		event.consume();
+    	} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_OPEN_BRACKET) {
+    		viewerWindow.viewerHost.stepImage(-1);
+    		event.consume();
+    	} else if (event.getKeyCode() == KeyEvent.VK_L) {
+    		new LayoutAction(parentWindow).perform();
+			event.consume();
+		} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_B) {
+			parentWindow.viewerHost.applyLayout(new ThreePlusOneLayout(), true);
+			event.consume();
+    	} else {
+    		// Any other typed key may be a digit that sets the layout of the whole window.
+    		setLayoutByKey(event);
+        }
+    }
+
+    /**
+     * Digit keys map to pane counts 1, 2, 3, 4, 6, 9, 12, 16 and 18; any other key returns null,
+     * meaning no layout.
+     */
+    private static GridLayoutSpec rectangleForKey(int keyCode, Rectangle rect) {
+    	int numberOfPanes;
+        switch (keyCode) {
+        	case KeyEvent.VK_1: numberOfPanes = 1; break;
+        	case KeyEvent.VK_2: numberOfPanes = 2; break;
+        	case KeyEvent.VK_3: numberOfPanes = 3; break;
+        	case KeyEvent.VK_4: numberOfPanes = 4; break;
+        	case KeyEvent.VK_5: numberOfPanes = 6; break;
+        	case KeyEvent.VK_6: numberOfPanes = 9; break;
+        	case KeyEvent.VK_7: numberOfPanes = 12; break;
+        	case KeyEvent.VK_8: numberOfPanes = 16; break;
+        	case KeyEvent.VK_9: numberOfPanes = 18; break;
+        	default      : 						return null;
+        }
+        return ScreenLayoutCalculator.computeGridLayout(numberOfPanes, rect);
+    }
+
+    private void shiftViewportByKey(KeyEvent event) {
+        if (event.isConsumed())
+            return;
+        if (!isActive(event))
+            return;
+        SeriesView downPanel = parentWindow.viewerHost.getActivePane();
+        Component root = SwingUtilities.getRoot(downPanel);
+        // The pane bounds are converted to root coordinates so the grid shape follows the pane's
+        // aspect ratio.
+        Rectangle relative = SwingUtilities.convertRectangle(downPanel, downPanel.getBounds(), root);
+
+        GridLayoutSpec rect = rectangleForKey(event.getKeyCode(), relative);
+        if (rect != null) {
+            // Only the row and column counts of the computed spec are kept.
+            GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
+            parentWindow.viewerHost.getActivePane().updateLayout(spec2);
+            event.consume();
+        }
+    }
+
+    private void setLayoutByKey(KeyEvent event) {
+        if (event.isConsumed())
+            return;
+        if (!isKeyTypedActive(event))
+            return;
+        Rectangle relative = SwingUtilities.getRoot(parentWindow).getBounds();
+        GridLayoutSpec rect = rectangleForKey(event.getKeyCode(), relative);
+        if (rect != null) {
+            GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
+            parentWindow.viewerHost.applyLayout(spec2, true);
+            event.consume();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package MelvaVo;
+
+/**
+ * Empty marker type that selects the public constructor of {@link LicensingOptionsPanel}.
+ */
+public final class LicensingOptionsPanelAccessor
+{
+
+}

@@ -1,0 +1,92 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.SeriesLocation;
+
+import DateUtilities.DateStringBuilder;
+
+import Notification.NotificationType;
+import Notification.Notifier;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Sends series load events to registered listeners. A failing listener is reported and does not
+ * stop delivery to the others.
+ */
+public final class LoadEventDispatcher {
+    private Set listeners;
+    private Notifier notifier;
+
+    public LoadEventDispatcher(Notifier notifier) {
+        this.listeners = new HashSet();
+        this.notifier = notifier;
+    }
+
+    public final synchronized void addListener(SeriesLoadListener2 seriesLoadListener2) {
+        this.listeners.add(seriesLoadListener2);
+    }
+
+    public final synchronized void removeListener(SeriesLoadListener2 seriesLoadListener2) {
+        this.listeners.remove(seriesLoadListener2);
+    }
+
+    /**
+     * Dispatch iterates over a copy, so listeners may add or remove listeners during a callback
+     * without a concurrent modification error.
+     */
+    private synchronized List snapshotListeners() {
+        return new ArrayList(this.listeners);
+    }
+
+    public final void dispatchLoad(DicomSeries series) {
+        Iterator<SeriesLoadListener2> iterator = snapshotListeners().iterator();
+        while (iterator.hasNext()) {
+            SeriesLoadListener2 next = iterator.next();
+            try {
+                next.onSeriesReady(series);
+            } catch (Throwable th) {
+                reportListenerFailure(next, series.seriesInstanceUid, th);
+            }
+        }
+    }
+
+    public final void dispatchSeriesLoad(SeriesLocation seriesLocation, String str) {
+        Iterator<SeriesLoadListener2> iterator = snapshotListeners().iterator();
+        while (iterator.hasNext()) {
+            SeriesLoadListener2 next = iterator.next();
+            try {
+                next.onSeriesLocated(seriesLocation, str);
+            } catch (Throwable th) {
+                reportListenerFailure(next, seriesLocation.getSeriesUid(), th);
+            }
+        }
+    }
+
+    public final void dispatchLoadForSeries(DicomSeries series, String str) {
+        Iterator<SeriesLoadListener2> iterator = snapshotListeners().iterator();
+        while (iterator.hasNext()) {
+            SeriesLoadListener2 next = iterator.next();
+            try {
+                next.warnCannotReload(series, str);
+            } catch (Throwable th) {
+                reportListenerFailure(next, series.seriesInstanceUid, th);
+            }
+        }
+    }
+
+    /**
+     * The summary text includes the current date and hour and the exception class, so
+     * notifyMajorOnlyOnce can report the same failure again in a later hour.
+     */
+    private void reportListenerFailure(SeriesLoadListener2 seriesLoadListener2, String str, Throwable th) {
+        try {
+            this.notifier.notifyMajorOnlyOnce(new StringBuffer().append("LoadEventListener failure: ").append(DateStringBuilder.getCurrentDateAndHour()).append(" ").append(th.getClass().getName()).append(" ").append("IV_1").toString(), new StringBuffer().append("Error dispatching Series load event for series: ").append(str).append(" listener: ").append(seriesLoadListener2).append(" error: ").append(th).append("\n").append(Notifier.getContext(th)).toString(), NotificationType.INTERNAL, "IV_1");
+        } catch (Throwable th2) {
+            DebugLog.exception("Error notifying dispatch error", th2);
+        }
+    }
+}

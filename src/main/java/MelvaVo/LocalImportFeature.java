@@ -1,0 +1,19 @@
+package MelvaVo;
+
+public final class LocalImportFeature extends ViewAction {
+  
+  public String getName() {
+    return "Local Import Feature";
+  }
+
+  public boolean isActive() {
+    return false;
+  }
+
+  public ViewerExtension createComponent(final ViewerFrame2 frame) {
+    if (frame instanceof ApplicationContext2) {
+      return new PatientSearchMenuContributor(frame.session);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,15 @@
+package MelvaVo;
+
+/**
+ * An exception carrying a message.
+ */
+public class MessageException extends SendEvent 
+{
+    /**
+     * The message is passed unchanged to the superclass.
+     */
+    public MessageException(String message) 
+    {
+        super(message);
+    }
+}

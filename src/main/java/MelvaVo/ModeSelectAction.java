@@ -1,0 +1,41 @@
+package MelvaVo;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Represents an action on a <code>ViewingFrame</code> associated with an 
+ * actionCommand string coming from an Action callback
+ */
+public abstract class ModeSelectAction extends ActionCallback
+{
+    /**
+     * Frame the mode change is applied to.
+     */
+    public ViewerWindow viewingFrame;
+
+    /**
+     * Performs the mode switch on this <code>ViewingFrame</code> specified by
+     * <code>viewMode</code>
+     */
+    public abstract void applyMode(ViewMode viewMode);
+
+    /**
+     * Constructs a <code>ModeSelectAction</code> operating on
+     * <code>ViewingFrame</code> <code>viewingFrame1</code>
+     */
+    public ModeSelectAction(ViewerWindow viewingFrame1)
+    {
+        viewingFrame = viewingFrame1;
+    }
+
+    /**
+     * Action commands that ViewMode does not recognise are ignored without calling applyMode.
+     */
+    public final void actionPerformed(ActionEvent event)
+    {
+        ViewMode viewMode = ViewMode.fromActionCommand(event.getActionCommand());
+        if (viewMode == null) return;
+        applyMode(viewMode);
+    }
+    
+}

@@ -1,0 +1,22 @@
+package MelvaVo;
+
+public final class ModelViewFactory implements ItemResolver {
+	@Override
+	public final EllipseMeasurementTool createItem(ImagePlacement model)
+    {
+        EllipseMeasurementTool instance;
+        instance = EllipseMeasurementToolFactory.create(
+            model.getFrame(), model.getImageId(), model.getPosition()
+        );
+        return instance;
+    }
+
+	@Override
+	public final int getPriority(ImagePlacement obj)
+    {
+        // A fixed priority of 3 for every placement, whatever the argument.
+        byte priority;
+        priority = ((byte) (3));
+        return priority;
+    }
+}

@@ -1,0 +1,86 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Color;
+import java.awt.Cursor;
+
+import javax.swing.BorderFactory;
+
+public abstract class ModuleBase extends AbstractViewerLayout
+{
+    public ModuleBase(ViewerFrame hostFrame)
+    {
+        super(hostFrame);
+    }
+
+    /**
+     * Gets the title that will be shown on the module
+     * @return the title
+     */
+    public abstract String getTitle();
+
+    public final ImageGrid getImageSet()
+    {
+        // Every call builds a new grid, so callers get a separate instance each time.
+        ImageGrid imageGrid = new ImageGrid(getTitle(), this.host, this);
+        imageGrid.setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
+        return imageGrid;
+    }
+
+    public SeriesView createViewport(ImageGrid parent, int slotNo, Dataset dataset)
+    {
+        SeriesView slot = super.createViewport(parent, slotNo, dataset);
+        // Viewports in a module always have the cursor turned off, whether they are created with a
+        // dataset or as defaults.
+        slot.cursorEnabled = false;
+        return slot;
+    }
+
+    public SeriesView createDefaultViewport(ImageGrid parent, int slotNo)
+    {
+        SeriesView imageViewport = super.createDefaultViewport(parent, slotNo);
+        imageViewport.cursorEnabled = false;
+        return imageViewport;
+    }
+
+    public final ViewLayout getLayout()
+    {
+        // A module always shows a single 1x1 cell.
+        return new GridLayoutImpl(1,1);
+    }
+
+    public ImageDragSourceBase createAnnotationLayer(ImageView host)
+    {
+        return new ImageDragSource(host);
+    }
+
+    public AbstractDropListener createPresentation(ImageView view)
+    {
+        return new ImageEditorDropListener(view);
+    }
+
+    /**
+     * Sync state is stored on the host's shared controller, so every module in the same frame sees
+     * the same value.
+     */
+    public final boolean isSynced()
+    {
+        return host.mainController.synced;
+    }
+
+    public final void setSynced(boolean value)
+    {
+        host.mainController.synced = value;
+    }
+
+    public final Cursor getCursor()
+    {
+        return host.mainController.cursorHolder.getCursor();
+    }
+
+    public final boolean isMultiImage()
+    {
+        return true;
+    }
+}

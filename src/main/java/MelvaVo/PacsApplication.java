@@ -1,0 +1,28 @@
+package MelvaVo;
+
+/**
+ * The version string passed to the superclass is what printVersion shows.
+ */
+public final class PacsApplication extends ProjectVersion
+{
+    public PacsApplication()
+        throws DatasetSeriesException
+    {
+        super("PACS-3-4-1-P107");
+    }
+
+    private static void printVersion()
+    {
+        try
+        {
+            // Construction can throw, so the version is printed only when it succeeds.
+            Version viewerVersion = new PacsApplication();
+            System.out.println("Version " + viewerVersion);
+        }
+        catch (DatasetSeriesException ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+}

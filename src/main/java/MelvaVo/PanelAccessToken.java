@@ -1,0 +1,6 @@
+package MelvaVo;
+
+/**
+ * Marker type for the public LicenseInstructionsPanel constructor.
+ */
+public final class PanelAccessToken{}

@@ -1,0 +1,49 @@
+package MelvaVo;
+
+import FileUtilities.DirectoryLock;
+
+import java.util.List;
+
+/**
+ * A series store that holds all of its data in a particular directory. The data will be preserved.
+ */
+public final class PersistentSeriesStore extends ImageLoader {
+    /**
+     * Create a new series store that stores its image data in the directory of {@code persistentDirectoryLock}.
+     */
+    public PersistentSeriesStore(DirectoryLock persistentDirectoryLock, Dataset viewerWidgetManager,
+        CacheManager cm) {
+
+        // The cache directory is the locked directory, which must already exist; the constructor
+        // fails rather than create it.
+        super(viewerWidgetManager, persistentDirectoryLock.getDirectory(), cm);
+        if (!cacheDirectory.exists()) {
+            throw new IllegalStateException(
+                "Persistent series directory " + cacheDirectory + " does not exist");
+        }
+    }
+
+    public final void purgeImages(List cempException) {
+        // Delegates to add with the flag set to true.
+        add(cempException, true);
+    }
+
+    /**
+     * Returns true: this is a always persistent.
+     */
+    public final boolean isPersistent() {
+        return true;
+    }
+
+    /**
+     * Returns true: this is a always available.
+     */
+    public final boolean isAvailable() {
+        return true;
+    }
+
+    public final void addImage(ImageDisplay cp) {
+        // Adding an image resets its existing entry.
+        getEntry(cp).reset();
+    }
+}

@@ -1,0 +1,85 @@
+package MelvaVo;
+
+import SolneRix.ImageId;
+
+import com.archimed.dicom.DicomException;
+
+import java.util.List;
+
+public final class PolygonalMeasurementToolProvider implements MeasurementReader, ToolPersistence {
+
+	/////////////////////////////////////////
+	// Data Members
+	/////////////////////////////////////////
+
+	private static final String toolName;
+
+	/////////////////////////////////////////
+	// Static Code
+	/////////////////////////////////////////
+
+	static {
+		toolName = "PolygonalMeasurementTool";
+	}
+
+	/////////////////////////////////////////
+	// Methods
+	/////////////////////////////////////////
+
+	public final void serialize(final GraphicAnnotation persistor,
+			final Annotation measurement) throws DicomException {
+
+		// The measurement must be a PolygonMeasurementTool or the cast throws ClassCastException.
+		PolygonMeasurementTool tool = (PolygonMeasurementTool)measurement;
+		persistor.setMarkup(toolName, tool);
+		// Contours are passed via copyContours, keeping the persisted polygons separate from the
+		// live tool's.
+		persistor.setPolygons(tool.copyContours());
+	}
+
+	public final GraphicLayerFactory createInstanceFactory(final GraphicAnnotation data) throws DicomException {
+		final Coordinate4D capturedPosition;
+		final List polygons;
+		final String[] markupText;
+		final Coordinate4D textOffset;
+
+		// Values are read once, here; every annotation the factory creates shares these same
+		// objects.
+		capturedPosition = data.getMarkupPosition();
+		polygons = data.getPolygons();
+		markupText = data.getMarkupText();
+		textOffset = data.getTextOffset();
+
+		return new GraphicLayerFactory() {
+			public final Annotation create(final DatasetSeries ds, final ImageId imageId) {
+				MeasurementAnnotation result;
+				PolygonMeasurementTool tool;
+				// The same object is held by both variables so tool-specific tags and the base
+				// anchor can be set.
+				result = tool = new PolygonMeasurementTool(ds, imageId, capturedPosition, polygons);
+				tool.setTags(markupText);
+				result.anchor = textOffset;
+
+				return result;
+			}
+		};
+	}
+
+	public static ToolDescriptor createDescriptor() {
+		return new ToolDescriptor() {
+			public final String getToolName() {
+				return toolName;
+			}
+
+			public final MeasurementReader createReader() {
+				// The reader and persistence roles are both served by new instances of this class.
+				return new PolygonalMeasurementToolProvider();
+			}
+
+			public final ToolPersistence createPersistence() {
+				return new PolygonalMeasurementToolProvider();
+			}
+		};
+	}
+
+}

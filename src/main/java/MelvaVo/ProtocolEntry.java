@@ -1,0 +1,53 @@
+package MelvaVo;
+
+/**
+ * Immutable value holder; fields are public and final, so the getters add nothing beyond access.
+ */
+public class ProtocolEntry {
+   public final String name;
+   public final String title;
+   public final String comment;
+   public final String code;
+   public final LayoutType type;
+   public final int order;
+   public final String keyword;
+
+   public ProtocolEntry(String name, String title, LayoutType type, String code, String comment, int order, String keyword) {
+      super();
+      this.name = name;
+      this.title = title;
+      this.comment = comment;
+      this.code = code;
+      this.type = type;
+      this.order = order;
+      this.keyword = keyword;
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public final String getTitle() {
+      return this.title;
+   }
+
+   public final LayoutType getType() {
+      return this.type;
+   }
+
+   public final String getKeyword() {
+      return this.keyword;
+   }
+
+   public final String getComment() {
+      return this.comment;
+   }
+
+   public final int getOrder() {
+      return this.order;
+   }
+
+   public final String getCode() {
+      return this.code;
+   }
+}

@@ -1,0 +1,5 @@
+package MelvaVo;
+
+public interface Refreshable {
+   void refresh();
+}

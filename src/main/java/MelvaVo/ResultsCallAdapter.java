@@ -1,0 +1,32 @@
+package MelvaVo;
+
+import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
+
+import java.util.List;
+import java.util.Map;
+
+public final class ResultsCallAdapter extends CallAdapter {   
+   private final DicomSearchPane callback;
+   private final RetrieveMenuBuilder.Request owner;
+
+
+   public ResultsCallAdapter(final RetrieveMenuBuilder.Request owner, final DicomSearchPane callback) {
+      super();
+      this.owner = owner;
+      this.callback = callback;
+   }
+
+
+   /**
+    * Failures are reported first, then the successful results are sorted by searcher priority and
+    * retrieved in that order.
+    */
+   public final void handleSuccess(final Object results) {
+      final Map map = (Map)results;
+      SeriesLoader5.reportFailures(RetrieveMenuBuilder.Request.sessionOf(owner), map);
+      final List rawData = AccumulatingCallListener.extractResults(map);
+      final List sorted = SeriesGrouping.sortByPreference(rawData, SeriesGrouping.getSearcherPriority());
+      RetrieveMenuBuilder.retrieveSelected(callback, sorted, RetrieveMenuBuilder.Request.sessionOf(owner));
+   }
+}

@@ -1,0 +1,25 @@
+package MelvaVo;
+
+/**
+ * Exposes the presentation-state save tool only on frames that PresentationStateFeature
+ * recognizes.
+ */
+public final class SavePresentationStatesTool extends ViewAction {
+	@Override
+	public final String getName() {
+		return "Save Presentation States";
+	}
+
+	@Override
+	public final boolean isActive() {
+		return true;
+	}
+
+	@Override
+	public final AbstractMenuExtender createComponent(ViewerFrame2 viewerFrame) {
+		// The cast assumes every presentation-state frame is a ViewerWindow; any other frame type
+		// throws ClassCastException.
+		return PresentationStateFeature.isPresentationState(viewerFrame) ? new PresentationStateSaveTool((ViewerWindow) viewerFrame) :
+				null;
+	}
+}

@@ -1,0 +1,42 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Cursor;
+import java.awt.geom.Point2D;
+
+import javax.swing.ImageIcon;
+
+public final class SelectionTool extends MouseTool {
+   /**
+    * Pressing and dragging both select, so a drag keeps moving the selection to the image point
+    * under the cursor.
+    */
+   public final void onMousePressed(ImageView view, Point2D pt) {
+      selectAt(view, pt);
+   }
+
+   public final void onMouseDragged(ImageView view, Point2D pt, Point2D delta) {
+      selectAt(view, pt);
+   }
+
+   private static void selectAt(ImageView view, Point2D pt) {
+      ViewerContext2 context = (ViewerContext2) view.presentation.host.frame.viewerContext;
+      // Does nothing while selection is off in the frame's viewer context.
+      if (!context.selectionEnabled) return;
+      ViewportModel viewport = view.getDisplayState();
+      EnhancedImageBounds bounds = viewport.getImageBounds();
+      Point3D imageCoords = viewport.imageTransform.toImageCoordinates(pt);
+      ImageState sopRef = new ImageState(bounds.getId(), imageCoords);
+
+      view.presentation.host.applySelection(view, sopRef);
+   }
+
+   public final Cursor getCursor() {
+      return new Cursor(Cursor.DEFAULT_CURSOR);
+   }
+
+   public final ImageIcon getIcon() {
+      return IconLoader.loadIcon("select.png", 18, 18);
+   }
+}

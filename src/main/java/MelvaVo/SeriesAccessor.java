@@ -1,0 +1,32 @@
+package MelvaVo;
+
+import SolneRix.ImageId;
+
+public final class SeriesAccessor extends ImageSlice {
+    private final DatasetHolder owner;
+    private final VtkSourceDataset series;
+
+    public SeriesAccessor(ImageGeometry geometry, double zemPerVoxel, DatasetHolder owner, VtkSourceDataset series) {
+        super(geometry, zemPerVoxel);
+        this.owner = owner;
+        this.series = series;
+    }
+
+    private VtkSourceDataset getSeries() {
+        return this.series;
+    }
+
+    /**
+     * The slice count comes from the state of the series' current image.
+     */
+    public final int getSliceCount() {
+        VtkSourceDataset series = this.series;
+        ImageId imageId = this.series.getCurrentImageId();
+		ImageState imageState = series.getImageState(imageId);
+        return imageState.getSliceCount();
+    }
+
+    public final ImageData getRealTransform() throws ImageLoadException {
+        return owner.getDataset().realTransform;
+    }
+}

@@ -1,0 +1,20 @@
+package MelvaVo;
+
+import java.util.Collections;
+import java.util.List;
+
+public class SeriesAddedEvent extends StudyEvent {
+    private final List items;
+
+    public SeriesAddedEvent(Object source, String studyInstanceUID, String accessionNumber, String patientId,
+                            String patientName, List items) {
+        super(source, studyInstanceUID, accessionNumber, patientId, patientName);
+        // A read-only view, not a copy: later changes to the passed list still show through, and a
+        // null list throws.
+        this.items = Collections.unmodifiableList(items);
+    }
+
+    public final List getItems() {
+        return items;
+    }
+}

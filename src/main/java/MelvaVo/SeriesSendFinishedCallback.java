@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Called once when a series send ends, whether or not it succeeded.
+ */
+public interface SeriesSendFinishedCallback {
+    void onFinished();
+}

@@ -1,0 +1,287 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.SeriesLocation;
+
+import SolneRix.SeriesHeader;
+
+import LandeNor.DebugManager;
+
+import StringUtilities.StringPad;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Indexes series, studies and patients by UID and keeps the patient, study and series links
+ * consistent. Every method locks this object, so updates run as a single step.
+ */
+public final class SeriesSet
+{
+    private Map seriesByUid;
+    private Map studiesByUid;
+    private Map patientsByUid;
+    
+    public SeriesSet() {
+        this.seriesByUid = new HashMap();
+        this.studiesByUid = new HashMap();
+        this.patientsByUid = new HashMap();
+    }
+    
+    public final synchronized boolean containsSeries(final String s) {
+        return this.seriesByUid.containsKey(s);
+    }
+    
+    private synchronized boolean containsStudy(final String s) {
+        return this.studiesByUid.containsKey(s);
+    }
+    
+    /**
+     * Patient IDs are keyed in upper case, so lookups ignore case; a null ID throws.
+     */
+    public final synchronized boolean containsPatient(final String s) {
+        return this.patientsByUid.containsKey(s.toUpperCase());
+    }
+    
+    /**
+     * Each successful lookup adds a view reference to the series, so callers take on a reference.
+     */
+    public final synchronized DicomSeries getSeries(final String s) {
+        final DicomSeries dicomSeries = (DicomSeries) this.seriesByUid.get(s);
+        if (dicomSeries != null) {
+            dicomSeries.addViewReference();
+        }
+        return dicomSeries;
+    }
+    
+    public final synchronized List getAllSeries() {
+        return new ArrayList<Object>(this.seriesByUid.values());
+    }
+    
+    public final synchronized Set getSeriesSet(final Collection collection) {
+        final HashSet set = new HashSet();
+        final Iterator<Object> iterator = collection.iterator();
+        while (iterator.hasNext()) {
+            final DicomSeries dicomSeries = (DicomSeries) this.seriesByUid.get(iterator.next());
+            if (dicomSeries != null) {
+                set.add(dicomSeries);
+            }
+        }
+        return set;
+    }
+    
+    public final synchronized SeriesHeader getSeriesHeader(final String s) {
+        final DicomSeries dicomSeries = (DicomSeries) this.seriesByUid.get(s);
+        if (dicomSeries == null) {
+            return null;
+        }
+        return dicomSeries.header;
+    }
+    
+    public final synchronized Study2 getStudy(final String s) {
+        return (Study2) this.studiesByUid.get(s);
+    }
+    
+    public final synchronized PatientEntry getPatient(final String s) {
+        return (PatientEntry) this.patientsByUid.get(s.toUpperCase());
+    }
+    
+    private synchronized List getAllPatients() {
+        return new ArrayList<Object>(this.patientsByUid.values());
+    }
+    
+    public final synchronized DicomSeries addSeries(final SeriesHeader seriesHeader, final SeriesLocation seriesLocation) {
+        final String seriesInstanceUid = seriesHeader.getSeriesInstanceUid();
+        // Goes through getSeries, so an existing series also gains a view reference before being
+        // returned.
+        DicomSeries series = this.getSeries(seriesInstanceUid);
+        if (series != null) {
+            // An existing series keeps its location; the new one is used only if it had none.
+            if (series.location == null) {
+                series.setSeriesLocation(seriesLocation);
+            }
+            return series;
+        }
+        series = new DicomSeries(this, seriesHeader, seriesLocation);
+        this.seriesByUid.put(seriesInstanceUid, series);
+        // A new series starts with one view reference for the caller.
+        series.addViewReference();
+        this.linkSeriesToStudy(this.getOrCreateStudy(seriesHeader), series);
+        return series;
+    }
+    
+    public final synchronized DicomSeries addSeriesWithCallback(final SeriesHeader seriesHeader, final DataSource dataSource) {
+        // Created without a location; data comes from the given source instead.
+        final DicomSeries series = this.addSeries(seriesHeader, (SeriesLocation) null);
+        series.setDataSource(dataSource);
+        return series;
+    }
+    
+    private synchronized Study2 getOrCreateStudy(final SeriesHeader seriesHeader) {
+        // The patient is resolved first so the study can be attached to it in the same step.
+        return this.attachStudy(seriesHeader, this.getOrCreatePatient(seriesHeader));
+    }
+    
+    private synchronized Study2 attachStudy(final SeriesHeader seriesHeader, final PatientEntry patientEntry) {
+        final String studyInstanceUid = seriesHeader.getStudyInstanceUid();
+        Study2 study2 = this.getStudy(studyInstanceUid);
+        if (study2 == null) {
+            study2 = new Study2(this, seriesHeader);
+            this.studiesByUid.put(studyInstanceUid, study2);
+        }
+        else {
+            study2.update(seriesHeader);
+        }
+        // Runs even for an existing study, so a header with a different patient ID moves the study
+        // to that patient.
+        this.linkStudyToPatient(patientEntry, study2);
+        return study2;
+    }
+    
+    private synchronized PatientEntry getOrCreatePatient(final SeriesHeader seriesHeader) {
+        final String patientId = seriesHeader.getPatientId();
+        PatientEntry patientEntry = this.getPatient(patientId);
+        if (patientEntry == null) {
+            patientEntry = new PatientEntry(this, seriesHeader);
+            this.patientsByUid.put(patientId.toUpperCase(), patientEntry);
+        }
+        else {
+            patientEntry.updateFromHeader(seriesHeader);
+        }
+        return patientEntry;
+    }
+    
+    private synchronized void linkStudyToPatient(final PatientEntry patientEntry, final Study2 study2) {
+        // Unlinks from the previous patient before relinking, then drops that patient if it has no
+        // studies left.
+        final PatientEntry listener = study2.listener;
+        if (listener != null) {
+            listener.removeStudy(study2);
+        }
+        patientEntry.addStudy(study2);
+        study2.setListener(patientEntry);
+        this.removePatientIfEmpty(listener);
+    }
+    
+    private synchronized void linkSeriesToStudy(final Study2 study2, final DicomSeries series) {
+        // Moving a series to another study removes it from the old one first, then discards the
+        // old study and its patient if they are now empty.
+        final Study2 study3 = series.study;
+        if (study3 != null) {
+            study3.removeSeries(series);
+        }
+        study2.addSeries(series);
+        series.setStudy(study2);
+        if (study3 != null) {
+            this.removeStudyIfEmpty(study3);
+            // Read after removeStudyIfEmpty, which leaves the listener field on the old study
+            // unchanged.
+            this.removePatientIfEmpty(study3.listener);
+        }
+    }
+    
+    public final synchronized void updateSeries(final DicomSeries dicomSeries, final SeriesHeader seriesHeader) {
+        // The study is resolved from the new header before the series header is replaced.
+        final Study2 orCreateStudy = this.getOrCreateStudy(seriesHeader);
+        dicomSeries.updateHeader(seriesHeader);
+        this.linkSeriesToStudy(orCreateStudy, dicomSeries);
+    }
+    
+    public final synchronized void updateSeriesView(final DicomSeries dicomSeries, final SeriesReader seriesReader, final int n, final boolean b) {
+        final Study2 orCreateStudy = this.getOrCreateStudy(seriesReader.seriesHeader);
+        dicomSeries.setReader(seriesReader, n, b);
+        this.linkSeriesToStudy(orCreateStudy, dicomSeries);
+    }
+    
+    public final synchronized void removeSeries(final DicomSeries dicomSeries) {
+        // Only internal series are unlinked and removed from the index; others stay registered,
+        // but the empty-patient check still runs.
+        if (dicomSeries.location == InternalSeriesLocation.INTERNAL) {
+            dicomSeries.study.removeSeries(dicomSeries);
+            this.seriesByUid.remove(dicomSeries.seriesInstanceUid);
+        }
+        this.removePatientIfEmpty(dicomSeries.study.listener);
+    }
+    
+    private synchronized void removePatientIfEmpty(final PatientEntry patientEntry) {
+        if (patientEntry != null && patientEntry.getStudyCount() <= 0) {
+            this.removePatient(patientEntry);
+        }
+    }
+    
+    /**
+     * Removes the patient together with all its studies and series from the indexes.
+     */
+    private synchronized void removePatient(final PatientEntry patientEntry) {
+        this.patientsByUid.remove(patientEntry.patientId.toUpperCase());
+        final Iterator<Study2> iterator = patientEntry.getAllStudies().iterator();
+        while (iterator.hasNext()) {
+            final Study2 study2 = iterator.next();
+            this.studiesByUid.remove(study2.studyInstanceUid);
+            final Iterator<DicomSeries> iterator2 = study2.getSeries().iterator();
+            while (iterator2.hasNext()) {
+                this.seriesByUid.remove(iterator2.next().seriesInstanceUid);
+            }
+        }
+    }
+    
+    /**
+     * An empty study is detached from its patient and unindexed; the patient itself is not removed
+     * here.
+     */
+    private synchronized void removeStudyIfEmpty(final Study2 study2) {
+        if (study2 != null && study2.getSeriesCount() <= 0) {
+            final PatientEntry listener = study2.listener;
+            if (listener != null) {
+                listener.removeStudy(study2);
+            }
+            this.studiesByUid.remove(study2.studyInstanceUid);
+        }
+    }
+    
+    @Override
+    public final void finalize() throws Throwable {
+        // A non-empty set at collection time is reported as a possible reference leak.
+        if (this.seriesByUid.size() > 0) {
+            DebugManager.getDefault().printError(new StringBuffer().append("SeriesSet is not empty at finalize (potential reference leakage): #series = ").append(this.seriesByUid.size()).append(" #studies = ").append(this.studiesByUid.size()).append(" #patients = ").append(this.patientsByUid.size()).toString());
+        }
+        super.finalize();
+    }
+    
+    /**
+     * Prints only series with view references, each under its patient and study headings, which
+     * are printed once. Nesting depth adds to the indent i.
+     */
+    public final synchronized void dump(final PrintStream printStream, final int i) {
+        boolean b = false;
+        for (final PatientEntry patientEntry : (List<PatientEntry>) this.getAllPatients()) {
+            boolean b2 = false;
+            for (final Study2 study2 : (List<Study2>) patientEntry.getAllStudies()) {
+                boolean b3 = false;
+                for (final DicomSeries dicomSeries : (List<DicomSeries>) study2.getSeries()) {
+                    if (dicomSeries.getViewReferenceCount() > 0) {
+                        if (!b2) {
+                            printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i)).append(patientEntry.patientName).toString());
+                        }
+                        if (!b3) {
+                            printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 1)).append(study2.description).toString());
+                        }
+                        printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 2)).append(dicomSeries.getViewReferenceCount()).append(": #").append(dicomSeries.seriesNumber).append(": ").append(dicomSeries.getModality().getModalityString()).append(": ").append(dicomSeries.seriesDescription).toString());
+                        b2 = true;
+                        b3 = true;
+                        b = true;
+                    }
+                }
+            }
+        }
+        if (!b) {
+            printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i)).append("No series with view references").toString());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package MelvaVo;
+
+public final
+class StatusKey extends DisplayKey
+{
+    // Status bar
+
+    public static final StatusKey STARTUP_TIME = new StatusKey( "startupTime" );
+    public static final StatusKey CURRENT_TIME = new StatusKey( "currentTime" );
+    public static final StatusKey DATABASE_REBUILD_STATUS = new StatusKey( "databaseRebuildStatus" );
+    /**
+     * CODE, COUNT, PACS_KEY and STUDY_INSTANCE_UID stay null; code reading them gets null.
+     */
+    public static StatusKey CODE;
+    public static StatusKey COUNT;
+    public static StatusKey PACS_KEY;
+    public static final StatusKey SERIES_INSTANCE_UID;
+    public static StatusKey STUDY_INSTANCE_UID;
+    public static final StatusKey FILENAME;
+    public static final StatusKey DICOM_SCP_SERVER_STATUS;
+
+    /**
+     * Keys are built here in order, so any registration done by DisplayKey's constructor follows
+     * this order.
+     */
+    static
+    {
+        // These keys are created but not kept in their fields.
+        new StatusKey( "code" );
+        new StatusKey( "count" );
+        new StatusKey( "pacsKey"     );
+        SERIES_INSTANCE_UID  = new StatusKey( "SeriesInstanceUid" );
+        new StatusKey( "studyInstanceUid"  );
+        FILENAME             = new StatusKey( "Filename" );
+        DICOM_SCP_SERVER_STATUS = new StatusKey( "DicomScpServerStatus" );
+    }
+
+    /**
+     * Private constructor: the only instances are the ones made in this class.
+     */
+    private StatusKey( final String description )
+    {
+        super( description );
+
+    }
+
+} // end of StatusKey class

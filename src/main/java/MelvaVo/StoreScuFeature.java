@@ -1,0 +1,26 @@
+package MelvaVo;
+
+public final class StoreScuFeature extends ViewerAction
+{
+  public final String getName()
+  {
+    return "Store SCU Feature";
+  }
+
+  /**
+   * Always inactive.
+   */
+  public final boolean isActive()
+  {
+    return false;
+  }
+
+  public final ViewerExtension createComponent(ViewerFrame2 frame)
+  {
+    // Only ApplicationContext2 frames get a send-to menu; other frames get null.
+    if ((frame instanceof ApplicationContext2)) {
+      return new SendToMenu(frame.session);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,33 @@
+package MelvaVo;
+
+/**
+ * A typed constant set, compared by identity. Only toString exposes the label.
+ */
+public final class StudyRelation {
+
+    public static final StudyRelation current = new StudyRelation("CURRENT");
+    /**
+     * comparison is not final and is never assigned here, so it stays null.
+     */
+    public static StudyRelation comparison;
+
+    static {
+        // the COMPARISON instance is created but never assigned
+        new StudyRelation("COMPARISON");
+    }
+
+    public static final StudyRelation differentPatient = new StudyRelation("DIFFERENT_PATIENT");
+    public static final StudyRelation newAccession = new StudyRelation("NEW_ACCESSION");
+    public static final StudyRelation other = new StudyRelation("OTHER");
+
+    private String label;
+
+    private StudyRelation(String label) {
+        this.label = label;
+    }
+
+    @Override
+    public final String toString() {
+        return label;
+    }
+}

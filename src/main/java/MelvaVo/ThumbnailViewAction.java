@@ -1,0 +1,23 @@
+package MelvaVo;
+
+public final class ThumbnailViewAction extends ViewAction {
+
+	public final boolean isActive() {
+		return false;
+	}
+
+	public final ViewerExtension createComponent( final ViewerFrame2 viewer ) {
+		if( viewer instanceof ViewerWindow && ( viewer.appContext != ItemKind.NO_THUMBNAILS ) ) {
+			final ViewerWindow localViewer = (ViewerWindow)viewer;
+			final ThumbnailViewToggle thumbnailToggle = new ThumbnailViewToggle( localViewer );
+			localViewer.getExtensionRegistry().thumbnailToggle = thumbnailToggle;
+			return thumbnailToggle;
+		}
+		return null;
+	}
+
+	public final String getName() {
+		return "Thumbnails";
+	}
+
+}

@@ -1,0 +1,11 @@
+package MelvaVo;
+
+//something that can report whether it is active.
+public interface Toggleable {
+	
+	/**
+	 * Reports whether the thing is currently active.
+	 */
+	public boolean isActive();
+	
+}

@@ -1,0 +1,144 @@
+package MelvaVo;
+
+import GuiUtilities.Util.MinimalJMenuAdaptor;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenu;
+
+/**
+ * Tools menu for a viewer frame. Only some of the created items are added to the menu here; the
+ * flip, rotate, invert, compression and reset items are built but left for subclasses or other
+ * menus to place.
+ */
+public abstract class ToolsMenu extends JMenu {
+	public BaseViewerFrame viewer;
+
+	public ToolMenuItem selectAction;
+	public ToolMenuItem fastStackAction;
+	public ToolMenuItem stackAction;
+	public ToolMenuItem windowLevelAction;
+	public ToolMenuItem zoomAction;
+	public ToolMenuItem panAction;
+	public ToolMenuItem dragAndSwapAction;
+	public ToolMenuItem flipHorizontalAction;
+	public ToolMenuItem flipVerticalAction;
+	public ToolMenuItem rotateRightAction;
+	public ToolMenuItem rotateLeftAction;
+	public ToolMenuItem invertAction;
+	public ToolMenuItem compressionRatioAction;
+	public ToolMenuItem resetAction;
+
+	/**
+	 * The viewer must be non-null and already have its main controller, because building the items
+	 * reads viewer.mainController.overlayManager.
+	 */
+	public ToolsMenu(BaseViewerFrame viewer) {
+		super("Tools", true);
+		this.viewer = viewer;
+		this.setRolloverEnabled(true);
+		this.setMnemonic(KeyEvent.VK_T);
+
+		// Runs from the constructor, so any subclass override of createActions or buildMenu runs
+		// before the subclass's own fields are initialized.
+		initialize();
+	}
+
+	private void initialize() {
+		// Items must exist before buildMenu adds them, or null would be passed to add.
+		createActions();
+		buildMenu();
+	}
+
+	public void createActions() {
+		// Select Action
+		selectAction = new ToolMenuItem("SELECT", LayoutType.SELECT, "Select", IconLoader.loadIcon("select.png"), 0, new SelectAction(viewer));
+
+		// Both stack items share this one overlay input manager as their listener instead of
+		// getting separate actions.
+		OverlayInputManager overlayInputManager = viewer.mainController.overlayManager;
+		// Stack Actions
+		fastStackAction = new ToolMenuItem("FAST_STACK", LayoutType.STACK, "Fast Stack", IconLoader.loadIcon("fast-stack.png"), 0, overlayInputManager);
+		stackAction = new ToolMenuItem("STACK", LayoutType.STACK, "Stack", IconLoader.loadIcon("stack.png"), 0, overlayInputManager);
+
+		// WindowLevel Action
+		windowLevelAction = new ToolMenuItem("WINDOW-LEVEL", LayoutType.WINDOW_LEVEL, "Window Level", IconLoader.loadIcon("windowlevel.png"), 0,
+		                                     new WindowLevelAction(viewer));
+
+		// Zoom Action
+		zoomAction = new ToolMenuItem("ZOOM", LayoutType.ZOOM, "Zoom", IconLoader.loadIcon("zoom.png"), 0, new ZoomTool(viewer));
+
+		// Pan Action
+		panAction = new ToolMenuItem("PAN", LayoutType.PAN, "Pan", IconLoader.loadIcon("pan.png"), 0, new PanTool2(viewer));
+
+		// Drag and Swap action
+		dragAndSwapAction = new ToolMenuItem("DRAG-AND-SWAP", LayoutType.DRAG_AND_SWAP, "Drag and Swap", IconLoader.loadIcon("drag-and-swap.png"), 0,
+		                                     new DragAndSwapTool2(viewer));
+
+		// Invert Action
+		invertAction = new ToolMenuItem("INVERT", LayoutType.INVERT, "Invert", IconLoader.loadIcon("invert.png"), 0, new InvertColorsAction(viewer));
+
+		// Flip Horizontal Action
+		flipHorizontalAction = new ToolMenuItem("FLIP-HORIZONTAL", LayoutType.FLIP_HORIZONTAL, "Flip Horizontally", IconLoader.loadIcon("flip-horizontally.png"),
+		                                        0, new FlipActionListener(viewer));
+
+		// Flip Vertical Action
+		flipVerticalAction = new ToolMenuItem("FLIP-VERTICAL", LayoutType.FLIP_VERTICAL, "Flip Vertically", IconLoader.loadIcon("flip-vertically.png"), 0,
+		                                      new FlipActionListener(viewer));
+
+		// Rotate Left Action
+		rotateLeftAction = new ToolMenuItem("ROTATE-LEFT-90", LayoutType.ROTATE_LEFT_90, "Rotate Left 90 Degrees", IconLoader.loadIcon("rotate-left-90.png"), 0,
+		                                    new RotateAction(viewer));
+
+		// Rotate Right Action
+		rotateRightAction = new ToolMenuItem("ROTATE-RIGHT-90", LayoutType.ROTATE_RIGHT_90, "Rotate Right 90 Degrees", IconLoader.loadIcon("rotate-right-90.png"),
+		                                     0, new RotateAction(viewer));
+
+		// Compression Ratio Action
+		compressionRatioAction = new ToolMenuItem("COMPRESSION-RATIO-LEVEL", LayoutType.COMPRESSION_RATIO_LEVEL, "Increase Series Quality",
+		                                          IconLoader.loadIcon("compression-onetoone.png"), 0, new CompressionRatioTool(viewer));
+
+		// Reset Image Action
+		resetAction = new ToolMenuItem("RESET-IMAGE", LayoutType.RESET_IMAGE, "Reset", IconLoader.loadIcon("reset-image.png"), 0, new ResetImageAction(viewer));
+	}
+
+
+	/**
+	 * The stack items are added only if the viewer is ready when the menu is built. They are not
+	 * added later if the viewer becomes ready afterwards.
+	 */
+	public void buildMenu() {
+		this.add(selectAction);
+		this.addSeparator();
+		if (viewer.isReady()) {
+			this.add(fastStackAction);
+			this.add(stackAction);
+		}
+		this.add(windowLevelAction);
+		this.addSeparator();
+		this.add(zoomAction);
+		this.add(panAction);
+		this.addSeparator();
+		this.add(dragAndSwapAction);
+		this.addSeparator();
+
+		// Lets the viewer add further entries to this menu after the fixed items.
+		viewer.updateMenu(MenuEventType.TOOLS_MENU_ADD, new MinimalJMenuAdaptor(this), true);
+	}
+
+	/**
+	 * Despite its name, this sends a TOOLS_MENU_REMOVE event for this menu.
+	 */
+	public final void registerListener() {
+		viewer.updateMenu(MenuEventType.TOOLS_MENU_REMOVE, new MinimalJMenuAdaptor(this), true);
+	}
+
+	/**
+	 * Enables or disables both stack items together. They exist even when they were not added to
+	 * the menu.
+	 */
+	public final void setStackEnabled(boolean b) {
+		stackAction.setEnabled(b);
+		fastStackAction.setEnabled(b);
+	}
+}

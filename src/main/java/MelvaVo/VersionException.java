@@ -1,0 +1,12 @@
+package MelvaVo;
+
+/**
+ * Checked exception that carries only a message.
+ */
+public final class VersionException extends Exception
+{
+  public VersionException(String cause)
+  {
+    super(cause);
+  }
+}

@@ -1,0 +1,258 @@
+package MelvaVo;
+
+import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
+import GuiUtilities.Util.MinimalMenuInterface;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
+
+/**
+ * View menu of a viewing frame: reference lines, viewing modes, layouts and
+ * display items.
+ */
+public final class ViewMenu
+    extends ImageToolMenu
+{
+    private final MenuContributor layoutHelper;
+    private final MinimalMenuInterface popupAdaptor;
+    /**
+     * Constructs a ViewMenu for frame m with caption s
+     */
+    public ViewMenu(ViewerWindow m, String s)
+    {
+        super(m,s);
+        layoutHelper = m.menuFactory.createMenuContributor();
+        popupAdaptor = new MinimalJPopupMenuAdaptor(this);
+    }
+
+
+    /**
+     * Rebuilds the menu from current viewer state: the tool sub-menu is recreated, item states are
+     * refreshed, then all items are removed and added again.
+     */
+    public final void rebuildMenu()
+    {
+        toolSetName = viewer.layoutTools.defaultTool.getToolSetName();
+        subMenuVisible = viewer.layoutTools.defaultTool.isSubMenuVisible();
+        subMenu = new ToolSubMenu(toolSetName, true);
+        subMenu.setIcon(IconLoader.load("toolbar-16.png"));
+
+        updateReferenceLines();
+
+        referenceLinesItem.setSelected(
+            viewer.viewerContext.toolbarVisible);
+        cursor3DItem.setSelected(
+            viewer.viewerContext.isShow3DCursor());
+        // The mode items are disabled while the viewer context reports itself in use.
+        cursor3DItem.setEnabled(!isViewerInUse());
+        linkedStackingItem.setSelected(
+            viewer.viewerContext.isLinkedStacking());
+        linkedStackingItem.setEnabled(!isViewerInUse());
+
+        // Items are cleared before the layout contributions and the full list are re-added, so
+        // repeated rebuilds do not duplicate entries.
+        this.removeAll();
+        // Must run after removeAll and before populateMenu so the layout contributions and their
+        // separator come first in the menu.
+        updateEnabledState();
+        populateMenu();
+    }
+
+    /**
+     * Creates every item this menu adds later; must run before rebuildMenu or the add methods,
+     * which dereference these fields.
+     */
+    public final void createMenuItems()
+    {
+        super.createMenuItems();
+        extraItem = new ToolMenuItem(
+            "DRAG-AND-SWAP",
+            LayoutType.DRAG_AND_SWAP,
+            "Drag and Swap",
+            IconLoader.load("drag-and-swap.png"),
+            0,
+            new DragAndSwapTool2(viewer));
+
+        referenceLinesItem = new AcceleratorCheckBoxMenuItem(
+            "REFERENCE-LINES",
+            LayoutType.REFERENCE_LINES,
+            "Reference Lines",
+            ViewOptionsMenu.getReferenceLinesIcon(true), 0, false,
+            new ReferenceLinesAction((ViewerWindow) viewer));
+
+        // One shared action serves both mode items; the mode is taken from the event's action
+        // command, and unknown commands are ignored.
+        ModeSelectAction modeAction = new ModeSelectAction((ViewerWindow)viewer)
+        {
+            public final void applyMode(ViewMode mode)
+            {
+                viewingFrame.viewerContext.setViewMode(mode, true);
+            }
+        };
+
+        // The item matching the viewer's current mode starts selected.
+        ViewMode currentMode = ((ViewerWindow) viewer).getViewerState().mode;
+        ButtonGroup group = new ButtonGroup();
+
+        cursor3DItem =
+            new AcceleratorMenuItem(
+            "3D-CURSOR",  "3-D cursor", IconLoader.load("cursor3d.png"),
+            currentMode == ViewMode.CURSOR_3D, modeAction);
+        linkedStackingItem =
+            new AcceleratorMenuItem(
+            "LINKED-STACKING",  "Linked stacking", IconLoader.load("linked-stacking.png"),
+            currentMode == ViewMode.LINKED_STACKING, modeAction);
+
+        // The button group makes the 3-D cursor and linked stacking items mutually exclusive.
+        group.add(cursor3DItem);
+        group.add(linkedStackingItem);
+
+        seriesLayoutItem = new ToolMenuItem(
+            "SERIES-LAYOUT",
+            LayoutType.LAYOUT,
+            "Series Layout...",
+            IconLoader.load("series-layout.png"),
+            0,
+            new LayoutAction(this.viewer));
+        imageLayoutItem = new ToolMenuItem(
+            "IMAGE-LAYOUT",
+            LayoutType.LAYOUT,
+            "Image Layout...",
+            IconLoader.load("image-layout.png"),
+            0,
+            new LayoutAction(this.viewer));
+        userPreferencesItem = new ToolMenuItem(
+            "USER-PREFERENCES",
+            LayoutType.PREFERENCES,
+            "User Preferences...",
+            IconLoader.load("preferences.png"),
+            0,
+            new UserPreferenceDialog(this.viewer));
+    }
+
+    /**
+     * Casts without checking, so it assumes the viewer context is a ViewerModeController;
+     * updateEnabledState checks the type first instead.
+     */
+    private boolean isViewerInUse()
+    {
+        return ((ViewerModeController) viewer.viewerContext).inUse;
+    }
+
+    public AcceleratorCheckBoxMenuItem referenceLinesItem;
+    public AcceleratorMenuItem cursor3DItem;
+    public AcceleratorMenuItem linkedStackingItem;
+    public ToolMenuItem seriesLayoutItem;
+    public ToolMenuItem imageLayoutItem;
+    public ToolMenuItem userPreferencesItem;
+
+    private void updateReferenceLines()
+    {
+        referenceLinesItem.updateIcon(ViewOptionsMenu.getReferenceLinesIcon(true));
+    }
+
+
+
+    public final void addToolItems(boolean needSubmenu)
+    {
+        super.addToolItems(needSubmenu);
+        extraItem.setEnabled(!isViewerInUse());
+    }
+
+
+
+    public final void addViewItems(boolean addSubmenu)
+    {
+        // Tool items go first; the view items follow in the same parent.
+        addToolItems(addSubmenu);
+
+        JComponent parent;
+        // With a sub-menu, items go into the tool sub-menu built in rebuildMenu; otherwise
+        // straight into this menu.
+        if (addSubmenu) {
+            parent = subMenu;
+        } else {
+            parent = this;
+        }
+
+        addSeparatorTo(parent);
+        // Contributions registered for before and after the tools are inserted at fixed points
+        // around the built-in items.
+        addToolMenu(MenuEventType.BEFORE_TOOLS, (MinimalMenuInterface) parent);
+        addMenuItem(parent, referenceLinesItem);
+        addSeparatorTo(parent);
+        addMenuItem(parent, cursor3DItem);
+        addMenuItem(parent, linkedStackingItem);
+        addSeparatorTo(parent);
+
+        addMenuItem(parent, ((ViewerModeController) viewer.viewerContext).presentationTool.menuItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.viewerContext).stackTool.menuItem);
+
+        addSeparatorTo(parent);
+
+        addMenuItem(parent, seriesLayoutItem);
+        // Layout items are disabled while the viewer is in use; the state is set each time they
+        // are added.
+        seriesLayoutItem.setEnabled(!isViewerInUse());
+        addMenuItem(parent, imageLayoutItem);
+        imageLayoutItem.setEnabled(!isViewerInUse());
+        addSeparatorTo(parent);
+
+        addToolMenu(MenuEventType.AFTER_TOOLS, (MinimalMenuInterface) parent);
+        addMenuItem(parent, this.resetItem);
+    }
+
+
+    /**
+     * Adds the view items, then overlay, image transform, header info and preferences items into
+     * the same parent.
+     */
+    public final void addAllItems(boolean addSubmenu)
+    {
+        addViewItems(addSubmenu);
+
+        JComponent parent;
+        if (addSubmenu) {
+            parent = subMenu;
+        } else {
+            parent = this;
+        }
+
+        addSeparatorTo(parent);
+        addMenuItem(parent, textOverlayItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.viewerContext).overlayTool.menuItem);
+        addSeparatorTo(parent);
+
+        addMenuItem(parent, invertItem);
+        addMenuItem(parent, flipHorizontalItem);
+        addMenuItem(parent, flipVerticalItem);
+        addMenuItem(parent, rotateLeftItem);
+        addMenuItem(parent, rotateRightItem);
+        addSeparatorTo(parent);
+        addMenuItem(parent, headerInfoItem);
+        addMenuItem(parent, userPreferencesItem);
+    }
+
+    /**
+     * Adds the layout contributions followed by a separator, unless the
+     * viewer is in use.
+     */
+    private void updateEnabledState()
+    {
+        // Contexts that are not a ViewerModeController are never treated as in use, so the
+        // contributions are always added for them.
+        ViewerContext2 context = viewer.viewerContext;
+
+        if (context instanceof ViewerModeController) {
+            ViewerModeController contextMC =
+                ((ViewerModeController) context);
+
+            if (contextMC.inUse) return;
+        }
+
+
+        layoutHelper.createMenu(((ViewerWindow) viewer), popupAdaptor);
+
+        addSeparator();
+    }
+}

@@ -1,0 +1,117 @@
+package MelvaVo;
+
+import javax.swing.ButtonGroup;
+import javax.swing.ImageIcon;
+
+public final class ViewOptionsMenu extends ViewMenuBase {
+
+   private static final String ICON_REFERENCE_LINES     = "reference-lines.png";
+   private static final String ICON_REFERENCE_LINES_EX  = "reference-lines-bounded.png";
+   private static final String ICON_3D_CURSOR           = "cursor3d.png";
+   private static final String ICON_LINKED_STACKING     = "linked-stacking.png";
+
+   public ToggleMenuItem referenceLines;
+   public RadioMenuItem cursor3D;
+   public RadioMenuItem linkedStacking;
+
+   public ViewOptionsMenu(ViewerWindow owner) {
+      super(owner);
+   }
+
+   public final void setReferenceLinesSelected(boolean set) {
+      referenceLines.setSelected(set);
+   }
+
+   /**
+    * In the 3-D state stack sync, linked stacking and the 3-D cursor are all disabled.
+    */
+   public final void setItemsEnabled(boolean threeDState) {
+      stackSyncAction.setEnabled(!threeDState);
+      linkedStacking.setEnabled(!threeDState);
+      cursor3D.setEnabled(!threeDState);
+   }
+
+   public final void initialize() {
+      super.initialize();
+
+      referenceLines = new ToggleMenuItem("REFERENCE-LINES", MenuStrings.REFERENCE_LINES_KEY,
+            "Reference Lines",
+            getReferenceLinesIcon(true), 0, false, new ReferenceLinesAction((ViewerWindow) viewer));
+
+      // Picking either radio item makes it the context's linking mode, with the third argument
+      // passed as true.
+      SeriesControls itemListener = new SeriesControls((ViewerWindow) viewer) {
+         public final void onContextChanged(final LinkingMode dm) {
+            viewer.context.setLinkingMode(dm, true);
+         }
+      };
+
+      // The initial radio selection follows the linking mode read at build time; later changes go
+      // through updateSelection.
+      final LinkingMode dm = ((ViewerWindow) viewer).getContext().linkingMode;
+
+      // The group makes the 3-D cursor and linked stacking mutually exclusive.
+      ButtonGroup g = new ButtonGroup();
+      cursor3D       = new RadioMenuItem("3D-CURSOR", "3-D cursor",
+            IconLoader.loadIcon(ICON_3D_CURSOR),
+            dm == LinkingMode.CURSOR, itemListener);
+
+      linkedStacking = new RadioMenuItem("LINKED-STACKING", "Linked stacking",
+            IconLoader.loadIcon(ICON_LINKED_STACKING),
+            dm == LinkingMode.LINKED, itemListener);
+
+      g.add(cursor3D);
+      g.add(linkedStacking);
+   }
+
+   /**
+    * Runs after initialize, since it adds the items initialize creates.
+    */
+   public final void addItems() {
+      super.addItems();
+
+      add(referenceLines);
+      addSeparator();
+
+      add(cursor3D);
+      add(linkedStacking);
+      addSeparator();
+
+      add(fastStackAction);
+      add(stackAction);
+      add(flipVerticalAction);
+      add(flipHorizontalAction);
+      addSeparator();
+
+      add(rotateLeftAction);
+      addSeparator();
+
+      add(resetAction);
+      addSeparator();
+
+      add(((ViewingAreaHost)viewer.context).stackTool.menuItem);
+      add(((ViewingAreaHost)viewer.context).presentationTool.menuItem);
+      addSeparator();
+      addOptionalItems();
+      add(invertAction);
+   }
+
+   /**
+    * True gives the bounded icon; the menu item always uses it.
+    */
+   public static ImageIcon getReferenceLinesIcon(final boolean bounded) {
+      return bounded ? IconLoader.loadIcon(ICON_REFERENCE_LINES_EX) : IconLoader.loadIcon(ICON_REFERENCE_LINES);
+   }
+
+   public static void update() {
+   }
+
+   private void addOptionalItems() {
+      addLinkingSection();
+   }
+
+   public final void updateSelection(final LinkingMode dm) {
+      linkedStacking.setSelected(dm == LinkingMode.LINKED);
+      cursor3D.setSelected(dm == LinkingMode.CURSOR);
+   }
+}

@@ -1,0 +1,15 @@
+package MelvaVo;
+
+import java.util.EventObject;
+
+import javax.swing.JComponent;
+
+/**
+ * A viewer part that supplies a Swing component and accepts events forwarded to it.
+ */
+public interface ViewerComponent2 {
+    public abstract JComponent getComponent();
+
+    public abstract void handleEvent(EventObject event);
+
+}

@@ -1,0 +1,370 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.SeriesLocation;
+
+import GuiUtilities.Event.EventListener;
+
+import SolneRix.SeriesHeader;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Holds a viewer's tool, linking and series state and keeps preferences, toolbar and menus in step
+ * with it.
+ */
+public abstract class ViewerContext2 implements Refreshable {
+   public BaseViewerFrame viewer;
+   /** The mouse tool that is currently active. */
+   public MouseTool2 activeTool;
+   public ToolSet toolSet;
+   /** Mouse tool used while a custom tool is active. */
+   public ViewerAction2 defaultTool;
+   public ViewAction viewAction;
+   public String searchText;
+   public boolean overlayEnabled = false;
+   public boolean cursorEnabled = false;
+   public LinkingMode linkingMode;
+   private EventListener linkingListener;
+   public boolean presentationEnabled = false;
+   public boolean ready = false;
+   public boolean imageStickiness = false;
+   public StackModeAction stackModeAction;
+   public ShutterTool shutterTool;
+   private SharedToolState toolState = new SharedToolState();
+   public LinkingController patientLoader;
+   public ImageViewCreator toolFactory = ImageViewCreator.DEFAULT;
+   public PredicateProvider filter = PredicateProvider.TRUE_PROVIDER;
+   private EventListener statusListener;
+   private AssociatedSeriesSet selectionState = new AssociatedSeriesSet();
+   public PendingRequest pendingRequest = new PendingRequest();
+   private final Map annotationMap = Collections.synchronizedMap(new WeakHashMap<>());
+   private final HandlerRegistry handlerRegistry;
+
+   public ViewerContext2(BaseViewerFrame viewer) {
+      this.viewer          = viewer;
+      // Runs before the tools are made; subclasses must not rely on fields that are set later.
+      initPlatform();
+      this.toolSet         = new ToolSet();
+      toolSet.setClickHandler(viewer);
+      toolSet.toolState    = toolState;
+      this.defaultTool     = new ViewerAction2(viewer);
+      this.activeTool      = toolSet;
+      // The linking controller gets the tool that becomes active while a custom tool is in use.
+      this.patientLoader   = new LinkingController(viewer, defaultTool);
+      this.searchText      = this.viewer.session.preferences.getSearchText();
+      this.stackModeAction = new StackModeAction(viewer);
+      initialize();
+
+      this.shutterTool      = new ShutterTool(viewer);
+
+      // Reads the linking mode from preferences and applies it, posting a change event for viewer
+      // windows.
+      refreshRenderer();
+      // Registered after the mode is applied, so the first mode change does not reach this
+      // listener.
+      initContent();
+
+      this.handlerRegistry = new HandlerRegistry(viewer);
+   }
+
+   public final void setLayout(ImageViewCreator filter) { this.toolFactory = filter; }
+
+   public final ImageViewCreator getLayout() {
+      return toolFactory;
+   }
+
+   public void dispose() {
+      shutterTool.release();
+      removeLinkingListeners();
+   }
+
+   private void initialize() {
+      this.statusListener = new EventListener() {
+         public final void eventReceived(final EventObject e) {
+            ViewerContext2.this.viewer.setLinkingStatus(ViewerContext2.this.isLinkingActive());
+         }
+      };
+
+      viewer.addListener(yR.class, statusListener);
+   }
+
+   public final void refreshRenderer() {
+      setLinkingMode(LinkingMode.fromValue(viewer.session.preferences.getLinkingMode()));
+   }
+
+   // Leaves linked stacking when one of these events arrives
+   private void initContent() {
+      this.linkingListener = new EventListener() {
+         public final void eventReceived(final EventObject e) {
+            // Only linked stacking is left; in cursor mode these events do nothing.
+            if (ViewerContext2.this.linkingMode == LinkingMode.LINKED) {
+               ViewerContext2.this.setDisplayEnabled(false);
+            }
+         }
+      };
+
+      viewer.addListener(G.class, linkingListener);
+      viewer.addListener(Nz.class, linkingListener);
+   }
+
+   private void removeLinkingListeners() {
+      viewer.removeListener(G.class, linkingListener);
+      viewer.removeListener(Nz.class, linkingListener);
+      linkingListener = null;
+   }
+
+   abstract public void initPlatform();
+
+   public final void applyViewAction() {
+      viewer.setViewAction(viewAction);
+   }
+
+   public final ViewAction getViewAction() { return viewAction; }
+
+   public final MouseTool2 getActiveTool() { return activeTool; }
+
+   public final LinkingController getPatientLoader() { return patientLoader; }
+
+   public final boolean isCustomToolActive() { return patientLoader.active; }
+
+   public final boolean activateCustomTool(CustomTool tool) {
+      // The active tool is switched before activation, whether or not activation then succeeds.
+      if (!patientLoader.active) {
+         selectActiveTool(true);
+      }
+      return patientLoader.activate(tool);
+   }
+
+   public final void deactivateCustomTool() {
+      patientLoader.deactivate();
+      selectActiveTool(false);
+   }
+
+   private void selectActiveTool(final boolean custom) {
+      activeTool = custom ? defaultTool : toolSet;
+   }
+
+   public final ClearViewTool getClearView() { return handlerRegistry.clearView; }
+   public final void addHandler(final String hid, final ViewerEventFilter handler) { handlerRegistry.registerHandler(hid, handler); }
+
+   public final void toggleOverlay() { overlayEnabled = !overlayEnabled; }
+   public final boolean isOverlayEnabled() { return overlayEnabled; }
+
+   public final void setDisplayEnabled(final boolean enabled) {
+      setLinkingMode(linkingMode, enabled);
+   }
+
+   public final void setLinkingMode(LinkingMode mode) {
+      setLinkingMode(mode, cursorEnabled);
+   }
+
+   public final void setLinkingMode(final LinkingMode newMode, final boolean newEnabled) {
+      // A null mode falls back to the 3-D cursor.
+      final LinkingMode mode = newMode == null ? LinkingMode.CURSOR : newMode;
+
+      final LinkingMode oldMode = this.linkingMode;
+      this.linkingMode = mode;
+      final boolean oldEnabled = this.cursorEnabled;
+      this.cursorEnabled = newEnabled;
+
+      applyDisplayMode();
+
+      if (viewer instanceof ViewerWindow) {
+         refreshBottomPanel();
+         // A mode change drops any request waiting on the old mode.
+         pendingRequest = new PendingRequest();
+         viewer.postEvent(new ValueChangeEvent((ViewerWindow)viewer, oldMode, oldEnabled, mode, this.cursorEnabled));
+      }
+   }
+
+   /** Stores the current linking mode in the preferences. */
+   public final void applyDisplayMode() {
+      viewer.session.preferences.setLinkingMode(linkingMode.value);
+   }
+
+   public final LinkingMode getDisplayMode() { return linkingMode; }
+   public final boolean isCursorEnabled() { return cursorEnabled; }
+   public final void toggleSelectionMode() {
+      setDisplayEnabled(!cursorEnabled);
+   }
+
+   public final boolean is3DCursor() {
+      return (cursorEnabled && linkingMode == LinkingMode.CURSOR);
+   }
+
+   public final boolean isLinked() {
+      return (cursorEnabled && linkingMode == LinkingMode.LINKED);
+   }
+
+   public final boolean isPresentationEnabled() { return presentationEnabled; }
+
+   public final void setPresentationEnabled(final boolean enabled) {
+      presentationEnabled = enabled;
+      if(!this.presentationEnabled && toolState != null)
+         toolState.reset();
+   }
+   public final void setReady(final boolean ready) { this.ready = ready; }
+   public final boolean isReady() { return ready; }
+
+   public final void addSeries(final SeriesInfo desc) {
+      if (desc == null)
+         return;
+
+      if (filter.getPredicate().evaluate(desc.header))
+         selectionState.addSeries(desc);
+   }
+
+   public final void addSeriesFromHeader(final SeriesHeader header, SeriesLocation locator) {
+      if (header == null)
+         return;
+
+      if (filter.getPredicate().evaluate(header))
+         selectionState.addSeriesFromHeader(viewer.session.dataSource, header, locator);
+   }
+
+   public final SeriesInfo getSeries(String seriesUID) {
+      return selectionState.getSeries(seriesUID);
+   }
+
+   public final List getAllSeries() {
+      return Collections.unmodifiableList(selectionState.getAllSeries());
+   }
+
+   public final List getDataSources() {
+      return selectionState.getDataSources();
+   }
+
+   public final List getSourceList() {
+      return selectionState.getSourceList();
+   }
+
+   public final void removeSeries(SeriesInfo seriesInfo) {
+      selectionState.removeSeries(seriesInfo);
+   }
+
+   public final void releaseSeriesExcept(Collection activeSeries) {
+      selectionState.releaseSeriesExcept(activeSeries);
+   }
+
+   public final void releaseAll() {
+      selectionState.releaseSeriesExcept((Collection) null);
+   }
+
+   public final boolean isImageStickiness() { return imageStickiness; }
+
+   public final void setImageStickiness(final boolean yes) { imageStickiness = yes; }
+
+   public final void setCursorLinking(final boolean enabled) {
+      setLinkingMode(LinkingMode.CURSOR, enabled);
+   }
+
+  /** Updates the tool bar and menu bar to reflect the linking mode. **/
+   private void refreshBottomPanel() {
+      if (!(viewer instanceof ViewerWindow))
+         return;
+
+      BaseViewerFrame base = (ViewerWindow)viewer;
+      ViewMode viewMode = (ViewMode)base.toolbar;
+      ViewMenuBuilder menuBuilder = (ViewMenuBuilder)base.frameState;
+      ViewingArea v = base.imageArea;
+      if (viewMode == null || menuBuilder == null || v == null)
+         return;
+
+      viewMode.updateToolbar(linkingMode, cursorEnabled);
+      menuBuilder.updateMenuBar(linkingMode);
+      v.refreshAll();
+      // Turning on the 3-D cursor also clears the frame state.
+      if (is3DCursor()) {
+         viewer.setFrameState(false);
+      }
+   }
+
+   public final void toggleDisplayMode() {
+      // In cursor mode this flips on/off; from any other mode it switches to the cursor and
+      // enables it.
+      if (linkingMode == LinkingMode.CURSOR) {
+         toggleSelectionMode();
+         return;
+      }
+      setLinkingMode(LinkingMode.CURSOR, true);
+   }
+
+   public final StackModeAction getStackModeAction() { return stackModeAction; }
+   public final ShutterTool getShutterTool() { return shutterTool; }
+   public final PendingRequest getPendingRequest() {
+      return pendingRequest;
+   }
+
+   public final void setSearchText(String searchText) {
+      this.searchText = searchText;
+      viewer.session.preferences.setSearchText(this.searchText);
+   }
+
+   public final String getSearchText() { return searchText; }
+
+   public final boolean isRendererReady() {
+      if (!presentationEnabled)
+         return false;
+      SeriesView mainPanel = viewer.imageArea.getSeries();
+      if (mainPanel == null)
+         return false;
+      return mainPanel.stackingStrategy.isOnline();
+   }
+
+   public final boolean isLinkingActive() {
+      if (!presentationEnabled)
+         return false;
+      SeriesView mainPanel = viewer.imageArea.getSeries();
+      if (mainPanel == null)
+         return false;
+      return mainPanel.linkingActive;
+   }
+
+   public final PredicateProvider getFilter() { return filter; }
+   public final void setFilter(PredicateProvider filter) {
+      this.filter = filter;
+   }
+
+   /**
+    * Annotations are weakly held keys and vanish once nothing else refers to them.
+    */
+   public final void addAnnotation(final Annotation an) { annotationMap.put(an, null); }
+
+   public final Annotation findAnnotation(final AnnotationKey uid) {
+      if (uid == null)
+         return null;
+
+      final Set         annotations = annotationMap.keySet();
+      final Iterator i           = annotations.iterator();
+
+      // Iterating a synchronized map's key set is not itself locked, so concurrent changes can
+      // throw here.
+      while (i.hasNext()) {
+         final Annotation an = (Annotation)i.next();
+         // Keys are matched by identity, not by equality.
+         if (uid == an.uid)
+            return an;
+      }
+      return null;
+   }
+
+   public final void clearAnnotations() {
+      final Set         annotations = annotationMap.keySet();
+      final Iterator i           = annotations.iterator();
+
+      while (i.hasNext()) {
+         final Annotation an = (Annotation)i.next();
+         // Every annotation is reset before the map is emptied.
+         if (an != null)
+            an.reset();
+      }
+      annotationMap.clear();
+   }
+}

@@ -1,0 +1,225 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Sends key events first to registered shortcuts, then to the ctrl+shift, ctrl-only and plain-key
+ * handlers, in that order.
+ */
+public class ViewerEvent implements KeyBindingListener {
+
+    public ViewerEvent(BaseViewerFrame baseviewerframe) {
+        context = baseviewerframe;
+        shortcuts = new HashMap();
+    }
+
+    /**
+     * Masks the stroke's modifiers before the lookup. The mask is 14, or 15 for one key code or
+     * when any masked modifier is held. A binding must use modifiers that survive this mask, or it
+     * is never found.
+     */
+    private KeyListener findShortcutListener(KeyEvent keyevent) {
+        KeyStroke keystroke = KeyStroke.getKeyStrokeForEvent(keyevent);
+        int j = 14;
+        if (keystroke.getKeyCode() == 32)
+            j = 15;
+        int i = keystroke.getModifiers();
+        if ((i & j) != 0)
+            j = 15;
+        keystroke = KeyStroke.getKeyStroke(keystroke.getKeyCode(), i & j, keystroke.isOnKeyRelease());
+        return (KeyListener) shortcuts.get(keystroke);
+    }
+
+    /**
+     * A later binding for the same stroke replaces the earlier one.
+     */
+    public final void bindKey(KeyStroke keystroke, KeyListener keylistener) {
+        shortcuts.put(keystroke, keylistener);
+    }
+
+    public void keyPressed(KeyEvent keyevent) {
+        if (keyevent.isConsumed())
+            return;
+        KeyListener keylistener = findShortcutListener(keyevent);
+        if (keylistener != null) {
+            // A matched shortcut consumes the event, so the built-in handlers never see it.
+            keylistener.keyPressed(keyevent);
+            keyevent.consume();
+            return;
+        }
+        // Each handler returns early once the event is consumed. A key is therefore acted on at
+        // most once, even where the same code appears in several handlers.
+        handleCtrlShiftKey(keyevent);
+        handleCtrlKey(keyevent);
+        handlePlainKey(keyevent);
+    }
+
+    /**
+     * Requires an exact match, so Ctrl held with any other modifier fails this test.
+     */
+    public static boolean isCtrlOnly(KeyEvent keyevent) {
+        return keyevent.getModifiersEx() == 128;
+    }
+
+    /**
+     * Other modifiers may be held as well, as long as both masked bits are set.
+     */
+    public static boolean isCtrlShiftDown(KeyEvent keyevent) {
+        return (keyevent.getModifiersEx() & 0xc0) == 192;
+    }
+
+    public static boolean hasNoModifiers(KeyEvent keyevent) {
+        return (keyevent.getModifiersEx() & 0x2380) == 0;
+    }
+
+    public final void handleCtrlShiftKey(KeyEvent keyevent) {
+        if (keyevent.isConsumed())
+            return;
+        if (!isCtrlShiftDown(keyevent))
+            return;
+        if (keyevent.getKeyCode() == 69) {
+            JpegExportAction jpegexportaction = new JpegExportAction(context);
+            jpegexportaction.exportJpegAs();
+        }
+    }
+
+    public void handleCtrlKey(KeyEvent keyevent) {
+        if (keyevent.isConsumed())
+            return;
+        if (!isCtrlOnly(keyevent))
+            return;
+        if (keyevent.getKeyCode() == 85) {
+            UserPreferenceDialog userpreferencedialog = new UserPreferenceDialog(context);
+            userpreferencedialog.show();
+        } else if (keyevent.getKeyCode() == 8) {
+            ResetImageAction resetimageaction = new ResetImageAction(context);
+            resetimageaction.resetImage();
+        } else if (keyevent.getKeyCode() == 27) {
+            DebugLog.trace("Received ctrl-esc sequence - exiting...");
+            // Ends the whole JVM with status 0.
+            System.exit(0);
+        } else if (keyevent.getKeyCode() == 86) {
+            FlipActionListener flipactionlistener = new FlipActionListener(context);
+            flipactionlistener.flipVertical();
+        } else if (keyevent.getKeyCode() == 72) {
+            FlipActionListener flipactionlistener1 = new FlipActionListener(context);
+            flipactionlistener1.flipHorizontal();
+        } else if (keyevent.getKeyCode() == 192) {
+            CompressionRatioTool compressionratiotool = new CompressionRatioTool(context);
+            compressionratiotool.setLossless();
+        } else if (keyevent.getKeyCode() == 84) {
+            context.mainController.searchPanel.toggleVisibility();
+        } else {
+            // Unhandled codes return without consuming, leaving the event to the plain-key
+            // handler.
+            if (keyevent.getKeyCode() != 69) {
+                return;
+            }
+            JpegExportAction jpegexportaction = new JpegExportAction(context);
+            jpegexportaction.exportJpeg();
+        }
+        keyevent.consume();
+    }
+
+    public void handlePlainKey(KeyEvent keyevent) {
+        if (keyevent.isConsumed())
+            return;
+        if (!hasNoModifiers(keyevent))
+            return;
+        // Assumes the listener is attached only to ImageView components; any other source throws
+        // ClassCastException here.
+        ImageView imageview = (ImageView) keyevent.getSource();
+        if (keyevent.getKeyCode() == 79) {
+            TextOverlayAction textoverlayaction = new TextOverlayAction(context);
+            textoverlayaction.toggleTextOverlay();
+        } else if (keyevent.getKeyCode() == 73) {
+            InvertColorsAction invertcolorsaction = new InvertColorsAction(context);
+            invertcolorsaction.toggleInvert();
+        } else if (keyevent.getKeyCode() == 69) {
+            SelectAction selectaction = new SelectAction(context);
+            selectaction.activate();
+        } else if (keyevent.getKeyCode() == 87) {
+            WindowLevelAction windowlevelaction = new WindowLevelAction(context);
+            windowlevelaction.activate();
+        } else if (keyevent.getKeyCode() == 80) {
+            PanTool2 pantool2 = new PanTool2(context);
+            pantool2.activate();
+        } else if (keyevent.getKeyCode() == 90) {
+            ZoomTool zoomtool = new ZoomTool(context);
+            zoomtool.activate();
+        } else if (keyevent.getKeyCode() == 68) {
+            DragAndSwapTool2 dragandswaptool2 = new DragAndSwapTool2(context);
+            dragandswaptool2.activate();
+        } else if (keyevent.getKeyCode() == 44) {
+            RotateAction rotateaction = new RotateAction(context);
+            rotateaction.rotateLeft();
+        } else if (keyevent.getKeyCode() == 46) {
+            RotateAction rotateaction1 = new RotateAction(context);
+            rotateaction1.rotateRight();
+        } else if (keyevent.getKeyCode() == 38) {
+            ViewerNavigation.previousPage(imageview.presentation);
+        } else if (keyevent.getKeyCode() == 40) {
+            ViewerNavigation.nextPage(imageview.presentation);
+        } else if (keyevent.getKeyCode() == 37) {
+            // The event is consumed even when the frame is not a ViewerWindow and nothing happens.
+            if (context instanceof ViewerWindow)
+                ViewerNavigation.rewindOrder((ViewerWindow) context);
+        } else if (keyevent.getKeyCode() == 39) {
+            if (context instanceof ViewerWindow)
+                ViewerNavigation.advanceOrder((ViewerWindow) context);
+        } else if (keyevent.getKeyCode() == 36) {
+            ViewerNavigation.firstPage(imageview.presentation);
+        } else if (keyevent.getKeyCode() == 35) {
+            ViewerNavigation.lastPage(imageview.presentation);
+        } else if (keyevent.getKeyCode() == 72) {
+            HeaderInfoActionListener headerinfoactionlistener = new HeaderInfoActionListener();
+            headerinfoactionlistener.showHeaderInfo(context);
+        } else if (keyevent.getKeyCode() == 192) {
+            CompressionRatioTool compressionratiotool = new CompressionRatioTool(context);
+            compressionratiotool.applyRatio();
+        } else if (keyevent.getKeyCode() == 112) {
+            HelpActionHandler helpactionhandler = new HelpActionHandler(context);
+            helpactionhandler.showUserGuide();
+        } else {
+            if (keyevent.getKeyCode() != 27) {
+                return;
+            }
+            context.mainController.selectionState.clearSelection();
+        }
+        keyevent.consume();
+    }
+
+    /**
+     * Release and typed events go only to registered shortcuts, never to the built-in handlers.
+     */
+    public void keyReleased(KeyEvent keyevent) {
+        if (keyevent.isConsumed())
+            return;
+        KeyListener keylistener = findShortcutListener(keyevent);
+        if (keylistener != null) {
+            keylistener.keyReleased(keyevent);
+            keyevent.consume();
+        }
+    }
+
+    public void keyTyped(KeyEvent keyevent) {
+        if (keyevent.isConsumed())
+            return;
+        KeyListener keylistener = findShortcutListener(keyevent);
+        if (keylistener != null) {
+            keylistener.keyTyped(keyevent);
+            keyevent.consume();
+        }
+    }
+
+    public BaseViewerFrame context;
+
+    public Map shortcuts;
+}

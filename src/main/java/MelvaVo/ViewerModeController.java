@@ -1,0 +1,69 @@
+package MelvaVo;
+
+public final class ViewerModeController extends ViewerContext2 {
+	
+	public ThumbnailViewToggle linkingMode;
+	
+	public StackTool stackTool;
+	
+	public PresentationTool presentationTool;
+	
+	public boolean inUse = false;
+
+	public ViewerModeController(ViewerWindow viewer) {
+		super(viewer);
+		// The linking mode starts as a FrameSettingsTool and can be replaced through
+		// setLinkingMode.
+		linkingMode = new FrameSettingsTool(viewer); 
+		stackTool = new StackTool(viewer);
+		presentationTool = new PresentationTool(viewer);
+	}
+	
+	public void refreshPatientLoader() {
+		// The tools' listeners are removed after the superclass has refreshed.
+		super.refreshPatientLoader();
+		stackTool.unregisterEvents();
+		presentationTool.removeListeners();
+	}
+	
+	public void initPlatform() {
+		pendingRequest = new ImageViewKeyHandler((ViewerWindow) viewer);
+	}
+	
+	public void setPendingRequest(BaseKeyHandler request) {
+		pendingRequest = request;
+        // Display mode is re-read from preferences on every new request.
+        updateDisplayModeFromPreferences();
+	}
+	
+	public ThumbnailViewToggle getLinkingMode() {
+		return linkingMode;
+	}
+	
+	public void setLinkingMode(ThumbnailViewToggle linkingMode) {
+		this.linkingMode = linkingMode;
+	}
+	
+	public void setToolbarVisible(boolean visible) {
+		toolbarVisible = visible;
+        // Changing toolbar visibility redraws the reference lines.
+        new ReferenceLinesAction((ViewerWindow) viewer)
+        	.refreshReferenceLines();
+	}
+	
+	public StackTool getStackTool() {
+		return stackTool;
+	}
+	
+	public PresentationTool getPresentationTool() {
+		return presentationTool;
+	}
+	
+	public void setInUse(boolean inUse) {
+		this.inUse = inUse;
+	}
+
+	public boolean isInUse() {
+		return inUse;
+	}
+}

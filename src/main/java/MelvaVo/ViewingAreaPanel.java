@@ -1,0 +1,70 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Color;
+import java.awt.Cursor;
+
+import javax.swing.BorderFactory;
+
+public class ViewingAreaPanel extends AbstractViewerLayout {
+	public ViewingAreaPanel(ViewerWindow window) {
+		super(window);
+	}
+
+	/**
+	 * Always true for this layout.
+	 */
+	public final boolean usesDefaultZoom() {
+		return true;
+	}
+
+	public final ViewingArea getImageSet() {
+		ViewingArea area;
+		area = new ViewingArea("Main", host, this);
+		area.setBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY, 1));
+		return area;
+	}
+
+	public GridLayout2 getLayout() {
+		return ((ViewerWindow) host).layoutManager.getLayout();
+	}
+
+	/**
+	 * The viewport's strategy is stopped right after creation, before it is handed back.
+	 */
+	public final SeriesView createViewport(ViewingArea area, int row, DatasetSeries series) {
+		SeriesView result;
+		result = super.createViewport(area, row, series);
+		result.stopStrategy();
+		return result;
+	}
+
+	public final ImageDragSourceBase createAnnotationLayer(ImageView source) {
+		return new MainViewDragGestureHandler(source);
+	}
+
+	public AbstractDropListener createPresentation(ImageView source) {
+		return new ImageViewDropListener(source);
+	}
+
+	/**
+	 * Sync state lives in the host's print settings, so it is shared with anything else reading
+	 * them.
+	 */
+	public final boolean isSynced() {
+		return host.printSettings.synced;
+	}
+
+	public final void setSynced(boolean flag) {
+		host.printSettings.synced = flag;
+	}
+
+	public final Cursor getCursor() {
+		return host.printSettings.cursorHolder.getCursor();
+	}
+
+	public boolean isMultiImage() {
+		return true;
+	}
+}

@@ -1,0 +1,84 @@
+package MelvaVo;
+
+import SolneRix.ImageId;
+
+import java.util.List;
+
+/**
+ * Holds a precomputed volume and scale; it does not compute them from the polygon.
+ */
+public class VolumeMeasurement extends PolygonMeasurementTool {
+
+    private final double scale;
+    public final double volume;
+
+    public VolumeMeasurement(DatasetSeries dataset, ImageId imageId, Coordinate4D coordinate, List polygon, String[] segments, Coordinate4D anchoredLocation, double scale, double volume, int sliceIndex) {
+        super(dataset, imageId, coordinate, polygon);
+        this.scale = scale;
+        this.volume = volume;
+        // super.setSlice is called directly because this class's own setSlice override ignores
+        // slice changes after construction.
+        super.setSlice(sliceIndex);
+        setTags(segments);
+        anchor = anchoredLocation;
+    }
+
+    /**
+     * Copy constructor used by duplicate; scale and volume are carried over along with the base
+     * state.
+     */
+    private VolumeMeasurement(VolumeMeasurement original) {
+        super(original);
+        scale = original.scale;
+        volume = original.volume;
+    }
+
+    @Override
+    public final Annotation duplicate() {
+        return new VolumeMeasurement(this);
+    }
+
+    @Override
+    public final void setSlice(int index) {
+    }
+
+    @Override
+    public final int getDecimalPlaces() {
+        return MeasurementUnits.decimalPlaces(getUnits());
+    }
+
+    @Override
+    public final double computeMeasurementValues() {
+        return volume;
+    }
+
+    @Override
+    public final String getDisplayName() {
+        return VolumeNode.formatLabel(getUnits());
+    }
+
+    @Override
+    public final int getResultCount() {
+        return 1;
+    }
+
+    @Override
+    public final String getResultLabel(int index) {
+        validateIndex(index);
+        return "Volume";
+    }
+
+    @Override
+    public final String getResultValue(int index) {
+        validateIndex(index);
+        // The value text is a unit name, chosen by isCubicUnits; the number itself comes from
+        // getResultNumber.
+        return (isCubicUnits() ? "cubic cm" : "cubic pixels");
+    }
+
+    @Override
+    public final double getResultNumber(int index) {
+        validateIndex(index);
+        return scale;
+    }
+}

@@ -1,0 +1,8 @@
+package MelvaVo;
+
+/**
+ * Marker type used only to select the public FallbackCombo constructor.
+ */
+public final class WindowLevelSettingsArg {
+
+}

@@ -1,0 +1,5 @@
+package MelvaVo;
+
+public final class uv$1
+{
+}

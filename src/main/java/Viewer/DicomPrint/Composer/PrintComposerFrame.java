@@ -1,0 +1,327 @@
+package Viewer.DicomPrint.Composer;
+
+import GuiUtilities.DataModels.DataModelComponentFactory;
+import GuiUtilities.Event.EventListener;
+
+import MelvaVo.ImageToolMenu;
+import MelvaVo.IconLoader;
+import MelvaVo.ItemKind;
+import MelvaVo.MarkupToolbarButton;
+import MelvaVo.PrintComposer;
+import MelvaVo.PrintProtocolEditor;
+import MelvaVo.QuestionResult;
+import MelvaVo.SeriesView;
+import MelvaVo.ViewerFrame;
+import MelvaVo.ViewerWindow;
+import MelvaVo.ViewingAreaPanel;
+import MelvaVo.WindowFramePreferences;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.syrobex.datamodels.dicom.print.PrintJob;
+import com.syrobex.datamodels.dicom.print.PrintProtocol;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.border.EmptyBorder;
+
+/**
+ * Frame that lays out films as tabs, one tab per page of the composer state, and shares a single
+ * viewing area among them.
+ */
+public class PrintComposerFrame extends ViewerFrame
+{
+    private static final Color darkGrayColor;
+    /**
+     * While false, tab change events are ignored, so adding or removing tabs programmatically does
+     * not trigger selectTab.
+     */
+    private boolean tabsUpdating;
+    private JTabbedPane tabbedPane;
+    private final EventListener calibrationListener;
+    private JComponent controlPanel;
+    public MarkupToolbarButton composerCallback;
+    public static Class calibrationEventClass;
+    public static Class extenderClass;
+    
+    public PrintComposerFrame(final WindowFramePreferences windowFramePreferences) {
+        super(ItemKind.PRINT_COMPOSER, windowFramePreferences);
+        // Stays true except during updateTabCount.
+        this.tabsUpdating = true;
+        this.composer = new PrintComposer(this);
+        this.initializeComponents();
+        this.refreshContent();
+        this.pack();
+        this.removeToolbar();
+        // The constructor registers itself as the tabbed pane's drop target, so the instance needs
+        // no reference; it must run after initializeComponents has created the tabbed pane.
+        new PrintComposerFrame$TabbedPaneDragAndDropTarget(this, null);
+        this.calibrationListener = new PrintComposerFrame$CalibrationListener(this, null);
+        // Must be removed with the same class key in dispose, otherwise the frame stays reachable
+        // from the event source.
+        this.addEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.bh")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
+    }
+    
+    @Override
+    public void dispose() {
+        super.dispose();
+        this.removeEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.bh")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
+    }
+    
+    @Override
+    public final void initialize() {
+        this.frameState = new PrintComposerFrameState(this);
+    }
+    
+    @Override
+    public final String getWindowName() {
+        return "Print Film";
+    }
+    
+    @Override
+    public final ImageToolMenu createViewArea() {
+        return this.getExtender().createToolMenu();
+    }
+    
+    @Override
+    public final String getIconPath() {
+        return "/Viewer/Gui/Icons/film-icon.png";
+    }
+    
+    @Override
+    public final Component createCenterComponent() {
+        this.controlPanel = new JPanel(new BorderLayout());
+        final JPanel panel = new JPanel();
+        panel.setLayout(new BorderLayout());
+        panel.add(this.controlPanel, "North");
+        panel.add(this.createTabbedPane(), "Center");
+        this.createPrinterSelectionBar();
+        // Runs after the tabbed pane and header bar exist, since refreshing the image may rely on
+        // them.
+        this.getState().refreshCurrentImage();
+        return panel;
+    }
+    
+    public final PrintComposerFrameState getState() {
+        return (PrintComposerFrameState)this.frameState;
+    }
+    
+    /**
+     * Grows or shrinks the tabs to match the page count, adding and removing only at the end. For
+     * example, going from 2 tabs to 4 pages adds "Film 3" and "Film 4".
+     */
+    public final void updateTabCount() {
+        final int pageCount = this.getState().getPageCount();
+        this.tabsUpdating = false;
+        while (this.tabbedPane.getTabCount() < pageCount) {
+            final JPanel panel = new JPanel(new PrintComposerFrame$ViewingAreaLayout(this, null));
+            panel.setBackground(PrintComposerFrame.darkGrayColor);
+            final int tabCount = this.tabbedPane.getTabCount();
+            this.tabbedPane.add("Film " + (tabCount + 1), panel);
+            this.tabbedPane.setIconAt(tabCount, IconLoader.loadIcon("film-icon.png", 18, 18));
+        }
+        while (this.tabbedPane.getTabCount() > pageCount) {
+            this.tabbedPane.removeTabAt(this.tabbedPane.getTabCount() - 1);
+        }
+        this.tabsUpdating = true;
+    }
+    
+    /**
+     * Clamps n to the last tab. With zero tabs, min is -1 and getSelectedComponent returns null,
+     * so this must not be called before tabs exist.
+     */
+    public final void selectTab(final int n) {
+        final int min = Math.min(n, this.tabbedPane.getTabCount() - 1);
+        this.tabbedPane.setSelectedIndex(min);
+        ((JPanel)this.tabbedPane.getSelectedComponent()).add(this.viewingArea);
+        this.getState().scrollToImage(min);
+    }
+    
+    /**
+     * If b is true, the protocol panel is shown only when it is currently hidden, so it acts as a
+     * toggle. If b is false, it is shown only when it is currently visible, which rebuilds it.
+     * Returns whether the panel is now shown.
+     */
+    public final boolean toggleCenterView(final boolean b) {
+        boolean b2;
+        if (b) {
+            b2 = (this.controlPanel.getComponentCount() == 0);
+        }
+        else {
+            b2 = (this.controlPanel.getComponentCount() > 0);
+        }
+        this.controlPanel.removeAll();
+        if (b2) {
+            this.controlPanel.add(this.createProtocolPanel(), "Center");
+        }
+        this.validate();
+        this.composerCallback.setSelected(b2);
+        return b2;
+    }
+    
+    /**
+     * True-size printing is allowed only if every view that holds an image is calibrated. Empty
+     * views are ignored, and a missing viewing area allows it.
+     */
+    private boolean isTrueSizeAllowed() {
+        if (null == this.viewingArea || null == this.viewingArea.getSeriesViews()) {
+            return true;
+        }
+        // Only the first series view is checked; an empty list would throw here.
+        final SeriesView seriesView = (SeriesView)this.viewingArea.getSeriesViews().get(0);
+        final ImageView[] views = seriesView.getViews();
+        for (int i = 0; i < views.length; ++i) {
+            if (views[i].getDisplayState().hasImage() && !views[i].getDisplayState().isCalibrated()) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    public final void updateTrueSizeProperty() {
+        final boolean trueSizeAllowed = this.isTrueSizeAllowed();
+        this.getModel().setProperty(PrintComposerModel.AllowTrueSizePrinting, new Boolean(trueSizeAllowed));
+        // Clears the true-size flag on the working protocol so a protocol that can no longer be
+        // honoured is not kept.
+        if (!trueSizeAllowed) {
+            this.getModel().getWorkingProtocol().setTrueSize(false);
+        }
+    }
+    
+    private PrintComposerFrameExtender getExtender() {
+        return (PrintComposerFrameExtender)this.findComponentOfType((PrintComposerFrame.extenderClass == null) ? (PrintComposerFrame.extenderClass = loadClass("Viewer.DicomPrint.Composer.PrintComposerFrameExtender")) : PrintComposerFrame.extenderClass);
+    }
+    
+    private void createPrinterSelectionBar() {
+        final DataModelComponentFactory dataModelComponentFactory = new DataModelComponentFactory();
+        final Box horizontalBox = Box.createHorizontalBox();
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(dataModelComponentFactory.createLabel(PrintJob.Printer, ":"));
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(dataModelComponentFactory.createLabel(this.getModel(), PrintComposerModel.CurrentPrinter));
+        horizontalBox.add(Box.createHorizontalStrut(15));
+        horizontalBox.add(dataModelComponentFactory.createLabel(PrintProtocol.Name, ":"));
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(dataModelComponentFactory.createLabel(this.getModel(), PrintComposerModel.CurrentProtocol));
+        horizontalBox.add(Box.createGlue());
+        this.headerPanel.addComponent(horizontalBox);
+    }
+    
+    public final PrintComposerModel getModel() {
+        return this.getState().model;
+    }
+    
+    private JComponent createProtocolPanel() {
+        final PrintProtocolEditor createImageMenuBuilder = this.getState().createImageMenuBuilder();
+        final PrintProtocol workingProtocol = this.getState().getWorkingProtocol();
+        final JPanel panel = new JPanel(new BorderLayout(5, 5));
+        panel.add(this.createPrinterControls(), "North");
+        panel.add(createImageMenuBuilder.createEditorPanel(workingProtocol), "Center");
+        return panel;
+    }
+    
+    private JComponent createPrinterControls() {
+        final DataModelComponentFactory dataModelComponentFactory = new DataModelComponentFactory();
+        final PrintComposerModel model = this.getModel();
+        final JLabel label = dataModelComponentFactory.createLabel(PrintComposerModel.CurrentPrinter);
+        final JComboBox comboBox = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentPrinter, model, PrintComposerModel.AvailablePrinters);
+        final JLabel label2 = dataModelComponentFactory.createLabel(PrintComposerModel.CurrentProtocol);
+        final JComboBox comboBox2 = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentProtocol, model, PrintComposerModel.CompatibleProtocols);
+        final JButton button = new JButton(new AbstractAction("Update Protocol") {
+            public void actionPerformed(final ActionEvent actionEvent) {
+                PrintComposerFrame.this.getState().overwriteProtocol();
+            }
+        });
+        dataModelComponentFactory.bindComponentEnabled(button, model, PrintComposerModel.OverwriteProtocolButtonEnabled);
+        final JButton button2 = new JButton(new AbstractAction("Save Protocol...") {
+            public void actionPerformed(final ActionEvent actionEvent) {
+                PrintComposerFrame.this.getState().saveAsNewProtocol();
+            }
+        });
+        final JButton button3 = new JButton(new AbstractAction("Remove Protocol...") {
+            public void actionPerformed(final ActionEvent actionEvent) {
+                PrintComposerFrame.this.getState().removeProtocol();
+            }
+        });
+        dataModelComponentFactory.bindComponentEnabled(button3, model, PrintComposerModel.RemoveProtocolButtonEnabled);
+        final Box horizontalBox = Box.createHorizontalBox();
+        horizontalBox.setBorder(new EmptyBorder(5, 5, 5, 5));
+        horizontalBox.add(label);
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(comboBox);
+        horizontalBox.add(Box.createHorizontalStrut(15));
+        horizontalBox.add(label2);
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(comboBox2);
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(button);
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(button2);
+        horizontalBox.add(Box.createHorizontalStrut(5));
+        horizontalBox.add(button3);
+        return horizontalBox;
+    }
+    
+    private JComponent createTabbedPane() {
+        this.tabbedPane = new JTabbedPane();
+        this.tabbedPane.setFocusable(false);
+        this.tabbedPane.addChangeListener(new PrintComposerFrame$TabPaneChangeListener(this, null));
+        // 1 is JTabbedPane.SCROLL_TAB_LAYOUT, so tabs stay on one row however many films there
+        // are.
+        this.tabbedPane.setTabLayoutPolicy(1);
+        return this.tabbedPane;
+    }
+    
+    public final void setComposerCallback(final MarkupToolbarButton composerCallback) {
+        this.composerCallback = composerCallback;
+    }
+    
+    @Override
+    public final QuestionResult createSendPrompt(final ViewerWindow viewerWindow, final List list, final String s) {
+        return QuestionResult.NO_QUESTIONS;
+    }
+    
+    @Override
+    public final boolean isReady() {
+        // Always reports not ready.
+        return false;
+    }
+    
+    public static Class loadClass(final String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+    
+    // Accessors used by the companion listener and layout classes.
+    public static boolean isTabsUpdating(final PrintComposerFrame frame) {
+        return frame.tabsUpdating;
+    }
+    
+    public static JTabbedPane getTabbedPane(final PrintComposerFrame frame) {
+        return frame.tabbedPane;
+    }
+    
+    public static ViewingAreaPanel getViewingArea(final PrintComposerFrame frame) {
+        return frame.viewingArea;
+    }
+    
+    static {
+        darkGrayColor = Color.DARK_GRAY;
+    }
+}
