@@ -89,21 +89,21 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         }
         
         public UnmarshallingEventHandler createUnmarshaller(java.lang.String uri, java.lang.String local, UnmarshallingContext context) {
-            if (("MatchExpression" == local)&&("http://www.syrobex.com/PACS/XmlSchema/BridaRo" == uri)) {
+            if (("MatchExpression" == local)&&("http://www.vendor.example/PACS/XmlSchema/BridaRo" == uri)) {
                 return (new XmlMatchExpressionImpl().createUnmarshaller(context));
             }
             return null;
         }
         
         public Class getRootElement(java.lang.String uri, java.lang.String local) {
-            if (("MatchExpression" == local)&&("http://www.syrobex.com/PACS/XmlSchema/BridaRo" == uri)) {
+            if (("MatchExpression" == local)&&("http://www.vendor.example/PACS/XmlSchema/BridaRo" == uri)) {
                 return (XmlMatchExpressionImpl.class);
             }
             return null;
         }
         
         public boolean recognize(java.lang.String uri, java.lang.String local) {
-            if (("MatchExpression" == local)&&("http://www.syrobex.com/PACS/XmlSchema/BridaRo" == uri)) {
+            if (("MatchExpression" == local)&&("http://www.vendor.example/PACS/XmlSchema/BridaRo" == uri)) {
                 return true;
             }
             return false;
@@ -111,7 +111,7 @@ public class ObjectFactory extends DefaultJAXBContextImpl {
         
         public String[] getProbePoints() {
             return new String[] {
-            "http://www.syrobex.com/PACS/XmlSchema/BridaRo",
+            "http://www.vendor.example/PACS/XmlSchema/BridaRo",
             "MatchExpression",
             };
         }

@@ -322,8 +322,8 @@ public class DateExtractor {
 		try {
 			// Both times are parsed the same way and subtracted, so whatever date the parser gives
 			// them cancels out.
-			long midnight = DateUtilities_2.parseDicomTime ( "000000.000" ).getTime();
-			long acquisitionTime = DateUtilities_2.parseDicomTime ( iAcquisitionTime ).getTime();
+			long midnight = DateUtilities.parseDicomTime ( "000000.000" ).getTime();
+			long acquisitionTime = DateUtilities.parseDicomTime ( iAcquisitionTime ).getTime();
 
 			// Integer division drops fractional seconds, e.g. "221133" gives 22*3600 + 11*60 + 33
 			// = 79893.

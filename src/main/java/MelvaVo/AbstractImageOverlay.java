@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.util.EventObject;
 
 /**
- * AbstractImageOverlay provides common implementation for a {@link BaseFrame} plugin which draws a localization line on images which intersect the viewed image.
+ * AbstractImageOverlay provides common implementation for a {@link ViewerFrame2} plugin which draws a localization line on images which intersect the viewed image.
  */
 public abstract class AbstractImageOverlay extends SelectionTracker implements EventListener {
 
@@ -41,12 +41,12 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
       return true;
    }
 
-   public final void onSelect(BaseFrame frame) {
+   public final void onSelect(ViewerFrame2 frame) {
       frame.addEventListener(yR.class, this);
       frame.addEventListener(pJ.class, this);
    }
 
-   public final void onDeselect(BaseFrame frame) {
+   public final void onDeselect(ViewerFrame2 frame) {
       frame.removeEventListener(yR.class, this);
       frame.removeEventListener(pJ.class, this);
    }

@@ -20,7 +20,7 @@ public abstract class AcquisitionMatrix
     {
         if (grid == null)
         {
-            throw new IllegalArgumentException("ImageGrid must not be null");
+            throw new IllegalArgumentException("ViewingArea must not be null");
         }
         if (sliceThickness <= 0)
         {

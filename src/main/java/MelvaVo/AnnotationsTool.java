@@ -11,7 +11,7 @@ public final class AnnotationsTool extends ViewAction
         return false;
     }
 
-    public final AbstractMenuExtender createComponent(BaseFrame frame)
+    public final ViewerExtension createComponent(ViewerFrame2 frame)
     {
         if (frame instanceof ViewerWindow)
         {

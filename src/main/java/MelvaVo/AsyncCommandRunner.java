@@ -6,9 +6,9 @@ import com.syrobex.lib.process.CommandLauncher;
 
 import java.io.IOException;
 
-public abstract class AsyncCommandRunner extends ViewerTool {
+public abstract class AsyncCommandRunner extends ExternalViewerLauncher {
 
-   public AsyncCommandRunner(final ViewerContext3 context) {
+   public AsyncCommandRunner(final ViewerWindow context) {
       super(context);
    }
 

@@ -264,7 +264,7 @@ public final class BookmarkEditDialog extends EnhancedDialog {
 	 * lookup.
 	 */
 	private static boolean isDuplicate(final URL url) {
-		return ViewerPreferences.getInstance().launcherSettings.getUrlEntries().contains(new UrlEntry(url));
+		return ViewerPreferences.getInstance().launcherSettings.getBookmarks().contains(new UrlEntry(url));
 	}
 	
 	public final void ok() {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -258,7 +258,7 @@ public final class BookmarkFrame extends JFrame
 		// The window is centred only on the first show; later shows keep wherever the user moved
 		// it.
 		if (firstShow)
-			GuiUtilities_2.centerWindow(this);
+			GuiUtilities.centerWindow(this);
 		firstShow = false;
 		super.show();
 	}

@@ -3,7 +3,7 @@ package MelvaVo;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Util.ConstrainedTextField;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -38,7 +38,7 @@ public final class CalibrationDialog extends EnhancedDialog {
 		lengthField = new ConstrainedTextField("", 8, "[^\\d\\.]", 8);
 		lengthField.setHorizontalAlignment(JTextField.RIGHT);
 
-		JLabel messageLabel = new JLabel(GuiUtilities_2.getHtmlLabel("Enter length in cm: ", "/Viewer/Gui/Icons/calibrate.png", true));
+		JLabel messageLabel = new JLabel(GuiUtilities.getHtmlLabel("Enter length in cm: ", "/Viewer/Gui/Icons/calibrate.png", true));
 		messageLabel.setBorder(new EmptyBorder(10, 0, 20, 0));
 		mainPanel.add("North", messageLabel);
 		mainPanel.add("Center", lengthField);
@@ -46,7 +46,7 @@ public final class CalibrationDialog extends EnhancedDialog {
 		getContentPane().add(mainPanel);
 		pack();
 		setResizable(false);
-		GuiUtilities_2.centerWindowOnParent(owner, this);
+		GuiUtilities.centerWindowOnParent(owner, this);
 		confirmed = false;
 	}
 

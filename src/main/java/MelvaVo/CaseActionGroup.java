@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.ImageIcon;
 import javax.swing.JToolBar;
 
-public abstract class CaseActionGroup extends AbstractMenuExtender
+public abstract class CaseActionGroup extends ViewerExtension
 {
     public ToolbarButton primaryButton;
     public ToolbarButton secondaryButton;
@@ -50,7 +50,7 @@ public abstract class CaseActionGroup extends AbstractMenuExtender
                 KeyEvent.VK_UNDEFINED, getActionContext());
     }
 
-    public abstract ActionHandler2 getActionContext();
+    public abstract CommandHandler getActionContext();
 
     public abstract String getTertiaryLabel();
     public abstract String getTertiaryTooltip();

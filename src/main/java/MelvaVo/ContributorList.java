@@ -22,14 +22,14 @@ public final class ContributorList {
 
    private final List contributors = new ArrayList();
 
-   public ContributorList(final BaseFrame frame, final Collection actions) {
+   public ContributorList(final ViewerFrame2 frame, final Collection actions) {
       Iterator iterator = actions.iterator();
 
       while (iterator.hasNext()) {
          ViewerAction action = (ViewerAction) iterator.next();
          // The context is set before createComponent, so each component is built for this frame.
          action.onContextChanged(frame);
-         AbstractMenuExtender c = action.createComponent(frame);
+         ViewerExtension c = action.createComponent(frame);
          // Actions that produce no component are skipped.
          if (c != null) {
             this.contributors.add(c);
@@ -47,7 +47,7 @@ public final class ContributorList {
       Iterator it = this.contributors.iterator();
 
       while (it.hasNext()) {
-         AbstractMenuExtender c = (AbstractMenuExtender) it.next();
+         ViewerExtension c = (ViewerExtension) it.next();
          if (c.contributeMenu(type, menu)) {
             oneWasContributed = true;
             // With addSep set, a separator follows every contributing extender, including the last
@@ -66,7 +66,7 @@ public final class ContributorList {
       Iterator it = this.contributors.iterator();
 
       while (it.hasNext()) {
-         AbstractMenuExtender c = (AbstractMenuExtender) it.next();
+         ViewerExtension c = (ViewerExtension) it.next();
          if (c.contributeToolBar(context, toolbar)) {
             oneWasContributed = true;
          }
@@ -80,7 +80,7 @@ public final class ContributorList {
       Iterator it = this.contributors.iterator();
 
       while (it.hasNext()) {
-         AbstractMenuExtender c = (AbstractMenuExtender) it.next();
+         ViewerExtension c = (ViewerExtension) it.next();
          if (c.contributeToGroup(group, out)) {
             oneWasContributed = true;
          }
@@ -93,7 +93,7 @@ public final class ContributorList {
       Iterator it = this.contributors.iterator();
 
       while (it.hasNext()) {
-         AbstractMenuExtender c = (AbstractMenuExtender) it.next();
+         ViewerExtension c = (ViewerExtension) it.next();
          c.handleEvent(event);
       }
 
@@ -103,7 +103,7 @@ public final class ContributorList {
       Iterator it = this.contributors.iterator();
 
       while (it.hasNext()) {
-         AbstractMenuExtender c = (AbstractMenuExtender) it.next();
+         ViewerExtension c = (ViewerExtension) it.next();
          c.decorateComponent(frame, component);
       }
 
@@ -115,10 +115,10 @@ public final class ContributorList {
    public int addTabs(TabDescriptor descriptor, JTabbedPane pane) {
       int totalAdded = 0;
 
-      AbstractMenuExtender c;
+      ViewerExtension c;
       // The sum is taken in the loop update, after c has been assigned in the body.
       for (Iterator iterator = this.contributors.iterator(); iterator.hasNext(); totalAdded += c.getTabPosition(descriptor, pane)) {
-         c = (AbstractMenuExtender) iterator.next();
+         c = (ViewerExtension) iterator.next();
       }
 
       return totalAdded;
@@ -128,7 +128,7 @@ public final class ContributorList {
       Iterator it = this.contributors.iterator();
 
       while (it.hasNext()) {
-         AbstractMenuExtender c = (AbstractMenuExtender) it.next();
+         ViewerExtension c = (ViewerExtension) it.next();
          c.setActive(enabled);
       }
 

@@ -4,7 +4,7 @@ import DataModels.AbstractDataModel;
 import DataModels.ModelProperty;
 
 import GuiUtilities.Table.DataModelTableModel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -52,7 +52,7 @@ public abstract class DataModelPanel extends JPanel implements ActionListener {
     * last.
     */
    public final void buildUi(String title) {
-      this.setBorder(GuiUtilities_2.getTitledBorder(title, 3));
+      this.setBorder(GuiUtilities.getTitledBorder(title, 3));
       this.table = new JTable(this.tableModel);
       // Class objects are cached lazily in static fields; the unsynchronized check at worst
       // resolves the same class twice.

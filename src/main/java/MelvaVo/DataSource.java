@@ -31,7 +31,7 @@ public interface DataSource
 
   String getName();
 
-  SourceType getConfig();
+  DisplayName getConfig();
 
   String getLabel();
 

@@ -39,7 +39,7 @@ public final class DataSourceRow implements ComponentProvider, SelectedDataSourc
         // A null or blank label, such as "  ", falls back to the configured name.
         if ( s == null || s.trim().length() == 0 )
         {
-            s = source.getConfig().name;
+            s = source.getConfig().value;
         }
         return s;
     }

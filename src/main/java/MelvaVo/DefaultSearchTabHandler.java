@@ -6,9 +6,9 @@ import GuiUtilities.Util.MinimalMenuInterface;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 
-public final class DefaultSearchTabHandler extends AbstractMenuExtender {
+public final class DefaultSearchTabHandler extends ViewerExtension {
 
-   public DefaultSearchTabHandler(BaseFrame window) {
+   public DefaultSearchTabHandler(ViewerFrame2 window) {
       super(window.session);
    }
 

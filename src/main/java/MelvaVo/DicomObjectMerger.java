@@ -32,7 +32,7 @@ public final class DicomObjectMerger
 
     /** Records an internal message for the given data source on the event
      * dispatch thread. */
-    public static void postInternalMessage(final DataSource2 dataSource, final String message)
+    public static void postInternalMessage(final ViewerSession dataSource, final String message)
     {
         // recordError is called on the event dispatch thread, not the calling one.
         SwingUtilities.invokeLater(new Runnable() { public final void run() {

@@ -11,7 +11,7 @@ public final class DicomQueryEntry extends AbstractSeriesEntry {
 
     public final DicomServerConfig config;
 
-    public DicomQueryEntry(DicomServerConfig config, SourceType type, String serverId,
+    public DicomQueryEntry(DicomServerConfig config, DisplayName type, String serverId,
                            String dataSetDisplayName, SeriesSearcher loader) {
         super(type, serverId, dataSetDisplayName, loader);
         this.config = config;

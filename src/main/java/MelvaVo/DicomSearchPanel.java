@@ -12,7 +12,7 @@ import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Layouts.GridLayoutPlus;
 import GuiUtilities.Util.AbstractCriteriaPanel;
 import GuiUtilities.Util.CheckBoxGroupPanel;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.LabelValuePair;
 import GuiUtilities.Util.QueryPanel;
 import GuiUtilities.Util.RowValue;
@@ -110,7 +110,7 @@ public final class DicomSearchPanel extends QueryPanel {
    }
 
    public DicomSearchPanel(final SearchFieldDescriptor[] inCriteria,
-                           final DataSource2 dataSource2,
+                           final ViewerSession dataSource2,
                            final LabelValuePair[] inModalities,
                            final ViewerModel model) {
       SearchSession searchSession = dataSource2.searchSession;
@@ -127,7 +127,7 @@ public final class DicomSearchPanel extends QueryPanel {
       add(this.toggleButton, gridBagBuilder.setInsets(5, 0, 0, 0).setLocation(0, 0).setAnchor(13).getConstraints());
       this.searchPanel = new JPanel();
       this.searchPanel.setLayout(new GridBagLayout());
-      this.searchPanel.setBorder(GuiUtilities_2.getTitledBorder("Search", Color.ORANGE, Color.BLACK, DEFAULT_INSET));
+      this.searchPanel.setBorder(GuiUtilities.getTitledBorder("Search", Color.ORANGE, Color.BLACK, DEFAULT_INSET));
       GridBagBuilder gridBagBuilder2 = new GridBagBuilder();
       add(this.searchPanel, gridBagBuilder2.setLocation(0, 1).setFill(1, 1.0, 1.0).getConstraints());
       GridBagBuilder gridBagBuilder3 = new GridBagBuilder().setFill(1, 1.0, 0.0).setSize(1, 2).setInsets(0, DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET);

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataModels.SearchFramework.SeriesLocation;
 
 import DateUtilities.DateStringBuilder;
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import FileUtilities.DirectoryLock;
 
@@ -96,7 +96,7 @@ public class DicomSeries implements Comparable
     this.header = seriesHeader;
     this.seriesNumber = parseNumber( this.header.getSeriesNumber() );
 
-    this.seriesDate = DateUtilities_2.getDate( this.header.getSeriesDate(), this.header.getSeriesTime() );
+    this.seriesDate = DateUtilities.getDate( this.header.getSeriesDate(), this.header.getSeriesTime() );
     this.seriesDescription = this.header.getSeriesDescription();
     if( !StringCheck.stringsEqual( this.header.getSeriesInstanceUid(), (String) seriesHeader.getElementValue( 426 ) ) )
     {

@@ -69,7 +69,7 @@ public final class DicomSettingsPanel
       5037,
       5038
     };
-  private final DataSource2 owner;
+  private final ViewerSession owner;
   private final boolean showEntities;
 
   private ServerTableModel entityModel;
@@ -83,11 +83,11 @@ public final class DicomSettingsPanel
   private Cancellable pendingCall;
   private JScrollPane scrollPane;
 
-  public DicomSettingsPanel(final DataSource2 owner, final ModalityToolConfig modalityToolConfig)
+  public DicomSettingsPanel(final ViewerSession owner, final ModalityToolConfig modalityToolConfig)
   {
     super("DICOM", modalityToolConfig);
     this.owner = owner;
-    showEntities = Application.getInstance().enabled;
+    showEntities = ViewerDataModel.getInstance().enabled;
   }
 
   @Override
@@ -381,7 +381,7 @@ public final class DicomSettingsPanel
     return false;
   }
 
-  private static void saveWorkstationConfig(final DataSource2 owner, final WorkstationConfig settings)
+  private static void saveWorkstationConfig(final ViewerSession owner, final WorkstationConfig settings)
   {
     try
     {
@@ -399,12 +399,12 @@ public final class DicomSettingsPanel
     // Queries are kept in step with the servers: added when a server accepts queries, removed when
     // it stops, renamed when its text changed.
     final List queries = mergeEntities(servers);
-    Application.getInstance().getDataStore().save(DicomQueryUtil.DICOM_SOURCE, queries);
+    ViewerDataModel.getInstance().getDataStore().save(DicomQueryUtil.DICOM_SOURCE, queries);
   }
 
   private List mergeEntities(final List servers)
   {
-    final List queries = Application.getInstance().getDataStore().load(DicomQueryUtil.DICOM_SOURCE);
+    final List queries = ViewerDataModel.getInstance().getDataStore().load(DicomQueryUtil.DICOM_SOURCE);
     for (final Iterator it = servers.iterator(); it.hasNext();)
     {
       final DicomServerConfig server = (DicomServerConfig)it.next();
@@ -545,12 +545,12 @@ public final class DicomSettingsPanel
     return pendingCall;
   }
 
-  public static DataSource2 getOwner(final DicomSettingsPanel panel)
+  public static ViewerSession getOwner(final DicomSettingsPanel panel)
   {
     return panel.owner;
   }
 
-  public static void applyWorkstationConfig(final DataSource2 owner, final WorkstationConfig settings)
+  public static void applyWorkstationConfig(final ViewerSession owner, final WorkstationConfig settings)
   {
     saveWorkstationConfig(owner, settings);
   }

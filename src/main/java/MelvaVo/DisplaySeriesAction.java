@@ -22,7 +22,7 @@ public final class DisplaySeriesAction extends ActionHandler {
         String command = e.getActionCommand();
         if (command.equals("DISPLAY-DATASET")) {
             ImageSet image;
-            if ((image = viewer.session.seriesSet.getSeries(seriesUid)) == null) {
+            if ((image = viewer.session.stateTracker.getSeries(seriesUid)) == null) {
                 DebugLog.error(new StringBuffer().append("Series uid ").append(seriesUid).append(" is not in SeriesSet").toString());
                 return;
             }

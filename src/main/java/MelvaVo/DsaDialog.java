@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -53,7 +53,7 @@ public final class DsaDialog extends JDialog
 
       layoutComponents();
       pack();
-      GuiUtilities_2.centerWindowOnParent(parent, this);
+      GuiUtilities.centerWindowOnParent(parent, this);
       setVisible(true);
       shown = true;
     }

@@ -55,7 +55,7 @@ public final class EStoreDownloader {
             throws UnsupportedEncodingException, MalformedURLException {
         // Query is "hwid=" plus the URL-encoded id, for example "hwid=AB%2B12" for "AB+12".
         String uri = new StringBuffer().append(encode("hwid")).append("=").append(encode(hwid)).toString();
-        String urlString = new StringBuffer().append(LicenseMessages.E_STORE_URL).append("?").append(uri).toString();
+        String urlString = new StringBuffer().append(LicenseMessages.ESTORE_URL).append("?").append(uri).toString();
         return new URL(urlString);
     }
 

@@ -1,9 +1,12 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.util.EventObject;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Provides utilities to find ancestors of the source of an event.
@@ -16,32 +19,32 @@ public final class EventUtil {
    * @param e the event
    * @return the first base viewer frame ancestor of the event source
    */
-  public static nL findBaseViewerFrame(EventObject e) {
-    return (nL)findAncestor(e, nL.class);
+  public static BaseViewerFrame findFrame(EventObject e) {
+    return (BaseViewerFrame)findAncestor(e, BaseViewerFrame.class);
   }
 
   /**
    * Finds a viewer window from an event.
    */
-  public static hM findViewerWindow(EventObject e) {
-    return (hM)findAncestor(e, hM.class);
+  public static ViewerWindow findWindow(EventObject e) {
+    return (ViewerWindow)findAncestor(e, ViewerWindow.class);
   }
 
-  public static hu findViewerFrame(EventObject e) {
-    return findAncestor(e, hu.class);
+  public static ViewerFrame2 findViewerFrame(EventObject e) {
+    return findAncestor(e, ViewerFrame2.class);
   }
 
   /**
-   * Rejects any class that is not hu or a subclass of it, so the cast below cannot fail for a
+   * Rejects any class that is not ViewerFrame2 or a subclass of it, so the cast below cannot fail for a
    * found ancestor.
    */
-  private static hu findAncestor(EventObject e,
+  private static ViewerFrame2 findAncestor(EventObject e,
       Class desiredClass) {
-    if (!hu.class.isAssignableFrom(desiredClass)) {
-      throw new IllegalArgumentException(new StringBuffer().append("desiredClass must be a subclass of BaseFrame, not ")
+    if (!ViewerFrame2.class.isAssignableFrom(desiredClass)) {
+      throw new IllegalArgumentException(new StringBuffer().append("desiredClass must be a subclass of ViewerFrame2, not ")
           .append(desiredClass).toString());
     }
-    return (hu)getAncestorComponent(e, desiredClass);
+    return (ViewerFrame2)findComponent(e, desiredClass);
   }
 
   /**
@@ -51,11 +54,35 @@ public final class EventUtil {
    * @param desiredClass the class of the ancestor component
    * @return the first ancestor of the event source's class
    */
-  public static Component getAncestorComponent(EventObject e, Class desiredClass) {
+  public static Component findComponent(EventObject e, Class desiredClass) {
     // Returns null when the event source is not an AWT component, for example a non-GUI event.
     if (!(e.getSource() instanceof Component)) {
       return null;
     }
-    return GuiUtilities_2.getAncestorOfClass((Component)e.getSource(), desiredClass);
+    return GuiUtilities.getAncestorOfClass((Component)e.getSource(), desiredClass);
+  }
+
+  /**
+   * The frame that holds the event source.
+   */
+  public static ViewerFrame2 getComponent(EventObject e) {
+    return findViewerFrame(e);
+  }
+
+  /**
+   * The window of the event source: the source itself when it is a window.
+   */
+  public static Window getSourceComponent(EventObject e) {
+    if (e.getSource() instanceof Window) {
+      return (Window)e.getSource();
+    }
+    return e.getSource() instanceof Component ? SwingUtilities.getWindowAncestor((Component)e.getSource()) : null;
+  }
+
+  /**
+   * A viewer event for the frame that holds the event source.
+   */
+  public static ViewerEvent toViewerEvent(EventObject e) {
+    return new ViewerEvent(findFrame(e));
   }
 }

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import SoldeRo.Data.Study;
 import SoldeRo.Search.DicomDirSearchConverter;
@@ -56,7 +56,7 @@ public final class ExportSummaryDialog extends EnhancedDialog {
 
         buildLayout();
 
-        GuiUtilities_2.centerWindowOnParent(owner, this);
+        GuiUtilities.centerWindowOnParent(owner, this);
         show();
     }
 

@@ -54,7 +54,7 @@ public final class FunctionKeyHandler extends KeyAdapter {
         } else if (keyCode < 114 || keyCode > 123) {
             return;
         } else {
-            applyFunctionKey(keyCode, frame.session.preferences);
+            applyFunctionKey(keyCode, frame.session.preferenceStore);
         }
         event.consume();
     }

@@ -13,7 +13,7 @@ public class GridIndexEvent extends EventObject
 	/**
 	 * The source is the grid. flag is left out of toString.
 	 */
-	public GridIndexEvent(ImageGrid imageGrid, int pGridIndex, SeriesKey pNewDataset, boolean pFlag)
+	public GridIndexEvent(ViewingArea imageGrid, int pGridIndex, SeriesKey pNewDataset, boolean pFlag)
 	{
 		super(imageGrid);
 		gridIndex = pGridIndex;

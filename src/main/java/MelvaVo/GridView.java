@@ -11,10 +11,10 @@ import java.util.List;
 public final class GridView
 {
     private List         size;
-    ImageGrid       context;
+    ViewingArea       context;
     ViewerSettings          layout;
 
-    public GridView(ImageGrid context2, ViewerSettings layout2)
+    public GridView(ViewingArea context2, ViewerSettings layout2)
     {
         size = new ArrayList();
         context = context2;

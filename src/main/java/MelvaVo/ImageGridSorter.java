@@ -84,7 +84,7 @@ public final class ImageGridSorter implements SearchResultProvider {
         int index = Collections.binarySearch(elements, element, order);
         if (index >= 0) {
             if (((ImageGeometry)elements.get(index)).imageId.equals(element.imageId))
-                throw new IllegalArgumentException("Cannot insert duplicate ImageGrid");
+                throw new IllegalArgumentException("Cannot insert duplicate ViewingArea");
             elements.add(index, element);
         }
         else {

@@ -35,7 +35,7 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
         	new OpenDicomDirAction(parentWindow).openDicomDir();
         	event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_I) {
-    		ViewerModeController2 modeController2 = (ViewerModeController2)parentWindow.modeController;
+    		ViewerModeController modeController2 = (ViewerModeController)parentWindow.modeController;
     		modeController2.stackTool.toggle();
     		event.consume();
         } else {

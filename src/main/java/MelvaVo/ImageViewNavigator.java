@@ -28,7 +28,7 @@ public final class ImageViewNavigator {
     }
 
     private void applyRestore(final ImageView view) {
-        final ImageGrid parentPanel = view.presentation.parentPanel;
+        final ViewingArea parentPanel = view.presentation.parentPanel;
         final SeriesView targetView = view.presentation;
         // Captures the grid layout, series layout, first visible index and frame at this moment so
         // the later callback can put them back.
@@ -42,7 +42,7 @@ public final class ImageViewNavigator {
 
             public final void onViewChanged(ImageView _view) {
                 SeriesView seriesView = _view.presentation;
-                ImageGrid _parentPanel = seriesView.parentPanel;
+                ViewingArea _parentPanel = seriesView.parentPanel;
                 StackPosition position = _view.getDisplayState().getStackPosition();
                 _parentPanel.applyLayoutAtOffset(originalLayout, true);
                 _parentPanel.scrollTo(firstIndex);
@@ -56,7 +56,7 @@ public final class ImageViewNavigator {
             }
 
             {
-                ImageGrid parentPanel = view.presentation.parentPanel;
+                ViewingArea parentPanel = view.presentation.parentPanel;
                 seriesView = view.presentation;
                 originalLayout = parentPanel.getLayoutInfo();
                 originalLayoutSettings = seriesView.getLayoutSettings();
@@ -81,14 +81,14 @@ public final class ImageViewNavigator {
     }
 
     private boolean shouldRestore(ImageView view) {
-        ImageGrid parent = view.presentation.parentPanel;
+        ViewingArea parent = view.presentation.parentPanel;
         SeriesView series = view.presentation;
         // A restore is needed when the grid layout differs or the series layout differs from the
         // size computed for it.
         return isBefore(parent) || !ScreenLayoutCalculator.getLayoutSizeFor(series).equals(series.getLayoutSettings());
     }
 
-    private static boolean isBefore(ImageGrid parent) {
+    private static boolean isBefore(ViewingArea parent) {
         ViewLayout currentLayout = ScreenLayoutCalculator.getLayoutSize(parent);
         ViewLayout viewedLayout = parent.getLayoutInfo();
         // True only when the computed layout differs from the current one and its padding is not

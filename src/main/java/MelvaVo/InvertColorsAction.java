@@ -46,7 +46,7 @@ public final class InvertColorsAction
 
         // A default window after the reset is reported as inverted.
         final boolean isInverted = viewState.isWindowDefault();
-        final ViewerLogger logger = viewer.bottomPanel;
+        final StatusDisplay logger = viewer.bottomPanel;
 
         if (isInverted)
         {

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.SwingWorker;
 
 import javax.swing.JOptionPane;
@@ -20,7 +20,7 @@ public class JpegExportWorker extends SwingWorker {
         this.parent = parent;
         this.exporter = exporter;
         this.progressDialog = new ExportProgressWindow(parent, exporter);
-        GuiUtilities_2.centerWindowOnParent(parent, progressDialog);
+        GuiUtilities.centerWindowOnParent(parent, progressDialog);
         this.failed = false;
     }
     

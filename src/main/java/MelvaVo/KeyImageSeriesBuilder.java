@@ -37,7 +37,7 @@ public final class KeyImageSeriesBuilder
     implements ToolListener, EventListener
 {
 
-    public KeyImageSeriesBuilder(KeyImageSeriesReader keyImageFactory, ReferencedImageLocator referencedImageLocator, DataSource2 eventManager, TaskRunner seriesBuilderCallback)
+    public KeyImageSeriesBuilder(KeyImageSeriesReader keyImageFactory, ReferencedImageLocator referencedImageLocator, ViewerSession eventManager, TaskRunner seriesBuilderCallback)
     {
         this.referencedImageLocator = referencedImageLocator;
         studyContext = keyImageFactory;
@@ -367,7 +367,7 @@ public final class KeyImageSeriesBuilder
         }
     }
 
-    private DataSource2 eventManager;
+    private ViewerSession eventManager;
     private TaskRunner seriesBuilderCallback;
     private ImageSeries presentationState;
     private KeyImageSeriesReader        studyContext;

@@ -50,7 +50,7 @@ public final class KeyImageTools extends ViewerExtension
 	private UnsentKeyImagesTool getSeriesView()
 	{
 		// The tool registered under ownerWindow is expected to be an UnsentKeyImagesTool.
-		return (UnsentKeyImagesTool)super.owner.getTool(ownerWindow);
+		return (UnsentKeyImagesTool)super.owner.getResultFor(ownerWindow);
 	}
 
 	private void createButtons()

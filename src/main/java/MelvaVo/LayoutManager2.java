@@ -355,7 +355,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
      * Rebuilds the current LayoutStrategy.
      */
     public final void rebuildStrategy(StudyKey studyKey) {
-        ImageGrid grid = frame.selectionState.grid;
+        ViewingArea grid = frame.selectionState.grid;
         grid.clearGrid();
         relatedStrategy = new SeriesCursorController(this, grid, studyKey);
         ensureDefaultStrategy();

@@ -11,15 +11,15 @@ public final class LayoutOrderPreferences implements PreferencesWriter {
      * Only the layout protocol order key is merged here; the writer for every other key is run
      * first.
      */
-    public final void writePreferences(PreferenceContext context, Preferences preferences, String s) throws BackingStoreException {
+    public final void writePreferences(PreferenceStore2 context, Preferences preferences, String s) throws BackingStoreException {
         if (!"Layout Protocol Order".equals(s)) {
             return;
         }
 
         Long lastSavedLong = context.getLong(s);
-        Long systemLong = context.getDefaultLong(s);
+        Long systemLong = context.getLongOrDefault(s);
         String savedOrderString = context.getString(s);
-        String defaultOrderString = context.getDefaultString(s);
+        String defaultOrderString = context.getStringOrDefault(s);
         // A saved order with no timestamp is treated as timestamp 0, so the merge still runs.
         if (lastSavedLong == null && savedOrderString != null) {
             lastSavedLong = new Long(0L);
@@ -28,7 +28,7 @@ public final class LayoutOrderPreferences implements PreferencesWriter {
         // If either timestamp is missing, there is nothing to merge and the plain writer handles
         // the key.
         if (lastSavedLong == null || systemLong == null) {
-            context.getWriter().writePreferences(context, preferences, s);
+            context.getNode().writePreferences(context, preferences, s);
             return;
         }
 
@@ -40,7 +40,7 @@ public final class LayoutOrderPreferences implements PreferencesWriter {
         List secondaryOrder = parseLayoutOrder(isGreaterThanLimit ? savedOrderString : defaultOrderString);
         List availableKeys = LayoutProtocolList.keysExcludingOrder(preferences);
         List mergedOrder = LayoutProtocolList.mergeOrder(primaryOrder, secondaryOrder, availableKeys);
-        Long mergedTimestamp = context.getLastKnownLong();
+        Long mergedTimestamp = context.getLongDefault();
         // If merging changed nothing, the primary side's timestamp is kept; otherwise the
         // context's last known timestamp is used.
         if (mergedOrder.equals(primaryOrder)) {
@@ -48,14 +48,14 @@ public final class LayoutOrderPreferences implements PreferencesWriter {
         }
 
         String mergedOrderString = LayoutProtocolList.joinOrder(mergedOrder);
-        context.setString(s, mergedTimestamp, mergedOrderString);
+        context.putLong(s, mergedTimestamp, mergedOrderString);
         // The same merged value and timestamp are written as both the saved value and the default.
-        context.setDefaultString(s, mergedTimestamp, mergedOrderString);
+        context.putLongIfAbsent(s, mergedTimestamp, mergedOrderString);
     }
 
-    private static void applyToOtherKeys(Preferences preferences, PreferenceContext context) throws BackingStoreException {
-        PreferencesWriter writer = context.getWriter();
-        Set keys = context.getKeys();
+    private static void applyToOtherKeys(Preferences preferences, PreferenceStore2 context) throws BackingStoreException {
+        PreferencesWriter writer = context.getNode();
+        Set keys = context.keys();
         Iterator iter = keys.iterator();
 
         while (iter.hasNext()) {

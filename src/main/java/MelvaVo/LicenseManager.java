@@ -8,7 +8,7 @@ import FileUtilities.FileOperations;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Layouts.ParagraphLayout;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import Viewer.Gui.Mainframe.CViewer;
 
@@ -415,13 +415,13 @@ public final class LicenseManager
 
 		LicensingWizard wizard = new LicensingWizard(owner, model);
 		wizard.frame.setTitle(new StringBuffer().append(CViewer.getApplicationName()).append(" Licensing Assistant").toString());
-		wizard.registerDescriptor(LicensingPanelDescriptor.descriptorName, new LicensingPanelDescriptor());
+		wizard.registerDescriptor(LicensingPanelDescriptor.IDENTIFIER, new LicensingPanelDescriptor());
 		wizard.registerDescriptor("InternetConnectionDescriptor", new InternetConnectionDescriptor());
 		wizard.registerDescriptor(LicenseValues.DESCRIPTOR_KEY, new LicenseValues());
 		wizard.registerDescriptor("EStoreConnectionDescriptor", new EStoreConnectionDescriptor());
 		wizard.registerDescriptor("NoInternetAccessPanelDescriptor", new NoInternetAccessPanel());
 
-		wizard.navigateTo(LicensingPanelDescriptor.descriptorName);
+		wizard.navigateTo(LicensingPanelDescriptor.IDENTIFIER);
 		int result = wizard.runWizard();
 
 		String workstation = (String)model.getProperty(ViewerProperties.WORKSTATION_NAME);
@@ -442,7 +442,7 @@ public final class LicenseManager
 		frame.setIconImage(new ImageIcon(LicenseManager.class
 			.getResource("/Viewer/Gui/Icons/logo32.png")).getImage());
 		frame.setSize(1, 1);
-		GuiUtilities_2.centerWindow(frame);
+		GuiUtilities.centerWindow(frame);
 		frame.setState(1);
 		frame.setVisible(true);
 		return frame;
@@ -578,11 +578,11 @@ public final class LicenseManager
 			// no license file, gets the standard branding.
 			if ( (key == null) || (!LicenseKeys.SITE_KEY.equals(key)))
 			{
-				Application.getInstance().licenseSource = BrandingResources.createWorkstationBranding();
+				ViewerDataModel.getInstance().license = BrandingResources.createWorkstationBranding();
 				return;
 			}
 		}
-		Application.getInstance().licenseSource = BrandingResources.createStandardBranding();
+		ViewerDataModel.getInstance().license = BrandingResources.createStandardBranding();
 	}
 
 	public static boolean hasValidLicense()

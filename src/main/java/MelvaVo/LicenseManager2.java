@@ -67,13 +67,13 @@ public final class LicenseManager2
             return LicenseState.MISSING;
         }
 
-        this.fireStatusEvent(LicenseCheckStage.LICENSE_FOUND);
+        this.fireStatusEvent(LicenseCheckStage.START);
         if (!this.isSignatureValid())
         {
             return LicenseState.CORRUPTED;
         }
 
-        this.fireStatusEvent(LicenseCheckStage.SIGNATURE_VERIFIED);
+        this.fireStatusEvent(LicenseCheckStage.CHECKED);
         // Site licenses skip host binding. Other types need a matching hardware id when
         // checkHardware is set, and otherwise need the environment override set to "1".
         if (!LicenseKeys.SITE_KEY.equals(this.getLicenseType()))
@@ -90,7 +90,7 @@ public final class LicenseManager2
 
         LicenseState result = null;
 
-        this.fireStatusEvent(LicenseCheckStage.HOST_VERIFIED);
+        this.fireStatusEvent(LicenseCheckStage.VERIFIED);
         // The grace window is tested before expiry, because an expired time-limited license inside
         // its 15 days reports GRACE rather than EXPIRED.
         if (isInTrialWindow())
@@ -105,7 +105,7 @@ public final class LicenseManager2
         {
             result = this.isEvaluationType() ? LicenseState.EVALUATION : LicenseState.ACCEPTED;
         }
-        this.fireStatusEvent(LicenseCheckStage.STATE_DETERMINED);
+        this.fireStatusEvent(LicenseCheckStage.COMPLETE);
         return result;
     }
 

@@ -69,10 +69,10 @@ public final class LicenseMessages
 		LicenseKeys.LICENSE_KEY_PREFIX + " missing";
 
 	/**
-	 * The file name is the suffix plus its first three characters as the extension; the suffix
-	 * must be at least three characters long or substring throws.
+	 * The file name is the suffix plus its first three characters as the extension; a suffix
+	 * shorter than three characters is padded with blanks.
 	 */
 	public static final String LICENSE_FILE_NAME =
-		LicenseKeys.LICENSE_KEY_SUFFIX + "." + LicenseKeys.LICENSE_KEY_SUFFIX.substring(0,3);
+		LicenseKeys.LICENSE_KEY_SUFFIX + "." + (LicenseKeys.LICENSE_KEY_SUFFIX + "   ").substring(0,3);
 	public static final String SUPPORT_URL = "https://support.vendor.example";
 }

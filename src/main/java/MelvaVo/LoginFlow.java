@@ -183,7 +183,7 @@ public abstract class LoginFlow
         UrlEntry currentEntry = null;
         if (parser.baseUrl != null)
         {
-            UrlEntry defaultEntry = AppContext.getInstance().launcherSettings.getDefaultEntry();
+            UrlEntry defaultEntry = ViewerPreferences.getInstance().launcherSettings.getDefaultBookmark();
             currentEntry = new UrlEntry("", parser.baseUrl, false);
             if (defaultEntry != null)
             {
@@ -246,7 +246,7 @@ public abstract class LoginFlow
 
     public static ServerCredentials loadSavedLogin()
     {
-        return AppContext.getInstance().launcherSettings.getSavedCredentials();
+        return ViewerPreferences.getInstance().launcherSettings.loadAutoLogin();
     }
 
     public static ProgressView createLoginView()
@@ -323,7 +323,7 @@ public abstract class LoginFlow
             // does not retry the same bad login.
             if (savedCredentials != null)
             {
-                AppContext.getInstance().launcherSettings.clearSavedCredentials();
+                ViewerPreferences.getInstance().launcherSettings.clearAutoLogin();
             }
 
             error = buildLoginFailure(status);

@@ -42,7 +42,7 @@ public final class LoginSession extends SessionConnectionHandler {
     * @param serverUrl server URL
     */
    public LoginSession(final SessionRenewalCallable renewalListener,
-         final PrefetchRequestData workingSessionDataRequest, final boolean shouldContinue,
+         final ArgumentParser workingSessionDataRequest, final boolean shouldContinue,
          boolean versionCheck, final XmlUser login, final ControlFile registry, boolean[] hostMatches, final String userName, final URL serverUrl) {
       super(workingSessionDataRequest, shouldContinue, versionCheck, login, registry);
       this.hostMatches = hostMatches;
@@ -59,7 +59,7 @@ public final class LoginSession extends SessionConnectionHandler {
    public final void saveLogin(Bookmark bookmark) {
       // The caller's one-element array carries the result back: true only when both the session
       // user and the server host match the originals.
-      hostMatches[0] = (session.user.equals(userName) && session.server.getHost().equals(
+      hostMatches[0] = (session.user.equals(userName) && session.serverUrl.getHost().equals(
             serverUrl.getHost()));
       // The flag is set before the superclass saves, so it is already up to date if the save
       // fails.

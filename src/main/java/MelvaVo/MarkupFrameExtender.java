@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -273,7 +273,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
 
     private void updateToolButton(MarkupToolEntry menuItem) {
         toolbarButton.setIcon(IconLoader.load(menuItem.iconName));
-        GuiUtilities_2.resizeButtonIcon(toolbarButton, context.getToolbarSettings().getIconSize());
+        GuiUtilities.resizeButtonIcon(toolbarButton, context.getToolbarSettings().getIconSize());
         toolbarButton.setToolTipText(menuItem.tooltip);
         toolbarButton.setActionCommand(((ProtocolEntry) (menuItem)).name);
     }

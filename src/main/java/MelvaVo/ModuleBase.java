@@ -20,15 +20,15 @@ public abstract class ModuleBase extends AbstractViewerLayout
      */
     public abstract String getTitle();
 
-    public final ImageGrid getImageSet()
+    public final ViewingArea getImageSet()
     {
         // Every call builds a new grid, so callers get a separate instance each time.
-        ImageGrid imageGrid = new ImageGrid(getTitle(), this.host, this);
+        ViewingArea imageGrid = new ViewingArea(getTitle(), this.host, this);
         imageGrid.setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
         return imageGrid;
     }
 
-    public SeriesView createViewport(ImageGrid parent, int slotNo, Dataset dataset)
+    public SeriesView createViewport(ViewingArea parent, int slotNo, Dataset dataset)
     {
         SeriesView slot = super.createViewport(parent, slotNo, dataset);
         // Viewports in a module always have the cursor turned off, whether they are created with a
@@ -37,7 +37,7 @@ public abstract class ModuleBase extends AbstractViewerLayout
         return slot;
     }
 
-    public SeriesView createDefaultViewport(ImageGrid parent, int slotNo)
+    public SeriesView createDefaultViewport(ViewingArea parent, int slotNo)
     {
         SeriesView imageViewport = super.createDefaultViewport(parent, slotNo);
         imageViewport.cursorEnabled = false;

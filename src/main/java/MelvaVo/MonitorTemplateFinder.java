@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.datamodels.userprofile.RoamingTemplateAttributes;
 import com.syrobex.datamodels.userprofile.RoamingTemplateIdentifier;
@@ -44,6 +44,6 @@ public final class MonitorTemplateFinder implements RoamingTemplateResolver {
    }
 
    private static int getScreenCount() {
-      return GuiUtilities_2.getScreenConfiguration().getCompositeScreen().getScreenCount();
+      return GuiUtilities.getScreenConfiguration().getCompositeScreen().getScreenCount();
    }
 }

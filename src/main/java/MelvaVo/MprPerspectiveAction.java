@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.ScreenConfiguration;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -83,7 +83,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
 
     private PerspectiveController getPerspectiveController()
     {
-        return (PerspectiveController)parentWindow.session.getPerspectiveFor(this.context);
+        return (PerspectiveController)parentWindow.session.getResultFor(this.context);
     }
 
     public final void togglePerspective(ActionEvent e)
@@ -102,7 +102,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
 
     private void positionPerspectiveWindow()
     {
-        ScreenConfiguration screenConfig = GuiUtilities_2.getScreenConfiguration();
+        ScreenConfiguration screenConfig = GuiUtilities.getScreenConfiguration();
         ImageView imageView = parentWindow.viewerContext.getRenderer().getCurrentImageView();
 
         Point imageSelectionLocation = imageView.getLocationOnScreen();
@@ -206,7 +206,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
         if (enabled) {
             toolbarButton.setToolTipText(enableText);
         } else {
-            String buttonToolTip = GuiUtilities_2.getToolTip(disableText, reason);
+            String buttonToolTip = GuiUtilities.getToolTip(disableText, reason);
             toolbarButton.setToolTipText(buttonToolTip);
         }
     }

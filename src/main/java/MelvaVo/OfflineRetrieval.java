@@ -4,7 +4,7 @@ import DataModels.DataModel;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import SoldeRo.Data.Series;
 import SoldeRo.Data.Status;
@@ -197,7 +197,7 @@ public final class OfflineRetrieval
 														viewSet,
 														session.retriever,
 														new ImageLoadView(session));
-		GuiUtilities_2.centerWindowOnParent(getParentComponent(), p);
+		GuiUtilities.centerWindowOnParent(getParentComponent(), p);
 		p.setVisible(true);
 		p.updateRetrievalStatus();
 		session.retriever.registerRetrievalHandler(p);

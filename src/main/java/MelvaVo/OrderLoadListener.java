@@ -39,7 +39,7 @@ public final class OrderLoadListener implements EventListener
 		}
 		
 		// Verify that the local context is the active viewer context
-		ViewerContext3 temp = PromedicusActions.getViewerContext(parent).session.getLayoutManager().getActiveContext();
+		ViewerWindow temp = PromedicusActions.getViewerContext(parent).session.getLayoutManager().getActiveContext();
 		// This is an identity comparison, so only the instance that owns the active context
 		// submits. Without it, every open context would send duplicate requests.
 		if (temp != PromedicusActions.getViewerContext(parent)) // Compares references

@@ -78,7 +78,7 @@ public final class PatientMenuBuilder extends AbstractMenuBuilder {
 
     
     private void addSeriesItems(ViewerWindow viewer, JMenu patientMenu, PatientEntry patient, List<Study2> selected) {
-        ModalityToolConfig settings = viewer.session.modalityConfig;
+        ModalityToolConfig settings = viewer.session.preferenceStore;
         int dateStyle = settings.getDateStyle();
         int timeStyle = settings.getTimeStyle();
 

@@ -7,10 +7,10 @@ import java.awt.EventQueue;
 /**
  * Loader for patient search view.
  */
-public final class PatientSearchLoadListener implements PrefetchCommand {
+public final class PatientSearchLoadListener implements ConfigApplier {
     private final LoadRequestType loadRequestType;
 
-    public PatientSearchLoadListener(PrefetchRequestData prefetchRequestData) {
+    public PatientSearchLoadListener(ArgumentParser prefetchRequestData) {
         // The request type is resolved when the command is built; the loader is created later in
         // applyTo.
         loadRequestType = LoadRequestResolver.toLoadRequestType(prefetchRequestData);

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -62,7 +62,7 @@ public final class PatientSearchMenuContributor extends ViewerExtension {
 		
 		// Assumes the item ends up inside a JPopupMenu once added; otherwise popupMenu is null and
 		// the next line throws.
-		JPopupMenu popupMenu = (JPopupMenu) GuiUtilities_2.getAncestorOfClass(importPatientMI,
+		JPopupMenu popupMenu = (JPopupMenu) GuiUtilities.getAncestorOfClass(importPatientMI,
 																			  javax.swing.JPopupMenu.class);
 		
 		popupMenu.addPopupMenuListener(new PopupMenuListener() {

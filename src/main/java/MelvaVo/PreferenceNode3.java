@@ -531,7 +531,7 @@ public final class PreferenceNode3 extends AbstractPreferences {
                 }
 
                 // Ignores its arguments and resolves the key on the owner node.
-                public final void writePreferences(final PreferenceStoreView preferenceStoreView, final Preferences preferences, final String key) throws BackingStoreException {
+                public final void writePreferences(final PreferenceStore2 preferenceStoreView, final Preferences preferences, final String key) throws BackingStoreException {
                     store.owner.resolveConflict(key);
                 }
             };

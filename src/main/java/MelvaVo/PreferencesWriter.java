@@ -8,6 +8,6 @@ import java.util.prefs.Preferences;
  */
 public interface PreferencesWriter {
 
-   public abstract void writePreferences(PreferenceTarget target, Preferences w, String name) throws BackingStoreException;
+   public abstract void writePreferences(PreferenceStore2 target, Preferences w, String name) throws BackingStoreException;
 
 }

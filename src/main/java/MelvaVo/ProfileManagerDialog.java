@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -55,7 +55,7 @@ public final class ProfileManagerDialog extends EnhancedDialog
     {
         // Centring and reloading happen on every show, so reopening the dialog always refreshes
         // the profile list.
-        GuiUtilities_2.centerWindowOnParent(parentFrame, this);
+        GuiUtilities.centerWindowOnParent(parentFrame, this);
         refreshProfiles();
         super.show(); 
     }
@@ -131,7 +131,7 @@ public final class ProfileManagerDialog extends EnhancedDialog
             }
         });
         
-        GuiUtilities_2.centerWindow(frame);
+        GuiUtilities.centerWindow(frame);
         frame.setVisible(true);
     }
     

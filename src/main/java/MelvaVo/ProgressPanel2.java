@@ -79,11 +79,11 @@ public final class ProgressPanel2 extends JPanel implements ProgressDisplay {
     /**
      * Listeners must implement Startable, because notification casts each listener to it.
      */
-    public final void addListener(ProgressPanelListener listener) {
+    public final void addListener(Startable listener) {
         this.listeners.add(listener);
     }
 
-    private void removeListener(ProgressPanelListener listener) {
+    private void removeListener(Startable listener) {
         this.listeners.remove(listener);
     }
 

@@ -21,7 +21,7 @@ import javax.swing.JToolBar;
  */
 public final class PromedicusActions extends ViewerExtension
 {
-	private final ViewerContext3 context;
+	private final ViewerWindow context;
 	private final ActionSource actionSource;
 	private final EventListener layoutListener;
 	private final EventListener refreshListener;
@@ -40,7 +40,7 @@ public final class PromedicusActions extends ViewerExtension
 	
 	private final ExceptionHandler2 menuContext;
 
-	public PromedicusActions(ViewerContext3 context, ActionSource actionSource)
+	public PromedicusActions(ViewerWindow context, ActionSource actionSource)
 	{
 		super(context.session);
 
@@ -194,7 +194,7 @@ public final class PromedicusActions extends ViewerExtension
 		return true;
 	}
 
-	private ViewerContext3 getContext()
+	private ViewerWindow getContext()
 	{
 		return context;
 	}
@@ -228,7 +228,7 @@ public final class PromedicusActions extends ViewerExtension
 		return actions.actionSource;
 	}
 
-	public static ViewerContext3 getViewerContext(PromedicusActions actions)
+	public static ViewerWindow getViewerContext(PromedicusActions actions)
 	{
 		return actions.context;
 	}

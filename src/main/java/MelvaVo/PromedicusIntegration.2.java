@@ -10,7 +10,7 @@ public final class PromedicusIntegration extends IntegrationBase {
 		return new ActionSource(session, this);
 	}
 
-	public AbstractMenuExtender createExtender(ViewerFrame2 frame) {
+	public ViewerExtension createExtender(ViewerFrame2 frame) {
 		// This integration only extends frames opened in the PROMEDICUS context; other frames get
 		// null and no extender.
 		if (frame.appContext != ExtensionType.PROMEDICUS) {
@@ -21,7 +21,7 @@ public final class PromedicusIntegration extends IntegrationBase {
 		// The cast assumes the session's action source for this integration is the ActionSource
 		// built by createBinding.
 		ActionSource source = (ActionSource)session.getActionSource(this);
-		return new Session((ViewerContext3) frame, source);
+		return new Session((ViewerWindow) frame, source);
 	}
 
 	/**

@@ -9,7 +9,7 @@ public final class QueryFactory {
     /**
      * Source type shared by every entry this factory creates.
      */
-    public static final SourceType DICOM_SOURCE = new SourceType("DICOM");
+    public static final DisplayName DICOM_SOURCE = new DisplayName("DICOM");
 
     public static DataSource createQuery(DicomServerConfig server) {
         // Servers that do not accept queries are rejected up front.

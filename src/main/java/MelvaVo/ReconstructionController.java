@@ -82,7 +82,7 @@ public final class ReconstructionController
       DebugLog.trace("Inserting Dataset " + dataset);
     }
 
-    ImageGrid imageGrid = this.view.imageArea;
+    ViewingArea imageGrid = this.view.imageArea;
     imageGrid.headerSource = seriesSet;
     DatasetSplitter splitter = new DatasetSplitter(dataset);
     // Without at least one sub-dataset there is nothing to reconstruct, so the layout is left
@@ -122,7 +122,7 @@ public final class ReconstructionController
     centerView();
 
     ImageScrollerController scroller = ((ViewerModeController)view.modeController).presentationTool;
-    scroller.setScrolling(this.view.session.settings.isScrollingEnabled());
+    scroller.setScrolling(this.view.session.preferenceStore.isScrollingEnabled());
 
     viewerInteractor.setMinimumScale(getMinimumScale());
     viewerInteractor.initScale(reconstructionLayer.getScale());
@@ -142,7 +142,7 @@ public final class ReconstructionController
   }
 
   public final void applyLayout() {
-    ImageGrid imageGrid = view.imageArea;
+    ViewingArea imageGrid = view.imageArea;
     imageGrid.applyLayoutAtOffset(createDisplayMode(), true);
     dataHolder.setThreePlusOne(viewerInteractor.threePlusOne);
   }
@@ -154,11 +154,11 @@ public final class ReconstructionController
     reconstructionLayer.setListener(viewModel);
 
     Modality modality = reconstruction.getModality();
-    SeriesViewDescription format = this.view.session.settings.getModalitySettings(modality).createViewDescription();
+    SeriesViewDescription format = this.view.session.preferenceStore.getModalitySettings(modality).createViewDescription();
     // Overlays are turned off both in the description and on the opened view.
     format.setShowOverlay(false);
 
-    ImageGrid imageGrid = view.imageArea;
+    ViewingArea imageGrid = view.imageArea;
     imageGrid.openSeriesAt(cell, reconstructedSeries, format);
     imageGrid.getSeriesView(cell).getView(0).getDisplayState().overlay.disable();
 
@@ -170,7 +170,7 @@ public final class ReconstructionController
 
   private void centerView()
   {
-    ImageGrid imageGrid = view.imageArea;
+    ViewingArea imageGrid = view.imageArea;
     imageGrid.selectCell(3, 0);
 
     ReconstructedSeries result = getCurrentSeries();
@@ -188,7 +188,7 @@ public final class ReconstructionController
    */
   private void shareSliceSettings()
   {
-    ImageGrid imageGrid = this.view.imageArea;
+    ViewingArea imageGrid = this.view.imageArea;
     ImageViewState axialView = findDisplayedSeries(imageGrid.getSeriesView(0));
     WindowLevelColourmap levelMap = axialView.windowState;
     ImageViewState sagView = findDisplayedSeries(imageGrid.getSeriesView(1));
@@ -223,7 +223,7 @@ public final class ReconstructionController
    */
   public final void placeImage(ImageView cell, Coordinate4D position) {
     ImageSlice activeState = getCurrentViewport();
-    ImageGrid imageGrid = view.imageArea;
+    ViewingArea imageGrid = view.imageArea;
     ImageEntry activeImage = cell.getDisplayState().getRenderLayers();
     Coordinate4D startPos = activeImage.getClosestPoint(imageGrid.getImageState().getPosition());
     Coordinate4D endPos = activeImage.getProjection(activeState.getRealExtent());
@@ -297,7 +297,7 @@ public final class ReconstructionController
 
   public final Coordinate4D getCurrentTransform()
   {
-    ImageGrid imageGrid = view.imageArea;
+    ViewingArea imageGrid = view.imageArea;
     ViewState state = imageGrid.getImageState();
     // Falls back to the zero coordinate when the grid has no image state.
     return state == null ? Coordinate4D.ZERO : state.getPosition();
@@ -363,7 +363,7 @@ public final class ReconstructionController
   private ImageView findActiveView()
   {
     ImageView activeView = null;
-    ImageGrid imageGrid = view.imageArea;
+    ViewingArea imageGrid = view.imageArea;
     List series = imageGrid.getCellList();
     for (Iterator it = series.iterator(); it.hasNext(); ) {
       SeriesView imageView = (SeriesView)it.next();

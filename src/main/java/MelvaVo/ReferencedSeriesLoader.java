@@ -41,7 +41,7 @@ import org.apache.commons.collections.Transformer;
  */
 public final class ReferencedSeriesLoader
 {
-    private DataSource2 workspace;
+    private ViewerSession workspace;
 
     private Map seriesLocationsByUid = new HashMap();
 
@@ -69,7 +69,7 @@ public final class ReferencedSeriesLoader
      * @param progressMeter completeness callback. May be null, in which case there is no
      *  callback.
      */
-    public ReferencedSeriesLoader(DataSource2 workspace, List initSeriesLocations, ProgressMeter progressMeter)
+    public ReferencedSeriesLoader(ViewerSession workspace, List initSeriesLocations, ProgressMeter progressMeter)
         throws DicomSizeException
     {
         // Must run before loadSeries, because findLocator looks up each referring PR series in

@@ -182,7 +182,7 @@ public final class RelatedSeriesSearcher implements Cancellable {
 
         final List remoteModels = AccumulatingCallListener
             .extractResults(resultMap);
-        final List locations = Application.getInstance().getDataStore().getLocations(
+        final List locations = ViewerDataModel.getInstance().getDataStore().getLocations(
             host.model);
         final List matches = SeriesGrouping.assignLocations(remoteModels,
             locations);

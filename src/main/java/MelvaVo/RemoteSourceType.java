@@ -13,7 +13,7 @@ public final class RemoteSourceType extends ViewAction {
         return "Remote";
     }
 
-    public final AbstractMenuExtender createComponent(BaseFrame parent) {
+    public final ViewerExtension createComponent(ViewerFrame2 parent) {
         return new RemoteMenuExtender(parent);
     }
 

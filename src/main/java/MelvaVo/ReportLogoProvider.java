@@ -17,7 +17,7 @@ public final class ReportLogoProvider extends PrintableLogoImageProvider {
 
 	private AbstractViewerLayout studies;
 
-	private ImageGrid displayOptions;
+	private ViewingArea displayOptions;
 
 	private DicomSeries keyImageObject;
 
@@ -25,7 +25,7 @@ public final class ReportLogoProvider extends PrintableLogoImageProvider {
 	 * Creates a <code>ReportLogoProvider</code>.
 	 */
 	public ReportLogoProvider(URL clocation, ImageSource2 objects,
-			AbstractViewerLayout studies, ImageGrid displayOptions) {
+			AbstractViewerLayout studies, ViewingArea displayOptions) {
 		super(clocation);
 		this.studies = studies;
 		this.displayOptions = displayOptions;

@@ -21,11 +21,11 @@ import java.io.IOException;
 
 public final class ReportViewerWorker implements Worker
 {
-    private BaseFrame viewer;
+    private ViewerFrame2 viewer;
     private SeriesHeader header;
     private boolean allowEdit;
     
-    public ReportViewerWorker(final BaseFrame viewer, final SeriesHeader header, final boolean allowEdit) {
+    public ReportViewerWorker(final ViewerFrame2 viewer, final SeriesHeader header, final boolean allowEdit) {
         this.viewer = viewer;
         this.header = header;
         this.allowEdit = allowEdit;

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import SolneRix.AbstractSeriesHeader;
 import SolneRix.DisplayShutter;
@@ -318,9 +318,9 @@ public final class ResliceSeriesHeader extends AbstractSeriesHeader {
             case 63:
                 return uid + "." + instanceNumber;
             case 65:
-                return createDDate(DateUtilities_2.getDicomDateString(creationDate));
+                return createDDate(DateUtilities.getDicomDateString(creationDate));
             case 71:
-                return DateUtilities_2.getDicomTimeString(creationDate);
+                return DateUtilities.getDicomTimeString(creationDate);
             case 84:
                 return "Acme Imaging Corp";
             case 97:

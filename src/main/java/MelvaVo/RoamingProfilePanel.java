@@ -46,7 +46,7 @@ public final class RoamingProfilePanel extends JPanel {
       progress = new ProgressPanel2(0, 100);
       loader = new CallTaskRunner(progress, this.service);
       // Category panels are marked busy while the progress panel runs and cleared when it stops.
-      progress.addListener(new ProgressStateListener() {
+      progress.addListener(new Startable() {
          public final void start() {
             RoamingProfilePanel.applyBusy(RoamingProfilePanel.this, true);
          }

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.ScreenConfiguration;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -18,7 +18,7 @@ public final class ScreenLayoutCalculator {
 		//Find the best number of rows/columns to divide an image up to without it looking stretched
 
 		final ScreenConfiguration screens;
-		screens = GuiUtilities_2.getScreenConfiguration();
+		screens = GuiUtilities.getScreenConfiguration();
 		final int screenColumns, screenRows;
 		screenColumns = screens.getHorizontallySpannedScreens(target, overlapFraction).length;
 		screenRows = screens.getVerticallySpannedScreens(target, overlapFraction).length;
@@ -69,7 +69,7 @@ public final class ScreenLayoutCalculator {
 	}
 
 	private static int computeScreenIndex(final Rectangle content, final Rectangle viewBounds) {
-		final ScreenConfiguration screens = GuiUtilities_2.getScreenConfiguration();
+		final ScreenConfiguration screens = GuiUtilities.getScreenConfiguration();
 		final int columns = screens.getHorizontallySpannedScreens(content, overlapFraction).length;
 		final int rows = screens.getVerticallySpannedScreens(content, overlapFraction).length;
 		return computeIndexInGrid(content, viewBounds, rows, columns);

@@ -4,7 +4,7 @@ import DataModels.DataModel;
 
 import DataStructures.CollectionUtilities;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
@@ -33,7 +33,7 @@ import org.apache.commons.collections.Transformer;
  * Adds a "Send to" submenu listing configured DICOM destinations, filled in again each time its
  * parent popup opens.
  */
-public final class SendToMenu extends AbstractMenuExtender
+public final class SendToMenu extends ViewerExtension
 {
     public static  final String        SEND_TO_LABEL = "Send to";
     private final  ViewerSession       context;
@@ -70,7 +70,7 @@ public final class SendToMenu extends AbstractMenuExtender
     {
         // The menu must already sit inside a JPopupMenu, or the cast or listener call fails. The
         // class object is looked up once and cached in a static field.
-        JPopupMenu parent = (JPopupMenu) GuiUtilities_2.getAncestorOfClass(menu, jPopupMenuClass == null ? (jPopupMenuClass = classForName("javax.swing.JPopupMenu")) : jPopupMenuClass);
+        JPopupMenu parent = (JPopupMenu) GuiUtilities.getAncestorOfClass(menu, jPopupMenuClass == null ? (jPopupMenuClass = classForName("javax.swing.JPopupMenu")) : jPopupMenuClass);
         parent.addPopupMenuListener(new PopupMenuListener() {
             private final JMenu          targetMenu;
             private final Predicate      visibilityPredicate;

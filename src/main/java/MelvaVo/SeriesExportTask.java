@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
  */
 public final class SeriesExportTask implements CancellableCallable
 {
-    private DataSource2 workspace;
+    private ViewerSession workspace;
 
     /**
      * Series that were selected for export. SeriesExportTask owns this variable
@@ -81,7 +81,7 @@ public final class SeriesExportTask implements CancellableCallable
      */
     private boolean qualityWarningShown = false;
 
-    public SeriesExportTask(DataSource2 workspace, SeriesRegistry request,
+    public SeriesExportTask(ViewerSession workspace, SeriesRegistry request,
                                   SeriesLoader4 outputWriter,
                                   ExportProgressDialog statusReporter,
                                   ProgressAggregator progressMonitor, TaskControllerHelper taskHelper)

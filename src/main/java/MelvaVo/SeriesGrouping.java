@@ -219,7 +219,7 @@ public final class SeriesGrouping {
 	}
 
 	public static List getSearcherPriority() {
-		List searchers = Application.getInstance().getDataStore().getPriorities();
+		List searchers = ViewerDataModel.getInstance().getDataStore().getPriorities();
 		return searchers;
 	}
 	
@@ -310,7 +310,7 @@ public final class SeriesGrouping {
      * 
      * @return the errors, by series location
      */
-    public static Map loadSeriesBlocking(final DataSource2 session, AssociatedSeriesSet series, double maxLoadWidth, LoadCallback downloadCallback) {
+    public static Map loadSeriesBlocking(final ViewerSession session, AssociatedSeriesSet series, double maxLoadWidth, LoadCallback downloadCallback) {
     	Map errors = new HashMap();
         // Series that have no location yet are dropped here and are never loaded.
         List locations = CollectionUtilities.collectIgnoreNull(series.getAllSeries(), SeriesGrouping.blockTransformer);

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedButtonGroup;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import StringUtilities.StringCheck;
 import StringUtilities.StringEscape;
@@ -249,7 +249,7 @@ public final class SeriesLayoutPanel
         if ( ae.getSource() == changeLayoutButton)
         {
             JFrame frame = new JFrame();
-            GuiUtilities_2.centerWindowOnParent( this.toolContext, frame);
+            GuiUtilities.centerWindowOnParent( this.toolContext, frame);
             LayoutSelectionDialog dlg = new LayoutSelectionDialog( frame, 0, this);
             // The temporary frame only positions the dialog and is disposed when the dialog
             // returns.

@@ -103,8 +103,8 @@ public class ServerConfigurer extends ViewerMode
             entry.name = entry.url.toExternalForm();
         }
         
-        LauncherSettings settings = ViewerPreferences.getInstance().launcherSettings;
-        settings.addEntry(session.username, entry);
+        UserPreferences settings = ViewerPreferences.getInstance().launcherSettings;
+        settings.saveUsernameAndBookmark(session.username, entry);
     }
 
     public boolean requiresLogin()

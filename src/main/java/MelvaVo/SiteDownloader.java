@@ -49,7 +49,7 @@ public final class SiteDownloader {
         theUrl.addParameter("action", new StringBuffer().append("getSite").append(LicenseKeys.LICENSE_KEY_PREFIX).toString());
         theUrl.addParameter("username", username);
         theUrl.addParameter("SID", sessionId);
-        theUrl.addParameter("clientId", DataSource2.clientId);
+        theUrl.addParameter("clientId", ViewerSession.clientId);
 
         return theUrl.getUrl();
     }

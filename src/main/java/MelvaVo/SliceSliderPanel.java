@@ -91,7 +91,7 @@ public final class SliceSliderPanel extends JPanel
      */
     public final void unregisterListeners() {
         ViewerWindow context = this.imageView.presentation.parentPanel.context;
-        BaseFrame frame = context;
+        ViewerFrame2 frame = context;
         context.removeEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.pJ")) : imageViewEventClass,
                 this.viewChangeListener);
         frame.session.removeEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.AL")) : seriesAddedEventClass,
@@ -165,7 +165,7 @@ public final class SliceSliderPanel extends JPanel
         int viewIdx = this.imageView.getLayout().currentIndex;
         int sliceIdx = this.slider.getValue();
         if (viewIdx != sliceIdx) {
-            ViewerNavigation.scrollToIndex(this.imageView, sliceIdx);
+            ImageNavigator.scrollToIndex(this.imageView, sliceIdx);
         }
 
         if (!this.slider.getValueIsAdjusting()) {
@@ -179,7 +179,7 @@ public final class SliceSliderPanel extends JPanel
 
     public final void mousePressed(MouseEvent mouseEvent) {
         ImagePresentation presentation = this.imageView.presentation;
-        ImageGrid parentPanel = presentation.parentPanel;
+        ViewingArea parentPanel = presentation.parentPanel;
         parentPanel.matchesSeries(presentation.selectedIndexHint, this.imageView.getFrameIndex());
         // The flag is set before resumeSeries and cleared before pauseSeries on release, so the
         // two handlers bracket a drag.
@@ -191,7 +191,7 @@ public final class SliceSliderPanel extends JPanel
     }
 
     public final void mouseReleased(MouseEvent mouseEvent) {
-        ImageGrid parentPanel = this.imageView.presentation.parentPanel;
+        ViewingArea parentPanel = this.imageView.presentation.parentPanel;
         parentPanel.ready = false;
         parentPanel.pauseSeries();
         parentPanel.updateSeriesViews();

@@ -34,7 +34,7 @@ public final class SplashScreen extends javax.swing.JWindow implements ProgressV
         pane.setBorder(new MatteBorder(1, 1, 1, 1, Color.black));
         pane.setBackground(Color.ORANGE);
 
-        ImageIcon icon = Application.getInstance().license.splashIcon;
+        ImageIcon icon = ViewerDataModel.getInstance().license.splashIcon;
         JLabel iconLabel = new JLabel(icon);
 
         // A layered pane has no layout manager. Each child needs explicit bounds, and the pane

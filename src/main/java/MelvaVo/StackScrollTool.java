@@ -52,14 +52,14 @@ public final class StackScrollTool extends MouseTool
       {
          // Fast mode jumps relative to the index at press time; 35 pixels down from index 4 goes
          // to index 7.
-         ViewerNavigation.scrollToIndex(view, startIndex + (int) delta);
+         ImageNavigator.scrollToIndex(view, startIndex + (int) delta);
       }
       else if (Math.abs(delta) >= 1)
       {
     	  boolean isForwards = delta > 0;
          // The anchor only moves after a successful step, so a refused step keeps the accumulated
          // distance.
-         if (ViewerNavigation.stepView(view, isForwards, true))
+         if (ImageNavigator.stepView(view, isForwards, true))
          {
             lastY = point.getY();
          }
@@ -87,11 +87,11 @@ public final class StackScrollTool extends MouseTool
 
       if (event.getWheelRotation() < 0)
       {
-         ViewerNavigation.previousImage(view.presentation);
+         ImageNavigator.previousImage(view.presentation);
       }
       else
       {
-         ViewerNavigation.nextImage(view.presentation);
+         ImageNavigator.nextImage(view.presentation);
       }
    }
 

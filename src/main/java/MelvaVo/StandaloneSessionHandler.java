@@ -102,7 +102,7 @@ public final class StandaloneSessionHandler extends ServerConfigurer
 		pSession.applyUser(user);
     }
 
-    public final void configureWith(ViewerSession pSession, Bookmark pBookmark)
+    public final void configureWith(ViewerSession pSession, UrlEntry pBookmark)
     {
         // Without user loading, only the launcher user name is recorded and base configuration is
         // skipped.
@@ -112,7 +112,7 @@ public final class StandaloneSessionHandler extends ServerConfigurer
         }
         else
         {
-            AppContext.getInstance().launcherSettings.setUsername(pSession.username);
+            ViewerPreferences.getInstance().launcherSettings.setLastUsername(pSession.username);
         }
     }
 

@@ -28,13 +28,13 @@ public final class StandaloneViewer extends ViewerMode {
 
    public StandaloneViewer(final ArgumentParser args) { super(args); }
 
-   public final void configureWith(DataSource2 settings, Bookmark parent) { applyStandaloneSession(settings); }
+   public final void configureWith(ViewerSession settings, UrlEntry parent) { applyStandaloneSession(settings); }
 
    /**
     * The login URL set by setLocalHostName is replaced by the upgrade URL afterwards, so the order
     * matters.
     */
-   public final void configure(DataSource2 settings, boolean sessionEnabled) {
+   public final void configure(ViewerSession settings, boolean sessionEnabled) {
       settings.user = context.userName;
       final URL configurationUrl = buildConfigUrl(context);
       setLocalHostName(settings, STANDALONE_MODE, configurationUrl);
@@ -75,7 +75,7 @@ public final class StandaloneViewer extends ViewerMode {
       }
    }
 
-   public static void setLocalHostName(DataSource2 settings, final String defaultServer, final URL configUrl) {
+   public static void setLocalHostName(ViewerSession settings, final String defaultServer, final URL configUrl) {
       // A blank user becomes the given default name, such as "standalone".
       if (StringCheck.isStringBlank(settings.user))
          settings.user = defaultServer;
@@ -87,7 +87,7 @@ public final class StandaloneViewer extends ViewerMode {
       settings.configUrl = configUrl;
    }
 
-   private static void applyStandaloneSession(final DataSource2 settings) {
+   private static void applyStandaloneSession(final ViewerSession settings) {
 
       WorkstationConfig t = WorkstationConfig.getInstance();
 
@@ -105,14 +105,14 @@ public final class StandaloneViewer extends ViewerMode {
       }
       // Saving runs even when nothing changed; failures are ignored.
       saveSettings(t);
-      AppContext.getInstance().userHistory.recordUser(settings.user);
+      ViewerPreferences.getInstance().userHistory.recordUser(settings.user);
    }
 
    private static boolean hasConfiguredServer() {
       return !StringCheck.isStringBlank(WorkstationConfig.getInstance().getAeTitle());
    }
 
-   private static void showDicomConfigDialog(final DataSource2 settings) {
+   private static void showDicomConfigDialog(final ViewerSession settings) {
       final Runnable p = new Runnable() {
          public final void run() {
             final JPanel thePanel = new JPanel(new BorderLayout(5, 5) );
@@ -168,17 +168,17 @@ public final class StandaloneViewer extends ViewerMode {
       }
    }
 
-   public final DataSource getDataSource(final DataSource2 settings) { return null; }
+   public final DataSource getDataSource(final ViewerSession settings) { return null; }
    public final boolean requiresLogin() { return true; }
 
-   public final PrefetchCommand createSearcher(final ArgumentParser args) {
+   public final ConfigApplier createSearcher(final ArgumentParser args) {
       if (isServerSet(args))
          return new PatientSearchLoadListener(args);
       return new WaveletLoadTask(args);
    }
 
-   public final ViewerConfig createSession() {
-      return new ViewerConfig(context.baseUrl, context.userName, true, false);
+   public final ColorScheme createSession() {
+      return new ColorScheme(context.baseUrl, context.userName, true, false);
    }
 
    public static URL buildJarUrl() {

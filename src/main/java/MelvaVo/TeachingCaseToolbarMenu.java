@@ -125,7 +125,7 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
     }
 
     private TeachingFileModule getHandler(){
-        return (TeachingFileModule)super.owner.getModule(this.handler);
+        return (TeachingFileModule)super.owner.getResultFor(this.handler);
     }
 
     /**

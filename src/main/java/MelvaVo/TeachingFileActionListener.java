@@ -20,7 +20,7 @@ public final class TeachingFileActionListener extends ViewerAction2
   public final void actionPerformed(ActionEvent e)
     throws ServiceException
   {
-    ViewerWindow view = EventUtil.getViewerWindow(e);
+    ViewerWindow view = EventUtil.findWindow(e);
     if (e.getActionCommand().equals("ADD_TEACHING_CASE_IMAGE")) {
       addTeachingCaseItems(view, false);
     }

@@ -242,7 +242,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
                 // Takes the first selected case. Normally the item is enabled only for a single
                 // modifiable selection, and an empty selection would throw here.
                 TeachingCase teachingCase = (TeachingCase)selectedCases.iterator().next();
-                TeachingFileModule module = (TeachingFileModule)getExtenderServices(TeachingFileMenuExtender.this).getModule(getTeachingFileRef(
+                TeachingFileModule module = (TeachingFileModule)getExtenderServices(TeachingFileMenuExtender.this).getResultFor(getTeachingFileRef(
                         TeachingFileMenuExtender.this));
                 TeachingCaseLoader.openCaseEditor(
                     getContext(TeachingFileMenuExtender.this),

@@ -11,7 +11,7 @@ import javax.swing.JToolBar;
 /**
  * Adds the teaching case and teaching collection tabs.
  */
-public class TeachingTabs extends AbstractMenuExtender {
+public class TeachingTabs extends ViewerExtension {
     private ModelKey modelKey;
     private final MenuHandler controller;
 

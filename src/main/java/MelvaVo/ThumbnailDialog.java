@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -17,7 +17,7 @@ import javax.swing.border.EmptyBorder;
 public final class ThumbnailDialog extends EnhancedDialog implements ActionListener {
 
   private ViewerWindow viewer;
-  private ImageGrid thumbnailPanel;
+  private ViewingArea thumbnailPanel;
   private JButton okButton;
 
   public ThumbnailDialog(ViewerWindow viewer) {
@@ -35,7 +35,7 @@ public final class ThumbnailDialog extends EnhancedDialog implements ActionListe
     setContentPane(panel);
     pack();
     setResizable(true);
-    GuiUtilities_2.centerWindowOnParent(this.viewer, this);
+    GuiUtilities.centerWindowOnParent(this.viewer, this);
   }
 
   private void addButtons(JPanel panel) {

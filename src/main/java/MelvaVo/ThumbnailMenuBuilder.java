@@ -9,7 +9,7 @@ import javax.swing.JToolBar;
 /**
  * Menu and tool bar button for launching another viewer.
  */
-public class ThumbnailMenuBuilder extends AbstractMenuExtender {
+public class ThumbnailMenuBuilder extends ViewerExtension {
   private final ExternalViewerLauncher actions;
 
   public ThumbnailMenuBuilder(ViewerWindow viewerWindow, ExternalViewerLauncher actions) {

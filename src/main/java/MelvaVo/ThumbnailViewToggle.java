@@ -59,7 +59,7 @@ public class ThumbnailViewToggle extends ViewerExtension {
     
     JMenu menu = new JMenu("Thumbnailbar Docking Location", true);
     menu.setIcon(IconLoader.getScaledIcon("thumbnail.png",16,16));
-    ModalityToolConfig modalityToolConfig = super.owner.config;
+    ModalityToolConfig modalityToolConfig = super.owner.preferenceStore;
     
     ButtonGroup dockingButtons = new ButtonGroup();
     
@@ -123,12 +123,12 @@ public class ThumbnailViewToggle extends ViewerExtension {
    * meaning getMenuItem was called first; otherwise this throws.
    */
   private void setThumbnailVisible(final ViewerWindow wnd, final boolean visible) {
-    final PreferenceNode2 pref = wnd.application.config.getPreferenceNode("/Gui/Tools");
+    final PreferenceNode2 pref = wnd.application.preferenceStore.getPreferenceNode("/Gui/Tools");
     // The current value is passed along so the preference is only written when it changes.
     pref.putBooleanIfChanged("Show Thumbnail View", visible, isThumbnailVisible());
     menuItem.setSelected(visible);
     if (visible) {
-      wnd.showThumbnailBar(wnd.application.config.getThumbnailBarPosition(), false);
+      wnd.showThumbnailBar(wnd.application.preferenceStore.getThumbnailBarPosition(), false);
       wnd.thumbnailBar.refresh();
     } else {
       wnd.hideThumbnailBar();
@@ -140,7 +140,7 @@ public class ThumbnailViewToggle extends ViewerExtension {
   }
 
   public boolean isThumbnailVisible() {
-    final PreferenceNode2 pref = super.owner.config.getPreferenceNode("/Gui/Tools");
+    final PreferenceNode2 pref = super.owner.preferenceStore.getPreferenceNode("/Gui/Tools");
     // When nothing is saved, the thumbnail view defaults to visible.
     return pref.getBoolean("Show Thumbnail View", true);
   }
@@ -150,7 +150,7 @@ public class ThumbnailViewToggle extends ViewerExtension {
       public void keyPressed(final KeyEvent e) {
         // Only an unmodified T toggles; the stroke registered in handleEvent has no modifiers.
         if (e.getKeyCode() == KeyEvent.VK_T) {
-          toggle(EventUtil.findViewerWindow(e));
+          toggle(EventUtil.findWindow(e));
         }
       }
     };

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 
@@ -87,7 +87,7 @@ public abstract class ToolbarBase implements Refreshable
 		{
 			if (components[i] instanceof AbstractButton)
 			{
-				GuiUtilities_2.resizeButtonIcon((AbstractButton) components[i], iconSize);
+				GuiUtilities.resizeButtonIcon((AbstractButton) components[i], iconSize);
 			}
 		}
 		this.toolBar.revalidate();

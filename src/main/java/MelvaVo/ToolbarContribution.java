@@ -8,7 +8,7 @@ import javax.swing.JToolBar;
 /**
  * Adds the orthogonal MPR tool's button and menu items to the viewer's toolbars and menus.
  */
-public final class ToolbarContribution extends AbstractMenuExtender {
+public final class ToolbarContribution extends ViewerExtension {
     private final OrthogonalMprTool orthoTool;
 
     public ToolbarContribution(ViewerWindow w) {

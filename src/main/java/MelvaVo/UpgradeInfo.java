@@ -131,7 +131,7 @@ public final class UpgradeInfo {
     /**
      * Queues the needed track upgrades and runs the upgrade.
      */
-    public void prepareUpgrade(UpgradeListener listener) throws TrackException {
+    public void prepareUpgrade(DownloadProgressPanel listener) throws TrackException {
         // Old requests are cleared so repeated calls do not queue twice. If Java is behind, only
         // Java is requested, and library and viewer upgrades wait for a later run.
         this.trackManager.clearRequests();

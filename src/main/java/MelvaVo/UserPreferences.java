@@ -75,10 +75,10 @@ public final class UserPreferences implements ViewerSettingKeys {
             }
 
             try {
-                Bookmark config = bookmarkNode(i).load();
+                UrlEntry config = bookmarkNode(i).load();
                 list.add(config);
             } catch (MalformedURLException ex) {
-                DebugLog.exception("Bookmark " + i + " has an invalid URL, skipping it...", ex);
+                DebugLog.exception("UrlEntry " + i + " has an invalid URL, skipping it...", ex);
             }
         }
 
@@ -87,7 +87,7 @@ public final class UserPreferences implements ViewerSettingKeys {
 
     public final synchronized void saveBookmarks(List list) {
         int changed = -1;
-        for (Bookmark b : (List<Bookmark>) list) {
+        for (UrlEntry b : (List<UrlEntry>) list) {
             if (changed != -1) {
                 b.enabled = false;
             }
@@ -98,13 +98,13 @@ public final class UserPreferences implements ViewerSettingKeys {
 
         // No default bookmark?
         if (changed == -1 && list.size() > 0) {
-            ((Bookmark) list.get(0)).enabled = true;
+            ((UrlEntry) list.get(0)).enabled = true;
         }
         try {
             bookmarksNode.removeNode();
             bookmarksNode = prefs.node("Bookmarks");
             for (int i = 0; i < list.size(); i++) {
-                Bookmark c = (Bookmark) list.get(i);
+                UrlEntry c = (UrlEntry) list.get(i);
 
                 ServerConfigStore node = bookmarkNode(i);
                 node.save(c);
@@ -127,13 +127,13 @@ public final class UserPreferences implements ViewerSettingKeys {
         return new ServerConfigStore(node);
     }
 
-    public final Bookmark getDefaultBookmark() {
+    public final UrlEntry getDefaultBookmark() {
         List list = getBookmarks();
         return findDefaultBookmark(list);
     }
 
-    public static Bookmark findDefaultBookmark(List list) {
-        for (Bookmark b : (List<Bookmark>) list) {
+    public static UrlEntry findDefaultBookmark(List list) {
+        for (UrlEntry b : (List<UrlEntry>) list) {
             if (b.enabled) {
                 return b;
             }
@@ -145,12 +145,12 @@ public final class UserPreferences implements ViewerSettingKeys {
         prefs.put("Last Username", str);
     }
 
-    public final synchronized void saveUsernameAndBookmark(String username, Bookmark config) {
+    public final synchronized void saveUsernameAndBookmark(String username, UrlEntry config) {
         setLastUsername(username);
         saveBookmark(config);
     }
 
-    public final synchronized void saveBookmark(Bookmark config) {
+    public final synchronized void saveBookmark(UrlEntry config) {
         List list = getBookmarks();
         int indexOf = list.indexOf(config);
         if (indexOf >= 0) {

@@ -53,7 +53,7 @@ public final class UserPreferences2
 		{
 			String key = keys[i];
 
-			PreferenceMetadata metadata = dataProvider.getItemEntry(new PreferenceKey(currentNodePath, key));
+			PreferenceMetadata metadata = dataProvider.getItemEntry(new KeyPath(currentNodePath, key));
 			if (metadata.category.equals(category))
 				preferences.remove(key);
 		}
@@ -66,7 +66,7 @@ public final class UserPreferences2
 		{
 			String name = (String)iterator.next();
 
-			PreferenceKey prefKey = new PreferenceKey(currentNodePath, name);
+			KeyPath prefKey = new KeyPath(currentNodePath, name);
 			if (!dataProvider.getItemEntry(prefKey).category.equals(category))
 				continue;
 
@@ -183,7 +183,7 @@ public final class UserPreferences2
 		{
 			java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
 
-			PreferenceKey prefKey = new PreferenceKey((String)entry.getKey());
+			KeyPath prefKey = new KeyPath((String)entry.getKey());
 			preferences.node(preferences.absolutePath() + prefKey.path).put(prefKey.key, (String)entry.getValue());
 		}
 	}

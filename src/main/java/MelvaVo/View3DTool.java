@@ -28,7 +28,7 @@ public final class View3DTool extends CloseAllOperation {
 
 
    private View3DTool(final PerspectiveController context) {
-      super(context.session);
+      super(context.session.getWindowAccess());
       this.context = context;
    }
 
@@ -44,7 +44,7 @@ public final class View3DTool extends CloseAllOperation {
       viewer.setIcon("/Viewer/Gui/Icons/3d-view-icon.png");
       viewer.viewerTools.register(new ThreePlusOneLayout(), true);
 
-      final ViewingAreaHost pane = (ViewingAreaHost)viewer.host;
+      final ViewerModeController pane = (ViewerModeController)viewer.host;
       pane.inUse = true;
       pane.addKeyFilter(new KeyPressFilter(viewer));
       ((BasePreference)context).session.addWindow(viewer);

@@ -21,7 +21,7 @@ public final class ViewMenu
     public ViewMenu(ViewerWindow m, String s)
     {
         super(m,s);
-        layoutHelper = m.menuFactory.createMenuContributor();
+        layoutHelper = m.menuFactory.getStudyModel();
         popupAdaptor = new MinimalJPopupMenuAdaptor(this);
     }
 

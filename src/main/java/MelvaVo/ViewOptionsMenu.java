@@ -89,8 +89,8 @@ public final class ViewOptionsMenu extends ViewMenuBase {
       add(resetAction);
       addSeparator();
 
-      add(((ViewingAreaHost)viewer.context).stackTool.menuItem);
-      add(((ViewingAreaHost)viewer.context).presentationTool.menuItem);
+      add(((ViewerModeController)viewer.context).stackTool.menuItem);
+      add(((ViewerModeController)viewer.context).presentationTool.menuItem);
       addSeparator();
       addOptionalItems();
       add(invertAction);

@@ -58,7 +58,7 @@ public abstract class ViewerContext2 implements Refreshable {
       this.activeTool      = toolSet;
       // The linking controller gets the tool that becomes active while a custom tool is in use.
       this.patientLoader   = new LinkingController(viewer, defaultTool);
-      this.searchText      = this.viewer.session.preferences.getSearchText();
+      this.searchText      = this.viewer.session.preferenceStore.getSearchText();
       this.stackModeAction = new StackModeAction(viewer);
       initialize();
 
@@ -96,7 +96,7 @@ public abstract class ViewerContext2 implements Refreshable {
    }
 
    public final void refreshRenderer() {
-      setLinkingMode(LinkingMode.fromValue(viewer.session.preferences.getLinkingMode()));
+      setLinkingMode(LinkingMode.fromValue(viewer.session.preferenceStore.getLinkingMode()));
    }
 
    // Leaves linked stacking when one of these events arrives
@@ -186,7 +186,7 @@ public abstract class ViewerContext2 implements Refreshable {
 
    /** Stores the current linking mode in the preferences. */
    public final void applyDisplayMode() {
-      viewer.session.preferences.setLinkingMode(linkingMode.value);
+      viewer.session.preferenceStore.setLinkingMode(linkingMode.value);
    }
 
    public final LinkingMode getDisplayMode() { return linkingMode; }
@@ -304,7 +304,7 @@ public abstract class ViewerContext2 implements Refreshable {
 
    public final void setSearchText(String searchText) {
       this.searchText = searchText;
-      viewer.session.preferences.setSearchText(this.searchText);
+      viewer.session.preferenceStore.setSearchText(this.searchText);
    }
 
    public final String getSearchText() { return searchText; }

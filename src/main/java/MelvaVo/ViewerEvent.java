@@ -164,20 +164,20 @@ public class ViewerEvent implements KeyBindingListener {
             RotateAction rotateaction1 = new RotateAction(context);
             rotateaction1.rotateRight();
         } else if (keyevent.getKeyCode() == 38) {
-            ViewerNavigation.previousPage(imageview.presentation);
+            ImageNavigator.previousPage(imageview.presentation);
         } else if (keyevent.getKeyCode() == 40) {
-            ViewerNavigation.nextPage(imageview.presentation);
+            ImageNavigator.nextPage(imageview.presentation);
         } else if (keyevent.getKeyCode() == 37) {
             // The event is consumed even when the frame is not a ViewerWindow and nothing happens.
             if (context instanceof ViewerWindow)
-                ViewerNavigation.rewindOrder((ViewerWindow) context);
+                ImageNavigator.rewindOrder((ViewerWindow) context);
         } else if (keyevent.getKeyCode() == 39) {
             if (context instanceof ViewerWindow)
-                ViewerNavigation.advanceOrder((ViewerWindow) context);
+                ImageNavigator.advanceOrder((ViewerWindow) context);
         } else if (keyevent.getKeyCode() == 36) {
-            ViewerNavigation.firstPage(imageview.presentation);
+            ImageNavigator.firstPage(imageview.presentation);
         } else if (keyevent.getKeyCode() == 35) {
-            ViewerNavigation.lastPage(imageview.presentation);
+            ImageNavigator.lastPage(imageview.presentation);
         } else if (keyevent.getKeyCode() == 72) {
             HeaderInfoActionListener headerinfoactionlistener = new HeaderInfoActionListener();
             headerinfoactionlistener.showHeaderInfo(context);

@@ -24,6 +24,19 @@ public abstract class ViewerFrame extends BaseViewerFrame {
 
     public WindowFramePreferences layoutPrefs;
 
+    /** The controller a subclass makes in initialize(); createControllers makes it the main one. */
+    public ViewerContext2 composer;
+
+    /** The layout a subclass sets before initMenus; it becomes the side panel state. */
+    public AbstractViewerLayout layout;
+
+    /** The viewing area, once refreshContent has built it. */
+    public ViewingArea viewerPanel;
+
+    public boolean frameVisible = false;
+
+    private boolean modified = false;
+
     public ViewerFrame(ItemKind viewerIndex, WindowFramePreferences prefs) {
         super(viewerIndex, prefs.frameSettings);
         layoutPrefs = prefs;
@@ -55,7 +68,8 @@ public abstract class ViewerFrame extends BaseViewerFrame {
         // here.
         toolbar.configure(((ViewerContext2) mainController).toolConfig);
 
-        imageArea = sidePanelState.createImageArea();
+        imageArea = sidePanelState.getImageSet();
+        viewerPanel = imageArea;
         toolbarState = createViewArea();
 
         getContentPane().add(BorderLayout.NORTH, toolbar.component);
@@ -63,6 +77,52 @@ public abstract class ViewerFrame extends BaseViewerFrame {
         getContentPane().add(BorderLayout.SOUTH, southPanel);
         // Clears the modified flag so that building the frame does not count as a user change.
         setModified(false);
+    }
+
+    /**
+     * Makes the side panel state from the layout, the controllers and the menu contributors, which
+     * the toolbar and menus built by refreshContent ask.
+     */
+    public final void initMenus() {
+        if (layout != null) {
+            sidePanelState = layout;
+        }
+        createControllers();
+        initMenuManager();
+    }
+
+    public void createControllers() {
+        if (mainController == null) {
+            mainController = composer;
+        }
+    }
+
+    public void initActions() {
+        configureTooltips();
+    }
+
+    public void initPanels() {
+        addBottomPanel();
+    }
+
+    public final void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public final boolean isModified() {
+        return modified;
+    }
+
+    public void updateMenus() {
+        resetState();
+    }
+
+    public void updateStatus() {
+        setTitle(buildTitle());
+    }
+
+    public final void setEditable(boolean editable) {
+        imageArea.setEditable(editable);
     }
 
     public abstract String getIconPath();
@@ -92,7 +152,7 @@ public abstract class ViewerFrame extends BaseViewerFrame {
      */
     public final void removeBottomPanel() {
         initContent();
-        ViewerWindow window = context.getCurrentWindow();
+        ViewerWindow window = session.getWindowAccess().getCurrent();
         if (window != null) {
             window.frameClosed();
         }
@@ -110,7 +170,7 @@ public abstract class ViewerFrame extends BaseViewerFrame {
         }
         toFront();
         frameVisible = true;
-        imageArea.getSeriesView().getActiveImageView().requestFocus();
+        imageArea.getSelectedSeriesView().getActiveImageView().requestFocus();
     }
 
     /**
@@ -145,7 +205,7 @@ public abstract class ViewerFrame extends BaseViewerFrame {
     public final void onSizeChanged(int oldSize, int newSize) {
         if (sidePanelState.canSwapViews()) {
             DebugLog.trace("KeyImageFrame.swapViews() between " + oldSize + " and " + newSize);
-            SeriesView source = imageArea.getSeriesView();
+            SeriesView source = imageArea.getSelectedSeriesView();
             ImageViewUtil.swapViews(source, oldSize, newSize);
         }
     }

@@ -38,7 +38,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    public ToolMenuItem supportContactItem;
 
 
-   public ViewerMenuBuilder(ViewerContext3 context) {
+   public ViewerMenuBuilder(ViewerWindow context) {
       super(context);
    }
 
@@ -61,16 +61,16 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    }
 
    public final void addToolbarItems() {
-      viewComponent = new ViewOptionsMenu((ViewerContext3)context);
+      viewComponent = new ViewOptionsMenu((ViewerWindow)context);
    }
 
    public final void addExtraItems() {
-      toolsMenu = ((ViewerContext3)context).modelHolder.getToolsModel().createMenu();
+      toolsMenu = ((ViewerWindow)context).modelHolder.getToolsModel().createMenu();
    }
 
    public final void createExportItems() {
       super.createExportItems();
-      ViewerContext3 viewerContext = (ViewerContext3)context;
+      ViewerWindow viewerContext = (ViewerWindow)context;
       openFileItem = new ToolMenuItem("OPEN-FILE", LayoutType.OPEN_FILE, "Open File...", IconLoader.getIcon("open.png"), 'O', new OpenDicomDirAction(viewerContext));
       // Despite the field name, this item is "Close Window" and is placed in the file menu.
       printAllItem = new ToolMenuItem("CLOSE-WINDOW", "Close Window", IconLoader.getIcon("close-window.png"), 0, getViewerContext().getDisplayModel());
@@ -97,7 +97,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    }
 
    private ViewerModelHolder getViewerContext() {
-      return ((ViewerContext3)context).modelHolder;
+      return ((ViewerWindow)context).modelHolder;
    }
 
    public final void addPrintItems() {

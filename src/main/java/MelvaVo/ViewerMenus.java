@@ -31,7 +31,7 @@ abstract class ViewerMenus
         // Assigned before buildAll because the builders read context and preferences.
         this.context = context;
 
-        this.preferences = this.context.session.preferences;
+        this.preferenceStore = this.context.session.preferenceStore;
 
         // Calls overridable methods from the constructor, so subclass fields with initializers are
         // still unset while the add*Items hooks run.
@@ -291,7 +291,7 @@ abstract class ViewerMenus
 
 		commandHandler = new CommandHandler() {
 												   public final void handleCommand( ActionEvent event ) {
-													   SeriesSet sessionSeriesSet = context.session.seriesSet;
+													   SeriesSet sessionSeriesSet = context.session.stateTracker;
 													   SeriesSet viewingAreaSeriesSet = context.imageArea.headerSource;
 
 													   DebugLog.trace( "Session series set:" );
@@ -555,7 +555,7 @@ abstract class ViewerMenus
 	public void syncMenuSelections() {
 		// Reads the preferences again instead of the cached field, so a replaced preferences
 		// object is still picked up.
-		ModalityToolConfig preferences = context.session.preferences;
+		ModalityToolConfig preferences = context.session.preferenceStore;
 
 		// An unknown location leaves the current radio selection unchanged.
 		if( preferences.getToolbarLocation().equals( "NORTH" ) ) {

@@ -11,8 +11,8 @@ public class ViewerToolBar extends ImageToolMenu {
    * applyToolSet depends on them.
    */
   public void rebuildTools() {
-    toolSetName = viewer.session.preferences.getToolSetName();
-    subMenuVisible = viewer.session.preferences.isSubMenuVisible();
+    toolSetName = viewer.session.preferenceStore.getToolSetName();
+    subMenuVisible = viewer.session.preferenceStore.isSubMenuVisible();
 
     subMenu = new ToolSubMenu(toolSetName, true);
     subMenu.setIcon(IconLoader.load("toolbar-16.png"));

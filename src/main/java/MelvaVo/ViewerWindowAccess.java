@@ -11,4 +11,6 @@ public interface ViewerWindowAccess {
     public void setWindow(ViewerWindow setWindow);
     public void setLastWindow(ViewerWindow lastWindow);
     public ViewerWindow getFocusedWindow();
+    public ViewerWindow getCurrent();
+    public void assignCurrent(ViewerWindow window);
 }

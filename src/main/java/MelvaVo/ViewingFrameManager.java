@@ -68,7 +68,7 @@ public final class ViewingFrameManager implements ViewerWindowAccess
 	 */
 	public final void setCurrent(final ViewerWindow window)
 	{
-		final ViewerFrame2 newCurrent = WindowRegistry.findFrame(this.listFrames(), ItemKind.VIEWING_FRAME, window);
+		final ViewerFrame2 newCurrent = WindowRegistry.findFrame(this.listFrames(), ItemKind.VIEWER, window);
 
 		// we can't set a frame as current if its not known about
 		if(!this.listFrames().isEmpty() && newCurrent == null)
@@ -146,8 +146,8 @@ public final class ViewingFrameManager implements ViewerWindowAccess
 	private ViewerWindow createFrame(final boolean show)
 	{
 		final CloseAllOperation closeOperation = new CloseAllOperation(this);
-		final ViewerWindow frame = new ViewerWindow(this.session, closeOperation, ItemKind.VIEWING_FRAME);
-		closeOperation.setWindow(frame);
+		final ViewerWindow frame = new ViewerWindow(this.session, closeOperation, ItemKind.VIEWER);
+		closeOperation.setViewer(frame);
 
 		this.register(frame);
 		if(show)
@@ -169,7 +169,83 @@ public final class ViewingFrameManager implements ViewerWindowAccess
 	private Collection listFrames()
 	{
 		final Collection set = new HashSet<>();
-		CollectionUtils.select(this.session.getRegisteredWindows(), new ViewingFrameFilter(ItemKind.VIEWING_FRAME), set);
+		CollectionUtils.select(this.session.getRegisteredWindows(), new ViewingFrameFilter(ItemKind.VIEWER), set);
 		return set;
+	}
+	/** The window that LOAD_IN_PRIMARY loads into: the default frame. */
+	public final ViewerWindow getPrimary()
+	{
+		return this.getDefault();
+	}
+
+	/** The window that LOAD_IN_SECONDARY loads into: the previous frame. */
+	public final ViewerWindow getSecondary()
+	{
+		return this.getPrevious();
+	}
+
+	/** A new frame, shown, registered and made current. */
+	public final ViewerWindow getNewViewer()
+	{
+		return this.createDefault();
+	}
+
+	public final ViewerWindow getActiveContext()
+	{
+		return this.current;
+	}
+
+	/**
+	 * Selects in every frame the default tool stored in the preferences.
+	 */
+	public final void applyToolSet()
+	{
+		for(final Object o : this.listFrames())
+		{
+			final ViewerWindow frame = (ViewerWindow)o;
+			frame.toolbar.selectTool(frame.getToolbarSettings().getDefaultTool());
+		}
+	}
+	public final void setActiveWindow(final ViewerWindow activeWindow)
+	{
+		this.setCurrent(activeWindow);
+	}
+
+	public final ViewerWindow getWindow()
+	{
+		return this.getDefault();
+	}
+
+	public final ViewerWindow getActiveWindow()
+	{
+		return this.getCurrent();
+	}
+
+	public final ViewerWindow getLastWindow()
+	{
+		return this.getPrevious();
+	}
+
+	public final void setWindow(final ViewerWindow window)
+	{
+		this.assignCurrent(window);
+	}
+
+	public final void setLastWindow(final ViewerWindow lastWindow)
+	{
+		this.setPrevious(lastWindow);
+	}
+
+	/** The registered viewing frame that has the keyboard focus, or null. */
+	public final ViewerWindow getFocusedWindow()
+	{
+		for(final Object o : this.listFrames())
+		{
+			if(((ViewerWindow)o).isFocused())
+			{
+				return (ViewerWindow)o;
+			}
+		}
+		return null;
 	}
 }

@@ -122,7 +122,7 @@ public final class WindowLevelPresetsMenu extends JPopupMenu
 
 		// Custom Windows
 		Modality modality = viewer.imageArea.getSelectedSeriesView().getSelectedView().getDataset().getModality();
-		addCustomPresets(viewer.session.modalityToolConfig.getModalitySettings(modality).getDescription());
+		addCustomPresets(viewer.session.preferenceStore.getModalitySettings(modality).getDescription());
 
 		// Custom Windows per instance
 		List raw = desc.getWindowLevelPresets();

@@ -25,8 +25,7 @@ import javax.crypto.SealedObject;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Utility class to simplify encryption tasks, particularly with streams.
@@ -79,7 +78,7 @@ public class Encrypter {
 
     public String encrypt(final String s) throws GeneralSecurityException, IOException {
         byte[] theData = encrypt(s.getBytes(UTF8));
-        return new BASE64Encoder().encode(theData);
+        return Base64.getMimeEncoder().encodeToString(theData);
     }
 
     public byte[] encrypt(final byte[] v) throws GeneralSecurityException {
@@ -87,7 +86,7 @@ public class Encrypter {
     }
 
     public String decrypt(final String v) throws GeneralSecurityException, IOException {
-        byte[] theData = decrypt(new BASE64Decoder().decodeBuffer(v));
+        byte[] theData = decrypt(Base64.getMimeDecoder().decode(v));
         return new String(theData, UTF8);
     }
 

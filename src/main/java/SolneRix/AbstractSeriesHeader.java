@@ -1,6 +1,6 @@
 package SolneRix;
 
-import DateUtilities.DateUtilities_2;
+import DateUtilities.DateUtilities;
 
 import StringUtilities.StringCheck;
 
@@ -153,7 +153,7 @@ public abstract class AbstractSeriesHeader extends SeriesHeader {
     public final String getPatientAge() {
         if (!StringCheck.isStringBlank(getPatientBirthDate())
                 && !StringCheck.isStringBlank(getStudyDate()))
-            return DateUtilities_2.getDicomAge(getPatientBirthDate(), getStudyDate());
+            return DateUtilities.getDicomAge(getPatientBirthDate(), getStudyDate());
         return getElementUiString(157);
     }
 

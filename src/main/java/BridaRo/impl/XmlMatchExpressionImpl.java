@@ -136,7 +136,7 @@ public class XmlMatchExpressionImpl extends BridaRo.impl.XmlMatchTypeImpl implem
             switch (action1) {
                 case (('Q')<<8)+1:
                     if (("Name" == local)&&("" == uri)) {
-                        spawnHandlerFromEnterElement(XmlMatchExpressionImpl.this.new Unmarshaller(context), 2, uri, local, qname, atts);
+                        spawnHandlerFromEnterElement(((BridaRo.impl.XmlMatchTypeImpl) XmlMatchExpressionImpl.this).new Unmarshaller(context), 2, uri, local, qname, atts);
                         return ;
                     }
                     break;

@@ -7,7 +7,7 @@ import GuiUtilities.Icon.IconCache;
 import GuiUtilities.Layouts.ParagraphLayout;
 import GuiUtilities.Util.EnhancedDialog;
 import GuiUtilities.Util.EnhancedJFileChooser;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Worker.Worker;
 import GuiUtilities.Worker.WorkerControllerUtilities;
 
@@ -84,7 +84,7 @@ public class ReportExportDialog extends EnhancedDialog implements ActionListener
         // don't widen the dialog.
         setSize(500, (int) getPreferredSize().getHeight());
         setResizable(true);
-        GuiUtilities_2.centerWindowOnParent(parent, this);
+        GuiUtilities.centerWindowOnParent(parent, this);
     }
 
     private void initTempDirectory(File tempDirectory) {
@@ -117,7 +117,7 @@ public class ReportExportDialog extends EnhancedDialog implements ActionListener
 
         ParagraphLayout layout = new ParagraphLayout();
         JPanel patientInfoPanel = new JPanel(layout);
-        patientInfoPanel.setBorder(GuiUtilities_2.getTitledBorder(" Study Information ", Color.ORANGE, Color.BLACK, 3));
+        patientInfoPanel.setBorder(GuiUtilities.getTitledBorder(" Study Information ", Color.ORANGE, Color.BLACK, 3));
 
         // Captions
         JLabel patientNameLabelA = new JLabel("Patient Name :");
@@ -180,7 +180,7 @@ public class ReportExportDialog extends EnhancedDialog implements ActionListener
         updateKeyImageCheckBox();
 
         Box optionsPane = new Box(BoxLayout.Y_AXIS);
-        optionsPane.setBorder(GuiUtilities_2.getTitledBorder(" Export Options ", 3));
+        optionsPane.setBorder(GuiUtilities.getTitledBorder(" Export Options ", 3));
         optionsPane.add(mIncludeKeyImagesCheckBox);
         optionsPane.add(Box.createGlue());
         optionsPane.add(mIncludeImpressionsCheckBox);
@@ -336,7 +336,7 @@ public class ReportExportDialog extends EnhancedDialog implements ActionListener
             int reply = fileChooser.showDialog(this, "Save");
 
             // Center the chooser window manually.
-            GuiUtilities_2.centerWindow(SwingUtilities.getWindowAncestor(fileChooser));
+            GuiUtilities.centerWindow(SwingUtilities.getWindowAncestor(fileChooser));
 
             if (reply != JFileChooser.APPROVE_OPTION) {
                 return null;

@@ -2,7 +2,7 @@ package GuiUtilities.Dialog;
 
 import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -132,7 +132,7 @@ public class ValidatingInputDialog extends EnhancedDialog
 
 	public void show()
 	{
-		GuiUtilities_2.centerWindowOnParent( mParent, this );
+		GuiUtilities.centerWindowOnParent( mParent, this );
 		// Cleared on each show so a previous cancel does not carry over to a reuse of the dialog.
 		mIsCancelled = false;
 		super.show();

@@ -98,6 +98,14 @@ public class EventDispatcher
 	  mExceptionHandler = exceptionHandler;
 	}
 
+	/**
+ 	* Returns the handler set with setExceptionHandler, or null if none is set.
+ 	*/
+	public ExceptionHandler getExceptionHandler()
+	{
+	  return mExceptionHandler;
+	}
+
 	private void checkEventType( Class eventTypeClass )
 	{
 		if ( ! EventObject.class.isAssignableFrom( eventTypeClass ) )

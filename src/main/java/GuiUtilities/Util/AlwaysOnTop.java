@@ -1,5 +1,6 @@
 package GuiUtilities.Util;
 
+import LandeNor.Debug;
 import LandeNor.DebugManager;
 
 import java.awt.Dialog;
@@ -90,7 +91,7 @@ public class AlwaysOnTop {
     try {
       System.loadLibrary("AlwaysOnTop");
     } catch (UnsatisfiedLinkError e) {
-      DebugManager dm = DebugManager.getDefault();
+      Debug dm = DebugManager.getDefault();
       dm.printWarning("AlwaysOnTop library not loaded");
       return createNullAlwaysOnTopService();
     }

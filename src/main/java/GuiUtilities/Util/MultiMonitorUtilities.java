@@ -31,7 +31,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Test frame that shows display device information and exercises the
- * window placement helpers of {@link GuiUtilities_2}.
+ * window placement helpers of {@link GuiUtilities}.
  */
 public class MultiMonitorUtilities extends JFrame implements ActionListener
 {
@@ -242,9 +242,9 @@ public class MultiMonitorUtilities extends JFrame implements ActionListener
 
         // The selected count must be applied before centering, since centerWindow reads the shared
         // configuration.
-        GuiUtilities_2.setNumberOfMonitors( ((Integer)mNumberOfMonitors.getSelectedItem( )).intValue( ));
+        GuiUtilities.setNumberOfMonitors( ((Integer)mNumberOfMonitors.getSelectedItem( )).intValue( ));
         // Centers on screen 0 of the new configuration.
-        GuiUtilities_2.centerWindow( this );
+        GuiUtilities.centerWindow( this );
 
         show( );
 
@@ -258,7 +258,7 @@ public class MultiMonitorUtilities extends JFrame implements ActionListener
         printInfo( "centerOnThis" );
 
         // Updates the shared configuration before the dialog is placed against this frame.
-        GuiUtilities_2.setNumberOfMonitors( (( Integer )mNumberOfMonitors.getSelectedItem( )).intValue( ));
+        GuiUtilities.setNumberOfMonitors( (( Integer )mNumberOfMonitors.getSelectedItem( )).intValue( ));
 
         MultiMonitorOptionDialog.showConfirmDialog( this,
                                  "This dialog box should be in the center of the parent frame, " +

@@ -1,7 +1,7 @@
 package SoldeRo.Gui;
 
 import GuiUtilities.Layouts.ParagraphLayout;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 
 import SoldeRo.Search.SearchSpecification;
 
@@ -28,22 +28,22 @@ public class SimpleSearchView extends SearchView
 	{
 		// -1 means no date restriction; other values are day counts, e.g. 7 for the last seven
 		// days.
-		mSimpleDateFilterOptions.put(GuiUtilities_2.getHtmlLabel("All dates", 
+		mSimpleDateFilterOptions.put(GuiUtilities.getHtmlLabel("All dates", 
 				 "/SoldeRo/Gui/Icons/date.png"), new Integer(-1));
 		
-		mSimpleDateFilterOptions.put(GuiUtilities_2.getHtmlLabel("Today", 
+		mSimpleDateFilterOptions.put(GuiUtilities.getHtmlLabel("Today", 
 				 "/SoldeRo/Gui/Icons/date.png"), new Integer(0));
 		
-		mSimpleDateFilterOptions.put(GuiUtilities_2.getHtmlLabel("Yesterday", 
+		mSimpleDateFilterOptions.put(GuiUtilities.getHtmlLabel("Yesterday", 
 				 "/SoldeRo/Gui/Icons/date.png"), new Integer(1));
 		
-		mSimpleDateFilterOptions.put(GuiUtilities_2.getHtmlLabel("Last 2 days", 
+		mSimpleDateFilterOptions.put(GuiUtilities.getHtmlLabel("Last 2 days", 
 				 "/SoldeRo/Gui/Icons/date.png"), new Integer(2));
 		
-		mSimpleDateFilterOptions.put(GuiUtilities_2.getHtmlLabel("Last 7 days", 
+		mSimpleDateFilterOptions.put(GuiUtilities.getHtmlLabel("Last 7 days", 
 				 "/SoldeRo/Gui/Icons/date.png"), new Integer(7));
 		
-		mSimpleDateFilterOptions.put(GuiUtilities_2.getHtmlLabel("Last 31 days", 
+		mSimpleDateFilterOptions.put(GuiUtilities.getHtmlLabel("Last 31 days", 
 				 "/SoldeRo/Gui/Icons/date.png"), new Integer(31));
 	}
 	

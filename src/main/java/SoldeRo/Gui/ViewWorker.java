@@ -1,7 +1,7 @@
 package SoldeRo.Gui;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
-import GuiUtilities.Util.GuiUtilities_2;
+import GuiUtilities.Util.GuiUtilities;
 import GuiUtilities.Util.SwingWorker;
 
 import SoldeRo.Data.Study;
@@ -186,7 +186,7 @@ public class ViewWorker extends SwingWorker {
             handler = new ViewSetLoader(mViewSet, mRetriever, mSeriesViewer, mLoadRequestType);
         } else {
             StudyRetrieveStatus status = new StudyRetrieveStatus("Retrieving offline data", mSession, mViewSet, mRetriever, mSeriesViewer);
-            GuiUtilities_2.centerWindowOnParent(mParentWindow, status);
+            GuiUtilities.centerWindowOnParent(mParentWindow, status);
             status.setVisible(true);
             handler = status;
         }

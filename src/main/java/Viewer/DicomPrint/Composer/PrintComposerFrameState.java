@@ -31,7 +31,7 @@ import MelvaVo.BaseViewerFrame;
 import MelvaVo.FilmLayoutDialog;
 import MelvaVo.ViewLayout;
 import MelvaVo.ImageViewUtil;
-import MelvaVo.ViewerNavigation;
+import MelvaVo.ImageNavigator;
 import MelvaVo.PrinterPanel;
 import MelvaVo.GridLayoutSpec;
 import MelvaVo.SeriesViewDescription;
@@ -133,7 +133,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
      * defaults.
      */
     private void loadSavedSelection() {
-        String lastPrinter = viewer.session.preferences.getPrinterName();
+        String lastPrinter = viewer.session.preferenceStore.getPrinterName();
         Printer savedPrinter = null;
         if (lastPrinter != null) {
             for (Iterator iterator = DicomPrintRepositoryStore.getRepository().getPrinters().iterator(); iterator.hasNext();) {
@@ -146,7 +146,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
             }
         }
 
-        String lastProtocol = viewer.session.preferences.getProtocolName();
+        String lastProtocol = viewer.session.preferenceStore.getProtocolName();
         if (lastProtocol != null && savedPrinter != null) {
             for (Iterator iterator = DicomPrintRepositoryStore.getRepository().getProtocols(savedPrinter.getConfiguration()).iterator(); iterator.hasNext();) {
                 PrintProtocol protocol = (PrintProtocol) iterator.next();
@@ -406,7 +406,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         final SeriesView layout;
         (layout = getFrame().imageArea.getSelectedLayout()).cursorEnabled = true;
         final int imageIndex = page * this.getImagesPerPage();
-        ViewerNavigation.scrollToIndex(layout.getView(0), imageIndex);
+        ImageNavigator.scrollToIndex(layout.getView(0), imageIndex);
         layout.cursorEnabled = false;
     }
 
@@ -536,11 +536,11 @@ public class PrintComposerFrameState extends ViewerContext2 {
     }
 
     private void savePrinterSetting(String savedPrinter) {
-        viewer.session.preferences.setPrinterName(savedPrinter);
+        viewer.session.preferenceStore.setPrinterName(savedPrinter);
     }
 
     private void saveProtocolSetting(String printProtocolName) {
-        viewer.session.preferences.setProtocolName(printProtocolName);
+        viewer.session.preferenceStore.setProtocolName(printProtocolName);
     }
 
     /**

@@ -170,7 +170,7 @@ public final class ViewerStartup extends LoginFlow {
 		}
 		// Setup session 存储登录信息
 
-		ViewerPreferences.getInstance().launcherSettings.saveLogin(loginInfo);
+		ViewerPreferences.getInstance().launcherSettings.saveAutoLogin(loginInfo);
 
 		/*
 		 * Part Three: Operations that require user preferences
@@ -197,7 +197,7 @@ public final class ViewerStartup extends LoginFlow {
 				PrivilegeSet.AUTOMATIC_LOGIN);
 		boolean localAuto = autoLoginToken != null;
 		if (localAuto && !serverAuto) {
-			ViewerPreferences.getInstance().launcherSettings.clearSavedLogin();
+			ViewerPreferences.getInstance().launcherSettings.clearAutoLogin();
 			ViewerRegistry.getInstance().removeViewer(viewer);
 			return false;
 		}

@@ -15,7 +15,7 @@ import MelvaVo.DicomSeries;
 import MelvaVo.FunctionKeyHandler;
 import MelvaVo.ViewPairOverlay;
 import MelvaVo.ImageDragSourceBase;
-import MelvaVo.ImageGrid;
+import MelvaVo.ViewingArea;
 import MelvaVo.ImageChangedEvent;
 import MelvaVo.ImageOverlay;
 import MelvaVo.ImagePanel;
@@ -41,7 +41,7 @@ import MelvaVo.ToolChangeListener;
 import MelvaVo.ViewCallback;
 import MelvaVo.ViewKind;
 import MelvaVo.ViewerEvent;
-import MelvaVo.ViewerNavigation;
+import MelvaVo.ImageNavigator;
 import MelvaVo.ViewerWindow;
 import MelvaVo.ViewTool;
 import MelvaVo.ViewportModel;
@@ -262,7 +262,7 @@ public class ImageView extends JPanel implements Printable {
 		ViewerWindow m;
 		StudyKey currentKey = (m = (ViewerWindow) frame).layoutManager.currentLayoutKey;
 		StudyKey key = new StudyKey(presentation.getDatasetMetadata().studyUid);
-		if (ViewerNavigation.matchesOrderFilter(m.layoutManager, key, currentKey)) {
+		if (ImageNavigator.matchesOrderFilter(m.layoutManager, key, currentKey)) {
 			return StudyRelation.current;
 		}
 		if (!currentKey.samePatientId(key)) {
@@ -287,8 +287,8 @@ public class ImageView extends JPanel implements Printable {
 		}
 	}
 
-	private ImageGrid getActiveState() {
-		ImageGrid grid;
+	private ViewingArea getActiveState() {
+		ViewingArea grid;
 		if ((grid = getPresentationState()) == null) {
 			return null;
 		}
@@ -300,7 +300,7 @@ public class ImageView extends JPanel implements Printable {
 		}
 	}
 
-	private ImageGrid getPresentationState() {
+	private ViewingArea getPresentationState() {
 		SeriesView seriesView;
 		if ((seriesView = presentation) == null) {
 			return null;
@@ -845,7 +845,7 @@ public class ImageView extends JPanel implements Printable {
 
 	private ImageView getParentView() {
 		SeriesView view;
-		ImageGrid grid;
+		ViewingArea grid;
 
 		if ((grid = presentation.parentPanel) == null) {
 			return null;

@@ -35,14 +35,14 @@ import java.util.List;
 public class DicomDataModel extends ObservableDataModel {
 
 	/**
-	 * Scratch entry point that reads a file from a fixed local path and dumps its contents; it is
-	 * not used by the model itself.
+	 * Scratch entry point that reads the DICOM file named by the first argument and dumps its
+	 * contents; it is not used by the model itself.
 	 */
 	public static void main(final String[] args) throws FileNotFoundException, IOException, DicomException {
 
 		final ModelProperty sequenceAttribute = DicomAttribute.RequestAttributesSequence;
 		final DicomObject dicomObject = new DicomObject();
-		dicomObject.read(new FileInputStream(new File("/home/developer/Desktop/hope/DICOM/PA000001/ST000001/SE000001/IM000002")));
+		dicomObject.read(new FileInputStream(new File(args[0])));
 		dicomObject.dumpVRs(System.out);
 		final DicomDataModel dd = new DicomDataModel(dicomObject);
 		final List sequence = (List) dd.getProperty(sequenceAttribute);

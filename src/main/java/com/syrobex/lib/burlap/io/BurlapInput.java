@@ -35,7 +35,7 @@ public class BurlapInput
 
         // Installs this package's SerializerFactory, so an unknown non-blank type name fails
         // instead of falling back to a generic map deserializer.
-        _serializerFactory = new SerializerFactory();
+        _serializerFactory = new SerializerFactory(this);
     }
 
     @Override
@@ -88,14 +88,13 @@ public class BurlapInput
         return mProtocol.resolveClassName(className);
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     protected boolean acceptObjectDeserializer(Class expectedClass, Deserializer deserializer) throws IOException
     {
         // This allows the deserialized class to differ from the expected class
         // as long as the readResolve class is assignable
         if (BurlapOutput.isBasicType(_serializerFactory, expectedClass))
-            return super.acceptObjectDeserializer(expectedClass, deserializer);
+            return expectedClass.isAssignableFrom(deserializer.getType());
 
         // Reached only for non-basic expected classes; the concrete type must then expose a public
         // no-argument readResolve().

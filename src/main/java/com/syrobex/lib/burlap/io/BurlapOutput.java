@@ -37,6 +37,8 @@ public class BurlapOutput
         super.init(os);
 
         _serializerFactory = new com.caucho.hessian.io.SerializerFactory();
+        // The protocol, not java.io.Serializable, decides which classes may be sent.
+        _serializerFactory.setAllowNonSerializable(true);
     }
 
     @Override

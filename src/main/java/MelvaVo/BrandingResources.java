@@ -1,0 +1,30 @@
+package MelvaVo;
+
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+
+/**
+ * The images that brand the viewer: the standard (site-licensed) product or the licensed
+ * workstation.
+ */
+public final class BrandingResources
+{
+    public final ImageIcon splashIcon;
+
+    private BrandingResources(String splashImage)
+    {
+        URL url = BrandingResources.class.getResource(ProductInfo.ICON_PATH + splashImage);
+        splashIcon = (url != null) ? new ImageIcon(url) : null;
+    }
+
+    public static BrandingResources createStandardBranding()
+    {
+        return new BrandingResources("splash.png");
+    }
+
+    public static BrandingResources createWorkstationBranding()
+    {
+        return new BrandingResources("splash-workstation.png");
+    }
+}

@@ -1,0 +1,70 @@
+package MelvaVo;
+
+import SoldeRo.Gui.DicomDirSearchSession;
+
+import java.util.Collections;
+
+/**
+ * The CD viewer mode (-cdviewer -dicomdir:<DICOMDIR>): studies come from the DICOMDIR of the CD,
+ * with no PACS login and no licence check; the session is read only.
+ */
+public final class CdViewerMode extends ViewerMode
+{
+    private static final String CD_VIEWER_USER = "cdviewer";
+
+    public CdViewerMode(ArgumentParser context)
+    {
+        super(context);
+    }
+
+    public final void configure(ViewerSession session, boolean populate)
+    {
+        session.username = (context.userName != null) ? context.userName : CD_VIEWER_USER;
+        session.loadUserEnabled = false;
+        session.applyUser(UserLoader.createBasicUser(session.username));
+        session.setSearchSession(new DicomDirSearchSession(session.username, context.dicomDir), Collections.EMPTY_LIST);
+    }
+
+    public final boolean requiresLogin()
+    {
+        return false;
+    }
+
+    /**
+     * The CD holds everything this mode shows, so no login is ever needed.
+     */
+    public final boolean hasAccess()
+    {
+        return false;
+    }
+
+    public final boolean isReadOnly()
+    {
+        return true;
+    }
+
+    public final ConfigApplier createSearcher(ArgumentParser context)
+    {
+        return new ConfigApplier()
+        {
+            public void applyTo(ViewerSession session)
+            {
+                DebugLog.trace("CD viewer: studies of " + CdViewerMode.this.context.dicomDir);
+            }
+        };
+    }
+
+    public final ColorScheme createSession()
+    {
+        return new ColorScheme(context.baseUrl, context.userName, true, false);
+    }
+
+    public final void configureWith(ViewerSession session, UrlEntry source)
+    {
+    }
+
+    public final DataSource getDataSource(ViewerSession session)
+    {
+        return null;
+    }
+}

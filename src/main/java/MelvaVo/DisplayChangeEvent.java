@@ -1,0 +1,5 @@
+package MelvaVo;
+
+public class DisplayChangeEvent
+{
+}

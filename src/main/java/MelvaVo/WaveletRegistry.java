@@ -1,0 +1,4 @@
+package MelvaVo;
+
+public class WaveletRegistry {
+}
