@@ -14,6 +14,6 @@ public interface OrderList {
     void setNumberOfOrders(int value);
 
 
-    List getOrderList();
+    List<Order> getOrderList();
 
 }

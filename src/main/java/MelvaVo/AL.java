@@ -1,5 +1,20 @@
 package MelvaVo;
 
-public class AL
-{
+import java.util.Collections;
+import java.util.List;
+
+public class AL extends SessionEvent {
+    private final List items;
+
+    public AL(Object source, String studyInstanceUID, String accessionNumber, String patientId,
+                            String patientName, List items) {
+        super(source, studyInstanceUID, accessionNumber, patientId, patientName);
+        // A read-only view, not a copy: later changes to the passed list still show through, and a
+        // null list throws.
+        this.items = Collections.unmodifiableList(items);
+    }
+
+    public final List getItems() {
+        return items;
+    }
 }

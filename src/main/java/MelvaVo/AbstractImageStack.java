@@ -61,7 +61,7 @@ public abstract class AbstractImageStack extends DatasetSeries {
         return imageWidth;
     }
 
-    public final AcquisitionMatrix getImageState(ImageId slice) {
+    public final ImageSlice getImageState(ImageId slice) {
         return new StackSliceMatrix(
         this, getContext().getState(slice), getContext().getWeight(slice));
     }

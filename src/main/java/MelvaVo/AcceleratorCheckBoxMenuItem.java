@@ -110,7 +110,7 @@ public final class AcceleratorCheckBoxMenuItem extends JCheckBoxMenuItem impleme
      */
     public void actionPerformed(ActionEvent e) {
         // Registered only when a handler was given, so listener is non-null whenever this runs.
-        listener.handle(e);
+        listener.handleAction(e);
     }
 
     /**

@@ -54,8 +54,8 @@ public final class AnnotationActionProvider
 
     public static boolean isPlainSeries(Coordinate4D vector)
     {
-        ViewOrientation orientation = ViewOrientation.fromSpatialIndex(vector);
-        if(orientation == ViewOrientation.SAGITTAL)
+        QE orientation = QE.fromSpatialIndex(vector);
+        if(orientation == QE.SAGITTAL)
             return true;
         return false;
     }

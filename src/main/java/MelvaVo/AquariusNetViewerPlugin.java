@@ -19,13 +19,13 @@ public final class AquariusNetViewerPlugin extends IntegrationBase {
 	 */
 	public final ViewerExtension createComponent(ViewerFrame2 frame) {
 		// Only main viewer frames get a launcher; any other frame yields null.
-		if ( !(frame instanceof MainViewerFrame) ) {
+		if ( !(frame instanceof ViewerWindow) ) {
 			return null;
 		}
 		final ViewerSession session = frame.session;
 		final ThirdPartyLaunchSettings settings = (ThirdPartyLaunchSettings)session.getResultFor(this);
-		final ExternalViewerLauncher2 launcher = new ExternalViewerLauncher2(settings, (MainViewerFrame)frame);
-		return new ThumbnailMenuBuilder((MainViewerFrame)frame, launcher) {
+		final ExternalViewerLauncher2 launcher = new ExternalViewerLauncher2(settings, (ViewerWindow)frame);
+		return new ThumbnailMenuBuilder((ViewerWindow)frame, launcher) {
 
 			public final ToolbarHandler createSettingsPanel() {
 				return new AquariusSettingsDialog(session, settings, launcher);

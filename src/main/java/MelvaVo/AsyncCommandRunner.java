@@ -15,13 +15,13 @@ public abstract class AsyncCommandRunner extends ExternalViewerLauncher {
    /**
     * Builds the command line for the given dataset; it is called once for each launch.
     */
-   public abstract String[] buildCommand(final Dataset dataset) throws IOException;
+   public abstract String[] buildCommand(final DatasetSeries dataset) throws IOException;
 
    /**
     * Returns true as soon as the process starts; the exit is handled on a separate thread.
     */
    public final boolean launchViewer(final SeriesView seriesView) throws IOException {
-      final Dataset ds = seriesView.getSeriesData();
+      final DatasetSeries ds = seriesView.getSeriesData();
       final CommandLauncher launcher = new CommandLauncher(this.getLaunchName(), this.buildCommand(ds));
       final Process process = launcher.launch();
       Runnable waitForExit = new Runnable() {

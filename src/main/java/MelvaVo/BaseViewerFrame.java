@@ -333,7 +333,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
     }
 
     /**
-     * When disabling, the filter is reset to TRUE_PROVIDER and a SourceEvent is fired so listeners
+     * When disabling, the filter is reset to TRUE_PROVIDER and a qd is fired so listeners
      * see the change.
      */
     public void applyEnabled(boolean enabled)
@@ -344,7 +344,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (!enabled) {
             mainController.filter = PredicateProvider.TRUE_PROVIDER;
-            fireEvent(new SourceEvent(this));
+            fireEvent(new qd(this));
         }
     }
 

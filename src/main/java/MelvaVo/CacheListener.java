@@ -1,4 +1,9 @@
 package MelvaVo;
 
-public class CacheListener {
+/**
+ * Told when an image cache has finished its work.
+ */
+public interface CacheListener
+{
+    void onComplete();
 }

@@ -32,7 +32,7 @@ public final class CaseImagesModule extends ViewerLayer
    {
       ImageSeries series = ImageSeries.forUser(moduleContext.viewerSession.user);
       ImageStore store = new ImageStore();
-      ImageFactory factory = ImageFactory.create(series, store);
+      SeriesViewState factory = SeriesViewState.create(series, store);
       ViewStateHolder holder = new ViewStateHolder(store, factory);
       SeriesView result = new SeriesView(holder, viewingArea, this, getDefaultLayoutIndex(), getDefaultStrategy(), isMultiImage());
       result.selectedIndexHint = selectedImage;

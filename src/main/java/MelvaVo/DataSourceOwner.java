@@ -1,4 +1,9 @@
 package MelvaVo;
 
-public class DataSourceOwner {
+/**
+ * Something shown or sorted in place of the data source it belongs to.
+ */
+public interface DataSourceOwner
+{
+    DataSource getDataSource();
 }

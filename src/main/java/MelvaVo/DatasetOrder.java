@@ -9,16 +9,16 @@ import org.apache.commons.collections.Predicate;
  */
 public final class DatasetOrder {
 
-    private DatasetOrder(SeriesSet v, CellState kind, Predicate predicate) {
+    private DatasetOrder(SeriesSet v, StudyKey kind, Predicate predicate) {
         orderKind = kind;
         datasets = ImageNavigator.getInstances(v, kind, predicate);
     }
 
-    public DatasetOrder(SeriesSet v, CellState kind, Predicate predicate, NavigatorToken token) {
+    public DatasetOrder(SeriesSet v, StudyKey kind, Predicate predicate, NavigatorToken token) {
         this(v, kind, predicate);
     }
 
-    private CellState getOrderKind() {
+    private StudyKey getOrderKind() {
         return orderKind;
     }
 
@@ -89,7 +89,7 @@ public final class DatasetOrder {
         return datasets.indexOf(x);
     }
 
-    public static CellState kindOf(DatasetOrder o) {
+    public static StudyKey kindOf(DatasetOrder o) {
         return o.getOrderKind();
     }
 
@@ -113,7 +113,7 @@ public final class DatasetOrder {
         return o.maxIndex(cells);
     }
 
-    private final CellState orderKind;
+    private final StudyKey orderKind;
 
     private final List datasets;
 }

@@ -21,7 +21,7 @@ public final class DatasetSplitter
 
     private final int minSize;
 
-    public DatasetSplitter(Dataset dataset)
+    public DatasetSplitter(DatasetSeries dataset)
     {
         this(dataset, DEFAULT_SPLIT_SIZE);
     }
@@ -29,13 +29,13 @@ public final class DatasetSplitter
     /**
      * @param minSize minimum number of images in a sub-dataset to be useful
      */
-    public DatasetSplitter(Dataset dataset, int minSize)
+    public DatasetSplitter(DatasetSeries dataset, int minSize)
     {
         this.minSize = minSize;
         splitByGrid(dataset);
     }
 
-    private void splitByGrid(Dataset dataset)
+    private void splitByGrid(DatasetSeries dataset)
     {
         List currentBuilder = new ArrayList();
 
@@ -43,7 +43,7 @@ public final class DatasetSplitter
         // Assumes the context series has at least one image; an empty list would fail here.
         ImageId firstImageId = (ImageId) imageIds.get(0);
         currentBuilder.add(firstImageId);
-        ImageGeometry currentGeometry = ((AcquisitionMatrix) dataset.getImageState(firstImageId)).grid;
+        ImageGeometry currentGeometry = ((ImageSlice) dataset.getImageState(firstImageId)).grid;
         SliceSpacing slicer = new SliceSpacing(currentGeometry, 0);
 
         int firstIndex = 0; // index of first image in currentBuilder
@@ -51,7 +51,7 @@ public final class DatasetSplitter
         for (int i = 1; i < imageIds.size(); i++)
         {
             ImageId imageId = (ImageId) imageIds.get(i);
-            ImageGeometry geometry = ((AcquisitionMatrix) dataset.getImageState(imageId)).grid;
+            ImageGeometry geometry = ((ImageSlice) dataset.getImageState(imageId)).grid;
             // Extends the run while the next grid fits the spacing so far; the spacing is then
             // refitted from the run's first grid to this one.
             if(slicer.matchesSlice(geometry, i - firstIndex))
@@ -74,12 +74,12 @@ public final class DatasetSplitter
         flushGroup(slicer, currentBuilder, dataset);
     }
 
-    private void flushGroup(SliceSpacing slicer, List imageIds, Dataset dataset)
+    private void flushGroup(SliceSpacing slicer, List imageIds, DatasetSeries dataset)
     {
         // The last grid is read before the size check, so an empty group would fail here;
         // splitByGrid always passes at least one image.
         ImageId finalImageId = (ImageId) imageIds.get(imageIds.size() - 1);
-        final ImageGeometry finalGeometry = ((AcquisitionMatrix) dataset.getImageState(finalImageId)).grid;
+        final ImageGeometry finalGeometry = ((ImageSlice) dataset.getImageState(finalImageId)).grid;
         // Runs shorter than minSize are dropped silently; the default is 3.
         if(imageIds.size() < minSize)
         {
@@ -104,13 +104,13 @@ public final class DatasetSplitter
     /**
      * Checks that the grids of the group are uniformly spaced.
      */
-    private boolean verifyGroup(List imageIds, final Dataset dataset, SliceSpacing slicer)
+    private boolean verifyGroup(List imageIds, final DatasetSeries dataset, SliceSpacing slicer)
     {
         Transformer transformer = new Transformer()
         {
             public Object transform(Object o)
             {
-                return ((AcquisitionMatrix) dataset.getImageState((ImageId) o)).grid;
+                return ((ImageSlice) dataset.getImageState((ImageId) o)).grid;
             }
         };
         // Copies the ids so the transform to grids leaves the stored group untouched.

@@ -15,11 +15,11 @@ public final class DicomHeaderWriter {
     }
 
     public final void write(PrintWriter out) {
-        out.println(new StringBuffer().append(DisplayKey.TYPE.key()).append("=").append(ResponseType.RESPONSE.getName()).toString());
+        out.println(new StringBuffer().append(NamedKey.TYPE.key()).append("=").append(ResponseType.RESPONSE.getName()).toString());
         // The count covers every value under every key, not the number of keys, and is written
         // even when the map is null.
         int lines = MultiValueMaps.countValues(properties);
-        out.println(new StringBuffer().append(DisplayKey.LINES.key()).append("=").append(lines).toString());
+        out.println(new StringBuffer().append(NamedKey.LINES.key()).append("=").append(lines).toString());
         if (properties == null) {
             return;
         }

@@ -17,7 +17,7 @@ import java.util.Iterator;
 public final class DicomObjectBuilder
 {
     private final SeriesHeader header;
-    private final Dataset dataset;
+    private final DatasetSeries dataset;
     private final ImageId imageId;
     private final DicomImage dicomImage = new DicomImage();
 
@@ -25,7 +25,7 @@ public final class DicomObjectBuilder
     public static final int MODE_BITS   = 1;
     public static final int MODE_PIXELS = 2;
     
-    private DicomObjectBuilder(SeriesHeader header, Dataset dataset,
+    private DicomObjectBuilder(SeriesHeader header, DatasetSeries dataset,
                                ImageId imageId)
     {
         this.header = header;
@@ -46,7 +46,7 @@ public final class DicomObjectBuilder
      * Create builder to convert any image in a Dataset to a DICOM object.
      */
     public static DicomObjectBuilder createFromDataset(
-        SeriesHeader header, Dataset dataset, String studyInstanceUid)
+        SeriesHeader header, DatasetSeries dataset, String studyInstanceUid)
     {
         // Index -1 is passed through to toImageId unchanged; the Dataset's own container resolves
         // the UID.
@@ -270,12 +270,12 @@ public final class DicomObjectBuilder
 
     private void copyGrayPixels() throws DicomException
     {
-        final AcquisitionMatrix amat = dataset.getImageState(imageId);
+        final ImageSlice amat = dataset.getImageState(imageId);
         final int rows = amat.getHeight();
         final int cols = amat.getWidth();
         final int[] pixelData = new int[rows * cols];
         final int slices = amat.getSliceCount();
-        final ImageDisplay stats = dataset.getImageStats(imageId);
+        final FrameBuffer stats = dataset.getImageStats(imageId);
         if (stats == null || ! stats.hasValidPixels()) {
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
@@ -287,7 +287,7 @@ public final class DicomObjectBuilder
 
     private void copyRgbPixels() throws DicomException
     {
-        final AcquisitionMatrix amat = dataset.getImageState(imageId);
+        final ImageSlice amat = dataset.getImageState(imageId);
         if (amat.getSliceCount() != 3) {
             throw new IllegalArgumentException(
                 "RGB volume has " + amat.getSliceCount() + " samples/pixel, not 3");
@@ -297,7 +297,7 @@ public final class DicomObjectBuilder
         // Three interleaved samples per pixel. For example 512 by 512 gives 786432 ints.
         final int[] pixelData = new int[3 * rows * cols];
         DebugLog.trace("pixelData is size " + pixelData.length);
-        final ImageDisplay stats = dataset.getImageStats(imageId);
+        final FrameBuffer stats = dataset.getImageStats(imageId);
         if (stats == null || !stats.hasValidPixels()) {
             throw new IllegalStateException("No valid pixel data in image buffer");
         }

@@ -63,7 +63,7 @@ public final class DicomScpListener implements SendEventListener {
         return instance;
     }
 
-    public final void onEvent(SendEvent event) {
+    public final void onEvent(Ei event) {
         ExceptionDispatcher.getInstance().fireEvent(event);
     }
 

@@ -427,7 +427,7 @@ public class DicomSeries implements Comparable
       int imageIndex = this.reader.getImageIndex( (ImageId) imageIds.iterator().next() );
       if( !this.readers.containsKey( new Integer( imageIndex ) ) )
         continue;
-      Dataset g = getImage( key );
+      DatasetSeries g = getImage( key );
       g.addImages( this.header, imageIds );
     }
   }
@@ -454,7 +454,7 @@ public class DicomSeries implements Comparable
     {
       for( Iterator i = collection.iterator(); i.hasNext(); )
       {
-        Dataset g = (Dataset) i.next();
+        DatasetSeries g = (DatasetSeries) i.next();
         if( g != null )
           g.cancel();
       }
@@ -569,7 +569,7 @@ public class DicomSeries implements Comparable
   /**
    * Loads lazily and caches per index; without a reader a shared placeholder Dataset is returned.
    */
-  public final Dataset getImageAt( int index )
+  public final DatasetSeries getImageAt( int index )
   {
     synchronized( this.seriesSet )
     {
@@ -578,8 +578,8 @@ public class DicomSeries implements Comparable
         if( this.reader == null )
           return DefaultSearchConfig.getInstance();
         Integer integer = new Integer( index );
-        Dataset g;
-        if( ( g = (Dataset) this.readers.get( integer ) ) == null )
+        DatasetSeries g;
+        if( ( g = (DatasetSeries) this.readers.get( integer ) ) == null )
         {
           g = this.reader.loadImage( this.directoryLock, index );
           g.setDatasetSeries( this );
@@ -590,13 +590,13 @@ public class DicomSeries implements Comparable
     }
   }
 
-  public final Dataset getImage( String s )
+  public final DatasetSeries getImage( String s )
   {
     int i = this.reader.getIndexOfImage( s );
     return getImageAt( i );
   }
 
-  public final Dataset getImage( ImageId id )
+  public final DatasetSeries getImage( ImageId id )
   {
     int i = this.reader.getImageIndex( id );
     return getImageAt( i );
@@ -650,8 +650,8 @@ public class DicomSeries implements Comparable
       {
         for( int i = 0; i < getImageCount(); i++ )
         {
-          Dataset g;
-          if( ( g = (Dataset) this.readers.get( new Integer( i ) ) ) == null || !g.isLoaded() )
+          DatasetSeries g;
+          if( ( g = (DatasetSeries) this.readers.get( new Integer( i ) ) ) == null || !g.isLoaded() )
             return false;
         }
         return true;

@@ -41,7 +41,7 @@ public final class DicomSeriesLoader extends AbstractImageStack
             seriesInstanceUid + ": " + TransferStatistics.formatNumber( seriesLoader.getLayout() ) );
     }
 
-    public ImageDisplay getImageStats( ImageId imageId )
+    public FrameBuffer getImageStats( ImageId imageId )
     {
         return seriesLoader.getImage( imageId );
     }
@@ -53,7 +53,7 @@ public final class DicomSeriesLoader extends AbstractImageStack
 
     public void loadImage( ImageId image, boolean inSequence )
     {
-        ImageDisplay stats = seriesLoader.getImage( image );
+        FrameBuffer stats = seriesLoader.getImage( image );
         // Marks whether the image is read in sequence, which decides whether its cache is used.
         stats.state.useCache = inSequence;
     }

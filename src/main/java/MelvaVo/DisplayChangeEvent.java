@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class DisplayChangeEvent
+import java.util.EventObject;
+
+/**
+ * Fired when how an image is displayed (zoom, window, orientation) changes; the source is the view.
+ */
+public class DisplayChangeEvent extends EventObject
 {
+    public DisplayChangeEvent(final Object source)
+    {
+        super(source);
+    }
 }

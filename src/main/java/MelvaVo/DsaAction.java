@@ -170,7 +170,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
     private static void addToSelection(StackPosition selectedImageId, SeriesViewState patientState)
     {
-        final LocationSet context = patientState.getContext();
+        final ImageStack context = patientState.getContext();
 
         if (context.contains(selectedImageId))
         {

@@ -18,7 +18,7 @@ public final class EmptySeriesStack extends SeriesProcessor {
     }
 
     @Override
-    public Dataset readImage(DirectoryLock lock, int index) {
+    public DatasetSeries readImage(DirectoryLock lock, int index) {
         // Every index gives the same shared empty image, whatever the index.
         return EmptyCellState.getInstance();
     }

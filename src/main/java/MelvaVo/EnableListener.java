@@ -1,4 +1,9 @@
 package MelvaVo;
 
-public class EnableListener {
+/**
+ * Told when a control is enabled or disabled.
+ */
+public interface EnableListener
+{
+    void setEnabled(boolean enabled);
 }

@@ -133,7 +133,7 @@ public final class EventDispatcher3 {
         }
     }
 
-    private static void sendSeriesEvent(ViewerSession session, SendEvent info) {
+    private static void sendSeriesEvent(ViewerSession session, Ei info) {
         session.fireEvent(new StringTupleHolder(session, info.type, info.mode, info.path, info.label));
     }
 

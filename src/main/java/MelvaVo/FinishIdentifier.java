@@ -1,5 +1,8 @@
 package MelvaVo;
 
-public class FinishIdentifier
+/**
+ * Names the step that ends a panel sequence; subclasses hold its constants.
+ */
+public abstract class FinishIdentifier
 {
 }

@@ -45,7 +45,7 @@ public final class FrameSeriesLoadListener implements SeriesLoadListener {
 		// Uses only the first view description of the modality defaults, so an empty list makes
 		// get(0) throw.
 		final SeriesViewDescription description = frame.context.preferenceStore.getModalityDefaults(modality).getViewDescriptions().get(0);
-		printFrame.onLayoutEvent(in, ImageFactory.create(in, description), description, ImageViewCreator.DEFAULT);
+		printFrame.onLayoutEvent(in, SeriesViewState.create(in, description), description, ImageViewCreator.DEFAULT);
 	}
 
 	public void onError(final SeriesLocation location, final Throwable throwable) {

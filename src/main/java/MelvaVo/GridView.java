@@ -99,7 +99,7 @@ public final class GridView
         slot.setImage(maximumHighlight);
     }
 
-    public final boolean loadImage(int i, Dataset datasetModel)
+    public final boolean loadImage(int i, DatasetSeries datasetModel)
     {
         return slotAt(i).loadLayer(i, datasetModel);
     }

@@ -1,5 +1,9 @@
 package MelvaVo;
 
-public class GroupingStrategy
+/**
+ * Decides whether two images belong to the same dataset of a series.
+ */
+public interface GroupingStrategy
 {
+    boolean matches(DatasetKey a, DatasetKey b);
 }

@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class Ht
+import java.util.EventObject;
+
+/**
+ * Fired on a session when the state its integrations show must be refreshed; the source is the session.
+ */
+public class Ht extends EventObject
 {
+    public Ht(final Object source)
+    {
+        super(source);
+    }
 }

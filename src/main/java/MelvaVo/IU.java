@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class IU
+import java.util.EventObject;
+
+/**
+ * Fired when the viewer application exits; the source is what ends it.
+ */
+public class IU extends EventObject
 {
+    public IU(final Object source)
+    {
+        super(source);
+    }
 }

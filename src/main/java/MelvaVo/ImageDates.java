@@ -189,7 +189,7 @@ public class ImageDates {
         return "MONOCHROME1".equals(photometric);
     }
 
-    public static LinearMapping getRescaleTransform(SeriesHeader info, ImageId image) {
+    public static ImageData getRescaleTransform(SeriesHeader info, ImageId image) {
         double slope = info.getElementValueDouble(image, 490, 1.0D);
         double intercept = info.getElementValueDouble(image, 489, 0.0D);
         double pixelValueShift = getPixelValueShift(info, image);
@@ -197,7 +197,7 @@ public class ImageDates {
         try {
             // The shift is folded into the intercept, so stored values map directly: slope 2,
             // intercept 10, shift 3 gives 2x + 4.
-            return new LinearMapping(slope, intercept - slope * pixelValueShift);
+            return new ImageData(slope, intercept - slope * pixelValueShift);
         } catch (InvalidSamplesException e) {
             // A mapping the constructor rejects leaves no transform; callers must handle null.
             return null;
@@ -251,11 +251,11 @@ public class ImageDates {
         return new WindowLevelByImage() {
 
             public final WindowLevel getWindowLevel(ImageId image) {
-                LinearMapping t = ImageDates.getRescaleTransform(info, image);
+                ImageData t = ImageDates.getRescaleTransform(info, image);
                 // A missing rescale falls back to identity so the range is still reported in
                 // stored units.
                 if (t == null)
-                    t = LinearMapping.identity();
+                    t = ImageData.identity();
                 // the stored value range is read here but its values are not used
                 if (info.getElementValue(image, 479) != null)
                     info.getElementValue(image, 480);
@@ -289,17 +289,17 @@ public class ImageDates {
         return (values[n2] + values[n1]) / 2D;
     }
 
-    public static PresetEntry[] createPresets(WindowLevelByName source) {
+    public static WindowLevelPreset[] createPresets(WindowLevelByName source) {
         // Widest percentile pair gives the low preset and narrowest gives the high preset; slots
         // may hold null windows.
-        PresetEntry presets[] = new PresetEntry[3];
-        presets[0] = new PresetEntry(WindowLevelSetting.AUTO_LOW.getUiString(), source.getWindowLevel("P99"));
-        presets[1] = new PresetEntry(WindowLevelSetting.AUTO_MEDIUM.getUiString(), source.getWindowLevel("P95"));
-        presets[2] = new PresetEntry(WindowLevelSetting.AUTO_HIGH.getUiString(), source.getWindowLevel("P90"));
+        WindowLevelPreset presets[] = new WindowLevelPreset[3];
+        presets[0] = new WindowLevelPreset(WindowLevelSetting.AUTO_LOW.getUiString(), source.getWindowLevel("P99"));
+        presets[1] = new WindowLevelPreset(WindowLevelSetting.AUTO_MEDIUM.getUiString(), source.getWindowLevel("P95"));
+        presets[2] = new WindowLevelPreset(WindowLevelSetting.AUTO_HIGH.getUiString(), source.getWindowLevel("P90"));
         return presets;
     }
 
-    public static PresetEntry[] getPercentilePresets(final SeriesHeader info, final ImageId image) {
+    public static WindowLevelPreset[] getPercentilePresets(final SeriesHeader info, final ImageId image) {
         WindowLevelByName source = new WindowLevelByName() {
         
             public final WindowLevel getWindowLevel(String name) {

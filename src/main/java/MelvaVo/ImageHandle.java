@@ -13,6 +13,7 @@ import com.archimed.dicom.DicomObject;
 import com.syrobex.lib.dicomtools.DicomFile;
 import com.syrobex.lib.dicomtools.PixelFile;
 import com.syrobex.lib.dicomtools.PrivateElement;
+import com.syrobex.lib.dicomtools.metrics.PixelFileMetrics;
 import com.syrobex.lib.imaging.SampleSink;
 import com.syrobex.lib.imaging.SampleSource;
 
@@ -46,11 +47,11 @@ public final class ImageHandle {
     /** Oldest compatible cache file version. DO NOT MODIFY. */
     private static final DicomFileVersion OLDEST_VERSION = createVersion("IMS0-0-1-P0");
     /** The Dataset that contains all of the image buffers. */
-    private Dataset source;
+    private DatasetSeries source;
     /** The unique DICOM SOP instance id for this dicom file */
     private String sopInstanceUid;
     /** Geometry of the frames */
-    private AcquisitionMatrix imageGeometry;
+    private ImageSlice imageGeometry;
     /** Directory in which the cache file is kept */
     private File cacheDirectory;
     /** The size of each frame buffer.  Note that the buffer holds shorts,
@@ -78,7 +79,7 @@ public final class ImageHandle {
      *        as JPEG 2000), this should be false and the file will be written
      *        as a raw binary.
      */
-    public ImageHandle(Dataset source, List frames, File cacheDirectory, String sopInstanceUid, boolean useDicom) {
+    public ImageHandle(DatasetSeries source, List frames, File cacheDirectory, String sopInstanceUid, boolean useDicom) {
         // A UID is required because it names the cache file; null and "" are both rejected before
         // anything else is set.
         if (StringCheck.isStringEmpty(sopInstanceUid)) {
@@ -156,7 +157,7 @@ public final class ImageHandle {
      * Checks to make sure that the FrameBuffers in the List are okay.  Throws an exception
      * if something is wrong, sets the image geometry and the FrameBuffers
      */
-    private void validateFrames(Dataset source, List frames) {
+    private void validateFrames(DatasetSeries source, List frames) {
         // The first frame sets the expected geometry and buffer size; an empty list fails here
         // with an exception from get(0).
         FrameBuffer src = (FrameBuffer) frames.get(0);
@@ -669,7 +670,7 @@ public final class ImageHandle {
      * format, the header is written or rewritten first; if that fails
      * before any pixel file exists, the file falls back to a raw pixel file.
      */
-    public final void writeFrame(FrameBuffer frame, RequestQueue queue) throws IOException, DicomException {
+    public final void writeFrame(FrameBuffer frame, MetricsSource queue) throws IOException, DicomException {
         try {
             // The queue is reset before the write and flushed in the finally block, so a failed
             // write still flushes it.
@@ -738,7 +739,7 @@ public final class ImageHandle {
             SampleSource sampleSource = frame.createSampleSource(numberOfSamples);
 
             int frameNumber = getFrameNumber(frame);
-            RequestMetrics metrics = queue.getMetrics();
+            PixelFileMetrics metrics = queue.getMetrics();
             pixelFile.writeImage(frameNumber, sampleSource, maxValue, metrics);
         }
         finally {
@@ -748,7 +749,7 @@ public final class ImageHandle {
 
     /* Reads a frame from the cache file.
      */
-    public final void readFrame(FrameBuffer frame, RequestQueue queue) throws IOException {
+    public final void readFrame(FrameBuffer frame, MetricsSource queue) throws IOException {
         try {
             // The queue is stopped while reading and started again in the finally block, even when
             // the read fails.
@@ -769,7 +770,7 @@ public final class ImageHandle {
             int numberOfSamples = pixelFile.getNumberOfSamples();
             SampleSink sampleSink = frame.createSampleSink(numberOfSamples);
             int frameNumber = getFrameNumber(frame);
-            RequestMetrics metrics = queue.getMetrics();
+            PixelFileMetrics metrics = queue.getMetrics();
             pixelFile.readImage(frameNumber, sampleSink, maxValue, metrics);
         }
         finally {

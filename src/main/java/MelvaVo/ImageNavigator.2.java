@@ -107,7 +107,7 @@ public class ImageNavigator {
         for (int i = 0; i < lp.getViewCount(); i++) {
             ImageView view = lp.getView(i);
             ViewportModel imageState = view.getDisplayState();
-            AcquisitionMatrix imageBounds = imageState.getImageBounds();
+            ImageSlice imageBounds = imageState.getImageBounds();
             // The first view whose bounds are near the cursor's slice wins; later matches are
             // ignored.
             if (imageBounds.isNearSlice(cursorState)) {
@@ -123,7 +123,7 @@ public class ImageNavigator {
     private static void restoreCursor(CursorPosition positionInCursorSlice) {
         ImageView cursorView = CursorPosition.viewOf(positionInCursorSlice);
         ViewportModel cursorImageState = cursorView.getDisplayState();
-        final AcquisitionMatrix imageBounds = cursorImageState.getImageBounds();
+        final ImageSlice imageBounds = cursorImageState.getImageBounds();
         SliceId imageId = imageBounds.getFrame();
         FrameGeometry screenMatrix = cursorImageState.geometry;
         ViewState cursorState = new ViewState(imageId,
@@ -226,20 +226,20 @@ public class ImageNavigator {
         ViewingArea area = lp.parentPanel;
         int dsIndex = area.getFirstIndex() + lp.getIndexInParent();
         Cell cell = area.getCell(dsIndex);
-        CellState kind = cell.orderDataId;
+        StudyKey kind = cell.orderDataId;
         // A CURRENT cell in a ViewerWindow is resolved to the layout manager's current study.
-        if (kind == CellState.CURRENT && area.context instanceof ViewerWindow) {
+        if (kind == StudyKey.CURRENT && area.context instanceof ViewerWindow) {
             ViewerWindow m = (ViewerWindow) area.context;
             kind = m.layoutManager.currentStudy;
         }
-        if (kind != CellState.CURRENT) {
+        if (kind != StudyKey.CURRENT) {
             return new DatasetOrder(area.headerSource, kind, area.context.mainController.seriesFilter.get(), null);
         }
         return null;
     }
 
     private static DatasetOrder createOrder(SeriesSet v, DatasetSeries ds, Predicate predicate) {
-        return new DatasetOrder(v, new CellState(ds.getSeriesHeader()), predicate, null);
+        return new DatasetOrder(v, new StudyKey(ds.getSeriesHeader()), predicate, null);
     }
 
     public static void advanceOrderFrom(ViewerWindow m, SeriesView lp) {
@@ -379,12 +379,12 @@ public class ImageNavigator {
      * kw1 must be a concrete study kind; kw2 may be CURRENT or PRIOR and is resolved against the
      * current study.
      */
-    public static boolean matchesOrderFilter(SeriesLayout i, CellState kw1, CellState kw2) {
-        assert kw1 != CellState.CURRENT && kw1 != CellState.PRIOR;
-        if (kw2 == CellState.CURRENT) {
+    public static boolean matchesOrderFilter(SeriesLayout i, StudyKey kw1, StudyKey kw2) {
+        assert kw1 != StudyKey.CURRENT && kw1 != StudyKey.PRIOR;
+        if (kw2 == StudyKey.CURRENT) {
             return kw1.equals(i.currentStudy);
         }
-        if (kw2 == CellState.PRIOR) {
+        if (kw2 == StudyKey.PRIOR) {
             return !kw1.equals(i.currentStudy);
         } else {
             return kw1.equals(kw2);
@@ -392,7 +392,7 @@ public class ImageNavigator {
     }
 
     //Gets the SeriesKey's in this study matching the datasetorder for this cell
-    private static List buildInstanceList(SeriesSet v, CellState kw1, Predicate predicate) {
+    private static List buildInstanceList(SeriesSet v, StudyKey kw1, Predicate predicate) {
         // One key is made per image, so a series with N images takes N consecutive entries in the
         // order.
         List studySeries = kw1.filterSorted(v.getAllSeries(), predicate);
@@ -407,7 +407,7 @@ public class ImageNavigator {
         return instances;
     }
 
-    public static List getInstances(SeriesSet v, CellState kw1, Predicate predicate) {
+    public static List getInstances(SeriesSet v, StudyKey kw1, Predicate predicate) {
         return buildInstanceList(v, kw1, predicate);
     }
 }

@@ -71,8 +71,8 @@ public final class ImagePrefetcher implements ImageLoadListener
         this.seriesListener = new EventListener() {
             @Override
 			public final void eventReceived(final EventObject eventObject) {
-                if (eventObject instanceof SeriesAddedEvent) {
-                    final StudyEvent studyEvent = (SeriesAddedEvent)eventObject;
+                if (eventObject instanceof AL) {
+                    final SessionEvent studyEvent = (AL)eventObject;
                     if (ImagePrefetcher.getDataset(ImagePrefetcher.this).getSeriesHeader().getSeriesInstanceUid().equals(studyEvent.seriesInstanceUid)) {
                         ImagePrefetcher.getViewingArea(ImagePrefetcher.this).repaint();
                     }

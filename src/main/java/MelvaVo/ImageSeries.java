@@ -367,14 +367,14 @@ public class ImageSeries extends DatasetSeries
 		return false;
 	}
 
-	public final AcquisitionMatrix getImageState(ImageId imageId)
+	public final ImageSlice getImageState(ImageId imageId)
 	{
-		AcquisitionMatrix snapshot = resolveSeries(imageId).getImageState(resolveImageId(imageId));
+		ImageSlice snapshot = resolveSeries(imageId).getImageState(resolveImageId(imageId));
 		// Wrapped so the returned state carries this series' id rather than the backing one.
 		return new ImageWrapper(imageId, snapshot);
 	}
 	
-	public final ImageDisplay getImageStats(ImageId imageId)
+	public final FrameBuffer getImageStats(ImageId imageId)
 	{
 		return resolveSeries(imageId).getImageStats(resolveImageId(imageId));
 	}

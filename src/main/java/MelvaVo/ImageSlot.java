@@ -56,7 +56,7 @@ public final class ImageSlot
      * Returns true only when a new viewport had to be created. A cached layer is dropped when its
      * data is no longer the same Dataset object.
      */
-    boolean loadLayer(int i, Dataset datasetModel)
+    boolean loadLayer(int i, DatasetSeries datasetModel)
     {
         SeriesKey key = new SeriesKey(datasetModel);
         SeriesView layer = (SeriesView)layers.get(key);

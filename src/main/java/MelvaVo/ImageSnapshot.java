@@ -205,7 +205,7 @@ public final class ImageSnapshot {
 	}
 
 	private ViewportModel createSession() {
-		ImageFactory imageFactory = ImageFactory.create(this.getDataset(),
+		SeriesViewState imageFactory = SeriesViewState.create(this.getDataset(),
 							new SeriesViewDescription());
 		imageFactory.metadata.setAnnotations(this.getImageId(), this.references);
 		ViewportModel session = new ViewportModel(imageFactory,

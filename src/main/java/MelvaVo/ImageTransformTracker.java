@@ -62,7 +62,7 @@ public final class ImageTransformTracker {
 		if (parallelism == OrientationParallelism.NOT_PARALLEL)
 			return;
 
-		SeriesDisplayState state = src.context.getViewState();
+		SeriesViewState state = src.context.getViewState();
 		DatasetSeries series = state.series;
 
 		StackPosition newTag = new StackPosition(-1);

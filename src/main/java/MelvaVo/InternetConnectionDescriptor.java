@@ -34,7 +34,7 @@ public final class InternetConnectionDescriptor extends PanelDescriptor
     {
         if (directButton.isSelected())
         {
-            LicensingContext.model.setProperty(ViewerProperties.INTERNET_CONNECTION_TYPE, ViewerProperties.INTERNET_CONNECTION_DIRECT);
+            LicensingContext.model.setProperty(ViewerProperties.INTERNET_CONNECTION_TYPE, ViewerProperties.connTypeToken);
             return "EStoreConnectionDescriptor";
         }
         return NoInternetAccessPanel.PANEL_DESCRIPTOR_NAME;

@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class KeepAliveEvent
+import java.util.EventObject;
+
+/**
+ * Signal of the local DICOM storage service that it is still running; the source is the sender's name.
+ */
+public class KeepAliveEvent extends EventObject
 {
+    public KeepAliveEvent(final Object source)
+    {
+        super(source);
+    }
 }

@@ -11,7 +11,7 @@ public final class KeyImageCreationTool extends ViewAction {
      */
     public final ViewerExtension createComponent(ViewerFrame2 viewerFrame2) {
         if ((viewerFrame2 instanceof ViewerWindow) && viewerFrame2.appContext != ItemKind.NO_KEY_IMAGES) {
-            return new ViewerWindowKeyImageExtension((ViewerWindow) viewerFrame2, this);
+            return new KeyImageTools((ViewerWindow) viewerFrame2, this);
         } else if (viewerFrame2 instanceof KeyImageComposerFrame) {
             return new KeyImageActions2((KeyImageComposerFrame) viewerFrame2);
         } else {

@@ -282,7 +282,7 @@ public final class KeyImageSeriesBuilder
                 done = true;
                 break;
             }
-            Dataset model = presentationState.getDatasetFor(imageId).getSeriesHeader();
+            DatasetSeries model = presentationState.getDatasetFor(imageId).getSeriesHeader();
             // An image whose dataset is still missing or empty keeps the listener active for later
             // series events.
             if(model == null || model.isEmpty2())

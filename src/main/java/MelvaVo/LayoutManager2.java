@@ -212,7 +212,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
                 if (layoutStrategy == null) {return;}
                 if (!(evt instanceof AL)) {return;}
 
-                DicomSeries series = frame.viewerContext.getSeries(((StudyEvent)evt).seriesUid);
+                DicomSeries series = frame.viewerContext.getSeries(((SessionEvent)evt).seriesUid);
 
                 if (series == null) {
                     return;
@@ -468,7 +468,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
             ReportViewerActions.loadReports(frame, dataSource, header, false);
         }
 
-        frame.fireEvent(new LayoutProtocolEvent(frame, layoutProtocol, currentLayoutKey));
+        frame.fireEvent(new vE(frame, layoutProtocol, currentLayoutKey));
     }
 
     private void chooseStrategy(List list) {

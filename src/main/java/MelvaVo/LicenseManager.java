@@ -261,7 +261,7 @@ public final class LicenseManager
 				Object flag = model.getProperty(ViewerProperties.INTERNET_CONNECTION_TYPE);
 				// With a direct connection the file is moved first; if the rename fails it falls
 				// through to a copy.
-				if ( flag == ViewerProperties.INTERNET_CONNECTION_DIRECT )
+				if ( flag == ViewerProperties.connTypeToken )
 				{
 					if ( FileOperations.forceRename(source, destination) )
 						return error;
@@ -279,7 +279,7 @@ public final class LicenseManager
 		}
 		else
 		{
-			error = LicenseMessages.NO_LICENSE_MESSAGE;
+			error = LicenseMessages.NO_FILE_MESSAGE;
 		}
 		return error;
 	}
@@ -300,7 +300,7 @@ public final class LicenseManager
 		// Exits when the wizard returns a positive code or leaves the license unusable.
 		if ((rc > 0) || (!isActiveState(newState)))
 		{
-			ViewerExit.exitApplication();
+			ExitAction.exitApplication();
 		}
 	}
 
@@ -315,7 +315,7 @@ public final class LicenseManager
 	{
 		StringBuffer message = new StringBuffer();
 		message.append("<html>");
-		message.append(LicenseMessages.RENEW_PREFIX);
+		message.append(LicenseMessages.ExpiredMessage);
 		message.append("<br>You have ");
 		// Example: 0 days reads "to renew it today", 1 reads "by tomorrow", 5 reads "5 days".
 		if (days == 0L)
@@ -451,15 +451,15 @@ public final class LicenseManager
 	private static String describeState(LicenseState state)
 	{
 		if (state == LicenseState.ACCEPTED)
-			return LicenseMessages.ACCEPTED_MESSAGE;
+			return LicenseMessages.REGISTERED_MESSAGE;
 		if (state == LicenseState.INVALID)
-			return LicenseMessages.INVALID_MESSAGE;
+			return LicenseMessages.LicenseWrongFile;
 		if (state == LicenseState.CORRUPTED)
-			return LicenseMessages.CORRUPTED_MESSAGE;
+			return LicenseMessages.LicenseNotOk;
 		if (state == LicenseState.EXPIRED)
-			return LicenseMessages.EXPIRED_MESSAGE;
+			return LicenseMessages.Expired;
 		if (state == LicenseState.GRACE)
-			return LicenseMessages.GRACE_MESSAGE;
+			return LicenseMessages.ExpiredMessage;
 		if (state == LicenseState.EVALUATION)
 			return LicenseMessages.EVALUATION_MESSAGE;
 		return LicenseMessages.MISSING_MESSAGE;

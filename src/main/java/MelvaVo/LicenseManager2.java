@@ -111,7 +111,7 @@ public final class LicenseManager2
 
     private void fireStatusEvent(LicenseCheckStage checkStage)
     {
-        final LicenseCheckEvent event = new LicenseCheckEvent(this, checkStage);
+        final W event = new W(this, checkStage);
         ExceptionDispatcher.getInstance().fireEvent(event);
     }
 

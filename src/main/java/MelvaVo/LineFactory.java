@@ -126,7 +126,7 @@ public final class LineFactory extends GraphicAnnotation {
      * With a height of 12, the third line is drawn at anchor y + 24. The anchor is the baseline
      * origin of the first line.
      */
-    public void draw(Graphics2D g2, CoordinateMapper mapper) {
+    public void draw(Graphics2D g2, ImageViewTransform mapper) {
         Font font = g2.getFont();
 
         Point2D screenPoint = getAnchorPoint(mapper);
@@ -151,7 +151,7 @@ public final class LineFactory extends GraphicAnnotation {
      * Slice coordinates go through the mapper. View coordinates are fractions of the viewport, so
      * (0.5, 0.25) in an 800x600 viewport gives (400, 150).
      */
-    private Point2D getAnchorPoint(CoordinateMapper mapper) {
+    private Point2D getAnchorPoint(ImageViewTransform mapper) {
         if (sliceCoordinates) {
             return mapper.toScenePoint(anchor);
         } else {
@@ -197,7 +197,7 @@ public final class LineFactory extends GraphicAnnotation {
         if (sliceCoordinates) {
             // read() subtracts the same half pixel, so a write followed by a read gives back the
             // original anchor.
-            dicomPoint = CoordinateMapper.addHalfPixel(anchor);
+            dicomPoint = ImageViewTransform.addHalfPixel(anchor);
         }
         writer.set(1381, level,
                    1387, number,
@@ -281,7 +281,7 @@ public final class LineFactory extends GraphicAnnotation {
 
             point = new Point2D.Float(x, y);
             if (isPixelUnits) {
-                point = CoordinateMapper.subtractHalfPixel(point);
+                point = ImageViewTransform.subtractHalfPixel(point);
             }
         } catch (Exception e) {
             // The original stack trace is kept, so callers handle a single exception type and can

@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class LoadCompleteCallback
+/**
+ * Told when an image loader is done; run as the loader's cleanup task.
+ */
+public abstract class LoadCompleteCallback extends CleanupTask
 {
+    public abstract void onComplete();
+
+    public final void run()
+    {
+        onComplete();
+    }
 }

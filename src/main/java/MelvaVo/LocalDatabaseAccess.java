@@ -336,7 +336,7 @@ public final class LocalDatabaseAccess {
    * carry the removed series: label is the series UID, path the study UID, type the patient ID and
    * mode the accession number.
    */
-  public final SendEvent removeSeries(String seriesUidValue) throws ViewerException2 {
+  public final Ei removeSeries(String seriesUidValue) throws ViewerException2 {
     try {
       lockTablesExclusive();
       String studyInstanceUid = (String)sqlMapClient.queryForObject(NamedQuery.getStudyInstanceUid.queryText, seriesUidValue);
@@ -350,7 +350,7 @@ public final class LocalDatabaseAccess {
       // with its last series.
       DataModel study = new DicomStorageDataModel(studyMap);
       removeSeriesAndEmptyStudy(studyInstanceUid, seriesUidValue);
-      SendEvent removedInfo = new NamedItem("unknown");
+      Ei removedInfo = new NamedItem("unknown");
       removedInfo.label = seriesUidValue;
       removedInfo.path = studyInstanceUid;
       removedInfo.type = (String)study.getProperty(DicomAttribute.PatientID);

@@ -251,7 +251,7 @@ public abstract class LoginFlow
 
     public static ProgressView createLoginView()
     {
-        return new LoginProgressView();
+        return new SplashScreen();
     }
 
     public final Bookmark promptLogin()

@@ -23,7 +23,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * @param context   the tool context.
      * @param allowedMs the allowed measurement tools.
      */
-    public MeasurementActionHandler(final ToolContext context, final Set allowedMs) {
+    public MeasurementActionHandler(final MarkupFrameExtender context, final Set allowedMs) {
         super(context);
         // The allowed set is turned into a list before registration; each element must be a
         // NamedViewerItem.

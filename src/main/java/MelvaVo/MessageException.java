@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * An exception carrying a message.
  */
-public class MessageException extends SendEvent 
+public class MessageException extends Ei 
 {
     /**
      * The message is passed unchanged to the superclass.

@@ -1,4 +1,9 @@
 package MelvaVo;
 
-public class MessageListener {
+/**
+ * Receives the messages a tool shows to the user.
+ */
+public interface MessageListener
+{
+    void showMessage(String message);
 }

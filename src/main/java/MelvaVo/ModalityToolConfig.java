@@ -202,19 +202,19 @@ public final class ModalityToolConfig
     }
 
     /**
-     * A folder path stored under the node path (key "Path"); empty when none is set.
+     * The node of a tool's own settings (same as getNode).
      */
-    public final String getPath(String nodePath)
+    public final PreferenceNode2 getPath(String nodePath)
     {
-        return node(nodePath).get("Path", "");
+        return getNode(nodePath);
     }
 
     /**
-     * The servlet path of a server feature; the node path itself unless the user set another.
+     * The node of a server feature's settings (same as getNode).
      */
-    public final String getServletPath(String nodePath)
+    public final PreferenceNode2 getServletPath(String nodePath)
     {
-        return node(nodePath).get("Servlet Path", nodePath);
+        return getNode(nodePath);
     }
 
     public final SettingsPage getSettingsPage()

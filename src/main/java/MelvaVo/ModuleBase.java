@@ -28,7 +28,7 @@ public abstract class ModuleBase extends AbstractViewerLayout
         return imageGrid;
     }
 
-    public SeriesView createViewport(ViewingArea parent, int slotNo, Dataset dataset)
+    public SeriesView createViewport(ViewingArea parent, int slotNo, DatasetSeries dataset)
     {
         SeriesView slot = super.createViewport(parent, slotNo, dataset);
         // Viewports in a module always have the cursor turned off, whether they are created with a

@@ -91,7 +91,7 @@ public abstract class MouseTool2 {
       HitResult hr = findHitAt(imageView, imagePt);
       Cursor ps;
       if (hr != null) {
-         CoordinateMapper mapper = imageView.getDisplayState().coordinateMapper;
+         ImageViewTransform mapper = imageView.getDisplayState().coordinateMapper;
          ps = hr.tool.getCursor(hr.handle, mapper.toImageCoordinate(imagePt), mapper);
       } else {
          // No handle and no action leaves the current cursor unchanged.
@@ -110,7 +110,7 @@ public abstract class MouseTool2 {
       // While a handle is held, the drag only moves the handle and skips the button's action,
       // refresh and pixel-value display.
       if (pendingHit != null && button == LEFT_BUTTON) {
-         CoordinateMapper mapper = getProjection(imageView);
+         ImageViewTransform mapper = getProjection(imageView);
          // The handle target is clamped to the view so it cannot be dragged off the painted area;
          // the cursor still follows the raw point.
          Coordinate4D  target = mapper.toImageCoordinate(clampToBounds(imageView, imagePt));
@@ -216,7 +216,7 @@ public abstract class MouseTool2 {
    }
 
    private static HitResult findHitAt(ImageView imageView, Point2D imagePt) {
-      CoordinateMapper mapper = getProjection(imageView);
+      ImageViewTransform mapper = getProjection(imageView);
 
       // The hit tolerance is 8 screen pixels turned into image units, so it stays the same size on
       // screen at any zoom.
@@ -224,12 +224,12 @@ public abstract class MouseTool2 {
                modelDistance(8, mapper));
    }
 
-   public static CoordinateMapper getProjection(ImageView imageView) {
+   public static ImageViewTransform getProjection(ImageView imageView) {
       return imageView.getDisplayState().coordinateMapper;
    }
 
    /** Converts a horizontal screen distance into a distance in image coordinates. */
-   public static double modelDistance(double n, CoordinateMapper mapper) {
+   public static double modelDistance(double n, ImageViewTransform mapper) {
       Point2D.Double p1 = new Point2D.Double(0.0, 0.0);
       Point2D.Double p2 = new Point2D.Double(n, 0.0);
       Coordinate4D  c1 = mapper.toImageCoordinate(p1);

@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * Named event; the name is set separately from the constructor argument.
  */
-public class NamedItem2 extends SendEvent
+public class NamedItem2 extends Ei
 {
 
     public NamedItem2(String s)

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Util.GuiUtilities;
 
-public final class NoInternetAccessPanel extends PC
+public final class NoInternetAccessPanel extends PanelDescriptor
 {
     public static final String PANEL_DESCRIPTOR_NAME = "NoInternetAccessPanelDescriptor";
     private final LicenseInstructionsPanel panel = new LicenseInstructionsPanel(null);

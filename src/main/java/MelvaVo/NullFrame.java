@@ -3,14 +3,14 @@ package MelvaVo;
 /**
  * Degenerate imaging source that has a single frame and no data.
  */
-public final class NullFrame extends AcquisitionMatrix {
+public final class NullFrame extends ImageSlice {
 
     /**
      * A single shared instance; the constructor is private, so no other instance can be created.
      */
     private static final NullFrame instance = new NullFrame();
 
-    public static final AcquisitionMatrix getInstance() {
+    public static final ImageSlice getInstance() {
         return instance;
     }
 

@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class Nz
+import java.util.EventObject;
+
+/**
+ * Fired when what a viewer shows is rearranged, which ends linked stacking; the source is the viewer.
+ */
+public class Nz extends EventObject
 {
+    public Nz(final Object source)
+    {
+        super(source);
+    }
 }

@@ -56,7 +56,7 @@ public final class OrderLoadListener implements EventListener
 			DebugLog.trace("PromedicusEventListener: received LayoutProtocolDetermined event");
 			vE event = (vE) packet;
 
-			CellState stateMgr = event.selectionInfo;
+			StudyKey stateMgr = event.selectionInfo;
 			if (stateMgr != null)
 			{
 				accessionNumber = stateMgr.accessionNumber;

@@ -45,7 +45,7 @@ public final class PatientSearchMenuContributor extends ViewerExtension {
 		
 		CommandHandler importHandler = new CommandHandler() {
 		
-			public final void execute(ActionEvent evt) {
+			public final void handleAction(ActionEvent evt) {
 				
 				SeriesImporter.importSeries(evt, false, PatientSearchMenuContributor.this.host);
 			}

@@ -11,7 +11,7 @@ public final class PersistentSeriesStore extends ImageLoader {
     /**
      * Create a new series store that stores its image data in the directory of {@code persistentDirectoryLock}.
      */
-    public PersistentSeriesStore(DirectoryLock persistentDirectoryLock, Dataset viewerWidgetManager,
+    public PersistentSeriesStore(DirectoryLock persistentDirectoryLock, DatasetSeries viewerWidgetManager,
         CacheManager cm) {
 
         // The cache directory is the locked directory, which must already exist; the constructor
@@ -42,7 +42,7 @@ public final class PersistentSeriesStore extends ImageLoader {
         return true;
     }
 
-    public final void addImage(ImageDisplay cp) {
+    public final void addImage(FrameBuffer cp) {
         // Adding an image resets its existing entry.
         getEntry(cp).reset();
     }

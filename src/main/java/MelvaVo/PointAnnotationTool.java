@@ -175,7 +175,7 @@ public final class PointAnnotationTool extends MultiLineTextTool
 
 	private static boolean isLosslessCompression(final Coordinate4D bounds)
 	{
-		final ViewOrientation orientation = ViewOrientation.fromSpatialIndex(bounds);
-		return(orientation == ViewOrientation.AXIAL);
+		final QE orientation = QE.fromSpatialIndex(bounds);
+		return(orientation == QE.AXIAL);
 	}
 }

@@ -127,7 +127,7 @@ public final class Polyline extends GraphicAnnotation {
 	 * @param g Used to draw the Polyline.
 	 * @param map Converts from image coordinates to scene coordinates.
 	 */
-	public void draw(Graphics2D g, CoordinateMapper map) {
+	public void draw(Graphics2D g, ImageViewTransform map) {
 		// A single point has no segment to draw and is skipped, as is an empty Polyline.
 		if (points.size() < 2) {
 			return;
@@ -170,7 +170,7 @@ public final class Polyline extends GraphicAnnotation {
 		for (int i = 0; i < points.size(); i++) {
 			// Points are written shifted by half a pixel; readFrom subtracts the same half pixel,
 			// so a write then read round trip gives back the stored coordinates.
-			Point2D pt = CoordinateMapper.addHalfPixel((Point2D)points.get(i));
+			Point2D pt = ImageViewTransform.addHalfPixel((Point2D)points.get(i));
 			// X and Y are interleaved in one value list: point i goes to indices 2*i and 2*i+1, so
 			// 3 points fill indices 0 to 5.
 			s.set(0x0565, groupId, 0x056C, elementId, 0x0573, new Double(pt.getX()), 2*i);  // GraphicData
@@ -215,7 +215,7 @@ public final class Polyline extends GraphicAnnotation {
 				// and rethrown as a DicomException.
 				float x = ((Float)s.get(0x0565, groupId, 0x056C, elementId, 0x0573, 2*i + 0));
 				float y = ((Float)s.get(0x0565, groupId, 0x056C, elementId, 0x0573, 2*i + 1));
-				result.addPoint(CoordinateMapper.subtractHalfPixel(new Point2D.Float(x, y)));
+				result.addPoint(ImageViewTransform.subtractHalfPixel(new Point2D.Float(x, y)));
 			}
 		} catch (Exception e) {
 			DicomException dcmEx = new DicomException("Error reading point coordinates from Polyline");

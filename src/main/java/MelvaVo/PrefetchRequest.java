@@ -16,7 +16,7 @@ public final class PrefetchRequest implements ConfigApplier
 
     public final void applyTo(ViewerSession session)
     {
-        DataModelStore dataStore = ViewerDataModel.getInstance().getDataStore();
+        DataSourceManager dataStore = ViewerDataModel.getInstance().getDataStore();
         // The data source is looked up for this session from the stored PACS source; when none is
         // found, the request is logged and dropped.
         DataSource dataSource = PacsSearchItemFactory.findSearchItem(session, dataStore.get(PacsSearchItemFactory.PACS_SOURCE));

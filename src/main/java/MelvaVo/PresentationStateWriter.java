@@ -470,7 +470,7 @@ public final class PresentationStateWriter
   }
 
   private List /* <ImageId> */getSortedImageIds() {
-    ImageFactory controller = context.dataset;
+    SeriesViewState controller = context.dataset;
     PresentationTarget ms = controller.metadata;
     // With one referenced image or none, only the viewport's current image is processed.
     if (this.annotations.size() <= 1)

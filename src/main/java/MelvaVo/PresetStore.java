@@ -324,7 +324,7 @@ public final class PresetStore {
      * Adds a new window level preset and returns the preset's unique
      * name.
      */
-    public final String addWindowLevelPreset(PresetEntry windowLevel) {
+    public final String addWindowLevelPreset(WindowLevelPreset windowLevel) {
         // The stored name can differ from windowLevel.label because it is trimmed and, if already
         // taken, suffixed. Callers should use the returned name rather than the label to look the
         // preset up again.
@@ -372,7 +372,7 @@ public final class PresetStore {
 
     public final void addWindowLevelPresets(Collection list) {
         for (Iterator i = list.iterator(); i.hasNext();) {
-            PresetEntry p = (PresetEntry) i.next();
+            WindowLevelPreset p = (WindowLevelPreset) i.next();
             addWindowLevelPreset(p);
         }
     }
@@ -547,14 +547,14 @@ public final class PresetStore {
         return null;
     }
 
-    private static PresetEntry toWindowLevelPreset(XmlWindowLevelPresetType xml) {
-        return new PresetEntry(xml.getKeycode(), xml.getName(), xml.getWidth(), xml.getCentre());
+    private static WindowLevelPreset toWindowLevelPreset(XmlWindowLevelPresetType xml) {
+        return new WindowLevelPreset(xml.getKeycode(), xml.getName(), xml.getWidth(), xml.getCentre());
     }
 
     /**
      * Returns null if the requested preset doesn't exist.
      */
-    public final PresetEntry getWindowLevelPreset(String name) {
+    public final WindowLevelPreset getWindowLevelPreset(String name) {
         XmlWindowLevelPresetType preset = findWindowLevelPreset(name);
         if (preset == null) {
             return null;
@@ -573,7 +573,7 @@ public final class PresetStore {
         return result;
     }
 
-    public final PresetEntry getWindowLevelPresetByKeycode(int keycode) {
+    public final WindowLevelPreset getWindowLevelPresetByKeycode(int keycode) {
         for (Iterator i = layoutProtocol.getWindowLevelPreset().iterator();
                 i.hasNext(); ) {
             XmlWindowLevelPresetType preset = (XmlWindowLevelPresetType) i.next();
@@ -724,7 +724,7 @@ public final class PresetStore {
      *            the series match index to start searching from.
      * @return the index of the matching series match, or -1 if there is none
      */
-    public final int findMatchingSeriesIndex(int closestIndex, Dataset dataset, int studyIndex) {
+    public final int findMatchingSeriesIndex(int closestIndex, DatasetSeries dataset, int studyIndex) {
         NamedMatch[] seriesNM = buildSeriesMatchArray(studyIndex);
         DicomSeries series = dataset.datasetSeries;
         // Matches before closestIndex are skipped. Entries nulled out by buildSeriesMatchArray,

@@ -13,7 +13,7 @@ public final class PrintComposerImageView extends ImageView{
     public PrintComposerImageView(final PrintComposer pOwner,
         final AbstractViewerLayout pOwnerLayout,
         final SeriesView pModel, final ViewingModel pViewModel,
-        final ViewCallback pCallback,
+        final PointLocator pCallback,
         final SeriesSlot pSlot)
     {
         super(pOwnerLayout, pModel, pViewModel, pCallback, pSlot);

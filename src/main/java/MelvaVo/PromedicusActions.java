@@ -16,13 +16,13 @@ import javax.swing.JToolBar;
 
 /**
  * Toolbar buttons, a dropdown and extension menu entries for the tools supplied by an
- * ActionSource. All widgets are built once in the constructor and later only re-labelled, enabled
+ * ProMedicusIntegration. All widgets are built once in the constructor and later only re-labelled, enabled
  * or disabled.
  */
 public final class PromedicusActions extends ViewerExtension
 {
 	private final ViewerWindow context;
-	private final ActionSource actionSource;
+	private final ProMedicusIntegration actionSource;
 	private final EventListener layoutListener;
 	private final EventListener refreshListener;
 
@@ -40,7 +40,7 @@ public final class PromedicusActions extends ViewerExtension
 	
 	private final ExceptionHandler2 menuContext;
 
-	public PromedicusActions(ViewerWindow context, ActionSource actionSource)
+	public PromedicusActions(ViewerWindow context, ProMedicusIntegration actionSource)
 	{
 		super(context.session);
 
@@ -223,7 +223,7 @@ public final class PromedicusActions extends ViewerExtension
 	/**
 	 * These static accessors give the listener and popup classes access to private state.
 	 */
-	public static ActionSource getActionSource(PromedicusActions actions)
+	public static ProMedicusIntegration getActionSource(PromedicusActions actions)
 	{
 		return actions.actionSource;
 	}

@@ -31,8 +31,8 @@ public class ProtocolMessages {
 	public static void writeMessage(PrintWriter out, ResponseType type, List data) {
 		// Header order is fixed: Type line, then Lines with the data count, then the data lines
 		// unchanged.
-		out.println(DisplayKey.TYPE + "=" + type);
-		out.println(DisplayKey.LINES + "=" + data.size());
+		out.println(NamedKey.TYPE + "=" + type);
+		out.println(NamedKey.LINES + "=" + data.size());
 		for (Object line : data) {
 			out.println(line);
 		}
@@ -54,11 +54,11 @@ public class ProtocolMessages {
 	public static Map readMessage(BufferedReader in) throws IOException {
 		// The first line must read Type=RESPONSE; any other key or value throws ProtocolException.
 		String[] tokens = MultiValueMaps.parseKeyValue(in.readLine());
-		expectField(DisplayKey.TYPE.toString(), tokens[0]);
+		expectField(NamedKey.TYPE.toString(), tokens[0]);
 		expectField(ResponseType.RESPONSE.toString(), tokens[1]);
 
 		tokens = MultiValueMaps.parseKeyValue(in.readLine());
-		expectField(DisplayKey.LINES.toString(), tokens[0]);
+		expectField(NamedKey.LINES.toString(), tokens[0]);
 
 		int lines = 0;
 		try {

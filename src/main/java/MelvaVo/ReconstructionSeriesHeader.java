@@ -104,7 +104,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
      * descending.
      */
     private double computeSpacing() {
-        AcquisitionMatrix state = sourceSeries.getImageState(referenceImageId);
+        ImageSlice state = sourceSeries.getImageState(referenceImageId);
         return (ascending) ? state.getYSpacing() : state.getXSpacing();
     }
 
@@ -202,7 +202,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
                     " provide any additional views.";
 
         } else {
-            AcquisitionMatrix state = series.getImageState((ImageId) ids.get(0));
+            ImageSlice state = series.getImageState((ImageId) ids.get(0));
 
             if ((state.getWidth() < 2) || (state.getHeight() < 2)) {
                 return "Images are smaller than 2x2." +
@@ -254,7 +254,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
         axisVectors[1] = transform.transformPoint(origin, Coordinate4D.Y_AXIS);
         axisVectors[2] = transform.transformPoint(origin, Coordinate4D.Z_AXIS);
 
-        AcquisitionMatrix state = sourceSeries.getImageState(referenceImageId);
+        ImageSlice state = sourceSeries.getImageState(referenceImageId);
         axisSizes = new int[3];
         axisSizes[0] = state.getWidth();
         axisSizes[1] = state.getHeight();
@@ -318,12 +318,12 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
 
         // The step from slice 0 to slice 1 picks the label. Anything neither sagittal nor coronal
         // is labelled axial.
-        ViewOrientation orientation = ViewOrientation.fromSpatialIndex(p1.minus(p0));
+        QE orientation = QE.fromSpatialIndex(p1.minus(p0));
         String prefix = "[Axial Reconstruction]";
 
-        if (orientation == ViewOrientation.SAGITTAL) {
+        if (orientation == QE.SAGITTAL) {
             prefix = "[Sagittal Reconstruction]";
-        } else if (orientation == ViewOrientation.CORONAL) {
+        } else if (orientation == QE.CORONAL) {
             prefix = "[Coronal Reconstruction]";
         }
 

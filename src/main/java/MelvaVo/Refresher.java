@@ -1,5 +1,9 @@
 package MelvaVo;
 
-public class Refresher
+/**
+ * Something that reloads what it shows.
+ */
+public interface Refresher
 {
+    void refresh();
 }

@@ -107,7 +107,7 @@ public final class ReportViewerExtender extends ViewerExtension {
 
     private CommandHandler createSelectionAction() {
         return new ViewerAction2() {
-            public void handleEvent(ActionEvent event) {
+            public void handleAction(ActionEvent event) {
                 // Keyed by patient ID, so only the last selected series per patient survives. The
                 // loop then opens a single viewer and stops; which patient is picked follows
                 // HashMap order. An empty selection opens nothing.

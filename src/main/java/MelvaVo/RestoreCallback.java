@@ -1,5 +1,11 @@
 package MelvaVo;
 
-public class RestoreCallback
+import Viewer.Gui.ViewingArea.ImageView;
+
+/**
+ * Run once the view it waits for has changed, to put back a state saved before the change.
+ */
+public interface RestoreCallback
 {
+    void onViewChanged(ImageView view);
 }

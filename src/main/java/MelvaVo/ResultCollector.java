@@ -8,9 +8,9 @@ import java.util.Map;
 
 public final class ResultCollector extends CallAdapter {
 	
-	private final SearchCallback c;
+	private final ReportSeriesAction c;
 
-	public ResultCollector(SearchCallback c) {
+	public ResultCollector(ReportSeriesAction c) {
 		this.c = c;
 	}
 
@@ -22,7 +22,7 @@ public final class ResultCollector extends CallAdapter {
 		Map results = (Map)result;
 		List seriesHeaders = AccumulatingCallListener.extractResults(results);
 		List sorted = SeriesGrouping.sortByPreference(seriesHeaders, SeriesGrouping.getSearcherPriority());
-		SearchCallback.notifyResults(c, sorted);
+		ReportSeriesAction.openSeriesOf(c, sorted);
 	}
 		
 

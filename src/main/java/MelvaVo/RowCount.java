@@ -1,5 +1,24 @@
 package MelvaVo;
 
-public class RowCount
+/**
+ * The number of rows a series cursor layout shows, one image a row.
+ */
+public final class RowCount
 {
+    public final int count;
+
+    public RowCount(int count)
+    {
+        this.count = count;
+    }
+
+    public int getCount()
+    {
+        return count;
+    }
+
+    public String toString()
+    {
+        return "RowCount[" + count + "]";
+    }
 }

@@ -6,10 +6,10 @@ package MelvaVo;
 public final class ScaledSeries extends ImageSlice {
 
    private final ImageSlice delegate;
-   private final LinearMapping settings;
+   private final ImageData settings;
 
 
-   public ScaledSeries(final ImageGeometry geometry, final double someScalingFactor, final ImageSlice ds, final LinearMapping lut) {
+   public ScaledSeries(final ImageGeometry geometry, final double someScalingFactor, final ImageSlice ds, final ImageData lut) {
       super(geometry, someScalingFactor);
       delegate = ds;
       settings = lut;
@@ -21,7 +21,7 @@ public final class ScaledSeries extends ImageSlice {
    }
 
 
-   public final LinearMapping getRealTransform() throws ImageLoadException {
+   public final ImageData getRealTransform() throws ImageLoadException {
       return settings;
    }
 }

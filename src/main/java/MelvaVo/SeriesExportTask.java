@@ -306,7 +306,7 @@ public final class SeriesExportTask implements CancellableCallable
     {
         for (int i = 0; i < series.getImageCount(); i++)
         {
-            Dataset dataset = series.getImageAt(i);
+            DatasetSeries dataset = series.getImageAt(i);
             List imageIds = dataset.getImageIds();
             for (Iterator iter = imageIds.iterator(); iter.hasNext();)
             {

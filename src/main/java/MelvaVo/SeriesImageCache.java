@@ -196,7 +196,7 @@ public final class SeriesImageCache extends DatasetSeries
         return imageCache.size();
     }
 
-    public AcquisitionMatrix getImageState( ImageId id )
+    public ImageSlice getImageState( ImageId id )
     {
         return getCachedImage( id );
     }
@@ -206,7 +206,7 @@ public final class SeriesImageCache extends DatasetSeries
         return (ImageEntry)imageCache.get( id );
     }
 
-    public ImageDisplay getImageStats( ImageId id )
+    public FrameBuffer getImageStats( ImageId id )
     {
         return cacheDelegate.getImage( id );
     }

@@ -87,7 +87,7 @@ public abstract class SeriesImageLoader {
 
   public final void loadImages() {
     ImageView imageView = getView();
-    ImageFactory imageFactory = imageView.getZoomState();
+    SeriesViewState imageFactory = imageView.getZoomState();
     int sliceImageIndex = firstImage - imageView.getDisplayState().getSeriesList().start;
     imageFactory.loader.setPosition(sliceImageIndex, true);
     File[] imageFiles = ScreenshotUtil.createImageFiles(

@@ -310,14 +310,14 @@ public final class SeriesViewDescription
      * Only valid when the stored name is a preset of the layout protocol; otherwise throws
      * IllegalStateException.
      */
-    public final PresetEntry getWindowLevel()
+    public final WindowLevelPreset getWindowLevel()
     {
         if (layoutProtocol == null) {
             throw new IllegalStateException("SeriesViewDescription.getWindowLevel() called, but null LayoutProtocol");
         }
 
         String wlName = description.getWindowLevel().getValue();
-        PresetEntry preset = layoutProtocol.getWindowLevelPreset(wlName);
+        WindowLevelPreset preset = layoutProtocol.getWindowLevelPreset(wlName);
         if (preset == null) {
             throw new IllegalStateException("SeriesViewDescription.getWindowLevel() called for unknown window level preset " + wlName);
         }
@@ -335,7 +335,7 @@ public final class SeriesViewDescription
     /**
      * Gets a window/level at the specified index.
      */
-    public final PresetEntry getWindowLevelAt(int i)
+    public final WindowLevelPreset getWindowLevelAt(int i)
     {
         // The argument is a key code, not a list position; null without a layout protocol.
         if (layoutProtocol == null) return null;
@@ -363,9 +363,9 @@ public final class SeriesViewDescription
      * Adds the preset to the layout protocol if its label is new; an equal preset is reused; a
      * different preset with the same label throws. Requires a layout protocol.
      */
-    public final void setWindowLevel(PresetEntry preset)
+    public final void setWindowLevel(WindowLevelPreset preset)
     {
-        PresetEntry found = layoutProtocol.getWindowLevelPreset(preset.label);
+        WindowLevelPreset found = layoutProtocol.getWindowLevelPreset(preset.label);
         if (found == null) {
             layoutProtocol.addWindowLevelPreset(preset);
         }

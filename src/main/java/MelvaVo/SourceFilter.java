@@ -1,4 +1,11 @@
 package MelvaVo;
 
-public class SourceFilter {
+/**
+ * Told when a data source is selected for a search or deselected.
+ */
+public interface SourceFilter
+{
+    void sourceSelected();
+
+    void sourceDeselected();
 }

@@ -90,7 +90,7 @@ public final class SpineLabel extends MultiLineTextTool {
       textLayer.setTexts(new String[] { text });
    }
 
-   public final RenderableLayer createGraphic(CoordinateMapper mapper) {
+   public final RenderableLayer createGraphic(ImageViewTransform mapper) {
       ViewportModel series = mapper.viewer;
       RenderableLayer rc = new RenderableLayer(anchor);
 
@@ -109,7 +109,7 @@ public final class SpineLabel extends MultiLineTextTool {
       return rc;
    }
 
-   private void addHandles(RenderableLayer objects, CoordinateMapper mapper) {
+   private void addHandles(RenderableLayer objects, ImageViewTransform mapper) {
       // Handles are drawn in view space so their size stays HANDLE_RADIUS pixels at any zoom.
       Point2D viewCenter = mapper.fromImageCoordinate(anchor);
 
@@ -120,14 +120,14 @@ public final class SpineLabel extends MultiLineTextTool {
       objects.addShape(verticalLine);
    }
 
-   private static Polyline createHandleLine(Point2D start, Point2D end, CoordinateMapper mapper) {
+   private static Polyline createHandleLine(Point2D start, Point2D end, ImageViewTransform mapper) {
       Polyline pl = new Polyline(2);
       pl.addPoint(mapper.toViewPoint(start));
       pl.addPoint(mapper.toViewPoint(end));
       return pl;
    }
 
-   public final void paint(Graphics2D g2, CoordinateMapper mapper) {
+   public final void paint(Graphics2D g2, ImageViewTransform mapper) {
       ViewportModel series = mapper.viewer;
 
       if (isVisibleIn(series)) {
@@ -145,7 +145,7 @@ public final class SpineLabel extends MultiLineTextTool {
 
    public final void attach(ImageView view, boolean isTemporary) {
       if (!isTemporary) {
-         CoordinateMapper mapper = view.getDisplayState().mapper;
+         ImageViewTransform mapper = view.getDisplayState().mapper;
          Point2D viewCenter = mapper.fromImageCoordinate(textLayer.anchor);
          getPaddedBounds().handlePoint(this, view, viewCenter);
       }
@@ -192,7 +192,7 @@ public final class SpineLabel extends MultiLineTextTool {
       offset.subtractInPlace(anchor);
    }
 
-   public final Rectangle computeBounds(Graphics2D g, CoordinateMapper mapper) {
+   public final Rectangle computeBounds(Graphics2D g, ImageViewTransform mapper) {
       Point2D viewCenter = mapper.fromImageCoordinate(anchor);
       float lineThickness = getLineThickness();
 
@@ -273,13 +273,13 @@ public final class SpineLabel extends MultiLineTextTool {
    }
 
    private static boolean isTopHandle(Coordinate4D imagePoint) {
-      ViewOrientation model = ViewOrientation.of(imagePoint);
-      return (model == ViewOrientation.SAGITTAL);
+      QE model = QE.fromSpatialIndex(imagePoint);
+      return (model == QE.SAGITTAL);
    }
 
    private static boolean isBottomHandle(Coordinate4D imagePoint) {
-      ViewOrientation model = ViewOrientation.of(imagePoint);
-      return (model == ViewOrientation.AXIAL);
+      QE model = QE.fromSpatialIndex(imagePoint);
+      return (model == QE.AXIAL);
    }
 
    private ImagePointHandler getPaddedBounds() {

@@ -23,7 +23,7 @@ public final class StackImageSlice extends ImageSlice {
      * The rescale mapping is looked up per image from the series header, so it can differ between
      * images of one series.
      */
-    public final LinearMapping getRealTransform() throws ImageLoadException {
+    public final ImageData getRealTransform() throws ImageLoadException {
         return DicomHeaderValues.getRescaleTransform(this.stack.getSeriesHeader(), super.grid.imageId);
     }
 }

@@ -35,14 +35,14 @@ public final class StandaloneViewer extends ViewerMode {
     * matters.
     */
    public final void configure(ViewerSession settings, boolean sessionEnabled) {
-      settings.user = context.userName;
+      settings.username = context.userName;
       final URL configurationUrl = buildConfigUrl(context);
       setLocalHostName(settings, STANDALONE_MODE, configurationUrl);
       final URL upgradeUrl = buildUpgradeUrl();
       settings.loginUrl = upgradeUrl;
       settings.helpBaseUrl = ServerConfigurer.getDataSource(upgradeUrl);
       if (settings.searchSession == null) {
-         settings.setSearchSession(new StandaloneSearchSession(settings.user), Collections.EMPTY_LIST);
+         settings.setSearchSession(new StandaloneSearchSession(settings.username), Collections.EMPTY_LIST);
       }
       settings.setAccessibleSites(UserLoader.loadUser(settings.user));
    }
@@ -77,8 +77,8 @@ public final class StandaloneViewer extends ViewerMode {
 
    public static void setLocalHostName(ViewerSession settings, final String defaultServer, final URL configUrl) {
       // A blank user becomes the given default name, such as "standalone".
-      if (StringCheck.isStringBlank(settings.user))
-         settings.user = defaultServer;
+      if (StringCheck.isStringBlank(settings.username))
+         settings.username = defaultServer;
 
       settings.serverHost = "";
       settings.loginMode = "none";
@@ -105,7 +105,7 @@ public final class StandaloneViewer extends ViewerMode {
       }
       // Saving runs even when nothing changed; failures are ignored.
       saveSettings(t);
-      ViewerPreferences.getInstance().userHistory.recordUser(settings.user);
+      ViewerPreferences.getInstance().userHistory.recordUser(settings.username);
    }
 
    private static boolean hasConfiguredServer() {

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 public final
-class StatusKey extends DisplayKey
+class StatusKey extends NamedKey
 {
     // Status bar
 
@@ -20,7 +20,7 @@ class StatusKey extends DisplayKey
     public static final StatusKey DICOM_SCP_SERVER_STATUS;
 
     /**
-     * Keys are built here in order, so any registration done by DisplayKey's constructor follows
+     * Keys are built here in order, so any registration done by NamedKey's constructor follows
      * this order.
      */
     static

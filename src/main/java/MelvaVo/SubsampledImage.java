@@ -25,7 +25,7 @@ public final class SubsampledImage extends SourcelessOpImage
      * Builds an image of size source / undersampleFactor, never smaller than 1x1, with one 16-bit
      * interleaved band per slice; e.g. 512x300 with factor 4 gives 128x75.
      */
-    public static SubsampledImage create(AcquisitionMatrix source, ImageDisplay reader, boolean autoMap, int undersampleFactor)
+    public static SubsampledImage create(ImageSlice source, FrameBuffer reader, boolean autoMap, int undersampleFactor)
     {
         if (undersampleFactor < 1) throw new IllegalArgumentException("Undersampling factor should be >= 1, but was " + undersampleFactor);
         // note: dimensions of target images is smaller than the source
@@ -55,8 +55,8 @@ public final class SubsampledImage extends SourcelessOpImage
         return new SubsampledImage(layout, JAI.getDefaultInstance().getRenderingHints(), sampleModel, source, reader, autoMap, undersampleFactor);
     }
 
-    private final AcquisitionMatrix source;
-    private final ImageDisplay reader;
+    private final ImageSlice source;
+    private final FrameBuffer reader;
     private final boolean channelIndex;
     private final int undersampleFactor;
 
@@ -64,8 +64,8 @@ public final class SubsampledImage extends SourcelessOpImage
         final ImageLayout layout,
         final Map config,
         final SampleModel sampleModel,
-        AcquisitionMatrix source,
-        ImageDisplay reader,
+        ImageSlice source,
+        FrameBuffer reader,
         boolean channelIndex,
         int undersampleFactor)
     {

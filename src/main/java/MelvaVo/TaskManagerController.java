@@ -1,4 +1,111 @@
 package MelvaVo;
 
-public class TaskManagerController {
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Feeds the Queue Manager with the instances that the local DICOM service receives: it polls the
+ * local database for instances received since the last poll and adds them to the study they
+ * belong to. Instances of studies the Queue Manager does not list yet wait as pending requests.
+ */
+public final class TaskManagerController
+{
+    private static final long POLL_MILLIS = 5000L;
+
+    private final RequestRegistry requests;
+    private final Map studies = new LinkedHashMap();
+    private final List pendingRequests = new ArrayList();
+    private Date lastPoll = new Date();
+    private Timer timer;
+
+    public TaskManagerController(RequestRegistry requests)
+    {
+        this.requests = requests;
+        requests.addListener(new StudyRemovalListener(this));
+    }
+
+    public final synchronized void start()
+    {
+        if (timer != null)
+        {
+            return;
+        }
+        timer = new Timer("TaskManagerController", true);
+        timer.schedule(new TimerTask()
+        {
+            public void run()
+            {
+                poll();
+            }
+        }, POLL_MILLIS, POLL_MILLIS);
+    }
+
+    public final synchronized void stop()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    private void poll()
+    {
+        Date since = lastPoll;
+        lastPoll = new Date();
+        try
+        {
+            Object result = new DateRangeCallable(this, new LocalDatabaseAccess(), since).call();
+            new SuccessCallAdapter(this).handleSuccess(result);
+        }
+        catch (Exception e)
+        {
+            DebugLog.exception("Unable to read the instances received since " + since, e);
+        }
+    }
+
+    /**
+     * Each result is the map of one received instance.
+     */
+    public static void applyResults(TaskManagerController owner, List results)
+    {
+        synchronized (owner)
+        {
+            for (Iterator it = results.iterator(); it.hasNext();)
+            {
+                Map instance = (Map) it.next();
+                StudyInfoModel study = (StudyInfoModel) owner.studies.get(instance.get(ReceivedInstanceKeys.STUDY_UID_KEY));
+                if (study != null)
+                {
+                    study.updateFromMap(instance);
+                }
+                else
+                {
+                    owner.pendingRequests.add(instance);
+                }
+            }
+        }
+    }
+
+    public static void clearRequests(TaskManagerController owner)
+    {
+        synchronized (owner)
+        {
+            owner.pendingRequests.clear();
+        }
+    }
+
+    /**
+     * The studies listed, by study instance UID.
+     */
+    public static Map getStudies(TaskManagerController owner)
+    {
+        return owner.studies;
+    }
 }

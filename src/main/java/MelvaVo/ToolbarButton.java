@@ -43,7 +43,7 @@ public final class ToolbarButton extends JButton implements ActionListener
     {
         // The listener is only registered when the handler is non-null, so this never runs with a
         // null handler.
-        actionHandler.handleCommand(evt);
+        actionHandler.handleAction(evt);
     }
 
     /**

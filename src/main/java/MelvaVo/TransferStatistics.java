@@ -21,7 +21,7 @@ public final class TransferStatistics {
 	 * Returns an empty string when nothing was read or written; a comma joins the two parts only
 	 * when both are present.
 	 */
-	public static String describe(RequestQueue queue) {
+	public static String describe(MetricsSource queue) {
 		String description = "";
         long bytesWritten = queue.getMetrics().getDataWritten();
         long bytesRead = queue.getMetrics().getDataRead();
@@ -40,7 +40,7 @@ public final class TransferStatistics {
     }
 
     // Write Summary
-    private static String writeSummary(RequestQueue queue){
+    private static String writeSummary(MetricsSource queue){
         StringBuffer message = new StringBuffer();
         long totalDataWritten = queue.getMetrics().getDataWritten();
         
@@ -59,12 +59,12 @@ public final class TransferStatistics {
 
 
     // Write Throughput
-    private static double writeThroughput(RequestQueue queue){
+    private static double writeThroughput(MetricsSource queue){
         return PixelFileMetricsUtilities.getThroughput(queue.getBytesTotal(), queue.getMetrics().getDataWritten());
     }
 
     // Read Summary
-    private static String readSummary(RequestQueue queue){
+    private static String readSummary(MetricsSource queue){
         StringBuffer readReport = new StringBuffer();
 
         long totalDataRead = queue.getMetrics().getDataRead();
@@ -81,7 +81,7 @@ public final class TransferStatistics {
 
 
     // Read Throughput
-    private static double readThroughput(RequestQueue queue){
+    private static double readThroughput(MetricsSource queue){
         return PixelFileMetricsUtilities.getThroughput(queue.getBytesRead(), queue.getMetrics().getDataRead());
     }
 	

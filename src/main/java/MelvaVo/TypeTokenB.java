@@ -1,5 +1,8 @@
 package MelvaVo;
 
-public class TypeTokenB
+/**
+ * A token that names the type of a viewer property; each property is an anonymous subclass.
+ */
+public abstract class TypeTokenB
 {
 }

@@ -1,5 +1,16 @@
 package MelvaVo;
 
-public class ViewKind
+import org.apache.commons.lang.enums.Enum;
+
+/**
+ * What a view's detail panel shows.
+ */
+public final class ViewKind extends Enum
 {
+    public static final ViewKind BETA = new ViewKind("beta");
+
+    private ViewKind(String name)
+    {
+        super(name);
+    }
 }

@@ -25,6 +25,6 @@ public final class ViewReportsFeature extends ViewAction {
      */
     public final ViewerExtension createComponent(final ViewerFrame2 frame) {
         // A new extension is created for every frame.
-        return new ViewReportsExtension(frame);
+        return new ReportViewerExtender(frame);
     }
 }

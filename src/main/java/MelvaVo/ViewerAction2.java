@@ -3,14 +3,27 @@ package MelvaVo;
 import com.syrobex.lib.serialization.exception.ServiceException;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 /**
  * Base for event handlers that report any uncaught exception instead of
  * letting it escape.
  */
-public abstract class ViewerAction2 implements CommandHandler{
+public abstract class ViewerAction2 implements CommandHandler, ActionListener{
 
-    public abstract void handleEvent(final ActionEvent e) throws ServiceException;
+    /**
+     * Subclasses override one of handleEvent, handleAction or actionPerformed; each hands on to
+     * the next until an overridden one is reached.
+     */
+    public void handleEvent(final ActionEvent e) throws ServiceException{
+        this.handleAction(e);
+    }
+    public void handleAction(final ActionEvent e){
+        this.actionPerformed(e);
+    }
+    public void actionPerformed(final ActionEvent e){
+        this.handleSafely(e);
+    }
     public void onDetach(){}
 
     public final void handleSafely(final ActionEvent e){

@@ -272,7 +272,7 @@ public abstract class ViewerContext2 implements Refreshable {
 
       BaseViewerFrame base = (ViewerWindow)viewer;
       ViewMode viewMode = (ViewMode)base.toolbar;
-      ViewMenuBuilder menuBuilder = (ViewMenuBuilder)base.frameState;
+      ViewerMenuBuilder menuBuilder = (ViewerMenuBuilder)base.frameState;
       ViewingArea v = base.imageArea;
       if (viewMode == null || menuBuilder == null || v == null)
          return;

@@ -7,7 +7,7 @@ public interface ViewerContext4 {
 	/**
 	 * Accessors for the dataset, image id, image data and annotations of the current context.
 	 */
-	public abstract Dataset getDataset();
+	public abstract DatasetSeries getDataset();
 
 	public abstract ImageId getImageId();
 

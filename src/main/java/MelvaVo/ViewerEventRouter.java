@@ -66,7 +66,7 @@ public final class ViewerEventRouter
 
    private void dispatch(EventObject object)
    {
-      final boolean isMarkupChange = object instanceof ImageChangedEvent || object instanceof MarkupEnableEvent;
+      final boolean isMarkupChange = object instanceof yR || object instanceof MarkupEnableEvent;
       // An event the current filter rejects forces a fresh view selection rather than being
       // dropped.
       final boolean requiresViewSwitch = !handler.acceptsEvent(object);

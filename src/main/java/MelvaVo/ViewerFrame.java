@@ -38,7 +38,7 @@ public abstract class ViewerFrame extends BaseViewerFrame {
     private boolean modified = false;
 
     public ViewerFrame(ItemKind viewerIndex, WindowFramePreferences prefs) {
-        super(viewerIndex, prefs.frameSettings);
+        super(viewerIndex, prefs.session);
         layoutPrefs = prefs;
     }
 

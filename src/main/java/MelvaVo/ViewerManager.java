@@ -86,7 +86,7 @@ public final class ViewerManager
 
         for (final Iterator i = this.cache.keySet().iterator(); i.hasNext();)
         {
-            final ImageDisplay display = (ImageDisplay)i.next();
+            final FrameBuffer display = (FrameBuffer)i.next();
 
             if (display.manager == manager)
             {
@@ -112,7 +112,7 @@ public final class ViewerManager
 
         for (final Iterator i = this.cache.keySet().iterator(); i.hasNext();)
         {
-            this.cachedBytes += ((ImageDisplay)i.next()).getProgressValue();
+            this.cachedBytes += ((FrameBuffer)i.next()).getProgressValue();
         }
     }
 
@@ -280,7 +280,7 @@ public final class ViewerManager
      *
      * @param display the display to be added
      */
-    public final synchronized void track(final ImageDisplay display)
+    public final synchronized void track(final FrameBuffer display)
     {
         // Displays that cannot allocate, or whose manager is not registered, are ignored.
         if (!display.canAllocate() || !this.consumers.contains(display.manager))
@@ -305,7 +305,7 @@ public final class ViewerManager
      *
      * @param display the display to be removed
      */
-    public final synchronized void untrack(final ImageDisplay display)
+    public final synchronized void untrack(final FrameBuffer display)
     {
         final boolean wasCached = this.cache.containsKey(display);
         this.cache.remove(display);
@@ -507,7 +507,7 @@ public final class ViewerManager
         // are skipped. The last victim may overshoot the target.
         for (final Iterator i = this.cache.keySet().iterator(); i.hasNext() && freed < bytesBudget;)
         {
-            final ImageDisplay entry = (ImageDisplay)i.next();
+            final FrameBuffer entry = (FrameBuffer)i.next();
 
             if (!allowUnfinished && !entry.hasPendingValue())
             {
@@ -524,7 +524,7 @@ public final class ViewerManager
             // they are released.
             for (Iterator j = victims.iterator(); j.hasNext();)
             {
-                final ImageDisplay victim = (ImageDisplay)j.next();
+                final FrameBuffer victim = (FrameBuffer)j.next();
                 victim.release(true);
             }
 

@@ -233,7 +233,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       ((ViewOptionsMenu)viewComponent).setReferenceLinesSelected(state);
    }
 
-   public final void updateToolbar(ViewStatus status) {
+   public final void updateToolbar(LinkingMode status) {
       ((ViewOptionsMenu)viewComponent).updateSelection(status);
    }
 }

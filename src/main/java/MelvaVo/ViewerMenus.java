@@ -143,14 +143,14 @@ abstract class ViewerMenus
                                               "Show User Preferences XML",
                                               IconLoader.load( "document.png" ),
                                               KeyEvent.VK_S,
-                                              new PreferencesDialog( context ) );
+                                              new PreferencesActionListener( context ) );
         menu.add( item );
 
         item = new ToolMenuItem( "USER-PREFERENCES-EDITOR",
                                  "Show User Preferences Editor",
                                  IconLoader.load( "document.png" ),
                                  KeyEvent.VK_E,
-                                 new PreferencesDialog( context ) );
+                                 new PreferencesActionListener( context ) );
         menu.add( item );
 
         item = new ToolMenuItem( "TC-TOOL",
@@ -184,7 +184,7 @@ abstract class ViewerMenus
 		// Each handler looks up the current selection when it runs, not when the menu is built, so
 		// it follows later selection changes.
 		CommandHandler commandHandler = new CommandHandler() {
-															  public final void handleCommand( ActionEvent event ) {
+															  public final void handleAction( ActionEvent event ) {
 																  ViewingArea viewingArea = context.imageArea;
 																  viewingArea.dump( System.err, 0 );
 															  }
@@ -199,7 +199,7 @@ abstract class ViewerMenus
         menu.add( item );
 
 		commandHandler = new CommandHandler() {
-													  public final void handleCommand( ActionEvent event ) {
+													  public final void handleAction( ActionEvent event ) {
 														  ViewingArea viewingArea = context.imageArea;
 														  DefaultSeriesView seriesView = viewingArea.getSelectedSeriesView();
 														  // Fails if nothing is selected, because
@@ -218,7 +218,7 @@ abstract class ViewerMenus
         menu.add( item );
 
 		commandHandler = new CommandHandler() {
-													   public final void handleCommand( ActionEvent event ) {
+													   public final void handleAction( ActionEvent event ) {
 														   ViewingArea viewingArea = context.imageArea;
 														   DefaultSeriesView seriesView = viewingArea.getSelectedSeriesView();
 														   ImageView imageView = seriesView.getSelectedView();
@@ -241,7 +241,7 @@ abstract class ViewerMenus
 				// once the view is discarded.
 				private Map instrumenters = new WeakHashMap();
 
-				public final void handleCommand( ActionEvent event ) {
+				public final void handleAction( ActionEvent event ) {
 					ImageView imageView =
 						context.imageArea.getSelectedSeriesView().getSelectedView();
 
@@ -290,7 +290,7 @@ abstract class ViewerMenus
         menu.add( item );
 
 		commandHandler = new CommandHandler() {
-												   public final void handleCommand( ActionEvent event ) {
+												   public final void handleAction( ActionEvent event ) {
 													   SeriesSet sessionSeriesSet = context.session.stateTracker;
 													   SeriesSet viewingAreaSeriesSet = context.imageArea.headerSource;
 

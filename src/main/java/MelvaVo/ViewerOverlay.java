@@ -30,7 +30,7 @@ public final class ViewerOverlay extends SelectionTracker implements EventListen
 		{
 			public final Point2D getPoint()
 			{
-				AcquisitionMatrix matrix = ViewerOverlay.this.getViewedImage().getDataset();
+				ImageSlice matrix = ViewerOverlay.this.getViewedImage().getDataset();
 				ViewState viewer = owner.presentation.display.getViewState();
 				// Returns null when the viewer's slice is not near the tracked dataset, so no
 				// marker is drawn.

@@ -1,5 +1,8 @@
 package MelvaVo;
 
-public class ViewerRegion
+/**
+ * A part of a viewer frame that extensions may decorate with their own components.
+ */
+public interface ViewerRegion
 {
 }

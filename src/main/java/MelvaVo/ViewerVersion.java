@@ -1,5 +1,12 @@
 package MelvaVo;
 
-public class ViewerVersion
+/**
+ * Version of the viewer itself, read from the product's version string.
+ */
+public final class ViewerVersion extends ProjectVersion
 {
+    public ViewerVersion() throws VersionException
+    {
+        super(ProductInfo.getPacsVersion());
+    }
 }

@@ -274,7 +274,6 @@ public class ViewerWindow extends ViewerFrame
         setBounds(layoutPrefs.getFrameSize());
         setVisible(true);
         session.getWindowAccess().assignCurrent(this);
-        fireEvent(new ViewerStateEvent(this));
     }
 
     /**

@@ -543,7 +543,7 @@ public final class ViewingArea extends JPanel implements Printable {
             return;
         }
 
-        context.postEvent(new GridIndexEvent(this, location, img.datasetId, success));
+        context.postEvent(new G(this, location, img.datasetId, success));
     }
 
     /**

@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface ViewportControl
 {
-    void setListener(final ViewOrientation orientation);
+    void setListener(final QE orientation);
     
     void setRange(final double value, final Coordinate4D start, final Coordinate4D end);
     

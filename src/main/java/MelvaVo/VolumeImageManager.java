@@ -20,7 +20,7 @@ public abstract class VolumeImageManager implements ImageViewerContext, ImageVie
 		imageSource = series;
 		int pixels = 0;
 		if (imageSource.getImageTotal() > 0) {
-			AcquisitionMatrix matrix = imageSource.getImageState(imageSource.getCurrentImageId());
+			ImageSlice matrix = imageSource.getImageState(imageSource.getCurrentImageId());
 			// For example 512 x 512 x 1 gives 262144 pixels per image.
 			pixels = matrix.getWidth() * matrix.getHeight() * matrix.getSliceCount();
 		}
@@ -32,9 +32,9 @@ public abstract class VolumeImageManager implements ImageViewerContext, ImageVie
 			return;
 		}
 		List imageIds = datasetseries.getImageIds();
-		AcquisitionMatrix matrix = datasetseries.getImageState((ImageId)imageIds.get(0));
+		ImageSlice matrix = datasetseries.getImageState((ImageId)imageIds.get(0));
 		for (ImageId current : (List<ImageId>)imageIds) {
-			AcquisitionMatrix matrix2 = datasetseries.getImageState(current);
+			ImageSlice matrix2 = datasetseries.getImageState(current);
 			if (matrix2.getWidth() != matrix.getWidth()) {
 				throw new IllegalArgumentException("Image " + current + " width invalid: expected:<" + matrix.getWidth() + ">, but got:<" + matrix2.getWidth() + ">");
 			}
@@ -71,17 +71,17 @@ public abstract class VolumeImageManager implements ImageViewerContext, ImageVie
 		return new PixelArray(row);
 	}
 
-	public abstract ImageDisplay getImage(ImageId imageId);
-	public abstract void hideImage(ImageDisplay imageModel);
-	public abstract void showImage(ImageDisplay imageModel);
+	public abstract FrameBuffer getImage(ImageId imageId);
+	public abstract void hideImage(FrameBuffer imageModel);
+	public abstract void showImage(FrameBuffer imageModel);
 
-	public void addImage(ImageDisplay model) {
+	public void addImage(FrameBuffer model) {
 	}
 
-	public abstract void removeImage(ImageDisplay imageModel);
-	public abstract void setImageSelected(ImageDisplay imageModel, boolean selected);
-	public abstract boolean containsImage(ImageDisplay imageModel);
-	public abstract boolean isImageSelected(ImageDisplay imageModel);
+	public abstract void removeImage(FrameBuffer imageModel);
+	public abstract void setImageSelected(FrameBuffer imageModel, boolean selected);
+	public abstract boolean containsImage(FrameBuffer imageModel);
+	public abstract boolean isImageSelected(FrameBuffer imageModel);
 	public abstract void refresh();
 	public abstract boolean isVisible();
 

@@ -52,7 +52,7 @@ public final class VolumeSliceValidator implements ItemResolver
 			else
 			{
 				VolumeRegionChild origRegion = settings.getVolumeRegion();
-				VolumeRegionCallback volumeCreator = RoiCreator.createApplier(settings.getRegion());	
+				VolumeCallback volumeCreator = RoiCreator.createApplier(settings.getRegion());	
 				return new PolygonCreationTool(placement.getPosition(), volumeCreator, origRegion);
 			}
 			
@@ -60,7 +60,7 @@ public final class VolumeSliceValidator implements ItemResolver
 		
 	}
 
-	private VolumeCallback createVolumeCallback(final Dataset dataset, final ImageId imageId, final VolumeNode volume, final double sliceSeperation) 
+	private VolumeCallback createVolumeCallback(final DatasetSeries dataset, final ImageId imageId, final VolumeNode volume, final double sliceSeperation) 
 	{
 		return new VolumeCallback() {
 			

@@ -27,7 +27,7 @@ public final class VtkImageUtil
     /**
      * Size comes from the acquisition matrix; the last argument is the slice count.
      */
-    public static vtkImageData createImageData(AcquisitionMatrix acquisitionMatrix, int components)
+    public static vtkImageData createImageData(ImageSlice acquisitionMatrix, int components)
     {
         return allocateImageData(acquisitionMatrix.getWidth(),
                                  acquisitionMatrix.getHeight(),

@@ -23,7 +23,7 @@ public final class VtkSourceDataset
     /**
      * Construct a new instance.
      */
-    private VtkSourceDataset(ViewTool parent, Dataset base, SourceTargetImageMap map) {
+    private VtkSourceDataset(ViewTool parent, DatasetSeries base, SourceTargetImageMap map) {
         super(parent, base, map);
 
         // Ids are sorted before any geometry is computed; the first two sorted images set the
@@ -90,10 +90,10 @@ public final class VtkSourceDataset
      * Get the transform which specifies how vtk image data should be
      * transformed into real world coordinates.
      */
-    private MatrixTransform computeVoxelToWorld(Dataset base, List imageIds) {
+    private MatrixTransform computeVoxelToWorld(DatasetSeries base, List imageIds) {
         // Requires at least two images; the check in getUnsupportedReason asks for ten.
-        AcquisitionMatrix state0 = getImageState((ImageId)imageIds.get(0));
-        AcquisitionMatrix state1 = getImageState((ImageId)imageIds.get(1));
+        ImageSlice state0 = getImageState((ImageId)imageIds.get(0));
+        ImageSlice state1 = getImageState((ImageId)imageIds.get(1));
 
         Coordinate4D origin = state0.getTransform();
         Coordinate4D delta1 = state0.getRealWidth().scale(state0.getXSpacing());
@@ -136,8 +136,8 @@ public final class VtkSourceDataset
     /**
      * Return a view of the given image.
      */
-    public AcquisitionMatrix getImageState(ImageId imageId) {
-        AcquisitionMatrix image = super.baseSeries.getImageState(imageMap.getSourceImageId(imageId));
+    public ImageSlice getImageState(ImageId imageId) {
+        ImageSlice image = super.baseSeries.getImageState(imageMap.getSourceImageId(imageId));
         // Looks up the source image through the map, then wraps it under the derived id.
         return new ImageWrapper(imageId, image);
     }
@@ -177,7 +177,7 @@ public final class VtkSourceDataset
      * if the caller hasn't computed it yet - if non-null, the images
      * must be equidistant, parallel and evenly sized.
      */
-    public static String getUnsupportedReason(Dataset dataset, List largestSubset) {
+    public static String getUnsupportedReason(DatasetSeries dataset, List largestSubset) {
         if (!dataset.isContextReady()) {
             return "Spatial coordinates are not calibrated.  The location and pixel size of each image must be known.  This series does not have all the required information.";
         }
@@ -197,7 +197,7 @@ public final class VtkSourceDataset
         if (largestSubset.size() < ideal) {
             return "Series must have at least 10 parallel, equidistant and equal-size images.";
         }
-        AcquisitionMatrix image = dataset.getImageState((ImageId)largestSubset.get(0));
+        ImageSlice image = dataset.getImageState((ImageId)largestSubset.get(0));
         int idealDimension = 2;
         // The image must be at least 2x2 in both width and height.
         if (image.getWidth() < idealDimension || image.getHeight() < idealDimension) {
@@ -209,7 +209,7 @@ public final class VtkSourceDataset
     /**
      * Check whether the given series can be resliced.
      */
-    private static void checkResliceable(Dataset dataset) {
+    private static void checkResliceable(DatasetSeries dataset) {
         String reason = VtkSourceDataset.getUnsupportedReason(dataset, null);
         if (reason != null) {
             throw new IllegalArgumentException(new StringBuffer().append("Dataset cannot be resliced: ").append(reason).toString());
@@ -225,7 +225,7 @@ public final class VtkSourceDataset
      * @param dataset The source series.
      * @param subDataset the order of the reconstructed images.
      */
-    public static VtkSourceDataset create(HeaderSource headerSource, final Dataset dataset, List subDataset) {
+    public static VtkSourceDataset create(HeaderSource headerSource, final DatasetSeries dataset, List subDataset) {
         // Fails early with IllegalArgumentException before any header or map is built.
         checkResliceable(dataset);
         DerivedSeriesHeader targetHeader = new DerivedSeriesHeader(dataset.getSeriesHeader(), Uid.getRandomUid(), dataset.getSeriesHeader().getSeriesDescription(), subDataset);
@@ -238,7 +238,7 @@ public final class VtkSourceDataset
         final SourceTargetImageMap map = DerivedImageSeries.buildImageSet(targetHeader);
         // The dataset is built lazily by the loader, which supplies the lock and the parent.
         LayoutContext maker = new LayoutContext() {
-            public Dataset createDataset(DirectoryLock dirLock, ViewTool parent) {
+            public DatasetSeries createDataset(DirectoryLock dirLock, ViewTool parent) {
                 return new VtkSourceDataset(parent, dataset, map);
             }
         };

@@ -110,11 +110,11 @@ public class WaveletSeriesLoader extends SeriesProcessor
         return slots == null ? null : slots[imageIndex];
     }
 
-    public Dataset readImage(DirectoryLock dlock, 
+    public DatasetSeries readImage(DirectoryLock dlock, 
                              int imageIndex) 
     {
         final ImageSlot slot = slots[imageIndex];
-        final Dataset ds = slot.open(dlock);
+        final DatasetSeries ds = slot.open(dlock);
         // Checked after every open. It disconnects once every slot has a stack that is full
         // quality or has all requested data.
         disconnectWhenDone();

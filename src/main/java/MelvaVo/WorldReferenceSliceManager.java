@@ -11,7 +11,7 @@ import com.syrobex.tools.lib.Clamp;
 public final class WorldReferenceSliceManager
     extends AxisTransform
 {
-    public WorldReferenceSliceManager(final Dataset dataset, final ViewState position) {
+    public WorldReferenceSliceManager(final DatasetSeries dataset, final ViewState position) {
         // Slice stepping needs uniform spacing along Z, so other contexts are refused.
         if (!(dataset.getContextData() instanceof ImageSeriesTransform)) {
             throw new IllegalArgumentException(new StringBuffer().append("WorldReferenceSliceManager expects a UniformVoxelToWorldTransform, but got ").append(dataset.getContextData().getClass()).toString());
@@ -98,7 +98,7 @@ public final class WorldReferenceSliceManager
     /**
      * The dataset whose slices are navigated.
      */
-    private final Dataset dataset;
+    private final DatasetSeries dataset;
 
     /**
      * The current view position.

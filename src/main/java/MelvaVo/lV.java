@@ -1,5 +1,25 @@
 package MelvaVo;
 
-public class lV
-{
+import java.util.EventObject;
+
+/**
+ * Event carrying a fixed key and value.
+ */
+public class lV extends EventObject {
+   public final String key;
+   public final String value;
+
+   public lV(Object source, String key, String value) {
+      super(source);
+      this.key = key;
+      this.value = value;
+   }
+
+   public final String getKey() {
+      return this.key;
+   }
+
+   public final String getValue() {
+      return this.value;
+   }
 }

@@ -1,5 +1,12 @@
 package MelvaVo;
 
-public class pJ
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.util.EventObject;
+
+public class pJ extends EventObject
 {
+    public pJ(final ImageView imageView) {
+        super(imageView);
+    }
 }

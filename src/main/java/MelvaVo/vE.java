@@ -1,5 +1,32 @@
 package MelvaVo;
 
-public class vE
+import java.util.EventObject;
+
+public class vE extends EventObject
 {
+    //~ Instance fields ------------------------------------------------------------------------------------------------
+
+    private final LayoutProtocol stateInfo;
+    public final StudyKey selectionInfo;
+
+    //~ Constructors ---------------------------------------------------------------------------------------------------
+
+    public vE(final ViewerWindow source, final LayoutProtocol stateInfo, final StudyKey selectionInfo)
+    {
+        super(source);
+        this.stateInfo = stateInfo;
+        this.selectionInfo = selectionInfo;
+    }
+
+    //~ Methods --------------------------------------------------------------------------------------------------------
+
+    public LayoutProtocol getStateInfo()
+    {
+        return stateInfo;
+    }
+
+    public StudyKey getSelectionInfo()
+    {
+        return selectionInfo;
+    }
 }

@@ -1,5 +1,14 @@
 package MelvaVo;
 
-public class xU
+import java.util.EventObject;
+
+/**
+ * Fired when the layout of a series view changes; the source is the SeriesView.
+ */
+public class xU extends EventObject
 {
+    public xU(final Object source)
+    {
+        super(source);
+    }
 }

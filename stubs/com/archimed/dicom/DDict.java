@@ -32,7 +32,7 @@ public class DDict {
     private static final Map ENTRIES = new HashMap();
     private static final Map BY_TAG = new HashMap();
 
-    /** index, group, element, VR, description (tag order within each block). */
+    /** index, group, element, VR, description. */
     private static final Object[][] TABLE = {
         e(0, 0x0000, 0x0000, "UL", "Command Group Length"),
         e(1, 0x0000, 0x0002, "UI", "Affected SOP Class UID"),
@@ -363,7 +363,14 @@ public class DDict {
         e(732, 0x2020, 0x0110, "SQ", "Basic Grayscale Image Sequence"),
         e(733, 0x2020, 0x0111, "SQ", "Basic Color Image Sequence"),
         e(1184, 0x7FE0, 0x0010, "OW", "Pixel Data"),
+        e(1206, 0x0040, 0x0253, "SH", "Performed Procedure Step ID"),
+        e(1207, 0x0040, 0x0254, "LO", "Performed Procedure Step Description"),
         e(1240, 0x2050, 0x0020, "CS", "Presentation LUT Shape"),
+        e(1263, 0x0018, 0x1191, "CS", "Anode Target Material"),
+        e(1264, 0x0018, 0x11A0, "DS", "Body Part Thickness"),
+        e(1265, 0x0018, 0x11A2, "DS", "Compression Force"),
+        e(1301, 0x0018, 0x7050, "CS", "Filter Material"),
+        e(1308, 0x0020, 0x0062, "CS", "Image Laterality"),
         e(1377, 0x0018, 0x1622, "US", "Shutter Presentation Value"),
         e(1381, 0x0070, 0x0001, "SQ", "Graphic Annotation Sequence"),
         e(1382, 0x0070, 0x0002, "CS", "Graphic Layer"),
@@ -401,6 +408,7 @@ public class DDict {
         e(1416, 0x0070, 0x0101, "DS", "Presentation Pixel Spacing"),
         e(1417, 0x0070, 0x0102, "IS", "Presentation Pixel Aspect Ratio"),
         e(1418, 0x0070, 0x0103, "FL", "Presentation Pixel Magnification Ratio"),
+        e(1419, 0x0040, 0x2016, "LO", "Placer Order Number / Imaging Service Request"),
         e(5000, 0x0008, 0x1010, "SH", "Station Name"),
         e(5001, 0x0008, 0x2218, "SQ", "Anatomic Region Sequence"),
         e(5002, 0x0018, 0x1200, "DA", "Date Of Last Calibration"),

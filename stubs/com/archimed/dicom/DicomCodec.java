@@ -1,7 +1,7 @@
 /*
- * Small working replacement for a class of the commercial com.archimed.dicom toolkit, which no
- * registry serves. Written from the callers in this tree (only the members they use), not from
- * the vendor's code. Tag numbers and VRs follow the DICOM standard (PS3.6).
+ * Part of the small working replacement for the commercial com.archimed.dicom toolkit, which no
+ * registry serves; written from the callers in this tree, not from the vendor's code. Encoding
+ * per the DICOM standard (PS3.5, PS3.10).
  */
 package com.archimed.dicom;
 

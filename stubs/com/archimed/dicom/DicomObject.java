@@ -162,12 +162,26 @@ public class DicomObject {
         return (Attribute) attributes.get(key(group, element));
     }
 
-    /** Replaces all values of the attribute by this one (null: the attribute is present but empty). */
+    /**
+     * Replaces all values of the attribute by this one (an array: by its elements; null: the
+     * attribute is present but empty).
+     */
     public void set_ge(int group, int element, Object value) throws DicomException {
         Attribute a = attribute(group, element);
-        String vr = a != null ? a.vr : vrFor(group, element, value);
+        Object first = value instanceof Object[] && ((Object[]) value).length > 0 ? ((Object[]) value)[0] : value;
+        String vr = a != null ? a.vr : vrFor(group, element, first);
         Attribute n = new Attribute(group, element, vr);
-        if (value != null) {
+        if (value instanceof Object[]) {
+            // an array gives the attribute all its values at once (a multi-valued attribute)
+            Object[] values = (Object[]) value;
+            for (int i = 0; i < values.length; i++) {
+                n.values.add(convert(n, values[i]));
+            }
+        } else if (value instanceof int[] || value instanceof float[] || value instanceof double[]) {
+            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
+                n.values.add(convert(n, java.lang.reflect.Array.get(value, i)));
+            }
+        } else if (value != null) {
             n.values.add(convert(n, value));
         }
         attributes.put(key(group, element), n);
@@ -453,17 +467,20 @@ public class DicomObject {
     }
 
     /** Prints the file meta information and the data set, one attribute a line, items indented. */
-    public void dumpVRs(OutputStream out) {
+    public void dumpVRs(OutputStream out) throws IOException {
         dumpVRs(out, false);
     }
 
-    public void dumpVRs(OutputStream out, boolean withPixelData) {
+    public void dumpVRs(OutputStream out, boolean withPixelData) throws IOException {
         PrintStream ps = out instanceof PrintStream ? (PrintStream) out : new PrintStream(out, true);
         if (fileMetaInformation != null) {
             fileMetaInformation.dump(ps, "", withPixelData);
         }
         dump(ps, "", withPixelData);
         ps.flush();
+        if (ps.checkError()) {
+            throw new IOException("Error writing the dump");
+        }
     }
 
     private void dump(PrintStream ps, String indent, boolean withPixelData) {
@@ -514,7 +531,11 @@ public class DicomObject {
 
     public String toString() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        dumpVRs(bos);
+        try {
+            dumpVRs(bos);
+        } catch (IOException ex) {
+            return super.toString();
+        }
         return bos.toString();
     }
 

@@ -8,7 +8,7 @@ package com.archimed.dicom;
 /** Jdt: the toolkit's global settings and version. */
 public class Jdt {
 
-    private static boolean dsAsString = true;
+    private static boolean dsAsString = false;
 
     private Jdt() {
     }
@@ -20,7 +20,7 @@ public class Jdt {
 
     /**
      * Whether decimal string (DS) values are kept as String (true) or converted to Float (false)
-     * when set or read.
+     * when set or read. Off by default (the viewer turns it off at start as well).
      */
     public static void setDSAsString(boolean asString) {
         dsAsString = asString;

@@ -120,27 +120,6 @@ public class Term
         return mOperator.isTrue( attributeValue, operand );
     }
 
-    public boolean equals( final Object obj )
-    {
-        if ( !( obj instanceof Term ) )
-        {
-            return false;
-        }
-        final Term other = ( Term ) obj;
-        return same( mAttribute, other.mAttribute ) && mOperator == other.mOperator
-               && same( mValue, other.mValue );
-    }
-
-    public int hashCode()
-    {
-        return ( "" + mAttribute + mOperator + mValue ).hashCode();
-    }
-
-    private static boolean same( final Object a, final Object b )
-    {
-        return a == null ? b == null : a.equals( b );
-    }
-
     /**
      * {@inheritDoc}
      */

@@ -64,11 +64,6 @@ public class Password
 		return mCreationDate;
 	}
 
-	public int getLifetime()
-	{
-		return mLifetime;
-	}
-
 	public void setLifetime(int lifetime)
 	{
 		mLifetime = lifetime;

@@ -42,7 +42,7 @@ public class OrderListImpl implements OrderList, JAXBObject, UnmarshallableObjec
         has_NumberOfOrders = true;
     }
 
-    public java.util.List getOrderList() {
+    public java.util.List<GartaTro.Order> getOrderList() {
         return _OrderList;
     }
 

@@ -62,7 +62,7 @@ public class GridBagPanelBuilder
     }
 
     /** Name of the prototype used by addFiller. */
-    public static final String FILLER = "filler";
+    private static final String FILLER = "filler";
 
     private final JPanel mPanel;
     private final LayoutStrategy mStrategy;

@@ -13,9 +13,4 @@ public class TableSelectionEvent extends EventObject
   {
     super(table);
   }
-
-  public JTable getTable()
-  {
-    return (JTable) getSource();
-  }
 }

@@ -92,11 +92,6 @@ public class TableSorter extends AbstractTableModel
     }
   }
 
-  public JTableHeader getTableHeader()
-  {
-    return mTableHeader;
-  }
-
   public boolean isSorting()
   {
     return mSortStatus != NOT_SORTED;

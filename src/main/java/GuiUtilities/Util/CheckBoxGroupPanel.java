@@ -76,13 +76,4 @@ public class CheckBoxGroupPanel extends JPanel
 			((JCheckBox) mCheckBoxes.get(i)).setSelected(selected);
 		}
 	}
-
-	public void setEnabled(boolean enabled)
-	{
-		super.setEnabled(enabled);
-		for (int i = 0; i < mCheckBoxes.size(); i++)
-		{
-			((JCheckBox) mCheckBoxes.get(i)).setEnabled(enabled);
-		}
-	}
 }

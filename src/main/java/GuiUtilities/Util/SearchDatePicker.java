@@ -166,19 +166,4 @@ public class SearchDatePicker extends JPanel
 			mToField.setText(dates[1] == null ? "" : format.format(dates[1]));
 		}
 	}
-
-	public void setEnabled(boolean enabled)
-	{
-		super.setEnabled(enabled);
-		mChoiceBox.setEnabled(enabled);
-		if (enabled)
-		{
-			updateFields();
-		}
-		else
-		{
-			mFromField.setEnabled(false);
-			mToField.setEnabled(false);
-		}
-	}
 }

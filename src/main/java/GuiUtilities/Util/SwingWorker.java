@@ -11,14 +11,10 @@ import java.awt.EventQueue;
  */
 public abstract class SwingWorker
 {
-	private Object mValue;
 	private Thread mThread;
-	private boolean mDone = false;
 
 	/**
 	 * Does the work, outside the event dispatch thread.
-	 *
-	 * @return the value that get() returns
 	 */
 	public abstract Object construct();
 
@@ -39,6 +35,8 @@ public abstract class SwingWorker
 
 	/**
 	 * Starts the work in a new thread.
+	 *
+	 * @throws IllegalStateException if the worker was started before
 	 */
 	public synchronized void start()
 	{
@@ -50,71 +48,32 @@ public abstract class SwingWorker
 		{
 			public void run()
 			{
+				Runnable outcome;
 				try
 				{
-					final Object value = construct();
-					setValue(value);
-					EventQueue.invokeLater(new Runnable()
+					construct();
+					outcome = new Runnable()
 					{
 						public void run()
 						{
 							finished();
 						}
-					});
+					};
 				}
 				catch (final RuntimeException e)
 				{
-					setValue(null);
-					EventQueue.invokeLater(new Runnable()
+					outcome = new Runnable()
 					{
 						public void run()
 						{
 							failed(e);
 						}
-					});
+					};
 				}
+				EventQueue.invokeLater(outcome);
 			}
 		}, getClass().getName());
 		mThread.setDaemon(true);
 		mThread.start();
-	}
-
-	private synchronized void setValue(Object value)
-	{
-		mValue = value;
-		mDone = true;
-		notifyAll();
-	}
-
-	/**
-	 * Interrupts the thread running the work.
-	 */
-	public synchronized void interrupt()
-	{
-		if (mThread != null)
-		{
-			mThread.interrupt();
-		}
-	}
-
-	/**
-	 * Waits for construct() to end and returns its value, or null if it threw or the wait was
-	 * interrupted.
-	 */
-	public synchronized Object get()
-	{
-		while (!mDone)
-		{
-			try
-			{
-				wait();
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-				return null;
-			}
-		}
-		return mValue;
 	}
 }

@@ -70,8 +70,8 @@ public class ResultPane extends GenericResultPane implements ActionListener, Ret
 
         //================================
         // Create column names and the data.
-        StudyColumn[] studyColumnNames = getStudyColumns(studyFieldMap);
-        SeriesColumn[] seriesColumnNames = getSeriesColumns(seriesFieldMap);
+        Map studyColumnNames = getStudyColumns(studyFieldMap);
+        Map seriesColumnNames = getSeriesColumns(seriesFieldMap);
 
         initStudyTable(searchResults, studyColumnNames);
         initSeriesTable(seriesColumnNames);

@@ -61,16 +61,8 @@ public class DicomPeerTest {
 
     @Test
     public void findReturnsTheTwoStoredStudies() throws Exception {
-        startArchive();
-        for (int i = 1; i <= 2; i++) {
-            File dump = new File(mDir, "s" + i + ".txt");
-            write(dump, "(0008,0016) UI =SecondaryCaptureImageStorage\n(0008,0018) UI [" + STUDY_UID + i + ".1.1]\n"
-                    + "(0010,0010) PN [Test^P" + i + "]\n(0010,0020) LO [PID" + i + "]\n"
-                    + "(0020,000d) UI [" + STUDY_UID + i + "]\n(0020,000e) UI [" + STUDY_UID + i + ".1]\n");
-            run("dump2dcm", dump.getPath(), mDir.getPath() + "/s" + i + ".dcm");
-            run("storescu", "-aec", "QRSCP", "127.0.0.1", String.valueOf(mPort), mDir.getPath() + "/s" + i + ".dcm");
-        }
-
+        startArchive("");
+        storeTwoStudies();
         DicomObject identifier = new DicomObject();
         identifier.set(DDict.lookupDDict(0x0008, 0x0052), "STUDY");
         identifier.set(DDict.lookupDDict(0x0020, 0x000d), "");
@@ -86,7 +78,7 @@ public class DicomPeerTest {
 
     @Test
     public void wrongCalledAeTitleIsRejected() throws Exception {
-        startArchive();
+        startArchive("");
         assertEquals("Association rejected by WRONGAE",
                 new VerifyScu("127.0.0.1", mPort, "WRONGAE", "MELVAVO").pingWithMessage());
         FindScu find = new FindScu("127.0.0.1", mPort, "WRONGAE", "MELVAVO");
@@ -94,10 +86,67 @@ public class DicomPeerTest {
         assertTrue(find.getErrorDetails(), find.getErrorDetails().startsWith("Association rejected"));
     }
 
-    private void startArchive() throws Exception {
+    @Test
+    public void moveSendsAStudyToTheDestination() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int destinationPort = socket.getLocalPort();
+        socket.close();
+        File received = new File(mDir, "received");
+        received.mkdir();
+        Process destination = new ProcessBuilder("storescp", "-aet", "DEST", "-od", received.getPath(),
+                String.valueOf(destinationPort)).start();
+        try {
+            startArchive("DEST = (DEST, 127.0.0.1, " + destinationPort + ")\n");
+            storeTwoStudies();
+            DicomObject identifier = new DicomObject();
+            identifier.set(DDict.lookupDDict(0x0008, 0x0052), "STUDY");
+            identifier.set(DDict.lookupDDict(0x0020, 0x000d), STUDY_UID + 2);
+            MoveScu move = new MoveScu("127.0.0.1", mPort, "QRSCP", "MELVAVO");
+            assertTrue(move.getErrorDetails(), move.moveStudies(identifier, "DEST"));
+            assertEquals(1, received.list().length);
+        } finally {
+            destination.destroy();
+            destination.waitFor();
+        }
+    }
+
+    @Test
+    public void droppedAssociationRequestReadsAsUnknownAeTitle() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        Thread peer = new Thread() {
+            public void run() {
+                try {
+                    Socket socket = server.accept();
+                    java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                    in.readShort();
+                    in.readFully(new byte[in.readInt()]);
+                    socket.close();
+                } catch (IOException ex) {
+                    // the test fails on the answer instead
+                }
+            }
+        };
+        peer.start();
+        String answer = new VerifyScu("127.0.0.1", server.getLocalPort(), "PACS", "MELVAVO").pingWithMessage();
+        server.close();
+        assertTrue(answer, answer.startsWith("Workstation AE title not recognized"));
+    }
+
+    private void storeTwoStudies() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            File dump = new File(mDir, "s" + i + ".txt");
+            write(dump, "(0008,0016) UI =SecondaryCaptureImageStorage\n(0008,0018) UI [" + STUDY_UID + i + ".1.1]\n"
+                    + "(0010,0010) PN [Test^P" + i + "]\n(0010,0020) LO [PID" + i + "]\n"
+                    + "(0020,000d) UI [" + STUDY_UID + i + "]\n(0020,000e) UI [" + STUDY_UID + i + ".1]\n");
+            run("dump2dcm", dump.getPath(), mDir.getPath() + "/s" + i + ".dcm");
+            run("storescu", "-aec", "QRSCP", "127.0.0.1", String.valueOf(mPort), mDir.getPath() + "/s" + i + ".dcm");
+        }
+    }
+
+    private void startArchive(String hosts) throws Exception {
         File config = new File(mDir, "qr.cfg");
         write(config, "NetworkTCPPort = " + mPort + "\nMaxPDUSize = 16384\nMaxAssociations = 16\n"
-                + "HostTable BEGIN\nHostTable END\nVendorTable BEGIN\nVendorTable END\n"
+                + "HostTable BEGIN\n" + hosts + "HostTable END\nVendorTable BEGIN\nVendorTable END\n"
                 + "AETable BEGIN\nQRSCP " + mDir.getPath() + "/db RW (10, 1024mb) ANY\nAETable END\n");
         // dcmqrscp 3.6.7 crashes after the first association in --single-process mode, so it forks.
         startPeer("dcmqrscp", "-c", config.getPath(), String.valueOf(mPort));

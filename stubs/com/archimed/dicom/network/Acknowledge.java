@@ -46,10 +46,6 @@ public class Acknowledge extends Response {
         return mTransferSyntaxes[index];
     }
 
-    int getMaxPduSize() {
-        return mMaxPduSize;
-    }
-
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer("A-ASSOCIATE-AC maxPdu=").append(mMaxPduSize);

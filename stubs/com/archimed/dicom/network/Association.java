@@ -98,7 +98,9 @@ public class Association {
     public Response receiveAssociateResponse() throws IOException, IllegalValueException, UnknownUIDException {
         int type = mIn.read();
         if (type == -1) {
-            throw new IOException("Connection closed by the peer before it answered the association request");
+            // A peer that drops the connection instead of answering (as some do for a calling AE
+            // title they do not know) is reported the way VerifyScu recognises it.
+            throw new IllegalValueException("first byte of PDATA-PDU not 0x04 but '-1'");
         }
         byte[] body = readPduBody();
         if (type == 0x03) {

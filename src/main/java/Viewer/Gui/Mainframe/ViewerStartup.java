@@ -100,11 +100,11 @@ public final class ViewerStartup extends LoginFlow {
 
 	}
 	private void openStartPage(boolean manual) {
-		if (viewer == null) {
+		if (session == null) {
 			return;
 		}
 
-		final URL serverUrl = viewer.serverUrl;
+		final URL serverUrl = session.serverUrl;
 
 		EventQueue.invokeLater(new Runnable() {
 			private final URL url;
@@ -123,7 +123,7 @@ public final class ViewerStartup extends LoginFlow {
 	}
 
 	public boolean canLogin() {
-		setProgressSteps(7);
+		showStatusCode(7);
 
 		ViewerPreferences viewerPrefs = ViewerPreferences.getInstance();
 		TempDirectoryManager tempDirMgr = TempDirectoryManager.getInstance();
@@ -156,7 +156,7 @@ public final class ViewerStartup extends LoginFlow {
 		 */
 
 		showStatusMessage("Setup SSL");
-		ViewerRegistry.getInstance().enableLenientSsl(viewer.serverUrl);
+		ViewerRegistry.getInstance().enableLenientSsl(session.serverUrl);
 
 		initLibraries();
 
@@ -165,40 +165,40 @@ public final class ViewerStartup extends LoginFlow {
 		 */
 
 		showStatusMessage("Loading user information");
-		if (!loginWithSavedSession(viewer.getSavedSession())) {
+		if (!handleLoginStatus(session.loadUserInfo())) {
 			return false;
 		}
 		// Setup session 存储登录信息
 
-		ViewerPreferences.getInstance().launcherSettings.saveAutoLogin(loginInfo);
+		ViewerPreferences.getInstance().launcherSettings.setLastUsername(session.username);
 
 		/*
 		 * Part Three: Operations that require user preferences
 		 */
 
-		showStatusMessage("Connecting to " + viewer.getServerName());
+		showStatusMessage("Connecting to " + session.getHost());
 		try {
 			closeSession();
 		} catch (UrlFetchException e) {
 			DebugLog.exception("Error loading config file", e);
-			showLoginError(dialogParent, e);
+			showLoginError(loginView.getComponent(), e);
 			return false;
 		}
-		if (viewer.serverConfig == null) {
-			showConnectionError(viewer, "Application initialization error");
+		if (session.controlFile == null) {
+			showConnectionError(session, "Application initialization error");
 			return false;
 		}
 
 		showStatusMessage("Loading user preferences");
-		viewer.setSessionData(getSessionData());
+		session.initPreferences(getSessionData());
 		showSessionWarning();
-		viewer.applyPreferences();
-		boolean serverAuto = viewer.user.getPrivileges().getPrivilegeList().contains(
+		session.loadSearchSiteConfiguration();
+		boolean serverAuto = session.user.getPrivileges().getPrivilegeList().contains(
 				PrivilegeSet.AUTOMATIC_LOGIN);
-		boolean localAuto = autoLoginToken != null;
+		boolean localAuto = savedCredentials != null;
 		if (localAuto && !serverAuto) {
 			ViewerPreferences.getInstance().launcherSettings.clearAutoLogin();
-			ViewerRegistry.getInstance().removeViewer(viewer);
+			ViewerRegistry.getInstance().removeViewer(session);
 			return false;
 		}
 
@@ -212,7 +212,7 @@ public final class ViewerStartup extends LoginFlow {
 		showStatusMessage("Initializing features");
 		loadUserPrivileges();
 
-		TaskManagerFacade.initialize(viewer.preferences);
+		TaskManagerFacade.initialize(session.preferenceStore);
 
 		configureMonitors();
 
@@ -226,7 +226,7 @@ public final class ViewerStartup extends LoginFlow {
 
 		showStatusMessage("Initializing user interface");
 
-		viewer.initializeUserInterface();
+		session.startWorkspace();
 
 		final ViewerWindow windows[] = new ViewerWindow[1];
 
@@ -236,8 +236,8 @@ public final class ViewerStartup extends LoginFlow {
 
 			public void run() {
 
-				windows[0] = outer.viewer.getMainViewFrameManager()
-						.createViewingFrame();
+				windows[0] = outer.session.getLayoutManager()
+						.createDefault();
 
 			}
 
@@ -262,7 +262,7 @@ public final class ViewerStartup extends LoginFlow {
 						outer = ViewerStartup.this;
 					}
 					public void run() {
-						outer.viewer.setStarted(true);
+						outer.session.relaunchIfNeeded();
 					}
 				});
 		return true;
@@ -278,7 +278,7 @@ public final class ViewerStartup extends LoginFlow {
 		boolean dicomSuccess = false;
 		if (!ViewerDataModel.getInstance().enabled) {
 			try {
-				dicomSuccess = CViewer.obtainDicomSiteLicense(viewer);
+				dicomSuccess = CViewer.obtainDicomSiteLicense(session);
 			} catch (Throwable e) {
 				DebugLog.exception(
 						"Unexpected error. Unable to obtain a DICOM site license",
@@ -290,8 +290,8 @@ public final class ViewerStartup extends LoginFlow {
 				CViewer.enableDicomFeature();
 			} else {
 				DebugLog.error("Unable to obtain a DICOM site license from "
-						+ "base URL: " + viewer.baseUrl + " for UserName = "
-						+ viewer.userName);
+						+ "base URL: " + session.getBaseUrl() + " for UserName = "
+						+ session.username);
 			}
 		}
 		CViewer.updateDicomState();
@@ -349,7 +349,7 @@ public final class ViewerStartup extends LoginFlow {
 			Jdt.setDSAsString(false);
 		} catch (Throwable e) {
 			DebugLog.exception("Cannot initialise library: " + e, e);
-			viewer.notifier.notifyCritical(
+			session.notifier.notifyCritical(
 					"Cannot initialise library: " + e,
 					NotificationType.CLIENT_CONFIGURATION,
 					"IV_16");
@@ -367,11 +367,11 @@ public final class ViewerStartup extends LoginFlow {
 	}
 
 	public void handleFailedLogin() {
-		ViewerRegistry.getInstance().removeViewer(viewer);
+		ViewerRegistry.getInstance().removeViewer(session);
 	}
 
 	private void configureMonitors() {
-		ModalityToolConfig prefs = viewer.preferences;
+		ModalityToolConfig prefs = session.preferenceStore;
 
 		GuiUtilities.setNumberOfMonitors(prefs.getNumberOfMonitors());
 		Dimension screenSize = GuiUtilities.getScreenSize();

@@ -16,11 +16,11 @@ import MelvaVo.FunctionKeyHandler;
 import MelvaVo.ViewPairOverlay;
 import MelvaVo.ImageDragSourceBase;
 import MelvaVo.ViewingArea;
-import MelvaVo.ImageChangedEvent;
+import MelvaVo.yR;
 import MelvaVo.ImageOverlay;
 import MelvaVo.ImagePanel;
 import MelvaVo.ImagePrefetcher;
-import MelvaVo.ImageViewEvent;
+import MelvaVo.pJ;
 import MelvaVo.ImageViewMouseHandler;
 import MelvaVo.ImageViewPairAction;
 import MelvaVo.ImageViewState;
@@ -38,7 +38,7 @@ import MelvaVo.StackPosition;
 import MelvaVo.StudyKey;
 import MelvaVo.StudyRelation;
 import MelvaVo.ToolChangeListener;
-import MelvaVo.ViewCallback;
+import MelvaVo.PointLocator;
 import MelvaVo.ViewKind;
 import MelvaVo.ViewerEvent;
 import MelvaVo.ImageNavigator;
@@ -110,7 +110,7 @@ public class ImageView extends JPanel implements Printable {
 	public boolean selected;
 	public final SeriesView presentation;
 	private final AbstractViewerLayout factory;
-	private final ViewCallback tooltipLocator;
+	private final PointLocator tooltipLocator;
 	public boolean repaintPending;
 	public CodeInstrumenter instrumenter = CodeInstrumenter.NULL_INSTRUMENTER;
 
@@ -156,7 +156,7 @@ public class ImageView extends JPanel implements Printable {
 	}
 
 	public ImageView(
-		AbstractViewerLayout factory, SeriesView presentation, ViewingModel viewingModel, ViewCallback tooltipLocator
+		AbstractViewerLayout factory, SeriesView presentation, ViewingModel viewingModel, PointLocator tooltipLocator
 	,	SeriesSlot host) {
 
 		super(new BorderLayout());
@@ -468,7 +468,7 @@ public class ImageView extends JPanel implements Printable {
 			requestFocusInWindow();
 
 			if (stateChanged) {
-				getCurrentState().fireEvent(new ImageChangedEvent(this));
+				getCurrentState().fireEvent(new yR(this));
 			}
 		}
 		if (stateChanged) {
@@ -495,12 +495,12 @@ public class ImageView extends JPanel implements Printable {
 
 	public final void zoomIn(double factor) {
 		getDisplayState().setZoom(factor);
-		getCurrentState().fireEvent(new ImageViewEvent(this));
+		getCurrentState().fireEvent(new pJ(this));
 	}
 
 	public final void zoomOut(double scale) {
 		getDisplayState().setZoomToScale(scale);
-		getCurrentState().fireEvent(new ImageViewEvent(this));
+		getCurrentState().fireEvent(new pJ(this));
 	}
 
 	public final void toggleInteractionMode() {
@@ -691,7 +691,7 @@ public class ImageView extends JPanel implements Printable {
 		if (tooltipLocator == null) {
 			return null;
 		} else {
-			return tooltipLocator.getTooltipLocation(this);
+			return tooltipLocator.locate(this);
 		}
 	}
 

@@ -32,6 +32,7 @@ public class SAXMarshaller implements XMLSerializer {
     /** uri, local name and qname of each open element */
     private final List elements = new ArrayList();
 
+    /** the attribute being written, null outside attributes */
     private String attUri;
     private String attLocal;
     private Object currentTarget;
@@ -85,7 +86,7 @@ public class SAXMarshaller implements XMLSerializer {
 
     public void text(String text) throws SAXException {
         if (text == null) {
-            reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(currentTarget, null));
+            reportMissingObject();
             return;
         }
         if (textBuf.length() != 0) {
@@ -112,6 +113,15 @@ public class SAXMarshaller implements XMLSerializer {
         String qname = attUri.length() == 0 ? attLocal : nsContext.declareNamespace(attUri, true) + ':' + attLocal;
         attributes.addAttribute(attUri, attLocal, qname, "CDATA", textBuf.toString());
         textBuf.setLength(0);
+        attLocal = null;
+    }
+
+    /**
+     * A required value is null: reported under the name of the attribute or element being written.
+     */
+    private void reportMissingObject() throws SAXException {
+        String name = attLocal != null ? attLocal : ((String[]) elements.get(elements.size() - 1))[1];
+        reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(currentTarget, name));
     }
 
     public void childAsURIs(JAXBObject o) throws SAXException {
@@ -131,7 +141,7 @@ public class SAXMarshaller implements XMLSerializer {
      */
     public void childAsElementBody(JAXBObject o) throws SAXException {
         if (o == null) {
-            reportError(com.sun.xml.bind.serializer.Util.createMissingObjectError(currentTarget, null));
+            reportMissingObject();
             return;
         }
         Object oldTarget = currentTarget;

@@ -48,10 +48,6 @@ public class SAXUnmarshallerHandlerImpl implements UnmarshallerHandler, Unmarsha
         this.grammarInfo = grammarInfo;
     }
 
-    public AbstractGrammarInfoImpl getGrammarInfo() {
-        return grammarInfo;
-    }
-
     public void startDocument() throws SAXException {
         result = null;
         aborted = false;

@@ -12,8 +12,6 @@ import org.xml.sax.SAXException;
  */
 public interface UnmarshallingContext extends org.relaxng.datatype.ValidationContext {
 
-    AbstractGrammarInfoImpl getGrammarInfo();
-
     void pushContentHandler(UnmarshallingEventHandler handler, int memento);
 
     /**

@@ -1,7 +1,7 @@
 package com.syrobex.datamodels.userprofile;
 
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -45,8 +45,11 @@ public abstract class AbstractProfileModel {
         return (String) mPreferenceMap.remove(key);
     }
 
+    /**
+     * @return a copy of the keys, so keys may be removed while it is iterated
+     */
     public Set keySet() {
-        return Collections.unmodifiableSet(mPreferenceMap.keySet());
+        return new HashSet(mPreferenceMap.keySet());
     }
 
     public int size() {

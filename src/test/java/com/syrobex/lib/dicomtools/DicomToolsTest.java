@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.archimed.dicom.DDate;
 import com.archimed.dicom.DicomObject;
+import com.archimed.dicom.Person;
 import com.syrobex.lib.imaging.ArraySampleBuffer;
 
 import java.io.File;
@@ -111,5 +113,16 @@ public class DicomToolsTest {
         assertTrue(image1.getParentFile().isDirectory());
         assertEquals(image1, factory.getDicomDirFilenameProvider("P1", "S1", "SE1").getFilename("1.2.3.1"));
         assertNotSame(series1, factory.getDicomDirFilenameProvider("P2", "S1", "SE1"));
+
+        // The DICOMDIR written in the base directory refers to the image by that name.
+        DicomDir dicomDir = new DicomDir(new File(base, "DICOMDIR"));
+        DicomDir.PatientRecord patient = dicomDir.addPatientRecord(null, new Person("Doe^John"), "P1");
+        DicomDir.StudyRecord study = dicomDir.addStudyRecord(patient, null, "S1", new DDate("20260102"), "Wrist", "A1", "", "");
+        DicomDir.SeriesRecord series = dicomDir.addSeriesRecord(study, null, "CR", "SE1", 1);
+        dicomDir.addImageRecord(series, null, "ORIGINAL", "1.2.3.1", 1, 8193, image1);
+        dicomDir.write("EXPORT");
+        DicomDir read = DicomDir.readDicomDir(new File(base, "DICOMDIR"));
+        DicomDir.DirectoryRecord readImage = read.getChild("P1").getChild("S1").getChild("SE1").getChild(0);
+        assertEquals(new File("DICOM/PA000001/ST000001/SE000001/IM000001"), readImage.getReferencedFile());
     }
 }

@@ -1,0 +1,12 @@
+package DrariNix.RisDataClient;
+
+/**
+ * The RIS server could not be reached or answered with an error.
+ */
+public class RisDataServerException extends RisDataException
+{
+    public RisDataServerException(String message)
+    {
+        super(message);
+    }
+}

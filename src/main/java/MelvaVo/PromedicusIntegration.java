@@ -1,0 +1,34 @@
+package MelvaVo;
+
+public final class PromedicusIntegration extends IntegrationBase {
+
+	public PromedicusIntegration() {
+		super("Promedicus");
+	}
+
+	public BasePreference createBinding(ViewerSession session) {
+		return new ProMedicusIntegration(session, this);
+	}
+
+	public ViewerExtension createExtender(ViewerFrame2 frame) {
+		// This integration only extends frames opened in the PROMEDICUS context; other frames get
+		// null and no extender.
+		if (frame.appContext != ExtensionType.PROMEDICUS) {
+			return null;
+		}
+
+		ViewerSession session = frame.session;
+		// The cast assumes the session's action source for this integration is the ActionSource
+		// built by createBinding.
+		ProMedicusIntegration source = (ProMedicusIntegration)session.getActionSource(this);
+		return new PromedicusActions((ViewerWindow) frame, source);
+	}
+
+	/**
+	 * @return the name of this integration.
+	 */
+	public String getName() {
+		return "Pro Medicus Integration";
+	}
+
+}
