@@ -7,6 +7,6 @@ package kdu_jni;
 
 public class Kdu_decoder extends Kdu_pull_ifc {
     public Kdu_decoder(Kdu_subband subband, Kdu_sample_allocator allocator, boolean use_shorts) throws KduException {
-        super(subband.resolution().component());
+        super(subband.resolution());
     }
 }

@@ -9,8 +9,14 @@ public class Kdu_pull_ifc {
     private Kdu_tile_comp component;
     private int nextRow = 0;
 
-    Kdu_pull_ifc(Kdu_tile_comp component) {
-        this.component = component;
+    /**
+     * This replacement decodes full-size lines only, so the resolution must be the top level.
+     */
+    Kdu_pull_ifc(Kdu_resolution resolution) throws KduException {
+        if (resolution.Which() != resolution.component().levels()) {
+            throw Kdu_global.error("Only the full resolution can be decoded by this replacement");
+        }
+        this.component = resolution.component();
     }
 
     /**

@@ -7,6 +7,6 @@ package kdu_jni;
 
 public class Kdu_synthesis extends Kdu_pull_ifc {
     public Kdu_synthesis(Kdu_resolution resolution, Kdu_sample_allocator allocator, boolean use_shorts) throws KduException {
-        super(resolution.component());
+        super(resolution);
     }
 }

@@ -105,7 +105,7 @@ public abstract class AbstractSeriesImage extends ViewTool {
 
       for (Iterator i = images.iterator(); i.hasNext();) {
          ImageId header = (ImageId) i.next();
-         int componentCount = DicomHeaderValues.getComponentCount(seriesHeaderValues, header);
+         int componentCount = ImageDates.getComponentCount(seriesHeaderValues, header);
 
          if (componentCount > maxLevel) {
             maxLevel = componentCount;

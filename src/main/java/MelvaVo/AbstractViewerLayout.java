@@ -90,7 +90,7 @@ public abstract class AbstractViewerLayout {
       if (displaySet.isCompactLayout2() && totalImages < maxImages)
          return computeGrid(totalImages);
 
-      return new GridLayoutImpl(height,width);
+      return new GridLayoutSpec(height,width);
    }
 
    // Smallest near-square grid that holds all images
@@ -106,7 +106,7 @@ public abstract class AbstractViewerLayout {
          height = (int) Math.ceil(totalImages / (double) width);
       }
 
-      return new GridLayoutImpl(height, width);
+      return new GridLayoutSpec(height, width);
    }
 
    public SeriesView createViewport(ViewingArea area, int index, DatasetSeries series) {

@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 /** A JCheckBoxMenuItem that also draws the text of its keyboard shortcut. */
 public final class AcceleratorCheckBoxMenuItem extends JCheckBoxMenuItem implements ActionListener {
     public CommandHandler listener;
-    public LayoutType shortcut;
+    public MenuStrings shortcut;
     
     public static Font acceleratorFont;
     public static Color acceleratorForeground;
@@ -32,9 +32,9 @@ public final class AcceleratorCheckBoxMenuItem extends JCheckBoxMenuItem impleme
     public AcceleratorCheckBoxMenuItem(final String command, final String eventText, final ImageIcon eventIcon, final int eventMnemonic,
         final boolean toggles, final CommandHandler commandHandler)
     {
-        // Delegates with LayoutType.DEFAULT, so this item always has a non-null shortcut and draws
+        // Delegates with MenuStrings.EMPTY, so this item always has a non-null shortcut and draws
         // its text.
-        this(command, LayoutType.DEFAULT, eventText, eventIcon, eventMnemonic, toggles, commandHandler);
+        this(command, MenuStrings.EMPTY, eventText, eventIcon, eventMnemonic, toggles, commandHandler);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class AcceleratorCheckBoxMenuItem extends JCheckBoxMenuItem impleme
      * shortcut, menu text and mnemonic.
      * The menu item is initially selected when toggles is true.
      */
-    public AcceleratorCheckBoxMenuItem(final String command, final LayoutType keyShortcut, final String eventText, final ImageIcon eventIcon,
+    public AcceleratorCheckBoxMenuItem(final String command, final MenuStrings keyShortcut, final String eventText, final ImageIcon eventIcon,
         final int eventMnemonic, final boolean toggles, final CommandHandler commandHandler)
     {
         // The icon is wrapped in a ScaledImageIcon with 18 as its size argument;
@@ -81,7 +81,7 @@ public final class AcceleratorCheckBoxMenuItem extends JCheckBoxMenuItem impleme
         Dimension size = super.getPreferredSize();
         if (shortcut != null) {
             FontMetrics fm = this.getFontMetrics(acceleratorFont);
-            size.width += fm.stringWidth(shortcut.text + 10);
+            size.width += fm.stringWidth(shortcut.label + 10);
         }
         return size;
     }
@@ -99,8 +99,8 @@ public final class AcceleratorCheckBoxMenuItem extends JCheckBoxMenuItem impleme
             g.setColor(getModel().isArmed() ? acceleratorSelectedForeground : acceleratorForeground);
             final FontMetrics fm = g.getFontMetrics();
             final Insets insets = this.getInsets();
-            g.drawString(shortcut.text,
-                getWidth() - (fm.stringWidth(shortcut.text) + insets.right + insets.left),
+            g.drawString(shortcut.label,
+                getWidth() - (fm.stringWidth(shortcut.label) + insets.right + insets.left),
                 getFont().getSize() + insets.top - 1);
         }
     }

@@ -372,7 +372,7 @@ public class AnnotationSet
       applyActiveTool( selected, repaint, repaint, false );
    }
 
-   private ImageViewTransform getTransform() {
+   final ImageViewTransform getTransform() {
       return imageContext.geometry;
    }
 

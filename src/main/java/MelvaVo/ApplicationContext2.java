@@ -1,5 +1,147 @@
 package MelvaVo;
 
-public class ApplicationContext2
+import GuiUtilities.Util.MinimalMenuInterface;
+
+import SoldeRo.Gui.PatientSearchExtender;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.util.prefs.Preferences;
+
+import javax.swing.JTabbedPane;
+import javax.swing.WindowConstants;
+
+/**
+ * The workspace of a session: the search window with the Search tab and the tabs that extensions
+ * add. One exists per session; closing the window only hides it.
+ */
+public class ApplicationContext2 extends ViewerFrame2
 {
+    private static final String BOUNDS_KEY = "bounds";
+    private static final String TAB_KEY = "selectedTab";
+
+    private final JTabbedPane mainTabs = new JTabbedPane();
+    private Component selectedTab;
+
+    public ApplicationContext2(ViewerSession session)
+    {
+        super(ItemKind.SEARCH, session);
+        initMenuManager();
+        initContent();
+    }
+
+    public String getWindowName()
+    {
+        return "Search";
+    }
+
+    /**
+     * Builds the Search tab, lets extensions add theirs and puts back the stored bounds and tab.
+     */
+    public void initContent()
+    {
+        getContentPane().setLayout(new BorderLayout());
+        SearchTabBuilder.addSearchTab(this, mainTabs);
+        addTabbedPane(TabDescriptor.DEFAULT_SEARCH, mainTabs);
+        addTabbedPane(TabDescriptor.TEACHING_TABS, mainTabs);
+        mainTabs.addChangeListener(new TabSelectionListener(this, mainTabs));
+        getContentPane().add(mainTabs, BorderLayout.CENTER);
+        setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        restore();
+    }
+
+    private static Preferences getStore()
+    {
+        return Preferences.userNodeForPackage(ApplicationContext2.class).node("workspace");
+    }
+
+    private void restore()
+    {
+        final String[] bounds = getStore().get(BOUNDS_KEY, "").split(",");
+        if (bounds.length == 4) {
+            try {
+                setBounds(new Rectangle(Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]),
+                    Integer.parseInt(bounds[2]), Integer.parseInt(bounds[3])));
+            } catch (NumberFormatException e) {
+                pack();
+            }
+        } else {
+            pack();
+        }
+        final int tab = getStore().getInt(TAB_KEY, 0);
+        if (tab >= 0 && tab < mainTabs.getTabCount()) {
+            mainTabs.setSelectedIndex(tab);
+        }
+        selectedTab = mainTabs.getSelectedComponent();
+    }
+
+    /**
+     * Stores the window's bounds and selected tab for the next workspace.
+     */
+    public void save()
+    {
+        final Rectangle r = getBounds();
+        getStore().put(BOUNDS_KEY, r.x + "," + r.y + "," + r.width + "," + r.height);
+        getStore().putInt(TAB_KEY, mainTabs.getSelectedIndex());
+    }
+
+    /**
+     * Moves the workspace to another session (after a change of user).
+     */
+    public void attach(ViewerSession session)
+    {
+        this.session = session;
+        setTitle(buildTitle());
+    }
+
+    /**
+     * Lets the extensions add their items to a patient search menu.
+     */
+    public boolean contributeMenu(PatientSearchExtender.PatientMenuType menuType, MinimalMenuInterface menu)
+    {
+        return addMenu(menuType, menu);
+    }
+
+    /**
+     * The extension of this workspace of the given class, or null.
+     */
+    public ViewerExtension findExtension(Class extensionClass)
+    {
+        return findComponentOfType(extensionClass);
+    }
+
+    public static void onTabSelected(ApplicationContext2 workspace, Component selected)
+    {
+        workspace.selectedTab = selected;
+        workspace.refresh();
+    }
+
+    /**
+     * Reloads what the selected tab shows.
+     */
+    public void refresh()
+    {
+        if (selectedTab instanceof Refreshable) {
+            ((Refreshable) selectedTab).refresh();
+        }
+    }
+
+    /**
+     * Shows the workspace with the Search tab selected.
+     */
+    public void reset()
+    {
+        if (mainTabs.getTabCount() > 0) {
+            mainTabs.setSelectedIndex(0);
+        }
+        setVisible(true);
+        toFront();
+    }
+
+    public void close()
+    {
+        save();
+        dispose();
+    }
 }

@@ -370,7 +370,7 @@ public final class BurnExportMenu extends ViewerExtension
         		masterDetailPanelClass == null ? masterDetailPanelClass = loadClassByName("GuiUtilities.Table.MasterDetailPanel") : masterDetailPanelClass);
         JTable srcTable = (JTable) EventUtil.findComponent(evt, jTableClass == null ? jTableClass = loadClassByName("javax.swing.JTable") : jTableClass);
         DicomSearchPane searchPane = (DicomSearchPane) EventUtil.findComponent(evt, 
-        		viewerSelectionClass == null ? viewerSelectionClass = loadClassByName("MelvaVo.Fq") : viewerSelectionClass);
+        		viewerSelectionClass == null ? viewerSelectionClass = loadClassByName("MelvaVo.DicomSearchPane") : viewerSelectionClass);
         //
         // if the selection is from the table located in the master detail pane with series listed
         // then get the selected items from the series pane. If the selection is from the main study

@@ -40,7 +40,7 @@ public final class CachedSeriesDeleteMenu {
   public static void addDeleteSeriesMenu(final JPopupMenu menu, final ViewerSession session) {
     ActionListener listener = new ActionListener() {
       public void actionPerformed(final ActionEvent e) {
-        ViewerSelectionModel searchPane = SearchResultUtilities.findSearchPane(e);
+        DicomSearchPane searchPane = SearchResultUtilities.findSearchPane(e);
         if (searchPane == null) {
           return;
         }
@@ -58,7 +58,7 @@ public final class CachedSeriesDeleteMenu {
     popupMenu.addPopupMenuListener(createEnablementListener(item, false, session));
   }
   
-  private static void deleteSeries(final ViewerSelectionModel selectionModel, 
+  private static void deleteSeries(final DicomSearchPane selectionModel, 
                                    final List groups, final ViewerSession session) {
     if (!session.isLongTermCachingEnabled()) {
       return;
@@ -174,7 +174,7 @@ public final class CachedSeriesDeleteMenu {
   }
 
   private static SearchResultGroups seriesSelectionOf(final EventObject e) {
-    ViewerSelectionModel searchPane = SearchResultUtilities.findSearchPane(e);
+    DicomSearchPane searchPane = SearchResultUtilities.findSearchPane(e);
     if (searchPane == null) {
       return new SearchResultGroups(Collections.EMPTY_LIST);
     }
@@ -182,7 +182,7 @@ public final class CachedSeriesDeleteMenu {
   }
 
   private static SearchResultGroups studySelectionOf(final EventObject e) {
-    ViewerSelectionModel searchPane = SearchResultUtilities.findSearchPane(e);
+    DicomSearchPane searchPane = SearchResultUtilities.findSearchPane(e);
     if (searchPane == null) {
       return new SearchResultGroups(Collections.EMPTY_LIST);
     }
@@ -201,7 +201,7 @@ public final class CachedSeriesDeleteMenu {
     return seriesSelectionOf(e);
   }
 
-  public static void deleteSeriesChecked(final ViewerSelectionModel selectionModel, 
+  public static void deleteSeriesChecked(final DicomSearchPane selectionModel, 
                                          final List groups, final ViewerSession session) {
     deleteSeries(selectionModel, groups, session);
   }

@@ -63,8 +63,8 @@ public final class CineController implements EventListener
 		};
 		// Both menu items share one action. That action goes through toggleCine, so it does
 		// nothing while the button is disabled.
-		cineMenuItem = new ToggleMenuItem("CINE", MenuStrings.CINE_MENU, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
-		cinePresetItem = new ToggleMenuItem("CINE", MenuStrings.CINE_MENU, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
+		cineMenuItem = new ToggleMenuItem("CINE", MenuStrings.EMPTY, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
+		cinePresetItem = new ToggleMenuItem("CINE", MenuStrings.EMPTY, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
 	}
 
 	/**

@@ -10,7 +10,7 @@ public final class ClinicalViewerLibraryVersion extends ProjectVersion
      */
     private static final String VERSION = "CLINICAL_VIEWER_LIBRARY-VER-3-5-5-P1";
 
-    public ClinicalViewerLibraryVersion() throws DatasetSeriesException
+    public ClinicalViewerLibraryVersion() throws VersionException
     {
         super(VERSION);
     }
@@ -23,7 +23,7 @@ public final class ClinicalViewerLibraryVersion extends ProjectVersion
             Version myClinicalViewerLibraryVersion = new ClinicalViewerLibraryVersion();
             System.out.println("Version " + myClinicalViewerLibraryVersion.toString());
         }
-        catch (DatasetSeriesException e)
+        catch (VersionException e)
         {
             e.printStackTrace();
         }

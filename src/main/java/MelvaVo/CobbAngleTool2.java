@@ -16,13 +16,13 @@ public final class CobbAngleTool2 implements MeasurementReader, ToolPersistence 
      * when an annotation is built.
      */
     public GraphicLayerFactory createFactory(final GraphicAnnotation markup) throws DicomException {
-        final kB position = markup.getMarkupPosition();
-        final kB halfVector = markup.getHalfVector();
+        final Coordinate4D position = markup.getMarkupPosition();
+        final Coordinate4D halfVector = markup.getHalfVector();
         if (position == null || halfVector == null) {
             throw new DicomException("DICOM missing position or half-vector for item "+markup.index);
         }
         final String[] tags = markup.getMarkupText();
-        final kB textOffset = markup.getTextOffset();
+        final Coordinate4D textOffset = markup.getTextOffset();
         // Every annotation this factory creates is built from the position, half-vector, tags and
         // text offset read once above.
         return new GraphicLayerFactory() {

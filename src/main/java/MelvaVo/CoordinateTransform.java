@@ -14,24 +14,24 @@ public abstract class CoordinateTransform {
      */
     public static final double DEG_TO_RAD = 0.017453;
 
-    public abstract ImageState toVoxel(CoordinateFrame imageCoordinate);
+    public abstract ImagePosition toVoxel(CoordinateFrame imageCoordinate);
 
-    public abstract CoordinateFrame createTransform(ImageState initialState,
+    public abstract CoordinateFrame createTransform(ImagePosition initialState,
                                                     ImageId image,
                                                     TransformMode mode);
 
     /**
      * The default transform uses TransformMode.ALL.
      */
-    public final CoordinateFrame createDefaultTransform(ImageState initialState,
+    public final CoordinateFrame createDefaultTransform(ImagePosition initialState,
                                                   ImageId image) {
         return createTransform(initialState, image, TransformMode.ALL);
     }
 
     /**
      * Transforms a point by shifting coordinate by delta and
-     * returning the difference between the resulting ImageState and the
-     * original ImageState.
+     * returning the difference between the resulting ImagePosition and the
+     * original ImagePosition.
      */
     public final synchronized ImageData transformPoint(
     		CoordinateFrame coordinate, ImageData delta) {
@@ -40,8 +40,8 @@ public abstract class CoordinateTransform {
         // returns 2.
         CoordinateFrame transformed = new CoordinateFrame(
         		coordinate.imageId, coordinate.getPosition().plus(delta));
-        ImageState original = toVoxel(coordinate);
-        ImageState result = toVoxel(transformed);
+        ImagePosition original = toVoxel(coordinate);
+        ImagePosition result = toVoxel(transformed);
 
         return result.getPosition().minus(original.getPosition());
     }
@@ -49,7 +49,7 @@ public abstract class CoordinateTransform {
     /**
      * Voxel-coordinate offsets are not supported by this transform.
      */
-    public ImageData offsetVoxel(ImageState state, ImageData delta) {
+    public ImageData offsetVoxel(ImagePosition state, ImageData delta) {
         // Subclasses that support voxel offsets must override this.
         throw new UnsupportedOperationException(
             "Voxel-coordinate arithmetic does not make sense for this transform");

@@ -21,14 +21,14 @@ public final class DataSourceManager
     /**
      * The queue that loads the series found in these sources.
      */
-    public final SeriesLoadQueue host;
-    public final SeriesLoadQueue seriesLoader;
+    public final EventBus host;
+    public final EventBus seriesLoader;
 
     private final ExceptionDispatcher dispatcher;
     private final List items = new ArrayList();
     private DataSource activeDataSource;
 
-    public DataSourceManager(SeriesLoadQueue queue, ExceptionDispatcher dispatcher)
+    public DataSourceManager(EventBus queue, ExceptionDispatcher dispatcher)
     {
         this.host = queue;
         this.seriesLoader = queue;

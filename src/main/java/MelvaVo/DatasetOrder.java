@@ -30,10 +30,10 @@ public final class DatasetOrder {
      * Returns the lowest index of any cell's dataset in this order, or -1 when no cell's dataset
      * is in it.
      */
-    private int minIndex(Cell[] cells) {
+    private int minIndex(DatasetItem[] cells) {
         int i = -1;
         for (int j = 0; j < cells.length; j++) {
-            Cell cell = cells[j];
+            DatasetItem cell = cells[j];
             int k;
             if ((k = datasets.indexOf(cell.datasetId)) != -1 && (i == -1 || i > k)) {
                 i = k;
@@ -47,10 +47,10 @@ public final class DatasetOrder {
      */
     private int countMatching(ViewerWindow m) {
         int j = 0;
-        Cell[] cells;
+        DatasetItem[] cells;
         int l = (cells = m.imageArea.getCellsArray()).length;
         for (int k = 0; k < l; k++) {
-            Cell cell = cells[k];
+            DatasetItem cell = cells[k];
             if (ImageNavigator.matchesOrderFilter(m.layoutManager, orderKind, cell.orderDataId)) {
                 j++;
             }
@@ -62,10 +62,10 @@ public final class DatasetOrder {
      * Returns the highest index of any cell's dataset in this order, or -1 when no cell's dataset
      * is in it.
      */
-    private int maxIndex(Cell[] cells) {
+    private int maxIndex(DatasetItem[] cells) {
         int j = -1;
         for (int i = 0; i < cells.length; i++) {
-            Cell cell = cells[i];
+            DatasetItem cell = cells[i];
             int k;
             if ((k = datasets.indexOf(cell.datasetId)) != -1 && (j == -1 || j < k)) {
                 j = k;
@@ -101,7 +101,7 @@ public final class DatasetOrder {
         return o.getDatasetAt(i);
     }
 
-    public static int minIndexOf(DatasetOrder o, Cell[] cells) {
+    public static int minIndexOf(DatasetOrder o, DatasetItem[] cells) {
         return o.minIndex(cells);
     }
 
@@ -109,7 +109,7 @@ public final class DatasetOrder {
         return o.countMatching(m);
     }
 
-    public static int maxIndexOf(DatasetOrder o, Cell[] cells) {
+    public static int maxIndexOf(DatasetOrder o, DatasetItem[] cells) {
         return o.maxIndex(cells);
     }
 

@@ -171,7 +171,7 @@ public abstract class DatasetSeries
   }
 
   public final FrameOfReference getPresentation() {
-    return DicomHeaderValues.getSeriesFrameOfReference(getSeriesHeader());
+    return ImageDates.getSeriesFrameOfReference(getSeriesHeader());
   }
 
   public final StackPosition loadImage(ViewState iq, ImageId imgId, ItemFilter filter)
@@ -370,11 +370,11 @@ public abstract class DatasetSeries
   public WindowLevel getWindowLevel(ImageId imageId) {
     String photometric = getSeriesHeader().getElementValueString(imageId, 462, 
       "");
-    if (DicomHeaderValues.isMonochromeOrPalette(photometric))
+    if (ImageDates.isMonochromeOrPalette(photometric))
       return WindowLevels.windowLevelFromCentreWidth(getSeriesHeader(), getImageIds());
     IntRange storedRange;
-    if ((storedRange = DicomHeaderValues.getStoredValueRange(getSeriesHeader(), imageId)) == null) {
-      storedRange = DicomHeaderValues.getSmallestImageValueRange(getSeriesHeader(), imageId);
+    if ((storedRange = ImageDates.getStoredValueRange(getSeriesHeader(), imageId)) == null) {
+      storedRange = ImageDates.getSmallestImageValueRange(getSeriesHeader(), imageId);
     }
     if (storedRange == null) {
       storedRange = new IntRange(0, 255);

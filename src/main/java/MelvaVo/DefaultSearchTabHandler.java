@@ -35,7 +35,7 @@ public final class DefaultSearchTabHandler extends ViewerExtension {
       return false;
    }
 
-   public final boolean contributeToolBar(final LayoutType filter, final JToolBar toolbar) {
+   public final boolean contributeToolBar(final ToolBarContext filter, final JToolBar toolbar) {
       return false;
    }
 }

@@ -32,7 +32,7 @@ public final class DicomPrintPlugin extends ViewAction {
             return new PrintComposerFrameExtender((PrintComposerFrame) view);
         }
         else if (view instanceof ApplicationContext2) {
-            return new ApplicationContextExtender((ApplicationContext2) view, this);
+            return new PrintToFilmMenuExtender((ApplicationContext2) view, this);
         }
 
         return null;

@@ -225,7 +225,7 @@ public class DicomSeriesReader extends SeriesProcessor
                     final PixelFile pixelFile;
                     (pixelFile = dicomFile.getPixelFile()).setReadBufferSize(262144);
                     final SampleSink sink = imageStats.createSink(pixelFile.getNumberOfSamples());
-                    pixelFile.readImage(DicomHeaderValues.getFrameNumber(DicomSeriesReader.this.seriesHeader, imageId), sink, DicomHeaderValues.getPixelValueShift(DicomSeriesReader.this.seriesHeader, imageId));
+                    pixelFile.readImage(ImageDates.getFrameNumber(DicomSeriesReader.this.seriesHeader, imageId), sink, ImageDates.getPixelValueShift(DicomSeriesReader.this.seriesHeader, imageId));
                     resetDisplayState(imageStats);
                 }
                 catch (Throwable t) {

@@ -261,7 +261,7 @@ public abstract class DicomUploader implements Cancellable {
 	public synchronized final boolean hasReached(UploadStatus status) {
 		// Compares the positions of the two states in STATES; a status that is not in STATES gets
 		// index −1.
-		return ArrayUtils.indexOf(STATES, this.status) <= ArrayUtils.indexOf(STATES, status);
+		return ArrayUtils.indexOf(STATES, this.status) >= ArrayUtils.indexOf(STATES, status);
 	}
 	
 	/**

@@ -47,8 +47,8 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         this.context = context;
         ImageIcon icon = IconLoader.load("dsa.png");
         dsaButton = new ToolbarButton(DSA_ID, DSA_TITLE, icon, this);
-        dsaToolbarItem = new ToolMenuItem(DSA_ID, MenuStrings.r, DSA_TITLE, icon, KeyEvent.VK_X, this);
-        dsaMenuItem = new ToolMenuItem(DSA_ID, MenuStrings.r, DSA_TITLE, icon, KeyEvent.VK_X, this);
+        dsaToolbarItem = new ToolMenuItem(DSA_ID, MenuStrings.EMPTY, DSA_TITLE, icon, KeyEvent.VK_X, this);
+        dsaMenuItem = new ToolMenuItem(DSA_ID, MenuStrings.EMPTY, DSA_TITLE, icon, KeyEvent.VK_X, this);
         setButtonsEnabled(false);
         context.addEventListener(yR.class, this);
         context.addEventListener(qd.class, this);
@@ -73,7 +73,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         }
 
         ImageView selectedView = getActiveImageView();
-        SeriesData selectedImages = selectedView == null ? null : selectedView.getDataset();
+        DatasetSeries selectedImages = selectedView == null ? null : selectedView.getDataset();
 
         if ((selectedImages == null) || (selectedImages.getModality() != Modality.XA) || (selectedImages instanceof DsaDataset))
         {
@@ -86,7 +86,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
     public void eventReceived(final EventObject evt)
     {
         SeriesView seriesView;
-        SeriesData series;
+        DatasetSeries series;
 
         if (evt instanceof yR)
         {
@@ -142,7 +142,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         dsaView = null;
     }
 
-    private void createDsaView(SeriesData baseSeries, StackPosition selectedImageId)
+    private void createDsaView(DatasetSeries baseSeries, StackPosition selectedImageId)
     {
         DsaDataset dsaData = DsaDataset.create(context.session.stateTracker, baseSeries, baseSeries.getImageIds());
         placeDsaImage(baseSeries, dsaData, baseSeries.getModality());
@@ -161,7 +161,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
     private static void applyWindowLevel(DsaDataset dsaDataset, SeriesViewState patientState)
     {
-        SeriesData parentSeries = ((DerivedDataset)dsaDataset).baseSeries;
+        DatasetSeries parentSeries = ((DerivedDataset)dsaDataset).baseSeries;
         ImageId baseImageId = parentSeries.getCurrentImageId();
         WindowLevel baseWl = parentSeries.getDefaultWindowLevel(baseImageId);
         WindowLevel wl = WindowLevel.createWindowLevelFromWidthCentre((DsaAction.SUBTRACTION_WIDTH_FACTOR * baseWl.getWidth()), baseWl.getCentre());
@@ -178,7 +178,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         }
     }
 
-    private void placeDsaImage(SeriesData baseSeries, SeriesData newSeries, Modality seriesModality)
+    private void placeDsaImage(DatasetSeries baseSeries, DatasetSeries newSeries, Modality seriesModality)
     {
         SeriesViewDescription destination = context.session.preferenceStore.getLayoutFor(seriesModality).getDefaultDescription();
         int selectedSeries = context.viewingArea.indexOfSeries(baseSeries.getHeader());
@@ -193,7 +193,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         return selectedView;
     }
 
-    private void updateState(SeriesData baseSeries)
+    private void updateState(DatasetSeries baseSeries)
     {
         String disabledReason = null;
 
@@ -227,7 +227,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
     }
 
     // loads the image in the background, then creates the DSA view on the event thread
-    private void createDsaInBackground(final SeriesData baseSeries, final ImageId currentId)
+    private void createDsaInBackground(final DatasetSeries baseSeries, final ImageId currentId)
     {
         CallableUtilities.execute(new Callable()
             {
@@ -256,12 +256,12 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         return null;
     }
 
-    public static DicomObject computeDicomObject(DsaAction dsaaction, SeriesData series, ImageId imageid) throws IOException, DicomException
+    public static DicomObject computeDicomObject(DsaAction dsaaction, DatasetSeries series, ImageId imageid) throws IOException, DicomException
     {
         return loadDicomObject();
     }
 
-    public static void createDsaForImage(DsaAction dsaaction, SeriesData series, StackPosition stackposition)
+    public static void createDsaForImage(DsaAction dsaaction, DatasetSeries series, StackPosition stackposition)
     {
         dsaaction.createDsaView(series, stackposition);
     }

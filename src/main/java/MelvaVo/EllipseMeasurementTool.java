@@ -123,7 +123,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   public final void moveBody(Coordinate4D point)
   {
     HandleType handle = this.activeHandle;
-    if (handle == NONE)
+    if (handle == NO_HANDLE)
       return;
     if (handle == NEW)
       movePendingPoint(point);
@@ -230,7 +230,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
 
   public final Coordinate4D getHandlePoint(HandleType handle)
   {
-    if ((handle == NONE) || (handle == NEW)) {
+    if ((handle == NO_HANDLE) || (handle == NEW)) {
       return this.centre;
     }
 

@@ -45,11 +45,11 @@ public final class GraphicAnnotation {
 	 */
 	public final void setMarkup(String type, Annotation model) throws DicomException {
 		PrivateElement.setPrivateString(sequence, PrivateElement.IMS_IV_MARKUP_TYPE, type, true);
-		writePoint(PrivateElement.IMS_IV_MARKUP_POSITION, model.position);
+		writePoint(PrivateElement.IMS_IV_MARKUP_POSITION, model.anchor);
 		if (model instanceof MeasurementAnnotation) {
 			MeasurementAnnotation measurementModel = (MeasurementAnnotation)model;
 			setMarkupText(measurementModel.getTags());
-			setTextOffset(measurementModel.getAnchorCopy());
+			setTextOffset(measurementModel.getTextOffsetCopy());
 		}
 	}
 

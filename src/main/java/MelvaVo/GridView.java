@@ -45,12 +45,12 @@ public final class GridView
         return (ImageSlot)size.get(i);
     }
 
-    public final Cell getImage(int i)
+    public final DatasetItem getImage(int i)
     {
         return slotAt(i).getImage();
     }
 
-    public final void setImage(int i, Cell maximumHighlight)
+    public final void setImage(int i, DatasetItem maximumHighlight)
     {
         slotAt(i).setImage(maximumHighlight);
     }
@@ -92,7 +92,7 @@ public final class GridView
      * Shifts the slots at i and after up by one, so their positions no longer match their layers'
      * index hints.
      */
-    public final void insertImage(int i, Cell maximumHighlight)
+    public final void insertImage(int i, DatasetItem maximumHighlight)
     {
         ImageSlot slot = new ImageSlot(this);
         size.add(i, slot);
@@ -111,7 +111,7 @@ public final class GridView
     {
         for(int i = 0; i < size.size(); i++)
         {
-            Cell cell = getImage(i);
+            DatasetItem cell = getImage(i);
             if(cell != null)
             {
                 SeriesView view = cell.loader;

@@ -232,7 +232,7 @@ public final class HeaderInfoDialog extends EnhancedDialog
                     {
                         builder.addLine("Instance Number", instanceNumber);
                     }
-                    Date seriesDate = DicomHeaderValues.getSeriesDate(getSeriesHeader(HeaderInfoDialog.this), imageId);
+                    Date seriesDate = ImageDates.getSeriesDate(getSeriesHeader(HeaderInfoDialog.this), imageId);
                     if (seriesDate != null)
                     {
                         builder.addLine("Acquisition Date", seriesDate.toString());

@@ -198,7 +198,7 @@ public class ImageDates {
             // The shift is folded into the intercept, so stored values map directly: slope 2,
             // intercept 10, shift 3 gives 2x + 4.
             return new ImageData(slope, intercept - slope * pixelValueShift);
-        } catch (InvalidSamplesException e) {
+        } catch (ImageLoadException e) {
             // A mapping the constructor rejects leaves no transform; callers must handle null.
             return null;
         }
@@ -333,30 +333,30 @@ public class ImageDates {
         return DateUtilities.getDate(dateStr, time);
     }
 
-    public static ImageData getRowCosines(SeriesHeader header, ImageId image) {
+    public static Coordinate4D getRowCosines(SeriesHeader header, ImageId image) {
         return readVectorAt(header, image, 440, 0);
     }
 
-    public static ImageData getColumnCosinesAt0(SeriesHeader header, ImageId image) {
+    public static Coordinate4D getColumnCosinesAt0(SeriesHeader header, ImageId image) {
         return readVectorAt(header, image, 441, 0);
     }
 
-    public static ImageData getNormalVector(SeriesHeader header, ImageId image) {
+    public static Coordinate4D getNormalVector(SeriesHeader header, ImageId image) {
         // The normal comes from the two triples of the same element, the first three and the next
         // three values.
-        ImageData a = getColumnCosinesAt0(header, image);
-        ImageData b = getColumnCosinesAt3(header, image);
+        Coordinate4D a = getColumnCosinesAt0(header, image);
+        Coordinate4D b = getColumnCosinesAt3(header, image);
         if (a == null || b == null)
             return null;
         else
-            return a.crossProduct(b);
+            return a.cross(b);
     }
 
-    public static ImageData getColumnCosinesAt3(SeriesHeader header, ImageId image) {
+    public static Coordinate4D getColumnCosinesAt3(SeriesHeader header, ImageId image) {
         return readVectorAt(header, image, 441, 3);
     }
 
-    private static ImageData readVectorAt(SeriesHeader header, ImageId image, int tag, int first) {
+    private static Coordinate4D readVectorAt(SeriesHeader header, ImageId image, int tag, int first) {
         Object val = header.getElementValue(image, tag);
         if (!(val instanceof Object[]))
             return null;
@@ -367,18 +367,18 @@ public class ImageDates {
         double x = ((Number)vector[0 + first]).doubleValue();
         double y = ((Number)vector[1 + first]).doubleValue();
         double z = ((Number)vector[2 + first]).doubleValue();
-        return new ImageData(x, y, z);
+        return new Coordinate4D(x, y, z);
     }
 
-    public static ImageData getOrientationRowVector(SeriesHeader header, ImageId image) {
+    public static Coordinate4D getOrientationRowVector(SeriesHeader header, ImageId image) {
         return readOrientationVector(header, image, 0);
     }
 
-    public static ImageData getOrientationColumnVector(SeriesHeader header, ImageId image) {
+    public static Coordinate4D getOrientationColumnVector(SeriesHeader header, ImageId image) {
         return readOrientationVector(header, image, 1);
     }
 
-    private static ImageData readOrientationVector(SeriesHeader header, ImageId image, int which) {
+    private static Coordinate4D readOrientationVector(SeriesHeader header, ImageId image, int which) {
         Object val = header.getElementValue(image, 436);
         if (val == null)
             return null;
@@ -394,24 +394,24 @@ public class ImageDates {
         return parseOrientationLetter(s);
     }
 
-    private static ImageData parseOrientationLetter(String s) {
+    private static Coordinate4D parseOrientationLetter(String s) {
         if (s == null || s.length() < 1)
             return null;
         // Only the first letter counts, case-insensitively; letters other than L R P A H F give
         // null.
         char c = Character.toUpperCase(s.charAt(0));
         if (c == 'L')
-            return new ImageData(1.0D, 0.0D, 0.0D);
+            return new Coordinate4D(1.0D, 0.0D, 0.0D);
         if (c == 'R')
-            return new ImageData(-1D, 0.0D, 0.0D);
+            return new Coordinate4D(-1D, 0.0D, 0.0D);
         if (c == 'P')
-            return new ImageData(0.0D, 1.0D, 0.0D);
+            return new Coordinate4D(0.0D, 1.0D, 0.0D);
         if (c == 'A')
-            return new ImageData(0.0D, -1D, 0.0D);
+            return new Coordinate4D(0.0D, -1D, 0.0D);
         if (c == 'H')
-            return new ImageData(0.0D, 0.0D, 1.0D);
+            return new Coordinate4D(0.0D, 0.0D, 1.0D);
         if (c == 'F')
-            return new ImageData(0.0D, 0.0D, -1D);
+            return new Coordinate4D(0.0D, 0.0D, -1D);
         else
             return null;
     }

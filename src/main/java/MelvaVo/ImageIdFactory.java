@@ -45,16 +45,16 @@ public final class ImageIdFactory
             throw new IllegalArgumentException("Series is missing rows or colums: " + header );
         }
 
-        Coordinate4D x_axis = DicomHeaderValues.getColumnCosinesAt0( header, imageId );
-        Coordinate4D y_axis = DicomHeaderValues.getColumnCosinesAt3( header, imageId );
-        Coordinate4D origin = DicomHeaderValues.getRowCosines( header, imageId );
+        Coordinate4D x_axis = ImageDates.getColumnCosinesAt0( header, imageId );
+        Coordinate4D y_axis = ImageDates.getColumnCosinesAt3( header, imageId );
+        Coordinate4D origin = ImageDates.getRowCosines( header, imageId );
         boolean mirrored = true;
         // The second pair of vectors is tried only when the first is null or near zero; identity
         // axes are the last resort.
         if ( !isValidAxisPair( x_axis, y_axis ) )
         {
-            x_axis = DicomHeaderValues.getOrientationRowVector( header, imageId );
-            y_axis = DicomHeaderValues.getOrientationColumnVector( header, imageId );
+            x_axis = ImageDates.getOrientationRowVector( header, imageId );
+            y_axis = ImageDates.getOrientationColumnVector( header, imageId );
             if ( !isValidAxisPair( x_axis, y_axis ) )
             {
                 // No usable orientation: fall back to the identity axes
@@ -71,8 +71,8 @@ public final class ImageIdFactory
             inverted = false;
         }
 
-        double xDimension = DicomHeaderValues.getPatientPositionY( header, imageId );
-        double yDimension = DicomHeaderValues.getPatientPositionX( header, imageId );
+        double xDimension = ImageDates.getPatientPositionY( header, imageId );
+        double yDimension = ImageDates.getPatientPositionX( header, imageId );
         boolean locked = true;
         // A non-positive size from either read switches to relative scaling.
         if ( ( xDimension <= 0 ) || ( yDimension <= 0 ) )
@@ -93,7 +93,7 @@ public final class ImageIdFactory
         y_axis.scaleInPlace( yDimension );
 
         return new ImageGeometry(
-            DicomHeaderValues.getSeriesFrameOfReference( header ),
+            ImageDates.getSeriesFrameOfReference( header ),
             imageId,
             rows,
             columns,
@@ -153,7 +153,7 @@ public final class ImageIdFactory
      * the first frame before the second frame.
      */
     public static MatrixTransform computeTransform( ImageGeometry first, ImageGeometry second )
-            throws InvalidSamplesException
+            throws ImageLoadException
     {
         BoundedPlane sizedBox1 = first.getSizedBox();
         BoundedPlane sizedBox2 = second.getSizedBox();

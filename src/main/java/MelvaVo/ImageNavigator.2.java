@@ -179,10 +179,10 @@ public class ImageNavigator {
     private static void placeInOrder(ViewerWindow m, int i, DatasetOrder o) {
         ViewingArea area = m.imageArea;
         int j = i;
-        Cell[] cells;
+        DatasetItem[] cells;
         int l = (cells = area.getCellsArray()).length;
         for (int k = 0; k < l; k++) {
-            Cell cell = cells[k];
+            DatasetItem cell = cells[k];
             int i1 = area.getFirstIndex() + k;
             // Every cell must be non-null; this assert rejects a null cell when assertions are
             // enabled.
@@ -225,7 +225,7 @@ public class ImageNavigator {
         }
         ViewingArea area = lp.parentPanel;
         int dsIndex = area.getFirstIndex() + lp.getIndexInParent();
-        Cell cell = area.getCell(dsIndex);
+        DatasetItem cell = area.getCell(dsIndex);
         StudyKey kind = cell.orderDataId;
         // A CURRENT cell in a ViewerWindow is resolved to the layout manager's current study.
         if (kind == StudyKey.CURRENT && area.context instanceof ViewerWindow) {

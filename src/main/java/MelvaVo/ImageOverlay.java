@@ -1,6 +1,6 @@
 package MelvaVo;
 
-import GuiUtilities.Util.GuiUtilitiesSupport;
+import GuiUtilities.Util.GuiUtilities;
 
 import SolneRix.ImageId;
 import SolneRix.SeriesHeader;
@@ -227,7 +227,7 @@ public final class ImageOverlay {
      */
     public final void paint(final Graphics2D graphics2D, final boolean showHeader) {
         this.updateFont();
-        GuiUtilitiesSupport.setAntialiasing(graphics2D, false);
+        GuiUtilities.setAntialiasing(graphics2D, false);
         this.updateCursors();
         graphics2D.setPaint(this.foregroundColor);
         this.drawFooterText(graphics2D);
@@ -519,7 +519,7 @@ public final class ImageOverlay {
         if (this.showProgressArc && !(progress < 1.0)) {
             return;
         }
-        GuiUtilitiesSupport.setAntialiasing(graphics2D, true);
+        GuiUtilities.setAntialiasing(graphics2D, true);
         // Progress 0.5 sweeps 180 degrees, starting at 12 o'clock (90 degrees) and running
         // clockwise.
         final double sweep = progress * 360.0;
@@ -537,7 +537,7 @@ public final class ImageOverlay {
     }
     
     private void drawTriangle(final Graphics2D graphics2D) {
-        GuiUtilitiesSupport.setAntialiasing(graphics2D, true);
+        GuiUtilities.setAntialiasing(graphics2D, true);
         final float size = (float)(0.7 * this.charHeight);
         final float x = (float)(this.getRightX(0.0) - size / 2.0f);
         final float y = (float)(this.bottomRightY - size - 0.15 * this.charHeight);
@@ -556,7 +556,7 @@ public final class ImageOverlay {
             return;
         }
         graphics2D.setStroke(new BasicStroke(1.0f));
-        GuiUtilitiesSupport.setAntialiasing(graphics2D, true);
+        GuiUtilities.setAntialiasing(graphics2D, true);
         final double size = 0.7 * this.charHeight;
         final double x;
         final double y;
@@ -601,7 +601,7 @@ public final class ImageOverlay {
     }
     
     private void drawFlag(final Graphics2D graphics2D, final String label) {
-        GuiUtilitiesSupport.setAntialiasing(graphics2D, false);
+        GuiUtilities.setAntialiasing(graphics2D, false);
         final double size = 0.7 * this.charHeight;
         final double x = this.getRightX(0.0) - this.flagSlot * size;
         // Adding 0.7 line heights moves the baseline to the bottom of the marker row used by the

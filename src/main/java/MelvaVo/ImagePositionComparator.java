@@ -44,8 +44,8 @@ public final class ImagePositionComparator implements Comparator
    */
   private static LinearMapper computeSortKey(SeriesHeader header, ImageId imageId)
   {
-    Coordinate4D rows = DicomHeaderValues.getRowCosines(header, imageId);
-    Coordinate4D norm = DicomHeaderValues.getNormalVector(header, imageId);
+    Coordinate4D rows = ImageDates.getRowCosines(header, imageId);
+    Coordinate4D norm = ImageDates.getNormalVector(header, imageId);
     return new LinearMapper(rows == null? Coordinate4D.ZERO : rows,
                             norm == null? Coordinate4D.Z_AXIS : norm);
   }
@@ -69,7 +69,7 @@ public final class ImagePositionComparator implements Comparator
       return metric;
     }
 
-    Coordinate4D origin = DicomHeaderValues.getRowCosines(header, imageTwo);
+    Coordinate4D origin = ImageDates.getRowCosines(header, imageTwo);
     if (origin == null)
     {
       origin = Coordinate4D.ZERO;

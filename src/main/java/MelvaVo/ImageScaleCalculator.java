@@ -263,11 +263,11 @@ public final class ImageScaleCalculator {
          // The shift moves stored pixel values, so min and max are shifted too, and the intercept
          // is reduced by shift times slope so that slope*(v+shift)+intercept-shift*slope still
          // equals slope*v+intercept.
-         int shift = DicomHeaderValues.getPixelValueShift(series, image);
-         double min = DicomHeaderValues.getSmallestImageValue(series, image) + shift;
-         double max = DicomHeaderValues.getLargestImageValue(series, image) + shift;
-         double k = DicomHeaderValues.getRescaleSlope(series, image);
-         double c = DicomHeaderValues.getRescaleIntercept(series, image);
+         int shift = ImageDates.getPixelValueShift(series, image);
+         double min = ImageDates.getSmallestImageValue(series, image) + shift;
+         double max = ImageDates.getLargestImageValue(series, image) + shift;
+         double k = ImageDates.getRescaleSlope(series, image);
+         double c = ImageDates.getRescaleIntercept(series, image);
          scale.addImage(image, k, c - shift * k, min, max);
       }
       // Calculating here freezes the calculator, so later addImage calls throw.

@@ -69,7 +69,7 @@ public final class ImageSetCache extends VolumeImageManager
          List group = (List)sopInstanceImages.get(sopUid);
          if(group == null)
          {
-            int samplesPerPixel = DicomHeaderValues.getSamplesPerPixel(imageSource.getSeriesHeader(), id);
+            int samplesPerPixel = ImageDates.getSamplesPerPixel(imageSource.getSeriesHeader(), id);
             int size = Math.max(1, samplesPerPixel);
             group = new ArrayList(size);
             sopInstanceImages.put(sopUid, group);

@@ -20,14 +20,14 @@ public final class ImageSlot
     /**
      * A Cell without a loader is stored but adds no layer.
      */
-    void setImage(Cell maximumHighlight)
+    void setImage(DatasetItem maximumHighlight)
     {
         image = maximumHighlight;
         if(maximumHighlight.loader != null)
             layers.put(maximumHighlight.datasetId, maximumHighlight.loader);
     }
 
-    Cell getImage()
+    DatasetItem getImage()
     {
         return image;
     }
@@ -85,7 +85,7 @@ public final class ImageSlot
 
     }
 
-    private Cell image;
+    private DatasetItem image;
     Map                 layers; // SeriesView layers keyed by series
     private final GridView        parent;
 }

@@ -81,23 +81,23 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
 
     public void createItems()
     {
-        selectItem = new ToolMenuItem("SELECT", LayoutType.SELECT,"Select", IconLoader.load("select.png"), 0, new SelectAction(viewer));
+        selectItem = new ToolMenuItem("SELECT", MenuStrings.KEY_S,"Select", IconLoader.load("select.png"), 0, new SelectAction(viewer));
         StackModeAction stackAction = viewer.viewerContext.stackModeAction;
         // Fast Stack and Stack share one stack mode action from the viewer context. They differ
         // only in name, label and icon.
-        fastStackItem = new ToolMenuItem("FAST_STACK", LayoutType.STACK, "Fast Stack", IconLoader.load("fast-stack.png"), 0, stackAction);
-        stackItem = new ToolMenuItem("STACK", LayoutType.STACK, "Stack", IconLoader.load("stack.png"), 0, stackAction);
-        windowLevelItem = new ToolMenuItem("WINDOW-LEVEL", LayoutType.WINDOW_LEVEL, "Window Level", IconLoader.load("windowlevel.png"), 0, new WindowLevelAction(viewer));
-        zoomItem = new ToolMenuItem("ZOOM", LayoutType.ZOOM,"Zoom",IconLoader.load("zoom.png"), 0,new ZoomTool(viewer));
-        panItem = new ToolMenuItem("PAN", LayoutType.PAN,"Pan",IconLoader.load("pan.png"), 0,new PanTool2(viewer));
-        textOverlayItem = new ToolMenuItem("TEXT-OVERLAY", LayoutType.TEXT_OVERLAY, "Text Overlay", IconLoader.load("text-overlay.png"), 0, new TextOverlayAction(viewer));
-        invertItem = new ToolMenuItem("INVERT", LayoutType.INVERT, "Invert", IconLoader.load("invert.png"), 0, new InvertColorsAction(viewer));
-        flipHorizontalItem = new ToolMenuItem("FLIP-HORIZONTAL", LayoutType.FLIP_HORIZONTAL, "Flip Horizontally", IconLoader.load("flip-horizontally.png"), 0, new FlipActionListener(viewer));
-        flipVerticalItem = new ToolMenuItem("FLIP-VERTICAL", LayoutType.FLIP_VERTICAL, "Flip Vertically", IconLoader.load("flip-vertically.png"), 0, new FlipActionListener(viewer));
-        rotateLeftItem = new ToolMenuItem("ROTATE-LEFT-90", LayoutType.ROTATE_LEFT, "Rotate Left 90 Degrees", IconLoader.load("rotate-left-90.png"), 0, new RotateAction(viewer));
-        rotateRightItem = new ToolMenuItem("ROTATE-RIGHT-90", LayoutType.ROTATE_RIGHT, "Rotate Right 90 Degrees", IconLoader.load("rotate-right-90.png"), 0, new RotateAction(viewer));
-        resetItem = new ToolMenuItem("RESET-IMAGE", LayoutType.RESET, "Reset", IconLoader.load("reset-image.png"), 0, new ResetImageAction(viewer));
-        headerInfoItem = new ToolMenuItem("HEADER-INFO", LayoutType.HEADER_INFO, "Header Info", IconLoader.load("headerinfo.png"), 0, new HeaderInfoActionListener());
+        fastStackItem = new ToolMenuItem("FAST_STACK", MenuStrings.KEY_I, "Fast Stack", IconLoader.load("fast-stack.png"), 0, stackAction);
+        stackItem = new ToolMenuItem("STACK", MenuStrings.KEY_I, "Stack", IconLoader.load("stack.png"), 0, stackAction);
+        windowLevelItem = new ToolMenuItem("WINDOW-LEVEL", MenuStrings.KEY_W, "Window Level", IconLoader.load("windowlevel.png"), 0, new WindowLevelAction(viewer));
+        zoomItem = new ToolMenuItem("ZOOM", MenuStrings.KEY_Z,"Zoom",IconLoader.load("zoom.png"), 0,new ZoomTool(viewer));
+        panItem = new ToolMenuItem("PAN", MenuStrings.KEY_P,"Pan",IconLoader.load("pan.png"), 0,new PanTool2(viewer));
+        textOverlayItem = new ToolMenuItem("TEXT-OVERLAY", MenuStrings.EMPTY, "Text Overlay", IconLoader.load("text-overlay.png"), 0, new TextOverlayAction(viewer));
+        invertItem = new ToolMenuItem("INVERT", MenuStrings.CTRL_I, "Invert", IconLoader.load("invert.png"), 0, new InvertColorsAction(viewer));
+        flipHorizontalItem = new ToolMenuItem("FLIP-HORIZONTAL", MenuStrings.EMPTY, "Flip Horizontally", IconLoader.load("flip-horizontally.png"), 0, new FlipActionListener(viewer));
+        flipVerticalItem = new ToolMenuItem("FLIP-VERTICAL", MenuStrings.EMPTY, "Flip Vertically", IconLoader.load("flip-vertically.png"), 0, new FlipActionListener(viewer));
+        rotateLeftItem = new ToolMenuItem("ROTATE-LEFT-90", MenuStrings.LESS_THAN_KEY, "Rotate Left 90 Degrees", IconLoader.load("rotate-left-90.png"), 0, new RotateAction(viewer));
+        rotateRightItem = new ToolMenuItem("ROTATE-RIGHT-90", MenuStrings.GREATER_THAN_KEY, "Rotate Right 90 Degrees", IconLoader.load("rotate-right-90.png"), 0, new RotateAction(viewer));
+        resetItem = new ToolMenuItem("RESET-IMAGE", MenuStrings.CTRL_BACKSPACE, "Reset", IconLoader.load("reset-image.png"), 0, new ResetImageAction(viewer));
+        headerInfoItem = new ToolMenuItem("HEADER-INFO", MenuStrings.CTRL_H, "Header Info", IconLoader.load("headerinfo.png"), 0, new HeaderInfoActionListener());
     }
 
     /**

@@ -110,11 +110,11 @@ public final class ImageUpdateManager implements WaveletClientListener {
       }
    }
 
-   private VolumeImageStack getImageStateFor( ImageKey setIndex ) {
+   private AbstractImageStack getImageStateFor( ImageKey setIndex ) {
       return getStateForIndex( imageManager.getImageSlot( setIndex.imageId ));
    }
 
-   private VolumeImageStack getStateForIndex( int index ) {
+   private AbstractImageStack getStateForIndex( int index ) {
       VolumeImageUpdater imageUpdater;
       return (( imageUpdater = imageManager.getSlot( index ))) == null ? null : imageUpdater.volume;
    }
@@ -125,7 +125,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
     * quality. Stats are committed first so the fraction is current.
     */
    private boolean hasEnoughQuality( ImageKey request, DataCacheContainer dataCache ) {
-      VolumeImageStack imageState;
+      AbstractImageStack imageState;
       if (( imageState = getImageStateFor( request )) == null ) {
          return false;
       }
@@ -160,7 +160,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
     */
    private boolean shouldRetry( ImageKey request, DataCacheContainer dataCache ) {
       ImageId imageId = request.imageId;
-      VolumeImageStack imageState;
+      AbstractImageStack imageState;
       if (( imageState = getImageStateFor( request )) == null ) {
          return false;
       }
@@ -211,7 +211,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
          return;
       }
       else {
-         VolumeImageStack imageState;
+         AbstractImageStack imageState;
          if (( imageState = imageUpdater.volume ) == null ) {
             return;
          }

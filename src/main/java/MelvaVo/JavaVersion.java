@@ -23,12 +23,12 @@ public final class JavaVersion extends Version
     	"^(\\d+)\\.(\\d+)\\.(\\d+)(_(\\d+))?(.*)?";
 
     /** Constructs a new version based on the running Java version. */
-    public JavaVersion() throws DatasetSeriesException
+    public JavaVersion() throws VersionException
     {
         this(getJavaVersion());
     }
 
-    private JavaVersion(final String pVersion) throws DatasetSeriesException
+    private JavaVersion(final String pVersion) throws VersionException
     {
         parseVersion(pVersion, VERSION_PATTERN, false);
     }
@@ -39,7 +39,7 @@ public final class JavaVersion extends Version
     }
 
     public final void parseMatcher(Matcher pMatcher, boolean pRequireAll)
-    	throws DatasetSeriesException
+    	throws VersionException
     {
         // Group numbers depend on the order of VERSION_PATTERN. Adding a group there shifts every
         // index here.
@@ -68,7 +68,7 @@ public final class JavaVersion extends Version
                 " becomes version \"" + myJavaVersion.toString() + "\""
                 );
         }
-        catch (DatasetSeriesException e)
+        catch (VersionException e)
         {
             e.printStackTrace();
         }

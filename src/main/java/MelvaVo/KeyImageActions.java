@@ -56,7 +56,7 @@ public final class KeyImageActions extends ViewerAction2 {
 
     public static void sendKeyImagesToPacs(final KeyImageComposerFrame frame) {
         final ViewerSession session = frame.session;
-        KeyImageComposer composer = frame.getComposer();
+        KeyImageManager composer = frame.getComposer();
         final ImageSeries keyImageSeries = composer.keyImageSeries;
         String keyDescription = frame.getToolsTitle();
         String trimmedDescription = StringUtils.trimToEmpty(keyDescription);
@@ -82,7 +82,7 @@ public final class KeyImageActions extends ViewerAction2 {
                     // The composer is cleared only after the upload succeeds, so a failed send
                     // keeps the images for another try.
                     if (uploader.isSuccess()) {
-                        ((KeyImageComposer) frame.controller).removeAllSilently();
+                        ((KeyImageManager) frame.mainController).removeAllSilently();
                         frame.onKeyImagesSent();
                     }
                 }
@@ -95,7 +95,7 @@ public final class KeyImageActions extends ViewerAction2 {
     }
 
     public static void sendKeyImagesToRis(final KeyImageComposerFrame frame) {
-        KeyImageComposer composer = frame.getComposer();
+        KeyImageManager composer = frame.getComposer();
         ExportConfiguration2 exportConfig = composer.keyImageStore;
         // The send date is recorded before the configuration checks, so it is set even when the
         // export is not started.

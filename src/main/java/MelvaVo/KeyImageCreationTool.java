@@ -13,7 +13,7 @@ public final class KeyImageCreationTool extends ViewAction {
         if ((viewerFrame2 instanceof ViewerWindow) && viewerFrame2.appContext != ItemKind.NO_KEY_IMAGES) {
             return new KeyImageTools((ViewerWindow) viewerFrame2, this);
         } else if (viewerFrame2 instanceof KeyImageComposerFrame) {
-            return new KeyImageActions2((KeyImageComposerFrame) viewerFrame2);
+            return new KeyImageActionGroup((KeyImageComposerFrame) viewerFrame2);
         } else {
             return null;
         }

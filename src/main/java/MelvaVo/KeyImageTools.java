@@ -57,11 +57,11 @@ public final class KeyImageTools extends ViewerExtension
 	{
 		addKeyImageButton = new ToolbarButton("ADD-KEY-IMAGE", "Add Key Image", IconLoader.getIcon("add-key-image.png"), actions);
 		keyImageFrameButton = new ToolbarButton("KEY-IMAGE-FRAME", "Show Key Image Composer", IconLoader.getIcon("key-image-frame.png"), actions);
-		addKeyImageMenuItem = new ToolMenuItem("ADD-KEY-IMAGE", LayoutType.SPACE_KEY, "Add Key Image", IconLoader.getIcon("add-key-image.png"), KeyEvent.VK_SPACE, actions);
+		addKeyImageMenuItem = new ToolMenuItem("ADD-KEY-IMAGE", MenuStrings.SPACE_KEY, "Add Key Image", IconLoader.getIcon("add-key-image.png"), KeyEvent.VK_SPACE, actions);
 		// This is a separate instance because a Swing component can have only one parent, so each
 		// menu that shows this command gets its own item.
-		addKeyImageMenuItem2 = new ToolMenuItem("ADD-KEY-IMAGE", LayoutType.SPACE_KEY, "Add Key Image", IconLoader.getIcon("add-key-image.png"), KeyEvent.VK_SPACE, actions);
-		keyImageFrameMenuItem = new ToolMenuItem("KEY-IMAGE-FRAME", LayoutType.KEY_K, "Show Key Image Composer", IconLoader.getIcon("key-image-frame.png"), KeyEvent.VK_K, actions);
+		addKeyImageMenuItem2 = new ToolMenuItem("ADD-KEY-IMAGE", MenuStrings.SPACE_KEY, "Add Key Image", IconLoader.getIcon("add-key-image.png"), KeyEvent.VK_SPACE, actions);
+		keyImageFrameMenuItem = new ToolMenuItem("KEY-IMAGE-FRAME", MenuStrings.KEY_K, "Show Key Image Composer", IconLoader.getIcon("key-image-frame.png"), KeyEvent.VK_K, actions);
 	}
 
 	private KeyListener createKeyListener()

@@ -54,14 +54,14 @@ public final class LayoutActionListener extends ActionCallback {
 	 */
 	private void changeSeriesLayout(int rows, int columns) {
 		// The true flag is passed to applyLayout along with the grid.
-		window.imageArea.applyLayout(new GridLayoutImpl(rows, columns), true);
+		window.imageArea.applyLayout(new GridLayoutSpec(rows, columns), true);
 	}
 	
 	/**
     * Applies a rows x columns layout to the images of the bottom panel.
     */
 	private void changeImageLayout(int rows, int columns) {
-		window.imageArea.getBottomPanel().applyLayout(new GridLayoutImpl(rows, columns));
+		window.imageArea.getBottomPanel().applyLayout(new GridLayoutSpec(rows, columns));
 	}
 
 }

@@ -91,11 +91,11 @@ public class LayoutMatchBuilder
         // Grid entries and cells are paired by index, so both must have the same count.
         assert gridEntries.size() == viewingArea.getCellCount();
         int nameIndex = 0;
-        Cell[] cells = viewingArea.getCellsArray();
+        DatasetItem[] cells = viewingArea.getCellsArray();
         for (int i = 0; i < cells.length; i++)
         {
             SeriesGridEntry entry = (SeriesGridEntry)gridEntries.get(i);
-            Cell cell = cells[i];
+            DatasetItem cell = cells[i];
             SeriesHeader header = session.stateTracker.getHeaderForUid(cell.getUid());
             boolean wildcard = false;
             boolean optional = false;
@@ -145,7 +145,7 @@ public class LayoutMatchBuilder
      * Wildcard cells copy the default template; other cells keep the cell's current window level,
      * image layout and overlay state.
      */
-    private SeriesViewDescription buildImageLayout(int i, Cell cell, boolean wildcard, SeriesViewDescription template)
+    private SeriesViewDescription buildImageLayout(int i, DatasetItem cell, boolean wildcard, SeriesViewDescription template)
     {
         SeriesViewDescription description;
 
@@ -183,7 +183,7 @@ public class LayoutMatchBuilder
     private static List collectModalities(ViewingArea viewingArea)
     {
         List modalities = new ArrayList(viewingArea.getCellCount());
-        Cell[] cells = viewingArea.getCellsArray();
+        DatasetItem[] cells = viewingArea.getCellsArray();
         for (int i = 0; i < viewingArea.getCellCount(); i++)
         {
             SeriesView extension = cells[i].loader;

@@ -40,7 +40,7 @@ public class LinearMeasurementTool extends Annotation {
     */
    private LinearMeasurementTool(Coordinate4D center, Coordinate4D halfLength, boolean complete) {
       super();
-      this.setCenter(center);
+      this.setAnchor(center);
       this.setActiveHandle(endPoint);
       this.setComplete(complete);
       this.offset = new Coordinate4D(halfLength);
@@ -149,7 +149,7 @@ public class LinearMeasurementTool extends Annotation {
             this.offset.scaleInPlace(0.5D);
             // The center object is updated in place rather than replaced, so references to it stay
             // valid.
-            Coordinate4D midpoint = this.center;
+            Coordinate4D midpoint = this.anchor;
             midpoint.set(start);
             midpoint.addInPlace(end);
             midpoint.scaleInPlace(0.5D);
@@ -161,7 +161,7 @@ public class LinearMeasurementTool extends Annotation {
       if (hdlTyp == startPoint) {
          return this.getStartPoint();
       } else {
-         return hdlTyp == endPoint ? this.getEndPoint() : this.center;
+         return hdlTyp == endPoint ? this.getEndPoint() : this.anchor;
       }
    }
 
@@ -175,13 +175,13 @@ public class LinearMeasurementTool extends Annotation {
    }
 
    public final Coordinate4D getStartPoint() {
-      Coordinate4D start = new Coordinate4D(this.center);
+      Coordinate4D start = new Coordinate4D(this.anchor);
       start.subtractInPlace(this.offset);
       return start;
    }
 
    public final Coordinate4D getEndPoint() {
-      Coordinate4D end = new Coordinate4D(this.center);
+      Coordinate4D end = new Coordinate4D(this.anchor);
       end.addInPlace(this.offset);
       return end;
    }
@@ -207,7 +207,7 @@ public class LinearMeasurementTool extends Annotation {
    }
 
    public RenderableLayer createGraphic(ImageViewTransform transform) {
-      RenderableLayer layer = new RenderableLayer(this.center);
+      RenderableLayer layer = new RenderableLayer(this.anchor);
       Point2D start = transform.fromImageCoordinate(this.getPoint(startPoint));
       Point2D end = transform.fromImageCoordinate(this.getPoint(endPoint));
       layer.addShape(createArrow(start, end, transform));
@@ -279,16 +279,16 @@ public class LinearMeasurementTool extends Annotation {
       Point2D wingA = translate(base, normal, 12.0D);
       Point2D wingB = translate(base, normal, -12.0D);
       Polyline arrow = new Polyline(3);
-      arrow.addPoint(transform.toImageCoordinate(wingA));
-      arrow.addPoint(transform.toImageCoordinate(end));
-      arrow.addPoint(transform.toImageCoordinate(wingB));
+      arrow.addPoint(transform.toViewPoint(wingA));
+      arrow.addPoint(transform.toViewPoint(end));
+      arrow.addPoint(transform.toViewPoint(wingB));
       return arrow;
    }
 
    private static Polyline createLine(Point2D start, Point2D end, ImageViewTransform transform) {
       Polyline line = new Polyline(2);
-      line.addPoint(transform.toImageCoordinate(start));
-      line.addPoint(transform.toImageCoordinate(end));
+      line.addPoint(transform.toViewPoint(start));
+      line.addPoint(transform.toViewPoint(end));
       return line;
    }
 
@@ -298,7 +298,7 @@ public class LinearMeasurementTool extends Annotation {
     */
    private double projectOntoAxis(Coordinate4D coord) {
       Coordinate4D relative = new Coordinate4D(coord);
-      relative.subtractInPlace(this.center);
+      relative.subtractInPlace(this.anchor);
       double lengthSquared = this.offset.lengthSquared();
       double dot = relative.dot(this.offset);
       return dot / lengthSquared;
@@ -307,7 +307,7 @@ public class LinearMeasurementTool extends Annotation {
    private Coordinate4D getPointAt(double position) {
       Coordinate4D point = new Coordinate4D(this.offset);
       point.scaleInPlace(position);
-      point.addInPlace(this.center);
+      point.addInPlace(this.anchor);
       return point;
    }
 
@@ -348,7 +348,7 @@ public class LinearMeasurementTool extends Annotation {
       return new Rectangle((int)x, (int)y, (int)boundsWidth, (int)boundsHeight);
    }
 
-   public final int getLabelCount() {
+   public final int getLineCount() {
       return 0;
    }
 
@@ -356,7 +356,7 @@ public class LinearMeasurementTool extends Annotation {
       return "";
    }
 
-   public final double getLabelValue(int index) {
+   public final double getMeasurement(int index) {
       return 0.0D;
    }
 
@@ -369,7 +369,7 @@ public class LinearMeasurementTool extends Annotation {
    }
 
    public String toString() {
-   	return new StringBuffer().append("LinearMeasurementTool ").append(this.getIdentifier()).toString() + "\n   Start: " + this.getStartPoint() + "\n   End:   " + this.getEndPoint();
+   	return new StringBuffer().append("LinearMeasurementTool ").append(this.getName()).toString() + "\n   Start: " + this.getStartPoint() + "\n   End:   " + this.getEndPoint();
    }
 
    static {

@@ -20,7 +20,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   private static final double LABEL_PADDING = 10.0;
 
   /**
-   * Half of the segment: start is midpoint minus line and end is midpoint plus line, so the full
+   * Half of the segment: start is anchor minus line and end is anchor plus line, so the full
    * length is twice its length.
    */
   private Coordinate4D line;
@@ -42,10 +42,10 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
       line.set(endPoint);
       // With both endpoints given the tool starts out complete with the body selected; otherwise
       // the end point follows the pointer until addPoint is called.
-      setHandle(BODY);
+      setActiveHandle(MOVE_HANDLE);
       setComplete(true);
     } else {
-      setHandle(END_POINT);
+      setActiveHandle(END_POINT);
       setComplete(false);
     }
 
@@ -115,24 +115,24 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
       throw new IllegalStateException("Cannot add new points once the tool is complete");
     }
 
-    dragTo(point);
+    moveActivePoint(point);
     setComplete(true);
-    setHandle(BODY);
+    setActiveHandle(MOVE_HANDLE);
   }
 
   public final void moveBody(Coordinate4D point) {
-    HandleType handle = currentHandle;
-    if (handle == Annotation.NONE) {
+    HandleType handle = activeHandle;
+    if (handle == Annotation.NO_HANDLE) {
       return;
     }
 
-    if (handle == BODY) {
-      translateTo(point);
+    if (handle == MOVE_HANDLE) {
+      moveTo(point);
       return;
     }
 
     // Both endpoints are rebuilt through setEndpoints, so dragging one endpoint keeps the other
-    // fixed while the midpoint moves.
+    // fixed while the anchor moves.
     Coordinate4D start = getStartPoint();
     Coordinate4D end = getEndPoint();
     if (handle == START_POINT) {
@@ -155,7 +155,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   public final Coordinate4D getHandlePoint(HandleType handle) {
     if (handle == START_POINT)       return getStartPoint();
     else if (handle == END_POINT)    return getEndPoint();
-    else                             return midpoint;
+    else                             return anchor;
   }
 
   public final Coordinate4D projectPoint(Coordinate4D point) {
@@ -163,13 +163,13 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   }
 
   public final Coordinate4D getStartPoint() {
-    Coordinate4D point = new Coordinate4D(midpoint);
+    Coordinate4D point = new Coordinate4D(anchor);
     point.subtractInPlace(line);
     return point;
   }
 
   public final Coordinate4D getEndPoint() {
-    Coordinate4D point = new Coordinate4D(midpoint);
+    Coordinate4D point = new Coordinate4D(anchor);
     point.addInPlace(line);
     return point;
   }
@@ -197,10 +197,10 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   }
 
   public final RenderableLayer createShape(ImageViewTransform transform) {
-    RenderableLayer container = new RenderableLayer(midpoint);
+    RenderableLayer container = new RenderableLayer(anchor);
 
-    Point2D start = transform.fromViewPoint(getPoint(START_POINT));
-    Point2D end = transform.fromViewPoint(getPoint(END_POINT));
+    Point2D start = transform.fromImageCoordinate(getPoint(START_POINT));
+    Point2D end = transform.fromImageCoordinate(getPoint(END_POINT));
 
     // The arrow heads are built in opposite directions, so each one points at its own endpoint.
     container.addShape(buildArrowHead(start, end, transform));
@@ -220,18 +220,18 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
     // is an empty rectangle.
     charBounds = font.getMaxCharBounds(context);
     
-    Point2D start = transform.fromViewPoint(getPoint(START_POINT));
-    Point2D end   = transform.fromViewPoint(getPoint(END_POINT));
+    Point2D start = transform.fromImageCoordinate(getPoint(START_POINT));
+    Point2D end   = transform.fromImageCoordinate(getPoint(END_POINT));
 
-    configure(g);
-    buildShape(transform).draw(g, transform);
-    drawHandle(g, currentHandle);
+    applyStyle(g);
+    createShape(transform).draw(g, transform);
+    drawHandles(g, activeHandle);
 
     Point2D tip, direction;
-    if (currentHandle == START_POINT) {
+    if (activeHandle == START_POINT) {
       tip = start;
       direction = end;
-    } else if (currentHandle == END_POINT) {
+    } else if (activeHandle == END_POINT) {
       tip = end;
       direction = start;
     } else {
@@ -301,7 +301,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
 
   private double projectParam(Coordinate4D point) {
     Coordinate4D localPoint = new Coordinate4D(point);
-    localPoint.subtractInPlace(midpoint);
+    localPoint.subtractInPlace(anchor);
 
     // When both endpoints coincide this is zero and the result is NaN or infinite, so hitsBody
     // rejects such a segment.
@@ -313,7 +313,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   private Coordinate4D pointAt(double t) {
     Coordinate4D point = new Coordinate4D(line);
     point.scaleInPlace(t);
-    point.addInPlace(midpoint);
+    point.addInPlace(anchor);
     return point;
   }
   
@@ -321,8 +321,8 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
     double width, height;
     
     
-    Point2D altStart = transform.fromViewPoint(getPoint(START_POINT));
-    Point2D altEnd   = transform.fromViewPoint(getPoint(END_POINT));
+    Point2D altStart = transform.fromImageCoordinate(getPoint(START_POINT));
+    Point2D altEnd   = transform.fromImageCoordinate(getPoint(END_POINT));
     
     double headLength = ARROW_SIZE;
     // Leaves room for two arrow heads, two character heights and the label padding, e.g. 8*2 +
@@ -429,7 +429,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   }
 
   /**
-   * Stored as midpoint plus half-vector, e.g. start (0,0) and end (4,2) give midpoint (2,1) and
+   * Stored as anchor plus half-vector, e.g. start (0,0) and end (4,2) give anchor (2,1) and
    * line (2,1).
    */
   public final void setEndpoints(Coordinate4D start, Coordinate4D end) {
@@ -437,9 +437,9 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
     line.subtractInPlace(start);
     line.scaleInPlace(0.5);
 
-    midpoint.set(start);
-    midpoint.addInPlace(end);
-    midpoint.scaleInPlace(0.5);
+    anchor.set(start);
+    anchor.addInPlace(end);
+    anchor.scaleInPlace(0.5);
   }
   
   // Position beside the middle of the line, offset perpendicular to it
@@ -447,8 +447,8 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
     Point2D start, end;
     double offsetX, offsetY, degrees, theta;
     
-    start = transform.fromViewPoint(getPoint(START_POINT));
-    end = transform.fromViewPoint(getPoint(END_POINT));
+    start = transform.fromImageCoordinate(getPoint(START_POINT));
+    end = transform.fromImageCoordinate(getPoint(END_POINT));
     degrees = Math.atan2(end.getY() - start.getY(), end.getX() - start.getX()); 
     // Rotating the line direction by a quarter turn gives an offset perpendicular to the line,
     // with a sign that always moves the label upward.

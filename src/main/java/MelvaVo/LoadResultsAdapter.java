@@ -11,9 +11,9 @@ import java.util.Map;
 public final class LoadResultsAdapter extends CallAdapter
 {
   private final LoadRequestType requestType;
-  private final ViewerSelectionModel owner;
+  private final DicomSearchPane owner;
 
-  public LoadResultsAdapter(ViewerSelectionModel owner, LoadRequestType groupType)
+  public LoadResultsAdapter(DicomSearchPane owner, LoadRequestType groupType)
   {
     this.owner = owner;
     this.requestType = groupType;
@@ -25,9 +25,9 @@ public final class LoadResultsAdapter extends CallAdapter
    */
   public final void handleSuccess(Object result) {
     Map resultMap = (Map)result;
-    SeriesLoader5.reportFailures(ViewerSelectionModel.getDataSource(this.owner), resultMap);
+    SeriesLoader5.reportFailures(DicomSearchPane.getDataSource(this.owner), resultMap);
     List resultValues = AccumulatingCallListener.extractResults(resultMap);
     List sorted = SeriesGrouping.sortByPreference(resultValues, SeriesGrouping.getSearcherPriority());
-    ViewerSelectionModel.applyResults(this.owner, sorted, this.requestType);
+    DicomSearchPane.applyResults(this.owner, sorted, this.requestType);
   }
 }

@@ -46,8 +46,8 @@ public final class MappedImageSlice extends ImageSlice
     {
         final MappedImageSlice mappedImageSlice = new MappedImageSlice( imageGeometry, n );
         final ImageId imageId = imageGeometry.imageId;
-        mappedImageSlice.mappingIndex = DicomHeaderValues.getComponentCount( seriesHeader, imageId );
-        mappedImageSlice.realMapping = DicomHeaderValues.getRescaleTransform( seriesHeader, imageId );
+        mappedImageSlice.mappingIndex = ImageDates.getComponentCount( seriesHeader, imageId );
+        mappedImageSlice.realMapping = ImageDates.getRescaleTransform( seriesHeader, imageId );
         return mappedImageSlice;
     }
 }

@@ -47,7 +47,7 @@ public abstract class ModuleBase extends AbstractViewerLayout
     public final ViewLayout getLayout()
     {
         // A module always shows a single 1x1 cell.
-        return new GridLayoutImpl(1,1);
+        return new GridLayoutSpec(1,1);
     }
 
     public ImageDragSourceBase createAnnotationLayer(ImageView host)

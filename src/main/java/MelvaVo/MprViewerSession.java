@@ -159,7 +159,7 @@ public final class MprViewerSession extends DatasetSeries
 
     private int pixelValueShift()
     {
-        return DicomHeaderValues.getPixelValueShift( this.vtkSource
+        return ImageDates.getPixelValueShift( this.vtkSource
             .getSeriesHeader(), this.vtkSource.currentImageId() );
     }
 

@@ -42,7 +42,7 @@ public class MultiLineTextTool extends Annotation {
   public MultiLineTextTool(final Coordinate4D coord, final String[] texts) {
     initPoint(coord);
     this.lines = copyArray(texts);
-    setHandle(DEFAULT_HANDLE);
+    setActiveHandle(MOVE_HANDLE);
     setModified(true);
   }
 
@@ -246,7 +246,7 @@ public class MultiLineTextTool extends Annotation {
    */
   @Override
   public HandleType getPoint(final int index) {
-    return DEFAULT_HANDLE;
+    return MOVE_HANDLE;
   }
 
   /*
@@ -294,7 +294,7 @@ public class MultiLineTextTool extends Annotation {
   @Override
   public void updatePoint(final Coordinate4D coord) {
     // Only the default handle moves the annotation; any other active handle ignores drags.
-    if (this.activeHandle != DEFAULT_HANDLE) {
+    if (this.activeHandle != MOVE_HANDLE) {
       return;
     }
     movePoint(coord);

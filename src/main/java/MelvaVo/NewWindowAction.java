@@ -18,7 +18,7 @@ public abstract class NewWindowAction extends ActionCallback
         // Fires this action with the NEW-WINDOW command; Ctrl-style shortcut on N.
         newWindowItem = new ToolMenuItem(
             "NEW-WINDOW",
-            LayoutType.NEW_WINDOW,
+            MenuStrings.CTRL_N,
             "New Window",
             IconLoader.load("new-window.png"),
             KeyEvent.VK_N,

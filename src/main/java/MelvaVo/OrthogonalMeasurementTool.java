@@ -68,7 +68,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         orthogonalLine.flipArrows = true;
         // The reference end point is what the following drags move, which setComplete later
         // asserts on the reference line's handle.
-        selectHandle(REFERENCE_END);
+        setActiveHandle(REFERENCE_END);
         syncReferenceOrigin();
     }
 
@@ -160,17 +160,17 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      * @see MeasurementAnnotation#moveBody(Coordinate4D)
      */
     public final void moveBody(Coordinate4D point) {
-        HandleType controlHandle = selectedHandle;
+        HandleType controlHandle = activeHandle;
 
         // Without a selected handle, drag events are ignored.
-        if (controlHandle == Annotation.NONE) {
+        if (controlHandle == Annotation.NO_HANDLE) {
             return;
         }
 
         if (controlHandle == ORTHOGONAL_OUTLINE) {
             orthogonalLine.dragTo(point);
         }
-        else if (controlHandle == Annotation.BODY) {
+        else if (controlHandle == Annotation.MOVE_HANDLE) {
             // Dragging the body moves only the reference line; the orthogonal line is not moved
             // with it here.
             referenceLine.dragTo(point);
@@ -207,7 +207,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
                 // Chooses a move axis that is not the origin's dominant axis, so
                 // origin.cross(moveAxis) is not near zero.
                 Coordinate4D moveAxis = (origin.getMaxAbsIndex() != 0) ? Coordinate4D.X_AXIS : Coordinate4D.Y_AXIS;
-                assert referenceLine.selectedHandle == LinearMeasurementTool2.END_POINT;
+                assert referenceLine.activeHandle == LinearMeasurementTool2.END_POINT;
                 adjustLine(referenceLine, referenceLine.getEndPoint(), origin.cross(moveAxis), distance);
             }
             orthogonalLine.setPosition(referenceLine.point);
@@ -216,7 +216,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             orthogonalLine.setComplete(true);
             // The orthogonal line is left with no active handle after completion, as
             // validateSelection expects when the tool has no orthogonal selection.
-            orthogonalLine.selectHandle(NONE);
+            orthogonalLine.setActiveHandle(NO_HANDLE);
         }
     }
 
@@ -263,8 +263,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      * @see MeasurementAnnotation#createShape(ImageViewTransform)
      */
     public final RenderableLayer createShape(ImageViewTransform mapper) {
-        RenderableLayer layer = referenceLine.buildShape(mapper);
-        RenderableLayer orthogonalLayer = orthogonalLine.buildShape(mapper);
+        RenderableLayer layer = referenceLine.createShape(mapper);
+        RenderableLayer orthogonalLayer = orthogonalLine.createShape(mapper);
         // Shapes are merged into the reference layer so the tool renders as a single layer.
         for (GraphicShape s : orthogonalLayer.shapes) {
             layer.addShape(s);
@@ -294,7 +294,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         syncReferenceOrigin();
         setComplete(true);
         // The body is selected after completion, so later drags move the whole reference line.
-        referenceLine.selectHandle(Annotation.BODY);
+        referenceLine.setActiveHandle(Annotation.MOVE_HANDLE);
     }
 
     /**
@@ -331,7 +331,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             return orthogonalLine.point;
         }
 
-        // BODY and every unknown handle resolve to the reference origin.
+        // MOVE_HANDLE and every unknown handle resolve to the reference origin.
         return referenceLine.point;
     }
 
@@ -408,16 +408,16 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
 
     public final void onHandleMoved(HandleType handle, Coordinate4D point) {
         // Make sure child elements are inactive
-        referenceLine.selectHandle(Annotation.NONE);
-        orthogonalLine.selectHandle(Annotation.NONE);
+        referenceLine.setActiveHandle(Annotation.NO_HANDLE);
+        orthogonalLine.setActiveHandle(Annotation.NO_HANDLE);
 
         LinearMeasurementTool2 target;
         HandleType targetHandle;
 
         // Delegate to the child elements
-        if (handle == BODY) {
+        if (handle == MOVE_HANDLE) {
             target = referenceLine;
-            targetHandle = Annotation.BODY;
+            targetHandle = Annotation.MOVE_HANDLE;
         } else if (handle == REFERENCE_START) {
             target = referenceLine;
             targetHandle = LinearMeasurementTool2.START_POINT;
@@ -426,7 +426,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             targetHandle = LinearMeasurementTool2.END_POINT;
         } else if (handle == ORTHOGONAL_OUTLINE) {
             target = orthogonalLine;
-            targetHandle = BODY;
+            targetHandle = MOVE_HANDLE;
         } else if (handle == ORTHOGONAL_START) {
             target = orthogonalLine;
             targetHandle = LinearMeasurementTool2.START_POINT;
@@ -434,7 +434,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             target = orthogonalLine;
             targetHandle = LinearMeasurementTool2.END_POINT;
         } else {
-            // Unknown handles, such as NONE or the text outline, are ignored.
+            // Unknown handles, such as NO_HANDLE or the text outline, are ignored.
             return;
         }
 
@@ -443,28 +443,28 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
 
     /**
      * Checks that the tool's selected handle and the handles of both children agree: the child
-     * owning the handle has the matching handle selected, and the other child has NONE.
+     * owning the handle has the matching handle selected, and the other child has NO_HANDLE.
      */
     private void validateSelection() {
         HandleType refStart = LinearMeasurementTool2.START_POINT;
         HandleType refEnd = LinearMeasurementTool2.END_POINT;
 
-        HandleType handle = selectedHandle;
-        HandleType refHandle = referenceLine.selectedHandle;
-        HandleType orthoHandle = orthogonalLine.selectedHandle;
+        HandleType handle = activeHandle;
+        HandleType refHandle = referenceLine.activeHandle;
+        HandleType orthoHandle = orthogonalLine.activeHandle;
 
         boolean bad = false;
-        bad |= handle == Annotation.NONE && (refHandle != Annotation.NONE || orthoHandle != Annotation.NONE);
-        bad |= handle == Annotation.TEXT_OUTLINE_TYPE && (refHandle != Annotation.NONE || orthoHandle != Annotation.NONE);
+        bad |= handle == Annotation.NO_HANDLE && (refHandle != Annotation.NO_HANDLE || orthoHandle != Annotation.NO_HANDLE);
+        bad |= handle == Annotation.TEXT_OUTLINE_TYPE && (refHandle != Annotation.NO_HANDLE || orthoHandle != Annotation.NO_HANDLE);
 
-        bad |= handle == REFERENCE_START && (refHandle != refStart || orthoHandle != Annotation.NONE);
-        bad |= handle == REFERENCE_END && (refHandle != refEnd || orthoHandle != Annotation.NONE);
-        bad |= handle == BODY && (refHandle != Annotation.BODY || orthoHandle != Annotation.NONE);
+        bad |= handle == REFERENCE_START && (refHandle != refStart || orthoHandle != Annotation.NO_HANDLE);
+        bad |= handle == REFERENCE_END && (refHandle != refEnd || orthoHandle != Annotation.NO_HANDLE);
+        bad |= handle == MOVE_HANDLE && (refHandle != Annotation.MOVE_HANDLE || orthoHandle != Annotation.NO_HANDLE);
         // The START_POINT and END_POINT types of the linear tool are shared by both children,
         // hence refStart and refEnd are reused for the orthogonal line.
-        bad |= handle == ORTHOGONAL_START && (orthoHandle != refStart || refHandle != Annotation.NONE);
-        bad |= handle == ORTHOGONAL_END && (orthoHandle != refEnd || refHandle != Annotation.NONE);
-        bad |= handle == ORTHOGONAL_OUTLINE && (orthoHandle != Annotation.BODY || refHandle != Annotation.NONE);
+        bad |= handle == ORTHOGONAL_START && (orthoHandle != refStart || refHandle != Annotation.NO_HANDLE);
+        bad |= handle == ORTHOGONAL_END && (orthoHandle != refEnd || refHandle != Annotation.NO_HANDLE);
+        bad |= handle == ORTHOGONAL_OUTLINE && (orthoHandle != Annotation.MOVE_HANDLE || refHandle != Annotation.NO_HANDLE);
         if (bad) {
             String message = "OrthogonalMeasurementTool selected control point is "
                     + handle + " but the referenced line's is " + refHandle + " and the orthogonal line's is "
@@ -478,7 +478,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      * (e.g. the point over which the mouse is located during the drag).
      */
     private void updateFromAnchor(Coordinate4D point) {
-        assert orthogonalLine.selectedHandle == LinearMeasurementTool2.START_POINT || orthogonalLine.selectedHandle == LinearMeasurementTool2.END_POINT;
+        assert orthogonalLine.activeHandle == LinearMeasurementTool2.START_POINT || orthogonalLine.activeHandle == LinearMeasurementTool2.END_POINT;
         // Keeps the orthogonal line's direction and moves the dragged endpoint, clamped by
         // distance.
         adjustLine(orthogonalLine, point, orthogonalLine.getLine(), distance);
@@ -487,8 +487,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     private void dragReferencePoint(Coordinate4D point) {
         // Throws if the handle selections have drifted apart, before any geometry is changed.
         validateSelection();
-        assert referenceLine.selectedHandle == LinearMeasurementTool2.START_POINT || referenceLine.selectedHandle == LinearMeasurementTool2.END_POINT;
-        boolean draggingStart = selectedHandle == REFERENCE_START;
+        assert referenceLine.activeHandle == LinearMeasurementTool2.START_POINT || referenceLine.activeHandle == LinearMeasurementTool2.END_POINT;
+        boolean draggingStart = activeHandle == REFERENCE_START;
         if (isComplete()) {
             // The fixed end is the one not being dragged; this local hides the origin field.
             Coordinate4D origin = draggingStart ? referenceLine.getEndPoint() : referenceLine.getStartPoint();
@@ -525,9 +525,9 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     private static void adjustLine(LinearMeasurementTool2 tool, Coordinate4D toDrag, Coordinate4D center, double distance) {
         // Requires an endpoint handle on the tool, since it decides which end is dragged and which
         // is the opposite end.
-        assert tool.selectedHandle == LinearMeasurementTool2.START_POINT || tool.selectedHandle == LinearMeasurementTool2.END_POINT;
+        assert tool.activeHandle == LinearMeasurementTool2.START_POINT || tool.activeHandle == LinearMeasurementTool2.END_POINT;
 
-        boolean startEndpoint = tool.selectedHandle == LinearMeasurementTool2.START_POINT;
+        boolean startEndpoint = tool.activeHandle == LinearMeasurementTool2.START_POINT;
         Coordinate4D opposite = startEndpoint ? tool.getEndPoint() : tool.getStartPoint();
 
         // Adjust the drag point and opposite point relative to center to

@@ -191,7 +191,7 @@ public final class OutgoingSeriesStore
         return querySeries(NamedQuery.findAllOutgoingSeries, null);
     }
 
-    private List getSeriesByState(OutgoingSeriesState state) throws StorageException
+    private List getSeriesByState(SendState state) throws StorageException
     {
         return querySeries(NamedQuery.findOutgoingSeriesByState, state.getName());
     }
@@ -463,8 +463,8 @@ public final class OutgoingSeriesStore
         DataModelBuilder.setProperties(series, properties, map);
         // The enum class is looked up on first use and cached in the static field; two threads may
         // both load it, with the same result.
-        series.setState((OutgoingSeriesState) EnumUtils.getEnum(
-                stateClass == null ? (stateClass = loadClass("MelvaVo.FR")) : stateClass,
+        series.setState((SendState) EnumUtils.getEnum(
+                stateClass == null ? (stateClass = loadClass("MelvaVo.SendState")) : stateClass,
                 (String) map.get(OutgoingSeries.State.getName())));
         return series;
     }

@@ -187,7 +187,7 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 	
 	public final void moveActivePoint(Coordinate4D location) {
 		
-		final HandleType activeHandle = this.selectedHandle;
+		final HandleType activeHandle = this.activeHandle;
 		
 		if (NO_HANDLE == activeHandle) {
 			

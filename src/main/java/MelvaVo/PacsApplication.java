@@ -6,7 +6,7 @@ package MelvaVo;
 public final class PacsApplication extends ProjectVersion
 {
     public PacsApplication()
-        throws DatasetSeriesException
+        throws VersionException
     {
         super("PACS-3-4-1-P107");
     }
@@ -19,7 +19,7 @@ public final class PacsApplication extends ProjectVersion
             Version viewerVersion = new PacsApplication();
             System.out.println("Version " + viewerVersion);
         }
-        catch (DatasetSeriesException ex)
+        catch (VersionException ex)
         {
             ex.printStackTrace();
         }

@@ -48,7 +48,7 @@ public final class PatientSearchManager
 
     private final SearchDialogCallbacks statusView;
 
-    private final SearchPanes resultsModel;
+    private final DicomSearchPane resultsModel;
 
     private Cancellable searchCancellable;
 
@@ -58,7 +58,7 @@ public final class PatientSearchManager
 
     private long lastPeriodicTime;
 
-    public PatientSearchManager(SearchDialogCallbacks statusView, SearchPanes resultsModel)
+    public PatientSearchManager(SearchDialogCallbacks statusView, DicomSearchPane resultsModel)
     {
         this.statusView = statusView;
         this.resultsModel = resultsModel;

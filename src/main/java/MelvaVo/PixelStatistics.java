@@ -61,7 +61,7 @@ public final class PixelStatistics
       return;
     }
 
-    ImageState imageInfo = imageModel.getImageState(imageId);
+    ImageSlice imageInfo = imageModel.getImageState(imageId);
     int y = chunk.getStartY();
     // Rows outside the image add nothing.
     if (y < 0 || y >= imageInfo.getHeight())
@@ -102,7 +102,7 @@ public final class PixelStatistics
   }
 
   /** Hide the exception for unavailable conversion-tables. */
-  private static ImageData getConverter(ImageState imageData)
+  private static ImageData getConverter(ImageSlice imageData)
   {
     try
     {

@@ -44,7 +44,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		regionKey = null;
 		this.contours = contours;
 		results = new MeasurementResults("", 1.0D, "", 1.0D);
-		setHandleType(DEFAULT_HANDLE);
+		setActiveHandle(MOVE_HANDLE);
 		setSelectable(true);
 		// Results are computed at once because the tool never grows through addPoint.
 		updateResults();
@@ -109,7 +109,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	public final HandleType getHandle(int index) {
-		return DEFAULT_HANDLE;
+		return MOVE_HANDLE;
 	}
 
 	public final int getHandleCount() {
@@ -151,7 +151,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	public final void moveBody(Coordinate4D coordinate) {
 		assert isPlaced();
 		// Only a drag of the whole body moves the tool, and any other active handle is ignored.
-		if (activeHandle != DEFAULT_HANDLE) {
+		if (activeHandle != MOVE_HANDLE) {
 			return;
 		}
 		updateFromAnchor(coordinate);

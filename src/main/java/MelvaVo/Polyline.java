@@ -10,7 +10,7 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Polyline extends GraphicAnnotation {
+public final class Polyline extends GraphicShape {
 
 	/**
 	 * Each entry is a Point2D owned by this Polyline; addPoint stores a clone so callers cannot
@@ -44,7 +44,7 @@ public final class Polyline extends GraphicAnnotation {
 	/*
 	 * @see MelvaVo.GraphicAnnotation#copy()
 	 */
-	public GraphicAnnotation copy() {
+	public GraphicShape copy() {
 		return new Polyline(this);
 	}
 	
@@ -53,7 +53,7 @@ public final class Polyline extends GraphicAnnotation {
 	 * the same polyline as this Polyline, to within a distance given by
 	 * tolerance pixels.
 	 */
-	public boolean isNear(GraphicAnnotation otherAnnotation, double tolerance) {
+	public boolean isNear(GraphicShape otherAnnotation, double tolerance) {
 		if (!(otherAnnotation instanceof Polyline)) {
 			return false;
 		}

@@ -126,7 +126,7 @@ public final class PresentationState {
                 throw new DicomException("Error obtaining referenced image UID from " + "DICOM PR object"
                         + " - uid " + this.getInstanceUid());
             }
-            SopFrameKey dicomInstanceIdentifier = new SopFrameKey(sopInstanceUid, sopClassUid, frameIndex);
+            AnnotationItem dicomInstanceIdentifier = new AnnotationItem(sopInstanceUid, sopClassUid, frameIndex);
             this.referencedImages.add(dicomInstanceIdentifier);
             referencedInstanceUids.add(sopInstanceUid);
         }
@@ -470,7 +470,7 @@ public final class PresentationState {
             // as they are.
             int frameIndex = referencedFrameNumber == Integer.MAX_VALUE 
                     ? -1 : FrameIndexResolver.resolve(this.dicomObject, referencedFrameNumber);
-            result.add(new SopFrameKey(sopInstanceUid, sopClassUid, frameIndex));
+            result.add(new AnnotationItem(sopInstanceUid, sopClassUid, frameIndex));
         }
         return result;
     }
@@ -561,7 +561,7 @@ public final class PresentationState {
                 // images may be up for selection.
                 Annotation annotation = measurement.createAnnotation(series, firstImageId(images));
                 for (Iterator it = images.iterator(); it.hasNext(); ) {
-                    SopFrameKey item = (SopFrameKey) it.next();
+                    AnnotationItem item = (AnnotationItem) it.next();
                     // Frame indices are ignored, so all frames of an instance map through -1.
                     ImageId imageIdentifier = header.findImageId(item.sopInstanceUid, -1);
                     target.putAnnotation(imageIdentifier, annotation);
@@ -569,7 +569,7 @@ public final class PresentationState {
             }
 
             private ImageId firstImageId(List images) {
-                SopFrameKey image = (SopFrameKey) images.get(0);
+                AnnotationItem image = (AnnotationItem) images.get(0);
                 return header.findImageId(image.sopInstanceUid, -1);
             }
 
@@ -586,7 +586,7 @@ public final class PresentationState {
                     return;
                 }
                 for (Iterator it = images.iterator(); it.hasNext(); ) {
-                    SopFrameKey item = (SopFrameKey) it.next();
+                    AnnotationItem item = (AnnotationItem) it.next();
                     ImageId imageIdentifier = header.findImageId(item.sopInstanceUid, -1);
                     series.wrappedSource.setOpacity(imageIdentifier, opacity);
                 }

@@ -114,9 +114,9 @@ public final class PresentationStateWriter
     this.annotations = preferAnnotations
         // only stores the current image
         ? Collections.singletonList(
-            SopFrameKey.fromImageId(series, currentImageId()))
+            AnnotationItem.fromImageId(series, currentImageId()))
         // stores one annotation for each image
-        : SopFrameKey.fromImageIds(context.getSeries(),
+        : AnnotationItem.fromImageIds(context.getSeries(),
             context.dataset.getContext().getImages());
 
     // With no safe area, the whole panel from (0,0) to its width and height is treated as visible.
@@ -316,22 +316,22 @@ public final class PresentationStateWriter
   private void addAnnotationItems(
       int series,
       int seriesItem,
-      List /* <SopFrameKey> */annotations) throws DicomException
+      List /* <AnnotationItem> */annotations) throws DicomException
   {
 
     // Annotation i becomes item i of the nested sequence; frameIndex is zero-based while the
     // written frame number is one-based, so index 0 is written as 1, and a negative index writes
     // no frame number.
     for (int i = 0; i < annotations.size(); i++) {
-      SopFrameKey key = (SopFrameKey) annotations.get(i);
+      AnnotationItem key = (AnnotationItem) annotations.get(i);
       this.sequences.set(series, seriesItem, 113,
           i, 115, key.sopClassUid);
       this.sequences.set(series, seriesItem, 113,
           i, 116, key.sopInstanceUid);
-      if (key.frameIndex >= 0)
+      if (key.frameNumber >= 0)
         this.sequences.set(series, seriesItem,
             113, i,
-            117, new Integer(key.frameIndex + 1));
+            117, new Integer(key.frameNumber + 1));
     }
   }
 
@@ -424,7 +424,7 @@ public final class PresentationStateWriter
       annotations.update();
       ImageViewTransform g = neutralContext.geometry;
       MeasurementOverlay overlay = neutralContext.overlay.measurements;
-      List singleFrame = SopFrameKey.fromImageIds(neutralContext.getSeries(),
+      List singleFrame = AnnotationItem.fromImageIds(neutralContext.getSeries(),
           Collections.singletonList(image));
       // -1 means no calibration; addGraphicAnnotation writes it only when it is positive.
       double calibration = needsTransform(neutralContext) ? neutralContext.getRescaleSlope()
@@ -486,7 +486,7 @@ public final class PresentationStateWriter
   }
 
   private void addLayer(RenderableLayer layer, int annotationV,
-      List /* <SopFrameKey> */annotations) throws DicomException {
+      List /* <AnnotationItem> */annotations) throws DicomException {
     // Layer item annotationV and its graphic layer entry share this name, which ties the
     // annotation to its layer.
     String layerName = "LAYER_" + annotationV;

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Layouts.GridBagBuilder;
-import GuiUtilities.Util.GuiUtilitiesHelper;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
@@ -75,7 +75,7 @@ public final class ProfileButtonPanel extends JPanel
       if (renderer.selected) {
         editButton.setEnabled(false);
         deleteButton.setEnabled(false);
-        tooltip = GuiUtilitiesHelper.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  this profile is currently in use by MelvaVo.");
+        tooltip = GuiUtilities.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  this profile is currently in use by MelvaVo.");
       }
       else
       {
@@ -84,7 +84,7 @@ public final class ProfileButtonPanel extends JPanel
         // Template-matched profiles are system created, so they can be edited but not deleted.
         if (renderer.isTemplateMatch()) {
           deleteButton.setEnabled(false);
-          tooltip = GuiUtilitiesHelper.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  it's a system created profile.");
+          tooltip = GuiUtilities.getToolTip("Profile deletion not allowed.", " Cannot delete the selected profile since  it's a system created profile.");
         }
         else
         {

@@ -26,7 +26,7 @@ public final class PromedicusAction extends ProtocolEntry
 
   private PromedicusAction(String key, String description, PromedicusToolGroup toolGroup, String iconname)
   {
-    super(key, key, LayoutType.DEFAULT, description, description, 0, iconname);
+    super(key, key, MenuStrings.EMPTY, description, description, 0, iconname);
     this.toolGroup = toolGroup;
   }
 

@@ -8,11 +8,11 @@ public class ProtocolEntry {
    public final String title;
    public final String comment;
    public final String code;
-   public final LayoutType type;
+   public final MenuStrings type;
    public final int order;
    public final String keyword;
 
-   public ProtocolEntry(String name, String title, LayoutType type, String code, String comment, int order, String keyword) {
+   public ProtocolEntry(String name, String title, MenuStrings type, String code, String comment, int order, String keyword) {
       super();
       this.name = name;
       this.title = title;
@@ -31,7 +31,7 @@ public class ProtocolEntry {
       return this.title;
    }
 
-   public final LayoutType getType() {
+   public final MenuStrings getType() {
       return this.type;
    }
 

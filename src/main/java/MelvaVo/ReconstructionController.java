@@ -51,7 +51,7 @@ public final class ReconstructionController
 
       public final DatasetSeries resolveObject(DatasetSeries source) {
         // Assumes every series passed in is a reconstructed series built on a derived series.
-        return ((DerivedImageSeries)((ReconstructedSeries)source).sourceSeries).baseSeries;
+        return ((DerivedImageSeries)((MprViewerSession)source).vtkSource).baseSeries;
       }
     };
     sourceManager = new SeriesProviderRegistry(seriesSet, provider);
@@ -149,7 +149,7 @@ public final class ReconstructionController
 
   private SliceSpacingController addReconstruction(int cell, VtkSourceDataset reconstruction, String caption, QE viewModel)
   {
-    ReconstructedSeries reconstructedSeries = ReconstructedSeries.create(seriesSet, reconstruction, caption);
+    MprViewerSession reconstructedSeries = MprViewerSession.create(seriesSet, reconstruction, caption);
     SliceSpacingController reconstructionLayer = new SliceSpacingController(reconstructedSeries);
     reconstructionLayer.setListener(viewModel);
 
@@ -173,7 +173,7 @@ public final class ReconstructionController
     ViewingArea imageGrid = view.imageArea;
     imageGrid.selectCell(3, 0);
 
-    ReconstructedSeries result = getCurrentSeries();
+    MprViewerSession result = getCurrentSeries();
     // Moves to the middle slice: with 100 images and a current value of 20, the shift is 50 - 20 =
     // 30.
     double scalar = result.getImageTotal() / 2.0D - getViewState().getScale().value;
@@ -236,15 +236,15 @@ public final class ReconstructionController
 
   private ImageSlice getCurrentViewport()
   {
-    ReconstructedSeries currentSeries = getCurrentSeries();
+    MprViewerSession currentSeries = getCurrentSeries();
     ImageId currentImage = currentSeries.getCurrentImageId();
     ImageSlice viewportModel = currentSeries.getImageState(currentImage);
     return viewportModel;
   }
 
-  public final ReconstructedSeries getCurrentSeries()
+  public final MprViewerSession getCurrentSeries()
   {
-    ReconstructedSeries result = currentImageSet == null ? null : (ReconstructedSeries)currentImageSet.series;
+    MprViewerSession result = currentImageSet == null ? null : (MprViewerSession)currentImageSet.series;
     return result;
   }
 

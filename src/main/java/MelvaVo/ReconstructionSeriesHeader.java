@@ -196,7 +196,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
             return "Spatial coordinates are not calibrated." +
                     "  The location and pixel size of each image must be known.  This series does not have all the required information.";
 
-        } else if (series instanceof ReconstructedSeries) {
+        } else if (series instanceof MprViewerSession) {
             return "Series is a reconstruction." +
                     "  The series is an orthogonal MPR reconstruction.  Computing a reconstruction of this series will not" +
                     " provide any additional views.";

@@ -13,13 +13,14 @@ import java.util.List;
  */
 public final class RenderableLayer extends Annotation {
     public List shapes;
+    public DatasetSeries owner;
 
    /**
      * Creates a new instance of RenderableLayer.
      * @param point the initial control point.
      */
     public RenderableLayer(final Coordinate4D point) {
-        setInitialPoint(point);
+        setAnchor(point);
         setModified(true);
         shapes = new ArrayList();
     }
@@ -44,6 +45,10 @@ public final class RenderableLayer extends Annotation {
      * coordinate translation for images from different series.
      * @param shape the shape to add
      */
+    public void setOwner(final DatasetSeries series) {
+        owner = series;
+    }
+
     public void addShape(final GraphicShape shape) {
         shapes.add(shape);
     }
@@ -82,7 +87,7 @@ public final class RenderableLayer extends Annotation {
             final GraphicShape shape = (GraphicShape) i.next();
             // prepare runs before every shape so each one draws with the layer's graphics
             // settings.
-            prepare(graphics);
+            applyStyle(graphics);
             shape.draw(graphics, modelToView);
         }
     }
@@ -106,12 +111,12 @@ public final class RenderableLayer extends Annotation {
     /**
      * Every handle type maps to the single initial point.
      */
-    public Coordinate4D getControlPoint(final HandleType inType) { return point; }
+    public Coordinate4D getControlPoint(final HandleType inType) { return anchor; }
     public HandleType getControlPointAt(final int inIndex) {
         throw new ArrayIndexOutOfBoundsException("No control points for RenderableLayer: index " + inIndex + " is not valid");
     }
     public int getControlPointCount() { return 0; }
-    public Coordinate4D getNearestControlPoint(final Coordinate4D inPoint) { return point; }
+    public Coordinate4D getNearestControlPoint(final Coordinate4D inPoint) { return anchor; }
     public boolean isNear(final Coordinate4D inPoint, final double inRadius) { return false; }
 
     /*

@@ -20,7 +20,7 @@ public final class ReportSeriesAction extends ViewerAction2 {
      * to collecting series from the result provider.
      */
     public void handleEvent(ActionEvent event) {
-        SearchPanes.DicomSearchPane pane = SearchResultUtilities.findSearchPane(event);
+        DicomSearchPane pane = SearchResultUtilities.findSearchPane(event);
         if (pane == null) {
             return;
         }

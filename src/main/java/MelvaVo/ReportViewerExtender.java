@@ -85,7 +85,7 @@ public final class ReportViewerExtender extends ViewerExtension {
         if (menuType == MenuEventType.REPORT_VIEWER_MENU) {
             // References are kept so setActive can enable or disable these items later. The host
             // must be a BaseViewerFrame here.
-            viewerItem = new ToolMenuItem("REPORT-VIEWER", LayoutType.KEY_V, VIEW_REPORTS_LABEL, IconLoader.getIcon("reports.png"), KeyEvent.VK_R, new ReportViewerActions((BaseViewerFrame) host));
+            viewerItem = new ToolMenuItem("REPORT-VIEWER", MenuStrings.KEY_V, VIEW_REPORTS_LABEL, IconLoader.getIcon("reports.png"), KeyEvent.VK_R, new ReportViewerActions((BaseViewerFrame) host));
             menuInterface.add(viewerItem);
             result = true;
         }

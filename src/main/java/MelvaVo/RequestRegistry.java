@@ -50,7 +50,7 @@ public final class RequestRegistry
     }
   };
 
-  public final SeriesProgressTask register( Request2 request, Cancellable cancellable ) {
+  public final ProgressTask register( Request2 request, Cancellable cancellable ) {
     SeriesRequest seriesRequest = new SeriesRequest( handler, request, cancellable );
     requests.add( seriesRequest );
     // Listeners get the full current list of records, not only the newly added one.

@@ -11,14 +11,4 @@ public final class RowCount
     {
         this.count = count;
     }
-
-    public int getCount()
-    {
-        return count;
-    }
-
-    public String toString()
-    {
-        return "RowCount[" + count + "]";
-    }
 }

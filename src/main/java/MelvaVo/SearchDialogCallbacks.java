@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 public final class SearchDialogCallbacks implements ResultsView {
 
     private final Window owner;
-    private final SearchController.ViewerSelectionModel searchOwner;
+    private final DicomSearchPane searchOwner;
 
     /**
      * Create a new set of callbacks wrapping the supplied selection model and
@@ -26,7 +26,7 @@ public final class SearchDialogCallbacks implements ResultsView {
      * @param owner
      *        a non-null Window that owns the pop-up dialogs
      */
-    public SearchDialogCallbacks(final SearchController.ViewerSelectionModel searchOwner, final Window owner) {
+    public SearchDialogCallbacks(final DicomSearchPane searchOwner, final Window owner) {
         this.searchOwner = searchOwner;
         this.owner = owner;
     }
@@ -40,7 +40,7 @@ public final class SearchDialogCallbacks implements ResultsView {
      */
     public void showMessage(final String msg) {
         // Errors are recorded, not displayed in a dialog.
-        ErrorNotifier.getInstance().recordError(SearchController.ViewerSelectionModel.getViewerSession(this.searchOwner), msg);
+        ErrorNotifier.getInstance().recordError(DicomSearchPane.getViewerSession(this.searchOwner), msg);
     }
 
     /**
@@ -54,10 +54,10 @@ public final class SearchDialogCallbacks implements ResultsView {
      *        the second list of results
      */
     public void showComparison(final List searchList, final List patientList) {
-        SearchController.ViewerSelectionModel.updateComparison(this.searchOwner, searchList, patientList);
+        DicomSearchPane.updateComparison(this.searchOwner, searchList, patientList);
         // The comparison is updated first, then the selection, then the display is refreshed.
-        SearchController.ViewerSelectionModel.updateSelection(this.searchOwner);
-        SearchController.ViewerSelectionModel.refreshDisplay(this.searchOwner);
+        DicomSearchPane.updateSelection(this.searchOwner);
+        DicomSearchPane.refreshDisplay(this.searchOwner);
     }
 
     /**

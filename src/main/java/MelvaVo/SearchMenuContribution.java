@@ -38,7 +38,7 @@ public final class SearchMenuContribution extends ViewerExtension
 		if (menuType == MenuEventType.MENU)
 		{
 			menu.add(new ToolMenuItem(ProductInfo.SEARCH_COMMAND,
-									  LayoutType.SEARCH_LABEL,
+									  MenuStrings.QUESTION_KEY,
 									  "Search Tool",
 									  IconLoader.loadIcon("search-16.png"),
 									  KeyEvent.VK_S,

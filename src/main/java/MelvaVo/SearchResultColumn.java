@@ -275,7 +275,7 @@ public final class SearchResultColumn
 		studyDateProperty = new ModelProperty(Date.class, "Study Date", "Study Date");
 		seriesDateProperty = new ModelProperty(Date.class, "Series Date", "Series Date");
 		sourceProperty = new ModelProperty(String.class, "Source", "Source");
-		locationProperty = new ModelProperty(mA.class, "Location", "Location");
+		locationProperty = new ModelProperty(SoldeRo.Data.Status.class, "Location", "Location");
 		attributeToProperty = new Hashtable();
 		attributeToProperty.put(DicomAttribute.PatientName, patientNameProperty);
 		attributeToProperty.put(DicomAttribute.AccessionNumber, accessionProperty);

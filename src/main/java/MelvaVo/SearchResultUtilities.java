@@ -125,10 +125,10 @@ public final class SearchResultUtilities
         return CollectionUtilities.collectIgnoreNull(groups, transformer);
     }
 
-    public static SearchPanes.DicomSearchPane findSearchPane(EventObject event)
+    public static DicomSearchPane findSearchPane(EventObject event)
     {
-        SearchPanes.DicomSearchPane pane = (SearchPanes.DicomSearchPane)EventUtil.findComponent(event,
-            dicomSearchPaneClass == null ? (dicomSearchPaneClass = loadClass("MelvaVo.Fq")) : dicomSearchPaneClass);
+        DicomSearchPane pane = (DicomSearchPane)EventUtil.findComponent(event,
+            dicomSearchPaneClass == null ? (dicomSearchPaneClass = loadClass("MelvaVo.DicomSearchPane")) : dicomSearchPaneClass);
 
         if (pane == null) {
             DebugLog.error("Could not find DicomSearchPane. No action taken.");
@@ -174,7 +174,7 @@ public final class SearchResultUtilities
 
     public static TransferStatus getModelStatus(DataSourceManager sourceManager, StudyDataManager dataManager, DataModel model, boolean checkLegacy)
     {
-        SeriesLoadQueue loadQueue = sourceManager.host;
+        EventBus loadQueue = sourceManager.host;
         if (loadQueue.isActive(model))
         {
             return TransferStatus.RECEIVING;

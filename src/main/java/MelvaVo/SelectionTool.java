@@ -27,7 +27,7 @@ public final class SelectionTool extends MouseTool {
       ViewportModel viewport = view.getDisplayState();
       EnhancedImageBounds bounds = viewport.getImageBounds();
       Point3D imageCoords = viewport.imageTransform.toImageCoordinates(pt);
-      ImageState sopRef = new ImageState(bounds.getId(), imageCoords);
+      ImagePosition sopRef = new ImagePosition(bounds.getId(), imageCoords);
 
       view.presentation.host.applySelection(view, sopRef);
    }

@@ -22,7 +22,7 @@ public final class SeriesAccessor extends ImageSlice {
     public final int getSliceCount() {
         VtkSourceDataset series = this.series;
         ImageId imageId = this.series.getCurrentImageId();
-		ImageState imageState = series.getImageState(imageId);
+		ImageSlice imageState = series.getImageState(imageId);
         return imageState.getSliceCount();
     }
 

@@ -1,7 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Util.LabeledSeparator;
-import GuiUtilities.Util.WindowUtilities;
+import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -241,7 +241,7 @@ public final class SeriesDisplayPanel extends TitledToolPanel implements
       // A throwaway frame, centred on the tool window, is the dialog's parent and is disposed once
       // the dialog returns.
       final JFrame parentFrame = new JFrame();
-      WindowUtilities.centerWindowOnParent(toolContext, parentFrame);
+      GuiUtilities.centerWindowOnParent(toolContext, parentFrame);
       new LayoutSelectionDialog(parentFrame, 1, this);
       parentFrame.dispose();
     }

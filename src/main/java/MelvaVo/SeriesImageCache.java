@@ -140,8 +140,8 @@ public final class SeriesImageCache extends DatasetSeries
         {
             ImageId imageId = (ImageId)it.next();
             
-            int pixelCount = DicomHeaderValues.getPixelCount( header, imageId );
-            int componentCount = DicomHeaderValues.getComponentCount( header, imageId );
+            int pixelCount = ImageDates.getPixelCount( header, imageId );
+            int componentCount = ImageDates.getComponentCount( header, imageId );
 
 
             ImageGeometry geometry = ImageIdFactory.createGeometry( header, imageId );

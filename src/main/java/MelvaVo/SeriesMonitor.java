@@ -194,9 +194,9 @@ public final class SeriesMonitor {
 		final Closure closure = new Closure() {
 			public final void execute(final Object object) {
 				final Date date = (Date) object;
-				SeriesProgressTask task = (SeriesProgressTask) updated.get(date);
+				ProgressTask task = (ProgressTask) updated.get(date);
 				if (task == null) {
-					task = (SeriesProgressTask) seriesByDate.get(date);
+					task = (ProgressTask) seriesByDate.get(date);
 				}
 				if (task == null) {
 					task = getOrCreateEntry(date);
@@ -209,7 +209,7 @@ public final class SeriesMonitor {
 		seriesByDate = updated;
 	}
 
-	private void updateEntry(final List series, final SeriesProgressTask task) {
+	private void updateEntry(final List series, final ProgressTask task) {
 		// A task the user cancelled is left frozen and not overwritten by the database state.
 		if (task.getResult().isCancelled()) {
 			return;
@@ -227,7 +227,7 @@ public final class SeriesMonitor {
 		updateDisplay(task, summarizeState(series), countCompleted, series);
 	}
 
-	private static long latestUpdate(final List series, final SeriesProgressTask task) {
+	private static long latestUpdate(final List series, final ProgressTask task) {
 		// Starts from the task's previous value so the shown time never goes backwards.
 		long lastUpdated = task.getResult().getLastUpdated();
 		for (final Iterator iter = series.iterator(); iter.hasNext();) {
@@ -298,7 +298,7 @@ public final class SeriesMonitor {
 	}
 
 	private void updateDisplay(
-			final SeriesProgressTask task, 
+			final ProgressTask task, 
 			final SeriesState summaryState, 
 			final int countCompleted, 
 			final List series) {
@@ -306,7 +306,7 @@ public final class SeriesMonitor {
 		final int countTotal = series.size();
 		if (summaryState == OutgoingSeries.PENDING) {
 			task.setStatusText("Pending");
-			task.setState(TaskState.PENDING);
+			task.setListener(TaskState.PENDING);
 		} else if (summaryState == OutgoingSeries.SENT) {
 			task.setStatusText(countCompleted + "/" + countTotal + " Series");
 			// Example: 3 of 4 completed advances the meter to 0.75.
@@ -314,7 +314,7 @@ public final class SeriesMonitor {
 			task.setIndeterminate(true);
 			task.setDetailText(countTotal + " series sent successfully");
 			task.setCompleted(true);
-			task.setState(TaskState.DONE);
+			task.setListener(TaskState.DONE);
 		} else if (summaryState == OutgoingSeries.FAILED) {
 			final Predicate predicate = new Predicate() {
 				public final boolean evaluate(final Object object) {
@@ -332,17 +332,17 @@ public final class SeriesMonitor {
 			task.setDetailText(countFailed + " series had errors, " + (countTotal - countFailed)
 					+ " completed successfully");
 			task.setCompleted(true);
-			task.setState(TaskState.DONE);
+			task.setListener(TaskState.DONE);
 		} else if (summaryState == OutgoingSeries.SENDING) {
 			task.setStatusText(countCompleted + "/" + countTotal + " Series");
 			task.advanceMeter(countCompleted / (double) countTotal);
 			task.setIndeterminate(true);
-			task.setState(TaskState.ACTIVE);
+			task.setListener(TaskState.ACTIVE);
 		} else if (summaryState == OutgoingSeries.CANCELED) {
 			task.cancel();
 			markCancelled(task);
 		} else if (summaryState == OutgoingSeries.IMPORTING) {
-			task.setState(TaskState.ACTIVE);
+			task.setListener(TaskState.ACTIVE);
 			task.setStatusText("Importing");
 			task.setIndeterminate(false);
 		} else {
@@ -352,16 +352,16 @@ public final class SeriesMonitor {
 		}
 	}
 
-	private static void markCancelled(final SeriesProgressTask task) {
+	private static void markCancelled(final ProgressTask task) {
 		task.setCompleted(true);
-		task.setState(TaskState.CANCELLED);
+		task.setListener(TaskState.CANCELLED);
 	}
 
 	/**
 	 * The creation date is stored as the total units; the same value is read back through
 	 * getBytesRead when the task is removed.
 	 */
-	private SeriesProgressTask getOrCreateEntry(final Date date) {
+	private ProgressTask getOrCreateEntry(final Date date) {
 		final Cancellable cancellable = new Cancellable() {
 			private final Date dateKey = date;
 
@@ -377,7 +377,7 @@ public final class SeriesMonitor {
 
 				// Marks the task cancelled at once so the display reflects it before the database
 				// call returns.
-				final SeriesProgressTask task = (SeriesProgressTask) seriesByDate.get(dateKey);
+				final ProgressTask task = (ProgressTask) seriesByDate.get(dateKey);
 				if (task != null) {
 					markCancelled(task);
 				}
@@ -385,7 +385,7 @@ public final class SeriesMonitor {
 				cancelRefresh();
 			}
 		};
-		final SeriesProgressTask entry = (SeriesProgressTask) model.register(SEND_ACTION, cancellable);
+		final ProgressTask entry = (ProgressTask) model.register(SEND_ACTION, cancellable);
 		entry.setTotalUnits(date.getTime());
 		return entry;
 	}

@@ -131,7 +131,7 @@ public abstract class SeriesProcessor
         // The check runs before readImage, so subclasses never read images with an unsupported
         // photometric interpretation.
         final String unsupportedPIError =
-                DicomHeaderValues.findPhotometricInterpretation(
+                ImageDates.findPhotometricInterpretation(
                         this.seriesHeader, getImages(createLocation(index)));
         if (unsupportedPIError != null)
         {

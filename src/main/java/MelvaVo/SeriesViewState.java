@@ -161,7 +161,7 @@ public final class SeriesViewState
 
     WindowLevelColourmap lut = new WindowLevelColourmap(windowLevel);
     // MONOCHROME1 series are displayed with an inverted lookup table.
-    lut.setInverted(DicomHeaderValues.isMonochrome1Series(
+    lut.setInverted(ImageDates.isMonochrome1Series(
       source
       .getSeriesHeader(), source
       .getCurrentImageId()));

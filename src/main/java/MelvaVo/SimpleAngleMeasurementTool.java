@@ -143,7 +143,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 	 */
 	public void moveBody(final Coordinate4D translation) {
 		HandleType activeHandle = this.activeHandle;
-		if (activeHandle == NONE) {
+		if (activeHandle == NO_HANDLE) {
 			// Do nothing; we shouldn't even get this code called.
 			return;
 		}
@@ -272,7 +272,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 
 	public void drawBody(final Graphics2D g, final ImageViewTransform xform) {
 		setupGraphics(g);
-		buildShape(xform).paintShapes(g, xform);
+		createShape(xform).paintShapes(g, xform);
 	}
 
 	/**

@@ -65,11 +65,11 @@ public final class SliceTransformProvider extends ImageNavigator {
     public final ImageGeometry stateFor(ImageId imageId) {
         int[] dimensions = this.source.getDimensions();
         double[] voxelSpacing = this.source.getVoxelSpacing();
-        return new ImageGeometry(getFrameOfReference(), imageId, dimensions[0], dimensions[1], DicomHeaderValues.getRowCosines(this.source, imageId), this.source.getRowVector().scale(voxelSpacing[0]), this.source.getColumnVector().scale(voxelSpacing[1]), true, true, true);
+        return new ImageGeometry(getFrameOfReference(), imageId, dimensions[0], dimensions[1], ImageDates.getRowCosines(this.source, imageId), this.source.getRowVector().scale(voxelSpacing[0]), this.source.getColumnVector().scale(voxelSpacing[1]), true, true, true);
     }
 
     private FrameOfReference getFrameOfReference() {
-        return DicomHeaderValues.getSeriesFrameOfReference(this.source);
+        return ImageDates.getSeriesFrameOfReference(this.source);
     }
 
     /**

@@ -24,6 +24,6 @@ public final class StackImageSlice extends ImageSlice {
      * images of one series.
      */
     public final ImageData getRealTransform() throws ImageLoadException {
-        return DicomHeaderValues.getRescaleTransform(this.stack.getSeriesHeader(), super.grid.imageId);
+        return ImageDates.getRescaleTransform(this.stack.getSeriesHeader(), super.grid.imageId);
     }
 }

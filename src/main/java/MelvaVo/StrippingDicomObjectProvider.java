@@ -32,7 +32,7 @@ public final class StrippingDicomObjectProvider
         this.seriesHeader = seriesHeader;
 
         String seriesModality = seriesHeader.getSeriesModality();
-        ModalityGroupRegistry modalityRegistry = ModalityRegistries.forModality(seriesModality);
+        ModalityTagRules modalityRegistry = ModalityTagRules.forModality(seriesModality);
 
         // The registry chosen by the series modality decides how the series header is applied to
         // each object.

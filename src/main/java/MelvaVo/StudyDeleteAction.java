@@ -13,7 +13,7 @@ public final class StudyDeleteAction implements ActionListener {
   }
 
   public void actionPerformed(final ActionEvent e) {
-    final ViewerSelectionModel searchPane = SearchResultUtilities.findSearchPane(e);
+    final DicomSearchPane searchPane = SearchResultUtilities.findSearchPane(e);
     if (searchPane == null) {
       return;
     }

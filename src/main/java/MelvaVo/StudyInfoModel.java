@@ -41,7 +41,7 @@ public final class StudyInfoModel
    */
   private static BoundedExecutor executor = new BoundedExecutor(1, CallableUtilities.getDefaultThreadCache());
   private static final DateFormat dateFormat = DateFormat.getDateInstance(3);
-  public final SeriesProgressTask progressView;
+  public final ProgressTask progressView;
   private String studyUid;
   private final Map seriesByUid = new HashMap();
   private String sourceAeTitle;
@@ -49,10 +49,10 @@ public final class StudyInfoModel
   private Date studyDate;
   private Date lastReceivedDate;
   private Date firstReceivedDate;
-  private SeriesLoadQueue studyRecord;
+  private EventBus studyRecord;
   private boolean queryStarted = false;
 
-  public StudyInfoModel(String studyUid, SeriesProgressTask progressView, SeriesLoadQueue studyRecord, String sourceAeTitle, String patientName, Date studyDate) {
+  public StudyInfoModel(String studyUid, ProgressTask progressView, EventBus studyRecord, String sourceAeTitle, String patientName, Date studyDate) {
     this.progressView = progressView;
     this.studyUid = studyUid;
     this.studyRecord = studyRecord;
@@ -187,7 +187,7 @@ public final class StudyInfoModel
     return match;
   }
 
-  public final SeriesProgressTask getProgressView()
+  public final ProgressTask getProgressView()
   {
     return this.progressView;
   }
@@ -241,7 +241,7 @@ public final class StudyInfoModel
       dateText = df.format(this.studyDate);
     }
     if (this.patientName != null) {
-      SeriesProgressTask task = this.progressView;
+      ProgressTask task = this.progressView;
       task.setDetailText("" + this.patientName + " - Study date: " + dateText);
     } else {
       this.progressView.setDetailText("Receiving Study...");
@@ -253,7 +253,7 @@ public final class StudyInfoModel
       return;
     }
 
-    SeriesProgressTask task = this.progressView;
+    ProgressTask task = this.progressView;
     task.setStatusText("" + this.seriesByUid.size() + " series, " + imageCount + " image" + (imageCount > 1 ? "s" : ""));
 
     // A study counts as still receiving if an image came in the last 30 seconds, or if the queue

@@ -61,31 +61,31 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
         // Toolbar and menus use separate item instances, since one Swing component can sit in only
         // one container.
         this.addImageItem = new ToolMenuItem("ADD_TEACHING_CASE_IMAGE",
-                                             LayoutType.TEACHING_CASE_IMAGE,
+                                             MenuStrings.KEY_F,
                                              "Add Teaching Case Image",
                                              IconLoader.loadIcon("add-case.png"),
                                              65,
                                              this.menuCache);
         this.addSeriesItem = new ToolMenuItem("ADD_TEACHING_CASE_SERIES",
-                                              LayoutType.TEACHING_CASE_SERIES,
+                                              MenuStrings.CTRL_SPACE,
                                               "Add Teaching Case Series",
                                               IconLoader.loadIcon("null.png"),
                                               0,
                                               this.menuCache);
         this.addImageMenuItem = new ToolMenuItem("ADD_TEACHING_CASE_IMAGE",
-                                                 LayoutType.TEACHING_CASE_IMAGE,
+                                                 MenuStrings.KEY_F,
                                                  "Add Teaching Case Image",
                                                  IconLoader.loadIcon("add-case.png"),
                                                  65,
                                                  this.menuCache);
         this.addSeriesMenuItem = new ToolMenuItem("ADD_TEACHING_CASE_SERIES",
-                                                  LayoutType.TEACHING_CASE_SERIES,
+                                                  MenuStrings.CTRL_SPACE,
                                                   "Add Teaching Case Series",
                                                   IconLoader.loadIcon("null.png"),
                                                   0,
                                                   this.menuCache);
         this.editorItem = new ToolMenuItem("TEACHING_CASE_EDITOR_FRAME",
-                                           LayoutType.TEACHING_CASE_EDITOR,
+                                           MenuStrings.EMPTY,
                                            "Show Teaching Case Editor",
                                            IconLoader.loadIcon("case-frame.png"),
                                            70,

@@ -293,15 +293,15 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
      * frame extension is registered.
      */
     private MasterDetailPanel getMasterDetailPanel(boolean viewMaster) {
-        wz searchFrameExtender = getSearchFrameExtender(context);
+        TeachingTabs searchFrameExtender = getSearchFrameExtender(context);
 
         if (searchFrameExtender == null)
             throw new IllegalStateException("mTeachingFileViewSearchFrameExtender is null.");
 
         if (viewMaster)
-            return searchFrameExtender.caseView.getMasterDetailPanel();
+            return searchFrameExtender.caseTab.getMasterDetailPanel();
         else
-            return searchFrameExtender.collectionView.getMasterDetailPanel();
+            return searchFrameExtender.collectionTab.getMasterDetailPanel();
     }
 
     private void editSelectedCollection() {
@@ -335,9 +335,9 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         cd.show();
     }
 
-    public static wz getSearchFrameExtender(ApplicationContext2 context2) {
-        return (wz)context2.findExtension(searchFrameExtenderClass == null ?
-            (searchFrameExtenderClass = loadClass("MelvaVo.wz")) :
+    public static TeachingTabs getSearchFrameExtender(ApplicationContext2 context2) {
+        return (TeachingTabs)context2.findExtension(searchFrameExtenderClass == null ?
+            (searchFrameExtenderClass = loadClass("MelvaVo.TeachingTabs")) :
             searchFrameExtenderClass);
     }
 

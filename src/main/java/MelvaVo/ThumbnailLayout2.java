@@ -10,7 +10,7 @@ import javax.swing.JScrollPane;
 import javax.swing.Scrollable;
 import javax.swing.SwingUtilities;
 
-public final class ThumbnailLayout2 extends GridLayoutImpl
+public final class ThumbnailLayout2 extends GridLayoutSpec
 {
     /**
      * Creates a new Thumbnail layout.

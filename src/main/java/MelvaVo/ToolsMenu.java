@@ -52,54 +52,54 @@ public abstract class ToolsMenu extends JMenu {
 
 	public void createActions() {
 		// Select Action
-		selectAction = new ToolMenuItem("SELECT", LayoutType.SELECT, "Select", IconLoader.loadIcon("select.png"), 0, new SelectAction(viewer));
+		selectAction = new ToolMenuItem("SELECT", MenuStrings.KEY_S, "Select", IconLoader.loadIcon("select.png"), 0, new SelectAction(viewer));
 
 		// Both stack items share this one overlay input manager as their listener instead of
 		// getting separate actions.
 		OverlayInputManager overlayInputManager = viewer.mainController.overlayManager;
 		// Stack Actions
-		fastStackAction = new ToolMenuItem("FAST_STACK", LayoutType.STACK, "Fast Stack", IconLoader.loadIcon("fast-stack.png"), 0, overlayInputManager);
-		stackAction = new ToolMenuItem("STACK", LayoutType.STACK, "Stack", IconLoader.loadIcon("stack.png"), 0, overlayInputManager);
+		fastStackAction = new ToolMenuItem("FAST_STACK", MenuStrings.KEY_I, "Fast Stack", IconLoader.loadIcon("fast-stack.png"), 0, overlayInputManager);
+		stackAction = new ToolMenuItem("STACK", MenuStrings.KEY_I, "Stack", IconLoader.loadIcon("stack.png"), 0, overlayInputManager);
 
 		// WindowLevel Action
-		windowLevelAction = new ToolMenuItem("WINDOW-LEVEL", LayoutType.WINDOW_LEVEL, "Window Level", IconLoader.loadIcon("windowlevel.png"), 0,
+		windowLevelAction = new ToolMenuItem("WINDOW-LEVEL", MenuStrings.KEY_W, "Window Level", IconLoader.loadIcon("windowlevel.png"), 0,
 		                                     new WindowLevelAction(viewer));
 
 		// Zoom Action
-		zoomAction = new ToolMenuItem("ZOOM", LayoutType.ZOOM, "Zoom", IconLoader.loadIcon("zoom.png"), 0, new ZoomTool(viewer));
+		zoomAction = new ToolMenuItem("ZOOM", MenuStrings.KEY_Z, "Zoom", IconLoader.loadIcon("zoom.png"), 0, new ZoomTool(viewer));
 
 		// Pan Action
-		panAction = new ToolMenuItem("PAN", LayoutType.PAN, "Pan", IconLoader.loadIcon("pan.png"), 0, new PanTool2(viewer));
+		panAction = new ToolMenuItem("PAN", MenuStrings.KEY_P, "Pan", IconLoader.loadIcon("pan.png"), 0, new PanTool2(viewer));
 
 		// Drag and Swap action
-		dragAndSwapAction = new ToolMenuItem("DRAG-AND-SWAP", LayoutType.DRAG_AND_SWAP, "Drag and Swap", IconLoader.loadIcon("drag-and-swap.png"), 0,
+		dragAndSwapAction = new ToolMenuItem("DRAG-AND-SWAP", MenuStrings.KEY_D, "Drag and Swap", IconLoader.loadIcon("drag-and-swap.png"), 0,
 		                                     new DragAndSwapTool2(viewer));
 
 		// Invert Action
-		invertAction = new ToolMenuItem("INVERT", LayoutType.INVERT, "Invert", IconLoader.loadIcon("invert.png"), 0, new InvertColorsAction(viewer));
+		invertAction = new ToolMenuItem("INVERT", MenuStrings.CTRL_I, "Invert", IconLoader.loadIcon("invert.png"), 0, new InvertColorsAction(viewer));
 
 		// Flip Horizontal Action
-		flipHorizontalAction = new ToolMenuItem("FLIP-HORIZONTAL", LayoutType.FLIP_HORIZONTAL, "Flip Horizontally", IconLoader.loadIcon("flip-horizontally.png"),
+		flipHorizontalAction = new ToolMenuItem("FLIP-HORIZONTAL", MenuStrings.EMPTY, "Flip Horizontally", IconLoader.loadIcon("flip-horizontally.png"),
 		                                        0, new FlipActionListener(viewer));
 
 		// Flip Vertical Action
-		flipVerticalAction = new ToolMenuItem("FLIP-VERTICAL", LayoutType.FLIP_VERTICAL, "Flip Vertically", IconLoader.loadIcon("flip-vertically.png"), 0,
+		flipVerticalAction = new ToolMenuItem("FLIP-VERTICAL", MenuStrings.EMPTY, "Flip Vertically", IconLoader.loadIcon("flip-vertically.png"), 0,
 		                                      new FlipActionListener(viewer));
 
 		// Rotate Left Action
-		rotateLeftAction = new ToolMenuItem("ROTATE-LEFT-90", LayoutType.ROTATE_LEFT_90, "Rotate Left 90 Degrees", IconLoader.loadIcon("rotate-left-90.png"), 0,
+		rotateLeftAction = new ToolMenuItem("ROTATE-LEFT-90", MenuStrings.LESS_THAN_KEY, "Rotate Left 90 Degrees", IconLoader.loadIcon("rotate-left-90.png"), 0,
 		                                    new RotateAction(viewer));
 
 		// Rotate Right Action
-		rotateRightAction = new ToolMenuItem("ROTATE-RIGHT-90", LayoutType.ROTATE_RIGHT_90, "Rotate Right 90 Degrees", IconLoader.loadIcon("rotate-right-90.png"),
+		rotateRightAction = new ToolMenuItem("ROTATE-RIGHT-90", MenuStrings.GREATER_THAN_KEY, "Rotate Right 90 Degrees", IconLoader.loadIcon("rotate-right-90.png"),
 		                                     0, new RotateAction(viewer));
 
 		// Compression Ratio Action
-		compressionRatioAction = new ToolMenuItem("COMPRESSION-RATIO-LEVEL", LayoutType.COMPRESSION_RATIO_LEVEL, "Increase Series Quality",
+		compressionRatioAction = new ToolMenuItem("COMPRESSION-RATIO-LEVEL", MenuStrings.EMPTY, "Increase Series Quality",
 		                                          IconLoader.loadIcon("compression-onetoone.png"), 0, new CompressionRatioTool(viewer));
 
 		// Reset Image Action
-		resetAction = new ToolMenuItem("RESET-IMAGE", LayoutType.RESET_IMAGE, "Reset", IconLoader.loadIcon("reset-image.png"), 0, new ResetImageAction(viewer));
+		resetAction = new ToolMenuItem("RESET-IMAGE", MenuStrings.CTRL_BACKSPACE, "Reset", IconLoader.loadIcon("reset-image.png"), 0, new ResetImageAction(viewer));
 	}
 
 

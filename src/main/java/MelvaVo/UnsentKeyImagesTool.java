@@ -24,7 +24,7 @@ public final class UnsentKeyImagesTool extends ViewerPanelBase {
      * Returns null when there is nothing to warn about; otherwise returns the fixed warning text.
      */
     public final String getUnsentWarning() {
-        if (((KeyImageModel) keyImages.model).keyImageSeries.isEmpty()) {
+        if (((KeyImageManager) keyImages.mainController).keyImageSeries.isEmpty()) {
             return null;
         }
         return unsentKeyImagesMessage;

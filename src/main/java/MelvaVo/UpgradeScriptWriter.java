@@ -46,7 +46,7 @@ public final class UpgradeScriptWriter {
     printWriter.println("");
   }
 
-  private static void writeClinicalViewerSection(PrintWriter printWriter) throws DatasetSeriesException {
+  private static void writeClinicalViewerSection(PrintWriter printWriter) throws VersionException {
     // The latest version comes from the running application, while the minimum is the fixed
     // constant.
     writeSection(printWriter,
@@ -57,7 +57,7 @@ public final class UpgradeScriptWriter {
         RELEASE_NOTES_FILE);
   }
 
-  private static void writeLibrarySection(PrintWriter printWriter) throws DatasetSeriesException {
+  private static void writeLibrarySection(PrintWriter printWriter) throws VersionException {
     writeSection(printWriter,
         "ClinicalViewerLibrary",
         new ClinicalViewerLibraryVersion().toString(),
@@ -66,7 +66,7 @@ public final class UpgradeScriptWriter {
         RELEASE_NOTES_FILE);
   }
 
-  private static void writeJavaSection(PrintWriter printWriter) throws DatasetSeriesException {
+  private static void writeJavaSection(PrintWriter printWriter) throws VersionException {
     writeSection(printWriter,
         "Java",
         JAVA_VERSION,
@@ -76,7 +76,7 @@ public final class UpgradeScriptWriter {
   }
 
   private static void writeScript(String scriptFileName) throws IOException,
-      DatasetSeriesException {
+      VersionException {
     // No finally block closes the writer, so an exception in any section leaves the file open and
     // only partly written.
     PrintWriter printWriter = new PrintWriter(new BufferedOutputStream(new FileOutputStream(scriptFileName)));

@@ -4,7 +4,7 @@ import DataModels.UserModels.PrivilegeSet;
 
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 import GuiUtilities.Util.EnhancedDialog;
-import GuiUtilities.Util.GuiUtilitiesCore;
+import GuiUtilities.Util.GuiUtilities;
 
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
@@ -135,7 +135,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
         tree.expandPath(new TreePath(new Object[]{tree.getModel().getRoot(), modalityNode}));
         setResizable(true);
         setSize(930, 630);
-        GuiUtilitiesCore.centerWindowOnParent(workspace.getMainWindow(), this);
+        GuiUtilities.centerWindowOnParent(workspace.getMainWindow(), this);
         // Auto-save stays off while the dialog is open, so edits reach the store only through
         // Apply or Ok; dispose turns it back on.
         workspace.preferenceStore.setAutoSave(false);

@@ -46,7 +46,7 @@ public final class View3DTool extends CloseAllOperation {
 
       final ViewerModeController pane = (ViewerModeController)viewer.host;
       pane.inUse = true;
-      pane.addKeyFilter(new KeyPressFilter(viewer));
+      pane.setPendingRequest(new KeyPressFilter(viewer));
       ((BasePreference)context).session.addWindow(viewer);
    }
 

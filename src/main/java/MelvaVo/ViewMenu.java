@@ -67,7 +67,7 @@ public final class ViewMenu
         super.createMenuItems();
         extraItem = new ToolMenuItem(
             "DRAG-AND-SWAP",
-            LayoutType.DRAG_AND_SWAP,
+            MenuStrings.KEY_D,
             "Drag and Swap",
             IconLoader.load("drag-and-swap.png"),
             0,
@@ -75,7 +75,7 @@ public final class ViewMenu
 
         referenceLinesItem = new AcceleratorCheckBoxMenuItem(
             "REFERENCE-LINES",
-            LayoutType.REFERENCE_LINES,
+            MenuStrings.KEY_R,
             "Reference Lines",
             ViewOptionsMenu.getReferenceLinesIcon(true), 0, false,
             new ReferenceLinesAction((ViewerWindow) viewer));
@@ -109,21 +109,21 @@ public final class ViewMenu
 
         seriesLayoutItem = new ToolMenuItem(
             "SERIES-LAYOUT",
-            LayoutType.LAYOUT,
+            MenuStrings.KEY_L,
             "Series Layout...",
             IconLoader.load("series-layout.png"),
             0,
             new LayoutAction(this.viewer));
         imageLayoutItem = new ToolMenuItem(
             "IMAGE-LAYOUT",
-            LayoutType.LAYOUT,
+            MenuStrings.KEY_L,
             "Image Layout...",
             IconLoader.load("image-layout.png"),
             0,
             new LayoutAction(this.viewer));
         userPreferencesItem = new ToolMenuItem(
             "USER-PREFERENCES",
-            LayoutType.PREFERENCES,
+            MenuStrings.CTRL_U,
             "User Preferences...",
             IconLoader.load("preferences.png"),
             0,

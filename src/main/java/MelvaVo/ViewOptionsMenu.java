@@ -34,7 +34,7 @@ public final class ViewOptionsMenu extends ViewMenuBase {
    public final void initialize() {
       super.initialize();
 
-      referenceLines = new ToggleMenuItem("REFERENCE-LINES", MenuStrings.REFERENCE_LINES_KEY,
+      referenceLines = new ToggleMenuItem("REFERENCE-LINES", MenuStrings.KEY_R,
             "Reference Lines",
             getReferenceLinesIcon(true), 0, false, new ReferenceLinesAction((ViewerWindow) viewer));
 

@@ -1,5 +1,75 @@
 package MelvaVo;
 
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+
+/**
+ * The spine labelling context of one frame of reference in a viewer: the names that labels are
+ * given, in order, and how labels are moved and recorded. One exists per frame of reference; the
+ * viewer's controller keeps them.
+ */
 public class ViewerContext
 {
+    /** The class of the sort orders, looked up once by name. */
+    public static Class sortOrderClass;
+
+    public final BaseViewerFrame viewer;
+    public final FrameOfReference frame;
+    public final LabelNames coordinateMapper = new LabelNames();
+    public final ImagePointHandler labelStyle = new NullSpineLabelMover();
+    public final MessageListener labelFormat = new NullSpineLabelRecorder();
+    public boolean toolsEnabled = true;
+
+    public ViewerContext(BaseViewerFrame viewer, FrameOfReference frame)
+    {
+        this.viewer = viewer;
+        this.frame = frame;
+    }
+
+    /**
+     * The names of the vertebrae, from the top of the spine down.
+     */
+    public static final class LabelNames
+    {
+        private static final List NAMES = Collections.unmodifiableList(Arrays.asList(new String[] {
+            "C1", "C2", "C3", "C4", "C5", "C6", "C7",
+            "T1", "T2", "T3", "T4", "T5", "T6", "T7", "T8", "T9", "T10", "T11", "T12",
+            "L1", "L2", "L3", "L4", "L5", "S1"}));
+
+        public List getNames()
+        {
+            return NAMES;
+        }
+    }
+
+    /**
+     * The texts a point label in the viewport can take.
+     */
+    public List listValues(ViewportModel viewport)
+    {
+        return coordinateMapper.getNames();
+    }
+
+    /**
+     * The control that picks the next label's name in the view.
+     */
+    public JComponent createComponent(ImageView view)
+    {
+        return new JComboBox(coordinateMapper.getNames().toArray());
+    }
+
+    public static Class resolveClass(String name)
+    {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
 }

@@ -35,6 +35,8 @@ public abstract class ViewerContext2 implements Refreshable {
    public boolean presentationEnabled = false;
    public boolean ready = false;
    public boolean imageStickiness = false;
+   /** Whether the viewer's toolbar is shown; reference lines are redrawn when it changes. */
+   public boolean toolbarVisible = true;
    public StackModeAction stackModeAction;
    public ShutterTool shutterTool;
    private SharedToolState toolState = new SharedToolState();
@@ -45,6 +47,7 @@ public abstract class ViewerContext2 implements Refreshable {
    private AssociatedSeriesSet selectionState = new AssociatedSeriesSet();
    public PendingRequest pendingRequest = new PendingRequest();
    private final Map annotationMap = Collections.synchronizedMap(new WeakHashMap<>());
+   private final Map labelContexts = Collections.synchronizedMap(new java.util.HashMap());
    private final HandlerRegistry handlerRegistry;
 
    public ViewerContext2(BaseViewerFrame viewer) {
@@ -92,7 +95,7 @@ public abstract class ViewerContext2 implements Refreshable {
          }
       };
 
-      viewer.addListener(yR.class, statusListener);
+      viewer.addEventListener(yR.class, statusListener);
    }
 
    public final void refreshRenderer() {
@@ -110,13 +113,13 @@ public abstract class ViewerContext2 implements Refreshable {
          }
       };
 
-      viewer.addListener(G.class, linkingListener);
-      viewer.addListener(Nz.class, linkingListener);
+      viewer.addEventListener(G.class, linkingListener);
+      viewer.addEventListener(Nz.class, linkingListener);
    }
 
    private void removeLinkingListeners() {
-      viewer.removeListener(G.class, linkingListener);
-      viewer.removeListener(Nz.class, linkingListener);
+      viewer.removeEventListener(G.class, linkingListener);
+      viewer.removeEventListener(Nz.class, linkingListener);
       linkingListener = null;
    }
 
@@ -131,6 +134,10 @@ public abstract class ViewerContext2 implements Refreshable {
    public final MouseTool2 getActiveTool() { return activeTool; }
 
    public final LinkingController getPatientLoader() { return patientLoader; }
+
+   public final LinkingController getLinkingController() { return patientLoader; }
+
+   public final SharedToolState getToolState() { return toolState; }
 
    public final boolean isCustomToolActive() { return patientLoader.active; }
 
@@ -336,6 +343,11 @@ public abstract class ViewerContext2 implements Refreshable {
     * Annotations are weakly held keys and vanish once nothing else refers to them.
     */
    public final void addAnnotation(final Annotation an) { annotationMap.put(an, null); }
+
+   /** The spine labelling context of the frame of reference, or null if none was added. */
+   public final ViewerContext findContext(final FrameOfReference frame) { return (ViewerContext) labelContexts.get(frame); }
+
+   public final void addContext(final ViewerContext context) { labelContexts.put(context.frame, context); }
 
    public final Annotation findAnnotation(final AnnotationKey uid) {
       if (uid == null)

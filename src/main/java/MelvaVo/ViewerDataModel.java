@@ -62,8 +62,8 @@ public final class ViewerDataModel
         {
             return;
         }
-        SeriesLoadQueue queue = new SeriesLoadQueue();
-        final SeriesLoadQueue eventQueue = queue;
+        EventBus queue = new EventBus();
+        final EventBus eventQueue = queue;
         eventListener = new EventListener()
             {
                 public void eventReceived(EventObject event)

@@ -1,5 +1,48 @@
 package MelvaVo;
 
-public class ViewerInteractorHolder
+/**
+ * The interaction state of a 3-D viewer window: the orientation of its oblique view, its scale
+ * (never below the minimum that fits the volume) and whether it shows three views plus one.
+ */
+public final class ViewerInteractorHolder
 {
+    public final ViewerWindow viewer;
+    public final ReconstructionController controller;
+    /** Whether the window shows the three planes beside one large oblique view. */
+    public boolean threePlusOne = true;
+
+    private QE orientation = QE.AXIAL;
+    private double minimumScale = 0.0;
+    private double scale = 1.0;
+
+    public ViewerInteractorHolder(ViewerWindow viewer, ReconstructionController controller, Object stateHolder,
+                                  Object seriesSource)
+    {
+        this.viewer = viewer;
+        this.controller = controller;
+    }
+
+    public QE getOrientation()
+    {
+        return orientation;
+    }
+
+    public void setMinimumScale(double minimumScale)
+    {
+        this.minimumScale = minimumScale;
+        if (scale < minimumScale) {
+            scale = minimumScale;
+        }
+    }
+
+    /** The scale the oblique view starts at. */
+    public void initScale(double scale)
+    {
+        setScale(scale);
+    }
+
+    public void setScale(double scale)
+    {
+        this.scale = Math.max(scale, minimumScale);
+    }
 }

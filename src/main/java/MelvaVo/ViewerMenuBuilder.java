@@ -71,10 +71,10 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    public final void createExportItems() {
       super.createExportItems();
       ViewerWindow viewerContext = (ViewerWindow)context;
-      openFileItem = new ToolMenuItem("OPEN-FILE", LayoutType.OPEN_FILE, "Open File...", IconLoader.getIcon("open.png"), 'O', new OpenDicomDirAction(viewerContext));
+      openFileItem = new ToolMenuItem("OPEN-FILE", MenuStrings.CTRL_O, "Open File...", IconLoader.getIcon("open.png"), 'O', new OpenDicomDirAction(viewerContext));
       // Despite the field name, this item is "Close Window" and is placed in the file menu.
       printAllItem = new ToolMenuItem("CLOSE-WINDOW", "Close Window", IconLoader.getIcon("close-window.png"), 0, getViewerContext().getDisplayModel());
-      exitItem = new ToolMenuItem("EXIT", LayoutType.EXIT, "Exit", IconLoader.getIcon("exit-16.png"), 'Q', new ExitAction());
+      exitItem = new ToolMenuItem("EXIT", MenuStrings.CTRL_Q, "Exit", IconLoader.getIcon("exit-16.png"), 'Q', new ExitAction());
    }
 
    public final void addFileItems() {
@@ -108,8 +108,8 @@ public final class ViewerMenuBuilder extends ViewerMenus {
 
    public final void createViewItems() {
       super.createViewItems();
-      seriesLayoutItem = new ToolMenuItem("SERIES-LAYOUT", LayoutType.LAYOUT, "Series Layout...", IconLoader.getIcon("series-layout.png"), 'L', new LayoutAction(context));
-      imageLayoutItem = new ToolMenuItem("IMAGE-LAYOUT", LayoutType.LAYOUT, "Image Layout...", IconLoader.getIcon("image-layout.png"), 'I', new LayoutAction(context));
+      seriesLayoutItem = new ToolMenuItem("SERIES-LAYOUT", MenuStrings.KEY_L, "Series Layout...", IconLoader.getIcon("series-layout.png"), 'L', new LayoutAction(context));
+      imageLayoutItem = new ToolMenuItem("IMAGE-LAYOUT", MenuStrings.KEY_L, "Image Layout...", IconLoader.getIcon("image-layout.png"), 'I', new LayoutAction(context));
    }
 
    public final void addViewItems() {
@@ -181,8 +181,8 @@ public final class ViewerMenuBuilder extends ViewerMenus {
 
    public final void createUtilityItems() {
       super.createUtilityItems();
-      userPreferencesItem = new ToolMenuItem("USER-PREFERENCES", LayoutType.PREFERENCES, "User Preferences...", IconLoader.getIcon("preferences.png"), 'P', new UserPreferenceDialog(context));
-      manageProfilesItem = new ToolMenuItem("MANAGE-PROFILES", LayoutType.PROFILES, "Manage Profiles...", IconLoader.getIcon("profile.png"), 'M', new ManageProfilesAction(context));
+      userPreferencesItem = new ToolMenuItem("USER-PREFERENCES", MenuStrings.CTRL_U, "User Preferences...", IconLoader.getIcon("preferences.png"), 'P', new UserPreferenceDialog(context));
+      manageProfilesItem = new ToolMenuItem("MANAGE-PROFILES", MenuStrings.CTRL_SHIFT_N, "Manage Profiles...", IconLoader.getIcon("profile.png"), 'M', new ManageProfilesAction(context));
       errorMessageListItem = new ToolMenuItem("ERROR-MESSAGE-LIST", "Error Message List", IconLoader.getIcon("exclamation.gif"), 'E', new ErrorListActionListener(context));
       queueManagerItem = new ToolMenuItem("QUEUE-MANAGER", "Queue Manager", IconLoader.getIcon("task-manager.png"), 'Q', new ViewerAction2() {
          public final void actionPerformed(ActionEvent event) {
@@ -192,7 +192,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    }
 
    public final void addExtraHelpItems() {
-      userGuideItem = new ToolMenuItem("USER_GUIDE", LayoutType.USER_GUIDE, "MelvaVo User Guide (PDF)", IconLoader.getIcon("document.png"), 'U', new HelpActionHandler(context));
+      userGuideItem = new ToolMenuItem("USER_GUIDE", MenuStrings.F1_KEY, "MelvaVo User Guide (PDF)", IconLoader.getIcon("document.png"), 'U', new HelpActionHandler(context));
       quickReferenceItem = new ToolMenuItem("QUICK_REF", "Quick Reference (PDF)", IconLoader.getIcon("document.png"), 'Q', new HelpActionHandler(context));
       aboutItem = new ToolMenuItem("ABOUT", new StringBuffer().append("About ").append(CViewer.getProductName()).toString(), IconLoader.getIcon("logo.png"), 'A', new HelpActionListener(context));
       releaseNotesItem = new ToolMenuItem("RELEASE-NOTES", "Release Notes", IconLoader.getIcon("release-notes.png"), 'R', new HelpActionListener(context));

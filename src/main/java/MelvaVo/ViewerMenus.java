@@ -367,7 +367,7 @@ abstract class ViewerMenus
     {
         // Each menu item gets its own action instance.
         textOverlayItem = new ToolMenuItem( "TEXT-OVERLAY",
-			    							LayoutType.TEXT_OVERLAY_KEY,
+			    							MenuStrings.EMPTY,
                                             "Text Overlay",
                                             IconLoader.load( "text-overlay.png" ),
                                             KeyEvent.VK_O,
@@ -487,14 +487,14 @@ abstract class ViewerMenus
     void createExportItems()
     {
         exportAsItem = new ToolMenuItem( "JPEG-EXPORT-AS",
-										 LayoutType.EXPORT_AS_KEY,
+										 MenuStrings.CTRL_SHIFT_E,
                                          "Export as...",
                                          IconLoader.load( "export-16.png" ),
                                          KeyEvent.VK_E,
                                          new ExportAction( context ) );
 
         exportItem = new ToolMenuItem( "JPEG-EXPORT",
-									   LayoutType.EXPORT_KEY,
+									   MenuStrings.CTRL_E,
                                        "Export",
                                        IconLoader.load( "export-16.png" ),
                                        KeyEvent.VK_E,
@@ -593,7 +593,7 @@ abstract class ViewerMenus
     void createUtilityItems()
     {
         headerInfoItem = new ToolMenuItem( "HEADER-INFO",
-			    						   LayoutType.HEADER_INFO_KEY,
+			    						   MenuStrings.CTRL_H,
                                            "Header Info",
                                            IconLoader.load( "headerinfo.png" ),
                                            KeyEvent.VK_H,

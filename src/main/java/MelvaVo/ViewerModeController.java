@@ -33,7 +33,7 @@ public final class ViewerModeController extends ViewerContext2 {
 	public void setPendingRequest(BaseKeyHandler request) {
 		pendingRequest = request;
         // Display mode is re-read from preferences on every new request.
-        updateDisplayModeFromPreferences();
+        refreshRenderer();
 	}
 	
 	public ThumbnailViewToggle getLinkingMode() {

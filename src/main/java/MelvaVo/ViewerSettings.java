@@ -6,7 +6,7 @@ package MelvaVo;
 public final class ViewerSettings implements ViewState2
 {
     private GridView layout;
-    private GridLayout2 cursor;
+    private ViewLayout cursor;
     private int index;
     private ViewState selection;
     private ViewMode mode = ViewMode.MODE_ONE;
@@ -15,8 +15,8 @@ public final class ViewerSettings implements ViewState2
     public final void setLayout(GridView layout) { this.layout = layout; }
     public final GridView getLayout() { return layout; }
 
-    public final void setCursor(GridLayout2 cursor) { this.cursor = cursor; }
-    public final GridLayout2 getCursor() { return cursor; }
+    public final void setCursor(ViewLayout cursor) { this.cursor = cursor; }
+    public final ViewLayout getCursor() { return cursor; }
 
     public final void setIndex(int index) { this.index = index; }
     public final int getIndex() { return index; }

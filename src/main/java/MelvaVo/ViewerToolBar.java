@@ -27,7 +27,7 @@ public class ViewerToolBar extends ImageToolMenu {
   public void createItems() {
     super.createItems();
 
-    extraItem = new ToolMenuItem("DRAG-AND-SWAP", LayoutType.DRAG_AND_SWAP, "Drag and Swap", IconLoader.load("drag-and-swap.png"),
+    extraItem = new ToolMenuItem("DRAG-AND-SWAP", MenuStrings.KEY_D, "Drag and Swap", IconLoader.load("drag-and-swap.png"),
                                  0, new DragAndSwapTool2(viewer));
   }
 

@@ -79,7 +79,7 @@ public final class ViewingArea extends JPanel implements Printable {
     public ViewingArea(final String name, BaseViewerFrame context, AbstractViewerLayout settings, boolean listening) {
         // The initial layout has to be a ViewLayout, because the overridden setLayout rejects any
         // other layout manager.
-        super(new GridLayoutImpl(1, 1), true);
+        super(new GridLayoutSpec(1, 1), true);
         setBackground(Color.BLACK);
 
         this.context = context;
@@ -105,7 +105,7 @@ public final class ViewingArea extends JPanel implements Printable {
                 };
 
         // The listener is added to the shared event bus and is removed again only in dispose.
-        final SeriesLoadQueue dataStore = ViewerDataModel.getInstance().getDataStore();
+        final EventBus dataStore = ViewerDataModel.getInstance().getDataStore();
         dataStore.eventBus.addListener(selectionListener);
         installGrid(gs);
     }
@@ -530,7 +530,7 @@ public final class ViewingArea extends JPanel implements Printable {
             cols = (int) Math.ceil(numCells / (double) rows);
         }
 
-        ViewLayout g = new GridLayoutImpl(cols, rows);
+        ViewLayout g = new GridLayoutSpec(cols, rows);
         return g;
     }
 
@@ -758,7 +758,7 @@ public final class ViewingArea extends JPanel implements Printable {
     }
 
     public void dispose() {
-        final SeriesLoadQueue dataStore = ViewerDataModel.getInstance().getDataStore();
+        final EventBus dataStore = ViewerDataModel.getInstance().getDataStore();
         // Must be called when the grid is discarded, or the shared bus keeps the listener and this
         // grid reachable.
         dataStore.eventBus.removeListener(selectionListener);
@@ -883,12 +883,12 @@ public final class ViewingArea extends JPanel implements Printable {
     /**
      * Return the current image state of this grid.
      */
-    public ImageState getImageState() {
+    public ViewState getImageState() {
         return gridState.getSelection();
     }
 
-    public void applyImageState(ImageView view, final ImageState state) {
-        final ImageState prevState = getImageState();
+    public void applyImageState(ImageView view, final ViewState state) {
+        final ViewState prevState = getImageState();
         gridState.setSelection(state);
 
         // An update event is posted only when the position or controller changes by more than
@@ -903,7 +903,7 @@ public final class ViewingArea extends JPanel implements Printable {
     /**
      * Tests if two states have equal positions
      */
-    private static boolean statesEqual(ImageState newState, ImageState prevState, double epsilon) {
+    private static boolean statesEqual(ViewState newState, ViewState prevState, double epsilon) {
         // Two null states count as equal; a single null state never does.
         if (prevState == null && newState == null)
             return true;

@@ -26,7 +26,7 @@ public class ViewingAreaPanel extends AbstractViewerLayout {
 		return area;
 	}
 
-	public GridLayout2 getLayout() {
+	public ViewLayout getLayout() {
 		return ((ViewerWindow) host).layoutManager.getLayout();
 	}
 

@@ -105,7 +105,7 @@ public final class VtkSourceDataset
         try {
             return new MatrixTransform(origin, delta1, delta2, delta3);
         }
-        catch (InvalidSamplesException e) {
+        catch (ImageLoadException e) {
             RuntimeException exception = new IllegalArgumentException(new StringBuffer().append("Dataset ").append(base).append("is not space calibrated: voxel-to-world ").append("transform cannot be computed: ").append(e.getMessage()).toString());
             // Keeps the original stack trace so the source of the calibration failure is still
             // visible.

@@ -53,7 +53,7 @@ public final class WindowLevelPresetsMenu extends JPopupMenu
 
 		ToolMenuItem item = new ToolMenuItem(
 			"WINDOW-LEVEL-PRESETS",
-			LayoutType.formatShortcut(shortcutKey),
+			MenuStrings.fromLabel(shortcutKey),
 			label,
 			IconLoader.loadIcon("windowlevel.png"),
 			0,
@@ -89,7 +89,7 @@ public final class WindowLevelPresetsMenu extends JPopupMenu
 			return;
 		}
 
-		Cell cell = imageArea.getSelectedCell();
+		DatasetItem cell = imageArea.getSelectedCell();
 		SeriesView loader = cell.loader;
 		SeriesViewDescription desc = cell.context;
 		ViewportModel viewport = loader.getSelectedView().getViewport();
@@ -138,7 +138,7 @@ public final class WindowLevelPresetsMenu extends JPopupMenu
 		addSeparator();
 
 		add(new ToolMenuItem("INVERT",
-			LayoutType.INVERT_LABEL, "Invert", IconLoader.loadIcon("invert.png"), 0,
+			MenuStrings.CTRL_I, "Invert", IconLoader.loadIcon("invert.png"), 0,
 			new InvertColorsAction(viewer)));
 	}
 

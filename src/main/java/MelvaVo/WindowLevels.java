@@ -88,17 +88,17 @@ public class WindowLevels
      */    
     public static WindowLevel windowLevelForImage(final SeriesHeader header, final List images, final int index) 
     {
-        return DicomHeaderValues.windowLevelForImages(images, new WindowLevelByImage() 
+        return ImageDates.windowLevelForImages(images, new WindowLevelByImage() 
         {
             public final WindowLevel windowLevelOf(ImageId image) 
             {
                 // Both the low and high percentile at this index must exist; otherwise the image
                 // contributes no window level.
-                if(header.hasImagePercentile(image, DicomHeaderValues.LOW_PERCENTILE_KEYS[index])
-                && header.hasImagePercentile(image, DicomHeaderValues.HIGH_PERCENTILE_KEYS[index])) 
+                if(header.hasImagePercentile(image, ImageDates.LOW_PERCENTILE_KEYS[index])
+                && header.hasImagePercentile(image, ImageDates.HIGH_PERCENTILE_KEYS[index])) 
                 {
-                    double low = DicomHeaderValues.getImagePercentile(header, image, DicomHeaderValues.LOW_PERCENTILE_KEYS[index]);
-                    double high = DicomHeaderValues.getImagePercentile(header, image, DicomHeaderValues.HIGH_PERCENTILE_KEYS[index]);
+                    double low = ImageDates.getImagePercentile(header, image, ImageDates.LOW_PERCENTILE_KEYS[index]);
+                    double high = ImageDates.getImagePercentile(header, image, ImageDates.HIGH_PERCENTILE_KEYS[index]);
                     return WindowLevel.createWindowLevelFromRange(low, high);
                 }
                 return null;
@@ -118,14 +118,14 @@ public class WindowLevels
             public final WindowLevel windowLevelNamed(String name) 
             {
                 // Names with no matching percentile key give a null window level.
-                int index = DicomHeaderValues.indexOfPercentileKey(name);
+                int index = ImageDates.indexOfPercentileKey(name);
                 if (index < 0) 
                     return null;
                 return windowLevelForImage(header, imageIds, index);
             }
             
         };
-        return DicomHeaderValues.buildPresets(byName);
+        return ImageDates.buildPresets(byName);
     }    
    
     /** 
@@ -136,7 +136,7 @@ public class WindowLevels
      */    
     public static WindowLevel windowLevelFromCentreWidth(final SeriesHeader header, final List imageIds) 
     {
-        return DicomHeaderValues.windowLevelForImages(imageIds, new WindowLevelByImage() 
+        return ImageDates.windowLevelForImages(imageIds, new WindowLevelByImage() 
         {
             public final WindowLevel windowLevelOf(ImageId image) 
             {
@@ -175,7 +175,7 @@ public class WindowLevels
             // Default if list is empty
             return WindowLevel.createWindowLevelFromRange(0.0, 1.0);
         }
-        WindowLevelByImage src = DicomHeaderValues.rescaledWindowSource(header);
+        WindowLevelByImage src = ImageDates.rescaledWindowSource(header);
         double min = Double.MAX_VALUE;
         // Seeds at the extremes so the first image sets both bounds; images 10 to 50 and 30 to 90
         // combine to 10 to 90.

@@ -26,7 +26,7 @@ public class DDict {
 
     private static final String[] VR_NAMES = {
         null, "AE", "AS", "US", "AT", "PN", "LO", "SH", "CS", "SS", "SQ", "DA", "TM", "LT", "ST",
-        "IS", "DS", "UI", "UL", "SL", "FD", "FL", "OB", "OW", "OF", "UT", "UN", null, "DT"
+        "IS", "DS", "UI", "UL", "SL", "FD", "FL", "OB", "OW", "OF", "UT", "UN", "US_SS", "DT"
     };
 
     private static final Map ENTRIES = new HashMap();
@@ -328,8 +328,8 @@ public class DDict {
         e(476, 0x0028, 0x0101, "US", "Bits Stored"),
         e(477, 0x0028, 0x0102, "US", "High Bit"),
         e(478, 0x0028, 0x0103, "US", "Pixel Representation"),
-        e(479, 0x0028, 0x0106, "US", "Smallest Image Pixel Value"),
-        e(480, 0x0028, 0x0107, "US", "Largest Image Pixel Value"),
+        e(479, 0x0028, 0x0106, "US_SS", "Smallest Image Pixel Value"),
+        e(480, 0x0028, 0x0107, "US_SS", "Largest Image Pixel Value"),
         e(481, 0x0028, 0x0108, "US", "Smallest Pixel Value in Series"),
         e(482, 0x0028, 0x0109, "US", "Largest Pixel Value in Series"),
         e(487, 0x0028, 0x1050, "DS", "Window Center"),
@@ -554,9 +554,10 @@ public class DDict {
         return index == null ? UNKNOWN : index.intValue();
     }
 
-    /** The VR of a tag from the dictionary, or null when the tag is not in it. */
+    /** The VR of a tag from the dictionary, or null when the tag is not in it; US or SS is encoded as US. */
     static String getVR(int group, int element) {
         int dname = lookupDDict(group, element);
-        return dname == UNKNOWN ? null : getTypeCodeName(dname);
+        String vr = dname == UNKNOWN ? null : getTypeCodeName(dname);
+        return "US_SS".equals(vr) ? "US" : vr;
     }
 }

@@ -9,4 +9,9 @@ public class DicomClientException extends Exception
     {
         super(message);
     }
+
+    public DicomClientException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

@@ -9,4 +9,9 @@ public class FindClientException extends DicomClientException
     {
         super(message);
     }
+
+    public FindClientException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

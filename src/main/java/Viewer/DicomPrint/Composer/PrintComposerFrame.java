@@ -3,8 +3,9 @@ package Viewer.DicomPrint.Composer;
 import GuiUtilities.DataModels.DataModelComponentFactory;
 import GuiUtilities.Event.EventListener;
 
-import MelvaVo.ImageToolMenu;
 import MelvaVo.IconLoader;
+import MelvaVo.ImageToolMenu;
+import MelvaVo.ImageViewDataFlavors;
 import MelvaVo.ItemKind;
 import MelvaVo.MarkupToolbarButton;
 import MelvaVo.PrintComposer;
@@ -24,7 +25,15 @@ import com.syrobex.datamodels.dicom.print.PrintProtocol;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.LayoutManager;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
+import java.util.EventObject;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -36,6 +45,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * Frame that lays out films as tabs, one tab per page of the composer state, and shares a single
@@ -67,8 +78,8 @@ public class PrintComposerFrame extends ViewerFrame
         this.removeToolbar();
         // The constructor registers itself as the tabbed pane's drop target, so the instance needs
         // no reference; it must run after initializeComponents has created the tabbed pane.
-        new PrintComposerFrame$TabbedPaneDragAndDropTarget(this, null);
-        this.calibrationListener = new PrintComposerFrame$CalibrationListener(this, null);
+        new TabbedPaneDragAndDropTarget(this);
+        this.calibrationListener = new CalibrationListener(this);
         // Must be removed with the same class key in dispose, otherwise the frame stays reachable
         // from the event source.
         this.addEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.bh")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
@@ -126,7 +137,7 @@ public class PrintComposerFrame extends ViewerFrame
         final int pageCount = this.getState().getPageCount();
         this.tabsUpdating = false;
         while (this.tabbedPane.getTabCount() < pageCount) {
-            final JPanel panel = new JPanel(new PrintComposerFrame$ViewingAreaLayout(this, null));
+            final JPanel panel = new JPanel(new ViewingAreaLayout(this));
             panel.setBackground(PrintComposerFrame.darkGrayColor);
             final int tabCount = this.tabbedPane.getTabCount();
             this.tabbedPane.add("Film " + (tabCount + 1), panel);
@@ -277,7 +288,7 @@ public class PrintComposerFrame extends ViewerFrame
     private JComponent createTabbedPane() {
         this.tabbedPane = new JTabbedPane();
         this.tabbedPane.setFocusable(false);
-        this.tabbedPane.addChangeListener(new PrintComposerFrame$TabPaneChangeListener(this, null));
+        this.tabbedPane.addChangeListener(new TabPaneChangeListener(this));
         // 1 is JTabbedPane.SCROLL_TAB_LAYOUT, so tabs stay on one row however many films there
         // are.
         this.tabbedPane.setTabLayoutPolicy(1);
@@ -321,6 +332,132 @@ public class PrintComposerFrame extends ViewerFrame
         return frame.viewingArea;
     }
     
+    /**
+     * Recomputes true-size permission and reapplies it to the layout of the first series view whenever
+     * a calibration event arrives.
+     */
+    static final class CalibrationListener implements EventListener
+    {
+        private final PrintComposerFrame frame;
+
+        private CalibrationListener(final PrintComposerFrame frame) {
+            this.frame = frame;
+        }
+
+        public final void eventReceived(final EventObject eventObject) {
+            frame.updateTrueSizeProperty();
+            frame.getState().applyTrueSizeToLayout(frame.viewingArea.getSeriesView(0));
+        }
+    }
+
+    /**
+     * Moves the shared viewing area into a newly selected tab and focuses its selected view, except
+     * while updateTabCount is rebuilding the tabs.
+     */
+    static class TabPaneChangeListener implements ChangeListener
+    {
+        private final PrintComposerFrame frame;
+
+        private TabPaneChangeListener(final PrintComposerFrame frame) {
+            this.frame = frame;
+        }
+
+        public void stateChanged(final ChangeEvent changeEvent) {
+            if (PrintComposerFrame.isTabsUpdating(frame)) {
+                frame.selectTab(PrintComposerFrame.getTabbedPane(frame).getSelectedIndex());
+                frame.viewingArea.getSelectedSeriesView().getSelectedView().requestFocus();
+            }
+        }
+    }
+
+    /**
+     * Lets an image-view drag switch tabs by hovering over a tab header, and hands drops to the
+     * composer state.
+     */
+    static class TabbedPaneDragAndDropTarget extends DropTargetAdapter
+    {
+        private final PrintComposerFrame frame;
+
+        private TabbedPaneDragAndDropTarget(final PrintComposerFrame frame) {
+            this.frame = frame;
+            // 2 is DnDConstants.ACTION_MOVE. The DropTarget attaches itself to the tabbed pane, so no
+            // reference is kept.
+            new DropTarget(PrintComposerFrame.getTabbedPane(frame), 2, this);
+        }
+
+        public void dragOver(final DropTargetDragEvent dropTargetDragEvent) {
+            if (!isSupportedDrag(dropTargetDragEvent)) {
+                return;
+            }
+            final int indexAtLocation = PrintComposerFrame.getTabbedPane(frame).indexAtLocation(dropTargetDragEvent.getLocation().x, dropTargetDragEvent.getLocation().y);
+            // Reselecting only when the index differs avoids firing a tab change on every dragOver
+            // event.
+            if (indexAtLocation >= 0 && indexAtLocation < PrintComposerFrame.getTabbedPane(frame).getTabCount() && indexAtLocation != PrintComposerFrame.getTabbedPane(frame).getSelectedIndex()) {
+                PrintComposerFrame.getTabbedPane(frame).setSelectedIndex(indexAtLocation);
+            }
+        }
+    
+        @Override
+        public void dragEnter(final DropTargetDragEvent dropTargetDragEvent) {
+            // Called only for its side effect of rejecting unsupported flavors early.
+            isSupportedDrag(dropTargetDragEvent);
+        }
+    
+        public static boolean isSupportedDrag(final DropTargetDragEvent dropTargetDragEvent) {
+            if (!dropTargetDragEvent.isDataFlavorSupported(ImageViewDataFlavors.IMAGE_VIEW)) {
+                dropTargetDragEvent.rejectDrag();
+                return false;
+            }
+            return true;
+        }
+    
+        public void drop(final DropTargetDropEvent dropTargetDropEvent) {
+            // The drop goes to the view selected in the current tab, which dragOver may already have
+            // switched.
+            PrintComposerFrameState.handleDrop(frame.viewingArea.getSelectedSeriesView().getSelectedView(), dropTargetDropEvent);
+        }
+    }
+
+    /**
+     * Layout manager for each film tab. It sizes and places the shared viewing area at the film bounds
+     * computed by the state for that container.
+     */
+    static class ViewingAreaLayout implements LayoutManager
+    {
+        private final PrintComposerFrame frame;
+
+        private ViewingAreaLayout(final PrintComposerFrame frame) {
+            this.frame = frame;
+        }
+
+        @Override
+        public void removeLayoutComponent(final Component component) {
+        }
+    
+        @Override
+        public void layoutContainer(final Container container) {
+            // Uses the frame's viewing area rather than the container's children, so it positions
+            // whichever tab currently holds it.
+            PrintComposerFrame.getViewingArea(frame).setBounds(frame.getState().getFilmBounds(container));
+        }
+    
+        @Override
+        public void addLayoutComponent(final String s, final Component component) {
+        }
+    
+        @Override
+        public Dimension minimumLayoutSize(final Container container) {
+            // The minimum size equals the preferred size, so the film is never laid out smaller than
+            // its computed bounds.
+            return this.preferredLayoutSize(container);
+        }
+    
+        @Override
+        public Dimension preferredLayoutSize(final Container container) {
+            return frame.getState().getFilmBounds(container).getSize();
+        }
+    }
+
     static {
         darkGrayColor = Color.DARK_GRAY;
     }

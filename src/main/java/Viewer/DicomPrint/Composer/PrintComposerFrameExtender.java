@@ -12,7 +12,7 @@ import MelvaVo.IconLoader;
 import MelvaVo.ImageToolMenu;
 import MelvaVo.MarkupToolbarButton;
 import MelvaVo.MenuEventType;
-import MelvaVo.MenuShortcut;
+import MelvaVo.MenuStrings;
 import MelvaVo.PrintComposerActionListener;
 import MelvaVo.ToolBarContext;
 import MelvaVo.ToolMenuItem;
@@ -105,7 +105,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
         printerSettingsItem =
             new ToolMenuItem(SHOW_PRINTER_EDITOR_KEY, "Film Printer Settings...", IconLoader.load("choose-dicom-printer.png"), 0, actionListener);
 
-        primaryMenuItem.shortcut = MenuShortcut.H;
+        primaryMenuItem.shortcut = MenuStrings.CTRL_P_ALT;
     }
 
     private void createButtons()

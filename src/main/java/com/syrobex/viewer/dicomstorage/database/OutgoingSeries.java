@@ -5,7 +5,6 @@ import DataModels.ModelProperty;
 
 import MelvaVo.DicomServerConfig;
 import MelvaVo.SendState;
-import MelvaVo.StoreState;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 
@@ -54,7 +53,7 @@ public class OutgoingSeries extends MapDataModel {
   public static final ModelProperty DestinationPort = new ModelProperty(Integer.class, "DestinationPort",
       "Destination Port");
 
-  public static final ModelProperty State = new ModelProperty(StoreState.class, "State", "State");
+  public static final ModelProperty State = new ModelProperty(SendState.class, "State", "State");
 
   public static final ModelProperty SendAfter = new ModelProperty(Date.class, "SendAfter", "Send After Date");
 

@@ -1,5 +1,0 @@
-package MelvaVo;
-
-public class ModalityGroupRegistry
-{
-}

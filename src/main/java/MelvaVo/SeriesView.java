@@ -1,0 +1,500 @@
+package MelvaVo;
+
+import SolneRix.ImageId;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+/**
+ * The view of one series in a cell of the viewing area: its display state, the grid of image
+ * views that show it, which of them is selected, and one prefetcher per dataset it shows.
+ */
+public class SeriesView extends JPanel
+{
+    public final ViewingArea parentPanel;
+    public final AbstractViewerLayout viewLayout;
+    public ViewStateHolder context;
+    public boolean cursorEnabled = true;
+    /** Cell index the layout created this view for. */
+    public int index = -1;
+    /** Cell of the viewing area that holds this view; kept up to date when cells move. */
+    public int selectedIndexHint = -1;
+    /** Index of the selected image view. */
+    public int imageIndex = 0;
+    /** Image view index that stacking and selection start from. */
+    public int layoutIndex = 0;
+    public boolean isLinked = true;
+    public boolean linkingActive = false;
+    public final boolean defaultZoom;
+    public int displayFlag;
+    public final boolean multiImage;
+
+    private ViewLayout layoutSettings = ViewLayout.EMPTY;
+    private final List views = new ArrayList();
+    private final Map holders = new LinkedHashMap();
+    private boolean detached = false;
+    private boolean holdersEnabled = true;
+    private boolean visibleSelection = true;
+    private boolean disposed = false;
+
+    public SeriesView(ViewStateHolder holder, ViewingArea parentPanel, AbstractViewerLayout viewLayout,
+                      boolean defaultZoom, int displayFlag, boolean multiImage)
+    {
+        super(null);
+        setBackground(Color.BLACK);
+        this.parentPanel = parentPanel;
+        this.viewLayout = viewLayout;
+        this.defaultZoom = defaultZoom;
+        this.displayFlag = displayFlag;
+        this.multiImage = multiImage;
+        assignContext(holder);
+        viewLayout.onViewAttached(this);
+    }
+
+    /**
+     * Shows the state held by the holder: the layout is the holder's selected one, or else the one
+     * the viewer layout computes for the series; the image views are rebuilt for it.
+     */
+    public final void assignContext(ViewStateHolder holder)
+    {
+        this.context = holder;
+        ViewLayout layout = holder.getSelectedItem();
+        if (layout == null) {
+            layout = multiImage
+                ? viewLayout.computeLayout(holder.getViewerContext(), getSeriesData())
+                : new GridLayoutSpec(1, 1);
+            holder.setSelectedItem(layout);
+        }
+        attachHolder(getSeriesData());
+        updateLayout(layout);
+    }
+
+    public final DatasetSeries getSeriesData()
+    {
+        return context.getLayoutState().series;
+    }
+
+    public final SeriesViewState getDisplayedDataset()
+    {
+        return context.getLayoutState();
+    }
+
+    public final SeriesViewState getZoomState()
+    {
+        return context.getLayoutState();
+    }
+
+    public final SeriesViewDescription getSeriesSettings()
+    {
+        return context.getViewerContext();
+    }
+
+    /** The DICOM series shown, or null for a series that has none (an empty or derived one). */
+    public final DicomSeries getDatasetMetadata()
+    {
+        return getSeriesData().datasetSeries;
+    }
+
+    public final ViewLayout getLayoutSettings()
+    {
+        return layoutSettings;
+    }
+
+    /**
+     * Lays the image views out on the given grid: one view per cell, each showing the stack
+     * position of its cell counted from the current position.
+     */
+    public final void updateLayout(ViewLayout layout)
+    {
+        layoutSettings = layout;
+        context.setSelectedItem(layout);
+        setLayout(layout);
+        int count = cellCount(layout);
+        releaseViews();
+        SeriesViewState state = context.getLayoutState();
+        StackPosition current = state.positionModel.getPosition();
+        for (int i = 0; i < count; i++) {
+            ViewportModel model = new ViewportModel(state, current.offsetBy(i));
+            ImageView view = viewLayout.createView(this, getSeriesSettings(), model, i);
+            views.add(view);
+            add(view);
+        }
+        if (imageIndex >= count) {
+            imageIndex = count - 1;
+        }
+        if (imageIndex < 0) {
+            imageIndex = 0;
+        }
+        updateSelection();
+        revalidate();
+        repaint();
+    }
+
+    /** Applies a layout the way updateLayout does, and when asked tells the navigator. */
+    public final void applyLayout(ViewLayout layout, boolean keepSelection, ImageViewNavigator navigator)
+    {
+        int selected = imageIndex;
+        updateLayout(layout);
+        if (keepSelection && selected < getViewCount()) {
+            selectImage(false, selected);
+        }
+    }
+
+    private static int cellCount(ViewLayout layout)
+    {
+        if (layout instanceof GridLayoutSpec) {
+            GridLayoutSpec grid = (GridLayoutSpec) layout;
+            return Math.max(1, grid.getRowCount() * grid.getColumnCount());
+        }
+        return 1;
+    }
+
+    public final int getViewCount()
+    {
+        return views.size();
+    }
+
+    public final ImageView getView(int i)
+    {
+        return (ImageView) views.get(i);
+    }
+
+    public final ImageView[] getViews()
+    {
+        return (ImageView[]) views.toArray(new ImageView[views.size()]);
+    }
+
+    public final ImageView getSelectedView()
+    {
+        if (views.isEmpty()) {
+            return null;
+        }
+        return getView(Math.min(imageIndex, views.size() - 1));
+    }
+
+    public final ImageView getActiveImageView()
+    {
+        return getSelectedView();
+    }
+
+    public final int getFrameIndex()
+    {
+        return imageIndex;
+    }
+
+    public final int getIndexInParent()
+    {
+        return selectedIndexHint;
+    }
+
+    /**
+     * Selects the image view at the index; with requestFocus the view also takes the keyboard
+     * focus.
+     */
+    public final void selectImage(boolean requestFocus, int i)
+    {
+        if (i < 0 || i >= views.size()) {
+            return;
+        }
+        imageIndex = i;
+        updateSelection();
+        if (requestFocus) {
+            getView(i).requestFocusInWindow();
+        }
+    }
+
+    private void updateSelection()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).selected = visibleSelection && i == imageIndex;
+            ImageView.updateBorderOf(getView(i));
+        }
+    }
+
+    public final void clearSelection()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).selected = false;
+            ImageView.updateBorderOf(getView(i));
+        }
+    }
+
+    public final void resetSelections()
+    {
+        imageIndex = 0;
+        updateSelection();
+    }
+
+    public final void setVisibleSelection(boolean visible)
+    {
+        visibleSelection = visible;
+        updateSelection();
+    }
+
+    public final void refreshBorder()
+    {
+        updateSelection();
+    }
+
+    public final boolean isDetached()
+    {
+        return detached;
+    }
+
+    public final void setDetached(boolean detached)
+    {
+        this.detached = detached;
+    }
+
+    /** Whether the overlays (annotations, text) are shown on this series. */
+    public final boolean isPresentedIn()
+    {
+        return displayFlag != 0;
+    }
+
+    public final void applyFlag(ImageFlag flag)
+    {
+        getDisplayedDataset().getFlags().setFlag(flag, true);
+    }
+
+    /** Whether the shutters and display settings follow each image (false once reset by hand). */
+    public final boolean isAutoAdjust()
+    {
+        return getSeriesSettings().isShowOverlay();
+    }
+
+    public final void applyViewDefaults()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).reset();
+        }
+        refreshImages();
+    }
+
+    public final void revertSettings()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).reset();
+        }
+        refreshAll();
+    }
+
+    public final void refreshImages()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).refreshIfShowing();
+        }
+    }
+
+    public final void refreshAnnotations()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).getDisplayModel().refresh();
+        }
+    }
+
+    public final void refreshOverlays()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).repaint();
+        }
+    }
+
+    public final void updateOverlayFlags()
+    {
+        displayFlag = viewLayout.getDisplayFlag();
+        refreshOverlays();
+    }
+
+    public final void refreshAll()
+    {
+        refreshBorder();
+        refreshAnnotations();
+        refreshImages();
+        repaint();
+    }
+
+    /** Tells every image view that the series' state changed. */
+    public final void notifyViews()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).getDisplayState().refresh();
+        }
+        refreshImages();
+    }
+
+    // ---- prefetch holders: one per dataset that a view of this series shows ----
+
+    private ImagePrefetcher attachHolder(DatasetSeries dataset)
+    {
+        ImagePrefetcher holder = (ImagePrefetcher) holders.get(dataset);
+        if (holder == null) {
+            holder = new ImagePrefetcher(this, dataset, parentPanel.context instanceof ViewerWindow);
+            holder.setEnabled(holdersEnabled);
+            holders.put(dataset, holder);
+        }
+        return holder;
+    }
+
+    private DatasetSeries datasetOf(ImageView view)
+    {
+        DatasetSeries series = getSeriesData();
+        ViewportModel model = view.getDisplayState();
+        if (!model.isImageAvailable()) {
+            return series;
+        }
+        return series.resolveSeries(model.getImageId());
+    }
+
+    public final ImagePrefetcher getHolderFor(DatasetSeries dataset)
+    {
+        return (ImagePrefetcher) holders.get(dataset);
+    }
+
+    /** The prefetcher of the dataset the view shows; made on first use. */
+    public final ImagePrefetcher getHolderOf(ImageView view)
+    {
+        if (disposed) {
+            return null;
+        }
+        return attachHolder(datasetOf(view));
+    }
+
+    public final void removeDataset(DatasetSeries dataset)
+    {
+        holders.remove(dataset);
+    }
+
+    public final void detachHolders()
+    {
+        for (Iterator i = holders.values().iterator(); i.hasNext(); ) {
+            ((ImagePrefetcher) i.next()).dispose();
+        }
+        holders.clear();
+    }
+
+    public final void setHoldersEnabled(boolean enabled)
+    {
+        holdersEnabled = enabled;
+        for (Iterator i = holders.values().iterator(); i.hasNext(); ) {
+            ((ImagePrefetcher) i.next()).setEnabled(enabled);
+        }
+    }
+
+    public final void stopStrategy()
+    {
+        setHoldersEnabled(true);
+    }
+
+    /** The image views that show images of the prefetcher's dataset. */
+    public final List<ImageView> getViewsFor(ImagePrefetcher prefetcher)
+    {
+        List<ImageView> result = new ArrayList<ImageView>();
+        DatasetSeries dataset = ImagePrefetcher.getDataset(prefetcher);
+        for (int i = 0; i < views.size(); i++) {
+            if (datasetOf(getView(i)) == dataset) {
+                result.add(getView(i));
+            }
+        }
+        return result;
+    }
+
+    /** The ids, in the prefetcher's dataset, of the images its views show. */
+    public final List<ImageId> getStrategyViews(ImagePrefetcher prefetcher)
+    {
+        List<ImageId> result = new ArrayList<ImageId>();
+        for (Iterator i = getViewsFor(prefetcher).iterator(); i.hasNext(); ) {
+            ImageId id = ImagePrefetcher.getImageIdOf(prefetcher, (ImageView) i.next());
+            if (id != null) {
+                result.add(id);
+            }
+        }
+        return result;
+    }
+
+    public final ViewKind getPresentationState()
+    {
+        ImageView view = getSelectedView();
+        if (view == null || view.getSouthPanel() == null) {
+            return null;
+        }
+        return view.getSouthPanel().displayMode;
+    }
+
+    /** How many image views show images of the dataset. */
+    public final int countViewsOf(DatasetSeries dataset)
+    {
+        int count = 0;
+        for (int i = 0; i < views.size(); i++) {
+            if (datasetOf(getView(i)) == dataset) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** How many images of the series come from the given image of the dataset. */
+    public final int countViewsOf(DatasetSeries dataset, ImageId imageId)
+    {
+        DatasetSeries series = getSeriesData();
+        int count = 0;
+        Collection ids = series.getImageIds();
+        for (Iterator i = ids.iterator(); i.hasNext(); ) {
+            ImageId id = (ImageId) i.next();
+            if (series.resolveSeries(id) == dataset && imageId.equals(series.resolveImageId(id))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Takes the image views out of the panel and unregisters them; the holders stay. */
+    public final void releaseViews()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            ImageView view = getView(i);
+            view.hideSouthPanel();
+            ImageView.unregister(view);
+        }
+        views.clear();
+        removeAll();
+    }
+
+    /** Puts every image view back to the display defaults of its series. */
+    public final void resetViews()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).reset();
+        }
+        repaint();
+    }
+
+    public final BaseViewerFrame getCurrentState()
+    {
+        return parentPanel.context;
+    }
+
+    public final void dispose()
+    {
+        if (disposed) {
+            return;
+        }
+        releaseViews();
+        detachHolders();
+        disposed = true;
+    }
+
+    public String toString()
+    {
+        return "SeriesView#" + selectedIndexHint + "[" + (context == null ? null : getSeriesData()) + "]";
+    }
+}

@@ -1,5 +1,0 @@
-package MelvaVo;
-
-public final class uv$1
-{
-}
