@@ -3,8 +3,8 @@
  * registry serves: a small working replacement written from its callers in this tree (not from
  * the vendor's code). It reads the sizes from the cache's main header and, when a tile is
  * opened, decodes the bytes received so far through jai-imageio's JPEG 2000 reader. A
- * codestream cut short is decoded as far as its bytes go: the last tile-part's length is set to
- * the bytes present and an end-of-codestream marker is added.
+ * codestream cut short is decoded as far as its bytes go: the missing rest of the tile-part is
+ * taken as zeros (empty packets) and an end-of-codestream marker is added.
  */
 package kdu_jni;
 
@@ -12,6 +12,7 @@ import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.ImageReader;
 import javax.imageio.stream.MemoryCacheImageInputStream;
@@ -19,6 +20,9 @@ import javax.imageio.stream.MemoryCacheImageInputStream;
 import com.github.jaiimageio.jpeg2000.impl.J2KImageReaderSpi;
 
 public class Kdu_codestream {
+    /** Zeros added after a cut-short tile-part whose length the codestream does not give. */
+    private static final int UNKNOWN_LENGTH_PADDING = 65536;
+
     private Kdu_cache cache = null;
     private CodestreamHeader header = null;
     private boolean persistent = false;
@@ -123,11 +127,18 @@ public class Kdu_codestream {
         byte[] tiles = cache.contiguousTileData();
         int end = 0;
         boolean ended = false;
-        // Walk the tile-parts; the first one cut short gets the length that is present.
+        // Walk the tile-parts. The first one cut short is filled up to its length with zeros,
+        // which read as empty packets, so the decoder never runs out of data inside a tile-part.
         while (end + 12 <= tiles.length && CodestreamHeader.u16(tiles, end) == 0xff90) {
             long partLength = CodestreamHeader.s32(tiles, end + 6) & 0xffffffffL;
-            if (partLength == 0 || end + partLength > tiles.length) {
-                putInt(tiles, end + 6, tiles.length - end);
+            if (partLength == 0) {
+                // A length of 0 means the tile-part runs to the end of the codestream.
+                boolean endsWithEoc = CodestreamHeader.u16(tiles, tiles.length - 2) == 0xffd9;
+                partLength = endsWithEoc ? tiles.length - 2 - end : tiles.length - end + UNKNOWN_LENGTH_PADDING;
+                putInt(tiles, end + 6, (int) partLength);
+            }
+            if (end + partLength > tiles.length) {
+                tiles = Arrays.copyOf(tiles, (int) (end + partLength));
                 end = tiles.length;
                 break;
             }

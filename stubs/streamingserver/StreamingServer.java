@@ -5,11 +5,11 @@
  * one folder on the loopback interface:
  *   ConnectRequest 0x7117   -> ConnectReply 0x7118 (version 0.0, maximum buffer length), or
  *                              Disconnect(4) when the client speaks another major version;
- *   SeriesRequest 1         -> SeriesReply 2 (one single-tile codestream per image) and
- *                              SeriesHeader 3 (XML made from the files' attributes), or
- *                              Disconnect(1, "Unable to open series: <uid>");
- *   RoiRequest 8            -> KduHeader 4 (the codestream's main header), KduHeaderComplete 5,
- *                              KduIncrement 6 (the rest, in the increment layout of
+ *   SeriesRequest 1         -> SeriesReply 2 (one single-tile codestream per image),
+ *                              SeriesHeader 3 (XML made from the files' attributes), then per
+ *                              image KduHeader 4 (the codestream's main header) and
+ *                              KduHeaderComplete 5; or Disconnect(1, "Unable to open series: <uid>");
+ *   RoiRequest 8            -> KduIncrement 6 (the whole tile data, in the increment layout of
  *                              kdu_jni.Kdu_cache), RoiComplete 7 (the request's region),
  *                              ImageComplete 9;
  *   PauseRequest 12         -> PauseReply 13;  DicomRequest 16 -> DicomReply 17 (the zipped files
@@ -180,6 +180,9 @@ public class StreamingServer implements Runnable {
                     }
                     send(out, new SeriesReplyMessage(series.size(), tiles));
                     send(out, new SeriesHeaderMessage(seriesHeaderXml(series, codestreams)));
+                    for (int i = 0; i < codestreams.size(); i++) {
+                        sendMainHeader(out, i, (byte[]) codestreams.get(i));
+                    }
                     break;
                 }
                 case 8: {
@@ -263,16 +266,21 @@ public class StreamingServer implements Runnable {
         out.flush();
     }
 
-    /**
-     * The main header (SOC up to the first SOT) goes in one KduHeader; the tile data follows in
-     * KduIncrements, each "tile 0, offset, length" as 7-bit groups (high bit on the last byte), a
-     * last-piece flag byte, then the bytes.
-     */
-    private static void sendCodestream(DataOutputStream out, int index, byte[] codestream)
+    /** The main header (SOC up to the first SOT) goes in one KduHeader. */
+    private static void sendMainHeader(DataOutputStream out, int index, byte[] codestream)
         throws IOException, SolneRixException {
         int headerLength = mainHeaderLength(codestream);
         send(out, new KduHeaderMessage(Arrays.copyOf(codestream, headerLength), index, headerLength));
         send(out, new KduHeaderCompleteMessage(index));
+    }
+
+    /**
+     * The tile data goes in KduIncrements, each "tile 0, offset, length" as 7-bit groups (high bit
+     * on the last byte), a last-piece flag byte, then the bytes.
+     */
+    private static void sendCodestream(DataOutputStream out, int index, byte[] codestream)
+        throws IOException, SolneRixException {
+        int headerLength = mainHeaderLength(codestream);
         int dataLength = codestream.length - headerLength;
         int chunk = MAXIMUM_BUFFER_LENGTH - 32;
         for (int offset = 0; offset < dataLength; offset += chunk) {

@@ -18,7 +18,7 @@ public abstract class AbstractEmptyImageSource extends DatasetSeries {
     }
 
     public final FrameBuffer getImageStats(ImageId id) {
-        return FrameBuffer.EMPTY;
+        return FrameBuffer.DEFAULT;
     }
 
     public final double computeOverallFraction() {

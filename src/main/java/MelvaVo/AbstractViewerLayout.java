@@ -146,7 +146,7 @@ public abstract class AbstractViewerLayout {
     * rebuilding the provider.
     */
    public final ViewSource createTextOverlayProvider() {
-      final ViewerPreferences prefs = viewer.application.preferences;
+      final ViewerPreferences prefs = viewer.session.preferences;
 
       return new ViewSource() {
          @Override

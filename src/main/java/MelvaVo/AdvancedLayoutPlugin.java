@@ -24,7 +24,7 @@ public final class AdvancedLayoutPlugin extends ViewAction {
     public ViewerExtension createComponent(final ViewerFrame2 frame) {
         // A component is made only for a ViewerWindow in the STANDARD context; other frames get
         // null.
-        if (frame instanceof ViewerWindow && frame.appContext == ItemKind.STANDARD) {
+        if (frame instanceof ViewerWindow && frame.appContext == ItemKind.VIEWER) {
             advancedLayoutUsed = true;
             return new LayoutProtocolMenu((ViewerWindow) frame);
         }

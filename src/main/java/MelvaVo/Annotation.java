@@ -250,7 +250,7 @@ public abstract class Annotation
     /** Moves the whole annotation so that its anchor is the point. */
     public void moveTo(Coordinate4D point)
     {
-        anchor.set(point);
+        setAnchor(point);
         setModified(true);
     }
 
@@ -290,9 +290,17 @@ public abstract class Annotation
 
     // ---------------------------------------------------------------- drawing helpers
 
-    public double getBaseHandleSize()
+    private static double baseHandleSize = 4.0D;
+
+    /** Half the size of a handle square, in screen pixels. */
+    public static double getBaseHandleSize()
     {
-        return 4.0D;
+        return baseHandleSize;
+    }
+
+    public static void setBaseHandleSize(double size)
+    {
+        baseHandleSize = size;
     }
 
     public Paint getHighlightPaint()

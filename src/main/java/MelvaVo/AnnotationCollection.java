@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Manages a collection of AnnotationRenderable objects that
+ * Manages a collection of Annotation objects that
  * can be assigned to different image IDs.  The association doesn't
  * do anything besides determine whether it should be drawn.
  */
@@ -18,10 +18,10 @@ public final class AnnotationCollection {
      * Per-image lists may be empty, because lookups create them on demand. Global items are
      * returned for every image.
      */
-    private final Map<ImageId, List<AnnotationRenderable>>
-            itemsByImage = new HashMap<ImageId, List<AnnotationRenderable>>();
-    private final List<AnnotationRenderable> globalItems =
-            new ArrayList<AnnotationRenderable>();
+    private final Map<ImageId, List<Annotation>>
+            itemsByImage = new HashMap<ImageId, List<Annotation>>();
+    private final List<Annotation> globalItems =
+            new ArrayList<Annotation>();
 
     /**
      * Creates a new, empty annotation set.
@@ -42,9 +42,9 @@ public final class AnnotationCollection {
      * An unknown image gets an empty list stored for it, so even reads add keys. getImageIds skips
      * empty lists for this reason.
      */
-    private List<AnnotationRenderable> getOrCreateList(ImageId image) {
+    private List<Annotation> getOrCreateList(ImageId image) {
         if (!itemsByImage.containsKey(image)) {
-            itemsByImage.put(image, new ArrayList<AnnotationRenderable>());
+            itemsByImage.put(image, new ArrayList<Annotation>());
         }
         return itemsByImage.get(image);
     }
@@ -52,7 +52,7 @@ public final class AnnotationCollection {
     /**
      * Adds item to the collection and assigns it to image.
      */
-    public synchronized void addForImage(ImageId image, AnnotationRenderable item) {
+    public synchronized void addForImage(ImageId image, Annotation item) {
         // Per-image lists allow duplicates; only the global list rejects them.
         getOrCreateList(image).add(item);
     }
@@ -60,7 +60,7 @@ public final class AnnotationCollection {
     /**
      * Adds item to the global items, unless it is already there.
      */
-    public synchronized void addGlobal(AnnotationRenderable item) {
+    public synchronized void addGlobal(Annotation item) {
         // Duplicates are detected with equals().
         if (!globalItems.contains(item)) {
             globalItems.add(item);
@@ -75,7 +75,7 @@ public final class AnnotationCollection {
     /**
      * Removes item from the items of image and from the global items.
      */
-    public synchronized void removeForImage(ImageId image, AnnotationRenderable item) {
+    public synchronized void removeForImage(ImageId image, Annotation item) {
         // Only the first matching occurrence is removed from the image's list. The item also
         // leaves the global list, whichever image was given.
         getOrCreateList(image).remove(item);
@@ -87,13 +87,13 @@ public final class AnnotationCollection {
      */
     public synchronized void mergeFrom(AnnotationCollection ms) {
         // Items are added through copy(). Whether that returns a new object depends on the item.
-        for (Map.Entry<ImageId, List<AnnotationRenderable>> entry :
+        for (Map.Entry<ImageId, List<Annotation>> entry :
                 ms.itemsByImage.entrySet()) {
-            for (AnnotationRenderable item : entry.getValue()) {
+            for (Annotation item : entry.getValue()) {
                 addForImage(entry.getKey(), item.copy());
             }
         }
-        for (AnnotationRenderable item : ms.globalItems) {
+        for (Annotation item : ms.globalItems) {
             addGlobal(item.copy());
         }
     }
@@ -101,16 +101,16 @@ public final class AnnotationCollection {
     /**
      * Gets the items (and all global items) associated with ID image.
      */
-    public synchronized List<AnnotationRenderable> getItems(ImageId image) {
+    public synchronized List<Annotation> getItems(ImageId image) {
         return collectItems(image, true);
     }
 
-    private synchronized List<AnnotationRenderable> collectItems(ImageId image,
+    private synchronized List<Annotation> collectItems(ImageId image,
                                                                  boolean includeGlobals) {
         // A new list is built each time: the image's items first, then the globals. Callers may
         // change it freely.
-        ArrayList<AnnotationRenderable> result =
-                new ArrayList<AnnotationRenderable>(getOrCreateList(image));
+        ArrayList<Annotation> result =
+                new ArrayList<Annotation>(getOrCreateList(image));
         if (includeGlobals) {
             result.addAll(globalItems);
         }
@@ -122,9 +122,9 @@ public final class AnnotationCollection {
      */
     public synchronized List<ImageId> getImageIds() {
         List<ImageId> result = new ArrayList<ImageId>();
-        for (Map.Entry<ImageId, List<AnnotationRenderable>> entry :
+        for (Map.Entry<ImageId, List<Annotation>> entry :
                 itemsByImage.entrySet()) {
-            List<AnnotationRenderable> items = entry.getValue();
+            List<Annotation> items = entry.getValue();
             if (items != null && !items.isEmpty()) {
                 result.add(entry.getKey());
             }
@@ -135,7 +135,7 @@ public final class AnnotationCollection {
     /**
      * Gets a new list of the global items.
      */
-    public synchronized List<AnnotationRenderable> getGlobalItems() {
-        return new ArrayList<AnnotationRenderable>(globalItems);
+    public synchronized List<Annotation> getGlobalItems() {
+        return new ArrayList<Annotation>(globalItems);
     }
 }

@@ -27,13 +27,13 @@ import org.apache.commons.collections.Predicate;
 public class AnnotationSet
 {
    private java.util.List tools = null;
-   public PresentationTarget toolRegistry;
+   public AnnotationCollection toolRegistry;
    private ViewportModel imageContext;
    public Annotation activeTool;
    private ImageId currentImageId = null;
    public AnnotationSet.ToolListener toolListener = null;
 
-   public AnnotationSet(PresentationTarget registry, ViewportModel context) {
+   public AnnotationSet(AnnotationCollection registry, ViewportModel context) {
       toolRegistry = registry;
       imageContext = context;
       rebuildTools( false );
@@ -60,7 +60,7 @@ public class AnnotationSet
       if ( hasIncompleteActiveTool() )
          return true;
       else {
-         HitTestResult hitResult;
+         ServicePair hitResult;
          if ( (hitResult = findToolAt( imageLocation )) != null ) {
             Annotation tool = hitResult.leftItem;
             applyActiveTool( tool, false, true, false );
@@ -80,7 +80,7 @@ public class AnnotationSet
     * The first tool hit within tolerance is kept, and a later hit replaces it only if that tool is
     * preferred, so the last preferred hit wins. Returns null when nothing lies within tolerance.
     */
-   public final synchronized HitTestResult findToolAt( Coordinate4D locationInImage ) {
+   public final synchronized ServicePair findToolAt( Coordinate4D locationInImage ) {
       syncWithImage();
       double dist = getImageTolerance();
       Annotation hitResultX = null;
@@ -96,7 +96,7 @@ public class AnnotationSet
             rightItemX = handle;
          }
 
-      return hitResultX == null ? null : new HitTestResult( hitResultX, rightItemX );
+      return hitResultX == null ? null : new ServicePair( hitResultX, rightItemX );
    }
 
    public final void addPointToActiveTool( Coordinate4D imageLocation ) {
@@ -126,12 +126,12 @@ public class AnnotationSet
 
    public final void resetActiveTool() {
       if ( activeTool != null )
-         activeTool.setHandle( Annotation.NO_HANDLE );
+         activeTool.setActiveHandle( Annotation.NO_HANDLE );
    }
 
    public final void updateActiveTool( Coordinate4D imageLocation ) {
       if ( activeTool != null )
-         activeTool.moveTo( imageLocation );
+         activeTool.moveActivePoint( imageLocation );
    }
 
    public final boolean activeToolHasEnded() {
@@ -460,7 +460,7 @@ public class AnnotationSet
       return toolList;
    }
 
-   public final PresentationTarget getToolRegistry() {
+   public final AnnotationCollection getToolRegistry() {
       return toolRegistry;
    }
 

@@ -32,7 +32,7 @@ public final class AssociatedSeriesSet
         return series.size();
     }
 
-    public synchronized void addSeries(final DatasetSeries seriesData)
+    public synchronized void addSeries(final DicomSeries seriesData)
     {
         if ((seriesData == null) || series.containsKey(seriesData.seriesInstanceUid))
         {
@@ -53,9 +53,9 @@ public final class AssociatedSeriesSet
         series.put(seriesHeader.getSeriesInstanceUid(), seriesSet.addSeries(seriesHeader, seriesLocation));
     }
 
-    public synchronized DatasetSeries getSeries(final String seriesInstanceUid)
+    public synchronized DicomSeries getSeries(final String seriesInstanceUid)
     {
-        DatasetSeries s = (DatasetSeries)series.get(seriesInstanceUid);
+        DicomSeries s = (DicomSeries)series.get(seriesInstanceUid);
 
         return s;
     }
@@ -74,7 +74,7 @@ public final class AssociatedSeriesSet
 
         while (it.hasNext())
         {
-            DatasetSeries data = (DatasetSeries)it.next();
+            DicomSeries data = (DicomSeries)it.next();
             PatientEntry source = data.getStorage();
 
             if (!sources.contains(source))
@@ -93,7 +93,7 @@ public final class AssociatedSeriesSet
 
         while (it.hasNext())
         {
-            DatasetSeries data = (DatasetSeries)it.next();
+            DicomSeries data = (DicomSeries)it.next();
             Study2 source = data.study;
 
             if (!sources.contains(source))
@@ -105,7 +105,7 @@ public final class AssociatedSeriesSet
         return sources;
     }
 
-    public void removeSeries(final DatasetSeries seriesData)
+    public void removeSeries(final DicomSeries seriesData)
     {
         if (seriesData == null)
         {
@@ -117,17 +117,17 @@ public final class AssociatedSeriesSet
 
     public void removeSeriesById(final String seriesInstanceUid)
     {
-        DatasetSeries removed = null;
+        DicomSeries removed = null;
 
         synchronized (this)
         {
-            removed = (DatasetSeries)series.get(seriesInstanceUid);
+            removed = (DicomSeries)series.get(seriesInstanceUid);
             series.remove(seriesInstanceUid);
         }
 
         if (removed != null)
         {
-            removed.dispose();
+            removed.releaseViewReference();
         }
     }
 
@@ -142,7 +142,7 @@ public final class AssociatedSeriesSet
             while (it.hasNext())
             {
                 Map.Entry entry = (Map.Entry)it.next();
-                DatasetSeries data = (DatasetSeries)entry.getValue();
+                DicomSeries data = (DicomSeries)entry.getValue();
 
                 // skip series that are excepted from release
                 if ((except != null) && except.contains(data.seriesInstanceUid))
@@ -159,8 +159,8 @@ public final class AssociatedSeriesSet
 
         while (clearIt.hasNext())
         {
-            DatasetSeries seriesData = (DatasetSeries)clearIt.next();
-            seriesData.dispose();
+            DicomSeries seriesData = (DicomSeries)clearIt.next();
+            seriesData.releaseViewReference();
         }
     }
 
@@ -191,7 +191,7 @@ public final class AssociatedSeriesSet
             {
                 public Object transform(final Object obj)
                 {
-                    final DatasetSeries dataItem = (DatasetSeries)obj;
+                    final DicomSeries dataItem = (DicomSeries)obj;
                     final PatientEntry source = dataItem.getStorage();
                     final Study2 study = dataItem.study;
 

@@ -55,7 +55,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
 
     public void initContent()
     {
-        mainController.refreshPatientLoader();
+        mainController.dispose();
     }
 
     public abstract void updateSize();
@@ -314,14 +314,14 @@ public abstract class BaseViewerFrame extends ViewerFrame2
     }
 
     /**
-     * The renderer is reset and SELECT chosen before reading currentTool, which is cast to ToolSet
+     * The renderer is reset and SELECT chosen before reading activeTool, which is cast to ToolSet
      * and so must be one.
      */
     public final void enterSelectMode(boolean persist)
     {
-        mainController.resetRenderer();
+        mainController.refreshRenderer();
         toolbar.selectTool("SELECT");
-        ToolSet activeToolSet = (ToolSet)mainController.currentTool;
+        ToolSet activeToolSet = (ToolSet)mainController.activeTool;
         activeToolSet.applyZoomTools(this);
         imageArea.setInteractive(false);
         bottomPanel.clear();
@@ -345,6 +345,40 @@ public abstract class BaseViewerFrame extends ViewerFrame2
         if (!enabled) {
             mainController.filter = PredicateProvider.TRUE_PROVIDER;
             fireEvent(new qd(this));
+        }
+    }
+
+    /**
+     * Whether the user can work in the viewing area (select, drag and scroll views).
+     */
+    public final void setInteractionEnabled(boolean enabled)
+    {
+        imageArea.setInteractive(enabled);
+    }
+
+    /**
+     * Enables or greys out the items of the image tools menu.
+     */
+    public final void setToolsEnabled(boolean enabled)
+    {
+        toolbarState.setEnabled(enabled);
+    }
+
+    /**
+     * Shows in the status bar whether linked stacking is active.
+     */
+    public final void setLinkingStatus(boolean active)
+    {
+        bottomPanel.setMessage(active ? "Linked stacking" : " ");
+    }
+
+    /**
+     * Tells the feature now acting in this frame that the frame's context changed.
+     */
+    public final void setViewAction(ViewAction action)
+    {
+        if (action != null) {
+            action.onContextChanged(this);
         }
     }
 

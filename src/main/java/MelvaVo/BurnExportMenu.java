@@ -247,7 +247,7 @@ public final class BurnExportMenu extends ViewerExtension
 	    // get the additional tasks: one for burning, one for the viewer
 	    //
 	    Callable auxTask = null;
-	    ControlFile cf = _host.session.appContext.getControlFile();
+	    ControlFile cf = _host.session.controlFile;
 	    if (burn) {
 	    	// Burning always includes the viewer, so each mode adds at most one extra task.
 	    	auxTask = ExportUtilities.createControlFileTask(cf);
@@ -307,9 +307,9 @@ public final class BurnExportMenu extends ViewerExtension
             CollectionUtils.transform(studySeriesItems, new Transformer() {
 				public Object transform(Object selectedObject) {
 					PatientSeriesDataModel seriesDataModel = new PatientSeriesDataModel((Series) selectedObject,
-							_host.session.dataSource);
+							_host.session.activeContext);
 					PatientStudyDataModel studyDataModel = new PatientStudyDataModel(
-							((Series) selectedObject).getStudy(), _host.session.dataSource);
+							((Series) selectedObject).getStudy(), _host.session.activeContext);
 	                WrappedDataModel wrapper = new WrappedDataModel(new CompositeDataModel(seriesDataModel, studyDataModel));
 	            	return wrapper;
 				}

@@ -18,9 +18,9 @@ public final class CineController implements EventListener
 {
 	private BaseViewerFrame window;
 
-	public ToggleButton cineButton;
-	public ToggleMenuItem cineMenuItem;
-	public ToggleMenuItem cinePresetItem;
+	public MarkupToolbarButton cineButton;
+	public AcceleratorCheckBoxMenuItem cineMenuItem;
+	public AcceleratorCheckBoxMenuItem cinePresetItem;
 
 	public static Class yRClass;
 	public static Class alClass;
@@ -50,7 +50,7 @@ public final class CineController implements EventListener
 		};
 		// The button starts disabled. It is enabled only when updateForView finds a view that
 		// supports cine.
-		cineButton = new ToggleButton("CINE", "Cine", IconLoader.load("cine.png"), e);
+		cineButton = new MarkupToolbarButton("CINE", "Cine", IconLoader.load("cine.png"), e);
 		cineButton.setEnabled(false);
 
 		ViewerAction2 g = new ViewerAction2()
@@ -63,8 +63,8 @@ public final class CineController implements EventListener
 		};
 		// Both menu items share one action. That action goes through toggleCine, so it does
 		// nothing while the button is disabled.
-		cineMenuItem = new ToggleMenuItem("CINE", MenuStrings.EMPTY, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
-		cinePresetItem = new ToggleMenuItem("CINE", MenuStrings.EMPTY, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
+		cineMenuItem = new AcceleratorCheckBoxMenuItem("CINE", MenuStrings.EMPTY, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
+		cinePresetItem = new AcceleratorCheckBoxMenuItem("CINE", MenuStrings.EMPTY, "Cine", IconLoader.load("cine.png"), KeyEvent.VK_UNDEFINED, false, g);
 	}
 
 	/**
@@ -128,52 +128,52 @@ public final class CineController implements EventListener
 
 	public final boolean isCineSelected()
 	{
-		ToggleButton b = cineButton;
+		MarkupToolbarButton b = cineButton;
 		return b.isSelected();
 	}
 
 	private boolean isCineEnabled()
 	{
-		ToggleButton b = cineButton;
+		MarkupToolbarButton b = cineButton;
 		return b.isEnabled();
 	}
 
-	public final ToggleButton getCineButton()
+	public final MarkupToolbarButton getCineButton()
 	{
 		return cineButton;
 	}
 
-	public final ToggleMenuItem getCineMenuItem()
+	public final AcceleratorCheckBoxMenuItem getCineMenuItem()
 	{
 		return cineMenuItem;
 	}
 
-	public final ToggleMenuItem getCinePresetItem()
+	public final AcceleratorCheckBoxMenuItem getCinePresetItem()
 	{
 		return cinePresetItem;
 	}
 
 	private void setCineSelected(boolean b)
 	{
-		ToggleButton c = cineButton;
+		MarkupToolbarButton c = cineButton;
 		c.setSelected(b);
 		CineController cineController1 = this;
-		ToggleMenuItem menuItem = cineController1.cineMenuItem;
+		AcceleratorCheckBoxMenuItem menuItem = cineController1.cineMenuItem;
 		menuItem.setSelected(b);
 		CineController cineController2 = this;
-		ToggleMenuItem pi = cineController2.cinePresetItem;
+		AcceleratorCheckBoxMenuItem pi = cineController2.cinePresetItem;
 		pi.setSelected(b);
 	}
 
 	private void setCineEnabled(boolean b)
 	{
-		ToggleButton c = cineButton;
+		MarkupToolbarButton c = cineButton;
 		c.setEnabled(b);
 		CineController cineController1 = this;
-		ToggleMenuItem cInMen = cineController1.cineMenuItem;
+		AcceleratorCheckBoxMenuItem cInMen = cineController1.cineMenuItem;
 		cInMen.setEnabled(b);
 		CineController cineController2 = this;
-		ToggleMenuItem pi = cineController2.cinePresetItem;
+		AcceleratorCheckBoxMenuItem pi = cineController2.cinePresetItem;
 		pi.setEnabled(b);
 	}
 
@@ -225,7 +225,7 @@ public final class CineController implements EventListener
 		setCineEnabled(true);
 		int i = imageview.getFrameIndex();
 		pres.refreshViewAt(i);
-		ToggleButton selectButton = cineButton;
+		MarkupToolbarButton selectButton = cineButton;
 		// Only the button follows the south panel. The menu items keep their previous selection
 		// here.
 		JPanel panel = imageview.southPanel;

@@ -56,7 +56,8 @@ public class ColorScheme extends JPanel implements ProgressView
         this.baseUrl = baseUrl;
         this.standalone = standalone;
         this.cdViewer = cdViewer;
-        this.userField = new JTextField(userName == null ? "" : userName, 16);
+        this.userField = new JTextField(userName == null
+            ? ViewerPreferences.getInstance().launcherSettings.getLastUsername() : userName, 16);
 
         final List sources = new ArrayList(sourcesFor(baseUrl));
         for (int i = 0; i < sources.size(); i++) {
@@ -101,13 +102,13 @@ public class ColorScheme extends JPanel implements ProgressView
     }
 
     /**
-     * The servers a login to the base URL can go to: the URL itself, as an entry. Empty without a
-     * base URL.
+     * The servers a login can go to: the base URL given on the command line, or else the
+     * bookmarks saved on this machine.
      */
     public static Collection sourcesFor(URL baseUrl)
     {
         if (baseUrl == null) {
-            return Collections.EMPTY_LIST;
+            return ViewerPreferences.getInstance().launcherSettings.getBookmarks();
         }
         return Collections.singletonList(itemFor(new UrlEntry(baseUrl)));
     }

@@ -68,7 +68,7 @@ public final class CompressionRatioTool extends ViewerAction2
 			return;
 		}
 
-		owner.statusBar.setMessage("Increasing image quality to lossless...");
+		owner.bottomPanel.setMessage("Increasing image quality to lossless...");
 		imageView.removeImage();
 	}
 
@@ -102,7 +102,7 @@ public final class CompressionRatioTool extends ViewerAction2
 			message = "Increasing series quality to lossless...";
 		}
 
-		this.owner.statusBar.setMessage(message);
+		this.owner.bottomPanel.setMessage(message);
 		this.refresh();
 	}
 
@@ -118,7 +118,7 @@ public final class CompressionRatioTool extends ViewerAction2
 	{
 		final ImageView imageView = viewingFrame.imageArea.getActiveContainer().getActiveView();
 		final DatasetSeries imageSeries = imageView.getDataset();
-		if (imageSeries.isEmpty2())
+		if (imageSeries.isEmpty())
 		{
 			return false;
 		}

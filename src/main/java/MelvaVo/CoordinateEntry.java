@@ -8,9 +8,9 @@ public final class CoordinateEntry extends HandleType
    public double x;
    public double y;
 
-   public CoordinateEntry(String type, ImageSize imageSize, double x, double y)
+   public CoordinateEntry(String type, HandleType kind, double x, double y)
    {
-      super(type, imageSize);
+      super(type, kind);
       this.x = x;
       this.y = y;
    }

@@ -14,7 +14,7 @@ public final class DataModelListener
     extends CallListenerWrapper
 {
 
-    public DataModelListener( SearchHandler sh, DataModel dm, CallListener cl )
+    public DataModelListener( ImageSeriesLoader sh, DataModel dm, CallListener cl )
     {
 
         super( cl );
@@ -40,12 +40,12 @@ public final class DataModelListener
 		return listener.model;
 	}
 
-	public static SearchHandler getOwner( DataModelListener listener )
+	public static ImageSeriesLoader getOwner( DataModelListener listener )
 	{
 		return listener.owner;
 	}
 
 
     private final DataModel model;
-    private final SearchHandler owner;
+    private final ImageSeriesLoader owner;
 }

@@ -43,8 +43,8 @@ public final class DataSourcePriorityComparator implements Comparator {
 
         if (o instanceof DataSource) {
             out = (DataSource)o;
-        } else if (o instanceof DataSourceOwner) {
-            out = ((DataSourceOwner)o).getDataSource();
+        } else if (o instanceof SelectedDataSourceProvider) {
+            out = ((SelectedDataSourceProvider)o).getSelectedDataSource();
         }
 
         if (out != null) {
@@ -52,7 +52,7 @@ public final class DataSourcePriorityComparator implements Comparator {
         } else {
             // Objects of any other type, and owners that return a null data source, are rejected
             // rather than sorted.
-            throw new IllegalArgumentException("Cannot compare object " + o + ", expected DataSource or DataSourceOwner object.");
+            throw new IllegalArgumentException("Cannot compare object " + o + ", expected DataSource or SelectedDataSourceProvider object.");
         }
     }
 

@@ -87,7 +87,7 @@ public final class DataSourceRow implements ComponentProvider, SelectedDataSourc
         }
     }
 
-    public final DataSource getDataSource()
+    public final DataSource getSelectedDataSource()
     {
         return this.dataSource;
     }

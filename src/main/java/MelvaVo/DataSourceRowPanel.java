@@ -25,8 +25,8 @@ public final class DataSourceRowPanel extends JPanel {
     }
 
     public final void setDataSource(final DataSourceRow row) {
-        nameLabel.setText(row.name);
-        setToolTipText(row.getTooltip());
+        nameLabel.setText(row.getDisplayTitle());
+        setToolTipText(row.dataSource.getDescription());
         // The checkbox only reflects the row's state; toggling it here does not update the row.
         selectionBox.setSelected(row.selected);
         updateIcon(row);
@@ -37,7 +37,7 @@ public final class DataSourceRowPanel extends JPanel {
         try {
             // PACS is tested first; any kind that is neither PACS nor the local database gets the
             // remote icon.
-            iconString = row.item.getKind().equals(PacsSearchItemFactory.PACS_SOURCE) ? PACS_ICON : row.item.getKind().equals(DataSourceManager.LOCAL_DATABASE) ? STATUS_LOCAL_ICON : STATUS_REMOTE_ICON;
+            iconString = row.dataSource.getConfig().equals(PacsSearchItemFactory.PACS_SOURCE) ? PACS_ICON : row.dataSource.getConfig().equals(DataSourceManager.LOCAL_DATABASE) ? STATUS_LOCAL_ICON : STATUS_REMOTE_ICON;
             nameLabel.setIcon(IconLoader.load(iconString));
         } catch (Exception ioe) {
             DebugLog.warn("Cannot load icon image " + iconString

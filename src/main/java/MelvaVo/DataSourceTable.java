@@ -92,7 +92,7 @@ public final class DataSourceTable extends JTable
         for(Iterator iterator = selected.iterator(); iterator.hasNext();)
         {
             DataSourceRow selectedRow = (DataSourceRow)iterator.next();
-            infoList.add(new ViewStateKey(selectedRow.source, selectedRow.state));
+            infoList.add(new ViewStateKey(selectedRow.dataSource, selectedRow.selectedChild));
         }
 
         return infoList;
@@ -168,7 +168,7 @@ public final class DataSourceTable extends JTable
             throw new IllegalArgumentException((new StringBuffer()).append("DataSource ").append(source.getName()).append(" cannot be found in the table.").append(" Cannot reset its filter").toString());
         } else
         {
-            row.resetFilter();
+            row.setSelectedChild(null);
             return;
         }
     }

@@ -171,7 +171,7 @@ public final class DatabaseManager {
      * Start the local Derby database.
      */
     private static void launchEngine(boolean failureIsOk) {
-        DatabaseVersionManager versionManager = DatabaseVersionManager.create();
+        SqlMapDao versionManager = SqlMapDao.create();
         
         // needsUpgrade runs only when failure is allowed; its result is ignored.
         if (failureIsOk) {versionManager.needsUpgrade();}
@@ -182,7 +182,7 @@ public final class DatabaseManager {
      * Upgrade the local Derby database.
      */
     private static void stopEngine() {
-        DatabaseVersionManager versionManager = DatabaseVersionManager.create();
+        SqlMapDao versionManager = SqlMapDao.create();
 
         versionManager.upgrade(); 
     }

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class DatabaseSchemaV11 extends DatabaseVersionManager {
+public final class DatabaseSchemaV11 extends SqlMapDao {
 
 	public static final String SCHEMA_VERSION = "1.1";
 

@@ -56,7 +56,7 @@ public abstract class DatasetSeries
       public final boolean hasScale(ImageId id) {
         // A known grid counts as having a scale even when the underlying store has none; this
         // assumes getImageState returns an ImageSlice for every id.
-        return ((ImageSlice)DatasetSeries.this.getImageState(id)).grid.gridKnown || store.hasScale(id);
+        return ((ImageSlice)DatasetSeries.this.getImageState(id)).grid.locked || store.hasScale(id);
       }
 
       public final void remove(ImageId id) {
@@ -102,7 +102,7 @@ public abstract class DatasetSeries
     return this.cancelled;
   }
 
-  public final boolean isEmpty2() {
+  public final boolean isEmpty() {
     return getImageTotal() == 0;
   }
 
@@ -187,7 +187,7 @@ public abstract class DatasetSeries
 
   public final SampleSource getSampleSource(ImageId image, long level)
   {
-    return getImageStats(image).createSampleSource(level);
+    return getImageStats(image).toSampleSource(level);
   }
 
   /**
@@ -279,15 +279,14 @@ public abstract class DatasetSeries
   }
 
   /**
-   * Fires notifyComplete at most once: the latch is set only after every image reports LOADED, and
+   * Fires notifyComplete at most once: the latch is set only after every image is fully loaded, and
    * any missing flag ends the scan.
    */
   public final void updateLoadedState() {
     if (isLoaded())
       return;
     for (ImageId id : (List<ImageId>) getImageIds()) {
-      ImageStatus status = getImageStats(id).getFlags();
-      if (!status.hasFlag(ImageFlag.LOADED))
+      if (!isFullyLoaded(id))
         return;
     }
     this.fullyLoaded = true;

@@ -276,11 +276,11 @@ public final class DicomObjectBuilder
         final int[] pixelData = new int[rows * cols];
         final int slices = amat.getSliceCount();
         final FrameBuffer stats = dataset.getImageStats(imageId);
-        if (stats == null || ! stats.hasValidPixels()) {
+        if (stats == null || !stats.hasContent()) {
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
         // Reads all slices into a buffer sized for a single rows times cols plane.
-        stats.getPixels(0, slices, pixelData, 0, 1, pixelData.length, 1);
+        stats.copyPixelsToInt2(0, slices, pixelData, 0, 1, pixelData.length, 1);
         clampPixels(pixelData);
         dicomImage.imagePixelData(rows, cols, 16, 16, 15, pixelData);
     }
@@ -298,11 +298,11 @@ public final class DicomObjectBuilder
         final int[] pixelData = new int[3 * rows * cols];
         DebugLog.trace("pixelData is size " + pixelData.length);
         final FrameBuffer stats = dataset.getImageStats(imageId);
-        if (stats == null || !stats.hasValidPixels()) {
+        if (stats == null || !stats.hasContent()) {
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
         // Stride 3 interleaves the samples, and rows times cols pixels are read.
-        stats.getPixels(0, 1, pixelData, 0, 1, rows * cols, 3);
+        stats.copyPixelsToInt2(0, 1, pixelData, 0, 1, rows * cols, 3);
         clampPixels(pixelData);
         // convert to signed byte[]
         final byte[] bytes = new byte[pixelData.length];

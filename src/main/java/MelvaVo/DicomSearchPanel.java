@@ -120,7 +120,7 @@ public final class DicomSearchPanel extends QueryPanel {
       // panel is never chosen at startup.
       int startIndex = "Basic".equals(this.preferenceProvider.getSearchMode()) ? 0 : 1;
       this.criteriaDefinitions = inCriteria;
-      this.criteriaPreferences = dataSource2.store;
+      this.criteriaPreferences = ViewerPreferences.getInstance();
       setLayout(new GridBagLayout());
       this.toggleButton = this.createToggleButton();
       GridBagBuilder gridBagBuilder = new GridBagBuilder();

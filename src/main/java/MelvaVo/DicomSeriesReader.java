@@ -224,7 +224,7 @@ public class DicomSeriesReader extends SeriesProcessor
                     }
                     final PixelFile pixelFile;
                     (pixelFile = dicomFile.getPixelFile()).setReadBufferSize(262144);
-                    final SampleSink sink = imageStats.createSink(pixelFile.getNumberOfSamples());
+                    final SampleSink sink = imageStats.toSampleSink(pixelFile.getNumberOfSamples());
                     pixelFile.readImage(ImageDates.getFrameNumber(DicomSeriesReader.this.seriesHeader, imageId), sink, ImageDates.getPixelValueShift(DicomSeriesReader.this.seriesHeader, imageId));
                     resetDisplayState(imageStats);
                 }
@@ -239,7 +239,7 @@ public class DicomSeriesReader extends SeriesProcessor
             }
             
             private void resetDisplayState(final FrameBuffer frameBuffer) {
-                final PositionState positionState = frameBuffer.positionState;
+                final PositionState positionState = frameBuffer.accumulator;
                 // Origin is reset, the timestamp is copied and the state is marked dirty.
                 positionState.setOrigin(1.0, 1.0);
                 positionState.timestamp = frameBuffer.getTimestamp();
@@ -273,7 +273,7 @@ public class DicomSeriesReader extends SeriesProcessor
             final FrameBuffer imageStats = dataset.getImageStats((ImageId)iterator.next());
             // Only for file-list series, each image's scale is set from its timestamp.
             if (this.fromFileList) {
-                imageStats.positionState.scale = imageStats.getTimestamp();
+                imageStats.accumulator.scale = imageStats.getTimestamp();
             }
         }
     }

@@ -179,7 +179,7 @@ public final class DsaDataset extends DerivedImageSeries
       int pixelCount = getPixelCount();
 
       // Mask and frame must have the same pixel count, or nothing is written to the buffer.
-      if ((mask.getPixelCount() != pixelCount) || (frame0.getPixelCount() != pixelCount)) {
+      if ((mask.size() != pixelCount) || (frame0.size() != pixelCount)) {
         DebugManager.getDefault().printWarning("DsaDataset cannot compute image: Mismatched buffer sizes");
         return;
       }
@@ -191,8 +191,8 @@ public final class DsaDataset extends DerivedImageSeries
       if ((maskBuffer == null) || (maskBuffer.length != pixelCount)) {
         maskBuffer = new short[pixelCount];
       }
-      mask.readInto(frame, maskBuffer, 0, pixelCount);
-      frame0.readInto(frame, outputBuffer, 0, pixelCount);
+      mask.readPixels(frame, maskBuffer, 0, pixelCount);
+      frame0.readPixels(frame, outputBuffer, 0, pixelCount);
 
       int shift = (int)Math.round(DsaDataset.getMaskScale(DsaDataset.this) * DsaDataset.getMaskOffset(DsaDataset.this));
       // Scale is 8.8 fixed point: a mask scale of 0.5 gives 128, and +128 >> 8 rounds the product.

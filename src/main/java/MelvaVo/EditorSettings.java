@@ -406,7 +406,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
      */
     public static TeachingCase getTeachingCase(final ViewerWindow viewerWindow) {
         final ItemKind kind;
-        if ((kind = viewerWindow.kind) != ItemKind.TEACHING_FILE_VIEWER) {
+        if ((kind = viewerWindow.appContext) != ItemKind.TEACHING_FILE_VIEWER) {
             throw new IllegalStateException("Cannot obtain the CaseViewerController for a ViewingFrame of type " + kind);
         }
         return ((DisplaySettings)viewerWindow.content).teachingCase;

@@ -45,7 +45,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     // A freshly created ellipse is dragged from its south-east corner, so the first drag resizes
     // it.
     setActiveHandle(SOUTH_EAST);
-    setReady(ready);
+    setComplete(ready);
     this.fontBounds = new Rectangle();
     this.measurements = new MeasurementResults("", 1.0D, "", 1.0D);
   }
@@ -107,13 +107,13 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   public final void addPoint(Coordinate4D point)
   {
     // Once full, further points are rejected rather than silently replacing the ellipse.
-    if (isFull()) {
+    if (isComplete()) {
       throw new IllegalStateException("Cannot add new points once the tool is complete");
     }
 
-    updatePoint(point);
-    setReady(true);
-    setActiveHandle(NEW);
+    moveActivePoint(point);
+    setComplete(true);
+    setActiveHandle(MOVE_HANDLE);
   }
 
   /**
@@ -125,14 +125,14 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     HandleType handle = this.activeHandle;
     if (handle == NO_HANDLE)
       return;
-    if (handle == NEW)
-      movePendingPoint(point);
+    if (handle == MOVE_HANDLE)
+      moveTo(point);
     else if ((handle == NORTH) || (handle == EAST) || (handle == SOUTH) || (handle == WEST))
       rotateFromHandle(handle, point);
     else if ((handle == NORTH_EAST) || (handle == SOUTH_EAST) || (handle == SOUTH_WEST) || (handle == NORTH_WEST))
       resizeFromCorner(handle, point);
     else if (handle == CENTRE)
-      onPointMoved(point);
+      setAnchor(point);
   }
 
   /**
@@ -165,7 +165,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     newCentre.addInPlace(offset);
     // The centre must move before the axes are rescaled, since the offset uses the old axis
     // vectors.
-    onPointMoved(newCentre);
+    setAnchor(newCentre);
     this.ellipse.setOrigin(this.ellipse.getOrigin().scale(d1));
     this.ellipse.setDirection(this.ellipse.getDirection().scale(d2));
   }
@@ -230,8 +230,8 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
 
   public final Coordinate4D getHandlePoint(HandleType handle)
   {
-    if ((handle == NO_HANDLE) || (handle == NEW)) {
-      return this.centre;
+    if ((handle == NO_HANDLE) || (handle == MOVE_HANDLE)) {
+      return this.anchor;
     }
 
     CoordinateEntry entry = (CoordinateEntry)handle;
@@ -291,7 +291,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
 
   public final RenderableLayer createShape(ImageViewTransform transform)
   {
-    RenderableLayer layer = new RenderableLayer(this.centre);
+    RenderableLayer layer = new RenderableLayer(this.anchor);
     Point2D centrePoint = transform.toImageViewPoint(getPoint(CENTRE));
     Point2D northPoint = transform.toImageViewPoint(getPoint(NORTH));
     Point2D eastPoint = transform.toImageViewPoint(getPoint(EAST));
@@ -322,8 +322,8 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
       updateLayout(graphics, transform);
     }
 
-    drawBackground(graphics);
-    getShape(transform).draw(graphics, transform);
+    applyStyle(graphics);
+    createShape(transform).draw(graphics, transform);
   }
 
   /**
@@ -417,13 +417,13 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     return new Rectangle((int)d7, (int)d8, (int)d5, (int)d6);
   }
 
-  public final int getMeasurementCount() {
+  public final int getDimensionCount() {
     // Fixed at three results: area, mean and standard deviation.
     return 3;
   }
 
   public final String getMeasurementName(int index) {
-    return this.measurements.getName(index);
+    return this.measurements.getLabel(index);
   }
 
   public final double getMeasurementValue(int index) {
@@ -461,7 +461,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   {
     PixelStatistics statistics = computeResults();
     this.measurements.mean = statistics.getMean();
-    this.measurements.standardDeviation = statistics.getStandardDeviation();
+    this.measurements.stdDev = statistics.getStandardDeviation();
     updateMeasurementUnits();
   }
 
@@ -481,7 +481,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   }
 
   public String toString() {
-    return "EllipseMeasurementTool " + getState() + "\n   Centre: " + this.centre;
+    return "EllipseMeasurementTool " + getName() + "\n   Centre: " + this.anchor;
   }
 
   public final boolean isEditable() {
@@ -495,8 +495,8 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   }
 
   private static Coordinate4D createAxisVector(ImageSlice slice, Point2D.Double direction, double length) {
-    Coordinate4D origin = slice.toFrame(new Point2D.Double(0.0D, 0.0D)).getCoordinate();
-    Coordinate4D axis = slice.toFrame(direction).getCoordinate();
+    Coordinate4D origin = slice.toFrame(new Point2D.Double(0.0D, 0.0D)).getPosition();
+    Coordinate4D axis = slice.toFrame(direction).getPosition();
     axis.subtractInPlace(origin);
     // Gives the axis the requested length along the image's row or column direction.
     axis.scaleInPlace(length / axis.length());
@@ -529,9 +529,9 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     return transform.toImageSpace(point);
   }
 
-  public final void onPointMoved(Coordinate4D point)
+  public final void setAnchor(Coordinate4D point)
   {
-    super.onPointMoved(point);
+    super.setAnchor(point);
     // Null check needed because the superclass constructor can call this before ellipse has been
     // assigned.
     if (this.ellipse != null)

@@ -37,7 +37,7 @@ public final class ExceptionDispatcher extends RebroadcastDispatcher implements 
 
       // Works on a copy of the session list, so sessions opening or closing while an error is
       // handled do not affect the lookup.
-      final List viewerSessions = SessionRegistry.getInstance().copyViewers();
+      final List viewerSessions = ViewerRegistry.getInstance().copyViewers();
       ViewerSession session = null;
       if (viewerSessions.size() > 0)
       {

@@ -32,7 +32,7 @@ public final class ExitAction extends ActionCallback
 		{
 			// A copy is taken so that sessions closing during the loop do not change the array
 			// being walked.
-			ViewerSession[] sessions = (ViewerSession[]) SessionRegistry.getInstance().copyViewers().toArray(new ViewerSession[0]);
+			ViewerSession[] sessions = (ViewerSession[]) ViewerRegistry.getInstance().copyViewers().toArray(new ViewerSession[0]);
 			for (int i = 0; i < sessions.length; i++)
 			{
 				// Only the last session's dialog can show Cancel when showCancelButton is set. If
@@ -69,7 +69,7 @@ public final class ExitAction extends ActionCallback
 		{
 			// Sessions are removed before System.exit, and exit runs even when this cleanup
 			// throws.
-			SessionRegistry.getInstance().removeAll();
+			ViewerRegistry.getInstance().removeAll();
 
 			DebugLog.trace("Exiting MelvaVo...");
 		}

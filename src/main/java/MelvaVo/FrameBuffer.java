@@ -187,7 +187,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
      */
     public final boolean ensureLoaded(boolean loadLocally){
         if(!this.isAllocated()){
-            ViewTool index = this.manager.getPresentation().index;
+            ViewTool index = this.manager.getPresentation().source;
             // An image already in the index history is always loaded locally, whatever the caller
             // asked.
             loadLocally = loadLocally || index.history.contains(this.imageId);
@@ -500,7 +500,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
                 // told the image changed.
                 this.accumulator.setOrigin(0,0);
                 this.buffer.fill((short)0);
-                this.manager.getPresentation().index.onImageChanged(this.imageId);
+                this.manager.getPresentation().source.onImageChanged(this.imageId);
             }
         }
         else{

@@ -177,6 +177,6 @@ public final class GridView
         if(getImage(i).loader == null)
             return true;
         else
-            return getImage(i).loader.getSeriesData().isEmpty2();
+            return getImage(i).loader.getSeriesData().isEmpty();
     }
 }

@@ -10,7 +10,7 @@ public final class HandlerFactory implements ConverterPolicy {
     /**
      * Every input becomes an outline annotation tied to the same viewer window.
      */
-    public final AnnotationRenderable createItem(ConversionInput dataobject) {
+    public final Annotation createItem(ConversionInput dataobject) {
         return new OutlineAnnotation(dataobject.getData(), source);
     }
 

@@ -413,7 +413,7 @@ public final class HeaderInfoDialog extends EnhancedDialog
      */
     private void startLoading()
     {
-        HeaderRetrievalRequest request = new HeaderRetrievalRequest(session.viewerSession, keyImageSeries, sopInstanceUid);
+        HeaderRetrievalRequest request = new HeaderRetrievalRequest(session.session, keyImageSeries, sopInstanceUid);
         SwingWorker worker = new HeaderRetrievalWorker(this, request);
         // Refresh stays disabled while the worker runs; the worker is expected to turn it back on.
         setRefreshEnabled(false);

@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Per-series image cache in a temporary directory, laid out as study UID / series UID.
  */
-public final class ImageCacheSeries extends ImageCache
+public final class ImageCacheSeries extends ImageLoader
 {
 	private boolean directoryCreated = false;
 
 	private boolean cacheDisabled = false;
 
-	public ImageCacheSeries(DatasetSeries series, CacheCleanupTask cleanup)
+	public ImageCacheSeries(DatasetSeries series, CleanupTask cleanup)
 			throws IOException
 	{
 		// This may throw IOException while the temporary root is being created.

@@ -20,7 +20,7 @@ public final class ImageIdComparator2 extends TransformingComparator
             // The argument must be an ImageId of this series; other objects throw
             // ClassCastException.
             public final Object transform(final Object imageId) {
-                return datasetSeries.getImageState((ImageId)imageId).getPosition();
+                return datasetSeries.getImageState((ImageId)imageId).getTransform();
             }
         };
     }

@@ -95,9 +95,9 @@ public abstract class ImageLoader implements ImageViewerSite {
 			}
 			if (this.firstSeriesImage == null) {
 				volumeImageBuffer.initialize();
-				this.firstSeriesImage = volumeImageBuffer.positionState;
+				this.firstSeriesImage = volumeImageBuffer.accumulator;
 			} else {
-				volumeImageBuffer.positionState.copyFrom(this.firstSeriesImage);
+				volumeImageBuffer.accumulator.copyFrom(this.firstSeriesImage);
 			}
 		}
 	}

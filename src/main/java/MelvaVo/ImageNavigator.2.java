@@ -89,7 +89,7 @@ public class ImageNavigator {
 
         // Notify views if layout position changed
         if (!oldImageState.getStackPosition().equals(oldSlicePosition)) {
-            lp.parentPanel.context.notifyLayoutChanged(new UpdateRequest(childView));
+            lp.parentPanel.context.fireEvent(new UpdateRequest(childView));
             lp.notifyViews();
         }
     }

@@ -37,7 +37,7 @@ public final class ImageRenderer extends ImageLayer {
 		}
 		// Returns null when there is no buffer or it is not valid; the subsample factor used is
 		// remembered for needsRecompute.
-		if ((buffer != null) && buffer.isValid()) {
+		if ((buffer != null) && buffer.hasContent()) {
 			if (fastInterpolation) {
 				source.panX = 0.0;
 			}

@@ -16,7 +16,7 @@ import org.apache.commons.collections.Transformer;
  *
  * Once constructed, this class is immutable.
  */
-public final class ImageSeriesTransform extends SpatialTransform
+public final class ImageSeriesTransform extends NavigationStrategy
 {
 	private final ImageId[] images;
 	private final FrameOfReference parentKey;

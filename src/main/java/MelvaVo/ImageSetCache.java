@@ -13,24 +13,24 @@ import java.util.Set;
 
 /**
  * Holds one FrameBuffer per image id of the source series and delegates cache and visibility
- * operations to the ImageCache loader.
+ * operations to the ImageLoader loader.
  */
 public final class ImageSetCache extends VolumeImageManager
 {
-   private final ImageCache loader;
+   private final ImageLoader loader;
    private final Map entries = new HashMap();
 
    public ImageSetCache(DirectoryLock persistPath, DatasetSeries imageSource)
    {
       super(imageSource);
-      loader = ImageCache.create(persistPath, imageSource, createCacheListener());
+      loader = ImageLoader.create(persistPath, imageSource, createCacheListener());
       populateEntries();
       groupBySopInstance();
    }
 
-   private CacheListener createCacheListener()
+   private LoadCompleteCallback createCacheListener()
    {
-      return new CacheListener()
+      return new LoadCompleteCallback()
       {
          public final void onComplete()
          {

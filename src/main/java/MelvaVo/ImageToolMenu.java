@@ -73,7 +73,7 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
 
     private void updateEnabledState()
     {
-        boolean stackingEnabled = viewer.viewerContext.isStackingEnabled();
+        boolean stackingEnabled = viewer.mainController.isStackingEnabled();
         
         stackItem.setEnabled( stackingEnabled );
         fastStackItem.setEnabled( stackingEnabled );
@@ -82,7 +82,7 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
     public void createItems()
     {
         selectItem = new ToolMenuItem("SELECT", MenuStrings.KEY_S,"Select", IconLoader.load("select.png"), 0, new SelectAction(viewer));
-        StackModeAction stackAction = viewer.viewerContext.stackModeAction;
+        StackModeAction stackAction = viewer.mainController.stackModeAction;
         // Fast Stack and Stack share one stack mode action from the viewer context. They differ
         // only in name, label and icon.
         fastStackItem = new ToolMenuItem("FAST_STACK", MenuStrings.KEY_I, "Fast Stack", IconLoader.load("fast-stack.png"), 0, stackAction);
@@ -164,7 +164,7 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
     {
         // Nothing is added while tools are disabled. An unknown toolSetName adds no items, but the
         // sub menu is still attached when subMenuVisible is set.
-        if ( ((ViewerContext) viewer.viewerContext).toolsEnabled )
+        if ( ((ViewerContext) viewer.mainController).toolsEnabled )
         {
             // toolSetName must be non-null here, and it is matched exactly, including case.
             if ( toolSetName.equals( "Minimum Tool Set" ) )

@@ -11,14 +11,14 @@ import javax.swing.SwingUtilities;
 /**
  * Handle key events for panels containing image views.
  */
-public class ImageViewKeyHandler extends BaseKeyHandler {
+public class ImageViewKeyHandler extends ViewerEvent {
 
     public ImageViewKeyHandler(ViewerWindow parent) {
         super(parent);
     }
 
-    public final void handleKeyPressed(KeyEvent event) {
-        super.handleKeyPressed(event);
+    public final void keyPressed(KeyEvent event) {
+        super.keyPressed(event);
         // Keys already handled by the base handler are not acted on again.
         if (event.isConsumed())
             return;
@@ -29,13 +29,13 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
             ExitAction.confirmExit3();
             event.consume();
         } else if (event.getKeyCode() == KeyEvent.VK_N) {
-    		((ViewerWindow)parentWindow).navigator.getLinkingController().setLinkingMode(parentWindow.activeSelection);
+    		((ViewerWindow)context).navigator.getLinkingController().setLinkingMode(context.activeSelection);
             event.consume(); 
         } else if (event.getKeyCode() == KeyEvent.VK_O) {
-        	new OpenDicomDirAction(parentWindow).openDicomDir();
+        	new OpenDicomDirAction(context).openDicomDir();
         	event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_I) {
-    		ViewerModeController modeController2 = (ViewerModeController)parentWindow.modeController;
+    		ViewerModeController modeController2 = (ViewerModeController)context.modeController;
     		modeController2.stackTool.toggle();
     		event.consume();
         } else {
@@ -44,15 +44,15 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
         }
     }
 
-    public final void handleKeyTyped(KeyEvent event) {
-        super.handleKeyTyped(event);
+    public final void keyTyped(KeyEvent event) {
+        super.keyTyped(event);
         if (event.isConsumed())
             return;
         if (!isKeyTypedActive(event))
             return;
 
     	ImageView imageView = (ImageView)event.getSource();
-    	ViewerWindow viewerWindow = (ViewerWindow)parentWindow;
+    	ViewerWindow viewerWindow = (ViewerWindow)context;
         if (event.getKeyCode() == KeyEvent.VK_ADD || event.getKeyCode()== KeyEvent.VK_EQUALS) {
         	// The factors 1.25 and 0.8 are inverses, so zooming in and then out returns to the
         	// same scale.
@@ -71,7 +71,7 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
     		new ReferenceLinesAction(viewerWindow).toggleReferenceLines();
     		event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_S) {
-    		parentWindow.modeController.selectionState.toggle();
+    		context.modeController.selectionState.toggle();
     		event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_C) {
     		viewerWindow.modeController.toggleSelectionMode();
@@ -83,10 +83,10 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
     		viewerWindow.viewerHost.stepImage(-1);
     		event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_L) {
-    		new LayoutAction(parentWindow).perform();
+    		new LayoutActionListener(context).showSeriesLayout();
 			event.consume();
 		} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_B) {
-			parentWindow.viewerHost.applyLayout(new ThreePlusOneLayout(), true);
+			context.viewerHost.applyLayout(new ThreePlusOneLayout(), true);
 			event.consume();
     	} else {
     		// Any other typed key may be a digit that sets the layout of the whole window.
@@ -120,7 +120,7 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
             return;
         if (!isActive(event))
             return;
-        SeriesView downPanel = parentWindow.viewerHost.getActivePane();
+        SeriesView downPanel = context.viewerHost.getActivePane();
         Component root = SwingUtilities.getRoot(downPanel);
         // The pane bounds are converted to root coordinates so the grid shape follows the pane's
         // aspect ratio.
@@ -130,7 +130,7 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
         if (rect != null) {
             // Only the row and column counts of the computed spec are kept.
             GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
-            parentWindow.viewerHost.getActivePane().updateLayout(spec2);
+            context.viewerHost.getActivePane().updateLayout(spec2);
             event.consume();
         }
     }
@@ -140,11 +140,11 @@ public class ImageViewKeyHandler extends BaseKeyHandler {
             return;
         if (!isKeyTypedActive(event))
             return;
-        Rectangle relative = SwingUtilities.getRoot(parentWindow).getBounds();
+        Rectangle relative = SwingUtilities.getRoot(context).getBounds();
         GridLayoutSpec rect = rectangleForKey(event.getKeyCode(), relative);
         if (rect != null) {
             GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
-            parentWindow.viewerHost.applyLayout(spec2, true);
+            context.viewerHost.applyLayout(spec2, true);
             event.consume();
         }
     }

@@ -43,7 +43,7 @@ public class ImageViewUtil
     if ( !source.isImageAvailable() ) {
       return false;
     }
-    ImageLocator imageLocator = createDisplaySet.create( srcView.getZoomState(), source.getImageId() );
+    ImageGroupRef imageLocator = createDisplaySet.create( srcView.getZoomState(), source.getImageId() );
     if ( imageLocator == null ) {
       return false;
     }
@@ -55,7 +55,7 @@ public class ImageViewUtil
     } finally {
       // The locator holds a view reference on its series; it is released here even if applying the
       // image throws.
-      imageLocator.dataset.datasetSeries.releaseViewReference();
+      imageLocator.group.datasetSeries.releaseViewReference();
     }
   }
 
@@ -77,7 +77,7 @@ public class ImageViewUtil
       SeriesViewState state,
       SeriesViewDescription description,
       ImageViewCreator createDisplaySet ) {
-    if ( imageSeries.isEmpty2() || imageSeries.isLoadable() ) {
+    if ( imageSeries.isEmpty() || imageSeries.isLoadable() ) {
       return false;
     }
     boolean sizeChanged = false;
@@ -85,7 +85,7 @@ public class ImageViewUtil
     int index = view.selectedIndexHint;
     for ( Iterator iterator = state.getContext().getImageIds().iterator(); iterator.hasNext(); ) {
       ImageId imageId = (ImageId)iterator.next();
-      ImageLocator imageLocator = createDisplaySet.create( state, imageId );
+      ImageGroupRef imageLocator = createDisplaySet.create( state, imageId );
       // Stops at the first image that has no locator; images after it are not copied.
       if ( imageLocator == null ) {
         break;
@@ -95,13 +95,13 @@ public class ImageViewUtil
         SeriesView targetView = panel.getSeriesView( index );
         if ( applyImage(
             targetView, imageSize, imageLocator, state.getImage( imageId ), state.metadata.getReferences( imageId ),
-            description, ImageFlag.DEFAULT, false ) ) {
+            description, ImageFlag.IGNORED, false ) ) {
           sizeChanged = true;
         }
       } finally {
         // Each locator's view reference is released on every iteration, including when applyImage
         // throws.
-        imageLocator.dataset.datasetSeries.releaseViewReference();
+        imageLocator.group.datasetSeries.releaseViewReference();
       }
     }
 
@@ -112,9 +112,9 @@ public class ImageViewUtil
    * Stretches the image so its pixels display square. With aspect 2 a 100x80 image becomes 200x80;
    * with aspect 0.5 it becomes 100x160. The compound assignments truncate toward zero.
    */
-  private static Dimension getImageSize( ImageLocator imageLocator )
+  private static Dimension getImageSize( ImageGroupRef imageLocator )
   {
-    ImageSlice imageSlice = imageLocator.dataset.getImageState( imageLocator.imageId );
+    ImageSlice imageSlice = imageLocator.group.getImageState( imageLocator.imageId );
     double pixelAspectRatio = imageSlice.getAspectRatio();
     int width = imageSlice.getWidth();
     int height = imageSlice.getHeight();
@@ -209,16 +209,16 @@ public class ImageViewUtil
   private static boolean applyImage(
       SeriesView view,
       Dimension imageSize,
-      ImageLocator imageLocator,
+      ImageGroupRef imageLocator,
       ImageViewState state,
       List references,
       SeriesViewDescription settings,
       ImageFlag flag,
       boolean mustRedraw ) {
-    DatasetSeries imageSeries = imageLocator.dataset;
+    DatasetSeries imageSeries = imageLocator.group;
     // The flag is set on the source image's frame buffer so it shows as flagged wherever that
     // image appears.
-    FlagSet flagSet = imageSeries.getImageStats( imageLocator.imageId ).getFlags();
+    FlagSet flagSet = imageSeries.getImageStats( imageLocator.imageId ).getStatistics();
     flagSet.setFlag( flag, true );
 
     if ( mustRedraw ) {
@@ -389,7 +389,7 @@ public class ImageViewUtil
     // elsewhere keep it.
     if ( view.countViewsOf( dataset, targetId ) <= 1 ) {
       FrameBuffer frameBuffer = dataset.getImageStats( targetId );
-      FlagSet flagSet = frameBuffer.getFlags();
+      FlagSet flagSet = frameBuffer.getStatistics();
       flagSet.setFlag( flag, false );
       view.parentPanel.context.viewerHub.refresh();
     }
@@ -527,7 +527,7 @@ public class ImageViewUtil
       } else if ( !studyInstanceUid.equals( testUid ) ) {
         continue;
       }
-      SeriesKey seriesKey = imageSeries.getSeriesKey();
+      SeriesKey seriesKey = new SeriesKey(imageSeries);
       SeriesView previousView = (SeriesView)seriesMap.get( seriesKey );
       // One view is kept per series. A later view replaces the earlier one only if it has
       // annotations and the earlier one has none.
@@ -541,7 +541,7 @@ public class ImageViewUtil
   }
 
   private static boolean hasAnnotations( SeriesView view ) {
-    PresentationTarget props = view.getDisplayedDataset().metadata;
+    AnnotationCollection props = view.getDisplayedDataset().metadata;
     return !( props.getGraphicItems().isEmpty() && props.getTextItems().isEmpty() );
   }
 

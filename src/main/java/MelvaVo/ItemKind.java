@@ -16,6 +16,7 @@ public class ItemKind extends Enum {
     public static final ItemKind PRINT_COMPOSER = new ItemKind("printComposer");
     public static final ItemKind TEACHING_FILE_VIEWER = new ItemKind("teachingFileViewer");
     public static final ItemKind VIEW_3D = new ItemKind("view3D");
+    public static final ItemKind PRESENTATION_STATE = new ItemKind("presentationState");
     public static ItemKind current;
 
     static {

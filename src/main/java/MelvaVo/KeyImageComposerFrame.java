@@ -273,7 +273,7 @@ public final class KeyImageComposerFrame extends ViewerFrame {
                     .getDisplayState().getSeriesOrEmpty();
             String descriptionTextProposal;
 
-            if (enabled && !srs.isEmpty2()) {
+            if (enabled && !srs.isEmpty()) {
                 SeriesHeader meta = srs
                         .getSeriesHeader();
 

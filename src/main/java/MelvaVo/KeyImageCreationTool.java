@@ -10,7 +10,7 @@ public final class KeyImageCreationTool extends ViewAction {
      * NO_KEY_IMAGES.
      */
     public final ViewerExtension createComponent(ViewerFrame2 viewerFrame2) {
-        if ((viewerFrame2 instanceof ViewerWindow) && viewerFrame2.appContext != ItemKind.NO_KEY_IMAGES) {
+        if ((viewerFrame2 instanceof ViewerWindow) && viewerFrame2.appContext != ItemKind.VIEW_3D) {
             return new KeyImageTools((ViewerWindow) viewerFrame2, this);
         } else if (viewerFrame2 instanceof KeyImageComposerFrame) {
             return new KeyImageActionGroup((KeyImageComposerFrame) viewerFrame2);

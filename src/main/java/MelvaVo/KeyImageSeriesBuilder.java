@@ -260,7 +260,7 @@ public final class KeyImageSeriesBuilder
 
                         // A snapshot with an empty dataset means the referenced series closed in
                         // the meantime, and it is skipped.
-                        if(imageSnapshot.getDataset().isEmpty2())
+                        if(imageSnapshot.getDataset().isEmpty())
                         {
                             studyContext.logMessage((new StringBuffer()).append("Referenced series [").append(referencedSeriesUid).append("] was closed before creating ImageSnapshot in KeyImageSeriesBuilder").toString());
                         } else
@@ -285,7 +285,7 @@ public final class KeyImageSeriesBuilder
             DatasetSeries model = presentationState.getDatasetFor(imageId).getSeriesHeader();
             // An image whose dataset is still missing or empty keeps the listener active for later
             // series events.
-            if(model == null || model.isEmpty2())
+            if(model == null || model.isEmpty())
                 done = false;
         }
 

@@ -73,7 +73,7 @@ public final class KeywordFieldFactory {
 	 */
 	public final ListValueField createField() {
 		//variant on which field type gets created
-		if ( settings.autoFillEnabled )
+		if ( settings.supportsProtocol2 )
 			return createAutoFillField();
 		
 		//otherwise, return a simple comma-separated text field

@@ -10,6 +10,7 @@ public final class LayoutActionListener extends ActionCallback {
 	private ViewerWindow window;
 	private int rows;
 	private int columns;
+	private LayoutProtocolMenu layoutMenu;
 
 	/**
 	 * Constructs LayoutActionListener.
@@ -18,6 +19,13 @@ public final class LayoutActionListener extends ActionCallback {
 		this.window = window;
 	}
 	
+	/**
+	 * Forwards advanced layout action events to the layout menu as viewer events.
+	 */
+	public LayoutActionListener(final LayoutProtocolMenu layoutMenu) {
+		this.layoutMenu = layoutMenu;
+	}
+
 	public LayoutActionListener(ViewerWindow window, int rows, int columns) {
 		this(window);
 		this.rows = rows;
@@ -38,6 +46,8 @@ public final class LayoutActionListener extends ActionCallback {
         	changeSeriesLayout(rows, columns);
         } else if (evt.getActionCommand().equals("CHANGE-IMAGE-LAYOUT")) {
         	changeImageLayout(rows, columns);
+        } else if (evt.getActionCommand().equals("ADVANCED-LAYOUT")) {
+            layoutMenu.handleEvent(EventUtil.toViewerEvent(evt));
         }
     }
 	
@@ -61,7 +71,7 @@ public final class LayoutActionListener extends ActionCallback {
     * Applies a rows x columns layout to the images of the bottom panel.
     */
 	private void changeImageLayout(int rows, int columns) {
-		window.imageArea.getBottomPanel().applyLayout(new GridLayoutSpec(rows, columns));
+		window.imageArea.getSelectedSeriesView().updateLayout(new GridLayoutSpec(rows, columns));
 	}
 
 }

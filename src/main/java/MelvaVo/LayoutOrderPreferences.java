@@ -38,7 +38,7 @@ public final class LayoutOrderPreferences implements PreferencesWriter {
         // order.
         List primaryOrder = parseLayoutOrder(isGreaterThanLimit ? defaultOrderString : savedOrderString);
         List secondaryOrder = parseLayoutOrder(isGreaterThanLimit ? savedOrderString : defaultOrderString);
-        List availableKeys = LayoutProtocolList.keysExcludingOrder(preferences);
+        Set availableKeys = LayoutProtocolList.keysExcludingOrder(preferences);
         List mergedOrder = LayoutProtocolList.mergeOrder(primaryOrder, secondaryOrder, availableKeys);
         Long mergedTimestamp = context.getLongDefault();
         // If merging changed nothing, the primary side's timestamp is kept; otherwise the

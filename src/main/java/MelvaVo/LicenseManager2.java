@@ -176,7 +176,7 @@ public final class LicenseManager2
     public final long getDaysRemaining()
     {
         Date expirationDate = this.getExpirationDate();
-        Date now = DateUtilities.getUtcCalendar().getTime();
+        Date now = DateUtil.getUtcCalendar().getTime();
         if (this.isInTrialWindow())
         {
             return daysBetween(now, addGracePeriod(expirationDate));
@@ -211,7 +211,7 @@ public final class LicenseManager2
         {
             return false;
         }
-        Date now = DateUtilities.getUtcCalendar().getTime();
+        Date now = DateUtil.getUtcCalendar().getTime();
         Date expirationDateWithGrace = addGracePeriod(expirationDate);
         if (now.after(expirationDate) && now.before(expirationDateWithGrace))
         {
@@ -222,7 +222,7 @@ public final class LicenseManager2
 
     private static Date addGracePeriod(Date date)
     {
-        final Calendar calendar = DateUtilities.getUtcCalendar();
+        final Calendar calendar = DateUtil.getUtcCalendar();
         calendar.setTime(date);
 
         // Adds calendar days in UTC, so an expiry of March 1 becomes March 16 at the same time of
@@ -242,7 +242,7 @@ public final class LicenseManager2
         {
             return false;
         }
-        Date now = DateUtilities.getUtcCalendar().getTime();
+        Date now = DateUtil.getUtcCalendar().getTime();
         if (expirationDate.before(now))
         {
             return true;
@@ -259,7 +259,7 @@ public final class LicenseManager2
         Date expirationDate = null;
         try
         {
-            expirationDate = DateUtilities.parseDate(licenseKey);
+            expirationDate = DateUtil.parseDate(licenseKey);
         }
         catch (ParseException e)
         {

@@ -225,7 +225,7 @@ public final class LinkingController {
      */
     private void applyLinkingMode() {
         eventManager.setInteractionEnabled(false);        
-        String toolID = eventManager.getDataModel().getLayoutName();
+        String toolID = eventManager.getToolbarSettings().getLayoutName();
         
         // note this statement defines the modes that can be re-selected 
         // once the mouse is clicked off the linked view
@@ -279,12 +279,12 @@ public final class LinkingController {
     }  
     
     private boolean isImageStickiness() {
-        return eventManager.getDataModel().getStickinessMode()
+        return eventManager.getToolbarSettings().getStickinessMode()
                            .equals("Image Stickiness");
     }
 
     private boolean isSeriesStickiness() {
-        return eventManager.getDataModel().getStickinessMode()
+        return eventManager.getToolbarSettings().getStickinessMode()
                            .equals("Series Stickiness");
     }
 

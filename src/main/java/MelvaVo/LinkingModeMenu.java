@@ -26,19 +26,19 @@ public final class LinkingModeMenu extends JPopupMenu {
         
     	// The initial checked state comes from the active view's mode at build time;
     	// updateSelection keeps the buttons in sync later.
-    	LinkingMode mode = viewer.getActiveView().mode;
+    	LinkingMode mode = viewer.mainController.linkingMode;
     	
     	// The group makes the two modes mutually exclusive.
     	ButtonGroup buttons = new ButtonGroup();
     	
     	cursorButton = 
-    		new RadioMenuItem("3D-CURSOR",
+    		new AcceleratorMenuItem("3D-CURSOR",
     				          CURSOR_3D_LABEL,
     				          IconLoader.load("cursor3d.png"),
     				          mode == LinkingMode.CURSOR_3D,
     				          action);
     	linkedStackingButton = 
-    		new RadioMenuItem("LINKED-STACKING",
+    		new AcceleratorMenuItem("LINKED-STACKING",
                               LINKED_STACKING_LABEL,
     						  IconLoader.load("linked-stacking.png"),
                               mode == LinkingMode.LINKED_STACKING,

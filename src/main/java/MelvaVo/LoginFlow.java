@@ -425,7 +425,7 @@ public abstract class LoginFlow
     {
         session = new ViewerSession(parser.baseUrl);
         saveSessionSettings();
-        SessionRegistry.getInstance().addViewer(session);
+        ViewerRegistry.getInstance().addViewer(session);
     }
 
     public final void recordSession()
@@ -485,7 +485,11 @@ public abstract class LoginFlow
             parent = JOptionPane.getRootFrame();
         }
 
-        SessionWarningDialog.show(session, parent);
+        UserExpiryInfo expiry = new UserExpiryInfo(session.user, session.serverUrl);
+        if (expiry.isExpiring())
+        {
+            new AccountStatusDialog(expiry, parent).setVisible(true);
+        }
     }
 
     /**

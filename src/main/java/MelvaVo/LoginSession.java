@@ -56,10 +56,10 @@ public final class LoginSession extends SessionConnectionHandler {
     * 
     * @param bookmark program's set of preferences.
     */
-   public final void saveLogin(Bookmark bookmark) {
+   public final void saveLogin(UrlEntry bookmark) {
       // The caller's one-element array carries the result back: true only when both the session
       // user and the server host match the originals.
-      hostMatches[0] = (session.user.equals(userName) && session.serverUrl.getHost().equals(
+      hostMatches[0] = (session.username.equals(userName) && session.serverUrl.getHost().equals(
             serverUrl.getHost()));
       // The flag is set before the superclass saves, so it is already up to date if the save
       // fails.

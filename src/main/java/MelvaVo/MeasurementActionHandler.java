@@ -43,7 +43,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
         } else if (event.getActionCommand().equals("CALIBRATE-MEASUREMENT")) {
             calibrateMeasurement();
         } else {
-            getContext().context.renderer.reset();
+            getContext().mainController.renderer.reset();
         }
 
         // Runs after the branch for every command, so clear and calibrate also become the active
@@ -55,11 +55,11 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * Resets the active view and applies the cursor of the active tool.
      */
     public final void refreshView() {
-        final ImageView view = getContext().viewerPanel.getSelectedPanel().getActiveView();
+        final ImageView view = getContext().imageArea.getSelectedPanel().getActiveView();
         view.getDisplayModel().reset();
 
         // A tool without a cursor leaves the view's current cursor in place.
-        final Cursor cursor = getContext().context.activeTool.getCursor();
+        final Cursor cursor = getContext().mainController.activeTool.getCursor();
 
         if (cursor != null) {
             view.presentation.host.setCursor(cursor);
@@ -72,7 +72,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * Clear all measurements.
      */
     private void clearMeasurement() {
-        final ImageView view = getContext().viewerPanel.getSelectedPanel().getActiveView();
+        final ImageView view = getContext().imageArea.getSelectedPanel().getActiveView();
         view.getDisplayModel().clear();
         view.repaint();
     }
@@ -81,7 +81,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * Calibrate an image using a region specified using linear measurement.
      */
     public final void calibrateMeasurement() {
-        final ImageView view = getContext().viewerPanel.getSelectedPanel().getActiveView();
+        final ImageView view = getContext().imageArea.getSelectedPanel().getActiveView();
         final ViewportModel docAdapter = view.getDisplayState();
         final Annotation selectedMeas = docAdapter.annotations.selected;
 

@@ -17,7 +17,7 @@ public final class MedViewFactory extends ActionFactory
 
     public ExternalViewerLauncher createCommand(final ApplicationPathPreference viewerSelector, final ViewerWindow viewer)
     {
-        return new MedViewCommand(viewerSelector, viewer);
+        return new MedViewLauncher(viewerSelector, viewer);
     }
 
     public String getName()

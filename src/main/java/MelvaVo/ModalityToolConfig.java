@@ -419,11 +419,6 @@ public final class ModalityToolConfig
         put("Bottom Panel Visible", String.valueOf(visible));
     }
 
-    public final boolean isStatusBarVisible()
-    {
-        return getBoolean("Status Bar Visible", true);
-    }
-
     public final boolean isScaleRulerVisible()
     {
         return getBoolean("Scale Ruler Visible", false);

@@ -147,7 +147,7 @@ public abstract class MouseTool2 {
       ViewingArea grid = mainPanel.parentPanel;
       BaseViewerFrame viewer = grid.viewerFrame;
 
-      viewer.context.patientLoader.onMousePressed(imageView, evt);
+      viewer.mainController.patientLoader.onMousePressed(imageView, evt);
    }
 
    public static void forwardMouseReleased(ImageView imageView, MouseEvent evt) {
@@ -155,7 +155,7 @@ public abstract class MouseTool2 {
       ViewingArea grid = series.parentPanel;
       BaseViewerFrame viewer = grid.viewerFrame;
 
-      viewer.context.patientLoader.clickAt(imageView);
+      viewer.mainController.patientLoader.clickAt(imageView);
    }
 
    /**

@@ -184,7 +184,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
     {
         String reason = null;
 
-        if (!viewport.isEmpty2() && !viewport.isLoadable()) {
+        if (!viewport.isEmpty() && !viewport.isLoadable()) {
             reason = VtkSourceDataset.getUnsupportedReason(viewport, null);
         }
 

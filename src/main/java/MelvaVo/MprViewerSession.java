@@ -154,7 +154,7 @@ public final class MprViewerSession extends DatasetSeries
     {
         return VtkImageUtil.createOrientationMatrix(
             this.vtkSource.getOrientation(), (ImageSeriesTransform) ( (DatasetSeries) this.vtkSource )
-                .getSeriesTransform() );
+                .getContextData() );
     }
 
     private int pixelValueShift()

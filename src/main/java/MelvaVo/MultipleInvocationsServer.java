@@ -106,7 +106,7 @@ public final class MultipleInvocationsServer extends Thread {
                             } else if (values.hasSeriesArguments()) {
                                 DebugLog.trace("MultipleInvocationsServer: request is display data");
                                 SessionConnectionHandler handler = new SessionConnectionHandler(values);
-                                handler.start();
+                                handler.login();
                             }
                         } catch (IOException e) {
                             DebugLog.exception("Error occurred while handling connection", e);
@@ -145,7 +145,7 @@ public final class MultipleInvocationsServer extends Thread {
                     private void shutdownRequest() {
                         Runnable exitTask = new Runnable() {
                             public final void run() {
-                                ExitAction.confirmExit2(false);
+                                ExitAction.confirmExit(false);
                             }
                         };
                         EventQueue.invokeLater(exitTask);
@@ -206,7 +206,7 @@ public final class MultipleInvocationsServer extends Thread {
                             SessionConnectionHandler handler = new SessionConnectionHandler(
                                     new ArgumentParser(args), true, true, copy, viewer.controlFile);
                         
-                            handler.start();
+                            handler.login();
                         } catch (Exception e) {
                             String id = DateStringBuilder.getCurrentDateAndHour() + " " + "IV_17";
                             ErrorNotifier.getInstance().notifyOnlyOnceWithException(

@@ -15,16 +15,16 @@ public final class OldUserPreferences {
         try {
             // The old nodes are looked up two levels above the layout protocol node; substring(1)
             // turns the absolute names into node paths relative to that node.
-            Preferences shared = ((PreferenceStore)layoutProtocols).preferences.parent().parent();
+            Preferences shared = ((PreferenceNode2)layoutProtocols).preferences.parent().parent();
             overlayPreferences = shared.node("/Gui/Overlay".substring(1));
             toolsPreferences = shared.node("/Gui/Tools".substring(1));
         } catch (Exception e) {
-            // Any failure, including a non-PreferenceStore argument or a missing parent, falls
+            // Any failure, including a non-PreferenceNode2 argument or a missing parent, falls
             // back to the layout protocol node itself, so the getters below then use that node or
             // their defaults of true.
             DebugLog.trace("OldUserPreferences: preferences tree is not standard: cannot find old keys. Using default values.");
-            overlayPreferences = ((PreferenceStore)layoutProtocols).preferences;
-            toolsPreferences   = ((PreferenceStore)layoutProtocols).preferences;
+            overlayPreferences = ((PreferenceNode2)layoutProtocols).preferences;
+            toolsPreferences   = ((PreferenceNode2)layoutProtocols).preferences;
         }
     }
 

@@ -90,7 +90,7 @@ public final class OpenDicomDirAction extends ViewerAction2
           XmlUser xmlUser = UserLoader.createBasicUser( session.user );
           ArgumentParser argumentParser = new ArgumentParser( args );
           SessionConnectionHandler sessionConnectionHandler = new SessionConnectionHandler( argumentParser, true, true, xmlUser, session.controlFile );
-          sessionConnectionHandler.connect();
+          sessionConnectionHandler.login();
         }
         catch( Exception exception )
         {

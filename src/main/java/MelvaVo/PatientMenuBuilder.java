@@ -132,12 +132,12 @@ public final class PatientMenuBuilder extends AbstractMenuBuilder {
         return imageMenu;
     }
 
-    private static ActionMenuItem createImageItem(ViewerWindow viewer, PatientEntry patient, Study2 study,
+    private static ToolMenuItem createImageItem(ViewerWindow viewer, PatientEntry patient, Study2 study,
                                                   StringBuffer description, ImageIcon icon) {
     	// Picking this item selects the study by patient, accession number and study UID.
     	StudyKey uid = new StudyKey(patient.patientId, study.accessionNumber, study.studyInstanceUid);
     	ThumbnailMenuListener listener = new ThumbnailMenuListener(viewer, uid);
-    	ActionMenuItem item = new ActionMenuItem("SELECT-THUMBNAIL-STUDY", description.toString(), icon, 0, listener);
+    	ToolMenuItem item = new ToolMenuItem("SELECT-THUMBNAIL-STUDY", description.toString(), icon, 0, listener);
         return item;
     }
 }

@@ -14,9 +14,9 @@ import java.util.prefs.Preferences;
  * classes' preferences.  The options for each sub-node can be found in the
  * specific class's areas.
  */
-public final class PatientSearchPreferences implements PatientSearchPreferenceProvider, PreferenceProvider {
-    private PreferenceStore rootPrefs;
-    private PreferenceStore guiPrefs;
+public final class PatientSearchPreferences implements PatientSearchPreferenceProvider, PreferencesFlushable {
+    private PreferenceNode2 rootPrefs;
+    private PreferenceNode2 guiPrefs;
     private final String userName;
 
     /**
@@ -25,8 +25,8 @@ public final class PatientSearchPreferences implements PatientSearchPreferencePr
      */
     public PatientSearchPreferences(Preferences rootNode, String userName) {
         this.userName = userName;
-        rootPrefs = new PreferenceStore(rootNode, "/Patient Search Tool");
-        guiPrefs = new PreferenceStore(rootNode, "/Patient Search Tool/Gui");
+        rootPrefs = new PreferenceNode2(rootNode, "/Patient Search Tool");
+        guiPrefs = new PreferenceNode2(rootNode, "/Patient Search Tool/Gui");
     }
 
     /**
@@ -48,7 +48,7 @@ public final class PatientSearchPreferences implements PatientSearchPreferencePr
         // hasLegacyPreferences ensures that these exist
         Preferences legacyRoot = Preferences.userRoot().node("/Syrobex Medical Systems/Patient Search Tool");
         // Legacy settings are kept per user, under that user's Gui node.
-        PreferenceStore legacyPrefs = new PreferenceStore(legacyRoot, "/Users/" + userName + "/Gui");
+        PreferenceNode2 legacyPrefs = new PreferenceNode2(legacyRoot, "/Users/" + userName + "/Gui");
         // Each legacy read falls back to the current value, so a missing legacy key leaves that
         // setting unchanged.
         this.setMainWindowX(legacyPrefs.getDouble("Main Window X", this.getMainWindowX()));

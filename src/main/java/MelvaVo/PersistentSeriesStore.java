@@ -12,7 +12,7 @@ public final class PersistentSeriesStore extends ImageLoader {
      * Create a new series store that stores its image data in the directory of {@code persistentDirectoryLock}.
      */
     public PersistentSeriesStore(DirectoryLock persistentDirectoryLock, DatasetSeries viewerWidgetManager,
-        CacheManager cm) {
+        CleanupTask cm) {
 
         // The cache directory is the locked directory, which must already exist; the constructor
         // fails rather than create it.

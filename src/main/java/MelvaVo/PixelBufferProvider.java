@@ -64,8 +64,8 @@ public final class PixelBufferProvider extends ImageSeriesSource
          * the listener and releases the shared reslicer.
          */
         public ReslicedBuffer(final VolumeImageManager volumeImageManager) {
-            super(volumeImageManager, volumeImageManager.imageSource.createImage());
-            this.cacheState = CacheState.INITIALIZED;
+            super(volumeImageManager, volumeImageManager.imageSource.getCurrentImageId());
+            this.state = CacheState.INITIALIZED;
             PixelBufferProvider.this.imageSource.imageEvents.addListener(this);
         }
 

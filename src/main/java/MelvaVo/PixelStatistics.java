@@ -56,7 +56,7 @@ public final class PixelStatistics
     FrameBuffer stats = imageModel.getImageStats(imageId);
 
     // Skip images whose pixel data is missing or not valid
-    if (stats == null || !stats.isValid())
+    if (stats == null || !stats.hasContent())
     {
       return;
     }
@@ -93,7 +93,7 @@ public final class PixelStatistics
     int endIndex = y * imageWidth + maxX;
     for (int i = startIndex; i < endIndex; ++i)
     {
-      double pixel = stats.valueAt(i);
+      double pixel = stats.getPixel2(i);
       double realValue = converter.apply(pixel);
       count += 1;
       sum += realValue;

@@ -43,14 +43,14 @@ public final class PixelValueDisplay {
 
 		int nc = imageBounds.getSliceCount();
 		int offset = x + y * imageBounds.getWidth();
-		String photometricInterpretation = displayState.getSeriesOrEmpty().getHeader().getElementValueString(displayState.getSeries().resolveImageId(displayState.getImageId()), 462, "");
+		String photometricInterpretation = displayState.getSeriesOrEmpty().getSeriesHeader().getElementValueString(displayState.getSeries().resolveImageId(displayState.getImageId()), 462, "");
 		// A monochrome image shows one real value to two decimals. Any other image lists its nc
 		// raw channel samples, separated by commas.
 		if (photometricInterpretation.equals("MONOCHROME1") || photometricInterpretation.equals("MONOCHROME2")) {
-			return valueFormat.sprintf(imageBounds.toRealValue(imageData.getSample(offset * nc)));
+			return valueFormat.sprintf(imageBounds.toRealValue(imageData.getPixel2(offset * nc)));
 		} else {
 			int intData[] = new int[nc];
-			imageData.getPixels(offset, 1, intData, 0, 1, 1, nc);
+			imageData.copyPixelsToInt2(offset, 1, intData, 0, 1, 1, nc);
 			return UiString.array(intData, ",");
 		}
 	}

@@ -553,7 +553,7 @@ public final class PresentationState {
 
     private static PresentationApplier createApplier(final SeriesHeader header,
             final SeriesViewState vstate) throws DicomException {
-        final PresentationTarget target = vstate.metadata;
+        final AnnotationCollection target = vstate.metadata;
         final DatasetSeries series = vstate.series;
         return new PresentationApplier() {
             public final void applyToLayer(List images, GraphicLayerFactory measurement) {

@@ -58,7 +58,7 @@ public final class PresentationStateFeature extends ViewAction {
      */
     public static boolean isPresentationState(final ViewerFrame2 frame) {
         // Only ViewerWindow frames qualify, whatever their item kind.
-        if (frame instanceof ViewerWindow && frame.itemKind == ItemKind.PRESENTATION_STATE) {
+        if (frame instanceof ViewerWindow && frame.appContext == ItemKind.PRESENTATION_STATE) {
             return true;
         }
         return false;

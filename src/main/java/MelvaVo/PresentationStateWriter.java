@@ -461,7 +461,7 @@ public final class PresentationStateWriter
    * Labels annotations "1", "2", ... in the metadata's iteration order; annotations not in this
    * map get a null label and no tool id.
    */
-  private static Map buildLabelMap(PresentationTarget ms) {
+  private static Map buildLabelMap(AnnotationCollection ms) {
     Map tracker = new HashMap();
     int i = 1;
     for (Iterator j = ms.getAnnotations().iterator(); j.hasNext();)
@@ -471,7 +471,7 @@ public final class PresentationStateWriter
 
   private List /* <ImageId> */getSortedImageIds() {
     SeriesViewState controller = context.dataset;
-    PresentationTarget ms = controller.metadata;
+    AnnotationCollection ms = controller.metadata;
     // With one referenced image or none, only the viewport's current image is processed.
     if (this.annotations.size() <= 1)
       return Collections.singletonList(this.context.getImageId());

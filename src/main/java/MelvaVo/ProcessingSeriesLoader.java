@@ -250,7 +250,7 @@ public final class ProcessingSeriesLoader
         Iterator i = imageIds.iterator();
         while (i.hasNext()) {
             ImageId imageId = (ImageId)i.next();
-            if (image.resolveSeries(imageId).hasError())
+            if (!image.resolveSeries(imageId).imageEvents.getErrors().isEmpty())
                 return false;
         }
         return true;

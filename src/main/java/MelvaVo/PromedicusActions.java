@@ -132,9 +132,9 @@ public final class PromedicusActions extends ViewerExtension
 		menu.add(subMenu);
 	}
 
-	private ActionMenuItem createMenuItem(ProtocolEntry entry)
+	private ToolMenuItem createMenuItem(ProtocolEntry entry)
 	{
-		return new ActionMenuItem(entry.name, entry.type, entry.comment, IconLoader.load(entry.keyword), entry.order, menuContext);
+		return new ToolMenuItem(entry.name, entry.type, entry.comment, IconLoader.load(entry.keyword), entry.order, menuContext);
 	}
 
 	private void initButtons()
@@ -243,7 +243,7 @@ public final class PromedicusActions extends ViewerExtension
 		actions.refreshButtons();
 	}
 
-	public static ActionMenuItem createMenuItemFor(PromedicusActions actions, ProtocolEntry entry)
+	public static ToolMenuItem createMenuItemFor(PromedicusActions actions, ProtocolEntry entry)
 	{
 		return actions.createMenuItem(entry);
 	}

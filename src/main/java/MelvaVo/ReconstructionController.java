@@ -73,7 +73,7 @@ public final class ReconstructionController
     // A different dataset was showing, so tracking from the previous reconstruction is reset
     // first.
     if (seriesKey != null) {
-      view.reconstructionTracker.reset();
+      clearReconstruction();
     }
     List allSeries = seriesSet.getAllSeries();
     if (allSeries.size() != 0) {

@@ -95,7 +95,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
         windowLevel = this.sourceSeries.getWindowLevel(referenceImageId);
     }
 
-    private CoordinateTransform getTransform() {
+    private NavigationStrategy getTransform() {
         return geometry.getStrategy();
     }
 
@@ -243,7 +243,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
      * @param numImages the number of selected images, which may differ from the number of images in the series.
      */
     private void initAxes(final int numImages) {
-        CoordinateTransform transform = getTransform();
+        NavigationStrategy transform = getTransform();
 
         // Find the axis vectors for the image.
         ImagePosition origin = new ImagePosition(referenceImageId, Coordinate4D.ZERO);
@@ -486,7 +486,7 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
 
         ImagePosition op = new ImagePosition(referenceImageId, vp);
 
-        return getTransform().toVoxel(op).getPosition();
+        return getTransform().transformPoint(op).getPosition();
     }
 
     /**

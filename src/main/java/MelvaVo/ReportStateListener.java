@@ -31,7 +31,7 @@ public final class ReportStateListener implements EventListener {
             owner.setActive(false);
             return;
         }
-        if (imageSet.isEmpty2() || imageSet.isLoadable()) {
+        if (imageSet.isEmpty() || imageSet.isLoadable()) {
             owner.setActive(false);
         }
         else {

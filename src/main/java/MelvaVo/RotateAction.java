@@ -35,7 +35,7 @@ public final class RotateAction extends ViewerAction2
 
     public void rotateLeft()
     {
-        SeriesView series = viewer.viewingArea.getSelectedSeriesView();
+        SeriesView series = viewer.imageArea.getSelectedSeriesView();
         ImageView image = series.getSelectedView();
         image.getDisplayState().rotate(-1.5707963267948966);
         series.refreshImages();
@@ -43,7 +43,7 @@ public final class RotateAction extends ViewerAction2
 
     public void rotateRight()
     {
-        SeriesView series = viewer.viewingArea.getSelectedSeriesView();
+        SeriesView series = viewer.imageArea.getSelectedSeriesView();
         ImageView image = series.getSelectedView();
         image.getDisplayState().rotate(1.5707963267948966);
         series.refreshImages();

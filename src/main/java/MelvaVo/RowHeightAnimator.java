@@ -54,7 +54,7 @@ public final class RowHeightAnimator {
     private int getRowIndex() {
         // The row is looked up by key on every use, so the index stays right if rows are inserted
         // or removed during the animation.
-        DataSourceTableModel model = (DataSourceTableModel) table.getModel();
+        SourceTableModel model = (SourceTableModel) table.getModel();
 
         return model.indexOf(rowKey);
     }

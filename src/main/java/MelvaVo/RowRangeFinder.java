@@ -18,13 +18,13 @@ public final class RowRangeFinder implements ImageListSource
         this.roi = roi;
     }
     
-    public final RoiRange getRoot()
+    public final IndexRange getRoot()
     {
         // The row span is centered on the endpoint's pixel and is as tall as the ellipse's
         // vertical extent.
         final Point2D rootPixel = transform.vectorToPoint(roi.getEndpoint());
         final double diameter = computeDiameter();
-        return new RoiRange((int)Math.round(rootPixel.getY() - diameter / 2.), 
+        return new IndexRange((int)Math.round(rootPixel.getY() - diameter / 2.), 
                             (int)Math.round(rootPixel.getY() + diameter / 2.));
     }
 
@@ -68,7 +68,7 @@ public final class RowRangeFinder implements ImageListSource
         }
         // ceil and floor keep only whole columns inside the ellipse; if the roots fall within one
         // column the range may be empty or inverted.
-        return Collections.singletonList(new RoiRange((int)Math.ceil(qs.root1), 
+        return Collections.singletonList(new IndexRange((int)Math.ceil(qs.root1), 
                                                   (int)Math.floor(qs.root2)));
     }
 }

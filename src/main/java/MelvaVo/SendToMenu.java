@@ -58,7 +58,7 @@ public final class SendToMenu extends ViewerExtension
     {
         JMenu sendToMenu = new JMenu(SEND_TO_LABEL);
         // A placeholder icon keeps the label aligned with sibling items that have icons.
-        sendToMenu.setIcon(ActionMenuItem.scaleIcon(IconLoader.load("null.png")));
+        sendToMenu.setIcon(ToolMenuItem.scaleIcon(IconLoader.load("null.png")));
 
         menu.addSeparator();
         menu.add(sendToMenu);
@@ -160,12 +160,12 @@ public final class SendToMenu extends ViewerExtension
         return dialog;
     }
 
-    public final boolean contributeToolBar(ToolBarLocation location, JToolBar toolbar)
+    public final boolean contributeToolBar(ToolBarContext location, JToolBar toolbar)
     {
         return false;
     }
 
-    public final void handleEvent(BaseKeyHandler keyHandler)
+    public final void handleEvent(ViewerEvent keyHandler)
     {
     }
 

@@ -41,7 +41,7 @@ public final class SeriesCursorController extends AbstractItemBinder {
 
 	private List initializeRows() {
 		BaseViewerFrame frame = this.rowModel.frame;
-		List rows = seriesKey.filterSorted(frame.application.studyList.getAll(),
+		List rows = seriesKey.filterSorted(frame.session.studyList.getAll(),
 				frame.mainController.frameModel.getFrameState());
 		return rows;
 	}

@@ -48,7 +48,7 @@ public final class SeriesDownloader {
 
         final ViewTool source = dataset.source;
         //add the listener before initiating the load
-        dataset.imageLoadEvents.addListener(listener);
+        dataset.imageEvents.addListener(listener);
         // Thresholds outside 0 to 1, such as a negative sentinel, leave the dataset's own
         // threshold unchanged.
         if (loadThreshold >= 0 && loadThreshold <= 1) {
@@ -110,7 +110,7 @@ public final class SeriesDownloader {
         // Polls once a second with no timeout; the loop ends only on completion, a closed dataset
         // or a recorded error.
         while (!isDownloadComplete()) {
-            final List<Throwable> errors = dataset.imageLoadEvents.getErrors();
+            final List<Throwable> errors = dataset.imageEvents.getErrors();
             // Only the first queued error becomes the cause; any later ones are dropped.
             if (!errors.isEmpty()) {
                 throw new DicomSizeException(EXCEPTION_MESSAGE, errors.get(0));

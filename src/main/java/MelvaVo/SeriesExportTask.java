@@ -58,7 +58,7 @@ public final class SeriesExportTask implements CancellableCallable
     /**
      * The series to export.
      */
-    private final SeriesRegistry request;
+    private final AssociatedSeriesSet request;
 
     /**
      * Set to true when canceled. Checked by ensureActive().
@@ -81,7 +81,7 @@ public final class SeriesExportTask implements CancellableCallable
      */
     private boolean qualityWarningShown = false;
 
-    public SeriesExportTask(ViewerSession workspace, SeriesRegistry request,
+    public SeriesExportTask(ViewerSession workspace, AssociatedSeriesSet request,
                                   SeriesLoader4 outputWriter,
                                   ExportProgressDialog statusReporter,
                                   ProgressAggregator progressMonitor, TaskControllerHelper taskHelper)
@@ -358,7 +358,7 @@ public final class SeriesExportTask implements CancellableCallable
     /**
      * Verify that all DicomSeries have SeriesLocations.
      */
-    private static void validateLocations(SeriesRegistry request)
+    private static void validateLocations(AssociatedSeriesSet request)
     {
         for (Iterator iter = request.getAllSeries().iterator(); iter.hasNext();)
         {
@@ -370,7 +370,7 @@ public final class SeriesExportTask implements CancellableCallable
         }
     }
 
-    private Object runExport(SeriesRegistry request, ProgressAggregator callback, ExportProgressDialog statusReporter)
+    private Object runExport(AssociatedSeriesSet request, ProgressAggregator callback, ExportProgressDialog statusReporter)
         throws UserMessageException
     {
         // Fails before any download if a series lacks a location.

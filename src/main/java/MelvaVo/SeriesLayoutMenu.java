@@ -32,7 +32,7 @@ public final class SeriesLayoutMenu extends JPopupMenu
         // icon named layoutCxR.png.
         for (int colCount = 1 ; colCount <= 4 ; colCount ++)
             for (int rowCount = 1 ; rowCount <= 4 ; rowCount++)
-                add(new ActionMenuItem("CHANGE-SERIES-LAYOUT",
+                add(new ToolMenuItem("CHANGE-SERIES-LAYOUT",
                                        "" + colCount + " x " + rowCount,
                                        IconLoader.load("layout" + colCount + "x" + rowCount + ".png"),
                                        0,

@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import DataModels.DataModel;
+import DataModels.SearchFramework.SeriesLocation;
 
 import GuiUtilities.Event.EventListener;
 

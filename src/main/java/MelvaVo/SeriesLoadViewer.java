@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import DataModels.SearchFramework.SeriesLocation;
+
 import SolneRix.SeriesHeader;
 
 import SoldeRo.Data.Series;

@@ -9,7 +9,7 @@ public final class SeriesLocationListener
     extends CompositeCallListenerWrapper
 {
 
-    public SeriesLocationListener( SearchHandler searchhandler, CompositeCallListener compositecalllistener )
+    public SeriesLocationListener( ImageSeriesLoader searchhandler, CompositeCallListener compositecalllistener )
     {
         super( compositecalllistener );
         owner = searchhandler;
@@ -24,10 +24,10 @@ public final class SeriesLocationListener
 
         SeriesLocation seriesLocation = (SeriesLocation) result;
         seriesLocation.setReferencedImageLocator(
-                SearchHandler.locatorFor( owner));
+                ImageSeriesLoader.locatorFor( owner));
         mWrappedCallListener.handlePartialSuccess( seriesLocation, extra );
 
     }
 
-    private final SearchHandler owner;
+    private final ImageSeriesLoader owner;
 }

@@ -9,7 +9,7 @@ import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 import java.io.File;
 
 /**
- * Creates a SearchHandler whose series locations are read from a
+ * Creates an ImageSeriesLoader whose series locations are read from a
  * property of the series' DataModel.
  */
 public final class SeriesLocatorFactory {
@@ -17,14 +17,14 @@ public final class SeriesLocatorFactory {
      * Study and series data both come from cacheDir. Series locations are read from a property of
      * the DataModel rather than looked up.
      */
-    public static SearchHandler create(File cacheDir) {
+    public static ImageSeriesLoader create(File cacheDir) {
         SeriesLocationProvider prov = new SeriesLocationProvider() {
             public CancellableCallable createSeriesLocationProvider(DataModel selectedSeries) {
                 return new SeriesPropertyProvider(selectedSeries);
             }
         };
 
-        return new SearchHandler(SeriesFiles.createStudyFactory(cacheDir), SeriesFiles.createSeriesFactory(cacheDir), prov);
+        return new ImageSeriesLoader(SearchFactories.createStudyFactory(cacheDir), SearchFactories.createSeriesFactory(cacheDir), prov);
     }
 
     /* fetches the location of a series stored in a DataModel */

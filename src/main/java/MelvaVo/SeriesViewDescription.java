@@ -248,8 +248,8 @@ public final class SeriesViewDescription
     public final void setImageLayout(ViewLayout layout)
     {
         // Grid dimensions are computed twice, once for rows and once for columns.
-        setGridSize(ScreenLayoutCalculator.toGridDimensions(layout).rows,
-                    ScreenLayoutCalculator.toGridDimensions(layout).columns);
+        setGridSize(ScreenLayoutCalculator.toGridDimensions(layout).width,
+                    ScreenLayoutCalculator.toGridDimensions(layout).height);
     }
     public final void setCompactLayout2(boolean compact)
     {

@@ -17,7 +17,7 @@ public final class SeriesViewState
   public final DatasetSeries series;
   public final AxisTransform loader;
   public final ImageDataCache imageStore;
-  public final PresentationTarget metadata;
+  public final AnnotationCollection metadata;
   public boolean interactive = true;
   public boolean visible = true;
 
@@ -25,7 +25,7 @@ public final class SeriesViewState
     this.series = series;
     this.loader = loader;
     this.imageStore = state;
-    this.metadata = new PresentationTarget();
+    this.metadata = new AnnotationCollection();
   }
 
   /**
@@ -73,7 +73,7 @@ public final class SeriesViewState
     this.imageStore.putEntry(id, settings);
   }
 
-  public final PresentationTarget getMetadata() {
+  public final AnnotationCollection getMetadata() {
     return this.metadata;
   }
 

@@ -19,6 +19,7 @@ public class SessionConnectionHandler extends LoginFlow
     private boolean forceNewSession;
     private ControlFile controlFile;
     private XmlUser xmlUser;
+    private final boolean interactive;
 
     public SessionConnectionHandler( ArgumentParser parser )
     {
@@ -29,6 +30,7 @@ public class SessionConnectionHandler extends LoginFlow
                                      XmlUser xmlUser, ControlFile controlFile )
     {
         super( parser, interactive );
+        this.interactive = interactive;
         this.forceNewSession = forceNewSession;
         this.xmlUser = xmlUser;
         this.controlFile = controlFile;
@@ -36,7 +38,7 @@ public class SessionConnectionHandler extends LoginFlow
 
     public final boolean canLogin()
     {
-        List existingSessions = SessionRegistry.getInstance().findViewers( parser.getHost(), parser.userName );
+        List existingSessions = ViewerRegistry.getInstance().findViewers( parser.getHost(), parser.userName );
         boolean createdStartupException = false;
         
         DebugLog.trace("Found " + existingSessions.size() + " current IV sessions for user [" + parser.userName + "] on server [" + parser.getHost() + "] (null means wildcard).");
@@ -78,7 +80,7 @@ public class SessionConnectionHandler extends LoginFlow
             }
             
             showStatusMessage( "Loading user preferences" );
-            session.setDefaultSettings( getSessionData() );
+            session.initPreferences( getSessionData() );
 
             showSessionWarning();
 
@@ -118,7 +120,7 @@ public class SessionConnectionHandler extends LoginFlow
             session = (ViewerSession)existingSessions.get(0);
             sessionCreated = false;
 
-            SessionRegistry.getInstance().enableLenientSsl( parser.upgradeUrl );
+            ViewerRegistry.getInstance().enableLenientSsl( parser.upgradeUrl );
 
             // If the caller passed a dummy SID, keep the existing session's SID.
             if ( parser.isNoSession() )
@@ -200,7 +202,7 @@ public class SessionConnectionHandler extends LoginFlow
 
     public final void onLoginCancelled()
     {
-        List list = SessionRegistry.getInstance().copyViewers();
+        List list = ViewerRegistry.getInstance().copyViewers();
         if ( list.isEmpty() )
         {
             // Exits only when no viewer session remains open after the cancel.
@@ -215,7 +217,7 @@ public class SessionConnectionHandler extends LoginFlow
     {
         if ( sessionCreated )
         {
-            SessionRegistry.getInstance().removeViewer( session );
+            ViewerRegistry.getInstance().removeViewer( session );
         }
     }
 
@@ -225,7 +227,7 @@ public class SessionConnectionHandler extends LoginFlow
 
         showStatusMessage( "Setup SSL" );
         // Lenient SSL is enabled before site defaults are loaded from the login URL.
-        SessionRegistry.getInstance().enableLenientSsl( session.loginUrl );
+        ViewerRegistry.getInstance().enableLenientSsl( session.loginUrl );
         
         showStatusMessage( "Loading PACS configuration" );
 

@@ -27,7 +27,7 @@ public final class SessionRenewalCallable implements Callable
         // Builds a command-line style context for just this source's URL and user.
         ArgumentParser context = new ArgumentParser(new String[] {"-baseURL:" + url.toString(), "-user:" + user });
         LoginSession loginSession = new LoginSession(this, context, false, false, null, null, authorized, user, url);
-        loginSession.run();
+        loginSession.login();
         return new Boolean(authorized[0]);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 public final class SliceTransformProvider extends ImageNavigator {
     private final SeriesHeader source;
-    private SliceTransform cachedTransform;
+    private NavigationStrategy cachedTransform;
     private final LockHolder invalidator;
 
     public SliceTransformProvider(SeriesHeader seriesHeader) {
@@ -34,7 +34,7 @@ public final class SliceTransformProvider extends ImageNavigator {
      * The transform is rebuilt when none is cached or when the invalidator reports locked. acquire
      * resets that state, so the next call reuses the cached one.
      */
-    public final SliceTransform getStrategy() {
+    public final NavigationStrategy getStrategy() {
         if (this.cachedTransform == null || this.invalidator.isLocked()) {
             this.invalidator.acquire();
             this.cachedTransform = createTransform();
@@ -42,7 +42,7 @@ public final class SliceTransformProvider extends ImageNavigator {
         return this.cachedTransform;
     }
 
-    private SliceTransform createTransform() {
+    private NavigationStrategy createTransform() {
         try {
             List sortedImageIds = getSortedImageIds();
             double[] voxelSpacing = this.source.getVoxelSpacing();

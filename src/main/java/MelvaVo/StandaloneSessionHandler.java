@@ -4,6 +4,7 @@ import SoldeRo.Gui.StandaloneSearchSession;
 
 import UserXml.XmlUser;
 
+import java.net.URL;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -33,8 +34,8 @@ public final class StandaloneSessionHandler extends ServerConfigurer
     {
         // Built from the parsed base URL and user name. The two flags are passed through as given.
         return new ColorScheme(
-                arguments.baseUrl,
-                arguments.userName,
+                context.baseUrl,
+                context.userName,
                 false,
                 true);
     }
@@ -77,12 +78,12 @@ public final class StandaloneSessionHandler extends ServerConfigurer
     {
         // The user name must be set first, because the search session and the applied user are
         // both built from it.
-        pSession.username = arguments.userName;
+        pSession.username = context.userName;
         
-        String baseUrl = StandaloneViewer.buildConfigUrl(arguments);
+        URL baseUrl = StandaloneViewer.buildConfigUrl(context);
 
         //add a site
-        StandaloneViewer.addSite(pSession, "standalone", baseUrl);
+        StandaloneViewer.setLocalHostName(pSession, "standalone", baseUrl);
 
         //do not use authentication
         pSession.loginUrl = null;

@@ -138,7 +138,7 @@ public final class SubsampledImage extends SourcelessOpImage
                         // sliceCount.
                         reader.readPixels(channelIndex, sourcePixels, sourceStartPixel * sliceCount, readWidth * sliceCount);
                     } else {
-                        reader.readSubsampled(sourceStartPixel, undersampleFactor, sourcePixels, 0, 1, readWidth, sliceCount, indices);
+                        reader.copyPixelsToShortWithBuffer(sourceStartPixel, undersampleFactor, sourcePixels, 0, 1, readWidth, sliceCount, indices);
                     }
 
                     // write output

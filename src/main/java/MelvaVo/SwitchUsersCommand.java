@@ -7,7 +7,7 @@ public final class SwitchUsersCommand extends ActionCallback {
     public final void handleCommand(ActionEvent e) {
         if (e.getActionCommand().equals("SWITCH-USERS")) {
             // Sessions are cleared before the new login so it starts without the previous user.
-            SessionRegistry.getInstance().removeAll();
+            ViewerRegistry.getInstance().removeAll();
             restartApplication();
         }
     }
@@ -21,7 +21,7 @@ public final class SwitchUsersCommand extends ActionCallback {
                             null).login();
                 }
                 catch (ArgumentParseException e) {
-                    DebugLog.debug("Error parsing an empty string array?", e);
+                    DebugLog.exception("Error parsing an empty string array?", e);
                 }
             }
 

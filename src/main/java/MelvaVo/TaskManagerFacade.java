@@ -46,7 +46,7 @@ public final class TaskManagerFacade {
 		// Bounds are restored after pack so the saved size overrides the packed preferred size.
 		config.restoreBounds(frame);
 
-		if (ViewerDataModel.getInstance().isEnabled) {
+		if (ViewerDataModel.getInstance().enabled) {
 			refreshTimer = new SeriesMonitor(requests);
 			// The refresh timer runs only while the window is visible; when the data model is
 			// disabled refreshTimer stays null.

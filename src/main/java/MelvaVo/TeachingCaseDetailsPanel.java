@@ -94,10 +94,10 @@ public final class TeachingCaseDetailsPanel extends JPanel implements ActionList
         typeButtonGroup = new EnhancedButtonGroup();
 
         // One button per declared detail type, created in the enum's declaration order.
-        List types = EnumUtils.getEnumList(TeachingCaseDetailType.class);
+        List types = EnumUtils.getEnumList(TeachingCaseView.class);
         for (Iterator it = types.iterator(); it.hasNext();)
         {
-            final TeachingCaseDetailType type = (TeachingCaseDetailType) it.next();
+            final TeachingCaseView type = (TeachingCaseView) it.next();
             addTypeButton(type);
         }
     }
@@ -109,7 +109,7 @@ public final class TeachingCaseDetailsPanel extends JPanel implements ActionList
     }
 
 
-    private void addTypeButton(TeachingCaseDetailType type)
+    private void addTypeButton(TeachingCaseView type)
     {
         final JToggleButton button = new JToggleButton(type.displayName);
         button.setActionCommand(type.getName());
@@ -145,7 +145,7 @@ public final class TeachingCaseDetailsPanel extends JPanel implements ActionList
      * Shows the type buttons and selects the given type. The type must have a button, or selection
      * gets a null button.
      */
-    public void showCase(TeachingCase teachingCase, TeachingCaseDetailType type)
+    public void showCase(TeachingCase teachingCase, TeachingCaseView type)
     {
         populateTypePanel();
         activateType(type);
@@ -161,26 +161,26 @@ public final class TeachingCaseDetailsPanel extends JPanel implements ActionList
     public void showCaseWithDefaultType(TeachingCase teachingCase)
     {
         clearTypePanel();
-        showDetails(teachingCase, TeachingCaseDetailType.ALL);
+        showDetails(teachingCase, TeachingCaseView.ALL);
         revalidate();
     }
 
 
-    private void activateType(TeachingCaseDetailType type)
+    private void activateType(TeachingCaseView type)
     {
         setTypeButtonsEnabled(true);
         selectTypeButton(type);
     }
 
 
-    private void selectTypeButton(TeachingCaseDetailType type)
+    private void selectTypeButton(TeachingCaseView type)
     {
         AbstractButton button = (AbstractButton) buttonsByType.get(type);
         typeButtonGroup.setSelected(button, true);
     }
 
 
-    private void showDetails(final TeachingCase teachingCase, final TeachingCaseDetailType type)
+    private void showDetails(final TeachingCase teachingCase, final TeachingCaseView type)
     {
         detailsPanel.removeAll();
         Component detailsComponent = createDetailsComponent(teachingCase, type);
@@ -192,7 +192,7 @@ public final class TeachingCaseDetailsPanel extends JPanel implements ActionList
      * Access levels are shown by label and collections as comma-separated text. Summary values are
      * converted to HTML. A null access level or collection value throws.
      */
-    private Component createDetailsComponent(final TeachingCase teachingCase, final TeachingCaseDetailType type)
+    private Component createDetailsComponent(final TeachingCase teachingCase, final TeachingCaseView type)
     {
         DataModelInfoPanel.PropertyEvaluator evaluator = new DataModelInfoPanel.PropertyEvaluator()
         {

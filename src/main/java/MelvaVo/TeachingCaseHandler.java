@@ -11,7 +11,7 @@ import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
 public class TeachingCaseHandler extends CaseActionGroup {
-    private ActionMenuItem clearCaseItem;
+    private ToolMenuItem clearCaseItem;
     
     public TeachingCaseActionHandler caseSelection;
     private KeyListener keyListener;
@@ -29,7 +29,7 @@ public class TeachingCaseHandler extends CaseActionGroup {
 	 */
 	public final void createControls() {
         super.createControls();
-        clearCaseItem = new ActionMenuItem("CLEAR_TEACHING_CASE", "Clear Teaching Case",
+        clearCaseItem = new ToolMenuItem("CLEAR_TEACHING_CASE", "Clear Teaching Case",
                                            IconLoader.load("null.png"), KeyEvent.VK_C, caseSelection);
     }
 	

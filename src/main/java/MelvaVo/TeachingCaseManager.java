@@ -59,7 +59,7 @@ public final class TeachingCaseManager {
 	 */
 	private boolean canAddFrom(final ViewerWindow viewer) {
 		SeriesView selectedSeriesView;
-		if ((selectedSeriesView = viewer.viewingArea.getSelectedSeriesView()).getSeriesData().isEmpty2()
+		if ((selectedSeriesView = viewer.viewingArea.getSelectedSeriesView()).getSeriesData().isEmpty()
 				|| selectedSeriesView.getSeriesData().isLoadable()) {
 			return false;
 		}
@@ -378,7 +378,7 @@ public final class TeachingCaseManager {
 		ImageViewUtil.removeImage(seriesView = this.editorModel.findSeriesView(imageConfig), imageId, ImageFlag.FLAGGED);
 		final ViewingArea imageGrid = this.editorModel.imageGrid;
 		// The emptied set is dropped only while the grid still has views.
-		if (imageConfig.isEmpty2() && imageGrid.getSeriesViews().size() > 0) {
+		if (imageConfig.isEmpty() && imageGrid.getSeriesViews().size() > 0) {
 			this.getCaseState().removeObject(imageConfig);
 			imageGrid.reloadSelected();
 			this.refreshImageList();
@@ -403,7 +403,7 @@ public final class TeachingCaseManager {
 		int n = 0;
 		final Iterator<SeriesView> iterator = this.editorModel.imageGrid.getSeriesViews().iterator();
 		while (iterator.hasNext()) {
-			if (!(iterator.next()).getSeriesData().isEmpty2()) {
+			if (!(iterator.next()).getSeriesData().isEmpty()) {
 				++n;
 			}
 		}

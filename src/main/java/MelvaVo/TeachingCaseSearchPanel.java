@@ -82,12 +82,12 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 
 	public SearchModelProperty[] getSearchProperties()
 	{
-		return teachingFileService.searchProperties;
+		return teachingFileService.caseProperties;
 	}
 
 	public SearchModelProperty[] getDisplayProperties()
 	{
-		return teachingFileService.displayProperties;
+		return teachingFileService.caseDateProperties;
 	}
 
 	public String[] getSearchFieldNames()

@@ -159,10 +159,10 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
         }
     }
 
-    public final void handleEvent(BaseKeyHandler keys) {
+    public final void handleEvent(ViewerEvent keys) {
         // Code 70 with no modifiers is F; code 32 with mask 128 is Ctrl+Space, matching the
         // listener's checks.
-        keys.bind(KeyStroke.getKeyStroke(70, 0), this.keyListener);
-        keys.bind(KeyStroke.getKeyStroke(32, 128), this.keyListener);
+        keys.bindKey(KeyStroke.getKeyStroke(70, 0), this.keyListener);
+        keys.bindKey(KeyStroke.getKeyStroke(32, 128), this.keyListener);
     }
 }

@@ -110,13 +110,13 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
     /** Get the service properties used to construct the search query. */
     public final SearchModelProperty[] getSearchProperties() 
     {
-        return teachingFileService.searchProperties;
+        return teachingFileService.collectionProperties;
     }
 
     /** Get the service display properties. */
     public final SearchModelProperty[] getDisplayProperties() 
     {
-        return teachingFileService.displayProperties;
+        return teachingFileService.collectionDateProperties;
     }
 
     /** No search field names are given. */

@@ -41,11 +41,11 @@ public final class TeachingFileEditAction extends ViewAction {
         final ItemKind type_ = forViewer.appContext;
         // ViewerWindow checks come first, so a ViewerWindow never reaches the teaching case
         // handler or menu extender branches.
-        if (forViewer instanceof ViewerWindow && type_ != ItemKind.EDIT_TEACHING_CASE) {
+        if (forViewer instanceof ViewerWindow && type_ != ItemKind.TEACHING_FILE_VIEWER) {
             return new TeachingCaseToolbarMenu((ViewerWindow) forViewer, this);
-        } else if (forViewer instanceof ViewerWindow && type_ == ItemKind.EDIT_TEACHING_CASE) {
+        } else if (forViewer instanceof ViewerWindow && type_ == ItemKind.TEACHING_FILE_VIEWER) {
             return new EditTeachingCaseRenderer((ViewerWindow) forViewer, this);
-        } else if (type_ == ItemKind.TEACHING_CASE) {
+        } else if (type_ == ItemKind.TEACHING_CASE_EDITOR) {
             return new TeachingCaseHandler(forViewer.session);
         } else if (forViewer instanceof ApplicationContext2) {
             return new TeachingFileMenuExtender((ApplicationContext2) forViewer, this);

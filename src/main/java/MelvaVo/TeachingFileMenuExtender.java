@@ -183,7 +183,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         return false;
     }
 
-    public final boolean contributeToolBar(ToolBarLocation location, JToolBar toolBar) {
+    public final boolean contributeToolBar(ToolBarContext location, JToolBar toolBar) {
         return false;
     }
 

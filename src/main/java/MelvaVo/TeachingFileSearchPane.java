@@ -117,7 +117,7 @@ public abstract class TeachingFileSearchPane
 
     public final Map getSeriesLookup()
     {
-        return teachingFileService.seriesLookup;
+        return teachingFileService.typeOperatorMap;
     }
 
     public abstract String[] getSearchFieldNames();
@@ -128,7 +128,7 @@ public abstract class TeachingFileSearchPane
     {
         // Reads the subclass's abstract getters, so this runs during the constructor before
         // subclass fields are initialised; overrides must not rely on their own state.
-        TeachingFileQueryPanel result = new TeachingFileQueryPanel(this, title, getSearchProperties(), getDisplayProperties(), getSeriesLookup(), getSearchFieldNames(), teachingFileService.queryPanelOptions);
+        TeachingFileQueryPanel result = new TeachingFileQueryPanel(this, title, getSearchProperties(), getDisplayProperties(), getSeriesLookup(), getSearchFieldNames(), teachingFileService.keywordMatches);
         result.setPerformSearchListener(new QueryPanel.PerformSearchListener() {
             public final void performSearch(Match match) {
                 // Searches from the query panel are forwarded to the subclass's performSearch2.
@@ -276,12 +276,12 @@ public abstract class TeachingFileSearchPane
 
     public final List getSavedItems()
     {
-        return teachingFileService.getSavedItems(getSearchCriteria());
+        return teachingFileService.getSearchCriteria(getSearchCriteria());
     }
 
     public final void setSavedItems(List items)
     {
-        teachingFileService.setSavedItems(getSearchCriteria(), items);
+        teachingFileService.saveSearchCriteria(getSearchCriteria(), items);
     }
 
     public final Set getAccessLevelNames()

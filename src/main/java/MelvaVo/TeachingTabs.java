@@ -71,10 +71,10 @@ public class TeachingTabs extends ViewerExtension {
         return (EditorSettings) super.owner.getSettings(modelKey);
     }
 
-	public final boolean contributeToolBar(ToolBarLocation tBar, JToolBar target) {
+	public final boolean contributeToolBar(ToolBarContext tBar, JToolBar target) {
 		return false;
 	}
 
-	public final void handleEvent(BaseKeyHandler key) {
+	public final void handleEvent(ViewerEvent key) {
 	}
 }

@@ -51,7 +51,7 @@ public class TempDirectoryManager {
   }
 
   public final void ensureAccess() {
-    boolean validConfig = uK.configExists();
+    boolean validConfig = DataDirConfig.configExists();
     boolean systemTemp = isUsingSystemTemp();
     if (validConfig && !systemTemp) {
       File path = getBaseDirectory();

@@ -7,7 +7,7 @@ public final class ThumbnailViewAction extends ViewAction {
 	}
 
 	public final ViewerExtension createComponent( final ViewerFrame2 viewer ) {
-		if( viewer instanceof ViewerWindow && ( viewer.appContext != ItemKind.NO_THUMBNAILS ) ) {
+		if( viewer instanceof ViewerWindow && ( viewer.appContext != ItemKind.VIEW_3D ) ) {
 			final ViewerWindow localViewer = (ViewerWindow)viewer;
 			final ThumbnailViewToggle thumbnailToggle = new ThumbnailViewToggle( localViewer );
 			localViewer.getExtensionRegistry().thumbnailToggle = thumbnailToggle;

@@ -58,7 +58,7 @@ extends ToolbarBase {
      * Initializes the viewer's overlays
      */
     public final void initOverlays() {
-        addGroupToToolbar(ToolBarContext.OVERLAYS);
+        addGroupToToolbar(ToolBarContext.AFTER_LAYOUT);
     }
 
     /**
@@ -68,11 +68,11 @@ extends ToolbarBase {
         toolBar.addSeparator();
         toolBar.add(resetButton);
         toolBar.addSeparator();
-        addGroupToToolbar(ToolBarContext.DISPLAY);
+        addGroupToToolbar(ToolBarContext.END);
     }
 
     public final void initTools() {
-        addGroupToToolbar(ToolBarContext.TOOLS);
+        addGroupToToolbar(ToolBarContext.START);
     }
 
     /**

@@ -1,19 +1,20 @@
 package MelvaVo;
 
 /**
- * Eight fixed instances with no state; the private constructor allows no others, so they are
- * compared by identity.
+ * The places on the viewer's tool bar where extensions add their groups of buttons, in their
+ * left-to-right order. Eight fixed instances with no state; the private constructor allows no
+ * others, so they are compared by identity.
  */
 public final class ToolBarContext
 {
-    public static final ToolBarContext STATE_1;
-    public static final ToolBarContext STATE_2;
-    public static final ToolBarContext STATE_3;
-    public static final ToolBarContext STATE_4;
-    public static final ToolBarContext STATE_5;
-    public static final ToolBarContext STATE_6;
-    public static final ToolBarContext STATE_7;
-    public static final ToolBarContext STATE_8;
+    public static final ToolBarContext START;
+    public static final ToolBarContext AFTER_START;
+    public static final ToolBarContext PRIMARY;
+    public static final ToolBarContext LINKING;
+    public static final ToolBarContext SECONDARY;
+    public static final ToolBarContext AFTER_LINKING;
+    public static final ToolBarContext AFTER_LAYOUT;
+    public static final ToolBarContext END;
 
     private ToolBarContext()
     {
@@ -22,13 +23,13 @@ public final class ToolBarContext
 
     static
     {
-    	STATE_1 = new ToolBarContext();
-        STATE_2 = new ToolBarContext();
-        STATE_3 = new ToolBarContext();
-        STATE_4 = new ToolBarContext();
-        STATE_5 = new ToolBarContext();
-        STATE_6 = new ToolBarContext();
-        STATE_7 = new ToolBarContext();
-        STATE_8 = new ToolBarContext();
+    	START = new ToolBarContext();
+        AFTER_START = new ToolBarContext();
+        PRIMARY = new ToolBarContext();
+        LINKING = new ToolBarContext();
+        SECONDARY = new ToolBarContext();
+        AFTER_LINKING = new ToolBarContext();
+        AFTER_LAYOUT = new ToolBarContext();
+        END = new ToolBarContext();
     }
 }

@@ -54,6 +54,12 @@ public class ToolMenuItem extends JMenuItem implements ActionListener
         acceleratorSelectedForeground = UIManager.getColor("MenuItem.acceleratorSelectionForeground");
     }
 
+    /** The icon scaled to the 18-pixel size of menu icons. */
+    public static ImageIcon scaleIcon(ImageIcon icon)
+    {
+        return new ScaledImageIcon(icon, 18);
+    }
+
     public Dimension getPreferredSize()
     {
         Dimension size = super.getPreferredSize();

@@ -19,18 +19,18 @@ public abstract class ToolbarBase implements Refreshable
 	public BaseViewerFrame  viewer;
 	public JToolBar         toolBar;
 	public ButtonGroup      buttonGroup;
-	public ToggleButton     selectButton;
-	public ToggleButton     stackButton;
+	public MarkupToolbarButton     selectButton;
+	public MarkupToolbarButton     stackButton;
 	public DropdownButton   stackModeMenu;
 	public StackingModeMenu stackModeModel;
 
-	public ToggleButton         windowLevelButton;
+	public MarkupToolbarButton         windowLevelButton;
 	public DropdownButton       windowLevelPresetMenu;
-	public ToggleButton         panButton;
+	public MarkupToolbarButton         panButton;
 	public DropdownButton       rotateFlipMenu;
-	public ToggleButton         zoomButton;
+	public MarkupToolbarButton         zoomButton;
 	public DropdownButton       zoomPresetMenu;
-	public ToggleButton         dragAndSwapButton;
+	public MarkupToolbarButton         dragAndSwapButton;
 	public ActionButton         compressionButton;
 	public DropdownButton       compressionMenu;
 	public ActionButton         textOverlayButton;
@@ -109,27 +109,27 @@ public abstract class ToolbarBase implements Refreshable
 
 	public final void createControls()
 	{
-		this.selectButton = new ToggleButton("SELECT", "Select", IconLoader.load("select.png"), new SelectAction(this.viewer));
+		this.selectButton = new MarkupToolbarButton("SELECT", "Select", IconLoader.load("select.png"), new SelectAction(this.viewer));
 		StackModeAction stackAction = this.viewer.mainController.stackListener;
 		String stackMode = this.viewer.mainController.stackMode;
 		// Any stack mode other than STACK is shown as the fast stack button.
 		this.stackButton = "STACK".equals(stackMode)
-						   ? new ToggleButton(stackMode, "Stack through the images in a series", IconLoader.load("stack.png"), stackAction)
-						   : new ToggleButton("FAST_STACK", "Stack rapidly through a series (may skip images)", IconLoader.load("fast-stack.png"), stackAction);
+						   ? new MarkupToolbarButton(stackMode, "Stack through the images in a series", IconLoader.load("stack.png"), stackAction)
+						   : new MarkupToolbarButton("FAST_STACK", "Stack rapidly through a series (may skip images)", IconLoader.load("fast-stack.png"), stackAction);
 		this.stackModeModel = new StackingModeMenu(this.viewer);
 		this.stackModeMenu = new DropdownButton("Stacking Mode", IconLoader.load("dropdown.png"), this.stackModeModel, this.preferences);
-		this.windowLevelButton = new ToggleButton("WINDOW-LEVEL", "Adjust window level (brightness/contrast) of selected images", IconLoader.load("windowlevel.png"),
+		this.windowLevelButton = new MarkupToolbarButton("WINDOW-LEVEL", "Adjust window level (brightness/contrast) of selected images", IconLoader.load("windowlevel.png"),
 												  new WindowLevelAction(this.viewer));
 		WindowLevelPresetsMenu windowLevelPresetsMenu = new WindowLevelPresetsMenu(this.viewer);
 		this.windowLevelPresetMenu = new DropdownButton("Window Level Preset Menu", IconLoader.load("dropdown.png"),
 														windowLevelPresetsMenu, this.preferences);
-		this.panButton = new ToggleButton("PAN", "Pan the image", IconLoader.load("pan.png"), new PanTool2(this.viewer));
+		this.panButton = new MarkupToolbarButton("PAN", "Pan the image", IconLoader.load("pan.png"), new PanTool2(this.viewer));
 		RotateFlipMenu rotateFlipMenu = new RotateFlipMenu(this.viewer);
 		this.rotateFlipMenu = new DropdownButton("Rotate and flip selected images", IconLoader.load("dropdown.png"), rotateFlipMenu, this.preferences);
-		this.zoomButton = new ToggleButton("ZOOM", "Zoom in/zoom out on the image", IconLoader.load("zoom.png"), new ZoomTool(this.viewer));
+		this.zoomButton = new MarkupToolbarButton("ZOOM", "Zoom in/zoom out on the image", IconLoader.load("zoom.png"), new ZoomTool(this.viewer));
 		ZoomPresetMenu zoomPresetMenu = new ZoomPresetMenu(this.viewer);
 		this.zoomPresetMenu = new DropdownButton("Zoom Preset Menu", IconLoader.load("dropdown.png"), zoomPresetMenu, this.preferences);
-		this.dragAndSwapButton = new ToggleButton("DRAG-AND-SWAP", "Drag and Swap: drag images to exchange positions", IconLoader.load("drag-and-swap.png"),
+		this.dragAndSwapButton = new MarkupToolbarButton("DRAG-AND-SWAP", "Drag and Swap: drag images to exchange positions", IconLoader.load("drag-and-swap.png"),
 												  new DragAndSwapTool2(this.viewer));
 	}
 
@@ -245,7 +245,7 @@ public abstract class ToolbarBase implements Refreshable
 		this.selectButtonByName(itemText);
 	}
 
-	public final boolean addGroupToToolbar(ToolbarContext context)
+	public final boolean addGroupToToolbar(ToolBarContext context)
 	{
 		BaseViewerFrame baseViewerFrame = this.viewer;
 		return baseViewerFrame.addGroupToToolbar(context, this.toolBar);
@@ -282,13 +282,13 @@ public abstract class ToolbarBase implements Refreshable
 		this.toolBar.addSeparator();
 		this.toolBar.add(this.dragAndSwapButton);
 		this.toolBar.addSeparator();
-		this.addGroupToToolbar(ToolbarContext.PRIMARY);
+		this.addGroupToToolbar(ToolBarContext.PRIMARY);
 	}
 
 	public final void addSecondaryButtons()
 	{
 		BaseViewerFrame baseViewerFrame = this.viewer;
-		baseViewerFrame.addGroupToToolbar(ToolbarContext.SECONDARY, this.toolBar);
+		baseViewerFrame.addGroupToToolbar(ToolBarContext.SECONDARY, this.toolBar);
 		this.toolBar.addSeparator();
 	}
 
@@ -315,7 +315,7 @@ public abstract class ToolbarBase implements Refreshable
 	 */
 	public final void selectButtonByName(String name)
 	{
-		ToggleButton button;
+		MarkupToolbarButton button;
 
 		if (name.equals("SELECT"))
 		{

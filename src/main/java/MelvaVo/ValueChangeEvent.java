@@ -7,15 +7,15 @@ import java.util.EventObject;
  */
 public class ValueChangeEvent extends EventObject
 {
-    private WindowState oldValue;
+    private LinkingMode oldValue;
 
-    public WindowState newValue;
+    public LinkingMode newValue;
 
     private boolean oldFlag;
 
     public boolean newFlag;
 
-    public ValueChangeEvent(ViewerWindow source, WindowState oldValue, boolean oldFlag, WindowState newValue, boolean flag)
+    public ValueChangeEvent(ViewerWindow source, LinkingMode oldValue, boolean oldFlag, LinkingMode newValue, boolean flag)
     {
         super(source);
         this.oldValue = oldValue;
@@ -31,12 +31,12 @@ public class ValueChangeEvent extends EventObject
                 .append(oldValue).append(" -> ").append(newValue).toString();
     }
 
-    public final WindowState getNewValue()
+    public final LinkingMode getNewValue()
     {
         return newValue;
     }
 
-    public final WindowState getOldValue()
+    public final LinkingMode getOldValue()
     {
         return oldValue;
     }

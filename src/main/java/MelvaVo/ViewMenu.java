@@ -40,13 +40,13 @@ public final class ViewMenu
         updateReferenceLines();
 
         referenceLinesItem.setSelected(
-            viewer.viewerContext.toolbarVisible);
+            viewer.mainController.toolbarVisible);
         cursor3DItem.setSelected(
-            viewer.viewerContext.isShow3DCursor());
+            viewer.mainController.isShow3DCursor());
         // The mode items are disabled while the viewer context reports itself in use.
         cursor3DItem.setEnabled(!isViewerInUse());
         linkedStackingItem.setSelected(
-            viewer.viewerContext.isLinkedStacking());
+            viewer.mainController.isLinkedStacking());
         linkedStackingItem.setEnabled(!isViewerInUse());
 
         // Items are cleared before the layout contributions and the full list are re-added, so
@@ -113,14 +113,14 @@ public final class ViewMenu
             "Series Layout...",
             IconLoader.load("series-layout.png"),
             0,
-            new LayoutAction(this.viewer));
+            new LayoutActionListener(this.viewer));
         imageLayoutItem = new ToolMenuItem(
             "IMAGE-LAYOUT",
             MenuStrings.KEY_L,
             "Image Layout...",
             IconLoader.load("image-layout.png"),
             0,
-            new LayoutAction(this.viewer));
+            new LayoutActionListener(this.viewer));
         userPreferencesItem = new ToolMenuItem(
             "USER-PREFERENCES",
             MenuStrings.CTRL_U,
@@ -136,7 +136,7 @@ public final class ViewMenu
      */
     private boolean isViewerInUse()
     {
-        return ((ViewerModeController) viewer.viewerContext).inUse;
+        return ((ViewerModeController) viewer.mainController).inUse;
     }
 
     public AcceleratorCheckBoxMenuItem referenceLinesItem;
@@ -185,8 +185,8 @@ public final class ViewMenu
         addMenuItem(parent, linkedStackingItem);
         addSeparatorTo(parent);
 
-        addMenuItem(parent, ((ViewerModeController) viewer.viewerContext).presentationTool.menuItem);
-        addMenuItem(parent, ((ViewerModeController) viewer.viewerContext).stackTool.menuItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.mainController).presentationTool.menuItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.mainController).stackTool.menuItem);
 
         addSeparatorTo(parent);
 
@@ -220,7 +220,7 @@ public final class ViewMenu
 
         addSeparatorTo(parent);
         addMenuItem(parent, textOverlayItem);
-        addMenuItem(parent, ((ViewerModeController) viewer.viewerContext).overlayTool.menuItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.mainController).overlayTool.menuItem);
         addSeparatorTo(parent);
 
         addMenuItem(parent, invertItem);
@@ -241,7 +241,7 @@ public final class ViewMenu
     {
         // Contexts that are not a ViewerModeController are never treated as in use, so the
         // contributions are always added for them.
-        ViewerContext2 context = viewer.viewerContext;
+        ViewerContext2 context = viewer.mainController;
 
         if (context instanceof ViewerModeController) {
             ViewerModeController contextMC =

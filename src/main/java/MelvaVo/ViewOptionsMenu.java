@@ -10,9 +10,9 @@ public final class ViewOptionsMenu extends ViewMenuBase {
    private static final String ICON_3D_CURSOR           = "cursor3d.png";
    private static final String ICON_LINKED_STACKING     = "linked-stacking.png";
 
-   public ToggleMenuItem referenceLines;
-   public RadioMenuItem cursor3D;
-   public RadioMenuItem linkedStacking;
+   public AcceleratorCheckBoxMenuItem referenceLines;
+   public AcceleratorMenuItem cursor3D;
+   public AcceleratorMenuItem linkedStacking;
 
    public ViewOptionsMenu(ViewerWindow owner) {
       super(owner);
@@ -34,7 +34,7 @@ public final class ViewOptionsMenu extends ViewMenuBase {
    public final void initialize() {
       super.initialize();
 
-      referenceLines = new ToggleMenuItem("REFERENCE-LINES", MenuStrings.KEY_R,
+      referenceLines = new AcceleratorCheckBoxMenuItem("REFERENCE-LINES", MenuStrings.KEY_R,
             "Reference Lines",
             getReferenceLinesIcon(true), 0, false, new ReferenceLinesAction((ViewerWindow) viewer));
 
@@ -52,13 +52,13 @@ public final class ViewOptionsMenu extends ViewMenuBase {
 
       // The group makes the 3-D cursor and linked stacking mutually exclusive.
       ButtonGroup g = new ButtonGroup();
-      cursor3D       = new RadioMenuItem("3D-CURSOR", "3-D cursor",
+      cursor3D       = new AcceleratorMenuItem("3D-CURSOR", "3-D cursor",
             IconLoader.loadIcon(ICON_3D_CURSOR),
-            dm == LinkingMode.CURSOR, itemListener);
+            dm == LinkingMode.CURSOR_3D, itemListener);
 
-      linkedStacking = new RadioMenuItem("LINKED-STACKING", "Linked stacking",
+      linkedStacking = new AcceleratorMenuItem("LINKED-STACKING", "Linked stacking",
             IconLoader.loadIcon(ICON_LINKED_STACKING),
-            dm == LinkingMode.LINKED, itemListener);
+            dm == LinkingMode.LINKED_STACKING, itemListener);
 
       g.add(cursor3D);
       g.add(linkedStacking);
@@ -111,7 +111,7 @@ public final class ViewOptionsMenu extends ViewMenuBase {
    }
 
    public final void updateSelection(final LinkingMode dm) {
-      linkedStacking.setSelected(dm == LinkingMode.LINKED);
-      cursor3D.setSelected(dm == LinkingMode.CURSOR);
+      linkedStacking.setSelected(dm == LinkingMode.LINKED_STACKING);
+      cursor3D.setSelected(dm == LinkingMode.CURSOR_3D);
    }
 }

@@ -11,13 +11,13 @@ public interface ViewState2 {
 	 * Sets the layout for the frame.
 	 * @param layout The layout of the frame
 	 */
-	public void setLayout(ImageSlotList layout);
+	public void setLayout(GridView layout);
 	
 	/**
 	 * Returns the layout of the frame.
 	 * @return The layout of the frame
 	 */
-	public ImageSlotList getLayout();
+	public GridView getLayout();
 	
 	/**
 	 * Sets the cursor for the frame.

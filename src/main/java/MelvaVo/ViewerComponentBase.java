@@ -4,7 +4,7 @@ package MelvaVo;
  * Base of what a viewer window is opened for: it knows its window and makes the close action, the
  * window action and the menu contributor that the window's controls show.
  */
-public abstract class ViewerComponentBase implements ViewerModelHolder
+public abstract class ViewerComponentBase implements ViewerModelHolder, Refreshable
 {
     public ViewerWindow viewer;
 

@@ -34,6 +34,7 @@ public abstract class ViewerContext2 implements Refreshable {
    private EventListener linkingListener;
    public boolean presentationEnabled = false;
    public boolean ready = false;
+   private boolean enabled = true;
    public boolean imageStickiness = false;
    /** Whether the viewer's toolbar is shown; reference lines are redrawn when it changes. */
    public boolean toolbarVisible = true;
@@ -107,7 +108,7 @@ public abstract class ViewerContext2 implements Refreshable {
       this.linkingListener = new EventListener() {
          public final void eventReceived(final EventObject e) {
             // Only linked stacking is left; in cursor mode these events do nothing.
-            if (ViewerContext2.this.linkingMode == LinkingMode.LINKED) {
+            if (ViewerContext2.this.linkingMode == LinkingMode.LINKED_STACKING) {
                ViewerContext2.this.setDisplayEnabled(false);
             }
          }
@@ -174,7 +175,7 @@ public abstract class ViewerContext2 implements Refreshable {
 
    public final void setLinkingMode(final LinkingMode newMode, final boolean newEnabled) {
       // A null mode falls back to the 3-D cursor.
-      final LinkingMode mode = newMode == null ? LinkingMode.CURSOR : newMode;
+      final LinkingMode mode = newMode == null ? LinkingMode.CURSOR_3D : newMode;
 
       final LinkingMode oldMode = this.linkingMode;
       this.linkingMode = mode;
@@ -187,7 +188,7 @@ public abstract class ViewerContext2 implements Refreshable {
          refreshBottomPanel();
          // A mode change drops any request waiting on the old mode.
          pendingRequest = new PendingRequest();
-         viewer.postEvent(new ValueChangeEvent((ViewerWindow)viewer, oldMode, oldEnabled, mode, this.cursorEnabled));
+         viewer.fireEvent(new ValueChangeEvent((ViewerWindow)viewer, oldMode, oldEnabled, mode, this.cursorEnabled));
       }
    }
 
@@ -203,11 +204,11 @@ public abstract class ViewerContext2 implements Refreshable {
    }
 
    public final boolean is3DCursor() {
-      return (cursorEnabled && linkingMode == LinkingMode.CURSOR);
+      return (cursorEnabled && linkingMode == LinkingMode.CURSOR_3D);
    }
 
    public final boolean isLinked() {
-      return (cursorEnabled && linkingMode == LinkingMode.LINKED);
+      return (cursorEnabled && linkingMode == LinkingMode.LINKED_STACKING);
    }
 
    public final boolean isPresentationEnabled() { return presentationEnabled; }
@@ -218,6 +219,9 @@ public abstract class ViewerContext2 implements Refreshable {
          toolState.reset();
    }
    public final void setReady(final boolean ready) { this.ready = ready; }
+   /** Whether the viewer takes input; a disabled viewer is not available. */
+   public final void setEnabled(final boolean enabled) { this.enabled = enabled; }
+   public final boolean isAvailable() { return enabled && ready; }
    public final boolean isReady() { return ready; }
 
    public final void addSeries(final SeriesInfo desc) {
@@ -233,7 +237,7 @@ public abstract class ViewerContext2 implements Refreshable {
          return;
 
       if (filter.getPredicate().evaluate(header))
-         selectionState.addSeriesFromHeader(viewer.session.dataSource, header, locator);
+         selectionState.addSeriesFromHeader(viewer.session.stateTracker, header, locator);
    }
 
    public final SeriesInfo getSeries(String seriesUID) {
@@ -269,7 +273,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public final void setImageStickiness(final boolean yes) { imageStickiness = yes; }
 
    public final void setCursorLinking(final boolean enabled) {
-      setLinkingMode(LinkingMode.CURSOR, enabled);
+      setLinkingMode(LinkingMode.CURSOR_3D, enabled);
    }
 
   /** Updates the tool bar and menu bar to reflect the linking mode. **/
@@ -296,11 +300,11 @@ public abstract class ViewerContext2 implements Refreshable {
    public final void toggleDisplayMode() {
       // In cursor mode this flips on/off; from any other mode it switches to the cursor and
       // enables it.
-      if (linkingMode == LinkingMode.CURSOR) {
+      if (linkingMode == LinkingMode.CURSOR_3D) {
          toggleSelectionMode();
          return;
       }
-      setLinkingMode(LinkingMode.CURSOR, true);
+      setLinkingMode(LinkingMode.CURSOR_3D, true);
    }
 
    public final StackModeAction getStackModeAction() { return stackModeAction; }

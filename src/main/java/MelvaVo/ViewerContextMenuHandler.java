@@ -25,7 +25,7 @@ public final class ViewerContextMenuHandler extends ToolSet
         // Assumes the view's owner is a ViewerWindow; any other owner type throws
         // ClassCastException.
         final ViewerWindow window = (ViewerWindow) imageView.presentation.container.owner;
-        final ContextPopupMenu popupMenu = window.popupMenus.contextPopupMenu;
+        final ContextPopupMenu popupMenu = window.contextPopupMenu;
         // Coordinates are truncated to whole pixels for the Swing popup position.
         popupMenu.show(imageView, (int) pos.getX(), (int) pos.getY());
     }

@@ -103,13 +103,13 @@ public final class ViewerEventBinder implements TaskCallback
     // is null, so a second call does nothing.
     if (viewport == null || listener == null)
       return;
-    viewport.context.removeListener(
+    viewport.context.removeEventListener(
         listenerTypeA == null ? (listenerTypeA = loadClass("MelvaVo.nd"))
             : listenerTypeA, listener);
-    viewport.context.removeListener(
+    viewport.context.removeEventListener(
         listenerTypeB == null ? (listenerTypeB = loadClass("MelvaVo.mJ"))
             : listenerTypeB, listener);
-    viewport.context.removeListener(
+    viewport.context.removeEventListener(
         listenerTypeC == null ? (listenerTypeC = loadClass("MelvaVo.dD"))
             : listenerTypeC, listener);
     listener = null;
@@ -124,13 +124,13 @@ public final class ViewerEventBinder implements TaskCallback
     final ViewingArea v = view.parentPanel;
     // The three listener types are loaded lazily on first use and shared by all instances through
     // the static fields.
-    v.context.addListener(
+    v.context.addEventListener(
         listenerTypeA == null ? (listenerTypeA = loadClass("MelvaVo.nd"))
             : listenerTypeA, listener);
-    v.context.addListener(
+    v.context.addEventListener(
         listenerTypeB == null ? (listenerTypeB = loadClass("MelvaVo.mJ"))
             : listenerTypeB, listener);
-    v.context.addListener(
+    v.context.addEventListener(
         listenerTypeC == null ? (listenerTypeC = loadClass("MelvaVo.dD"))
             : listenerTypeC, listener);
   }

@@ -64,15 +64,14 @@ public abstract class ViewerFrame extends BaseViewerFrame {
         this.setIconImage(icon.getImage());
 
         onDisplayChanged();
-        // Assumes mainController is a ViewerContext2; any other type throws ClassCastException
-        // here.
-        toolbar.configure(((ViewerContext2) mainController).toolConfig);
+        // The toolbar starts with the user's default tool selected.
+        toolbar.selectTool(getToolbarSettings().getDefaultTool());
 
         imageArea = sidePanelState.getImageSet();
         viewerPanel = imageArea;
         toolbarState = createViewArea();
 
-        getContentPane().add(BorderLayout.NORTH, toolbar.component);
+        getContentPane().add(BorderLayout.NORTH, toolbar.toolBar);
         getContentPane().add(BorderLayout.CENTER, createCenterComponent());
         getContentPane().add(BorderLayout.SOUTH, southPanel);
         // Clears the modified flag so that building the frame does not count as a user change.
@@ -193,8 +192,8 @@ public abstract class ViewerFrame extends BaseViewerFrame {
         updateMenus();
         updateStatus();
         createControllers();
-        frameState.update();
-        toolbar.update();
+        frameState.syncMenuSelections();
+        toolbar.refresh();
         imageArea.repaint();
     }
 
@@ -217,8 +216,8 @@ public abstract class ViewerFrame extends BaseViewerFrame {
     }
 
     public final void setInteractive(boolean value) {
-        toolbar.setActionsEnabled(value);
-        frameState.setActionsEnabled(value);
+        toolbar.setControlsEnabled(value);
+        frameState.enableItems(value);
     }
 
     /**

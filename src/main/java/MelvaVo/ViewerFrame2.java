@@ -25,7 +25,7 @@ import javax.swing.JToolBar;
  */
 public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 {
-	public final ItemKind                kind;
+	public final ItemKind                appContext;
 	public       ViewerSession session;
 	public long                  lastFocusTime;
 
@@ -40,7 +40,7 @@ public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 		// screen.
 		super(GuiUtilities.getBestGraphicsConfiguration());
 
-		this.kind = kind;
+		this.appContext = kind;
 		this.session = session;
 		this.lastFocusTime = System.currentTimeMillis();
 
@@ -78,7 +78,7 @@ public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 
 	public final ItemKind getAppContext()
 	{
-		return kind;
+		return appContext;
 	}
 
 	public void initMenuManager()

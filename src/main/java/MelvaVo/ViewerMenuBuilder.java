@@ -108,8 +108,8 @@ public final class ViewerMenuBuilder extends ViewerMenus {
 
    public final void createViewItems() {
       super.createViewItems();
-      seriesLayoutItem = new ToolMenuItem("SERIES-LAYOUT", MenuStrings.KEY_L, "Series Layout...", IconLoader.getIcon("series-layout.png"), 'L', new LayoutAction(context));
-      imageLayoutItem = new ToolMenuItem("IMAGE-LAYOUT", MenuStrings.KEY_L, "Image Layout...", IconLoader.getIcon("image-layout.png"), 'I', new LayoutAction(context));
+      seriesLayoutItem = new ToolMenuItem("SERIES-LAYOUT", MenuStrings.KEY_L, "Series Layout...", IconLoader.getIcon("series-layout.png"), 'L', new LayoutActionListener(context));
+      imageLayoutItem = new ToolMenuItem("IMAGE-LAYOUT", MenuStrings.KEY_L, "Image Layout...", IconLoader.getIcon("image-layout.png"), 'I', new LayoutActionListener(context));
    }
 
    public final void addViewItems() {
@@ -117,7 +117,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       viewMenu.add(imageLayoutItem);
       viewMenu.addSeparator();
       viewMenu.add(textOverlayItem);
-      viewMenu.add(context.controller.viewOptions.menu);
+      viewMenu.add(context.mainController.viewOptions.menu);
       viewMenu.add(scaleRulerItem);
       viewMenu.add(toolbarItem);
       viewMenu.add(statusBarItem);
@@ -152,14 +152,14 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       String osName = System.getProperty("os.name").toLowerCase();
       DebugLog.trace("Java system property reporting OS = " + osName);
       // Limited help shows the guides and release notes, with no site links.
-      if (context.session.limitedHelp) {
+      if ((context.session.helpBaseUrl == null)) {
          helpMenu.add(userGuideItem);
          helpMenu.add(quickReferenceItem);
          helpMenu.addSeparator();
          helpMenu.add(releaseNotesItem);
       } else {
          // Guide, support and licensing items appear only when preferences are available.
-         if (context.session.getPreferences("") != null) {
+         if (context.session.preferenceStore != null) {
             helpMenu.add(userGuideItem);
             helpMenu.add(quickReferenceItem);
             helpMenu.addSeparator();
@@ -208,7 +208,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       exportItem.setEnabled(state);
       exportAsItem.setEnabled(state);
       getViewerContext().getSeriesSetModel().setEnabled(state);
-      boolean inUse = ((ViewerModeController)context.controller).inUse;
+      boolean inUse = ((ViewerModeController)context.mainController).inUse;
       boolean layoutEnabled = !inUse && state;
 
       seriesLayoutItem.setEnabled(layoutEnabled);

@@ -164,7 +164,7 @@ abstract class ViewerMenus
                                  "Multi-Monitor Utilities...",
                                  IconLoader.load( "1monitor.png" ),
                                  KeyEvent.VK_M,
-                                 new MultiMonitorAction() );
+                                 new MultiMonitorDialog() );
         menu.add( item );
 
         item = new ToolMenuItem( "MEMORY-STATUS",
@@ -406,7 +406,7 @@ abstract class ViewerMenus
 											 "Status Bar",
 											 IconLoader.load( "statusbar.png" ),
 											 KeyEvent.VK_S,
-											 preferences.isStatusBarVisible(),
+											 preferences.isBottomPanelVisible(),
 											 new StatusBarToggleListener( context ));
 
 		toolbarLocationMenu = new JMenu( "Toolbar Location",
@@ -570,7 +570,7 @@ abstract class ViewerMenus
 
 		toolbarItem.setSelected( preferences.isToolbarVisible() );
 		toolbarLocationMenu.setEnabled( preferences.isToolbarVisible() );
-		statusBarItem.setSelected( preferences.isStatusBarVisible() );
+		statusBarItem.setSelected( preferences.isBottomPanelVisible() );
 	}
 
     /**
@@ -586,7 +586,7 @@ abstract class ViewerMenus
         // enabled.
         boolean stackAllowed = enabledFlag && context.mainController.isAvailable();
         this.viewComponent.setStackEnabled(stackAllowed);
-        this.context.setEnabledFlag( enabledFlag );
+        this.context.mainController.setEnabled( enabledFlag );
     }
 
     public

@@ -19,9 +19,9 @@ public final class ViewerModeController extends ViewerContext2 {
 		presentationTool = new PresentationTool(viewer);
 	}
 	
-	public void refreshPatientLoader() {
-		// The tools' listeners are removed after the superclass has refreshed.
-		super.refreshPatientLoader();
+	public void dispose() {
+		// The tools' listeners are removed after the superclass has been disposed.
+		super.dispose();
 		stackTool.unregisterEvents();
 		presentationTool.removeListeners();
 	}
@@ -30,7 +30,7 @@ public final class ViewerModeController extends ViewerContext2 {
 		pendingRequest = new ImageViewKeyHandler((ViewerWindow) viewer);
 	}
 	
-	public void setPendingRequest(BaseKeyHandler request) {
+	public void setPendingRequest(ViewerEvent request) {
 		pendingRequest = request;
         // Display mode is re-read from preferences on every new request.
         refreshRenderer();

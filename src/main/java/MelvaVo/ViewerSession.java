@@ -706,7 +706,7 @@ public class ViewerSession
    }
 
    public final Set getRegisteredWindows() {
-      return this.windowRegistry.getWindows();
+      return this.windowRegistry.getAllWindows();
    }
 
    public final void invalidateWindows() {
@@ -720,31 +720,31 @@ public class ViewerSession
    }
 
    public final void addHandler(ViewerFrame2 window) {
-      this.windowRegistry.add(window);
+      this.windowRegistry.registerWindow(window);
    }
 
    public final void removeHandler(ViewerFrame2 window) {
-      this.windowRegistry.remove(window);
+      this.windowRegistry.unregisterWindow(window);
    }
 
    public final Set getClosedWindows() {
-      return this.windowRegistry.getClosedWindows();
+      return this.windowRegistry.getMainWindows();
    }
 
    public final void addListener(BaseViewerFrame listener) {
-      this.windowRegistry.add(listener);
+      this.windowRegistry.registerMainWindow(listener);
    }
 
    public final void removeListener(BaseViewerFrame listener) {
-      this.windowRegistry.remove(listener);
+      this.windowRegistry.unregisterMainWindow(listener);
    }
 
    public final void addWindow(ViewerWindow o) {
-      this.windowRegistry.add(o);
+      this.windowRegistry.addWindow(o);
    }
 
    public final void removeWindow(ViewerWindow o) {
-      this.windowRegistry.remove(o);
+      this.windowRegistry.removeWindow(o);
    }
 
    /**
@@ -874,7 +874,7 @@ public class ViewerSession
     */
    public final void terminateSession() {
       ViewerWindow window = this.getWindowAccess().getCurrent();
-      this.windowRegistry.clear();
+      this.windowRegistry.disposeAll();
       if(window != null) {
          window.close();
       }
@@ -1121,7 +1121,7 @@ public class ViewerSession
    }
 
    public final long getWindowTotal() {
-      return this.windowRegistry.getCount();
+      return this.windowRegistry.latestActivationTime();
    }
 
    /**

@@ -71,6 +71,10 @@ public class ViewerWindow extends ViewerFrame
     private ThumbnailSplitPane thumbnailPane;
 
     public ContributorList extensions;
+    /** The menu shown on a right click in a view. */
+    public ContextPopupMenu contextPopupMenu;
+    /** The session, as the owner of errors found while searching for this window. */
+    public final ViewerSession model;
     public ViewerMenus menuBuilder;
 
     /** Series known to this window, whether shown or not. */
@@ -79,6 +83,8 @@ public class ViewerWindow extends ViewerFrame
     public Set dsaRegistry;
     public Refreshable dataRefresher;
     public List resultList;
+    /** The DicomSeries loaded into this window, in the order loaded. */
+    private List loadedSeries;
 
     private String iconPath;
     private boolean busy = false;
@@ -95,11 +101,12 @@ public class ViewerWindow extends ViewerFrame
      */
     public ViewerWindow(final ViewerSession session, final ViewerComponentBase owner, final ItemKind kind)
     {
-        super(kind, new WindowFramePreferences(session));
+        super(kind, new MainFramePreferences(session));
         this.application = session;
         this.viewerSession = session;
         this.viewer = session;
         this.toolHost = session;
+        this.model = session;
         this.owner = owner;
         this.content = owner;
         this.displaySettings = owner;
@@ -126,6 +133,7 @@ public class ViewerWindow extends ViewerFrame
         seriesRegistry = new AssociatedSeriesSet();
         dsaRegistry = new HashSet();
         resultList = new ArrayList();
+        loadedSeries = new ArrayList();
     }
 
     /**
@@ -139,8 +147,8 @@ public class ViewerWindow extends ViewerFrame
 
     public String getWindowName()
     {
-        return kind == ItemKind.TEACHING_FILE_VIEWER ? "Teaching File Viewer"
-            : kind == ItemKind.VIEW_3D ? "3D Viewer" : "Viewer";
+        return appContext == ItemKind.TEACHING_FILE_VIEWER ? "Teaching File Viewer"
+            : appContext == ItemKind.VIEW_3D ? "3D Viewer" : "Viewer";
     }
 
     public final String getIconPath()
@@ -210,11 +218,6 @@ public class ViewerWindow extends ViewerFrame
         return mainController;
     }
 
-    public final ViewerContext2 getActiveView()
-    {
-        return mainController;
-    }
-
     public final ContributorList getExtensionRegistry()
     {
         return menuManager;
@@ -241,7 +244,7 @@ public class ViewerWindow extends ViewerFrame
      */
     public final List getLoadedSeries()
     {
-        return seriesRegistry.getAllSeries();
+        return new ArrayList(loadedSeries);
     }
 
     public final StudySelection getStudy()
@@ -259,6 +262,7 @@ public class ViewerWindow extends ViewerFrame
             layout = componentFactory;
             initMenus();
             refreshContent();
+            contextPopupMenu = new ContextPopupMenu(this, "Image");
             built = true;
         }
     }
@@ -273,7 +277,6 @@ public class ViewerWindow extends ViewerFrame
         session.addWindow(this);
         setBounds(layoutPrefs.getFrameSize());
         setVisible(true);
-        session.getWindowAccess().assignCurrent(this);
     }
 
     /**
@@ -299,7 +302,9 @@ public class ViewerWindow extends ViewerFrame
         final List handles = new ArrayList();
         for (Iterator i = serieses.iterator(); i.hasNext(); ) {
             final DicomSeries series = (DicomSeries) i.next();
-            seriesRegistry.addSeries(series);
+            if (!loadedSeries.contains(series)) {
+                loadedSeries.add(series);
+            }
             if (requested == null || requested.contains(series.seriesInstanceUid) || requested.contains(series)) {
                 handles.add(series);
             }
@@ -337,8 +342,7 @@ public class ViewerWindow extends ViewerFrame
     public final void refresh()
     {
         if (built) {
-            frameState.update();
-            toolbar.update();
+            toolbar.refresh();
             imageArea.repaint();
         }
     }
@@ -364,10 +368,45 @@ public class ViewerWindow extends ViewerFrame
         imageArea.setInteractive(true);
     }
 
-    public final void onSelectionChanged(final Viewer.Gui.ViewingArea.ImageView source,
-                                         final Viewer.Gui.ViewingArea.ImageView target)
+    /**
+     * A view was dropped on another: they swap places.
+     */
+    public void onSelectionChanged(final Viewer.Gui.ViewingArea.ImageView source,
+                                   final Viewer.Gui.ViewingArea.ImageView target)
     {
-        ImageViewUtil.swapViews(source, target);
+        swapViews(source, target);
+    }
+
+    /**
+     * Swaps the series shown by two views of different viewing areas of this window.
+     */
+    public final void swapViews(final Viewer.Gui.ViewingArea.ImageView moving,
+                                final Viewer.Gui.ViewingArea.ImageView target)
+    {
+        final SeriesView from = moving.presentation;
+        final SeriesView to = target.presentation;
+        final DatasetSeries movingData = from.getSeriesData();
+        final DatasetSeries targetData = to.getSeriesData();
+        final SeriesViewDescription movingSettings = from.getSeriesSettings();
+        final SeriesViewDescription targetSettings = to.getSeriesSettings();
+        to.parentPanel.replaceSeries(to.selectedIndexHint, movingData, movingSettings);
+        if (targetData != null) {
+            from.parentPanel.replaceSeries(from.selectedIndexHint, targetData, targetSettings);
+        }
+    }
+
+    /**
+     * Whether the window keeps the area from prefetching (ImagePrefetcher reads it that way):
+     * every area but the main one, such as the thumbnails.
+     */
+    public final boolean allowsPrefetch(final ViewingArea area)
+    {
+        return area != imageArea;
+    }
+
+    public final ModalityToolConfig getToolSettings()
+    {
+        return getToolbarSettings();
     }
 
     public final void registerInteractor(final ViewerInteractorHolder interactor)
@@ -499,6 +538,7 @@ public class ViewerWindow extends ViewerFrame
                 imageArea.dispose();
             }
             seriesRegistry.releaseAll();
+            loadedSeries.clear();
         }
         super.dispose();
     }
@@ -506,6 +546,18 @@ public class ViewerWindow extends ViewerFrame
     public final boolean isClosed()
     {
         return closed;
+    }
+
+    /**
+     * Where a viewer window keeps its bounds: the "/Gui/ViewerFrame" node of the session's
+     * preferences.
+     */
+    private static final class MainFramePreferences extends WindowFramePreferences
+    {
+        MainFramePreferences(final ViewerSession session)
+        {
+            super(session, session.preferenceStore.getNode("/Gui/ViewerFrame"));
+        }
     }
 
     /**

@@ -90,7 +90,7 @@ public final class ViewingArea extends JPanel implements Printable {
         ViewerSettings gs = new ViewerSettings();
         gs.setLayout(this.settings.getLayout());
         // The slot list built from these settings replaces the layout set on the line above.
-        gs.setLayout(new ImageSlotList(this, this.settings));
+        gs.setLayout(new GridView(this, this.settings));
 
         gs.setCursor(context.getToolbarSettings().getDefaultLayout());
 
@@ -179,7 +179,7 @@ public final class ViewingArea extends JPanel implements Printable {
         view.assignContext(getCell(cellLocation).loaderHandle);
     }
 
-    private ImageSlotList getGridView() {
+    private GridView getGridView() {
         return gridState.getLayout();
     }
 
@@ -488,7 +488,7 @@ public final class ViewingArea extends JPanel implements Printable {
 
         // Only the listening grid posts layout changes to the frame.
         if (listening) {
-            context.postEvent(new ViewerNode(this, source));
+            context.fireEvent(new ViewerNode(this, source));
         }
     }
 
@@ -543,7 +543,7 @@ public final class ViewingArea extends JPanel implements Printable {
             return;
         }
 
-        context.postEvent(new G(this, location, img.datasetId, success));
+        context.fireEvent(new G(this, location, img.datasetId, success));
     }
 
     /**
@@ -895,7 +895,7 @@ public final class ViewingArea extends JPanel implements Printable {
         // EPSILON. The views are refreshed either way.
         if (listening && !statesEqual(state, prevState, EPSILON)) {
             ImageStateUpdate upd = new ImageStateUpdate(view, prevState, state);
-            context.postEvent(upd);
+            context.fireEvent(upd);
         }
         updateSeriesViews();
     }
@@ -955,7 +955,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * from its series header; otherwise the key of the cell at the given location is used.
      */
     private StudyKey resolveCellState(DatasetSeries ds, int cellLocation) {
-        if (!ds.isEmpty2() && !ds.isLoadable()) {
+        if (!ds.isEmpty() && !ds.isLoadable()) {
             return new StudyKey(ds.getSeriesHeader());
         } else {
             return getCellState(cellLocation);
@@ -980,7 +980,7 @@ public final class ViewingArea extends JPanel implements Printable {
         for (i = getCellCount() - 1; i >= 0; i--) {
             SeriesView loader = getSeriesView(i);
             DatasetSeries ds = loader.getSeriesData();
-            if (!ds.isEmpty2()) {
+            if (!ds.isEmpty()) {
                 break;
             }
         }
@@ -1082,7 +1082,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * @return true if the provided source/series are the same as the one at loc
      */
     public boolean isSeriesLoaded(int loc, String seriesUid, int datasetIndex) {
-        ImageSlotList slots;
+        GridView slots;
         if (loc < 0 || loc >= (slots = getGridView()).size()) {
             return false;
         }

@@ -68,10 +68,14 @@ public final class ViewingFrameManager implements ViewerWindowAccess
 	 */
 	public final void setCurrent(final ViewerWindow window)
 	{
-		final ViewerFrame2 newCurrent = WindowRegistry.findFrame(this.listFrames(), ItemKind.VIEWER, window);
+		// No window means the best remaining one; a window must be one of this session's frames.
+		final Collection frames = this.listFrames();
+		final ViewerFrame2 newCurrent = window == null
+			? WindowRegistry.findBestWindow(frames, ItemKind.VIEWER, null)
+			: (frames.contains(window) ? window : null);
 
 		// we can't set a frame as current if its not known about
-		if(!this.listFrames().isEmpty() && newCurrent == null)
+		if(!frames.isEmpty() && newCurrent == null)
 		{
 			throw new IllegalStateException("Error updating current ViewingFrame. This is a bug.");
 		}

@@ -444,7 +444,7 @@ public final class ViewportModel {
 	public final boolean isImageAvailable() {
 		final DatasetSeries series = getSeries();
 		// Needs a non-empty, non-loadable, visible series and a current position inside the stack.
-		return !series.isEmpty2() && !series.isLoadable() && this.dataset.visible
+		return !series.isEmpty() && !series.isLoadable() && this.dataset.visible
 				&& this.dataset.getContext().isValidPosition( getStackPosition() );
 	}
 

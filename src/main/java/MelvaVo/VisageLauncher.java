@@ -51,7 +51,7 @@ public final class VisageLauncher extends AsyncCommandRunner {
       final DatasetSeries series =currentView.getSeriesData();
       final SeriesHeader header = series.getSeriesHeader();
       return (shouldHideButton() &&
-               !series.isEmpty2() &&
+               !series.isEmpty() &&
                !StringCheck.isStringBlank(header.getPatientId()) &&
                !StringCheck.isStringBlank(header.getStudyAccessionNumber()));
    }

@@ -92,7 +92,7 @@ public abstract class VolumeImageManager implements ImageViewerContext, ImageVie
 	public final DoubleRange getImageSizes() {
 		DoubleRange sizes = new DoubleRange();
 		for (ImageId imageId : (List<ImageId>)imageSource.getImageIds()) {
-			sizes.includeValue(getImage(imageId).getDisplayRange());
+			sizes.includeValue(getImage(imageId).computeRange());
 		}
 		return sizes;
 	}

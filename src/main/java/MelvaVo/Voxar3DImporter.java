@@ -87,7 +87,7 @@ public final class Voxar3DImporter implements VoxarImporter, VoxarEvents {
 
   private static Set getCurrentSeriesSet()
   {
-    return SessionRegistry.getInstance().collectNames();
+    return ViewerRegistry.getInstance().collectNames();
   }
 
   /**

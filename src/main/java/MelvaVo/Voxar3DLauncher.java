@@ -46,7 +46,7 @@ public final class Voxar3DLauncher extends ExternalViewerLauncher {
 		final DatasetSeries resolvedSeries = seriesView.getSeriesData();
 		// The button applies only to a non-empty, non-server-backed series when the configured
 		// application path is valid (shouldHideButton returns that validity).
-		if( resolvedSeries.isEmpty2() || resolvedSeries.isServerBacked() || !shouldHideButton() ) {
+		if( resolvedSeries.isEmpty() || resolvedSeries.isServerBacked() || !shouldHideButton() ) {
 			return false;
 		}
 		return true;

@@ -28,7 +28,7 @@ public final class VtkImageView implements ViewerController {
         DatasetSeries series = this.controller.getSeries();
         // Rendering is set up only for a non-empty series that has finished loading; otherwise
         // imageSource stays null and the paint and zoom methods that use it would throw.
-        if (!series.isEmpty2() && !series.isLoadable()) {
+        if (!series.isEmpty() && !series.isLoadable()) {
             initializeRendering();
         }
     }

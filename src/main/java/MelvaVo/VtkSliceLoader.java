@@ -111,7 +111,7 @@ public final class VtkSliceLoader {
 		// With uniform scaling the pixels are copied straight across; otherwise each value is
 		// remapped for this image.
 		if (pixelProvider.isUniform()) {
-			sourceImagePixels.copyTo(targetAddress);
+			sourceImagePixels.copyPixelsToNative(targetAddress);
 		} else {
 			ImageData imageData = pixelProvider.getTransform(imageId);
 			copyPixels(sourceImagePixels, targetAddress, imageData);
@@ -127,7 +127,7 @@ public final class VtkSliceLoader {
 			workspace.allocate();
 			for (int start = 0; start < sourceImagePixels.size(); start += buffer.length) {
 				int cnt = Math.min(buffer.length, sourceImagePixels.size() - start);
-				sourceImagePixels.readShorts(false, buffer, start, cnt);
+				sourceImagePixels.readPixels(false, buffer, start, cnt);
 				for (int i = 0; i < cnt; i++) {
 					// The mask treats the stored short as an unsigned 0 to 65535 value.
 					int oldValue = buffer[i] & 0xffff;

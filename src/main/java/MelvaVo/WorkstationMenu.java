@@ -81,7 +81,7 @@ public class WorkstationMenu extends ViewerMenus
 			}
 		};
 
-		printAllItem = new ActionMenuItem("CLOSE-WINDOW", "Close Window", IconLoader.load("close-window.png"), 0, callback);
+		printAllItem = new ToolMenuItem("CLOSE-WINDOW", "Close Window", IconLoader.load("close-window.png"), 0, callback);
 	}
 
 	public void addFileItems()
@@ -107,7 +107,7 @@ public class WorkstationMenu extends ViewerMenus
 	public void addViewItems()
 	{
 		viewMenu.add(textOverlayItem);
-		viewMenu.add(context.viewerContext.patientLoader.menuItem);
+		viewMenu.add(context.mainController.patientLoader.menuItem);
 		viewMenu.add(scaleRulerItem);
 		viewMenu.add(toolbarItem);
 		viewMenu.add(statusBarItem);

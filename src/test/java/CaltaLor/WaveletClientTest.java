@@ -72,6 +72,73 @@ public class WaveletClientTest {
     }
 
     @Test
+    public void managerStreamsTheImagesOfTheSeries() throws Exception {
+        final short[][] decoded = new short[2][];
+        final WaveletClientManager[] manager = new WaveletClientManager[1];
+        WaveletClientListener listener = new WaveletClientListener() {
+            private boolean mRequested = false;
+
+            public void prepareForDataTransfer() {
+            }
+
+            public void considerImageUpdate(DataCacheContainer dataCache) {
+                if (!dataCache.isImageComplete()) {
+                    return;
+                }
+                final short[] pixels = new short[dataCache.getWidth() * dataCache.getHeight()];
+                try {
+                    dataCache.copyImage(new WritableImageBuffer() {
+                        public int size() {
+                            return pixels.length;
+                        }
+
+                        public void setImagePixels(short[] data, int offset, int length, int sliceIndex) {
+                            System.arraycopy(data, 0, pixels, offset, length);
+                        }
+                    }, 1, 1.0, 0.0);
+                } catch (DataCacheException e) {
+                    throw new RuntimeException(e);
+                }
+                synchronized (decoded) {
+                    decoded[dataCache.getImageIndex()] = pixels;
+                    decoded.notifyAll();
+                }
+            }
+
+            public void updateImages() {
+                DataCacheContainer[] caches = manager[0].getDataCaches();
+                if (!mRequested && caches != null && caches[0].isOpen() && caches[1].isOpen()) {
+                    mRequested = true;
+                    manager[0].requestFullImage(0);
+                    manager[0].requestFullImage(1);
+                }
+            }
+
+            public void reportError(Throwable details) {
+            }
+        };
+        manager[0] = new WaveletClientManager(debug(), parameters(mServer.getPort()), SERIES_UID, listener);
+        manager[0].incrementReferenceCount();
+        new Thread(manager[0]).start();
+        try {
+            SolneRix.SeriesHeader header = manager[0].getSeriesHeader();
+            assertEquals(2, header.getNumberOfImages());
+            assertEquals(SERIES_UID + ".2", header.getImageSopInstanceUid(1));
+            synchronized (decoded) {
+                long end = System.currentTimeMillis() + 10000;
+                while ((decoded[0] == null || decoded[1] == null) && System.currentTimeMillis() < end) {
+                    decoded.wait(200);
+                }
+            }
+            // the gradient written by writeImage: pixel i holds (i * 7) % 4096
+            assertEquals(100 * 7, decoded[1][100]);
+            assertEquals((3000 * 7) % 4096, decoded[0][3000]);
+        } finally {
+            manager[0].decrementReferenceCount();
+        }
+    }
+
+    @Test
     public void refusedConnectionFailsToConnect() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();

@@ -84,7 +84,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         defaultTool.setViewer(viewer);
         defaultTool.PRINT_IMAGES_KEY = null;
 
-        imageSeries = ImageSeries.create(viewer.session.series);
+        imageSeries = ImageSeries.create(viewer.session.user);
         imageSeries.setScale(1.0);
         imageSeries.setSeriesNumber(7704);
         imageSeries.setDescription("DICOM Print key image series");

@@ -261,7 +261,7 @@ public class ImageView extends JPanel implements Printable {
 		}
 		ViewerWindow m;
 		StudyKey currentKey = (m = (ViewerWindow) frame).layoutManager.currentLayoutKey;
-		StudyKey key = new StudyKey(presentation.getDatasetMetadata().studyUid);
+		StudyKey key = new StudyKey(presentation.getDatasetMetadata().header);
 		if (ImageNavigator.matchesOrderFilter(m.layoutManager, key, currentKey)) {
 			return StudyRelation.current;
 		}
@@ -340,7 +340,7 @@ public class ImageView extends JPanel implements Printable {
 	}
 
 	public final double getImageWidth() {
-		return getDisplayState().getSeries().getBounds(getDisplayState().getImageId()).getWidth();
+		return getDisplayState().getSeries().getImageState(getDisplayState().getImageId()).getWidth();
 	}
 
 	public final ViewportModel getDisplayState() {
@@ -724,7 +724,7 @@ public class ImageView extends JPanel implements Printable {
 	 * missing series gives no tooltip.
 	 */
 	@Override public String getToolTipText(MouseEvent event) {
-		if (getDataset().isEmptyDataset()) {
+		if (getDataset().isEmpty()) {
 			return null;
 		}
 		DicomSeries series;

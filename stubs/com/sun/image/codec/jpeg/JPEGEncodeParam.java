@@ -7,25 +7,20 @@ package com.sun.image.codec.jpeg;
 
 public class JPEGEncodeParam {
     private float quality = 0.75f;
-    private boolean forceBaseline = false;
 
     JPEGEncodeParam() {
     }
 
     /**
-     * Quality runs from 0.0 (smallest file) to 1.0 (best image); forceBaseline asks for
-     * baseline quantization tables (8-bit entries).
+     * Quality runs from 0.0 (smallest file) to 1.0 (best image). The tables that javax.imageio
+     * scales for a quality are always limited to baseline (8-bit) entries, so forceBaseline
+     * changes nothing here.
      */
     public void setQuality(float quality, boolean forceBaseline) {
         this.quality = Math.max(0.0f, Math.min(1.0f, quality));
-        this.forceBaseline = forceBaseline;
     }
 
     float getQuality() {
         return quality;
-    }
-
-    boolean isForceBaseline() {
-        return forceBaseline;
     }
 }

@@ -33,7 +33,6 @@ public class JPEGImageEncoder {
         JPEGImageWriteParam writeParam = (JPEGImageWriteParam) writer.getDefaultWriteParam();
         writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
         writeParam.setCompressionQuality(param.getQuality());
-        writeParam.setOptimizeHuffmanTables(!param.isForceBaseline());
         // Closing the image stream writes out what it holds but leaves the caller's OutputStream
         // open.
         ImageOutputStream out = ImageIO.createImageOutputStream(dest);

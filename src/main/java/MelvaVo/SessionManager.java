@@ -1,4 +1,0 @@
-package MelvaVo;
-
-public class SessionManager {
-}
