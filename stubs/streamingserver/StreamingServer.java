@@ -7,14 +7,18 @@
  *                              Disconnect(4) when the client speaks another major version;
  *   SeriesRequest 1         -> SeriesReply 2 (one single-tile codestream per image),
  *                              SeriesHeader 3 (XML made from the files' attributes), then per
- *                              image KduHeader 4 (the codestream's main header) and
- *                              KduHeaderComplete 5; or Disconnect(1, "Unable to open series: <uid>");
+ *                              image KduHeader 4 (the codestream's main header),
+ *                              KduHeaderComplete 5 and ImageInfo 2001 (J2cFileSize=<codestream
+ *                              length>); or Disconnect(1, "Unable to open series: <uid>");
  *   RoiRequest 8            -> KduIncrement 6 (the whole tile data, in the increment layout of
  *                              kdu_jni.Kdu_cache), RoiComplete 7 (the request's region),
  *                              ImageComplete 9;
  *   PauseRequest 12         -> PauseReply 13;  DicomRequest 16 -> DicomReply 17 (the zipped files
  *                              of the series, or of one instance) or Disconnect(1, ...);
  *   Disconnect 10           -> Disconnect(0) and the connection is closed;
+ *   ProxyRequest 0x7119     -> as the proxy: ProxyReply 0x711a(1) and from then on the bytes are
+ *                              relayed to and from the server asked for, or ProxyReply(2) when it
+ *                              cannot be reached;
  *   ActiveImageRequest, Resume, NoDataToSend, SeriesSettings and other generic messages are read
  *   and ignored.
  * The codestreams are lossless JPEG 2000 made with jai-imageio-jpeg2000 from the pixel data.
@@ -28,6 +32,7 @@ import SolneRix.DicomReplyMessage;
 import SolneRix.DicomRequestMessage;
 import SolneRix.DisconnectMessage;
 import SolneRix.ImageCompleteMessage;
+import SolneRix.ImageInfoMessage;
 import SolneRix.KduHeaderCompleteMessage;
 import SolneRix.KduHeaderMessage;
 import SolneRix.KduIncrementMessage;
@@ -35,6 +40,8 @@ import SolneRix.Message;
 import SolneRix.NoDataToSendMessage;
 import SolneRix.PauseReplyMessage;
 import SolneRix.PauseRequestMessage;
+import SolneRix.ProxyReplyMessage;
+import SolneRix.ProxyRequestMessage;
 import SolneRix.ResumeRequestMessage;
 import SolneRix.RoiCompleteMessage;
 import SolneRix.RoiRequestMessage;
@@ -135,7 +142,8 @@ public class StreamingServer implements Runnable {
         }
     }
 
-    private void serve(Socket socket) {
+    private void serve(final Socket socket) {
+        boolean relaying = false;
         try {
             DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
@@ -161,6 +169,24 @@ public class StreamingServer implements Runnable {
                     } else {
                         send(out, new ConnectReplyMessage(MAXIMUM_BUFFER_LENGTH));
                     }
+                    break;
+                }
+                case 0x7119: {
+                    ProxyRequestMessage request = new ProxyRequestMessage();
+                    request.read(in);
+                    Socket destination;
+                    try {
+                        destination = new Socket(request.getServerHost(), request.getServerPort());
+                    } catch (IOException e) {
+                        send(out, new ProxyReplyMessage(ProxyReplyMessage.REJECTED_STATUS, e.toString()));
+                        open = false;
+                        break;
+                    }
+                    send(out, new ProxyReplyMessage(ProxyReplyMessage.ACCEPTED_STATUS, "Connected"));
+                    relay(in, destination.getOutputStream(), destination);
+                    relay(destination.getInputStream(), out, socket);
+                    relaying = true;
+                    open = false;
                     break;
                 }
                 case 1: {
@@ -253,11 +279,38 @@ public class StreamingServer implements Runnable {
             // an unreadable file ends the connection
         } finally {
             try {
-                socket.close();
+                if (!relaying) {
+                    socket.close();
+                }
             } catch (IOException e) {
                 // closed anyway
             }
         }
+    }
+
+    /** Copies the bytes of one direction of a proxied connection until its end, then closes. */
+    private static void relay(final InputStream from, final java.io.OutputStream to, final Socket toSocket) {
+        Thread relay = new Thread("StreamingServer relay") {
+            public void run() {
+                byte[] buffer = new byte[8192];
+                try {
+                    for (int n = from.read(buffer); n >= 0; n = from.read(buffer)) {
+                        to.write(buffer, 0, n);
+                        to.flush();
+                    }
+                } catch (IOException e) {
+                    // either side went away
+                } finally {
+                    try {
+                        toSocket.close();
+                    } catch (IOException e) {
+                        // closed anyway
+                    }
+                }
+            }
+        };
+        relay.setDaemon(true);
+        relay.start();
     }
 
     private static void send(DataOutputStream out, Message message) throws IOException, SolneRixException {
@@ -266,12 +319,15 @@ public class StreamingServer implements Runnable {
         out.flush();
     }
 
-    /** The main header (SOC up to the first SOT) goes in one KduHeader. */
+    /** The main header (SOC up to the first SOT) goes in one KduHeader, then the size of all. */
     private static void sendMainHeader(DataOutputStream out, int index, byte[] codestream)
         throws IOException, SolneRixException {
         int headerLength = mainHeaderLength(codestream);
         send(out, new KduHeaderMessage(Arrays.copyOf(codestream, headerLength), index, headerLength));
         send(out, new KduHeaderCompleteMessage(index));
+        ImageInfoMessage info = new ImageInfoMessage(index);
+        info.setJ2cFileSize(codestream.length);
+        send(out, info);
     }
 
     /**

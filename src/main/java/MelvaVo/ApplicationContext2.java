@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import GuiUtilities.Table.TableSelectionEvent;
 import GuiUtilities.Util.MinimalMenuInterface;
 
 import SoldeRo.Gui.PatientSearchExtender;
@@ -109,6 +110,15 @@ public class ApplicationContext2 extends ViewerFrame2
     public ViewerExtension findExtension(Class extensionClass)
     {
         return findComponentOfType(extensionClass);
+    }
+
+    /**
+     * A search table's selection changed: the workspace's listeners (the extensions' actions) hear
+     * of it.
+     */
+    public void onTableSelection(TableSelectionEvent event)
+    {
+        fireEvent(event);
     }
 
     public static void onTabSelected(ApplicationContext2 workspace, Component selected)

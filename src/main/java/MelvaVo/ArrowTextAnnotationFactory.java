@@ -31,7 +31,7 @@ public final class ArrowTextAnnotationFactory implements MeasurementReader, Tool
         // The factory ignores its group and key, so every layer it creates shares the same
         // position, direction, text and offset objects.
         return new GraphicLayerFactory() {
-            public final Annotation createLayer(final DatasetSeries group, final ImageId key) {
+            public final Annotation createAnnotation(final DatasetSeries group, final ImageId key) {
                 return new OutlineAnnotation(arrow_, direction_, text_, textPosition_, null);
             }
         };

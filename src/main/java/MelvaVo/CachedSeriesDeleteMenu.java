@@ -121,8 +121,8 @@ public final class CachedSeriesDeleteMenu {
   }
   
   private static boolean isRemovable(final List groupModels) {
-    DataStore store = ViewerDataModel.getInstance().getDataStore();
-    DataSource config = store.getConfig();
+    DataSourceManager store = ViewerDataModel.getInstance().getDataStore();
+    DataSource config = store.getFirstLocalItem();
     TransferStatus transferStatus;
     transferStatus = SearchResultUtilities.resolveStatus(config, groupModels, true);
     if (transferStatus == TransferStatus.LOCAL || transferStatus == TransferStatus.BOTH) {
@@ -145,8 +145,8 @@ public final class CachedSeriesDeleteMenu {
   }
 
   private static int countUnavailable(final List groups) {
-    DataStore store = ViewerDataModel.getInstance().getDataStore();
-    DataSource config = store.getConfig();
+    DataSourceManager store = ViewerDataModel.getInstance().getDataStore();
+    DataSource config = store.getFirstLocalItem();
     int count = 0;
     for (Iterator itr = groups.iterator(); itr.hasNext(); ) {
       final List groupModels = (List) itr.next();

@@ -19,7 +19,7 @@ public final class CanSendPredicate implements Predicate
     {
         EventObject evt = (EventObject)obj;
         // Assumes the component found is a DicomSearchPane; any other type fails the cast.
-        DicomSearchPane pane = (DicomSearchPane)EventComponentFinder.findComponent(evt, SendToMenu.fqClass == null ? (SendToMenu.fqClass = SendToMenu.classForName("MelvaVo.DicomSearchPane")) : SendToMenu.fqClass);
+        DicomSearchPane pane = (DicomSearchPane)EventUtil.findComponent(evt, SendToMenu.fqClass == null ? (SendToMenu.fqClass = SendToMenu.classForName("MelvaVo.DicomSearchPane")) : SendToMenu.fqClass);
         SearchResultGroups groups;
         // The flag chooses study groups or series groups.
         if (studyLevel)

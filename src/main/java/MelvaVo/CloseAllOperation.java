@@ -38,7 +38,7 @@ public class CloseAllOperation extends ViewerComponentBase
 	 */
 	public final String getImageKey(DicomSeries series)
 	{
-		return series.getStorage().key;
+		return series.getStorage().patientId;
 	}
 
 

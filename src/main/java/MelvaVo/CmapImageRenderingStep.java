@@ -112,7 +112,7 @@ public final class CmapImageRenderingStep extends ImageLayer
         } catch (ImageLoadException loadFailure)
         {
             // If the image fails to load, a default spec is used so rendering can still go ahead.
-            return ImageData.createDefault();
+            return ImageData.identity();
         }
     }
 

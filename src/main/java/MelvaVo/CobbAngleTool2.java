@@ -32,7 +32,7 @@ public final class CobbAngleTool2 implements MeasurementReader, ToolPersistence 
             public Annotation createAnnotation(DatasetSeries series, ImageId image) {
                 CobbAngleTool result = new CobbAngleTool(series, image, position, halfVector);
                 result.setTags(tags);
-                result.anchor = textOffset;
+                result.textOffset = textOffset;
                 return result;
             }
         };

@@ -26,7 +26,7 @@ public final class ContributorList {
       Iterator iterator = actions.iterator();
 
       while (iterator.hasNext()) {
-         ViewerAction action = (ViewerAction) iterator.next();
+         ViewAction action = (ViewAction) iterator.next();
          // The context is set before createComponent, so each component is built for this frame.
          action.onContextChanged(frame);
          ViewerExtension c = action.createComponent(frame);

@@ -197,7 +197,7 @@ public abstract class DatasetSeries
     FrameBuffer dip = getImageStats(image);
     if (dip == null)
       return 0.0D;
-    return dip.state.originX;
+    return dip.accumulator.originX;
   }
 
   public final boolean isFullyLoaded(ImageId model) {

@@ -39,7 +39,7 @@ public final class DatasetSplitter
     {
         List currentBuilder = new ArrayList();
 
-        List imageIds = dataset.getContextSeries().getImageIds();
+        List imageIds = dataset.getContextSeries().getImages();
         // Assumes the context series has at least one image; an empty list would fail here.
         ImageId firstImageId = (ImageId) imageIds.get(0);
         currentBuilder.add(firstImageId);

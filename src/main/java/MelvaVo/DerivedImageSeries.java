@@ -56,7 +56,7 @@ public class DerivedImageSeries extends DatasetSeries
 
       // Load failures of the base series are reported as failures of this series too.
       public final void onLoadFailed( Throwable throwable ) {
-        imageEvents.onLoadFailed( throwable );
+        imageEvents.notifyError( throwable );
       }
 
       public final void onLoadComplete() {}
@@ -65,7 +65,7 @@ public class DerivedImageSeries extends DatasetSeries
   }
 
   public void notifyImageChanged( ImageId imageId ) {
-    imageEvents.onImageLoaded( imageId );
+    imageEvents.notifyImage( imageId );
   }
 
   public final DatasetSeries getBaseSeries() {

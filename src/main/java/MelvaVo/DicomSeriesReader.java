@@ -233,7 +233,7 @@ public class DicomSeriesReader extends SeriesProcessor
                     // errors list; no exception leaves this method. The message looks the file up
                     // again, and if that lookup fails the error escapes from here.
                     DicomSeriesReader.this.logError("Error reading DICOM file " + this.findDicomFile(imageId), t);
-                    this.session.imageEvents.onError(t);
+                    this.session.imageEvents.notifyError(t);
                     DicomSeriesReader.this.addError(t);
                 }
             }
@@ -242,7 +242,7 @@ public class DicomSeriesReader extends SeriesProcessor
                 final PositionState positionState = frameBuffer.accumulator;
                 // Origin is reset, the timestamp is copied and the state is marked dirty.
                 positionState.setOrigin(1.0, 1.0);
-                positionState.timestamp = frameBuffer.getTimestamp();
+                positionState.timestamp = frameBuffer.accumulator.getTimestamp();
                 positionState.dirty = true;
             }
         } : ImagePresenterFactory.create(dataset));
@@ -273,7 +273,7 @@ public class DicomSeriesReader extends SeriesProcessor
             final FrameBuffer imageStats = dataset.getImageStats((ImageId)iterator.next());
             // Only for file-list series, each image's scale is set from its timestamp.
             if (this.fromFileList) {
-                imageStats.accumulator.scale = imageStats.getTimestamp();
+                imageStats.accumulator.scale = imageStats.accumulator.getTimestamp();
             }
         }
     }

@@ -220,7 +220,7 @@ public final class DicomStore {
 		final String uuid = dicomObject.getS(63);
 		final List percentiles = new ArrayList();
 		final PrivateElement privateTags;
-		final String transferSyntaxUid;
+		final int transferSyntaxUid;
 
 		transferSyntaxUid = JdtUtil.getTransferSyntax(dicomObject);
 		// Exactly six percentile values are read.

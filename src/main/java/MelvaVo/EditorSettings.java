@@ -229,20 +229,20 @@ public final class EditorSettings extends WindowFramePreferences implements View
             return;
         }
         final List filterAttributes;
-        this.caseProperties = (SearchModelProperty[])(filterAttributes = filterAttributes(teachingSearchCapabilities, SearchScope.CASE_SEARCH, false)).toArray(new SearchModelProperty[filterAttributes.size()]);
+        this.caseProperties = (SearchModelProperty[])(filterAttributes = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.CASE_SEARCH, false)).toArray(new SearchModelProperty[filterAttributes.size()]);
         final List filterAttributes2;
-        this.collectionProperties = (SearchModelProperty[])(filterAttributes2 = filterAttributes(teachingSearchCapabilities, SearchScope.COLLECTION_SEARCH, false)).toArray(new SearchModelProperty[filterAttributes2.size()]);
+        this.collectionProperties = (SearchModelProperty[])(filterAttributes2 = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.COLLECTION_SEARCH, false)).toArray(new SearchModelProperty[filterAttributes2.size()]);
         final List filterAttributes3;
-        this.caseDateProperties = (SearchModelProperty[])(filterAttributes3 = filterAttributes(teachingSearchCapabilities, SearchScope.CASE_SEARCH, true)).toArray(new SearchModelProperty[filterAttributes3.size()]);
+        this.caseDateProperties = (SearchModelProperty[])(filterAttributes3 = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.CASE_SEARCH, true)).toArray(new SearchModelProperty[filterAttributes3.size()]);
         final List filterAttributes4;
-        this.collectionDateProperties = (SearchModelProperty[])(filterAttributes4 = filterAttributes(teachingSearchCapabilities, SearchScope.COLLECTION_SEARCH, true)).toArray(new SearchModelProperty[filterAttributes4.size()]);
+        this.collectionDateProperties = (SearchModelProperty[])(filterAttributes4 = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.COLLECTION_SEARCH, true)).toArray(new SearchModelProperty[filterAttributes4.size()]);
         this.typeOperatorMap = buildOperatorMap(filterTypeOperatorMap(teachingSearchCapabilities));
     }
 
     // Keeps only attributes whose type is supported and whose date-ness matches dateOnly.
-    private static List filterAttributes(final TeachingSearchCapabilities teachingSearchCapabilities, final SearchScope searchScope, final boolean dateOnly) {
+    private static List filterAttributes(final TeachingSearchCapabilities teachingSearchCapabilities, final TeachingFileSearchType searchScope, final boolean dateOnly) {
         List list;
-        if (searchScope == SearchScope.CASE_SEARCH) {
+        if (searchScope == TeachingFileSearchType.CASE_SEARCH) {
             list = teachingSearchCapabilities.getCaseAttributes();
         }
         else {
@@ -310,7 +310,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
     /**
      * If the backing store cannot be read, the error is logged and an empty list is returned.
      */
-    public final List getSearchCriteria(final SearchScope searchScope) {
+    public final List getSearchCriteria(final TeachingFileSearchType searchScope) {
         try {
             return PreferenceUtilities.getList(this.getPreferenceNode(searchScope).preferences);
         }
@@ -324,7 +324,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
      * Stored asynchronously. The list is read when the task runs, not at this call, and failures
      * are only logged.
      */
-    public final void saveSearchCriteria(final SearchScope searchScope, final List list) {
+    public final void saveSearchCriteria(final TeachingFileSearchType searchScope, final List list) {
         this.session.preferenceStore.runAsync(new Runnable() {
             public final void run() {
                 try {
@@ -337,7 +337,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
         });
     }
 
-    private PreferenceStore getPreferenceNode(final SearchScope searchScope) {
+    private PreferenceStore getPreferenceNode(final TeachingFileSearchType searchScope) {
         return this.session.preferenceStore.getNode(searchScope.searchPath);
     }
 
@@ -440,7 +440,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
         return settings.supportsProtocol2;
     }
 
-    public static PreferenceStore getPreferenceNode(final EditorSettings settings, final SearchScope searchScope) {
+    public static PreferenceStore getPreferenceNode(final EditorSettings settings, final TeachingFileSearchType searchScope) {
         return settings.getPreferenceNode(searchScope);
     }
 

@@ -31,13 +31,13 @@ public final class EllipseMeasurementHandler
       {
         private EllipseMeasurementHandler handler;
 
-        public final Annotation create(DatasetSeries series, ImageId id)
+        public final Annotation createAnnotation(DatasetSeries series, ImageId id)
         {
           EllipseMeasurementTool tool =
             new EllipseMeasurementTool(series, id, position, vector1, vector2, minLength);
           MeasurementAnnotation annotation = tool;
           tool.setTags(markupText);
-          annotation.anchor = textOffset;
+          annotation.textOffset = textOffset;
           return annotation;
         }
       };

@@ -166,7 +166,7 @@ public final class ErrorNotifier {
 			logEntry.origin = session.username;
 			session.refreshAll(seen);
 		} else {
-			Iterator iter = ViewerRegistry.getInstance().iterator2();
+			Iterator iter = ViewerRegistry.getInstance().iterator();
 			while (iter.hasNext()) {
 				((ViewerSession)iter.next()).refreshAll(seen);
 			}
@@ -181,12 +181,12 @@ public final class ErrorNotifier {
 	 */
 	public final void clearNotifications() {
 		notifications.clear();
-		Iterator iter = ViewerRegistry.getInstance().iterator2();
+		Iterator iter = ViewerRegistry.getInstance().iterator();
 		while (iter.hasNext()) ((ViewerSession)iter.next()).resetWindows();
 	}
 	
 	public static void resetAll() {
-		Iterator iter = ViewerRegistry.getInstance().iterator2();
+		Iterator iter = ViewerRegistry.getInstance().iterator();
 		while (iter.hasNext()) ((ViewerSession)iter.next()).flushWindows();
 	}
 	

@@ -360,19 +360,19 @@ public final class EventBus {
 
         for (final Iterator it = tmp.iterator();it.hasNext();)
         {
-            ((SelectionListener) it.next()).handle(event);
+            ((SelectionHandler) it.next()).handle(event);
         }
     }
 
     
     
 
-    public final void addListener(final SelectionListener listener)
+    public final void addListener(final SelectionHandler listener)
     {
         listeners.add(listener);
     }
 
-    public final void removeListener(final SelectionListener listener)
+    public final void removeListener(final SelectionHandler listener)
     {
         listeners.remove(listener);
     }

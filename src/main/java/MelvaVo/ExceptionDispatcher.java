@@ -49,7 +49,7 @@ public final class ExceptionDispatcher extends RebroadcastDispatcher implements 
       }
       else
       {
-         DebugLog.reportException(message, throwable);
+         DebugLog.exception(message, throwable);
       }
    }
 

@@ -402,6 +402,36 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     public final boolean isAllocated(){ return this.buffer.isAllocated(); }
 
     /**
+     * Number of readers holding this buffer through acquireLock; a held buffer is kept allocated
+     * (the allocator's selection leaves it alone).
+     */
+    private int lockCount = 0;
+
+    /**
+     * Holds the pixels in memory while a caller reads them piece by piece; returns the token to
+     * hand to releaseLock.
+     */
+    public final Object acquireLock(){
+        synchronized(ViewerManager.getInstance()){
+            this.lockCount++;
+            this.allocateIfNeeded();
+            return this;
+        }
+    }
+
+    public final void releaseLock(Object token){
+        synchronized(ViewerManager.getInstance()){
+            if(token == this && this.lockCount > 0) this.lockCount--;
+        }
+    }
+
+    public final boolean isLocked(){
+        synchronized(ViewerManager.getInstance()){
+            return this.lockCount > 0;
+        }
+    }
+
+    /**
      * Computes the minimum and maximum pixel values for this volume.
      */
     public final DoubleRange computeRange() {

@@ -213,7 +213,7 @@ public class ImageDates {
         int n = 0;
         for (Iterator iterator = images.iterator(); iterator.hasNext();) {
             ImageId image = (ImageId)iterator.next();
-            WindowLevel wl = source.getWindowLevel(image);
+            WindowLevel wl = source.windowLevelOf(image);
             if (wl != null) {
                 loVals[n] = wl.getLower();
                 hiVals[n] = wl.getUpper();
@@ -232,15 +232,15 @@ public class ImageDates {
     public static WindowLevelByImage widthCentreWindowSource(final SeriesHeader info) {
         return new WindowLevelByImage() {
 
-            public final WindowLevel getWindowLevel(ImageId image) {
+            public final WindowLevel windowLevelOf(ImageId image) {
                 Number centre = (Number)info.getElementValue(image, 487);
                 Number width = (Number)info.getElementValue(image, 488);
                 if (centre == null || width == null)
                     return null;
-                // The DicomUnits adjustments convert the header's centre and width into this
+                // The DicomUtilities adjustments convert the header's centre and width into this
                 // class's window convention before building the window.
-                double center = DicomUnits.minusHalf(centre.doubleValue());
-                double width2 = DicomUnits.minusOne(width.doubleValue());
+                double center = DicomUtilities.minusHalf(centre.doubleValue());
+                double width2 = DicomUtilities.minusOne(width.doubleValue());
                 return WindowLevel.createWindowLevelFromWidthCentre(width2, center);
             }
 
@@ -250,7 +250,7 @@ public class ImageDates {
     public static WindowLevelByImage rescaledWindowSource(final SeriesHeader info) {
         return new WindowLevelByImage() {
 
-            public final WindowLevel getWindowLevel(ImageId image) {
+            public final WindowLevel windowLevelOf(ImageId image) {
                 ImageData t = ImageDates.getRescaleTransform(info, image);
                 // A missing rescale falls back to identity so the range is still reported in
                 // stored units.
@@ -264,8 +264,8 @@ public class ImageDates {
                 double offset = ImageDates.getPixelValueShift(info, image);
                 double min = offset + (double)ImageDates.getSmallestImageValue(info, image);
                 double max = offset + (double)ImageDates.getLargestImageValue(info, image);
-                double tmin = t.map(min);
-                double tmax = t.map(max);
+                double tmin = t.transform(min);
+                double tmax = t.transform(max);
                 return WindowLevel.createWindowLevelFromRange(tmin, tmax);
             }
 
@@ -293,16 +293,16 @@ public class ImageDates {
         // Widest percentile pair gives the low preset and narrowest gives the high preset; slots
         // may hold null windows.
         WindowLevelPreset presets[] = new WindowLevelPreset[3];
-        presets[0] = new WindowLevelPreset(WindowLevelSetting.AUTO_LOW.getUiString(), source.getWindowLevel("P99"));
-        presets[1] = new WindowLevelPreset(WindowLevelSetting.AUTO_MEDIUM.getUiString(), source.getWindowLevel("P95"));
-        presets[2] = new WindowLevelPreset(WindowLevelSetting.AUTO_HIGH.getUiString(), source.getWindowLevel("P90"));
+        presets[0] = new WindowLevelPreset(WindowLevelSetting.AUTO_LOW.getUiString(), source.windowLevelNamed("P99"));
+        presets[1] = new WindowLevelPreset(WindowLevelSetting.AUTO_MEDIUM.getUiString(), source.windowLevelNamed("P95"));
+        presets[2] = new WindowLevelPreset(WindowLevelSetting.AUTO_HIGH.getUiString(), source.windowLevelNamed("P90"));
         return presets;
     }
 
     public static WindowLevelPreset[] getPercentilePresets(final SeriesHeader info, final ImageId image) {
         WindowLevelByName source = new WindowLevelByName() {
         
-            public final WindowLevel getWindowLevel(String name) {
+            public final WindowLevel windowLevelNamed(String name) {
                 // Either a low or high key selects the same pair index, so "P05" and "P95" yield
                 // the same window.
                 int n = ImageDates.indexOfPercentileKey(name);

@@ -90,11 +90,11 @@ public abstract class ImageLoader implements ImageViewerSite {
 		final Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
 			final FrameBuffer volumeImageBuffer = (FrameBuffer) iterator.next();
-			if (volumeImageBuffer.isLocal()) {
+			if (volumeImageBuffer.getState() == CacheState.INITIALIZED) {
 				continue;
 			}
 			if (this.firstSeriesImage == null) {
-				volumeImageBuffer.initialize();
+				volumeImageBuffer.accumulator.reset();
 				this.firstSeriesImage = volumeImageBuffer.accumulator;
 			} else {
 				volumeImageBuffer.accumulator.copyFrom(this.firstSeriesImage);

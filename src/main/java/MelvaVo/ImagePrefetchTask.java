@@ -62,7 +62,7 @@ public abstract class ImagePrefetchTask {
     }
 
     public void onProcessed(ImageId imageId) {
-        session.imageEvents.fireImageProcessed(imageId);
+        session.imageEvents.notifyImage(imageId);
     }
 
     public final SeriesKey getState() {

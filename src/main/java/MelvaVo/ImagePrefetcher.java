@@ -48,7 +48,7 @@ public final class ImagePrefetcher implements ImageLoadListener
         dataset.source.loader.distanceFunction = new ImageDistanceFunction() {
             @Override
 			public final int distance(final ImageId imageId, final ImageId imageId2) {
-                final ImageStack buildContext = ImagePrefetcher.getViewingArea(ImagePrefetcher.this).getDisplayedDataset().buildContext();
+                final ImageStack buildContext = ImagePrefetcher.getViewingArea(ImagePrefetcher.this).getDisplayedDataset().getContext();
                 if (buildContext.contains(imageId) && buildContext.contains(imageId2)) {
                     return Math.abs(buildContext.getPosition(imageId).distanceTo(buildContext.getPosition(imageId2)));
                 }

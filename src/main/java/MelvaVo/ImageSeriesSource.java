@@ -15,7 +15,7 @@ public class ImageSeriesSource extends VolumeImageManager {
 		super(seriesImage);
 		placeholderImage = seriesImage.getImageTotal() > 0 ? createImage() : null;
 		if (placeholderImage != null) {
-			placeholderImage.activate();
+			placeholderImage.finish();
 		}
 		// Set at the end of the constructor, so showImage is allowed only while the super
 		// constructor runs.

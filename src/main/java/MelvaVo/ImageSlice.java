@@ -182,7 +182,7 @@ public abstract class ImageSlice
     {
         try
         {
-            return getRealTransform().map(arg);
+            return getRealTransform().transform(arg);
         }
         catch (ImageLoadException e)
         {

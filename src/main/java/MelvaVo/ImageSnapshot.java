@@ -209,7 +209,7 @@ public final class ImageSnapshot {
 							new SeriesViewDescription());
 		imageFactory.metadata.setAnnotations(this.getImageId(), this.references);
 		ViewportModel session = new ViewportModel(imageFactory,
-							imageFactory.getContext().getState(this.getImageId()));
+							imageFactory.getContext().getPosition(this.getImageId()));
 		session.renderer = new StandardRenderingChain(session);
 		if (this.size != null) {
 			session.setSize(this.size);

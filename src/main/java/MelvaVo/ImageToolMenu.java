@@ -82,14 +82,14 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
     public void createItems()
     {
         selectItem = new ToolMenuItem("SELECT", MenuStrings.KEY_S,"Select", IconLoader.load("select.png"), 0, new SelectAction(viewer));
-        StackModeAction stackAction = viewer.mainController.stackModeAction;
+        StackModeListener stackAction = viewer.mainController.stackModeAction;
         // Fast Stack and Stack share one stack mode action from the viewer context. They differ
         // only in name, label and icon.
         fastStackItem = new ToolMenuItem("FAST_STACK", MenuStrings.KEY_I, "Fast Stack", IconLoader.load("fast-stack.png"), 0, stackAction);
         stackItem = new ToolMenuItem("STACK", MenuStrings.KEY_I, "Stack", IconLoader.load("stack.png"), 0, stackAction);
         windowLevelItem = new ToolMenuItem("WINDOW-LEVEL", MenuStrings.KEY_W, "Window Level", IconLoader.load("windowlevel.png"), 0, new WindowLevelAction(viewer));
         zoomItem = new ToolMenuItem("ZOOM", MenuStrings.KEY_Z,"Zoom",IconLoader.load("zoom.png"), 0,new ZoomTool(viewer));
-        panItem = new ToolMenuItem("PAN", MenuStrings.KEY_P,"Pan",IconLoader.load("pan.png"), 0,new PanTool2(viewer));
+        panItem = new ToolMenuItem("PAN", MenuStrings.KEY_P,"Pan",IconLoader.load("pan.png"), 0,new PanToolAction(viewer));
         textOverlayItem = new ToolMenuItem("TEXT-OVERLAY", MenuStrings.EMPTY, "Text Overlay", IconLoader.load("text-overlay.png"), 0, new TextOverlayAction(viewer));
         invertItem = new ToolMenuItem("INVERT", MenuStrings.CTRL_I, "Invert", IconLoader.load("invert.png"), 0, new InvertColorsAction(viewer));
         flipHorizontalItem = new ToolMenuItem("FLIP-HORIZONTAL", MenuStrings.EMPTY, "Flip Horizontally", IconLoader.load("flip-horizontally.png"), 0, new FlipActionListener(viewer));

@@ -57,7 +57,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
          if ( hasEnoughQuality( key, curDataCache1 ) ) {
             AbstractImageStack volumeImageState;
             if (( volumeImageState = getImageStateFor( key )) != null ) {
-               volumeImageState.imageEvents.onImage( imageId );
+               volumeImageState.imageEvents.notifyImage( imageId );
             }
          }
       }
@@ -231,7 +231,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
 
                // Listener failures are logged so the queue keeps draining.
                try {
-                  imageState.imageEvents.onImage( imageId );
+                  imageState.imageEvents.notifyImage( imageId );
                }
                catch ( Throwable throwable ) {
                   imageManager.logError( new StringBuffer().append( "Caught throwable in ImageUpdateManager.updateImage(): " ).append( throwable ).toString(), throwable );
@@ -261,7 +261,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
       AbstractImageStack volumeImageState;
       // Errors go only to the volume in slot 0, and only when that slot exists.
       if (( volumeImageState = getStateForIndex( 0 )) != null ) {
-         volumeImageState.imageEvents.onError( throwable );
+         volumeImageState.imageEvents.notifyError( throwable );
       }
    }
 

@@ -56,10 +56,10 @@ public class ImageViewKeyHandler extends ViewerEvent {
         if (event.getKeyCode() == KeyEvent.VK_ADD || event.getKeyCode()== KeyEvent.VK_EQUALS) {
         	// The factors 1.25 and 0.8 are inverses, so zooming in and then out returns to the
         	// same scale.
-        	ZoomTool2.zoomBy(imageView, 1.25);
+        	ZoomController.zoomBy(imageView, 1.25);
         	event.consume();
         } else if (event.getKeyCode() == KeyEvent.VK_SUBTRACT || event.getKeyCode() == KeyEvent.VK_MINUS) {
-        	ZoomTool2.zoomBy(imageView, 0.8);
+        	ZoomController.zoomBy(imageView, 0.8);
         	event.consume();
         } else if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
         	ImageNavigator.moveToNextDataset(imageView.presentation);

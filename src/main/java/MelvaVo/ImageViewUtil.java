@@ -83,7 +83,7 @@ public class ImageViewUtil
     boolean sizeChanged = false;
     ViewingArea panel = view.parentPanel;
     int index = view.selectedIndexHint;
-    for ( Iterator iterator = state.getContext().getImageIds().iterator(); iterator.hasNext(); ) {
+    for ( Iterator iterator = state.getContext().getImages().iterator(); iterator.hasNext(); ) {
       ImageId imageId = (ImageId)iterator.next();
       ImageGroupRef imageLocator = createDisplaySet.create( state, imageId );
       // Stops at the first image that has no locator; images after it are not copied.
@@ -294,7 +294,7 @@ public class ImageViewUtil
       StackPosition position1,
       StackPosition position2 ) {
     SeriesViewState layout = view.getDisplayedDataset();
-    layout.getContext().swap( position1, position2 );
+    layout.getContext().swapPositions( position1, position2 );
     view.refreshAnnotations();
     view.revalidate();
     view.refreshImages();
@@ -322,7 +322,7 @@ public class ImageViewUtil
       StackPosition position1,
       StackPosition position2 ) {
     SeriesViewState layout = view.getDisplayedDataset();
-    layout.getContext().move( position1, position2 );
+    layout.getContext().movePosition( position1, position2 );
     view.refreshAnnotations();
     view.revalidate();
     view.refreshImages();

@@ -512,7 +512,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
         for (Iterator it = protocolManager.preferenceStore
                 .findProtocols(modality).iterator(); it.hasNext();) {
             LayoutProtocol proto = (LayoutProtocol) it.next();
-            if (proto.matchesSeries(series, 0)) return proto;
+            if (proto.matchesStudy(series, 0)) return proto;
         }
         return null;
     }

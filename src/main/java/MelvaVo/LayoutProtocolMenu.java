@@ -45,9 +45,9 @@ public final class LayoutProtocolMenu extends ViewerExtension {
     }
     
     private boolean addLayoutProtocolItems(final MinimalMenuInterface minimalMenuInterface) {
-        (this.editLayoutItem = new ToolMenuItem("EDIT_LAYOUT_PROTOCOL", "Edit current Layout Protocol", IconLoader.load("advanced-layout.png"), 0, new MenuAction())).setEnabled(false);
+        (this.editLayoutItem = new ToolMenuItem("EDIT_LAYOUT_PROTOCOL", "Edit current Layout Protocol", IconLoader.load("advanced-layout.png"), 0, new LayoutProtocolAction())).setEnabled(false);
         minimalMenuInterface.add(this.editLayoutItem);
-        (this.captureLayoutItem = new ToolMenuItem("CAPTURE_LAYOUT_PROTOCOL", "Capture Layout", IconLoader.load("capture.png"), 0, new MenuAction())).setEnabled(false);
+        (this.captureLayoutItem = new ToolMenuItem("CAPTURE_LAYOUT_PROTOCOL", "Capture Layout", IconLoader.load("capture.png"), 0, new LayoutProtocolAction())).setEnabled(false);
         minimalMenuInterface.add(this.captureLayoutItem);
         return true;
     }

@@ -28,7 +28,7 @@ public final class LinearMeasurementFactory
 				LinearMeasurementTool2 tool = new LinearMeasurementTool2(series, id, mpos, halfVector);
 
 			    MeasurementAnnotation value = tool;
-				tool.setMarkupText(markupText);
+				tool.setTags(markupText);
 				value.textOffset = tpos;
 				
 				return value;

@@ -238,13 +238,13 @@ public final class LinkingController {
                 return;
             }
         } else if (toolID.equals("WINDOW-LEVEL")) {
-            new WindowLevelAction(eventManager).perform(false);
+            new WindowLevelAction(eventManager).performAction(false);
             return;
         } else if (toolID.equals("PAN")) {
-            new PanTool2(eventManager).perform(false);
+            new PanToolAction(eventManager).performAction(false);
             return;
         } else if (toolID.equals("ZOOM")) {
-            new ZoomTool(eventManager).perform(false);
+            new ZoomTool(eventManager).performAction(false);
             return;
         } else if (toolID.equals("DRAG-AND-SWAP")) {
             new DragAndSwapTool2(eventManager).perform(false);

@@ -83,13 +83,13 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * preferenceId can be looked up by name or preference; others still appear in the menus but
      * selectTool cannot find them.
      */
-    public final void registerTool(MarkupToolEntry menuItem) {
+    public final void registerTool(ProtocolEntry menuItem) {
         if (menuItem.isAvailableFor(context.frameType)) {
             menuItems.add(menuItem);
 
-            if (menuItem.preferenceId != null) {
+            if (menuItem.title != null) {
                 toolsByType.put(((ProtocolEntry) (menuItem)).name, menuItem);
-                toolsByPreferenceId.put(menuItem.preferenceId, menuItem);
+                toolsByPreferenceId.put(menuItem.title, menuItem);
             }
         }
     }
@@ -109,9 +109,9 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
     private List createToolItems() {
         List items = new ArrayList();
 
-        MarkupToolEntry it;
+        ProtocolEntry it;
         for (Iterator i = menuItems.iterator(); i.hasNext(); items.add(createToolButton(it)))
-            it = (MarkupToolEntry) i.next();
+            it = (ProtocolEntry) i.next();
 
         return items;
     }
@@ -132,14 +132,14 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
             minimalMenu = menu;
     }
 
-    private ToolMenuItem createToolButton(MarkupToolEntry item) {
-        return new ToolMenuItem(((ProtocolEntry) (item)).name, item.title, item.description, IconLoader.load(item.iconName),
+    private ToolMenuItem createToolButton(ProtocolEntry item) {
+        return new ToolMenuItem(((ProtocolEntry) (item)).name, item.type, item.code, IconLoader.load(item.keyword),
                 item.order, markupContext);
     }
 
     private void selectInitialTool() {
-        MarkupToolEntry item;
-        if ((item = (MarkupToolEntry) toolsByPreferenceId.get(
+        ProtocolEntry item;
+        if ((item = (ProtocolEntry) toolsByPreferenceId.get(
                 getToolPreferenceId())) != null)
             setActiveTool(item);
 
@@ -152,9 +152,9 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * Replaces the toolbar button with a new one; any toolbar or button group that already holds
      * the old button keeps the old instance.
      */
-    public final void setActiveTool(MarkupToolEntry item) {
+    public final void setActiveTool(ProtocolEntry item) {
         this.toolbarButton = new MarkupToolbarButton(
-            ((ProtocolEntry) (item)).name, item.tooltip, IconLoader.load(item.iconName), markupContext);
+            ((ProtocolEntry) (item)).name, item.comment, IconLoader.load(item.keyword), markupContext);
         selectTool(((ProtocolEntry) (item)).name);
     }
 
@@ -236,9 +236,9 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
     }
 
     public final void selectToolByPreferenceId(String preferenceId) {
-        MarkupToolEntry it;
+        ProtocolEntry it;
 
-        if ((it = (MarkupToolEntry) toolsByPreferenceId.get(preferenceId))
+        if ((it = (ProtocolEntry) toolsByPreferenceId.get(preferenceId))
                 != null) {
             // An unknown preference id only logs a warning and leaves the current selection
             // unchanged, despite the message text.
@@ -258,11 +258,11 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * updated only for types registered with a preferenceId.
      */
     public final void selectTool(String toolType) {
-        MarkupToolEntry item;
+        ProtocolEntry item;
         ToolMenu.selectItemOf(toolMenu, toolType);
-        if ((item = (MarkupToolEntry) toolsByType.get(toolType)) != null) {
+        if ((item = (ProtocolEntry) toolsByType.get(toolType)) != null) {
             updateToolButton(item);
-            applyToolType(item.preferenceId);
+            applyToolType(item.title);
         }
         else {
             DebugLog.error((new StringBuffer()).append(
@@ -271,10 +271,10 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
         }
     }
 
-    private void updateToolButton(MarkupToolEntry menuItem) {
-        toolbarButton.setIcon(IconLoader.load(menuItem.iconName));
+    private void updateToolButton(ProtocolEntry menuItem) {
+        toolbarButton.setIcon(IconLoader.load(menuItem.keyword));
         GuiUtilities.resizeButtonIcon(toolbarButton, context.getToolbarSettings().getIconSize());
-        toolbarButton.setToolTipText(menuItem.tooltip);
+        toolbarButton.setToolTipText(menuItem.comment);
         toolbarButton.setActionCommand(((ProtocolEntry) (menuItem)).name);
     }
 
@@ -320,7 +320,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
         return extender.menuItems;
     }
 
-    public static ToolMenuItem createToolButtonFor(MarkupFrameExtender extender, MarkupToolEntry item) {
+    public static ToolMenuItem createToolButtonFor(MarkupFrameExtender extender, ProtocolEntry item) {
         return extender.createToolButton(item);
     }
 

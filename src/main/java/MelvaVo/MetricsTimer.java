@@ -51,6 +51,30 @@ public final class MetricsTimer implements MetricsSource
     primaryWatch.stop();
   }
 
+  /** As reset: the primary stop watch runs. */
+  public final void start()
+  {
+    reset();
+  }
+
+  /** As flush: the primary stop watch stops. */
+  public final void stop()
+  {
+    flush();
+  }
+
+  /** The bytes read through the codec. */
+  public final long getBytesRead()
+  {
+    return metrics.getDataRead();
+  }
+
+  /** The bytes read and written through the codec. */
+  public final long getBytesTotal()
+  {
+    return metrics.getDataRead() + metrics.getDataWritten();
+  }
+
   /** Switches on the secondary stop watch. */
   public final void startSecondary()
   {

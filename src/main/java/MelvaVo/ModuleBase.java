@@ -23,7 +23,7 @@ public abstract class ModuleBase extends AbstractViewerLayout
     public final ViewingArea getImageSet()
     {
         // Every call builds a new grid, so callers get a separate instance each time.
-        ViewingArea imageGrid = new ViewingArea(getTitle(), this.host, this);
+        ViewingArea imageGrid = new ViewingArea(getTitle(), this.viewer, this);
         imageGrid.setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
         return imageGrid;
     }
@@ -66,17 +66,17 @@ public abstract class ModuleBase extends AbstractViewerLayout
      */
     public final boolean isSynced()
     {
-        return host.mainController.synced;
+        return viewer.mainController.synced;
     }
 
     public final void setSynced(boolean value)
     {
-        host.mainController.synced = value;
+        viewer.mainController.synced = value;
     }
 
     public final Cursor getCursor()
     {
-        return host.mainController.cursorHolder.getCursor();
+        return viewer.mainController.activeTool.getCursor();
     }
 
     public final boolean isMultiImage()

@@ -31,10 +31,10 @@ public abstract class MouseTool2 {
       }
    }
 
-   public MouseAction leftAction   = null;
-   public MouseAction middleAction = null;
-   public MouseAction rightAction  = null;
-   public MouseAction wheelAction  = null;
+   public MouseTool leftAction   = null;
+   public MouseTool middleAction = null;
+   public MouseTool rightAction  = null;
+   public MouseTool wheelAction  = null;
 
    private HitResult pendingHit = null;
 
@@ -53,7 +53,7 @@ public abstract class MouseTool2 {
       if (this.pendingHit != null)
          return;
 
-      MouseAction action = getAction(button);
+      MouseTool action = getAction(button);
       if (action == null)
          return;
 
@@ -61,7 +61,7 @@ public abstract class MouseTool2 {
       // selection.
       updateSelection(imageView);
       setViewCursor(imageView, action.getCursor());
-      action.onPress(imageView, imagePt);
+      action.onMousePressed(imageView, imagePt);
    }
 
    public final void onPopupTrigger(ImageView imageView, int button, Point2D imagePt) {
@@ -72,7 +72,7 @@ public abstract class MouseTool2 {
 
    public void onExit(ImageView imageView, int button, Point2D imagePt) {
       // The action is used without a null check, so a button with no action assigned throws here.
-      MouseAction action = getAction(button);
+      MouseTool action = getAction(button);
       action.onDeactivated(imageView);
       ViewingArea grid = imageView.presentation.parentPanel;
       grid.clearSelection();
@@ -86,7 +86,7 @@ public abstract class MouseTool2 {
 
    public void onMove(ImageView imageView, int button, Point2D imagePt) {
       moveCursor(imageView, imagePt);
-      MouseAction action = getAction(button);
+      MouseTool action = getAction(button);
       // Handles take priority over the button's action when picking the hover cursor.
       HitResult hr = findHitAt(imageView, imagePt);
       Cursor ps;
@@ -120,12 +120,12 @@ public abstract class MouseTool2 {
 
          return;
       }
-      MouseAction action = getAction(button);
+      MouseTool action = getAction(button);
 
       if (action == null)
          return;
 
-      action.onDrag(imageView, imagePt, screenPt);
+      action.onMouseDragged(imageView, imagePt, screenPt);
       refreshView(imageView);
       PixelValueDisplay.showPixelValue(imageView);
    }
@@ -133,7 +133,7 @@ public abstract class MouseTool2 {
    public final void onMouseWheel(MouseWheelEvent ev) {
       if (wheelAction == null)
          return;
-      ImageView imageView = (ImageView)EventComponentFinder.findComponent(ev, ImageView.class);
+      ImageView imageView = (ImageView)EventUtil.findComponent(ev, ImageView.class);
 
       if (imageView == null)
          return;
@@ -184,11 +184,11 @@ public abstract class MouseTool2 {
       imageView.presentation.parentPanel.viewerFrame.popupMenu.show(imageView, (int)imagePt.getX(), (int)imagePt.getY());
    }
 
-   public final MouseAction getLeftAction() { return leftAction; }
-   public final MouseAction getMiddleAction() { return middleAction; }
-   public final MouseAction getRightAction() { return rightAction; }
+   public final MouseTool getLeftAction() { return leftAction; }
+   public final MouseTool getMiddleAction() { return middleAction; }
+   public final MouseTool getRightAction() { return rightAction; }
 
-   public final MouseAction getAction(int button) {
+   public final MouseTool getAction(int button) {
       switch (button) {
       case LEFT_BUTTON:
          return leftAction;

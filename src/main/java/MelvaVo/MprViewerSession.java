@@ -188,17 +188,17 @@ public final class MprViewerSession extends DatasetSeries
                 public final void onImageLoaded(ImageId imageId){
                     // Loaded events are forwarded without an image id.
                     session.imageEvents
-                        .notifyImageLoaded((ImageId)null);
+                        .notifyImage((ImageId)null);
                     return;
                 }
 
                 public final void onLoadFailed(Throwable throwable) {
-                    session.imageEvents.notifyLoadFailed( throwable );
+                    session.imageEvents.notifyError( throwable );
                     return;
                 }
 
                 public final void onLoadComplete() {
-                    session.imageEvents.notifyLoadComplete();
+                    session.imageEvents.notifyComplete();
                     return;
                 }
             } );

@@ -23,6 +23,6 @@ public final class NullFrame extends ImageSlice {
     }
 
     public final ImageData getRealTransform() throws ImageLoadException {
-        return ImageData.empty();
+        return ImageData.identity();
     }
 }

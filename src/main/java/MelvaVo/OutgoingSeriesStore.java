@@ -433,7 +433,7 @@ public final class OutgoingSeriesStore
     private void startTransaction() throws SQLException
     {
         // Both tables are named so series and instance rows change together.
-        SqlTransactions.startTransaction(sqlMap, new String[]{seriesTableName, instanceTableName}, true);
+        LocalDatabaseAccess.lockTables(sqlMap, new String[]{seriesTableName, instanceTableName}, true);
     }
 
     private void commitTransaction() throws SQLException
@@ -443,7 +443,14 @@ public final class OutgoingSeriesStore
 
     private void endTransaction() throws StorageException
     {
-        SqlTransactions.endTransaction(sqlMap);
+        try
+        {
+            LocalDatabaseAccess.endTransaction(sqlMap);
+        }
+        catch (ViewerException2 e)
+        {
+            throw new StorageException(e.getMessage(), e);
+        }
     }
 
     private static Map toMap(OutgoingSeries series)

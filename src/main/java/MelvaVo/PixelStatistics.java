@@ -94,7 +94,7 @@ public final class PixelStatistics
     for (int i = startIndex; i < endIndex; ++i)
     {
       double pixel = stats.getPixel2(i);
-      double realValue = converter.apply(pixel);
+      double realValue = converter.transform(pixel);
       count += 1;
       sum += realValue;
       sumOfSquares += realValue * realValue;

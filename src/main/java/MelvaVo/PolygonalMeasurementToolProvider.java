@@ -51,14 +51,14 @@ public final class PolygonalMeasurementToolProvider implements MeasurementReader
 		textOffset = data.getTextOffset();
 
 		return new GraphicLayerFactory() {
-			public final Annotation create(final DatasetSeries ds, final ImageId imageId) {
+			public final Annotation createAnnotation(final DatasetSeries ds, final ImageId imageId) {
 				MeasurementAnnotation result;
 				PolygonMeasurementTool tool;
 				// The same object is held by both variables so tool-specific tags and the base
 				// anchor can be set.
 				result = tool = new PolygonMeasurementTool(ds, imageId, capturedPosition, polygons);
 				tool.setTags(markupText);
-				result.anchor = textOffset;
+				result.textOffset = textOffset;
 
 				return result;
 			}

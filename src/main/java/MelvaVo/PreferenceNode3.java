@@ -358,7 +358,7 @@ public final class PreferenceNode3 extends AbstractPreferences {
         while (iterator.hasNext()) {
             PreferenceStore index = (PreferenceStore)iterator.next();
             List childrenKeys = Arrays.asList(index.getChildren(nodePath()));
-            collectedKeys.addAll(CollectionUtilities.collectIgnoreNull(childrenKeys, ResourcePaths.keyNameTransformer));
+            collectedKeys.addAll(CollectionUtilities.collectIgnoreNull(childrenKeys, ResourcePaths.entryKeyTransformer));
         }
         return collectedKeys;
     }
@@ -406,7 +406,7 @@ public final class PreferenceNode3 extends AbstractPreferences {
             }
         }
         List collectedPaths = Arrays.asList(preferenceStore.getChildren(nodePath()));
-        List list = CollectionUtilities.collect(collectedPaths, ResourcePaths.keyNameTransformer);
+        List list = CollectionUtilities.collect(collectedPaths, ResourcePaths.entryKeyTransformer);
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final String localValue2 = (String)iterator.next();

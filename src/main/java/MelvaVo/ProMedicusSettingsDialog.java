@@ -14,7 +14,7 @@ public final class ProMedicusSettingsDialog extends FormPanel {
     private JCheckBox autoShowBox;
 
     public ProMedicusSettingsDialog(ProMedicusIntegration settings) {
-        super("Pro Medicus", settings.viewer.title);
+        super("Pro Medicus", settings.session.preferenceStore);
         this.settings = settings;
     }
 

@@ -35,6 +35,11 @@ public final class ProductInfo
 	public static final String PRODUCT_NAME = APP_NAME + " Workstation";
 
 	/**
+	 * prefix of the names of the viewer's own data model properties.
+	 */
+	public static final String PROPERTY_PREFIX = APP_NAME;
+
+	/**
 	 * path to icons directory. [GV]
 	 */
 	public static final String ICON_PATH = "/Viewer/Gui/Icons/";

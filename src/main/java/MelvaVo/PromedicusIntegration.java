@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public final class PromedicusIntegration extends IntegrationBase {
+public final class PromedicusIntegration extends ViewerController2 {
 
 	public PromedicusIntegration() {
 		super("Promedicus");
@@ -20,7 +20,7 @@ public final class PromedicusIntegration extends IntegrationBase {
 		ViewerSession session = frame.session;
 		// The cast assumes the session's action source for this integration is the ActionSource
 		// built by createBinding.
-		ProMedicusIntegration source = (ProMedicusIntegration)session.getActionSource(this);
+		ProMedicusIntegration source = (ProMedicusIntegration)session.getResultFor(this);
 		return new PromedicusActions((ViewerWindow) frame, source);
 	}
 

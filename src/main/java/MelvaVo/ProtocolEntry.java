@@ -50,4 +50,19 @@ public class ProtocolEntry {
    public final String getCode() {
       return this.code;
    }
+
+   /**
+    * Entries are commands of the image viewer: they are offered in viewer frames only.
+    */
+   public boolean isAvailableFor(ItemKind frameType) {
+      return frameType == ItemKind.VIEWER;
+   }
+
+   /**
+    * Whether the entry is a tool that stays selected (one of a button group) rather than a
+    * command run once; entries are commands.
+    */
+   public boolean isToolButton() {
+      return false;
+   }
 }

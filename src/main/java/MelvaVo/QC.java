@@ -166,7 +166,7 @@ public class QC {
                     return;
                 }
 
-                SeriesView view = QC.this.owner.viewLayout.getViewAt(gridEvent.gridIndex);
+                SeriesView view = QC.this.owner.viewLayout.getSeriesView(gridEvent.gridIndex);
                 QC.this.findState(view.getDisplayedDataset());
             }
         };

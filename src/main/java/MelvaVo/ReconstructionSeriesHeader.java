@@ -434,10 +434,10 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
                 return getWindowWidth();
 
             case 489:
-                return new Float((pixelData.getGlobalTransform().height - getImagePixelValueShift(sliceNumber)));
+                return new Float((pixelData.getGlobalTransform().offset - getImagePixelValueShift(sliceNumber)));
 
             case 490:
-                return new Float(pixelData.getGlobalTransform().width);
+                return new Float(pixelData.getGlobalTransform().scale);
 
             // Integers
             case 430:

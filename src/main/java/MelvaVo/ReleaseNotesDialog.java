@@ -54,7 +54,7 @@ public final class ReleaseNotesDialog extends JDialog
                 {
                     error = "Unable to read the release notes: " + e.getMessage();
                 }
-                catch (TrackException e)
+                catch (ViewerException e)
                 {
                     error = "Unable to read the release notes: " + e.getMessage();
                 }

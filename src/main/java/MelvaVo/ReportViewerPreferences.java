@@ -96,7 +96,7 @@ public final class ReportViewerPreferences implements ReportViewerPreferenceProv
       }
     }
     catch (BackingStoreException e) {
-      Logger.exception("Error migrating Report Viewer list of orders preferences.", e);
+      DebugLog.exception("Error migrating Report Viewer list of orders preferences.", e);
     }
   }
 

@@ -50,10 +50,10 @@ public final class RowRangeFinder implements ImageListSource
     public final List getItems(int rowOfInterest)
     {
         // point on the row of interest at x = 0, i.e. at left edge of image
-        final ImageData point = transform.computePosition(0.0, rowOfInterest);
+        final Coordinate4D point = transform.computePosition(0.0, rowOfInterest);
         final double alpha = roi.projectToStart(point);
         final double beta = roi.projectToEnd(point);
-        final ImageData endPoint = new ImageData(point);
+        final Coordinate4D endPoint = new Coordinate4D(point);
         endPoint.addInPlace(transform.getXVectorCopy());
         final double delAlpha = roi.projectToStart(endPoint) - alpha;
         final double delBeta = roi.projectToEnd(endPoint) - beta;

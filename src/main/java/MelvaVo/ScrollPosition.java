@@ -52,7 +52,7 @@ import com.syrobex.tools.lib.Clamp;
 		int set = (int) Math.round(value);
 		// Clamps index + step into [0, groupCount - 1], then stores the clamped value minus the
 		// step. With index 8, step 5 and 10 groups: clamp(13) = 9, index becomes 4, returns -4.
-		this.index = Clamp.clamp(this.index + set, 0, sequence.getContextSeries().getGroupCount() - 1) - set;
+		this.index = Clamp.clamp(this.index + set, 0, sequence.getContextSeries().size() - 1) - set;
 		return this.index - previous;
 	}
 }

@@ -82,7 +82,7 @@ public final class SeriesDownloader {
         // Refreshing every image's stats is a side effect of each poll, even when the method then
         // returns false.
         for (ImageId id : ids) {
-            dataset.getImageStats(id).refresh();
+            dataset.getImageStats(id).commit();
             // An image only blocks completion once the source is cancelled and that image still
             // has nothing displayable.
             if (dataset.isSourceCancelled() && !dataset.hasDisplayableImage(id)) {

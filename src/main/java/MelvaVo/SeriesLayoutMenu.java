@@ -36,7 +36,7 @@ public final class SeriesLayoutMenu extends JPopupMenu
                                        "" + colCount + " x " + rowCount,
                                        IconLoader.load("layout" + colCount + "x" + rowCount + ".png"),
                                        0,
-                                       new LayoutActionListener(viewer, colCount, rowCount)));
+                                       new LayoutActionListener((ViewerWindow) viewer, colCount, rowCount)));
     }
 
     public final void show(Component component, int x, int y)

@@ -121,7 +121,7 @@ public class SeriesView extends JPanel
         int count = cellCount(layout);
         releaseViews();
         SeriesViewState state = context.getLayoutState();
-        StackPosition current = state.positionModel.getPosition();
+        StackPosition current = state.loader.getScale();
         for (int i = 0; i < count; i++) {
             ViewportModel model = new ViewportModel(state, current.offsetBy(i));
             ImageView view = viewLayout.createView(this, getSeriesSettings(), model, i);
@@ -261,9 +261,14 @@ public class SeriesView extends JPanel
         return displayFlag != 0;
     }
 
+    /** Sets the flag on every image the series shows (on the image of the dataset it comes from). */
     public final void applyFlag(ImageFlag flag)
     {
-        getDisplayedDataset().getFlags().setFlag(flag, true);
+        DatasetSeries series = getSeriesData();
+        for (Iterator i = series.getImageIds().iterator(); i.hasNext(); ) {
+            ImageId id = (ImageId) i.next();
+            series.resolveSeries(id).getImageStats(series.resolveImageId(id)).getStatistics().setFlag(flag, true);
+        }
     }
 
     /** Whether the shutters and display settings follow each image (false once reset by hand). */

@@ -20,6 +20,8 @@ public final class SeriesViewState
   public final AnnotationCollection metadata;
   public boolean interactive = true;
   public boolean visible = true;
+  /** Whether the images' display shutters are applied when they are drawn. */
+  public boolean shutterEnabled = true;
 
   private SeriesViewState(DatasetSeries series, ImageDataCache state, AxisTransform loader) {
     this.series = series;
@@ -35,6 +37,7 @@ public final class SeriesViewState
   private SeriesViewState(SeriesViewState from) {
     this(from.series, from.imageStore.copy(), from.loader.inverse());
     this.metadata.copyFrom(from.metadata);
+    this.shutterEnabled = from.shutterEnabled;
   }
 
   public final SeriesViewState copy() {

@@ -11,7 +11,7 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
      * Builds a renderer factory from a stored graphic item; position and both vectors are
      * required, while text and text offset may be null.
      */
-    public final AnnotationRendererFactory createMeasurement(GraphicAnnotation item) throws DicomException {
+    public final GraphicLayerFactory createMeasurement(GraphicAnnotation item) throws DicomException {
         Coordinate4D position = item.getMarkupPosition();
         Coordinate4D vector1 = item.getVector1();
         Coordinate4D vector2 = item.getVector2();
@@ -28,13 +28,13 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
 
         // The factory captures the values read here, so every create call builds a tool from the
         // same position, vectors, tags and text anchor.
-        return new AnnotationRendererFactory() {
+        return new GraphicLayerFactory() {
             private SimpleAngleToolFactory factory;
 
-            public final Annotation create(DatasetSeries dataset, ImageId imageId) {
+            public final Annotation createAnnotation(DatasetSeries dataset, ImageId imageId) {
                 MeasurementAnnotation measurement;
                 (measurement = new SimpleAngleMeasurementTool(dataset, imageId, finalPosition, vector1, vector2)).setTags(text);
-                measurement.textAnchor = textOffset;
+                measurement.textOffset = textOffset;
                 return measurement;
             }
         };

@@ -32,7 +32,7 @@ final class StackingModeMenu extends JPopupMenu {
 	}
 
 	private void buildItems() {
-        StackModeAction stackModeAction = this.context.mainController.stackModeAction;
+        StackModeListener stackModeAction = this.context.mainController.stackModeAction;
         String currentStackMode = this.context.mainController.currentMode;
 
         // The radio group keeps the two modes mutually exclusive.

@@ -40,7 +40,7 @@ public final class StandaloneViewer extends ViewerMode {
       setLocalHostName(settings, STANDALONE_MODE, configurationUrl);
       final URL upgradeUrl = buildUpgradeUrl();
       settings.loginUrl = upgradeUrl;
-      settings.helpBaseUrl = ServerConfigurer.getDataSource(upgradeUrl);
+      settings.helpBaseUrl = ServerConfigurer.buildHelpBaseUrl(upgradeUrl);
       if (settings.searchSession == null) {
          settings.setSearchSession(new StandaloneSearchSession(settings.username), Collections.EMPTY_LIST);
       }
@@ -105,7 +105,7 @@ public final class StandaloneViewer extends ViewerMode {
       }
       // Saving runs even when nothing changed; failures are ignored.
       saveSettings(t);
-      ViewerPreferences.getInstance().userHistory.recordUser(settings.username);
+      ViewerPreferences.getInstance().launcherSettings.setLastUsername(settings.username);
    }
 
    private static boolean hasConfiguredServer() {
@@ -116,8 +116,8 @@ public final class StandaloneViewer extends ViewerMode {
       final Runnable p = new Runnable() {
          public final void run() {
             final JPanel thePanel = new JPanel(new BorderLayout(5, 5) );
-            final DicomSettingsPanel dicomPanel = new DicomSettingsPanel(settings, settings.owner);
-            dicomPanel.showEntities();
+            final DicomSettingsPanel dicomPanel = new DicomSettingsPanel(settings, settings.preferenceStore);
+            dicomPanel.showPanel();
             final JPanel prompt = new JPanel(new BorderLayout(5, 5));
             prompt.add(new JLabel("Enter required information to search a remote Dicom Server:"), BorderLayout.SOUTH);
             thePanel.add(prompt, BorderLayout.NORTH);
@@ -125,10 +125,10 @@ public final class StandaloneViewer extends ViewerMode {
             MultiMonitorOptionDialog.showMessageDialog( settings.getMainWindow(),
                                                         thePanel, "Configure DICOM Entities",
                                                         JOptionPane.WARNING_MESSAGE);
-            dicomPanel.applySettings();
-            settings.settingsDialog.setVisible(false);
-            settings.settingsDialog.setVisible(true);
-            settings.settingsDialog.toFront();
+            dicomPanel.hidePanel();
+            settings.getSettingsDialog().setVisible(false);
+            settings.getSettingsDialog().setVisible(true);
+            settings.getSettingsDialog().toFront();
          }
       };
 

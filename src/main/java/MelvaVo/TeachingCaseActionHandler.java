@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 public final class TeachingCaseActionHandler extends ContextAction {
     public final void onAction(ActionEvent event) {
         ModuleContext context;
-        TeachingCaseManager caseManager = (context = (ModuleContext) EventComponentFinder.findContext(event)).getTeachingCaseManager();
+        TeachingCaseManager caseManager = (context = (ModuleContext) EventUtil.findViewerFrame(event)).getTeachingCaseManager();
 
         if(event.getActionCommand().equals("REMOVE_TEACHING_CASE_IMAGE")) {
             caseManager.removeCurrentKeyImage();

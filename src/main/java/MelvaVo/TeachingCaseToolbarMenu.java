@@ -103,7 +103,7 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
     private KeyListener createKeyListener() {
         return new KeyAdapter() {
             public final void keyPressed(KeyEvent event) {
-                ViewerWindow window = EventComponentFinder.findWindow(event);
+                ViewerWindow window = EventUtil.findWindow(event);
                 // F opens the case editor, Ctrl+Space adds the current items to the case
                 if(event.getKeyCode() == 70) {
                     TeachingCaseToolbarMenu.this.menuCache.showCaseEditor(window);

@@ -30,7 +30,7 @@ public class ToolSet extends MouseTool2 {
     }
 
     public final void applyScrollTools(BaseViewerFrame frame) {
-        this.leftAction = new ZoomTool2();
+        this.leftAction = new ZoomController();
         this.middleAction = new WindowLevelTool();
         this.rightAction = new PanTool();
         this.wheelAction = new StackScrollTool(frame);
@@ -39,7 +39,7 @@ public class ToolSet extends MouseTool2 {
     public final void applyMeasureTools(BaseViewerFrame frame) {
         this.leftAction = new PanTool();
         this.middleAction = new WindowLevelTool();
-        this.rightAction = new ZoomTool2();
+        this.rightAction = new ZoomController();
         this.wheelAction = new StackScrollTool(frame);
     }
 

@@ -31,10 +31,10 @@ public abstract class ToolbarBase implements Refreshable
 	public MarkupToolbarButton         zoomButton;
 	public DropdownButton       zoomPresetMenu;
 	public MarkupToolbarButton         dragAndSwapButton;
-	public ActionButton         compressionButton;
+	public ToolbarButton         compressionButton;
 	public DropdownButton       compressionMenu;
-	public ActionButton         textOverlayButton;
-	public ActionButton         resetButton;
+	public ToolbarButton         textOverlayButton;
+	public ToolbarButton         resetButton;
 	public ViewerPreferences preferences;
 
 	public static Class yRClass;
@@ -110,7 +110,7 @@ public abstract class ToolbarBase implements Refreshable
 	public final void createControls()
 	{
 		this.selectButton = new MarkupToolbarButton("SELECT", "Select", IconLoader.load("select.png"), new SelectAction(this.viewer));
-		StackModeAction stackAction = this.viewer.mainController.stackListener;
+		StackModeListener stackAction = this.viewer.mainController.stackListener;
 		String stackMode = this.viewer.mainController.stackMode;
 		// Any stack mode other than STACK is shown as the fast stack button.
 		this.stackButton = "STACK".equals(stackMode)
@@ -123,7 +123,7 @@ public abstract class ToolbarBase implements Refreshable
 		WindowLevelPresetsMenu windowLevelPresetsMenu = new WindowLevelPresetsMenu(this.viewer);
 		this.windowLevelPresetMenu = new DropdownButton("Window Level Preset Menu", IconLoader.load("dropdown.png"),
 														windowLevelPresetsMenu, this.preferences);
-		this.panButton = new MarkupToolbarButton("PAN", "Pan the image", IconLoader.load("pan.png"), new PanTool2(this.viewer));
+		this.panButton = new MarkupToolbarButton("PAN", "Pan the image", IconLoader.load("pan.png"), new PanToolAction(this.viewer));
 		RotateFlipMenu rotateFlipMenu = new RotateFlipMenu(this.viewer);
 		this.rotateFlipMenu = new DropdownButton("Rotate and flip selected images", IconLoader.load("dropdown.png"), rotateFlipMenu, this.preferences);
 		this.zoomButton = new MarkupToolbarButton("ZOOM", "Zoom in/zoom out on the image", IconLoader.load("zoom.png"), new ZoomTool(this.viewer));
@@ -136,7 +136,7 @@ public abstract class ToolbarBase implements Refreshable
 	public void createCompressionControls()
 	{
 		CompressionRatioTool compressionratiotool = new CompressionRatioTool(this.viewer);
-		this.compressionButton = new ActionButton("COMPRESSION-RATIO-LOSSLESS-SERIES", "Increase series quality to lossless",
+		this.compressionButton = new ToolbarButton("COMPRESSION-RATIO-LOSSLESS-SERIES", "Increase series quality to lossless",
 												  IconLoader.load("compression-level.png"), compressionratiotool);
 		this.compressionButton.setEnabled(false);
 		// The compression tool listens for yR events from the viewer. Both compression controls
@@ -145,7 +145,7 @@ public abstract class ToolbarBase implements Refreshable
 		CompressionLevelMenu compressionlevelmenu = new CompressionLevelMenu(this.viewer);
 		this.compressionMenu = new DropdownButton("Select compression ratio (series quality)", IconLoader.load("dropdown.png"), compressionlevelmenu, this.preferences);
 		this.compressionMenu.setEnabled(false);
-		this.textOverlayButton = new ActionButton("TEXT-OVERLAY", "Toggle overlay text written on the image", IconLoader.load("text-overlay.png"), new TextOverlayAction(this.viewer));
+		this.textOverlayButton = new ToolbarButton("TEXT-OVERLAY", "Toggle overlay text written on the image", IconLoader.load("text-overlay.png"), new TextOverlayAction(this.viewer));
 	}
 
 	public void createOptionalControls()
@@ -154,7 +154,7 @@ public abstract class ToolbarBase implements Refreshable
 
 	public final void createResetControl()
 	{
-		this.resetButton = new ActionButton("RESET-IMAGE", "Revert image settings", IconLoader.load("reset-image.png"), new ResetImageAction(this.viewer));
+		this.resetButton = new ToolbarButton("RESET-IMAGE", "Revert image settings", IconLoader.load("reset-image.png"), new ResetImageAction(this.viewer));
 	}
 
 	public void afterLayout()

@@ -69,7 +69,7 @@ public abstract class ToolsMenu extends JMenu {
 		zoomAction = new ToolMenuItem("ZOOM", MenuStrings.KEY_Z, "Zoom", IconLoader.loadIcon("zoom.png"), 0, new ZoomTool(viewer));
 
 		// Pan Action
-		panAction = new ToolMenuItem("PAN", MenuStrings.KEY_P, "Pan", IconLoader.loadIcon("pan.png"), 0, new PanTool2(viewer));
+		panAction = new ToolMenuItem("PAN", MenuStrings.KEY_P, "Pan", IconLoader.loadIcon("pan.png"), 0, new PanToolAction(viewer));
 
 		// Drag and Swap action
 		dragAndSwapAction = new ToolMenuItem("DRAG-AND-SWAP", MenuStrings.KEY_D, "Drag and Swap", IconLoader.loadIcon("drag-and-swap.png"), 0,

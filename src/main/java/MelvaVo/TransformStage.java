@@ -95,7 +95,7 @@ public final class TransformStage extends ImageLayer {
         // detected.
         final boolean recompute = this.needsRecompute();
         final DisplayShutter displayShutter = this.getDisplayShutter();
-        this.lastState = (this.frame.getStackPosition().position);
+        this.lastState = (this.frame.getStackPosition().value);
         this.lastEnabled = this.frame.dataset.shutterEnabled;
         this.lastZoom = this.frame.getSubsampleFactor();
         // State is still recorded while disabled, so re-enabling triggers a rebuild.
@@ -123,7 +123,7 @@ public final class TransformStage extends ImageLayer {
 
     @Override
     public final boolean needsRecompute() {
-        return this.lastState != this.frame.getStackPosition().position || this.lastEnabled != this.frame.dataset.shutterEnabled || this.lastZoom != this.frame.getSubsampleFactor();
+        return this.lastState != this.frame.getStackPosition().value || this.lastEnabled != this.frame.dataset.shutterEnabled || this.lastZoom != this.frame.getSubsampleFactor();
     }
 
     public final void invalidateState() {

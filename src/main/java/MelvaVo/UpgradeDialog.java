@@ -70,7 +70,7 @@ public final class UpgradeDialog extends JDialog
                 {
                     report(e, quiet);
                 }
-                catch (TrackException e)
+                catch (ViewerException e)
                 {
                     report(e, quiet);
                 }
@@ -125,7 +125,7 @@ public final class UpgradeDialog extends JDialog
                 {
                     upgradeInfo.prepareUpgrade(progressPanel);
                 }
-                catch (TrackException e)
+                catch (ViewerException e)
                 {
                     DebugLog.exception("Upgrade failed", e);
                     showMessage("The upgrade failed:\n" + e.getMessage(), JOptionPane.ERROR_MESSAGE);

@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * Thrown when the versions that an upgrade check compares cannot be read.
  */
-public final class UpgradeException extends TrackException
+public final class UpgradeException extends ViewerException
 {
     public UpgradeException(String message)
     {

@@ -21,7 +21,7 @@ public final class UpgradeInfo {
     public static final String LIBRARY_TRACK_NAME = "ClinicalViewerLibrary";
     public static final String VIEWER_TRACK_NAME = "ClinicalViewer";
 
-    private TrackManager trackManager;
+    private ApplicationUpgrader trackManager;
     private Version javaVersion, libraryVersion, viewerVersion;
 
     /**
@@ -29,12 +29,12 @@ public final class UpgradeInfo {
      * @param rootUrl the root of the track system; all other URLs are derived from it.
      *        This is specialized with respect to the track
      * @param track the track to operate on
-     * @throws TrackException thrown if the tracking system could not be initialized.
+     * @throws ViewerException thrown if the tracking system could not be initialized.
      */
-    public UpgradeInfo(URL rootUrl, String track) throws TrackException {
+    public UpgradeInfo(URL rootUrl, String track) throws ViewerException {
         // Versions are read and tracks loaded during construction, so any failure surfaces here as
-        // a TrackException.
-        this.trackManager = new TrackManager(buildTrackUrl(rootUrl, track), rootUrl);
+        // a ViewerException.
+        this.trackManager = new ApplicationUpgrader(buildTrackUrl(rootUrl, track), rootUrl);
         initVersions();
         loadTracks();
     }
@@ -48,16 +48,16 @@ public final class UpgradeInfo {
 
     /**
      * @return Version the release version that corresponds to the latest version of the viewer.
-     * @throws TrackException thrown if the latest viewer version could not be retrieved.
+     * @throws ViewerException thrown if the latest viewer version could not be retrieved.
      */
-    public Version getViewerTrack() throws TrackException {
+    public Version getViewerTrack() throws ViewerException {
         return this.trackManager.getLatestVersion(VIEWER_TRACK_NAME);
     }
 
     /**
      * @return boolean true if any of Java, Viewer and Library is below its track's latest version.
      */
-    public boolean isUpdateInstalled() throws TrackException {
+    public boolean isUpdateInstalled() throws ViewerException {
         // Evaluation short-circuits: once Java is behind, the library and viewer tracks are not
         // queried.
         return this.isJavaUpdateInstalled() || this.isLibraryUpdateInstalled() || this.isViewerUpdateInstalled();
@@ -66,31 +66,31 @@ public final class UpgradeInfo {
     /**
      * @return boolean true if any of Java, Viewer and Library is below its track's minimum version.
      */
-    public boolean isUpdateAvailable() throws TrackException {
+    public boolean isUpdateAvailable() throws ViewerException {
         return this.isJavaUpdateAvailable() || this.isLibraryUpdateAvailable() || this.isViewerUpdateAvailable();
     }
 
     /**
      * @return boolean true if the Java version currently in use by the viewer is below the track's minimum version.
-     * @throws TrackException thrown if the track's minimum version could not be retrieved.
+     * @throws ViewerException thrown if the track's minimum version could not be retrieved.
      */
-    private boolean isJavaUpdateAvailable() throws TrackException {
+    private boolean isJavaUpdateAvailable() throws ViewerException {
         return this.trackManager.isBelowMinimumVersion(JAVA_TRACK_NAME, this.javaVersion);
     }
 
     /**
      * @return boolean true if the Library version currently in use by the viewer is below the track's minimum version.
-     * @throws TrackException thrown if the track's minimum version could not be retrieved.
+     * @throws ViewerException thrown if the track's minimum version could not be retrieved.
      */
-    private boolean isLibraryUpdateAvailable() throws TrackException {
+    private boolean isLibraryUpdateAvailable() throws ViewerException {
         return this.trackManager.isBelowMinimumVersion(LIBRARY_TRACK_NAME, this.libraryVersion);
     }
 
     /**
      * @return boolean true if the Viewer version currently in use is below the track's minimum version.
-     * @throws TrackException thrown if the track's minimum version could not be retrieved.
+     * @throws ViewerException thrown if the track's minimum version could not be retrieved.
      */
-    private boolean isViewerUpdateAvailable() throws TrackException {
+    private boolean isViewerUpdateAvailable() throws ViewerException {
         // Development builds never report a viewer update.
         return this.viewerVersion.isDevelopment() ? false :
             this.trackManager.isBelowMinimumVersion(VIEWER_TRACK_NAME, this.viewerVersion);
@@ -98,25 +98,25 @@ public final class UpgradeInfo {
 
     /**
      * @return boolean true if the Java version currently in use by the viewer is below the track's latest version.
-     * @throws TrackException thrown if the track's latest version could not be retrieved.
+     * @throws ViewerException thrown if the track's latest version could not be retrieved.
      */
-    public boolean isJavaUpdateInstalled() throws TrackException {
+    public boolean isJavaUpdateInstalled() throws ViewerException {
         return this.trackManager.isBelowLatestVersion(JAVA_TRACK_NAME, this.javaVersion);
     }
 
     /**
      * @return boolean true if the Library version currently in use by the viewer is below the track's latest version.
-     * @throws TrackException thrown if the track's latest version could not be retrieved.
+     * @throws ViewerException thrown if the track's latest version could not be retrieved.
      */
-    public boolean isLibraryUpdateInstalled() throws TrackException {
+    public boolean isLibraryUpdateInstalled() throws ViewerException {
         return this.trackManager.isBelowLatestVersion(LIBRARY_TRACK_NAME, this.libraryVersion);
     }
 
     /**
      * @return boolean true if the Viewer version currently in use is below the track's latest version.
-     * @throws TrackException thrown if the track's latest version could not be retrieved.
+     * @throws ViewerException thrown if the track's latest version could not be retrieved.
      */
-    public boolean isViewerUpdateInstalled() throws TrackException {
+    public boolean isViewerUpdateInstalled() throws ViewerException {
         return this.viewerVersion.isDevelopment() ? false :
             this.trackManager.isBelowLatestVersion(VIEWER_TRACK_NAME, this.viewerVersion);
     }
@@ -131,7 +131,7 @@ public final class UpgradeInfo {
     /**
      * Queues the needed track upgrades and runs the upgrade.
      */
-    public void prepareUpgrade(DownloadProgressPanel listener) throws TrackException {
+    public void prepareUpgrade(DownloadProgressPanel listener) throws ViewerException {
         // Old requests are cleared so repeated calls do not queue twice. If Java is behind, only
         // Java is requested, and library and viewer upgrades wait for a later run.
         this.trackManager.clearRequests();
@@ -159,7 +159,7 @@ public final class UpgradeInfo {
      * Reads the versions of the Java environment, the ClinicalViewer and its libraries.
      * @throws UpgradeException thrown if any version could not be retrieved.
      */
-    private void initVersions() throws TrackException {
+    private void initVersions() throws ViewerException {
         try {
             javaVersion = new JavaVersion();
         } catch (VersionException e) {
@@ -185,7 +185,7 @@ public final class UpgradeInfo {
     /**
      * Loads the viewer, library and Java tracks.
      */
-    private void loadTracks() throws TrackException {
+    private void loadTracks() throws ViewerException {
         // Return values are discarded. These calls exist so that construction fails early if any
         // track cannot be read.
         this.trackManager.getLatestVersion(VIEWER_TRACK_NAME);

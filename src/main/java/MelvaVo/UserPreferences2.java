@@ -61,7 +61,7 @@ public final class UserPreferences2
 		// Only items in both the path tree and the template category are written.
 		List items = Arrays.asList(pathTree.lookupItems(currentNodePath));
 
-		List names = CollectionUtilities.collect(items, ResourcePaths.itemNameTransformer);
+		List names = CollectionUtilities.collect(items, ResourcePaths.entryKeyTransformer);
 		for (Iterator iterator = names.iterator(); iterator.hasNext();)
 		{
 			String name = (String)iterator.next();

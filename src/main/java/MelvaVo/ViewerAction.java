@@ -21,7 +21,7 @@ public abstract class ViewerAction extends ActionCallback
         // The renderer is refreshed before perform() runs, never after.
         if (refresh)
         {
-            viewer.mainController.renderer.refresh();
+            viewer.mainController.refreshRenderer();
         }
 
         perform();
@@ -38,8 +38,8 @@ public abstract class ViewerAction extends ActionCallback
      */
     public final ToolSet openTab(String tab)
     {
-        viewer.mainController.resetRenderer();
-        viewer.toolbar.setToolbarLocation(tab);
+        viewer.mainController.refreshRenderer();
+        viewer.toolbar.selectTool(tab);
         return (ToolSet)viewer.mainController.activeTool;
     }
 
@@ -52,6 +52,6 @@ public abstract class ViewerAction extends ActionCallback
         viewer.imageArea.setCursor(cursor);
         // A null status leaves the current status text as it is.
         if (status != null)
-            viewer.getToolbarSettings().setStatusText(status);
+            viewer.bottomPanel.setMessage(status);
     }
 }

@@ -35,10 +35,12 @@ public abstract class ViewerContext2 implements Refreshable {
    public boolean presentationEnabled = false;
    public boolean ready = false;
    private boolean enabled = true;
+   /** Whether the frame's layouts scroll their views together. */
+   public boolean synced = false;
    public boolean imageStickiness = false;
    /** Whether the viewer's toolbar is shown; reference lines are redrawn when it changes. */
    public boolean toolbarVisible = true;
-   public StackModeAction stackModeAction;
+   public StackModeListener stackModeAction;
    public ShutterTool shutterTool;
    private SharedToolState toolState = new SharedToolState();
    public LinkingController patientLoader;
@@ -63,7 +65,7 @@ public abstract class ViewerContext2 implements Refreshable {
       // The linking controller gets the tool that becomes active while a custom tool is in use.
       this.patientLoader   = new LinkingController(viewer, defaultTool);
       this.searchText      = this.viewer.session.preferenceStore.getSearchText();
-      this.stackModeAction = new StackModeAction(viewer);
+      this.stackModeAction = new StackModeListener(viewer);
       initialize();
 
       this.shutterTool      = new ShutterTool(viewer);
@@ -307,7 +309,7 @@ public abstract class ViewerContext2 implements Refreshable {
       setLinkingMode(LinkingMode.CURSOR_3D, true);
    }
 
-   public final StackModeAction getStackModeAction() { return stackModeAction; }
+   public final StackModeListener getStackModeAction() { return stackModeAction; }
    public final ShutterTool getShutterTool() { return shutterTool; }
    public final PendingRequest getPendingRequest() {
       return pendingRequest;
@@ -369,6 +371,35 @@ public abstract class ViewerContext2 implements Refreshable {
             return an;
       }
       return null;
+   }
+
+   /**
+    * Takes up the preferences again (the linking mode) and repaints the viewing area.
+    */
+   public void refresh() {
+      refreshRenderer();
+      if (viewer.imageArea != null) {
+         viewer.imageArea.repaint();
+      }
+   }
+
+   public final void refreshLayout() {
+      refresh();
+   }
+
+   /**
+    * Takes up the preferences again and brings the menus in line with this state.
+    */
+   public final void resetLayout() {
+      refresh();
+      viewer.resetState();
+   }
+
+   /**
+    * Drops the annotations the viewer holds.
+    */
+   public final void clearLayout() {
+      clearAnnotations();
    }
 
    public final void clearAnnotations() {

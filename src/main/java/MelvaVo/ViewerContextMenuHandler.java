@@ -9,7 +9,7 @@ public final class ViewerContextMenuHandler extends ToolSet
 
     public ViewerContextMenuHandler(ViewerWindow window)
     {
-        dragAndSwapTool = new DragAndSwapTool();
+        dragAndSwapTool = new DragSwapTool();
         windowLevelTool = new WindowLevelTool();
         stackScrollTool = new StackScrollTool(window);
         // Wheel scrolling gets its own StackScrollTool instance, separate from the drag-based one.

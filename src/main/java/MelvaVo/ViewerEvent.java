@@ -149,7 +149,7 @@ public class ViewerEvent implements KeyBindingListener {
             WindowLevelAction windowlevelaction = new WindowLevelAction(context);
             windowlevelaction.activate();
         } else if (keyevent.getKeyCode() == 80) {
-            PanTool2 pantool2 = new PanTool2(context);
+            PanToolAction pantool2 = new PanToolAction(context);
             pantool2.activate();
         } else if (keyevent.getKeyCode() == 90) {
             ZoomTool zoomtool = new ZoomTool(context);

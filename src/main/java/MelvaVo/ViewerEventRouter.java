@@ -48,10 +48,10 @@ public final class ViewerEventRouter
    {
       // Each event class is looked up once and cached in a static field; a class that cannot be
       // loaded raises NoClassDefFoundError from the constructor.
-      frame.addEventListener(markupEnableEventClass == null ? (markupEnableEventClass = loadClass("MelvaVo.EG")) : markupEnableEventClass, eventListener);
+      frame.addEventListener(markupEnableEventClass == null ? (markupEnableEventClass = loadClass("MelvaVo.MarkupEnableEvent")) : markupEnableEventClass, eventListener);
       frame.addEventListener(imageChangedEventClass == null ? (imageChangedEventClass = loadClass("MelvaVo.yR")) : imageChangedEventClass, eventListener);
       frame.addEventListener(frameEventClass == null ? (frameEventClass = loadClass("MelvaVo.pJ")) : frameEventClass, eventListener);
-      frame.addEventListener(viewerEventClass == null ? (viewerEventClass = loadClass("MelvaVo.tc")) : viewerEventClass, eventListener);
+      frame.addEventListener(viewerEventClass == null ? (viewerEventClass = loadClass("MelvaVo.MarkupToolSelectionEvent")) : viewerEventClass, eventListener);
    }
 
    public final void registerHandler(String key, ViewerEventFilter filter)

@@ -43,6 +43,7 @@ public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 		this.appContext = kind;
 		this.session = session;
 		this.lastFocusTime = System.currentTimeMillis();
+		addWindowFocusListener(this);
 
 		eventDispatcher = new EventDispatcher();
 		// Exceptions thrown by this frame's event listeners go to the session's handler until

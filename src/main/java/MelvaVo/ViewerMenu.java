@@ -32,6 +32,6 @@ public final class ViewerMenu extends WrappingMenu implements MenuListener {
         // Items are cleared before repopulating; without this each opening would add duplicate
         // entries.
         removeAll();
-        contributor.populateMenu(EventComponentFinder.findWindow(event), menu);
+        contributor.populateMenu(EventUtil.findWindow(event), menu);
     }
 }

@@ -399,7 +399,7 @@ abstract class ViewerMenus
 											 IconLoader.load( "toolbar.png" ),
 											 KeyEvent.VK_T,
 											 preferences.isToolbarVisible(),
-											 new ToolbarLocationAction( context ));
+											 new ToolbarActionListener( context ));
 
 		statusBarItem =
 			new AcceleratorCheckBoxMenuItem( "STATUSBAR-TOGGLE",
@@ -430,28 +430,28 @@ abstract class ViewerMenus
 										 "Top",
 										 IconLoader.load( "up-16.png" ),
 										 isNorth,
-										 new ToolbarLocationAction( context ));
+										 new ToolbarActionListener( context ));
 
 		toolbarSouthItem =
 			new AcceleratorMenuItem( "TOOLBAR-SOUTH",
 										 "Bottom",
 										 IconLoader.load( "down-16.png" ),
 										 isSouth,
-										 new ToolbarLocationAction( context ));
+										 new ToolbarActionListener( context ));
 
 		toolbarWestItem =
 			new AcceleratorMenuItem( "TOOLBAR-WEST",
 										 "Left",
 										 IconLoader.load( "left-16.png" ),
 										 isWest,
-										 new ToolbarLocationAction( context ));
+										 new ToolbarActionListener( context ));
 
 		toolbarEastItem =
 			new AcceleratorMenuItem( "TOOLBAR-EAST",
 										 "Right",
 										 IconLoader.load( "right-16.png" ),
 										 isEast,
-										 new ToolbarLocationAction( context ));
+										 new ToolbarActionListener( context ));
 
 		// Grouping makes the four location items mutually exclusive.
 		toolbarLocationGroup.add( toolbarNorthItem );

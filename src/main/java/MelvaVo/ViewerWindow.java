@@ -503,6 +503,25 @@ public class ViewerWindow extends ViewerFrame
     }
 
     /**
+     * The window the user works in is the active one; a viewing frame also becomes the session's
+     * current one, which loads go to.
+     */
+    public void windowGainedFocus(final java.awt.event.WindowEvent e)
+    {
+        super.windowGainedFocus(e);
+        setActive(true);
+        if (appContext == ItemKind.VIEWER && !closed && session.getRegisteredWindows().contains(this)) {
+            session.getLayoutManager().setCurrent(this);
+        }
+    }
+
+    public void windowLostFocus(final java.awt.event.WindowEvent e)
+    {
+        super.windowLostFocus(e);
+        setActive(false);
+    }
+
+    /**
      * Closes after asking, unless the user cancels.
      */
     public final void closeWindow()

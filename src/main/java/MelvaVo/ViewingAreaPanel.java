@@ -21,13 +21,13 @@ public class ViewingAreaPanel extends AbstractViewerLayout {
 
 	public final ViewingArea getImageSet() {
 		ViewingArea area;
-		area = new ViewingArea("Main", host, this);
+		area = new ViewingArea("Main", viewer, this);
 		area.setBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY, 1));
 		return area;
 	}
 
 	public ViewLayout getLayout() {
-		return ((ViewerWindow) host).layoutManager.getLayout();
+		return ((ViewerWindow) viewer).layoutManager.getLayout();
 	}
 
 	/**
@@ -49,19 +49,18 @@ public class ViewingAreaPanel extends AbstractViewerLayout {
 	}
 
 	/**
-	 * Sync state lives in the host's print settings, so it is shared with anything else reading
-	 * them.
+	 * Sync state lives in the frame's controller, so it is shared with anything else reading it.
 	 */
 	public final boolean isSynced() {
-		return host.printSettings.synced;
+		return viewer.mainController.synced;
 	}
 
 	public final void setSynced(boolean flag) {
-		host.printSettings.synced = flag;
+		viewer.mainController.synced = flag;
 	}
 
 	public final Cursor getCursor() {
-		return host.printSettings.cursorHolder.getCursor();
+		return viewer.mainController.activeTool.getCursor();
 	}
 
 	public boolean isMultiImage() {

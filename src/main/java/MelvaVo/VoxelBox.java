@@ -28,32 +28,32 @@ public final class VoxelBox {
      */
     private static final int CORNER_COUNT = CORNERS.length;
 
-    private final ImageData origin;
-    private final ImageData[] axes;
+    private final Coordinate4D origin;
+    private final Coordinate4D[] axes;
 
     /**
-     * Origin and axes are held as new ImageData objects built from the arguments, and no method
+     * Origin and axes are held as new Coordinate4D objects built from the arguments, and no method
      * here modifies them.
      */
-    public VoxelBox(ImageData mOrigin,
-                    ImageData axis0,
-                    ImageData axis1,
-                    ImageData axis2) {
-        this.origin = new ImageData(mOrigin);
-        this.axes = new ImageData[3];
-        this.axes[0] = new ImageData(axis0);
-        this.axes[1] = new ImageData(axis1);
-        this.axes[2] = new ImageData(axis2);
+    public VoxelBox(Coordinate4D mOrigin,
+                    Coordinate4D axis0,
+                    Coordinate4D axis1,
+                    Coordinate4D axis2) {
+        this.origin = new Coordinate4D(mOrigin);
+        this.axes = new Coordinate4D[3];
+        this.axes[0] = new Coordinate4D(axis0);
+        this.axes[1] = new Coordinate4D(axis1);
+        this.axes[2] = new Coordinate4D(axis2);
     }
 
     @SuppressWarnings("unused")
-    private ImageData getOriginCopy() {
-        return new ImageData(origin);
+    private Coordinate4D getOriginCopy() {
+        return new Coordinate4D(origin);
     }
 
     @SuppressWarnings("unused")
-    private ImageData getAxisCopy(int axisId) {
-        return new ImageData(axes[axisId]);
+    private Coordinate4D getAxisCopy(int axisId) {
+        return new Coordinate4D(axes[axisId]);
     }
 
     @SuppressWarnings("unused")
@@ -64,7 +64,7 @@ public final class VoxelBox {
     /**
      * cornerId must be between 0 and 7. Corner 3 is origin + axes[0] + axes[1].
      */
-    private ImageData getCorner(int cornerId) {
+    private Coordinate4D getCorner(int cornerId) {
         int[] cornerScale = CORNERS[cornerId];
         return origin.plus(axes[0].scale(cornerScale[0])).
                 plus(axes[1].scale(cornerScale[1])).

@@ -131,7 +131,7 @@ public final class VtkSliceLoader {
 				for (int i = 0; i < cnt; i++) {
 					// The mask treats the stored short as an unsigned 0 to 65535 value.
 					int oldValue = buffer[i] & 0xffff;
-					double scaled = imageData.mapValue(oldValue);
+					double scaled = imageData.transform(oldValue);
 					// Adding 0.5 before the cast rounds non-negative values to the nearest
 					// integer.
 					buffer[i] = (short)(scaled + 0.5);

@@ -76,7 +76,7 @@ public class WorkstationMenu extends ViewerMenus
 			{
 				// The callback is only bound to the CLOSE-WINDOW command.
 				assert event.getActionCommand().equals("CLOSE-WINDOW");
-				ViewerFrame frame = (ViewerFrame) EventComponentFinder.find(event);
+				ViewerFrame frame = (ViewerFrame) EventUtil.getComponent(event);
 				frame.removeBottomPanel();
 			}
 		};

@@ -83,13 +83,13 @@ public final class WorldReferenceSliceManager
      * {@inheritDoc}
      */
     public double transform(double delta) {
-        ImageId firstImage = dataset.getContextSeries().getImageIdAt(new StackPosition(0));
+        ImageId firstImage = dataset.getContextSeries().getImage(new StackPosition(0));
         BoundedPlane thickness = this.dataset.getImageState(firstImage).getPixelSpacing();
         Coordinate4D worldUnits = computeWorldPoint();
         double zPosition = thickness.distanceTo(position.getPosition()) / worldUnits.length();
         // Keeps the position within the first and last slice; with 20 images at 18.5 and delta 5,
         // it clamps to 19, so 0.5.
-        delta = Clamp.clamp(zPosition + delta, 0.0, dataset.getContextSeries().getImageCount() - 1) - zPosition;
+        delta = Clamp.clamp(zPosition + delta, 0.0, dataset.getContextSeries().size() - 1) - zPosition;
         setOrigin(position.getPosition().plus(worldUnits.scale(delta)));
         return delta;
     }

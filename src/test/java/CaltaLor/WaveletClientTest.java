@@ -56,19 +56,27 @@ public class WaveletClientTest {
         new WaveletPingTool(5000, debug()).ping(parameters(mServer.getPort()));
     }
 
+    /** Asked through a proxy (a second stand-in relaying to the first), as a client behind one is. */
     @Test
-    public void dicomClientReceivesTheFilesOfTheSeries() throws Exception {
-        ProxyClient proxyClient = new ProxyClient(parameters(mServer.getPort()));
-        proxyClient.setReadTimeout(5000);
-        proxyClient.connect();
-        WaveletDicomClient client = new WaveletDicomClient(proxyClient, SERIES_UID);
-        client.setDebug(debug());
-        client.serviceAssociation();
+    public void dicomClientReceivesTheFilesOfTheSeriesThroughTheProxy() throws Exception {
+        StreamingServer proxy = new StreamingServer(mDir);
+        try {
+            WaveletConnectionParameters parameters = parameters(mServer.getPort());
+            parameters.setProxy("127.0.0.1", proxy.getPort(), true);
+            ProxyClient proxyClient = new ProxyClient(parameters);
+            proxyClient.setReadTimeout(5000);
+            proxyClient.connect();
+            WaveletDicomClient client = new WaveletDicomClient(proxyClient, SERIES_UID);
+            client.setDebug(debug());
+            client.serviceAssociation();
 
-        List objects = client.getDicomObjectList();
-        assertEquals(2, objects.size());
-        assertEquals(SERIES_UID + ".2", ((DicomObject) objects.get(1)).getS(63));
-        assertEquals(0, client.getDisconnectMessage().getStatus());
+            List objects = client.getDicomObjectList();
+            assertEquals(2, objects.size());
+            assertEquals(SERIES_UID + ".2", ((DicomObject) objects.get(1)).getS(63));
+            assertEquals(0, client.getDisconnectMessage().getStatus());
+        } finally {
+            proxy.close();
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import MelvaVo.PrintComposer;
 import MelvaVo.PrintProtocolEditor;
 import MelvaVo.QuestionResult;
 import MelvaVo.SeriesView;
+import MelvaVo.StackPosition;
 import MelvaVo.ViewerFrame;
 import MelvaVo.ViewerWindow;
 import MelvaVo.ViewingAreaPanel;
@@ -404,7 +405,7 @@ public class PrintComposerFrame extends ViewerFrame
         }
     
         public static boolean isSupportedDrag(final DropTargetDragEvent dropTargetDragEvent) {
-            if (!dropTargetDragEvent.isDataFlavorSupported(ImageViewDataFlavors.IMAGE_VIEW)) {
+            if (!dropTargetDragEvent.isDataFlavorSupported(ImageViewDataFlavors.IMAGE_VIEW_FLAVOR)) {
                 dropTargetDragEvent.rejectDrag();
                 return false;
             }
@@ -455,6 +456,21 @@ public class PrintComposerFrame extends ViewerFrame
         @Override
         public Dimension preferredLayoutSize(final Container container) {
             return frame.getState().getFilmBounds(container).getSize();
+        }
+    }
+
+    /**
+     * What a view dragged within the composer carries: its series view and the stack position of
+     * its image, so a drop can move the image to another image box.
+     */
+    public static final class PrintComposerDragAndDropData
+    {
+        public final SeriesView seriesView;
+        public final StackPosition position;
+
+        public PrintComposerDragAndDropData(final SeriesView seriesView, final StackPosition position) {
+            this.seriesView = seriesView;
+            this.position = position;
         }
     }
 

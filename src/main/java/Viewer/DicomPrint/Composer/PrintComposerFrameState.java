@@ -488,7 +488,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         SeriesView sourceSeriesView = null;
         StackPosition sourceImagePosition = null;
         try {
-            final PrintComposerFrame.PrintComposerDragAndDropData pcDragData = (PrintComposerFrame.PrintComposerDragAndDropData) dropEvent.getTransferable().getTransferData(ImageViewDataFlavors.FLAVOR);
+            final PrintComposerFrame.PrintComposerDragAndDropData pcDragData = (PrintComposerFrame.PrintComposerDragAndDropData) dropEvent.getTransferable().getTransferData(ImageViewDataFlavors.PRINT_COMPOSER_FLAVOR);
             sourceSeriesView = pcDragData.seriesView;
             sourceImagePosition = pcDragData.position;
         } catch (UnsupportedFlavorException e) {
