@@ -196,14 +196,14 @@ public abstract class AbstractViewerLayout {
 
          @Override
          public boolean isSupported(Modality modality) {
-            ModalityPreferences modPrefs = prefs.getModalityPreferences(modality);
+            LayoutProtocols modPrefs = prefs.getModalityPreferences(modality);
             return modPrefs != null && modPrefs.isSupported();
          }
 
          // A modality with no preferences gives an empty list rather than null.
          private List overlayLines(Modality modality, String lineName) {
-            ModalityPreferences modPrefs = prefs.getModalityPreferences(modality);
-            return modPrefs == null ? new ArrayList() : modPrefs.getOverlayLines(lineName);
+            LayoutProtocols modPrefs = prefs.getModalityPreferences(modality);
+            return modPrefs == null ? new ArrayList() : modPrefs.getOverlays(lineName);
          }
 
          @Override

@@ -26,6 +26,8 @@ public abstract class Annotation
     public static final HandleType MOVE_HANDLE = new HandleType("move", HandleType.DEFAULT_GROUP);
     /** The annotation is being created: the next points are still to be placed. */
     public static final HandleType NEW_HANDLE = new HandleType("new", HandleType.DEFAULT_GROUP);
+    /** The outline of the annotation's text label, dragged to move the label. */
+    public static final HandleType TEXT_OUTLINE_TYPE = new HandleType("text outline", HandleType.OUTLINE_KIND);
 
     public static final int STYLE_SOLID = 0;
     public static final int STYLE_DASHED = 1;
@@ -43,6 +45,8 @@ public abstract class Annotation
     public String uid;
     public int style;
     public AnnotationSet annotationSet;
+    /** Set while the annotation is attached to a view for editing its text. */
+    public boolean attached;
 
     private String identifier;
     private boolean complete;
@@ -282,6 +286,12 @@ public abstract class Annotation
         return isNear(point, tolerance) ? MOVE_HANDLE : NO_HANDLE;
     }
 
+    /** Whether the annotation has been placed in the annotation set of an image. */
+    public boolean isPlaced()
+    {
+        return annotationSet != null;
+    }
+
     /** Whether creation has ended: the annotation is complete and no handle is dragged. */
     public boolean hasEnded()
     {
@@ -503,6 +513,12 @@ public abstract class Annotation
     public void setModified(boolean modified)
     {
         this.modified = modified;
+    }
+
+    /** Whether the annotation's text is being edited in a view. */
+    public boolean isEditing()
+    {
+        return attached;
     }
 
     public boolean isEditable()

@@ -11,16 +11,16 @@ public final class AnnotationOwnerPredicate implements Predicate {
     }
 
     /**
-     * Returns false for anything that is not an AnnotationHolder, so mixed collections can be
+     * Returns false for anything that is not an MeasurementAnnotation, so mixed collections can be
      * filtered without a cast failure.
      */
     public final boolean evaluate(Object o) {
-        if(!(o instanceof AnnotationHolder)) {
+        if(!(o instanceof MeasurementAnnotation)) {
             return false;
         }
 
-        AnnotationHolder holder;
-        if((holder = (AnnotationHolder) o).owner == expected) {
+        MeasurementAnnotation holder;
+        if((holder = (MeasurementAnnotation) o).owner == expected) {
             return true;
         } else {
             return false;

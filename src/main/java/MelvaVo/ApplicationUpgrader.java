@@ -527,8 +527,8 @@ public final class ApplicationUpgrader {
       return file;
     }
     catch (IOException e) {
-      MessageException x;
-      x = new MessageException(e.toString());
+      MessageException2 x;
+      x = new MessageException2(e.toString());
       x.setStackTrace(e.getStackTrace());
       throw x;
     }

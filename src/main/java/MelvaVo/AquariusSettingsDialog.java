@@ -66,6 +66,6 @@ public final class AquariusSettingsDialog extends FormPanel {
         settings.setHostname(hostField.getText());
         settings.setPort(portField.getText());
         // All fields are written before the listener fires, so it sees a consistent set of values.
-        listener.settingsChanged();
+        listener.updateState();
     }
 }

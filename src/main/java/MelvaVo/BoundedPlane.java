@@ -33,14 +33,16 @@ public final class BoundedPlane
         return p;
     }
 
+    /** Unit vector along the rows (the row direction cosines). */
     public final Coordinate4D getRowAxisCopy()
     {
-        return new Coordinate4D(rowAxis);
+        return new Coordinate4D(rowAxis).normalize();
     }
 
+    /** Unit vector along the columns (the column direction cosines). */
     public final Coordinate4D getColumnAxisCopy()
     {
-        return new Coordinate4D(columnAxis);
+        return new Coordinate4D(columnAxis).normalize();
     }
 
     /** Unit normal, row axis cross column axis. */
@@ -102,7 +104,7 @@ public final class BoundedPlane
     public final BoundedLine intersectEdges(BoundedPlane other)
     {
         Coordinate4D origin = other.getCorner(0);
-        Coordinate4D direction = other.getRowAxisCopy();
+        Coordinate4D direction = other.getCorner(1).minus(origin);
         DoubleRange range = clip(origin, direction).intersect(new DoubleRange(0.0, 1.0));
         return BoundedLine.fromTransform(origin, direction, range);
     }

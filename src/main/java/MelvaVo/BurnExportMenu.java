@@ -271,8 +271,8 @@ public final class BurnExportMenu extends ViewerExtension
 		DebugManager.getDefault().printTrace("CD burning is " + (burn ? "on" : "off") + " and free space is " + diskFree );
 	
 	    try {
-	        SeriesExporter exporterTask = new SeriesExporter("DicomDir", path, auxTask, diskFree);
-	        SeriesExporter2 launchTask = new SeriesExporter2(_host.session, studySeriesItems, cuttingCounter, exporterTask, exportListener);
+	        ExportJob exporterTask = new ExportJob("DicomDir", path, auxTask, diskFree);
+	        ExportTask launchTask = new ExportTask(_host.session, studySeriesItems, cuttingCounter, exporterTask, exportListener);
 	        // Set before show() so that cancelling from the dialog reaches the launch task.
 	        cuttingCounter.cancellable = launchTask;
 	        cuttingCounter.show();

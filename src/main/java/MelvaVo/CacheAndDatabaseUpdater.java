@@ -167,7 +167,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 		FrameBuffer stats = series.getImageStats(imageId);
 		if (stats == null)
 			return;
-		stats.invalidate();
+		stats.reset();
 
 		if (updateDatabase)
 		{

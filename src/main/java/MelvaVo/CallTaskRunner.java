@@ -28,7 +28,7 @@ public final class CallTaskRunner {
     }
 
 
-    public final void runNamedTask(final String taskDescription, final Callable call, final TaskCallback callback) {
+    public final void runNamedTask(final String taskDescription, final Callable call, final ProfileIdentifierListener callback) {
         cancelCurrentTask();
 
         currentTask = taskController.runWithProgress(taskDescription, call, callback);

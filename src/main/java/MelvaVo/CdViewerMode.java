@@ -12,6 +12,11 @@ public final class CdViewerMode extends ViewerMode
 {
     private static final String CD_VIEWER_USER = "cdviewer";
 
+    /**
+     * The site settings (control file) of this mode, shipped with the viewer.
+     */
+    private static final String SITE_SETTINGS = "/MelvaVo/cdviewer.cfg";
+
     public CdViewerMode(ArgumentParser context)
     {
         super(context);
@@ -21,6 +26,7 @@ public final class CdViewerMode extends ViewerMode
     {
         session.username = (context.userName != null) ? context.userName : CD_VIEWER_USER;
         session.loadUserEnabled = false;
+        session.desktopUrl = CdViewerMode.class.getResource(SITE_SETTINGS);
         session.applyUser(UserLoader.createBasicUser(session.username));
         session.setSearchSession(new DicomDirSearchSession(session.username, context.dicomDir), Collections.EMPTY_LIST);
     }
@@ -56,7 +62,7 @@ public final class CdViewerMode extends ViewerMode
 
     public final ColorScheme createSession()
     {
-        return new ColorScheme(context.baseUrl, context.userName, true, false);
+        return new ColorScheme(context.baseUrl, context.userName, false, true);
     }
 
     public final void configureWith(ViewerSession session, UrlEntry source)

@@ -95,10 +95,10 @@ public abstract class ClauseSearchFactory implements SearchFactory
 		return map;
 	}
 
-	public CancellableCallable<?> create(final Match match, final int maximumResultSize)
+	public CancellableCallable create(final Match match, final int maximumResultSize)
 	{
 		// cancel does nothing, so a running search always reads and scans the file to the end.
-		return new CancellableCallable<Object>()
+		return new CancellableCallable()
 		{
 			public void cancel()
 			{

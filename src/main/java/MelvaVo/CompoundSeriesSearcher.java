@@ -2,6 +2,7 @@ package MelvaVo;
 
 import DataModels.SearchFramework.Match;
 
+import LandeNor.Debug;
 import LandeNor.DebugManager;
 
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
@@ -74,7 +75,7 @@ public final class CompoundSeriesSearcher {
     */
    private void addSearcher(ViewStateKey searcher) {
       if(this.searchers.contains(searcher)) {
-         DebugManager debug = DebugManager.getDefault();
+         Debug debug = DebugManager.getDefault();
          debug.printTrace("The same searcher was added to a CompoundSeriesSearcher twice: " + searcher.descriptor.getDescription());
       } else {
          this.searchers.add(searcher);

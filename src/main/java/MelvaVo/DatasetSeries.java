@@ -133,15 +133,15 @@ public abstract class DatasetSeries
   }
 
   public final SeriesHeader getSeriesHeader() {
-    return ((ViewTool)this.source).container.header;
+    return ((ViewTool)this.source).container.getSeriesHeader();
   }
 
   public final List getImageIds() {
-    return ((ViewTool)this.source).container.getImagesFor(createRequest());
+    return ((ViewTool)this.source).container.getImages(createRequest());
   }
 
   public ImageId getCurrentImageId() {
-    return ((ViewTool)this.source).container.imageIdAt(getCurrentIndex());
+    return ((ViewTool)this.source).container.getImage(getCurrentIndex());
   }
 
   public final boolean isContextReady() {
@@ -216,7 +216,7 @@ public abstract class DatasetSeries
   public final boolean hasDisplayableImage(ImageId image) { 
     FrameBuffer snapshot = getImageStats(image);
     if (snapshot == null) return false;
-    return snapshot.state.dirty;
+    return snapshot.accumulator.dirty;
   }
 
   public final boolean allImagesDisplayable() {
@@ -234,9 +234,9 @@ public abstract class DatasetSeries
       for (ImageId id : (List<ImageId>) getImageIds()) {
         FrameBuffer level = getImageStats(id);
         if (!passesThreshold(level, newThreshold))
-          level.state.dirty = false;
+          level.accumulator.dirty = false;
       }
-    ((ViewTool)this.source).container.setFillThreshold(newThreshold); 
+    ((ViewTool)this.source).container.setOffset(newThreshold); 
   }
 
   /**
@@ -244,19 +244,19 @@ public abstract class DatasetSeries
    * throws.
    */
   public static boolean passesThreshold(FrameBuffer item, double threshold) {
-    PositionState info = item.state;
+    PositionState info = item.accumulator;
     if (info.originX >= 1.0D) return true;
     if (info.originY >= threshold) return true;
     return false;
   }
 
   public double getLoadFactor() {
-    return ((ViewTool)this.source).container.getLoadFactor();
+    return ((ViewTool)this.source).container.getOffset();
   }
 
   public final double getImageLevel(ImageId image) {
     FrameBuffer s = getImageStats(image);
-    return s == null ? 0.0D : s.state.originY;
+    return s == null ? 0.0D : s.accumulator.originY;
   }
 
   public final Modality getModality() {
@@ -265,12 +265,12 @@ public abstract class DatasetSeries
 
   public final double getImageWeight(ImageId id) {
     FrameBuffer snapshot = getImageStats(id);
-    return snapshot == null ? -1.0D : snapshot.state.scale;
+    return snapshot == null ? -1.0D : snapshot.accumulator.scale;
   }
 
   public final double getImageQuality(ImageId inside) {
     FrameBuffer snap = getImageStats(inside);
-    return snap == null ? 0.0D : snap.state.timestamp;
+    return snap == null ? 0.0D : snap.accumulator.timestamp;
   }
 
   public boolean isLoaded()
@@ -405,6 +405,6 @@ public abstract class DatasetSeries
   }
 
   public final boolean isSourceCancelled() {
-    return ((ViewTool)this.source).container.isCancelled();
+    return ((ViewTool)this.source).container.isLoaded();
   }
 }

@@ -12,7 +12,7 @@ public final class DefaultSearchTabHandler extends ViewerExtension {
       super(window.session);
    }
 
-   public final void handleEvent(final ViewAction event) {
+   public final void handleEvent(final ViewerEvent event) {
    }
 
    /** Adds the default search pane for the default search tab; returns 1 if handled, 0 otherwise. */

@@ -39,7 +39,7 @@ public final class DicomQueryEntry extends AbstractSeriesEntry {
         return null;
     }
 
-    public DicomServerConfig getConfig() {
+    public DicomServerConfig getServerConfig() {
         return config;
     }
 

@@ -238,7 +238,7 @@ public final class DicomSearchPanel extends QueryPanel {
       // Descriptors the transformer maps to null are dropped; in the basic panel this removes
       // every non-identifier attribute.
       final List criteria = CollectionUtilities.collectIgnoreNull(Arrays.asList(this.criteriaDefinitions), transform);
-      return new FixedCriteriaPanel(criteria);
+      return new SearchCriteriaPanel(criteria);
    }
 
    private AbstractCriteriaPanel createSearchCriteriaPanel(List savedAttributes) {

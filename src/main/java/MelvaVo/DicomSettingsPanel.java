@@ -345,7 +345,7 @@ public final class DicomSettingsPanel
         return true;
       }
       else
-        SeriesCache.getInstance().recordError(owner, "The port " + port + " is not available");
+        ErrorNotifier.getInstance().recordError(owner, "The port " + port + " is not available");
     return false;
   }
 
@@ -390,7 +390,7 @@ public final class DicomSettingsPanel
     catch (final IOException e)
     {
       DebugLog.exception("Couldn't save workstation configuration.", e);
-      SeriesCache.getInstance().recordInfo(owner, "Couldn't save AE title in the workstation configuration.");
+      ErrorNotifier.getInstance().recordInfo(owner, "Couldn't save AE title in the workstation configuration.");
     }
   }
 
@@ -399,20 +399,20 @@ public final class DicomSettingsPanel
     // Queries are kept in step with the servers: added when a server accepts queries, removed when
     // it stops, renamed when its text changed.
     final List queries = mergeEntities(servers);
-    ViewerDataModel.getInstance().getDataStore().save(DicomQueryUtil.DICOM_SOURCE, queries);
+    ViewerDataModel.getInstance().getDataStore().save(QueryFactory.DICOM_SOURCE, queries);
   }
 
   private List mergeEntities(final List servers)
   {
-    final List queries = ViewerDataModel.getInstance().getDataStore().load(DicomQueryUtil.DICOM_SOURCE);
+    final List queries = ViewerDataModel.getInstance().getDataStore().load(QueryFactory.DICOM_SOURCE);
     for (final Iterator it = servers.iterator(); it.hasNext();)
     {
       final DicomServerConfig server = (DicomServerConfig)it.next();
-      final SearchResult2 query = DicomQueryUtil.findQuery(server, queries);
+      final AbstractSeriesEntry query = QueryFactory.findQuery(server, queries);
       if (query == null)
       {
         if (server.acceptsQueries)
-          queries.add(DicomQueryUtil.createQuery(server));
+          queries.add(QueryFactory.createQuery(server));
       }
       else if (!server.acceptsQueries)
         queries.remove(query);
@@ -432,7 +432,7 @@ public final class DicomSettingsPanel
       {
         final DicomServerConfig config = (DicomServerConfig)candidate;
         if (config.acceptsQueries)
-          return DicomQueryUtil.findQuery((DicomServerConfig)candidate, queries);
+          return QueryFactory.findQuery((DicomServerConfig)candidate, queries);
         else
           return null;
       }

@@ -337,7 +337,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
         });
     }
 
-    private PreferenceStore getPreferenceNode(final TeachingFileSearchType searchScope) {
+    private PreferenceNode2 getPreferenceNode(final TeachingFileSearchType searchScope) {
         return this.session.preferenceStore.getNode(searchScope.searchPath);
     }
 
@@ -373,7 +373,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
      * session's windows.
      */
     public final void attachWindow(final ViewerWindow viewerWindow) {
-        this.viewerWindow = (ViewerWindow)WindowRegistry.findMatchingWindow(this.session.getWindows(), ItemKind.TEACHING_FILE_VIEWER, viewerWindow);
+        this.viewerWindow = (ViewerWindow)WindowRegistry.findBestWindow(this.session.getRegisteredWindows(), ItemKind.TEACHING_FILE_VIEWER, viewerWindow);
     }
 
     /**
@@ -440,7 +440,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
         return settings.supportsProtocol2;
     }
 
-    public static PreferenceStore getPreferenceNode(final EditorSettings settings, final TeachingFileSearchType searchScope) {
+    public static PreferenceNode2 getPreferenceNode(final EditorSettings settings, final TeachingFileSearchType searchScope) {
         return settings.getPreferenceNode(searchScope);
     }
 

@@ -35,7 +35,7 @@ public final class ExportJob implements SeriesLoader4 {
     private final long sizeLimit;
     private DicomDir dicomDir;
     
-    public ExportJob(String applicationName, File exportDirectory, final Callable exportCallable, long sizeLimit) throws ExportFailedException {
+    public ExportJob(String applicationName, File exportDirectory, final Callable exportCallable, long sizeLimit) throws DicomSizeException {
         this.exportDirectory = exportDirectory;
         this.filenameProviderFactory = new DicomDirFilenameProviderFactory(exportDirectory);
         this.applicationName = applicationName;
@@ -46,7 +46,7 @@ public final class ExportJob implements SeriesLoader4 {
         this.sizeLimit = sizeLimit;
     }
 
-    public final void loadSeries(DicomSeriesHeader seriesHeader, ProgressMeter progressMeter) throws ExportFailedException {
+    public final void loadSeries(DicomSeriesHeader seriesHeader, ProgressMeter progressMeter) throws DicomSizeException {
         try {
             List dicomObjects = seriesHeader.getDicomObjects();
             int i = 0;
@@ -72,7 +72,7 @@ public final class ExportJob implements SeriesLoader4 {
         }
     }
 
-    public final void loadSeriesSet(Set seriesSubset, DicomSeriesHeader seriesHeader, DicomSeries in, ProgressMeter progressMeter) throws ExportFailedException {
+    public final void loadSeriesSet(Set seriesSubset, DicomSeriesHeader seriesHeader, DicomSeries in, ProgressMeter progressMeter) throws DicomSizeException {
         try {
             int i = 0;
             List writtenFiles = new ArrayList();
@@ -95,7 +95,7 @@ public final class ExportJob implements SeriesLoader4 {
         }
     }
 
-    public final void loadImage(DicomSeries in, DicomSeriesHeader header, ProgressMeter progressMeter) throws ExportFailedException {
+    public final void loadImage(DicomSeries in, DicomSeriesHeader header, ProgressMeter progressMeter) throws DicomSizeException {
         try {
             List writtenFiles = new ArrayList();
             writtenFiles.addAll(DicomFileWriter.writeSeries(in, header, getFilenameProvider(header), progressMeter));
@@ -108,13 +108,13 @@ public final class ExportJob implements SeriesLoader4 {
         }
     }
 
-    private static void throwExportError(Exception exception, String seriesUID) throws ExportFailedException {
+    private static void throwExportError(Exception exception, String seriesUID) throws DicomSizeException {
         if (exception instanceof DicomException)
-            throw new ExportFailedException((new StringBuffer()).append("Error while exporting DICOM image data for series ").append(seriesUID).toString(), exception);
+            throw new DicomSizeException((new StringBuffer()).append("Error while exporting DICOM image data for series ").append(seriesUID).toString(), exception);
         if (exception instanceof IOException)
-            throw new ExportFailedException((new StringBuffer()).append("Error while writing image data for series ").append(seriesUID).toString(), exception);
+            throw new DicomSizeException((new StringBuffer()).append("Error while writing image data for series ").append(seriesUID).toString(), exception);
         else
-            throw new ExportFailedException("Could not download header or export or copy over MelvaVo. This probably happened because of disk space problems. Does your hard drive have at least 1 Gig free?", exception);
+            throw new DicomSizeException("Could not download header or export or copy over MelvaVo. This probably happened because of disk space problems. Does your hard drive have at least 1 Gig free?", exception);
     }
 
     private static void zipHeaderFiles(List files) {
@@ -174,27 +174,27 @@ public final class ExportJob implements SeriesLoader4 {
             return filenameProviderFactory.getDicomDirFilenameProvider(patientId, studyUID, seriesUID);
     }
 
-    private DicomSeriesWriter openDicomDirWriter() throws ExportFailedException {
+    private DicomSeriesWriter openDicomDirWriter() throws DicomSizeException {
         File dicomDirFile = new File(filenameProviderFactory.getBaseDirectory(), "DICOMDIR");
         try {
             return DicomSeriesWriter.open(dicomDirFile, applicationName);
         } catch (DicomException e) {
-            throw new ExportFailedException((new StringBuffer()).append("Error while reading an existing DICOMDIR file: ").append(dicomDirFile).toString(), e);
+            throw new DicomSizeException((new StringBuffer()).append("Error while reading an existing DICOMDIR file: ").append(dicomDirFile).toString(), e);
         } catch (IOException e) {
-            throw new ExportFailedException((new StringBuffer()).append("Error while reading an existing DICOMDIR file: ").append(dicomDirFile).toString(), e);
+            throw new DicomSizeException((new StringBuffer()).append("Error while reading an existing DICOMDIR file: ").append(dicomDirFile).toString(), e);
         }
     }
 
-    public final void setTimeout(long downloadSize) throws ExportFailedException {
+    public final void setTimeout(long downloadSize) throws DicomSizeException {
         // Only compares size against the limit; an oversize download throws with a space message.
         if (downloadSize > sizeLimit) {
-            throw new ExportFailedException(DialogUtilities.insufficientSpaceMessage(downloadSize, sizeLimit));
+            throw new DicomSizeException(DialogUtilities.insufficientSpaceMessage(downloadSize, sizeLimit));
         } else {
             return;
         }
     }
 
-    public final Object getResult() throws ExportFailedException {
+    public final Object getResult() throws DicomSizeException {
         // The DICOMDIR is saved before reading it back, so the result reflects everything written.
         flushDicomDir();
         dicomDir = DialogUtilities.readDicomDir(exportDirectory);
@@ -219,13 +219,13 @@ public final class ExportJob implements SeriesLoader4 {
         return true;
     }
 
-    private void flushDicomDir() throws ExportFailedException {
+    private void flushDicomDir() throws DicomSizeException {
         try {
             dicomDirWriter.save();
         } catch (DicomException e) {
-            throw new ExportFailedException("Error writing DICOMDIR file", e);
+            throw new DicomSizeException("Error writing DICOMDIR file", e);
         } catch (IOException e) {
-            throw new ExportFailedException("Error writing DICOMDIR file", e);
+            throw new DicomSizeException("Error writing DICOMDIR file", e);
         }
     }
 

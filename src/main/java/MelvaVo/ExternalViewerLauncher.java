@@ -60,6 +60,14 @@ public abstract class ExternalViewerLauncher implements CommandHandler
         }
     }
 
+    /**
+     * Shows what the launcher is doing in the window's status bar.
+     */
+    public final void showStatus(String message)
+    {
+        window.status.showStatus(message);
+    }
+
     public void handleAction(ActionEvent e)
     {
         SeriesView current = window.getCurrentPage();

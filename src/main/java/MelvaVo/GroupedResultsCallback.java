@@ -34,12 +34,12 @@ public final class GroupedResultsCallback extends CallAdapter {
 
         List models = AccumulatingCallListener.extractResults((Map) result);
 
-        Map grouped = CollectionUtilities.groupRelated(models, SeriesDeleteAction.getTransformer(),
+        Map grouped = CollectionUtilities.groupRelated(models, CachedSeriesDeleteMenu.getTransformer(),
             CollectionUtilities.NULL_TRANSFORMER);
 
         ArrayList groupedSeries = new ArrayList(grouped.values());
 
-        SeriesDeleteAction.deleteSeriesChecked(studyCallback, groupedSeries,
+        CachedSeriesDeleteMenu.deleteSeriesChecked(studyCallback, groupedSeries,
             SeriesDeleteCallback.getSession(seriesCallback));
     }
 }

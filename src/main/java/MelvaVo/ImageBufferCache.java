@@ -72,7 +72,7 @@ public final class ImageBufferCache implements ImageViewerContext {
       for (Iterator iterator = ids.iterator(); iterator.hasNext();) {
          final ImageId id = (ImageId)iterator.next();
          final FrameBuffer buffer = getImage(id);
-         cacheBytes += buffer.getByteSize();
+         cacheBytes += buffer.getProgressValue();
       }
       return cacheBytes;
    }

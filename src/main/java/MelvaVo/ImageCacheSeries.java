@@ -27,9 +27,9 @@ public final class ImageCacheSeries extends ImageLoader
 	private static File getSeriesCacheDirectory(DatasetSeries series)
 			throws IOException
 	{
-		String studyUid = series.getDatasetMetadata().getStudyInstanceUid();
+		String studyUid = series.getSeriesHeader().getStudyInstanceUid();
 
-		String seriesUid = series.getDatasetMetadata().getSeriesInstanceUid();
+		String seriesUid = series.getSeriesHeader().getSeriesInstanceUid();
 
 		// Only the root is created here. The study and series folders are created later, in
 		// isAvailable.

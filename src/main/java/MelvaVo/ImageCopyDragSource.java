@@ -23,7 +23,7 @@ public final class ImageCopyDragSource
                            "ViewingArea " + view.presentation.name);
             // Activation is switched off before the drag starts and is never turned back on in
             // this class.
-            view.presentation.state.activationEnabled = false;
+            view.setActivationEnabled(false);
             dragSource.startDrag(event, DragSource.DefaultCopyDrop,
                                  new ImageTransferable(view), this);
         }

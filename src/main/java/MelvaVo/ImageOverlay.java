@@ -267,9 +267,9 @@ public final class ImageOverlay {
     }
     
     private void drawAnnotationLists(final Graphics2D graphics2D, final boolean includeAll) {
-        List<OverlayField> subList = this.topLeftAnnotations;
-        List<OverlayField> subList2 = this.topRightAnnotations;
-        List<OverlayField> subList3 = this.bottomRightAnnotations;
+        List<AnnotationField> subList = this.topLeftAnnotations;
+        List<AnnotationField> subList2 = this.topRightAnnotations;
+        List<AnnotationField> subList3 = this.bottomRightAnnotations;
         // withoutExcluded returns a new list and the results here are discarded, so the three
         // fields passed to drawAnnotations are the unfiltered lists.
         if (!includeAll) {
@@ -277,18 +277,18 @@ public final class ImageOverlay {
             withoutExcluded(subList2);
             withoutExcluded(subList3);
         }
-        this.drawAnnotations(graphics2D, (List<OverlayField>)this.topLeftAnnotations);
-        this.drawAnnotations(graphics2D, (List<OverlayField>)this.topRightAnnotations);
-        this.drawAnnotations(graphics2D, (List<OverlayField>)this.bottomRightAnnotations);
+        this.drawAnnotations(graphics2D, (List<AnnotationField>)this.topLeftAnnotations);
+        this.drawAnnotations(graphics2D, (List<AnnotationField>)this.topRightAnnotations);
+        this.drawAnnotations(graphics2D, (List<AnnotationField>)this.bottomRightAnnotations);
     }
     
     private static List withoutExcluded(final List annotations) {
-        final List list = new ArrayList<OverlayField>(annotations);
+        final List list = new ArrayList<AnnotationField>(annotations);
         list.removeAll(ImageOverlay.EXCLUDED_ANNOTATIONS);
         return list;
     }
     
-    private void drawAnnotations(final Graphics2D graphics2D, final List<OverlayField> list) {
+    private void drawAnnotations(final Graphics2D graphics2D, final List<AnnotationField> list) {
         final DatasetSeries series = this.getSeries();
         // Image id 0 and the plain series are passed to fields when no image is available, so text
         // providers still receive non-null arguments.
@@ -300,7 +300,7 @@ public final class ImageOverlay {
             currentSeries = this.getCurrentSeries();
             currentImageId = this.getCurrentImageId();
         }
-        for (final OverlayField field : list) {
+        for (final AnnotationField field : list) {
             if (field == null) {
                 continue;
             }
@@ -331,17 +331,17 @@ public final class ImageOverlay {
      * the filter is null or the current study; a new accession highlights the accession number,
      * and any other relation highlights the patient and study identity fields listed below.
      */
-    private boolean isAllowed(final OverlayField field) {
+    private boolean isAllowed(final AnnotationField field) {
         if (this.annotationFilter == null || this.annotationFilter == StudyRelation.current) {
             return false;
         }
-        if (this.annotationFilter == StudyRelation.differentPatient && field == OverlayField.forName(DDict.getDescription(147))) {
+        if (this.annotationFilter == StudyRelation.differentPatient && field == AnnotationField.forDescription(DDict.getDescription(147))) {
             return true;
         }
-        if (this.annotationFilter == StudyRelation.newAccession && field == OverlayField.ACCESSION_NUMBER) {
+        if (this.annotationFilter == StudyRelation.newAccession && field == AnnotationField.ACCESSION_NUMBER) {
             return true;
         }
-        if (field != OverlayField.PATIENT_NAME && field != OverlayField.PATIENT_ID && field != OverlayField.PATIENT_BIRTH_DATE && field != OverlayField.ACCESSION_NUMBER && field != OverlayField.STUDY_DATE && field != OverlayField.STUDY_DESCRIPTION) {
+        if (field != AnnotationField.PATIENT_NAME && field != AnnotationField.PATIENT_ID && field != AnnotationField.PATIENT_BIRTH_DATE && field != AnnotationField.ACCESSION_NUMBER && field != AnnotationField.STUDY_DATE && field != AnnotationField.STUDY_DESCRIPTION) {
             return false;
         }
         return true;
@@ -756,8 +756,8 @@ public final class ImageOverlay {
     }
     
     static {
-        (EXCLUDED_ANNOTATIONS = new ArrayList()).add(OverlayField.WINDOW_LEVEL.value);
-        ImageOverlay.EXCLUDED_ANNOTATIONS.add(OverlayField.ZOOM.value);
-        ImageOverlay.EXCLUDED_ANNOTATIONS.add(OverlayField.IMAGE_POSITION.value);
+        (EXCLUDED_ANNOTATIONS = new ArrayList()).add(AnnotationField.WINDOW_LEVEL.value);
+        ImageOverlay.EXCLUDED_ANNOTATIONS.add(AnnotationField.ZOOM.value);
+        ImageOverlay.EXCLUDED_ANNOTATIONS.add(AnnotationField.IMAGE_POSITION.value);
     }
 }

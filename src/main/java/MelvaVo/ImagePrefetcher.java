@@ -147,7 +147,7 @@ public final class ImagePrefetcher implements ImageLoadListener
                 if (b) {
                     getViewingArea(ImagePrefetcher.this).refreshImages();
                 }
-                getViewingArea(ImagePrefetcher.this).updateMeter();
+                getViewingArea(ImagePrefetcher.this).repaint();
             }
         });
     }

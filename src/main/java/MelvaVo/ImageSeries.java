@@ -280,7 +280,7 @@ public class ImageSeries extends DatasetSeries
 	public final synchronized String getStudyInstanceUid2()
 	{
 		// An empty series yields null instead of resolving an image.
-		if (isEmpty2())
+		if (isEmpty())
 		{
 			return null;
 		}
@@ -291,7 +291,7 @@ public class ImageSeries extends DatasetSeries
 
 	public final synchronized String getStudyAccessionNumber2()
 	{
-		if (isEmpty2())
+		if (isEmpty())
 		{
 			return null;
 		}
@@ -302,7 +302,7 @@ public class ImageSeries extends DatasetSeries
 
 	public final synchronized String getPatientId3()
 	{
-		if (isEmpty2())
+		if (isEmpty())
 		{
 			return null;
 		}

@@ -58,12 +58,12 @@ public abstract class ImageSlice
 
     public final FrameOfReference getFrame()
     {
-        return grid.frame;
+        return grid.image;
     }
 
     public final boolean isInFrame(ViewState viewState)
     {
-        return viewState != null && viewState.frame == getFrame();
+        return viewState != null && viewState.controller == getFrame();
     }
 
     public final Coordinate4D getCenter()
@@ -106,6 +106,12 @@ public abstract class ImageSlice
         }
     }
 
+    /** Unit normal of the image plane. */
+    public final Coordinate4D getNormal()
+    {
+        return grid.getBoundingBox().getNormal();
+    }
+
     public final ViewState toFrame(Point2D p)
     {
         return new ViewState(getFrame(), grid.pointToPosition(p));
@@ -115,10 +121,10 @@ public abstract class ImageSlice
     {
         // Position conversion is only meaningful within this grid's frame, so a view state from
         // another frame is refused.
-        if (viewState.frame != getFrame())
+        if (viewState.controller != getFrame())
         {
             throw new IllegalArgumentException("expected frame [" + getFrame() + "] but was [" +
-                    viewState.frame + "]");
+                    viewState.controller + "]");
         }
         return grid.vectorToPoint(viewState.getPosition());
     }
@@ -129,7 +135,7 @@ public abstract class ImageSlice
      */
     public final boolean isNearSlice(ViewState vector)
     {
-        if (vector == null || !this.getFrame().equals(vector.frame))
+        if (vector == null || !this.getFrame().equals(vector.controller))
         {
             return false;
         }

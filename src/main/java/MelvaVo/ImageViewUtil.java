@@ -231,7 +231,7 @@ public class ImageViewUtil
     // The image count is read before the snapshot is added, so zero means this is the view's first
     // image.
     int index = view.getSeriesData().getImageTotal();
-    ( (ImageSeries)view.getSeriesData() ).putSnapshot( imageSnapshot );
+    ( (ImageSeries)view.getSeriesData() ).addImage( imageSnapshot );
 
     // The display settings are copied from the source only for the first image, so later images
     // keep what the view already has.
@@ -264,7 +264,7 @@ public class ImageViewUtil
     while ( iterator.hasNext() )
     {
       ImageId imageId = (ImageId)iterator.next();
-      ImageSnapshot referenceSnap = activeSeries.getImageSnapshot( imageId );
+      ImageSnapshot referenceSnap = activeSeries.getImage( imageId );
       List annotations = layout.metadata.getReferences( imageId );
       ImageViewState state = layout.getImage( imageId );
       referenceSnap.setReferences( annotations );
@@ -360,7 +360,7 @@ public class ImageViewUtil
   public static void restoreState( AbstractViewerLayout layout, SeriesView view, ImageFlag flag ) {
     view.applyFlag( flag );
     ImageSeries imageSeries = (ImageSeries)view.getSeriesData();
-    imageSeries.reset();
+    imageSeries.removeAllImages();
     view.detachHolders();
     ViewStateHolder holder = view.context;
     holder.setSelectedItem( layout.resolveDisplaySet( holder.getViewerContext(), holder.getLayoutState().index ) );
@@ -374,8 +374,8 @@ public class ImageViewUtil
   public static void removeImage( SeriesView view, ImageId imageId, ImageFlag flag ) {
     refreshKeyImages( view );
     ImageSeries imageSeries = (ImageSeries)view.getSeriesData();
-    DatasetSeries dataset = imageSeries.getSeriesFor( imageId );
-    ImageId targetId = imageSeries.getSeriesImageId( imageId );
+    DatasetSeries dataset = imageSeries.resolveSeries( imageId );
+    ImageId targetId = imageSeries.resolveImageId( imageId );
     // The dataset is detached only when this is its last view, so shared datasets keep their
     // listeners.
     if ( view.countViewsOf( dataset ) <= 1 ) {
@@ -432,7 +432,7 @@ public class ImageViewUtil
       ImageId imageId = source.getImageId();
       // Works on a copy so clearing the shutter does not change the stored snapshot; the copy is
       // released even on failure.
-      ImageSnapshot imageSnapshot = new ImageSnapshot( imageSeries.getImageSnapshot( imageId ) );
+      ImageSnapshot imageSnapshot = new ImageSnapshot( imageSeries.getImage( imageId ) );
       try {
         if ( !view.isAutoAdjust() ) {
           imageSnapshot.setShutter( (DisplayShutter)null );

@@ -88,7 +88,7 @@ public final class JpegExportAction extends ViewerAction2 {
 	 */
 	public final void exportJpeg() {
 		
-		FileEntry settings = viewer.session.getSettingsPage();
+		SettingsPage settings = viewer.session.getSettingsPage();
 		SeriesView seriesView = viewer.imageArea.getSelectedSeriesView();
 		ImageView view = seriesView.getSelectedView();
 		// The quick path needs saved settings, non-null metadata and image events, a matching
@@ -109,7 +109,7 @@ public final class JpegExportAction extends ViewerAction2 {
 	private void runExport() {
 		ImageView view = viewer.imageArea.getSelectedSeriesView().getSelectedView();
 		
-		FileEntry settings = viewer.session.getSettingsPage();
+		SettingsPage settings = viewer.session.getSettingsPage();
 		if (settings == null) {
 			// should never occur (validate should have got us here)
 			viewer.session.notifier.notifyMinorOnlyOnce(

@@ -24,8 +24,8 @@ public final class LayoutProtocolList extends PreferenceNode2 {
    private volatile boolean dirty = false;
    private List protocols;
 
-   public LayoutProtocolList(PreferenceNode3 parent, String modality) {
-      super(parent, buildNodePath(new String[]{"Modality", modality, "Layout Protocols", null}));
+   public LayoutProtocolList(Preferences parent, String modality) {
+      super(parent, buildPath("Modality", modality, "Layout Protocols", null));
       // Any preference change only flags the cached list; it is reloaded lazily by the next call
       // that refreshes.
       PreferenceChangeListener listener = new PreferenceChangeListener() {
@@ -64,7 +64,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
    // The parent node's order takes precedence; names only known locally are merged into it.
    private List readProtocolOrder() {
       PreferenceNode3 prefs = this.getPrefs();
-      String parentOrder = prefs.getString("Layout Protocol Order");
+      String parentOrder = prefs.getRemoteValue("Layout Protocol Order");
       List parentNames = splitOrder(parentOrder);
       String ownOrder = this.getString("Layout Protocol Order", (String)null);
       List ownNames = splitOrder(ownOrder);
@@ -187,7 +187,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
    // A key that the parent node still defines is blanked instead of removed, so it stays overridden.
    private void removeKey2(String key) {
       PreferenceNode3 prefs = this.getPrefs();
-      String parentValue = prefs.getString(key);
+      String parentValue = prefs.getRemoteValue(key);
       if (!StringCheck.isStringEmpty(parentValue)) {
          this.putStringIfChanged(key, "", (String)null);
       } else {

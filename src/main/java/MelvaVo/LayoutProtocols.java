@@ -11,23 +11,139 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 /**
- * The layout (hanging) protocols of one modality: kept in a LayoutProtocolList, each protocol
- * stored as its QuameNia XML under its name, plus the name of the default protocol.
+ * A user's preferences for one modality, under "Modality/<modality>": its view settings (the
+ * default layout protocol of the modality), the fields of the text overlay, and its layout
+ * (hanging) protocols, kept in a LayoutProtocolList with each protocol stored as its QuameNia XML
+ * under its name.
  */
-public final class LayoutProtocols
+public final class LayoutProtocols extends PreferenceNode2
 {
     private static final String DEFAULT_PROTOCOL_KEY = "Default Layout Protocol";
+    private static final String VIEW_SETTINGS_KEY = "View Settings";
+    private static final String USE_DEFAULT_KEY = "Use Default Settings";
+    private static final String HIDE_EMPTY_KEY = "Overlay Hide Empty";
+    private static final String SCROLLER_KEY = "Image Scroller";
+    private static final String FIELD_SEPARATOR = "|";
 
     public final Modality modality;
     private final LayoutProtocolList list;
 
-    public LayoutProtocols(Modality modality, LayoutProtocolList list)
+    public LayoutProtocols(Preferences root, Modality modality)
     {
+        super(root, buildPath("Modality", modality.getModalityString(), null, null));
         this.modality = modality;
-        this.list = list;
+        this.list = new LayoutProtocolList(root, modality.getModalityString());
     }
+
+    // ---------------------------------------------------------------- view settings
+
+    /**
+     * The modality's default layout protocol, a new one named after the modality when none is
+     * stored.
+     */
+    public LayoutProtocol getViewSettings()
+    {
+        LayoutProtocol stored = readProtocol(VIEW_SETTINGS_KEY);
+        return stored != null ? stored : new LayoutProtocol(modality.getModalityString());
+    }
+
+    public void applyViewSettings(LayoutProtocol settings)
+    {
+        StringWriter w = new StringWriter();
+        settings.write(w);
+        putStringIfChanged(VIEW_SETTINGS_KEY, w.toString(), getString(VIEW_SETTINGS_KEY, null));
+    }
+
+    /** A copy of the view settings, for a window to lay out its series by. */
+    public LayoutProtocol createLayoutProtocol()
+    {
+        return new LayoutProtocol(getViewSettings());
+    }
+
+    /** Whether the modality uses the settings of the default (unknown) modality. */
+    public boolean isUsingDefault()
+    {
+        return getBoolean(USE_DEFAULT_KEY, true);
+    }
+
+    public void setUsingDefault(boolean usingDefault)
+    {
+        putBooleanIfChanged(USE_DEFAULT_KEY, usingDefault, isUsingDefault());
+    }
+
+    public void setScrollerState(boolean turnedOn)
+    {
+        putBooleanIfChanged(SCROLLER_KEY, turnedOn, getBoolean(SCROLLER_KEY, !turnedOn));
+    }
+
+    // ---------------------------------------------------------------- overlay fields
+
+    public boolean isHideEmpty()
+    {
+        return getBoolean(HIDE_EMPTY_KEY, false);
+    }
+
+    public void setHideEmpty(boolean hideEmpty)
+    {
+        putBooleanIfChanged(HIDE_EMPTY_KEY, hideEmpty, isHideEmpty());
+    }
+
+    /**
+     * The overlay fields at a place of the image ("Overlay Top Left", "Overlay Top Right",
+     * "Overlay Lower Right", or "Overlay Not Shown"); the modality's defaults when none are stored.
+     */
+    public List getOverlays(String location)
+    {
+        String stored = getString(location, null);
+        if (stored == null) {
+            ModalityTagRules rules = ModalityTagRules.forModality(modality);
+            if ("Overlay Top Left".equals(location)) {
+                return new ArrayList(rules.tagList);
+            }
+            if ("Overlay Top Right".equals(location)) {
+                return new ArrayList(rules.secondaryList);
+            }
+            if ("Overlay Lower Right".equals(location)) {
+                return new ArrayList(rules.tertiaryList);
+            }
+            return new ArrayList(rules.getAvailableTags());
+        }
+        List fields = new ArrayList();
+        for (Iterator i = LayoutProtocolList.splitOrder(stored).iterator(); i.hasNext(); ) {
+            fields.add(AnnotationField.forDescription((String) i.next()));
+        }
+        return fields;
+    }
+
+    public void setOverlays(String location, List fields)
+    {
+        List names = new ArrayList(fields.size());
+        for (Iterator i = fields.iterator(); i.hasNext(); ) {
+            names.add(((AnnotationField) i.next()).value);
+        }
+        putStringIfChanged(location, LayoutProtocolList.joinOrder(names), getString(location, null));
+    }
+
+    private LayoutProtocol readProtocol(String key)
+    {
+        String xml = getString(key, null);
+        if (StringCheck.isStringEmpty(xml)) {
+            return null;
+        }
+        try {
+            return new LayoutProtocol(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e.toString());
+        } catch (RuntimeException e) {
+            DebugLog.exception("Cannot read layout protocol " + key, e);
+            return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- layout protocols
 
     /**
      * Reads the protocol stored under the name; null when none is stored or it cannot be read.
@@ -98,6 +214,7 @@ public final class LayoutProtocols
     public void save()
     {
         try {
+            flush();
             list.flush();
         } catch (BackingStoreException e) {
             throw new ProtocolRuntimeException(e);

@@ -5,14 +5,13 @@ import java.io.IOException;
 /**
  * The values that the viewer's launcher hands to the licence check, read from Java system
  * properties (-D) or else from environment variables of the same name in upper case with '_'
- * for '.': the checksum of the licence public key, the workstation's hardware id, the licence
- * override and the licence registration command.
+ * for '.': the checksum of the licence public key, the workstation's hardware id and the licence
+ * registration command.
  */
 public final class LicenseEnvironment
 {
     public static final String KEY_CHECKSUM = "melvavo.license.keychecksum";
     public static final String HARDWARE_ID = "melvavo.license.hardwareid";
-    public static final String LICENSE_OVERRIDE = "melvavo.license.override";
     public static final String COMMAND_PATH = "melvavo.license.command";
     public static final String COMMAND_TARGET = "melvavo.license.commandtarget";
 
@@ -40,9 +39,13 @@ public final class LicenseEnvironment
         return get(HARDWARE_ID);
     }
 
+    /**
+     * The launcher's licence override is not rebuilt here: there is never an override, so a
+     * licence's host binding stays in force.
+     */
     public static String getLicenseOverride()
     {
-        return get(LICENSE_OVERRIDE);
+        return null;
     }
 
     public static String getCommandPath()

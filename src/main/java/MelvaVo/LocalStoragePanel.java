@@ -340,7 +340,7 @@ public final class LocalStoragePanel extends FormPanel
 	
 	private void resetCacheAsync()
 	{
-		CancellableCallable<?> backgroundResetCacheWorker = new CancellableCallable<Object>()
+		CancellableCallable backgroundResetCacheWorker = new CancellableCallable()
 		{
 			public volatile boolean cancelled;
 

@@ -63,7 +63,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * initialized when these abstract hooks run.
      */
     public MarkupFrameExtender(BaseViewerFrame context) {
-        super(context.owner);
+        super(context.session);
         this.context = context;
         markupContext = createMarkupContext();
         keyListener = createKeyListener();
@@ -83,13 +83,13 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * preferenceId can be looked up by name or preference; others still appear in the menus but
      * selectTool cannot find them.
      */
-    public final void registerTool(ProtocolEntry menuItem) {
-        if (menuItem.isAvailableFor(context.frameType)) {
+    public final void registerTool(MarkupToolEntry menuItem) {
+        if (menuItem.isAvailableFor(context.appContext)) {
             menuItems.add(menuItem);
 
-            if (menuItem.title != null) {
+            if (menuItem.preferenceId != null) {
                 toolsByType.put(((ProtocolEntry) (menuItem)).name, menuItem);
-                toolsByPreferenceId.put(menuItem.title, menuItem);
+                toolsByPreferenceId.put(menuItem.preferenceId, menuItem);
             }
         }
     }
@@ -109,9 +109,9 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
     private List createToolItems() {
         List items = new ArrayList();
 
-        ProtocolEntry it;
+        MarkupToolEntry it;
         for (Iterator i = menuItems.iterator(); i.hasNext(); items.add(createToolButton(it)))
-            it = (ProtocolEntry) i.next();
+            it = (MarkupToolEntry) i.next();
 
         return items;
     }
@@ -132,14 +132,14 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
             minimalMenu = menu;
     }
 
-    private ToolMenuItem createToolButton(ProtocolEntry item) {
-        return new ToolMenuItem(((ProtocolEntry) (item)).name, item.type, item.code, IconLoader.load(item.keyword),
+    private ToolMenuItem createToolButton(MarkupToolEntry item) {
+        return new ToolMenuItem(((ProtocolEntry) (item)).name, item.title, item.description, IconLoader.load(item.iconName),
                 item.order, markupContext);
     }
 
     private void selectInitialTool() {
-        ProtocolEntry item;
-        if ((item = (ProtocolEntry) toolsByPreferenceId.get(
+        MarkupToolEntry item;
+        if ((item = (MarkupToolEntry) toolsByPreferenceId.get(
                 getToolPreferenceId())) != null)
             setActiveTool(item);
 
@@ -152,9 +152,9 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * Replaces the toolbar button with a new one; any toolbar or button group that already holds
      * the old button keeps the old instance.
      */
-    public final void setActiveTool(ProtocolEntry item) {
+    public final void setActiveTool(MarkupToolEntry item) {
         this.toolbarButton = new MarkupToolbarButton(
-            ((ProtocolEntry) (item)).name, item.comment, IconLoader.load(item.keyword), markupContext);
+            ((ProtocolEntry) (item)).name, item.tooltip, IconLoader.load(item.iconName), markupContext);
         selectTool(((ProtocolEntry) (item)).name);
     }
 
@@ -236,9 +236,9 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
     }
 
     public final void selectToolByPreferenceId(String preferenceId) {
-        ProtocolEntry it;
+        MarkupToolEntry it;
 
-        if ((it = (ProtocolEntry) toolsByPreferenceId.get(preferenceId))
+        if ((it = (MarkupToolEntry) toolsByPreferenceId.get(preferenceId))
                 != null) {
             // An unknown preference id only logs a warning and leaves the current selection
             // unchanged, despite the message text.
@@ -248,7 +248,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
             DebugLog.warn((new StringBuffer()).append(
                     "MarkupFrameExtender.selectToolByPreferenceId(): Got unrecognized tool preference ID: ").append(
                     preferenceId).append(" for a frame of type ").append(
-                    context.frameType).append(
+                    context.appContext).append(
                     "; defaulting to linear measurement tool").toString());
         }
     }
@@ -258,11 +258,11 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
      * updated only for types registered with a preferenceId.
      */
     public final void selectTool(String toolType) {
-        ProtocolEntry item;
+        MarkupToolEntry item;
         ToolMenu.selectItemOf(toolMenu, toolType);
-        if ((item = (ProtocolEntry) toolsByType.get(toolType)) != null) {
+        if ((item = (MarkupToolEntry) toolsByType.get(toolType)) != null) {
             updateToolButton(item);
-            applyToolType(item.title);
+            applyToolType(item.preferenceId);
         }
         else {
             DebugLog.error((new StringBuffer()).append(
@@ -271,10 +271,10 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
         }
     }
 
-    private void updateToolButton(ProtocolEntry menuItem) {
-        toolbarButton.setIcon(IconLoader.load(menuItem.keyword));
+    private void updateToolButton(MarkupToolEntry menuItem) {
+        toolbarButton.setIcon(IconLoader.load(menuItem.iconName));
         GuiUtilities.resizeButtonIcon(toolbarButton, context.getToolbarSettings().getIconSize());
-        toolbarButton.setToolTipText(menuItem.comment);
+        toolbarButton.setToolTipText(menuItem.tooltip);
         toolbarButton.setActionCommand(((ProtocolEntry) (menuItem)).name);
     }
 
@@ -320,7 +320,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
         return extender.menuItems;
     }
 
-    public static ToolMenuItem createToolButtonFor(MarkupFrameExtender extender, ProtocolEntry item) {
+    public static ToolMenuItem createToolButtonFor(MarkupFrameExtender extender, MarkupToolEntry item) {
         return extender.createToolButton(item);
     }
 

@@ -150,10 +150,10 @@ public abstract class MeasurementAnnotation extends Annotation
         return spacing > 0 ? spacing : fallback;
     }
 
-    /** Radius of a handle in image units: the handle size in pixels times the pixel spacing. */
-    public double getHandleRadius()
+    /** Radius of a handle on the screen, in pixels. */
+    public static float getHandleRadius()
     {
-        return getBaseHandleSize() * computePixelSpacing(owner == null ? null : getImageData(), 1.0D);
+        return (float) getBaseHandleSize();
     }
 
     // ---------------------------------------------------------------- label text

@@ -27,7 +27,6 @@ public final class MeasurementTextTool extends MultiLineTextTool
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public final void setResultIndex(int textIndex)
 	{
 		// The result index always comes from the parent tool.

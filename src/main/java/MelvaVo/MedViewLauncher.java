@@ -31,7 +31,7 @@ public final class MedViewLauncher extends DicomExporter {
 		tokens.add("-import");
 		tokens.add(getExportFile().getCanonicalPath());
 		
-		showStatus("Launching " + getViewerName());
+		showStatus("Launching " + getLaunchName());
 
 		return (String[])tokens.toArray(new String[tokens.size()]);
 	}
@@ -46,7 +46,7 @@ public final class MedViewLauncher extends DicomExporter {
 		return menu;
 	}
 
-	public final String getViewerName() {
+	public final String getLaunchName() {
 		return "MedView";
 	}
 	

@@ -2,6 +2,7 @@ package MelvaVo;
 
 import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
+import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.tools.lib.concurrent.CallListener;
 
 import java.awt.Color;
@@ -10,7 +11,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -25,6 +31,15 @@ public final class ModalityToolConfig
 {
     private static final String GUI_NODE = "Gui";
     private static final String[] LOCATIONS = { "NORTH", "SOUTH", "EAST", "WEST" };
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(new ThreadFactory()
+    {
+        public Thread newThread(Runnable task)
+        {
+            Thread thread = new Thread(task, "PreferencesWriter");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public final Preferences root;
     private final Preferences gui;
@@ -38,6 +53,7 @@ public final class ModalityToolConfig
     public final PatientSearchPreferences preferenceProvider;
     public final ReportViewerPreferences reportPreferences;
 
+    private final Map modalityPreferences = new HashMap();
     private SettingsPage settingsPage;
     private boolean autoSave = true;
 
@@ -217,6 +233,29 @@ public final class ModalityToolConfig
         return getNode(nodePath);
     }
 
+    /**
+     * The user's preferences for one modality (layout, overlays, view settings), one object per
+     * modality.
+     */
+    public final synchronized LayoutProtocols forModality(Modality modality)
+    {
+        LayoutProtocols preferences = (LayoutProtocols) modalityPreferences.get(modality);
+        if (preferences == null)
+        {
+            preferences = new LayoutProtocols(root, modality);
+            modalityPreferences.put(modality, preferences);
+        }
+        return preferences;
+    }
+
+    /**
+     * The user's layout protocols for a modality.
+     */
+    public final List findProtocols(Modality modality)
+    {
+        return forModality(modality).getProtocols();
+    }
+
     public final SettingsPage getSettingsPage()
     {
         return settingsPage;
@@ -389,9 +428,26 @@ public final class ModalityToolConfig
         put("Toolbar Location", location);
     }
 
+    /**
+     * Where the thumbnail bar sits: ThumbnailSplitPane.POSITION_TOP, _RIGHT, _BOTTOM or _LEFT.
+     */
+    public final int getThumbnailBarPosition()
+    {
+        int position = getInt("Thumbnail Bar Position", 0);
+        return (position >= 0 && position <= 3) ? position : 0;
+    }
+
+    public final void setThumbnailBarPosition(int position)
+    {
+        put("Thumbnail Bar Position", String.valueOf(position));
+    }
+
+    /**
+     * The thumbnail bar's position as a side: NORTH, EAST, SOUTH or WEST.
+     */
     public final String getDockingLocation()
     {
-        return getLocation("Thumbnail Location");
+        return new String[] { "NORTH", "EAST", "SOUTH", "WEST" }[getThumbnailBarPosition()];
     }
 
     public final String getPopupDirection()
@@ -429,6 +485,11 @@ public final class ModalityToolConfig
         return getBoolean("Tooltips Enabled", true);
     }
 
+    public final void setTooltipEnabled(boolean enabled)
+    {
+        put("Tooltips Enabled", String.valueOf(enabled));
+    }
+
     public final boolean shouldShowErrors()
     {
         return getBoolean("Show Errors", false);
@@ -449,9 +510,40 @@ public final class ModalityToolConfig
         put("Tools Enabled", String.valueOf(enabled));
     }
 
+    public final String getDefaultTool()
+    {
+        return get("Default Tool", "SELECT");
+    }
+
     public final void setDefaultTool(String tool)
     {
         put("Default Tool", tool);
+    }
+
+    /**
+     * The text last typed in the search field of the viewer's toolbar.
+     */
+    public final String getSearchText()
+    {
+        return get("Search Text", "");
+    }
+
+    public final void setSearchText(String text)
+    {
+        put("Search Text", text);
+    }
+
+    /**
+     * The value of the linking mode last chosen (LinkingMode.value); none when never chosen.
+     */
+    public final String getLinkingMode()
+    {
+        return get("Linking Mode", null);
+    }
+
+    public final void setLinkingMode(String value)
+    {
+        put("Linking Mode", value);
     }
 
     public final double getDialogX()
@@ -545,6 +637,22 @@ public final class ModalityToolConfig
     {
         change.run();
         saveIfAuto();
+    }
+
+    /**
+     * Runs a change to the preferences on the preferences' own background thread, one change
+     * after the other, then saves them unless auto-save is off.
+     */
+    public final void runAsync(final Runnable change)
+    {
+        WRITER.execute(new Runnable()
+        {
+            public void run()
+            {
+                change.run();
+                saveIfAuto();
+            }
+        });
     }
 
     public final void save() throws BackingStoreException

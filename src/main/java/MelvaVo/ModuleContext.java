@@ -35,7 +35,7 @@ public class ModuleContext extends ViewerFrame
     {
         super(ItemKind.TEACHING_CASE_EDITOR, module);
         this.module = module;
-        this.dataSource = module.session;
+        this.dataSource = ((BasePreference) module).session;
         this.caseSession = new TeachingCaseSession();
         layout = new CaseImagesModule(this);
         initMenus();

@@ -40,7 +40,7 @@ public class MultiLineTextTool extends Annotation {
    * The given array is copied, so later changes to the caller's array do not reach the annotation.
    */
   public MultiLineTextTool(final Coordinate4D coord, final String[] texts) {
-    initPoint(coord);
+    setAnchor(coord);
     this.lines = copyArray(texts);
     setActiveHandle(MOVE_HANDLE);
     setModified(true);
@@ -66,7 +66,6 @@ public class MultiLineTextTool extends Annotation {
   /**
    * {@inheritDoc}
    */
-  @Override
   public final Rectangle getBounds() {
     return this.bounds;
   }
@@ -79,10 +78,10 @@ public class MultiLineTextTool extends Annotation {
    * {@inheritDoc}
    */
   @Override
-  public GraphicLayer createGraphic(final ImageViewTransform mapper) {
+  public RenderableLayer createGraphic(final ImageViewTransform mapper) {
     // With no non-blank line, the graphic is returned empty; whitespace-only lines therefore draw
     // nothing.
-    final GraphicLayer graphic = new GraphicLayer(this.anchor);
+    final RenderableLayer graphic = new RenderableLayer(this.anchor);
 
     final String[] texts = getTexts();
     if (!containsText(texts)) {
@@ -92,7 +91,7 @@ public class MultiLineTextTool extends Annotation {
     final Point2D p = mapper.toImageViewPoint(this.anchor);
 
     graphic.addShape(new LineFactory(p, true, texts));
-    graphic.setOrigin(this.origin);
+    graphic.setAnchor(this.anchor);
 
     return graphic;
   }
@@ -108,11 +107,11 @@ public class MultiLineTextTool extends Annotation {
     this.textBounds = measureText(g2, mapper);
     // computeBounds measures the text again, so textBounds is always current before the
     // background, frame and caret use it.
-    this.bounds = computeBounds(g2, mapper);
+    this.bounds = getBounds(g2, mapper);
     if (isEditing()) {
       drawBackground(g2);
     }
-    drawFrame(g2);
+    applyStyle(g2);
 
     createGraphic(mapper).paintShapes(g2, mapper);
 
@@ -155,7 +154,7 @@ public class MultiLineTextTool extends Annotation {
   private void drawBackground(final Graphics2D g2) {
     g2.setColor(Color.DARK_GRAY);
     g2.fill(getPaddedBounds());
-    drawFrame(g2);
+    applyStyle(g2);
     g2.draw(getPaddedBounds());
   }
 
@@ -234,7 +233,6 @@ public class MultiLineTextTool extends Annotation {
    * 
    * @see MelvaVo.Annotation#getTypeCode()
    */
-  @Override
   public int getTypeCode() {
     return 0;
   }
@@ -245,7 +243,7 @@ public class MultiLineTextTool extends Annotation {
    * @see MelvaVo.Annotation#getPoint(int)
    */
   @Override
-  public HandleType getPoint(final int index) {
+  public HandleType getHandle(final int index) {
     return MOVE_HANDLE;
   }
 
@@ -260,7 +258,7 @@ public class MultiLineTextTool extends Annotation {
       throw new IllegalStateException(
           "Cannot add new points once the tool is complete");
     }
-    updatePoint(coord);
+    moveActivePoint(coord);
     setModified(true);
   }
 
@@ -271,7 +269,7 @@ public class MultiLineTextTool extends Annotation {
    * MelvaVo.Annotation#hitTest(MelvaVo.Coordinate4D, double)
    */
   @Override
-  public boolean hitTest(final Coordinate4D coord, final double tolerance) {
+  public boolean isNear(final Coordinate4D coord, final double tolerance) {
     // Before the first paint there is no mapper and no measured box, so nothing can be hit.
     if (this.coordinateMapper == null){
     	return false;
@@ -292,12 +290,12 @@ public class MultiLineTextTool extends Annotation {
    * MelvaVo.Annotation#updatePoint(MelvaVo.Coordinate4D)
    */
   @Override
-  public void updatePoint(final Coordinate4D coord) {
+  public void moveActivePoint(final Coordinate4D coord) {
     // Only the default handle moves the annotation; any other active handle ignores drags.
     if (this.activeHandle != MOVE_HANDLE) {
       return;
     }
-    movePoint(coord);
+    moveTo(coord);
   }
 
   /*
@@ -305,7 +303,6 @@ public class MultiLineTextTool extends Annotation {
    * 
    * @see MelvaVo.Annotation#onStart()
    */
-  @Override
   public final void onStart() {
   }
 
@@ -314,7 +311,6 @@ public class MultiLineTextTool extends Annotation {
    * 
    * @see MelvaVo.Annotation#onReset()
    */
-  @Override
   public final void onReset() {
   }
 
@@ -324,7 +320,7 @@ public class MultiLineTextTool extends Annotation {
    * {@inheritDoc}
    */
   @Override
-  public Coordinate4D resolvePoint(final HandleType handle) {
+  public Coordinate4D getPoint(final HandleType handle) {
     return this.anchor;
   }
 
@@ -333,7 +329,6 @@ public class MultiLineTextTool extends Annotation {
    * 
    * @see MelvaVo.Annotation#snap(MelvaVo.Coordinate4D)
    */
-  @Override
   public final Coordinate4D snap(final Coordinate4D point) {
     return point;
   }
@@ -346,7 +341,7 @@ public class MultiLineTextTool extends Annotation {
    * MelvaVo.ImageViewTransform)
    */
   @Override
-  public Rectangle computeBounds(final Graphics2D g2,
+  public Rectangle getBounds(final Graphics2D g2,
       final ImageViewTransform mapper) {
     this.textBounds = measureText(g2, mapper);
     final Rectangle2D boundsPlusBorder = getPaddedBounds();
@@ -382,7 +377,6 @@ public class MultiLineTextTool extends Annotation {
     return "";
   }
 
-  @Override
   public void attach(final ImageView view, final boolean active) {
     this.attached = true;
 
@@ -407,7 +401,6 @@ public class MultiLineTextTool extends Annotation {
     this.isNew = true;
   }
 
-  @Override
   public final void moveLeft() {
     // At column 0 the caret wraps to the end of the previous line; at the very start it stays put.
     if (this.caretIndex > 0) {
@@ -418,7 +411,6 @@ public class MultiLineTextTool extends Annotation {
     }
   }
 
-  @Override
   public final void moveRight() {
     // At the end of a line the caret wraps to the start of the next line; at the very end it stays
     // put.
@@ -432,7 +424,6 @@ public class MultiLineTextTool extends Annotation {
     }
   }
 
-  @Override
   public final void moveUp() {
     if (this.lineIndex <= 0) {
       return;
@@ -442,7 +433,6 @@ public class MultiLineTextTool extends Annotation {
     clampCaret();
   }
 
-  @Override
   public final void moveDown() {
     if (this.lineIndex >= this.lines.length - 1) {
       return;
@@ -451,12 +441,10 @@ public class MultiLineTextTool extends Annotation {
     clampCaret();
   }
 
-  @Override
   public final void moveToLineStart() {
     this.caretIndex = 0;
   }
 
-  @Override
   public final void moveToLineEnd() {
     this.caretIndex = this.lines[this.lineIndex].length();
   }
@@ -467,7 +455,6 @@ public class MultiLineTextTool extends Annotation {
     }
   }
 
-  @Override
   public final void insertChar(final char c) {
     final String oldLine = this.lines[this.lineIndex];
     this.lines[this.lineIndex] = new StringBuffer(
@@ -478,7 +465,6 @@ public class MultiLineTextTool extends Annotation {
     moveRight();
   }
 
-  @Override
   public final void newLine() {
     final String[] oldLines = this.lines;
     this.lines = new String[oldLines.length + 1];
@@ -516,7 +502,6 @@ public class MultiLineTextTool extends Annotation {
     this.lines = temp;
   }
 
-  @Override
   public final void backspace() {
     // At column 0 the current line is joined onto the previous one and the caret lands at the join
     // point.
@@ -543,7 +528,6 @@ public class MultiLineTextTool extends Annotation {
     }
   }
 
-  @Override
   public final void deleteChar() {
     // At the end of a line the next line is pulled up; at the end of the last line nothing
     // happens.
@@ -586,7 +570,6 @@ public class MultiLineTextTool extends Annotation {
    * 
    * @see Annotation#isFinished()
    */
-  @Override
   public final boolean isFinished() {
     return false;
   }
@@ -596,7 +579,6 @@ public class MultiLineTextTool extends Annotation {
     return true;
   }
 
-  @Override
   public boolean isReady() {
     // Only a complete, empty annotation that is flagged new reports not ready.
     if (!hasContent() && isComplete() && this.isNew) {

@@ -87,11 +87,11 @@ public final class OrderLoadListener implements EventListener
 		ArrayList<OrderRequest> requestedOrders = new ArrayList<OrderRequest>();
 		// Requests go in a fixed order: by patient, then by accession, then optionally by both.
 		// All of them are submitted together in one call.
-		requestedOrders.add(OrderRequestFactory.createByPatient(patientId));
-		requestedOrders.add(OrderRequestFactory.createByAccession(accessionNumber));
+		requestedOrders.add(OrderRequest.createByPatient(patientId));
+		requestedOrders.add(OrderRequest.createByAccession(accessionNumber));
 		if (PromedicusActions.getActionSource(parent).isAutoViewScannedReferral())
 		{
-			requestedOrders.add(OrderRequestFactory.createByAccessionAndPatient(accessionNumber, patientId));
+			requestedOrders.add(OrderRequest.createByAccessionAndPatient(accessionNumber, patientId));
 		}
 		PromedicusActions.getMenuContext(parent).submit(requestedOrders);
 	}

@@ -117,14 +117,14 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     private void syncReferenceOrigin() {
         // The annotation's own position follows the reference line origin; every change to the
         // reference line must be followed by this call.
-        setPosition(referenceLine.point);
+        setAnchor(referenceLine.anchor);
     }
 
     /**
      * Returns a copy of the origin of the reference line.
      */
     public final Coordinate4D getReferenceOrigin() {
-        return new Coordinate4D(referenceLine.point);
+        return new Coordinate4D(referenceLine.anchor);
     }
 
     /**
@@ -139,7 +139,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      */
     public final Coordinate4D getOrthogonalOrigin() {
         // Returns the child's own point, not a copy, unlike getReferenceOrigin.
-        return orthogonalLine.point;
+        return orthogonalLine.anchor;
     }
 
     /**
@@ -152,7 +152,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     /**
      * @see Annotation#getControlPointCount()
      */
-    public final int getControlPointCount() {
+    public final int getHandleCount() {
         return CONTROL_POINTS.length;
     }
 
@@ -168,12 +168,12 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         }
 
         if (controlHandle == ORTHOGONAL_OUTLINE) {
-            orthogonalLine.dragTo(point);
+            orthogonalLine.moveActivePoint(point);
         }
         else if (controlHandle == Annotation.MOVE_HANDLE) {
             // Dragging the body moves only the reference line; the orthogonal line is not moved
             // with it here.
-            referenceLine.dragTo(point);
+            referenceLine.moveActivePoint(point);
             syncReferenceOrigin();
         }
         else if (isOrthogonalPoint(controlHandle)) {
@@ -210,7 +210,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
                 assert referenceLine.activeHandle == LinearMeasurementTool2.END_POINT;
                 adjustLine(referenceLine, referenceLine.getEndPoint(), origin.cross(moveAxis), distance);
             }
-            orthogonalLine.setPosition(referenceLine.point);
+            orthogonalLine.setAnchor(referenceLine.anchor);
             orthogonalLine.updateFromAnchor(referenceLine.getLine()
                     .cross(origin));
             orthogonalLine.setComplete(true);
@@ -251,10 +251,10 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      *
      * @see Annotation#acceptVisitor(AnnotationSet)
      */
-    public final void acceptVisitor(AnnotationSet visitor) {
-        super.acceptVisitor(visitor);
-        referenceLine.acceptVisitor(visitor);
-        orthogonalLine.acceptVisitor(visitor);
+    public final void attachTo(AnnotationSet visitor) {
+        super.attachTo(visitor);
+        referenceLine.attachTo(visitor);
+        orthogonalLine.attachTo(visitor);
     }
 
     /**
@@ -275,7 +275,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     /**
      * @see Annotation#getControlPoint(int)
      */
-    public final HandleType getControlPoint(int index) {
+    public final HandleType getHandle(int index) {
         // Throws ArrayIndexOutOfBoundsException for an index outside 0 to getControlPointCount() -
         // 1.
         return CONTROL_POINTS[index];
@@ -290,7 +290,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             throw new IllegalStateException("Cannot add new points once the tool is complete");
         }
 
-        referenceLine.dragTo(point);
+        referenceLine.moveActivePoint(point);
         syncReferenceOrigin();
         setComplete(true);
         // The body is selected after completion, so later drags move the whole reference line.
@@ -303,7 +303,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     public final boolean hitsBody(Coordinate4D point, double tolerance) {
         // Only hit test the reference line here. HitTest for orthogonal line
         // happens separately after the body hittest rather than as part of it
-        return referenceLine.hitTest(point, tolerance);
+        return referenceLine.isNear(point, tolerance);
     }
 
     /**
@@ -328,23 +328,23 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         } else if (handle == ORTHOGONAL_END) {
             return orthogonalLine.getPoint(orthogonalLine.getHandle(1));
         } else if (handle == ORTHOGONAL_OUTLINE) {
-            return orthogonalLine.point;
+            return orthogonalLine.anchor;
         }
 
         // MOVE_HANDLE and every unknown handle resolve to the reference origin.
-        return referenceLine.point;
+        return referenceLine.anchor;
     }
 
     /**
      * @see Annotation#findHandleAt(Coordinate4D, double)
      */
-    public final HandleType findHandleAt(Coordinate4D point, double tol) {
+    public final HandleType hitTest(Coordinate4D point, double tol) {
         // The orthogonal line is tested before the inherited handles, so when they overlap, a hit
         // on it takes priority.
-        if (orthogonalLine.hitTest(point, tol)) {
+        if (orthogonalLine.isNear(point, tol)) {
             return ORTHOGONAL_OUTLINE;
         }
-        return super.findHandleAt(point, tol);
+        return super.hitTest(point, tol);
     }
 
     /**
@@ -359,11 +359,11 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         return distance;
     }
 
-    public final int getLineCount() {
+    public final int getDimensionCount() {
         return 2;
     }
 
-    public final String getLabel(int lineIndex) {
+    public final String getMeasurementName(int lineIndex) {
         if (lineIndex == 0) {
             return "Ref";
         } else if (lineIndex == 1) {
@@ -374,7 +374,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         return null;
     }
 
-    public final double getMeasurement(int lineIndex) {
+    public final double getMeasurementValue(int lineIndex) {
         if (lineIndex == 0) {
             return referenceLine.getMeasurementValue(0);
         } else if (lineIndex == 1) {
@@ -406,7 +406,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         orthogonalLine.updateUnits();
     }
 
-    public final void onHandleMoved(HandleType handle, Coordinate4D point) {
+    public final void dragHandle(HandleType handle, Coordinate4D point) {
         // Make sure child elements are inactive
         referenceLine.setActiveHandle(Annotation.NO_HANDLE);
         orthogonalLine.setActiveHandle(Annotation.NO_HANDLE);
@@ -438,7 +438,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             return;
         }
 
-        target.moveHandle(targetHandle, point);
+        target.dragHandle(targetHandle, point);
     }
 
     /**
@@ -513,7 +513,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             rotateOrthogonal(dragEndPoint, origin, oldLine);
             checkAngleTolerance();
         } else {
-            referenceLine.dragTo(point);
+            referenceLine.moveActivePoint(point);
         }
         syncReferenceOrigin();
     }

@@ -54,7 +54,7 @@ public final class OverlaySettingsPanel extends FormPanel implements ActionListe
 	public OverlaySettingsPanel(String caption, ModalityToolConfig modalConfig, Modality modality) {
 		super(caption, modalConfig);
 		// Edits this configuration in place. Nothing is written until onCleanup runs.
-		this.overlayConfig = modalConfig.getOverlayConfig(modality);
+		this.overlayConfig = modalConfig.forModality(modality);
 	}
 
 	public final void onInitialize() {

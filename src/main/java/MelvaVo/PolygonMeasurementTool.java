@@ -15,8 +15,8 @@ import org.apache.commons.collections.Transformer;
 
 /**
  * A polygon region measurement that arrives with all its contours already built and cannot be
- * drawn point by point. Contour vertices are stored as offsets from origin, and the projected
- * region is cached until origin moves.
+ * drawn point by point. Contour vertices are stored as offsets from anchor, and the projected
+ * region is cached until anchor moves.
  */
 public class PolygonMeasurementTool extends MeasurementAnnotation {
 
@@ -72,12 +72,12 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	public final RenderableLayer createShape(ImageViewTransform transform) {
-		RenderableLayer layer = new RenderableLayer(origin);
+		RenderableLayer layer = new RenderableLayer(anchor);
 		if (!contours.isEmpty()) {
 			layer.addShape(getRegion());
 		}
 
-		layer.setStyle(lineStyle);
+		layer.setStyle(style);
 		return layer;
 	}
 
@@ -87,7 +87,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	public final Coordinate4D getHandleAt(ImageViewTransform transform, double x, double y) {
-		return origin;
+		return anchor;
 	}
 
 	public final Rectangle getBodyBounds(Graphics2D graphics, ImageViewTransform transform) {
@@ -105,7 +105,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	public final Coordinate4D getHandlePoint(HandleType handle) {
-		return origin;
+		return anchor;
 	}
 
 	public final HandleType getHandle(int index) {
@@ -117,9 +117,9 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	public final boolean hitsBody(Coordinate4D point, double tolerance) {
-		// Contours are stored relative to origin, so the probe point is shifted into the same
+		// Contours are stored relative to anchor, so the probe point is shifted into the same
 		// frame before the segments are tested.
-		point = point.minus(origin);
+		point = point.minus(anchor);
 		Iterator contourIter = contours.iterator();
 
 		while (contourIter.hasNext()) {
@@ -157,22 +157,27 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		updateFromAnchor(coordinate);
 	}
 
-	public int getResultCount() {
+	public int getDimensionCount() {
 		return MeasurementResults.getResultCount();
 	}
 
-	public String getResultLabel(int index) {
+	public String getMeasurementName(int index) {
 		return results.getLabel(index);
 	}
 
 	public String getResultValue(int index) {
 		updateMeasurementUnits();
-		return results.getText(index);
+		return results.getValue(index) + " " + results.getUnit(index);
 	}
 
-	public double getResultNumber(int index) {
+	public double getMeasurementValue(int index) {
 		updateMeasurementUnits();
 		return results.getValue(index);
+	}
+
+	public String getMeasurementUnit(int index) {
+		updateMeasurementUnits();
+		return results.getUnit(index);
 	}
 
 	public final Coordinate4D normalizePoint(Coordinate4D coordinate) {
@@ -183,7 +188,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		return true;
 	}
 
-	public Annotation duplicate() {
+	public Annotation copy() {
 		return new PolygonMeasurementTool(this);
 	}
 
@@ -192,9 +197,9 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		if (contours.isEmpty()) {
 		} else {
 			PixelStatistics statistics = computeMeasurementValues();
-			results.regionArea = getRegionArea();
+			results.area = getRegionArea();
 			results.mean = statistics.getMean();
-			results.standardDeviation = statistics.getStandardDeviation();
+			results.stdDev = statistics.getStandardDeviation();
 			// The units are refreshed last because they scale whatever area was just stored.
 			updateMeasurementUnits();
 		}
@@ -207,7 +212,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 
 	private double computeScaledArea() {
 		ImageSlice imageData = getImageData();
-		double factor = imageData.getRealHeight().times(imageData.getRealWidth());
+		double factor = imageData.getRealHeight().cross(imageData.getRealWidth()).length();
 		return imageData.getYSpacing() * imageData.getXSpacing() * factor;
 	}
 
@@ -219,9 +224,9 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		if (isDisplayable()) {
 			// The scale is divided by 10 and squared to turn the squared-length scaling into
 			// square centimetres. For example, a scale of 2 multiplies the area by 0.04.
-			results.setMeasurement("sq. cm", computeScaledArea() * Math.pow(getScale() / 10.0D, 2.0D));
+			results.setUnits("sq. cm", computeScaledArea() * Math.pow(getScale() / 10.0D, 2.0D));
 		} else {
-			results.setMeasurement("sq. pixels", 1.0D);
+			results.setUnits("sq. pixels", 1.0D);
 		}
 
 	}
@@ -235,24 +240,24 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	private void updateFromAnchor(Coordinate4D coordinate) {
-		// Only the origin is shifted, by the distance from anchor to coordinate, and the vertices
+		// Only the anchor is shifted, by the distance from anchor to coordinate, and the vertices
 		// stay relative to it.
-		origin.subtractInPlace(anchor).addInPlace(coordinate);
-		setPosition(coordinate);
+		anchor.subtractInPlace(anchor).addInPlace(coordinate);
+		setAnchor(coordinate);
 	}
 
 	/**
 	 * This method is synchronized so that regionKey and cachedRegion are always replaced together.
-	 * The region is rebuilt whenever origin differs from the key captured at the last build.
+	 * The region is rebuilt whenever anchor differs from the key captured at the last build.
 	 */
 	private synchronized PolygonGraphic getRegion() {
 		if (isRegionCurrent()) {
 			return cachedRegion;
 		} else {
-			// A copy is stored because origin is mutated in place by updateFromAnchor, and keeping
+			// A copy is stored because anchor is mutated in place by updateFromAnchor, and keeping
 			// the reference itself would make the cache look current forever.
-			regionKey = new Coordinate4D(origin);
-			Transformer pointTransformer = createProjectionTransformer(getImageData(), origin);
+			regionKey = new Coordinate4D(anchor);
+			Transformer pointTransformer = createProjectionTransformer(getImageData(), anchor);
 			Transformer contourTransformer = PolygonUtils.collectingTransformer(pointTransformer);
 			List projectedContours = CollectionUtilities.collect(contours, contourTransformer);
 			cachedRegion = new PolygonGraphic(projectedContours);
@@ -261,7 +266,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	}
 
 	private boolean isRegionCurrent() {
-		return origin.equals(regionKey);
+		return anchor.equals(regionKey);
 	}
 
 	private void invalidateRegion() {
@@ -288,7 +293,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	private Transformer createViewTransformer() {
 		return new Transformer() {
 			public final Object transform(Object source) {
-				Coordinate4D offset = ((Coordinate4D) source).plus(origin);
+				Coordinate4D offset = ((Coordinate4D) source).plus(anchor);
 				ViewState state = new ViewState(getImageData().getFrame(), offset);
 				return getImageData().toPoint(state);
 			}
@@ -300,7 +305,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		return new Transformer() {
 			public final Object transform(Object point) {
 				ViewState state = slice.toFrame((Point2D) point);
-				return state.getVector().minus(offset);
+				return state.getPosition().minus(offset);
 			}
 		};
 	}
@@ -317,15 +322,15 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 	public final void updateContours(List newContour, boolean isToolOnScreen) {
 		Transformer fromImage = createViewTransformer();
 		Transformer toImage = createTransformer(getImageData());
-		// Merged points are mapped back as offsets from origin so that they keep the stored
+		// Merged points are mapped back as offsets from anchor so that they keep the stored
 		// convention.
-		Transformer reverseTransform = createReverseTransformer(getImageData(), origin);
+		Transformer reverseTransform = createReverseTransformer(getImageData(), anchor);
 		PolygonUtils polygonUtils = new PolygonUtils();
 		List mergedContours = polygonUtils.combinePolygons(contours, fromImage,
 							Collections.singletonList(newContour), toImage, reverseTransform,
 							isToolOnScreen);
 		// The list is replaced in place because the field is final. The cached region must then be
-		// dropped, since origin alone would not reveal the change.
+		// dropped, since anchor alone would not reveal the change.
 		contours.clear();
 		contours.addAll(mergedContours);
 		invalidateRegion();

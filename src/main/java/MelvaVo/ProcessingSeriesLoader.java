@@ -9,6 +9,7 @@ import SolneRix.SeriesHeader;
 import SoldeRo.Data.Series;
 import SoldeRo.Gui.SearchSession;
 
+import LandeNor.Debug;
 import LandeNor.DebugManager;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
@@ -182,7 +183,7 @@ public final class ProcessingSeriesLoader
         // Stops listening once every associated series has finished or failed.
         if (this.seriesSet.size() == 0) {
             getLoadQueue().removeListener(this.loadCallback);
-            DebugManager debugger = DebugManager.getDefault();
+            Debug debugger = DebugManager.getDefault();
             debugger.printDebug("ProcessingSeriesLoader: finished listening for load events");
         }
     }
@@ -206,7 +207,7 @@ public final class ProcessingSeriesLoader
             return;
         }
         if (series != suppliedSeries) {
-            DebugManager debugger = DebugManager.getDefault();
+            Debug debugger = DebugManager.getDefault();
             StringBuffer sb = new StringBuffer();
             sb.append
                 ("Series opened is different from that in our associated series set [");
@@ -275,7 +276,7 @@ public final class ProcessingSeriesLoader
 
             public void onSeriesLocated(SeriesLocation location, String s)
             {
-                DebugManager debugger = DebugManager.getDefault();
+                Debug debugger = DebugManager.getDefault();
                 StringBuffer sb =
                     new StringBuffer().append("Failed to load ").append(location);
                 sb.append(" due to ").append(s);

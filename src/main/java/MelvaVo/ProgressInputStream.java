@@ -30,7 +30,7 @@ public final class ProgressInputStream extends FilterInputStream
 		// An end-of-stream result of -1 is not counted.
 		if(c >= 0)
 		{
-			readTracker.addByte();
+			readTracker.increment();
 		}
 		return c;
 	}
@@ -42,7 +42,7 @@ public final class ProgressInputStream extends FilterInputStream
 		// actually delivered.
 		if(count > 0)
 		{
-			readTracker.addBytes(count);
+			readTracker.advance(count);
 		}
 		return count;
 	}

@@ -25,7 +25,7 @@ public final class ProgressTaskRunner {
      * Progress goes to 10 at start, 50 after the task, and 100 in handleFinally. Callbacks run on
      * the event thread.
      */
-    public TaskController runWithProgress(String progressMessage, Callable callable, final TaskCallback callback) {
+    public TaskController runWithProgress(String progressMessage, Callable callable, final ProfileIdentifierListener callback) {
         progressDisplay.startProgress();
         progressDisplay.setMessage(progressMessage);
         progressDisplay.setProgress(10);
@@ -44,7 +44,7 @@ public final class ProgressTaskRunner {
                 }
             }, 
                 new CallListener() {
-                private final TaskCallback listener = callback;
+                private final ProfileIdentifierListener listener = callback;
                 public void handleCancel() {
                     listener.handleCancel();
                 }
@@ -56,11 +56,11 @@ public final class ProgressTaskRunner {
                     progressDisplay.finishProgress();
                     listener.handleFinally();
                 }
-                // setProfiles is always called before handleSuccess, so the callback sees current
+                // The profiles are always given before handleSuccess, so the callback sees current
                 // profiles.
                 public void handleSuccess(Object value) {
                     TaskResult taskResult = (TaskResult) value;
-                    listener.setProfiles(taskResult.getProfiles());
+                    listener.onProfileIdentifiersLoaded(taskResult.getProfiles());
                     listener.handleSuccess(taskResult.getValue());
                 }
             }, Invoker.EVENT_THREAD_INVOKER);

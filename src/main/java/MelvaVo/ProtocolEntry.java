@@ -52,15 +52,8 @@ public class ProtocolEntry {
    }
 
    /**
-    * Entries are commands of the image viewer: they are offered in viewer frames only.
-    */
-   public boolean isAvailableFor(ItemKind frameType) {
-      return frameType == ItemKind.VIEWER;
-   }
-
-   /**
     * Whether the entry is a tool that stays selected (one of a button group) rather than a
-    * command run once; entries are commands.
+    * command run once; a plain entry is a command.
     */
    public boolean isToolButton() {
       return false;

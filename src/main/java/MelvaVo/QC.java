@@ -87,7 +87,7 @@ public class QC {
         List list;
 
         for (SeriesView view : (List<SeriesView>) (list = this.owner.viewLayout.getSeriesViews())) {
-            description = this.findState(view.getDisplayedDataset());
+            description = this.findState(view.getDisplayedDataset().series);
             view.refreshAnnotations();
             view.refreshImages();
         }
@@ -167,7 +167,7 @@ public class QC {
                 }
 
                 SeriesView view = QC.this.owner.viewLayout.getSeriesView(gridEvent.gridIndex);
-                QC.this.findState(view.getDisplayedDataset());
+                QC.this.findState(view.getDisplayedDataset().series);
             }
         };
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * and cannot be selected.
  */
 public final class RenderableLayer extends Annotation {
-    public List shapes;
+    public List<GraphicShape> shapes;
     public DatasetSeries owner;
 
    /**

@@ -144,7 +144,7 @@ public final class ReportViewerActions extends ViewerAction2 {
         AsynchronousCallable request = new AsynchronousCallable() {
             public TaskController call(CallListener listener) {
                 // getCredentials is read again at call time, not captured from the earlier check.
-                return source.getCredentials().fetchReports(header, listener);
+                return source.getCredentials().createController(header, listener);
             }
         };
         ProgressDialogUtilities.showCancellableProgressDialog(request, viewerFrame, IconLoader.load("network-connect.png"), "Connecting to Report Viewer Server...", callback);

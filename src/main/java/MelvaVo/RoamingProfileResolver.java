@@ -152,7 +152,7 @@ public final class RoamingProfileResolver {
     }
 
     private static RoamingTemplateIdentifier findDefaultTemplateIdentifier(final RoamingTemplateAttributes attributes) {
-        for (final RoamingTemplateIdentifier identifier : attributes.getTemplateIdentifiers()) {
+        for (final RoamingTemplateIdentifier identifier : (java.util.Collection<RoamingTemplateIdentifier>) attributes.getTemplateIdentifiers()) {
             // Only the presence of the default attribute matters, not its value. The first
             // template found that has it wins.
             if (attributes.getAttribute(identifier, DEFAULT_ATTRIBUTE_KEY) != null) {

@@ -115,7 +115,7 @@ public final class SearchTabBuilder {
 			Iterator it = options.iterator();
 			while (it.hasNext()) {
 				LabelValuePair pair = (LabelValuePair) it.next();
-				String modality = pair.getValue();				
+				String modality = (String) pair.getValue();				
 				// If a later pair has the same value, it replaces the earlier one but keeps that
 				// earlier entry's position.
 				rval.put(modality, pair);

@@ -144,7 +144,7 @@ public final class SeriesImageCache extends DatasetSeries
             int componentCount = ImageDates.getComponentCount( header, imageId );
 
 
-            ImageGeometry geometry = ImageIdFactory.createGeometry( header, imageId );
+            ImageGeometry geometry = ImageIdFactory.createSeriesGeometry( header, imageId );
             getContext().addGeometry( geometry );
             ImageTransform imageTx = getContext().getTransform( imageId );
             ImageEntry entry = ImageEntry.create( header, geometry, imageTx );

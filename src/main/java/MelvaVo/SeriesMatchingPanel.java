@@ -31,7 +31,7 @@ public final class SeriesMatchingPanel extends ProtocolSettingsPanel implements 
 
 	private String previousName;
 
-	private TermEditor matchEditor;
+	private SearchTermPanel matchEditor;
 
 	private Term descriptionTerm;
 
@@ -69,11 +69,11 @@ public final class SeriesMatchingPanel extends ProtocolSettingsPanel implements 
 		priorStudyBox = new JCheckBox("Prior study");
 		priorStudyBox.addItemListener(this);
 		add(priorStudyBox);
-		matchEditor = new TermEditor();
+		matchEditor = new SearchTermPanel();
 		add(matchEditor.getAttributeComponent(), ParagraphLayout.NEW_PARAGRAPH);
 		add(matchEditor.getOperatorComponent());
 		add(matchEditor.getValueComponent());
-		matchEditor.setValues(StudyOperandLookup.SERIES_DESCRIPTION_OPERAND, Operator.CONTAINSALL, "");
+		matchEditor.setTerm(StudyOperandLookup.SERIES_DESCRIPTION_OPERAND, Operator.CONTAINSALL, "");
 		datasetLabel = new JLabel("      Dataset");
 		datasetIndexField = new JFormattedTextField(NumberFormat.getIntegerInstance());
 		datasetIndexField.setColumns(3);
@@ -91,7 +91,7 @@ public final class SeriesMatchingPanel extends ProtocolSettingsPanel implements 
 	private void resetFields()
 	{
 		setEditingLocked(false);
-		matchEditor.setValues(StudyOperandLookup.SERIES_DESCRIPTION_OPERAND, Operator.CONTAINSALL, "");
+		matchEditor.setTerm(StudyOperandLookup.SERIES_DESCRIPTION_OPERAND, Operator.CONTAINSALL, "");
 		// The field is one-based, so 1 maps to a stored index of 0.
 		datasetIndexField.setText("1");
 	}

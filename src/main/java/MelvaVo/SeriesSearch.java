@@ -7,9 +7,9 @@ import java.util.List;
  * else is implemented in the base class.
  */
 
-public final class SeriesSearch extends SearchResultsBase {
+public final class SeriesSearch extends PrioritySortedSeries {
 
-    public SeriesSearch(SearchContext context, List results) {
+    public SeriesSearch(StudyDataManager context, List results) {
         super(context, results);
     }
 

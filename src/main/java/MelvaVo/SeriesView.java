@@ -181,6 +181,20 @@ public class SeriesView extends JPanel
         return getView(Math.min(imageIndex, views.size() - 1));
     }
 
+    public final void selectLastImage()
+    {
+        selectImage(false, views.size() - 1);
+    }
+
+    /** Drops what the image views have rendered, so they draw afresh. */
+    public final void clearRenderState()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).resetRenderState();
+        }
+        refreshImages();
+    }
+
     public final ImageView getActiveImageView()
     {
         return getSelectedView();

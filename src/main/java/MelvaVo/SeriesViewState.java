@@ -127,7 +127,7 @@ public final class SeriesViewState
     // underlying store.
     SeriesViewState factory = new SeriesViewState(series, new ImageStateMap(ImageViewState.DEFAULT), new ScrollPosition(series, 0));
     for (ImageId id : (List<ImageId>) series.getImageIds()) {
-      factory.putImageAndMetadata(id, series.getSnapshot(id));
+      factory.putImageAndMetadata(id, series.getImage(id));
     }
     factory.clearStore();
     return factory;

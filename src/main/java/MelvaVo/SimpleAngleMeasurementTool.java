@@ -66,7 +66,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 				// Last point given; no more points to add.
 				arm2.set(end2);
 				setComplete(true);
-				setActiveHandle(COMPLETE);
+				setActiveHandle(MOVE_HANDLE);
 				pointCount = 3;
 			}
 		}
@@ -128,11 +128,11 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 		if (isComplete()) {
 			throw new IllegalStateException("Cannot add new points once the tool is complete");
 		}
-		dragTo(pt);
+		moveActivePoint(pt);
 		pointCount++;
 		// Set the active handle to be the next point, or none if the tool is complete.
 		boolean isComplete = pointCount >= handles.length;
-		setActiveHandle(isComplete ? COMPLETE : handles[pointCount]);
+		setActiveHandle(isComplete ? MOVE_HANDLE : handles[pointCount]);
 		setComplete(isComplete);
 	}
 
@@ -147,8 +147,8 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 			// Do nothing; we shouldn't even get this code called.
 			return;
 		}
-		if (activeHandle == COMPLETE) {
-			moveWhole(translation);
+		if (activeHandle == MOVE_HANDLE) {
+			moveTo(translation);
 			return;
 		}
 		Coordinate4D a = computeArm1Point();
@@ -186,7 +186,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 
 		// After the anchor moves to b, both arms are recomputed as offsets from the new apex, so
 		// the end points that were not dragged keep their absolute positions.
-		translateAnchor(b);
+		setAnchor(b);
 		this.arm1.set(a);
 		this.arm1.subtractInPlace(b);
 		this.arm2.set(c);
@@ -271,7 +271,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 	}
 
 	public void drawBody(final Graphics2D g, final ImageViewTransform xform) {
-		setupGraphics(g);
+		applyStyle(g);
 		createShape(xform).paintShapes(g, xform);
 	}
 
@@ -380,22 +380,22 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 				maxY = y;
 			}
 		}
-		return boundsOf(minX, minY, maxX, maxY);
+		return toRectangle(minX, minY, maxX, maxY);
 	}
 
 	// Measurement methods
 
-	public int getMeasurementCount() {
+	public int getDimensionCount() {
 		return 1;
 	}
 
-	public String getLabel(int i) {
-		checkIndex(i);
+	public String getMeasurementName(int i) {
+		validateIndex(i);
 		return "Angle";
 	}
 
-	public double getValue(int i) {
-		checkIndex(i);
+	public double getMeasurementValue(int i) {
+		validateIndex(i);
 		final double mag_arm1 = arm1.length();
 		final double mag_arm2 = arm2.length();
 		if ((mag_arm1 == 0) || (mag_arm2 == 0)) {
@@ -410,8 +410,8 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 		return degrees;
 	}
 
-	public String getUnit(int i) {
-		checkIndex(i);
+	public String getMeasurementUnit(int i) {
+		validateIndex(i);
 		return "degrees";
 	}
 
@@ -429,7 +429,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 
 	public String toString() {
 		StringBuffer buff = new StringBuffer();
-		buff.append("SimpleAngleMeasurementTool ").append(getId()).append("\n");
+		buff.append("SimpleAngleMeasurementTool ").append(getName()).append("\n");
 		buff.append("   Start: ").append(computeArm1Point()).append("\n");
 		buff.append("   Apex:  ").append(getApex()).append("\n");
 		buff.append("   End:   ").append(computeArm2Point());

@@ -179,7 +179,7 @@ public final class SpineLabel extends MultiLineTextTool {
       Coordinate4D newTextPosition = new Coordinate4D(anchor);
       // New text position is the new anchor plus the old offset.
       newTextPosition.addInPlace(offset);
-      textLayer.setHandlePoint(TEXT_HANDLE, textLayer.anchor);
+      textLayer.setHandlePoint(TEXT_OUTLINE_TYPE, textLayer.anchor);
       setOffset(newTextPosition);
    }
 
@@ -188,7 +188,7 @@ public final class SpineLabel extends MultiLineTextTool {
     */
    private void setOffset(Coordinate4D newTextPosition) {
       textLayer.updatePoint(newTextPosition);
-      offset = new Coordinate4D(textLayer.resolvePoint(TEXT_HANDLE));
+      offset = new Coordinate4D(textLayer.resolvePoint(TEXT_OUTLINE_TYPE));
       offset.subtractInPlace(anchor);
    }
 
@@ -237,13 +237,13 @@ public final class SpineLabel extends MultiLineTextTool {
 
    public final Coordinate4D resolvePoint(HandleType m) {
       if (OUTLINE_STYLE == m)
-         return textLayer.resolvePoint(TEXT_HANDLE);
+         return textLayer.resolvePoint(TEXT_OUTLINE_TYPE);
       return super.resolvePoint(m);
    }
 
    public final void setHandlePoint(HandleType m, Coordinate4D pt) {
       if (OUTLINE_STYLE == m) {
-         textLayer.setHandlePoint(TEXT_HANDLE, pt);
+         textLayer.setHandlePoint(TEXT_OUTLINE_TYPE, pt);
       }
       super.setHandlePoint(m, pt);
    }

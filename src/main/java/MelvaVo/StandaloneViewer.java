@@ -84,7 +84,7 @@ public final class StandaloneViewer extends ViewerMode {
       settings.loginMode = "none";
       settings.loginUrl = null;
       settings.autoLogin = false;
-      settings.configUrl = configUrl;
+      settings.desktopUrl = configUrl;
    }
 
    private static void applyStandaloneSession(final ViewerSession settings) {

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public final class StoreScuFeature extends ViewerAction
+public final class StoreScuFeature extends ViewAction
 {
   public final String getName()
   {

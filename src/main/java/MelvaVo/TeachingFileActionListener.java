@@ -17,7 +17,7 @@ public final class TeachingFileActionListener extends ViewerAction2
     this.registryKey = key;
   }
 
-  public final void actionPerformed(ActionEvent e)
+  public final void handleEvent(ActionEvent e)
     throws ServiceException
   {
     ViewerWindow view = EventUtil.findWindow(e);

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  * series.
  */
 public final class TestKeyImageSeriesAction
-  implements CommandHandler
+  extends ViewerAction2
 {
   private final BaseViewerFrame mainWindow;
 

@@ -123,7 +123,7 @@ public class ThumbnailViewToggle extends ViewerExtension {
    * meaning getMenuItem was called first; otherwise this throws.
    */
   private void setThumbnailVisible(final ViewerWindow wnd, final boolean visible) {
-    final PreferenceNode2 pref = wnd.application.preferenceStore.getPreferenceNode("/Gui/Tools");
+    final PreferenceNode2 pref = wnd.application.preferenceStore.getNode("/Gui/Tools");
     // The current value is passed along so the preference is only written when it changes.
     pref.putBooleanIfChanged("Show Thumbnail View", visible, isThumbnailVisible());
     menuItem.setSelected(visible);
@@ -140,7 +140,7 @@ public class ThumbnailViewToggle extends ViewerExtension {
   }
 
   public boolean isThumbnailVisible() {
-    final PreferenceNode2 pref = super.owner.preferenceStore.getPreferenceNode("/Gui/Tools");
+    final PreferenceNode2 pref = super.owner.preferenceStore.getNode("/Gui/Tools");
     // When nothing is saved, the thumbnail view defaults to visible.
     return pref.getBoolean("Show Thumbnail View", true);
   }

@@ -26,9 +26,9 @@ public final class ToolMenu extends JPopupMenu {
         buildMenu();
     }
 
-    private AcceleratorMenuItem createMenuItem(ProtocolEntry item) {
+    private AcceleratorMenuItem createMenuItem(MarkupToolEntry item) {
         return new AcceleratorMenuItem(
-            ((ProtocolEntry) (item)).name, item.comment, IconLoader.load(item.keyword), false,
+            ((ProtocolEntry) (item)).name, item.tooltip, IconLoader.load(item.iconName), false,
                 owner.markupContextOf(owner));
     }
 
@@ -44,7 +44,7 @@ public final class ToolMenu extends JPopupMenu {
             item = (ProtocolEntry) i.next();
 
             if (item.isToolButton()) {
-                AcceleratorMenuItem button = createMenuItem((ProtocolEntry) item);
+                AcceleratorMenuItem button = createMenuItem((MarkupToolEntry) item);
                 buttonGroup.add(button);
                 String type = button.getActionCommand();
                 buttonsByType.put(type, button);
@@ -54,7 +54,7 @@ public final class ToolMenu extends JPopupMenu {
                 addSeparator();
                 // Non-tool entries are not put in the button group or the type map, so selectItem
                 // cannot select them.
-                add(owner.createToolButtonFor(owner, (ProtocolEntry) item));
+                add(owner.createToolButtonFor(owner, (MarkupToolEntry) item));
             }
         }
 

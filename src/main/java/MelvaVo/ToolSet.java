@@ -7,6 +7,8 @@ import java.awt.geom.Point2D;
 public class ToolSet extends MouseTool2 {
 
     public ImageViewNavigator clickHandler = null;
+    /** The state shared by the tools of the viewer this tool set belongs to. */
+    public SharedToolState toolState = null;
 
     public final void applyDefaultTools(BaseViewerFrame frame) {
         this.leftAction = new WindowLevelTool();

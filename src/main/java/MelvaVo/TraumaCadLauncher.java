@@ -77,7 +77,7 @@ public final class TraumaCadLauncher extends DicomExporter {
          // working directory.
          command.add(file.getCanonicalPath());
       }
-      logMessage("Launching " + getLaunchName());
+      showStatus("Launching " + getLaunchName());
       // The series argument is not used; the files come from exportDicom.
       return (String[])command.toArray(new String[command.size()]);
    }

@@ -48,7 +48,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public PredicateProvider filter = PredicateProvider.TRUE_PROVIDER;
    private EventListener statusListener;
    private AssociatedSeriesSet selectionState = new AssociatedSeriesSet();
-   public PendingRequest pendingRequest = new PendingRequest();
+   public ViewerEvent pendingRequest;
    private final Map annotationMap = Collections.synchronizedMap(new WeakHashMap<>());
    private final Map labelContexts = Collections.synchronizedMap(new java.util.HashMap());
    private final HandlerRegistry handlerRegistry;
@@ -188,8 +188,8 @@ public abstract class ViewerContext2 implements Refreshable {
 
       if (viewer instanceof ViewerWindow) {
          refreshBottomPanel();
-         // A mode change drops any request waiting on the old mode.
-         pendingRequest = new PendingRequest();
+         // A mode change drops the key handler of the old mode: the platform makes a new one.
+         initPlatform();
          viewer.fireEvent(new ValueChangeEvent((ViewerWindow)viewer, oldMode, oldEnabled, mode, this.cursorEnabled));
       }
    }
@@ -284,15 +284,15 @@ public abstract class ViewerContext2 implements Refreshable {
          return;
 
       BaseViewerFrame base = (ViewerWindow)viewer;
-      ViewMode viewMode = (ViewMode)base.toolbar;
+      ToolbarBuilder viewMode = (ToolbarBuilder)base.toolbar;
       ViewerMenuBuilder menuBuilder = (ViewerMenuBuilder)base.frameState;
       ViewingArea v = base.imageArea;
       if (viewMode == null || menuBuilder == null || v == null)
          return;
 
-      viewMode.updateToolbar(linkingMode, cursorEnabled);
-      menuBuilder.updateMenuBar(linkingMode);
-      v.refreshAll();
+      viewMode.setLinkMode(linkingMode, cursorEnabled);
+      menuBuilder.updateToolbar(linkingMode);
+      v.updateSeriesViews();
       // Turning on the 3-D cursor also clears the frame state.
       if (is3DCursor()) {
          viewer.setFrameState(false);
@@ -311,7 +311,7 @@ public abstract class ViewerContext2 implements Refreshable {
 
    public final StackModeListener getStackModeAction() { return stackModeAction; }
    public final ShutterTool getShutterTool() { return shutterTool; }
-   public final PendingRequest getPendingRequest() {
+   public final ViewerEvent getPendingRequest() {
       return pendingRequest;
    }
 

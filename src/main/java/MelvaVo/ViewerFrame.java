@@ -49,10 +49,10 @@ public abstract class ViewerFrame extends BaseViewerFrame {
      */
     public final void refreshContent() {
         createControllers();
-        toolbar = new ToolBarBuilder(this);
-        frameState = new WorkstationMenu(this);
+        toolbar = createToolbar();
+        frameState = createMenus();
 
-        bottomPanel = new ProgressPanel(this);
+        bottomPanel = createStatusBar();
         southPanel = new JPanel();
         getContentPane().setLayout(new BorderLayout());
         southPanel.setLayout(new BorderLayout());
@@ -122,6 +122,28 @@ public abstract class ViewerFrame extends BaseViewerFrame {
 
     public final void setEditable(boolean editable) {
         imageArea.setEditable(editable);
+    }
+
+    /** The frame's toolbar; viewer windows have their own. */
+    public ToolbarBase createToolbar() {
+        return new ToolBarBuilder(this);
+    }
+
+    /** The frame's menu bar; viewer windows have their own. */
+    public ViewerMenus createMenus() {
+        return new WorkstationMenu(this);
+    }
+
+    /** The frame's status bar: a message and a status. */
+    public StatusDisplay createStatusBar() {
+        return new StatusDisplay(this) {
+            public void buildLayout() {
+                initLabels();
+                initSeparator();
+                add(centerComponent, BorderLayout.CENTER);
+                add(eastComponent, BorderLayout.EAST);
+            }
+        };
     }
 
     public abstract String getIconPath();
@@ -198,11 +220,11 @@ public abstract class ViewerFrame extends BaseViewerFrame {
     }
 
     /**
-     * Swaps the views at the two given positions only when the side panel allows it; otherwise
-     * does nothing.
+     * Swaps the views at the two given positions only when the side panel shows several images of a
+     * series; otherwise does nothing.
      */
     public final void onSizeChanged(int oldSize, int newSize) {
-        if (sidePanelState.canSwapViews()) {
+        if (sidePanelState.isMultiImage()) {
             DebugLog.trace("KeyImageFrame.swapViews() between " + oldSize + " and " + newSize);
             SeriesView source = imageArea.getSelectedSeriesView();
             ImageViewUtil.swapViews(source, oldSize, newSize);

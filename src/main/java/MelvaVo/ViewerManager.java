@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Manages memory utilization and caching for all available <code>ViewerComponent</code>s.
+ * Manages memory utilization and caching for all available <code>TimedValue</code>s.
  */
 public final class ViewerManager
 {
@@ -71,7 +71,7 @@ public final class ViewerManager
 
     // Components registry
 
-    public final synchronized void register(final ViewerComponent manager)
+    public final synchronized void register(final TimedValue manager)
     {
         this.consumers.add(manager);
         // Totals are recomputed, then the budget is updated with force, so compression may be
@@ -80,7 +80,7 @@ public final class ViewerManager
         updateBudget(true);
     }
 
-    public final synchronized void unregister(final ViewerComponent manager)
+    public final synchronized void unregister(final TimedValue manager)
     {
         // Remove all related images from the cache
 
@@ -132,7 +132,7 @@ public final class ViewerManager
 
         for (final Iterator i = this.consumers.iterator(); i.hasNext();)
         {
-            final ViewerComponent comp = (ViewerComponent)i.next();
+            final TimedValue comp = (TimedValue)i.next();
 
             ratios[idx] = comp.getValue();
             double size = comp.getTimeMillis();
@@ -190,7 +190,7 @@ public final class ViewerManager
 
         for (final Iterator i = this.consumers.iterator(); i.hasNext();)
         {
-            final ViewerComponent comp = (ViewerComponent)i.next();
+            final TimedValue comp = (TimedValue)i.next();
             long size = comp.getTimeMillis();
 
             if (size > result)
@@ -231,7 +231,7 @@ public final class ViewerManager
 
         for (final Iterator i = this.consumers.iterator(); i.hasNext(); ++idx)
         {
-            final ViewerComponent comp = (ViewerComponent)i.next();
+            final TimedValue comp = (TimedValue)i.next();
 
             // Only ratios below 1.0 are lowered, and only when the new ratio is more than 10%
             // below the old one.

@@ -31,7 +31,7 @@ abstract class ViewerMenus
         // Assigned before buildAll because the builders read context and preferences.
         this.context = context;
 
-        this.preferenceStore = this.context.session.preferenceStore;
+        this.preferences = this.context.session.preferenceStore;
 
         // Calls overridable methods from the constructor, so subclass fields with initializers are
         // still unset while the add*Items hooks run.

@@ -303,12 +303,12 @@ public final class ViewerPreferences implements ViewerSettingKeys
 
     public final void saveProxyHost(ProxyHost proxyHost)
     {
-        Preferences preferences = proxyHostsNode.node(proxyHost.hostName);
+        Preferences preferences = proxyHostsNode.node(proxyHost.host);
 
         preferences.putInt("Port", proxyHost.port);
-        preferences.putBoolean("UseProxy", proxyHost.useProxy);
-        preferences.putLong("LastUsed", proxyHost.lastUsed.getTime());
-        preferences.putBoolean("UseSsl", proxyHost.useSsl);
+        preferences.putBoolean("UseProxy", proxyHost.viaProxy);
+        preferences.putLong("LastUsed", proxyHost.date.getTime());
+        preferences.putBoolean("UseSsl", proxyHost.enabled);
     }
 
     public final List getProxyHostNames()

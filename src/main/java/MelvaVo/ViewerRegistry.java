@@ -236,13 +236,13 @@ public class ViewerRegistry {
    }
 
    /**
-    * Returns the saved state names of all open viewers.
+    * Returns the series held by all open viewers.
     */
    public final Set collectNames() {
       Set stateNames = new HashSet();
       for (Iterator it = this.iterator(); it.hasNext();) {
          ViewerSession session = (ViewerSession) it.next();
-         stateNames.addAll(session.stateTracker.getNames());
+         stateNames.addAll(session.stateTracker.getAllSeries());
       }
       return stateNames;
    }

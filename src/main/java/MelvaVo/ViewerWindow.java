@@ -203,6 +203,21 @@ public class ViewerWindow extends ViewerFrame
         return viewerPanel;
     }
 
+    public final ToolbarBase createToolbar()
+    {
+        return new ToolbarBuilder(this);
+    }
+
+    public final ViewerMenus createMenus()
+    {
+        return new ViewerMenuBuilder(this);
+    }
+
+    public final StatusDisplay createStatusBar()
+    {
+        return new ProgressPanel(this);
+    }
+
     public final ImageToolMenu createViewArea()
     {
         return new ViewerToolBar(this, "Image Tools");

@@ -27,7 +27,7 @@ public class ViewingAreaPanel extends AbstractViewerLayout {
 	}
 
 	public ViewLayout getLayout() {
-		return ((ViewerWindow) viewer).layoutManager.getLayout();
+		return ((ViewerWindow) viewer).layoutManager.getLayoutView();
 	}
 
 	/**

@@ -38,31 +38,25 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
         return new VolumeMeasurement(this);
     }
 
-    @Override
     public final void setSlice(int index) {
     }
 
-    @Override
     public final int getDecimalPlaces() {
         return MeasurementUnits.decimalPlaces(getUnits());
     }
 
-    @Override
     public final double computeMeasurementValues() {
         return volume;
     }
 
-    @Override
     public final String getDisplayName() {
         return VolumeNode.formatLabel(getUnits());
     }
 
-    @Override
     public final int getResultCount() {
         return 1;
     }
 
-    @Override
     public final String getResultLabel(int index) {
         validateIndex(index);
         return "Volume";
@@ -76,7 +70,6 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
         return (isCubicUnits() ? "cubic cm" : "cubic pixels");
     }
 
-    @Override
     public final double getResultNumber(int index) {
         validateIndex(index);
         return scale;

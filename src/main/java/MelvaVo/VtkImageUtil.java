@@ -75,7 +75,7 @@ public final class VtkImageUtil
         setMatrixColumn(matrix, 0, imageSeries.deltaTransform(viewState, Coordinate4D.X_AXIS));
         setMatrixColumn(matrix, 1, imageSeries.deltaTransform(viewState, Coordinate4D.Y_AXIS));
         setMatrixColumn(matrix, 2, imageSeries.deltaTransform(viewState, Coordinate4D.Z_AXIS));
-        setMatrixColumn(matrix, 3, imageSeries.getOriginTransform(viewState, (ImageId) null).getTranslation());
+        setMatrixColumn(matrix, 3, imageSeries.findImage(viewState, (ImageId) null).getPosition());
 
 
         return matrix; 

@@ -34,7 +34,7 @@ public final class WindowLevelTool extends MouseTool {
      * Get the window control cursor graphic.
      */
     public final Cursor getCursor() {
-        return Cursors.windowLevelCursor;
+        return MouseCursors.windowLevelCursor;
     }
 
     /**

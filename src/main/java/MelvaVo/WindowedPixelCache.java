@@ -11,7 +11,7 @@ public final class WindowedPixelCache {
 
 	private final byte[] pixels;
 
-	private ImageData currentWindow = ImageData.createDefault();
+	private ImageData currentWindow = ImageData.identity();
 
 	private final WindowLevelColourmap source;
 

@@ -4,7 +4,6 @@ import GuiUtilities.Util.GuiUtilities;
 
 import MelvaVo.LinkedViewOverlay;
 import MelvaVo.AnnotationSet;
-import MelvaVo.AnnotationSet$3;
 import MelvaVo.Annotation;
 import MelvaVo.AbstractDropListener;
 import MelvaVo.AbstractViewerLayout;
@@ -214,7 +213,7 @@ public class ImageView extends JPanel implements Printable {
 	 */
 	public final void setHost(SeriesSlot host) {
 		if (this.host != null) {
-			this.host.getViewportModel().resetRenderer();
+			this.host.getSeries().resetRenderer();
 		}
 		this.host = host;
 		selected = false;
@@ -344,7 +343,7 @@ public class ImageView extends JPanel implements Printable {
 	}
 
 	public final ViewportModel getDisplayState() {
-		return host.getViewportModel();
+		return host.getSeries();
 	}
 
 	public final SeriesViewState getZoomState() {
@@ -362,7 +361,8 @@ public class ImageView extends JPanel implements Printable {
 		return presentation.getSeriesData();
 	}
 
-	public final StackPosition getLayout() {
+	/** Named getLayout in the callers, which clashes with Container.getLayout. */
+	public final StackPosition getStackPosition() {
 		return getDisplayState().getStackPosition();
 	}
 
@@ -742,7 +742,7 @@ public class ImageView extends JPanel implements Printable {
 		String patientName = (header = series.header).getPatientName();
 		String patientId = header.getPatientId();
 		String modality = header.getSeriesModality();
-		Date studyDate = series.study.date;
+		Date studyDate = series.study.studyDate;
 		String studyAccessionNumber = header.getStudyAccessionNumber();
 		String studyDescription = header.getStudyDescription();
 		String seriesDescription = header.getSeriesDescription();
@@ -1067,7 +1067,7 @@ public class ImageView extends JPanel implements Printable {
 		revalidate();
 		repaint();
 	}
-	private AnnotationSet$3 createEventHandler () {
+	private ToolChangeListener createEventHandler () {
 		ToolChangeListener x = new ToolChangeListener() {
 			private final ImageView view = ImageView.this;
 

@@ -63,6 +63,23 @@ public class TaskControllerHelper {
 		}
 	}
 
+	/**
+	 * A step made of several requests: listener hears each of them, and the step ends when the
+	 * composite call finishes.
+	 */
+	public void startNewTask(final CompositeAsynchronousCallable callable, final CompositeCallListener listener) {
+		startNewTask(new AsynchronousCallable() {
+			public TaskController call(final CallListener stepListener) {
+				return callable.compositeCall(new CompositeCallListenerWrapper(listener) {
+					public void handleFinally() {
+						super.handleFinally();
+						stepListener.handleFinally();
+					}
+				});
+			}
+		}, new CallAdapter());
+	}
+
 	public void setResult(Object result) {
 		mController.setResult(result);
 	}
