@@ -89,7 +89,7 @@ public abstract class PropertiesFile
 	 *
 	 * @return the Properties for the File.
 	 */
-	protected Properties getProperties()
+	public Properties getProperties()
 	{
 		return mProperties;
 	}

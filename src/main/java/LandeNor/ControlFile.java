@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -107,10 +107,10 @@ public class ControlFile
     }
 
     /** The keys and values of the section, or null when there is no such section. */
-    public Map GetSection(String section)
+    public Hashtable GetSection(String section)
     {
         Map values = (Map) mSections.get(section);
-        return values == null ? null : new HashMap(values);
+        return values == null ? null : new Hashtable(values);
     }
 
     /** The names of the sections that start with the prefix, in file order. */

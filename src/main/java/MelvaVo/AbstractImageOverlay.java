@@ -17,20 +17,20 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
 
    public AnnotationRenderer overlay = new AnnotationRenderer();
 
-   public abstract ViewerContext2 getCurrentImage();
+   public abstract ViewportModel getCurrentImage();
 
    public AbstractImageOverlay(ImageView view) {
       super(view);
    }
 
-   public final boolean accepts(ViewerContext2 newImage) {
+   public final boolean accepts(ViewportModel newImage) {
       if (newImage == null) {
          return false;
       }
 
       if (!isSameStudy(newImage) //
             || !isSameGroup(newImage)
-            || getViewedImage().dataSet == newImage.dataSet) {
+            || getViewedImage().dataset == newImage.dataset) {
          return false;
       }
 
@@ -41,12 +41,12 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
       return true;
    }
 
-   public final void onSelect(ViewerFrame2 frame) {
+   public final void addListener(ViewerFrame2 frame) {
       frame.addEventListener(yR.class, this);
       frame.addEventListener(pJ.class, this);
    }
 
-   public final void onDeselect(ViewerFrame2 frame) {
+   public final void removeListener(ViewerFrame2 frame) {
       frame.removeEventListener(yR.class, this);
       frame.removeEventListener(pJ.class, this);
    }
@@ -76,15 +76,15 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
       overlay.paint(g2, transform);
    }
 
-   public final Rectangle getRegion(ImageViewTransform transform) {
+   public final Rectangle getBounds(ImageViewTransform transform) {
       return overlay.getRegion(transform);
    }
 
-   public final Rectangle getRegionBounds(ImageViewTransform transform) {
+   public final Rectangle getDirtyBounds(ImageViewTransform transform) {
       return overlay.getRegionBounds(transform);
    }
 
-   public final boolean isReady() {
+   public final boolean isVisible() {
       return overlay.isReady();
    }
 
@@ -92,7 +92,7 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
     * Computes a BoundedLine that is used to intersect the images.
     */
    private void updateState() {
-      ViewerContext2 currentImage = getCurrentImage();
+      ViewportModel currentImage = getCurrentImage();
       BoundedPlane myPlane = getViewedImage().getRenderLayers();
       if (currentImage == null || !currentImage.isImageAvailable() || myPlane == null) {
          overlay.line = null;

@@ -62,7 +62,7 @@ public abstract class AbstractImageStack extends DatasetSeries {
     }
 
     public final ImageSlice getImageState(ImageId slice) {
-        return new StackSliceMatrix(
+        return new StackImageSlice(
         this, getContext().getState(slice), getContext().getWeight(slice));
     }
 

@@ -122,7 +122,7 @@ public abstract class AbstractItemBinder
         int count = 0;
         for(int index = 0; index < series.getImageCount(); index++)
             {
-                final int row = allocateRow(new SeriesKey(series.uid, index));
+                final int row = allocateRow(new SeriesKey(series.seriesInstanceUid, index));
                 if(row < 0)
                     continue;
 

@@ -42,7 +42,7 @@ public abstract class Annotation
     public HandleType activeHandle;
     public boolean preferred;
     public boolean highlighted;
-    public String uid;
+    public AnnotationKey uid;
     public int style;
     public AnnotationSet annotationSet;
     /** Set while the annotation is attached to a view for editing its text. */
@@ -67,7 +67,7 @@ public abstract class Annotation
         this.anchor = new Coordinate4D();
         this.activeHandle = NO_HANDLE;
         this.identifier = String.valueOf(newIdentifier());
-        this.uid = identifier;
+        this.uid = new AnnotationKey();
         this.order = Integer.parseInt(identifier);
         this.selectable = true;
         this.visible = true;
@@ -83,7 +83,7 @@ public abstract class Annotation
         this.highlighted = other.highlighted;
         this.style = other.style;
         this.identifier = String.valueOf(newIdentifier());
-        this.uid = identifier;
+        this.uid = new AnnotationKey();
         this.order = other.order;
         this.complete = other.complete;
         this.selectable = other.selectable;

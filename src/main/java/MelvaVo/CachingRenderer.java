@@ -14,7 +14,7 @@ public abstract class CachingRenderer extends FrameBuffer {
 	public abstract void applyPresentation(PixelBuffer presentedPixels, boolean arg);
 	
 	public final PixelBuffer getPresentation(boolean arg) {
-		ImageId image = super.currentImageId;
+		ImageId image = super.imageId;
 		
 		//apply the presentation again when the image changed, or when it
 		//  was last applied with the flag set and now it is not.
@@ -26,10 +26,10 @@ public abstract class CachingRenderer extends FrameBuffer {
 			this.lastArgument = arg;
 			// Presentation is applied to the result of one call, and a fresh call is returned
 			// below.
-			applyPresentation( super.getPresentation(arg), arg );
+			applyPresentation( super.getBuffer(arg), arg );
 		}
 		
-		return super.getPresentation(arg);
+		return super.getBuffer(arg);
 	}
 	
 	public final void invalidateCache() {

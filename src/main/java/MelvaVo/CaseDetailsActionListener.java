@@ -24,7 +24,7 @@ public final class CaseDetailsActionListener extends ViewerAction2 {
 	/**
 	 * The marker argument is unused; it only distinguishes this constructor.
 	 */
-	public CaseDetailsActionListener(final CaseDetailsToggle owner, final CaseDetailsToggle$1 ignored) {
+	public CaseDetailsActionListener(final CaseDetailsToggle owner, final AccessMarker ignored) {
 		this(owner);
 	}
 }

@@ -42,7 +42,7 @@ public final class CineController implements EventListener
 		ViewerAction2 e = new ViewerAction2()
 		{
 			@Override
-			public final void onAction(ActionEvent actionEvent)
+			public final void handleEvent(ActionEvent actionEvent)
 			{
 				boolean flag = isCineSelected();
 				setCineFromAction(CineController.this, flag);
@@ -56,7 +56,7 @@ public final class CineController implements EventListener
 		ViewerAction2 g = new ViewerAction2()
 		{
 			@Override
-			public final void onAction(ActionEvent actionEvent)
+			public final void handleEvent(ActionEvent actionEvent)
 			{
 				toggleCine();
 			}
@@ -121,7 +121,7 @@ public final class CineController implements EventListener
 	private void setCineActive(boolean b)
 	{
 		setCineSelected(b);
-		SeriesView seriesView = window.imageArea.getActiveView();
+		SeriesView seriesView = window.imageArea.getSelectedSeriesView();
 
 		seriesView.setVisibleSelection(b);
 	}
@@ -188,7 +188,7 @@ public final class CineController implements EventListener
 		ImageView imageview;
 		if (eventobject instanceof AL)
 		{
-			SeriesView lp = window.imageArea.getActiveView();
+			SeriesView lp = window.imageArea.getSelectedSeriesView();
 			if (lp == null)
 			{
 				return;
@@ -210,9 +210,9 @@ public final class CineController implements EventListener
 	 */
 	private void updateForView(ImageView imageview)
 	{
-		InteliViewerPresentation pres = imageview.presentation;
-		ImageArea sv = pres.parentPanel;
-		ImageArea imageArea = window.imageArea;
+		SeriesView pres = imageview.presentation;
+		ViewingArea sv = pres.parentPanel;
+		ViewingArea imageArea = window.imageArea;
 		if (sv != imageArea)
 		{
 			return;

@@ -21,7 +21,7 @@ public final class DisplaySeriesAction extends ActionHandler {
     public final void displaySeries(ActionEvent e) {
         String command = e.getActionCommand();
         if (command.equals("DISPLAY-DATASET")) {
-            ImageSet image;
+            DicomSeries image;
             if ((image = viewer.session.stateTracker.getSeries(seriesUid)) == null) {
                 DebugLog.error(new StringBuffer().append("Series uid ").append(seriesUid).append(" is not in SeriesSet").toString());
                 return;

@@ -74,14 +74,14 @@ public final class DsaDataset extends DerivedImageSeries
         return subId == 464 ? null : super.getElementValue(number, subId);
       }
 
-      public final int getImageFrameNumber(int number) throws J2cMissingValueException {
+      public final int getImageFrameNumber(int number) {
         return 0;
       }
     };
     SourceTargetImageMap map = DerivedImageSeries.buildImageSet(header);
     LayoutContext builder = new LayoutContext()
     {
-      public final DatasetSeries createSeries(DirectoryLock directory, ViewTool tool) {
+      public final DatasetSeries createImageSet(DirectoryLock directory, ViewTool tool) {
         DsaDataset dataset = new DsaDataset(tool, base, map);
         return dataset;
       }
@@ -102,16 +102,16 @@ public final class DsaDataset extends DerivedImageSeries
    */
   public final FrameBuffer getImageStats(ImageId id)
   {
-    ImageId resolvedId = imageSet.resolveImage(id);
+    ImageId resolvedId = imageSet.getTargetImageId(id);
     ImageId maskId = getMaskImageId();
-    maskId = imageSet.resolveImage(maskId);
+    maskId = imageSet.getTargetImageId(maskId);
     DatasetSeries dataset = super.baseSeries;
 
     if (dataset.getLoadedFraction(maskId) < dataset.getLoadedFraction(resolvedId)) {
       resolvedId = maskId;
     }
     FrameBuffer resolvedFrame = maskSource.getImage(id);
-    PositionState state = resolvedFrame.positionState;
+    PositionState state = resolvedFrame.accumulator;
     state.setOrigin(dataset.getLoadedFraction(resolvedId), dataset.getImageLevel(resolvedId));
     state.dirty = dataset.hasDisplayableImage(resolvedId);
 
@@ -121,7 +121,7 @@ public final class DsaDataset extends DerivedImageSeries
   public final ImageId getMaskImageId()
   {
     // The mask is the image maskShift positions along the stack.
-    return getStackPosition().imageIdAt(new StackPosition(maskShift));
+    return getContextSeries().getImage(new StackPosition(maskShift));
   }
 
   /**
@@ -162,21 +162,21 @@ public final class DsaDataset extends DerivedImageSeries
 
     public SubtractedPixelData(VolumeImageManager imageSet) {
       super(imageSet, imageSet.imageSource.getCurrentImageId());
-      cacheState = CacheState.INITIALIZED;
+      state = CacheState.INITIALIZED;
       DsaDataset.this.imageEvents.addListener(this);
     }
 
     public final void dispose()
     {
       DsaDataset.this.imageEvents.removeListener(this);
-      super.dispose();
+      super.discard();
     }
 
     public final void applyPresentation(PixelBuffer buffer, boolean frame)
     {
       FrameBuffer mask = DsaDataset.this.getOriginalImage(DsaDataset.this.getMaskImageId());
-      FrameBuffer frame0 = DsaDataset.this.getOriginalImage(currentImageId);
-      int pixelCount = getPixelCount();
+      FrameBuffer frame0 = DsaDataset.this.getOriginalImage(imageId);
+      int pixelCount = size();
 
       // Mask and frame must have the same pixel count, or nothing is written to the buffer.
       if ((mask.size() != pixelCount) || (frame0.size() != pixelCount)) {

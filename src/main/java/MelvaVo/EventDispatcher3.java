@@ -77,7 +77,7 @@ public final class EventDispatcher3 {
     private static void notifyModels(NamedItem2 item) {
         List viewers = ViewerRegistry.getInstance().copyViewers();
         Iterator iter = viewers.iterator();
-        Collections.singletonList(item.id);
+        Collections.singletonList(item.name);
 
         while (iter.hasNext()) {
             ViewerSession session = (ViewerSession) iter.next();

@@ -15,11 +15,10 @@ import com.syrobex.lib.dicomtools.DicomObjectProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public final class FilteredSeriesHeader extends DicomSeriesHeader
+public class FilteredSeriesHeader extends DicomSeriesHeader
 {
     /**
      * Field initializers run after the superclass constructor, so the modality read in
@@ -91,9 +90,8 @@ public final class FilteredSeriesHeader extends DicomSeriesHeader
         return this.filteredProvider.getDicomObjectByUid( sopInstanceUid );
     }
 
-	public FilteredSeriesHeader(SeriesHeader header, String uidPrefix, String description, List images)
-		throws DicomException {
-		super( Collections.EMPTY_LIST );
+	public FilteredSeriesHeader(SeriesHeader header, String uidPrefix, String description, List images) {
+		super();
 		this.filteredProvider = null;
 		this.header = header;
 		this.uidPrefix = uidPrefix;

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public final class HandlerFactory implements ConverterPolicy {
+public final class HandlerFactory implements ItemResolver {
     private ViewerWindow source;
 
     public HandlerFactory(ViewerWindow tdiWindow) {
@@ -10,14 +10,14 @@ public final class HandlerFactory implements ConverterPolicy {
     /**
      * Every input becomes an outline annotation tied to the same viewer window.
      */
-    public final Annotation createItem(ConversionInput dataobject) {
-        return new OutlineAnnotation(dataobject.getData(), source);
+    public final Annotation createItem(ImagePlacement dataobject) {
+        return new OutlineAnnotation(dataobject.getPosition(), source);
     }
 
     /**
      * Always returns priority 0, whatever the input.
      */
-    public final int getPriority(ConversionInput dataobject) {
+    public final int getPriority(ImagePlacement dataobject) {
         return 0;
     }
 }

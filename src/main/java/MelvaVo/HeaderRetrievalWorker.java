@@ -18,7 +18,7 @@ public final class HeaderRetrievalWorker extends SwingWorker
      * Runs off the event thread; the retrieval result is read in finished, which runs afterwards.
      */
     public final Object construct() {
-        this.series.retrieve();
+        this.series.load();
         return null;
     }
     
@@ -26,11 +26,11 @@ public final class HeaderRetrievalWorker extends SwingWorker
      * The refresh control is re-enabled on both the success path and the failed-flag path.
      */
     public final void finished() {
-        if (this.series.failed) {
+        if (this.series.loading) {
             this.header.showErrorText("The DICOM header could not be retrieved.");
         }
         else {
-            this.header.showText(this.series.header);
+            this.header.showText(this.series.headerDump);
         }
         this.header.setRefreshEnabled(true);
     }
@@ -39,7 +39,7 @@ public final class HeaderRetrievalWorker extends SwingWorker
      * Refresh is not re-enabled here, unlike in finished.
      */
     public final void failed(final Exception ex) {
-        final String string = "The DICOM header could not be retrieved for series: " + this.series.seriesInfo.description;
+        final String string = "The DICOM header could not be retrieved for series: " + this.series.series.seriesDescription;
         this.header.showText(string);
         DebugManager.getDefault().printException(string, ex);
     }

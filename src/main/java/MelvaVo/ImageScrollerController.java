@@ -107,7 +107,7 @@ public final class ImageScrollerController implements EventListener {
      */
     public final void setScrolling(boolean start) {
         // @nullable
-        ImageArea imageArea;
+        ViewingArea imageArea;
         if (this.viewerContext != null && (imageArea = this.viewerContext.imageArea) != null) {
             this.viewerContext.getToolbarSettings().setScrollerEnabled(start);
             this.updateScrollerState(start);
@@ -151,11 +151,11 @@ public final class ImageScrollerController implements EventListener {
 
     private void updateScrollerState(boolean turnedOn) {
         // @nullable
-        ImageArea imageArea;
+        ViewingArea imageArea;
         if (this.viewerContext != null && (imageArea = this.viewerContext.imageArea) != null) {
             // The scroller state goes into the layout protocol for the selected series' modality,
             // so it assumes a selected series exists.
-            Modality modality = this.viewerContext.imageArea.getSelectedSeries().getSeriesData().getModality();
+            Modality modality = this.viewerContext.imageArea.getSelectedSeriesView().getSeriesData().getModality();
             LayoutProtocols protocols = this.viewerContext.getToolbarSettings().getLayoutProtocols(modality);
             protocols.setScrollerState(turnedOn);
             this.scrollerMenuItem.setSelected(turnedOn);
@@ -191,7 +191,7 @@ public final class ImageScrollerController implements EventListener {
                     this.setScrollingFor(task, true);
                 } else {
                     if (event instanceof AL) {
-                        SeriesView addedSeries = this.viewerContext.imageArea.getSelectedSeries();
+                        SeriesView addedSeries = this.viewerContext.imageArea.getSelectedSeriesView();
                         // @nullable
                         if (addedSeries != null) {
                             // @nullable
@@ -227,7 +227,7 @@ public final class ImageScrollerController implements EventListener {
     private static boolean canScrollView(ImageView imageView) {
         // @nullable
         if (imageView != null && imageView.presentation.cursorEnabled
-                && imageView.getZoomState().getFrames().size() > 1) {
+                && imageView.getZoomState().getContext().size() > 1) {
             return true;
         } else {
             return false;

@@ -72,7 +72,7 @@ public class ImageSeries extends DatasetSeries
 		// The map, the loader's container and the context are all updated. removeImage undoes each
 		// of them.
 		imagesById.put(imageId, snapshot);
-		((ViewTool)source).container.push(imageId);
+		((ViewTool)source).container.addImage(imageId);
 		ImageGeometry node = createNodeFor(snapshot, imageId);
 		if (node != null)
 		{
@@ -102,14 +102,14 @@ public class ImageSeries extends DatasetSeries
 			getContext().applyState(node);
 		}
 		// Listeners are notified only after the map and the context hold the new snapshot.
-		imageListeners.imageChanged(imageId);
+		imageEvents.notifyImage(imageId);
 	}
 
 	public final synchronized void removeImage(ImageId imageId)
 	{
 		ImageSnapshot oldSnapshot = getImage(imageId);
 		oldSnapshot.release();
-		((ViewTool)source).container.remove2(imageId);
+		((ViewTool)source).container.removeImage(imageId);
 		ImageNavigator navigator = (ImageNavigator)this.getContext();
 		ImageStack owner = navigator.owner;
 		// The navigator's stack may not hold this id, so it is checked before removal.

@@ -36,7 +36,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
         	event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_I) {
     		ViewerModeController modeController2 = (ViewerModeController)context.modeController;
-    		modeController2.stackTool.toggle();
+    		modeController2.stackTool.toggleCine();
     		event.consume();
         } else {
         	// Any other key may be a digit that splits the active pane into a grid.

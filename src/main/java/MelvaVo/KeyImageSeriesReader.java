@@ -132,7 +132,7 @@ public final class KeyImageSeriesReader extends SeriesProcessor
                 "IV_6"
             );
 
-            return new SeriesHeaderNode(seriesHeader, "Unable to load PR series");
+            return new ErrorState(seriesHeader, "Unable to load PR series");
         }
     }
 

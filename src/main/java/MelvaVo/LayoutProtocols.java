@@ -203,6 +203,12 @@ public final class LayoutProtocols extends PreferenceNode2
         }
     }
 
+    /** Replaces the protocols of the modality by the list, in its order. */
+    public void setProtocols(List protocols)
+    {
+        list.setProtocols(protocols);
+    }
+
     /** Removes every protocol of the modality. */
     public void clear()
     {

@@ -22,7 +22,7 @@ import java.awt.geom.Point2D;
  *  the text may not be located within the image, where the "image" is
  *  taken to mean those coordinates from (0, 0) to (width, height).
  */
-public final class LineFactory extends GraphicAnnotation {
+public final class LineFactory extends GraphicShape {
     /**
      * Cloned in the constructor, so later changes to the caller's point do not move this
      * annotation.
@@ -54,7 +54,7 @@ public final class LineFactory extends GraphicAnnotation {
      * This class does not expose its data for modification, so copies are not
      * required.  This just returns itself.
      */
-    public GraphicAnnotation copy() {
+    public GraphicShape copy() {
         return this;
     }
 
@@ -63,7 +63,7 @@ public final class LineFactory extends GraphicAnnotation {
      * coordinate kind and they have the same number of lines. Lines must also match after trimming
      * surrounding whitespace, and a null line matches only a null line.
      */
-    public boolean isNear(GraphicAnnotation annotation, double precision) {
+    public boolean isNear(GraphicShape annotation, double precision) {
         if (!(annotation instanceof LineFactory)) {
             return false;
         }

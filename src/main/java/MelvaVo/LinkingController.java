@@ -234,7 +234,7 @@ public final class LinkingController {
         } else if (toolID.equals("STACK") 
             	    || toolID.equals("FAST_STACK")) {
             if (eventManager instanceof ViewerWindow) { 
-                eventManager.mainController.stackTool.setLinking(false);
+                CineController.setCineFromAction(((ViewerModeController) eventManager.mainController).stackTool, false);
                 return;
             }
         } else if (toolID.equals("WINDOW-LEVEL")) {

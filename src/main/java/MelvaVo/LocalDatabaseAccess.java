@@ -51,7 +51,7 @@ public final class LocalDatabaseAccess {
    * Runs the search at most twice: a first ViewerException2 is logged and the query retried once,
    * and a second failure propagates. maxResults caps the rows returned, counted from row 0.
    */
-  public final List findStudies2(Match search, int maxResults) throws ViewerException2 {
+  public final List findStudies3(Match search, int maxResults) throws ViewerException2 {
     try {
       return findStudiesOnce(search, maxResults);
     } catch (ViewerException2 ge) {
@@ -350,7 +350,7 @@ public final class LocalDatabaseAccess {
       // with its last series.
       DataModel study = new DicomStorageDataModel(studyMap);
       removeSeriesAndEmptyStudy(studyInstanceUid, seriesUidValue);
-      Ei removedInfo = new NamedItem("unknown");
+      Ei removedInfo = new NamedItem2("unknown");
       removedInfo.label = seriesUidValue;
       removedInfo.path = studyInstanceUid;
       removedInfo.type = (String)study.getProperty(DicomAttribute.PatientID);

@@ -243,7 +243,7 @@ public final class MarkerOverlay {
 			
 			Region region = new Region(
 				slice, 
-				target.computeBounds((Graphics2D) slice.getGraphics(), 
+				target.getBounds((Graphics2D) slice.getGraphics(), 
 					slice.getDisplayState().geometry),
 				null);
 			
@@ -263,7 +263,7 @@ public final class MarkerOverlay {
 			for ( Annotation label : possible ) {
 				Region dirty = new Region(
 					slice, 
-					label.computeBounds((Graphics2D) slice.getGraphics(), 
+					label.getBounds((Graphics2D) slice.getGraphics(), 
 						slice.getDisplayState().geometry),
 					null);
 				repaints.add(dirty);

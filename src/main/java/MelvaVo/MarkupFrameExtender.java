@@ -213,7 +213,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
 
     public final boolean contributeToolBar(ToolBarContext subgroup,
             JToolBar toolBar) {
-        if (subgroup == ToolBarContext.TOOLBAR) {
+        if (subgroup == ToolBarContext.PRIMARY) {
             toolBar.add(this.toolbarButton);
             toolBar.add(this.dropdownButton);
             return true;

@@ -22,13 +22,13 @@ import java.util.List;
 public class MprSeriesBuilder implements ImageViewCreator
 {
     private final SeriesSet context;
-    private final SeriesSourceProvider filterFactory;
+    private final DicomObjectProviderFactory filterFactory;
     private List fl;
     private SeriesImageCache sessionBuilder;
     private String lastSeriesUid;
 
     public MprSeriesBuilder( SeriesSet sessionViewManager,
-            SeriesSourceProvider seriesSourceProvider )
+            DicomObjectProviderFactory seriesSourceProvider )
     {
         super();
         this.fl = new ArrayList();
@@ -62,7 +62,7 @@ public class MprSeriesBuilder implements ImageViewCreator
 
     private String seriesUidOf( DatasetSeries dataViewerSeries )
     {
-        return this.filterFactory.datasetFor( dataViewerSeries ).getSeriesHeader().getSeriesInstanceUid();
+        return this.filterFactory.resolveObject( dataViewerSeries ).getSeriesHeader().getSeriesInstanceUid();
     }
 
     private DicomSeriesHeader buildSeriesHeader( SeriesViewState viewState, ImageId imageId )
@@ -71,7 +71,7 @@ public class MprSeriesBuilder implements ImageViewCreator
         DatasetSeries dataViewerSeries = viewState.series;
         DicomObject dicomObject = this.fetchDicomObject( viewState, imageId );
         return new FilteredSeriesHeader( Collections.singletonList( dicomObject ),
-                this.filterFactory.providerFor( dataViewerSeries ), null );
+                this.filterFactory.getProvider( dataViewerSeries ), null );
     }
 
     private ImageId addReferencedImage( SeriesViewState viewState, ImageId imageId )

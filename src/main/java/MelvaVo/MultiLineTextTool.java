@@ -233,7 +233,7 @@ public class MultiLineTextTool extends Annotation {
    * 
    * @see MelvaVo.Annotation#getTypeCode()
    */
-  public int getTypeCode() {
+  public int getHandleCount() {
     return 0;
   }
 

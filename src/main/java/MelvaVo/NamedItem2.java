@@ -1,7 +1,8 @@
 package MelvaVo;
 
 /**
- * Named event; the name is set separately from the constructor argument.
+ * Named event; the name is set separately from the constructor argument. For a stored instance
+ * the name is its SOP instance UID and the other fields say where it belongs.
  */
 public class NamedItem2 extends Ei
 {
@@ -22,4 +23,10 @@ public class NamedItem2 extends Ei
     }
 
     public String name;
+
+    /** The stored instance's series, study, patient and series description. */
+    public String seriesUid;
+    public String studyUid;
+    public String patientId;
+    public String description;
 }

@@ -48,12 +48,12 @@ public class OptimizationTester implements ImageLoadListener {
 		reader = new DicomSeriesLoader(null, dataset);
 		// Only the first image is requested at first; timing and quality are measured against it.
 		Set indices = Collections.singleton(reader.getImageIds().get(0));
-		reader.imageEvents.register(this);
+		reader.imageEvents.addListener(this);
 
 		dataset.apply(this, indices, false);
 
 		debug.printTrace("enabling DatasetReader");
-		dataset.enable();
+		dataset.setActive(true);
 
 		// wait until onProgress reports that the whole series has been read
 		synchronized (this) {

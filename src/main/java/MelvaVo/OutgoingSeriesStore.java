@@ -30,7 +30,7 @@ public final class OutgoingSeriesStore
     private static final String oldStateKey = "OldState";
     private static final String newStateKey = "NewState";
 
-    private final SqlMapClient sqlMap = SqlMapProvider.getSqlMapClient();
+    private final SqlMapClient sqlMap = DatabaseManager.getSqlClient();
 
     // Cached class of the series state enumeration
     public static Class stateClass;
@@ -38,7 +38,7 @@ public final class OutgoingSeriesStore
     /**
      * Takes the next pending series that may be sent now and marks it as sending.
      */
-    private OutgoingSeries takeNextPendingSeries() throws StorageException
+    private OutgoingSeries takeNextPendingSeries() throws ViewerException2
     {
         // Matches only PENDING series whose SendAfter is at or before now; the query returns at
         // most one row (skip 0, max 1).
@@ -67,7 +67,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error querying for next outgoing series", e);
+            throw new ViewerException2("Error querying for next outgoing series", e);
         }
         finally
         {
@@ -75,7 +75,7 @@ public final class OutgoingSeriesStore
         }
     }
 
-    public final boolean hasUnsentSeries(String seriesInstanceUid) throws StorageException
+    public final boolean hasUnsentSeries(String seriesInstanceUid) throws ViewerException2
     {
         // A blank or null UID counts as having nothing unsent, without querying.
         if (StringCheck.isStringBlank(seriesInstanceUid))
@@ -95,14 +95,14 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error counting unsent series by seriesinstance UID " + seriesInstanceUid, e);
+            throw new ViewerException2("Error counting unsent series by seriesinstance UID " + seriesInstanceUid, e);
         }
     }
 
     /**
      * Puts all series that are being sent back into the pending state.
      */
-    private int resetSendingSeries() throws StorageException
+    private int resetSendingSeries() throws ViewerException2
     {
         Map map = new HashMap<>();
         map.put(newStateKey, OutgoingSeries.PENDING.getName());
@@ -117,7 +117,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error reseting " + OutgoingSeries.SENDING + " series", e);
+            throw new ViewerException2("Error reseting " + OutgoingSeries.SENDING + " series", e);
         }
         finally
         {
@@ -125,7 +125,7 @@ public final class OutgoingSeriesStore
         }
     }
 
-    private void schedulePendingSeries(List seriesInstanceUids) throws StorageException
+    private void schedulePendingSeries(List seriesInstanceUids) throws ViewerException2
     {
         // An empty list is refused up front rather than running an update with no UIDs to match.
         if (seriesInstanceUids.isEmpty())
@@ -150,7 +150,7 @@ public final class OutgoingSeriesStore
         {
             String message = "Error updating " + OutgoingSeries.IMPORTING + " to " + OutgoingSeries.PENDING
                     + " for series instance UIDS: " + seriesInstanceUids;
-            throw new StorageException(message, e);
+            throw new ViewerException2(message, e);
         }
         finally
         {
@@ -162,7 +162,7 @@ public final class OutgoingSeriesStore
      * Only PENDING series with the given CreatedOn are moved to CANCELED; series in other states
      * keep their state.
      */
-    public final void cancelPendingSeries(Date createdOn) throws StorageException
+    public final void cancelPendingSeries(Date createdOn) throws ViewerException2
     {
         Map map = new HashMap<>();
         map.put(newStateKey, OutgoingSeries.CANCELED.getName());
@@ -177,7 +177,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error cancelling series by CreatedOn date of " + createdOn, e);
+            throw new ViewerException2("Error cancelling series by CreatedOn date of " + createdOn, e);
         }
         finally
         {
@@ -185,18 +185,18 @@ public final class OutgoingSeriesStore
         }
     }
 
-    public final List getAllSeries() throws StorageException
+    public final List getAllSeries() throws ViewerException2
     {
         // A null parameter lets the query run without filters.
         return querySeries(NamedQuery.findAllOutgoingSeries, null);
     }
 
-    private List getSeriesByState(SendState state) throws StorageException
+    private List getSeriesByState(SendState state) throws ViewerException2
     {
         return querySeries(NamedQuery.findOutgoingSeriesByState, state.getName());
     }
 
-    private OutgoingSeries getSeries(Integer id) throws StorageException
+    private OutgoingSeries getSeries(Integer id) throws ViewerException2
     {
         try
         {
@@ -212,11 +212,11 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error reading series " + id, e);
+            throw new ViewerException2("Error reading series " + id, e);
         }
     }
 
-    private List querySeries(NamedQuery query, Object parameter) throws StorageException
+    private List querySeries(NamedQuery query, Object parameter) throws ViewerException2
     {
         try
         {
@@ -231,7 +231,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error reading series " + query.queryText, e);
+            throw new ViewerException2("Error reading series " + query.queryText, e);
         }
     }
 
@@ -259,7 +259,7 @@ public final class OutgoingSeriesStore
         return sqlMap.queryForList(NamedQuery.findOutgoingInstances.queryText, map);
     }
 
-    public final void saveSeries(OutgoingSeries series) throws StorageException
+    public final void saveSeries(OutgoingSeries series) throws ViewerException2
     {
         try
         {
@@ -269,7 +269,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error saving series", e);
+            throw new ViewerException2("Error saving series", e);
         }
         finally
         {
@@ -363,7 +363,7 @@ public final class OutgoingSeriesStore
         return map;
     }
 
-    public final void deleteSeries(Date createdOn) throws StorageException
+    public final void deleteSeriesBefore(Date createdOn) throws ViewerException2
     {
         try
         {
@@ -380,7 +380,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error deleting series for date: " + createdOn, e);
+            throw new ViewerException2("Error deleting series for date: " + createdOn, e);
         }
         finally
         {
@@ -388,7 +388,7 @@ public final class OutgoingSeriesStore
         }
     }
 
-    private void deleteAllSeries() throws StorageException
+    private void deleteAllSeries() throws ViewerException2
     {
         // Runs without its own transaction; instances are deleted before series, as in
         // deleteSeries.
@@ -399,7 +399,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new StorageException("Error deleting all series", e);
+            throw new ViewerException2("Error deleting all series", e);
         }
     }
 
@@ -441,16 +441,9 @@ public final class OutgoingSeriesStore
         sqlMap.commitTransaction();
     }
 
-    private void endTransaction() throws StorageException
+    private void endTransaction() throws ViewerException2
     {
-        try
-        {
-            LocalDatabaseAccess.endTransaction(sqlMap);
-        }
-        catch (ViewerException2 e)
-        {
-            throw new StorageException(e.getMessage(), e);
-        }
+        LocalDatabaseAccess.endTransaction(sqlMap);
     }
 
     private static Map toMap(OutgoingSeries series)

@@ -11,7 +11,7 @@ public class PanelDescriptor
 {
   private static final String defaultIdentifier = "defaultPanelIdentifier";
   public static final FinishIdentifier finishIdentifier;
-  public PanelNavigator navigator;
+  public LicensingWizard navigator;
   public Component component;
   public Object identifier;
 
@@ -49,12 +49,12 @@ public class PanelDescriptor
     this.identifier = identifier;
   }
 
-  public final void setNavigator(PanelNavigator panelNavigator)
+  public final void setNavigator(LicensingWizard panelNavigator)
   {
     this.navigator = panelNavigator;
   }
 
-  public final PanelNavigator getNavigator()
+  public final LicensingWizard getNavigator()
   {
     return this.navigator;
   }

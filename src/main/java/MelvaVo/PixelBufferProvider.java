@@ -9,7 +9,7 @@ public final class PixelBufferProvider extends ImageSeriesSource
 {
     private ImageReslicer reslicer;
     
-    public PixelBufferProvider(final VolumeViewer volumeViewer) {
+    public PixelBufferProvider(final MprViewerSession volumeViewer) {
         super(volumeViewer);
         this.reslicer = null;
     }
@@ -24,12 +24,12 @@ public final class PixelBufferProvider extends ImageSeriesSource
      * not recreated.
      */
     private ImageReslicer obtainReslicer(final ImageId imageId) {
-        final VolumeViewer volumeViewer = this.getVolumeViewer();
+        final MprViewerSession volumeViewer = this.getVolumeViewer();
         if (this.reslicer == null) {
             this.reslicer = volumeViewer.createReslicer(imageId);
         }
         else {
-            this.reslicer.applySlice(volumeViewer.getSlice(imageId), volumeViewer.getThickness());
+            this.reslicer.applySlice(volumeViewer.getImageState(imageId), volumeViewer.currentSliceLocation());
         }
         return this.reslicer;
     }
@@ -44,8 +44,8 @@ public final class PixelBufferProvider extends ImageSeriesSource
         this.reslicer = null;
     }
     
-    private VolumeViewer getVolumeViewer() {
-        return (VolumeViewer)super.imageSource;
+    private MprViewerSession getVolumeViewer() {
+        return (MprViewerSession)super.imageSource;
     }
     
     public static void release(final PixelBufferProvider pixelBufferProvider) {
@@ -72,7 +72,7 @@ public final class PixelBufferProvider extends ImageSeriesSource
         public final void dispose() {
             PixelBufferProvider.this.imageSource.imageEvents.removeListener(this);
             PixelBufferProvider.release(PixelBufferProvider.this);
-            super.dispose();
+            super.discard();
         }
 
         @Override
@@ -90,7 +90,7 @@ public final class PixelBufferProvider extends ImageSeriesSource
 
         @Override
         public final void applyPresentation(final PixelBuffer pixelBuffer, final boolean nearest) {
-            if (this.cacheState == CacheState.DISPOSED) {
+            if (this.state == CacheState.DISPOSED) {
                 throw new IllegalStateException("Attempt to obtain pixel data from a disposed buffer: " + this);
             }
             final ImageReslicer activeReslicer = PixelBufferProvider.getReslicer(PixelBufferProvider.this, this.imageId);

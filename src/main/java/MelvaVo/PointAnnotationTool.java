@@ -134,32 +134,32 @@ public final class PointAnnotationTool extends MultiLineTextTool
 		return false;
 	}
 
-	public final boolean hitTest(final Coordinate4D pixelSpace, final double slice)
+	public final boolean isNear(final Coordinate4D pixelSpace, final double slice)
 	{
 		if(!this.active)
 		{
 			return false;
 		}
 
-		return super.hitTest(pixelSpace, slice);
+		return super.isNear(pixelSpace, slice);
 	}
 
-	public final HandleType getHandle(final Coordinate4D pixelSpace, final double slice)
+	public final HandleType hitTest(final Coordinate4D pixelSpace, final double slice)
 	{
 		if(!this.active)
 		{
-			return defaultHandle;
+			return NO_HANDLE;
 		}
 
-		return super.getHandle(pixelSpace, slice);
+		return super.hitTest(pixelSpace, slice);
 	}
 
 	/**
 	 * Moving the point unlocks it, so the next draw uses the new anchor.
 	 */
-	public final void updatePoint(final Coordinate4D position2)
+	public final void moveActivePoint(final Coordinate4D position2)
 	{
-		super.updatePoint(position2);
+		super.moveActivePoint(position2);
 		this.positionLocked = false;
 	}
 

@@ -49,14 +49,14 @@ public final class PrintHelper {
             param.setQuality(quality, true);
             encoder.encode(image, param);
         } catch (IOException e) {
-            Logger.error(e.getMessage());
+            DebugLog.error(e.getMessage());
         } finally {
             try {
                 if (out != null) {
                     out.close();
                 }
             } catch (IOException e) {
-                Logger.error(e.getMessage());
+                DebugLog.error(e.getMessage());
             }
         }
     }
@@ -86,9 +86,9 @@ public final class PrintHelper {
 
             bi = decoder.decodeAsBufferedImage();
         } catch (FileNotFoundException e) {
-            Logger.error(e.getMessage());
+            DebugLog.error(e.getMessage());
         } catch (IOException e) {
-            Logger.error(e.getMessage());
+            DebugLog.error(e.getMessage());
         }
         return bi;
     }

@@ -48,11 +48,11 @@ public final class QueueManagerCallback implements DataCallback {
 	 * Only addedItems reaches refreshRows, which replaces the whole row list with it; removedItems
 	 * is ignored.
 	 */
-	public final void onPair(final List<LoadTask> addedItems, final List<LoadTask> removedItems) {
+	public final void onPair(final List addedItems, final List removedItems) {
 		frame.refreshRows(model, addedItems);
 	}
 
-	public final void onBatch(final List<LoadTask> items) {
+	public final void onBatch(final List items) {
 		frame.refreshRows(model, items);
 	}
 }

@@ -65,7 +65,7 @@ public final class ReconstructionController
   public final void showDataset(DatasetSeries dataset, ImageId image)
   {
     installPixelSource();
-    SeriesKey requestedKey = new SeriesKey(dataset.datasetSeries.uid, dataset.getCurrentIndex());
+    SeriesKey requestedKey = new SeriesKey(dataset.datasetSeries.seriesInstanceUid, dataset.getCurrentIndex());
     SeriesKey seriesKey = getCurrentKey();
     if ((seriesKey != null) && (seriesKey.equals(requestedKey))) {
       return;
@@ -92,7 +92,7 @@ public final class ReconstructionController
       return;
     }
 
-    SeriesLayoutManager layoutManager = view.layoutManager;
+    LayoutManager2 layoutManager = view.layoutManager;
     layoutManager.updateLayoutKey(dataset.datasetSeries);
     layoutManager.applyLayoutFor(dataset.datasetSeries);
     applyLayout();
@@ -116,7 +116,7 @@ public final class ReconstructionController
     // The oblique cell's zoom state becomes the current image set; getCurrentSeries and
     // findActiveView rely on it.
     currentImageSet = cell.getZoomState();
-    reconstruction.datasetSeries.activate();
+    reconstruction.datasetSeries.addViewReference();
     // Slice sharing and centring need the current image set assigned above, so they come after it.
     shareSliceSettings();
     centerView();
@@ -163,7 +163,7 @@ public final class ReconstructionController
     imageGrid.getSeriesView(cell).getView(0).getDisplayState().overlay.disable();
 
     view.modeController.addSeries(reconstructedSeries.datasetSeries);
-    reconstructedSeries.datasetSeries.activate();
+    reconstructedSeries.datasetSeries.addViewReference();
 
     return reconstructionLayer;
   }
@@ -252,7 +252,7 @@ public final class ReconstructionController
     reconstructionLayer.setScale(scale);
     viewerInteractor.setScale(scale);
     updateView(false);
-    view.imageArea.refreshAll();
+    view.imageArea.updateSeriesViews();
   }
 
   /**
@@ -403,7 +403,7 @@ public final class ReconstructionController
     activeModel.getSeries().imageCursor.setImageId((ImageId) null);
     activeModel.refresh();
 
-    activeView.redisplay();
+    activeView.refreshIfShowing();
   }
 
   private void redrawView() {

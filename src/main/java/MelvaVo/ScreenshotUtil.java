@@ -20,7 +20,7 @@ public final class ScreenshotUtil {
 		// Image type 1 is TYPE_INT_RGB, which has no alpha channel.
 		BufferedImage img = new BufferedImage(imageView.getSize().width, imageView.getSize().height, 1);
 		paintView(img, imageView, false);
-		PrintHelper.saveImage(img, 1.0F, screenshotFile);
+		PrintHelper.writeJpeg(img, 1.0F, screenshotFile);
 	}
 
 	/**
@@ -133,14 +133,14 @@ public final class ScreenshotUtil {
 
 	public static String getDefaultFileName(ImageView imgView) {
 		if (imgView.presentation != null) {
-			if (imgView.presentation.getStudyContext() != null)
-				if (imgView.presentation.getStudyContext().study != null) {
-					Study2 study = imgView.presentation.getStudyContext().study;
+			if (imgView.presentation.getDatasetMetadata() != null)
+				if (imgView.presentation.getDatasetMetadata().study != null) {
+					Study2 study = imgView.presentation.getDatasetMetadata().study;
 					String name = study.description;
 					// When there is no description, the name falls back to the patient name with ^
 					// replaced by spaces, then " - " and the modality.
 					if (name == null || name.length() == 0)
-						name = study.listener.name.replace('^', ' ') + " - " + study.modality;
+						name = study.listener.patientName.replace('^', ' ') + " - " + study.modality;
 					return name.replaceAll(INVALID_FILENAME_REGEX, " ");
 				}
 		}

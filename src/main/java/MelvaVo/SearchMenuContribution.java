@@ -90,7 +90,7 @@ public final class SearchMenuContribution extends ViewerExtension
 				// press, not only the slash.
 				if (keyEvent.getKeyCode() == KeyEvent.VK_SLASH)
 				{
-					SearchActionListener.resetSearch(host.session);
+					SearchActionListener.resetWorkspace(host.session);
 				}
 			}
 		};

@@ -3,10 +3,10 @@ package MelvaVo;
 import SolneRix.ImageId;
 
 public final class SeriesAccessor extends ImageSlice {
-    private final DatasetHolder owner;
+    private final MprViewerSession owner;
     private final VtkSourceDataset series;
 
-    public SeriesAccessor(ImageGeometry geometry, double zemPerVoxel, DatasetHolder owner, VtkSourceDataset series) {
+    public SeriesAccessor(ImageGeometry geometry, double zemPerVoxel, MprViewerSession owner, VtkSourceDataset series) {
         super(geometry, zemPerVoxel);
         this.owner = owner;
         this.series = series;
@@ -27,6 +27,6 @@ public final class SeriesAccessor extends ImageSlice {
     }
 
     public final ImageData getRealTransform() throws ImageLoadException {
-        return owner.getDataset().realTransform;
+        return owner.vtkSource.geometry;
     }
 }

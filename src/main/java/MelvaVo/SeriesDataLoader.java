@@ -40,7 +40,7 @@ public class SeriesDataLoader extends SeriesProcessor {
                 return false;
             }
         };
-        return owner.createView(dirLock, toolset);
+        return owner.createImageSet(dirLock, toolset);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SeriesDataLoader extends SeriesProcessor {
      */
     public static DatasetSeries loadSeries(SeriesSet seriesList, SeriesProcessor imageLoader, SeriesLocation location) {
         DatasetSeries dataset;
-        ImageSet imageSet = seriesList.addSeries(imageLoader.seriesHeader, location);
+        DicomSeries imageSet = seriesList.addSeries(imageLoader.seriesHeader, location);
         try {
             seriesList.updateSeriesView(imageSet, imageLoader, 1, false);
             dataset = imageSet.getImageAt(0);

@@ -48,13 +48,13 @@ public class SeriesLoader3 extends SeriesTask {
 			this.model = item.dataModel;
 			SeriesProcessor proc;
 			
-			series = host.getSeriesStore().openSeries(new DataModelWrapper(model), item);
+			series = host.getSeriesStore().addSeries(new DataModelWrapper(model), item);
 			// A failed directory lock only logs a warning; loading continues.
 			if (!series.lockDirectory()) {
 				DebugManager.getDefault()
 					.printWarning("Failed to acquire series directory lock -- images may be missing");
 			}
-			proc = this.readSeries();
+			proc = this.fetch();
 			this.host.onSeriesLoaded(1, proc, item);
 		} catch(Throwable t) {
 			final String prefix;

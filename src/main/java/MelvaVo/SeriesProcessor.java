@@ -140,7 +140,7 @@ public abstract class SeriesProcessor
                         + unsupportedPIError;
             // The error comes back as a node rather than an exception, so callers treat it as a
             // load result.
-            return new SeriesHeaderNode(this.seriesHeader, message);
+            return new ErrorState(this.seriesHeader, message);
         }
         return readImage(cache, index);
     }

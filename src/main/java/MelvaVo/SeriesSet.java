@@ -193,7 +193,7 @@ public final class SeriesSet
         this.linkSeriesToStudy(orCreateStudy, dicomSeries);
     }
     
-    public final synchronized void updateSeriesView(final DicomSeries dicomSeries, final SeriesReader seriesReader, final int n, final boolean b) {
+    public final synchronized void updateSeriesView(final DicomSeries dicomSeries, final SeriesProcessor seriesReader, final int n, final boolean b) {
         final Study2 orCreateStudy = this.getOrCreateStudy(seriesReader.seriesHeader);
         dicomSeries.setReader(seriesReader, n, b);
         this.linkSeriesToStudy(orCreateStudy, dicomSeries);

@@ -314,6 +314,14 @@ public class SeriesView extends JPanel
         }
     }
 
+    /** Redraws the image view at the index. */
+    public final void refreshViewAt(int i)
+    {
+        if (i >= 0 && i < views.size()) {
+            getView(i).refreshIfShowing();
+        }
+    }
+
     public final void refreshAnnotations()
     {
         for (int i = 0; i < views.size(); i++) {

@@ -111,7 +111,7 @@ public final class SeriesViewState
       factory = createFromLocal((AbstractImageStack)series, settings);
     } else if ((series instanceof ImageSeries)) {
       factory = createForServer((ImageSeries)series);
-    } else if (((series instanceof VtkSourceDataset)) || ((series instanceof VolumeDataset)))
+    } else if (((series instanceof VtkSourceDataset)) || ((series instanceof MprViewerSession)))
       factory = createWithLoader(series, settings);
     else {
       factory = createPlain(series, settings);

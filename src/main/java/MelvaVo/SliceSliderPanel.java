@@ -178,7 +178,7 @@ public final class SliceSliderPanel extends JPanel
     }
 
     public final void mousePressed(MouseEvent mouseEvent) {
-        ImagePresentation presentation = this.imageView.presentation;
+        SeriesView presentation = this.imageView.presentation;
         ViewingArea parentPanel = presentation.parentPanel;
         parentPanel.matchesSeries(presentation.selectedIndexHint, this.imageView.getFrameIndex());
         // The flag is set before resumeSeries and cleared before pauseSeries on release, so the

@@ -159,7 +159,7 @@ public final class SpineLabel extends MultiLineTextTool {
       textLayer.setSelected(isSelected);
    }
 
-   public final void updatePoint(Coordinate4D imagePoint) {
+   public final void moveActivePoint(Coordinate4D imagePoint) {
       final HandleType handleType = activeHandle;
 
       // Dragging the text changes only the offset, while dragging the marker moves both and
@@ -169,7 +169,7 @@ public final class SpineLabel extends MultiLineTextTool {
       } else if (OUTLINE_STYLE == handleType) {
          setOffset(imagePoint);
       } else if (selected) {
-         super.updatePoint(imagePoint);
+         super.moveActivePoint(imagePoint);
          updateOffset();
          getRecorder().showDetailedMessage(getText(), anchor);
       }
@@ -179,7 +179,7 @@ public final class SpineLabel extends MultiLineTextTool {
       Coordinate4D newTextPosition = new Coordinate4D(anchor);
       // New text position is the new anchor plus the old offset.
       newTextPosition.addInPlace(offset);
-      textLayer.setHandlePoint(TEXT_OUTLINE_TYPE, textLayer.anchor);
+      textLayer.dragHandle(TEXT_OUTLINE_TYPE, textLayer.anchor);
       setOffset(newTextPosition);
    }
 
@@ -187,8 +187,8 @@ public final class SpineLabel extends MultiLineTextTool {
     * Offset is the text handle minus the anchor, measured after the text has moved.
     */
    private void setOffset(Coordinate4D newTextPosition) {
-      textLayer.updatePoint(newTextPosition);
-      offset = new Coordinate4D(textLayer.resolvePoint(TEXT_OUTLINE_TYPE));
+      textLayer.moveActivePoint(newTextPosition);
+      offset = new Coordinate4D(textLayer.getPoint(TEXT_OUTLINE_TYPE));
       offset.subtractInPlace(anchor);
    }
 
@@ -205,61 +205,61 @@ public final class SpineLabel extends MultiLineTextTool {
       int maxY = (int) Math.ceil(viewCenter.getY() + HANDLE_RADIUS + lineThickness);
 
       Rectangle bounds = new Rectangle(minX, minY, maxX - minX + 1, maxY - minY + 1);
-      bounds = bounds.union(textLayer.computeBounds(g, mapper));
+      bounds = bounds.union(textLayer.getBounds(g, mapper));
       return bounds;
    }
 
-   public final boolean hitTest(Coordinate4D handle, double pixelWidth) {
+   public final boolean isNear(Coordinate4D handle, double pixelWidth) {
       if (!visible)
          return false;
 
-      boolean handleHit = selected && super.hitTest(handle, pixelWidth);
+      boolean handleHit = selected && super.isNear(handle, pixelWidth);
       if (handleHit)
          return true;
 
-      boolean textHit = textLayer.hitTest(handle, pixelWidth);
+      boolean textHit = textLayer.isNear(handle, pixelWidth);
       if (textHit)
          return true;
 
       return false;
    }
 
-   public final int getTypeCode() {
+   public final int getHandleCount() {
       // Adds one handle slot for the text outline after the inherited handles.
-      return super.getTypeCode() + 1;
+      return super.getHandleCount() + 1;
    }
 
-   public final HandleType getPoint(int index) {
-      if (index < super.getTypeCode())
-         return super.getPoint(index);
+   public final HandleType getHandle(int index) {
+      if (index < super.getHandleCount())
+         return super.getHandle(index);
       return OUTLINE_STYLE;
    }
 
-   public final Coordinate4D resolvePoint(HandleType m) {
+   public final Coordinate4D getPoint(HandleType m) {
       if (OUTLINE_STYLE == m)
-         return textLayer.resolvePoint(TEXT_OUTLINE_TYPE);
-      return super.resolvePoint(m);
+         return textLayer.getPoint(TEXT_OUTLINE_TYPE);
+      return super.getPoint(m);
    }
 
-   public final void setHandlePoint(HandleType m, Coordinate4D pt) {
+   public final void dragHandle(HandleType m, Coordinate4D pt) {
       if (OUTLINE_STYLE == m) {
-         textLayer.setHandlePoint(TEXT_OUTLINE_TYPE, pt);
+         textLayer.dragHandle(TEXT_OUTLINE_TYPE, pt);
       }
-      super.setHandlePoint(m, pt);
+      super.dragHandle(m, pt);
    }
 
-   public final HandleType findHandle(Coordinate4D anImagePoint, double pixelWidth) {
+   public final HandleType hitTest(Coordinate4D anImagePoint, double pixelWidth) {
       if (!visible)
          return NO_HANDLE;
 
       // The text is tested first, so it wins over the marker where the two overlap.
-      boolean textHit = textLayer.hitTest(anImagePoint, pixelWidth);
+      boolean textHit = textLayer.isNear(anImagePoint, pixelWidth);
 
       if (textHit)
          return OUTLINE_STYLE;
 
       if (selected)
-         return super.findHandle(anImagePoint, pixelWidth);
+         return super.hitTest(anImagePoint, pixelWidth);
 
       return NO_HANDLE;
    }

@@ -85,7 +85,8 @@ public class TaskRunner
     /**
      * Queues the series for loading.
      *
-     * @param series   SeriesLocations, DicomSeries or SeriesHeaders of series the session holds
+     * @param series   SeriesLocations, DicomSeries, or the SeriesHeaders, SeriesKeys or instance UIDs
+     *                 of series the session holds
      * @param priority lower numbers are loaded first
      */
     public void enqueue(List series, int priority)
@@ -146,11 +147,11 @@ public class TaskRunner
         if (o instanceof DicomSeries) {
             return ((DicomSeries) o).getSeriesLocation();
         }
-        if (o instanceof SeriesHeader) {
-            final DicomSeries series = session.stateTracker.getSeries(((SeriesHeader) o).getSeriesInstanceUid());
-            return series == null ? null : series.getSeriesLocation();
-        }
-        return null;
+        final String uid = o instanceof SeriesHeader ? ((SeriesHeader) o).getSeriesInstanceUid()
+            : o instanceof SeriesKey ? ((SeriesKey) o).seriesUid
+            : o instanceof String ? (String) o : null;
+        final DicomSeries series = uid == null ? null : session.stateTracker.getSeries(uid);
+        return series == null ? null : series.getSeriesLocation();
     }
 
     private synchronized void add(Request request)

@@ -10,7 +10,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -116,5 +119,23 @@ public final class TeachingCollectionPanel extends JPanel
     public final AccessLevel getAccessLevel()
     {
         return accessLevel;
+    }
+
+    /**
+     * The access levels a case may have to belong to this collection: the collection's own level
+     * and every looser one (a public collection holds public cases only).
+     */
+    public final Set getAllowedAccessLevels()
+    {
+        Set allowed = new HashSet();
+        for (Iterator it = AccessLevel.getAllAccessLevels().iterator(); it.hasNext();)
+        {
+            AccessLevel level = (AccessLevel) it.next();
+            if (!level.isStricterThan(accessLevel))
+            {
+                allowed.add(level);
+            }
+        }
+        return allowed;
     }
 }

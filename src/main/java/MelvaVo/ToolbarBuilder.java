@@ -104,7 +104,7 @@ public final class ToolbarBuilder extends ToolbarBase {
 
     public final void initDisplay() {
         this.toolBar.addSeparator();
-        this.toolBar.add(((ViewerModeController) this.viewer.mainController).stackTool.stackToolButton);
+        this.toolBar.add(((ViewerModeController) this.viewer.mainController).stackTool.cineButton);
         this.toolBar.addSeparator();
         this.toolBar.add(this.resetButton);
         this.toolBar.addSeparator();

@@ -32,8 +32,8 @@ public final class ViewMenu
      */
     public final void rebuildMenu()
     {
-        toolSetName = viewer.layoutTools.defaultTool.getToolSetName();
-        subMenuVisible = viewer.layoutTools.defaultTool.isSubMenuVisible();
+        toolSetName = viewer.session.preferenceStore.getToolSetName();
+        subMenuVisible = viewer.session.preferenceStore.isSubMenuVisible();
         subMenu = new ToolSubMenu(toolSetName, true);
         subMenu.setIcon(IconLoader.load("toolbar-16.png"));
 
@@ -42,11 +42,11 @@ public final class ViewMenu
         referenceLinesItem.setSelected(
             viewer.mainController.toolbarVisible);
         cursor3DItem.setSelected(
-            viewer.mainController.isShow3DCursor());
+            viewer.mainController.is3DCursor());
         // The mode items are disabled while the viewer context reports itself in use.
         cursor3DItem.setEnabled(!isViewerInUse());
         linkedStackingItem.setSelected(
-            viewer.mainController.isLinkedStacking());
+            viewer.mainController.isLinked());
         linkedStackingItem.setEnabled(!isViewerInUse());
 
         // Items are cleared before the layout contributions and the full list are re-added, so
@@ -84,24 +84,24 @@ public final class ViewMenu
         // command, and unknown commands are ignored.
         ModeSelectAction modeAction = new ModeSelectAction((ViewerWindow)viewer)
         {
-            public final void applyMode(ViewMode mode)
+            public final void applyMode(LinkingMode mode)
             {
-                viewingFrame.viewerContext.setViewMode(mode, true);
+                viewingFrame.mainController.setLinkingMode(mode, true);
             }
         };
 
         // The item matching the viewer's current mode starts selected.
-        ViewMode currentMode = ((ViewerWindow) viewer).getViewerState().mode;
+        LinkingMode currentMode = viewer.mainController.linkingMode;
         ButtonGroup group = new ButtonGroup();
 
         cursor3DItem =
             new AcceleratorMenuItem(
             "3D-CURSOR",  "3-D cursor", IconLoader.load("cursor3d.png"),
-            currentMode == ViewMode.CURSOR_3D, modeAction);
+            currentMode == LinkingMode.CURSOR_3D, modeAction);
         linkedStackingItem =
             new AcceleratorMenuItem(
             "LINKED-STACKING",  "Linked stacking", IconLoader.load("linked-stacking.png"),
-            currentMode == ViewMode.LINKED_STACKING, modeAction);
+            currentMode == LinkingMode.LINKED_STACKING, modeAction);
 
         // The button group makes the 3-D cursor and linked stacking items mutually exclusive.
         group.add(cursor3DItem);
@@ -185,8 +185,8 @@ public final class ViewMenu
         addMenuItem(parent, linkedStackingItem);
         addSeparatorTo(parent);
 
-        addMenuItem(parent, ((ViewerModeController) viewer.mainController).presentationTool.menuItem);
-        addMenuItem(parent, ((ViewerModeController) viewer.mainController).stackTool.menuItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.mainController).presentationTool.scrollerButton);
+        addMenuItem(parent, ((ViewerModeController) viewer.mainController).stackTool.cineMenuItem);
 
         addSeparatorTo(parent);
 

@@ -89,8 +89,8 @@ public final class ViewOptionsMenu extends ViewMenuBase {
       add(resetAction);
       addSeparator();
 
-      add(((ViewerModeController)viewer.context).stackTool.menuItem);
-      add(((ViewerModeController)viewer.context).presentationTool.menuItem);
+      add(((ViewerModeController)viewer.context).stackTool.cinePresetItem);
+      add(((ViewerModeController)viewer.context).presentationTool.scrollerToolbarButton);
       addSeparator();
       addOptionalItems();
       add(invertAction);

@@ -35,6 +35,8 @@ public abstract class ViewerContext2 implements Refreshable {
    public boolean presentationEnabled = false;
    public boolean ready = false;
    private boolean enabled = true;
+   /** Whether the markup tools offer their advanced set. */
+   public boolean advancedMode = false;
    /** Whether the frame's layouts scroll their views together. */
    public boolean synced = false;
    public boolean imageStickiness = false;
@@ -224,6 +226,7 @@ public abstract class ViewerContext2 implements Refreshable {
    /** Whether the viewer takes input; a disabled viewer is not available. */
    public final void setEnabled(final boolean enabled) { this.enabled = enabled; }
    public final boolean isAvailable() { return enabled && ready; }
+   public final boolean isMarkupEnabled() { return isAvailable(); }
    public final boolean isReady() { return ready; }
 
    public final void addSeries(final SeriesInfo desc) {
@@ -315,6 +318,14 @@ public abstract class ViewerContext2 implements Refreshable {
       return pendingRequest;
    }
 
+   /**
+    * Has the session's loader fetch the series (their headers, in layout order); the viewer's
+    * layout manager places each one when it is ready.
+    */
+   public final void loadSeries(final List headers) {
+      viewer.session.taskRunner.loadSeries(headers, headers.size());
+   }
+
    public final void setSearchText(String searchText) {
       this.searchText = searchText;
       viewer.session.preferenceStore.setSearchText(this.searchText);
@@ -325,7 +336,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public final boolean isRendererReady() {
       if (!presentationEnabled)
          return false;
-      SeriesView mainPanel = viewer.imageArea.getSeries();
+      SeriesView mainPanel = viewer.imageArea.getSelectedSeriesView();
       if (mainPanel == null)
          return false;
       return mainPanel.stackingStrategy.isOnline();
@@ -334,7 +345,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public final boolean isLinkingActive() {
       if (!presentationEnabled)
          return false;
-      SeriesView mainPanel = viewer.imageArea.getSeries();
+      SeriesView mainPanel = viewer.imageArea.getSelectedSeriesView();
       if (mainPanel == null)
          return false;
       return mainPanel.linkingActive;

@@ -9,11 +9,11 @@ public final class ViewerContextMenuHandler extends ToolSet
 
     public ViewerContextMenuHandler(ViewerWindow window)
     {
-        dragAndSwapTool = new DragSwapTool();
-        windowLevelTool = new WindowLevelTool();
-        stackScrollTool = new StackScrollTool(window);
+        leftAction = new DragSwapTool();
+        middleAction = new WindowLevelTool();
+        rightAction = new StackScrollTool(window);
         // Wheel scrolling gets its own StackScrollTool instance, separate from the drag-based one.
-        wheelScrollTool = new StackScrollTool(window);
+        wheelAction = new StackScrollTool(window);
     }
 
     public void onHover(ImageView imageView, int mouseMasks, Point2D pos)
@@ -24,7 +24,7 @@ public final class ViewerContextMenuHandler extends ToolSet
     {
         // Assumes the view's owner is a ViewerWindow; any other owner type throws
         // ClassCastException.
-        final ViewerWindow window = (ViewerWindow) imageView.presentation.container.owner;
+        final ViewerWindow window = (ViewerWindow) imageView.presentation.parentPanel.context;
         final ContextPopupMenu popupMenu = window.contextPopupMenu;
         // Coordinates are truncated to whole pixels for the Swing popup position.
         popupMenu.show(imageView, (int) pos.getX(), (int) pos.getY());

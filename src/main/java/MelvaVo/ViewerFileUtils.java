@@ -65,10 +65,10 @@ public final class ViewerFileUtils
     private static NamedItem2 readSeriesMetadata(final DicomObject dicomObject, final String id) throws DicomException {
         final NamedItem2 namedItem2 = new NamedItem2(id);
         namedItem2.name = dicomObject.getS(63);
-        namedItem2.tag426 = dicomObject.getS(426);
-        namedItem2.tag425 = dicomObject.getS(425);
-        namedItem2.tag148 = dicomObject.getS(148);
-        namedItem2.tag77 = dicomObject.getS(77);
+        namedItem2.seriesUid = dicomObject.getS(426);
+        namedItem2.studyUid = dicomObject.getS(425);
+        namedItem2.patientId = dicomObject.getS(148);
+        namedItem2.description = dicomObject.getS(77);
         return namedItem2;
     }
     

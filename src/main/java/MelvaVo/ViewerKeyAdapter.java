@@ -87,9 +87,9 @@ public final class ViewerKeyAdapter extends KeyAdapter {
     if (g2 == null) {
       return;
     }
-    AnnotationModel model = v.getDisplayState().model;
+    ImageViewTransform model = v.getDisplayState().geometry;
     // repaint these lines on the screen
-    Rectangle bounds = navigator.computeBounds(g2, model);
+    Rectangle bounds = navigator.getBounds(g2, model);
     if (navigator.bounds != null) {
       // Adding the previous bounds also repaints area the text no longer covers, such as after a
       // deletion or a line join.

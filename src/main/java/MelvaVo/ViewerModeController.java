@@ -4,9 +4,9 @@ public final class ViewerModeController extends ViewerContext2 {
 	
 	public ThumbnailViewToggle linkingMode;
 	
-	public StackTool stackTool;
+	public CineController stackTool;
 	
-	public PresentationTool presentationTool;
+	public ImageScrollerController presentationTool;
 	
 	public boolean inUse = false;
 
@@ -15,8 +15,8 @@ public final class ViewerModeController extends ViewerContext2 {
 		// The linking mode starts as a FrameSettingsTool and can be replaced through
 		// setLinkingMode.
 		linkingMode = new FrameSettingsTool(viewer); 
-		stackTool = new StackTool(viewer);
-		presentationTool = new PresentationTool(viewer);
+		stackTool = new CineController(viewer);
+		presentationTool = new ImageScrollerController(viewer);
 	}
 	
 	public void dispose() {
@@ -51,11 +51,11 @@ public final class ViewerModeController extends ViewerContext2 {
         	.refreshReferenceLines();
 	}
 	
-	public StackTool getStackTool() {
+	public CineController getStackTool() {
 		return stackTool;
 	}
 	
-	public PresentationTool getPresentationTool() {
+	public ImageScrollerController getPresentationTool() {
 		return presentationTool;
 	}
 	

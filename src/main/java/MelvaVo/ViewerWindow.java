@@ -121,6 +121,8 @@ public class ViewerWindow extends ViewerFrame
         createView();
         this.sidePanelState = componentFactory;
         this.layoutManager = new LayoutManager2(this);
+        // The layout manager places the series the session's loader reports ready.
+        session.taskRunner.addListener(layoutManager);
         this.dataRefresher = owner;
     }
 
@@ -564,6 +566,7 @@ public class ViewerWindow extends ViewerFrame
     {
         if (!closed) {
             closed = true;
+            session.taskRunner.removeListener(layoutManager);
             session.getLayoutManager().removeFrame(this);
             if (mainController != null) {
                 mainController.dispose();

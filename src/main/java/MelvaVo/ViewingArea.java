@@ -683,18 +683,18 @@ public final class ViewingArea extends JPanel implements Printable {
      * @param message   The message to convey
      */
     public void showMessage(String seriesUid, String location, String message) {
-        showErrorStatus(new SeriesHeaderNode(seriesUid, location, message));
+        showErrorStatus(new ErrorState(seriesUid, location, message));
     }
 
     public void showStatusMessage(String message) {
-        showErrorStatus(new SeriesHeaderNode(message));
+        showErrorStatus(new ErrorState(message));
     }
 
     /**
      * Show an error status on each of the cells currently displayed
      * @param series The {@link DatasetSeries} holding the error status
      */
-    private void showErrorStatus(SeriesHeaderNode series) {
+    private void showErrorStatus(ErrorState series) {
         for (int i = getFirstIndex(); i < getCellCount() + getFirstIndex(); i++) {
             final DatasetItem img = getCell(i);
             final SeriesView loader = img.loader;

@@ -55,7 +55,7 @@ public final class ViewportModel {
 
 		this.dataset = dataset;
 
-		final StackPosition currentStackPosition = dataset.positionModel.getPosition();
+		final StackPosition currentStackPosition = dataset.loader.getScale();
 		// The view keeps a fixed offset from the shared current position, so it moves with it.
 		stackOffset = baseStackPosition.distanceTo( currentStackPosition );
 
@@ -205,7 +205,7 @@ public final class ViewportModel {
 
 	public final FrameBuffer getViewState() {
 		if( !isImageAvailable() ) {
-			return FrameBuffer.EMPTY;
+			return FrameBuffer.DEFAULT;
 		}
 		final DatasetSeries series = getSeries();
 		final ImageId imageId = getImageId();
@@ -224,7 +224,7 @@ public final class ViewportModel {
 
 	public final StackPosition getStackPosition() {
 		// May give a position outside the stack; isImageAvailable checks it.
-		return dataset.positionModel.getPosition().offsetBy( stackOffset );
+		return dataset.loader.getScale().offsetBy( stackOffset );
 	}
 
 	public final ImageId getImageId() {

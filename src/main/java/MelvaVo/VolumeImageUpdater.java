@@ -32,7 +32,7 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   private void updateAllImages(double minOffset) {
     // The offset is stored on the loader before any image is updated.
     getCache().setOffset(minOffset);
-    for (Iterator it = this.loader.loadImages(getImageIds()).iterator(); it.hasNext();) {
+    for (Iterator it = this.container.loadImages(getImageIds()).iterator(); it.hasNext();) {
       ImageId imageId = (ImageId) it.next();
       updateImage(imageId, minOffset);
     }
@@ -140,10 +140,10 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   }
 
   private WaveletSeriesLoader getCache() {
-    return (WaveletSeriesLoader) this.loader;
+    return (WaveletSeriesLoader) this.container;
   }
 
-  public final boolean applySelection(ImageLoadListener listener, Set imageIds,
+  public final boolean apply(ImageLoadListener listener, Set imageIds,
       boolean visible) {
     // Selecting the same listener and images again returns false and leaves the cache unchanged.
     if (this.tracker.isSelected(listener, imageIds)) {

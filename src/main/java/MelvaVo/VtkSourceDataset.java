@@ -40,7 +40,7 @@ public final class VtkSourceDataset
         voxelToWorld = computeVoxelToWorld(super.baseSeries, imageIds);
         volumeData = new ImageDataEntry(getImageState(getCurrentImageId()), getImageTotal());
 
-        PixelTransformProvider helper = PixelTransformProvider.create(getSeriesHeader(), imageIds);
+        ImageScaleCalculator helper = ImageScaleCalculator.create(getSeriesHeader(), imageIds);
         geometry = helper.getGlobalTransform();
         displayWindow = new LineTransform(helper.getMinInput(), helper.getMaxInput());
 
@@ -137,7 +137,7 @@ public final class VtkSourceDataset
      * Return a view of the given image.
      */
     public ImageSlice getImageState(ImageId imageId) {
-        ImageSlice image = super.baseSeries.getImageState(imageMap.getSourceImageId(imageId));
+        ImageSlice image = super.baseSeries.getImageState(imageSet.getSourceImageId(imageId));
         // Looks up the source image through the map, then wraps it under the derived id.
         return new ImageWrapper(imageId, image);
     }
@@ -181,7 +181,7 @@ public final class VtkSourceDataset
         if (!dataset.isContextReady()) {
             return "Spatial coordinates are not calibrated.  The location and pixel size of each image must be known.  This series does not have all the required information.";
         }
-        if (dataset instanceof OrthogonalMprDataset) {
+        if (dataset instanceof MprViewerSession) {
             return "Series is a reconstruction.  The series is an orthogonal MPR reconstruction.  Computing a reconstruction of this series will not provide any additional views.";
         }
         if (dataset.isServerBacked()) {
@@ -225,10 +225,10 @@ public final class VtkSourceDataset
      * @param dataset The source series.
      * @param subDataset the order of the reconstructed images.
      */
-    public static VtkSourceDataset create(HeaderSource headerSource, final DatasetSeries dataset, List subDataset) {
+    public static VtkSourceDataset create(SeriesSet headerSource, final DatasetSeries dataset, List subDataset) {
         // Fails early with IllegalArgumentException before any header or map is built.
         checkResliceable(dataset);
-        DerivedSeriesHeader targetHeader = new DerivedSeriesHeader(dataset.getSeriesHeader(), Uid.getRandomUid(), dataset.getSeriesHeader().getSeriesDescription(), subDataset);
+        FilteredSeriesHeader targetHeader = new FilteredSeriesHeader(dataset.getSeriesHeader(), Uid.getRandomUid(), dataset.getSeriesHeader().getSeriesDescription(), subDataset);
         // When the source header lacks element 442, the derived header gets a fresh random UID as
         // its override text.
         if (!dataset.getSeriesHeader().hasElement(442)) {
@@ -238,7 +238,7 @@ public final class VtkSourceDataset
         final SourceTargetImageMap map = DerivedImageSeries.buildImageSet(targetHeader);
         // The dataset is built lazily by the loader, which supplies the lock and the parent.
         LayoutContext maker = new LayoutContext() {
-            public DatasetSeries createDataset(DirectoryLock dirLock, ViewTool parent) {
+            public DatasetSeries createImageSet(DirectoryLock dirLock, ViewTool parent) {
                 return new VtkSourceDataset(parent, dataset, map);
             }
         };

@@ -24,15 +24,15 @@ public class WaveletSeriesLoader extends SeriesProcessor
     private static final int THREAD_PRIORITY = 4;
     private static volatile int readerCount = 0;
 
-    private WaveletObserver observer;
+    private ImageUpdateManager observer;
     public WaveletClientManager client;
-    private ImageSlot[] slots = null;
+    private VolumeImageUpdater[] slots = null;
 
     public WaveletSeriesLoader(WaveletConnectionParameters info, String logPrefix)
         throws SolneRixException
     {
         setLogPrefix(logPrefix + ": ");
-        observer = new WaveletObserver(this);
+        observer = new ImageUpdateManager(this);
         // The client thread is already running when initialize runs, so a failure has to drop the
         // reference taken at start.
         startClient(logPrefix, info);
@@ -91,10 +91,10 @@ public class WaveletSeriesLoader extends SeriesProcessor
 
     private void createSlots() throws SolneRixException
     {
-        final ImageSlot[] result = 
-            new ImageSlot[getImageCount()];
+        final VolumeImageUpdater[] result = 
+            new VolumeImageUpdater[getImageCount()];
         for (int imageIndex = 0; imageIndex < result.length; ++ imageIndex) {
-            result[imageIndex] = new ImageSlot(this, imageIndex);
+            result[imageIndex] = new VolumeImageUpdater(this, imageIndex);
         }
         slots = result;
         // Starts at 1 because startClient already took one reference. A series with no images
@@ -104,7 +104,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
         }
     }
 
-    public final ImageSlot getSlot(int imageIndex)
+    public final VolumeImageUpdater getSlot(int imageIndex)
     {
         // Returns null before createSlots has run; an out-of-range index throws.
         return slots == null ? null : slots[imageIndex];
@@ -113,8 +113,8 @@ public class WaveletSeriesLoader extends SeriesProcessor
     public DatasetSeries readImage(DirectoryLock dlock, 
                              int imageIndex) 
     {
-        final ImageSlot slot = slots[imageIndex];
-        final DatasetSeries ds = slot.open(dlock);
+        final VolumeImageUpdater slot = slots[imageIndex];
+        final DatasetSeries ds = slot.createLoader(dlock);
         // Checked after every open. It disconnects once every slot has a stack that is full
         // quality or has all requested data.
         disconnectWhenDone();
@@ -138,7 +138,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     private boolean allFullQuality()
     {
         for (int i = 0; i < slots.length; ++i) {
-            final AbstractImageStack istack = slots[i].imageStack;
+            final AbstractImageStack istack = slots[i].volume;
             if (istack == null || !istack.isFullQuality()) {
                 return false;
             }
@@ -149,7 +149,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     private boolean allRequestedData()
     {
         for (int i = 0; i < slots.length; ++i) {
-            final AbstractImageStack istack = slots[i].imageStack;
+            final AbstractImageStack istack = slots[i].volume;
             if (istack == null || !istack.hasAllRequestedData()) {
                 return false;
             }
@@ -161,7 +161,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     {
         ImageId imageId = getImageId(dc);
         int imageIndex = getImageIndex(imageId);
-        return slots[imageIndex].hasImage(imageId);
+        return slots[imageIndex].isCached(imageId);
     }
 
     public final ImageId getImageId(DataCacheContainer dc)
@@ -198,13 +198,13 @@ public class WaveletSeriesLoader extends SeriesProcessor
 
     public final void releaseObserver()
     {
-        observer.release();
+        observer.considerAllImages();
     }
 
     public final void attachObserver(ImageId imageId)
     {
         final DataCacheContainer dc = getDataCache(imageId);
-        observer.attach(dc);
+        observer.onContainerUpdate(dc);
     }
 
     public final void requestFullImage(ImageId imageId)

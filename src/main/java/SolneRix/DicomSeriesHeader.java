@@ -79,6 +79,13 @@ public class DicomSeriesHeader extends AbstractSeriesHeader implements DicomObje
     private final boolean mAllowDicomObjectReplace;
 
     /**
+     * An empty header, for subclasses that answer for images held elsewhere.
+     */
+    protected DicomSeriesHeader() {
+        mAllowDicomObjectReplace = false;
+    }
+
+    /**
      * Constructs a new DicomSeriesHeader.
      * @param dicomObjectList A list of DicomObjects.
      */

@@ -7,7 +7,7 @@ import GuiUtilities.Util.MinimalMenuInterface;
 import MelvaVo.CaseActionGroup;
 import MelvaVo.CommandHandler;
 import MelvaVo.DropdownButton;
-import MelvaVo.DropdownButtonMenuProvider;
+import MelvaVo.MenuSupplier;
 import MelvaVo.IconLoader;
 import MelvaVo.ImageToolMenu;
 import MelvaVo.MarkupToolbarButton;
@@ -375,21 +375,21 @@ public class PrintComposerFrameExtender extends CaseActionGroup
         }
     }
 
-    private class ProtocolPopupMenuProvider implements DropdownButtonMenuProvider
+    private class ProtocolPopupMenuProvider implements MenuSupplier
     {
         /**
          * The popup is fetched from the state each time the dropdown opens, so it reflects the
          * current protocol list.
          */
-        public final JPopupMenu getPopupMenu()
+        public final JPopupMenu getMenu()
         {
             return frame.getState().getProtocolPopupMenu();
         }
     }
 
-    private class FilmSizePopupMenuProvider implements DropdownButtonMenuProvider
+    private class FilmSizePopupMenuProvider implements MenuSupplier
     {
-        public final JPopupMenu getPopupMenu()
+        public final JPopupMenu getMenu()
         {
             return frame.getState().getFilmSizePopupMenu();
         }

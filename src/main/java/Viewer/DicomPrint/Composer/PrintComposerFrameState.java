@@ -187,12 +187,12 @@ public class PrintComposerFrameState extends ViewerContext2 {
         return new PrintProtocolEditor(getPrinterConfiguration(), model);
     }
 
-    public final JPopupMenu getImagePopupMenu() {
+    public final JPopupMenu getProtocolPopupMenu() {
         createImageMenuBuilder().createProtocolMenu(imagePopupMenu, model);
         return imagePopupMenu;
     }
 
-    public final JPopupMenu getProtocolPopupMenu() {
+    public final JPopupMenu getFilmSizePopupMenu() {
         PrintProtocolEditor builder = createImageMenuBuilder();
         builder.populateFilmSizeMenu(protocolPopupMenu, getPrintModel().getWorkingProtocol());
         return protocolPopupMenu;
@@ -247,7 +247,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
      * Refreshes every view of the first layout from the first view's display state, then moves to
      * the page of that view's stack position.
      */
-    public final void updateCurrentImage() {
+    public final void removeSelectedTab() {
         final int imageCount = getFirstLayout().getViewCount();
         final ViewportModel currentImage;
         final StackPosition stackPosition = (currentImage = getFirstLayout().getView(0).getDisplayState()).getStackPosition();
@@ -263,7 +263,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
      * exists in the dataset afterwards, the last image is selected. Nothing happens when no image
      * is shown.
      */
-    public final void updateDisplayedImage() {
+    public final void removeKeyImage() {
         final ViewportModel currentImage = getFirstLayout().getSelectedView().getDisplayState();
         if (!currentImage.isImageAvailable()) {
             return;
@@ -280,7 +280,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         }
     }
 
-    public final void refreshDisplayFormats() {
+    public final void changeImageLayout() {
         List displayFormats = getPrinterConfiguration().getImageDisplayFormats();
         displayFormatPanel.showLayouts(displayFormats);
     }
@@ -289,7 +289,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
      * Builds the rendered image request and the print job from the current printer and working
      * protocol, then runs the send as a cancellable task with a progress display.
      */
-    public final void sendToPrinter() {
+    public final void print() {
         final RenderedPrintImageProvider imageRequest = createPrintRequest();
         final DicomPrintJobController controller = new DicomPrintJobController(createPrintJob(imageRequest), DimseStatusRepository.getWarningCodes());
         final PrintJobTask task = new PrintJobTask(this, controller, imageRequest);
@@ -301,7 +301,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         return model.getCurrentPrinter();
     }
 
-    public final void reload() {
+    public final void removeAllKeyImages() {
         refreshPatientLoader();
         refreshAll();
         getViewerContext().initContent();
@@ -358,7 +358,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         return printJob;
     }
 
-    public final void showPrinterSettings() {
+    public final void showPrinterEditor() {
         PrinterPanel.show(getFrame(), model.getCurrentPrinter());
     }
 
@@ -531,7 +531,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         getFrame().toggleCenterView(false);
         refreshCurrentImage();
         if (displayFormatPanel.isVisible()) {
-            refreshDisplayFormats();
+            changeImageLayout();
         }
     }
 

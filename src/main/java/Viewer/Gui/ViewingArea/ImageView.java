@@ -2,7 +2,7 @@ package Viewer.Gui.ViewingArea;
 
 import GuiUtilities.Util.GuiUtilities;
 
-import MelvaVo.LinkedViewOverlay;
+import MelvaVo.ViewerOverlay;
 import MelvaVo.AnnotationSet;
 import MelvaVo.Annotation;
 import MelvaVo.AbstractDropListener;
@@ -870,7 +870,7 @@ public class ImageView extends JPanel implements Printable {
 			getListener().addItem(new ViewPairOverlay(this, from));
 		}
 		if (left) {
-			getListener().addItem(new LinkedViewOverlay(this, from));
+			getListener().addItem(new ViewerOverlay(this, from));
 
 			if (forwardDrag) {
 				getListener().addItem(ImageViewPairAction.createForward(this, from));

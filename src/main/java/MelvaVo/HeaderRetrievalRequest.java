@@ -9,7 +9,7 @@ import java.util.List;
  * This class is used to hold text of the DICOM header and to provide 
  * a way to load it.
  */
-public final class DicomHeaderDump 
+public final class HeaderRetrievalRequest 
 {
 	public final DicomSeries series;
 	private final String imageId;		// image to read the header from
@@ -17,7 +17,7 @@ public final class DicomHeaderDump
 	public boolean loading;
 	public String headerDump;
 	
-	public DicomHeaderDump(ViewerSession source, DicomSeries series, String imageId)
+	public HeaderRetrievalRequest(ViewerSession source, DicomSeries series, String imageId)
 	{
 		this.session = source;
 		this.series = series;

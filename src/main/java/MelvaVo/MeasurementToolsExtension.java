@@ -1,0 +1,139 @@
+package MelvaVo;
+
+import GuiUtilities.Util.MenuType;
+import GuiUtilities.Util.MinimalMenuInterface;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JMenuItem;
+
+/**
+ * The measurement tools of a viewer frame: distance, angle, Cobb angle, orthogonal lines, ellipse
+ * and polygon regions of interest. Each is a MeasurementTool whose ItemResolver makes the
+ * measurement where the mouse is pressed; the tool bar button, its dropdown and the Tools menu
+ * choose the active one, which is remembered in the preferences.
+ */
+public final class MeasurementToolsExtension extends MarkupFrameExtender
+{
+    public static final String LINEAR = "LINEAR-MEASUREMENT";
+    public static final String ANGLE = "ANGLE-MEASUREMENT";
+    public static final String COBB_ANGLE = "COBB-ANGLE-MEASUREMENT";
+    public static final String ORTHOGONAL = "ORTHOGONAL-MEASUREMENT";
+    public static final String ELLIPSE = "ELLIPSE-MEASUREMENT";
+    public static final String POLYGON = "POLYGON-MEASUREMENT";
+
+    private static final String PREFERENCE_NODE = "/Gui/Tools";
+    private static final String PREFERENCE_KEY = "Last Measurement Tool";
+
+    private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER };
+
+    public MeasurementToolsExtension(BaseViewerFrame context)
+    {
+        super(context);
+    }
+
+    private static MeasurementTool tool(String name, final String iconName, final ItemResolver resolver)
+    {
+        return new MeasurementTool(name) {
+            public ItemResolver createView()
+            {
+                return resolver;
+            }
+
+            public ImageIcon getIcon()
+            {
+                return IconLoader.load(iconName);
+            }
+        };
+    }
+
+    /** The registry of the tools; a menu or button command starts the tool of that name. */
+    public ToolRegistry createMarkupContext()
+    {
+        ToolRegistry registry = new ToolRegistry(this) {
+            public void handleAction(ActionEvent e)
+            {
+                if (startTool(e.getActionCommand())) {
+                    activateTool(e.getActionCommand());
+                }
+            }
+        };
+        registry.addTool(tool(LINEAR, "linear-measurement.png", new ConverterFactory()));
+        registry.addTool(tool(ANGLE, "angle-measurement.png", new DefaultRenderPolicy()));
+        registry.addTool(tool(COBB_ANGLE, "cobb-angle-measurement.png", new CobbAngleToolFactory()));
+        registry.addTool(tool(ORTHOGONAL, "orthogonal-measurement.png", new ImageRendererFactory()));
+        registry.addTool(tool(ELLIPSE, "ellipse-measurement.png", new ModelViewFactory()));
+        registry.addTool(tool(POLYGON, "polygon-measurement.png", new RoiCreator()));
+        return registry;
+    }
+
+    /** The measurement tools have no keys of their own. */
+    public KeyListener createKeyListener()
+    {
+        return new KeyAdapter() {
+        };
+    }
+
+    public void initToolbar()
+    {
+        registerTool(new MarkupToolEntry(LINEAR, MenuStrings.EMPTY, "Linear Measurement", "linear-measurement.png", 0,
+            "Measure a distance", "linear", FRAMES));
+        registerTool(new MarkupToolEntry(ANGLE, MenuStrings.EMPTY, "Angle Measurement", "angle-measurement.png", 0,
+            "Measure an angle", "angle", FRAMES));
+        registerTool(new MarkupToolEntry(COBB_ANGLE, MenuStrings.EMPTY, "Cobb Angle Measurement",
+            "cobb-angle-measurement.png", 0, "Measure a Cobb angle", "cobb-angle", FRAMES));
+        registerTool(new MarkupToolEntry(ORTHOGONAL, MenuStrings.EMPTY, "Orthogonal Measurement",
+            "orthogonal-measurement.png", 0, "Measure a distance and the width across it", "orthogonal", FRAMES));
+        registerTool(new MarkupToolEntry(ELLIPSE, MenuStrings.EMPTY, "Ellipse Region of Interest", "ellipse-measurement.png",
+            0, "Measure the pixels inside an ellipse", "ellipse", FRAMES));
+        registerTool(new MarkupToolEntry(POLYGON, MenuStrings.EMPTY, "Polygon Region of Interest", "polygon-measurement.png",
+            0, "Measure the pixels inside a drawn region", "polygon", FRAMES));
+    }
+
+    public String getMenuTitle()
+    {
+        return "Measurements";
+    }
+
+    public void selectFallbackTool()
+    {
+        selectTool(LINEAR);
+    }
+
+    /** The preference id of the last measurement tool chosen, the distance tool at first. */
+    public String getToolPreferenceId()
+    {
+        return context.getToolbarSettings().getNode(PREFERENCE_NODE).getString(PREFERENCE_KEY, "linear");
+    }
+
+    public void applyToolType(String preferenceId)
+    {
+        PreferenceNode2 node = context.getToolbarSettings().getNode(PREFERENCE_NODE);
+        node.putStringIfChanged(PREFERENCE_KEY, preferenceId, node.getString(PREFERENCE_KEY, null));
+    }
+
+    public String getFrameType()
+    {
+        return "Measurement Tools";
+    }
+
+    /** The tools go into the Tools menu. */
+    public boolean contributeMenu(MenuType menuType, MinimalMenuInterface menu)
+    {
+        if (menuType != MenuEventType.TOOLS_MENU) {
+            return false;
+        }
+        for (java.util.Iterator i = getMenuBarItems().iterator(); i.hasNext(); ) {
+            menu.add((JMenuItem) i.next());
+        }
+        return true;
+    }
+
+    /** No keys are bound: the tools are chosen from the menu and tool bar. */
+    public void handleEvent(ViewerEvent viewerEvent)
+    {
+    }
+}

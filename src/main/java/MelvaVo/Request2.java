@@ -1,0 +1,47 @@
+package MelvaVo;
+
+/**
+ * A kind of request shown in the queue manager, such as sending series: the text that describes
+ * the destination or source ("Send to") and the action ("Send"). Requests are equal when both
+ * texts are.
+ */
+public final class Request2
+{
+    public final String description;
+    public final String action;
+
+    public Request2(String description, String action)
+    {
+        this.description = description;
+        this.action = action;
+    }
+
+    public final String getDescription()
+    {
+        return description;
+    }
+
+    public final String getAction()
+    {
+        return action;
+    }
+
+    public final boolean equals(Object other)
+    {
+        if (!(other instanceof Request2)) {
+            return false;
+        }
+        Request2 that = (Request2) other;
+        return description.equals(that.description) && action.equals(that.action);
+    }
+
+    public final int hashCode()
+    {
+        return description.hashCode() * 31 + action.hashCode();
+    }
+
+    public final String toString()
+    {
+        return action + " (" + description + ")";
+    }
+}
