@@ -6,9 +6,9 @@ import java.util.List;
 public class AL extends SessionEvent {
     private final List items;
 
-    public AL(Object source, String studyInstanceUID, String accessionNumber, String patientId,
-                            String patientName, List items) {
-        super(source, studyInstanceUID, accessionNumber, patientId, patientName);
+    public AL(Object source, String patientId, String accessionNumber, String studyInstanceUID,
+                            String seriesInstanceUID, List items) {
+        super(source, patientId, accessionNumber, studyInstanceUID, seriesInstanceUID);
         // A read-only view, not a copy: later changes to the passed list still show through, and a
         // null list throws.
         this.items = Collections.unmodifiableList(items);

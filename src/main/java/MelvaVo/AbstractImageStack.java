@@ -41,13 +41,13 @@ public abstract class AbstractImageStack extends DatasetSeries {
 
         imageSource.onEvent(this);
 
-        getContext().initialize();
+        getContext().reset();
     }
 
     public abstract void setLock(DirectoryLock lock);
 
     public final int getCurrentIndex() {
-        return imageSource.currentIndex;
+        return imageSource.frameIndex;
     }
 
     public final AbstractSeriesImage getImageSource2() {
@@ -63,7 +63,7 @@ public abstract class AbstractImageStack extends DatasetSeries {
 
     public final ImageSlice getImageState(ImageId slice) {
         return new StackImageSlice(
-        this, getContext().getState(slice), getContext().getWeight(slice));
+        this, getContext().stateFor(slice), getContext().distanceTo(slice));
     }
 
     public final int getImageDepth() {
@@ -99,7 +99,7 @@ public abstract class AbstractImageStack extends DatasetSeries {
             loadImage(slice, false);
         }
 
-        imageSource.requestImage(slice);
+        imageSource.onImage(slice);
     }
 
     public final boolean isMonochrome() {

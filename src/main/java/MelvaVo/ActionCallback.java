@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * Base of the handlers of menu and toolbar commands. A subclass overrides one of actionPerformed,
  * handleEvent, handleCommand or handleAction; each of these hands the event on to the next until
- * the overridden one is reached.
+ * the overridden one is reached; one that overrides none does nothing.
  */
 public abstract class ActionCallback implements ActionListener, CommandHandler
 {
@@ -25,8 +25,17 @@ public abstract class ActionCallback implements ActionListener, CommandHandler
         handleAction(e);
     }
 
+    private boolean dispatching;
+
     public void handleAction(ActionEvent e)
     {
-        actionPerformed(e);
+        if (!dispatching) {
+            dispatching = true;
+            try {
+                actionPerformed(e);
+            } finally {
+                dispatching = false;
+            }
+        }
     }
 }

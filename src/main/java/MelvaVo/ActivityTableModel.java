@@ -74,7 +74,7 @@ public final class ActivityTableModel extends AbstractTableModel
         final LoadTask task = rows.get(row);
         switch (column) {
             case 0:
-                return task.getRequest() == null ? "" : task.getRequest().title;
+                return task.getRequest() == null ? "" : task.getRequest().getDescription();
             case 1:
                 return task.getLabel();
             case 2:

@@ -18,7 +18,7 @@ public final class AffineTransformOperation extends ImageLayer {
     }
 
     public final PlanarImage processImage(PlanarImage image) {
-        AffineTransform transform = source.getTransform();
+        AffineTransform transform = source.getScreenTransform();
         // A scale of 1 leaves the source's transform as is; any other scale is applied to a copy
         // so the source's transform is not changed.
         int scale_ = source.getScale();

@@ -37,6 +37,10 @@ public abstract class Annotation
     private static Color defaultSelectedToolColour = Color.YELLOW;
     private static Color defaultUnselectedToolColour = Color.GREEN;
     private static int nextIdentifier = 1;
+    private static Font defaultFont;
+    private static Color defaultColour;
+    private static boolean defaultVisible = true;
+    private static int defaultStyle = STYLE_SOLID;
 
     public Coordinate4D anchor;
     public HandleType activeHandle;
@@ -70,9 +74,12 @@ public abstract class Annotation
         this.uid = new AnnotationKey();
         this.order = Integer.parseInt(identifier);
         this.selectable = true;
-        this.visible = true;
+        this.visible = defaultVisible;
         this.editable = true;
         this.lineWidth = defaultLineThickness;
+        this.font = defaultFont;
+        this.colour = defaultColour;
+        this.style = defaultStyle;
     }
 
     protected Annotation(Annotation other)
@@ -596,6 +603,27 @@ public abstract class Annotation
     public void setLineWidth(float width)
     {
         this.lineWidth = width;
+    }
+
+    /** The user's annotation settings, which new annotations take. */
+    public static void setDefaultFont(Font font)
+    {
+        defaultFont = font;
+    }
+
+    public static void setDefaultColour(Color colour)
+    {
+        defaultColour = colour;
+    }
+
+    public static void setDefaultVisible(boolean visible)
+    {
+        defaultVisible = visible;
+    }
+
+    public static void setDefaultStyle(int style)
+    {
+        defaultStyle = style;
     }
 
     public static void setDefaultLineThickness(float thickness)

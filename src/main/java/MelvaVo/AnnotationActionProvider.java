@@ -21,7 +21,7 @@ public final class AnnotationActionProvider
     public final Annotation createItem(ImagePlacement placement)
     {
         DatasetSeries series = placement.getFrame();
-        ImageSlice imageBounds = series.getImageSlice(placement.getImageId());
+        ImageSlice imageBounds = series.getImageState(placement.getImageId());
         ViewerContext action = getOrCreateAction(viewer, imageBounds.getFrame());
         // Only sagittal orientation counts as plain here. Every other orientation shows the
         // unsupported notice.

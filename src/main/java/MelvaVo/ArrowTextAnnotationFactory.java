@@ -18,7 +18,7 @@ public final class ArrowTextAnnotationFactory implements MeasurementReader, Tool
      * @throws DicomException thrown if the position, half-vector, text or text offset is missing
      *                        from the dicom graphic annotation
      */
-    public final GraphicLayerFactory createAnnotation(final GraphicAnnotation annotation) throws DicomException {
+    public final GraphicLayerFactory createFactory(final GraphicAnnotation annotation) throws DicomException {
         // All four values must be present; any null rejects the annotation with the item index in
         // the message.
         final Coordinate4D arrow_ = annotation.getMarkupPosition();
@@ -66,11 +66,11 @@ public final class ArrowTextAnnotationFactory implements MeasurementReader, Tool
                 return ARROW_TEXT_ANNOTATION;
             }
 
-            public final MeasurementReader createReader() {
+            public final MeasurementReader getReader() {
                 return new ArrowTextAnnotationFactory();
             }
 
-            public final ToolPersistence createPersistence() {
+            public final ToolPersistence getWriter() {
                 return new ArrowTextAnnotationFactory();
             }
         };

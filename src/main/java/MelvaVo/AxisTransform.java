@@ -10,6 +10,6 @@ public abstract class AxisTransform {
    public abstract StackPosition getScale();
    public final void applyTo(final StackPosition axis) {
       // The transformed value is discarded, so only side effects of transform take place.
-      transform(axis.offsetBy(getScale()), true);
+      transform(axis.distanceTo(getScale()), true);
    }
 }

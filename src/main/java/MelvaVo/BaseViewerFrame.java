@@ -45,12 +45,12 @@ public abstract class BaseViewerFrame extends ViewerFrame2
     public abstract boolean isReady();
 
     /**
-     * Final so subclasses cannot skip the request save that follows the inherited menu setup.
+     * Final so subclasses cannot skip storing the linking mode that follows the inherited menu setup.
      */
     public final void initMenuManager()
     {
         super.initMenuManager();
-        mainController.saveRequest();
+        mainController.applyDisplayMode();
     }
 
     public void initContent()

@@ -115,7 +115,7 @@ public final class BookmarkFrame extends JFrame
 			public void actionPerformed(ActionEvent evt)
 			{
 				// A null result means the dialog was cancelled, so nothing is added.
-				Bookmark bookmark = BookmarkEditDialog.createBookmark(BookmarkFrame.this);
+				UrlEntry bookmark = BookmarkEditDialog.createBookmark(BookmarkFrame.this);
 				if (bookmark == null)
 					return;
 
@@ -273,15 +273,15 @@ public final class BookmarkFrame extends JFrame
 		int row = bookmarkTable.getSelectedRow();
 		if (row < 0 || row >= tableModel.getRowCount())
 			return;
-		final Bookmark selected = (Bookmark) tableModel.getItem(row);
+		final UrlEntry selected = (UrlEntry) tableModel.getItem(row);
 
 		// Listeners get the bookmark through an anonymous EventObject subclass; they can reach
 		// getBookmark only by reflection or by its public field.
 		GlobalEvents.getInstance().fireEvent(new EventObject(this)
 		{
-			public final Bookmark bookmark = selected;
+			public final UrlEntry bookmark = selected;
 
-			public Bookmark getBookmark()
+			public UrlEntry getBookmark()
 			{
 				return bookmark;
 			}
@@ -309,7 +309,7 @@ public final class BookmarkFrame extends JFrame
 		bookmarkStore.saveBookmarks(items);
 	}
 
-	public void addBookmark(Bookmark newData)
+	public void addBookmark(UrlEntry newData)
 	{
 		CheckableItemTableModel model = (CheckableItemTableModel) bookmarkTable.getModel();
 		model.addItem(newData);
@@ -326,7 +326,7 @@ public final class BookmarkFrame extends JFrame
 		CheckableItemTableModel model = (CheckableItemTableModel) bookmarkTable.getModel();
 		// The dialog is expected to edit the bookmark in place; null means cancelled. On success
 		// only the row is refreshed.
-		Bookmark newData = BookmarkEditDialog.editBookmark(this, (Bookmark) model.getItemAt(selectedRow));
+		UrlEntry newData = BookmarkEditDialog.editBookmark(this, (UrlEntry) model.getItemAt(selectedRow));
 		if (newData == null)
 			return;
 		model.refreshRow(selectedRow);
@@ -391,11 +391,11 @@ public final class BookmarkFrame extends JFrame
 	{
 		List bookmarks = bookmarkStore.getBookmarks();
 		boolean defaultFound = false;
-		Bookmark bookmark;
+		UrlEntry bookmark;
 		// Only the first enabled bookmark stays enabled
 		for (Iterator i = bookmarks.iterator(); i.hasNext(); )
 		{
-			bookmark = (Bookmark) i.next();
+			bookmark = (UrlEntry) i.next();
 			if (!bookmark.enabled)
 				continue;
 
@@ -426,10 +426,10 @@ public final class BookmarkFrame extends JFrame
 	{
 		for (int i = 0; i < 20; i++)
 		{
-			Bookmark bookmark;
+			UrlEntry bookmark;
 			try
 			{
-				bookmark = new Bookmark("Default Site Name", "", "http://www.apple.com:80", true);
+				bookmark = new UrlEntry("Default Site Name", "", "http://www.apple.com:80", true);
 			}
 			catch (MalformedURLException e)
 			{

@@ -95,7 +95,7 @@ public abstract class CaseActionGroup extends ViewerExtension
     @Override
     public boolean contributeToolBar(ToolBarContext toolbarContext, JToolBar toolBar)
     {
-        if (toolbarContext == ToolBarContext.MAIN_TOOLBAR) {
+        if (toolbarContext == ToolBarContext.PRIMARY) {
             toolBar.add(primaryButton);
             toolBar.addSeparator();
             toolBar.add(secondaryButton);

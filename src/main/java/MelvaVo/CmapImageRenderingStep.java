@@ -37,7 +37,7 @@ public final class CmapImageRenderingStep extends ImageLayer
     
     private void resetState()
     {
-        WindowLevelColourmap currentSettings = this.renderingContext.getDisplayParameters().colourmap;
+        WindowLevelColourmap currentSettings = this.renderingContext.getDisplayParameters().windowState;
         // The check is by identity: only a different settings object triggers a reset, not changes
         // made inside the same object.
         if (lastSettings != currentSettings)

@@ -60,7 +60,7 @@ public class CobbAngleTool extends LinearMeasurementTool2
 		{
 			return "Reference";
 		}
-		return "Angle" + " with " + reference.getLabel();
+		return "Angle" + " with " + reference.getNumber();
 	}
 
 	public final double getMeasurementValue(final int index)
@@ -86,7 +86,7 @@ public class CobbAngleTool extends LinearMeasurementTool2
 
     public String toString()
     {
-        return "CobbAngleMeasurementTool " + this.getDescription()
+        return "CobbAngleMeasurementTool " + this.getName()
             + "\n   Start: " + this.getStartPoint()
             + "\n   End:   " + this.getEndPoint();
     }
@@ -106,7 +106,7 @@ public class CobbAngleTool extends LinearMeasurementTool2
 		synchronized (set)
 		{
 			CobbAngleTool reference = null;
-			for (final Iterator it = set.iterator(); it.hasNext(); )
+			for (final Iterator it = set.toolIterator(); it.hasNext(); )
 			{
 				final Object next = it.next();
 				if (next instanceof CobbAngleTool)

@@ -53,8 +53,8 @@ public final class CompressionRatioTool extends ViewerAction2
 	 */
 	private void increaseToLossless()
 	{
-		final ImageView imageView = this.owner.imageArea.getActiveContainer()
-			.getActiveView();
+		final ImageView imageView = this.owner.imageArea.getSelectedSeriesView()
+			.getSelectedView();
 		final ViewportModel current = imageView.getDisplayState();
 		if (!current.isImageAvailable())
 		{
@@ -80,8 +80,8 @@ public final class CompressionRatioTool extends ViewerAction2
 
 	public final void applyRatio()
 	{
-		final ImageView imageView = this.owner.imageArea.getActiveContainer()
-			.getActiveView();
+		final ImageView imageView = this.owner.imageArea.getSelectedSeriesView()
+			.getSelectedView();
 		final DatasetSeries series = imageView.getDataset();
 
 		// A ratio of 0 means automatic: twice the current load factor, e.g. 0.25 gives 0.5.
@@ -91,7 +91,7 @@ public final class CompressionRatioTool extends ViewerAction2
 			ratio = series.getLoadFactor() * 2.0;
 		}
 
-		owner.imageArea.getActiveContainer().setZoomLevel(ratio);
+		owner.imageArea.getSelectedSeriesView().setZoomLevel(ratio);
 		// Shows the ratio inverted, e.g. 0.5 shows 2 : 1; at 1 or above it reports lossless.
 		final String rString = new Integer((int) Math.round(1.0 / ratio )).toString();
 
@@ -116,7 +116,7 @@ public final class CompressionRatioTool extends ViewerAction2
 	 */
 	public static boolean canIncreaseQuality(final BaseViewerFrame viewingFrame)
 	{
-		final ImageView imageView = viewingFrame.imageArea.getActiveContainer().getActiveView();
+		final ImageView imageView = viewingFrame.imageArea.getSelectedSeriesView().getSelectedView();
 		final DatasetSeries imageSeries = imageView.getDataset();
 		if (imageSeries.isEmpty())
 		{

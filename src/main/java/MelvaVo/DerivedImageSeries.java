@@ -151,7 +151,7 @@ public class DerivedImageSeries extends DatasetSeries
     final SourceTargetImageMap imageSet = buildImageSet( header );
 
     LayoutContext context = new LayoutContext() {
-      public final DatasetSeries createSeries( DirectoryLock directoryLock, ViewTool tool ) {
+      public final DatasetSeries createImageSet( DirectoryLock directoryLock, ViewTool tool ) {
         return new DerivedImageSeries( tool, baseSeries, imageSet );
       }
     };

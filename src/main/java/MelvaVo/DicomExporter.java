@@ -46,7 +46,7 @@ public abstract class DicomExporter extends AsyncCommandRunner {
 	public final boolean isApplicable(SeriesView lp) {
 		// True only when the session export path is valid and at least one item exists, despite
 		// the method name.
-		return shouldHideButton() && !getItems().isEmpty();
+		return shouldHideButton() && !getImages().isEmpty();
 	}
 
 	/**
@@ -115,7 +115,7 @@ public abstract class DicomExporter extends AsyncCommandRunner {
 					DebugLog.getDebug().startTimer("LoadDicomHeader",
 							"Fetching DICOM header for " + series.seriesInstanceUid);
 					DicomSeriesHeader seriesHeader = PresentationStateLoader.getSeriesHeader(
-							viewerContext.session, series);
+							window.session, series);
 					DebugLog.getDebug().printElapsedTime("LoadDicomHeader", "Finished");
 					listFiles = DicomFileWriter.writeFiles(series, seriesHeader, tempDir);
 				} else {

@@ -774,6 +774,6 @@ public class DicomSeries implements Comparable
   static
   {
     // Assertions are checked only when enabled for this class
-    ASSERTIONS_DISABLED = !( DicomSeries.seriesClass == null ? ( DicomSeries.seriesClass = loadClass( "MelvaVo.IN" ) ) : DicomSeries.seriesClass ).desiredAssertionStatus();
+    ASSERTIONS_DISABLED = !( DicomSeries.seriesClass == null ? ( DicomSeries.seriesClass = loadClass( "MelvaVo.DicomSeries" ) ) : DicomSeries.seriesClass ).desiredAssertionStatus();
   }
 }

@@ -38,7 +38,7 @@ public final class DicomSeriesLoader extends AbstractImageStack
         // The cast requires ImageSetCache to be a VolumeImageManager.
         String seriesInstanceUid = ((VolumeImageManager) seriesLoader).imageSource.getSeriesHeader().getSeriesInstanceUid();
         DebugManager.getDefault().printTrace(
-            seriesInstanceUid + ": " + TransferStatistics.formatNumber( seriesLoader.getLayout() ) );
+            seriesInstanceUid + ": " + TransferStatistics.describe( seriesLoader.getLayout() ) );
     }
 
     public FrameBuffer getImageStats( ImageId imageId )

@@ -96,7 +96,7 @@ public class DicomSeriesReader extends SeriesProcessor
     }
     
     private ViewTool createFilter(final int n) {
-        return new ViewTool(n) {
+        return new ViewTool(this, n) {
             // Returns false when the history already covers this listener and set; otherwise
             // records it and interrupts the image reader serializer.
             public final boolean apply(final ImageLoadListener imageLoadListener, final Set set, final boolean b) {

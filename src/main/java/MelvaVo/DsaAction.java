@@ -90,10 +90,10 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
         if (evt instanceof yR)
         {
-            seriesView = ((ImageView)evt.getSource()).seriesView;
+            seriesView = ((ImageView)evt.getSource()).presentation;
 
             // ignore views that belong to another viewing area
-            if (seriesView.viewingArea != context.viewingArea)
+            if (seriesView.parentPanel != context.viewingArea)
             {
                 return;
             }
@@ -131,9 +131,9 @@ public final class DsaAction extends ViewerAction2 implements EventListener
     public void onDsaClosed(DsaDataset dsaDataset)
     {
         // put the base series back where the DSA series was shown, unless it was cancelled
-        if (!((DerivedDataset)dsaDataset).baseSeries.cancelled)
+        if (!((DerivedImageSeries)dsaDataset).baseSeries.cancelled)
         {
-            placeDsaImage(dsaDataset, ((DerivedDataset)dsaDataset).baseSeries, ((DerivedDataset)dsaDataset).baseSeries.getModality());
+            placeDsaImage(dsaDataset, ((DerivedImageSeries)dsaDataset).baseSeries, ((DerivedImageSeries)dsaDataset).baseSeries.getModality());
         }
 
         context.dsaRegistry.remove(dsaDataset.sourceData);
@@ -161,7 +161,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
     private static void applyWindowLevel(DsaDataset dsaDataset, SeriesViewState patientState)
     {
-        DatasetSeries parentSeries = ((DerivedDataset)dsaDataset).baseSeries;
+        DatasetSeries parentSeries = ((DerivedImageSeries)dsaDataset).baseSeries;
         ImageId baseImageId = parentSeries.getCurrentImageId();
         WindowLevel baseWl = parentSeries.getDefaultWindowLevel(baseImageId);
         WindowLevel wl = WindowLevel.createWindowLevelFromWidthCentre((DsaAction.SUBTRACTION_WIDTH_FACTOR * baseWl.getWidth()), baseWl.getCentre());
@@ -181,7 +181,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
     private void placeDsaImage(DatasetSeries baseSeries, DatasetSeries newSeries, Modality seriesModality)
     {
         SeriesViewDescription destination = context.session.preferenceStore.getLayoutFor(seriesModality).getDefaultDescription();
-        int selectedSeries = context.viewingArea.indexOfSeries(baseSeries.getHeader());
+        int selectedSeries = context.viewingArea.indexOfSeries(baseSeries.datasetSeries);
         context.viewingArea.openSeriesAt(selectedSeries, newSeries, destination);
         context.dsaRegistry.add(newSeries.sourceData);
     }

@@ -24,10 +24,10 @@ public final class EditTeachingCaseRenderer extends TeachingCaseToolbarMenu {
         teachingCaseListener = new EventListener() {
 
             public final void eventReceived(EventObject event) {
-                // Only kR events are handled here. The edit item is enabled only when the session
-                // user may modify the case.
-                if (event instanceof kR) {
-                    TeachingCase teachingCase = ((kR) event).teachingCase;
+                // Only TeachingFileLoadRequest events are handled here. The edit item is enabled
+                // only when the session user may modify the case.
+                if (event instanceof TeachingFileLoadRequest) {
+                    TeachingCase teachingCase = ((TeachingFileLoadRequest) event).teachingCase;
                     String sessionUser = window.session.username;
                     editCaseItem.setEnabled(teachingCase.isModifiableBy(sessionUser));
                 }
@@ -37,13 +37,13 @@ public final class EditTeachingCaseRenderer extends TeachingCaseToolbarMenu {
         // The event class is loaded once and reused through eventClass. The listener is registered
         // before createButtons has run, so it relies on editCaseItem being set by the time an
         // event arrives.
-        window.addEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.kR")) : eventClass, teachingCaseListener);
+        window.addEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.TeachingFileLoadRequest")) : eventClass, teachingCaseListener);
     }
     
     public final void setActive(boolean active) {
         super.setActive(active);
         // Inactive menus always disable the edit item. Activating a menu does not enable it again;
-        // only a kR event does that.
+        // only a TeachingFileLoadRequest event does that.
         if (!active) {
             editCaseItem.setEnabled(false);
         }

@@ -52,7 +52,7 @@ public final class EllipseMeasurementHandler
    * Inverse of createFactory: the two axes go to vector 1 and 2, and the text anchor is stored as
    * the half vector.
    */
-  public final void writeItem(GraphicAnnotation item, Annotation graphic)
+  public final void writeAnnotation(GraphicAnnotation item, Annotation graphic)
     throws DicomException
   {
     // Throws ClassCastException if the graphic is not an ellipse measurement tool.
@@ -76,12 +76,12 @@ public final class EllipseMeasurementHandler
         return "EllipseMeasurementTool";
       }
 
-      public final MeasurementReader createRenderer()
+      public final MeasurementReader getReader()
       {
         return new EllipseMeasurementHandler();
       }
 
-      public final ToolPersistence createWriter()
+      public final ToolPersistence getWriter()
       {
         return new EllipseMeasurementHandler();
       }

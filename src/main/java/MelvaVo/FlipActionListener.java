@@ -27,15 +27,15 @@ public final class FlipActionListener extends ViewerAction2 {
    }
 
    public final void flipHorizontal() {
-      ImageView view = this.owner.imageArea.getActivePanel().getSelectedView();
+      ImageView view = this.owner.imageArea.getSelectedSeriesView().getSelectedView();
       view.getDisplayState().flipHorizontal();
       // The panel is refreshed after the flip so the change shows.
-      this.owner.imageArea.getActivePanel().refresh();
+      this.owner.imageArea.getSelectedSeriesView().refreshImages();
    }
 
    public final void flipVertical() {
-      ImageView view = this.owner.imageArea.getActivePanel().getSelectedView();
+      ImageView view = this.owner.imageArea.getSelectedSeriesView().getSelectedView();
       view.getDisplayState().flipVertical();
-      this.owner.imageArea.getActivePanel().refresh();
+      this.owner.imageArea.getSelectedSeriesView().refreshImages();
    }
 }

@@ -249,7 +249,7 @@ public final class HeaderInfoDialog extends EnhancedDialog
                 // The stack index counts from 0; it is shown from 1, so index 0 of 20 reads
                 // "1/20".
                 int imageNumber = 1 + HeaderInfoDialog.getImageView(HeaderInfoDialog.this).getDisplayState().getStackPosition().index;
-                int imageTotal = HeaderInfoDialog.getImageView(HeaderInfoDialog.this).getZoomState().getSeries().size();
+                int imageTotal = HeaderInfoDialog.getImageView(HeaderInfoDialog.this).getZoomState().getSeries().getImageTotal();
                 builder.addLine("Image Number/Total", imageNumber + "/" + imageTotal);
             }
         };

@@ -20,7 +20,7 @@ public final class ImageCopyDragSource
         // Drags with the middle or right button, or from an empty dataset, are ignored.
         if(isPlainDrag(event) && !view.getDataset().isEmpty()) {
             DebugLog.trace("DragGestureRecognized from Thumbnails " +
-                           "ViewingArea " + view.presentation.name);
+                           "ViewingArea " + view.presentation.getName());
             // Activation is switched off before the drag starts and is never turned back on in
             // this class.
             view.setActivationEnabled(false);

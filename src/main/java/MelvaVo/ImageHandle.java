@@ -96,7 +96,7 @@ public final class ImageHandle {
         this.cacheDirectory = cacheDirectory;
 
         // all of the FrameBuffers are the same size
-        this.bufferSize = this.frames[0].getBufferSize();
+        this.bufferSize = this.frames[0].getProgressValue();
 
         // Set after validateFrames but before resetFrameStates, because getCacheFile picks the
         // ".dcm" or ".raw" suffix from this flag.
@@ -113,7 +113,7 @@ public final class ImageHandle {
     private void resetFrameStates() {
         if (getCacheFile().exists()) {
             for (int i = 0; i < this.frames.length; i++) {
-                this.frames[i].cacheState = CacheState.UNREAD_CACHE;
+                this.frames[i].state = CacheState.UNREAD_CACHE;
             }
         }
     }
@@ -165,7 +165,7 @@ public final class ImageHandle {
         this.imageGeometry = source.getImageState(imageId);
         SeriesHeader seriesHeader = source.getSeriesHeader();
         int expectedFrameCount = ImageDates.getSamplesPerPixel(seriesHeader, imageId);
-        long bufferSize = src.getBufferSize();
+        long bufferSize = src.getProgressValue();
         // Each pixel takes two bytes, so a 512x512 single-slice image needs a buffer of 524288
         // bytes.
         if (bufferSize != imageGeometry.getWidth() * imageGeometry.getHeight() *
@@ -197,7 +197,7 @@ public final class ImageHandle {
             }
 
             //make sure the buffer size hasn't changed
-            if (bufferSize != frame.getBufferSize()) {
+            if (bufferSize != frame.getProgressValue()) {
                 throw new IllegalArgumentException("Image size should be the same across frames");
             }
         }
@@ -259,8 +259,8 @@ public final class ImageHandle {
             }
             else {
                 //no usable cache, so load the pixels directly
-                if (!frame.isCached()) {
-                    frame.loadPixels();
+                if (!frame.isSynced()) {
+                    frame.allocateIfNeeded();
                 }
             }
         }
@@ -512,7 +512,7 @@ public final class ImageHandle {
                 dirty = true;
             }
 
-            PositionState quality = frame.positionState;
+            PositionState quality = frame.accumulator;
 
             double x = sourceScale;
             double y = sourcePosition;
@@ -524,7 +524,7 @@ public final class ImageHandle {
 
             // INITIALIZED is set only when no DicomException was thrown, so a failed read leaves
             // the frame's earlier cache state as it was.
-            frame.cacheState = CacheState.INITIALIZED;
+            frame.state = CacheState.INITIALIZED;
 
         }
         catch (DicomException ex) {
@@ -541,7 +541,7 @@ public final class ImageHandle {
         ImageId id = frame.imageId;
         int componentCount = ImageDates.getComponentCount(seriesHeader, id);
         // For example, a 1,048,576-byte buffer with 3 components over 4 slices gives 786432.0.
-        return ((double) (componentCount * frame.getBufferSize())) / ((double) imageGeometry.getSliceCount());
+        return ((double) (componentCount * frame.getProgressValue())) / ((double) imageGeometry.getSliceCount());
     }
 
     /**
@@ -553,7 +553,7 @@ public final class ImageHandle {
 
         int frameNumber = ImageDates.getFrameNumber(source.getSeriesHeader(), frame.imageId);
 
-        PositionState quality = frame.positionState;
+        PositionState quality = frame.accumulator;
 
         double x = quality.originX;
         double y = quality.originY;
@@ -577,7 +577,7 @@ public final class ImageHandle {
         boolean allLossless = true;
         for (int i = 0; i < frames.length && allLossless; i++) {
             FrameBuffer frame = frames[i];
-            PositionState quality = frame.positionState;
+            PositionState quality = frame.accumulator;
 
             // The loop stops at the first frame below full quality.
             if (quality.originX < 1.0) {
@@ -735,8 +735,8 @@ public final class ImageHandle {
             }
 
             int maxValue = ImageDates.getPixelValueShift(source.getSeriesHeader(), frames[0].imageId);
-            int numberOfSamples = pixelFile.getNumberOfSamples();
-            SampleSource sampleSource = frame.createSampleSource(numberOfSamples);
+            long numberOfSamples = pixelFile.getNumberOfSamples();
+            SampleSource sampleSource = frame.toSampleSource(numberOfSamples);
 
             int frameNumber = getFrameNumber(frame);
             PixelFileMetrics metrics = queue.getMetrics();
@@ -767,8 +767,8 @@ public final class ImageHandle {
             int maxValue = ImageDates.getPixelValueShift(source.getSeriesHeader(), frames[0].imageId);
             // load() must have left a pixel file in place here; a raw handle that has not written
             // any frame yet has none, and this line would then throw.
-            int numberOfSamples = pixelFile.getNumberOfSamples();
-            SampleSink sampleSink = frame.createSampleSink(numberOfSamples);
+            long numberOfSamples = pixelFile.getNumberOfSamples();
+            SampleSink sampleSink = frame.toSampleSink(numberOfSamples);
             int frameNumber = getFrameNumber(frame);
             PixelFileMetrics metrics = queue.getMetrics();
             pixelFile.readImage(frameNumber, sampleSink, maxValue, metrics);

@@ -147,22 +147,22 @@ public abstract class ImageLoader implements ImageViewerSite {
 	}
 
 	public final void hideImage(final FrameBuffer volumeImageBuffer) {
-		ViewerManager.getManager().updateImage(volumeImageBuffer);
+		ViewerManager.getInstance().track(volumeImageBuffer);
 	}
 
 	public final void showImage(final FrameBuffer volumeImageBuffer) {
-		ViewerManager.getManager().updateImage(volumeImageBuffer);
+		ViewerManager.getInstance().track(volumeImageBuffer);
 	}
 
 	public final void removeImage(final FrameBuffer volumeImageBuffer) {
-		ViewerManager.getManager().removeImage(volumeImageBuffer);
+		ViewerManager.getInstance().untrack(volumeImageBuffer);
 	}
 
 	public final void setImageSelected(final FrameBuffer volumeImageBuffer, final boolean b) {
 		if (volumeImageBuffer.isLocked()) {
 			return;
 		}
-		ViewerManager.getManager().setImageSelected(volumeImageBuffer, b);
+		ViewerManager.getInstance().allocateBuffer(volumeImageBuffer, b);
 	}
 
 	public final PixelBuffer getImageAt(final int n) {

@@ -53,11 +53,11 @@ public abstract class ImageNavigator {
 		// Position -1 is the "no neighbour" result returned on every failed path.
 		StackPosition position2 = new StackPosition(-1);
 		NavigationStrategy mValue = getStrategy();
-		ViewerController velocity = position.controller;
-		if (!mValue.canHandle(velocity)) {
+		FrameOfReference velocity = position.controller;
+		if (!mValue.matchesKey(velocity)) {
 			return position2;
 		}
-		ImagePosition requestedPosition = mValue.findPosition(position, reference,
+		ImagePosition requestedPosition = mValue.findImage(position, reference,
 				requirements);
 		if (null == requestedPosition) {
 			return position2;
@@ -65,7 +65,7 @@ public abstract class ImageNavigator {
 			ImageId id2 = requestedPosition.imageId;
 			StackPosition slice = owner.getPosition(id2);
 			ImageGeometry geo = stateFor(id2);
-			double dimension = mValue.sliceWidth(id2);
+			double dimension = mValue.getScale(id2);
 			// If the reference point lies within half a slice width of the candidate's bounding
 			// box, the candidate is taken as is.
 			if (geo.getBoundingBox().distanceTo(position.getPosition()) <= dimension / 2) {
@@ -97,11 +97,11 @@ public abstract class ImageNavigator {
 		StackPosition id3 = start.offsetBy(direction);
 		ImageId id4 = owner.getImage(id3);
 		ImageGeometry gs4 = stateFor(id4);
-		Point altOrigin = gs4.getOriginCopy();
-		Point baseOrigin = geo.getOriginCopy();
-		Point clickedRef = location.getPosition();
-		Vector baseToAltOrigin = altOrigin.subtract(baseOrigin);
-		Vector baseToClickRef = clickedRef.subtract(baseOrigin);
+		Coordinate4D altOrigin = gs4.getOriginCopy();
+		Coordinate4D baseOrigin = geo.getOriginCopy();
+		Coordinate4D clickedRef = location.getPosition();
+		Coordinate4D baseToAltOrigin = altOrigin.subtract(baseOrigin);
+		Coordinate4D baseToClickRef = clickedRef.subtract(baseOrigin);
 		double pseudoNormalAdjustment = 0.0;
 		OrientationParallelism parallel = OrientationParallelism
 				.getParallelism(pseudoNormalAdjustment, baseToClickRef,
@@ -218,7 +218,7 @@ public abstract class ImageNavigator {
             // The first view whose bounds are near the cursor's slice wins; later matches are
             // ignored.
             if (imageBounds.isNearSlice(cursorState)) {
-                FrameGeometry screenMatrix = imageState.geometry;
+                ImageViewTransform screenMatrix = imageState.geometry;
                 Point2D cursorScreen = screenMatrix.toFrame(cursorState.getPosition());
                 return new CursorPosition(view, cursorScreen, null);
 
@@ -232,7 +232,7 @@ public abstract class ImageNavigator {
         ViewportModel cursorImageState = cursorView.getDisplayState();
         final ImageSlice imageBounds = cursorImageState.getImageBounds();
         SliceId imageId = imageBounds.getFrame();
-        FrameGeometry screenMatrix = cursorImageState.geometry;
+        ImageViewTransform screenMatrix = cursorImageState.geometry;
         ViewState cursorState = new ViewState(imageId,
                 screenMatrix.toPoint(CursorPosition.cursorPointOf(positionInCursorSlice)));
         cursorView.presentation.parentPanel.applyImageState(cursorView, cursorState);

@@ -263,7 +263,7 @@ public final class ImageOverlay {
     public final boolean shouldShowAnnotations() {
         // With an empty build context this always returns true; otherwise the answer comes from
         // ImageDates.isLossyCompressed for the current image.
-        return (this.viewModel.dataset.buildContext().getSize() > 0) ? ImageDates.isLossyCompressed(this.getSeriesHeader(), this.viewModel.getCurrentImageId()) : true;
+        return (this.viewModel.dataset.getContext().getSize() > 0) ? ImageDates.isLossyCompressed(this.getSeriesHeader(), this.viewModel.getCurrentImageId()) : true;
     }
     
     private void drawAnnotationLists(final Graphics2D graphics2D, final boolean includeAll) {
@@ -369,7 +369,7 @@ public final class ImageOverlay {
     private void drawOrientationLabels(final Graphics2D graphics2D) {
         final DatasetSeries currentSeries = this.getCurrentSeries();
         // Images without orientation data get no letters at all rather than guessed ones.
-        if (!((ImagePlaneState)currentSeries.getImageState(this.getCurrentImageId())).grid.hasOrientation) {
+        if (!((ImageSlice)currentSeries.getImageState(this.getCurrentImageId())).grid.hasOrientation) {
             return;
         }
         // Screen unit vectors along x and y are mapped into image space; each label names the
@@ -591,11 +591,11 @@ public final class ImageOverlay {
             this.drawFlag(graphics2D, "P");
         }
         final DatasetSeries currentSeries = this.getCurrentSeries();
-        final FlagSet flags = currentSeries.getImageStats(this.getCurrentImageId()).getFlags();
-        if (flags.getFlag(ImageFlag.KEY_IMAGE)) {
+        final FlagSet flags = currentSeries.getImageStats(this.getCurrentImageId()).getStatistics();
+        if (flags.getFlag(ImageFlag.PRIMARY)) {
             this.drawFlag(graphics2D, "K");
         }
-        if (flags.getFlag(ImageFlag.TEACHING_FILE)) {
+        if (flags.getFlag(ImageFlag.SECONDARY)) {
             this.drawFlag(graphics2D, "T");
         }
     }

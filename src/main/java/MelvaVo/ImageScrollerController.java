@@ -156,7 +156,7 @@ public final class ImageScrollerController implements EventListener {
             // The scroller state goes into the layout protocol for the selected series' modality,
             // so it assumes a selected series exists.
             Modality modality = this.viewerContext.imageArea.getSelectedSeriesView().getSeriesData().getModality();
-            LayoutProtocols protocols = this.viewerContext.getToolbarSettings().getLayoutProtocols(modality);
+            LayoutProtocols protocols = this.viewerContext.getToolbarSettings().forModality(modality);
             protocols.setScrollerState(turnedOn);
             this.scrollerMenuItem.setSelected(turnedOn);
             this.scrollerToolbarButton.setSelected(turnedOn);

@@ -441,7 +441,7 @@ public class ImageSeries extends DatasetSeries
 	static
 	{
 		// The class resolved here is cached in imageSeriesClass.
-		ASSERTIONS_DISABLED = !(ImageSeries.imageSeriesClass == null ? (imageSeriesClass = loadClass("MelvaVo.GP")) : ImageSeries.imageSeriesClass).desiredAssertionStatus();
+		ASSERTIONS_DISABLED = !(ImageSeries.imageSeriesClass == null ? (imageSeriesClass = loadClass("MelvaVo.ImageSeries")) : ImageSeries.imageSeriesClass).desiredAssertionStatus();
 	}
 
 	public static Class loadClass(String s)

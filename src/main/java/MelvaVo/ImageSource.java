@@ -41,6 +41,11 @@ public final class ImageSource implements ViewTransform {
         return true;
     }
 
+    /** The subsample factor the image is drawn at (1 for every pixel). */
+    public int getScale() {
+        return owner.getSubsampleFactor();
+    }
+
     public Dimension getSize() {
         return viewportSize;
     }

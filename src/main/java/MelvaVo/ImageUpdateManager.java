@@ -73,7 +73,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
       int drawCount = maxUpdateAttempts * 2;
       int imageSlot;
       VolumeImageUpdater imageUpdater;
-      if (( imageUpdater = imageManager.getSlot( imageSlot = imageManager.getImageSlot( imageId ))) != null ) {
+      if (( imageUpdater = imageManager.getSlot( imageSlot = imageManager.getImageIndex( imageId ))) != null ) {
          drawCount = imageUpdater.getImageBytes( imageId );
       }
 
@@ -86,13 +86,13 @@ public final class ImageUpdateManager implements WaveletClientListener {
    }
 
    public final void considerAllImages() {
-      int slotCount = imageManager.getSlotCount();
+      int slotCount = imageManager.getImageCount();
 
       for ( int index = 0; index < slotCount; ++index ) {
          VolumeImageUpdater imageUpdater;
          if (( imageUpdater = imageManager.getSlot( index )) != null ) {
             List imageIds;
-            for ( Iterator si = ( imageIds = imageManager.getImageIds( imageManager.getSlotKey( index )) ).iterator(); si.hasNext(); ) {
+            for ( Iterator si = ( imageIds = imageManager.getImages( imageManager.createLocation( index )) ).iterator(); si.hasNext(); ) {
                ImageId imageId = ( ImageId )si.next();
                updateImageState( null, requestForImage( imageId ));
             }
@@ -111,7 +111,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
    }
 
    private AbstractImageStack getImageStateFor( ImageKey setIndex ) {
-      return getStateForIndex( imageManager.getImageSlot( setIndex.imageId ));
+      return getStateForIndex( imageManager.getImageIndex( setIndex.imageId ));
    }
 
    private AbstractImageStack getStateForIndex( int index ) {
@@ -207,7 +207,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
 
       ImageId imageId = request.imageId;
       VolumeImageUpdater imageUpdater;
-      if (( imageUpdater = imageManager.getSlot( imageManager.getImageSlot( imageId ))) == null ) {
+      if (( imageUpdater = imageManager.getSlot( imageManager.getImageIndex( imageId ))) == null ) {
          return;
       }
       else {

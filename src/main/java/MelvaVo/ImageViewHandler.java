@@ -22,7 +22,7 @@ public final class ImageViewHandler {
 		// The current input handler is kept so detach can put it back.
 		savedState = imageView.getInputHandler();
 		
-		imageView.attachListener(new ImageKeyHandler (imageView.getDisplayState().activator, source));
+		imageView.setKeyListener(new ViewerKeyAdapter(imageView.getDisplayState().annotations, source));
 	}
 
 	public final void detach () {
@@ -30,6 +30,8 @@ public final class ImageViewHandler {
 			imageView.setKeyListener(savedState);
 		}
 		// Runs even if attach never ran, so imageView may be null here.
-		ImageKeyHandler.release (imageView, source);
+		if (imageView != null) {
+			ViewerKeyAdapter.repaintAfterKey(imageView, source);
+		}
     }
 }

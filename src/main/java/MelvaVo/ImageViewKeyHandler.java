@@ -77,16 +77,16 @@ public class ImageViewKeyHandler extends ViewerEvent {
     		viewerWindow.modeController.toggleSelectionMode();
     		event.consume();
     	} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_CLOSE_BRACKET) {
-    		viewerWindow.viewerHost.stepImage(1);
+    		ImageNavigator.nextImage(imageView.presentation);
     		event.consume();
     	} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_OPEN_BRACKET) {
-    		viewerWindow.viewerHost.stepImage(-1);
+    		ImageNavigator.previousImage(imageView.presentation);
     		event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_L) {
-    		new LayoutActionListener(context).showSeriesLayout();
+    		new LayoutActionListener((ViewerWindow) context).showSeriesLayout();
 			event.consume();
 		} else if (DebugLog.isVerbose() && event.getKeyCode() == KeyEvent.VK_B) {
-			context.viewerHost.applyLayout(new ThreePlusOneLayout(), true);
+			context.imageArea.applyLayout(new ThreePlusOneLayout(), true);
 			event.consume();
     	} else {
     		// Any other typed key may be a digit that sets the layout of the whole window.
@@ -120,7 +120,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
             return;
         if (!isActive(event))
             return;
-        SeriesView downPanel = context.viewerHost.getActivePane();
+        SeriesView downPanel = context.imageArea.getSelectedSeriesView();
         Component root = SwingUtilities.getRoot(downPanel);
         // The pane bounds are converted to root coordinates so the grid shape follows the pane's
         // aspect ratio.
@@ -130,7 +130,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
         if (rect != null) {
             // Only the row and column counts of the computed spec are kept.
             GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
-            context.viewerHost.getActivePane().updateLayout(spec2);
+            context.imageArea.getSelectedSeriesView().updateLayout(spec2);
             event.consume();
         }
     }
@@ -144,7 +144,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
         GridLayoutSpec rect = rectangleForKey(event.getKeyCode(), relative);
         if (rect != null) {
             GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
-            context.viewerHost.applyLayout(spec2, true);
+            context.imageArea.applyLayout(spec2, true);
             event.consume();
         }
     }

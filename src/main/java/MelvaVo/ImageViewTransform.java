@@ -191,7 +191,7 @@ public final class ImageViewTransform
 
     public final Coordinate4D toImageSpace(Point2D viewPoint)
     {
-        return viewer.getImageBounds().toFrame(viewPoint).getCoordinate();
+        return viewer.getImageBounds().toFrame(viewPoint).getPosition();
     }
 
     /**

@@ -346,7 +346,7 @@ public class ImageViewUtil
     int cellIndex = view.selectedIndexHint;
     panel.replaceSeries( cellIndex, imageSeries, view.getSeriesSettings() );
     // the view of this cell has been replaced, so get the new one
-    SeriesView newView = panel.getCell( cellIndex ).seriesView;
+    SeriesView newView = panel.getCell( cellIndex ).loader;
     assert view != newView;
     if ( primary ) {
       // If the old view was the panel's selection, the whole cell is selected so the selection
@@ -363,7 +363,7 @@ public class ImageViewUtil
     imageSeries.removeAllImages();
     view.detachHolders();
     ViewStateHolder holder = view.context;
-    holder.setSelectedItem( layout.resolveDisplaySet( holder.getViewerContext(), holder.getLayoutState().index ) );
+    holder.setSelectedItem( layout.computeLayout( holder.getViewerContext(), holder.getLayoutState().series ) );
     view.assignContext( holder );
   }
 
@@ -437,7 +437,7 @@ public class ImageViewUtil
         if ( !view.isAutoAdjust() ) {
           imageSnapshot.setShutter( (DisplayShutter)null );
         }
-        PresentationStateInfo seriesInfo = PresentationStateWriter.forSeries( imageSeries.getSeriesHeader() );
+        PresentationRequestInfo seriesInfo = PresentationStateWriter.forSeries( imageSeries.getSeriesHeader() );
         writer = new PresentationStateWriter( seriesInfo, creationDate, source, getViewBounds( imageView ), true,
                                               presentationIndex + 1 );
         presentationList.add( writer.prDataset );
@@ -482,7 +482,7 @@ public class ImageViewUtil
    */
   public static List collectStates( ViewerWindow viewer )
       throws DicomException {
-    List viewPanels = filterByStudy( viewer.studyContext.studyKey, viewer.viewState.getViewPanels() );
+    List viewPanels = filterByStudy( viewer.selectionState.currentState, viewer.imageArea.getSeriesViews() );
     if ( viewPanels.isEmpty() ) {
       // Empty and immutable when no view matches the study.
       return Collections.EMPTY_LIST;
@@ -492,7 +492,7 @@ public class ImageViewUtil
     String studyUid = imageSeries.getSeriesHeader().getStudyInstanceUid();
     int studyNumber = imageSeries.datasetSeries.study.getNumber();
     Person user = PersonConverter.toDicomPerson( viewer.session.user );
-    PresentationStateInfo seriesInfo = createSeriesInfo( studyUid, studyNumber, user );
+    PresentationRequestInfo seriesInfo = createSeriesInfo( studyUid, studyNumber, user );
     List presentationList = new ArrayList( viewPanels.size() );
     int presentationIndex = 1;
     for ( Iterator e = viewPanels.iterator(); e.hasNext(); ) {
@@ -545,35 +545,35 @@ public class ImageViewUtil
     return !( props.getGraphicItems().isEmpty() && props.getTextItems().isEmpty() );
   }
 
-  private static PresentationStateInfo createSeriesInfo( final String studyUid, final int seriesNumber, final Person person ) {
+  private static PresentationRequestInfo createSeriesInfo( final String studyUid, final int seriesNumber, final Person person ) {
     // Created once per call, so every presentation built from this info shares one series UID.
     final String seriesUid = Uid.getRandomUid();
-    return new PresentationStateInfo() {
-      public final String getStudyUid() {
+    return new PresentationRequestInfo() {
+      public final String studyInstanceUid() {
         return studyUid;
       }
 
-      public final String getSeriesUid() {
+      public final String seriesInstanceUid() {
         return seriesUid;
       }
 
-      public final Integer getSeriesNumber() {
+      public final Integer seriesNumber() {
         return new Integer( seriesNumber );
       }
 
-      public final String getDescription() {
+      public final String seriesDescription() {
         return "IMS PRESENTATION STATE";
       }
 
-      public final String getLabel() {
+      public final String contentLabel() {
         return "IMS PRESENTATION";
       }
 
-      public final String getComment() {
+      public final String contentDescription() {
         return "";
       }
 
-      public final Person getPerson() {
+      public final Person contentCreator() {
         return person;
       }
     };

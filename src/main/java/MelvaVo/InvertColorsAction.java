@@ -37,7 +37,7 @@ public final class InvertColorsAction
      */
     public void toggleInvert()
     {
-        final ImageSeriesView imageSeriesView = viewer.imageArea.getSeriesView();
+        final SeriesView imageSeriesView = viewer.imageArea.getSelectedSeriesView();
         final ImageView imageView = imageSeriesView.getSelectedView();
         final ImageViewState viewState = imageView.getRenderContext();
         // The window is reset before it is read, so the message below reflects the state after the

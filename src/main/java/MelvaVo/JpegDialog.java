@@ -161,11 +161,11 @@ public final class JpegDialog extends JDialog
 	private static Object seriesKeyOf(BaseViewerFrame viewer)
 	{
 		SeriesView seriesView = viewer.imageArea.getSelectedSeriesView();
-		if (seriesView.getDatasetMetadata() == null || seriesView.getDatasetMetadata().imageEvents == null)
+		if (seriesView.getSeriesData() == null || seriesView.getSeriesData().imageEvents == null)
 		{
 			return null;
 		}
-		return seriesView.getDatasetMetadata().imageEvents.cancelled;
+		return seriesView.getSeriesData().imageEvents;
 	}
 
 	/**
@@ -186,6 +186,6 @@ public final class JpegDialog extends JDialog
 		{
 			return false;
 		}
-		return view != null && view.getDisplayState().hasImage();
+		return view != null && view.getDisplayState().isImageAvailable();
 	}
 }

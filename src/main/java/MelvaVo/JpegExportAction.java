@@ -95,9 +95,9 @@ public final class JpegExportAction extends ViewerAction2 {
 		// series key, a previous dialog export by this user, and valid settings. The null checks
 		// come first so the later dereferences cannot fail.
 		if (settings == null
-				|| seriesView.getDatasetMetadata() == null
-				|| seriesView.getDatasetMetadata().imageEvents == null
-				|| !settings.seriesKey.equals(seriesView.getDatasetMetadata().imageEvents.cancelled)
+				|| seriesView.getSeriesData() == null
+				|| seriesView.getSeriesData().imageEvents == null
+				|| !settings.seriesKey.equals(seriesView.getSeriesData().imageEvents)
 				|| !exportedSeries.contains(viewer.session.username)
 				|| !JpegDialog.isValid(viewer, view, settings)) {
 			exportJpegAs();
@@ -122,11 +122,11 @@ public final class JpegExportAction extends ViewerAction2 {
 		DebugLog.trace("Exporting jpeg images: " + settings);
 		// By default only the currently shown frame is exported. With allImages the range becomes
 		// 0 to frame count - 1, inclusive.
-		int first = view.getLayout().index;
+		int first = view.getStackPosition().value;
 		int last = first;
 		if (settings.allImages) {
 			first = 0;
-			last = view.getZoomState().getFrames().getCount()-1;
+			last = view.getZoomState().getContext().getCount()-1;
 		}
 		
 		DebugLog.trace("Exporting jpeg images: "

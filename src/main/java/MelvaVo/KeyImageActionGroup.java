@@ -115,7 +115,7 @@ public final class KeyImageActionGroup extends CaseActionGroup
 	{
 		// Binds the same key code 75 as the listener, with no modifiers, so only a plain press
 		// triggers it.
-		event.addKeyBinding(KeyStroke.getKeyStroke(75, 0), removeKeyListener);
+		event.bindKey(KeyStroke.getKeyStroke(75, 0), removeKeyListener);
 	}
 
 	public final void createControls()
@@ -162,7 +162,7 @@ public final class KeyImageActionGroup extends CaseActionGroup
 
 	public final boolean contributeToolBar(ToolBarContext tool, JToolBar toolBar)
 	{
-		if (tool == ToolBarContext.KEY_IMAGE)
+		if (tool == ToolBarContext.PRIMARY)
 		{
 			toolBar.add(primaryButton);
 			if (keyImageState.canSend())
@@ -213,7 +213,7 @@ public final class KeyImageActionGroup extends CaseActionGroup
 		sendMenu = new JPopupMenu("Key Image Send Menu");
 		sendMenu.add(pacsMenuItem);
 		sendMenu.add(risMenuItem);
-		sendModeDropdown = new DropdownButton("Send Mode", IconLoader.getIcon("dropdown.png"), sendMenu, ((ViewerExtension) this).host.window);
+		sendModeDropdown = new DropdownButton("Send Mode", IconLoader.getIcon("dropdown.png"), sendMenu, ((ViewerExtension) this).owner.preferenceStore);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public final class KeyImageActions extends ViewerAction2 {
         }
         // Removing is done by setting the image's key flag to OFF; the result is false when there
         // is no image in the viewport.
-        return viewer.getComposer().addKeyImage(viewport.getImageId(), ImageFlag.OFF);
+        return viewer.getComposer().addKeyImage(viewport.getImageId(), ImageFlag.PRIMARY);
     }
 
     private void removeAllKeyImages() {
@@ -68,7 +68,7 @@ public final class KeyImageActions extends ViewerAction2 {
             MultiMonitorOptionDialog.showMessageDialog(frame, "The Series Description has been changed to:\n'" + keyDescription + "'",
                                                        "Series Description modified", JOptionPane.INFORMATION_MESSAGE);
         }
-        keyImageSeries.setSeriesDescription(keyDescription);
+        keyImageSeries.setPresentationDescription(keyDescription);
 
         try {
             SeriesView canvas = frame.getViewerPanel();

@@ -111,7 +111,7 @@ public final class KeyImageComposerFrame extends ViewerFrame {
         }
 
         // This value comes from the series number text and is used as the patient ID below.
-        String patientId = keySeries.getSeriesNumberText();
+        String patientId = getComposer().getSeriesNumberText();
 
         if (containsPatientIdIn(hub, thumbnails, patientId)) {
             return QuestionResult.NO_QUESTIONS;

@@ -25,6 +25,8 @@ public final class KeyImageEditorSeriesHeader extends AbstractSeriesHeader
 	public static final class Registered extends Enum
 	{
 		public static final Registered DEFAULT = new Registered("Default");
+		/** The images of one study (a teaching case's images of a study). */
+		public static final Registered STUDY = new Registered("Study");
 
 		private Registered(String name)
 		{

@@ -27,7 +27,7 @@ public class KeyImageLayout extends ViewerLayer {
       // available the series is left unchanged.
       if (series.isImageAvailable()) {
          ImageSeries kis = (ImageSeries)series.getSeries();
-         series.setOverlay(kis.getKeyImage(series.getImageId()).getOverlay());
+         series.setOverlay(kis.getImage(series.getImageId()).getOverlay());
       }
       return super.createView(view, type, series, index);
    }

@@ -59,7 +59,7 @@ public final class KeyImageManager extends ViewerContext2 {
     }
 
     public final String getSeriesDescription() {
-        return this.keyImageSeries.getHeader().getElementUiString(1404);
+        return this.keyImageSeries.getSeriesHeader().getElementUiString(1404);
     }
     
     private void addImage(String imageId) {
@@ -67,11 +67,11 @@ public final class KeyImageManager extends ViewerContext2 {
     }
 
     public final String getSeriesNumberText() {
-        return this.keyImageSeries.getHeader().getSeriesNumber();
+        return this.keyImageSeries.getSeriesHeader().getSeriesNumber();
     }
 
     private Study2 getCurrentImage() {
-        return this.viewer.session.stateTracker.findStudy(this.keyImageSeries.getSeriesUid());
+        return this.viewer.session.stateTracker.findStudy(this.keyImageSeries.getSeriesHeader().getSeriesInstanceUid());
     }
 
     public final boolean addKeyImage(ImageId imageId, ImageFlag imageFlag) {    	
@@ -110,7 +110,7 @@ public final class KeyImageManager extends ViewerContext2 {
     	
     	KeyImageComposerFrame keyImageViewer = (KeyImageComposerFrame) this.viewer;
     	SeriesView seriesView = keyImageViewer.getViewerPanel();
-    	ImageViewUtil.applyToPane(keyImageViewer.sourcePane, seriesView, ImageFlag.SECOND);
+    	ImageViewUtil.applyToPane(keyImageViewer.sourcePane, seriesView, ImageFlag.PRIMARY);
     	refreshSeries();
     	
     	return(true);
@@ -119,14 +119,14 @@ public final class KeyImageManager extends ViewerContext2 {
     public final void toggleKeyImage(ImageView imageView) {
     	KeyImageComposerFrame keyImageViewer = (KeyImageComposerFrame) viewer;
     	SeriesView seriesView = keyImageViewer.getViewerPanel();
-    	boolean imageToggled = ImageViewUtil.applyToView(seriesView, imageView, ImageFlag.SECOND);
+    	boolean imageToggled = ImageViewUtil.applyToView(seriesView, imageView, ImageFlag.PRIMARY);
     	
     	if (!imageToggled) {
     		return;
     	}
     	
     	// The count is read after the toggle, so 1 means this toggle added the first key image.
-    	int totalKeyImages = this.keyImageSeries.getImageCount();
+    	int totalKeyImages = this.keyImageSeries.getImageTotal();
     	
     	if (totalKeyImages == 1) {
     		selectCurrentImage();
@@ -196,7 +196,7 @@ public final class KeyImageManager extends ViewerContext2 {
     		return false;
     	}
     
-    	File export = this.keyImageStore.exportDirectory;
+    	File export = this.keyImageStore.directory;
     	if(export == null || !export.isDirectory()) {
     		return(false);
     	}

@@ -117,7 +117,7 @@ public final class KeyImageTools extends ViewerExtension
 
 	public final boolean contributeToolBar(ToolBarContext toolBarId, JToolBar toolBar)
 	{
-		if (toolBarId == ToolBarContext.VIEWER_TOOLBAR)
+		if (toolBarId == ToolBarContext.SECONDARY)
 		{
 			toolBar.add(addKeyImageButton);
 			toolBar.add(keyImageFrameButton);

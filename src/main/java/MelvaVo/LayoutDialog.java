@@ -238,11 +238,11 @@ public final class LayoutDialog extends EnhancedDialog implements ActionListener
     }
 
     private ViewLayout getSeriesLayout() {
-        return owner.imageArea.getCurrentLayout();
+        return owner.imageArea.getLayoutInfo();
     }
 
     private ViewLayout getImageLayout() {
-        return owner.imageArea.getLayoutModel().getLayout();
+        return owner.imageArea.getSelectedSeriesView().getLayoutSettings();
     }
 
     /**
@@ -267,11 +267,11 @@ public final class LayoutDialog extends EnhancedDialog implements ActionListener
     }
 
     private void applySeriesLayout(final GridLayoutSpec newCellLayoutSpec) {
-        owner.imageArea.setLayoutSpec(newCellLayoutSpec, false);
+        owner.imageArea.applyLayout(newCellLayoutSpec, false);
     }
 
     private void applyImageLayout(final GridLayoutSpec newCellLayoutSpec) {
-        owner.imageArea.getLayoutModel().setLayout(newCellLayoutSpec);
+        owner.imageArea.getSelectedSeriesView().updateLayout(newCellLayoutSpec);
     }
 
     private int getRows() {
@@ -302,7 +302,7 @@ public final class LayoutDialog extends EnhancedDialog implements ActionListener
         );
 
         dispose();
-        owner.imageArea.refresh();
+        owner.imageArea.scheduleRefresh();
     }
 
     /**
@@ -310,8 +310,8 @@ public final class LayoutDialog extends EnhancedDialog implements ActionListener
      * captured.
      */
     public final void cancel() {
-        owner.imageArea.setLayoutSpec(initialLayout, false);
-        owner.imageArea.getLayoutModel().setLayout(originalSeriesLayout, true);
+        owner.imageArea.applyLayout(initialLayout, false);
+        owner.imageArea.getSelectedSeriesView().updateLayout(originalSeriesLayout);
 
         dispose();
     }

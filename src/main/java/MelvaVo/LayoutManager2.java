@@ -33,7 +33,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
     /**
      * Current primary study
      */
-    private Study2 currentStudy;
+    Study2 currentStudy;
 
     /**
      * Current layout in effect is the layout for studies matching this key.
@@ -73,7 +73,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
         this.currentLayoutKey = StudyKey.CURRENT;
         this.viewerCallback = null;
         this.frame = frame;
-        advancedLayoutEnabled = LayoutProtocolMenu.isAdvancedLayoutSupported(frame.session);
+        advancedLayoutEnabled = LayoutProtocolMenu.isAdvancedLayoutEnabled(frame.session);
         protocolManager = frame.session;
         layoutProtocol = defaultProtocol(Modality.UNKNOWN);
         registerEventListener();
@@ -212,7 +212,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
                 if (layoutStrategy == null) {return;}
                 if (!(evt instanceof AL)) {return;}
 
-                DicomSeries series = frame.viewerContext.getSeries(((SessionEvent)evt).seriesUid);
+                DicomSeries series = frame.viewerContext.getSeries(((SessionEvent)evt).seriesInstanceUid);
 
                 if (series == null) {
                     return;
@@ -371,7 +371,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
 
     private LayoutProtocol defaultProtocol(Modality modality) {
         return (protocolManager.preferenceStore
-                .getModalityPreference(modality)).createLayoutProtocol();
+                .forModality(modality)).createLayoutProtocol();
     }
 
     private void applyLayoutStrategy(List list) {

@@ -214,14 +214,14 @@ public final class LayoutProtocol {
         return layoutProtocol.getSeriesViewDescription().size();
     }
 
-    public final ImageStore getSeriesViewDescription(int index) {
+    public final SeriesViewDescription getSeriesViewDescription(int index) {
         List descriptions = layoutProtocol.getSeriesViewDescription();
         XmlSeriesViewDescriptionType description =
                 (XmlSeriesViewDescriptionType) descriptions.get(index);
-        return new ImageStore(description, this);
+        return new SeriesViewDescription(description, this);
     }
 
-    private ImageStore getSeriesViewForGridEntry(int index) {
+    private SeriesViewDescription getSeriesViewForGridEntry(int index) {
         List gridEntry = layoutProtocol.getSeriesGridEntry();
         XmlSeriesGridEntryType gridEntryLayout = (XmlSeriesGridEntryType) gridEntry.get(index);
         // The grid entry's stored view index is used directly. Unset entries hold -1, which makes
@@ -265,7 +265,7 @@ public final class LayoutProtocol {
      * Sets the grid layout for this layout protocol.  Resets all grid entries.
      */
     public final void setGridLayout(ViewLayout layout) {
-        Dimensions dims = GridLayoutFactory.toGridDimensions(layout);
+        ImageSize dims = ScreenLayoutCalculator.toGridDimensions(layout);
 
         XmlGridLayoutType grid = layoutProtocol.getSeriesLayout();
         grid.setNumberOfRows(dims.height);
@@ -310,7 +310,7 @@ public final class LayoutProtocol {
         layoutProtocol.getSeriesViewDescription().clear();
     }
 
-    public final void addSeriesViewDescription(ImageStore seriesView) {
+    public final void addSeriesViewDescription(SeriesViewDescription seriesView) {
         // The description object is added by reference, so later edits through seriesView also
         // change this protocol.
         layoutProtocol.getSeriesViewDescription().add(seriesView.description);

@@ -20,11 +20,11 @@ public final class LayoutProtocolAction extends ViewerAction2 {
     }
 
     private void editLayout(final ViewerWindow window) {
-        this.applyLayout(window.layoutManager.savedProtocol, window, true);
+        this.applyLayout(window.layoutManager.getLayoutProtocol(), window, true);
     }
 
     private void captureLayout(final ViewerWindow window) {
-        this.applyLayout(window.layoutManager.getCurrentProtocol(), window, false);
+        this.applyLayout(window.layoutManager.createLayoutProtocol(), window, false);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class LinearMeasurementFactory
 		return factory;
 	}
     
-    public final void saveState(GraphicAnnotation item, Annotation value) throws DicomException {
+    public final void writeAnnotation(GraphicAnnotation item, Annotation value) throws DicomException {
 		LinearMeasurementTool2 line = (LinearMeasurementTool2) value;
 		item.setMarkup(TOOL_ID, value);
 		item.setHalfVector(line.getLine());
@@ -49,15 +49,15 @@ public final class LinearMeasurementFactory
      */
     public static ToolDescriptor createDescriptor() {
     	ToolDescriptor descriptor = new ToolDescriptor() {
-			public String getToolId() {
+			public String getName() {
 				return TOOL_ID;
 			}
 			
-			public MeasurementReader createReader() {
+			public MeasurementReader getReader() {
 				return new LinearMeasurementFactory();
 			}
 			
-			public ToolPersistence createPersistence() {
+			public ToolPersistence getWriter() {
 				return new LinearMeasurementFactory();
 			}			
     	};

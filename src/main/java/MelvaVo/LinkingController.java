@@ -99,7 +99,7 @@ public final class LinkingController {
     public final void checkLinkedViewRemoved(ImageView imageView) {
         if (imageView == linkedView 
             && pendingView != null 
-            && (!canLinkView(pendingView) || !pendingView.presentation.linked)) { 
+            && (!canLinkView(pendingView) || !pendingView.presentation.isLinked)) { 
             applyLinkingMode();
         }
     }

@@ -31,6 +31,18 @@ public final class LinkingMode
         return CURSOR_3D;
     }
 
+    /** The mode chosen by a button or menu item with that action command, or null. */
+    public static LinkingMode fromActionCommand(String command)
+    {
+        if (CURSOR_3D.actionCommand.equals(command)) {
+            return CURSOR_3D;
+        }
+        if (LINKED_STACKING.actionCommand.equals(command)) {
+            return LINKED_STACKING;
+        }
+        return null;
+    }
+
     public String getName()
     {
         return name;

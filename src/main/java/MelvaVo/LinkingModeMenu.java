@@ -20,7 +20,7 @@ public final class LinkingModeMenu extends JPopupMenu {
     	// Applying a mode goes through the main controller; the menu itself keeps no mode state.
     	ModeSelectAction action = new ModeSelectAction(viewer) {
 			public void applyMode(LinkingMode mode) {
-				viewingFrame.mainController.selectMode(mode, true);
+				viewingFrame.mainController.setLinkingMode(mode, true);
 			}
         };
         

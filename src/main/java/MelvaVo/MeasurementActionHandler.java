@@ -55,14 +55,14 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * Resets the active view and applies the cursor of the active tool.
      */
     public final void refreshView() {
-        final ImageView view = getContext().imageArea.getSelectedPanel().getActiveView();
+        final ImageView view = getContext().imageArea.getSelectedSeriesView().getSelectedView();
         view.getDisplayModel().reset();
 
         // A tool without a cursor leaves the view's current cursor in place.
         final Cursor cursor = getContext().mainController.activeTool.getCursor();
 
         if (cursor != null) {
-            view.presentation.host.setCursor(cursor);
+            view.presentation.setCursor(cursor);
         }
 
         view.repaint();
@@ -72,7 +72,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * Clear all measurements.
      */
     private void clearMeasurement() {
-        final ImageView view = getContext().imageArea.getSelectedPanel().getActiveView();
+        final ImageView view = getContext().imageArea.getSelectedSeriesView().getSelectedView();
         view.getDisplayModel().clear();
         view.repaint();
     }
@@ -81,7 +81,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      * Calibrate an image using a region specified using linear measurement.
      */
     public final void calibrateMeasurement() {
-        final ImageView view = getContext().imageArea.getSelectedPanel().getActiveView();
+        final ImageView view = getContext().imageArea.getSelectedSeriesView().getSelectedView();
         final ViewportModel docAdapter = view.getDisplayState();
         final Annotation selectedMeas = docAdapter.annotations.selected;
 

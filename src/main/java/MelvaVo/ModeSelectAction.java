@@ -17,7 +17,7 @@ public abstract class ModeSelectAction extends ActionCallback
      * Performs the mode switch on this <code>ViewingFrame</code> specified by
      * <code>viewMode</code>
      */
-    public abstract void applyMode(ViewMode viewMode);
+    public abstract void applyMode(LinkingMode viewMode);
 
     /**
      * Constructs a <code>ModeSelectAction</code> operating on
@@ -29,11 +29,11 @@ public abstract class ModeSelectAction extends ActionCallback
     }
 
     /**
-     * Action commands that ViewMode does not recognise are ignored without calling applyMode.
+     * Action commands that LinkingMode does not recognise are ignored without calling applyMode.
      */
     public final void actionPerformed(ActionEvent event)
     {
-        ViewMode viewMode = ViewMode.fromActionCommand(event.getActionCommand());
+        LinkingMode viewMode = LinkingMode.fromActionCommand(event.getActionCommand());
         if (viewMode == null) return;
         applyMode(viewMode);
     }

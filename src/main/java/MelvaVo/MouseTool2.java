@@ -220,7 +220,7 @@ public abstract class MouseTool2 {
 
       // The hit tolerance is 8 screen pixels turned into image units, so it stays the same size on
       // screen at any zoom.
-      return findHit(imageView.getToolList(), mapper.toImageCoordinate(imagePt),
+      return findHit(imageView.getDrawables(), mapper.toImageCoordinate(imagePt),
                modelDistance(8, mapper));
    }
 

@@ -53,8 +53,8 @@ public final class OrthoViewExporter extends AsyncCommandRunner {
 
   private void exportDicomSeries(DatasetSeries data) throws DicomException, IOException {
     String seriesUid = data.getSeriesHeader().getSeriesInstanceUid();
-    DatasetSeriesIF datasetSeries = data.datasetSeries;
-    DicomSeriesHeader fullSeriesHeader = SeriesLoader6.getSeriesHeader(viewer.session, datasetSeries);
+    DicomSeries datasetSeries = data.datasetSeries;
+    DicomSeriesHeader fullSeriesHeader = SeriesLoader6.getSeriesHeader(window.session, datasetSeries);
     // A fresh temp directory per series; onExit later scans this same directory, so the field must
     // be set before the tool exits.
     outputDirectory = TempDirectoryManager.createTempDirectory("OrthoView", seriesUid);
@@ -124,7 +124,7 @@ public final class OrthoViewExporter extends AsyncCommandRunner {
                                                        session.username,
                                                        session.sessionId,
                                                        files);
-    WorkerController worker = PacsSendWorker.send(viewer, uploader);
+    WorkerController worker = PacsSendWorker.send(window, uploader);
     worker.start();
   }
 }

@@ -131,7 +131,7 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 		super.addPoint(point);
 		
 		if (isFinished() && (viewer != null)) {
-			showOn(viewer.imageArea.getSeriesView().getActiveImageView(), false);
+			showOn(viewer.imageArea.getSelectedSeriesView().getActiveImageView(), false);
 		}
 	}
 

@@ -11,7 +11,7 @@ import javax.swing.JList;
 public final class OverlayCellRenderer extends DefaultListCellRenderer {
 	public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-		this.setText(value == null?"":((AnnotationField)value).displayName);
+		this.setText(value == null?"":((AnnotationField)value).value);
 		return this;
 	}
 }

@@ -96,6 +96,6 @@ public final class PatientSearchMenuContributor extends ViewerExtension {
 	
 	public static boolean isImportEnabled() {
 		
-		return LocalDatabase.isAvailable();
+		return DicomStore.getInstance().deleteAll();
 	}
 }

@@ -26,7 +26,7 @@ public final class PolygonalMeasurementToolProvider implements MeasurementReader
 	// Methods
 	/////////////////////////////////////////
 
-	public final void serialize(final GraphicAnnotation persistor,
+	public final void writeAnnotation(final GraphicAnnotation persistor,
 			final Annotation measurement) throws DicomException {
 
 		// The measurement must be a PolygonMeasurementTool or the cast throws ClassCastException.
@@ -37,7 +37,7 @@ public final class PolygonalMeasurementToolProvider implements MeasurementReader
 		persistor.setPolygons(tool.copyContours());
 	}
 
-	public final GraphicLayerFactory createInstanceFactory(final GraphicAnnotation data) throws DicomException {
+	public final GraphicLayerFactory createFactory(final GraphicAnnotation data) throws DicomException {
 		final Coordinate4D capturedPosition;
 		final List polygons;
 		final String[] markupText;
@@ -67,16 +67,16 @@ public final class PolygonalMeasurementToolProvider implements MeasurementReader
 
 	public static ToolDescriptor createDescriptor() {
 		return new ToolDescriptor() {
-			public final String getToolName() {
+			public final String getName() {
 				return toolName;
 			}
 
-			public final MeasurementReader createReader() {
+			public final MeasurementReader getReader() {
 				// The reader and persistence roles are both served by new instances of this class.
 				return new PolygonalMeasurementToolProvider();
 			}
 
-			public final ToolPersistence createPersistence() {
+			public final ToolPersistence getWriter() {
 				return new PolygonalMeasurementToolProvider();
 			}
 		};

@@ -197,8 +197,8 @@ public final class PresentationState {
 
     private void checkModalityLut(ImageData data) throws DicomException {
         // verify modality LUT (rescale slope/intercept) is same as in image
-        double slope = data.slope;
-        double intercept = data.intercept;
+        double slope = data.scale;
+        double intercept = data.offset;
         // An absent tag reads as Double.MAX_VALUE, which will not match any normal image slope or
         // intercept, so both tags are effectively required.
         if (!isApproximatelyEqual(slope, getFloatValue(this.dicomObject, 490))
@@ -603,7 +603,7 @@ public final class PresentationState {
             return new ImageData(slope, intercept);
         } catch (ImageLoadException e) {
             // fall back to the default modality LUT
-            return ImageData.createDefault();
+            return ImageData.identity();
         }
     }
 

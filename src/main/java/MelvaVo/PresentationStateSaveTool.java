@@ -81,7 +81,7 @@ final public class PresentationStateSaveTool extends ViewerExtension
 	public final boolean contributeToolBar(
 		final ToolBarContext toolBarType, final JToolBar toolBar)
 	{
-		if(toolBarType != ToolBarContext.IMAGE_LAYOUT)
+		if(toolBarType != ToolBarContext.AFTER_LAYOUT)
 		{
 			return false;
 		}

@@ -67,7 +67,7 @@ public final class PrintAction extends ViewerAction2 {
 	 *	Carries out printing operations
 	 */
 	@Override
-	public final void performAction(final ActionEvent e) {
+	public final void handleAction(final ActionEvent e) {
 		// Checked first so no dialog or job starts when no service accepts a Printable.
 		if (!hasPrinters()) {
 			MultiMonitorOptionDialog.showConfirmDialog(viewer,
@@ -87,12 +87,12 @@ public final class PrintAction extends ViewerAction2 {
 			printDocument(viewingArea, viewingArea.getWidth() < viewingArea.getHeight());			
 		} else if (e.getActionCommand().equals("PRINT-SELECTED-IMAGE")) {
 			// An empty series has nothing to print, so only a message is shown.
-			if (viewingArea.getSelectedSeriesView().getSeries().isEmpty()) {
+			if (viewingArea.getSelectedSeriesView().getSeriesData().isEmpty()) {
 				MultiMonitorOptionDialog.showConfirmDialog(viewer, "Please select a non-empty series.",
 						"Printing Error", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				ImageView imageView;
-				imageView = viewingArea.getSelectedSeriesView().getImageView();
+				imageView = viewingArea.getSelectedSeriesView().getSelectedView();
 				printDocument(imageView, imageView.getWidth() < imageView.getHeight());
 			}
 		}

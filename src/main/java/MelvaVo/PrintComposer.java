@@ -17,7 +17,7 @@ public final class PrintComposer extends ViewerContext2 {
     }
 
     /**
-     * The composer frame, whose frame state is the PrintComposerFrameState.
+     * The composer frame, whose main controller is the PrintComposerFrameState.
      */
     public static BaseViewerFrame frameStateOf(PrintComposer composer) {
         return composer.viewer;

@@ -50,21 +50,21 @@ public final class PrintComposerActionListener extends ActionCallback {
      * @param e a java.awt.event.ActionEvent representing the "Remove All Key Images" button
      */
     private void removeAllKeyImages(final ActionEvent e) {
-        getPrintComposer(e).getState().removeAllKeyImages();
+        getPrintComposer(e).getComposerState().removeAllKeyImages();
     }
 
     /**
      * @param e a java.awt.event.ActionEvent representing the "Remove Selected Tab" button
      */
     private void removeSelectedTab(final ActionEvent e) {
-        getPrintComposer(e).getState().removeSelectedTab();
+        getPrintComposer(e).getComposerState().removeSelectedTab();
     }
 
     /**
      * @param e a java.awt.event.ActionEvent representing the "Remove Key Image" button
      */
     private void removeKeyImage(final ActionEvent e) {
-        getPrintComposer(e).getState().removeKeyImage();
+        getPrintComposer(e).getComposerState().removeKeyImage();
     }
 
     /**
@@ -74,14 +74,14 @@ public final class PrintComposerActionListener extends ActionCallback {
      */
     public static void printImages(final PrintComposerFrame composer) {
         // Public and static so other code can start printing without an event.
-        composer.getState().print();
+        composer.getComposerState().print();
     }
 
     /**
      * @param e a java.awt.event.ActionEvent representing the "Change Image Layout" button
      */
     private void changeImageLayout(final ActionEvent e) {
-        getPrintComposer(e).getState().changeImageLayout();
+        getPrintComposer(e).getComposerState().changeImageLayout();
     }
 
     /**
@@ -98,6 +98,6 @@ public final class PrintComposerActionListener extends ActionCallback {
      * @param e a java.awt.event.ActionEvent representing the "Edit Printers" button
      */
     private void showPrinterEditor(final ActionEvent e) {
-        getPrintComposer(e).getState().showPrinterEditor();
+        getPrintComposer(e).getComposerState().showPrinterEditor();
     }
 }

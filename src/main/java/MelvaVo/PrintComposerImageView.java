@@ -28,6 +28,6 @@ public final class PrintComposerImageView extends ImageView{
         // not overwritten by them.
         super.reshape(pX, pY, pWidth, pHeight);
 
-        ((PrintComposerFrameState) PrintComposer.frameStateOf(owner).frameState).applyTrueSizeToView(this);
+        ((PrintComposerFrameState) PrintComposer.frameStateOf(owner).mainController).applyTrueSizeToView(this);
     }
 }

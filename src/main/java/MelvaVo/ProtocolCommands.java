@@ -44,7 +44,7 @@ public final class ProtocolCommands {
 		// all modalities, not only cleared in memory.
 		for (Iterator i = Modality.getAllModalities().iterator(); i.hasNext();) {
 			Modality modality = (Modality) i.next();
-			LayoutProtocols layouts = config.getLayouts(modality);
+			LayoutProtocols layouts = config.forModality(modality);
 			layouts.clear();
 			layouts.save();
 		}
@@ -78,14 +78,14 @@ public final class ProtocolCommands {
 		// Converts the command-line modality string to a Modality before looking up that user's
 		// layouts.
 		Modality modality = Modality.getInstance(modalityString);
-		LayoutProtocols layouts = config.getLayouts(modality);
+		LayoutProtocols layouts = config.forModality(modality);
 		printModalityProtocols(layouts);
 	}
 
 	private void listAllProtocols() {
 		for (Iterator i = Modality.getAllModalities().iterator(); i.hasNext();) {
 			Modality modality = (Modality) i.next();
-			LayoutProtocols layouts = config.getLayouts(modality);
+			LayoutProtocols layouts = config.forModality(modality);
 			printModalityProtocols(layouts);
 		}
 	}
@@ -141,7 +141,7 @@ public final class ProtocolCommands {
 
 	private LayoutProtocols getModalityLayouts(String modalityString) {
 		Modality modality = Modality.getInstance(modalityString);
-		LayoutProtocols layouts = config.getLayouts(modality);
+		LayoutProtocols layouts = config.forModality(modality);
 		return layouts;
 	}
 	
@@ -164,7 +164,7 @@ public final class ProtocolCommands {
 	 */
 	private LayoutProtocol getDefaultProtocol(String modalityString) {
 		Modality modality = Modality.getInstance(modalityString);
-		LayoutProtocols layouts = config.getLayouts(modality);
+		LayoutProtocols layouts = config.forModality(modality);
 		LayoutProtocol protocol = layouts.getDefaultProtocol();
 		if (protocol == null) {
 			throw new RuntimeException("Cannot read default layout protocol "

@@ -209,7 +209,7 @@ public final class ReconstructionController
   public final void applyTransform(double scale, Coordinate4D centre, Coordinate4D position) {
     getViewState().setOrigin(position);
     ImageView cell = findActiveView();
-    ImageDataModel dataset = cell.getDisplayState();
+    ViewportModel dataset = cell.getDisplayState();
     double oldScale = dataset.getFitZoom();
     reconstructionLayer.setRange(scale, centre, position);
     dataset.refresh();
@@ -383,7 +383,7 @@ public final class ReconstructionController
    */
   private void refreshActiveView() {
     ImageView activeView = findActiveView();
-    ImageDataModel activeModel = activeView.getDisplayState();
+    ViewportModel activeModel = activeView.getDisplayState();
     activeModel.dataset.pixelCache.invalidate();
     activeModel.annotations.update();
   }
@@ -398,7 +398,7 @@ public final class ReconstructionController
       refreshActiveView();
     }
 
-    ImageDataModel activeModel = activeView.getDisplayState();
+    ViewportModel activeModel = activeView.getDisplayState();
     // Clearing the cursor's image id before refresh makes the view reload its image.
     activeModel.getSeries().imageCursor.setImageId((ImageId) null);
     activeModel.refresh();

@@ -103,10 +103,10 @@ public final class RelatedSeriesSearcher implements Cancellable {
             for (final Iterator it = errorSet.iterator(); it.hasNext();) {
               final DataSource source = (DataSource) it.next();
               final Exception e = (Exception) errors.get(source);
-              SeriesCache.getInstance().recordError(host.model,
+              ErrorNotifier.getInstance().recordError(host.model,
                   "Error while finding related series from: " +
                   source.getDescription());
-              Logger.exception("Could not find related series from: " +
+              DebugLog.exception("Could not find related series from: " +
                   source.getName(), e);
             }
 

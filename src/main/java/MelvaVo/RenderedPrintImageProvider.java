@@ -133,7 +133,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 		// rendered at whatever quality has loaded.
 		final StackPosition pos = new StackPosition(index);
 		// wait until the image has been loaded to its target quality
-		final ImageId imageId = this.renderer.dataset.buildContext().resolveImageId(pos);
+		final ImageId imageId = this.renderer.dataset.getContext().resolveImageId(pos);
 		final DatasetSeries series = this.renderer.getSeries();
 		while (! series.hasDisplayableImage(imageId)) {
 			DebugLog.trace("DicomPrintImageRendered: Downloaded to image quality " +
@@ -178,7 +178,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 	private void renderToBuffer(final StackPosition pos) {
 		// Moves the shared renderer to the requested image. Every call therefore changes the
 		// navigator position of the duplicated model.
-		this.renderer.dataset.navigator.setPosition(pos);
+		this.renderer.dataset.loader.applyTo(pos);
 
 		final Dimension d = this.renderer.getPanelSize();
 		final int w = (int)d.getWidth(), h = (int)d.getHeight();
@@ -267,7 +267,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 	 *         by {@link #getImage(int)}
 	 */
 	public int getNumberOfImages() {
-		return this.renderer.dataset.buildContext().getImageCount();
+		return this.renderer.dataset.getContext().getImageCount();
 	}
 
 	/**

@@ -229,6 +229,6 @@ public final class ReportViewerActions extends ViewerAction2 {
         }
 
         ImageId imageId = viewportModel.getImageId();
-        return viewportModel.getSeries().resolveSeries(imageId).getHeader();
+        return viewportModel.getSeries().resolveSeries(imageId).getSeriesHeader();
     }
 }

@@ -137,7 +137,7 @@ public final class ReportViewerExtender extends ViewerExtension {
         if(!(host instanceof ViewerWindow)) {
             return false;
         }
-        if (context == ToolBarContext.VIEWER_TOOLBAR) {
+        if (context == ToolBarContext.AFTER_LAYOUT) {
             toolbarButton = new ToolbarButton("REPORT-VIEWER", VIEW_REPORTS_LABEL, IconLoader.getIcon("reports.png"), new ReportViewerActions((BaseViewerFrame) host));
             toolBar.add(toolbarButton);
         }

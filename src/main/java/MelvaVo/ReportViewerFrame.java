@@ -114,7 +114,7 @@ public final class ReportViewerFrame extends JFrame {
 		Predicate filter = PredicateUtils.TRUE;
 		if (context instanceof ViewerWindow) {
 			ViewerWindow viewerWindow = (ViewerWindow)context;
-			filter = viewerWindow.viewerContext.filter.createPredicate(patientId);
+			filter = viewerWindow.viewerContext.filter.getPredicateFor(patientId);
 		}
 
 		// Stays empty if the control file section cannot be read, so the viewer still opens

@@ -56,7 +56,7 @@ public final class ReportViewerWorker implements Worker
         }
         final ReportViewerFrame reportViewerFrame = new ReportViewerFrame(this.viewer, reportData, this.header, this.allowEdit);
         // The frame is registered against the patient id with the session manager.
-        this.viewer.session.getSessionManager().register(this.header.getPatientId(), reportViewerFrame);
+        this.viewer.session.getSessionManager().addWindow(this.header.getPatientId(), reportViewerFrame);
     }
     
     /**

@@ -7,18 +7,18 @@ package MelvaVo;
  */
 public final class Request2
 {
-    public final String description;
+    public final String title;
     public final String action;
 
-    public Request2(String description, String action)
+    public Request2(String title, String action)
     {
-        this.description = description;
+        this.title = title;
         this.action = action;
     }
 
-    public final String getDescription()
+    public final String getTitle()
     {
-        return description;
+        return title;
     }
 
     public final String getAction()
@@ -32,16 +32,16 @@ public final class Request2
             return false;
         }
         Request2 that = (Request2) other;
-        return description.equals(that.description) && action.equals(that.action);
+        return title.equals(that.title) && action.equals(that.action);
     }
 
     public final int hashCode()
     {
-        return description.hashCode() * 31 + action.hashCode();
+        return title.hashCode() * 31 + action.hashCode();
     }
 
     public final String toString()
     {
-        return action + " (" + description + ")";
+        return action + " (" + title + ")";
     }
 }

@@ -7,7 +7,7 @@ public final class ResetModeAction extends ModeSelectAction
         super(viewingFrame1);
     }
     
-    public final void applyMode(ViewMode viewMode)
+    public final void applyMode(LinkingMode viewMode)
     {
         // Ignores the given mode and only toggles selection mode.
         viewingFrame.viewerContext.toggleSelectionMode();

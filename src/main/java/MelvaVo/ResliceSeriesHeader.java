@@ -63,7 +63,7 @@ public final class ResliceSeriesHeader extends AbstractSeriesHeader {
         requireSource(source);
         this.source = source;
         this.uid = uid;
-        this.parentSeriesNumber = this.source.datasetSeries.header.getSeriesNumber();
+        this.parentSeriesNumber = this.source.datasetSeries.seriesNumber;
         this.seriesDescription = seriesDescription;
         // The shift must be read before the range is converted. Stored values are the original
         // values minus the shift: a range of -1024..3071 with shift -1024 becomes 0..4095.

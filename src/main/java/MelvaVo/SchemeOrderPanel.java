@@ -32,7 +32,7 @@ public final class SchemeOrderPanel extends JPanel {
 
 		// The scheme box starts on the current scheme. The order box starts with no default and
 		// gets its selection from updateOrderBox right after.
-		schemeBox = createComboBox(SCHEME_LABEL, SchemeType.getSchemes(), settings.scheme, schemeListener());
+		schemeBox = createComboBox(SCHEME_LABEL, SpineLevelScheme.getSchemes(), settings.scheme, schemeListener());
 		orderBox = createComboBox(ORDER_LABEL, SchemeOrder.getAll(), null, orderListener());
 
 		updateOrderBox();
@@ -46,7 +46,7 @@ public final class SchemeOrderPanel extends JPanel {
 			public void itemStateChanged(ItemEvent e) {
 				// Any item event, deselection included, writes the box's current selection to
 				// settings.
-				SchemeType type = (SchemeType)schemeBox.getSelectedItem();
+				SpineLevelScheme type = (SpineLevelScheme)schemeBox.getSelectedItem();
 				settings.setScheme(type);
 			}
 		};

@@ -56,7 +56,7 @@ public final class SearchMenuContribution extends ViewerExtension
 									 final JToolBar toolbar)
 	{
 
-		if (location == ToolBarContext.TOOLBAR)
+		if (location == ToolBarContext.START)
 		{
 			toolbar.add(new ToolbarButton(ProductInfo.SEARCH_COMMAND, "Search Tool",
 					IconLoader.loadIcon("search.png"), searchAction));
@@ -78,7 +78,7 @@ public final class SearchMenuContribution extends ViewerExtension
 		// same slash key.
 		final KeyListener searchListener = createKeyListener();
 		final KeyStroke key = KeyStroke.getKeyStroke(KeyEvent.VK_SLASH, 0);
-		event.addKeyBinding(key, searchListener);
+		event.bindKey(key, searchListener);
 	}
 
 	private KeyListener createKeyListener()

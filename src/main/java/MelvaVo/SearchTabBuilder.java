@@ -56,7 +56,7 @@ public final class SearchTabBuilder {
 			// in findItems order.
 			public List getImageList(){
 				List returnList = new ArrayList();
-				List pacsList = dataSourceManager.findItems(DataSourceTypes.CONFIG_DICOMTYPE);
+				List pacsList = dataSourceManager.load(QueryFactory.DICOM_SOURCE);
 				// Guards get(0) when no DICOM source is configured.
 				if (pacsList.size() != 0)
 					returnList.add(pacsList.get(0));

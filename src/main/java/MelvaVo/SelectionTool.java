@@ -25,7 +25,7 @@ public final class SelectionTool extends MouseTool {
       // Does nothing while selection is off in the frame's viewer context.
       if (!context.selectionEnabled) return;
       ViewportModel viewport = view.getDisplayState();
-      EnhancedImageBounds bounds = viewport.getImageBounds();
+      ImageSlice bounds = viewport.getImageBounds();
       Point3D imageCoords = viewport.imageTransform.toImageCoordinates(pt);
       ImagePosition sopRef = new ImagePosition(bounds.getId(), imageCoords);
 

@@ -82,7 +82,7 @@ public abstract class SeriesImageLoader {
   public final void renderImage(final BufferedImage bufferedImage, final File imageFile, 
                                 final ImageView imageView) {
     ScreenshotUtil.paintView(bufferedImage, imageView, fitImage);
-    PrintHelper.printImage(bufferedImage, 1.0F, imageFile);
+    PrintHelper.writeJpeg(bufferedImage, 1.0F, imageFile);
   }
 
   public final void loadImages() {

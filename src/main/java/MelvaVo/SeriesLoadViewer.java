@@ -60,7 +60,7 @@ public final class SeriesLoadViewer implements SeriesViewer {
 		for (final DicomSeries series : unloadable) {
 			// Each series is registered before its worker starts, so the tracker already knows it
 			// when the callbacks arrive.
-			context.seriesTracker.register(series);
+			context.seriesRegistry.addSeries(series);
 			Series view = toSeries(series);
 			seriesInfos.add(view);
 		}
@@ -140,7 +140,7 @@ public final class SeriesLoadViewer implements SeriesViewer {
 	 * Called by the ViewWorker. The view is refreshed before loading starts, and the locations are
 	 * loaded at the index given to startLoad; the request type is ignored.
 	 */
-	public final void loadSeries(final List<Series> viewable, final LoadRequestType type) {
+	public final void loadSeries(final List viewable, final LoadRequestType type) {
 		final List<SeriesLocation> locations = toLocations(viewable);
 		refreshView();
 		context.getLoader().loadLocations(locations, index);
@@ -150,7 +150,7 @@ public final class SeriesLoadViewer implements SeriesViewer {
 		context.refresh();
 	}
 
-	public final void setRelatedSeries(final List<Series> viewable) {
+	public final void setRelatedSeries(final List viewable) {
 		return;
 	}
 

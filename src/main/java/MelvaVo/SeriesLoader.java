@@ -61,22 +61,22 @@ public class SeriesLoader implements SeriesViewer {
 
       // The collection filter is opened to accept everything before registering, so no earlier
       // related-request filter hides the new series.
-      viewer.seriesCollection.predicate = PredicateProvider.TRUE_PROVIDER;
+      viewer.viewerContext.filter = PredicateProvider.TRUE_PROVIDER;
 
       List dataModels = registerSeries(supportedSeries);
 
       // ADD_TO_CURRENT appends to the models already shown; every other request type replaces
       // them, with replaceCurrent passed through.
       if(loadRequestType == LoadRequestType.ADD_TO_CURRENT)
-         viewer.seriesModel.addSeries(dataModels);
+         viewer.layoutManager.showSeries(dataModels);
       else
-         viewer.seriesModel.setSeries(dataModels, replaceCurrent);
+         viewer.layoutManager.loadSeries(dataModels, replaceCurrent);
 
       // A related request is bound to this viewer and its loader becomes the collection filter, so
       // it narrows what is shown only after the main series are set.
       if(relatedRequest != null) {
          relatedRequest.viewingFrame = viewer;
-         viewer.seriesCollection.predicate = relatedRequest.createLoader();
+         viewer.viewerContext.filter = relatedRequest.createLoader();
          viewer.load(relatedRequest);
       }
    }
@@ -134,16 +134,14 @@ public class SeriesLoader implements SeriesViewer {
    }
 
    /**
-    * Registers only the supported series, yet passes the full list to loadWithClass, so
+    * Registers only the supported series, yet passes the full list to the window's loadSeries, so
     * unsupported series still become data models here.
     */
    public final void setRelatedSeries(List seriesList) {
       registerSeries(filterSupported(seriesList));
-      viewer.seriesModel.clear();
+      viewer.layoutManager.replaceSeries(Collections.EMPTY_LIST);
 
-      // The panel class is looked up once and cached in the static field for later calls.
-      Class panelClass = viewClass != null ? viewClass : (viewClass = loadClass("MelvaVo.ea"));
-      viewer.loadWithClass(panelClass, LoadRequestType.LOAD_IN_CURRENT, toDataModels(seriesList), Collections.EMPTY_LIST);
+      viewer.loadSeries(LoadRequestType.LOAD_IN_CURRENT, toDataModels(seriesList), Collections.EMPTY_LIST);
    }
 
    private List toDataModels(final List seriesList) {
@@ -164,8 +162,8 @@ public class SeriesLoader implements SeriesViewer {
       while(series.hasNext()) {
          Series s = (Series) series.next();
          SeriesHeader header = new SeriesRow(s);
-         viewer.seriesCollection.register(header, s.getSeriesLocation());
-         DicomSeries ds = viewer.seriesCollection.findSeries(header.getSeriesInstanceUid());
+         viewer.viewerContext.addSeriesFromHeader(header, s.getSeriesLocation());
+         DicomSeries ds = viewer.viewerContext.getSeries(header.getSeriesInstanceUid());
          if(ds == null)
             continue;
          imageSeriesList.add(ds);

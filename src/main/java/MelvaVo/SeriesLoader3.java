@@ -11,6 +11,7 @@ import LandeNor.DebugManager;
 import com.archimed.dicom.DicomException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class SeriesLoader3 extends SeriesTask {
 		final String seriesUid = super.location.getSeriesUid();
 		
 		final Collection file = new LocalDatabaseAccess().findInstances2(seriesUid);
-		final List merged = DicomObjectMerger.mergeAll(model, file);
+		final List merged = DicomObjectMerger.mergeAll(model, new ArrayList(file));
 		
 		final DicomSeriesReader reader = this.createReader(new DicomSeriesHeader(merged, true));
 		// Report any incomplete messages that might be attached to this series.

@@ -9,16 +9,16 @@ import com.syrobex.tools.lib.concurrent.Callable;
 import java.util.Set;
 
 /**
- * Loader contract; every step can fail with ExportFailedException.
+ * Loader contract; every step can fail with DicomSizeException.
  */
 public interface SeriesLoader4 {
-    public abstract void loadSeries(DicomSeriesHeader dicomseriesheader, ProgressMeter progressmeter) throws ExportFailedException;
+    public abstract void loadSeries(DicomSeriesHeader dicomseriesheader, ProgressMeter progressmeter) throws DicomSizeException;
 
-    public abstract void loadSeriesSet(Set set, DicomSeriesHeader dicomseriesheader, DicomSeries dicomseries, ProgressMeter progressmeter) throws ExportFailedException;
+    public abstract void loadSeriesSet(Set set, DicomSeriesHeader dicomseriesheader, DicomSeries dicomseries, ProgressMeter progressmeter) throws DicomSizeException;
 
-    public abstract void loadImage(DicomSeries dicomseries, DicomSeriesHeader dicomseriesheader, ProgressMeter progressmeter) throws ExportFailedException;
+    public abstract void loadImage(DicomSeries dicomseries, DicomSeriesHeader dicomseriesheader, ProgressMeter progressmeter) throws DicomSizeException;
 
-    public abstract Object getResult() throws ExportFailedException;
+    public abstract Object getResult() throws DicomSizeException;
 
     public abstract Callable createTask();
 
@@ -26,7 +26,7 @@ public interface SeriesLoader4 {
      * Timeout value in a unit chosen by the implementation; it can also be refused with an
      * exception.
      */
-    public abstract void setTimeout(long l) throws ExportFailedException;
+    public abstract void setTimeout(long l) throws DicomSizeException;
 
     public abstract boolean isCancelled();
 }

@@ -60,7 +60,7 @@ public final class SeriesLoader5
                         (DicomSeries) model;
 
                     return new SeriesIdentifier(
-                        series.study.patientId,
+                        series.study.listener.patientId,
                         series.seriesInstanceUid);
                 }
             };
@@ -263,7 +263,7 @@ public final class SeriesLoader5
                         (String) dataModel.getProperty(
                                 DicomAttribute.SeriesDescription);
 
-                return ModalitySupport.isSupported(modality, seriesDesc);
+                return SeriesLoader.isSupported(modality, seriesDesc);
             }
         });
     }

@@ -90,7 +90,7 @@ public final class SeriesRetriever implements Cancellable {
             existingSeries = SeriesLookup.findSeries(seriesUid);
         }
         checkCancelled();
-        tracker.seriesLocation = new DataModelSeriesLocation(seriesUid, existingSeries);
+        tracker.setSeriesLocation(new DataModelSeriesLocation(seriesUid, existingSeries));
         return tracker;
     }
 

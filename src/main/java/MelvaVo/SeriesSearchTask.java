@@ -61,7 +61,7 @@ public final class SeriesSearchTask implements CancellableCallable
         // Optimize patient ID searches using cached results.
         if (QueryResultCache.isSinglePatientIdMatch(match))
         {
-            List cachedResults = resultCache.get3(QueryResultCache.getSinglePatientId(match));
+            List cachedResults = resultCache.get(QueryResultCache.getSinglePatientId(match));
             if (cachedResults != null)
             {
                 DebugLog.trace("The IntelePACS SeriesSearcher implementation "

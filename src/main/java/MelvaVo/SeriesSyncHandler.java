@@ -46,10 +46,10 @@ public final class SeriesSyncHandler extends SyncModeHandler
 
         // Only moves and notifies when the position actually changes, which avoids redundant
         // repaints.
-        if (!seriesState.loader.getPosition().equals(adjusted))
+        if (!seriesState.loader.getScale().equals(adjusted))
         {
           seriesState.visible = true;
-          seriesState.loader.setPosition(adjusted);
+          seriesState.loader.applyTo(adjusted);
           SyncListener.getViewer(listener).notifyViews();
         }
       }

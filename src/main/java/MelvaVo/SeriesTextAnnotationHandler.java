@@ -15,7 +15,7 @@ public final class SeriesTextAnnotationHandler implements MeasurementReader, Too
    * Builds a layer factory only when both the markup position and the text are present. Otherwise
    * it throws, naming the annotation index.
    */
-  public GraphicLayerFactory createLayerFactory(GraphicAnnotation annotation) throws DicomException {
+  public GraphicLayerFactory createFactory(GraphicAnnotation annotation) throws DicomException {
     Coordinate4D pos = annotation.getMarkupPosition();
     final String[] text = annotation.getMarkupText();
     if (pos != null && text != null) {
@@ -37,10 +37,10 @@ public final class SeriesTextAnnotationHandler implements MeasurementReader, Too
   /**
    * The second argument must be a ClonableImageSeries, or the cast throws ClassCastException.
    */
-  public void writeMeasurement(GraphicAnnotation annotation, Annotation annotation2) throws DicomException {
+  public void writeAnnotation(GraphicAnnotation annotation, Annotation annotation2) throws DicomException {
     ClonableImageSeries clonableAnnotation = (ClonableImageSeries)annotation2;
     annotation.setMarkup(SERIES_TEXT_ANNOTATION, annotation2);
-    annotation.setMarkupText(clonableAnnotation.getTextLines());
+    annotation.setMarkupText(clonableAnnotation.getTexts());
   }
   
   /**
@@ -48,15 +48,15 @@ public final class SeriesTextAnnotationHandler implements MeasurementReader, Too
    */
   public static ToolDescriptor createDescriptor() {
     return new ToolDescriptor() {
-      public String getToolId() {
+      public String getName() {
         return SERIES_TEXT_ANNOTATION;
       }
 
-      public MeasurementReader createReader() {
+      public MeasurementReader getReader() {
         return new SeriesTextAnnotationHandler();
       }
 
-      public ToolPersistence createPersistence() {
+      public ToolPersistence getWriter() {
         return new SeriesTextAnnotationHandler();
       }
     };

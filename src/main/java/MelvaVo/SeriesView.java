@@ -322,10 +322,12 @@ public class SeriesView extends JPanel
         }
     }
 
+    /** Reloads each view's annotations for the image it now shows. */
     public final void refreshAnnotations()
     {
         for (int i = 0; i < views.size(); i++) {
-            getView(i).getDisplayModel().refresh();
+            getView(i).getDisplayModel().reloadTools();
+            getView(i).repaint();
         }
     }
 

@@ -3,22 +3,23 @@ package MelvaVo;
 import java.util.EventObject;
 
 /**
- * An event about a study of a session: the study, accession number and patient it concerns.
+ * An event about a series of a session: the patient, accession number, study and series it
+ * concerns, in the order of the stored instance's fields (type, mode, path, label of Ei).
  */
 public class SessionEvent extends EventObject
 {
-    public final String studyInstanceUid;
-    public final String accessionNumber;
     public final String patientId;
-    public final String patientName;
+    public final String accessionNumber;
+    public final String studyInstanceUid;
+    public final String seriesInstanceUid;
 
-    public SessionEvent(final Object source, final String studyInstanceUid, final String accessionNumber,
-                        final String patientId, final String patientName)
+    public SessionEvent(final Object source, final String patientId, final String accessionNumber,
+                        final String studyInstanceUid, final String seriesInstanceUid)
     {
         super(source);
-        this.studyInstanceUid = studyInstanceUid;
-        this.accessionNumber = accessionNumber;
         this.patientId = patientId;
-        this.patientName = patientName;
+        this.accessionNumber = accessionNumber;
+        this.studyInstanceUid = studyInstanceUid;
+        this.seriesInstanceUid = seriesInstanceUid;
     }
 }

@@ -11,7 +11,7 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
      * Builds a renderer factory from a stored graphic item; position and both vectors are
      * required, while text and text offset may be null.
      */
-    public final GraphicLayerFactory createMeasurement(GraphicAnnotation item) throws DicomException {
+    public final GraphicLayerFactory createFactory(GraphicAnnotation item) throws DicomException {
         Coordinate4D position = item.getMarkupPosition();
         Coordinate4D vector1 = item.getVector1();
         Coordinate4D vector2 = item.getVector2();
@@ -43,7 +43,7 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
     /**
      * The annotation must be a SimpleAngleMeasurementTool or the cast throws ClassCastException.
      */
-    public final void saveMeasurement(GraphicAnnotation item, Annotation annotation) throws DicomException {
+    public final void writeAnnotation(GraphicAnnotation item, Annotation annotation) throws DicomException {
         SimpleAngleMeasurementTool measurement;
         measurement = (SimpleAngleMeasurementTool) annotation;
         // This markup name must match the one getName returns, spelling included, or the saved
@@ -63,11 +63,11 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
                 return "SimpleAngleMeasuremenTool";
             }
 
-            public final MeasurementReader createReader() {
+            public final MeasurementReader getReader() {
                 return new SimpleAngleToolFactory();
             }
 
-            public final ToolPersistence createPersistence() {
+            public final ToolPersistence getWriter() {
                 return new SimpleAngleToolFactory();
             }
         };

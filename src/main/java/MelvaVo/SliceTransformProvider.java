@@ -10,15 +10,15 @@ import java.util.Collections;
 import java.util.List;
 
 public final class SliceTransformProvider extends ImageNavigator {
-    private final SeriesHeader source;
+    private final ResliceSeriesHeader source;
     private NavigationStrategy cachedTransform;
     private final LockHolder invalidator;
 
-    public SliceTransformProvider(SeriesHeader seriesHeader) {
+    public SliceTransformProvider(ResliceSeriesHeader seriesHeader) {
         super(new LockedImageStack(seriesHeader));
         this.cachedTransform = null;
         this.source = seriesHeader;
-        this.invalidator = new LockHolder(seriesHeader.lockOwner);
+        this.invalidator = new LockHolder(seriesHeader.changeNotifier);
     }
 
     public final void applyState(ImageGeometry imageGeometry) {
@@ -45,10 +45,10 @@ public final class SliceTransformProvider extends ImageNavigator {
     private NavigationStrategy createTransform() {
         try {
             List sortedImageIds = getSortedImageIds();
-            double[] voxelSpacing = this.source.getVoxelSpacing();
+            double[] voxelSpacing = this.source.getSpacing();
             // Each axis vector is scaled by its voxel spacing: row by [0], column by [1], normal
             // by [2]. For example, spacing 0.5 and a unit row vector give a row step of 0.5.
-            return new ImageSeriesTransform(sortedImageIds, getFrameOfReference(), this.source.getOrigin(), this.source.getRowVector().scale(voxelSpacing[0]), this.source.getColumnVector().scale(voxelSpacing[1]), this.source.getNormalVector().scale(voxelSpacing[2]));
+            return new ImageSeriesTransform(sortedImageIds, getFrameOfReference(), this.source.getIntensityMapping(), this.source.getRowDirection().scale(voxelSpacing[0]), this.source.getColumnDirection().scale(voxelSpacing[1]), this.source.getNormal().scale(voxelSpacing[2]));
         } catch (ImageLoadException e) {
             throw new WrappedException("Could not create a UniformVoxelToWorldTransform: ", e);
         }
@@ -64,8 +64,8 @@ public final class SliceTransformProvider extends ImageNavigator {
 
     public final ImageGeometry stateFor(ImageId imageId) {
         int[] dimensions = this.source.getDimensions();
-        double[] voxelSpacing = this.source.getVoxelSpacing();
-        return new ImageGeometry(getFrameOfReference(), imageId, dimensions[0], dimensions[1], ImageDates.getRowCosines(this.source, imageId), this.source.getRowVector().scale(voxelSpacing[0]), this.source.getColumnVector().scale(voxelSpacing[1]), true, true, true);
+        double[] voxelSpacing = this.source.getSpacing();
+        return new ImageGeometry(getFrameOfReference(), imageId, dimensions[0], dimensions[1], ImageDates.getRowCosines(this.source, imageId), this.source.getRowDirection().scale(voxelSpacing[0]), this.source.getColumnDirection().scale(voxelSpacing[1]), true, true, true);
     }
 
     private FrameOfReference getFrameOfReference() {
@@ -76,7 +76,7 @@ public final class SliceTransformProvider extends ImageNavigator {
      * Returns the same slice spacing for every image; the imageId is ignored.
      */
     public final double distanceTo(ImageId imageId) {
-        return this.source.getVoxelSpacing()[2];
+        return this.source.getSpacing()[2];
     }
 
     public final boolean isBusy() {

@@ -69,7 +69,7 @@ public final class StackScrollTool extends MouseTool
       // At either end of the stack the anchor resets, so reversing the drag responds at once
       // instead of first undoing overshoot.
       if ( (index <= 0 && delta < 0) ||
-         ( (index >= view.getDataset().getImageCount() - 1 && delta > 0)))
+         ( (index >= view.getDataset().getImageTotal() - 1 && delta > 0)))
       {
          startIndex = index;
          lastY = point.getY();

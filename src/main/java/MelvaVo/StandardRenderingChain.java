@@ -71,7 +71,7 @@ public final class StandardRenderingChain implements ViewerController {
      * Both chains are marked up to date after the reset so neither one rebuilds from stale state.
      */
     public final void resetView() {
-        this.imageSource.reset();
+        this.imageSource.invalidate();
 
         this.renderChain.markUpToDate();
         this.alternateChain.markUpToDate();

@@ -194,7 +194,7 @@ public final class StudyInfoModel
 
   public final void update(NamedItem2 item)
   {
-    addImage(item.sopInstanceUid, item.seriesInstanceUid, item.studyInstanceUid);
+    addImage(item.name, item.seriesUid, item.studyUid);
 
     this.lastReceivedDate = new Date(System.currentTimeMillis());
     refreshView();

@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public final class StudyMatchPanel extends TermChecks {
 
-    private ModalityPanel modalityPanel;
+    private SearchTermPanel modalityPanel;
     private Term descriptionTerm;
 
     public StudyMatchPanel(final ViewerWindow2 viewerWindow, final LayoutProtocol layoutProtocol)
@@ -29,11 +29,11 @@ public final class StudyMatchPanel extends TermChecks {
     public final void refreshContents() {
         setLayout(new ParagraphLayout());
 
-        modalityPanel = new ModalityPanel();
+        modalityPanel = new SearchTermPanel();
 
-        add(modalityPanel.getLabelComponent());
+        add(modalityPanel.getAttributeComponent());
         add(modalityPanel.getValueComponent());
-        add(modalityPanel.getHelpComponent());
+        add(modalityPanel.getOperatorComponent());
     }
 
     public final void layoutPanel() {
@@ -56,7 +56,7 @@ public final class StudyMatchPanel extends TermChecks {
 
 
     private NamedMatch getNamedMatch() {
-        return protocol.getStudyMatch();
+        return viewerContext.getStudyMatch();
     }
 
 
@@ -64,7 +64,7 @@ public final class StudyMatchPanel extends TermChecks {
         String name = getNamedMatch().getName();
         NamedMatch newMatch = new NamedMatch(name, clause);
 
-        protocol.setStudyMatch(newMatch);
+        viewerContext.setStudyMatch(newMatch);
     }
 
 

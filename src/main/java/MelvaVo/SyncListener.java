@@ -158,7 +158,7 @@ public final class SyncListener implements EventListener
 
   private static ViewState getViewPosition(ImageView view)
   {
-    ImageDisplayState displayState = view.getDisplayState();
+    ViewportModel displayState = view.getDisplayState();
 
     ImageSlice slice = displayState.getSlice();
     return new ViewState(slice.getFrame(), slice.getCenter());

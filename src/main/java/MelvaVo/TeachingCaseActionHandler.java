@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 /**
  * Runs the teaching case action named by the event's command; unknown commands do nothing.
  */
-public final class TeachingCaseActionHandler extends ContextAction {
-    public final void onAction(ActionEvent event) {
+public final class TeachingCaseActionHandler extends ActionCallback {
+    public final void handleCommand(ActionEvent event) {
         ModuleContext context;
         TeachingCaseManager caseManager = (context = (ModuleContext) EventUtil.findViewerFrame(event)).getTeachingCaseManager();
 

@@ -106,7 +106,7 @@ public class TeachingCaseHandler extends CaseActionGroup {
      */
     public final void handleEvent(ViewerEvent event) {
 		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F, 0);
-        event.registerKey(keyStroke, keyListener);   
+        event.bindKey(keyStroke, keyListener);   
 	}
     
 	/**

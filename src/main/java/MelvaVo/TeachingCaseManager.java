@@ -65,7 +65,7 @@ public final class TeachingCaseManager {
 		}
 
 		final ImageView view;
-		final DicomSeries series = (view = selectedSeriesView.getSelectedView()).presentation.getSeries();
+		final DicomSeries series = (view = selectedSeriesView.getSelectedView()).presentation.getDatasetMetadata();
 		TeachingCaseSession session;
 		if ((session = this.editorModel.getCaseSession()).currentPatient != null
 				&& !session.currentPatient.equals(series.getStorage())) {
@@ -190,7 +190,7 @@ public final class TeachingCaseManager {
 				if (!(seriesData = (seriesView = iterator.next()).getSeriesData()).isServerBacked()) {
 					continue;
 				}
-				final ImageConfig imageSet = (ImageConfig) seriesData;
+				final ImageSeries imageSet = (ImageSeries) seriesData;
 				ImageViewUtil.refreshKeyImages(seriesView);
 				list.addAll(ImageViewUtil.buildStates(imageSet, seriesView));
 			}
@@ -244,9 +244,9 @@ public final class TeachingCaseManager {
 		}
 		// Flags for server-backed cells are written back to the default view before the grid is
 		// emptied.
-		for (final SeriesView seriesView : this.editorModel.imageGrid.getSeriesViews()) {
+		for (final SeriesView seriesView : (List<SeriesView>) this.editorModel.imageGrid.getSeriesViews()) {
 			if (seriesView.getSeriesData().isServerBacked()) {
-				ImageViewUtil.applyToPane(this.editorModel.defaultView, seriesView, ImageFlag.FLAGGED);
+				ImageViewUtil.applyToPane(this.editorModel.defaultView, seriesView, ImageFlag.SECONDARY);
 			}
 		}
 
@@ -270,7 +270,7 @@ public final class TeachingCaseManager {
 
 		final DatasetSeries seriesData;
 		if ((seriesData = this.editorModel.getCurrentSeries().getSeriesData()).isServerBacked()) {
-			this.removeKeyImage((ImageConfig) seriesData, viewportModel.getImageId());
+			this.removeKeyImage((ImageSeries) seriesData, viewportModel.getImageId());
 			return true;
 		}
 		this.removeSeries(seriesData.datasetSeries);
@@ -311,21 +311,21 @@ public final class TeachingCaseManager {
 	private void addImageView(final ImageView view) {
 		final Study2 study;
 		final String studyInstanceUid;
-		ImageConfig imageConfig;
+		ImageSeries imageConfig;
 		// One image set per study. The first image from a study creates the set and places it in
 		// the grid.
-		if ((imageConfig = this.getCaseState().getObject(studyInstanceUid = (study = view.presentation.getSeries().study).studyInstanceUid)) == null) {
+		if ((imageConfig = this.getCaseState().getObject(studyInstanceUid = (study = view.presentation.getDatasetMetadata().study).studyInstanceUid)) == null) {
 			imageConfig = this.createImageSet(studyInstanceUid, study.nextIndex());
 			this.placeImage(imageConfig);
 		}
 
 		final SeriesView seriesView;
 		// The patient is recorded only when the image was actually applied to the view.
-		if (!ImageViewUtil.applyToView(seriesView = this.editorModel.findSeriesView(imageConfig), view, ImageFlag.FLAGGED)) {
+		if (!ImageViewUtil.applyToView(seriesView = this.editorModel.findSeriesView(imageConfig), view, ImageFlag.SECONDARY)) {
 			return;
 		}
 
-		this.getCaseState().setCurrentPatient(view.presentation.getSeries().getStorage());
+		this.getCaseState().setCurrentPatient(view.presentation.getDatasetMetadata().getStorage());
 	}
 
 	/**
@@ -335,7 +335,7 @@ public final class TeachingCaseManager {
 	private void addImageSeries(final DatasetSeries datasetSeries) {
 		if (datasetSeries.isServerBacked()) {
 			if (this.getCaseState().hasObject(datasetSeries.datasetSeries.study.studyInstanceUid)) {
-				this.replaceImageSet((ImageConfig) datasetSeries);
+				this.replaceImageSet((ImageSeries) datasetSeries);
 			} else {
 				addSeriesOf(datasetSeries);
 			}
@@ -346,9 +346,9 @@ public final class TeachingCaseManager {
 		this.getCaseState().setCurrentPatient(datasetSeries.datasetSeries.getStorage());
 	}
 
-	private void replaceImageSet(final ImageConfig imageConfig) {
-		final ImageConfig imageConfig2;
-		(imageConfig2 = this.getCaseState().getObject(imageConfig.datasetSeries.study.studyInstanceUid)).merge(imageConfig);
+	private void replaceImageSet(final ImageSeries imageConfig) {
+		final ImageSeries imageConfig2;
+		(imageConfig2 = this.getCaseState().getObject(imageConfig.datasetSeries.study.studyInstanceUid)).addAllImagesFrom(imageConfig);
 		ImageViewUtil.closeEmptyView(this.editorModel.findSeriesView(imageConfig2));
 	}
 
@@ -361,7 +361,7 @@ public final class TeachingCaseManager {
 
 	private void removeSeries(final DicomSeries series) {
 		this.getCaseState().removeUid(series);
-		for (final SeriesView seriesView : this.editorModel.imageGrid.getSeriesViews()) {
+		for (final SeriesView seriesView : (List<SeriesView>) this.editorModel.imageGrid.getSeriesViews()) {
 			if (seriesView.getSeriesData().datasetSeries == series) {
 				this.editorModel.imageGrid.removeCell(seriesView.getIndexInParent());
 			}
@@ -371,11 +371,11 @@ public final class TeachingCaseManager {
 		this.refreshImageList();
 	}
 
-	private void removeKeyImage(final ImageConfig imageConfig, final ImageId imageId) {
+	private void removeKeyImage(final ImageSeries imageConfig, final ImageId imageId) {
 		final int imageTotal;
 		final SeriesView seriesView;
 		DebugLog.trace(new StringBuilder().append("removeKeyImage ").append(imageId).append(" of ").append(imageTotal = imageConfig.getImageTotal()).toString());
-		ImageViewUtil.removeImage(seriesView = this.editorModel.findSeriesView(imageConfig), imageId, ImageFlag.FLAGGED);
+		ImageViewUtil.removeImage(seriesView = this.editorModel.findSeriesView(imageConfig), imageId, ImageFlag.SECONDARY);
 		final ViewingArea imageGrid = this.editorModel.imageGrid;
 		// The emptied set is dropped only while the grid still has views.
 		if (imageConfig.isEmpty() && imageGrid.getSeriesViews().size() > 0) {
@@ -410,9 +410,9 @@ public final class TeachingCaseManager {
 		return n;
 	}
 
-	private ImageConfig createImageSet(final String studyInstanceUid, final int index) {
-		final ImageConfig imageConfig;
-		imageConfig = ImageConfig.create(this.editorModel.dataSource.user, SourceType.STUDY, "TeachingCase images", index);
+	private ImageSeries createImageSet(final String studyInstanceUid, final int index) {
+		final ImageSeries imageConfig;
+		imageConfig = ImageSeries.create(this.editorModel.dataSource.user, KeyImageEditorSeriesHeader.Registered.STUDY, "TeachingCase images", index);
 		this.getCaseState().addObject(imageConfig, studyInstanceUid);
 		return imageConfig;
 	}
@@ -466,7 +466,7 @@ public final class TeachingCaseManager {
 			for (int i = 0; i < dicomSeries.getImageCount(); ++i) {
 				final DatasetSeries datasetSeries;
 				if ((datasetSeries = dicomSeries.getImageAt(i)).isServerBacked()) {
-					list.add(ImageConfig.create(dataSource, SourceType.STUDY, (ImageConfig) datasetSeries));
+					list.add(ImageSeries.copyOf(dataSource, KeyImageEditorSeriesHeader.Registered.STUDY, (ImageSeries) datasetSeries));
 				} else {
 					list.add(datasetSeries);
 					this.getCaseState().trackSeries(datasetSeries.datasetSeries);

@@ -149,7 +149,7 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
     }
 
     public final boolean contributeToolBar(ToolBarContext context, JToolBar bar) {
-        if(context == ToolBarContext.MAIN_TOOLBAR) {
+        if(context == ToolBarContext.AFTER_LINKING) {
             bar.add(this.addImageButton);
             bar.add(this.editorButton);
             bar.addSeparator();

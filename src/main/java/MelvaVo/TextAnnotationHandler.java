@@ -23,7 +23,7 @@ public final class TextAnnotationHandler implements MeasurementReader, ToolPersi
     * @return resolver for this annotation
     * @throws DicomException the item has no position or no text
     */
-   public GraphicLayerFactory createRenderer(final GraphicAnnotation graphicItem)
+   public GraphicLayerFactory createFactory(final GraphicAnnotation graphicItem)
          throws DicomException {
       final Coordinate4D position = graphicItem.getMarkupPosition();
       final String[] text = graphicItem.getMarkupText();
@@ -32,7 +32,7 @@ public final class TextAnnotationHandler implements MeasurementReader, ToolPersi
       if (position == null || text == null)
          throw new DicomException("DICOM missing position or text for item " + graphicItem.index);
       return new GraphicLayerFactory() {
-         public Annotation create(final DatasetSeries series, final ImageId image) {
+         public Annotation createAnnotation(final DatasetSeries series, final ImageId image) {
             // Every create call builds a new tool, but all of them share the same position and
             // text array.
             return new MultiLineTextTool(position, text);
@@ -47,7 +47,7 @@ public final class TextAnnotationHandler implements MeasurementReader, ToolPersi
     * @param annotation annotated item to save to a file
     * @throws DicomException cannot write annotation out to a file
     */
-   public void writeItem(final GraphicAnnotation graphicItem, final Annotation annotation)
+   public void writeAnnotation(final GraphicAnnotation graphicItem, final Annotation annotation)
          throws DicomException {
       // Only MultiLineTextTool annotations can be written; any other annotation type throws
       // ClassCastException.
@@ -68,12 +68,12 @@ public final class TextAnnotationHandler implements MeasurementReader, ToolPersi
             return TEXT_ANNOTATION;
          }
 
-         public MeasurementReader createReader() {
+         public MeasurementReader getReader() {
             // Each call gives a fresh handler; the same class serves as both reader and writer.
             return new TextAnnotationHandler();
          }
 
-         public ToolPersistence createWriter() {
+         public ToolPersistence getWriter() {
             return new TextAnnotationHandler();
          }
       };

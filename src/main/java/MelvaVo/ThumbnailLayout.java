@@ -33,7 +33,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
             studyCount = info.getStudyCount();
         if(studyCount < 1)
             studyCount = 1;
-        StudyCountLayout spec = new StudyCountLayout(studyCount);
+        ThumbnailLayout2 spec = new ThumbnailLayout2(studyCount);
         return spec;
     }
 
@@ -47,7 +47,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
         slot.setIndex(viewIndex);
         ViewingModel viewingmodel = new ViewingModel() {
 
-            public final MouseTool2 getMouseTool()
+            public final MouseTool2 getLayoutTarget()
             {
                 return ThumbnailLayout.getCursorProvider(ThumbnailLayout.this);
             }

@@ -30,7 +30,7 @@ public class ThumbnailMenuBuilder extends ViewerExtension {
   }
 
   public final boolean contributeToolBar(ToolBarContext type, JToolBar toolBar) {
-    if (type != ToolBarContext.LAUNCH_TOOLBAR) {
+    if (type != ToolBarContext.SECONDARY) {
       return false;
     }
 

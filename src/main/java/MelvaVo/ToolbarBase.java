@@ -35,7 +35,7 @@ public abstract class ToolbarBase implements Refreshable
 	public DropdownButton       compressionMenu;
 	public ToolbarButton         textOverlayButton;
 	public ToolbarButton         resetButton;
-	public ViewerPreferences preferences;
+	public ModalityToolConfig preferences;
 
 	public static Class yRClass;
 
@@ -110,7 +110,7 @@ public abstract class ToolbarBase implements Refreshable
 	public final void createControls()
 	{
 		this.selectButton = new MarkupToolbarButton("SELECT", "Select", IconLoader.load("select.png"), new SelectAction(this.viewer));
-		StackModeListener stackAction = this.viewer.mainController.stackListener;
+		StackModeListener stackAction = this.viewer.mainController.stackModeAction;
 		String stackMode = this.viewer.mainController.stackMode;
 		// Any stack mode other than STACK is shown as the fast stack button.
 		this.stackButton = "STACK".equals(stackMode)
@@ -248,13 +248,13 @@ public abstract class ToolbarBase implements Refreshable
 	public final boolean addGroupToToolbar(ToolBarContext context)
 	{
 		BaseViewerFrame baseViewerFrame = this.viewer;
-		return baseViewerFrame.addGroupToToolbar(context, this.toolBar);
+		return baseViewerFrame.addToolBar(context, this.toolBar);
 	}
 
 	public final boolean addToGroup(ToolbarGroup toolbarGroup, ButtonGroup group)
 	{
 		BaseViewerFrame baseViewerFrame = this.viewer;
-		return baseViewerFrame.addToGroup(toolbarGroup, group);
+		return baseViewerFrame.addButtonGroup(toolbarGroup, group);
 	}
 
 	public final void setStackEnabled(boolean dstate)
@@ -288,7 +288,7 @@ public abstract class ToolbarBase implements Refreshable
 	public final void addSecondaryButtons()
 	{
 		BaseViewerFrame baseViewerFrame = this.viewer;
-		baseViewerFrame.addGroupToToolbar(ToolBarContext.SECONDARY, this.toolBar);
+		baseViewerFrame.addToolBar(ToolBarContext.SECONDARY, this.toolBar);
 		this.toolBar.addSeparator();
 	}
 

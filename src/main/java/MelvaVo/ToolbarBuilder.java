@@ -62,7 +62,7 @@ public final class ToolbarBuilder extends ToolbarBase {
             });
         }
         this.linkingMode = new LinkingModeMenu((ViewerWindow) this.viewer);
-        this.linkingMenu = new DropdownButton("Linking Mode", IconLoader.loadIcon("dropdown.png"), this.linkingMode, this.settings);
+        this.linkingMenu = new DropdownButton("Linking Mode", IconLoader.loadIcon("dropdown.png"), this.linkingMode, this.preferences);
     }
 
     /**
@@ -71,9 +71,9 @@ public final class ToolbarBuilder extends ToolbarBase {
     public final void createOptionalControls() {
         super.createOptionalControls();
         this.seriesLayoutButton = new ToolbarButton("SERIES-LAYOUT", "Select how to lay out series on the screen", IconLoader.loadIcon("series-layout.png"), new LayoutActionListener(this.viewer));
-        this.seriesLayoutMenu = new DropdownButton("Series Layout Menu", IconLoader.loadIcon("dropdown.png"), new SeriesLayoutMenu(this.viewer), this.settings);
+        this.seriesLayoutMenu = new DropdownButton("Series Layout Menu", IconLoader.loadIcon("dropdown.png"), new SeriesLayoutMenu(this.viewer), this.preferences);
         this.imageLayoutButton = new ToolbarButton("IMAGE-LAYOUT", "Select how to lay out images in the series window", IconLoader.loadIcon("image-layout.png"), new LayoutActionListener(this.viewer));
-        this.imageLayoutMenu = new DropdownButton("Image Layout Menu", IconLoader.loadIcon("dropdown.png"), new ImageLayoutMenu(this.viewer), this.settings);
+        this.imageLayoutMenu = new DropdownButton("Image Layout Menu", IconLoader.loadIcon("dropdown.png"), new ImageLayoutMenu(this.viewer), this.preferences);
     }
 
     /**

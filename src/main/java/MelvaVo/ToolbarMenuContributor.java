@@ -43,7 +43,7 @@ public final class ToolbarMenuContributor extends ViewerExtension {
 	 * Only the main toolbar gets the button.
 	 */
 	public boolean contributeToolBar(ToolBarContext toolbarContext, JToolBar toolBar) {
-		if (toolbarContext == ToolBarContext.MAIN_TOOLBAR) {
+		if (toolbarContext == ToolBarContext.PRIMARY) {
 			toolBar.add(perspectiveAction.toolbarButton);			
 			return true;
 		} else {

@@ -56,7 +56,7 @@ public abstract class ToolsMenu extends JMenu {
 
 		// Both stack items share this one overlay input manager as their listener instead of
 		// getting separate actions.
-		OverlayInputManager overlayInputManager = viewer.mainController.overlayManager;
+		StackModeListener overlayInputManager = viewer.mainController.stackModeAction;
 		// Stack Actions
 		fastStackAction = new ToolMenuItem("FAST_STACK", MenuStrings.KEY_I, "Fast Stack", IconLoader.loadIcon("fast-stack.png"), 0, overlayInputManager);
 		stackAction = new ToolMenuItem("STACK", MenuStrings.KEY_I, "Stack", IconLoader.loadIcon("stack.png"), 0, overlayInputManager);
@@ -123,14 +123,14 @@ public abstract class ToolsMenu extends JMenu {
 		this.addSeparator();
 
 		// Lets the viewer add further entries to this menu after the fixed items.
-		viewer.updateMenu(MenuEventType.TOOLS_MENU_ADD, new MinimalJMenuAdaptor(this), true);
+		viewer.addMenu(MenuEventType.TOOLS_MENU_ADD, new MinimalJMenuAdaptor(this), true);
 	}
 
 	/**
 	 * Despite its name, this sends a TOOLS_MENU_REMOVE event for this menu.
 	 */
 	public final void registerListener() {
-		viewer.updateMenu(MenuEventType.TOOLS_MENU_REMOVE, new MinimalJMenuAdaptor(this), true);
+		viewer.addMenu(MenuEventType.TOOLS_MENU_REMOVE, new MinimalJMenuAdaptor(this), true);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public final class TransformStage extends ImageLayer {
             return null;
         }
         final SeriesHeader header;
-        return (header = this.frame.getSeries().getHeader()).getImageDisplayShutter(this.frame.getImageId());
+        return (header = this.frame.getSeries().getSeriesHeader()).getImageDisplayShutter(this.frame.getImageId());
     }
 
     private static int getShutterValue(final DisplayShutter displayShutter) {

@@ -42,7 +42,7 @@ public final class View3DTool extends CloseAllOperation {
       view3D = new ReconstructionController(viewer, context);
       viewer.registerInteractor(view3D.viewerInteractor);
       viewer.setIcon("/Viewer/Gui/Icons/3d-view-icon.png");
-      viewer.viewerTools.register(new ThreePlusOneLayout(), true);
+      viewer.imageArea.applyLayout(new ThreePlusOneLayout(), true);
 
       final ViewerModeController pane = (ViewerModeController)viewer.host;
       pane.inUse = true;

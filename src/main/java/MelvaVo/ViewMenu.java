@@ -113,14 +113,14 @@ public final class ViewMenu
             "Series Layout...",
             IconLoader.load("series-layout.png"),
             0,
-            new LayoutActionListener(this.viewer));
+            new LayoutActionListener((ViewerWindow) this.viewer));
         imageLayoutItem = new ToolMenuItem(
             "IMAGE-LAYOUT",
             MenuStrings.KEY_L,
             "Image Layout...",
             IconLoader.load("image-layout.png"),
             0,
-            new LayoutActionListener(this.viewer));
+            new LayoutActionListener((ViewerWindow) this.viewer));
         userPreferencesItem = new ToolMenuItem(
             "USER-PREFERENCES",
             MenuStrings.CTRL_U,

@@ -6,11 +6,11 @@ package MelvaVo;
  */
 public class ViewSettings
 {
-    public SchemeType scheme;
+    public SpineLevelScheme scheme;
     public SchemeOrder schemeOrder;
     public boolean showStatus = true;
 
-    public void setScheme(SchemeType scheme)
+    public void setScheme(SpineLevelScheme scheme)
     {
         this.scheme = scheme;
     }

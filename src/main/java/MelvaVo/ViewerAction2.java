@@ -13,13 +13,21 @@ public abstract class ViewerAction2 implements CommandHandler, ActionListener{
 
     /**
      * Subclasses override one of handleEvent, handleAction or actionPerformed; each hands on to
-     * the next until an overridden one is reached.
+     * the next until an overridden one is reached; one that overrides none does nothing.
      */
     public void handleEvent(final ActionEvent e) throws ServiceException{
         this.handleAction(e);
     }
+    private boolean dispatching;
     public void handleAction(final ActionEvent e){
-        this.actionPerformed(e);
+        if(!dispatching){
+            dispatching=true;
+            try{
+                this.actionPerformed(e);
+            }finally{
+                dispatching=false;
+            }
+        }
     }
     public void actionPerformed(final ActionEvent e){
         this.handleSafely(e);

@@ -25,7 +25,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public MouseTool2 activeTool;
    public ToolSet toolSet;
    /** Mouse tool used while a custom tool is active. */
-   public ViewerAction2 defaultTool;
+   public StackingStrategy defaultTool;
    public ViewAction viewAction;
    public String searchText;
    public boolean overlayEnabled = false;
@@ -60,9 +60,9 @@ public abstract class ViewerContext2 implements Refreshable {
       // Runs before the tools are made; subclasses must not rely on fields that are set later.
       initPlatform();
       this.toolSet         = new ToolSet();
-      toolSet.setClickHandler(viewer);
+      toolSet.setClickHandler(new ImageViewNavigator());
       toolSet.toolState    = toolState;
-      this.defaultTool     = new ViewerAction2(viewer);
+      this.defaultTool     = new StackingStrategy(viewer);
       this.activeTool      = toolSet;
       // The linking controller gets the tool that becomes active while a custom tool is in use.
       this.patientLoader   = new LinkingController(viewer, defaultTool);
@@ -229,7 +229,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public final boolean isMarkupEnabled() { return isAvailable(); }
    public final boolean isReady() { return ready; }
 
-   public final void addSeries(final SeriesInfo desc) {
+   public final void addSeries(final DicomSeries desc) {
       if (desc == null)
          return;
 
@@ -245,7 +245,7 @@ public abstract class ViewerContext2 implements Refreshable {
          selectionState.addSeriesFromHeader(viewer.session.stateTracker, header, locator);
    }
 
-   public final SeriesInfo getSeries(String seriesUID) {
+   public final DicomSeries getSeries(String seriesUID) {
       return selectionState.getSeries(seriesUID);
    }
 
@@ -261,7 +261,7 @@ public abstract class ViewerContext2 implements Refreshable {
       return selectionState.getSourceList();
    }
 
-   public final void removeSeries(SeriesInfo seriesInfo) {
+   public final void removeSeries(DicomSeries seriesInfo) {
       selectionState.removeSeries(seriesInfo);
    }
 

@@ -104,13 +104,13 @@ public final class ViewerEventBinder implements TaskCallback
     if (viewport == null || listener == null)
       return;
     viewport.context.removeEventListener(
-        listenerTypeA == null ? (listenerTypeA = loadClass("MelvaVo.nd"))
+        listenerTypeA == null ? (listenerTypeA = loadClass("MelvaVo.ValueChangeEvent"))
             : listenerTypeA, listener);
     viewport.context.removeEventListener(
-        listenerTypeB == null ? (listenerTypeB = loadClass("MelvaVo.mJ"))
+        listenerTypeB == null ? (listenerTypeB = loadClass("MelvaVo.Cursor3DMoveEvent"))
             : listenerTypeB, listener);
     viewport.context.removeEventListener(
-        listenerTypeC == null ? (listenerTypeC = loadClass("MelvaVo.dD"))
+        listenerTypeC == null ? (listenerTypeC = loadClass("MelvaVo.UpdateRequest"))
             : listenerTypeC, listener);
     listener = null;
   }
@@ -125,13 +125,13 @@ public final class ViewerEventBinder implements TaskCallback
     // The three listener types are loaded lazily on first use and shared by all instances through
     // the static fields.
     v.context.addEventListener(
-        listenerTypeA == null ? (listenerTypeA = loadClass("MelvaVo.nd"))
+        listenerTypeA == null ? (listenerTypeA = loadClass("MelvaVo.ValueChangeEvent"))
             : listenerTypeA, listener);
     v.context.addEventListener(
-        listenerTypeB == null ? (listenerTypeB = loadClass("MelvaVo.mJ"))
+        listenerTypeB == null ? (listenerTypeB = loadClass("MelvaVo.Cursor3DMoveEvent"))
             : listenerTypeB, listener);
     v.context.addEventListener(
-        listenerTypeC == null ? (listenerTypeC = loadClass("MelvaVo.dD"))
+        listenerTypeC == null ? (listenerTypeC = loadClass("MelvaVo.UpdateRequest"))
             : listenerTypeC, listener);
   }
 

@@ -45,4 +45,10 @@ public final class ViewerInteractorHolder
     {
         this.scale = Math.max(scale, minimumScale);
     }
+
+    /** Drops the window's reconstruction when the window is put away; showing a dataset makes it again. */
+    public void release()
+    {
+        controller.clearReconstruction();
+    }
 }

@@ -176,7 +176,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
          }
       }
       helpMenu.add(aboutItem);
-      context.addMenuContributions(MenuEventType.HELP, new MinimalJMenuAdaptor(helpMenu));
+      context.addMenu(MenuEventType.HELP, new MinimalJMenuAdaptor(helpMenu));
    }
 
    public final void createUtilityItems() {

@@ -22,13 +22,13 @@ public final class ViewerProperties extends MapDataModel {
     * The value class is resolved by name when the class initializes; a missing class raises
     * NoClassDefFoundError there.
     */
-   public static final ModelProperty STATE_SELECTION = new ModelProperty(ViewerProperties.stateSelectionClass == null ? (ViewerProperties.stateSelectionClass = classForName("MelvaVo.PP")) : ViewerProperties.stateSelectionClass,
+   public static final ModelProperty STATE_SELECTION = new ModelProperty(ViewerProperties.stateSelectionClass == null ? (ViewerProperties.stateSelectionClass = classForName("MelvaVo.TypeTokenA")) : ViewerProperties.stateSelectionClass,
          new StringBuffer().append(ProductInfo.PROPERTY_PREFIX).append("StateSelection").toString(),
          new StringBuffer().append(ProductInfo.PROPERTY_PREFIX).append(" State Selection").toString());
    public static final ModelProperty FILE_PATH = new ModelProperty(ViewerProperties.stringClass == null ? (ViewerProperties.stringClass = classForName("java.lang.String")) : ViewerProperties.stringClass,
          new StringBuffer().append(ProductInfo.PROPERTY_PREFIX).append("FilePath").toString(),
          new StringBuffer().append(ProductInfo.PROPERTY_PREFIX).append(" File Path").toString());
-   public static final ModelProperty INTERNET_CONNECTION_TYPE = new ModelProperty(ViewerProperties.connectionTypeClass == null ? (ViewerProperties.connectionTypeClass = classForName("MelvaVo.op")) : ViewerProperties.connectionTypeClass,
+   public static final ModelProperty INTERNET_CONNECTION_TYPE = new ModelProperty(ViewerProperties.connectionTypeClass == null ? (ViewerProperties.connectionTypeClass = classForName("MelvaVo.TypeTokenB")) : ViewerProperties.connectionTypeClass,
          "InternetConnectionType", "Internet Connection Type");
    public static final ModelProperty INTERNET_CONNECTION_PROXY = new ModelProperty(ViewerProperties.stringClass == null ? (ViewerProperties.stringClass = classForName("java.lang.String")) : ViewerProperties.stringClass,
          "InternetConnectionProxy", "Internet Connection Proxy");
@@ -36,7 +36,7 @@ public final class ViewerProperties extends MapDataModel {
          "InternetConnectionPort", "Internet Connection Port");
    public static final ModelProperty WORKSTATION_NAME = new ModelProperty(ViewerProperties.stringClass == null ? (ViewerProperties.stringClass = classForName("java.lang.String")) : ViewerProperties.stringClass,
          "WorkstationName", "Workstation Name");
-   public static final ModelProperty VALIDATION = new ModelProperty(ViewerProperties.validationClass == null ? (ViewerProperties.validationClass = classForName("MelvaVo.M")) : ViewerProperties.validationClass,
+   public static final ModelProperty VALIDATION = new ModelProperty(ViewerProperties.validationClass == null ? (ViewerProperties.validationClass = classForName("MelvaVo.LicenseState")) : ViewerProperties.validationClass,
          new StringBuffer().append(ProductInfo.PROPERTY_PREFIX).append("Validation").toString(),
          new StringBuffer().append(ProductInfo.PROPERTY_PREFIX).append(" Validation").toString());
    /**

@@ -1005,7 +1005,7 @@ public class ViewerSession
             this.preferenceStore.setWindowHeight((double)window.getHeight() / scaleHeight);
             this.preferenceStore.setMaximized(window.isMaximized());
             if(window.hasPendingSave()) {
-               window.persistence.save();
+               window.layoutPrefs.saveFrameSize(window.getBounds());
             }
 
             ApplicationContext2 workspace2;

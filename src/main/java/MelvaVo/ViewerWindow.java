@@ -91,6 +91,8 @@ public class ViewerWindow extends ViewerFrame
     private boolean closed = false;
     private boolean built = false;
     private final List interactors = new ArrayList();
+    /** The interaction state of the reconstruction this window shows, if it is a 3-D window. */
+    public ViewerInteractorHolder perspectiveHolder;
 
     /**
      * Builds the window for a session. Nothing is shown until openWindow (or load) is called.
@@ -429,6 +431,7 @@ public class ViewerWindow extends ViewerFrame
     public final void registerInteractor(final ViewerInteractorHolder interactor)
     {
         interactors.add(interactor);
+        perspectiveHolder = interactor;
     }
 
     public final void setThumbnailPosition(final int position)

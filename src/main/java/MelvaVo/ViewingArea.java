@@ -868,7 +868,7 @@ public final class ViewingArea extends JPanel implements Printable {
         return false;
     }
 
-    public boolean containsImageSource(ImageSource2 source) {
+    public boolean containsImageSource(Study2 source) {
         final List views = getSeriesViews();
 
         for (Iterator it = views.iterator(); it.hasNext(); ) {

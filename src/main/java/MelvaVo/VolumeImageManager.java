@@ -98,7 +98,7 @@ public abstract class VolumeImageManager implements ImageViewerContext, ImageVie
 	}
 
 	public String toString() {
-		return new StringBuffer().append("VolumeImageManager(").append(imageSource.getSeriesHeader().getSeriesInstanceUid()).append("-").append(imageSource.source.seriesNumber).append(")").toString();
+		return new StringBuffer().append("VolumeImageManager(").append(imageSource.getSeriesHeader().getSeriesInstanceUid()).append("-").append(imageSource.source.index).append(")").toString();
 	}
 
 	public final double getValue() {

@@ -75,10 +75,10 @@ public final class VoxelBox {
      * Collects the signed distances of all this box's corners as
      * given by xform.
      */
-    public LineTransform transformCorners(PointTransformer xform) {
-        // Each corner's signed distance under xform goes into one LineTransform, so the result
+    public DoubleRange transformCorners(LinearMapper xform) {
+        // Each corner's signed distance under xform goes into one DoubleRange, so the result
         // reflects all eight corners of the box.
-        LineTransform result = new LineTransform();
+        DoubleRange result = new DoubleRange();
 
         for (int i = 0; i < CORNER_COUNT; i++) {
             result.includeValue(xform.signedDistance(getCorner(i)));

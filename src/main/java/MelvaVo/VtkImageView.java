@@ -37,8 +37,8 @@ public final class VtkImageView implements ViewerController {
      * Convenience method for getting the current series getModel and
      * casting it to teh correct type.
      */
-    private ImageModel getImageModel() {
-        return (ImageModel) controller.getSeries();
+    private MprViewerSession getImageModel() {
+        return (MprViewerSession) controller.getSeries();
     }
 
     /**
@@ -51,10 +51,10 @@ public final class VtkImageView implements ViewerController {
                 .getWindowLevel();
         WindowLevel result;
         try {
-            RealImageData type = controller.getImageBounds()
+            ImageData type = controller.getImageBounds()
                     .getRealTransform();
-            double min = type.mapValue(sourceWL.getLower());
-            double max = type.mapValue(sourceWL.getUpper());
+            double min = type.transform(sourceWL.getLower());
+            double max = type.transform(sourceWL.getUpper());
             result = WindowLevel.createWindowLevelFromRange(min, max);
         } catch (ImageLoadException e) {
             result = sourceWL;
@@ -64,10 +64,10 @@ public final class VtkImageView implements ViewerController {
     }
 
     private void initializeRendering() {
-        ImageModel model = getImageModel();
+        MprViewerSession model = getImageModel();
         ImageId currentImage = model.getCurrentImageId();
 
-        // Initialize the ImageSource to the ImageModel's current point
+        // Initialize the ImageSource to the MprViewerSession's current point
         // in the series
         imageSource = model.createReslicer(currentImage);
 
@@ -106,7 +106,7 @@ public final class VtkImageView implements ViewerController {
 
     private void updateRendering() {
         // Ask the resliced to paint into the new mapper
-        imageSource.applySlice(controller.getImageBounds(), getImageModel().getSliceThickness());
+        imageSource.applySlice(controller.getImageBounds(), getImageModel().currentSliceLocation());
 
         // Set the new mapping WindowLevel level
         WindowLevel wl = computeWindowLevel();

@@ -42,7 +42,7 @@ public final class VtkSourceDataset
 
         ImageScaleCalculator helper = ImageScaleCalculator.create(getSeriesHeader(), imageIds);
         geometry = helper.getGlobalTransform();
-        displayWindow = new LineTransform(helper.getMinInput(), helper.getMaxInput());
+        displayWindow = new DoubleRange(helper.getMinInput(), helper.getMaxInput());
 
 
         // Created last because it needs the volume data, the helper and the sorted ids.
@@ -61,7 +61,7 @@ public final class VtkSourceDataset
      * Get the transform which is used to map voxel values to pixel
      * values for display.
      */
-    public LineTransform getDisplayWindow() {
+    public DoubleRange getDisplayWindow() {
         return displayWindow;
     }
 
@@ -272,5 +272,5 @@ public final class VtkSourceDataset
     /**
      * Window for mapping image coordinates into display colours.
      */
-    public final LineTransform displayWindow;
+    public final DoubleRange displayWindow;
 }

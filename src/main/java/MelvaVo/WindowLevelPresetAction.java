@@ -20,8 +20,8 @@ public class WindowLevelPresetAction extends ViewerAction2 {
     public final void actionPerformed(ActionEvent evt) {
         assert (evt.getActionCommand()
                 .equals("WINDOW-LEVEL-PRESETS"));
-        ImageView imageView = viewerContainer.imageArea.getSelectedPanel()
-                .getCurrentView();
+        ImageView imageView = viewerContainer.imageArea.getSelectedSeriesView()
+                .getSelectedView();
         applyPreset(imageView, preset);
     }
 

@@ -92,7 +92,7 @@ public final class WindowLevelPresetsMenu extends JPopupMenu
 		DatasetItem cell = imageArea.getSelectedCell();
 		SeriesView loader = cell.loader;
 		SeriesViewDescription desc = cell.context;
-		ViewportModel viewport = loader.getSelectedView().getViewport();
+		ViewportModel viewport = loader.getSelectedView().getDisplayState();
 		DatasetSeries inst = viewport.getSeries();
 		ImageId id = viewport.getImageId();
 

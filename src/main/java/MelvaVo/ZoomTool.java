@@ -49,7 +49,7 @@ public final class ZoomTool extends ViewerAction {
     private void applyZoom(final double n) {
         final SeriesView seriesView;
         final ImageView imageView;
-        (imageView = (seriesView = this.viewer.imageArea.getSeriesView()).getSelectedView()).zoomOut(n);
+        (imageView = (seriesView = this.viewer.imageArea.getSelectedSeriesView()).getSelectedView()).zoomOut(n);
         seriesView.refreshImages();
     }
 }

@@ -94,7 +94,7 @@ public class PrintComposerFrame extends ViewerFrame
     
     @Override
     public final void initialize() {
-        this.frameState = new PrintComposerFrameState(this);
+        this.mainController = new PrintComposerFrameState(this);
     }
     
     @Override
@@ -122,12 +122,12 @@ public class PrintComposerFrame extends ViewerFrame
         this.createPrinterSelectionBar();
         // Runs after the tabbed pane and header bar exist, since refreshing the image may rely on
         // them.
-        this.getState().refreshCurrentImage();
+        this.getComposerState().refreshCurrentImage();
         return panel;
     }
     
-    public final PrintComposerFrameState getState() {
-        return (PrintComposerFrameState)this.frameState;
+    public final PrintComposerFrameState getComposerState() {
+        return (PrintComposerFrameState)this.mainController;
     }
     
     /**
@@ -135,7 +135,7 @@ public class PrintComposerFrame extends ViewerFrame
      * example, going from 2 tabs to 4 pages adds "Film 3" and "Film 4".
      */
     public final void updateTabCount() {
-        final int pageCount = this.getState().getPageCount();
+        final int pageCount = this.getComposerState().getPageCount();
         this.tabsUpdating = false;
         while (this.tabbedPane.getTabCount() < pageCount) {
             final JPanel panel = new JPanel(new ViewingAreaLayout(this));
@@ -158,7 +158,7 @@ public class PrintComposerFrame extends ViewerFrame
         final int min = Math.min(n, this.tabbedPane.getTabCount() - 1);
         this.tabbedPane.setSelectedIndex(min);
         ((JPanel)this.tabbedPane.getSelectedComponent()).add(this.viewingArea);
-        this.getState().scrollToImage(min);
+        this.getComposerState().scrollToImage(min);
     }
     
     /**
@@ -195,7 +195,7 @@ public class PrintComposerFrame extends ViewerFrame
         final SeriesView seriesView = (SeriesView)this.viewingArea.getSeriesViews().get(0);
         final ImageView[] views = seriesView.getViews();
         for (int i = 0; i < views.length; ++i) {
-            if (views[i].getDisplayState().hasImage() && !views[i].getDisplayState().isCalibrated()) {
+            if (views[i].getDisplayState().isImageAvailable() && !views[i].getDisplayState().isCalibrated()) {
                 return false;
             }
         }
@@ -232,12 +232,12 @@ public class PrintComposerFrame extends ViewerFrame
     }
     
     public final PrintComposerModel getModel() {
-        return this.getState().model;
+        return this.getComposerState().model;
     }
     
     private JComponent createProtocolPanel() {
-        final PrintProtocolEditor createImageMenuBuilder = this.getState().createImageMenuBuilder();
-        final PrintProtocol workingProtocol = this.getState().getWorkingProtocol();
+        final PrintProtocolEditor createImageMenuBuilder = this.getComposerState().createImageMenuBuilder();
+        final PrintProtocol workingProtocol = this.getComposerState().getWorkingProtocol();
         final JPanel panel = new JPanel(new BorderLayout(5, 5));
         panel.add(this.createPrinterControls(), "North");
         panel.add(createImageMenuBuilder.createEditorPanel(workingProtocol), "Center");
@@ -253,18 +253,18 @@ public class PrintComposerFrame extends ViewerFrame
         final JComboBox comboBox2 = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentProtocol, model, PrintComposerModel.CompatibleProtocols);
         final JButton button = new JButton(new AbstractAction("Update Protocol") {
             public void actionPerformed(final ActionEvent actionEvent) {
-                PrintComposerFrame.this.getState().overwriteProtocol();
+                PrintComposerFrame.this.getComposerState().overwriteProtocol();
             }
         });
         dataModelComponentFactory.bindComponentEnabled(button, model, PrintComposerModel.OverwriteProtocolButtonEnabled);
         final JButton button2 = new JButton(new AbstractAction("Save Protocol...") {
             public void actionPerformed(final ActionEvent actionEvent) {
-                PrintComposerFrame.this.getState().saveAsNewProtocol();
+                PrintComposerFrame.this.getComposerState().saveAsNewProtocol();
             }
         });
         final JButton button3 = new JButton(new AbstractAction("Remove Protocol...") {
             public void actionPerformed(final ActionEvent actionEvent) {
-                PrintComposerFrame.this.getState().removeProtocol();
+                PrintComposerFrame.this.getComposerState().removeProtocol();
             }
         });
         dataModelComponentFactory.bindComponentEnabled(button3, model, PrintComposerModel.RemoveProtocolButtonEnabled);
@@ -347,7 +347,7 @@ public class PrintComposerFrame extends ViewerFrame
 
         public final void eventReceived(final EventObject eventObject) {
             frame.updateTrueSizeProperty();
-            frame.getState().applyTrueSizeToLayout(frame.viewingArea.getSeriesView(0));
+            frame.getComposerState().applyTrueSizeToLayout(frame.viewingArea.getSeriesView(0));
         }
     }
 
@@ -439,7 +439,7 @@ public class PrintComposerFrame extends ViewerFrame
         public void layoutContainer(final Container container) {
             // Uses the frame's viewing area rather than the container's children, so it positions
             // whichever tab currently holds it.
-            PrintComposerFrame.getViewingArea(frame).setBounds(frame.getState().getFilmBounds(container));
+            PrintComposerFrame.getViewingArea(frame).setBounds(frame.getComposerState().getFilmBounds(container));
         }
     
         @Override
@@ -455,7 +455,7 @@ public class PrintComposerFrame extends ViewerFrame
     
         @Override
         public Dimension preferredLayoutSize(final Container container) {
-            return frame.getState().getFilmBounds(container).getSize();
+            return frame.getComposerState().getFilmBounds(container).getSize();
         }
     }
 

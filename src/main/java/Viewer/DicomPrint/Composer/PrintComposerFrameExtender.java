@@ -92,7 +92,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
 
     private void listenToPrinterConfiguration()
     {
-        PrintComposerModel model = frame.getState().model;
+        PrintComposerModel model = frame.getComposerState().model;
         model.addPropertyChangeListener(PrintComposerModel.CurrentPrinterConfiguration,
                                         new CurrentPrinterConfigurationListener());
     }
@@ -118,10 +118,10 @@ public class PrintComposerFrameExtender extends CaseActionGroup
         protocolButton =
             new DropdownButton("Choose Protocol",
                                             IconLoader.load("choose-print-protocol.png"),
-             new ProtocolPopupMenuProvider(), owner.active);
+             new ProtocolPopupMenuProvider(), owner.preferenceStore);
         filmSizeButton =
             new DropdownButton("Choose Film Size", IconLoader.load("choose-film-size.png"),
-                                        new FilmSizePopupMenuProvider(), owner.active);
+                                        new FilmSizePopupMenuProvider(), owner.preferenceStore);
 
         createOrientationButtons();
     }
@@ -150,7 +150,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
     private void bindOrientationButtons(final AbstractButton portrait,
                             final AbstractButton landscape)
     {
-        PrintComposerFrameState state = frame.getState();
+        PrintComposerFrameState state = frame.getComposerState();
         DataModelComponentFactory builder = new DataModelComponentFactory();
         // A fresh factory is built per call so the popup menu items can be bound the same way as
         // the toolbar buttons.
@@ -197,7 +197,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
 
     public final boolean contributeToolBar(ToolBarContext context, JToolBar toolBar)
     {
-        if (context == ToolBarContext.ACTIONS)
+        if (context == ToolBarContext.PRIMARY)
         {
             toolBar.add(primaryButton);
             toolBar.addSeparator();
@@ -208,7 +208,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
 
             return true;
         }
-        else if (context == ToolBarContext.SETTINGS)
+        else if (context == ToolBarContext.SECONDARY)
         {
             toolBar.add(imageLayoutButton);
             toolBar.add(portraitButton);
@@ -228,7 +228,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
     {
         // The printer configuration is read on every call, so it must be non-null whenever the
         // group is activated or the model property changes.
-        PrinterConfiguration printerConfig = frame.getState().getPrinterConfiguration();
+        PrinterConfiguration printerConfig = frame.getComposerState().getPrinterConfiguration();
 
         boolean canChangeLayout = printerConfig.hasImageLayoutSettings();
         imageLayoutButton.setEnabled(canChangeLayout);
@@ -304,7 +304,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
     {
         // The key binding is registered on each event received, so the same listener may be added
         // more than once.
-        eventType.addKeyBinding(KeyStroke.getKeyStroke(KeyEvent.VK_P, KeyEvent.CTRL_MASK), keyListener);
+        eventType.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_P, KeyEvent.CTRL_MASK), keyListener);
     }
 
     public final ImageToolMenu createPopupMenuControl()
@@ -383,7 +383,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
          */
         public final JPopupMenu getMenu()
         {
-            return frame.getState().getProtocolPopupMenu();
+            return frame.getComposerState().getProtocolPopupMenu();
         }
     }
 
@@ -391,7 +391,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
     {
         public final JPopupMenu getMenu()
         {
-            return frame.getState().getFilmSizePopupMenu();
+            return frame.getComposerState().getFilmSizePopupMenu();
         }
     }
 }

@@ -86,8 +86,8 @@ public class PrintComposerFrameState extends ViewerContext2 {
 
         imageSeries = ImageSeries.create(viewer.session.user);
         imageSeries.setScale(1.0);
-        imageSeries.setSeriesNumber(7704);
-        imageSeries.setDescription("DICOM Print key image series");
+        imageSeries.setPresentationSeriesNumber(7704);
+        imageSeries.setPresentationDescription("DICOM Print key image series");
 
         loadSavedSelection();
 
@@ -204,7 +204,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
      * still give 1 page so the composer always shows a film.
      */
     public final int getPageCount() {
-        int pages = (int) Math.ceil(imageSeries.getImageCount() / ((double) getImageRows() * getImageColumns()));
+        int pages = (int) Math.ceil(imageSeries.getImageTotal() / ((double) getImageRows() * getImageColumns()));
         if (pages < 1) {
             return 1;
         }
@@ -212,7 +212,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
     }
 
     public final void refreshPageIndexForView(ImageView source) {
-        if (!ImageViewUtil.applyToView(getFirstLayout(), source, ImageFlag.REFRESH))
+        if (!ImageViewUtil.applyToView(getFirstLayout(), source, ImageFlag.TERTIARY))
             return;
         updatePageIndex();
     }
@@ -225,7 +225,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
     }
 
     public final synchronized void refreshPageIndexForLayout(SeriesView source) {
-        if (!ImageViewUtil.applyToPane(getFirstLayout(), source, ImageFlag.REFRESH))
+        if (!ImageViewUtil.applyToPane(getFirstLayout(), source, ImageFlag.TERTIARY))
             return;
         updatePageIndex();
     }
@@ -237,7 +237,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
     }
 
     public final void refreshAll() {
-        ImageViewUtil.applyToPane(viewer.sidePanelState, getFirstLayout(), ImageFlag.REFRESH);
+        ImageViewUtil.applyToPane(viewer.sidePanelState, getFirstLayout(), ImageFlag.TERTIARY);
         refreshCurrentImage();
         getFrame().disableInput();
         viewer.imageArea.repaint();
@@ -251,7 +251,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         final int imageCount = getFirstLayout().getViewCount();
         final ViewportModel currentImage;
         final StackPosition stackPosition = (currentImage = getFirstLayout().getView(0).getDisplayState()).getStackPosition();
-        ImageViewUtil.applyRepeated(getFirstLayout(), currentImage, imageCount, ImageFlag.REFRESH);
+        ImageViewUtil.applyRepeated(getFirstLayout(), currentImage, imageCount, ImageFlag.TERTIARY);
         setPage(stackPosition.value);
         if (imageSeries.isKeyImages()) {
             getFrame().disableInput();
@@ -270,9 +270,9 @@ public class PrintComposerFrameState extends ViewerContext2 {
         }
         final ImageId imageId = currentImage.getImageId();
         final StackPosition stackPosition = currentImage.getStackPosition();
-        ImageViewUtil.removeImage(getFirstLayout(), imageId, ImageFlag.REFRESH);
+        ImageViewUtil.removeImage(getFirstLayout(), imageId, ImageFlag.TERTIARY);
         setPage(stackPosition.value);
-        if (!currentImage.dataset.buildContext().containsPosition(stackPosition)) {
+        if (!currentImage.dataset.getContext().containsPosition(stackPosition)) {
             getFirstLayout().selectLastImage();
         }
         if (imageSeries.isKeyImages()) {
@@ -378,7 +378,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         final SeriesView imageLayout = getFrame().imageArea.getSelectedLayout();
         final GridLayoutSpec gridLayout = new GridLayoutSpec(imageRows, imageColumns);
         imageLayout.updateLayout(gridLayout);
-        final int newPageIndex = Math.min(imageIndex, imageSeries.getImageCount());
+        final int newPageIndex = Math.min(imageIndex, imageSeries.getImageTotal());
         int pageNumber = Math.max(newPageIndex / (imageRows * imageColumns), 0);
         imageLayout.getSeriesSettings().setLayout(gridLayout);
         getFrame().updateTabCount();
@@ -506,7 +506,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         }
         final ImageView targetView = imageView;
         final ViewportModel targetImage = targetView.getDisplayState();
-        if (!targetImage.isImageAvailable() || targetView.getLayout().equals(sourceImagePosition)) {
+        if (!targetImage.isImageAvailable() || targetView.getStackPosition().equals(sourceImagePosition)) {
             dropEvent.rejectDrop();
             return;
         }

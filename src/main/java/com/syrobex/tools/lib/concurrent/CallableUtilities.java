@@ -29,6 +29,18 @@ public class CallableUtilities {
 		return DEFAULT_THREAD_CACHE;
 	}
 
+	/**
+	 * The callable as an asynchronous call: each call runs it on the default threads and tells
+	 * the listener through the invoker.
+	 */
+	public static AsynchronousCallable buildAsynchronousCallable(final Callable callable, final Invoker invoker) {
+		return new AsynchronousCallable() {
+			public TaskController call(CallListener listener) {
+				return execute(callable, listener, invoker);
+			}
+		};
+	}
+
 	public static TaskController execute(Callable callable, CallListener listener, Invoker invoker) {
 		return execute(callable, listener, invoker, DEFAULT_THREAD_CACHE);
 	}
