@@ -32,7 +32,8 @@ public abstract class Annotation
     public static final int STYLE_SOLID = 0;
     public static final int STYLE_DASHED = 1;
 
-    private static float defaultLineThickness = 1.0F;
+    /** The width of the lines of every annotation, shared. */
+    private static float lineWidth = 1.0F;
     private static Color defaultSelectedPointColour = Color.RED;
     private static Color defaultSelectedToolColour = Color.YELLOW;
     private static Color defaultUnselectedToolColour = Color.GREEN;
@@ -62,7 +63,6 @@ public abstract class Annotation
     private boolean editable;
     private int number;
     private int order;
-    private float lineWidth;
     private Color colour;
     private Font font;
 
@@ -76,7 +76,6 @@ public abstract class Annotation
         this.selectable = true;
         this.visible = defaultVisible;
         this.editable = true;
-        this.lineWidth = defaultLineThickness;
         this.font = defaultFont;
         this.colour = defaultColour;
         this.style = defaultStyle;
@@ -98,7 +97,6 @@ public abstract class Annotation
         this.visible = other.visible;
         this.editable = other.editable;
         this.number = other.number;
-        this.lineWidth = other.lineWidth;
         this.colour = other.colour;
         this.font = other.font;
     }
@@ -291,6 +289,14 @@ public abstract class Annotation
             }
         }
         return isNear(point, tolerance) ? MOVE_HANDLE : NO_HANDLE;
+    }
+
+    /**
+     * A tool that makes other annotations (the volume of interest tool makes polygons) is told
+     * when the one it made becomes active; other annotations ignore it.
+     */
+    public void setChildActive(boolean active)
+    {
     }
 
     /** Whether the annotation has been placed in the annotation set of an image. */
@@ -595,14 +601,14 @@ public abstract class Annotation
         return font;
     }
 
-    public float getLineWidth()
+    public static float getLineWidth()
     {
         return lineWidth;
     }
 
-    public void setLineWidth(float width)
+    public static void setLineWidth(float width)
     {
-        this.lineWidth = width;
+        lineWidth = width;
     }
 
     /** The user's annotation settings, which new annotations take. */
@@ -626,14 +632,10 @@ public abstract class Annotation
         defaultStyle = style;
     }
 
+    /** The user's line thickness: the width annotations are drawn with. */
     public static void setDefaultLineThickness(float thickness)
     {
-        defaultLineThickness = thickness;
-    }
-
-    public static float getDefaultLineThickness()
-    {
-        return defaultLineThickness;
+        lineWidth = thickness;
     }
 
     public static void setDefaultSelectedPointColour(Color c)

@@ -36,7 +36,7 @@ public final class DicomObjectMerger
     {
         // recordError is called on the event dispatch thread, not the calling one.
         SwingUtilities.invokeLater(new Runnable() { public final void run() {
-            SeriesCache.getInstance().recordError(dataSource, "Internal message: " + message);
+            ErrorNotifier.getInstance().recordError(dataSource, "Internal message: " + message);
         }});
     }
 

@@ -20,7 +20,7 @@ public final class EmptySeriesStack extends SeriesProcessor {
     @Override
     public DatasetSeries readImage(DirectoryLock lock, int index) {
         // Every index gives the same shared empty image, whatever the index.
-        return EmptyCellState.getInstance();
+        return DefaultSearchConfig.getInstance();
     }
 
     @Override

@@ -188,7 +188,7 @@ public final class ExportJob implements SeriesLoader4 {
     public final void setTimeout(long downloadSize) throws DicomSizeException {
         // Only compares size against the limit; an oversize download throws with a space message.
         if (downloadSize > sizeLimit) {
-            throw new DicomSizeException(DialogUtilities.insufficientSpaceMessage(downloadSize, sizeLimit));
+            throw new DicomSizeException(ExportUtilities.insufficientSpaceMessage(downloadSize, sizeLimit));
         } else {
             return;
         }
@@ -197,7 +197,7 @@ public final class ExportJob implements SeriesLoader4 {
     public final Object getResult() throws DicomSizeException {
         // The DICOMDIR is saved before reading it back, so the result reflects everything written.
         flushDicomDir();
-        dicomDir = DialogUtilities.readDicomDir(exportDirectory);
+        dicomDir = ExportUtilities.readDicomDir(exportDirectory);
         return dicomDir;
     }
 

@@ -9,13 +9,13 @@ public final class FixedSizeView extends SeriesImageLoader {
     private Dimension fixedSize;
     
     public FixedSizeView(final BaseViewerFrame baseViewerFrame, final Dimension dimension, final boolean b, final int n, final int n2, final File file, final String s) {
-        super(baseViewerFrame, b, n, n2, file, s);
+        super((ViewerWindow) baseViewerFrame, b, n, n2, file, s);
         // Cloned so later changes to the caller's Dimension don't resize this view.
         this.fixedSize = (Dimension)dimension.clone();
     }
     
     @Override
-	public final Dimension getViewSize(final ImageView imageView) {
+	public final Dimension computeImageSize(final ImageView imageView) {
         return this.fixedSize;
     }
     

@@ -18,7 +18,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
      */
     public static final FrameBuffer DEFAULT =
             new FrameBuffer(new ImageSeriesSource(DefaultSearchConfig.getInstance()),
-                    DefaultSearchConfig.getInstance().getDefaultImageId()){
+                    DefaultSearchConfig.getInstance().getCurrentImageId()){
                 /**
                  * @see MelvaVo.FrameBuffer#getStatistics()
                  */

@@ -33,7 +33,7 @@ public final class ImageBufferCache implements ImageViewerContext {
       final FrameBuffer value = (FrameBuffer)buffers.put(id, buffer);
       if (value != null) {
          DebugManager.getDefault().printWarning(new StringBuffer().append(this).append(": creating a second buffer for image id ").append(id).toString());
-         value.release();
+         value.discard();
       } 
       return buffer;
    }
@@ -86,7 +86,7 @@ public final class ImageBufferCache implements ImageViewerContext {
          while (iterator.hasNext()) {
             final FrameBuffer buffer = (FrameBuffer)iterator.next();
             if (buffer != null) {
-               buffer.release();
+               buffer.discard();
             } 
          } 
       } 

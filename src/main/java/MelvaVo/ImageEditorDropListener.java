@@ -28,7 +28,7 @@ public final class ImageEditorDropListener extends AbstractDropListener {
 		// Get the transfer which can be a imageView
 		ImageView sourceImageView = null;
 		try {
-			sourceImageView = (ImageView) transferable.getTransferData(ImageViewDataFlavors.IMAGE_VIEW);
+			sourceImageView = (ImageView) transferable.getTransferData(ImageViewDataFlavors.IMAGE_VIEW_FLAVOR);
 		} catch (IOException e) {
 			evt.rejectDrop();
 			return;

@@ -85,6 +85,12 @@ public class ImageSeries extends DatasetSeries
 		}
 	}
 
+	/** Whether this is a composed key image series (made from a key image editor header). */
+	public final boolean isKeyImages()
+	{
+		return sourceHeader != null;
+	}
+
 	public final synchronized ImageSnapshot getImage(ImageId imageId)
 	{
 		return (ImageSnapshot)imagesById.get(imageId);

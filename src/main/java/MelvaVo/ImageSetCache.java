@@ -104,14 +104,14 @@ public final class ImageSetCache extends VolumeImageManager
     */
    public final void refresh()
    {
-      ViewerManager.getRegistry().unregister(this);
+      ViewerManager.getInstance().unregister(this);
       List images = snapshotEntries();
       for (Iterator it = images.iterator(); it.hasNext();)
       {
          FrameBuffer image = (FrameBuffer) it.next();
          if (image != null)
          {
-            image.release();
+            image.discard();
          }
       }
    }
@@ -191,7 +191,7 @@ public final class ImageSetCache extends VolumeImageManager
       return loader.codec;
    }
 
-   private DicomCacheFile resolveImage(ImageId imageId)
+   private ImageHandle resolveImage(ImageId imageId)
    {
       return loader.getEntry(getImage(imageId));
    }

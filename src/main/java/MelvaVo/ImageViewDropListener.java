@@ -19,7 +19,7 @@ public class ImageViewDropListener extends AbstractDropListener {
        
         // A null source means a missing flavour, an I/O failure or a disallowed location.
         final ImageView movingIV = findSourceView(event);
-        final ImageView targetIV = this.imageView;
+        final ImageView targetIV = this.view;
         
         if (movingIV == null) {
             event.rejectDrop();
@@ -54,7 +54,7 @@ public class ImageViewDropListener extends AbstractDropListener {
     
     public final ImageView findSourceView(DropTargetDropEvent event) {
     	final Transferable t = event.getTransferable();
-        final ImageView targetIV = this.imageView;
+        final ImageView targetIV = this.view;
         ImageView movingIV = null;
         
     	// Look in the transferable to see which imageView dragged out 

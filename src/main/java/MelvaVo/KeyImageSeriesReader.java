@@ -29,7 +29,7 @@ public final class KeyImageSeriesReader extends SeriesProcessor
     {
         // Objects are loaded without waiting, so the list may still be filling while this reader
         // is used.
-        this(context, readerFactory, SeriesLoader6.loadObjectsNoWait(context, series, null));
+        this(context, readerFactory, PresentationStateLoader.loadObjectsNoWait(context, series, null));
 
         // keep a reference to the original series locator, so that the key
         // image series builder can use it to locate referenced images

@@ -91,7 +91,7 @@ public abstract class MouseTool2 {
       HitResult hr = findHitAt(imageView, imagePt);
       Cursor ps;
       if (hr != null) {
-         ImageViewTransform mapper = imageView.getDisplayState().coordinateMapper;
+         ImageViewTransform mapper = imageView.getDisplayState().geometry;
          ps = hr.tool.getCursor(hr.handle, mapper.toImageCoordinate(imagePt), mapper);
       } else {
          // No handle and no action leaves the current cursor unchanged.
@@ -114,7 +114,7 @@ public abstract class MouseTool2 {
          // The handle target is clamped to the view so it cannot be dragged off the painted area;
          // the cursor still follows the raw point.
          Coordinate4D  target = mapper.toImageCoordinate(clampToBounds(imageView, imagePt));
-         pendingHit.tool.setValue(target);
+         pendingHit.tool.clickAt(target);
          Cursor ps = pendingHit.tool.getCursor(pendingHit.handle, mapper.toImageCoordinate(imagePt), mapper);
          setViewCursor(imageView, ps);
 
@@ -145,7 +145,7 @@ public abstract class MouseTool2 {
    public static void forwardMousePressed(ImageView imageView, MouseEvent evt) {
       SeriesView mainPanel = imageView.presentation;
       ViewingArea grid = mainPanel.parentPanel;
-      BaseViewerFrame viewer = grid.viewerFrame;
+      BaseViewerFrame viewer = grid.context;
 
       viewer.mainController.patientLoader.onMousePressed(imageView, evt);
    }
@@ -153,7 +153,7 @@ public abstract class MouseTool2 {
    public static void forwardMouseReleased(ImageView imageView, MouseEvent evt) {
       SeriesView series = imageView.presentation;
       ViewingArea grid = series.parentPanel;
-      BaseViewerFrame viewer = grid.viewerFrame;
+      BaseViewerFrame viewer = grid.context;
 
       viewer.mainController.patientLoader.clickAt(imageView);
    }
@@ -172,7 +172,7 @@ public abstract class MouseTool2 {
 
    public static void updateSelection(ImageView imageView) {
       SeriesView mainPanel = imageView.presentation;
-      mainPanel.parentPanel.selectImageAtOrBefore(mainPanel.layoutIndex, imageView.getFrameIndex());
+      mainPanel.parentPanel.selectCell(mainPanel.layoutIndex, imageView.getFrameIndex());
    }
 
    public static void setViewCursor(ImageView imageView, Cursor ps) {
@@ -181,7 +181,7 @@ public abstract class MouseTool2 {
    }
 
    public void showPopupMenu(ImageView imageView, Point2D imagePt) {
-      imageView.presentation.parentPanel.viewerFrame.popupMenu.show(imageView, (int)imagePt.getX(), (int)imagePt.getY());
+      imageView.presentation.parentPanel.context.popupMenu.show(imageView, (int)imagePt.getX(), (int)imagePt.getY());
    }
 
    public final MouseTool getLeftAction() { return leftAction; }
@@ -225,7 +225,7 @@ public abstract class MouseTool2 {
    }
 
    public static ImageViewTransform getProjection(ImageView imageView) {
-      return imageView.getDisplayState().coordinateMapper;
+      return imageView.getDisplayState().geometry;
    }
 
    /** Converts a horizontal screen distance into a distance in image coordinates. */

@@ -148,7 +148,7 @@ public class MprSeriesBuilder implements ImageViewCreator
             // The DicomException is rethrown unchecked, with its text kept in the message.
             throw new IllegalStateException("Failed to create a DicomObject for " + resolveSeries + ": " + ex );
         }
-        this.sessionBuilder.datasetSeries.refresh();
+        this.sessionBuilder.datasetSeries.updateHeader( this.sessionBuilder.getSeriesHeader() );
         return new ImageGroupRef( this.sessionBuilder, imageId2 );
     }
 
@@ -159,7 +159,7 @@ public class MprSeriesBuilder implements ImageViewCreator
     {
         if ( this.sessionBuilder != null )
         {
-            this.sessionBuilder.datasetSeries.close();
+            this.sessionBuilder.datasetSeries.releaseViewReference();
             this.sessionBuilder = null;
         }
     }

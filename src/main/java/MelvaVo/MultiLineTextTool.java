@@ -597,6 +597,11 @@ public class MultiLineTextTool extends Annotation {
     return copyTexts();
   }
 
+  /** The outline drawn around the text is a closed box. */
+  public final boolean isClosed() {
+    return true;
+  }
+
   public final boolean hasContent() {
     return containsText(getTexts());
   }

@@ -54,7 +54,7 @@ public final class OrthoViewExporter extends AsyncCommandRunner {
   private void exportDicomSeries(DatasetSeries data) throws DicomException, IOException {
     String seriesUid = data.getSeriesHeader().getSeriesInstanceUid();
     DicomSeries datasetSeries = data.datasetSeries;
-    DicomSeriesHeader fullSeriesHeader = SeriesLoader6.getSeriesHeader(window.session, datasetSeries);
+    DicomSeriesHeader fullSeriesHeader = PresentationStateLoader.getSeriesHeader(window.session, datasetSeries);
     // A fresh temp directory per series; onExit later scans this same directory, so the field must
     // be set before the tool exits.
     outputDirectory = TempDirectoryManager.createTempDirectory("OrthoView", seriesUid);

@@ -99,9 +99,9 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 		return graphic;
 	}
 
-	public final void setSelectedState(boolean state, boolean temporaryDirty) {
+	public final void setSelected(boolean state, boolean temporaryDirty) {
 		
-		super.setSelectedState(state, temporaryDirty);
+		super.setSelected(state, temporaryDirty);
 		
 		outline.setSelected(state);
 	}
@@ -116,7 +116,7 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 	 */
 	public final void showOn(ImageView imageView, boolean includeText) {
 		
-		if (isFinished()) {
+		if (isComplete()) {
 			outline.attach(imageView, false);
 		}
 	}
@@ -130,7 +130,7 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 		
 		super.addPoint(point);
 		
-		if (isFinished() && (viewer != null)) {
+		if (isComplete() && (viewer != null)) {
 			showOn(viewer.imageArea.getSelectedSeriesView().getActiveImageView(), false);
 		}
 	}
@@ -144,7 +144,7 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 	
 	public final boolean isNear(Coordinate4D point, double tolerance) {
 		
-		return (super.isNear(point, tolerance) || outline.hitTest(point, tolerance));
+		return (super.isNear(point, tolerance) || outline.isNear(point, tolerance));
 	}
 
 	/**
@@ -155,34 +155,34 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 		
 		if (OUTLINE_TYPE == handle) {
 			
-			return outline.resolvePoint(ORIGIN_HANDLE);
+			return outline.getPoint(MOVE_HANDLE);
 		}
 		
 		return super.getPoint(handle);
 	}
 	
-	public final HandleType getHandleAt(Coordinate4D point, double tolerance) {
+	public final HandleType hitTest(Coordinate4D point, double tolerance) {
 		
-		if (outline.hitTest(point, tolerance)) {
+		if (outline.isNear(point, tolerance)) {
 			
 			return OUTLINE_TYPE;
 		}
 		
-		return super.getHandleAt(point, tolerance);
+		return super.hitTest(point, tolerance);
 	}
 	
 	/**
 	 * The outline point is updated first, and the call then still falls through to the superclass.
 	 */
-	public final void moveHandle(HandleType handle, Coordinate4D imageCoords) {
+	public final void dragHandle(HandleType handle, Coordinate4D imageCoords) {
 		
 		if (OUTLINE_TYPE == handle) {
 			
-			outline.setPoint(ORIGIN_HANDLE, imageCoords);
+			outline.dragHandle(MOVE_HANDLE, imageCoords);
 			
 		}
 		
-		super.moveHandle(handle, imageCoords);
+		super.dragHandle(handle, imageCoords);
 	}
 	
 	public final void moveActivePoint(Coordinate4D location) {
@@ -212,9 +212,9 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 	 */
 	private final void updateOutline(Coordinate4D location) {
 		
-		outline.updatePoint(location);
+		outline.moveActivePoint(location);
 		
-		this.origin = new Coordinate4D(outline.resolvePoint(ORIGIN_HANDLE));
+		this.origin = new Coordinate4D(outline.getPoint(MOVE_HANDLE));
 		this.origin.subtractInPlace(getStartPoint());
 	}
 	
@@ -227,7 +227,7 @@ public class OutlineAnnotation extends LinearMeasurementTool {
 		final Coordinate4D offsetOutline = new Coordinate4D(getStartPoint());
 		offsetOutline.addInPlace(this.origin);
 		
-		outline.setPoint(ORIGIN_HANDLE, outline.position);
+		outline.dragHandle(MOVE_HANDLE, outline.anchor);
 		
 		updateOutline(offsetOutline);
 	}

@@ -18,7 +18,7 @@ public final class PanTool extends MouseTool
      */
     public final void onMouseDragged(final ImageView imageView, final Point2D point2D, final Point2D point2D2) {
         final ViewportModel viewportModel = this.getViewportModel(imageView);
-        final Point2D imagePoint = viewportModel.geometry.toImagePoint(point2D2);
+        final Point2D imagePoint = viewportModel.geometry.toViewPoint(point2D2);
         imageView.setPan(viewportModel.getWindowWidth() + imagePoint.getX(), viewportModel.getWindowCentre() + imagePoint.getY());
         imageView.refreshIfShowing();
     }

@@ -108,7 +108,7 @@ public final class PatientLoadRequest implements ConfigApplier {
                             "Worklist-driven search failed: no studies found for Study Instance Uid: ").append(uid)
                             .toString();
                     DebugLog.warn(warningMessage);
-                    window.messagePanel.showMessage(message);
+                    window.messagePanel.showStatusMessage(message);
                 }
             };
         }

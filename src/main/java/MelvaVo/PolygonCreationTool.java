@@ -20,10 +20,10 @@ public final class PolygonCreationTool extends Annotation {
     private final Annotation parentTool;
 
     public PolygonCreationTool(Coordinate4D targetPoint, VolumeCallback overlay, Annotation parentTool) {
-        super.setStartPoint(targetPoint);
+        super.setAnchor(targetPoint);
         // The start point is also the first vertex, so the polygon always has at least one point.
         this.appendPoint(targetPoint);
-        super.setState(CREATING);
+        super.setActiveHandle(NEW_HANDLE);
         this.parentTool = parentTool;
         this.overlay = overlay;
     }
@@ -61,8 +61,8 @@ public final class PolygonCreationTool extends Annotation {
     /**
      * Only appends while creating; calling this on a complete tool is an error.
      */
-    public final void updatePoint(Coordinate4D coord) {
-        if(super.state != CREATING) {
+    public final void moveActivePoint(Coordinate4D coord) {
+        if(super.activeHandle != NEW_HANDLE) {
             return;
         }
 
@@ -83,7 +83,7 @@ public final class PolygonCreationTool extends Annotation {
         Polyline polyline = new Polyline(transformedPoints.size() + 1);
 
         for(Point2D p : (List<Point2D>)transformedPoints) {
-            polyline.addVertex(p);
+            polyline.addPoint(p);
         }
 
         layer.addShape(polyline);
@@ -114,7 +114,7 @@ public final class PolygonCreationTool extends Annotation {
     /**
      * With no points the bounds stay at opposite extremes.
      */
-    public final Rectangle computeBounds(Graphics2D graphics, ImageViewTransform transform) {
+    public final Rectangle getBounds(Graphics2D graphics, ImageViewTransform transform) {
         double maxX = -Double.MAX_VALUE;
         double maxY = -Double.MAX_VALUE;
         double minX = Double.MAX_VALUE;
@@ -131,7 +131,7 @@ public final class PolygonCreationTool extends Annotation {
         return toRectangle(minX, minY, maxX, maxY);
     }
 
-    public final Coordinate4D resolvePoint(HandleType handle) {
+    public final Coordinate4D getPoint(HandleType handle) {
         return super.anchor;
     }
 
@@ -139,18 +139,18 @@ public final class PolygonCreationTool extends Annotation {
      * The tool has no handles, cannot be hit or measured, and cannot be copied.
      */
     public final HandleType getHandle(int index) {
-        return CREATING;
+        return NEW_HANDLE;
     }
 
     public final int getHandleCount() {
         return 0;
     }
 
-    public final boolean hitTest(Coordinate4D coord, double delta) {
+    public final boolean isNear(Coordinate4D coord, double delta) {
         return false;
     }
 
-    public final int getMeasurementCount() {
+    public final int getLineCount() {
         return 0;
     }
 
@@ -158,11 +158,11 @@ public final class PolygonCreationTool extends Annotation {
         return "";
     }
 
-    public final String getUnit(int index) {
+    public final String getMeasurementUnit(int index) {
         return "";
     }
 
-    public final double getValue(int index) {
+    public final double getMeasurement(int index) {
         return 0.0D;
     }
 
@@ -186,10 +186,10 @@ public final class PolygonCreationTool extends Annotation {
      * The annotation set is refreshed only after the overlay has been given the points.
      */
     private void finishPolygon() {
-        super.setFinished(true);
+        super.setComplete(true);
         AnnotationSet set = this.annotationSet;
         this.overlay.onVolumeReady(this.points, this.parentTool, set);
-        set.refresh();
+        set.reloadTools();
     }
 
     private void appendPoint(Coordinate4D coord) {

@@ -421,7 +421,7 @@ public final class PresentationStateWriter
           imageStack.getPosition(image).offsetBy(
               neutralContext.getStackPosition()), true);
       AnnotationSet annotations = neutralContext.annotations;
-      annotations.update();
+      annotations.reloadTools();
       ImageViewTransform g = neutralContext.geometry;
       MeasurementOverlay overlay = neutralContext.overlay.measurements;
       List singleFrame = AnnotationItem.fromImageIds(neutralContext.getSeries(),
@@ -429,9 +429,9 @@ public final class PresentationStateWriter
       // -1 means no calibration; addGraphicAnnotation writes it only when it is positive.
       double calibration = needsTransform(neutralContext) ? neutralContext.getRescaleSlope()
           : -1.0;
-      for (Iterator j = annotations.getAnnotations().iterator(); j.hasNext();) {
+      for (Iterator j = annotations.getCompletedTools().iterator(); j.hasNext();) {
         Annotation annotation = (Annotation) j.next();
-        RenderableLayer layer = annotation.toRenderableLayer(g);
+        RenderableLayer layer = annotation.createGraphic(g);
         overlay.exportResult(layer, annotation);
         addLayer(layer, annotationV, singleFrame);
         addGraphicAnnotation(markupWriters, annotation, annotationV,
@@ -464,7 +464,7 @@ public final class PresentationStateWriter
   private static Map buildLabelMap(AnnotationCollection ms) {
     Map tracker = new HashMap();
     int i = 1;
-    for (Iterator j = ms.getAnnotations().iterator(); j.hasNext();)
+    for (Iterator j = ms.getGlobalItems().iterator(); j.hasNext();)
       tracker.put(j.next(), String.valueOf(i++));
     return tracker;
   }
@@ -479,7 +479,7 @@ public final class PresentationStateWriter
     // The list that is returned is sorted in place.
     Collections
         .sort(
-            sorted = ms.getAnnotations().isEmpty() ? ms.getImageIds()
+            sorted = ms.getGlobalItems().isEmpty() ? ms.getImageIds()
                 : context.dataset.getContext().getImages(),
             new ImageComparator(controller.series.getSeriesHeader()));
     return sorted;

@@ -51,13 +51,13 @@ public final class ReportViewerActions extends ViewerAction2 {
     public static void openReportViewer(final BaseViewerFrame baseViewer,final boolean exportSupported) {
         // This check comes first because resolveSeriesHeader below throws when the viewport holds
         // no image.
-        boolean seriesAvailable = !baseViewer.imageArea.getSelectedViewport().getContent().isEmpty();
+        boolean seriesAvailable = !baseViewer.imageArea.getSelectedSeriesView().getSeriesData().isEmpty();
 
         // --- Check to make sure the params are okay
         ViewerContext2 mainControl = (ViewerContext2) baseViewer.mainController;
         // The empty-viewport message is also shown when reports are disabled, even if a series is
         // present.
-        if (!mainControl.reportsEnabled || !seriesAvailable) {
+        if (!mainControl.isAvailable() || !seriesAvailable) {
             baseViewer.showMessage("The selected viewport does not contain a series.\nPlease select a viewport containing a series before requesting patient report.", "Empty Viewport"); //NON-NLS
             return;
         }
@@ -66,7 +66,7 @@ public final class ReportViewerActions extends ViewerAction2 {
 
         // The data source may be null here; loadReports handles that by telling the user reports
         // are unavailable.
-        DataSource source = session.getResultFor(baseViewer.imageArea.getSelectedViewport().getSeries());
+        DataSource source = baseViewer.imageArea.getSelectedSeriesView().getDatasetMetadata().getDataSource();
         SeriesHeader header = resolveSeriesHeader(baseViewer);
 
         loadReports(baseViewer, source, header, exportSupported);
@@ -221,7 +221,7 @@ public final class ReportViewerActions extends ViewerAction2 {
      */
     private static SeriesHeader resolveSeriesHeader(final BaseViewerFrame baseViewer) {
         ViewportModel viewportModel =
-                baseViewer.imageArea.getSelectedViewport().getLayoutState().getViewportModel();
+                baseViewer.imageArea.getSelectedSeriesView().getSelectedView().getDisplayState();
 
         // Throws, rather than returning null, when the selected view lies outside the dataset.
         if (!viewportModel.isImageAvailable()) {

@@ -53,10 +53,10 @@ public final class ReportViewerExtender extends ViewerExtension {
                     DebugLog.debug("ViewReportsFrameExtender.TrainingModeListener: received TeachingCaseTrainingModeEvent with findingsHidden = " + findingsHidden);
                     // Re-applies the owner context's active state so the new findingsHidden value
                     // takes effect immediately.
-                    setActive(((ViewerContext2) v.getNode().owner).active);
+                    setActive(v.getNode().mainController.isAvailable());
                 }
             };
-            host.addEventListener((cachedVvClass == null ? (cachedVvClass = loadClass("MelvaVo.vV")) : cachedVvClass), trainingListener);
+            host.addEventListener((cachedVvClass == null ? (cachedVvClass = loadClass("MelvaVo.NodeStateEvent")) : cachedVvClass), trainingListener);
         }
     }
 

@@ -16,7 +16,8 @@ public final class Request2
         this.action = action;
     }
 
-    public final String getTitle()
+    /** The title, shown as the request's description. */
+    public final String getDescription()
     {
         return title;
     }

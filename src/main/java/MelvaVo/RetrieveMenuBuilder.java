@@ -34,7 +34,7 @@ public final class RetrieveMenuBuilder
       {
          public final void actionPerformed(ActionEvent event)
          {
-            final ResultsPanel.ViewerSelectionModel selectionModel = SelectionModelLocator.findSelectionModel(event);
+            final DicomSearchPane selectionModel = SearchResultUtilities.findSearchPane(event);
             if (selectionModel == null)
             {
                return;
@@ -121,7 +121,7 @@ public final class RetrieveMenuBuilder
       };
    }
 
-   private static void retrieveModels(ResultsPanel.ViewerSelectionModel selectionModel, List list, ViewerSession session)
+   private static void retrieveModels(DicomSearchPane selectionModel, List list, ViewerSession session)
    {
       // Only outdated models are retrieved; current ones are left out of the request.
       final List models = CollectionUtilities.collectIgnoreNull(list,
@@ -176,7 +176,7 @@ public final class RetrieveMenuBuilder
 
    private static List seriesOf(EventObject object)
    {
-      final ResultsPanel.ViewerSelectionModel selectionModel = SelectionModelLocator.findSelectionModel(object);
+      final DicomSearchPane selectionModel = SearchResultUtilities.findSearchPane(object);
       if (selectionModel == null)
       {
          // No selection model means an empty selection, not null.
@@ -187,7 +187,7 @@ public final class RetrieveMenuBuilder
 
    private static List studiesOf(EventObject object)
    {
-      final ResultsPanel.ViewerSelectionModel selectionModel = SelectionModelLocator.findSelectionModel(object);
+      final DicomSearchPane selectionModel = SearchResultUtilities.findSearchPane(object);
       if (selectionModel == null)
       {
          return Collections.EMPTY_LIST;
@@ -210,7 +210,7 @@ public final class RetrieveMenuBuilder
       return seriesOf(object);
    }
 
-   public static void retrieveSelected(ResultsPanel.ViewerSelectionModel model, List list, ViewerSession session)
+   public static void retrieveSelected(DicomSearchPane model, List list, ViewerSession session)
    {
       retrieveModels(model, list, session);
    }

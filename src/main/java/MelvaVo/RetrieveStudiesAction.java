@@ -19,7 +19,7 @@ public final class RetrieveStudiesAction implements ActionListener
 
    public final void actionPerformed(ActionEvent event)
    {
-      final ResultsPanel.ViewerSelectionModel selectionModel = SelectionModelLocator.findSelectionModel(event);
+      final DicomSearchPane selectionModel = SearchResultUtilities.findSearchPane(event);
       if (selectionModel == null)
       {
          return;

@@ -154,7 +154,7 @@ public final class SearchResultUtilities
             patientIds.add(patientId);
         }
 
-        return SeriesSearchUtilities.matchPatientIds(patientIds);
+        return SeriesGrouping.matchPatientIds(patientIds);
     }
 
     private static TransferStatus resolveSeriesStatus(DataSource primarySource, List seriesList)

@@ -37,7 +37,7 @@ public final class SeriesCollectTask
                 return Collections.emptyList();
             }
             SeriesLocation location = (SeriesLocation) iterator.next();
-            result.addAll(PresentationStateLoader.loadObjects(SeriesLoader.getLoadContext(owner), location, null));
+            result.addAll(PresentationStateLoader.loadObjects(SeriesLoader.getContext(owner), location, null));
         }
 
         return result;

@@ -88,8 +88,8 @@ public abstract class SeriesImageLoader {
   public final void loadImages() {
     ImageView imageView = getView();
     SeriesViewState imageFactory = imageView.getZoomState();
-    int sliceImageIndex = firstImage - imageView.getDisplayState().getSeriesList().start;
-    imageFactory.loader.setPosition(sliceImageIndex, true);
+    int sliceImageIndex = firstImage - imageView.getDisplayState().getStackOffset();
+    imageFactory.loader.applyTo(new StackPosition(sliceImageIndex));
     File[] imageFiles = ScreenshotUtil.createImageFiles(
         directory, filePrefix, lastImage - firstImage + 1);
     BufferedImage image = null;
@@ -100,7 +100,7 @@ public abstract class SeriesImageLoader {
       }
 
       renderImage(image, imageFiles[i], imageView);
-      imageFactory.loader.setProgress(1.0, true);
+      imageFactory.loader.transform(1.0, true);
       loadedCount++;
     }
 

@@ -254,7 +254,7 @@ public final class SeriesMonitor {
 	 * pending with finished series counts as sending. Example: one pending and two sent gives
 	 * SENDING.
 	 */
-	private static SeriesState summarizeState(final List series) {
+	private static SendState summarizeState(final List series) {
 		boolean pending = false;
 		boolean failed = false;
 		boolean sent = false;
@@ -299,7 +299,7 @@ public final class SeriesMonitor {
 
 	private void updateDisplay(
 			final ProgressTask task, 
-			final SeriesState summaryState, 
+			final SendState summaryState, 
 			final int countCompleted, 
 			final List series) {
 

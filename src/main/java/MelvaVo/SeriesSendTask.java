@@ -99,7 +99,7 @@ public final class SeriesSendTask implements SeriesLoader4 {
      * Every record in one call shares the same CreatedOn date. A failed save is logged and counted
      * and the loop goes on, so one bad UID does not block the rest.
      */
-    public final void createOutgoingSeries(final SeriesState state, final List list) {
+    public final void createOutgoingSeries(final SendState state, final List list) {
 		final Date date = new Date();
 		int failureCount = 0;
     	final OutgoingSeriesStore database = new OutgoingSeriesStore();

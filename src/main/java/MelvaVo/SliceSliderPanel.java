@@ -39,7 +39,7 @@ public final class SliceSliderPanel extends JPanel
     public SliceSliderPanel(ImageView imageView) {
         // The slider runs from 0 to image count minus one, so a 10-image sequence gives 0..9; the
         // start index is clamped into that range.
-        this.slider = this.createSlider(1, 0, imageView.getZoomState().getImageSequence().getImageCount() - 1, imageView.getLayout().currentIndex);
+        this.slider = this.createSlider(1, 0, imageView.getZoomState().getImageSequence().getImageCount() - 1, imageView.getStackPosition().value);
         this.imageView = imageView;
         ViewerWindow context = this.imageView.presentation.parentPanel.context;
         this.viewChangeListener = this.createViewChangeListener();
@@ -106,7 +106,7 @@ public final class SliceSliderPanel extends JPanel
             // the index differs, so stateChanged does not run again needlessly.
             if (eventObject.getSource() == this.imageView) {
                 if (this.imageView.getDisplayState().isSliderEnabled()) {
-                    int layoutValue = this.imageView.getLayout().currentIndex;
+                    int layoutValue = this.imageView.getStackPosition().value;
                     if (layoutValue != this.slider.getValue()) {
                         this.slider.setValue(layoutValue);
                     }
@@ -162,7 +162,7 @@ public final class SliceSliderPanel extends JPanel
             return;
         }
 
-        int viewIdx = this.imageView.getLayout().currentIndex;
+        int viewIdx = this.imageView.getStackPosition().value;
         int sliceIdx = this.slider.getValue();
         if (viewIdx != sliceIdx) {
             ImageNavigator.scrollToIndex(this.imageView, sliceIdx);

@@ -17,7 +17,7 @@ public final class SortOrder
      */
     public static Set getAll() {
         // Collects the enum constants of the looked-up class, in declaration order.
-        return (new LinkedHashSet(EnumUtils.getEnumList((ViewerContext.sortOrderClass == null ? (ViewerContext.sortOrderClass = ViewerContext.resolveClass("MelvaVo.dy")) : ViewerContext.sortOrderClass))));
+        return (new LinkedHashSet(EnumUtils.getEnumList((ViewerContext.sortOrderClass == null ? (ViewerContext.sortOrderClass = ViewerContext.resolveClass("MelvaVo.SortOrder")) : ViewerContext.sortOrderClass))));
     }
 
     private SortOrder(String name) {

@@ -29,7 +29,7 @@ public final class StackScrollTool extends MouseTool
 
    public final void onMousePressed(ImageView view, Point2D point)
    {
-      startIndex = view.getLayout().currentIndex;
+      startIndex = view.getStackPosition().value;
       lastY = point.getY();
       if (view.hasSouthPanel())
       {
@@ -65,7 +65,7 @@ public final class StackScrollTool extends MouseTool
          }
       }
 
-      final int index = view.getLayout().currentIndex;
+      final int index = view.getStackPosition().value;
       // At either end of the stack the anchor resets, so reversing the drag responds at once
       // instead of first undoing overshoot.
       if ( (index <= 0 && delta < 0) ||

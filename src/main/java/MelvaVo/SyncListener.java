@@ -21,9 +21,9 @@ public final class SyncListener implements EventListener
   {
     seriesViewer = viewer;
     SyncSettings settings = getSyncSettings();
-    SyncMode displayMode = settings.displayMode;
+    LinkingMode displayMode = settings.displayMode;
     // a stored transform mode starts without synchronisation
-    if (displayMode == SyncMode.TRANSFORM)
+    if (displayMode == LinkingMode.CURSOR_3D)
     {
       displayMode = null;
     }
@@ -84,11 +84,11 @@ public final class SyncListener implements EventListener
     applyMode(event.newValue, event.newFlag);
   }
 
-  private void applyMode(SyncMode displayMode, boolean isActive)
+  private void applyMode(LinkingMode displayMode, boolean isActive)
   {
-    if (displayMode == SyncMode.POSITION)
+    if (displayMode == LinkingMode.LINKED_STACKING)
       this.mode = new SeriesSyncHandler(this, null);
-    else if (displayMode == SyncMode.TRANSFORM)
+    else if (displayMode == LinkingMode.CURSOR_3D)
     {
       // Transform mode copies the transform of whichever other view asked for an update. Cursor
       // moves are ignored in this mode.

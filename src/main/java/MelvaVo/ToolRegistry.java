@@ -41,8 +41,8 @@ public abstract class ToolRegistry extends ViewerAction2 {
 		if ((tool = getTool(toolName)) == null) {
 			return false;
 		} else {
-			getContext().mainController.renderer.toolRegistry = this;
-			getContext().mainController.renderer.addTool(tool);
+			getContext().mainController.patientLoader.seriesModel = this;
+			getContext().mainController.patientLoader.linkSeries(tool);
 			return true;
 		}
 	}
@@ -55,7 +55,7 @@ public abstract class ToolRegistry extends ViewerAction2 {
 		if (!(context = getContext().mainController).isReady()) {
 			return false;
 		} else {
-			context.renderer.selectToolFrom(this, toolName);
+			context.patientLoader.selectSeries(this, toolName);
 			return true;
 		}
 	}

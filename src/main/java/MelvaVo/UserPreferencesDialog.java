@@ -209,7 +209,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
     /**
      * When closing, the dialog is disposed before saving, so auto-save is already back on when the
      * save is issued. Errors are always logged when closing. On a plain Apply,
-     * PreferenceSaveException is not logged.
+     * FlushDisabledException is not logged.
      */
     public final void apply(final boolean closing) {
         if (closing) {
@@ -218,7 +218,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
         saveToStore(new CallAdapter() {
             @Override
             public final void handleException(Exception exception) {
-                if (closing || !(exception instanceof PreferenceSaveException)) {
+                if (closing || !(exception instanceof FlushDisabledException)) {
                     DebugLog.exception("Error saving UserPreferences on remote backing store.", exception);
                 }
             }
@@ -254,7 +254,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
             while (windowIterator.hasNext()) {
                 BaseViewerFrame window = (BaseViewerFrame) windowIterator.next();
                 window.updateSize();
-                window.onEvent(new ToolEvent(settings));
+                window.fireEvent(new ToolEvent(settings));
             }
         }
     }
@@ -361,7 +361,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
         // add DICOM settings panel
         addLeaf(new DicomSettingsPanel(workspace, settings), applicationNode);
         // add viewer extension settings panels
-        Iterator extensionIter = workspace.getMainWindow().extensions.getAll().iterator();
+        Iterator extensionIter = workspace.getMainWindow().extensions.getContributors().iterator();
         while (extensionIter.hasNext()) {
             ViewerExtension ex = (ViewerExtension) extensionIter.next();
             FormPanel panel = ex.getSettingsPanel();

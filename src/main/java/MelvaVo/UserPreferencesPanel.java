@@ -70,7 +70,7 @@ public final class UserPreferencesPanel extends FormPanel implements ActionListe
       tabbedPane.addTab (WINDOW_LEVEL_TITLE, tabIcon, windowLevelPanel);
       tabbedPane.addTab (IMAGE_OVERLAY_TITLE, tabIcon, imageOverlayPanel);
 
-      List extensions = context.getMainWindow().extensions.getExtensions();
+      List extensions = context.getMainWindow().extensions.getContributors();
       pluginPanels = new ArrayList();
       for (Iterator iterator = extensions.iterator(); iterator.hasNext();) {
          ViewerExtension viewerExtension = (ViewerExtension) iterator.next();

@@ -40,8 +40,8 @@ public final class ViewOptionsMenu extends ViewMenuBase {
 
       // Picking either radio item makes it the context's linking mode, with the third argument
       // passed as true.
-      SeriesControls itemListener = new SeriesControls((ViewerWindow) viewer) {
-         public final void onContextChanged(final LinkingMode dm) {
+      ModeSelectAction itemListener = new ModeSelectAction((ViewerWindow) viewer) {
+         public final void applyMode(final LinkingMode dm) {
             viewer.context.setLinkingMode(dm, true);
          }
       };

@@ -53,7 +53,7 @@ public abstract class ViewerContext2 implements Refreshable {
    public ViewerEvent pendingRequest;
    private final Map annotationMap = Collections.synchronizedMap(new WeakHashMap<>());
    private final Map labelContexts = Collections.synchronizedMap(new java.util.HashMap());
-   private final HandlerRegistry handlerRegistry;
+   private final ViewerEventRouter handlerRegistry;
 
    public ViewerContext2(BaseViewerFrame viewer) {
       this.viewer          = viewer;
@@ -79,7 +79,7 @@ public abstract class ViewerContext2 implements Refreshable {
       // listener.
       initContent();
 
-      this.handlerRegistry = new HandlerRegistry(viewer);
+      this.handlerRegistry = new ViewerEventRouter(viewer);
    }
 
    public final void setLayout(ImageViewCreator filter) { this.toolFactory = filter; }
@@ -163,7 +163,7 @@ public abstract class ViewerContext2 implements Refreshable {
       activeTool = custom ? defaultTool : toolSet;
    }
 
-   public final ClearViewTool getClearView() { return handlerRegistry.clearView; }
+   public final ViewerComponent2 getClearView() { return handlerRegistry.getActiveTool(); }
    public final void addHandler(final String hid, final ViewerEventFilter handler) { handlerRegistry.registerHandler(hid, handler); }
 
    public final void toggleOverlay() { overlayEnabled = !overlayEnabled; }

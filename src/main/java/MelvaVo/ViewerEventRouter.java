@@ -37,7 +37,7 @@ public final class ViewerEventRouter
    private ViewerEventFilter handler = createNullHandler();
    private String handlerKey = null;
    private ImageView currentView = null;
-   public ViewerComponent activeTool = null;
+   public ViewerComponent2 activeTool = null;
 
    public ViewerEventRouter(BaseViewerFrame frame)
    {
@@ -59,7 +59,7 @@ public final class ViewerEventRouter
       handlers.put(key, filter);
    }
 
-   public final ViewerComponent getActiveTool()
+   public final ViewerComponent2 getActiveTool()
    {
       return activeTool;
    }
@@ -135,7 +135,7 @@ public final class ViewerEventRouter
 
    private static ImageView findImageView(EventObject object)
    {
-      final BaseViewerFrame frame = FrameLocator.findFrame(object);
+      final BaseViewerFrame frame = EventUtil.findFrame(object);
       if (frame == null)
       {
          return null;
@@ -158,7 +158,7 @@ public final class ViewerEventRouter
    {
       return new ViewerEventFilter()
       {
-         public final ViewerComponent resolveView(ImageView view)
+         public final ViewerComponent2 resolveView(ImageView view)
          {
             return null;
          }

@@ -583,10 +583,10 @@ public class ViewerSession
          actions[i].populate(this.preferenceStore.getPreferenceRoot(), this.getPreferenceMap2());
       }
 
-      Annotation.setFont(this.preferenceStore.getFont());
-      Annotation.setColour(this.preferenceStore.getColour());
-      Annotation.setVisible(this.preferenceStore.getVisible());
-      Annotation.setStyle(this.preferenceStore.getStyle());
+      Annotation.setDefaultFont(this.preferenceStore.getFont());
+      Annotation.setDefaultColour(this.preferenceStore.getColour());
+      Annotation.setDefaultVisible(this.preferenceStore.getVisible());
+      Annotation.setDefaultStyle(this.preferenceStore.getStyle());
       if(this.searchSession != null) {
          this.searchSession.setPreferenceProvider(this.preferenceStore.preferenceProvider);
       }

@@ -88,16 +88,14 @@ public final class ViewingArea extends JPanel implements Printable {
         this.listening = listening;
 
         ViewerSettings gs = new ViewerSettings();
-        gs.setLayout(this.settings.getLayout());
-        // The slot list built from these settings replaces the layout set on the line above.
         gs.setLayout(new GridView(this, this.settings));
 
         gs.setCursor(context.getToolbarSettings().getDefaultLayout());
 
-        this.headerSource = context.dataModel.headerSource;
+        this.headerSource = context.session.stateTracker;
         this.selectionListener =
                 new SelectionHandler() {
-                    public void handle(SelectionEvent event) {
+                    public void handle(DataModelEvent event) {
                         final SeriesView view = getSelectedSeriesView();
                         if (view != null)
                             view.refreshOverlays();
@@ -105,8 +103,8 @@ public final class ViewingArea extends JPanel implements Printable {
                 };
 
         // The listener is added to the shared event bus and is removed again only in dispose.
-        final EventBus dataStore = ViewerDataModel.getInstance().getDataStore();
-        dataStore.eventBus.addListener(selectionListener);
+        final DataSourceManager dataStore = ViewerDataModel.getInstance().getDataStore();
+        dataStore.host.addListener(selectionListener);
         installGrid(gs);
     }
 
@@ -208,7 +206,7 @@ public final class ViewingArea extends JPanel implements Printable {
         str.append(getGridLayout());
 
         str.append(": Viewing Grid = [ ");
-        for (int i = 0; i < getGridView().size(); i++) {
+        for (int i = 0; i < getGridView().getSize(); i++) {
             if (i > 0)
                 str.append(", ");
             str.append(getCell(i));
@@ -253,7 +251,7 @@ public final class ViewingArea extends JPanel implements Printable {
         if (!settings.isSynced())
             return;
 
-        DebugLog.info("ViewingArea swapping between " + from + " and " + to);
+        DebugLog.debug("ViewingArea swapping between " + from + " and " + to);
 
         // The selection moves with the swapped cell to its new location.
         getGridView().swapSlots(from, to);
@@ -292,7 +290,7 @@ public final class ViewingArea extends JPanel implements Printable {
         ArrayList views = new ArrayList();
         // Visible range is [first index, first index + cell count), cut short when the slot list
         // is shorter.
-        int length = Math.min(getFirstIndex() + getCellCount(), getGridView().size());
+        int length = Math.min(getFirstIndex() + getCellCount(), getGridView().getSize());
 
         for (int i = getFirstIndex(); i < length; i++) {
             final SeriesView view = getSeriesView(i);
@@ -334,7 +332,7 @@ public final class ViewingArea extends JPanel implements Printable {
             final DatasetItem img = getCell(loc);
             final SeriesHeader header = headerSource.getSeriesHeader(img.getUid());
             DebugLog.exception("Out of memory when opening series " + img.getUid(), oome);
-            ErrorNotifier.getInstance().notifyInsufficientMemory(context.dataModel, header);
+            ErrorNotifier.getInstance().notifyInsufficientMemory(context.session, header);
         }
     }
 
@@ -342,7 +340,7 @@ public final class ViewingArea extends JPanel implements Printable {
         final boolean loaded = getGridView().loadImage(loc, ds);
         // Marks the frame busy through updateBusy(true) after every load.
         updateBusy(true);
-        context.mainController.onSeriesLoaded(ds.datasetSeries);
+        context.mainController.addSeries(ds.datasetSeries);
         return loaded;
     }
 
@@ -370,7 +368,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * @return The zeroth source location that is displaying the given series.
      */
     public int indexOfSeriesKey(SeriesKey x) {
-        for (int i = 0; i < getGridView().size(); i++) {
+        for (int i = 0; i < getGridView().getSize(); i++) {
             final DatasetItem img = getCell(i);
             if (img != null && x.equals(img.datasetId)) {
                 return i;
@@ -387,7 +385,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * @see #indexOfSeriesKey
      */
     private int lastIndexOfSeriesKey(SeriesKey key) {
-        for (int i = getGridView().size() - 1; i >= 0; i--) {
+        for (int i = getGridView().getSize() - 1; i >= 0; i--) {
             DatasetItem img = getCell(i);
             if (img != null && key.equals(img.datasetId)) {
                 return i;
@@ -451,7 +449,7 @@ public final class ViewingArea extends JPanel implements Printable {
      */
     public int indexOfSeriesUid(int startAt, String uid) {
         // Searches the whole slot list from startAt, including cells that are not visible.
-        for (int i = startAt; i < getGridView().size(); i++) {
+        for (int i = startAt; i < getGridView().getSize(); i++) {
             final DatasetItem img = getCell(i);
             // Assumes every non-null cell has a non-null UID.
             if (img != null && img.getUid().equals(uid))
@@ -618,7 +616,7 @@ public final class ViewingArea extends JPanel implements Printable {
      */
     private int maxOffset() {
         // For example, 10 slots and 4 cells give a maximum offset of 6. It is never negative.
-        final int maxOffset = Math.max(0, getGridView().size() - getCellCount());
+        final int maxOffset = Math.max(0, getGridView().getSize() - getCellCount());
         return maxOffset;
     }
 
@@ -722,7 +720,7 @@ public final class ViewingArea extends JPanel implements Printable {
         // The finally block releases the view reference even if onSeriesLoaded throws.
         try {
             if (remote != null) {
-                context.mainController.onSeriesLoaded(remote);
+                context.mainController.addSeries(remote);
             }
         } finally {
             if (remote != null)
@@ -758,10 +756,10 @@ public final class ViewingArea extends JPanel implements Printable {
     }
 
     public void dispose() {
-        final EventBus dataStore = ViewerDataModel.getInstance().getDataStore();
+        final DataSourceManager dataStore = ViewerDataModel.getInstance().getDataStore();
         // Must be called when the grid is discarded, or the shared bus keeps the listener and this
         // grid reachable.
-        dataStore.eventBus.removeListener(selectionListener);
+        dataStore.host.removeListener(selectionListener);
         getGridView().release();
         this.removeAll();
     }
@@ -912,7 +910,7 @@ public final class ViewingArea extends JPanel implements Printable {
             return false;
 
         if (!prevState.controller.equals(newState.controller) ||
-            !prevState.getPosition().isWithin(newState.getPosition(), epsilon))
+            !prevState.getPosition().isEqualWithin(newState.getPosition(), epsilon))
             return false;
 
         return true;
@@ -941,7 +939,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * @param cellLocation The numeric location to grab the ordering from, if applicable
      */
     private StudyKey resolveCellData(String seriesUid, int subindex, int cellLocation) {
-        final DicomSeries series = context.mainController.findSeries(seriesUid);
+        final DicomSeries series = context.mainController.getSeries(seriesUid);
 
         if (series == null) {
             return StudyKey.CURRENT;
@@ -1014,7 +1012,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * Hint to the hosting ViewerFrame that the owner of this image grid (if any) needs to be updated
      * to show the new selected series view.
      */
-    private void refreshOwnerSelection() {
+    void refreshOwnerSelection() {
         if (context == null)
             return;
 
@@ -1075,7 +1073,7 @@ public final class ViewingArea extends JPanel implements Printable {
      * Return the number of cells held by the grid view.
      */
     public int getSeriesCount() {
-        return getGridView().size();
+        return getGridView().getSize();
     }
 
     /**
@@ -1083,7 +1081,7 @@ public final class ViewingArea extends JPanel implements Printable {
      */
     public boolean isSeriesLoaded(int loc, String seriesUid, int datasetIndex) {
         GridView slots;
-        if (loc < 0 || loc >= (slots = getGridView()).size()) {
+        if (loc < 0 || loc >= (slots = getGridView()).getSize()) {
             return false;
         }
 
@@ -1195,7 +1193,7 @@ public final class ViewingArea extends JPanel implements Printable {
         if (pageIndex != 0)
             return Printable.NO_SUCH_PAGE;
 
-        paintComponents(PrintHelper.compose(context.dataModel, this, g, pf));
+        paintComponents(PrintHelper.compose(context.session, this, g, pf));
         return Printable.PAGE_EXISTS;
     }
 

@@ -1,8 +1,11 @@
 package MelvaVo;
 
+import StringUtilities.StringPad;
+
 import com.syrobex.lib.imaging.WindowLevel;
 
 import java.awt.Dimension;
+import java.io.PrintStream;
 
 import vtk.vtkImageActor;
 import vtk.vtkImageData;
@@ -23,6 +26,10 @@ public class VtkImagePanel extends vtkPanel implements ImagePanel {
 
   public final vtkImageActor getImageActor() {
     return imageViewer.GetImageActor();
+  }
+
+  public final void dump(PrintStream out, int indent) {
+    out.println(StringPad.getIndentSpaces(indent) + describe());
   }
 
   public final String describe() {
