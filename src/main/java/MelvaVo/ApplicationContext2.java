@@ -149,6 +149,19 @@ public class ApplicationContext2 extends ViewerFrame2
         toFront();
     }
 
+    /**
+     * Hides the workspace when it is showing, else shows it with the Search tab (the ctrl-T key of
+     * the viewer windows).
+     */
+    public void toggleVisibility()
+    {
+        if (isVisible()) {
+            setVisible(false);
+        } else {
+            reset();
+        }
+    }
+
     public void close()
     {
         save();

@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import GuiUtilities.Dialog.ProgressMeter;
+import SolneRix.ImageId;
 import SolneRix.DicomSeriesHeader;
 import com.archimed.dicom.DicomException;
 import com.archimed.dicom.DicomObject;

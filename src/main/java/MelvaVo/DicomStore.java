@@ -100,7 +100,7 @@ public final class DicomStore {
 		}
 
 		try {
-			final File dicomDirectory = TempDirectoryManager.getInstance().getDicomDir();
+			final File dicomDirectory = TempDirectoryManager.getInstance().getDicomDirectory();
 			final String relative = relativePathOf(dicomDirectory, sourceFile);
 
 			// The image row is saved first; histogram and source name updates assume that row
@@ -109,7 +109,7 @@ public final class DicomStore {
 			storeHistogram(dicomObject);
 			storeSourceName(dicomObject);
 			return true;
-		} catch (final ViewerException2 | DicomException e) {
+		} catch (final ViewerException2 | DicomException | IOException e) {
 			DebugManager.getDefault().printException("Unable to store dicom object", e);
 			return false;
 		}

@@ -102,8 +102,8 @@ public abstract class ImageLoader implements ImageViewerSite {
 		}
 	}
 
-	public final synchronized DicomCacheFile getEntry(final FrameBuffer volumeImageBuffer) {
-		return (DicomCacheFile) this.entriesByFile.get(volumeImageBuffer);
+	public final synchronized ImageHandle getEntry(final FrameBuffer volumeImageBuffer) {
+		return (ImageHandle) this.entriesByFile.get(volumeImageBuffer);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public abstract class ImageLoader implements ImageViewerSite {
 	 * already have checked the UID, as add does.
 	 */
 	public final synchronized void addEntry(final String s, final List list, final boolean b) {
-		final DicomCacheFile dicomCacheFile = new DicomCacheFile(this.context, list, this.cacheDirectory, s, b);
+		final ImageHandle dicomCacheFile = new ImageHandle(this.context, list, this.cacheDirectory, s, b);
 		final Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
 			this.entriesByFile.put(iterator.next(), dicomCacheFile);
@@ -235,7 +235,7 @@ public abstract class ImageLoader implements ImageViewerSite {
 	 * Closes the buffer's cache file if there is one; unknown buffers are ignored.
 	 */
 	public final void selectImage(final FrameBuffer volumeImageBuffer) {
-		final DicomCacheFile entry = this.getEntry(volumeImageBuffer);
+		final ImageHandle entry = this.getEntry(volumeImageBuffer);
 		if (entry != null) {
 			entry.close();
 		}

@@ -35,7 +35,7 @@ public final class KeyImageActionGroup extends CaseActionGroup
 	{
 		// The handler and key listener come before createControls, which builds menu items that
 		// point at keyImageHandler.
-		super(frame.viewer);
+		super(frame.session);
 		keyImageHandler = new KeyImageActions(frame);
 		removeKeyListener = createKeyListener();
 		// Must be set before createControls, because createSendButtons reads

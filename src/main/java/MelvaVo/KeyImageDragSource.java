@@ -23,7 +23,7 @@ public final class KeyImageDragSource extends ImageDragSourceBase
             return;
         }
         DebugLog.debug( "DragGestureRecognized from KeyImage ViewingArea " + view.getFrameIndex() );
-        view.presentation.host.dragEnabled = false;
+        view.setActivationEnabled(false);
         dragSource.startDrag( event, DragSource.DefaultLinkDrop, new ImageTransferable( view ), this );
     }
 }

@@ -86,7 +86,7 @@ public final class KeyImageSeriesReader extends SeriesProcessor
         keyImageSeries = null;
     }
     
-    public DicomObject createLocation(int position)
+    public DicomObject getDicomObject(int position)
     {
         return (DicomObject) imageObjects.get(position);
     }

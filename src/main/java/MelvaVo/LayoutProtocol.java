@@ -248,7 +248,7 @@ public final class LayoutProtocol {
             // On failure the old study match is kept. The error is reported through
             // notifyOnlyOnce, keyed by the match name plus the current date and hour, so the same
             // failure repeats at most about hourly.
-            SeriesCache.getInstance().notifyOnlyOnce(
+            ErrorNotifier.getInstance().notifyOnlyOnce(
                     null,
                     message,
                     message + "  Exception: " + e,
@@ -620,7 +620,7 @@ public final class LayoutProtocol {
      * @return the common reference line mode of all image stores or null
      * if not all image stores use the same reference line mode.
      */
-    private ReferenceLineMode getCommonReferenceLineMode() {
+    public ReferenceLineMode getCommonReferenceLineMode() {
         List descriptions = layoutProtocol.getSeriesViewDescription();
         if (descriptions.size() == 0) {
             return null;
@@ -786,7 +786,7 @@ public final class LayoutProtocol {
             String message = "Cannot set series match criteria.  Layout protocol may be invalid.";
             // On failure the match is not added, so later lookups by this name return null. Grid
             // entries naming it will then make matchesStudy throw.
-            SeriesCache.getInstance().notifyOnlyOnce(
+            ErrorNotifier.getInstance().notifyOnlyOnce(
                     null,
                     message,
                     message + "  Exception: " + e,

@@ -34,6 +34,11 @@ public final class LinkingController {
     
     private StackingStrategy stackingStrategy;
     
+    // a custom tool is active
+    public boolean active = false;
+    
+    private CustomTool customTool = null;
+    
     public LinkingController(BaseViewerFrame eventManager,
     		                 StackingStrategy stackingStrategy) {
         this.eventManager = eventManager;
@@ -111,7 +116,7 @@ public final class LinkingController {
         // The renderer reset and the event run on every call, even when nothing was linked.
         eventManager.mainController.resetRenderer(); 
         eventManager.fireEvent(new MarkupEnableEvent( 
-                eventManager.imageArea.getCurrentState().getStateKey(),
+                eventManager.imageArea.getSelectedSeriesView(),
                 selectedSeries));
     }
     
@@ -139,7 +144,7 @@ public final class LinkingController {
             // series.
             selectedSeries = seriesName;
             eventManager.fireEvent(new MarkupEnableEvent( 
-                    eventManager.imageArea.getCurrentState().getStateKey(),
+                    eventManager.imageArea.getSelectedSeriesView(),
                     selectedSeries));
         }
     } 
@@ -195,14 +200,29 @@ public final class LinkingController {
                 return false;
             }
             
-            StackingStrategy.release(eventManager.imageArea
-            											         .getCurrentState()
-            											         .getStateKey());
+            StackingStrategy.release(eventManager.imageArea.getSelectedSeriesView());
             return true;
         }
         
         linkingEnabled = true;
         return true;
+    }
+    
+    public final boolean activate(CustomTool tool) {
+        deactivate();
+        if (tool.start()) {
+            customTool = tool;
+            active = true;
+        }
+        return active;
+    }
+    
+    public final void deactivate() {
+        if (customTool != null) {
+            customTool.stop();
+            customTool = null;
+        }
+        active = false;
     }
     
     public final boolean isLinkingEnabled() {
@@ -211,9 +231,7 @@ public final class LinkingController {
     
     public final void disableLinking() {
     	if (linkingEnabled) {
-    		StackingStrategy.release(eventManager.imageArea
-    												               .getCurrentState()
-    												               .getStateKey());
+    		StackingStrategy.release(eventManager.imageArea.getSelectedSeriesView());
     	}
     	linkingEnabled = false;
     } 
@@ -247,7 +265,7 @@ public final class LinkingController {
             new ZoomTool(eventManager).performAction(false);
             return;
         } else if (toolID.equals("DRAG-AND-SWAP")) {
-            new DragAndSwapTool2(eventManager).perform(false);
+            new DragAndSwapTool2(eventManager).performAction(false);
             return;
         }
         

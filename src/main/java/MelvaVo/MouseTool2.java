@@ -75,8 +75,8 @@ public abstract class MouseTool2 {
       MouseTool action = getAction(button);
       action.onDeactivated(imageView);
       ViewingArea grid = imageView.presentation.parentPanel;
-      grid.clearSelection();
-      grid.resetSelections();
+      grid.pauseSeries();
+      grid.resumeSeries();
       grid.updateSeriesViews();
       setViewCursor(imageView, getCursor());
    }
@@ -103,7 +103,7 @@ public abstract class MouseTool2 {
    }
 
    public static void moveCursor(final ImageView imageView, final Point2D e) {
-      PixelValueDisplay.hidePixelValue(imageView, e);
+      PixelValueDisplay.showPixelValue(imageView, e);
    }
 
    public void onDrag(ImageView imageView, int button, Point2D imagePt, Point2D screenPt) {
@@ -127,7 +127,7 @@ public abstract class MouseTool2 {
 
       action.onMouseDragged(imageView, imagePt, screenPt);
       refreshView(imageView);
-      PixelValueDisplay.showPixelValue(imageView);
+      PixelValueDisplay.hidePixelValue(imageView);
    }
 
    public final void onMouseWheel(MouseWheelEvent ev) {
@@ -147,7 +147,7 @@ public abstract class MouseTool2 {
       ViewingArea grid = mainPanel.parentPanel;
       BaseViewerFrame viewer = grid.context;
 
-      viewer.mainController.patientLoader.onMousePressed(imageView, evt);
+      viewer.mainController.patientLoader.handleMousePress(imageView, evt);
    }
 
    public static void forwardMouseReleased(ImageView imageView, MouseEvent evt) {
@@ -155,7 +155,7 @@ public abstract class MouseTool2 {
       ViewingArea grid = series.parentPanel;
       BaseViewerFrame viewer = grid.context;
 
-      viewer.mainController.patientLoader.clickAt(imageView);
+      viewer.mainController.patientLoader.clearPendingView(imageView);
    }
 
    /**

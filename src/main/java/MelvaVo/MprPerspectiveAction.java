@@ -95,7 +95,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
         } else {
             positionPerspectiveWindow();
 
-            getPerspectiveController().getPresentationHandler().applyPerspective(
+            getPerspectiveController().getPresentationHandler().showDataset(
                         getCurrentViewport(), getCurrentImageView().getCurrentImageId());
         }
     }
@@ -154,7 +154,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
 
         if (event instanceof yR) {
             ImageView view = (ImageView) event.getSource();
-            SeriesRenderer renderer = view.renderer;
+            SeriesView renderer = view.renderer;
             if (renderer.parentPanel != parentWindow.viewerContext) {
                 return;
             }
@@ -167,7 +167,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
         }
 
         else {
-            SeriesRenderer renderer = parentWindow.viewerContext.getRenderer();
+            SeriesView renderer = parentWindow.viewerContext.getRenderer();
             if (renderer == null) {
                 series = DefaultSearchConfig.getInstance();
             }

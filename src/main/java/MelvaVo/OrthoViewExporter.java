@@ -40,7 +40,7 @@ public final class OrthoViewExporter extends AsyncCommandRunner {
   public boolean isApplicable(SeriesView seriesView) {
     // Applicable only when the configured launch path is valid and the series is supported,
     // despite the method name used here.
-    return shouldHideButton() && !seriesView.getSeriesData().isUnsupported();
+    return shouldHideButton() && VtkSourceDataset.getUnsupportedReason(seriesView.getSeriesData(), null) == null;
   }
 
   public boolean shouldHideButton() {

@@ -27,7 +27,7 @@ public final class PatientSearchLoadListener implements ConfigApplier {
             public final void run() {
                 ViewerWindow viewerFrame = loader.resolve(loadRequestType);
                 // the session field is read as declared on BaseViewer
-                BaseViewer baseViewer = viewerFrame;
+                BaseViewerFrame baseViewer = viewerFrame;
                 viewerFrame.load();
                 // The session is told of the load only after load() returns on that same thread.
                 baseViewer.session.notifyLoaded();

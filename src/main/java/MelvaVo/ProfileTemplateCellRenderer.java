@@ -15,7 +15,7 @@ import javax.swing.ListCellRenderer;
  */
 public final class ProfileTemplateCellRenderer implements ListCellRenderer {
 	// fields
-	public static final RendererDelegate DEFAULT_RENDERER = new RendererDelegate();
+	public static final ProfileListCellRenderer DEFAULT_RENDERER = new ProfileListCellRenderer();
 
 	/**
 	 * Both identifiers are final, so equals and hashCode stay stable while an entry sits in a
@@ -23,7 +23,7 @@ public final class ProfileTemplateCellRenderer implements ListCellRenderer {
 	 */
 	public final ProfileIdentifier profileIdentifier;
 	public final RoamingTemplateIdentifier templateIdentifier;
-	private final RendererDelegate renderer;
+	private final ProfileListCellRenderer renderer;
 
 	/**
 	 * Mutable and excluded from equals and hashCode, so toggling it never changes an entry's
@@ -36,7 +36,7 @@ public final class ProfileTemplateCellRenderer implements ListCellRenderer {
 	}
 
 	private ProfileTemplateCellRenderer(final ProfileIdentifier profileIdentifier, final RoamingTemplateIdentifier templateIdentifier,
-			final RendererDelegate renderer) {
+			final ProfileListCellRenderer renderer) {
 		this.profileIdentifier = profileIdentifier;
 		this.templateIdentifier = templateIdentifier;
 		this.renderer = renderer;

@@ -122,7 +122,7 @@ public final class PromedicusActions extends ViewerExtension
 
 	private DropdownButton createDropdown(JPopupMenu menu)
 	{
-		return new DropdownButton("Pro Medicus Action Menu", IconLoader.load("promed-dropdown-32.png"), menu, context.getExceptionHandler());
+		return new DropdownButton("Pro Medicus Action Menu", IconLoader.load("promed-dropdown-32.png"), menu, context.session.preferenceStore);
 	}
 
 	private static void addMenuItems(MinimalMenuInterface menu, JMenu subMenu, List menuItems)
@@ -184,7 +184,7 @@ public final class PromedicusActions extends ViewerExtension
 	{
 		// Only the extension toolbar receives the three buttons. For any other context this
 		// returns false and adds nothing.
-		if (context != ToolBarContext.EXTENSION_TOOLBAR)
+		if (context != ToolBarContext.END)
 		{
 			return false;
 		}

@@ -11,9 +11,9 @@ public final class PromedicusIntegration extends ViewerController2 {
 	}
 
 	public ViewerExtension createExtender(ViewerFrame2 frame) {
-		// This integration only extends frames opened in the PROMEDICUS context; other frames get
+		// This integration only extends the viewer frames; other frames get
 		// null and no extender.
-		if (frame.appContext != ExtensionType.PROMEDICUS) {
+		if (frame.appContext != ItemKind.VIEWER) {
 			return null;
 		}
 

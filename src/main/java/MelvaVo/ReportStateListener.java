@@ -21,7 +21,7 @@ public final class ReportStateListener implements EventListener {
         if (host.imageArea == null) {
             return;
         }
-        SeriesView seriesData = host.imageArea.getSeriesSettings();
+        SeriesView seriesData = host.imageArea.getSelectedSeriesView();
         if (seriesData == null) {
             owner.setActive(false);
             return;

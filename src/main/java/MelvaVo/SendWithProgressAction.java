@@ -25,7 +25,7 @@ public final class SendWithProgressAction extends AbstractAction {
         ExportTask exportTask = new ExportTask(SendToMenu.getContext(sendToMenu), seriesList, progressDialog, sendTask, SendToMenu.createFinallyListenerFor(sendToMenu, progressDialog));
         // The dialog is linked to the task and shown before the export starts; the finally
         // listener hides it at the end.
-        progressDialog.exportTask = exportTask;
+        progressDialog.setCancellable(exportTask);
         progressDialog.show();
         exportTask.export();
 

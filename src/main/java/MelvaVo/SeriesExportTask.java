@@ -274,7 +274,7 @@ public final class SeriesExportTask implements CancellableCallable
         }
         else
         {
-            SeriesDownloader downloader = new SeriesDownloader(workspace.taskRunner, location);
+            SeriesLoader2 downloader = new SeriesLoader2(workspace.taskRunner, location);
             aggregator.nextStep(size);
             DicomSeries series = downloader.load(aggregator.createChildMeter());
             aggregator.nextStep(size);

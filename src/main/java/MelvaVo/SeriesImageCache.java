@@ -37,7 +37,7 @@ public final class SeriesImageCache extends DatasetSeries
      */
     private final ImageBufferCache cacheDelegate;
     /**
-     * Maps each ImageId to its ImageEntry. It is synchronized because addImages and lookups can
+     * Maps each ImageId to its MappedImageSlice. It is synchronized because addImages and lookups can
      * run on different threads.
      */
     private final Map            imageCache = Collections.synchronizedMap(new HashMap());
@@ -145,9 +145,9 @@ public final class SeriesImageCache extends DatasetSeries
 
 
             ImageGeometry geometry = ImageIdFactory.createSeriesGeometry( header, imageId );
-            getContext().addGeometry( geometry );
-            ImageTransform imageTx = getContext().getTransform( imageId );
-            ImageEntry entry = ImageEntry.create( header, geometry, imageTx );
+            getContext().applyState( geometry );
+            double imageTx = getContext().distanceTo( imageId );
+            MappedImageSlice entry = MappedImageSlice.create( header, geometry, imageTx );
 
             imageCache.put( imageId, entry );
            
@@ -158,7 +158,7 @@ public final class SeriesImageCache extends DatasetSeries
         seriesLoader.purgeImages( bufferedImgs );
         seriesLoader.linkImages( bufferedImgs );
 
-        getContext().notifyChanged();
+        getContext().reset();
     }
 
     public ImageId addImage( DicomObject dicom )
@@ -201,9 +201,9 @@ public final class SeriesImageCache extends DatasetSeries
         return getCachedImage( id );
     }
 
-    private ImageEntry getCachedImage( ImageId id )
+    private MappedImageSlice getCachedImage( ImageId id )
     {
-        return (ImageEntry)imageCache.get( id );
+        return (MappedImageSlice)imageCache.get( id );
     }
 
     public FrameBuffer getImageStats( ImageId id )

@@ -80,10 +80,10 @@ public final class StandaloneViewer extends ViewerMode {
       if (StringCheck.isStringBlank(settings.username))
          settings.username = defaultServer;
 
-      settings.serverHost = "";
-      settings.loginMode = "none";
+      settings.sessionId = "";
+      settings.sessionToken = "none";
       settings.loginUrl = null;
-      settings.autoLogin = false;
+      settings.loadUserEnabled = false;
       settings.desktopUrl = configUrl;
    }
 
@@ -173,8 +173,8 @@ public final class StandaloneViewer extends ViewerMode {
 
    public final ConfigApplier createSearcher(final ArgumentParser args) {
       if (isServerSet(args))
-         return new PatientSearchLoadListener(args);
-      return new WaveletLoadTask(args);
+         return new PatientLoadRequest(args);
+      return new PatientSearchLoadListener(args);
    }
 
    public final ColorScheme createSession() {

@@ -234,7 +234,7 @@ public final class StudyInfoModel
 
   public final void refreshView() {
     String dateText = "";
-    this.progressView.getDataModel().setProperty(QueueManagerFrame.AE_TITLE.queue, this.sourceAeTitle);
+    this.progressView.getDataModel().setProperty(QueueManagerFrame.AE_TITLE.modelProperty, this.sourceAeTitle);
     int imageCount = countImages(this.seriesByUid);
     if (this.studyDate != null) {
       DateFormat df = dateFormat;

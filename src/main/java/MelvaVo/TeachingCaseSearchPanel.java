@@ -72,7 +72,7 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 		{
 			ApplicationContext2 context = (ApplicationContext2) parentWindow;
 			final JPopupMenu caseMenu =
-				buildCaseMenu(context, ModelKey.MASTER_MENU_KEY);
+				buildCaseMenu(context, ModelKey.MASTER_MENU);
 			setMasterPopupMenu(caseMenu);
 			final JPopupMenu seriesPopupMenu =
 				buildSeriesPopupMenu(context);
@@ -243,9 +243,8 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 		viewNewWindowItem.addActionListener(this);
 		seriesPopUpMenu.add(viewCasesItem);
 		seriesPopUpMenu.add(viewNewWindowItem);
-		// The menu is also registered under the detail key so that the context can look it up
-		// there, as well as being returned for use by this panel.
-		context.setPopupMenu(ModelKey.DETAIL_MENU_KEY, new MinimalJPopupMenuAdaptor(seriesPopUpMenu));
+		// The context's extensions also add their items for the detail menu.
+		context.addMenu(ModelKey.DETAIL_MENU, new MinimalJPopupMenuAdaptor(seriesPopUpMenu));
 
 		return seriesPopUpMenu;
 	}

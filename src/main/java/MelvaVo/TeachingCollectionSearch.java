@@ -99,8 +99,8 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
             // case actions are never toggled.
             ApplicationContext2 context = (ApplicationContext2) parent;
             setMasterPopupMenu(createPopupMenu(context));
-            setDetailPopupMenu(buildCaseMenu(context, ModelKey.DETAIL_POPUP_KEY));
-            context.registerTable(ModelKey.MASTER_TABLE_KEY, getMasterDetailPanel().getMasterTable());
+            setDetailPopupMenu(buildCaseMenu(context, ModelKey.DETAIL_MENU));
+            context.addComponent(ModelKey.TABLE_REGION, getMasterDetailPanel().getMasterTable());
             installSelectionListener(context);
         }
     }
@@ -132,7 +132,7 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
         JPopupMenu menu = new JPopupMenu("Case menu");
         // A null master popup is installed when the context adds nothing to the menu, so no empty
         // menu is shown.
-        return (context.fillPopupMenu(ModelKey.CASE_MENU_KEY, new MinimalJPopupMenuAdaptor(menu)) ? menu : null);
+        return (context.addMenu(ModelKey.ACTIONS_MENU, new MinimalJPopupMenuAdaptor(menu)) ? menu : null);
     }
     
     /** When a collection is selected, show all the collection's teaching cases in the detail table. */

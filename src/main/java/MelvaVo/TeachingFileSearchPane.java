@@ -1,5 +1,6 @@
 package MelvaVo;
 
+import GuiUtilities.Util.MenuType;
 import DataModels.ModelProperty;
 import DataModels.PatientModels.Series;
 import DataModels.SearchFramework.Match;
@@ -153,7 +154,7 @@ public abstract class TeachingFileSearchPane
      * Creates new menu items on every call and keeps only the latest, so setCaseMenuEnabled
      * affects only the most recently built menu.
      */
-    public final JPopupMenu buildCaseMenu(ApplicationContext2 context, MenuEventType type)
+    public final JPopupMenu buildCaseMenu(ApplicationContext2 context, MenuType type)
     {
         JPopupMenu popup = new JPopupMenu(CASE_MENU_TITLE);
 
@@ -168,7 +169,7 @@ public abstract class TeachingFileSearchPane
         popup.add(viewCaseItem);
         popup.add(viewCaseInNewWindowItem);
 
-        context.populateMenu(type, new MinimalJPopupMenuAdaptor(popup));
+        context.addMenu(type, new MinimalJPopupMenuAdaptor(popup));
         return popup;
     }
 

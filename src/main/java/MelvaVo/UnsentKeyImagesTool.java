@@ -13,7 +13,7 @@ public final class UnsentKeyImagesTool extends ViewerPanelBase {
     public UnsentKeyImagesTool(ViewerSession session) {
         super(session, session.preferenceStore.getPath("/KeyImages"));
         keyImages = new KeyImageComposerFrame(this);
-        windowContainer.addWindow(keyImages);
+        session.addListener(keyImages);
     }
 
     public final ViewerFrame getViewer() {

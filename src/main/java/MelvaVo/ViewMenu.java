@@ -30,7 +30,7 @@ public final class ViewMenu
      * Rebuilds the menu from current viewer state: the tool sub-menu is recreated, item states are
      * refreshed, then all items are removed and added again.
      */
-    public final void rebuildMenu()
+    public final void rebuildTools()
     {
         toolSetName = viewer.session.preferenceStore.getToolSetName();
         subMenuVisible = viewer.session.preferenceStore.isSubMenuVisible();
@@ -52,19 +52,19 @@ public final class ViewMenu
         // Items are cleared before the layout contributions and the full list are re-added, so
         // repeated rebuilds do not duplicate entries.
         this.removeAll();
-        // Must run after removeAll and before populateMenu so the layout contributions and their
+        // Must run after removeAll and before applyToolSet so the layout contributions and their
         // separator come first in the menu.
         updateEnabledState();
-        populateMenu();
+        applyToolSet();
     }
 
     /**
-     * Creates every item this menu adds later; must run before rebuildMenu or the add methods,
+     * Creates every item this menu adds later; must run before rebuildTools or the add methods,
      * which dereference these fields.
      */
-    public final void createMenuItems()
+    public final void createItems()
     {
-        super.createMenuItems();
+        super.createItems();
         extraItem = new ToolMenuItem(
             "DRAG-AND-SWAP",
             MenuStrings.KEY_D,
@@ -148,26 +148,26 @@ public final class ViewMenu
 
     private void updateReferenceLines()
     {
-        referenceLinesItem.updateIcon(ViewOptionsMenu.getReferenceLinesIcon(true));
+        referenceLinesItem.scaleIcon(ViewOptionsMenu.getReferenceLinesIcon(true));
     }
 
 
 
-    public final void addToolItems(boolean needSubmenu)
+    public final void applyMinimumToolSet(boolean needSubmenu)
     {
-        super.addToolItems(needSubmenu);
+        super.applyMinimumToolSet(needSubmenu);
         extraItem.setEnabled(!isViewerInUse());
     }
 
 
 
-    public final void addViewItems(boolean addSubmenu)
+    public final void applyEssentialToolSet(boolean addSubmenu)
     {
         // Tool items go first; the view items follow in the same parent.
-        addToolItems(addSubmenu);
+        applyMinimumToolSet(addSubmenu);
 
         JComponent parent;
-        // With a sub-menu, items go into the tool sub-menu built in rebuildMenu; otherwise
+        // With a sub-menu, items go into the tool sub-menu built in rebuildTools; otherwise
         // straight into this menu.
         if (addSubmenu) {
             parent = subMenu;
@@ -207,9 +207,9 @@ public final class ViewMenu
      * Adds the view items, then overlay, image transform, header info and preferences items into
      * the same parent.
      */
-    public final void addAllItems(boolean addSubmenu)
+    public final void applyCompleteToolSet(boolean addSubmenu)
     {
-        addViewItems(addSubmenu);
+        applyEssentialToolSet(addSubmenu);
 
         JComponent parent;
         if (addSubmenu) {
@@ -220,7 +220,7 @@ public final class ViewMenu
 
         addSeparatorTo(parent);
         addMenuItem(parent, textOverlayItem);
-        addMenuItem(parent, ((ViewerModeController) viewer.mainController).overlayTool.menuItem);
+        addMenuItem(parent, ((ViewerModeController) viewer.mainController).linkingMode.getMenuItem());
         addSeparatorTo(parent);
 
         addMenuItem(parent, invertItem);
@@ -251,7 +251,7 @@ public final class ViewMenu
         }
 
 
-        layoutHelper.createMenu(((ViewerWindow) viewer), popupAdaptor);
+        layoutHelper.populateMenu(((ViewerWindow) viewer), popupAdaptor);
 
         addSeparator();
     }

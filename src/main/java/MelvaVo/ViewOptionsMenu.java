@@ -3,7 +3,7 @@ package MelvaVo;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 
-public final class ViewOptionsMenu extends ViewMenuBase {
+public final class ViewOptionsMenu extends ToolsMenu {
 
    private static final String ICON_REFERENCE_LINES     = "reference-lines.png";
    private static final String ICON_REFERENCE_LINES_EX  = "reference-lines-bounded.png";
@@ -31,8 +31,8 @@ public final class ViewOptionsMenu extends ViewMenuBase {
       cursor3D.setEnabled(!threeDState);
    }
 
-   public final void initialize() {
-      super.initialize();
+   public final void createActions() {
+      super.createActions();
 
       referenceLines = new AcceleratorCheckBoxMenuItem("REFERENCE-LINES", MenuStrings.KEY_R,
             "Reference Lines",
@@ -42,7 +42,7 @@ public final class ViewOptionsMenu extends ViewMenuBase {
       // passed as true.
       ModeSelectAction itemListener = new ModeSelectAction((ViewerWindow) viewer) {
          public final void applyMode(final LinkingMode dm) {
-            viewer.context.setLinkingMode(dm, true);
+            viewer.mainController.setLinkingMode(dm, true);
          }
       };
 
@@ -65,10 +65,10 @@ public final class ViewOptionsMenu extends ViewMenuBase {
    }
 
    /**
-    * Runs after initialize, since it adds the items initialize creates.
+    * Runs after createActions, since it adds the items createActions creates.
     */
-   public final void addItems() {
-      super.addItems();
+   public final void buildMenu() {
+      super.buildMenu();
 
       add(referenceLines);
       addSeparator();
@@ -89,8 +89,8 @@ public final class ViewOptionsMenu extends ViewMenuBase {
       add(resetAction);
       addSeparator();
 
-      add(((ViewerModeController)viewer.context).stackTool.cinePresetItem);
-      add(((ViewerModeController)viewer.context).presentationTool.scrollerToolbarButton);
+      add(((ViewerModeController)viewer.mainController).stackTool.cinePresetItem);
+      add(((ViewerModeController)viewer.mainController).presentationTool.scrollerToolbarButton);
       addSeparator();
       addOptionalItems();
       add(invertAction);

@@ -97,7 +97,7 @@ public class ViewerEvent implements KeyBindingListener {
             return;
         if (keyevent.getKeyCode() == 85) {
             UserPreferenceDialog userpreferencedialog = new UserPreferenceDialog(context);
-            userpreferencedialog.show();
+            userpreferencedialog.open();
         } else if (keyevent.getKeyCode() == 8) {
             ResetImageAction resetimageaction = new ResetImageAction(context);
             resetimageaction.resetImage();
@@ -115,7 +115,7 @@ public class ViewerEvent implements KeyBindingListener {
             CompressionRatioTool compressionratiotool = new CompressionRatioTool(context);
             compressionratiotool.setLossless();
         } else if (keyevent.getKeyCode() == 84) {
-            context.mainController.searchPanel.toggleVisibility();
+            context.session.getWorkspace().toggleVisibility();
         } else {
             // Unhandled codes return without consuming, leaving the event to the plain-key
             // handler.
@@ -144,19 +144,19 @@ public class ViewerEvent implements KeyBindingListener {
             invertcolorsaction.toggleInvert();
         } else if (keyevent.getKeyCode() == 69) {
             SelectAction selectaction = new SelectAction(context);
-            selectaction.activate();
+            selectaction.performWithRefresh();
         } else if (keyevent.getKeyCode() == 87) {
             WindowLevelAction windowlevelaction = new WindowLevelAction(context);
-            windowlevelaction.activate();
+            windowlevelaction.performWithRefresh();
         } else if (keyevent.getKeyCode() == 80) {
             PanToolAction pantool2 = new PanToolAction(context);
-            pantool2.activate();
+            pantool2.performWithRefresh();
         } else if (keyevent.getKeyCode() == 90) {
             ZoomTool zoomtool = new ZoomTool(context);
-            zoomtool.activate();
+            zoomtool.performWithRefresh();
         } else if (keyevent.getKeyCode() == 68) {
             DragAndSwapTool2 dragandswaptool2 = new DragAndSwapTool2(context);
-            dragandswaptool2.activate();
+            dragandswaptool2.performWithRefresh();
         } else if (keyevent.getKeyCode() == 44) {
             RotateAction rotateaction = new RotateAction(context);
             rotateaction.rotateLeft();
@@ -191,7 +191,7 @@ public class ViewerEvent implements KeyBindingListener {
             if (keyevent.getKeyCode() != 27) {
                 return;
             }
-            context.mainController.selectionState.clearSelection();
+            context.mainController.releaseAll();
         }
         keyevent.consume();
     }

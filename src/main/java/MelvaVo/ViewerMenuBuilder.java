@@ -65,7 +65,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    }
 
    public final void addExtraItems() {
-      toolsMenu = ((ViewerWindow)context).modelHolder.getToolsModel().createMenu();
+      toolsMenu = ((ViewerWindow)context).modelHolder.getStudyModel().createMenu();
    }
 
    public final void createExportItems() {
@@ -108,8 +108,8 @@ public final class ViewerMenuBuilder extends ViewerMenus {
 
    public final void createViewItems() {
       super.createViewItems();
-      seriesLayoutItem = new ToolMenuItem("SERIES-LAYOUT", MenuStrings.KEY_L, "Series Layout...", IconLoader.getIcon("series-layout.png"), 'L', new LayoutActionListener(context));
-      imageLayoutItem = new ToolMenuItem("IMAGE-LAYOUT", MenuStrings.KEY_L, "Image Layout...", IconLoader.getIcon("image-layout.png"), 'I', new LayoutActionListener(context));
+      seriesLayoutItem = new ToolMenuItem("SERIES-LAYOUT", MenuStrings.KEY_L, "Series Layout...", IconLoader.getIcon("series-layout.png"), 'L', new LayoutActionListener((ViewerWindow) context));
+      imageLayoutItem = new ToolMenuItem("IMAGE-LAYOUT", MenuStrings.KEY_L, "Image Layout...", IconLoader.getIcon("image-layout.png"), 'I', new LayoutActionListener((ViewerWindow) context));
    }
 
    public final void addViewItems() {
@@ -117,7 +117,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       viewMenu.add(imageLayoutItem);
       viewMenu.addSeparator();
       viewMenu.add(textOverlayItem);
-      viewMenu.add(context.mainController.viewOptions.menu);
+      viewMenu.add(((ViewerModeController) context.mainController).linkingMode.getMenuItem());
       viewMenu.add(scaleRulerItem);
       viewMenu.add(toolbarItem);
       viewMenu.add(statusBarItem);
@@ -130,8 +130,8 @@ public final class ViewerMenuBuilder extends ViewerMenus {
 
    public final void addUtilityItems() {
       utilitiesMenu.add(userPreferencesItem);
-      // Profile management is shown only when a profile manager exists.
-      if (context.session.profiles.profileManager != null) {
+      // Profile management is shown only when roaming profile services exist.
+      if (context.session.preferenceStore.profileServices != null) {
          utilitiesMenu.add(manageProfilesItem);
       }
 
@@ -172,7 +172,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
          while (iterator.hasNext()) {
             AccessibleSite site =  iterator.next();
             // Adds one help item for each accessible site, labelled with the site's name.
-            helpMenu.add(new ToolMenuItem(site.name, site.name, IconLoader.getIcon("document.png"), 0, new OpenSiteAction(context, site)));
+            helpMenu.add(new ToolMenuItem(site.name, site.name, IconLoader.getIcon("document.png"), 0, new OpenSiteAction((ViewerWindow) context, site)));
          }
       }
       helpMenu.add(aboutItem);

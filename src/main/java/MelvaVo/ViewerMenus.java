@@ -201,7 +201,7 @@ abstract class ViewerMenus
 		commandHandler = new CommandHandler() {
 													  public final void handleAction( ActionEvent event ) {
 														  ViewingArea viewingArea = context.imageArea;
-														  DefaultSeriesView seriesView = viewingArea.getSelectedSeriesView();
+														  SeriesView seriesView = viewingArea.getSelectedSeriesView();
 														  // Fails if nothing is selected, because
 														  // getSelectedSeriesView's result is used without a
 														  // check.
@@ -220,7 +220,7 @@ abstract class ViewerMenus
 		commandHandler = new CommandHandler() {
 													   public final void handleAction( ActionEvent event ) {
 														   ViewingArea viewingArea = context.imageArea;
-														   DefaultSeriesView seriesView = viewingArea.getSelectedSeriesView();
+														   SeriesView seriesView = viewingArea.getSelectedSeriesView();
 														   ImageView imageView = seriesView.getSelectedView();
 														   imageView.dumpComponent( System.err, 0 );
 													   }
@@ -473,13 +473,13 @@ abstract class ViewerMenus
                                               "Print Selected Image...",
                                               IconLoader.load( "print.png" ),
                                               0,
-                                              new PrintActionListener(context));
+                                              new PrintAction(context));
 
         printViewingAreaItem = new ToolMenuItem( "PRINT-VIEWING-AREA",
                                               "Print Current Window...",
                                               IconLoader.load( "print.png" ),
                                               0,
-                                              new PrintActionListener(context));
+                                              new PrintAction(context));
 
     } // end of createPrintItems()
 
@@ -491,14 +491,14 @@ abstract class ViewerMenus
                                          "Export as...",
                                          IconLoader.load( "export-16.png" ),
                                          KeyEvent.VK_E,
-                                         new ExportAction( context ) );
+                                         new JpegExportAction( context ) );
 
         exportItem = new ToolMenuItem( "JPEG-EXPORT",
 									   MenuStrings.CTRL_E,
                                        "Export",
                                        IconLoader.load( "export-16.png" ),
                                        KeyEvent.VK_E,
-                                       new ExportAction( context ) );
+                                       new JpegExportAction( context ) );
 
     } // end of createExportItems()
 

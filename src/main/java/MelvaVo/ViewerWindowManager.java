@@ -23,7 +23,7 @@ public final class ViewerWindowManager {
      */
     private final HashMap windows = new HashMap();
     /** the selected viewer preferences from the user's preference store */
-    public final ReportViewerPreferenceProvider preferences;
+    public final ReportViewerPreferences preferences;
     /** the export configuration */
     public final ExportConfiguration exportConfiguration;
 
@@ -34,7 +34,7 @@ public final class ViewerWindowManager {
     public ViewerWindowManager(ViewerSession session) {
         // The preference store may be absent, in which case preferences stays null and every
         // main-window location and size method would fail on first use.
-        ReportViewerPreferenceProvider r_ = null;
+        ReportViewerPreferences r_ = null;
         if (session.preferenceStore != null) {
             r_ = session.preferenceStore.reportPreferences;
         }

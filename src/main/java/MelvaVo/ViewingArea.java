@@ -1193,7 +1193,7 @@ public final class ViewingArea extends JPanel implements Printable {
         if (pageIndex != 0)
             return Printable.NO_SUCH_PAGE;
 
-        paintComponents(PrintHelper.compose(context.session, this, g, pf));
+        paintComponents(PrintHelper.printPage(context.session, this, g, pf));
         return Printable.PAGE_EXISTS;
     }
 

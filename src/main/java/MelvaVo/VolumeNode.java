@@ -14,19 +14,19 @@ public class VolumeNode extends Annotation
 {
     private final List children = new ArrayList();
     public boolean selected = false;
-    public final StyleSettings styleSettings = new StyleSettings(this, Coordinate4D.ZERO);
+    public final MeasurementTextTool styleSettings = new MeasurementTextTool(this, Coordinate4D.ZERO);
     
     public VolumeNode(int index) 
     {
-        setIndex(index);
+        setNumber(index);
     }
     
-    public final void addChild(VolumeChild child)
+    public final void addChild(VolumeMeasurement2 child)
     {
         this.children.add(child);
     }
     
-    public final void removeChild(VolumeChild child) 
+    public final void removeChild(VolumeMeasurement2 child) 
     {
         this.children.remove(child);
     }
@@ -42,9 +42,9 @@ public class VolumeNode extends Annotation
         Iterator iterator = this.children.iterator();
         while (iterator.hasNext())
         {
-            VolumeChild child = (VolumeChild)iterator.next();
-            // Sums child weights; a node with no children weighs 0.0.
-            result += child.getWeight();
+            VolumeMeasurement2 child = (VolumeMeasurement2)iterator.next();
+            // Sums child weights (each slice region's scaled area); a node with no children weighs 0.0.
+            result += child.computeScaledArea();
         }
         return result;
     }
@@ -61,10 +61,10 @@ public class VolumeNode extends Annotation
     
     public final String getLabel()
     {
-        return formatLabel(getIndex());
+        return formatLabel(getNumber());
     }
     
-    public final StyleSettings getStyle() 
+    public final MeasurementTextTool getStyle() 
     {
         return this.styleSettings;
     }
@@ -137,7 +137,7 @@ public class VolumeNode extends Annotation
     public final Coordinate4D getControlPoint(HandleType handle)
     {
         // Every handle maps to the same origin point.
-        return this.origin;
+        return this.anchor;
     }
     
     public final Coordinate4D getNearestControlPoint(Coordinate4D point)
@@ -147,7 +147,7 @@ public class VolumeNode extends Annotation
     
     public final HandleType getControlPointAt(int index)
     {
-        return this.handleType;
+        return this.activeHandle;
     }
     
     public final int getControlPointCount()
@@ -182,7 +182,7 @@ public class VolumeNode extends Annotation
     
     public final RenderableLayer copyWithContext(ImageViewTransform transform)
     {
-        return new RenderableLayer(this.origin);
+        return new RenderableLayer(this.anchor);
     }
     
     public final Rectangle getBounds(Graphics2D graphics, ImageViewTransform transform)

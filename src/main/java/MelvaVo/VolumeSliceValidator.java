@@ -73,7 +73,7 @@ public final class VolumeSliceValidator implements ItemResolver
 					return;
 				}
 				
-				VolumeChild volumeRegion = new VolumeChild(dataset,imageId,volume, sliceSeperation, poly);
+				VolumeMeasurement2 volumeRegion = new VolumeMeasurement2(dataset,imageId,volume, sliceSeperation, poly);
 				set.addItem(volumeRegion);
 				set.volumes.addVolume(volume);
 			}

@@ -38,7 +38,7 @@ public class WorkstationMenu extends ViewerMenus
 
 	public void addToolbarItems()
 	{
-		toolbarItems = new ViewerToolsMenu((ViewerFrame) context);
+		viewComponent = new ViewerToolsMenu((ViewerFrame) context);
 	}
 
 	public void addExtraItems()
@@ -56,7 +56,7 @@ public class WorkstationMenu extends ViewerMenus
 		menuBar.add(printMenu);
 		menuBar.add(editMenu);
 		menuBar.add(viewMenu);
-		menuBar.add(toolbarItems);
+		menuBar.add(viewComponent);
 		menuBar.add(utilitiesMenu);
 		addDebugMenu(menuBar);
 		updateMenuBar(false);
@@ -107,7 +107,7 @@ public class WorkstationMenu extends ViewerMenus
 	public void addViewItems()
 	{
 		viewMenu.add(textOverlayItem);
-		viewMenu.add(context.mainController.patientLoader.menuItem);
+		viewMenu.add(context.mainController.viewOptions.menu);
 		viewMenu.add(scaleRulerItem);
 		viewMenu.add(toolbarItem);
 		viewMenu.add(statusBarItem);

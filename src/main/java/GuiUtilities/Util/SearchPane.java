@@ -3,10 +3,14 @@ package GuiUtilities.Util;
 import GuiUtilities.Table.ColumnDescription;
 import GuiUtilities.Table.MasterDetailPanel;
 import GuiUtilities.Table.TableMouseListener;
+import LandeNor.DebugManager;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
 import java.util.Collection;
+import java.util.Collections;
+
+import javax.swing.JOptionPane;
 
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -76,6 +80,24 @@ public abstract class SearchPane extends javax.swing.JPanel
 		}
 		revalidate();
 		repaint();
+	}
+
+	/**
+	 * Empties the master and the detail table.
+	 */
+	public void clearTables()
+	{
+		mMasterDetailPanel.setMasterTableModel(Collections.EMPTY_LIST);
+		mMasterDetailPanel.setDetailTableModel(Collections.EMPTY_LIST);
+	}
+
+	/**
+	 * Logs the error and shows it in an error dialog over the parent window.
+	 */
+	public void showError(String message, String title, Throwable e)
+	{
+		DebugManager.getDefault().printException(message, e);
+		JOptionPane.showMessageDialog(mParentWindow, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**
