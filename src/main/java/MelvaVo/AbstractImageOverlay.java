@@ -96,7 +96,7 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
       BoundedPlane myPlane = getViewedImage().getRenderLayers();
       if (currentImage == null || !currentImage.isImageAvailable() || myPlane == null) {
          overlay.line = null;
-         overlay.label = null;
+         overlay.text = null;
       } else {
          BoundedPlane newRenderLayers = currentImage.getRenderLayers();
          boolean clipped = false;
@@ -106,8 +106,8 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
             clipped = true;
          }
          overlay.line = line;
-         overlay.clipped = clipped;
-         overlay.label = Integer.toString(currentImage.getStackPosition().index + 1);
+         overlay.dashed = clipped;
+         overlay.text = Integer.toString(currentImage.getStackPosition().value + 1);
       }
    }
 

@@ -39,7 +39,11 @@ public abstract class AbstractViewerLayout {
    public ImageView createView(SeriesView view, SeriesViewDescription type, ViewportModel series, int index) {
       SeriesSlot action = new SeriesSlot(type, series);
       action.setIndex(index);
-      ImageView v = new ImageView(this, view, viewer.mainController, null, action);
+      ImageView v = new ImageView(this, view, new ViewingModel() {
+         public MouseTool2 getLayoutTarget() {
+            return viewer.mainController.activeTool;
+         }
+      }, null, action);
       v.setFocusable(true);
       return v;
    }
@@ -133,7 +137,7 @@ public abstract class AbstractViewerLayout {
     * 1 when annotations are shown, otherwise 0.
     */
    public int getDisplayFlag() {
-      return viewer.mainController.showAnnotations ? 1
+      return viewer.mainController.overlayEnabled ? 1
                                     : 0;
    }
 
@@ -146,79 +150,67 @@ public abstract class AbstractViewerLayout {
     * rebuilding the provider.
     */
    public final ViewSource createTextOverlayProvider() {
-      final ViewerPreferences prefs = viewer.session.preferences;
+      final ModalityToolConfig prefs = viewer.session.preferenceStore;
 
       return new ViewSource() {
          @Override
-         public int getRows() {
-            return prefs.getOverlayRows();
+         public Counter getOwner() {
+            return prefs.getChangeCounter();
          }
 
          @Override
-         public Color getBackgroundColor() {
-            return prefs.getOverlayBackgroundColor();
+         public boolean isVisibleFor(Modality modality) {
+            return prefs.getVisible();
          }
 
          @Override
-         public boolean isVisible() {
-            return prefs.isOverlayVisible();
+         public int getDateStyle() {
+            return prefs.getDateStyle();
          }
 
          @Override
-         public int getColumns() {
-            return prefs.getOverlayColumns();
+         public int getTimeStyle() {
+            return prefs.getTimeStyle();
          }
 
          @Override
-         public int getIndex() {
-            return prefs.getOverlayIndex();
+         public int getFontStyle() {
+            return prefs.getTextStyleIndex();
          }
 
          @Override
-         public Counter getState() {
-            return prefs.overlayState;
+         public int getFontSize() {
+            return prefs.getFontSize();
          }
 
          @Override
          public Color getForegroundColor() {
-            return prefs.getOverlayForegroundColor();
+            return prefs.getOverlayTextColour();
          }
 
          @Override
-         public int getCount() {
-            return prefs.getOverlayCount();
+         public Color getLabelColor() {
+            return prefs.getOrientationColour();
          }
 
          @Override
-         public boolean isEnabled() {
-            return prefs.isOverlayEnabled();
+         public boolean isShowProgressArc() {
+            return prefs.isShowProgressArc();
          }
 
          @Override
-         public boolean isSupported(Modality modality) {
-            LayoutProtocols modPrefs = prefs.getModalityPreferences(modality);
-            return modPrefs != null && modPrefs.isSupported();
-         }
-
-         // A modality with no preferences gives an empty list rather than null.
-         private List overlayLines(Modality modality, String lineName) {
-            LayoutProtocols modPrefs = prefs.getModalityPreferences(modality);
-            return modPrefs == null ? new ArrayList() : modPrefs.getOverlays(lineName);
+         public List getTopLeftAnnotations(Modality modality) {
+            return prefs.forModality(modality).getOverlays("Overlay Top Left");
          }
 
          @Override
-         public List getSeriesForModality(Modality modality) {
-            return overlayLines(modality, "Overlay Top Left");
+         public List getTopRightAnnotations(Modality modality) {
+            return prefs.forModality(modality).getOverlays("Overlay Top Right");
          }
 
          @Override
-         public List getStudiesForModality(Modality modality) {
-            return overlayLines(modality, "Overlay Top Right");
-         }
-
-         @Override
-         public List getPatientsForModality(Modality modality) {
-            return overlayLines(modality, "Overlay Lower Right");
+         public List getBottomRightAnnotations(Modality modality) {
+            return prefs.forModality(modality).getOverlays("Overlay Lower Right");
          }
       };
    }

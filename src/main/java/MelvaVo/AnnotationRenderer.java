@@ -237,7 +237,7 @@ public final class AnnotationRenderer implements ViewRegion {
                                 3.0f);
     }
     
-    public Rectangle getLineBounds(ImageViewTransform transform) {
+    public Rectangle getRegion(ImageViewTransform transform) {
         return computeBounds(line, text, transform);
     }
     

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Launcher for an external 3D viewer; settings live under LAUNCH_PATH in preferences.
  */
-public final class AquariusNetViewerPlugin extends IntegrationBase {
+public final class AquariusNetViewerPlugin extends ThirdPartyLauncher {
 
 	public static final String LAUNCH_PATH = "/Launch3rdParty/AquariusNet";
 	private static final String VIEWER_NAME = "AquariusNetViewer";
@@ -27,7 +27,7 @@ public final class AquariusNetViewerPlugin extends IntegrationBase {
 		final ExternalViewerLauncher2 launcher = new ExternalViewerLauncher2(settings, (ViewerWindow)frame);
 		return new ThumbnailMenuBuilder((ViewerWindow)frame, launcher) {
 
-			public final ToolbarHandler createSettingsPanel() {
+			public final FormPanel getSettingsPanel() {
 				return new AquariusSettingsDialog(session, settings, launcher);
 			}
 		};

@@ -62,6 +62,19 @@ public final class BoundedPlane
         return getNormal().dot(point.minus(corner));
     }
 
+    /** The point of the plane nearest to the given point: the point moved along the normal. */
+    public final Coordinate4D getClosestPoint(Coordinate4D point)
+    {
+        return point.minus(getNormal().scale(distanceTo(point)));
+    }
+
+    /** The part of the vector that lies in the plane (its normal component removed). */
+    public final Coordinate4D getProjection(Coordinate4D vector)
+    {
+        Coordinate4D normal = getNormal();
+        return vector.minus(normal.scale(normal.dot(vector)));
+    }
+
     /**
      * Whether the other plane lies in this one: parallel normals (sine of the angle at most the
      * tolerance) and its centre no farther than the tolerance, relative to this plane's size.

@@ -67,7 +67,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 
 		FrameBuffer stats = series.getImageStats(imageId);
 		// Only images whose stats are ready are stored; others are ignored, not retried here.
-		if (!stats.stats.ready)
+		if (!stats.hasContent())
 			return;
 
 		// Asynchronous updates go to the low-priority storage worker; otherwise the update runs on
@@ -359,7 +359,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 			return false;
 		Object modelObject = pr.get(1403);
 		// Both manufacturer and model must match for an object to count as this product's own.
-		if (!ManufacturerInfo.DEFAULT.productId.equals(modelObject))
+		if (!ProductInfo.getAppName().equals(modelObject))
 			return false;
 
 		return true;

@@ -65,7 +65,7 @@ public final class CaseDetailsToggle extends ViewerExtension {
 	}
 
 	public final boolean contributeToolBar(final ToolBarContext type, final JToolBar toolBar) {
-		if (type == ToolBarContext.MARKUP) {
+		if (type == ToolBarContext.PRIMARY) {
 			toolBar.add(toolbarToggle);
 			return true;
 		}

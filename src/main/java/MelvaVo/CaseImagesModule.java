@@ -5,9 +5,12 @@ package MelvaVo;
  */
 public final class CaseImagesModule extends ViewerLayer
 {  
+   private final ModuleContext moduleContext;
+
    public CaseImagesModule(ModuleContext moduleContext)
    {
       super(moduleContext);
+      this.moduleContext = moduleContext;
    }
 
    public final String getTitle()
@@ -25,16 +28,16 @@ public final class CaseImagesModule extends ViewerLayer
    }
 
    /**
-    * Builds an empty per-user series view with the default layout and strategy; selectedImage is
+    * Builds an empty per-user series view with the default zoom and display flag; selectedImage is
     * stored only as a hint.
     */
    public final SeriesView createDefaultViewport(ViewingArea viewingArea, int selectedImage)
    {
-      ImageSeries series = ImageSeries.forUser(moduleContext.viewerSession.user);
-      ImageStore store = new ImageStore();
+      ImageSeries series = ImageSeries.create(moduleContext.dataSource.user);
+      SeriesViewDescription store = new SeriesViewDescription();
       SeriesViewState factory = SeriesViewState.create(series, store);
       ViewStateHolder holder = new ViewStateHolder(store, factory);
-      SeriesView result = new SeriesView(holder, viewingArea, this, getDefaultLayoutIndex(), getDefaultStrategy(), isMultiImage());
+      SeriesView result = new SeriesView(holder, viewingArea, this, usesDefaultZoom(), getDisplayFlag(), isMultiImage());
       result.selectedIndexHint = selectedImage;
       return result;
    }

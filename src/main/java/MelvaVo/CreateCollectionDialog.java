@@ -23,7 +23,7 @@ public final class CreateCollectionDialog extends TeachingCollectionDialog2 impl
   {
     // Assumes the parent is a ViewerFrame2, as passed to the constructor.
     ViewerFrame2 vf = (ViewerFrame2) getParent();
-    String userName = vf.sessionInfo.userName;
+    String userName = vf.session.username;
     collectionPanel = new CreateCollectionPanel(userName, collectionSource);
     return collectionPanel;
   }

@@ -36,12 +36,12 @@ public abstract class DataModelPanel extends JPanel implements ActionListener {
    private Box buttonBox;
    private Map cache = new HashMap();
    public final ModelProperty[] properties;
-   public ViewerListener selectionSource;
+   public AccessLevelChangeConfirm selectionSource;
    private static final int BUTTON_STRUT = 10;
    public static Class listClass;
    public static Class objectClass;
 
-   public DataModelPanel(ModelProperty[] properties, ViewerListener selectionSource) {
+   public DataModelPanel(ModelProperty[] properties, AccessLevelChangeConfirm selectionSource) {
       super(new GridBagLayout());
       this.properties = properties;
       this.selectionSource = selectionSource;

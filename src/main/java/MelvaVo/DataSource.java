@@ -19,7 +19,7 @@ public interface DataSource
    * NoClassDefFoundError.
    */
   static ModelProperty DATA_SOURCE_PROPERTY = new ModelProperty(
-    DataSourceLoader.CACHED_CLASS == null ? ( DataSourceLoader.CACHED_CLASS = DataSourceLoader.loadClass( "MelvaVo.Hy" ) ) : DataSourceLoader.CACHED_CLASS,
+    DataSourceLoader.CACHED_CLASS == null ? ( DataSourceLoader.CACHED_CLASS = DataSourceLoader.loadClass( "MelvaVo.DataSource" ) ) : DataSourceLoader.CACHED_CLASS,
     "DataSource",
     "Data Source" );
   static String DESCRIPTION = "description";

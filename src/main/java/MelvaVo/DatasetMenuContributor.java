@@ -56,7 +56,7 @@ public abstract class DatasetMenuContributor implements MenuContributor {
     boolean hasVisibleItems = false;
 
     for (int k = 0; k < dataset.getImageCount(); k++) {
-      SeriesHeader header = dataset.seriesHeader;
+      SeriesHeader header = dataset.header;
       // The filter checks the series header, so it gives the same answer for every image of a
       // dataset; a rejected series adds no items.
       if (filter.evaluate(header) == false)
@@ -85,7 +85,7 @@ public abstract class DatasetMenuContributor implements MenuContributor {
       label.append("#").
         append(dataset.seriesNumber).
         append(text).append(" : ").
-        append(dataset.seriesHeader.getSeriesModality()).
+        append(dataset.header.getSeriesModality()).
         append(" : ").
         append(dataset.seriesDescription);
 

@@ -21,7 +21,7 @@ public final class DicomSeriesLoader extends AbstractImageStack
         seriesLoader = new ImageSetCache( lifeline, this );
         seriesLoader.evictAll();
         
-        SystemInfo.getInstance().register( seriesLoader );
+        ViewerManager.getInstance().register( seriesLoader );
     }
 
     public void cancel()

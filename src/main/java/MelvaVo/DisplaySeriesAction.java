@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.awt.event.ActionEvent;
 
-public final class DisplaySeriesAction extends ActionHandler {
+public final class DisplaySeriesAction extends ViewerAction2 {
 
     private ViewerWindow viewer;
     private String seriesUid;
@@ -18,7 +18,7 @@ public final class DisplaySeriesAction extends ActionHandler {
      * Acts only on the "DISPLAY-DATASET" command. A series missing from the SeriesSet is logged
      * and ignored.
      */
-    public final void displaySeries(ActionEvent e) {
+    public final void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
         if (command.equals("DISPLAY-DATASET")) {
             DicomSeries image;
@@ -30,7 +30,7 @@ public final class DisplaySeriesAction extends ActionHandler {
             // throws.
             try {
                 viewer.status.setMessage("Loading series...");
-                viewer.layoutManager.loadSeries(-1, image, seriesIndex, false);
+                viewer.layoutManager.displaySeries(-1, image, seriesIndex, false);
             } finally {
                 image.releaseViewReference();
             }

@@ -11,10 +11,10 @@ public final class DualViewTool extends AbstractImageOverlay {
      */
     public DualViewTool(ImageView viewer, ImageView subject) {
         super(viewer);
-        updateForView(subject);
+        refresh(subject);
     }
 
     public final ViewportModel getCurrentImage() {
-        return model;
+        return selected;
     }
 }

@@ -65,13 +65,13 @@ public final class EditorSettings extends WindowFramePreferences implements View
     }
 
     /**
-     * Only kR events with multiCase set are handled; all others are ignored.
+     * Only TeachingFileLoadRequest events with multiCase set are handled; all others are ignored.
      */
     private void registerEventListener() {
         this.listener = new EventListener() {
             public final void eventReceived(final EventObject o) {
-                final kR loadRequest;
-                if (!(loadRequest = (kR)o).multiCase) {
+                final TeachingFileLoadRequest loadRequest;
+                if (!(loadRequest = (TeachingFileLoadRequest)o).multiCase) {
                     return;
                 }
                 final ViewerWindow window;
@@ -80,7 +80,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
             }
         };
         // The event class is looked up by name on first use and cached in loadRequestClass.
-        this.session.addEventListener((EditorSettings.loadRequestClass == null) ? (EditorSettings.loadRequestClass = loadClass("MelvaVo.kR")) : EditorSettings.loadRequestClass, this.listener);
+        this.session.addEventListener((EditorSettings.loadRequestClass == null) ? (EditorSettings.loadRequestClass = loadClass("MelvaVo.TeachingFileLoadRequest")) : EditorSettings.loadRequestClass, this.listener);
     }
 
     public final void saveFrame() {
@@ -386,13 +386,13 @@ public final class EditorSettings extends WindowFramePreferences implements View
     }
 
     /**
-     * DisplaySettings and the window refer to each other, so setWindow must follow the window's
+     * DisplaySettings and the window refer to each other, so setViewer must follow the window's
      * construction. The window is registered with the session before its saved bounds are applied.
      */
     public final ViewerWindow createViewingFrame() {
         final DisplaySettings displaySettings = new DisplaySettings(this);
         final ViewerWindow window = new ViewerWindow(this.session, displaySettings, ItemKind.TEACHING_FILE_VIEWER);
-        displaySettings.setWindow(window);
+        displaySettings.setViewer(window);
         window.setStateSource(displaySettings.stateHolder.state);
         window.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
         this.session.addWindow(window);

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface Enableable2
 {
-    void setEnabled(boolean flag);
+    void applyEnabled(boolean flag);
 }

@@ -18,7 +18,7 @@ public final class ErrorListActionListener extends ViewerAction2 {
 	public final void handleAction(ActionEvent ev) {
 		// Only the ERROR-MESSAGE-LIST command opens the error dialog; other commands are ignored.
 		if (ev.getActionCommand().equals("ERROR-MESSAGE-LIST")) {
-			viewer.session.getErrorDialog().show();
+			viewer.session.getErrorMessagesWindow().show();
 		}
 	}
 }

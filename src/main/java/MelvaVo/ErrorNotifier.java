@@ -125,7 +125,7 @@ public final class ErrorNotifier {
 		
 		text.append("\nInsufficient memory - unable to open series " + seriesUid);
 		errorMessage.append(" (reported physical memory: " + 
-		        (SystemInfo.getInstance().physicalMemory / 1024 / 1024) + " MB)");
+		        (ViewerManager.getInstance().physicalMemory / 1024 / 1024) + " MB)");
 
 		notifyWithStack(session, text.toString(), 
 		        errorMessage.toString(), NotificationSeverity.MAJOR, 

@@ -125,7 +125,7 @@ public final class EventDispatcher3 {
             DicomAttributeModel model = new DicomAttributeModel(seriesData);
             // A trial open that releases its reference at once; any failure marks the series as
             // not loadable.
-            seriesSet.openSeries(model, SeriesIdentifierFactory.create(seriesUid, seriesData)).releaseViewReference();
+            seriesSet.addSeries(model, new DataModelSeriesLocation(seriesUid, seriesData)).releaseViewReference();
             return true;
         } catch (Throwable e) {
             DebugLog.exception("Cannot find the series and study DataModel", e);

@@ -48,9 +48,9 @@ public final class FunctionKeyHandler extends KeyAdapter {
             WindowLevelPreset preset = nextTool();
             WindowLevelPresetAction.applyPreset(this.view, preset);
         } else if (keyCode == 113) {
-            view.getZoomState().reset();
+            view.getZoomState().clearStore();
             view.presentation.clearRenderState();
-            view.presentation.zoomState.settings.logger.warn("Window level reset.");
+            DebugLog.warn("Window level reset.");
         } else if (keyCode < 114 || keyCode > 123) {
             return;
         } else {
@@ -60,7 +60,7 @@ public final class FunctionKeyHandler extends KeyAdapter {
     }
 
     private void applyFunctionKey(int i, ModalityToolConfig modalityToolConfig) {
-        SeriesViewDescription seriesViewDescription = this.view.presentation.getDataset();
+        SeriesViewDescription seriesViewDescription = this.view.presentation.getSeriesSettings();
         WindowLevelPreset windowLevelAt = seriesViewDescription.getWindowLevelAt(i);
         if (windowLevelAt == null) {
             SeriesViewDescription forModality = modalityToolConfig.forModality(this.modality).getWindowLevel();

@@ -12,9 +12,9 @@ public final class GridView
 {
     private List         size;
     ViewingArea       context;
-    ViewerSettings          layout;
+    AbstractViewerLayout    layout;
 
-    public GridView(ViewingArea context2, ViewerSettings layout2)
+    public GridView(ViewingArea context2, AbstractViewerLayout layout2)
     {
         size = new ArrayList();
         context = context2;

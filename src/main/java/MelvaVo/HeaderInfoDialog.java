@@ -76,7 +76,7 @@ public final class HeaderInfoDialog extends EnhancedDialog
 
         this.session = session;
         // Uses the selected image view; if nothing is selected the constructor fails.
-        this.imageView = this.session.imageArea.getViewerPanel().getSelectedImageView();
+        this.imageView = this.session.imageArea.getSelectedSeriesView().getSelectedView();
         this.keyImageSeries = imageView.getDataset().datasetSeries;
         this.originalSeries = imageView.getDisplayState().getSeriesOrEmpty().datasetSeries;
         ViewportModel displayState = this.imageView.getDisplayState();
@@ -157,9 +157,9 @@ public final class HeaderInfoDialog extends EnhancedDialog
                 builder.addLine("Name", getSeriesHeader(HeaderInfoDialog.this).getPatientName());
                 builder.addLine("Sex", getSeriesHeader(HeaderInfoDialog.this).getPatientSex());
                 builder.addLine("Age", getSeriesHeader(HeaderInfoDialog.this).getPatientAge());
-                if (getKeyImageSeries(HeaderInfoDialog.this).study.patient.birthDate != null)
+                if (getKeyImageSeries(HeaderInfoDialog.this).study.listener.birthDate != null)
                 {
-                    builder.addLine("Birth Date", getKeyImageSeries(HeaderInfoDialog.this).study.patient.birthDate.toString());
+                    builder.addLine("Birth Date", getKeyImageSeries(HeaderInfoDialog.this).study.listener.birthDate.toString());
                 }
                 builder.addLine("ID (M.R.N.)", getSeriesHeader(HeaderInfoDialog.this).getPatientId());
             }
@@ -169,7 +169,7 @@ public final class HeaderInfoDialog extends EnhancedDialog
                 JLabel item = new JLabel(GuiUtilities.getHtmlLabel("Study", "/Viewer/Gui/Icons/study.png"));
                 builder.addSeparator(item);
                 builder.addLine("Description", getSeriesHeader(HeaderInfoDialog.this).getStudyDescription());
-                Date studyDate = HeaderInfoDialog.this.getKeyImageSeries(HeaderInfoDialog.this).study.date;
+                Date studyDate = HeaderInfoDialog.this.getKeyImageSeries(HeaderInfoDialog.this).study.studyDate;
                 if(studyDate != null)
                 {
                     builder.addLine("Date", studyDate.toString());
@@ -248,7 +248,7 @@ public final class HeaderInfoDialog extends EnhancedDialog
                 builder.addLine("Acquired Matrix Size", bounds.getWidth() + "x" + bounds.getHeight());
                 // The stack index counts from 0; it is shown from 1, so index 0 of 20 reads
                 // "1/20".
-                int imageNumber = 1 + HeaderInfoDialog.getImageView(HeaderInfoDialog.this).getDisplayState().getStackPosition().index;
+                int imageNumber = 1 + HeaderInfoDialog.getImageView(HeaderInfoDialog.this).getDisplayState().getStackPosition().value;
                 int imageTotal = HeaderInfoDialog.getImageView(HeaderInfoDialog.this).getZoomState().getSeries().getImageTotal();
                 builder.addLine("Image Number/Total", imageNumber + "/" + imageTotal);
             }

@@ -95,7 +95,7 @@ public final class ImageCacheSeries extends ImageLoader
 		// disabled it.
 		if (super.isActive() && !cacheDisabled)
 		{
-			boolean isWindows32 = SystemInfo.getInstance().windows32;
+			boolean isWindows32 = ViewerManager.getInstance().windows32;
 
 			if (isWindows32)
 			{

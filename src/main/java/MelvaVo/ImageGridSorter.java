@@ -109,7 +109,7 @@ public final class ImageGridSorter implements SearchResultProvider {
         }
         else if (!oldUid.equals(instanceUid)) {
             if (!useAcquisitionNumber) {
-                DebugManager debugger = DebugManager.getDefault();
+                LandeNor.Debug debugger = DebugManager.getDefault();
                 String message = "Found duplicate InstanceNumber: "+instanceNumber+" for SopInstanceUid: "+instanceUid;
                 message += ", use AquisitionNumber also in Image sorting.";
                 debugger.printAlways(message);

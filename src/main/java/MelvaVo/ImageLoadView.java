@@ -20,7 +20,7 @@ public final class ImageLoadView extends SeriesLoader {
 	}
 
 	public ImageLoadView(ViewerSession vs,
-			final ViewerWindowAccess windowResolver,
+			final ViewingFrameProvider windowResolver,
 			LoadRequestEvent requestEvent, boolean validate) {
 		super(vs, loadRequestProvider(windowResolver), requestEvent, validate);
 	}
@@ -30,7 +30,7 @@ public final class ImageLoadView extends SeriesLoader {
 	 * request type.
 	 */
 	private static RequestTypeResolver loadRequestProvider(
-			final ViewerWindowAccess windowResolver) {
+			final ViewingFrameProvider windowResolver) {
 		return new RequestTypeResolver() {
 			public final ViewerWindow resolve(LoadRequestType type) {
 				return SeriesLocator.selectByLoadType(windowResolver, type);

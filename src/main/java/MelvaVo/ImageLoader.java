@@ -193,7 +193,7 @@ public abstract class ImageLoader implements ImageViewerSite {
 		try {
 			// getEntry returns null for a buffer that was never added, so this throws
 			// NullPointerException rather than returning false.
-			this.getEntry(volumeImageBuffer).load(volumeImageBuffer, this.codec);
+			this.getEntry(volumeImageBuffer).readFrame(volumeImageBuffer, this.codec);
 			return true;
 		} catch (IOException ex) {
 			DebugManager.getDefault().printException("Error reading image from cache file", ex);
@@ -210,7 +210,7 @@ public abstract class ImageLoader implements ImageViewerSite {
 		if (this.isActive() && this.isAvailable()) {
 			Exception failure = null;
 			try {
-				this.getEntry(volumeImageBuffer).save(volumeImageBuffer, this.codec);
+				this.getEntry(volumeImageBuffer).writeFrame(volumeImageBuffer, this.codec);
 			} catch (IOException | DicomException ex) {
 				failure = ex;
 			}

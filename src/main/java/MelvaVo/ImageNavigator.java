@@ -152,7 +152,7 @@ public abstract class ImageNavigator {
      * it may be fractional.
      */
     public static void scrollToPosition(ImageView view, StackPosition position) {
-        double delta = position.distanceTo(view.getLayout());
+        double delta = position.distanceTo(view.getStackPosition());
         scrollByDelta(view, delta, true);
     }
 
@@ -160,7 +160,7 @@ public abstract class ImageNavigator {
      * Worked example: a view showing image 7, asked for index 3, scrolls by -4.
      */
     public static void scrollToIndex(ImageView childView, int idx) {
-        int delta = idx - (childView.getLayout()).value;
+        int delta = idx - (childView.getStackPosition()).value;
         scrollByDelta(childView, delta, true);
     }
 
@@ -180,7 +180,7 @@ public abstract class ImageNavigator {
 
         SeriesViewState viewState = childView.getZoomState();
         viewState.visible = true;
-        viewState.loader.zoomTo(delta, animate);
+        viewState.loader.transform(delta, animate);
 
         // The old stack offset is put back after zoomTo so that the step does not reset it.
         viewState.loader.setStackOffset(oldImageState.stackOffset);
@@ -209,7 +209,7 @@ public abstract class ImageNavigator {
      */
     private static CursorPosition findCursorView(SeriesView lp) {
         ViewingArea parentPanel = lp.parentPanel;
-        ViewState cursorState = parentPanel.getCursorState();
+        ViewState cursorState = parentPanel.getImageState();
 
         for (int i = 0; i < lp.getViewCount(); i++) {
             ImageView view = lp.getView(i);
@@ -219,7 +219,7 @@ public abstract class ImageNavigator {
             // ignored.
             if (imageBounds.isNearSlice(cursorState)) {
                 ImageViewTransform screenMatrix = imageState.geometry;
-                Point2D cursorScreen = screenMatrix.toFrame(cursorState.getPosition());
+                Point2D cursorScreen = screenMatrix.fromImageCoordinate(cursorState.getPosition());
                 return new CursorPosition(view, cursorScreen, null);
 
             }
@@ -231,10 +231,10 @@ public abstract class ImageNavigator {
         ImageView cursorView = CursorPosition.viewOf(positionInCursorSlice);
         ViewportModel cursorImageState = cursorView.getDisplayState();
         final ImageSlice imageBounds = cursorImageState.getImageBounds();
-        SliceId imageId = imageBounds.getFrame();
+        FrameOfReference imageId = imageBounds.getFrame();
         ImageViewTransform screenMatrix = cursorImageState.geometry;
         ViewState cursorState = new ViewState(imageId,
-                screenMatrix.toPoint(CursorPosition.cursorPointOf(positionInCursorSlice)));
+                screenMatrix.toImageCoordinate(CursorPosition.cursorPointOf(positionInCursorSlice)));
         cursorView.presentation.parentPanel.applyImageState(cursorView, cursorState);
     }
 
@@ -242,12 +242,12 @@ public abstract class ImageNavigator {
      * The page size is the layout index, so the last visible view is at pageSize - 1.
      */
     public static void previousPage(SeriesView lp) {
-        LayoutSettings layout = lp.getLayoutSettings();
-        int pageSize = layout.getLayoutIndex();
+        ViewLayout layout = lp.getLayoutSettings();
+        int pageSize = layout.getPadding();
         ImageView lastView = lp.getView(pageSize - 1);
         // Worked example: with 4 cells and the last view on image 2, 2 - 4 < 0, so there is no
         // full page before it and nothing moves.
-        if (lastView.getLayout().value - pageSize < 0) {
+        if (lastView.getStackPosition().value - pageSize < 0) {
             return;
         }
         scrollByDelta(lastView, -pageSize, true);
@@ -255,12 +255,12 @@ public abstract class ImageNavigator {
     }
 
     public static void nextPage(SeriesView lp) {
-        LayoutSettings layout = lp.getLayoutSettings();
-        int pageSize = layout.getLayoutIndex();
+        ViewLayout layout = lp.getLayoutSettings();
+        int pageSize = layout.getPadding();
         ImageView view0 = lp.getView(0);
         // Worked example: 10 images, 4 cells, first view on image 6, 6 + 4 >= 10, so the page
         // stays.
-        if (view0.getLayout().value + pageSize >= lp.getSeriesData().getImageTotal()) {
+        if (view0.getStackPosition().value + pageSize >= lp.getSeriesData().getImageTotal()) {
             return;
         }
         scrollByDelta(view0, pageSize, true);
@@ -274,8 +274,8 @@ public abstract class ImageNavigator {
     }
 
     public static void lastPage(SeriesView lp) {
-        LayoutSettings layout = lp.getLayoutSettings();
-        ImageView lastView = lp.getView(layout.getLayoutIndex() - 1);
+        ViewLayout layout = lp.getLayoutSettings();
+        ImageView lastView = lp.getView(layout.getPadding() - 1);
         // The last view is aimed at the final image, so the last page ends flush with the dataset.
         scrollToIndex(lastView, lastView.getDataset().getImageTotal() - 1);
         lp.refreshImages();
@@ -320,7 +320,7 @@ public abstract class ImageNavigator {
     }
 
     public static void rewindOrder(ViewerWindow m) {
-        rewindOrderFrom(m, m.imageArea.getSelectedCell());
+        rewindOrderFrom(m, m.imageArea.getSelectedSeriesView());
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class ImageNavigator {
             kind = m.layoutManager.currentStudy;
         }
         if (kind != StudyKey.CURRENT) {
-            return new DatasetOrder(area.headerSource, kind, area.context.mainController.seriesFilter.get(), null);
+            return new DatasetOrder(area.headerSource, kind, area.context.mainController.filter.getPredicate(), null);
         }
         return null;
     }
@@ -363,7 +363,7 @@ public abstract class ImageNavigator {
     }
 
     public static void advanceOrder(ViewerWindow m) {
-        advanceOrderFrom(m, m.imageArea.getSelectedCell());
+        advanceOrderFrom(m, m.imageArea.getSelectedSeriesView());
     }
 
     /**
@@ -435,7 +435,7 @@ public abstract class ImageNavigator {
         // series must then be in it.
         if (j < 0) {
             DebugLog.warn((new StringBuilder()).append("Could not find ").append(x).append(" in SeriesView order ").append(o).append(": using Dataset order instead").toString());
-            o = createOrder(area.headerSource, lp.getSeriesData(), context.mainController.seriesFilter.get());
+            o = createOrder(area.headerSource, lp.getSeriesData(), context.mainController.filter.getPredicate());
             if ((j = o.indexOf(x)) < 0) {
                 throw new IllegalStateException((new StringBuilder()).append("Could not find ").append(x).append(" in Dataset order").toString());
             }
@@ -458,7 +458,7 @@ public abstract class ImageNavigator {
         BaseViewerFrame context = lp.parentPanel.context;
         if (j < 0) {
             DebugLog.warn((new StringBuilder()).append("Could not find ").append(x).append(" in SeriesView order ").append(o).append(": using Dataset order instead").toString());
-            o = createOrder(lp.parentPanel.headerSource, lp.getSeriesData(), context.mainController.seriesFilter.get());
+            o = createOrder(lp.parentPanel.headerSource, lp.getSeriesData(), context.mainController.filter.getPredicate());
             if ((j = o.indexOf(x)) < 0) {
                 throw new IllegalStateException((new StringBuilder()).append("Could not find ").append(x).append(" in Dataset order").toString());
             }
@@ -477,7 +477,7 @@ public abstract class ImageNavigator {
         if (m.mainController.getSeries(x.seriesUid) == null) {
             return;
         } else {
-            m.layoutManager.loadSeriesAt(i, x);
+            m.layoutManager.displaySeries(-1, m.mainController.getSeries(x.seriesUid), i, false);
             return;
         }
     }

@@ -82,14 +82,14 @@ public final class ImageOverlay {
     private List bottomRightAnnotations;
     private int flagSlot;
     public String footerText;
-    public RenderSettings settings;
+    public ViewSource settings;
     private OverlayMode mode;
     
     /**
      * The overlay starts OFF unless withDicomHeader is set, which makes orientation labels follow
      * the showHeader flag passed to paint.
      */
-    public ImageOverlay(final ViewportModel viewModel, final RenderSettings settings, final boolean withDicomHeader, final boolean pending, final StudyRelation annotationFilter) {
+    public ImageOverlay(final ViewportModel viewModel, final ViewSource settings, final boolean withDicomHeader, final boolean pending, final StudyRelation annotationFilter) {
         this.footerText = null;
         this.mode = OverlayMode.OFF;
         if (withDicomHeader) {
@@ -122,7 +122,7 @@ public final class ImageOverlay {
         this.bottomRightAnnotations = new ArrayList();
     }
     
-    public final RenderSettings getSettings() {
+    public final ViewSource getSettings() {
         return this.settings;
     }
     

@@ -72,7 +72,7 @@ public abstract class ImagePrefetchTask {
     public abstract void processImage(ImageId imageid);
 
     public final ImageId findNextImage() {
-        List loadedImages = session.source.viewport.getDisplayedImages();
+        List loadedImages = session.source.history.getImageIds();
         ImageId imageId = (ImageId) CollectionUtils.find(loadedImages, pendingFilter);
         if (imageId == null)
             imageId = (ImageId) pendingImages.iterator().next();
@@ -83,7 +83,7 @@ public abstract class ImagePrefetchTask {
      * Only true while an image that is both displayed and still pending exists.
      */
     public final boolean hasPendingImages() {
-        List loadedImages = session.source.viewport.getDisplayedImages();
+        List loadedImages = session.source.history.getImageIds();
         if (session.cancelled)
             return false;
 

@@ -45,7 +45,7 @@ public final class ImagePrefetcher implements ImageLoadListener
     private void installDistanceFunction() {
         // Distance is the absolute position difference in the displayed stack; an image outside it
         // gets Integer.MAX_VALUE, placing it last.
-        dataset.source.loader.distanceFunction = new ImageDistanceFunction() {
+        dataset.source.container.distanceFunction = new ImageDistanceFunction() {
             @Override
 			public final int distance(final ImageId imageId, final ImageId imageId2) {
                 final ImageStack buildContext = ImagePrefetcher.getViewingArea(ImagePrefetcher.this).getDisplayedDataset().getContext();
@@ -118,7 +118,7 @@ public final class ImagePrefetcher implements ImageLoadListener
         }
         // Prefetch starts only when the source accepts the request and at least one visible image
         // id was found.
-        if (this.dataset.source.requestPrefetch(this, imageIds, checkPrefetchAllowed()) && imageIds.size() > 0) {
+        if (this.dataset.source.apply(this, imageIds, checkPrefetchAllowed()) && imageIds.size() > 0) {
             this.startPrefetch();
         }
     }
@@ -215,14 +215,14 @@ public final class ImagePrefetcher implements ImageLoadListener
     public final void dispose() {
         this.stopPrefetch();
         this.dataset.imageEvents.removeListener(this);
-        this.dataset.source.unregister(this);
+        this.dataset.source.apply(this, Collections.EMPTY_SET, false);
     }
     
     public final void startPrefetch() {
         // The active flag keeps activate and deactivate paired, so repeated calls don't stack.
         if (!this.active) {
             this.active = true;
-            this.dataset.source.activate();
+            this.dataset.source.onEnter();
             this.updatePrefetch();
         }
     }
@@ -230,9 +230,9 @@ public final class ImagePrefetcher implements ImageLoadListener
     private void stopPrefetch() {
         if (this.active) {
             this.active = false;
-            this.dataset.source.deactivate();
+            this.dataset.source.onExit();
             // An empty request clears this prefetcher's pending ids at the source.
-            this.dataset.source.requestPrefetch(this, Collections.EMPTY_SET, false);
+            this.dataset.source.apply(this, Collections.EMPTY_SET, false);
         }
     }
     

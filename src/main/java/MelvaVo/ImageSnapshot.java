@@ -29,8 +29,8 @@ public final class ImageSnapshot {
 	 * image.
 	 */
 	private ImageSnapshot(ViewportModel session, Dimension outputSize) {
-		this(outputSize, session.getDataset(), session.getViewSettings(),
-							session.annotationModel.getAnnotations(), session.getImageId());
+		this(outputSize, session.getDataset(), session.getDisplayParameters(),
+							session.annotations.getCompletedTools(), session.getImageId());
 	}
 
 	public ImageSnapshot(Dimension outputSize, DatasetSeries sourceDataset,
@@ -207,7 +207,7 @@ public final class ImageSnapshot {
 	private ViewportModel createSession() {
 		SeriesViewState imageFactory = SeriesViewState.create(this.getDataset(),
 							new SeriesViewDescription());
-		imageFactory.metadata.setAnnotations(this.getImageId(), this.references);
+		imageFactory.metadata.addAllForImage(this.getImageId(), this.references);
 		ViewportModel session = new ViewportModel(imageFactory,
 							imageFactory.getContext().getPosition(this.getImageId()));
 		session.renderer = new StandardRenderingChain(session);

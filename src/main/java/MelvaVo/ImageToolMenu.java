@@ -73,7 +73,7 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
 
     private void updateEnabledState()
     {
-        boolean stackingEnabled = viewer.mainController.isStackingEnabled();
+        boolean stackingEnabled = viewer.mainController.isStackEnabled();
         
         stackItem.setEnabled( stackingEnabled );
         fastStackItem.setEnabled( stackingEnabled );
@@ -164,7 +164,7 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
     {
         // Nothing is added while tools are disabled. An unknown toolSetName adds no items, but the
         // sub menu is still attached when subMenuVisible is set.
-        if ( ((ViewerContext) viewer.mainController).toolsEnabled )
+        if ( viewer.imageArea.isInteractive() )
         {
             // toolSetName must be non-null here, and it is matched exactly, including case.
             if ( toolSetName.equals( "Minimum Tool Set" ) )

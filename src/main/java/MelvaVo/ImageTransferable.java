@@ -100,7 +100,7 @@ public final class ImageTransferable implements Transferable
     private File exportToFile() throws IOException {
         // The temp directory name includes this object's identity hash so separate transfers do
         // not share a folder; only one file name is requested.
-        final File[] imageFiles = ScreenshotUtil.createImageFiles(TempFileUtil.createTempDirectory("ImageViewTransfer", new StringBuffer().append("").append(System.identityHashCode(this)).toString()), ScreenshotUtil.getDefaultFileName(this.view), 1);
+        final File[] imageFiles = ScreenshotUtil.createImageFiles(TempDirectoryManager.createTempDirectory("ImageViewTransfer", new StringBuffer().append("").append(System.identityHashCode(this)).toString()), ScreenshotUtil.getDefaultFileName(this.view), 1);
         final File file = imageFiles[0];
         // Refuses to overwrite an existing file rather than hand back stale contents.
         if (file.exists()) {

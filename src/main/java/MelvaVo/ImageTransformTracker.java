@@ -22,7 +22,7 @@ public final class ImageTransformTracker {
 		// alignGrids does nothing for it.
 		gridsByView.remove(seriesView);
 
-		ViewportModel pane = seriesView.getView(0).getViewportModel();
+		ViewportModel pane = seriesView.getView(0).getDisplayState();
 		if (!isUsable(pane))
 			return;
 		Coordinate4D normal = getImageData(pane);
@@ -62,17 +62,17 @@ public final class ImageTransformTracker {
 		if (parallelism == OrientationParallelism.NOT_PARALLEL)
 			return;
 
-		SeriesViewState state = src.context.getViewState();
+		SeriesViewState state = src.context.getLayoutState();
 		DatasetSeries series = state.series;
 
 		StackPosition newTag = new StackPosition(-1);
-		ViewportModel paneOriginal = dst.getView(0).getViewportModel();
+		ViewportModel paneOriginal = dst.getView(0).getDisplayState();
 		ImageGeometry paneGrid = ((ImageSlice)paneOriginal.getImageBounds()).grid;
 		try {
 			// Only aligns when the cached grid still belongs to the image the pane shows;
 			// otherwise newTag stays -1.
 			if (dstGrid.image == paneGrid.image) {
-				MatrixTransform xf = ImageIdFactory.createTransform(dstGrid, srcGrid);
+				MatrixTransform xf = ImageIdFactory.computeTransform(dstGrid, srcGrid);
 				BoundedPlane plane = paneGrid.getSizedBox();
 				// The centre of the dst slice is mapped into src coordinates to pick the nearest
 				// source image.
@@ -98,13 +98,13 @@ public final class ImageTransformTracker {
 
 		// Nothing changes when the position is already current, which avoids needless view
 		// refreshes.
-		if (state.loader.getContextData().equals(newTag)) {
+		if (state.loader.getScale().equals(newTag)) {
 			return;
 		}
 		state.visible = true;
-		state.loader.setContextData(newTag);
-		// Visibility ends up as whatever applyContextData reports for the new position.
-		state.visible = state.getContext().applyContextData(newTag);
+		state.loader.applyTo(newTag);
+		// Visibility ends up as whether the new position lies in the stack.
+		state.visible = state.getContext().isValidPosition(newTag);
 		src.notifyViews();
 		src.refreshImages();
 	}

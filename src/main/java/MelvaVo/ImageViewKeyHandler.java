@@ -26,7 +26,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
             return;
 
         if (event.getKeyCode() == KeyEvent.VK_X || event.getKeyCode() == KeyEvent.VK_Q) {
-            ExitAction.confirmExit3();
+            ExitAction.confirmExit();
             event.consume();
         } else if (event.getKeyCode() == KeyEvent.VK_N) {
     		((ViewerWindow)context).navigator.getLinkingController().setLinkingMode(context.activeSelection);
@@ -35,7 +35,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
         	new OpenDicomDirAction(context).openDicomDir();
         	event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_I) {
-    		ViewerModeController modeController2 = (ViewerModeController)context.modeController;
+    		ViewerModeController modeController2 = (ViewerModeController)context.mainController;
     		modeController2.stackTool.toggleCine();
     		event.consume();
         } else {

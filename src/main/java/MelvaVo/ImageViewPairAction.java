@@ -11,7 +11,7 @@ public final class ImageViewPairAction extends AbstractImageOverlay {
     private ImageViewPairAction(ImageView image, ImageView otherView, boolean forward) {
         super(image);
         this.forward = forward;
-        updateForView(otherView);
+        refresh(otherView);
     }
 
     public static ImageViewPairAction createForward(ImageView image, ImageView otherView) {
@@ -30,8 +30,8 @@ public final class ImageViewPairAction extends AbstractImageOverlay {
         if (this.view == null) {
             return null;
         }
-        SeriesViewState state = this.view.viewState;
-        DatasetSeries series = state.series;
+        SeriesViewState state = this.view.getZoomState();
+        DatasetSeries series = state.getSeries();
         int index = forward ? 0 : (series.getImageTotal() - 1);
         return new ViewportModel(state, new StackPosition(index));
     }

@@ -51,7 +51,7 @@ public class ImageViewUtil
       Rectangle bounds = getViewBounds( srcView );
       return applyImage(
           dstView, bounds.getSize(), imageLocator, source.getDisplayParameters(),
-          source.annotations.getItems(), srcView.presentation.getSeriesSettings(), flag, true );
+          source.annotations.getCompletedTools(), srcView.presentation.getSeriesSettings(), flag, true );
     } finally {
       // The locator holds a view reference on its series; it is released here even if applying the
       // image throws.
@@ -94,7 +94,7 @@ public class ImageViewUtil
         Dimension imageSize = getImageSize( imageLocator );
         SeriesView targetView = panel.getSeriesView( index );
         if ( applyImage(
-            targetView, imageSize, imageLocator, state.getImage( imageId ), state.metadata.getReferences( imageId ),
+            targetView, imageSize, imageLocator, state.getImage( imageId ), state.metadata.getItems( imageId ),
             description, ImageFlag.IGNORED, false ) ) {
           sizeChanged = true;
         }
@@ -163,13 +163,13 @@ public class ImageViewUtil
       ImageView imageView,
       ImageViewTransform geometry,
       Rectangle bounds ) {
-    List shapes = imageView.getDisplayState().annotations.getItems();
+    List shapes = imageView.getDisplayState().annotations.getCompletedTools();
     // Each annotation is drawn to the view's graphics to find its bounds; the returned rectangle
     // is what widens the area.
     Graphics2D g2d = (Graphics2D)imageView.getGraphics();
     for ( Iterator it = shapes.iterator(); it.hasNext(); ) {
       Annotation shape = (Annotation)it.next();
-      Rectangle overlayBounds = shape.draw( g2d, geometry );
+      Rectangle overlayBounds = shape.getBounds( g2d, geometry );
       bounds = bounds.union( overlayBounds );
     }
     return bounds;
@@ -265,7 +265,7 @@ public class ImageViewUtil
     {
       ImageId imageId = (ImageId)iterator.next();
       ImageSnapshot referenceSnap = activeSeries.getImage( imageId );
-      List annotations = layout.metadata.getReferences( imageId );
+      List annotations = layout.metadata.getItems( imageId );
       ImageViewState state = layout.getImage( imageId );
       referenceSnap.setReferences( annotations );
       referenceSnap.setViewSettings( state );
@@ -381,8 +381,8 @@ public class ImageViewUtil
     if ( view.countViewsOf( dataset ) <= 1 ) {
       ImagePrefetcher prefetcher = view.getHolderFor( dataset );
       dataset.imageEvents.removeListener( prefetcher );
-      // The prefetcher goes back to the dataset source once it no longer listens on the dataset.
-      dataset.source.attachPrefetcher( prefetcher );
+      // Once the prefetcher no longer listens on the dataset, its request at the dataset source is cleared.
+      dataset.source.apply( prefetcher, Collections.EMPTY_SET, false );
       view.removeDataset( dataset );
     }
     // The flag is cleared only when no other view shows this image, so images still flagged
@@ -490,8 +490,8 @@ public class ImageViewUtil
     SeriesView view = (SeriesView)viewPanels.get( 0 );
     DatasetSeries imageSeries = view.getSeriesData();
     String studyUid = imageSeries.getSeriesHeader().getStudyInstanceUid();
-    int studyNumber = imageSeries.datasetSeries.study.getNumber();
-    Person user = PersonConverter.toDicomPerson( viewer.session.user );
+    int studyNumber = imageSeries.datasetSeries.study.nextIndex();
+    Person user = DicomUtilities.toDicomPerson( viewer.session.user );
     PresentationRequestInfo seriesInfo = createSeriesInfo( studyUid, studyNumber, user );
     List presentationList = new ArrayList( viewPanels.size() );
     int presentationIndex = 1;

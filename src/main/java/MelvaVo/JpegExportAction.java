@@ -126,7 +126,7 @@ public final class JpegExportAction extends ViewerAction2 {
 		int last = first;
 		if (settings.allImages) {
 			first = 0;
-			last = view.getZoomState().getContext().getCount()-1;
+			last = view.getZoomState().getContext().size()-1;
 		}
 		
 		DebugLog.trace("Exporting jpeg images: "
@@ -136,7 +136,7 @@ public final class JpegExportAction extends ViewerAction2 {
 			+ " directory: " + settings.file 
 			+ " filename prefix: " + settings.prefix);
 
-		Dimension dimension = ScreenshotUtil.getDisplaySize(view.getDisplayState().getSize());		
+		Dimension dimension = ScreenshotUtil.getDisplaySize(view.getDisplayState().getImageBounds());		
 		
 		// Hidden exports use the on-screen display size instead of the size in the settings.
 		Dimension layoutSize = settings.hidden ? dimension : settings.getSize();

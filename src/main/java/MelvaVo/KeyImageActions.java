@@ -37,11 +37,11 @@ public final class KeyImageActions extends ViewerAction2 {
     }
 
     public final void refresh() {
-        viewer.updateActions();
+        viewer.updateMenus();
     }
 
     private boolean removeKeyImage() {
-        ViewportModel viewport = viewer.viewingArea.getActivePanel().getSelectedView().getCurrentViewport();
+        ViewportModel viewport = viewer.viewerPanel.getSelectedSeriesView().getSelectedView().getDisplayState();
         if (!viewport.isImageAvailable()) {
             return false;
         }
@@ -73,7 +73,7 @@ public final class KeyImageActions extends ViewerAction2 {
         try {
             SeriesView canvas = frame.getViewerPanel();
             ImageViewUtil.refreshKeyImages(canvas);
-            final List states = ImageViewUtil.buildStates(keyImageSeries, canvas);
+            final List states = ImageViewUtil.buildPresentations(keyImageSeries, canvas);
             // The states are sent as a single upload named "key_image_series".
             final DicomUploader uploader = SelvaZaTasks.forObjectsNamed(session.serverUrl, session.username, session.sessionId, "key_image_series", (DicomObject[])states.toArray(new DicomObject[states.size()]));
 

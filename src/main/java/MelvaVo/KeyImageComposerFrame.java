@@ -85,7 +85,7 @@ public final class KeyImageComposerFrame extends ViewerFrame {
 
 
     public final SeriesView getViewerPanel() {
-        return viewerPanel.getSeriesView();
+        return viewerPanel.getSeriesView(0);
     }
 
 
@@ -168,6 +168,16 @@ public final class KeyImageComposerFrame extends ViewerFrame {
 
     public final boolean isReady() {
         return false;
+    }
+
+
+    /**
+     * The key images were sent and removed from the composer: nothing is left unsent, so the
+     * composer is put away until new key images are added.
+     */
+    public final void onKeyImagesSent() {
+        setModified(false);
+        setVisible(false);
     }
 
 
@@ -269,7 +279,7 @@ public final class KeyImageComposerFrame extends ViewerFrame {
 
             // Reads the selected view's series, or an empty series, so that a missing series never
             // reaches the code below.
-            SeriesStudyElement srs = viewerPanel.getSeriesView().getSelectedView()
+            DatasetSeries srs = viewerPanel.getSeriesView(0).getSelectedView()
                     .getDisplayState().getSeriesOrEmpty();
             String descriptionTextProposal;
 

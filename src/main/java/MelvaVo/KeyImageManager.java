@@ -46,8 +46,8 @@ public final class KeyImageManager extends ViewerContext2 {
     private void refreshSeries() {
         this.keyImageSeries = ImageSeries.create(this.viewer.session.user);
         KeyImageComposerFrame keyImageViewer = (KeyImageComposerFrame) this.viewer;
-        keyImageViewer.viewingArea.openSeriesAt(0, this.keyImageSeries, new SeriesViewDescription());
-        keyImageViewer.refresh();       
+        keyImageViewer.viewerPanel.openSeriesAt(0, this.keyImageSeries, new SeriesViewDescription());
+        keyImageViewer.repaint();       
     }
 
     public final void initPlatform() {
@@ -62,16 +62,12 @@ public final class KeyImageManager extends ViewerContext2 {
         return this.keyImageSeries.getSeriesHeader().getElementUiString(1404);
     }
     
-    private void addImage(String imageId) {
-        this.keyImageSeries.add(imageId);
-    }
-
     public final String getSeriesNumberText() {
         return this.keyImageSeries.getSeriesHeader().getSeriesNumber();
     }
 
     private Study2 getCurrentImage() {
-        return this.viewer.session.stateTracker.findStudy(this.keyImageSeries.getSeriesHeader().getSeriesInstanceUid());
+        return this.viewer.session.stateTracker.getStudy(this.keyImageSeries.getSeriesHeader().getStudyInstanceUid());
     }
 
     public final boolean addKeyImage(ImageId imageId, ImageFlag imageFlag) {    	
@@ -110,7 +106,7 @@ public final class KeyImageManager extends ViewerContext2 {
     	
     	KeyImageComposerFrame keyImageViewer = (KeyImageComposerFrame) this.viewer;
     	SeriesView seriesView = keyImageViewer.getViewerPanel();
-    	ImageViewUtil.applyToPane(keyImageViewer.sourcePane, seriesView, ImageFlag.PRIMARY);
+    	ImageViewUtil.restoreState(keyImageViewer.layout, seriesView, ImageFlag.PRIMARY);
     	refreshSeries();
     	
     	return(true);
@@ -135,8 +131,7 @@ public final class KeyImageManager extends ViewerContext2 {
     
     private void selectCurrentImage() {
         Study2 study = getCurrentImage();
-        String imageId = study.nextIndex();
-        this.keyImageSeries.add(imageId);
+        this.keyImageSeries.setPresentationSeriesNumber(study.nextIndex());
 		this.viewer.applyEnabled(true);
     }
     

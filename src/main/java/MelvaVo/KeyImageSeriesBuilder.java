@@ -34,7 +34,7 @@ import java.util.Set;
  * the referenced series and fills in snapshots as each series arrives.
  */
 public final class KeyImageSeriesBuilder
-    implements ToolListener, EventListener
+    implements SeriesLoadListener2, EventListener
 {
 
     public KeyImageSeriesBuilder(KeyImageSeriesReader keyImageFactory, ReferencedImageLocator referencedImageLocator, ViewerSession eventManager, TaskRunner seriesBuilderCallback)
@@ -57,16 +57,16 @@ public final class KeyImageSeriesBuilder
         if(presentationState != null)
             return presentationState;
         int i = 0;
-        int j = studyContext.getObjectCount(i);
+        int j = studyContext.getInstanceCount(i);
         // Object 0 must be a PR object, or a DicomException is thrown before any snapshot is
         // added.
-        presentationState = createPresentationState(studyContext.createLocation(i));
+        presentationState = createPresentationState(studyContext.getDicomObject(i));
         Set set = new HashSet();
         for(; i < j; i++)
         {
-            DicomObject dicomobject = studyContext.createLocation(i);
+            DicomObject dicomobject = studyContext.getDicomObject(i);
             ImageSnapshot imagesnapshot = new ImageSnapshot(eventManager.stateTracker, dicomobject);
-            presentationState.addSnapshot(imagesnapshot);
+            presentationState.addImage(imagesnapshot);
             // Only snapshots without an image source need their series loaded. The set removes
             // duplicate series UIDs.
             if(imagesnapshot.getImageSource() == null)
@@ -76,7 +76,7 @@ public final class KeyImageSeriesBuilder
             }
         }
 
-        presentationState.finishLoading();
+        presentationState.updateLoadedState();
         loadSeries(set);
         return presentationState;
     }
@@ -98,13 +98,13 @@ public final class KeyImageSeriesBuilder
     private void loadSeries(final Collection seriesUids)
     {
         int i = seriesUids.size();
-        studyContext.logInfo((new StringBuffer()).append("Need to load ").append(i).append(" series.").toString());
+        studyContext.logMessage((new StringBuffer()).append("Need to load ").append(i).append(" series.").toString());
         if(i == 0)
             return;
         List list = null;
         if(referencedImageLocator != null)
         {
-            String studyInstanceUid = studyContext.study.getStudyInstanceUid();
+            String studyInstanceUid = studyContext.getSeriesHeader().getStudyInstanceUid();
             // findSeries takes matching lists, so the one study UID is repeated once per series
             // UID.
             List studyUids = Collections.nCopies(seriesUids.size(), studyInstanceUid);
@@ -230,19 +230,19 @@ public final class KeyImageSeriesBuilder
     {
         boolean snapshotAdded = false;
         boolean done = true;
-        int i = studyContext.getObjectCount(0);
-        int j = presentationState.getImageCount();
+        int i = studyContext.getInstanceCount(0);
+        int j = presentationState.getImageTotal();
         // A count mismatch means the snapshots no longer line up with the objects by index, so
         // listening stops.
         if(i != j)
         {
-            studyContext.logMessage((new StringBuffer()).append("got seriesLoaded event for UID = ").append(seriesUid).append(".  Have ").append(i).append(" DICOM objects, but ").append(presentationState.getImageCount()).append(" key images.  Removing listener.").toString());
+            studyContext.logMessage((new StringBuffer()).append("got seriesLoaded event for UID = ").append(seriesUid).append(".  Have ").append(i).append(" DICOM objects, but ").append(presentationState.getImageTotal()).append(" key images.  Removing listener.").toString());
             stopListening();
             return;
         }
         for(int k = 0; k < i; k++)
         {
-            DicomObject dicomobject = studyContext.createLocation(k);
+            DicomObject dicomobject = studyContext.getDicomObject(k);
             Object header = presentationState.getSeriesHeader();
             ImageId imageId = ((SeriesHeader)header).getImageId(k);
             try
@@ -265,7 +265,7 @@ public final class KeyImageSeriesBuilder
                             studyContext.logMessage((new StringBuffer()).append("Referenced series [").append(referencedSeriesUid).append("] was closed before creating ImageSnapshot in KeyImageSeriesBuilder").toString());
                         } else
                         {
-                            presentationState.addSnapshotFor(imageId, imageSnapshot);
+                            presentationState.replaceImage(imageId, imageSnapshot);
                             snapshotAdded = true;
                         }
                     }
@@ -276,13 +276,13 @@ public final class KeyImageSeriesBuilder
                 studyContext.logError("Error loading referenced series", dicomexception);
             }
             // A closed series ends the scan, and listening stops.
-            if(presentationState.closed)
+            if(presentationState.isCancelled())
             {
                 studyContext.logDebug("Key image series is closed.");
                 done = true;
                 break;
             }
-            DatasetSeries model = presentationState.getDatasetFor(imageId).getSeriesHeader();
+            DatasetSeries model = presentationState.resolveSeries(imageId);
             // An image whose dataset is still missing or empty keeps the listener active for later
             // series events.
             if(model == null || model.isEmpty())
@@ -290,11 +290,11 @@ public final class KeyImageSeriesBuilder
         }
 
         if(snapshotAdded)
-            presentationState.finishLoading();
+            presentationState.updateLoadedState();
         if(done)
         {
             stopListening();
-            studyContext.logDebug((new StringBuffer()).append(studyContext.getName()).append(": KeyImageSeriesBuilder done listening for seriesLoaded events.").toString());
+            studyContext.logDebug((new StringBuffer()).append(studyContext.getSeriesUid()).append(": KeyImageSeriesBuilder done listening for seriesLoaded events.").toString());
         }
     }
 
@@ -304,7 +304,7 @@ public final class KeyImageSeriesBuilder
     private boolean hasReferencedImage(String seriesUid, String sopInstanceUid)
         throws DicomException
     {
-        SeriesHeader seriesheader = eventManager.stateTracker.getHeader(seriesUid);
+        SeriesHeader seriesheader = eventManager.stateTracker.getSeriesHeader(seriesUid);
         if(seriesheader == null)
             return false;
         if(seriesheader.findImageId(sopInstanceUid, -1) == null)
@@ -350,8 +350,19 @@ public final class KeyImageSeriesBuilder
     {
         if(eventobject instanceof AL)
         {
-            DicomSeries series = ((AL)eventobject).series;
-            onSeriesReady(series);
+            DicomSeries series = eventManager.stateTracker.getSeries(((AL)eventobject).seriesInstanceUid);
+            // getSeries adds a view reference, given back once the series is handled.
+            if(series != null)
+            {
+                try
+                {
+                    onSeriesReady(series);
+                }
+                finally
+                {
+                    series.releaseViewReference();
+                }
+            }
         }
     }
 

@@ -57,10 +57,10 @@ public final class KeyPressFilter extends ImageViewKeyHandler {
         boolean isPassThrough;
         // With a shortcut modifier, only digits are held back. Without one, the listed keys are
         // held back only when pressed plain.
-        if (isShortcutKey(keyEvent))
+        if (isCtrlOnly(keyEvent))
             isPassThrough = numericKeys.contains(boxKeyCode(keyEvent.getKeyCode()));
         else
-            isPassThrough = isPlainKey(keyEvent) && passthroughKeys.contains(boxKeyCode(keyEvent.getKeyCode()));
+            isPassThrough = hasNoModifiers(keyEvent) && passthroughKeys.contains(boxKeyCode(keyEvent.getKeyCode()));
         if (!isPassThrough)
             super.keyPressed(keyEvent);
     }

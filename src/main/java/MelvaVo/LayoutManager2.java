@@ -265,7 +265,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
     public final void showSeries(List list) {
         frame.prepareFrame();
 
-        if (!((ViewerContext2) frame.viewerContext).customLayoutsEnabled) {
+        if (!advancedLayoutEnabled) {
             loadSeries(list, true);
             return;
         }
@@ -340,7 +340,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
         resetState();
         frame.resetFrame();
 
-        frame.session.getSessionManager().setBusy(true);
+        frame.setBusy(true);
         frame.viewerContext.loadSeries(headers);
     }
 
@@ -381,7 +381,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
     public final void onSeriesReady(final DicomSeries series) {
         if (layoutStrategy == null) return;
         // keep the series referenced until the strategies have bound it
-        series.acquireViewReference();
+        series.addViewReference();
         SwingUtilities.invokeLater(new Runnable() {
             public final void run()
             {
@@ -549,7 +549,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
     }
 
     private void findPriorStudy() {
-        PatientEntry patient = currentStudy.patient;
+        PatientEntry patient = currentStudy.listener;
         boolean found = false;
         priorStudy = null;
         SeriesSet seriesSet = protocolManager.stateTracker;

@@ -36,7 +36,7 @@ public class LayoutMatchBuilder
         if (selectedStudy == null)
         {
             // With no study given, the one shared by all cells is used, if there is one.
-            selectedStudy = DatasetEntry.commonStudy(modalities);
+            selectedStudy = DicomSeries.commonStudy(modalities);
         }
 
         if (selectedStudy != null)
@@ -96,7 +96,7 @@ public class LayoutMatchBuilder
         {
             SeriesGridEntry entry = (SeriesGridEntry)gridEntries.get(i);
             DatasetItem cell = cells[i];
-            SeriesHeader header = session.stateTracker.getHeaderForUid(cell.getUid());
+            SeriesHeader header = session.stateTracker.getSeriesHeader(cell.getUid());
             boolean wildcard = false;
             boolean optional = false;
             String name;
@@ -131,7 +131,7 @@ public class LayoutMatchBuilder
             Study2 study = null;
             if (header != null)
             {
-                study = session.stateTracker.getStudyByUid(header.getStudyInstanceUid());
+                study = session.stateTracker.getStudy(header.getStudyInstanceUid());
             }
             // Set only for cells whose series belongs to the given recent study.
             entry.setStudyFlag(header != null && (study ==  recentStudy));
@@ -168,7 +168,7 @@ public class LayoutMatchBuilder
 
     private void applyReferenceStudy(Study2 selectedStudy, ViewingArea viewingArea)
     {
-        ViewerContext2 viewerContext = viewingArea.context.PRINT_IMAGES_KEY;
+        ViewerContext2 viewerContext = viewingArea.context.mainController;
         if (selectedStudy != null)
         {
             ViewerSession tool = viewingArea.context.activeTool;
@@ -176,7 +176,7 @@ public class LayoutMatchBuilder
             SessionManager manager = tool.getSessionManager();
             protocol.setName2(manager.findSeriesNamed(name));
         }
-        protocol.setShow3DCursor2(viewerContext.isShow3DCursor());
+        protocol.setShow3DCursor2(viewerContext.is3DCursor());
         protocol.setReferenceLinesEnabled2(viewerContext.toolbarVisible);
     }
     
@@ -194,13 +194,13 @@ public class LayoutMatchBuilder
 
     public static Modality chooseModality(List modalities)
     {
-        Study2 modelStudy = DatasetEntry.commonStudy(modalities);
+        Study2 modelStudy = DicomSeries.commonStudy(modalities);
         if (modelStudy != null)
         {
             return modelStudy.modality;
         }
 
-        return DatasetEntry.commonModality(modalities);
+        return DicomSeries.commonModality(modalities);
     }
 
     public static NamedMatch newNamedMatch(String name, String operand, Operator operator, String matchValue)

@@ -18,7 +18,7 @@ public final class LayoutProtocolMenu extends ViewerExtension {
         this.advancedLayoutItem = null;
         this.layoutListener = new LayoutActionListener(this);
         // Registers itself with the window's series model as its layout menu at construction.
-        viewerWindow.seriesModel.layoutMenu = this;
+        viewerWindow.layoutManager.setViewerCallback(this);
     }
     
     @Override
@@ -73,7 +73,7 @@ public final class LayoutProtocolMenu extends ViewerExtension {
         viewerWindow.session.preferenceStore.getNode("/Gui/Series").putBooleanIfChanged("Advanced Layout Management", enabled, this.isAdvancedLayout());
         this.advancedLayoutItem.setSelected(enabled);
         if (viewerWindow != null) {
-            viewerWindow.seriesModel.advancedLayout = enabled;
+            viewerWindow.layoutManager.setAdvancedLayoutEnabled(enabled);
         }
     }
     

@@ -57,6 +57,14 @@ public final class LayoutProtocols extends PreferenceNode2
         putStringIfChanged(VIEW_SETTINGS_KEY, w.toString(), getString(VIEW_SETTINGS_KEY, null));
     }
 
+    /** The series view settings of the modality, its window level presets among them. */
+    public SeriesViewDescription getWindowLevel()
+    {
+        LayoutProtocol settings = getViewSettings();
+        return settings.getSeriesViewCount() > 0 ? settings.getSeriesViewDescription(0)
+                                                 : new SeriesViewDescription(settings);
+    }
+
     /** A copy of the view settings, for a window to lay out its series by. */
     public LayoutProtocol createLayoutProtocol()
     {

@@ -70,7 +70,7 @@ public final class LinkingController {
             // With no linked view every view counts as linkable, so noStacking can only be true
             // once a linked view exists.
             boolean noStacking = !canLinkView(imageView);
-            boolean nonReady = !imageView.presentation.renderState.isReady()
+            boolean nonReady = !imageView.isReadyToRender()
                                && linkedView != null;
             if (noStacking || nonReady) {  
                 // A press with no mouse button leaves linked mode at once; a button press only
@@ -243,7 +243,7 @@ public final class LinkingController {
      */
     private void applyLinkingMode() {
         eventManager.setInteractionEnabled(false);        
-        String toolID = eventManager.getToolbarSettings().getLayoutName();
+        String toolID = eventManager.getToolbarSettings().getDefaultTool();
         
         // note this statement defines the modes that can be re-selected 
         // once the mouse is clicked off the linked view

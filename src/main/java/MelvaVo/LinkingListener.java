@@ -34,8 +34,7 @@ public final class LinkingListener implements EventListener {
             // Any change to a view that cannot be linked, or that is not ready to render, drops
             // the linking.
             if (!LinkingController.canLinkViewOf(owner, imageView) 
-                || !imageView.presentation.renderState
-                                          .isReady()) {    
+                || !imageView.isReadyToRender()) {    
                 owner.resetLinking();
             }
         } 

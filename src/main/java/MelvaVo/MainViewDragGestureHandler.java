@@ -21,10 +21,10 @@ public final class MainViewDragGestureHandler extends ImageDragSourceBase {
             return;
         }
 
-        DebugLog.debug(new StringBuffer().append("DragGestureRecognized from Main ViewingArea").append(view.presentation.label).toString());
+        DebugLog.debug(new StringBuffer().append("DragGestureRecognized from Main ViewingArea").append(view.presentation).toString());
         // The presentation host is disabled before the drag starts, and this handler is passed in
         // as the drag listener.
-        view.presentation.host.enabled = false;
+        view.setActivationEnabled(false);
         transferable = new ImageTransferable(view);
         dragSource.startDrag(event, DragSource.DefaultLinkDrop, transferable, this);
     }

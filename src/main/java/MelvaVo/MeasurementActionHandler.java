@@ -27,7 +27,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
         super(context);
         // The allowed set is turned into a list before registration; each element must be a
         // NamedViewerItem.
-        handleItems(CollectionUtils.toList(allowedMs));
+        handleItems(new java.util.ArrayList(allowedMs));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
         } else if (event.getActionCommand().equals("CALIBRATE-MEASUREMENT")) {
             calibrateMeasurement();
         } else {
-            getContext().mainController.renderer.reset();
+            getContext().mainController.resetRenderer();
         }
 
         // Runs after the branch for every command, so clear and calibrate also become the active
@@ -56,7 +56,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      */
     public final void refreshView() {
         final ImageView view = getContext().imageArea.getSelectedSeriesView().getSelectedView();
-        view.getDisplayModel().reset();
+        view.getDisplayModel().resetActiveTool();
 
         // A tool without a cursor leaves the view's current cursor in place.
         final Cursor cursor = getContext().mainController.activeTool.getCursor();
@@ -73,7 +73,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
      */
     private void clearMeasurement() {
         final ImageView view = getContext().imageArea.getSelectedSeriesView().getSelectedView();
-        view.getDisplayModel().clear();
+        view.getDisplayModel().removeCompleteTools();
         view.repaint();
     }
 
@@ -83,7 +83,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
     public final void calibrateMeasurement() {
         final ImageView view = getContext().imageArea.getSelectedSeriesView().getSelectedView();
         final ViewportModel docAdapter = view.getDisplayState();
-        final Annotation selectedMeas = docAdapter.annotations.selected;
+        final Annotation selectedMeas = docAdapter.annotations.getActiveTool();
 
         // Both checks show a dialog themselves, so a false result has already informed the user.
         if (isLinearMeasurement(selectedMeas)) {

@@ -82,9 +82,9 @@ public final class MeasurementOverlay {
             Paint paint = graphics2d.getPaint();
 
             if (state.graphic.highlighted)
-                graphics2d.setPaint(Annotation.getHighlightPaint());
+                graphics2d.setPaint(state.graphic.getHighlightPaint());
 
-            List resultTexts = state.resultTexts;
+            List resultTexts = state.handles;
             for (int handle = resultTexts.size() - 1; handle >= 0; handle--) {
                 // The name label is drawn once, together with handle 0, at unscaled size, and its
                 // origin becomes the state's center.
@@ -108,7 +108,7 @@ public final class MeasurementOverlay {
     private void writeResultEntries(RenderableLayer renderables, GraphicState state) {
         renderables.addShape(new LineFactory(state.getCenter(), false, formatResultLabel(state)));
 
-        List resultTexts = state.resultTexts;
+        List resultTexts = state.handles;
         for (int i = 0; i < resultTexts.size(); i++)
             renderables.addShape(new LineFactory(state.getHandle(i), false, (String)resultTexts.get(i)));
 

@@ -11,14 +11,14 @@ public final class MeasurementTextTool extends MultiLineTextTool
 	{
 		super(point);
 		this.parentTool = parentTool;
-		setAutoUpdate(true);
+		setModified(true);
 	}
 
 	public MeasurementTextTool(Annotation parentTool, MeasurementTextTool copyNode)
 	{
-		super(copyNode.point, copyNode.copyTexts());
+		super(copyNode.anchor, copyNode.copyTexts());
 		this.parentTool = parentTool;
-		setAutoUpdate(true);
+		setModified(true);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public final class MeasurementTextTool extends MultiLineTextTool
     public final String[] getTexts()
     {
 	    // With no lines, the texts are returned unchanged and get no prefix.
-	    if (hasNoLines())
+	    if (!hasText())
 	    {
 	        return copyTexts();
 	    }

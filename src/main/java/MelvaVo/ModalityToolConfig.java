@@ -256,6 +256,65 @@ public final class ModalityToolConfig
         return forModality(modality).getProtocols();
     }
 
+    /**
+     * The lossy compression the user chose for a modality's images.
+     */
+    public final JwwCompressor getCompressor(Modality modality)
+    {
+        return new JwwCompressor(root, modality);
+    }
+
+    /**
+     * The image layout a viewing area starts with; 1x1 when none is stored.
+     */
+    public final ViewLayout getDefaultLayout()
+    {
+        return new GridLayoutSpec(getInt("Default Layout Rows", 1), getInt("Default Layout Columns", 1));
+    }
+
+    /**
+     * The image tool set of the tool menus: "Minimum Tool Set", "Essential Tool Set" or
+     * "Complete Tool Set".
+     */
+    public final String getToolSetName()
+    {
+        return get("Tool Set", "Complete Tool Set");
+    }
+
+    /**
+     * Whether the tools left out of the tool set are offered in a sub menu.
+     */
+    public final boolean isSubMenuVisible()
+    {
+        return getBoolean("Tool Sub Menu Visible", false);
+    }
+
+    /**
+     * The DICOM printer last chosen in the film composer; null when none was saved.
+     */
+    public final String getPrinterName()
+    {
+        return get("Film Composer Printer", null);
+    }
+
+    public final void setPrinterName(String printerName)
+    {
+        put("Film Composer Printer", printerName);
+    }
+
+    /**
+     * The print protocol last chosen in the film composer; null when none was saved.
+     */
+    public final String getProtocolName()
+    {
+        return get("Film Composer Protocol", null);
+    }
+
+    public final void setProtocolName(String protocolName)
+    {
+        put("Film Composer Protocol", protocolName);
+    }
+
     public final SettingsPage getSettingsPage()
     {
         return settingsPage;

@@ -36,9 +36,9 @@ public final class ModelKey extends ViewAction
      */
     public final ViewerExtension createComponent(ViewerFrame2 viewerFrame)
     {
-        if (viewerFrame instanceof MenuHandler)
+        if (viewerFrame instanceof ApplicationContext2)
         {
-            return new TeachingTabs((MenuHandler) viewerFrame, this);
+            return new TeachingTabs((ApplicationContext2) viewerFrame, this);
         }
         return null;
     }

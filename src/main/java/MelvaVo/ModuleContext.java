@@ -1,5 +1,9 @@
 package MelvaVo;
 
+import GartaTro.Order;
+
+import com.syrobex.datamodels.teachingfile.TeachingCase;
+
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -143,7 +147,7 @@ public class ModuleContext extends ViewerFrame
     /**
      * The view of the case that shows the series of the given image set, or null.
      */
-    public SeriesView findSeriesView(ImageConfig imageConfig)
+    public SeriesView findSeriesView(ImageSeries imageConfig)
     {
         for (Iterator i = imageGrid.getSeriesViews().iterator(); i.hasNext(); ) {
             final SeriesView view = (SeriesView) i.next();

@@ -103,7 +103,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
     private void positionPerspectiveWindow()
     {
         ScreenConfiguration screenConfig = GuiUtilities.getScreenConfiguration();
-        ImageView imageView = parentWindow.viewerContext.getRenderer().getCurrentImageView();
+        ImageView imageView = parentWindow.viewerContext.getRenderer().getSelectedView();
 
         Point imageSelectionLocation = imageView.getLocationOnScreen();
         Rectangle imageSelectionBounds = new Rectangle(imageSelectionLocation, imageView.getSize());
@@ -145,7 +145,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
 
     private ImageView getCurrentImageView()
     {
-        return parentWindow.viewerContext.getRenderer().getCurrentImageView();
+        return parentWindow.viewerContext.getRenderer().getSelectedView();
     }
 
     public final void eventReceived(EventObject event)
@@ -154,8 +154,8 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
 
         if (event instanceof yR) {
             ImageView view = (ImageView) event.getSource();
-            SeriesView renderer = view.renderer;
-            if (renderer.parentPanel != parentWindow.viewerContext) {
+            SeriesView renderer = view.presentation;
+            if (renderer.parentPanel != parentWindow.imageArea) {
                 return;
             }
 

@@ -100,7 +100,7 @@ public final class MprViewerSession extends DatasetSeries
         FrameBuffer imageStats = this.getOrCreateImageSet()
             .getImage( imageId );
         PositionState seriesGroup = imageStats.accumulator;
-        ImageId currentImageId = this.vtkSource.currentImageId();
+        ImageId currentImageId = this.vtkSource.getCurrentImageId();
         // Origin and dirty flag come from the source's current image, whichever imageId was asked
         // for.
         seriesGroup.setOrigin( this.vtkSource.originX( currentImageId ),
@@ -142,7 +142,7 @@ public final class MprViewerSession extends DatasetSeries
     public final ImageReslicer createReslicer( ImageId imageId )
     {
         ImageReslicer t = new ImageReslicer( this.vtkSource
-            .getContextData(), this.buildResliceMatrix() );
+            .getVtkImageData(), this.buildResliceMatrix() );
         // The slice is applied before the count is set from the pixel value shift.
         t.applySlice( this.getImageState( imageId ), this
             .currentSliceLocation() );
@@ -160,7 +160,7 @@ public final class MprViewerSession extends DatasetSeries
     private int pixelValueShift()
     {
         return ImageDates.getPixelValueShift( this.vtkSource
-            .getSeriesHeader(), this.vtkSource.currentImageId() );
+            .getSeriesHeader(), this.vtkSource.getCurrentImageId() );
     }
 
     public static MprViewerSession create( SeriesSet seriesSet, VtkSourceDataset vtkSource,
@@ -184,7 +184,7 @@ public final class MprViewerSession extends DatasetSeries
             .loadSeries( seriesSet, new ViewportLayoutFactory( header,
                 vtkSource, seriesFactory ), InternalSeriesLocation.INTERNAL );
         // Forward load events of the source volume to the session's listeners
-        vtkSource.loadListeners.addListener( new ImageLoadListener() {
+        vtkSource.imageEvents.addListener( new ImageLoadListener() {
                 public final void onImageLoaded(ImageId imageId){
                     // Loaded events are forwarded without an image id.
                     session.imageEvents

@@ -154,8 +154,8 @@ public final class OfflineRetrieval
 			// unsent.
 			set.add(key = (String) entry.getKey());
 			CallListener listener = createCallListener(value, set, key, controller);
-			DicomConnection dc = source.getConnection();
-			TaskController task = dc.submit(value, listener);
+			TaskStarter dc = source.getConnection();
+			TaskController task = dc.createTaskController(value, listener);
 			list.add(task);
 		}
 	}

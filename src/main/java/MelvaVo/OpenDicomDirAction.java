@@ -87,7 +87,7 @@ public final class OpenDicomDirAction extends ViewerAction2
 
         try
         {
-          XmlUser xmlUser = UserLoader.createBasicUser( session.user );
+          XmlUser xmlUser = UserLoader.createBasicUser( session.username );
           ArgumentParser argumentParser = new ArgumentParser( args );
           SessionConnectionHandler sessionConnectionHandler = new SessionConnectionHandler( argumentParser, true, true, xmlUser, session.controlFile );
           sessionConnectionHandler.login();

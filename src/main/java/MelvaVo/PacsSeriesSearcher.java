@@ -79,7 +79,7 @@ public final class PacsSeriesSearcher extends SeriesSearcher
         TaskController controller = CallableUtilities.execute(strategy, viewerListener, Invoker.EVENT_THREAD_INVOKER);
 
         BasicCompositeTaskController viewerController = new BasicCompositeTaskController(controller, listener, Invoker.EVENT_THREAD_INVOKER);
-        viewerListener.controller = viewerController;
+        viewerListener.taskController = viewerController;
 
         return viewerController;
     }

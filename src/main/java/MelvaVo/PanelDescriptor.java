@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import DataModels.DataModel;
+
 import java.awt.Component;
 
 import javax.swing.JPanel;
@@ -62,9 +64,9 @@ public class PanelDescriptor
   /**
    * Throws if no navigator has been set.
    */
-  public final NavigatorState getNavigatorState()
+  public final DataModel getNavigatorState()
   {
-    return this.navigator.state;
+    return this.navigator.properties;
   }
 
   /**

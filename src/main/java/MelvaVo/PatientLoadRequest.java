@@ -37,12 +37,12 @@ public final class PatientLoadRequest implements ConfigApplier {
         if (dataSource == null) {
             return;
         }
-        final ViewerWindow window = LoadRequestResolver.createLoader(session).load(this.requestType);
+        final ViewerWindow window = LoadRequestResolver.createLoader(session).resolve(this.requestType);
         // Busy is set later on the event queue, and handleFinally clears it when the search ends.
         this.showResultsLater(window);
         CallListener callListener = this.createCallListener(dataSource, session, window, this.requestType);
         Match searchMatch = this.searchStrategy.getSearchMatch();
-        SeriesSearchUtilities.findSeries(searchMatch, Collections.singletonList(dataSource), callListener);
+        SeriesGrouping.startSeriesSearch(searchMatch, Collections.singletonList(dataSource), callListener);
     }
 
     private CallListener createCallListener(final DataSource dataSource, final ViewerSession session,
@@ -98,7 +98,7 @@ public final class PatientLoadRequest implements ConfigApplier {
                 }
 
                 public final Match getSearchMatch() {
-                    return SeriesSearchUtilities.matchStudy(uid);
+                    return SeriesGrouping.matchStudy(uid);
                 }
 
                 public final void onNoResults(ViewerWindow window) {
@@ -129,7 +129,7 @@ public final class PatientLoadRequest implements ConfigApplier {
             }
 
             public final Match getSearchMatch() {
-                return SeriesSearchUtilities.matchPatient(patientId);
+                return SeriesGrouping.matchPatient(patientId);
             }
 
             public final void onNoResults(ViewerWindow window) {

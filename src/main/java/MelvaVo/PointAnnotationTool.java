@@ -27,7 +27,7 @@ public final class PointAnnotationTool extends MultiLineTextTool
 		super(position, new String[] {"-"});
 		this.lister = lister;
 		this.fixedText = null;
-		this.setActive(true);
+		this.active = true;
 	}
 
 	/**
@@ -56,8 +56,8 @@ public final class PointAnnotationTool extends MultiLineTextTool
 
 		// the stored position is used until the annotation is moved again
 		final Point2D toImageSpace = this.getAnchorPoint(transform);
-		final Point2D fromImageSpace = transform.toImageSpace(toImageSpace);
-		this.setAnchorPoint(fromImageSpace);
+		final Coordinate4D fromImageSpace = transform.toImageSpace(toImageSpace);
+		this.setAnchor(fromImageSpace);
 
 		final RenderableLayer layer = new RenderableLayer(this.anchor);
 
@@ -72,7 +72,7 @@ public final class PointAnnotationTool extends MultiLineTextTool
 				this.setTexts(new String[] { set });
 				final LineFactory shape = new LineFactory(pivot, true, set);
 				layer.addShape(shape);
-				layer.setTextStyle(this.textStyle);
+				layer.setStyle(this.style);
 				this.lockPosition(toImageSpace);
 			}
 			else

@@ -19,7 +19,7 @@ public final class PrefetchRequest implements ConfigApplier
         DataSourceManager dataStore = ViewerDataModel.getInstance().getDataStore();
         // The data source is looked up for this session from the stored PACS source; when none is
         // found, the request is logged and dropped.
-        DataSource dataSource = PacsSearchItemFactory.findSearchItem(session, dataStore.get(PacsSearchItemFactory.PACS_SOURCE));
+        DataSource dataSource = PacsSearchItemFactory.findSearchItem(session, dataStore.load(PacsSearchItemFactory.PACS_SOURCE));
         if(dataSource == null)
         {
             DebugLog.error("There is not DataSource for this session in the default DataSourceManager! Ignoring prefetch request.");

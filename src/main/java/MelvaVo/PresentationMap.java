@@ -15,7 +15,7 @@ public final class PresentationMap {
    * the same key and value replaces the earlier one.
    */
   public void add(PresentationDescription description) {
-    String key = description.getKey();
+    String key = description.getSeriesUid();
     Map descriptionsByKeyValue = (Map)descriptionsByKey.get(key); 
     if (descriptionsByKeyValue == null) {
       descriptionsByKeyValue = new HashMap();
@@ -25,7 +25,7 @@ public final class PresentationMap {
   }
 
   private static void putForKeys(Map descriptionsByKeyValue, PresentationDescription description) {
-    for (Iterator keyIter = description.getKeys().iterator(); keyIter.hasNext();) {
+    for (Iterator keyIter = description.getImageUids().iterator(); keyIter.hasNext();) {
       String keyValue = (String)keyIter.next();
       descriptionsByKeyValue.put(keyValue, description);
     }
@@ -55,10 +55,10 @@ public final class PresentationMap {
 	public void apply(SeriesViewState state) {
       // do nothing
     }
-	public String getKey() {
+	public String getSeriesUid() {
       return "NULL_PRESENTATION_DESCRIPTION";
     }
-	public List getKeys() { 
+	public List getImageUids() { 
       return Collections.EMPTY_LIST;
     }
   };

@@ -404,7 +404,7 @@ public final class PresentationState {
         // A read failure is logged and null is returned, so the caller falls back to a renderable
         // layer instead of failing the whole object.
         try {
-            return reader.read(ganno);
+            return reader.createFactory(ganno);
         } catch (DicomException deinit) {
             DebugManager.getDefault().printException("Error reading measurement tool (type " + type 
                     + ") for uid " + this.getInstanceUid() + ", falling back to RenderableLayer", deinit);
@@ -480,7 +480,7 @@ public final class PresentationState {
         int graphicNum = std.getSize(1381, annotationIndex, 1387);
 
         for (int i = 0; i < graphicNum; i++) {
-            layer.addShape(LineFactory.createLine(this.dicomObject, annotationIndex, i));
+            layer.addShape(LineFactory.read(this.dicomObject, annotationIndex, i));
         }
     }
 
@@ -490,7 +490,7 @@ public final class PresentationState {
         for (int i = 0; i < sequenceNum; i++) {
             String unformattedText = std.getS(1381, annotationIndex, 1388, i, 1396);
             if ("POLYLINE".equals(unformattedText)) {
-                layer.addShape(Polyline.readPolyline(this.dicomObject, annotationIndex, i));
+                layer.addShape(Polyline.readFrom(this.dicomObject, annotationIndex, i));
             } else if ("ELLIPSE".equals(unformattedText)) {
                 layer.addShape(EllipseGraphic.readDicom(this.dicomObject, annotationIndex, i));
             } else {
@@ -564,7 +564,7 @@ public final class PresentationState {
                     AnnotationItem item = (AnnotationItem) it.next();
                     // Frame indices are ignored, so all frames of an instance map through -1.
                     ImageId imageIdentifier = header.findImageId(item.sopInstanceUid, -1);
-                    target.putAnnotation(imageIdentifier, annotation);
+                    target.addForImage(imageIdentifier, annotation);
                 }
             }
 
@@ -576,7 +576,7 @@ public final class PresentationState {
             public final void applyToAll(GraphicLayerFactory measurement) throws DicomException {
                 // no specific series or image
                 Annotation annotation = measurement.createAnnotation(null, null);
-                target.addAnnotation(annotation);
+                target.addGlobal(annotation);
             }
 
             public final void applyOpacity(List images, double opacity) throws DicomException {

@@ -104,7 +104,7 @@ public final class PresentationStateLoader
     SeriesLoadTracker tracker;
     int hasUid;
     try {
-      tracker = SeriesLoadTrackerFactory.create(entry.connectionParameters, entry.dataModel);
+      tracker = new SeriesLoadTracker(entry.dataModel);
       hasUid = uid != null ? 1 : 0;
     } catch (Exception e) {
       IOException e1;
@@ -115,7 +115,7 @@ public final class PresentationStateLoader
     long startTime = System.currentTimeMillis();
     // Poll once a second until the transfer has delivered what was asked for
     while (true) {
-    	boolean complete = tracker.complete;
+    	boolean complete = tracker.m_loaded;
       if (uidFlag != 0 || complete || !waitForCompletion) {
         List list = loadObjects(dataSource, tracker.getSeriesLocation(), uid);
         if (complete) return list;

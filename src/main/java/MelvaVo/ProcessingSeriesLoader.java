@@ -114,14 +114,14 @@ public final class ProcessingSeriesLoader
                 Map resultMap = (Map)results;
                 List models =
                     AccumulatingCallListener.extractResults(resultMap);
-                String primarySearcherId =
-                    SeriesSearchUtilities.getSearcherPriority();
-                models = SeriesSearchUtilities.sortByPreference(models,
+                List primarySearcherId =
+                    SeriesGrouping.getSearcherPriority();
+                models = SeriesGrouping.sortByPreference(models,
                                                                 primarySearcherId);
                 fetchAndMatch(models);
             }
         };
-        SeriesSearchUtilities.findSeries(dataModels, searchCallback);
+        SeriesGrouping.findSeries(dataModels, searchCallback);
     }
 
     private void fetchAndMatch(final List models)
@@ -137,7 +137,7 @@ public final class ProcessingSeriesLoader
         };
         AccumulatingCallListener accumulator =
             new AccumulatingCallListener(searchListener);
-        SeriesSearchUtilities.findSeries(models, accumulator);
+        SeriesGrouping.findSeries(models, accumulator);
     }
 
     private void startFetch(List models, List locations)
@@ -162,10 +162,10 @@ public final class ProcessingSeriesLoader
             SeriesHeader header = new DataModelWrapper(model);
             Object data = model.getProperty(DataSource.DATA_SOURCE_PROPERTY);
             DataSource source = (DataSource)data;
-            DicomSeries uidSeries = this.context.stateTracker.createSeries(new DataModelWrapper(model), source);
+            DicomSeries uidSeries = this.context.stateTracker.addSeriesWithCallback(new DataModelWrapper(model), source);
             this.seriesSet.addSeriesFromHeader(this.context.stateTracker,
                                                header, location);
-            // Releases the reference createSeries took; the series set keeps its own entry.
+            // Releases the reference addSeriesWithCallback took; the series set keeps its own entry.
             uidSeries.releaseViewReference();
         }
         TaskRunner loadQueue = getLoadQueue();

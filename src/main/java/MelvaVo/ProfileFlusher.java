@@ -34,13 +34,13 @@ public final class ProfileFlusher extends TimerTask {
 
 
    /**
-    * Runs on the shared Timer thread. A ProfileException is dropped silently; only a
-    * BackingStoreException is logged.
+    * Runs on the shared Timer thread. A FlushDisabledException (flushing turned off) is dropped
+    * silently; only another BackingStoreException is logged.
     */
    public final void run() {
       try {
          profile.flush();
-      } catch (ProfileException exception) {
+      } catch (FlushDisabledException exception) {
       } catch (BackingStoreException exception) {
          DebugLog.exception(new StringBuffer().append("ProfileFlusher: Could not flush profile \"").append(profile.identifier).append("\" because an exception occurred. Remote preferences have not been saved.").toString(), exception);
       }

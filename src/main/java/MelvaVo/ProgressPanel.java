@@ -2,6 +2,8 @@ package MelvaVo;
 
 import DataModels.SearchFramework.SeriesLocation;
 
+import GuiUtilities.Dialog.ProgressMeter;
+
 import javax.swing.BorderFactory;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -9,11 +11,11 @@ import javax.swing.SwingUtilities;
 /**
  * Horizontal status panel which shows a progress meter on its left side.
  */
-public final class ProgressPanel extends StatusDisplay implements ToolListener {
+public final class ProgressPanel extends StatusDisplay implements ProgressMeter {
 
     private JProgressBar progressBar;
 
-    public ProgressPanel(ViewerWindow parent) {
+    public ProgressPanel(BaseViewerFrame parent) {
         super(parent);
         parent.session.eventBus.register(this);
     }

@@ -39,7 +39,7 @@ public final class ProgressTaskRunner {
                     // Profiles are fetched on the worker thread after the task succeeds and
                     // returned with its value.
                     ProfileIdentifierCollection profileIds = 
-                        profileProvider.getProfiles();
+                        profileProvider.listProfiles();
                     return new TaskResult(value, profileIds);
                 }
             }, 

@@ -23,7 +23,7 @@ public final class ReconstructionController
   public final ViewerInteractorHolder viewerInteractor;
   private SliceSpacingController reconstructionLayer;
   private SeriesViewState currentImageSet;
-  private SeriesProviderRegistry sourceManager;
+  private MprSeriesBuilder sourceManager;
 
   public ReconstructionController(ViewerWindow view, PerspectiveController controller)
   {
@@ -54,8 +54,8 @@ public final class ReconstructionController
         return ((DerivedImageSeries)((MprViewerSession)source).vtkSource).baseSeries;
       }
     };
-    sourceManager = new SeriesProviderRegistry(seriesSet, provider);
-    view.modeController.providerRegistry = sourceManager;
+    sourceManager = new MprSeriesBuilder(seriesSet, provider);
+    view.modeController.toolFactory = sourceManager;
   }
 
   /**
@@ -224,7 +224,7 @@ public final class ReconstructionController
   public final void placeImage(ImageView cell, Coordinate4D position) {
     ImageSlice activeState = getCurrentViewport();
     ViewingArea imageGrid = view.imageArea;
-    ImageEntry activeImage = cell.getDisplayState().getRenderLayers();
+    BoundedPlane activeImage = cell.getDisplayState().getRenderLayers();
     Coordinate4D startPos = activeImage.getClosestPoint(imageGrid.getImageState().getPosition());
     Coordinate4D endPos = activeImage.getProjection(activeState.getRealExtent());
     LinearMapper mapper = new LinearMapper(startPos, endPos);
@@ -276,7 +276,7 @@ public final class ReconstructionController
     return scale;
   }
 
-  public final ImageEntry getActiveImage() {
+  public final BoundedPlane getActiveImage() {
     if (currentImageSet == null) {
       return null;
     }
@@ -333,7 +333,7 @@ public final class ReconstructionController
       return null;
     }
 
-    DerivedImageSeries derived = (DerivedImageSeries)getCurrentSeries().sourceSeries;
+    DerivedImageSeries derived = getCurrentSeries().vtkSource;
     return new SeriesKey(derived.baseSeries);
   }
 

@@ -182,9 +182,9 @@ public final class RelatedSeriesSearcher implements Cancellable {
 
         final List remoteModels = AccumulatingCallListener
             .extractResults(resultMap);
-        final List locations = ViewerDataModel.getInstance().getDataStore().getLocations(
+        final List locations = ViewerDataModel.getInstance().getDataStore().findItems(
             host.model);
-        final List matches = SeriesGrouping.assignLocations(remoteModels,
+        final List matches = SeriesGrouping.sortByPreference(remoteModels,
             locations);
         final List sorted = SeriesLoader5.filterSupported(matches);
         SeriesLoader5.wrapModels(sorted, host);

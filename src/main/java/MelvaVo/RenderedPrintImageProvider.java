@@ -101,7 +101,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 	private ViewportModel createScaledRenderer(final ViewportModel displayModel, final double scale) {
 		final ViewportModel newModel = new ViewportModel(displayModel);
 		// Don't render any overlays on the scaled model.
-		newModel.renderingChain = new StandardRenderingChain(newModel);
+		newModel.setRenderer(new StandardRenderingChain(newModel));
 
 		// Width in pixels is the film width in mm times pixels per mm. Height is width divided by
 		// the aspect ratio, e.g. 787 / 1.25 = 630 (629.6 rounded).
@@ -133,7 +133,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 		// rendered at whatever quality has loaded.
 		final StackPosition pos = new StackPosition(index);
 		// wait until the image has been loaded to its target quality
-		final ImageId imageId = this.renderer.dataset.getContext().resolveImageId(pos);
+		final ImageId imageId = this.renderer.dataset.getContext().getImage(pos);
 		final DatasetSeries series = this.renderer.getSeries();
 		while (! series.hasDisplayableImage(imageId)) {
 			DebugLog.trace("DicomPrintImageRendered: Downloaded to image quality " +
@@ -228,7 +228,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 		final Point2D.Double pt = new Point2D.Double(displayModel.getPanelSize().getWidth(), 0.0);
 		// Maps the panel's full width through the view geometry and multiplies by the rescale
 		// slope, giving the physical width the panel shows.
-		final double thisScale = displayModel.geometry.mapPoint(pt).getLength() * displayModel.getRescaleSlope();
+		final double thisScale = displayModel.geometry.toImageOffset(pt).length() * displayModel.getRescaleSlope();
 		return thisScale;
 	}
 
@@ -267,7 +267,7 @@ public final class RenderedPrintImageProvider implements DicomPrintImageProvider
 	 *         by {@link #getImage(int)}
 	 */
 	public int getNumberOfImages() {
-		return this.renderer.dataset.getContext().getImageCount();
+		return this.renderer.dataset.getContext().size();
 	}
 
 	/**

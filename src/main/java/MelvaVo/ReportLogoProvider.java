@@ -85,7 +85,7 @@ public final class ReportLogoProvider extends PrintableLogoImageProvider {
 	private Image renderKeyImage(int index, int width, int height) {
 		// Rendering always starts from the first image. The index selects which key image within
 		// it.
-		DicomImage image = (DicomImage) keyImageObject.getImageAt(0);
+		ImageSeries image = (ImageSeries) keyImageObject.getImageAt(0);
 		return ScreenshotUtil.renderThumbnail(image, displayOptions, studies,
 			index, width, height);
 	}

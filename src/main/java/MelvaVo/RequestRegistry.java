@@ -87,7 +87,7 @@ public final class RequestRegistry
   private List findRequests( Request2 request ) {
     List list = new ArrayList();
     for ( Iterator itr = requests.iterator(); itr.hasNext(); ) {
-      LoadTask loadTask = (LoadTask)itr.next();
+      LoadTask loadTask = (LoadTask) ( (SeriesRequest)itr.next() ).record;
       if ( loadTask.getRequest().equals( request ) ) {
         list.add( loadTask );
       }

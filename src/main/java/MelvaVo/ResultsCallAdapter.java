@@ -8,10 +8,10 @@ import java.util.Map;
 
 public final class ResultsCallAdapter extends CallAdapter {   
    private final DicomSearchPane callback;
-   private final RetrieveMenuBuilder.Request owner;
+   private final RetrieveStudiesAction owner;
 
 
-   public ResultsCallAdapter(final RetrieveMenuBuilder.Request owner, final DicomSearchPane callback) {
+   public ResultsCallAdapter(final RetrieveStudiesAction owner, final DicomSearchPane callback) {
       super();
       this.owner = owner;
       this.callback = callback;
@@ -24,9 +24,9 @@ public final class ResultsCallAdapter extends CallAdapter {
     */
    public final void handleSuccess(final Object results) {
       final Map map = (Map)results;
-      SeriesLoader5.reportFailures(RetrieveMenuBuilder.Request.sessionOf(owner), map);
+      SeriesLoader5.reportFailures(RetrieveStudiesAction.getSession(owner), map);
       final List rawData = AccumulatingCallListener.extractResults(map);
       final List sorted = SeriesGrouping.sortByPreference(rawData, SeriesGrouping.getSearcherPriority());
-      RetrieveMenuBuilder.retrieveSelected(callback, sorted, RetrieveMenuBuilder.Request.sessionOf(owner));
+      RetrieveMenuBuilder.retrieveSelected(callback, sorted, RetrieveStudiesAction.getSession(owner));
    }
 }

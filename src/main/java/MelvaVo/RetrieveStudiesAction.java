@@ -29,7 +29,7 @@ public final class RetrieveStudiesAction implements ActionListener
       final List studies = RetrieveMenuBuilder.getStudies(event);
       // The search runs through the callback, and the repaint below happens without waiting for
       // its results.
-      SeriesSearchUtilities.findSeries(studies, callback);
+      SeriesGrouping.findSeries(studies, callback);
 
       selectionModel.repaint();
    }

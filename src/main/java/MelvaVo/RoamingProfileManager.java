@@ -40,12 +40,12 @@ public final class RoamingProfileManager implements ProfileAccessor
     * A missing profile is passed through as ProfileNotFoundException; any other service failure
     * goes through rethrowServiceException.
     */
-   public final void deleteProfile2(ProfileIdentifier tmpId) throws CommunicationException, AuthorizationException,
+   public final void removeProfile(ProfileIdentifier tmpId) throws CommunicationException, AuthorizationException,
          UnsupportedProtocolException, ProfileNotFoundException
    {
       try 
       {
-         session.profileServices.getServices().deleteProfile(tmpId);
+         session.profileServices.createServices().deleteProfile(tmpId);
       } catch (ProfileNotFoundException e) 
       {
          throw e;
@@ -81,14 +81,14 @@ public final class RoamingProfileManager implements ProfileAccessor
     * When the profile is not stored yet, a new profile is built from the identifier and the
     * template name, so renaming also works on a profile that only exists as a template entry.
     */
-   public final ProfileIdentifier renameProfile(ProfileIdentifier tmpId, RoamingTemplateIdentifier templateId,
+   public final ProfileIdentifier createProfile(ProfileIdentifier tmpId, RoamingTemplateIdentifier templateId,
          String newName) throws CommunicationException, AuthorizationException, UnsupportedProtocolException,
                                             ProfileNotFoundException, ProfileConflictException,
                                             ProfileDeletedException, ProfileModificationException
    {
       try 
       {
-         RoamingProfileServices2 service = session.profileServices.getServices();
+         RoamingProfileServices2 service = session.profileServices.createServices();
          
          UserProfile profile = null;
          try 
@@ -128,13 +128,13 @@ public final class RoamingProfileManager implements ProfileAccessor
       return null;
    }
 
-   public final ProfileIdentifierCollection getProfileIdentifiers2() throws CommunicationException,
+   public final ProfileIdentifierCollection listProfiles() throws CommunicationException,
                                                                   AuthorizationException,
                                                                   UnsupportedProtocolException
    {
       try 
       {
-         ProfileIdentifierCollection result = session.profileServices.getServices().getProfileIdentifiers(
+         ProfileIdentifierCollection result = session.profileServices.createServices().getProfileIdentifiers(
                session.userDn, ViewerSettingKeys.applicationContext);
          addMissingTemplateProfiles(result);
          return result;
@@ -158,7 +158,7 @@ public final class RoamingProfileManager implements ProfileAccessor
       for (Iterator categoryIt = categories.iterator(); categoryIt.hasNext();) 
       {
          Category category = (Category) categoryIt.next();
-         Set templateIds = session.profileServices.getServices().getAllTemplateAttributes(ViewerSettingKeys.applicationContext, category).getTemplateIdentifiers();
+         Set templateIds = session.profileServices.createServices().getAllTemplateAttributes(ViewerSettingKeys.applicationContext, category).getTemplateIdentifiers();
          for (Iterator it = templateIds.iterator(); it.hasNext();) 
          {
             RoamingTemplateIdentifier templateId = (RoamingTemplateIdentifier) it.next();
@@ -176,7 +176,7 @@ public final class RoamingProfileManager implements ProfileAccessor
     * The workspace is closed on the event thread only after the delete succeeds. A
     * BackingStoreException is logged and swallowed, so callers are not told about it.
     */
-   public final void deleteAndRefreshPreferences(final ProfileIdentifier tmpId) throws CommunicationException,
+   public final void restoreProfile(final ProfileIdentifier tmpId) throws CommunicationException,
          AuthorizationException, UnsupportedProtocolException, ProfileDeletedException
    {
       try 
@@ -205,7 +205,7 @@ public final class RoamingProfileManager implements ProfileAccessor
     * Builds the identifier of the user's current profile for the category from the stored profile
     * value and the viewer application context.
     */
-   public final ProfileIdentifier getDefaultProfileIdentifier(Category category)
+   public final ProfileIdentifier findProfileByCategory(Category category)
    {
       final String dn = session.userDn;
       final String name = UserPreferences2.getProfileValue(dn, category);
@@ -216,12 +216,12 @@ public final class RoamingProfileManager implements ProfileAccessor
     * Applying the profile that is already the default resets the category and closes the
     * workspace. Any other profile is fetched, pruned and saved again instead.
     */
-   public final void applyProfile(ProfileIdentifier tmpId) throws CommunicationException, AuthorizationException,
+   public final void updateProfile(ProfileIdentifier tmpId) throws CommunicationException, AuthorizationException,
    UnsupportedProtocolException, ProfileConflictException, ProfileDeletedException, ProfileModificationException,
    BackingStoreException
    {
       final Category category = tmpId.getCategory();
-      if(getDefaultProfileIdentifier(category).equals(tmpId))
+      if(findProfileByCategory(category).equals(tmpId))
       {
          session.resetCategory(category);
          UserPreferences2.closeWorkspace(context);
@@ -241,7 +241,7 @@ public final class RoamingProfileManager implements ProfileAccessor
    {
       try 
       {
-         RoamingProfileServices2 service = session.profileServices.getServices();
+         RoamingProfileServices2 service = session.profileServices.createServices();
          ProfileTemplatePair p = service.getProfile(tmpId);
          UserProfile profile = p.getUserProfile();
          UserProfileMediator.pruneProfile(profile);

@@ -42,7 +42,7 @@ public final class RoiCreator implements ItemResolver {
 			public void onVolumeReady(List volumes, final Annotation region, final AnnotationSet annotations) {
 				if (volumes.size() < 3)
 					return;
-				annotations.add(new PolygonMeasurementTool(series, imageId, volumes));
+				annotations.addTool(new PolygonMeasurementTool(series, imageId, volumes));
 			}
 		};
 	}

@@ -37,7 +37,7 @@ public final class RotateAction extends ViewerAction2
     {
         SeriesView series = viewer.imageArea.getSelectedSeriesView();
         ImageView image = series.getSelectedView();
-        image.getDisplayState().rotate(-1.5707963267948966);
+        image.getDisplayState().adjustWindowLevel(-1.5707963267948966);
         series.refreshImages();
     }
 
@@ -45,7 +45,7 @@ public final class RotateAction extends ViewerAction2
     {
         SeriesView series = viewer.imageArea.getSelectedSeriesView();
         ImageView image = series.getSelectedView();
-        image.getDisplayState().rotate(1.5707963267948966);
+        image.getDisplayState().adjustWindowLevel(1.5707963267948966);
         series.refreshImages();
     }
 }

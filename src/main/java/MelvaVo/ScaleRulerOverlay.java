@@ -63,7 +63,7 @@ public final class ScaleRulerOverlay implements ViewElementPainter {
     private static double computeXScale(ImageViewTransform transform) {
         Coordinate4D p1 = transform.toImageCoordinate(ORIGIN);
         Coordinate4D p2 = transform.toImageCoordinate(RIGHT_POINT);
-        return (1.0 / (RIGHT_POINT.getX() / p1.distance(p2))) * transform.viewer.getZoomFactor();
+        return (1.0 / (RIGHT_POINT.getX() / p1.distance(p2))) * transform.viewer.getZoom();
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ScaleRulerOverlay implements ViewElementPainter {
     private static double computeYScale(ImageViewTransform transform) {
         Coordinate4D p1 = transform.toImageCoordinate(ORIGIN);
         Coordinate4D p2 = transform.toImageCoordinate(TOP_POINT);
-        return (1.0 / (TOP_POINT.getY() / p1.distance(p2))) * transform.viewer.getZoomFactor();
+        return (1.0 / (TOP_POINT.getY() / p1.distance(p2))) * transform.viewer.getZoom();
     }
 
 }

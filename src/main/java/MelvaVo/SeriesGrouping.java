@@ -230,14 +230,14 @@ public final class SeriesGrouping {
 		Term[] terms = {
 			new Term(DicomAttribute.PatientID.getName(), Operator.EQUALS, patientId),
 			new Term(DicomAttribute.AccessionNumber.getName(), Operator.EQUALS, accession)};
-		Match m = MatchBuilder.buildMatch(terms);
+		Match m = MatchValidator.buildMatch(terms);
 		return m;
 	}
 	
 	public static Match matchStudy(String studyUid) {
 		Term[] terms = {
 			new Term(DicomAttribute.StudyInstanceUID.getName(), Operator.EQUALS, studyUid)};
-		Match m = MatchBuilder.buildMatch(terms);
+		Match m = MatchValidator.buildMatch(terms);
 		return m;			
 	}
 	
@@ -247,7 +247,7 @@ public final class SeriesGrouping {
 	public static Match matchPatient(String patientId) {
 		Term[] terms = {
 			new Term(DicomAttribute.PatientID.getName(), Operator.EQUALS, patientId)};
-		Match m = MatchBuilder.buildMatch(terms);
+		Match m = MatchValidator.buildMatch(terms);
 		return m;
 	}
 	
@@ -262,7 +262,7 @@ public final class SeriesGrouping {
 		Term[] terms = {
 			new Term(DicomAttribute.PatientID.getName(), Operator.CONTAINSANY, templist)
 		};
-		Match result = MatchBuilder.buildMatch(terms);
+		Match result = MatchValidator.buildMatch(terms);
 		return result;
 	}
 	
@@ -277,9 +277,9 @@ public final class SeriesGrouping {
         Iterator iter = models.iterator();
         while (iter.hasNext()) {
             DataModel model = (DataModel)iter.next();
-            // getOrCreateSeries apparently takes a view reference, so it is released right after
+            // addSeriesWithCallback takes a view reference, so it is released right after
             // the series is added to the set.
-            DicomSeries blockSeries = stateTracker.getOrCreateSeries(new DataModelWrapper(model), (DataSource)model.getProperty(DataSource.DATA_SOURCE_PROPERTY));
+            DicomSeries blockSeries = stateTracker.addSeriesWithCallback(new DataModelWrapper(model), (DataSource)model.getProperty(DataSource.DATA_SOURCE_PROPERTY));
             series.addSeries(blockSeries);
             blockSeries.releaseViewReference();
         }
@@ -388,7 +388,7 @@ public static TaskController startSeriesSearch(final Match match, final List sea
 		}
 	};
 
-	helper.startNewTask(findStudies, new AccumulatingCallListener(studyResultsListener(helper)));
+	helper.startNewTask(findStudies, (CompositeCallListener) new AccumulatingCallListener(studyResultsListener(helper)));
 	return helper.getTaskController();
 }
 

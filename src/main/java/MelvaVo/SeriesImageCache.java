@@ -53,7 +53,7 @@ public final class SeriesImageCache extends DatasetSeries
         // uses both.
         loadImages( container.container.seriesHeader );
 
-        SystemInfo.getInstance().register( cacheDelegate );
+        ViewerManager.getInstance().register( cacheDelegate );
     }
 
     /**
@@ -63,13 +63,13 @@ public final class SeriesImageCache extends DatasetSeries
     {
         LayoutContext factory = new LayoutContext()
         {
-            public DatasetSeries createDataset( DirectoryLock lifeline, ViewTool container )
+            public DatasetSeries createImageSet( DirectoryLock lifeline, ViewTool container )
             {
                 return new SeriesImageCache( lifeline, container );
             }
         };
         SeriesDataLoader loader = new SeriesDataLoader( header, factory, false );
-        // The factory builds the dataset, so the cast holds only while createDataset keeps
+        // The factory builds the dataset, so the cast holds only while createImageSet keeps
         // returning a SeriesImageCache.
         return (SeriesImageCache)SeriesDataLoader.loadSeries( set, loader, InternalSeriesLocation.INTERNAL );
     }
@@ -81,7 +81,7 @@ public final class SeriesImageCache extends DatasetSeries
 
             public void onComplete()
             {
-                SystemInfo.getInstance().refresh();
+                ViewerManager.getInstance().refresh();
             }
         } );
     }
@@ -99,7 +99,7 @@ public final class SeriesImageCache extends DatasetSeries
     {
         // Unregistered before refresh so the cache is no longer tracked once its buffers are
         // released. super.cancel runs last.
-        SystemInfo.getInstance().unregister( cacheDelegate );
+        ViewerManager.getInstance().unregister( cacheDelegate );
         cacheDelegate.refresh();
         printSeriesTrace();
         super.cancel();
@@ -109,7 +109,7 @@ public final class SeriesImageCache extends DatasetSeries
     {
         String seriesInstanceUid = getSeriesHeader().getSeriesInstanceUid();
         DebugManager.getDefault().printTrace(
-            seriesInstanceUid + ": " + TransferStatistics.formatNumber( seriesLoader.codec ) );
+            seriesInstanceUid + ": " + TransferStatistics.describe( seriesLoader.codec ) );
     }
 
     private void loadImages( SeriesHeader series )

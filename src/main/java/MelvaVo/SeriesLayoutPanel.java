@@ -296,7 +296,7 @@ public final class SeriesLayoutPanel
   {
     // The layout is read back from the context rather than built locally, so panel and context
     // hold the same spec.
-    this.viewerContext.setGridSpec(new GridLayoutSpec(row, col));
+    this.viewerContext.setGridLayout(new GridLayoutSpec(row, col));
     this.layout =  (GridLayoutSpec)this.viewerContext.getGridSize();
     this.toolContext.setGridLayout(this.layout);
     rebuildGrid();

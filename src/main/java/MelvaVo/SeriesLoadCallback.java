@@ -118,7 +118,7 @@ public final class SeriesLoadCallback
         reportLocationErrors(errors);
 
         final Map separateModels =
-                SeriesSearchUtilities.groupByAvailability(modelOnly);
+                SeriesGrouping.groupByAvailability(modelOnly);
 
         final List nearline =
                 SeriesLoader5.asList(separateModels.get(SeriesLocation.NEARLINE));

@@ -12,7 +12,7 @@ public final class SeriesLoadHandler {
 
 	public SeriesLoadHandler(final ViewerFrame source) {
 		this.source = source;
-		context = source.context;
+		context = source.session;
 	}
 
 	public void handleSeries(final List seriesToLoad) {

@@ -65,8 +65,8 @@ public final class SeriesLoadViewer implements SeriesViewer {
 			seriesInfos.add(view);
 		}
 
-		final ViewWorker worker = new ViewWorker(context.viewerContext.renderer, context, new ViewSet(seriesInfos), new SeriesLoadViewer(context, index, reload), LoadRequestType.LOAD_IN_CURRENT,
-				context.viewerContext.layout, NullRetrievalStatusListener.getInstance(), true, true, null);
+		final ViewWorker worker = new ViewWorker(context.session.searchSession, context, new ViewSet(seriesInfos), new SeriesLoadViewer(context, index, reload), LoadRequestType.LOAD_IN_CURRENT,
+				context.session.retriever, NullRetrievalStatusListener.getInstance(), true, true, null);
 		worker.start();
 	}
 
@@ -155,7 +155,7 @@ public final class SeriesLoadViewer implements SeriesViewer {
 	}
 
 	public final void showError(final String msg) {
-		ErrorNotifier.getInstance().recordError(context.viewerContext, msg);
+		ErrorNotifier.getInstance().recordError(context.session, msg);
 	}
 
 	private static List<SeriesLocation> toLocations(final List<Series> viewable) {

@@ -12,6 +12,8 @@ import SoldeRo.View.SeriesViewer;
 
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 
+import java.io.File;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -174,6 +176,23 @@ public class SeriesLoader implements SeriesViewer {
 
    public final void showError(String error) {
       ErrorNotifier.getInstance().recordError(context, error);
+   }
+
+   /**
+    * The DICOM files of a locally cached series, from its directory in the local store; an
+    * unknown series or an unreadable directory gives an empty list.
+    */
+   public static List loadSeries(String seriesUid) {
+      List files = new ArrayList();
+      File dir = new SeriesLookup().findFile(seriesUid);
+      File[] children = dir == null ? null : dir.listFiles();
+      if(children == null)
+         return files;
+      for(int i = 0; i < children.length; i++) {
+         if(children[i].isFile() && children[i].getName().endsWith(DicomFileStore.DCM_EXTENSION))
+            files.add(children[i]);
+      }
+      return files;
    }
 
    /**

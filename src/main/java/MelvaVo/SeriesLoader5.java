@@ -84,7 +84,7 @@ public final class SeriesLoader5
         final AccumulatingCallListener callback =
                 new AccumulatingCallListener(loadCallback);
 
-        return SeriesSearchUtilities.searchGroups(sourceToSeries, callback);
+        return SeriesGrouping.searchGroups(sourceToSeries, callback);
     }
 
     /**
@@ -111,10 +111,10 @@ public final class SeriesLoader5
         viewerWindow.toFront();
 
         final List priorities =
-            SeriesSearchUtilities.getSearcherPriority();
+            SeriesGrouping.getSearcherPriority();
 
         final List sorted =
-                SeriesSearchUtilities.sortByPreference(current, priorities);
+                SeriesGrouping.sortByPreference(current, priorities);
 
         // Starts empty; the callback appends the handles of loads it starts, so the returned
         // handle cancels those as well as the search.
@@ -122,7 +122,7 @@ public final class SeriesLoader5
 
         // Uses the unsorted list; only the search order depends on searcher priority.
         final Map modelMap =
-                SeriesSearchUtilities.mapByUid(current);
+                SeriesGrouping.mapByUid(current);
 
         final SeriesLoadCallback callback =
                 new SeriesLoadCallback(viewerWindow,
@@ -135,7 +135,7 @@ public final class SeriesLoader5
                 new AccumulatingCallListener(callback);
 
         final Cancellable cancellable =
-                SeriesSearchUtilities.findSeries(sorted, listener);
+                SeriesGrouping.findSeries(sorted, listener);
 
         // Added after the callback already holds the list; loads the callback starts are appended
         // behind the search handle.
@@ -170,7 +170,7 @@ public final class SeriesLoader5
                         (DicomSeries) input;
 
                     final Series forDataModel =
-                        SeriesConverter.toSeries(current);
+                        SeriesLoadViewer.toSeries(current);
 
                     final Study study =
                         forDataModel.getStudy();
@@ -223,10 +223,10 @@ public final class SeriesLoader5
         for (final Object dataModel : list)
         {
             final DataModel currentModel    = (DataModel) dataModel;
-            final DataModel dataModelWrapper = new DataModelWrapper(currentModel);
+            final DataModelWrapper dataModelWrapper = new DataModelWrapper(currentModel);
 
             final DicomSeries candidate =
-                    wrapper.createDicomSeries(
+                    wrapper.addSeriesWithCallback(
                             dataModelWrapper,
                             (DataSource) currentModel
                                     .getProperty(

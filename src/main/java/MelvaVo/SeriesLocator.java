@@ -35,16 +35,16 @@ public final class SeriesLocator {
    * LOAD_IN_NEW and LOAD_IN_PRIMARY are matched by identity; any other value, null included, falls
    * back to the default window.
    */
-  public static ViewerWindow selectByLoadType(ViewerWindowManager windowManager, LoadRequestType loadType) {
+  public static ViewerWindow selectByLoadType(ViewingFrameProvider windowManager, LoadRequestType loadType) {
     ViewerWindow viewerWindow;
     if (loadType == LoadRequestType.LOAD_IN_NEW) {
-      viewerWindow = windowManager.newWindow();
+      viewerWindow = windowManager.createViewingFrame();
     }
     else if (loadType == LoadRequestType.LOAD_IN_PRIMARY) {
-      viewerWindow = windowManager.primaryWindow();
+      viewerWindow = windowManager.getPrimaryWindow();
     }
     else {
-      viewerWindow = windowManager.defaultWindow();
+      viewerWindow = windowManager.getViewingFrame();
     }
     return viewerWindow;
   }

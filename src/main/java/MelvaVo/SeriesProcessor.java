@@ -40,6 +40,9 @@ public abstract class SeriesProcessor
      */
     private volatile boolean loaded = false;
 
+    /** How far apart two images of the series are shown, set by the series' image prefetcher. */
+    public ImageDistanceFunction distanceFunction = null;
+
     /**
      * Set the prefix for log messages from this SeriesProcessor.
      * @param prefix description to prepend to log messages

@@ -33,7 +33,7 @@ public final class SeriesRequest
     private boolean progressVisible = false;
     private boolean completed = false;
     private boolean cancelled = false;
-    private long startTime = 0L;
+    private long startTime = System.currentTimeMillis();
     private long lastActiveTime = 0L;
 
     public SeriesRequest(ResultHandler handler, Request2 request, Cancellable cancellable)
@@ -60,6 +60,9 @@ public final class SeriesRequest
     {
         public boolean isCompleted() { return completed; }
         public boolean isCancelled() { return cancelled; }
+        public Request2 getAction() { return request; }
+        /** When the request was registered, or the start time set through setTotalUnits. */
+        public long getTimestamp() { return startTime; }
         /** The time last reported through setDoneUnits. */
         public long getLastUpdated() { return lastActiveTime; }
         public boolean isRunning() { return progressVisible; }

@@ -34,7 +34,7 @@ public final class SeriesRetrievalTask
       public final Object transform(Object arg0)
       {
          DataModel model = (DataModel)arg0;
-         Series s = (Series) model.getProperty(DataModelKeys.SERIES_PROPERTY);
+         Series s = (Series) model.getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
          return s.getSeriesLocation();
       }
    };
@@ -62,7 +62,7 @@ public final class SeriesRetrievalTask
       for (Iterator it = models.iterator(); it.hasNext();)
       {
          DataModel model = (DataModel) it.next();
-         result.add(model.getProperty(DataModelKeys.STUDY_PROPERTY));
+         result.add(model.getProperty(PacsSearchItemFactory.STUDY_PROPERTY));
       }
       return result;
    }

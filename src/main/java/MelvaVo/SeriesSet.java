@@ -210,7 +210,7 @@ public final class SeriesSet
     }
     
     private synchronized void removePatientIfEmpty(final PatientEntry patientEntry) {
-        if (patientEntry != null && patientEntry.getStudyCount() <= 0) {
+        if (patientEntry != null && patientEntry.getStudies().size() <= 0) {
             this.removePatient(patientEntry);
         }
     }
@@ -220,7 +220,7 @@ public final class SeriesSet
      */
     private synchronized void removePatient(final PatientEntry patientEntry) {
         this.patientsByUid.remove(patientEntry.patientId.toUpperCase());
-        final Iterator<Study2> iterator = patientEntry.getAllStudies().iterator();
+        final Iterator<Study2> iterator = patientEntry.getStudies().iterator();
         while (iterator.hasNext()) {
             final Study2 study2 = iterator.next();
             this.studiesByUid.remove(study2.studyInstanceUid);
@@ -262,7 +262,7 @@ public final class SeriesSet
         boolean b = false;
         for (final PatientEntry patientEntry : (List<PatientEntry>) this.getAllPatients()) {
             boolean b2 = false;
-            for (final Study2 study2 : (List<Study2>) patientEntry.getAllStudies()) {
+            for (final Study2 study2 : (List<Study2>) patientEntry.getStudies()) {
                 boolean b3 = false;
                 for (final DicomSeries dicomSeries : (List<DicomSeries>) study2.getSeries()) {
                     if (dicomSeries.getViewReferenceCount() > 0) {

@@ -31,10 +31,10 @@ public final class SeriesSyncHandler extends SyncModeHandler
     // the context.
     StackPosition position = series.loadImage(currentState, previousImageId, ItemFilter.ALL);
 
-    boolean isValidPosition = seriesState.getContext().contains(position);
+    boolean isValidPosition = seriesState.getContext().isValidPosition(position);
 
     previousState = currentState;
-    previousImageId = (isValidPosition ? seriesState.getContext().getImageId(position) : null);
+    previousImageId = (isValidPosition ? seriesState.getContext().getImage(position) : null);
 
     if (!SyncListener.isOwnEventOf(listener, event))
     {
@@ -42,7 +42,7 @@ public final class SeriesSyncHandler extends SyncModeHandler
       {
         // Subtracts the selected view's offset so that view, not the first one, lands on the
         // matched image.
-        StackPosition adjusted = position.offsetBy(-currentView().getDisplayState().viewOffset);
+        StackPosition adjusted = position.offsetBy(-currentView().getDisplayState().getStackOffset());
 
         // Only moves and notifies when the position actually changes, which avoids redundant
         // repaints.

@@ -24,7 +24,7 @@ public abstract class ServiceStatusAction extends PanelDescriptor
         status = navigator.properties.getProperty( ViewerProperties.VALIDATION);
         // The stored property is cast directly, so a value that is not a LicenseState throws
         // ClassCastException.
-        return LicenseManager.isValid((LicenseState) status);        
+        return LicenseManager.isActiveState((LicenseState) status);        
     }
 
     /**

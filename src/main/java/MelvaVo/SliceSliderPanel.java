@@ -39,9 +39,9 @@ public final class SliceSliderPanel extends JPanel
     public SliceSliderPanel(ImageView imageView) {
         // The slider runs from 0 to image count minus one, so a 10-image sequence gives 0..9; the
         // start index is clamped into that range.
-        this.slider = this.createSlider(1, 0, imageView.getZoomState().getImageSequence().getImageCount() - 1, imageView.getStackPosition().value);
+        this.slider = this.createSlider(1, 0, imageView.getZoomState().getSeries().getImageTotal() - 1, imageView.getStackPosition().value);
         this.imageView = imageView;
-        ViewerWindow context = this.imageView.presentation.parentPanel.context;
+        BaseViewerFrame context = this.imageView.presentation.parentPanel.context;
         this.viewChangeListener = this.createViewChangeListener();
         // The event class is resolved once by name and cached in a static field, and later calls
         // reuse it.
@@ -90,7 +90,7 @@ public final class SliceSliderPanel extends JPanel
      * through the listeners.
      */
     public final void unregisterListeners() {
-        ViewerWindow context = this.imageView.presentation.parentPanel.context;
+        BaseViewerFrame context = this.imageView.presentation.parentPanel.context;
         ViewerFrame2 frame = context;
         context.removeEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.pJ")) : imageViewEventClass,
                 this.viewChangeListener);
@@ -105,7 +105,7 @@ public final class SliceSliderPanel extends JPanel
             // Only events from this panel's own view are handled, and the slider is set only when
             // the index differs, so stateChanged does not run again needlessly.
             if (eventObject.getSource() == this.imageView) {
-                if (this.imageView.getDisplayState().isSliderEnabled()) {
+                if (this.imageView.getDisplayState().isImageAvailable()) {
                     int layoutValue = this.imageView.getStackPosition().value;
                     if (layoutValue != this.slider.getValue()) {
                         this.slider.setValue(layoutValue);
@@ -120,16 +120,16 @@ public final class SliceSliderPanel extends JPanel
         return (evtObj) -> {
             SessionEvent event = (AL) evtObj;
             // Ignores series added for other patients.
-            if (!this.imageView.getDataset().patient.id.equals(event.patientId)) {
+            if (!this.imageView.getDataset().getSeriesHeader().getPatientId().equals(event.patientId)) {
                 return;
             }
 
-            if (!this.imageView.getDisplayState().isSliderEnabled()) {
+            if (!this.imageView.getDisplayState().isImageAvailable()) {
                 return;
             }
 
             // Only the maximum grows with new images; the current value is left where it is.
-            this.slider.setMaximum(this.imageView.getZoomState().getImageSequence().getImageCount() - 1);
+            this.slider.setMaximum(this.imageView.getZoomState().getSeries().getImageTotal() - 1);
         };
     }
 
@@ -180,7 +180,7 @@ public final class SliceSliderPanel extends JPanel
     public final void mousePressed(MouseEvent mouseEvent) {
         SeriesView presentation = this.imageView.presentation;
         ViewingArea parentPanel = presentation.parentPanel;
-        parentPanel.matchesSeries(presentation.selectedIndexHint, this.imageView.getFrameIndex());
+        parentPanel.selectCell(presentation.selectedIndexHint, this.imageView.getFrameIndex());
         // The flag is set before resumeSeries and cleared before pauseSeries on release, so the
         // two handlers bracket a drag.
         parentPanel.ready = true;

@@ -145,7 +145,7 @@ public final class SpineLabel extends MultiLineTextTool {
 
    public final void attach(ImageView view, boolean isTemporary) {
       if (!isTemporary) {
-         ImageViewTransform mapper = view.getDisplayState().mapper;
+         ImageViewTransform mapper = view.getDisplayState().geometry;
          Point2D viewCenter = mapper.fromImageCoordinate(textLayer.anchor);
          getPaddedBounds().handlePoint(this, view, viewCenter);
       }

@@ -102,7 +102,7 @@ public final class StackScrollTool extends MouseTool
       {
          return true;
       }
-      return "FAST_STACK".equals( ( (ViewerWindow) toolContext).getToolSettings().stackMode);
+      return "FAST_STACK".equals( ( (ViewerWindow) toolContext).mainController.stackMode);
    }
 
    public final Cursor getCursor()

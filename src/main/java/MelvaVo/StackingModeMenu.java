@@ -33,7 +33,7 @@ final class StackingModeMenu extends JPopupMenu {
 
 	private void buildItems() {
         StackModeListener stackModeAction = this.context.mainController.stackModeAction;
-        String currentStackMode = this.context.mainController.currentMode;
+        String currentStackMode = this.context.mainController.stackMode;
 
         // The radio group keeps the two modes mutually exclusive.
         ButtonGroup traverseRadioGroup = new ButtonGroup();

@@ -44,7 +44,7 @@ public final class StandaloneViewer extends ViewerMode {
       if (settings.searchSession == null) {
          settings.setSearchSession(new StandaloneSearchSession(settings.username), Collections.EMPTY_LIST);
       }
-      settings.setAccessibleSites(UserLoader.loadUser(settings.user));
+      settings.applyUser(UserLoader.createUserWithAllPrivileges(settings.username));
    }
 
    /**

@@ -1,5 +1,9 @@
 package MelvaVo;
 
+import DataModels.SearchFramework.Match;
+
+import SoldeRo.Search.SeriesSearcher;
+
 import com.syrobex.tools.lib.concurrent.AsynchronousCallable;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.tools.lib.concurrent.TaskController;
@@ -31,7 +35,7 @@ public final class StudyFinderTransformer implements Transformer {
 		return new AsynchronousCallable() {
 			public TaskController call(CallListener call) {
 				SeriesSearcher searcher = key.getSeriesSearcher();
-				Query query = SeriesGrouping.matchPatientIds(set);
+				Match query = SeriesGrouping.matchPatientIds(set);
 				// -1 and false are passed through to findStudies with the call listener.
 				return searcher.findStudies(query, -1, false, call);
 			}

@@ -97,7 +97,7 @@ public final class StudyMatchPanel extends TermChecks {
             String attribute = term.getAttribute();
 
             if (attribute.equals("StudyModality")) {
-                checkModality(term, window.modality);
+                checkModality(term, viewerContext.getModality());
             }
             else if (attribute.equals(StudyOperandLookup.STUDY_DATE_OPERAND)) {
                 if (descriptionTerm != null) {
@@ -124,7 +124,7 @@ public final class StudyMatchPanel extends TermChecks {
 
 
     private Term buildModalityTerm() {
-        return new Term("StudyModality", Operator.EQUALS, window.modality
+        return new Term("StudyModality", Operator.EQUALS, viewerContext.getModality()
             .getModalityString());
     }
 

@@ -24,7 +24,7 @@ public final class StudyRemovalListener implements DataCallback
 
     /**
      * Only the paired callback acts. Pending requests are cleared, then studies whose
-     * progress-view UID appears in the second list are removed through the iterator; the first
+     * progress record appears in the second list are removed through the iterator; the first
      * list is not read.
      */
     public final void onPair( final List list, final List list2 )
@@ -34,7 +34,7 @@ public final class StudyRemovalListener implements DataCallback
         final Iterator<StudyInfoModel> iterator = TaskManagerController.getStudies( this.owner ).values().iterator();
         while ( iterator.hasNext() )
         {
-            if ( set.contains( ( (StudyInfoModel)iterator.next() ).progressView.getUid() ) )
+            if ( set.contains( ( (StudyInfoModel)iterator.next() ).progressView.getResult() ) )
             {
                 iterator.remove();
             }

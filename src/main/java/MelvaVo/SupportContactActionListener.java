@@ -15,7 +15,7 @@ public final class SupportContactActionListener
     public void actionPerformed(ActionEvent actionevent)
     {
         // Only these two commands act; any other command is ignored.
-        if (actionevent.getActionCommand().equals(ActionCommands.OBTAIN_LICENSE)) {
+        if (actionevent.getActionCommand().equals(ProductInfo.OBTAIN_PRODUCT_COMMAND)) {
             LicenseManager manager = new LicenseManager();
             manager.runLicenseAssistant();
         } else if (actionevent.getActionCommand().equals("SERVICE-AND-SUPPORT-CONTACT-INFO")) {

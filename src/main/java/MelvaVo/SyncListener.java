@@ -20,8 +20,8 @@ public final class SyncListener implements EventListener
   public SyncListener(SeriesView viewer)
   {
     seriesViewer = viewer;
-    SyncSettings settings = getSyncSettings();
-    LinkingMode displayMode = settings.displayMode;
+    ViewerContext2 settings = getSyncSettings();
+    LinkingMode displayMode = settings.linkingMode;
     // a stored transform mode starts without synchronisation
     if (displayMode == LinkingMode.CURSOR_3D)
     {
@@ -29,7 +29,7 @@ public final class SyncListener implements EventListener
     }
     // Reads the settings again instead of reusing settings. The enabled flag comes from the same
     // context.
-    applyMode(displayMode, ((SyncSettings)getSyncSettings()).enabled);
+    applyMode(displayMode, ((ViewerContext2)getSyncSettings()).cursorEnabled);
   }
 
   public final void eventReceived(EventObject event)
@@ -41,7 +41,7 @@ public final class SyncListener implements EventListener
       return;
     }
 
-    if (!((SyncSettings)getSyncSettings()).enabled)
+    if (!((ViewerContext2)getSyncSettings()).cursorEnabled)
     {
       return;
     }
@@ -62,9 +62,9 @@ public final class SyncListener implements EventListener
     }
   }
 
-  private SyncSettings getSyncSettings()
+  private ViewerContext2 getSyncSettings()
   {
-    return getViewController().context.syncSettings;
+    return getViewController().context.mainController;
   }
 
   private boolean isOwnEvent(EventObject event)
@@ -95,7 +95,7 @@ public final class SyncListener implements EventListener
       this.mode = new SyncModeHandler(this, null)
       {
         private ImageTransformTracker tracker() {
-          return SyncListener.getController(SyncListener.this).context.syncSettings.transformTracker; }
+          return SyncListener.getController(SyncListener.this).context.mainController.transformTracker; }
 
         public final void onCursorMove(Cursor3DMoveEvent event)
         {
@@ -106,7 +106,7 @@ public final class SyncListener implements EventListener
           if (SyncListener.isOwnEventOf(SyncListener.this, event)) {
             return;
           }
-          tracker().applyTransform(SyncListener.getViewer(SyncListener.this), event.getView().presentation);
+          tracker().alignGrids(SyncListener.getViewer(SyncListener.this), event.getView().presentation);
         }
 
         {
@@ -160,7 +160,7 @@ public final class SyncListener implements EventListener
   {
     ViewportModel displayState = view.getDisplayState();
 
-    ImageSlice slice = displayState.getSlice();
+    ImageSlice slice = displayState.getImageBounds();
     return new ViewState(slice.getFrame(), slice.getCenter());
   }
 
@@ -176,12 +176,12 @@ public final class SyncListener implements EventListener
     }
 
     if ((pos1 == null) || (pos2 == null) || 
-      (!pos1.frame.equals(pos2.frame)))
+      (!pos1.controller.equals(pos2.controller)))
     {
       return false;
     }
 
-    if (pos1.getPosition().isNear(pos2.getPosition(), EPSILON, EPSILON))
+    if (pos1.getPosition().isWithinTolerance(pos2.getPosition(), EPSILON, EPSILON))
     {
       return true;
     }

@@ -42,7 +42,7 @@ public final class TeachingCaseLoader
         // Load the series 
         
         // choose the window access and the search request
-        ViewerWindowAccess windowAccess;
+        ViewingFrameProvider windowAccess;
         BaseRelatedSeriesRequest relatedRequest;
         // With references only, the case's own series are loaded through the layout manager.
         // Otherwise the series related to the references go into the given settings.
@@ -72,7 +72,7 @@ public final class TeachingCaseLoader
      */
     public static void openCaseEditor( Window owner, TeachingFileModule module, final TeachingCase teachingCase )
     {
-    	ViewerSession session = module.session;
+    	ViewerSession session = ((BasePreference) module).session;
     	SearchSession searchSession = session.searchSession;
  
     	// The worker runs under a cancellable controller with a progress icon and title.

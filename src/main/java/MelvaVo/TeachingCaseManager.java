@@ -192,7 +192,7 @@ public final class TeachingCaseManager {
 				}
 				final ImageSeries imageSet = (ImageSeries) seriesData;
 				ImageViewUtil.refreshKeyImages(seriesView);
-				list.addAll(ImageViewUtil.buildStates(imageSet, seriesView));
+				list.addAll(ImageViewUtil.buildPresentations(imageSet, seriesView));
 			}
 
 			if (!list.isEmpty()) {
@@ -242,17 +242,17 @@ public final class TeachingCaseManager {
 		if (b && !this.confirmRemoveImages()) {
 			return false;
 		}
-		// Flags for server-backed cells are written back to the default view before the grid is
+		// Server-backed cells have their flag cleared and their images released before the grid is
 		// emptied.
 		for (final SeriesView seriesView : (List<SeriesView>) this.editorModel.imageGrid.getSeriesViews()) {
 			if (seriesView.getSeriesData().isServerBacked()) {
-				ImageViewUtil.applyToPane(this.editorModel.defaultView, seriesView, ImageFlag.SECONDARY);
+				ImageViewUtil.restoreState(this.editorModel.sidePanelState, seriesView, ImageFlag.SECONDARY);
 			}
 		}
 
 		this.getCaseState().reset(false);
 		this.editorModel.imageGrid.clearGrid();
-		this.editorModel.imageGrid.applyLayout(this.editorModel.defaultView.getLayoutSpec(), true);
+		this.editorModel.imageGrid.applyLayout(this.editorModel.defaultView.getImageLayout(), true);
 		this.editorModel.refreshPanel();
 		this.getCaseState().clearSeries();
 		return true;
@@ -453,7 +453,7 @@ public final class TeachingCaseManager {
 	private List imagesInSeries(final String s) {
 		final List<DatasetSeries> list = new ArrayList<DatasetSeries>();
 		final ViewerSession dataSource;
-		final DicomSeries dicomSeries = (dataSource = this.editorModel.dataSource).stateTracker.findSeries(s);
+		final DicomSeries dicomSeries = (dataSource = this.editorModel.dataSource).stateTracker.getSeries(s);
 		try {
 			if (dicomSeries == null) {
 				throw new IllegalStateException(new StringBuilder().append("Teaching Case series (").append(s).append(") is not in the SeriesSet").toString());

@@ -61,7 +61,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         this.teachingFileRef = teachingFileRef;
         // The settings object is resolved once here and handed to every collection dialog that
         // this extender opens.
-        teachingFileService = (EditorSettings)context.session.resolveSettings(this.teachingFileRef.owner);
+        teachingFileService = (EditorSettings)context.session.getResultFor(this.teachingFileRef.owner);
         createMenuItems();
         registerSelectionListener();
     }

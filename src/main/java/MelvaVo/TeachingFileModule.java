@@ -15,11 +15,11 @@ public final class TeachingFileModule extends ViewerPanelBase {
 		this.session = session;
 		this.editorModel = new ModuleContext(this);
 		this.caseManager = new TeachingCaseManager(this.editorModel);
-		this.registry.registerModule(this.editorModel);
+		super.session.addListener(this.editorModel);
 	}
 
 	@Override
-	public ImageSwapper getViewer() {
+	public ViewerFrame getViewer() {
 		return this.editorModel;
 	}
 
@@ -27,7 +27,6 @@ public final class TeachingFileModule extends ViewerPanelBase {
 	 * Returns null when there is nothing unsent. Because isEditorEmpty is false for an inactive
 	 * editor, an inactive module also reports the message.
 	 */
-	@Override
 	public String getUnsentCaseMessage() {
 		if (this.caseManager.isEditorEmpty()) {
 			return null;
@@ -44,6 +43,6 @@ public final class TeachingFileModule extends ViewerPanelBase {
 	}
 
 	public EditorSettings getViewerContext() {
-		return (EditorSettings)registry.getSettingsFor(this.session.owner);
+		return (EditorSettings)super.session.getResultFor(this.session.owner);
 	}
 }

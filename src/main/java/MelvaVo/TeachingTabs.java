@@ -13,14 +13,14 @@ import javax.swing.JToolBar;
  */
 public class TeachingTabs extends ViewerExtension {
     private ModelKey modelKey;
-    private final MenuHandler controller;
+    private final ApplicationContext2 controller;
 
     // Panels created when the teaching tabs are added
     public TeachingCaseSearchPanel caseTab;
     public TeachingCollectionSearch collectionTab;
     
-    public TeachingTabs(MenuHandler controller, ModelKey modelKey) {
-        super(controller.owner);
+    public TeachingTabs(ApplicationContext2 controller, ModelKey modelKey) {
+        super(controller.session);
         this.modelKey = modelKey;
         this.controller = controller;
     }
@@ -68,7 +68,7 @@ public class TeachingTabs extends ViewerExtension {
      * EditorSettings.
      */
     private EditorSettings createDataModel() {
-        return (EditorSettings) super.owner.getSettings(modelKey);
+        return (EditorSettings) super.owner.getResultFor(modelKey);
     }
 
 	public final boolean contributeToolBar(ToolBarContext tBar, JToolBar target) {

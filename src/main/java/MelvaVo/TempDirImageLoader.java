@@ -36,7 +36,7 @@ public final class TempDirImageLoader extends ImageLoader
     /**
      * No per-frame work is needed for the system temp directory.
      */
-    public final void onFinished( final FrameBuffer frameBuffer )
+    public final void addImage( final FrameBuffer frameBuffer )
     {
     }
 }

@@ -166,7 +166,7 @@ public class ThumbnailViewToggle extends ViewerExtension {
   }
 
   public final boolean contributeToolBar(final ToolBarContext e, final JToolBar toolBar) {
-    if (e == ToolBarContext.VIEW) {
+    if (e == ToolBarContext.AFTER_LAYOUT) {
       toolBar.add(getToolbarButton());
       return true;
     }
@@ -174,6 +174,6 @@ public class ThumbnailViewToggle extends ViewerExtension {
   }
 
   public final void handleEvent(final ViewerEvent event) {
-    event.registerKeyListener(KeyStroke.getKeyStroke(KeyEvent.VK_T,0), keyListener);
+    event.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_T,0), keyListener);
   }
 }

@@ -15,7 +15,7 @@ public final class View3DTool extends CloseAllOperation {
       final View3DTool tool = new View3DTool(context);
       tool.setViewer(new ViewerWindow(((BasePreference)context).session, tool, ItemKind.VIEW_3D) {
          public final void createView() {
-            componentFactory = new ViewportComponentFactory(this);
+            componentFactory = new ViewerComponentFactory(this);
          }
 
 

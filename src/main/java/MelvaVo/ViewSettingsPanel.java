@@ -1,9 +1,9 @@
 package MelvaVo;
 
 /**
- * Options panel with nothing added beyond the superclass behaviour.
+ * A change of the data sources (ModelSyncListener refreshes its table on it), with nothing added beyond the superclass behaviour.
  */
-public final class ViewSettingsPanel extends OptionsPanel
+public final class ViewSettingsPanel extends ViewerEvent3
 {
 	public ViewSettingsPanel(DataSourceManager source)
 	{

@@ -6,22 +6,21 @@ import java.awt.Color;
 import java.util.List;
 
 /**
- * Read-only view of a source's layout, colours, state and per-modality series, study and patient
- * lists.
+ * Read-only view of the text overlay's settings: its owner, styles, colours and the per-modality
+ * annotation lists of three corners.
  */
 public interface ViewSource
 {
-    public int getRows();
-    public Color getBackgroundColor();
-    public boolean isVisible();
-    public int getColumns();
-    public int getIndex();
-    public Counter getState();
+    public Counter getOwner();
+    public boolean isVisibleFor(Modality modality);
+    public int getDateStyle();
+    public int getTimeStyle();
+    public int getFontStyle();
+    public int getFontSize();
     public Color getForegroundColor();
-    public int getCount();
-    public boolean isEnabled();
-    public boolean isSupported(Modality modality);
-    public List getSeriesForModality(Modality modality);
-    public List getStudiesForModality(Modality modality);
-    public List getPatientsForModality(Modality modality);
+    public Color getLabelColor();
+    public boolean isShowProgressArc();
+    public List getTopLeftAnnotations(Modality modality);
+    public List getTopRightAnnotations(Modality modality);
+    public List getBottomRightAnnotations(Modality modality);
 }

@@ -64,6 +64,16 @@ public class ViewerContext
         return new JComboBox(coordinateMapper.getNames().toArray());
     }
 
+    /**
+     * Whether the point lies within the tolerance of the plane of the image the viewport shows.
+     */
+    public static boolean isInView(Coordinate4D point, ViewportModel viewport, double tolerance)
+    {
+        final ImageSlice slice = viewport.getImageBounds();
+        final BoundedPlane plane = slice == null ? null : slice.getPixelSpacing();
+        return plane != null && plane.distanceTo(point) <= tolerance;
+    }
+
     public static Class resolveClass(String name)
     {
         try {

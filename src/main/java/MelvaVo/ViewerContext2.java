@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  * Holds a viewer's tool, linking and series state and keeps preferences, toolbar and menus in step
  * with it.
  */
-public abstract class ViewerContext2 implements Refreshable {
+public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    public BaseViewerFrame viewer;
    /** The mouse tool that is currently active. */
    public MouseTool2 activeTool;
@@ -43,6 +43,10 @@ public abstract class ViewerContext2 implements Refreshable {
    /** Whether the viewer's toolbar is shown; reference lines are redrawn when it changes. */
    public boolean toolbarVisible = true;
    public StackModeListener stackModeAction;
+   /** Keeps the transforms of the window's series views in step (3-D cursor sync). */
+   public final ImageTransformTracker transformTracker = new ImageTransformTracker();
+   /** The stacking tool in use: "FAST_STACK" (may skip images) or "STACK". */
+   public String stackMode = "FAST_STACK";
    public ShutterTool shutterTool;
    private SharedToolState toolState = new SharedToolState();
    public LinkingController patientLoader;
@@ -159,6 +163,22 @@ public abstract class ViewerContext2 implements Refreshable {
       selectActiveTool(false);
    }
 
+   /** The mouse tool that the views' mouse events go to: the tool set or the custom tool. */
+   public final MouseTool2 getLayoutTarget() { return activeTool; }
+
+   /** Drops the chosen markup tool: the tool set is the active mouse tool again. */
+   public final void resetRenderer() {
+      selectActiveTool(false);
+      if (viewer.imageArea != null) {
+         viewer.imageArea.repaint();
+      }
+   }
+
+   /** Whether a markup tool may be chosen now: there is one and the window has a selected view. */
+   public final boolean canSelect(final NamedViewerItem item) {
+      return item != null && viewer.imageArea != null && viewer.imageArea.getSelectedSeriesView() != null;
+   }
+
    private void selectActiveTool(final boolean custom) {
       activeTool = custom ? defaultTool : toolSet;
    }
@@ -228,6 +248,9 @@ public abstract class ViewerContext2 implements Refreshable {
    public final boolean isAvailable() { return enabled && ready; }
    public final boolean isMarkupEnabled() { return isAvailable(); }
    public final boolean isReady() { return ready; }
+   /** Stacking is offered once the viewer is ready. */
+   public final boolean isStackEnabled() { return isReady(); }
+   public final void setStackMode(final String mode) { this.stackMode = mode; }
 
    public final void addSeries(final DicomSeries desc) {
       if (desc == null)
@@ -332,6 +355,11 @@ public abstract class ViewerContext2 implements Refreshable {
    }
 
    public final String getSearchText() { return searchText; }
+
+   /** The series view selected in the frame's viewing area, or null. */
+   public final SeriesView getRenderer() {
+      return viewer.imageArea.getSelectedSeriesView();
+   }
 
    public final boolean isRendererReady() {
       if (!presentationEnabled)

@@ -5,14 +5,14 @@ import SolneRix.ImageId;
 public interface ViewerContext4 {
 
 	/**
-	 * Accessors for the dataset, image id, image data and annotations of the current context.
+	 * Accessors for the dataset, image id, position and settings of the current context.
 	 */
-	public abstract DatasetSeries getDataset();
+	public abstract DatasetSeries getFrame();
 
 	public abstract ImageId getImageId();
 
-	public abstract ImageData getImageData();
+	public abstract Coordinate4D getPosition();
 	
-	public abstract AnnotationSet getAnnotations();
+	public abstract ViewerComponent2 getSettings();
 
 }

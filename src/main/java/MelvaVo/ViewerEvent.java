@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Sends key events first to registered shortcuts, then to the ctrl+shift, ctrl-only and plain-key
@@ -73,6 +74,19 @@ public class ViewerEvent implements KeyBindingListener {
      */
     public static boolean isCtrlShiftDown(KeyEvent keyevent) {
         return (keyevent.getModifiersEx() & 0xc0) == 192;
+    }
+
+    /**
+     * Whether the key event is for this frame: its source is a showing ImageView of this frame.
+     */
+    public final boolean isActive(KeyEvent keyevent) {
+        Object source = keyevent.getSource();
+        return source instanceof ImageView && ((ImageView) source).isShowing()
+                && SwingUtilities.getWindowAncestor((ImageView) source) == context;
+    }
+
+    public final boolean isKeyTypedActive(KeyEvent keyevent) {
+        return isActive(keyevent);
     }
 
     public static boolean hasNoModifiers(KeyEvent keyevent) {

@@ -80,6 +80,15 @@ public final class ViewerManager
         updateBudget(true);
     }
 
+    /**
+     * Recomputes the cached bytes and the budget after a consumer's size changed.
+     */
+    public final synchronized void refresh()
+    {
+        recomputeCachedBytes();
+        updateBudget(true);
+    }
+
     public final synchronized void unregister(final TimedValue manager)
     {
         // Remove all related images from the cache
@@ -789,6 +798,10 @@ public final class ViewerManager
      * Physical memory available to use for compression
      */
     public long physicalMemory;
+
+    /** Whether the JVM runs on 32-bit Windows, where the address space limits the image cache. */
+    public final boolean windows32 = System.getProperty("os.name", "").startsWith("Windows")
+            && "32".equals(System.getProperty("sun.arch.data.model"));
 
     /**
      * Object to access total available memory.

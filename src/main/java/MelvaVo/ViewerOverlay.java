@@ -30,8 +30,8 @@ public final class ViewerOverlay extends SelectionTracker implements EventListen
 		{
 			public final Point2D getPoint()
 			{
-				ImageSlice matrix = ViewerOverlay.this.getViewedImage().getDataset();
-				ViewState viewer = owner.presentation.display.getViewState();
+				ImageSlice matrix = ViewerOverlay.this.getViewedImage().getImageBounds();
+				ViewState viewer = owner.presentation.parentPanel.getImageState();
 				// Returns null when the viewer's slice is not near the tracked dataset, so no
 				// marker is drawn.
 				if (!matrix.isNearSlice(viewer))

@@ -146,7 +146,7 @@ public class ViewerWindow extends ViewerFrame
      */
     public void createView()
     {
-        componentFactory = new ViewerComponentFactory(this);
+        componentFactory = new ViewingAreaPanel(this);
     }
 
     public String getWindowName()

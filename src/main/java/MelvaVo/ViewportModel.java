@@ -473,7 +473,7 @@ public final class ViewportModel {
 			if( rulersEnabled ) {
 				paintRulers( renderer );
 			}
-			annotations.paint( renderer );
+			annotations.paintTools( renderer );
 			
 			this.overlay.paint( context, annotationsEnabled );
 		}

@@ -32,7 +32,7 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   private void updateAllImages(double minOffset) {
     // The offset is stored on the loader before any image is updated.
     getCache().setOffset(minOffset);
-    for (Iterator it = this.container.loadImages(getImageIds()).iterator(); it.hasNext();) {
+    for (Iterator it = getImageIds().iterator(); it.hasNext();) {
       ImageId imageId = (ImageId) it.next();
       updateImage(imageId, minOffset);
     }
@@ -48,7 +48,7 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
         // no container for this image
         return;
       } else {
-        FrameBuffer volumeFrame = volume.getFrame(imageId);
+        FrameBuffer volumeFrame = volume.getImageStats(imageId);
         PositionState position = volumeFrame.accumulator;
         // An originX of 1 or more marks a frame as holding final data, and the frame is left
         // untouched.
@@ -80,7 +80,7 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   }
 
   public final void applyImageData(AbstractImageStack volume, ImageId imageId, DataCacheContainer container) {
-    FrameBuffer volumeFrame = volume.getFrame(imageId);
+    FrameBuffer volumeFrame = volume.getImageStats(imageId);
     if (volumeFrame == null) {
       // no frame for this image
       return;
@@ -128,7 +128,7 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   }
 
   public final boolean isCached(ImageId imageId) {
-    return this.tracker.isCached(imageId);
+    return this.history.contains(imageId);
   }
 
   public final void refresh() {
@@ -146,10 +146,10 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   public final boolean apply(ImageLoadListener listener, Set imageIds,
       boolean visible) {
     // Selecting the same listener and images again returns false and leaves the cache unchanged.
-    if (this.tracker.isSelected(listener, imageIds)) {
+    if (this.history.isApplied(listener, imageIds)) {
       return false;
     } else {
-      this.tracker.select(listener, imageIds, visible);
+      this.history.applyTo(listener, imageIds, visible);
       WaveletSeriesLoader cache = getCache();
       cache.updateActiveImages();
       cache.releaseObserver();
@@ -158,7 +158,8 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   }
 
   public final int getImageBytes(ImageId imageId) {
-    return this.tracker.getImageBytes(imageId);
+    DataCacheContainer container = getContainer(imageId);
+    return container == null ? 0 : (int) container.getBytesTransferred();
   }
 
   public final void onImage(ImageId imageId) {
@@ -177,7 +178,7 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
   }
 
   public final void release() {
-    super.release();
+    this.history.clear();
     this.volume = null; // release the buffered volume
   }
 }

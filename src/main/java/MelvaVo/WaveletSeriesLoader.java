@@ -139,7 +139,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     {
         for (int i = 0; i < slots.length; ++i) {
             final AbstractImageStack istack = slots[i].volume;
-            if (istack == null || !istack.isFullQuality()) {
+            if (istack == null || !istack.allImagesLoaded()) {
                 return false;
             }
         }
@@ -150,7 +150,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     {
         for (int i = 0; i < slots.length; ++i) {
             final AbstractImageStack istack = slots[i].volume;
-            if (istack == null || !istack.hasAllRequestedData()) {
+            if (istack == null || !istack.allImagesDisplayable()) {
                 return false;
             }
         }
@@ -187,7 +187,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
         for (int i = 0; i < slots.length; i++) {
             // Slots released by processImage are null and are skipped.
             if (slots[i] == null) continue;
-            final List al = slots[i].getActiveImages();
+            final List al = slots[i].history.getImageIds();
             for (Iterator j = al.iterator(); j.hasNext(); ) {
                 final ImageId ii = (ImageId)j.next();
                 as.add(new Integer(ii.getSeriesHeaderIndex()));

@@ -33,7 +33,7 @@ public class WindowLevelPresetAction extends ViewerAction2 {
         }
         SeriesView presentation = imageView.presentation;
 
-        BaseViewerFrame viewingFrame = presentation.parentPanel.viewerWindow;
+        BaseViewerFrame viewingFrame = presentation.parentPanel.context;
 
         imageView.getRenderContext()
                 .setWindowLevel(preset.windowLevel);

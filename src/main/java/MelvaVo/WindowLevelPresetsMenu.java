@@ -18,13 +18,13 @@ import javax.swing.JPopupMenu;
  */
 public final class WindowLevelPresetsMenu extends JPopupMenu
 {
-	private ViewerWindow viewer;
+	private BaseViewerFrame viewer;
 
 	/**
 	 * Builds the menu once up front; show() rebuilds it again so the entries track the selected
 	 * image when the popup opens.
 	 */
-	public WindowLevelPresetsMenu(ViewerWindow viewer)
+	public WindowLevelPresetsMenu(BaseViewerFrame viewer)
 	{
 		super("Window Level Presets");
 		this.viewer = viewer;
@@ -122,7 +122,7 @@ public final class WindowLevelPresetsMenu extends JPopupMenu
 
 		// Custom Windows
 		Modality modality = viewer.imageArea.getSelectedSeriesView().getSelectedView().getDataset().getModality();
-		addCustomPresets(viewer.session.preferenceStore.getModalitySettings(modality).getDescription());
+		addCustomPresets(viewer.session.preferenceStore.forModality(modality).getWindowLevel());
 
 		// Custom Windows per instance
 		List raw = desc.getWindowLevelPresets();

@@ -88,7 +88,7 @@ public class WindowLevels
      */    
     public static WindowLevel windowLevelForImage(final SeriesHeader header, final List images, final int index) 
     {
-        return ImageDates.windowLevelForImages(images, new WindowLevelByImage() 
+        return ImageDates.computeWindowLevel(images, new WindowLevelByImage() 
         {
             public final WindowLevel windowLevelOf(ImageId image) 
             {
@@ -125,7 +125,7 @@ public class WindowLevels
             }
             
         };
-        return ImageDates.buildPresets(byName);
+        return ImageDates.createPresets(byName);
     }    
    
     /** 
@@ -136,7 +136,7 @@ public class WindowLevels
      */    
     public static WindowLevel windowLevelFromCentreWidth(final SeriesHeader header, final List imageIds) 
     {
-        return ImageDates.windowLevelForImages(imageIds, new WindowLevelByImage() 
+        return ImageDates.computeWindowLevel(imageIds, new WindowLevelByImage() 
         {
             public final WindowLevel windowLevelOf(ImageId image) 
             {

@@ -29,6 +29,8 @@ public class ViewerCommandsTest
         ((CommandHandler) toolbar).handleAction(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TOOLBAR-EAST"));
         assertEquals(2, handled.size());
         assertEquals("TOOLBAR-EAST", handled.get(1));
+        // A handler that overrides none of them does nothing, instead of passing the event round.
+        new ActionCallback() {}.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "RESET-IMAGE"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import MelvaVo.SeriesView;
 import MelvaVo.StackPosition;
 import MelvaVo.ViewerFrame;
 import MelvaVo.ViewerWindow;
-import MelvaVo.ViewingAreaPanel;
+import MelvaVo.ViewingArea;
 import MelvaVo.WindowFramePreferences;
 
 import Viewer.Gui.ViewingArea.ImageView;
@@ -72,8 +72,8 @@ public class PrintComposerFrame extends ViewerFrame
         super(ItemKind.PRINT_COMPOSER, windowFramePreferences);
         // Stays true except during updateTabCount.
         this.tabsUpdating = true;
-        this.composer = new PrintComposer(this);
-        this.initializeComponents();
+        this.layout = new PrintComposer(this);
+        this.initMenus();
         this.refreshContent();
         this.pack();
         this.removeToolbar();
@@ -104,7 +104,7 @@ public class PrintComposerFrame extends ViewerFrame
     
     @Override
     public final ImageToolMenu createViewArea() {
-        return this.getExtender().createToolMenu();
+        return this.getExtender().createPopupMenuControl();
     }
     
     @Override
@@ -157,7 +157,7 @@ public class PrintComposerFrame extends ViewerFrame
     public final void selectTab(final int n) {
         final int min = Math.min(n, this.tabbedPane.getTabCount() - 1);
         this.tabbedPane.setSelectedIndex(min);
-        ((JPanel)this.tabbedPane.getSelectedComponent()).add(this.viewingArea);
+        ((JPanel)this.tabbedPane.getSelectedComponent()).add(this.viewerPanel);
         this.getComposerState().scrollToImage(min);
     }
     
@@ -188,14 +188,14 @@ public class PrintComposerFrame extends ViewerFrame
      * views are ignored, and a missing viewing area allows it.
      */
     private boolean isTrueSizeAllowed() {
-        if (null == this.viewingArea || null == this.viewingArea.getSeriesViews()) {
+        if (null == this.viewerPanel || null == this.viewerPanel.getSeriesViews()) {
             return true;
         }
         // Only the first series view is checked; an empty list would throw here.
-        final SeriesView seriesView = (SeriesView)this.viewingArea.getSeriesViews().get(0);
+        final SeriesView seriesView = (SeriesView)this.viewerPanel.getSeriesViews().get(0);
         final ImageView[] views = seriesView.getViews();
         for (int i = 0; i < views.length; ++i) {
-            if (views[i].getDisplayState().isImageAvailable() && !views[i].getDisplayState().isCalibrated()) {
+            if (views[i].getDisplayState().isImageAvailable() && !views[i].getDisplayState().hasModalityRescale()) {
                 return false;
             }
         }
@@ -228,7 +228,7 @@ public class PrintComposerFrame extends ViewerFrame
         horizontalBox.add(Box.createHorizontalStrut(5));
         horizontalBox.add(dataModelComponentFactory.createLabel(this.getModel(), PrintComposerModel.CurrentProtocol));
         horizontalBox.add(Box.createGlue());
-        this.headerPanel.addComponent(horizontalBox);
+        this.bottomPanel.add(horizontalBox, BorderLayout.WEST);
     }
     
     public final PrintComposerModel getModel() {
@@ -329,8 +329,8 @@ public class PrintComposerFrame extends ViewerFrame
         return frame.tabbedPane;
     }
     
-    public static ViewingAreaPanel getViewingArea(final PrintComposerFrame frame) {
-        return frame.viewingArea;
+    public static ViewingArea getViewingArea(final PrintComposerFrame frame) {
+        return frame.viewerPanel;
     }
     
     /**
@@ -347,7 +347,7 @@ public class PrintComposerFrame extends ViewerFrame
 
         public final void eventReceived(final EventObject eventObject) {
             frame.updateTrueSizeProperty();
-            frame.getComposerState().applyTrueSizeToLayout(frame.viewingArea.getSeriesView(0));
+            frame.getComposerState().applyTrueSizeToLayout(frame.viewerPanel.getSeriesView(0));
         }
     }
 
@@ -366,7 +366,7 @@ public class PrintComposerFrame extends ViewerFrame
         public void stateChanged(final ChangeEvent changeEvent) {
             if (PrintComposerFrame.isTabsUpdating(frame)) {
                 frame.selectTab(PrintComposerFrame.getTabbedPane(frame).getSelectedIndex());
-                frame.viewingArea.getSelectedSeriesView().getSelectedView().requestFocus();
+                frame.viewerPanel.getSelectedSeriesView().getSelectedView().requestFocus();
             }
         }
     }
@@ -415,7 +415,7 @@ public class PrintComposerFrame extends ViewerFrame
         public void drop(final DropTargetDropEvent dropTargetDropEvent) {
             // The drop goes to the view selected in the current tab, which dragOver may already have
             // switched.
-            PrintComposerFrameState.handleDrop(frame.viewingArea.getSelectedSeriesView().getSelectedView(), dropTargetDropEvent);
+            PrintComposerFrameState.handleDrop(frame.viewerPanel.getSelectedSeriesView().getSelectedView(), dropTargetDropEvent);
         }
     }
 

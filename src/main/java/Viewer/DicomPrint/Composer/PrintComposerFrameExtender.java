@@ -327,7 +327,7 @@ public class PrintComposerFrameExtender extends CaseActionGroup
         {
             add(primaryButton.toButtonSpec());
             add(printerSettingsItem.copy());
-            add(composerCallback.createItem());
+            add(composerCallback.createMenuItem());
             addSeparator();
 
             add(imageLayoutButton.toButtonSpec());
@@ -335,8 +335,8 @@ public class PrintComposerFrameExtender extends CaseActionGroup
             // New menu items are created and bound here because the toolbar buttons cannot sit in
             // two containers, and unbound items would not reflect the working protocol's
             // orientation.
-            ToolMenuItem portraitItem = portraitButton.createItem();
-            ToolMenuItem landscapeItem = landscapeButton.createItem();
+            ToolMenuItem portraitItem = portraitButton.createMenuItem();
+            ToolMenuItem landscapeItem = landscapeButton.createMenuItem();
             bindOrientationButtons(portraitItem, landscapeItem);
             add(portraitItem);
             add(landscapeItem);

@@ -81,8 +81,8 @@ public class PrintComposerFrameState extends ViewerContext2 {
      */
     public PrintComposerFrameState(BaseViewerFrame frame) {
         super(frame);
-        defaultTool.setViewer(viewer);
-        defaultTool.PRINT_IMAGES_KEY = null;
+        defaultTool.attachTo(viewer);
+        defaultTool.pendingTool = null;
 
         imageSeries = ImageSeries.create(viewer.session.user);
         imageSeries.setScale(1.0);
@@ -237,7 +237,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
     }
 
     public final void refreshAll() {
-        ImageViewUtil.applyToPane(viewer.sidePanelState, getFirstLayout(), ImageFlag.TERTIARY);
+        ImageViewUtil.restoreState(viewer.sidePanelState, getFirstLayout(), ImageFlag.TERTIARY);
         refreshCurrentImage();
         getFrame().disableInput();
         viewer.imageArea.repaint();
@@ -272,7 +272,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         final StackPosition stackPosition = currentImage.getStackPosition();
         ImageViewUtil.removeImage(getFirstLayout(), imageId, ImageFlag.TERTIARY);
         setPage(stackPosition.value);
-        if (!currentImage.dataset.getContext().containsPosition(stackPosition)) {
+        if (!currentImage.dataset.getContext().isValidPosition(stackPosition)) {
             getFirstLayout().selectLastImage();
         }
         if (imageSeries.isKeyImages()) {
@@ -302,7 +302,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
     }
 
     public final void removeAllKeyImages() {
-        refreshPatientLoader();
+        refresh();
         refreshAll();
         getViewerContext().initContent();
     }
@@ -312,10 +312,10 @@ public class PrintComposerFrameState extends ViewerContext2 {
      * film cell width comes from computeFilmSize.
      */
     private RenderedPrintImageProvider createPrintRequest() {
-        final SeriesView source = viewer.imageArea.getSelectedLayout();
+        final SeriesView source = viewer.imageArea.getSelectedSeriesView();
         ImageView sourceView;
         double aspectRatio = (sourceView = source.getView(0)).getWidth() / (double) sourceView.getHeight();
-        return new RenderedPrintImageProvider(sourceView.getDisplayState(), aspectRatio, source.isPresentedIn(), source.parentPanel.getParentPanelSize(), this.computeFilmSize(source).getWidth(), this.isTrueSize2());
+        return new RenderedPrintImageProvider(sourceView.getDisplayState(), aspectRatio, source.isPresentedIn(), source.parentPanel.context.mainController.isOverlayEnabled(), this.computeFilmSize(source).getWidth(), this.isTrueSize2());
     }
 
     /**
@@ -375,12 +375,12 @@ public class PrintComposerFrameState extends ViewerContext2 {
     public final void setPage(final int imageIndex) {
         final int imageRows = getImageRows();
         final int imageColumns = getImageColumns();
-        final SeriesView imageLayout = getFrame().imageArea.getSelectedLayout();
+        final SeriesView imageLayout = getFrame().imageArea.getSelectedSeriesView();
         final GridLayoutSpec gridLayout = new GridLayoutSpec(imageRows, imageColumns);
         imageLayout.updateLayout(gridLayout);
         final int newPageIndex = Math.min(imageIndex, imageSeries.getImageTotal());
         int pageNumber = Math.max(newPageIndex / (imageRows * imageColumns), 0);
-        imageLayout.getSeriesSettings().setLayout(gridLayout);
+        imageLayout.getSeriesSettings().setImageLayout(gridLayout);
         getFrame().updateTabCount();
         getFrame().selectTab(pageNumber);
         ((PrintComposerFrame) viewer).updateTrueSizeProperty();
@@ -404,7 +404,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
      */
     public final void scrollToImage(int page) {
         final SeriesView layout;
-        (layout = getFrame().imageArea.getSelectedLayout()).cursorEnabled = true;
+        (layout = getFrame().imageArea.getSelectedSeriesView()).cursorEnabled = true;
         final int imageIndex = page * this.getImagesPerPage();
         ImageNavigator.scrollToIndex(layout.getView(0), imageIndex);
         layout.cursorEnabled = false;
@@ -513,14 +513,14 @@ public class PrintComposerFrameState extends ViewerContext2 {
         // The value 3 is the copy-or-move action mask from java.awt.dnd.DnDConstants.
         dropEvent.acceptDrop(3);
         if (sourceImagePosition != null) {
-            ImageViewUtil.movePositions(sourceSeriesView, sourceImagePosition, targetView.getLayout());
+            ImageViewUtil.movePositions(sourceSeriesView, sourceImagePosition, targetView.getStackPosition());
         }
         dropEvent.dropComplete(true);
         targetView.presentation.selectImage(true, targetView.getFrameIndex());
     }
 
     private SeriesView getFirstLayout() {
-        return viewer.imageArea.getLayoutAt(0);
+        return viewer.imageArea.getSeriesView(0);
     }
 
     private PrintComposerFrame getFrame() {

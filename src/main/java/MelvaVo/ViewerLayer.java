@@ -7,9 +7,9 @@ import java.awt.Cursor;
 
 import javax.swing.BorderFactory;
 
-public abstract class ModuleBase extends AbstractViewerLayout
+public abstract class ViewerLayer extends AbstractViewerLayout
 {
-    public ModuleBase(ViewerFrame hostFrame)
+    public ViewerLayer(ViewerFrame hostFrame)
     {
         super(hostFrame);
     }
@@ -52,7 +52,7 @@ public abstract class ModuleBase extends AbstractViewerLayout
 
     public ImageDragSourceBase createAnnotationLayer(ImageView host)
     {
-        return new ImageDragSource(host);
+        return new KeyImageDragSource(host);
     }
 
     public AbstractDropListener createPresentation(ImageView view)

@@ -1,0 +1,60 @@
+package MelvaVo;
+
+import DataModels.SearchFramework.ReferencedImageLocator;
+import DataModels.SearchFramework.SeriesLocation;
+
+import SoldeRo.Gui.PacsSearchSession;
+import SoldeRo.Search.SeriesIdentifier;
+import SoldeRo.Search.SeriesMoverClient;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Asks the PACS series mover for the locations of the selected series. The result holds one
+ * two-item array per series: its location (or the exception for a series without one) and the
+ * series' data model.
+ */
+public final class SeriesLocationLoader implements Callable
+{
+    private final PacsSearchSession session;
+    private final List series;
+    private final List models;
+    private final ReferencedImageLocator locator;
+
+    public SeriesLocationLoader(PacsSearchSession session, List series, List models, ReferencedImageLocator locator)
+    {
+        this.session = session;
+        this.series = series;
+        this.models = models;
+        this.locator = locator;
+    }
+
+    public Object call() throws Exception
+    {
+        List uids = new ArrayList(series.size());
+        for (Iterator it = series.iterator(); it.hasNext();) {
+            uids.add(((SeriesIdentifier) it.next()).getSeriesInstanceUid());
+        }
+        SeriesMoverClient client = session.createSeriesMoverClient();
+        List locations = client.getLocationsForSeriesUids(uids);
+        if (locations == null) {
+            throw new Exception(client.getErrorDetails());
+        }
+        List results = new ArrayList(uids.size());
+        for (int i = 0; i < uids.size(); i++) {
+            SeriesLocation location = (SeriesLocation) locations.get(i);
+            Object model = models.get(i);
+            if (location == null) {
+                results.add(new Object[] { new Exception("No location for series " + uids.get(i)), model });
+            }
+            else {
+                location.setReferencedImageLocator(locator);
+                results.add(new Object[] { location, model });
+            }
+        }
+        return results;
+    }
+}
