@@ -107,7 +107,7 @@ public abstract class AbstractItemBinder
         index = rowModel.findNextFreeIndex();
         // Finding a free row and loading into it is a side effect: callers that only count rows
         // still fill rows.
-        model.loadSeriesAt(index, key);
+        model.addSeriesToLayout(index, key);
         return index;
     }
 

@@ -39,11 +39,7 @@ public abstract class AbstractViewerLayout {
    public ImageView createView(SeriesView view, SeriesViewDescription type, ViewportModel series, int index) {
       SeriesSlot action = new SeriesSlot(type, series);
       action.setIndex(index);
-      ImageView v = new ImageView(this, view, new ViewingModel() {
-         public MouseTool2 getLayoutTarget() {
-            return viewer.mainController.activeTool;
-         }
-      }, null, action);
+      ImageView v = new ImageView(this, view, viewer.mainController, null, action);
       v.setFocusable(true);
       return v;
    }

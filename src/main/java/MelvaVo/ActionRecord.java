@@ -7,4 +7,14 @@ package MelvaVo;
 public interface ActionRecord
 {
     boolean isCompleted();
+
+    boolean isCancelled();
+
+    /** The time the progress was last set. */
+    long getLastUpdated();
+
+    Request2 getAction();
+
+    /** The time the request was registered. */
+    long getTimestamp();
 }

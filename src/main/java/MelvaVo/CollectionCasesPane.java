@@ -20,7 +20,7 @@ public final class CollectionCasesPane extends DataModelPanel
     private EditorSettings teachingFileService;
 
     public CollectionCasesPane(EditorSettings teachingFileService, List cases,
-                               ViewerListener mainPane)
+                               AccessLevelChangeConfirm mainPane)
     {
         super(CASE_COLUMNS, mainPane);
         this.teachingFileService = teachingFileService;

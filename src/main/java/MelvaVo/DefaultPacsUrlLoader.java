@@ -11,7 +11,7 @@ public final class DefaultPacsUrlLoader implements SeriesListCallback {
    */
   public void onSeriesList(List list)
   {
-    Bookmark bookmark = UserPreferences.findDefaultBookmark(list);
+    UrlEntry bookmark = UserPreferences.findDefaultBookmark(list);
     if (bookmark == null) return;
 
     WorkstationConfig config = WorkstationConfig.getInstance();
@@ -46,7 +46,7 @@ public final class DefaultPacsUrlLoader implements SeriesListCallback {
     try
     {
       URL url = new URL(config.getDefaultUrl());
-      preferences.saveBookmark(new Bookmark(url));
+      preferences.saveBookmark(new UrlEntry(url));
     } catch (IOException e) {
       DebugLog.exception("Unable to build a URL from " + config.getDefaultUrl(), e);
     }

@@ -54,7 +54,7 @@ public final class DicomSeriesLoader extends AbstractImageStack
     public void loadImage( ImageId image, boolean inSequence )
     {
         FrameBuffer stats = seriesLoader.getImage( image );
-        // Marks whether the image is read in sequence, which decides whether its cache is used.
-        stats.state.useCache = inSequence;
+        // Requests the image; read in sequence, it is loaded from the local cache.
+        stats.ensureLoaded(inSequence);
     }
 }

@@ -393,7 +393,6 @@ public final class EditorSettings extends WindowFramePreferences implements View
         final DisplaySettings displaySettings = new DisplaySettings(this);
         final ViewerWindow window = new ViewerWindow(this.session, displaySettings, ItemKind.TEACHING_FILE_VIEWER);
         displaySettings.setViewer(window);
-        window.setStateSource(displaySettings.stateHolder.state);
         window.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
         this.session.addWindow(window);
         window.setBounds(this.getFrameSize());

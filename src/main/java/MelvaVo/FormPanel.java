@@ -248,7 +248,7 @@ public abstract class FormPanel extends JPanel implements ViewerComponent
 		for (int i = 0; i < kids.length; i++) {
 			// Enableable2 components handle their own children, so they are not recursed into.
 			if (kids[i] instanceof Enableable2)
-				((Enableable2) kids[i]).setEnabled(enabled);
+				((Enableable2) kids[i]).applyEnabled(enabled);
 			else
 				kids[i].setEnabled(enabled);
 			// Plain containers are walked recursively so nested widgets follow the same enabled

@@ -40,11 +40,11 @@ public final class FrameSeriesLoadListener implements SeriesLoadListener {
 	}
 
 	private void showSeries(final DatasetSeries in) {
-		final PrintComposerFrameState printFrame = (PrintComposerFrameState) frame.printComposer;
+		final PrintComposerFrameState printFrame = (PrintComposerFrameState) frame.mainController;
 		final Modality modality = in.getModality();
-		// Uses only the first view description of the modality defaults, so an empty list makes
-		// get(0) throw.
-		final SeriesViewDescription description = frame.context.preferenceStore.getModalityDefaults(modality).getViewDescriptions().get(0);
+		// Uses only the first view description of the modality defaults, so an empty list makes the
+		// lookup of index 0 throw.
+		final SeriesViewDescription description = frame.session.preferenceStore.forModality(modality).getViewSettings().getSeriesViewDescription(0);
 		printFrame.onLayoutEvent(in, SeriesViewState.create(in, description), description, ImageViewCreator.DEFAULT);
 	}
 

@@ -58,7 +58,7 @@ public final class ImageEditorDropListener extends AbstractDropListener {
 
 		// Don't allow swapping with blank images
 		else if (sourcePresentation.equals(targetPresentation)
-				&& (!sourceImageView.getDisplayState().isBlank() || !targetImageView.getDisplayState().isBlank())) {
+				&& (!sourceImageView.getDisplayState().isImageAvailable() || !targetImageView.getDisplayState().isImageAvailable())) {
 			evt.rejectDrop();
 			DebugLog
 					.trace("In ImageEditorTargetListener: drop method rejected drop (can't swap with blank image).");

@@ -263,7 +263,7 @@ public final class ImageOverlay {
     public final boolean shouldShowAnnotations() {
         // With an empty build context this always returns true; otherwise the answer comes from
         // ImageDates.isLossyCompressed for the current image.
-        return (this.viewModel.dataset.getContext().getSize() > 0) ? ImageDates.isLossyCompressed(this.getSeriesHeader(), this.viewModel.getCurrentImageId()) : true;
+        return (this.viewModel.dataset.getContext().size() > 0) ? ImageDates.isLossyCompressed(this.getSeriesHeader(), this.viewModel.getCurrentImageId()) : true;
     }
     
     private void drawAnnotationLists(final Graphics2D graphics2D, final boolean includeAll) {
@@ -369,7 +369,7 @@ public final class ImageOverlay {
     private void drawOrientationLabels(final Graphics2D graphics2D) {
         final DatasetSeries currentSeries = this.getCurrentSeries();
         // Images without orientation data get no letters at all rather than guessed ones.
-        if (!((ImageSlice)currentSeries.getImageState(this.getCurrentImageId())).grid.hasOrientation) {
+        if (!((ImageSlice)currentSeries.getImageState(this.getCurrentImageId())).grid.inverted) {
             return;
         }
         // Screen unit vectors along x and y are mapped into image space; each label names the
@@ -744,11 +744,11 @@ public final class ImageOverlay {
     }
     
     public final List getSeriesImages() {
-        return this.viewModel.annotations.getItems();
+        return this.viewModel.annotations.getCompletedTools();
     }
     
     public final WindowLevel getWindowLevel() {
-        return this.viewModel.getDisplayParameters().settings.windowLevel;
+        return this.viewModel.getDisplayParameters().windowState.windowLevel;
     }
     
     public final double getDisplayScale() {

@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import SolneRix.ImageId;
+
 /**
  * Makes the prefetch task that brings a dataset's images into memory ahead of display, one image
  * after the other. While prefetching is suppressed the tasks skip their images.

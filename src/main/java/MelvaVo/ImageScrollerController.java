@@ -38,9 +38,9 @@ public final class ImageScrollerController implements EventListener {
         this.viewerContext.addEventListener(layoutEventClass == null
                 ? layoutEventClass = loadClass("MelvaVo.xU")
                 : layoutEventClass, this);
-        // The search event listener is added on eventSource, but removeListeners does not remove
+        // The search event listener is added on the session, but removeListeners does not remove
         // it.
-        this.viewerContext.eventSource.addEventListener(searchEventClass == null
+        this.viewerContext.session.addEventListener(searchEventClass == null
                 ? searchEventClass = loadClass("MelvaVo.AL")
                 : searchEventClass, this);
         ViewerAction2 scrollerAction = new ViewerAction2() {

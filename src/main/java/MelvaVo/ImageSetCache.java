@@ -37,7 +37,7 @@ public final class ImageSetCache extends VolumeImageManager
             // Registry entries are released only when the value is exactly 1 at completion.
             if (getValue() == 1)
             {
-               ViewerManager.getRegistry().releaseAll();
+               ViewerManager.getInstance().refresh();
             }
          }
       };
@@ -137,7 +137,7 @@ public final class ImageSetCache extends VolumeImageManager
       }
       else
       {
-         loader.addFrame(image);
+         loader.addImage(image);
          if (!DatasetSeries.passesThreshold(image, getValue()))
          {
             setValue(getValue());

@@ -29,7 +29,7 @@ public final class ImageSnapshot {
 	 * image.
 	 */
 	private ImageSnapshot(ViewportModel session, Dimension outputSize) {
-		this(outputSize, session.getDataset(), session.getDisplayParameters(),
+		this(outputSize, session.getSeries(), session.getDisplayParameters(),
 							session.annotations.getCompletedTools(), session.getImageId());
 	}
 

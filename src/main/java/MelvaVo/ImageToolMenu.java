@@ -63,7 +63,7 @@ public abstract class ImageToolMenu extends JPopupMenu implements MinimalMenuInt
      * rebuildTools runs before updateEnabledState, so the enabled flags land on the items that
      * were just rebuilt.
      */
-    private void refresh()
+    public void refresh()
     {
         rebuildTools();
         updateEnabledState();

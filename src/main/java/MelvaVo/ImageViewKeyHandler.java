@@ -17,7 +17,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
         super(parent);
     }
 
-    public final void keyPressed(KeyEvent event) {
+    public void keyPressed(KeyEvent event) {
         super.keyPressed(event);
         // Keys already handled by the base handler are not acted on again.
         if (event.isConsumed())

@@ -1,9 +1,11 @@
 package MelvaVo;
 
+import java.util.Iterator;
+
 import Viewer.Gui.ViewingArea.ImageView;
 
 /**
- * Layout for key images, which draws each image's stored key-image overlay.
+ * Layout for key images, which shows each key image with its stored annotations.
  */
 public class KeyImageLayout extends ViewerLayer {
 
@@ -23,11 +25,14 @@ public class KeyImageLayout extends ViewerLayer {
    }
 
    public ImageView createView(SeriesView view, SeriesViewDescription type, ViewportModel series, int index) {
-      // The overlay must be set before the view is built so the view sees it; with no image
-      // available the series is left unchanged.
-      if (series.isImageAvailable()) {
+      // The key image's stored annotations must be in place before the view is built so the view
+      // sees them; with no image available, or annotations already there, the series is left
+      // unchanged.
+      if (series.isImageAvailable() && series.annotations.getCompletedTools().isEmpty()) {
          ImageSeries kis = (ImageSeries)series.getSeries();
-         series.setOverlay(kis.getImage(series.getImageId()).getOverlay());
+         for (Iterator it = kis.getImage(series.getImageId()).getReferences().iterator(); it.hasNext();) {
+            series.annotations.addTool((Annotation)it.next());
+         }
       }
       return super.createView(view, type, series, index);
    }

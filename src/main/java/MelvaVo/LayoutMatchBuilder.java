@@ -84,7 +84,7 @@ public class LayoutMatchBuilder
     {
         ModalityToolConfig preferences = session.preferenceStore;
         SeriesViewDescription template = new SeriesViewDescription(protocol,
-                preferences.getModalityConfig(protocol.getModality()).getDefaultSettings().getSeriesSettings(0));
+                preferences.forModality(protocol.getModality()).getWindowLevel());
 
         Map matches = new HashMap();
         List gridEntries = protocol.getGridEntries();

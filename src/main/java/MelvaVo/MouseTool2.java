@@ -181,7 +181,7 @@ public abstract class MouseTool2 {
    }
 
    public void showPopupMenu(ImageView imageView, Point2D imagePt) {
-      imageView.presentation.parentPanel.context.popupMenu.show(imageView, (int)imagePt.getX(), (int)imagePt.getY());
+      ((ViewerWindow) imageView.presentation.parentPanel.context).contextPopupMenu.show(imageView, (int)imagePt.getX(), (int)imagePt.getY());
    }
 
    public final MouseTool getLeftAction() { return leftAction; }

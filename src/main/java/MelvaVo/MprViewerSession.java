@@ -23,8 +23,8 @@ public final class MprViewerSession extends DatasetSeries
     {
         super( component, new CalibrationStore() );
         this.vtkSource = vtkSource;
-        // Pending changes are flushed when the session is built and released in cancel.
-        this.vtkSource.pendingChanges.flush();
+        // The session holds a view reference on the source volume, released in cancel.
+        this.vtkSource.datasetSeries.addViewReference();
     }
 
     private int computePixelCount()
@@ -72,7 +72,7 @@ public final class MprViewerSession extends DatasetSeries
             this.imageSet.refresh();
         }
         // Released before super.cancel; buffers are refreshed only if they were ever created.
-        this.vtkSource.pendingChanges.release();
+        this.vtkSource.datasetSeries.releaseViewReference();
         super.cancel();
     }
 
@@ -103,21 +103,22 @@ public final class MprViewerSession extends DatasetSeries
         ImageId currentImageId = this.vtkSource.getCurrentImageId();
         // Origin and dirty flag come from the source's current image, whichever imageId was asked
         // for.
-        seriesGroup.setOrigin( this.vtkSource.originX( currentImageId ),
-            this.vtkSource.originY( currentImageId ) );
-        seriesGroup.dirty = this.vtkSource.hasChanged(currentImageId);
+        PositionState sourceState = this.vtkSource.getImageStats( currentImageId ).accumulator;
+        seriesGroup.setOrigin( sourceState.getOriginX(),
+            sourceState.getOriginY() );
+        seriesGroup.dirty = sourceState.isDirty();
         return imageStats;
     }
 
     public final void requestImage( ImageId imageId )
     {
         // Every request resets the slice spacing to 1.0; applyThreshold sets any other value.
-        this.vtkSource.setSliceSpacing( 1.0 );
+        this.vtkSource.applyThreshold( 1.0 );
     }
 
     public final void applyThreshold(double newValue)
     {
-        this.vtkSource.setSliceSpacing(newValue);
+        this.vtkSource.applyThreshold(newValue);
     }
 
     public final double getLoadFactor()
@@ -153,7 +154,7 @@ public final class MprViewerSession extends DatasetSeries
     private vtkMatrix4x4 buildResliceMatrix()
     {
         return VtkImageUtil.createOrientationMatrix(
-            this.vtkSource.getOrientation(), (ImageSeriesTransform) ( (DatasetSeries) this.vtkSource )
+            this.vtkSource.getPresentation(), (ImageSeriesTransform) ( (DatasetSeries) this.vtkSource )
                 .getContextData() );
     }
 

@@ -76,7 +76,13 @@ public final class PacsSeriesSearcher extends SeriesSearcher
 
         final ViewerTaskListener viewerListener = new ViewerTaskListener();
 
-        TaskController controller = CallableUtilities.execute(strategy, viewerListener, Invoker.EVENT_THREAD_INVOKER);
+        TaskController controller = CallableUtilities.execute(new com.syrobex.tools.lib.concurrent.Callable()
+        {
+            public Object call() throws Exception
+            {
+                return strategy.call();
+            }
+        }, viewerListener, Invoker.EVENT_THREAD_INVOKER);
 
         BasicCompositeTaskController viewerController = new BasicCompositeTaskController(controller, listener, Invoker.EVENT_THREAD_INVOKER);
         viewerListener.taskController = viewerController;

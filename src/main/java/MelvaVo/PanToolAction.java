@@ -10,7 +10,7 @@ public final class PanToolAction extends ViewerAction {
         super(frame);
     }
 
-    public final void onAction(ActionEvent event) {
+    public final void actionPerformed(ActionEvent event) {
         if(event.getActionCommand().equals("PAN")) {
             this.performWithRefresh();
             return;

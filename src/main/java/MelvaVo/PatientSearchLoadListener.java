@@ -30,7 +30,7 @@ public final class PatientSearchLoadListener implements ConfigApplier {
                 BaseViewerFrame baseViewer = viewerFrame;
                 viewerFrame.load();
                 // The session is told of the load only after load() returns on that same thread.
-                baseViewer.session.notifyLoaded();
+                baseViewer.session.notifyViewerChanged();
             }
         };
     }

@@ -16,7 +16,7 @@ public final class PixelValueDisplay {
 	 * available.
 	 */
 	public static void showPixelValue(ImageView imageView, Point2D point) {
-		StatusDisplay statusDisplay = imageView.presentation.owner.frame.statusDisplay;
+		StatusDisplay statusDisplay = imageView.presentation.parentPanel.context.bottomPanel;
 		if (!imageView.getDisplayState().isImageAvailable()) {
 			statusDisplay.clearPixelValue();
 			return;
@@ -56,6 +56,6 @@ public final class PixelValueDisplay {
 	}
 
 	public static void hidePixelValue(ImageView imageView) {
-		imageView.presentation.owner.frame.statusDisplay.clearPixelValue();
+		imageView.presentation.parentPanel.context.bottomPanel.clearPixelValue();
 	}
 }

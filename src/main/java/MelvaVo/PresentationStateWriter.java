@@ -419,11 +419,11 @@ public final class PresentationStateWriter
         continue;
       f.transform(
           imageStack.getPosition(image).offsetBy(
-              neutralContext.getStackPosition()), true);
+              neutralContext.getStackOffset()), true);
       AnnotationSet annotations = neutralContext.annotations;
       annotations.reloadTools();
       ImageViewTransform g = neutralContext.geometry;
-      MeasurementOverlay overlay = neutralContext.overlay.measurements;
+      MeasurementOverlay overlay = neutralContext.overlay.annotationLayer;
       List singleFrame = AnnotationItem.fromImageIds(neutralContext.getSeries(),
           Collections.singletonList(image));
       // -1 means no calibration; addGraphicAnnotation writes it only when it is positive.
@@ -450,7 +450,7 @@ public final class PresentationStateWriter
     // slope other than 1.
     if (!viewport.hasModalityRescale())
       return false;
-    if (!((ImageSlice) viewport.getImageBounds()).grid.fixedAspect)
+    if (!((ImageSlice) viewport.getImageBounds()).grid.locked)
       return true;
     if (viewport.getRescaleSlope() != 1.0)
       return true;

@@ -318,7 +318,7 @@ public final class ReferencedSeriesLoader
                 List studyUids = CollectionUtilities.collect(identifierList, studyUidTransformer);
                 List seriesUids = CollectionUtilities.collect(identifierList, seriesUidTransformer);
 
-                CallListener listener = new AccumulatingCallListener(callback);
+                AccumulatingCallListener listener = new AccumulatingCallListener(callback);
                 // The accumulating listener collects results and exceptions into a map instead of
                 // throwing, so failures are read back after blocking.
                 return referencedLocator.findSeries(studyUids, seriesUids, listener);

@@ -85,9 +85,9 @@ public final class RelatedSeriesLoader implements ConfigApplier {
             // A failed search that still found some series loads them and reports the error as
             // info; with nothing found the window is closed and the error is recorded.
             if (request.searchOk()) {
-               request.loadStudies(viewerWindow, new ImageLoadView(viewerSession), viewerSession.loadController, loadRequestType, null);
+               request.loadStudies(viewerWindow, new ImageLoadView(viewerSession), viewerSession.retriever, loadRequestType, null);
             } else if (!request.getLoadSet().isEmpty()) {
-               request.loadStudies(viewerWindow, new ImageLoadView(viewerSession), viewerSession.loadController, loadRequestType, null);
+               request.loadStudies(viewerWindow, new ImageLoadView(viewerSession), viewerSession.retriever, loadRequestType, null);
                ErrorNotifier.getInstance().recordInfo(viewerSession, request.getErrorMessage());
             } else {
                viewerWindow.closeWindow();

@@ -106,7 +106,7 @@ public final class ScreenshotUtil {
 		seriesView.updateLayout(new GridLayoutSpec(1, 1));
 		ImageView imageView = seriesView.getView(0);
 		ViewportModel displayState = imageView.getDisplayState();
-		displayState.navigation.stack.setImageForced(new StackPosition(frameNumber));
+		displayState.getDataset().loader.transform(new StackPosition(frameNumber).distanceTo(displayState.getStackPosition()), true);
 		ImageSlice bounds = displayState.getImageBounds();
 		int width = bounds.getWidth();
 		int height = bounds.getHeight();

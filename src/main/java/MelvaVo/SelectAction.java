@@ -9,7 +9,7 @@ public final class SelectAction extends ViewerAction
         super(viewerFrame);
     }
 
-    public final void onSelect(ActionEvent event)
+    public final void actionPerformed(ActionEvent event)
     {
         String cmd = event.getActionCommand();
 

@@ -69,8 +69,8 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         JPanel seriesLayoutPanel = new JPanel();
         seriesLayoutPanel.setLayout(new BorderLayout());
         ViewLayout stackLayout = study.getGridSize();
-        swapMapping(ScreenLayoutCalculator.toGridDimensions(stackLayout).fst, ScreenLayoutCalculator.toGridDimensions(
-                stackLayout).snd);
+        swapMapping(ScreenLayoutCalculator.toGridDimensions(stackLayout).width, ScreenLayoutCalculator.toGridDimensions(
+                stackLayout).height);
         seriesLayoutButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         seriesLayoutButton.addActionListener(this);
         seriesLayoutLabel = new JLabel("Series layout");

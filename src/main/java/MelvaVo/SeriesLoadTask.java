@@ -60,7 +60,7 @@ public final class SeriesLoadTask extends SeriesTask
             {
                 if ( lifeline != null )
                 {
-                    CacheAndDatabaseUpdater.updateFromDirectory( lifeline.getDirectory(), container, useCache );
+                    CacheAndDatabaseUpdater.update( lifeline.getDirectory(), container, useCache );
                 }
             }
         };

@@ -194,7 +194,7 @@ public final class SpineLabel extends MultiLineTextTool {
 
    public final Rectangle computeBounds(Graphics2D g, ImageViewTransform mapper) {
       Point2D viewCenter = mapper.fromImageCoordinate(anchor);
-      float lineThickness = getLineThickness();
+      float lineThickness = getLineWidth();
 
       // Each side extends by handle radius plus line thickness; at 4 px radius and 1 px line that
       // is 5 px, giving an 11 px box before the text bounds are added.

@@ -24,7 +24,7 @@ public final class ThumbnailDialog extends EnhancedDialog implements ActionListe
     super(viewer, "Study Thumbnail", true);
 
     this.viewer = viewer;
-    thumbnailPanel = this.viewer.content.thumbnailGrid;
+    thumbnailPanel = this.viewer.studyState.thumbnails;
 
     JPanel panel = new JPanel(new BorderLayout());
     panel.setBorder(new EmptyBorder(8, 8, 8, 8));

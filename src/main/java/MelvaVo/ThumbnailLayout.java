@@ -19,7 +19,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
 
     public final ViewingArea getImageSet() {
         ViewingArea viewingArea;
-        viewingArea = new ViewingArea("Thumbnail", host, this, DEBUG_ENABLED);
+        viewingArea = new ViewingArea("Thumbnail", viewer, this, DEBUG_ENABLED);
         viewingArea.setEditable(false);
         return viewingArea;
     }
@@ -27,7 +27,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
     public final ViewLayout getLayout() {
         // At least one study is always used, even when the study state is missing or reports zero.
         int studyCount = 1;
-        ViewerWindow window = (ViewerWindow)host;
+        ViewerWindow window = (ViewerWindow)viewer;
         StudyState info = window.studyState;
         if(info != null)
             studyCount = info.getStudyCount();
@@ -106,9 +106,9 @@ public class ThumbnailLayout extends AbstractViewerLayout {
         return new PointLocator() {
 
             public final Point locate(ImageView hostImage) {
-                ViewerWindow window = (ViewerWindow)layout.host;
+                ViewerWindow window = (ViewerWindow)layout.viewer;
                 // The position just below the thumbnail assumes thumbnails sit at the top.
-                assert window.studyState.thumbnailPosition == 0 : "sorry, thumbnails must be on top";
+                assert window.studyState.dockPosition == 0 : "sorry, thumbnails must be on top";
                 return new Point((int)hostImage.getLocation().getX(), hostImage.getHeight());
             }
 

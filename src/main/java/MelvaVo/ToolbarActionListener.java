@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
  */
 public final class ToolbarActionListener extends ActionCallback
 {
-    public ToolbarActionListener(final ViewerWindow target)
+    public ToolbarActionListener(final BaseViewerFrame target)
     {
         this.target = target;
     }
@@ -40,5 +40,5 @@ public final class ToolbarActionListener extends ActionCallback
         }
     }
 
-    private ViewerWindow target;
+    private BaseViewerFrame target;
 }

@@ -2,6 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Util.MinimalJMenuAdaptor;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JMenu;
@@ -28,6 +29,8 @@ public abstract class ToolsMenu extends JMenu {
 	public ToolMenuItem invertAction;
 	public ToolMenuItem compressionRatioAction;
 	public ToolMenuItem resetAction;
+	/** Toggles the synchronised stacking of the frame's views. */
+	public AcceleratorCheckBoxMenuItem stackSyncAction;
 
 	/**
 	 * The viewer must be non-null and already have its main controller, because building the items
@@ -100,6 +103,14 @@ public abstract class ToolsMenu extends JMenu {
 
 		// Reset Image Action
 		resetAction = new ToolMenuItem("RESET-IMAGE", MenuStrings.CTRL_BACKSPACE, "Reset", IconLoader.loadIcon("reset-image.png"), 0, new ResetImageAction(viewer));
+
+		// Stack Sync Action
+		stackSyncAction = new AcceleratorCheckBoxMenuItem("STACK-SYNC", "Synchronised Stacking", IconLoader.loadIcon("stack.png"), 0,
+		                                                  viewer.mainController.synced, new CommandHandler() {
+			public void handleAction(ActionEvent e) {
+				viewer.mainController.synced = !viewer.mainController.synced;
+			}
+		});
 	}
 
 
@@ -124,6 +135,12 @@ public abstract class ToolsMenu extends JMenu {
 
 		// Lets the viewer add further entries to this menu after the fixed items.
 		viewer.addMenu(MenuEventType.TOOLS_MENU_ADD, new MinimalJMenuAdaptor(this), true);
+	}
+
+	/** Adds the synchronised stacking item. */
+	public final void addLinkingSection() {
+		this.addSeparator();
+		this.add(stackSyncAction);
 	}
 
 	/**

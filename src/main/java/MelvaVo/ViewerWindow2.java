@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import XmlSchema.MatchExpression.NamedMatch;
+
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;

@@ -35,6 +35,6 @@ public final class ViewportLayoutFactory extends SeriesDataLoader {
             }
         };
         // The attached result is returned to the caller in place of a loaded image.
-        return super.owner.attach(directoryLock, viewTool);
+        return super.owner.createImageSet(directoryLock, viewTool);
     }
 }

@@ -335,6 +335,12 @@ public final class ViewportModel {
 		setFlipped( !isFlipped() );
 	}
 
+	/** A vertical flip is the horizontal flip turned by half a circle. */
+	public final void flipVertical() {
+		toggleFlipped();
+		adjustWindowLevel( Math.PI );
+	}
+
 	public final boolean isInverted() {
 		return getDisplayParameters().inverted;
 	}
@@ -483,7 +489,7 @@ public final class ViewportModel {
 	}
 
 	private void paintRulers( final Graphics2D renderer ) {
-		final Color c = overlay.settings.getColor();
+		final Color c = overlay.settings.getForegroundColor();
 		// Rulers are created once with the first colour; the colour and margin are updated on
 		// every paint.
 		if( horizontalRuler == null ) {

@@ -16,9 +16,9 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
         super(dataset, imageId, coordinate, polygon);
         this.scale = scale;
         this.volume = volume;
-        // super.setSlice is called directly because this class's own setSlice override ignores
+        // super.setNumber is called directly because this class's own setNumber override ignores
         // slice changes after construction.
-        super.setSlice(sliceIndex);
+        super.setNumber(sliceIndex);
         setTags(segments);
         anchor = anchoredLocation;
     }
@@ -38,11 +38,11 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
         return new VolumeMeasurement(this);
     }
 
-    public final void setSlice(int index) {
+    public final void setNumber(int index) {
     }
 
     public final int getDecimalPlaces() {
-        return MeasurementUnits.decimalPlaces(getUnits());
+        return MeasurementUnits.decimalPlaces(getNumber());
     }
 
     public final double computeMeasurementValues() {
@@ -50,7 +50,7 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
     }
 
     public final String getDisplayName() {
-        return VolumeNode.formatLabel(getUnits());
+        return VolumeNode.formatLabel(getNumber());
     }
 
     public final int getResultCount() {
@@ -67,7 +67,7 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
         validateIndex(index);
         // The value text is a unit name, chosen by isCubicUnits; the number itself comes from
         // getResultNumber.
-        return (isCubicUnits() ? "cubic cm" : "cubic pixels");
+        return (isDisplayable() ? "cubic cm" : "cubic pixels");
     }
 
     public final double getResultNumber(int index) {

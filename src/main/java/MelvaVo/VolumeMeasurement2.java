@@ -28,8 +28,8 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
         this.model = model;
         this.model.addChild(this);
         // Runs after addChild, so the count includes this measurement. It is called through super
-        // because this class's own onIndexChanged does nothing.
-        super.onIndexChanged(model.getCount());
+        // because this class's own setNumber does nothing.
+        super.setNumber(model.getNumber());
     }
 
     /**
@@ -42,7 +42,7 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
         this.pixelSpacing = regionArea;
         this.model = model;
         this.model.addChild(this);
-        super.onIndexChanged(model.getCount());
+        super.setNumber(model.getNumber());
     }
 
     /**
@@ -76,18 +76,18 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
      * @return the raw result number
      */
     private double getRawValue(){
-        return super.getResultNumber(0);
+        return super.getMeasurementValue(0);
     }
 
     public final void attachTo(AnnotationSet host){
         super.attachTo(host);
         // The model is registered in the host's tool registry after the polygon attaches.
-        host.toolRegistry.addTool(this.model);
+        host.toolRegistry.addGlobal(this.model);
     }
 
     public final MeasurementTextTool getCalibration(){ return this.model.styleSettings; }
     public final String getDescription(){ return this.model.getLabel(); }
-    public final int getKey(){ return this.keyOf(this.model.getCount()); }
+    public final int getKey(){ return this.keyOf(this.model.getNumber()); }
     /**
      * Keys start at 100; a count of 3 gives 103.
      */
@@ -95,32 +95,32 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
     /**
      * Ignores index changes; the constructors reach the parent's version through super.
      */
-    public final void onIndexChanged(int index){
+    public final void setNumber(int index){
     }
 
     /**
      * Returns the model's count.
      */
-    public final int getCount(){ return this.model.getCount(); }
+    public final int getCount(){ return this.model.getNumber(); }
 
     public final int getResultCount(){ return 1; }
-    public final String getResultLabel(int index){ this.checkIndex(index); return VOLUME_LABEL; }
-    public final String getResultValue(int index){ this.checkIndex(index); return this.isMetric() ? CUBIC_CM_LABEL : CUBIC_PIXELS_LABEL; }
+    public final String getResultLabel(int index){ this.validateIndex(index); return VOLUME_LABEL; }
+    public final String getResultValue(int index){ this.validateIndex(index); return this.isDisplayable() ? CUBIC_CM_LABEL : CUBIC_PIXELS_LABEL; }
     /**
      * The single result is the model's total weight, not this polygon's own value.
      */
-    public final double getResultNumber(int index){ this.checkIndex(index); return this.model.getTotalWeight(); }
+    public final double getResultNumber(int index){ this.validateIndex(index); return this.model.getTotalWeight(); }
 
     public final Annotation duplicate(){
         // The copy is a VolumeMeasurement carrying the current total weight, spacing and count.
-        return new VolumeMeasurement(this.label, this.unit, this.imageId,
-                this.copyContours(), this.getCalibration().getPrecision(),
-                this.getDisplayMode(),
+        return new VolumeMeasurement(this.owner, this.imageId, this.anchor,
+                this.copyContours(), this.getTags(),
+                this.anchor,
                 this.getResultNumber(0), this.pixelSpacing, this.getCount());
     }
 
-    public final void dispose(){
-        super.dispose();
+    public final void detach(){
+        super.detach();
         // Unlinked from the model only after the parent has disposed.
         this.model.removeChild(this);
     }

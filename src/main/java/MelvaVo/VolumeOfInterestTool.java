@@ -22,21 +22,21 @@ public final class VolumeOfInterestTool
         cache = new HashMap();
     }
 
-    public final void writeState(GraphicAnnotation annotation, Annotation item) throws DicomException{
+    public final void writeAnnotation(GraphicAnnotation annotation, Annotation item) throws DicomException{
         VolumeMeasurement volumeMeasurement = (VolumeMeasurement) item;
         annotation.setMarkup("Volume Of Interest", volumeMeasurement);
-        annotation.setToolId(volumeMeasurement.getToolId());
+        annotation.setToolId(VolumeMeasurement2.keyOf(volumeMeasurement.getNumber()));
         // The volume field is stored in the slice-separation slot, and createPainter reads it back
         // from there.
         annotation.setSliceSeparation(volumeMeasurement.volume);
-        annotation.setVolumeOfInterest(volumeMeasurement.getVolumeOfInterest());
+        annotation.setVolumeOfInterest(volumeMeasurement.getNumber());
     }
 
     /**
      * Reads every field up front so the returned factory can build annotations without going back
      * to the GraphicAnnotation.
      */
-    public final GraphicLayerFactory createPainter(GraphicAnnotation annotation) throws DicomException {
+    public final GraphicLayerFactory createFactory(GraphicAnnotation annotation) throws DicomException {
         Coordinate4D sliceDelta = annotation.getMarkupPosition();
         List polygons = annotation.getPolygons();
         double sliceSeparation = annotation.getSliceSeparation();
@@ -47,7 +47,7 @@ public final class VolumeOfInterestTool
         return new GraphicLayerFactory() {
 
             public final Annotation createAnnotation(DatasetSeries session, ImageId imageId) {
-                VolumeAnnotation volumeAnnotation = new VolumeAnnotation(session, imageId, node, sliceSeparation, sliceDelta, polygons);
+                VolumeMeasurement2 volumeAnnotation = new VolumeMeasurement2(session, imageId, node, sliceSeparation, sliceDelta, polygons);
                 MeasurementAnnotation measurementAnnotation = volumeAnnotation;
                 volumeAnnotation.setTags(tags);
                 measurementAnnotation.anchor = anchor;
@@ -78,11 +78,11 @@ public final class VolumeOfInterestTool
                 return "Volume Of Interest";
             }
 
-            public final MeasurementReader createReader() {
+            public final MeasurementReader getReader() {
                 return new VolumeOfInterestTool();
             }
 
-            public final ToolPersistence createPersistence() {
+            public final ToolPersistence getWriter() {
                 return new VolumeOfInterestTool();
             }
         };

@@ -149,7 +149,7 @@ public final class VtkCoordinateMapper implements ViewTransform {
         // 300.
         double pixelsPerEdge = (getViewportHeight() - 1) / 2.0;
 
-        double ySpacing = outer.controller.geometry.getPixelSize();
+        double ySpacing = outer.controller.geometry.getFitZoom();
         double imageHeight = outer.controller.getImageBounds()
                 .getYSpacing();
 

@@ -107,7 +107,8 @@ public class WorkstationMenu extends ViewerMenus
 	public void addViewItems()
 	{
 		viewMenu.add(textOverlayItem);
-		viewMenu.add(context.mainController.viewOptions.menu);
+		if (context.mainController instanceof ViewerModeController)
+			viewMenu.add(((ViewerModeController) context.mainController).linkingMode.getMenuItem());
 		viewMenu.add(scaleRulerItem);
 		viewMenu.add(toolbarItem);
 		viewMenu.add(statusBarItem);

@@ -85,7 +85,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         defaultTool.pendingTool = null;
 
         imageSeries = ImageSeries.create(viewer.session.user);
-        imageSeries.setScale(1.0);
+        imageSeries.applyThreshold(1.0);
         imageSeries.setPresentationSeriesNumber(7704);
         imageSeries.setPresentationDescription("DICOM Print key image series");
 

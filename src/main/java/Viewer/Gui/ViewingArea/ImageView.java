@@ -240,7 +240,7 @@ public class ImageView extends JPanel implements Printable {
 		setActivationEnabled(factory.isSynced());
 		clearToolTipText();
 		// Done last so the tool change handler is attached to the annotation set of the new host.
-		getDisplayModel().listener = createEventHandler();
+		getDisplayModel().toolListener = createEventHandler();
 	}
 
 	public final List getDrawables() {
@@ -1067,8 +1067,8 @@ public class ImageView extends JPanel implements Printable {
 		revalidate();
 		repaint();
 	}
-	private ToolChangeListener createEventHandler () {
-		ToolChangeListener x = new ToolChangeListener() {
+	private AnnotationSet.ToolListener createEventHandler () {
+		AnnotationSet.ToolListener x = new AnnotationSet.ToolListener() {
 			private final ImageView view = ImageView.this;
 
 			public final void onToolChanged(Annotation tool, boolean toggle) {
