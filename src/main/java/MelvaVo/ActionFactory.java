@@ -29,7 +29,7 @@ public abstract class ActionFactory extends ThirdPartyLauncher {
       final ViewerSession session = owner.session;
       // The cast assumes the settings resolved for this factory are the ApplicationPathPreference
       // built by createMenu.
-      final ApplicationPathPreference preference = (ApplicationPathPreference)session.resolveSettings(ActionFactory.this);
+      final ApplicationPathPreference preference = (ApplicationPathPreference)session.getResultFor(ActionFactory.this);
       final ExternalViewerLauncher launcher = createCommand(preference, (ViewerWindow)owner);
       return new ThumbnailMenuBuilder ((ViewerWindow)owner, launcher) {
          public final FormPanel createPanel() {

@@ -51,7 +51,7 @@ public final class ArrowTextAnnotationFactory implements MeasurementReader, Tool
         // annotations to this tool.
         annotation.setMarkup(ARROW_TEXT_ANNOTATION, graphic);
         annotation.setHalfVector(textAnnotation_.getOffset());
-        annotation.setPolygons(textAnnotation_.getOutlineLabels());
+        annotation.setMarkupText(textAnnotation_.getOutlineLabels());
         annotation.setTextOffset(textAnnotation_.getOrigin());
     }
 

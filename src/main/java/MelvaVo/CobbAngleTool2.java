@@ -42,7 +42,7 @@ public final class CobbAngleTool2 implements MeasurementReader, ToolPersistence 
         // Only CobbAngleTool annotations are accepted; any other type fails this cast.
         CobbAngleTool tool = (CobbAngleTool) annotation;
         markup.setMarkup(TOOL_NAME, annotation);
-        markup.writePolygonLengths(tool.getPolygonLengths());
+        markup.setHalfVector(tool.getLine());
     }
 
     public static ToolDescriptor createToolFactory() {

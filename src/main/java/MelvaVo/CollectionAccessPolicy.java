@@ -59,7 +59,7 @@ public final class CollectionAccessPolicy extends AccessLevelChangeConfirm
         }
         public final boolean hasAssociations()
         {
-            return dialog.callback.hasAssociations;
+            return !dialog.casesPane.getAllCases().isEmpty();
         }
         public final AccessLevel getAccessLevel2()
         {

@@ -108,7 +108,7 @@ public final class CompressionRatioTool extends ViewerAction2
 
 	public final void refresh()
 	{
-		owner.toolbar.setDisplayEnabled(canIncreaseQuality(owner));
+		owner.toolbar.setCompressionEnabled(canIncreaseQuality(owner));
 	}
 
 	/**

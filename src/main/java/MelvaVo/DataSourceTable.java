@@ -104,7 +104,7 @@ public final class DataSourceTable extends JTable
         return model.getSelectedSources();
     }
 
-    public final void applyFilter(SourceFilter filter)
+    public final void addLifecycleListener(Lifecycle filter)
     {
         SourceTableModel model = (SourceTableModel)getModel();
         model.addListener(filter);

@@ -49,7 +49,7 @@ public final class HeaderRetrievalRequest
 
 		try
 		{
-			List list = SeriesLoader6.getDicomObjects(this.session, this.series, this.imageId);
+			List list = PresentationStateLoader.getDicomObjects(this.session, this.series, this.imageId);
 			// Only the first DICOM object of the list is dumped.
 			if (list != null && list.size() > 0 && list.get(0) != null)
 			{

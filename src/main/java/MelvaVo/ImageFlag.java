@@ -10,6 +10,8 @@ public final class ImageFlag {
     public static final ImageFlag SECONDARY = new ImageFlag();
     /** Image on the film being composed for printing. */
     public static final ImageFlag TERTIARY = new ImageFlag();
+    /** The image has been shown on screen once. */
+    public static final ImageFlag DISPLAYED = new ImageFlag();
     /** No flag: setting it changes nothing. */
     public static final ImageFlag IGNORED = new ImageFlag();
 

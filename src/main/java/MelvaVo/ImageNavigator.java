@@ -182,7 +182,7 @@ public abstract class ImageNavigator {
         viewState.visible = true;
         viewState.loader.transform(delta, animate);
 
-        // The old stack offset is put back after zoomTo so that the step does not reset it.
+        // The old stack offset is put back after the step so that the step does not reset it.
         viewState.loader.setStackOffset(oldImageState.stackOffset);
 
         // The cursor is re-anchored to the same in-frame point of the same view, so it follows the
@@ -300,7 +300,7 @@ public abstract class ImageNavigator {
                     j++;
                     continue;
                 }
-                area.notifySeriesChanged(i1, DefaultSearchConfig.getInstance(), cell.context);
+                area.replaceSeries(i1, DefaultSearchConfig.getInstance(), cell.context);
             }
         }
     }
@@ -337,7 +337,7 @@ public abstract class ImageNavigator {
         // A CURRENT cell in a ViewerWindow is resolved to the layout manager's current study.
         if (kind == StudyKey.CURRENT && area.context instanceof ViewerWindow) {
             ViewerWindow m = (ViewerWindow) area.context;
-            kind = m.layoutManager.currentStudy;
+            kind = m.layoutManager.currentLayoutKey;
         }
         if (kind != StudyKey.CURRENT) {
             return new DatasetOrder(area.headerSource, kind, area.context.mainController.filter.getPredicate(), null);

@@ -129,7 +129,7 @@ public final class ImageReslicer {
       this.setShrinkSlices(0);
    }
 
-   private void setShrinkSlices(int extraSlices) {
+   public final void setShrinkSlices(int extraSlices) {
       if (extraSlices < 0) {
          throw new IllegalArgumentException(new StringBuffer().append("numExtraSlices must be positive -- was ").append(extraSlices).toString());
       } else {

@@ -73,7 +73,7 @@ public final class ImageViewNavigator {
             parentPanel.scrollTo(offset);
         }
         int index = ScreenLayoutCalculator.computeScreenIndex(view);
-        StackPosition oldPosition = targetView.getSelectedView().getLayout();
+        StackPosition oldPosition = targetView.getSelectedView().getStackPosition();
         ViewLayout newLayout = ScreenLayoutCalculator.getLayoutSizeFor(targetView);
         targetView.applyLayout(newLayout, true, this);
         targetView.selectImage(true, index);

@@ -38,7 +38,7 @@ public class ImageViewUtil
    */
   public static boolean applyToView( SeriesView dstView, ImageView srcView, ImageFlag flag ) {
     ViewingArea panel = srcView.presentation.parentPanel;
-    ImageViewCreator createDisplaySet = panel.context.services.imageViewCreator;
+    ImageViewCreator createDisplaySet = panel.context.mainController.toolFactory;
     ViewportModel source = srcView.getDisplayState();
     if ( !source.isImageAvailable() ) {
       return false;
@@ -61,7 +61,7 @@ public class ImageViewUtil
 
   public static boolean applyToPane( SeriesView dstView, SeriesView srcView, ImageFlag flag ) {
     DatasetSeries srcSeries = srcView.getSeriesData();
-    ImageViewCreator createDisplaySet = srcView.parentPanel.context.services.imageViewCreator;
+    ImageViewCreator createDisplaySet = srcView.parentPanel.context.mainController.toolFactory;
     SeriesViewState srcState = srcView.getDisplayedDataset();
     SeriesViewDescription srcDescription = srcView.getSeriesSettings();
     return applyToSeries( dstView, srcSeries, srcState, srcDescription, createDisplaySet );
@@ -222,7 +222,7 @@ public class ImageViewUtil
     flagSet.setFlag( flag, true );
 
     if ( mustRedraw ) {
-      view.parentPanel.context.viewerHub.refresh();
+      view.parentPanel.context.imageArea.repaint();
     }
 
     refreshKeyImages( view );
@@ -391,7 +391,7 @@ public class ImageViewUtil
       FrameBuffer frameBuffer = dataset.getImageStats( targetId );
       FlagSet flagSet = frameBuffer.getStatistics();
       flagSet.setFlag( flag, false );
-      view.parentPanel.context.viewerHub.refresh();
+      view.parentPanel.context.imageArea.repaint();
     }
     imageSeries.removeImage( imageId );
     closeEmptyView( view );

@@ -116,7 +116,7 @@ public class LayoutMatchBuilder
                 name = "match:" + ++nameIndex;
                 matches.put(cell.datasetId, name);
                 Clause match = new Clause();
-                match.addTerm(new Term(StudyOperandLookup.INSTANCE_COUNT_OPERAND, Operator.CONTAINSALL, header.getSeriesDescription()));
+                match.addTerm(new Term(StudyOperandLookup.SERIES_DESCRIPTION_OPERAND, Operator.CONTAINSALL, header.getSeriesDescription()));
                 match.addTerm(new Term("DatasetIndex", Operator.EQUALS, Integer.toString(cell.getDatasetIndex())));
                 // Only the first dataset in a cell is required; later ones are optional.
                 optional = cell.getDatasetIndex() > 0;

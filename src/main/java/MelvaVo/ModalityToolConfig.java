@@ -56,6 +56,7 @@ public final class ModalityToolConfig
     private final Map modalityPreferences = new HashMap();
     private SettingsPage settingsPage;
     private boolean autoSave = true;
+    private final Counter changeCounter = new Counter();
 
     private ModalityToolConfig(RoamingProfileServiceProvider profileServices, Map siteDefaults, Preferences siteDefaultUser,
         Map templateMatchers, String userName, StringCallback closeHandler)
@@ -184,6 +185,7 @@ public final class ModalityToolConfig
     private void put(String key, String value)
     {
         gui.put(key, value);
+        changeCounter.increment();
         saveIfAuto();
     }
 
@@ -539,6 +541,30 @@ public final class ModalityToolConfig
         return getBoolean("Scale Ruler Visible", false);
     }
 
+    /**
+     * Counts the changes of these preferences, so views holding settings read from them can tell
+     * when to read them again.
+     */
+    public final Counter getChangeCounter()
+    {
+        return changeCounter;
+    }
+
+    /** Whether the image overlay draws the arc showing how much of an image is loaded. */
+    public final boolean isShowProgressArc()
+    {
+        return getBoolean("Show Progress Arc", true);
+    }
+
+    /**
+     * What a linked measurement tool sticks to: "Image Stickiness", "Series Stickiness" or
+     * neither.
+     */
+    public final String getStickinessMode()
+    {
+        return get("Measurement Tool Stickiness", "No Stickiness");
+    }
+
     public final boolean isTooltipEnabled()
     {
         return getBoolean("Tooltips Enabled", true);
@@ -753,6 +779,7 @@ public final class ModalityToolConfig
         try
         {
             root.sync();
+            changeCounter.increment();
         }
         catch (BackingStoreException e)
         {
@@ -767,6 +794,7 @@ public final class ModalityToolConfig
     {
         root.node(category.toString()).removeNode();
         root.flush();
+        changeCounter.increment();
     }
 
     /**

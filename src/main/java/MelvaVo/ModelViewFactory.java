@@ -5,7 +5,7 @@ public final class ModelViewFactory implements ItemResolver {
 	public final EllipseMeasurementTool createItem(ImagePlacement model)
     {
         EllipseMeasurementTool instance;
-        instance = EllipseMeasurementToolFactory.create(
+        instance = EllipseMeasurementTool.create(
             model.getFrame(), model.getImageId(), model.getPosition()
         );
         return instance;

@@ -147,7 +147,7 @@ public final class MprViewerSession extends DatasetSeries
         // The slice is applied before the count is set from the pixel value shift.
         t.applySlice( this.getImageState( imageId ), this
             .currentSliceLocation() );
-        t.setSliceCount( this.pixelValueShift() );
+        t.setShrinkSlices( this.pixelValueShift() );
         return t;
     }
 

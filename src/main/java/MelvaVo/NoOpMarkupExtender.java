@@ -16,8 +16,8 @@ public final class NoOpMarkupExtender extends ViewerExtension {
     private PresentationStateLoader markupController;
 
     public NoOpMarkupExtender(ViewerWindow context) {
-        super(context.owner);
-        new PresentationStateLoader(context);
+        super(context.session);
+        new PresentationStateLoader();
     }
 
     public final void handleEvent(ViewerEvent updateEvent) {

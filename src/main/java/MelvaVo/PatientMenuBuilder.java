@@ -24,7 +24,7 @@ import org.apache.commons.collections.Predicate;
  * Each factory sets whether studies become submenus of series (showAllSeries) or single items.
  * createEmpty uses the always-true filter with single items.
  */
-public final class PatientMenuBuilder extends AbstractMenuBuilder {
+public final class PatientMenuBuilder extends DatasetMenuContributor {
 	private final boolean showAllSeries;
 	
 	private PatientMenuBuilder(Predicate filterPredicate, boolean showAllSeries) {
@@ -64,7 +64,7 @@ public final class PatientMenuBuilder extends AbstractMenuBuilder {
         	Collections.sort(patients);
 
             for(PatientEntry patient : patients) {
-            	JMenu patientMenu = new WrappingMenu(patient.name);
+            	JMenu patientMenu = new WrappingMenu(patient.patientName);
             	patientMenu.setIcon(IconLoader.load("patient.png"));
             	addStudyMenu(viewer, patientMenu, patient, selected);
             	menu.add(patientMenu);
@@ -83,7 +83,7 @@ public final class PatientMenuBuilder extends AbstractMenuBuilder {
         int timeStyle = settings.getTimeStyle();
 
         // Only studies that are currently selected get an entry.
-        for(Study2 series : patient.getStudies()) {
+        for(Study2 series : (List<Study2>) patient.getStudies()) {
         	if(!selected.contains(series)) {
         		continue;
         	}
@@ -106,7 +106,7 @@ public final class PatientMenuBuilder extends AbstractMenuBuilder {
 			boolean imageGridContainsSeries = (viewer.imageGrid != null) &&
                                               (viewer.imageGrid.containsImageSource(series));
 			boolean showEmpty = viewer.patientData.showEmpty;
-			Icon statusIcon = getStatusIcon(showEmpty, imageGridContainsSeries, series.complete);
+			ImageIcon statusIcon = getStatusIcon(showEmpty, imageGridContainsSeries, series.complete);
 			ScaledImageIcon icon = new ScaledImageIcon(statusIcon, 18);
 			if (showAllSeries) {
 				JMenu imageMenu = createImageMenu(viewer, series, buffer, icon);
@@ -125,8 +125,8 @@ public final class PatientMenuBuilder extends AbstractMenuBuilder {
         imageMenu.setIcon(icon);
         
         // Keeps only the series that are also visible.
-        List<String> seriesList = new ArrayList<String>(study.getStudyInstanceUid());
-        seriesList.retainAll(viewer.patientData.getVisibleSeries());
+        List<String> seriesList = new ArrayList<String>(study.getSeries());
+        seriesList.retainAll(viewer.patientData.getSeriesList());
         addMenuItems(viewer, imageMenu, seriesList);
 
         return imageMenu;

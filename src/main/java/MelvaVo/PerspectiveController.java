@@ -9,6 +9,8 @@ public final class PerspectiveController extends BasePreference
     private View3DTool tool = null;
     public boolean threePlusOne = true;
     public QE orientation = null;
+    /** What keeps the 3D state (layout and orientation) between reconstructions: this object. */
+    public final Object stateHolder = this;
 
     public PerspectiveController(ViewerSession session)
     {
@@ -21,6 +23,12 @@ public final class PerspectiveController extends BasePreference
             tool = View3DTool.create(this);
         }
         return tool;
+    }
+
+    /** The series the reconstructions are made from: the session's series. */
+    public SeriesSet getSeriesSource()
+    {
+        return session.stateTracker;
     }
 
     public ViewerWindow getWindow()

@@ -172,6 +172,11 @@ public class PolygonGraphic extends GraphicShape {
 		return new Rectangle(x, y, width, height);
 	}
 	
+	/** The polygons, each a list of points in image coordinates. */
+	public final List getPolygons() {
+		return polygons;
+	}
+
 	public final Rectangle2D getRectangle() {
 		// Extents in image coordinates; zero width or height when all points share a coordinate.
 		return new Rectangle2D.Double(minPoint.getX(), minPoint.getY(),

@@ -417,9 +417,9 @@ public final class PresentationStateWriter
       // Images no longer in the stack are skipped without using up an annotation index.
       if (!imageStack.contains(image))
         continue;
-      f.transform(
+      f.applyTo(
           imageStack.getPosition(image).offsetBy(
-              neutralContext.getStackOffset()), true);
+              neutralContext.getStackOffset()));
       AnnotationSet annotations = neutralContext.annotations;
       annotations.reloadTools();
       ImageViewTransform g = neutralContext.geometry;

@@ -122,7 +122,7 @@ public final class ReconstructionController
     centerView();
 
     ImageScrollerController scroller = ((ViewerModeController)view.modeController).presentationTool;
-    scroller.setScrolling(this.view.session.preferenceStore.isScrollingEnabled());
+    scroller.setScrolling(this.view.session.preferenceStore.isUserLoadAllowed());
 
     viewerInteractor.setMinimumScale(getMinimumScale());
     viewerInteractor.initScale(reconstructionLayer.getScale());
@@ -154,7 +154,7 @@ public final class ReconstructionController
     reconstructionLayer.setListener(viewModel);
 
     Modality modality = reconstruction.getModality();
-    SeriesViewDescription format = this.view.session.preferenceStore.getModalitySettings(modality).createViewDescription();
+    SeriesViewDescription format = this.view.session.preferenceStore.forModality(modality).getWindowLevel();
     // Overlays are turned off both in the description and on the opened view.
     format.setShowOverlay(false);
 
@@ -179,7 +179,7 @@ public final class ReconstructionController
     double scalar = result.getImageTotal() / 2.0D - getViewState().getScale().value;
     getViewState().transform(scalar, true);
 
-    view.modeController.selectTool(ToolMode.RECONSTRUCTION, true);
+    view.modeController.setLinkingMode(LinkingMode.CURSOR_3D, true);
   }
 
   /**
@@ -384,8 +384,8 @@ public final class ReconstructionController
   private void refreshActiveView() {
     ImageView activeView = findActiveView();
     ViewportModel activeModel = activeView.getDisplayState();
-    activeModel.dataset.pixelCache.invalidate();
-    activeModel.annotations.update();
+    activeModel.dataset.clearStore();
+    activeModel.annotations.reloadTools();
   }
 
   private void updateView(boolean imageChanged) {
@@ -400,7 +400,7 @@ public final class ReconstructionController
 
     ViewportModel activeModel = activeView.getDisplayState();
     // Clearing the cursor's image id before refresh makes the view reload its image.
-    activeModel.getSeries().imageCursor.setImageId((ImageId) null);
+    ((MprViewerSession) activeModel.getSeries()).vtkSource.resetSelection();
     activeModel.refresh();
 
     activeView.refreshIfShowing();
@@ -412,7 +412,7 @@ public final class ReconstructionController
       return;
     }
     updateView(true);
-    activeView.presentation.update();
+    activeView.presentation.refreshAll();
   }
 
   // Initializes the reconstruction volume on a low-priority background thread

@@ -60,7 +60,7 @@ public final class ScreenLayoutCalculator {
 		return new GridLayoutSpec((bestRows * screenRows), (bestColumns * screenColumns));
 	}
 
-	public static int computeScreenIndex(final ViewerPanel presentation) {
+	public static int computeScreenIndex(final SeriesView presentation) {
 		return computeScreenIndex(presentation.parentPanel.getBounds(), presentation.getBounds());
 	}
 
@@ -99,7 +99,7 @@ public final class ScreenLayoutCalculator {
 		return new GridLayoutSpec(spec.getRowCount(), spec.getColumnCount());
 	}
 
-	public static ViewLayout getLayoutSizeFor(final ViewerPanel displayer) {
+	public static ViewLayout getLayoutSizeFor(final SeriesView displayer) {
 		final GridLayoutSpec spec;
 		spec = computeGridLayout(1, displayer.getBounds());
 		return new GridLayoutSpec(spec.getRowCount(), spec.getColumnCount());

@@ -33,16 +33,21 @@ public final class SeriesCursorController extends AbstractItemBinder {
 		super(model, null, frame);
 		this.seriesKey = seriesKey;
 		// Row count is set before tools are added so every image has a row.
-		rowModel.setRowCount(new RowCount(countImages()), false);
+		rowModel.applyLayout(rowLayout(new RowCount(countImages())), false);
 		if (this.seriesKey != StudyKey.NONE) {
 			addTools(initializeRows());
 		}
 	}
 
+	/** One image a row, in one column. */
+	private static ViewLayout rowLayout(RowCount rowCount) {
+		return new GridLayoutSpec(rowCount.count, 1);
+	}
+
 	private List initializeRows() {
-		BaseViewerFrame frame = this.rowModel.frame;
-		List rows = seriesKey.filterSorted(frame.session.studyList.getAll(),
-				frame.mainController.frameModel.getFrameState());
+		BaseViewerFrame frame = this.rowModel.context;
+		List rows = seriesKey.filterSorted(frame.session.stateTracker.getAllSeries(),
+				frame.mainController.filter.getPredicate());
 		return rows;
 	}
 
@@ -56,9 +61,9 @@ public final class SeriesCursorController extends AbstractItemBinder {
 	}
 
 	private SeriesViewDescription createDragTool(Modality modality) {
-		// Each tool is taken from the model's store for the modality, then set to one cell with
+		// Each tool is a copy of the modality layout's first view description, then set to one cell with
 		// overlays, orientation, reference lines and 3D cursor off.
-		SeriesViewDescription dragTool = model.getStore(modality);
+		SeriesViewDescription dragTool = new SeriesViewDescription(model.getFirstSlot(modality));
 		dragTool.setDragInterpolation(DragInterpolation.FAST);
 		dragTool.setGridSize(1, 1);
 		dragTool.setShowOverlay(false);
@@ -76,10 +81,10 @@ public final class SeriesCursorController extends AbstractItemBinder {
 			// Rows are numbered across all series in order, one per image; existing tools are
 			// kept.
 			for (int image = 0; image < series.getImageCount(); image++) {
-				if (!rowModel.hasTool(row, seriesInstanceUid, image)) {
+				if (!rowModel.isSeriesLoaded(row, seriesInstanceUid, image)) {
 					SeriesViewDescription dragTool = createDragTool(series.getModality());
 					dragTool.setInitialCursorLocation(InitialCursorLocation.MIDDLE);
-					rowModel.setTool(row, seriesInstanceUid, image, dragTool);
+					rowModel.addSeries(row, seriesInstanceUid, image, dragTool);
 				}
 				row++;
 			}
@@ -89,11 +94,11 @@ public final class SeriesCursorController extends AbstractItemBinder {
 	private void updateToolCount() {
 		int imageCount = countImages();
 		// Rows are reset only when the image count has changed.
-		if (this.rowModel.getRowCount() == imageCount) {
+		if (this.rowModel.getCellCount() == imageCount) {
 			return; // nothing to do
 		}
 		RowCount rowCount = new RowCount(imageCount);
-		this.rowModel.setRowCount(rowCount, false);
+		this.rowModel.applyLayout(rowLayout(rowCount), false);
 	}
 
 	public final void bindItem(DicomSeries series) {

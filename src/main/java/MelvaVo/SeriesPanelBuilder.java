@@ -28,7 +28,7 @@ public final class SeriesPanelBuilder extends AbstractItemBinder
      */
     private SeriesViewDescription createModalityIcon(String seriesUid)
     {
-        SeriesHeader header = rowModel.context.session.stateTracker.lookupHeader(seriesUid);
+        SeriesHeader header = rowModel.context.session.stateTracker.getSeriesHeader(seriesUid);
         Modality modality = Modality.UNKNOWN;
         if (header != null) {
             modality = Modality.getInstance(header.getSeriesModality());
@@ -71,7 +71,7 @@ public final class SeriesPanelBuilder extends AbstractItemBinder
         DatasetItem[] cells = rowModel.getCellsArray();
         for (int i = 0; i < rowModel.getCellCount(); i++) {
             DatasetItem cell = cells[i];
-            DicomSeries s = rowModel.context.seriesLookup.find(cell.getUid());
+            DicomSeries s = rowModel.context.mainController.getSeries(cell.getUid());
 
             // stop at the first known series without a reader
             if (s != null && !s.hasReader()) {

@@ -4,7 +4,10 @@ import SolneRix.ImageId;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import StringUtilities.StringPad;
+
 import java.awt.Color;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -520,6 +523,31 @@ public class SeriesView extends JPanel
         releaseViews();
         detachHolders();
         disposed = true;
+    }
+
+    /** Whether the 3-D cursor of linked views is shown on this series. */
+    public final boolean isActive()
+    {
+        return cursorEnabled && !disposed;
+    }
+
+    /**
+     * Sets the load quality of every dataset shown (the compression ratio as a fraction, 1 for
+     * lossless); images below it are loaded again.
+     */
+    public final void setZoomLevel(double loadFactor)
+    {
+        for (Iterator i = new ArrayList(holders.keySet()).iterator(); i.hasNext(); ) {
+            ((DatasetSeries) i.next()).applyThreshold(loadFactor);
+        }
+        getSeriesData().applyThreshold(loadFactor);
+    }
+
+    public final void dump(PrintStream out, int indent)
+    {
+        String spaces = StringPad.getIndentSpaces(indent);
+        out.println(spaces + this + ": " + views.size() + " views, selected " + imageIndex);
+        getSeriesData().dump(out, indent + 2);
     }
 
     public String toString()

@@ -36,7 +36,7 @@ public final class SeriesViewState
    */
   private SeriesViewState(SeriesViewState from) {
     this(from.series, from.imageStore.copy(), from.loader.inverse());
-    this.metadata.copyFrom(from.metadata);
+    this.metadata.mergeFrom(from.metadata);
     this.shutterEnabled = from.shutterEnabled;
   }
 
@@ -98,7 +98,7 @@ public final class SeriesViewState
 
   public final void putImageAndMetadata(ImageId id, ImageSnapshot snapshot) {
     putImage(id, snapshot.viewSettings);
-    this.metadata.put(id, snapshot.references);
+    this.metadata.addAllForImage(id, snapshot.references);
   }
 
   /**

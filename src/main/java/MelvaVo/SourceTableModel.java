@@ -138,7 +138,7 @@ public final class SourceTableModel extends AbstractTableModel {
       return -1;
    }
 
-   public final void addListener(SourceFilter listener) {
+   public final void addListener(Lifecycle listener) {
       if(!this.changeListeners.contains(listener)) {
          this.changeListeners.add(listener);
       }
@@ -312,13 +312,13 @@ public final class SourceTableModel extends AbstractTableModel {
     * Works on a copy of the listener list, so listeners can change during notification.
     */
    private void notifyListeners(DataSource source, boolean selected) {
-      SourceFilter[] listeners = (SourceFilter[])this.changeListeners.toArray(new SourceFilter[this.changeListeners.size()]);
+      Lifecycle[] listeners = (Lifecycle[])this.changeListeners.toArray(new Lifecycle[this.changeListeners.size()]);
 
       for(int i = 0; i < listeners.length; ++i) {
          if(selected) {
-            listeners[i].sourceSelected();
+            listeners[i].start();
          } else {
-            listeners[i].sourceDeselected();
+            listeners[i].stop();
          }
       }
 

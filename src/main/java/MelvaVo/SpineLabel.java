@@ -104,7 +104,7 @@ public final class SpineLabel extends MultiLineTextTool {
       for (Iterator it = textRc.shapes.iterator(); it.hasNext();)
          rc.addShape((GraphicShape) it.next());
 
-      rc.setDisplayStyle(displayStyle);
+      rc.style = style;
 
       return rc;
    }
@@ -155,7 +155,7 @@ public final class SpineLabel extends MultiLineTextTool {
    }
 
    public final void setState(boolean isSelected, boolean isHighlighted) {
-      super.setState(isSelected, isHighlighted);
+      super.setSelected(isSelected); highlighted = isHighlighted;
       textLayer.setSelected(isSelected);
    }
 

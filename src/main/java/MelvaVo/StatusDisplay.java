@@ -3,6 +3,7 @@ package MelvaVo;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.geom.Point2D;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -26,6 +27,7 @@ public abstract class StatusDisplay extends JPanel
     public JComponent eastComponent;
 
     private JLabel statusLabel;
+    private JLabel pixelLabel;
     private Timer clearTimer;
 
     public StatusDisplay(BaseViewerFrame frame)
@@ -42,6 +44,7 @@ public abstract class StatusDisplay extends JPanel
     {
         centerComponent = new JLabel(EMPTY);
         statusLabel = new JLabel(EMPTY);
+        pixelLabel = new JLabel(EMPTY);
     }
 
     public final void initSeparator()
@@ -49,6 +52,7 @@ public abstract class StatusDisplay extends JPanel
         final JPanel east = new JPanel(new BorderLayout(4, 0));
         east.add(new JSeparator(SwingConstants.VERTICAL), BorderLayout.WEST);
         east.add(statusLabel, BorderLayout.CENTER);
+        east.add(pixelLabel, BorderLayout.EAST);
         eastComponent = east;
     }
 
@@ -86,6 +90,18 @@ public abstract class StatusDisplay extends JPanel
     public void setStatus(String status)
     {
         showStatus(status);
+    }
+
+    /** Shows the image position under the mouse and its pixel value (none outside the image). */
+    public void showPixelValue(Point2D imagePoint, String value)
+    {
+        String text = "X: " + Math.round(imagePoint.getX()) + " Y: " + Math.round(imagePoint.getY());
+        pixelLabel.setText(value == null ? text : text + " Value: " + value);
+    }
+
+    public void clearPixelValue()
+    {
+        pixelLabel.setText(EMPTY);
     }
 
     /** Empties the message and the status. */

@@ -10,6 +10,7 @@ import com.syrobex.lib.dicomtools.DicomObjectProvider;
 import com.syrobex.lib.dicomtools.PrivateGroupStripper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -32,9 +33,9 @@ public final class StrippingDicomObjectProvider
         this.seriesHeader = seriesHeader;
 
         String seriesModality = seriesHeader.getSeriesModality();
-        ModalityTagRules modalityRegistry = ModalityTagRules.forModality(seriesModality);
+        Collection modalityRegistry = ResliceSeriesHeader.tagsForModality(seriesModality);
 
-        // The registry chosen by the series modality decides how the series header is applied to
+        // The tags chosen by the series modality decide which series header values are applied to
         // each object.
         this.seriesFilter = new SeriesHeaderDicomUpdater(this.seriesHeader,
                                                          modalityRegistry);

@@ -20,7 +20,7 @@ public final class StudyOperandLookup extends OperandLookup {
      */
     public static final String STUDY_DATE_OPERAND = DDict.getDescription (95);
     public static final String SERIES_MODALITY_OPERAND = DDict.getDescription (81);
-    public static final String INSTANCE_COUNT_OPERAND = DDict.getDescription
+    public static final String SERIES_DESCRIPTION_OPERAND = DDict.getDescription
         (97);
     public static final String DATASET_INDEX_OPERAND = "DatasetIndex"; // NON-NLS
 

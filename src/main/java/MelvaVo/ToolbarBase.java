@@ -203,7 +203,7 @@ public abstract class ToolbarBase implements Refreshable
 		this.textOverlayButton.setEnabled(dstate);
 	}
 
-	private void setCompressionEnabled(boolean dstate)
+	public void setCompressionEnabled(boolean dstate)
 	{
 		// Compression is enabled only when the quality of the current series can still be
 		// increased.

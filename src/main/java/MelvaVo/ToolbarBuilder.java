@@ -17,7 +17,7 @@ public final class ToolbarBuilder extends ToolbarBase {
     }
 
     public final void initButtons() {
-        createBasicControls();
+        createControls();
         createCompressionControls();
         createOptionalControls();
         createResetControl();
@@ -32,7 +32,7 @@ public final class ToolbarBuilder extends ToolbarBase {
         addToolbarButtons();
         addLinkingSection();
         addSecondaryButtons();
-        createControls();
+        initPresets();
         initOverlays();
         initDisplay();
     }
@@ -47,17 +47,17 @@ public final class ToolbarBuilder extends ToolbarBase {
         LinkingMode linkingMode;
         // The linking button is created only for CURSOR_3D or LINKED_STACKING. For any other mode
         // it stays null and later calls on it would throw.
-        if ((linkingMode = ((ViewerWindow) this.viewer).getSession().reportSessionHolder) == LinkingMode.CURSOR_3D) {
+        if ((linkingMode = this.viewer.mainController.linkingMode) == LinkingMode.CURSOR_3D) {
             this.linkingButton = new MarkupToolbarButton("3D-CURSOR", "3-D cursor", IconLoader.loadIcon("cursor3d.png"), new ModeSelectAction((ViewerWindow) this.viewer) {
                 public final void applyMode(LinkingMode linkingMode) {
                     // Both modes toggle linked stacking.
-                    this.viewingFrame.modeController.toggleLinkedStacking();
+                    this.viewingFrame.modeController.toggleSelectionMode();
                 }
             });
         } else if (linkingMode == LinkingMode.LINKED_STACKING) {
             this.linkingButton = new MarkupToolbarButton("LINKED-STACKING", "Linked stacking", IconLoader.loadIcon("linked-stacking.png"), new ModeSelectAction((ViewerWindow) this.viewer) {
                 public final void applyMode(LinkingMode linkingMode) {
-                    this.viewingFrame.modeController.toggleLinkedStacking();
+                    this.viewingFrame.modeController.toggleSelectionMode();
                 }
             });
         }
@@ -70,9 +70,9 @@ public final class ToolbarBuilder extends ToolbarBase {
      */
     public final void createOptionalControls() {
         super.createOptionalControls();
-        this.seriesLayoutButton = new ToolbarButton("SERIES-LAYOUT", "Select how to lay out series on the screen", IconLoader.loadIcon("series-layout.png"), new LayoutActionListener(this.viewer));
+        this.seriesLayoutButton = new ToolbarButton("SERIES-LAYOUT", "Select how to lay out series on the screen", IconLoader.loadIcon("series-layout.png"), new LayoutActionListener((ViewerWindow) this.viewer));
         this.seriesLayoutMenu = new DropdownButton("Series Layout Menu", IconLoader.loadIcon("dropdown.png"), new SeriesLayoutMenu(this.viewer), this.preferences);
-        this.imageLayoutButton = new ToolbarButton("IMAGE-LAYOUT", "Select how to lay out images in the series window", IconLoader.loadIcon("image-layout.png"), new LayoutActionListener(this.viewer));
+        this.imageLayoutButton = new ToolbarButton("IMAGE-LAYOUT", "Select how to lay out images in the series window", IconLoader.loadIcon("image-layout.png"), new LayoutActionListener((ViewerWindow) this.viewer));
         this.imageLayoutMenu = new DropdownButton("Image Layout Menu", IconLoader.loadIcon("dropdown.png"), new ImageLayoutMenu(this.viewer), this.preferences);
     }
 
@@ -80,7 +80,7 @@ public final class ToolbarBuilder extends ToolbarBase {
      * Order here sets the left-to-right order on the toolbar. The fields used are filled in by
      * initButtons, so it must run first.
      */
-    public final void createControls() {
+    public final void initPresets() {
         this.toolBar.add(this.referenceLinesButton);
         this.toolBar.add(this.linkingButton);
         this.toolBar.add(this.linkingMenu);

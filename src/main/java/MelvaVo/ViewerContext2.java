@@ -47,6 +47,10 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    public final ImageTransformTracker transformTracker = new ImageTransformTracker();
    /** The stacking tool in use: "FAST_STACK" (may skip images) or "STACK". */
    public String stackMode = "FAST_STACK";
+   /** Set once the user has looked at the window's study (any context change of the frame). */
+   public boolean studyViewed = false;
+   /** Whether the image scroller may be used: the user's "Scroller Enabled" preference. */
+   public boolean scrollerEnabled;
    public ShutterTool shutterTool;
    private SharedToolState toolState = new SharedToolState();
    public LinkingController patientLoader;
@@ -71,6 +75,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       // The linking controller gets the tool that becomes active while a custom tool is in use.
       this.patientLoader   = new LinkingController(viewer, defaultTool);
       this.searchText      = this.viewer.session.preferenceStore.getSearchText();
+      this.scrollerEnabled = this.viewer.session.preferenceStore.isUserLoadAllowed();
       this.stackModeAction = new StackModeListener(viewer);
       initialize();
 

@@ -144,6 +144,29 @@ public final class ViewerPreferences implements ViewerSettingKeys
         });
     }
 
+    /**
+     * The attribute names of the saved DICOM search criteria rows, in their order.
+     */
+    public final List loadCriteria() throws BackingStoreException
+    {
+        Preferences node = rootNode.node("DICOM Search Criteria");
+        List criteria = new ArrayList();
+        for (int i = 0; node.get(Integer.toString(i), null) != null; i++) {
+            criteria.add(node.get(Integer.toString(i), null));
+        }
+        return criteria;
+    }
+
+    public final void saveCriteria(List criteria) throws BackingStoreException
+    {
+        Preferences node = rootNode.node("DICOM Search Criteria");
+        node.clear();
+        for (int i = 0; i < criteria.size(); i++) {
+            node.put(Integer.toString(i), String.valueOf(criteria.get(i)));
+        }
+        node.flush();
+    }
+
     public final Map getSearchFormSection() throws BackingStoreException, MissingPreferenceException
     {
         Map searchFormMap = PreferenceUtilities.getMap(searchFormNode);

@@ -310,6 +310,18 @@ public class ViewerWindow extends ViewerFrame
     }
 
     /**
+     * A related load request bound to this window: the window is made ready and a teaching file
+     * request goes to the teaching file content, which then shows the request's case.
+     */
+    public final void load(final LoadRequestEvent request)
+    {
+        load();
+        if (request instanceof TeachingFileLoadRequest && owner instanceof DisplaySettings) {
+            ((DisplaySettings) owner).handleLoadRequest((TeachingFileLoadRequest) request);
+        }
+    }
+
+    /**
      * Shows the given series: replaces what is shown, or adds to it for ADD_TO_CURRENT, and
      * queues the requested ones for loading.
      *

@@ -744,6 +744,15 @@ public final class ViewingArea extends JPanel implements Printable {
     }
 
     /**
+     * Empties every cell that shows the series.
+     */
+    public void removeSeries(DicomSeries series) {
+        for (int loc = 0; (loc = indexOfSeriesUid(loc, series.seriesInstanceUid)) >= 0; loc++) {
+            removeCell(loc);
+        }
+    }
+
+    /**
      * Clear the currently selected cell, and relayout the contents of the viewing area.
      */
     public void reloadSelected() {

@@ -9,7 +9,7 @@ import org.apache.commons.collections.CollectionUtils;
  * Keeps track of the current, previous and default viewing frames of a
  * session.
  */
-public final class ViewingFrameManager implements ViewerWindowAccess
+public final class ViewingFrameManager implements ViewerWindowAccess, ViewingFrameProvider
 {
 	private final ViewerSession session;
 
@@ -192,6 +192,21 @@ public final class ViewingFrameManager implements ViewerWindowAccess
 	public final ViewerWindow getNewViewer()
 	{
 		return this.createDefault();
+	}
+
+	public final ViewerWindow createViewingFrame()
+	{
+		return this.getNewViewer();
+	}
+
+	public final ViewerWindow getPrimaryWindow()
+	{
+		return this.getPrimary();
+	}
+
+	public final ViewerWindow getViewingFrame()
+	{
+		return this.getDefault();
 	}
 
 	public final ViewerWindow getActiveContext()

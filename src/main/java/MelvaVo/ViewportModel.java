@@ -88,7 +88,7 @@ public final class ViewportModel {
 		if( existingOverlay != null ) {
 			overlay = new ImageOverlay( this, existingOverlay.settings, existingOverlay.isOverlayEnabled(),
 					existingOverlay.pending, existingOverlay.annotationFilter );
-			overlay.annotationLayer.copyFrom( existingOverlay.annotationLayer );
+			overlay.annotationLayer.copyPositionsFrom( existingOverlay.annotationLayer );
 		}
 	}
 
@@ -399,6 +399,40 @@ public final class ViewportModel {
 		renderer = new DefaultRenderer();
 	}
 
+	/** Puts the view back to its defaults: unzoomed, centred, unturned, not inverted or flipped. */
+	public final void resetState() {
+		final ImageViewState displayParameters = getDisplayParameters();
+		displayParameters.setInverted( false );
+		displayParameters.setFlipped( false );
+		displayParameters.setRotation( 0 );
+		displayParameters.setScale( 1 );
+		displayParameters.setPan( 0, 0 );
+		panX = 0;
+		panY = 0;
+		rotation = 0;
+		autoFit = true;
+		refresh();
+	}
+
+	/** Fast drag: images are drawn without interpolation while they are dragged. */
+	public final void enableFastDragMode() {
+		setSmoothing( false );
+	}
+
+	public final void disableFastDragMode() {
+		setSmoothing( true );
+	}
+
+	/** The scale rulers are only shown over an image. */
+	public final boolean isScaleVisible() {
+		return isImageAvailable();
+	}
+
+	/** Window and level can only be changed while an image is shown. */
+	public final boolean isWindowLevelAllowed() {
+		return isImageAvailable();
+	}
+
 	public final void setAutoFit( final boolean autoFit ) {
 		this.autoFit = autoFit;
 	}
@@ -429,7 +463,7 @@ public final class ViewportModel {
 		output.println( indent + "Screen aspect ratio: " + getScreenAspectRatio() );
 		output.println( indent + "Relative zoom: " + getZoom() );
 
-		this.annotations.dump( output, indentation + 1 );
+		this.annotations.dumpState( output, indentation + 1 );
 
 		renderer.dumpState( output, indentation + 1 );
 	}

@@ -25,7 +25,7 @@ public final class VolumeOfInterestTool
     public final void writeAnnotation(GraphicAnnotation annotation, Annotation item) throws DicomException{
         VolumeMeasurement volumeMeasurement = (VolumeMeasurement) item;
         annotation.setMarkup("Volume Of Interest", volumeMeasurement);
-        annotation.setToolId(VolumeMeasurement2.keyOf(volumeMeasurement.getNumber()));
+        annotation.setToolId(volumeMeasurement.getName());
         // The volume field is stored in the slice-separation slot, and createPainter reads it back
         // from there.
         annotation.setSliceSeparation(volumeMeasurement.volume);

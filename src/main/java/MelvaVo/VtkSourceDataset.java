@@ -162,10 +162,10 @@ public final class VtkSourceDataset
     }
 
     /**
-     * Reset the image loader's selection.
+     * Load every slice of the source series into the volume.
      */
     public void resetSelection() {
-        // Passing null clears the loader's current image.
+        // A null id makes the loader read every slice, then notify once.
         reslicer.loadImage(null);
     }
 

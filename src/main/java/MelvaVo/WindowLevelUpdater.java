@@ -33,8 +33,8 @@ public final class WindowLevelUpdater implements DicomObjectUpdater {
         final WindowLevel settings = datasetSource.getEntry(imageId).getWindowLevel();
 
         // The centre is shifted by half a unit and the width by one unit before they are written.
-        double centre = DicomUnits.plusHalf(settings.getCentre());
-        double width = DicomUnits.plusOne(settings.getWidth());
+        double centre = DicomUtilities.plusHalf(settings.getCentre());
+        double width = DicomUtilities.plusOne(settings.getWidth());
 
         // items 487 and 488 receive the window centre and width
         dcmobj.set(487, new Double(centre));

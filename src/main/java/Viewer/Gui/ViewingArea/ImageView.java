@@ -504,8 +504,8 @@ public class ImageView extends JPanel implements Printable {
 	}
 
 	public final void toggleInteractionMode() {
-		if (getTools().isFastDrag()) getDisplayState().enableFastDragMode();
-		else getDisplayState().disableFastDragMode();
+		if (getTools().isFastDrag()) getDisplayState().setSmoothing(false);
+		else getDisplayState().setSmoothing(true);
 	}
 
 	public final void reset() {
@@ -679,7 +679,7 @@ public class ImageView extends JPanel implements Printable {
 	}
 
 	public final ViewerEvent getInputHandler() {
-		return getCurrentState().mainController.inputHandler;
+		return getCurrentState().mainController.pendingRequest;
 	}
 
 	public final void setKeyListener(KeyListener keyListener) {
@@ -715,7 +715,7 @@ public class ImageView extends JPanel implements Printable {
 		if (pageIndex != 0) {
 			return Printable.NO_SUCH_PAGE;
 		}
-		paintAll(PrintHelper.createPrintComponent(getCurrentState().printSettings, this, graphics, pageFormat));
+		paintAll(PrintHelper.printPage(getCurrentState().session, this, graphics, pageFormat));
 		return Printable.PAGE_EXISTS;
 	}
 
