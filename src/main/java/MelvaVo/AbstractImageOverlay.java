@@ -105,7 +105,9 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
             line = myPlane.intersectEdges(newRenderLayers);
             clipped = true;
          }
-         overlay.line = line;
+         // The line is given to the renderer in the viewed image's pixel coordinates.
+         ImageViewTransform geometry = getViewedImage().geometry;
+         overlay.line = line == null ? null : new qL(geometry.toImageViewPoint(line.start), geometry.toImageViewPoint(line.end));
          overlay.dashed = clipped;
          overlay.text = Integer.toString(currentImage.getStackPosition().value + 1);
       }

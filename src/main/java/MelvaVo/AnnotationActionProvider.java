@@ -28,7 +28,7 @@ public final class AnnotationActionProvider
         if(isPlainSeries(imageBounds.getRealExtent()))
             action.update(placement.getPosition(), imageBounds.getPixelSpacing());
         else
-            viewer.mainController.notifier.showUnsupported();
+            viewer.showMessageLater("Spine labels can only be placed on sagittal images.", "Spine Labels");
         return NO_OP_ACTION;
     }
 

@@ -5,6 +5,7 @@ import SolneRix.ImageId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -137,5 +138,35 @@ public final class AnnotationCollection {
      */
     public synchronized List<Annotation> getGlobalItems() {
         return new ArrayList<Annotation>(globalItems);
+    }
+
+    /**
+     * Gets the graphic (non-text) items, over all images and the global items.
+     */
+    public synchronized List<Annotation> getGraphicItems() {
+        return collectAll(false);
+    }
+
+    /**
+     * Gets the text items, over all images and the global items.
+     */
+    public synchronized List<Annotation> getTextItems() {
+        return collectAll(true);
+    }
+
+    private List<Annotation> collectAll(boolean text) {
+        // An item assigned to several images is listed once.
+        LinkedHashSet<Annotation> result = new LinkedHashSet<Annotation>();
+        for (List<Annotation> items : itemsByImage.values()) {
+            result.addAll(items);
+        }
+        result.addAll(globalItems);
+        List<Annotation> matching = new ArrayList<Annotation>();
+        for (Annotation item : result) {
+            if ((item instanceof MultiLineTextTool) == text) {
+                matching.add(item);
+            }
+        }
+        return matching;
     }
 }

@@ -22,12 +22,13 @@ public class ApplicationContext2 extends ViewerFrame2
     private static final String BOUNDS_KEY = "bounds";
     private static final String TAB_KEY = "selectedTab";
 
-    private final JTabbedPane mainTabs = new JTabbedPane();
+    private final JTabbedPane mainTabs;
     private Component selectedTab;
 
     public ApplicationContext2(ViewerSession session)
     {
         super(ItemKind.SEARCH, session);
+        mainTabs = new ExtendingJTabbedPane(this);
         initMenuManager();
         initContent();
     }
@@ -38,12 +39,11 @@ public class ApplicationContext2 extends ViewerFrame2
     }
 
     /**
-     * Builds the Search tab, lets extensions add theirs and puts back the stored bounds and tab.
+     * Lets extensions add their tabs (the Search tab among them) and puts back the stored bounds and tab.
      */
     public void initContent()
     {
         getContentPane().setLayout(new BorderLayout());
-        SearchTabBuilder.addSearchTab(this, mainTabs);
         addTabbedPane(TabDescriptor.DEFAULT_SEARCH, mainTabs);
         addTabbedPane(TabDescriptor.TEACHING_TABS, mainTabs);
         mainTabs.addChangeListener(new TabSelectionListener(this, mainTabs));

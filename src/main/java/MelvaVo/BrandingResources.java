@@ -11,20 +11,23 @@ import javax.swing.ImageIcon;
 public final class BrandingResources
 {
     public final ImageIcon splashIcon;
+    /** Whether this is the licensed workstation edition. */
+    public final boolean workstation;
 
-    private BrandingResources(String splashImage)
+    private BrandingResources(String splashImage, boolean workstation)
     {
+        this.workstation = workstation;
         URL url = BrandingResources.class.getResource(ProductInfo.ICON_PATH + splashImage);
         splashIcon = (url != null) ? new ImageIcon(url) : null;
     }
 
     public static BrandingResources createStandardBranding()
     {
-        return new BrandingResources("splash.png");
+        return new BrandingResources("splash.png", false);
     }
 
     public static BrandingResources createWorkstationBranding()
     {
-        return new BrandingResources("splash-workstation.png");
+        return new BrandingResources("splash-workstation.png", true);
     }
 }

@@ -165,8 +165,8 @@ public final class CaseCollectionsPanel
 
                 public boolean hasAssociations()
                 {
-                    return (CaseCollectionsPanel.this.selectionSource
-                                .hasSelection());
+                    return (!CaseCollectionsPanel.this
+                                .getSelectedRowObjects().isEmpty());
                 }
 
                 // Not expected to be called by the create dialog; any call throws.
@@ -183,7 +183,7 @@ public final class CaseCollectionsPanel
 
                 public Set getOtherLevels()
                 {
-                    return (CaseCollectionsPanel.this.selectionSource
+                    return (CaseCollectionsPanel.this
                                 .getSelectedRowObjects());
                 }
             };

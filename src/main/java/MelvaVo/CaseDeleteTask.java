@@ -13,7 +13,7 @@ public final class CaseDeleteTask extends TeachingFileTask {
   private final CaseDeleteAction action;
   private final Collection      items;
 
-  public CaseDeleteTask(CaseDeleteAction action, ViewerSession s, Collection collection) throws ServiceException {
+  public CaseDeleteTask(CaseDeleteAction action, ViewerSession s, Collection collection) {
     super(s);
     this.action = action;
     this.items = collection;

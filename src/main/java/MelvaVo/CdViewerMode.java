@@ -27,8 +27,8 @@ public final class CdViewerMode extends ViewerMode
         session.username = (context.userName != null) ? context.userName : CD_VIEWER_USER;
         session.loadUserEnabled = false;
         session.desktopUrl = CdViewerMode.class.getResource(SITE_SETTINGS);
-        session.applyUser(UserLoader.createBasicUser(session.username));
         session.setSearchSession(new DicomDirSearchSession(session.username, context.dicomDir), Collections.EMPTY_LIST);
+        session.applyUser(UserLoader.createBasicUser(session.username));
     }
 
     public final boolean requiresLogin()

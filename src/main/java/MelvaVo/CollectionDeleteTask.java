@@ -16,7 +16,7 @@ public final class CollectionDeleteTask extends TeachingFileTask {
   private final CaseDeleteAction action;
   private final Collection      items;
 
-  public CollectionDeleteTask(CaseDeleteAction action, ViewerSession s, Collection collection) throws ServiceException {
+  public CollectionDeleteTask(CaseDeleteAction action, ViewerSession s, Collection collection) {
     super(s);
     this.action = action;
     this.items = collection;

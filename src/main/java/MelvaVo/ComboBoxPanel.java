@@ -54,7 +54,7 @@ public final class ComboBoxPanel extends JPanel {
 
    public final void loadFrom(ComponentEditorHost host) {
       // Selection is set after the items so it can match an item in the new list.
-      this.setItems(host.model.editor.getItems());
-      this.setSelection(host.model.selection);
+      this.setItems(host.model.dataSource.getChildren());
+      this.setSelection(host.model.selectedChild);
    }
 }

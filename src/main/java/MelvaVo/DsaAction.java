@@ -80,7 +80,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
             return;
         }
 
-        createDsaView(selectedImages, selectedView.getLayout());
+        createDsaView(selectedImages, selectedView.getStackPosition());
     }
 
     public void eventReceived(final EventObject evt)
@@ -136,7 +136,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
             placeDsaImage(dsaDataset, ((DerivedImageSeries)dsaDataset).baseSeries, ((DerivedImageSeries)dsaDataset).baseSeries.getModality());
         }
 
-        context.dsaRegistry.remove(dsaDataset.sourceData);
+        context.dsaRegistry.remove(dsaDataset.datasetSeries);
         context.dataRefresher.refresh();
 
         dsaView = null;
@@ -146,10 +146,10 @@ public final class DsaAction extends ViewerAction2 implements EventListener
     {
         DsaDataset dsaData = DsaDataset.create(context.session.stateTracker, baseSeries, baseSeries.getImageIds());
         placeDsaImage(baseSeries, dsaData, baseSeries.getModality());
-        getActiveImageView().getDisplayState().display.refresh();
+        getActiveImageView().getDisplayState().refresh();
 
         dsaView = new DsaDialog(context, dsaData, this);
-        dsaData.sourceData.dispose();
+        dsaData.datasetSeries.releaseViewReference();
 
         SeriesView viewingArea = context.viewingArea.getSelectedSeriesView();
         SeriesViewState activePatient = viewingArea.getDisplayedDataset();
@@ -165,25 +165,25 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         ImageId baseImageId = parentSeries.getCurrentImageId();
         WindowLevel baseWl = parentSeries.getDefaultWindowLevel(baseImageId);
         WindowLevel wl = WindowLevel.createWindowLevelFromWidthCentre((DsaAction.SUBTRACTION_WIDTH_FACTOR * baseWl.getWidth()), baseWl.getCentre());
-        patientState.imageStore.getWindowLevelAt(dsaDataset.getCurrentImageId()).setWindowLevel(wl);
+        patientState.imageStore.getEntry(dsaDataset.getCurrentImageId()).setWindowLevel(wl);
     }
 
     private static void addToSelection(StackPosition selectedImageId, SeriesViewState patientState)
     {
         final ImageStack context = patientState.getContext();
 
-        if (context.contains(selectedImageId))
+        if (context.isValidPosition(selectedImageId))
         {
-            patientState.loader.add(selectedImageId);
+            patientState.loader.applyTo(selectedImageId);
         }
     }
 
     private void placeDsaImage(DatasetSeries baseSeries, DatasetSeries newSeries, Modality seriesModality)
     {
-        SeriesViewDescription destination = context.session.preferenceStore.getLayoutFor(seriesModality).getDefaultDescription();
+        SeriesViewDescription destination = context.session.preferenceStore.forModality(seriesModality).getWindowLevel();
         int selectedSeries = context.viewingArea.indexOfSeries(baseSeries.datasetSeries);
         context.viewingArea.openSeriesAt(selectedSeries, newSeries, destination);
-        context.dsaRegistry.add(newSeries.sourceData);
+        context.dsaRegistry.add(newSeries.datasetSeries);
     }
 
     private ImageView getActiveImageView()

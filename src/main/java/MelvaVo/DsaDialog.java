@@ -44,7 +44,7 @@ public final class DsaDialog extends JDialog
 
     this.controller = controller;
     // Held until the dialog is closed
-    this.controller.session.begin();
+    this.controller.datasetSeries.addViewReference();
     boolean shown = false;
     try
     {
@@ -62,7 +62,7 @@ public final class DsaDialog extends JDialog
       // Ends the session only on failure; on success it stays open until finish runs.
       if (!shown)
       {
-        this.controller.session.end();
+        this.controller.datasetSeries.releaseViewReference();
       }
     }
   }
@@ -114,7 +114,7 @@ public final class DsaDialog extends JDialog
   /** End the session and notify the callback. */
   private void finish()
   {
-    controller.session.end();
+    controller.datasetSeries.releaseViewReference();
     callback.onDsaClosed(controller);
   }
   private void createMaskPanel()
@@ -127,7 +127,7 @@ public final class DsaDialog extends JDialog
 
     // The slider runs 1..frame count while the dataset takes a zero-based shift, hence value - 1
     // below.
-    maskSlider = new JSlider(JSlider.HORIZONTAL, 1, controller.getFrameCount(), 1);
+    maskSlider = new JSlider(JSlider.HORIZONTAL, 1, controller.getImageTotal(), 1);
     maskSlider.setMinimumSize(new Dimension(200, 200));
     maskSlider.addChangeListener(new javax.swing.event.ChangeListener()
     {

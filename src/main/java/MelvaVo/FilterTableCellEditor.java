@@ -48,8 +48,8 @@ public final class FilterTableCellEditor extends AbstractCellEditor implements T
          throw new IllegalArgumentException("Only accepts FilterTableElement, received " + value);
       }
       currentElement = (ComponentEditorHost)value;
-      selector.setItems(currentElement.model.model.getValues());
-      selector.setSelection(currentElement.model.selection);
+      selector.setItems(currentElement.model.dataSource.getChildren());
+      selector.setSelection(currentElement.model.selectedChild);
       return selector;
    }
 
@@ -73,7 +73,7 @@ public final class FilterTableCellEditor extends AbstractCellEditor implements T
       // Null until the first edit has started; after that it keeps pointing at the last row
       // edited.
       if (currentElement != null) {
-         currentElement.model.selection = selector.getSelection();
+         currentElement.model.selectedChild = selector.getSelection();
       }
    }
 

@@ -14,6 +14,8 @@ public final class FlagSet {
 
     private boolean tertiaryFlag = false;
 
+    private boolean displayedFlag = false;
+
     //--- sets the state of one flag
     public final void setFlag (ImageFlag inFlagName, boolean inValue) {
         // Flags are compared by identity, so only the ImageFlag constants themselves match.
@@ -23,6 +25,8 @@ public final class FlagSet {
             secondaryFlag = inValue;
         } else if (inFlagName == ImageFlag.TERTIARY) {
             tertiaryFlag = inValue;
+        } else if (inFlagName == ImageFlag.DISPLAYED) {
+            displayedFlag = inValue;
         } else if (inFlagName == ImageFlag.IGNORED) {
             // Accepted but not stored.
         } else {
@@ -43,6 +47,8 @@ public final class FlagSet {
             state = secondaryFlag;
         } else if (inFlagName == ImageFlag.TERTIARY) {
             state = tertiaryFlag;
+        } else if (inFlagName == ImageFlag.DISPLAYED) {
+            state = displayedFlag;
         } else {
             DebugManager.getDefault ().printError ("Unknown flag type: " + inFlagName);
             state = false;

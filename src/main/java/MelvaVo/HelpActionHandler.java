@@ -30,19 +30,19 @@ public final class HelpActionHandler extends ActionCallback {
     }
 
     public final void showUserGuide() {
-        String pdfFileName = parent.config.workstation ? "MelvaVo_User_Guide.pdf" : "MelvaVoWS_User_Guide.pdf";
+        String pdfFileName = ViewerSession.isStandalone() ? "MelvaVo_User_Guide.pdf" : "MelvaVoWS_User_Guide.pdf";
         String name = "MelvaVo User Guide (PDF)";
         openPdf(pdfFileName, name);
     }
 
     private void showQuickReference() {
-        String pdfFileName = parent.config.workstation ? "MelvaVo_QuickReference.pdf" : "MelvaVoWS_QuickReference.pdf";
+        String pdfFileName = ViewerSession.isStandalone() ? "MelvaVo_QuickReference.pdf" : "MelvaVoWS_QuickReference.pdf";
         String name = "Quick Reference (PDF)";
         openPdf(pdfFileName, name);
     }
 
     private void openPdf(String pdfFileName, String name) {
-        URL docUrl = parent.config.getHelpUrl(pdfFileName);
+        URL docUrl = parent.session.resolveHelpUrl(pdfFileName);
         if (docUrl == null) {
             return;
         }

@@ -180,10 +180,8 @@ public abstract class ImageNavigator {
 
         SeriesViewState viewState = childView.getZoomState();
         viewState.visible = true;
+        // The view's stack offset (ViewportModel.stackOffset) is kept across the step.
         viewState.loader.transform(delta, animate);
-
-        // The old stack offset is put back after the step so that the step does not reset it.
-        viewState.loader.setStackOffset(oldImageState.stackOffset);
 
         // The cursor is re-anchored to the same in-frame point of the same view, so it follows the
         // new image rather than its screen spot.

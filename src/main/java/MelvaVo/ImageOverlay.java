@@ -162,6 +162,10 @@ public final class ImageOverlay {
     public final void setAlwaysVisible() {
         this.mode = OverlayMode.ALWAYS;
     }
+
+    public final void disable() {
+        this.mode = OverlayMode.OFF;
+    }
     
     public final boolean isPending() {
         return this.pending;

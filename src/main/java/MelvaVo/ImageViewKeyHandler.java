@@ -29,7 +29,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
             ExitAction.confirmExit();
             event.consume();
         } else if (event.getKeyCode() == KeyEvent.VK_N) {
-    		((ViewerWindow)context).navigator.getLinkingController().setLinkingMode(context.activeSelection);
+    		((ViewerWindow)context).navigator.setLinkingMode(context.mainController.linkingMode);
             event.consume(); 
         } else if (event.getKeyCode() == KeyEvent.VK_O) {
         	new OpenDicomDirAction(context).openDicomDir();
@@ -71,7 +71,7 @@ public class ImageViewKeyHandler extends ViewerEvent {
     		new ReferenceLinesAction(viewerWindow).toggleReferenceLines();
     		event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_S) {
-    		context.modeController.selectionState.toggle();
+    		((ViewerWindow) context).modeController.toggleSelectionMode();
     		event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_C) {
     		viewerWindow.modeController.toggleSelectionMode();

@@ -37,8 +37,9 @@ public final class LayoutProtocolList extends PreferenceNode2 {
       this.protocols = this.loadProtocols();
    }
 
-   private PreferenceNode3 getPrefs() {
-      return (PreferenceNode3)this.preferences;
+   // Only PreferenceNode3 exposes remote values; any other node reports none.
+   private String getRemoteValue(String key) {
+      return this.preferences instanceof PreferenceNode3 ? ((PreferenceNode3)this.preferences).getRemoteValue(key) : null;
    }
 
    /**
@@ -63,14 +64,13 @@ public final class LayoutProtocolList extends PreferenceNode2 {
 
    // The parent node's order takes precedence; names only known locally are merged into it.
    private List readProtocolOrder() {
-      PreferenceNode3 prefs = this.getPrefs();
-      String parentOrder = prefs.getRemoteValue("Layout Protocol Order");
+      String parentOrder = this.getRemoteValue("Layout Protocol Order");
       List parentNames = splitOrder(parentOrder);
       String ownOrder = this.getString("Layout Protocol Order", (String)null);
       List ownNames = splitOrder(ownOrder);
       // With no parent order the local order is used as is; otherwise names are kept only if the
       // parent node holds a key for them.
-      return (List)(parentNames.isEmpty() ? ownNames : mergeOrder(ownNames, parentNames, keysExcludingOrder(prefs)));
+      return (List)(parentNames.isEmpty() ? ownNames : mergeOrder(ownNames, parentNames, keysExcludingOrder(this.preferences)));
    }
 
    /**
@@ -186,8 +186,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
 
    // A key that the parent node still defines is blanked instead of removed, so it stays overridden.
    private void removeKey2(String key) {
-      PreferenceNode3 prefs = this.getPrefs();
-      String parentValue = prefs.getRemoteValue(key);
+      String parentValue = this.getRemoteValue(key);
       if (!StringCheck.isStringEmpty(parentValue)) {
          this.putStringIfChanged(key, "", (String)null);
       } else {
@@ -228,8 +227,9 @@ public final class LayoutProtocolList extends PreferenceNode2 {
       this.removeStaleKeys(Collections.EMPTY_LIST);
    }
 
+   // No stored order gives no names.
    public static List splitOrder(String order) {
-      return StringSplit.split(order, "|");
+      return order == null ? new ArrayList() : StringSplit.split(order, "|");
    }
 
    public static String joinOrder(List names) {

@@ -72,9 +72,9 @@ public final class MarkerOverlay {
 		if ( !hasReference() )
 			repaints.addAll( buildRepaints(createReference(scale)) );
 		
-		// The root annotation is repainted in every showing view as well as the new label and
-		// reference.
-		repaints.addAll( buildRepaints(scale.annotations.rootAnnotation) );
+		// The active annotation, which loses the selection to the new label, is repainted in every
+		// showing view as well as the new label and reference.
+		repaints.addAll( buildRepaints(scale.annotations.activeTool) );
 		
 		Annotation spine = createMarker( item, scale );
 		// The reference is looked up again here, so one just created above is the one repainted.
@@ -125,11 +125,11 @@ public final class MarkerOverlay {
 		// The label is removed from the first view's display state only; its old area was
 		// collected above.
 		if ( spine != null )
-			annotations.removeAnnotation( spine );
+			annotations.toggleTool( spine );
 		
 		repaints.addAll( buildRepaints(reference) );
 		
-		repaints.addAll( buildRepaints(currentView().annotations.rootAnnotation) );
+		repaints.addAll( buildRepaints(currentView().annotations.activeTool) );
 		repaintViews( repaints );		
 	}
 	
@@ -190,7 +190,7 @@ public final class MarkerOverlay {
 	private List collectMarkers() {
 		// Markers are read from the displayed dataset, while new ones are added to the display
 		// state of view 0.
-		List<Annotation> annotations = viewer.getDisplayedDataset().markers.items();
+		List<Annotation> annotations = viewer.getDisplayedDataset().metadata.getItems( currentView().getImageId() );
 		
 		List<Annotation> markers = new ArrayList<Annotation>();
 		for ( Annotation current : annotations ) {
@@ -224,7 +224,7 @@ public final class MarkerOverlay {
 				context.labelFormat );
 
 		//put created spinelabel into the annotation set of the given state.
-		state.annotations.add( spine );
+		state.annotations.addTool( spine );
 		return spine;
 	}
 	
@@ -292,7 +292,7 @@ public final class MarkerOverlay {
 	//create the reference point annotation and add it to the given state.
 	private Annotation createReference( ViewportModel state ) {
 		Annotation point = new PointAnnotationTool(anchorPoint(state),context);
-		state.annotations.add( point );
+		state.annotations.addTool( point );
 		return point;
 	}
 	

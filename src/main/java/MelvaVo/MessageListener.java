@@ -6,4 +6,7 @@ package MelvaVo;
 public interface MessageListener
 {
     void showMessage(String message);
+
+    /** A message about a point of the image, e.g. a label being moved there. */
+    void showDetailedMessage(String message, Coordinate4D point);
 }

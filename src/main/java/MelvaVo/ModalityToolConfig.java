@@ -4,6 +4,7 @@ import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.lib.serialization.exception.ServiceException;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -506,6 +507,14 @@ public final class ModalityToolConfig
     /**
      * The thumbnail bar's position as a side: NORTH, EAST, SOUTH or WEST.
      */
+    /**
+     * The share of the window's height (or width) the thumbnail bar takes, e.g. 0.25.
+     */
+    public final double getPreferredHeightPercentage()
+    {
+        return getDouble("Thumbnail View Size", 0.2);
+    }
+
     public final String getDockingLocation()
     {
         return new String[] { "NORTH", "EAST", "SOUTH", "WEST" }[getThumbnailBarPosition()];
@@ -800,18 +809,9 @@ public final class ModalityToolConfig
     /**
      * Deletes a roaming profile on the server and the user's local values of its category.
      */
-    public final void deleteProfile(ProfileIdentifier identifier) throws BackingStoreException
+    public final void deleteProfile(ProfileIdentifier identifier) throws ServiceException, BackingStoreException
     {
-        try
-        {
-            profileServices.createServices().deleteProfile(identifier);
-        }
-        catch (Exception e)
-        {
-            BackingStoreException failure = new BackingStoreException("Unable to delete profile " + identifier + ": " + e);
-            failure.initCause(e);
-            throw failure;
-        }
+        profileServices.createServices().deleteProfile(identifier);
         resetCategory(identifier.getCategory());
     }
 

@@ -55,7 +55,7 @@ public final class ModelSyncListener implements EventListener
     if (eventObject.event.getPropertyName().equals("name") ||
             eventObject.event.getPropertyName().equals("description"))
     {
-      row.displayName = ((DataSource) eventObject.getSource()).getName();
+      row.title = ((DataSource) eventObject.getSource()).getName();
       tableModel.sortRows();
     }
   }

@@ -53,7 +53,7 @@ public class OptimizationTester implements ImageLoadListener {
 		dataset.apply(this, indices, false);
 
 		debug.printTrace("enabling DatasetReader");
-		dataset.setActive(true);
+		dataset.onEnter();
 
 		// wait until onProgress reports that the whole series has been read
 		synchronized (this) {

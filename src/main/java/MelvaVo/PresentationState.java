@@ -588,7 +588,7 @@ public final class PresentationState {
                 for (Iterator it = images.iterator(); it.hasNext(); ) {
                     AnnotationItem item = (AnnotationItem) it.next();
                     ImageId imageIdentifier = header.findImageId(item.sopInstanceUid, -1);
-                    series.wrappedSource.setOpacity(imageIdentifier, opacity);
+                    series.wrappedSource.setScale(imageIdentifier, opacity);
                 }
             }
         };

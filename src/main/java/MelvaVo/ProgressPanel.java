@@ -11,13 +11,13 @@ import javax.swing.SwingUtilities;
 /**
  * Horizontal status panel which shows a progress meter on its left side.
  */
-public final class ProgressPanel extends StatusDisplay implements ProgressMeter {
+public final class ProgressPanel extends StatusDisplay implements ProgressMeter, SeriesLoadListener2 {
 
     private JProgressBar progressBar;
 
     public ProgressPanel(BaseViewerFrame parent) {
         super(parent);
-        parent.session.eventBus.register(this);
+        parent.session.taskRunner.addListener(this);
     }
 
     public final void buildLayout() {
@@ -111,7 +111,7 @@ public final class ProgressPanel extends StatusDisplay implements ProgressMeter 
     }
 
     public final void unregister() {
-        parent.session.eventBus.unregister(this);
+        frame.session.taskRunner.removeListener(this);
     }
 
     public final void onSeriesReady(DicomSeries series) {

@@ -112,7 +112,7 @@ public final class ReconstructionController
 
     SeriesView reformattedView = imageGrid.getSeriesView(3);
     ImageView cell = reformattedView.getView(0);
-    cell.getOverlayPainter().title = "Result";
+    cell.getOverlayPainter().setFooterText("Result");
     // The oblique cell's zoom state becomes the current image set; getCurrentSeries and
     // findActiveView rely on it.
     currentImageSet = cell.getZoomState();
@@ -399,8 +399,8 @@ public final class ReconstructionController
     }
 
     ViewportModel activeModel = activeView.getDisplayState();
-    // Clearing the cursor's image id before refresh makes the view reload its image.
-    ((MprViewerSession) activeModel.getSeries()).vtkSource.resetSelection();
+    // Reporting the shown image as changed before refresh makes the view reload its image.
+    activeModel.getSeries().imageEvents.notifyImage(activeModel.getImageId());
     activeModel.refresh();
 
     activeView.refreshIfShowing();
@@ -422,7 +422,7 @@ public final class ReconstructionController
       public final void run() {
         // Priority 1 is Thread.MIN_PRIORITY, so initialization gives way to the UI thread.
         Thread.currentThread().setPriority(1);
-        dataset.initialize();
+        dataset.resetSelection();
       }
     };
 

@@ -14,7 +14,7 @@ public final class RemoteSourceType extends ViewAction {
     }
 
     public final ViewerExtension createComponent(ViewerFrame2 parent) {
-        return new RemoteMenuExtender(parent);
+        return new LoginPanel(parent);
     }
 
 }

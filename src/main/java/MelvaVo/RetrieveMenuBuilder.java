@@ -139,7 +139,7 @@ public final class RetrieveMenuBuilder
          });
       selectionModel.setRetrieving(models);
       final ViewerSession finalSession = session;
-      SeriesRetrieval.retrieveSeries(session, models, new CompositeCallAdapter()
+      OfflineRetrieval.groupAndRetrieve(models, new CompositeCallAdapter()
       {
          public boolean failed = false;
 
@@ -171,7 +171,8 @@ public final class RetrieveMenuBuilder
 
    private static void requestSeries(DataModel model)
    {
-      ViewerDataModel.getInstance().getDataStore().seriesLoader.requestSeries( (String) model.getProperty(DicomAttribute.SeriesInstanceUID));
+      ViewerDataModel.getInstance().getDataStore().seriesLoader.touch( (String) model.getProperty(DicomAttribute.StudyInstanceUID),
+         (String) model.getProperty(DicomAttribute.SeriesInstanceUID));
    }
 
    private static List seriesOf(EventObject object)

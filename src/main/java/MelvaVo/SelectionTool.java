@@ -21,15 +21,15 @@ public final class SelectionTool extends MouseTool {
    }
 
    private static void selectAt(ImageView view, Point2D pt) {
-      ViewerContext2 context = (ViewerContext2) view.presentation.host.frame.viewerContext;
+      ViewerContext2 context = view.presentation.parentPanel.context.mainController;
       // Does nothing while selection is off in the frame's viewer context.
-      if (!context.selectionEnabled) return;
+      if (!context.isCursorEnabled()) return;
       ViewportModel viewport = view.getDisplayState();
       ImageSlice bounds = viewport.getImageBounds();
-      Point3D imageCoords = viewport.imageTransform.toImageCoordinates(pt);
-      ImagePosition sopRef = new ImagePosition(bounds.getId(), imageCoords);
+      Coordinate4D imageCoords = viewport.geometry.toImageCoordinate(pt);
+      ViewState sopRef = new ViewState(bounds.getFrame(), imageCoords);
 
-      view.presentation.host.applySelection(view, sopRef);
+      view.presentation.parentPanel.applyImageState(view, sopRef);
    }
 
    public final Cursor getCursor() {

@@ -48,7 +48,7 @@ public final class SeriesPanelBuilder extends AbstractItemBinder
 
     public final int getItemRow(DicomSeries model)
     {
-        return countRowsBefore(model, source.getRowCount());
+        return countRowsBefore(model, source.getGridCellCount());
     }
 
     private void markSeries(DicomSeries model, SeriesViewDescription slot)

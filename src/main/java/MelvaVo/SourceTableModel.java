@@ -30,7 +30,7 @@ public final class SourceTableModel extends AbstractTableModel {
          public final void propertyChange(PropertyChangeEvent evt)
          {
             DataSourceRow row;
-            if((row = (DataSourceRow)evt.getSource()).hasEditor()) {
+            if((row = (DataSourceRow)evt.getSource()).hasChildren()) {
                // the editor row sits directly below its source row
                int editorIndex = SourceTableModel.this.indexOf(row) + 1;
                if(row.selected) {
@@ -151,7 +151,7 @@ public final class SourceTableModel extends AbstractTableModel {
    public final void addSource(DataSource source) {
       DataSourceRow row = new DataSourceRow(source);
       this.insertRow(row, this.getRowCount());
-      if(row.hasEditor()) {
+      if(row.hasChildren()) {
          row.addPropertyChangeListener("SELECTED", this.rowListener);
       }
 

@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
@@ -19,12 +21,9 @@ public final class StudyDeleteAction implements ActionListener {
     }
     SearchResultGroups studyGroups = CachedSeriesDeleteMenu.getStudySelection(e);
     List processing = studyGroups.flatten();
-    GroupedResultsCallback callback = new GroupedResultsCallback() {
-      public void onGroupedResults(final List results) {
-        CachedSeriesDeleteMenu.deleteSeriesChecked(searchPane, results, session);
-        searchPane.repaint();
-      }
-    };
-    SeriesGrouping.findSeriesGrouped(processing, callback);
+    // The grouped results are deleted (with the search pane repainted) once every group answered.
+    GroupedResultsCallback callback = new GroupedResultsCallback(new SeriesDeleteCallback(session) {
+    }, searchPane);
+    SeriesGrouping.findSeriesGrouped(processing, new AccumulatingCallListener(callback));
   }
 }

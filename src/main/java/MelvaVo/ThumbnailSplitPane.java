@@ -92,7 +92,7 @@ public final class ThumbnailSplitPane extends JSplitPane
         if (b) {
             this.thumbnailPanel.refresh();
         }
-        final double preferredPercentageOfHeight = this.layoutSettings.viewerSettings.preferences.getPreferredHeightPercentage();
+        final double preferredPercentageOfHeight = this.layoutSettings.session.preferenceStore.getPreferredHeightPercentage();
         new StringBuffer().append("Preferred percentage of height: ").append(preferredPercentageOfHeight).toString();
         final double height = this.getHeight();
         final int n = (int)Math.round(preferredPercentageOfHeight * height);

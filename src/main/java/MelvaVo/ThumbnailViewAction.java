@@ -10,7 +10,7 @@ public final class ThumbnailViewAction extends ViewAction {
 		if( viewer instanceof ViewerWindow && ( viewer.appContext != ItemKind.VIEW_3D ) ) {
 			final ViewerWindow localViewer = (ViewerWindow)viewer;
 			final ThumbnailViewToggle thumbnailToggle = new ThumbnailViewToggle( localViewer );
-			localViewer.getExtensionRegistry().thumbnailToggle = thumbnailToggle;
+			( (ViewerModeController)localViewer.mainController ).setLinkingMode( thumbnailToggle );
 			return thumbnailToggle;
 		}
 		return null;

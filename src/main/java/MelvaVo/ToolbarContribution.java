@@ -20,9 +20,9 @@ public final class ToolbarContribution extends ViewerExtension {
     // Adds the ortho button to the orthogonal MPR toolbar.
     public boolean contributeToolBar(ToolBarContext tbc, JToolBar toolBar) {
         boolean contributed = false;
-        // Only the ORTHO_MPR toolbar gets the button; the return value tells the caller whether
+        // Only the place after the linking controls gets the button; the return value tells the caller whether
         // anything was added.
-        if (tbc == ToolBarContext.ORTHO_MPR) {
+        if (tbc == ToolBarContext.AFTER_LINKING) {
             toolBar.add(orthoTool.orthoButton);
             contributed = true;
         }

@@ -4,7 +4,10 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -46,6 +49,39 @@ public class ViewerContext
         {
             return NAMES;
         }
+
+        /** Where each name's label was placed, and the last place recorded. */
+        private final Map positions = new HashMap();
+        private Coordinate4D lastPosition = Coordinate4D.ZERO;
+
+        /** Records the position of the next name that has none yet. */
+        public synchronized void record(Coordinate4D position)
+        {
+            for (Iterator i = NAMES.iterator(); i.hasNext();) {
+                final Object name = i.next();
+                if (!positions.containsKey(name)) {
+                    positions.put(name, position);
+                    break;
+                }
+            }
+            lastPosition = position;
+        }
+
+        /** The position of the name's label: the one recorded for it, else the last recorded one. */
+        public synchronized Coordinate4D getCoordinate(String name)
+        {
+            final Coordinate4D position = (Coordinate4D) positions.get(name);
+            return new Coordinate4D(position != null ? position : lastPosition);
+        }
+    }
+
+    /**
+     * A spine label stored for this frame of reference was placed at the position on a sagittal
+     * image: the point on that image's plane is recorded for the next label name.
+     */
+    public void update(Coordinate4D position, BoundedPlane plane)
+    {
+        coordinateMapper.record(plane.getClosestPoint(position));
     }
 
     /**

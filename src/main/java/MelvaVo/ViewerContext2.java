@@ -372,7 +372,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       SeriesView mainPanel = viewer.imageArea.getSelectedSeriesView();
       if (mainPanel == null)
          return false;
-      return mainPanel.stackingStrategy.isOnline();
+      return viewer.session.isOnline();
    }
 
    public final boolean isLinkingActive() {

@@ -573,11 +573,11 @@ public final class ViewportModel {
 		}
 		// Nothing is done when the image is already flagged displayed or auto fit is off;
 		// otherwise it is flagged only while the overlay is visible.
-		if( state.getFlags().isSet( ImageFlag.DISPLAYED ) || !this.autoFit ) {
+		if( state.getStatistics().getFlag( ImageFlag.DISPLAYED ) || !this.autoFit ) {
 			return;
 		}
 		if( this.overlayVisible ) {
-			state.getFlags().set( ImageFlag.DISPLAYED, true );
+			state.getStatistics().setFlag( ImageFlag.DISPLAYED, true );
 			getSeries().updateLoadedState();
 		}
 	}

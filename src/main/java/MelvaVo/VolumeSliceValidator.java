@@ -51,7 +51,7 @@ public final class VolumeSliceValidator implements ItemResolver
 			}
 			else
 			{
-				VolumeRegionChild origRegion = settings.getVolumeRegion();
+				VolumeMeasurement2 origRegion = settings.getVolumeRegion();
 				VolumeCallback volumeCreator = RoiCreator.createApplier(settings.getRegion());	
 				return new PolygonCreationTool(placement.getPosition(), volumeCreator, origRegion);
 			}
@@ -74,8 +74,8 @@ public final class VolumeSliceValidator implements ItemResolver
 				}
 				
 				VolumeMeasurement2 volumeRegion = new VolumeMeasurement2(dataset,imageId,volume, sliceSeperation, poly);
-				set.addItem(volumeRegion);
-				set.volumes.addVolume(volume);
+				set.addTool(volumeRegion);
+				set.getToolRegistry().addGlobal(volume);
 			}
 		};
 	}

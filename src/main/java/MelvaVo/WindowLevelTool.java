@@ -26,7 +26,7 @@ public final class WindowLevelTool extends MouseTool {
         }
         double dY = dragVector.getY() * d;
         double dX = dragVector.getX() * d;
-        windowLevelOf(frame).adjust(dY, dX);
+        getViewportModel(frame).getDisplayParameters().adjustWindowLevel(dY, dX);
         frame.refreshIfShowing();
     }
 

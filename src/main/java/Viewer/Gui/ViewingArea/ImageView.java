@@ -190,7 +190,7 @@ public class ImageView extends JPanel implements Printable {
 		addFocusListener(
 			new FocusAdapter() {
 				@Override public void focusLost(FocusEvent event) {
-					getDisplayState().annotations.onFocusLost(ImageView.this);
+					getDisplayState().annotations.refreshView(ImageView.this);
 				}
 			});
 		addMouseListener(

@@ -10,9 +10,10 @@ public class AsynchronousUtilities {
 
 	/**
 	 * Starts the call and waits for its outcome: returns its result, throws the
-	 * ExecutionException it failed with, or CancellationException when it was cancelled.
+	 * ExecutionException it failed with, or CancellationException when it was cancelled or the
+	 * waiting thread was interrupted.
 	 */
-	public static Object blockForResult(AsynchronousCallable callable) throws ExecutionException, InterruptedException {
+	public static Object blockForResult(AsynchronousCallable callable) throws ExecutionException {
 		final Object[] outcome = new Object[1];
 		final boolean[] state = new boolean[2]; // done, cancelled
 		callable.call(new CallAdapter() {
@@ -37,7 +38,13 @@ public class AsynchronousUtilities {
 		});
 		synchronized (state) {
 			while (!state[0]) {
-				state.wait();
+				try {
+					state.wait();
+				}
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new CancellationException();
+				}
 			}
 		}
 		if (state[1]) {

@@ -1,0 +1,123 @@
+package MelvaVo;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.FlowLayout;
+import java.util.EventObject;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+/**
+ * The options of the volume tool: whether a trace adds a slice region to the volume last selected
+ * in a view or changes the volume region last selected, and whether a change applies to all images
+ * of the series. The slice separation is that of the series the selection was made in.
+ */
+public final class VolumeSettings implements ViewerComponent2
+{
+    /** The series of the view the last markup was selected in; null until one is. */
+    private DatasetSeries dataset;
+    /** The volume last selected, directly or through one of its slice regions. */
+    private VolumeNode volume;
+    /** The slice region of a volume last selected; null when the selection was none. */
+    private VolumeMeasurement2 volumeRegion;
+
+    private final JPanel panel;
+    private final JRadioButton volumeButton;
+    private final JCheckBox applyToAllBox;
+
+    public VolumeSettings()
+    {
+        volumeButton = new JRadioButton("Add to Volume", true);
+        final JRadioButton regionButton = new JRadioButton("Selected Volume Region");
+        final ButtonGroup group = new ButtonGroup();
+        group.add(volumeButton);
+        group.add(regionButton);
+        applyToAllBox = new JCheckBox("Apply to All Images");
+        panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panel.add(volumeButton);
+        panel.add(regionButton);
+        panel.add(applyToAllBox);
+    }
+
+    /** Whether the selection was made in a composed key image series, whose slices have no spacing. */
+    public final boolean isKeySeries()
+    {
+        return dataset instanceof ImageSeries && ((ImageSeries) dataset).isKeyImages();
+    }
+
+    /** Whether a trace adds a slice region to the volume rather than changing the selected region. */
+    public final boolean isVolumeBased()
+    {
+        return volumeButton.isSelected();
+    }
+
+    public final VolumeNode getVolume()
+    {
+        return volume;
+    }
+
+    /**
+     * The distance between the slices of the series, in mm; null when no series is known or its
+     * images form no stack.
+     */
+    public final Double getSliceSeparation()
+    {
+        if (dataset == null) {
+            return null;
+        }
+        final NavigationStrategy stack = dataset.getContextData();
+        if (stack == null) {
+            return null;
+        }
+        final double separation = stack.getScale(dataset.getCurrentImageId());
+        return separation > 0.0 ? new Double(separation) : null;
+    }
+
+    public final VolumeMeasurement2 getVolumeRegion()
+    {
+        return volumeRegion;
+    }
+
+    /** Whether a change of the selected region applies to all images of the series. */
+    public final boolean getRegion()
+    {
+        return applyToAllBox.isSelected();
+    }
+
+    /** Adding to a volume takes precedence over picking an existing markup. */
+    public final boolean hasPriority()
+    {
+        return isVolumeBased();
+    }
+
+    public final JComponent getComponent()
+    {
+        return panel;
+    }
+
+    /**
+     * A markup selected in a view gives the series; a volume region selected there becomes the
+     * region a trace changes, and its volume the one a trace adds to.
+     */
+    public final void handleEvent(final EventObject event)
+    {
+        if (event instanceof MarkupToolSelectionEvent) {
+            final MarkupToolSelectionEvent selection = (MarkupToolSelectionEvent) event;
+            final ImageView view = selection.getImageView();
+            dataset = view.getDataset();
+            final Annotation tool = selection.getMarkupTool();
+            if (tool instanceof VolumeMeasurement2) {
+                volumeRegion = (VolumeMeasurement2) tool;
+                volume = volumeRegion.model;
+            }
+            else if (tool instanceof VolumeNode) {
+                volume = (VolumeNode) tool;
+                volumeRegion = null;
+            }
+        }
+    }
+}
