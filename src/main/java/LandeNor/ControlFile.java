@@ -135,9 +135,11 @@ public class ControlFile
         return values == null ? null : (String) values.get(key);
     }
 
+    /** The value of the key in the section, or an empty string when there is none. */
     public String GetStringValue(String section, String key)
     {
-        return GetValue(section, key);
+        String value = GetValue(section, key);
+        return value == null ? "" : value;
     }
 
     /** @throws NumberFormatException when the value is missing or not an integer */

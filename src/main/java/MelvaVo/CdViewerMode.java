@@ -24,9 +24,9 @@ public final class CdViewerMode extends ViewerMode
 
     public final void configure(ViewerSession session, boolean populate)
     {
-        session.username = (context.userName != null) ? context.userName : CD_VIEWER_USER;
-        session.loadUserEnabled = false;
-        session.desktopUrl = CdViewerMode.class.getResource(SITE_SETTINGS);
+        // No server session: like the standalone mode, a blank session id, no user loading.
+        session.username = context.userName;
+        StandaloneViewer.setLocalHostName(session, CD_VIEWER_USER, CdViewerMode.class.getResource(SITE_SETTINGS));
         session.setSearchSession(new DicomDirSearchSession(session.username, context.dicomDir), Collections.EMPTY_LIST);
         session.applyUser(UserLoader.createBasicUser(session.username));
     }

@@ -30,13 +30,13 @@ public final class HelpActionHandler extends ActionCallback {
     }
 
     public final void showUserGuide() {
-        String pdfFileName = ViewerSession.isStandalone() ? "MelvaVo_User_Guide.pdf" : "MelvaVoWS_User_Guide.pdf";
+        String pdfFileName = ViewerDataModel.getInstance().license.workstation ? "MelvaVo_User_Guide.pdf" : "MelvaVoWS_User_Guide.pdf";
         String name = "MelvaVo User Guide (PDF)";
         openPdf(pdfFileName, name);
     }
 
     private void showQuickReference() {
-        String pdfFileName = ViewerSession.isStandalone() ? "MelvaVo_QuickReference.pdf" : "MelvaVoWS_QuickReference.pdf";
+        String pdfFileName = ViewerDataModel.getInstance().license.workstation ? "MelvaVo_QuickReference.pdf" : "MelvaVoWS_QuickReference.pdf";
         String name = "Quick Reference (PDF)";
         openPdf(pdfFileName, name);
     }

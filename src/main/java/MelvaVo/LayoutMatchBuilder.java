@@ -171,10 +171,8 @@ public class LayoutMatchBuilder
         ViewerContext2 viewerContext = viewingArea.context.mainController;
         if (selectedStudy != null)
         {
-            ViewerSession tool = viewingArea.context.activeTool;
-            String name = selectedStudy.listener.name;
-            SessionManager manager = tool.getSessionManager();
-            protocol.setName2(manager.findSeriesNamed(name));
+            // The protocol is named after the reference study, as in buildLayoutMatches.
+            protocol.setName2(selectedStudy.description);
         }
         protocol.setShow3DCursor2(viewerContext.is3DCursor());
         protocol.setReferenceLinesEnabled2(viewerContext.toolbarVisible);

@@ -48,8 +48,18 @@ public class ModuleContext extends ViewerFrame
         statusBar = bottomPanel;
     }
 
+    /**
+     * Runs inside the superclass constructor: makes the editor's controller, which
+     * createControllers then makes the main one.
+     */
     public void initialize()
     {
+        composer = new ViewerContext2(this) {
+            public void initPlatform()
+            {
+                pendingRequest = new ViewerEvent(viewer);
+            }
+        };
     }
 
     public String getWindowName()

@@ -8,7 +8,7 @@ import java.io.File;
 
 public abstract class SeriesImageLoader {
 
-  public ViewerWindow seriesInfo;
+  public BaseViewerFrame seriesInfo;
 
   public int firstImage;
 
@@ -26,7 +26,7 @@ public abstract class SeriesImageLoader {
 
   public String filePrefix;
   
-  public SeriesImageLoader(final ViewerWindow series, final boolean fitImage, final int first, 
+  public SeriesImageLoader(final BaseViewerFrame series, final boolean fitImage, final int first, 
                            final int last, final File directory, final String filePrefix) {
     seriesInfo = series;
     this.fitImage = fitImage;

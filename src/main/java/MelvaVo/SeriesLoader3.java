@@ -79,7 +79,7 @@ public class SeriesLoader3 extends SeriesTask {
 	 * then builds a reader from the merged header.
 	 */
 	public final SeriesProcessor load()
-		throws DicomException, SeriesAccessException, IOException, SolneRixException {
+		throws DicomException, ViewerException2, IOException, SolneRixException {
 		
 		final String seriesUid = super.location.getSeriesUid();
 		
