@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -35,6 +36,32 @@ public abstract class DicomExporter extends AsyncCommandRunner {
 	public abstract Set getImages();
 
 	public abstract String getExportKey();
+
+	/**
+	 * The DICOM series of the viewer's selected cell; empty when that cell shows none.
+	 */
+	public final Set getSelectedImages() {
+		Set images = new LinkedHashSet();
+		SeriesView view = window.imageArea.getSelectedSeriesView();
+		if (view != null && view.getDatasetMetadata() != null) {
+			images.add(view.getDatasetMetadata());
+		}
+		return images;
+	}
+
+	/**
+	 * The DICOM series of every cell of the viewer that shows one.
+	 */
+	public final Set getDefaultImages() {
+		Set images = new LinkedHashSet();
+		for (Iterator it = window.imageArea.getSeriesViews().iterator(); it.hasNext();) {
+			DicomSeries series = ((SeriesView) it.next()).getDatasetMetadata();
+			if (series != null) {
+				images.add(series);
+			}
+		}
+		return images;
+	}
 
 	public abstract boolean needsHeader(DicomSeries series);
 	

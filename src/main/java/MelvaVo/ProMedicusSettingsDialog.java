@@ -47,6 +47,5 @@ public final class ProMedicusSettingsDialog extends FormPanel {
         settings.setPreferredTool1((PromedicusAction) primaryActionBox.getSelectedItem());
         settings.setPreferredTool2((PromedicusAction) secondaryActionBox.getSelectedItem());
         settings.setAutoViewScannedReferral(autoShowBox.isSelected());
-        ((BasePreference) settings).settings.addListener(new ProMedicusSettingsListener(this));
     }
 }

@@ -23,7 +23,7 @@ public class ViewerWindow2 extends JDialog
     private final TitledToolPanel[] panels;
     private final SeriesDisplayPanel displayPanel;
 
-    public ViewerWindow2(Frame owner, LayoutProtocol protocol)
+    public ViewerWindow2(Frame owner, LayoutProtocol protocol) throws Exception
     {
         super(owner, "Layout Protocol", true);
         this.protocol = protocol;
