@@ -28,7 +28,8 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
     private static final String PREFERENCE_NODE = "/Gui/Tools";
     private static final String PREFERENCE_KEY = "Last Measurement Tool";
 
-    private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER };
+    private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER,
+        ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER };
 
     public MeasurementToolsExtension(BaseViewerFrame context)
     {
