@@ -457,7 +457,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     this.measurements.setUnits(str, d);
   }
 
-  public final void updateMeasurements()
+  public final void updateGeometry()
   {
     PixelStatistics statistics = computeResults();
     this.measurements.mean = statistics.getMean();

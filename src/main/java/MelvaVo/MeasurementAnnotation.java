@@ -66,7 +66,13 @@ public abstract class MeasurementAnnotation extends Annotation
     public void moveActivePoint(Coordinate4D point)
     {
         moveBody(point);
+        updateGeometry();
         setModified(true);
+    }
+
+    /** Called after the body moved, so that the measurements follow the new geometry. */
+    public void updateGeometry()
+    {
     }
 
     public Coordinate4D getPoint(HandleType handle)
