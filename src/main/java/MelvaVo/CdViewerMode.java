@@ -1,7 +1,9 @@
 package MelvaVo;
 
+import SoldeRo.Gui.CdPatientLoadPane;
 import SoldeRo.Gui.DicomDirSearchSession;
 
+import java.awt.EventQueue;
 import java.util.Collections;
 
 /**
@@ -53,9 +55,22 @@ public final class CdViewerMode extends ViewerMode
     {
         return new ConfigApplier()
         {
-            public void applyTo(ViewerSession session)
+            public void applyTo(final ViewerSession session)
             {
                 DebugLog.trace("CD viewer: studies of " + CdViewerMode.this.context.dicomDir);
+                // The CD's study list is the search window of this session; opened series go to
+                // the current viewer window.
+                EventQueue.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        CdPatientLoadPane studies = new CdPatientLoadPane(new PatientSearchMenuExtender(session.workspace), session.searchSession,
+                                new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false), false);
+                        session.workspace.setContentPane(studies);
+                        studies.populate();
+                        session.workspace.reset();
+                    }
+                });
             }
         };
     }

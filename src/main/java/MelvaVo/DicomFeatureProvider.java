@@ -16,10 +16,13 @@ public final class DicomFeatureProvider extends ViewAction {
 	}
 
 	public final ViewerExtension createComponent(ViewerFrame2 frame) {
-		// Only frames that are also an ApplicationContext2 get the search tab handler. Any other
-		// frame gets null.
+		// Frames that are also an ApplicationContext2 get the search tab handler, viewer windows
+		// the way to it (the Search Tool item, button and key). Any other frame gets null.
 		if (frame instanceof ApplicationContext2) {
 			return new DefaultSearchTabHandler(frame); 
+		}
+		else if (frame instanceof ViewerWindow) {
+			return new SearchMenuContribution((ViewerWindow) frame);
 		}
 		return null;
 	}

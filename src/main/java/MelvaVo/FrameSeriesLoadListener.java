@@ -42,9 +42,8 @@ public final class FrameSeriesLoadListener implements SeriesLoadListener {
 	private void showSeries(final DatasetSeries in) {
 		final PrintComposerFrameState printFrame = (PrintComposerFrameState) frame.mainController;
 		final Modality modality = in.getModality();
-		// Uses only the first view description of the modality defaults, so an empty list makes the
-		// lookup of index 0 throw.
-		final SeriesViewDescription description = frame.session.preferenceStore.forModality(modality).getViewSettings().getSeriesViewDescription(0);
+		// Uses only the first view description of the modality defaults, a new one when none is stored.
+		final SeriesViewDescription description = frame.session.preferenceStore.forModality(modality).getWindowLevel();
 		printFrame.onLayoutEvent(in, SeriesViewState.create(in, description), description, ImageViewCreator.DEFAULT);
 	}
 

@@ -18,15 +18,16 @@ public final class ImageRenderer extends ImageLayer {
 	}
 
 	/**
-	 * Resets the view-state buffer before anything else, then copies load fraction, level and
-	 * displayability into the source when an image is available.
+	 * Commits the view-state buffer (an unread cached image is read back) before anything else,
+	 * then copies load fraction, level and displayability into the source when an image is
+	 * available.
 	 */
 	public final PlanarImage processImage(PlanarImage image) {
 		FrameBuffer buffer;
 		DatasetSeries dataset;
 		ImageId id;
 		if ((buffer = source.getViewState()) != null) {
-			buffer.reset();
+			buffer.commit();
 		}
 		if (source.isImageAvailable()) {
 			dataset = source.getSeries();

@@ -41,13 +41,19 @@ public final class LayoutProtocols extends PreferenceNode2
     // ---------------------------------------------------------------- view settings
 
     /**
-     * The modality's default layout protocol, a new one named after the modality when none is
-     * stored.
+     * The modality's default layout protocol, a new one named after the modality with one series
+     * view of default settings when none is stored.
      */
     public LayoutProtocol getViewSettings()
     {
         LayoutProtocol stored = readProtocol(VIEW_SETTINGS_KEY);
-        return stored != null ? stored : new LayoutProtocol(modality.getModalityString());
+        if (stored != null)
+        {
+            return stored;
+        }
+        LayoutProtocol settings = new LayoutProtocol(modality.getModalityString());
+        settings.addSeriesViewDescription(new SeriesViewDescription(settings));
+        return settings;
     }
 
     public void applyViewSettings(LayoutProtocol settings)

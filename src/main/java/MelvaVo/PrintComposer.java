@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import Viewer.DicomPrint.Composer.PrintComposerFrame;
+import Viewer.DicomPrint.Composer.PrintComposerFrameState;
 import Viewer.Gui.ViewingArea.ImageView;
 
 /**
@@ -15,6 +16,13 @@ public final class PrintComposer extends ViewerLayer {
 
     public final String getTitle() {
         return "Film";
+    }
+
+    /**
+     * The film's image boxes show the composer's key image series.
+     */
+    public final SeriesView createDefaultViewport(ViewingArea area, int index) {
+        return createViewport(area, index, ((PrintComposerFrameState) viewer.mainController).getImageSeries());
     }
 
     public final ImageView createView(SeriesView view, SeriesViewDescription type, ViewportModel series, int index) {

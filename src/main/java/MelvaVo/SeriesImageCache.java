@@ -86,6 +86,13 @@ public final class SeriesImageCache extends DatasetSeries
         } );
     }
 
+    /** Starts empty: addImages applies the grid of each image as it is added. */
+    @Override
+    public ImageNavigator buildContext()
+    {
+        return new SeriesIndexing( new ImageGridSorter( getSeriesHeader() ) );
+    }
+
     @Override
     public boolean isLoadable()
     {

@@ -77,11 +77,14 @@ public final class SeriesIndexing extends ImageNavigator
         return (ImageGeometry) grids.get(id);
     }
 
-    /** The slice spacing at the image, or 0 when the series has no stack transform. */
+    /**
+     * The slice spacing at the image, or 1 when the series has no stack transform: an image slice
+     * needs a positive thickness.
+     */
     public final double distanceTo(ImageId id)
     {
         NavigationStrategy transform = getStrategy();
-        return transform == null ? 0.0 : transform.getScale(id);
+        return transform == null ? 1.0 : transform.getScale(id);
     }
 
     /**

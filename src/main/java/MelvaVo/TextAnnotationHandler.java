@@ -16,6 +16,15 @@ public final class TextAnnotationHandler implements MeasurementReader, ToolPersi
    private static final String TEXT_ANNOTATION = "TextAnnotation";
 
    /**
+    * Whether text annotations are turned on for this handler; set through {@link TextAnnotationEnabler}.
+    */
+   private boolean enabled;
+
+   static void setEnabled(final TextAnnotationHandler handler, final boolean enabled) {
+      handler.enabled = enabled;
+   }
+
+   /**
     * Create an item from grey scale presentation state data. The item's stored position and text are used to create a text
     * annotation.
     * 

@@ -57,8 +57,8 @@ abstract class ResultTableModel extends DefaultTableModel {
     for (Iterator columnIt = columns.keySet().iterator(); columnIt.hasNext(); ) {
       Object column = columnIt.next();
       TableColumnProperties p = (TableColumnProperties)columns.get(column);
-      mColumnKeys.add(p.getKey());
-      mColumnNames.add(p.getFieldName());
+      mColumnKeys.add(p.getFieldName());
+      mColumnNames.add(p.getKey());
       mColumnWidths.add(new Integer(p.getColumnWidth()));
     }
   }
@@ -257,8 +257,8 @@ abstract class ResultTableModel extends DefaultTableModel {
     for (Iterator columnIt = newColumns.keySet().iterator(); columnIt.hasNext(); ) {
       Object column = columnIt.next();
       TableColumnProperties p = (TableColumnProperties)newColumns.get(column);
-      mColumnKeys.add(p.getKey());
-      mColumnNames.add(p.getFieldName());
+      mColumnKeys.add(p.getFieldName());
+      mColumnNames.add(p.getKey());
       mColumnWidths.add(new Integer(p.getColumnWidth()));
     }
 

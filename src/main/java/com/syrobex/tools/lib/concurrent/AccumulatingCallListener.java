@@ -22,7 +22,7 @@ public class AccumulatingCallListener implements CompositeCallListener, CallList
 		mListener = listener;
 	}
 
-	public synchronized void handlePartialSuccess(Object request, Object result) {
+	public synchronized void handlePartialSuccess(Object result, Object request) {
 		mResults.put(request, result);
 	}
 

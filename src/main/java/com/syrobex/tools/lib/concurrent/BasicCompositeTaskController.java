@@ -22,7 +22,7 @@ public class BasicCompositeTaskController implements TaskController {
 		if (!isDone()) {
 			mInvoker.invoke(new Runnable() {
 				public void run() {
-					mListener.handlePartialSuccess(request, result);
+					mListener.handlePartialSuccess(result, request);
 				}
 			});
 		}

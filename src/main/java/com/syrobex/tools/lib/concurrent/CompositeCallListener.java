@@ -5,7 +5,7 @@ package com.syrobex.tools.lib.concurrent;
  * then finally once every request has answered.
  */
 public interface CompositeCallListener {
-	void handlePartialSuccess(Object request, Object result);
+	void handlePartialSuccess(Object result, Object request);
 
 	void handlePartialException(Exception exception, Object request);
 
