@@ -45,12 +45,13 @@ public abstract class BaseViewerFrame extends ViewerFrame2
     public abstract boolean isReady();
 
     /**
-     * Final so subclasses cannot skip storing the linking mode that follows the inherited menu setup.
+     * Final so subclasses cannot skip the request save that follows the inherited menu setup: the
+     * controller's key handler is handed to the extensions, which bind their keys on it.
      */
     public final void initMenuManager()
     {
         super.initMenuManager();
-        mainController.applyDisplayMode();
+        addPlugin(mainController.pendingRequest);
     }
 
     public void initContent()

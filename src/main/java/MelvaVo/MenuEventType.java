@@ -25,17 +25,13 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType HELP = new MenuEventType("HELP");
     public static final MenuEventType KEY_IMAGE = new MenuEventType("KEY_IMAGE");
     public static final MenuEventType LAUNCH_MENU = new MenuEventType("LAUNCH_MENU");
-    public static final MenuEventType LAYOUT_PROTOCOLS = new MenuEventType("LAYOUT_PROTOCOLS");
     public static final MenuEventType LOGIN_MENU = new MenuEventType("LOGIN_MENU");
-    public static final MenuEventType MAIN_MENU = new MenuEventType("MAIN_MENU");
-    public static final MenuEventType MENU = new MenuEventType("MENU");
     public static final MenuEventType MENU_ORTHO = new MenuEventType("MENU_ORTHO");
     public static final MenuEventType MENU_TOOLS_EXTRA = new MenuEventType("MENU_TOOLS_EXTRA");
     public static final MenuEventType POPUP_MENU = new MenuEventType("POPUP_MENU");
     public static final MenuEventType PRESENTATION_MENU = new MenuEventType("PRESENTATION_MENU");
     public static final MenuEventType PRIMARY_MENU = new MenuEventType("PRIMARY_MENU");
     public static final MenuEventType PRINT = new MenuEventType("PRINT");
-    public static final MenuEventType REPORT_EXPORT_MENU = new MenuEventType("REPORT_EXPORT_MENU");
     public static final MenuEventType REPORT_VIEWER_MENU = new MenuEventType("REPORT_VIEWER_MENU");
     public static final MenuEventType SECONDARY_MENU = new MenuEventType("SECONDARY_MENU");
     public static final MenuEventType SECONDARY_TOOLS = new MenuEventType("SECONDARY_TOOLS");
@@ -44,7 +40,6 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType TEACHING_MENU = new MenuEventType("TEACHING_MENU");
     public static final MenuEventType TOOLBAR_MENU = new MenuEventType("TOOLBAR_MENU");
     public static final MenuEventType TOOLS_MENU = new MenuEventType("TOOLS_MENU");
-    public static final MenuEventType TOOLS_MENU_ADD = new MenuEventType("TOOLS_MENU_ADD");
     public static final MenuEventType TOOLS_MENU_REMOVE = new MenuEventType("TOOLS_MENU_REMOVE");
     public static final MenuEventType USER_MENU = new MenuEventType("USER_MENU");
     public static final MenuEventType UTILITIES = new MenuEventType("UTILITIES");
@@ -53,9 +48,16 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType UTILITIES_PROFILES = new MenuEventType("UTILITIES_PROFILES");
     public static final MenuEventType UTILITIES_QUEUE = new MenuEventType("UTILITIES_QUEUE");
     public static final MenuEventType VIEW = new MenuEventType("VIEW");
+    // Names the menus and their contributors use for one menu: the viewer window's View menu, its
+    // Tools menu (the ToolsMenu asks for TOOLS_MENU_ADD) and the export place of its File menu.
     public static final MenuEventType VIEW_MENU = VIEW;
     public static final MenuEventType EDIT_MENU = EDIT;
     public static final MenuEventType MENU_TOOLS = TOOLS_MENU;
+    public static final MenuEventType TOOLS_MENU_ADD = TOOLS_MENU;
+    public static final MenuEventType MENU = TOOLS_MENU;
+    public static final MenuEventType MAIN_MENU = TOOLS_MENU;
+    public static final MenuEventType LAYOUT_PROTOCOLS = VIEW;
+    public static final MenuEventType REPORT_EXPORT_MENU = FILE_EXPORT;
 
     private final String name;
 

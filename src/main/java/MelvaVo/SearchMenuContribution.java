@@ -33,7 +33,7 @@ public final class SearchMenuContribution extends ViewerExtension
 	public boolean contributeMenu(final MenuType menuType,
 								  final MinimalMenuInterface menu)
 	{
-		// Only the main menu receives the item; any other menu type is declined by returning
+		// Only the Tools menu receives the item; any other menu type is declined by returning
 		// false.
 		if (menuType == MenuEventType.MENU)
 		{

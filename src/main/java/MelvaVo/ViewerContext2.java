@@ -215,8 +215,6 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
 
       if (viewer instanceof ViewerWindow) {
          refreshBottomPanel();
-         // A mode change drops the key handler of the old mode: the platform makes a new one.
-         initPlatform();
          viewer.fireEvent(new ValueChangeEvent((ViewerWindow)viewer, oldMode, oldEnabled, mode, this.cursorEnabled));
       }
    }
