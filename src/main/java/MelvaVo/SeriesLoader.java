@@ -136,12 +136,13 @@ public class SeriesLoader implements SeriesViewer {
    }
 
    /**
-    * Registers only the supported series, yet passes the full list to the window's loadSeries, so
-    * unsupported series still become data models here.
+    * Registers only the supported series and has the layout load the prior study among them, yet
+    * passes the full list to the window's loadSeries, so unsupported series still become data
+    * models here.
     */
    public final void setRelatedSeries(List seriesList) {
       registerSeries(filterSupported(seriesList));
-      viewer.layoutManager.replaceSeries(Collections.EMPTY_LIST);
+      viewer.layoutManager.loadPriorStudy();
 
       viewer.loadSeries(LoadRequestType.LOAD_IN_CURRENT, toDataModels(seriesList), Collections.EMPTY_LIST);
    }

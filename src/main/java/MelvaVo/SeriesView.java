@@ -122,7 +122,7 @@ public class SeriesView extends JPanel
         context.setSelectedItem(layout);
         setLayout(layout);
         int count = cellCount(layout);
-        releaseViews();
+        removeViews();
         SeriesViewState state = context.getLayoutState();
         StackPosition current = state.loader.getScale();
         for (int i = 0; i < count; i++) {
@@ -490,7 +490,7 @@ public class SeriesView extends JPanel
     }
 
     /** Takes the image views out of the panel and unregisters them; the holders stay. */
-    public final void releaseViews()
+    private void removeViews()
     {
         for (int i = 0; i < views.size(); i++) {
             ImageView view = getView(i);
@@ -501,13 +501,20 @@ public class SeriesView extends JPanel
         removeAll();
     }
 
-    /** Puts every image view back to the display defaults of its series. */
+    /** Lets every image view be dragged (the grid's views are active: synced). */
+    public final void releaseViews()
+    {
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).enableActivation();
+        }
+    }
+
+    /** Stops the dragging of every image view. */
     public final void resetViews()
     {
         for (int i = 0; i < views.size(); i++) {
-            getView(i).reset();
+            getView(i).disableActivation();
         }
-        repaint();
     }
 
     public final BaseViewerFrame getCurrentState()
@@ -520,7 +527,7 @@ public class SeriesView extends JPanel
         if (disposed) {
             return;
         }
-        releaseViews();
+        removeViews();
         detachHolders();
         disposed = true;
     }

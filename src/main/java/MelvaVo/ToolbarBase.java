@@ -311,7 +311,8 @@ public abstract class ToolbarBase implements Refreshable
 	}
 
 	/**
-	 * FAST_STACK and STACK both select the same stack button. Unknown names are ignored.
+	 * FAST_STACK and STACK both select the same stack button, which is clicked so that its tool
+	 * is applied too. Unknown names are ignored.
 	 */
 	public final void selectButtonByName(String name)
 	{
@@ -350,7 +351,7 @@ public abstract class ToolbarBase implements Refreshable
 			return;
 		}
 
-		button.setSelected(true);
+		button.doClick(0);
 	}
 
 	/**

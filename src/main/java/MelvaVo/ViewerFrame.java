@@ -64,12 +64,12 @@ public abstract class ViewerFrame extends BaseViewerFrame {
         this.setIconImage(icon.getImage());
 
         onDisplayChanged();
-        // The toolbar starts with the user's default tool selected.
-        toolbar.selectTool(getToolbarSettings().getDefaultTool());
 
         imageArea = sidePanelState.getImageSet();
         viewerPanel = imageArea;
         toolbarState = createViewArea();
+        // The toolbar starts with the user's default tool chosen; its action needs the image area.
+        toolbar.selectTool(getToolbarSettings().getDefaultTool());
 
         getContentPane().add(BorderLayout.NORTH, toolbar.toolBar);
         getContentPane().add(BorderLayout.CENTER, createCenterComponent());

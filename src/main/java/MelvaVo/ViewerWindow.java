@@ -1,5 +1,7 @@
 package MelvaVo;
 
+import DataModels.DataModel;
+
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
 import java.awt.Component;
@@ -12,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import SoldeRo.Data.Series;
 import SoldeRo.View.LoadRequestType;
 
 import javax.swing.ImageIcon;
@@ -203,7 +206,10 @@ public class ViewerWindow extends ViewerFrame
         viewerLogger = bottomPanel;
         status = bottomPanel;
         statusBar = bottomPanel;
-        selectionState.grid = imageArea;
+        // The layout's related strategy fills the thumbnail bar's grid, shown or not.
+        studyState = new StudyState(this);
+        thumbnailBar = studyState;
+        selectionState.grid = studyState.thumbnails;
         return viewerPanel;
     }
 
@@ -323,7 +329,9 @@ public class ViewerWindow extends ViewerFrame
 
     /**
      * Shows the given series: replaces what is shown, or adds to it for ADD_TO_CURRENT, and
-     * queues the requested ones for loading.
+     * queues the requested ones for loading. The series come as the data models of their search
+     * rows; each stands for the series registered in this window under its UID, and one that was
+     * not registered (an unsupported modality) is skipped.
      *
      * @return the series handed to the loader, which the caller may cancel
      */
@@ -332,7 +340,11 @@ public class ViewerWindow extends ViewerFrame
         load();
         final List handles = new ArrayList();
         for (Iterator i = serieses.iterator(); i.hasNext(); ) {
-            final DicomSeries series = (DicomSeries) i.next();
+            final Series row = (Series) ((DataModel) i.next()).getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
+            final DicomSeries series = context.getSeries(row.getSeriesUid());
+            if (series == null) {
+                continue;
+            }
             if (!loadedSeries.contains(series)) {
                 loadedSeries.add(series);
             }
@@ -620,7 +632,7 @@ public class ViewerWindow extends ViewerFrame
         private final ViewerWindow window;
         /** The study key whose layout the window shows. */
         public StudyKey currentState = StudyKey.NONE;
-        /** The grid the layout is shown in. */
+        /** The thumbnail bar's grid: a thumbnail for each image of the study shown. */
         public ViewingArea grid;
         /** Whether menus list studies with no series shown. */
         public boolean showEmpty = false;
