@@ -106,9 +106,7 @@ public final class AnnotationField implements Comparable
         }
         ViewportModel view = overlay.getViewModel();
         if (this == WINDOW_LEVEL) {
-            return view.isImageAvailable()
-                ? "W: " + Math.round(view.getWindowWidth()) + " L: " + Math.round(view.getWindowCentre())
-                : "";
+            return view.isImageAvailable() ? overlay.getWindowLevel().getUiString() : "";
         }
         if (this == ZOOM) {
             return view.isImageAvailable() ? "Zoom: " + Math.round(view.getZoom() * 100.0) + "%" : "";

@@ -42,7 +42,8 @@ public final class LayoutProtocols extends PreferenceNode2
 
     /**
      * The modality's default layout protocol, a new one named after the modality with one series
-     * view of default settings when none is stored.
+     * view of default settings when none is stored; its overlay text and orientation follow the
+     * older overlay preferences.
      */
     public LayoutProtocol getViewSettings()
     {
@@ -52,7 +53,11 @@ public final class LayoutProtocols extends PreferenceNode2
             return stored;
         }
         LayoutProtocol settings = new LayoutProtocol(modality.getModalityString());
-        settings.addSeriesViewDescription(new SeriesViewDescription(settings));
+        SeriesViewDescription description = new SeriesViewDescription(settings);
+        OldUserPreferences old = new OldUserPreferences(this);
+        description.setShowOverlay(old.showTextOverlay());
+        description.setShowOrientation(old.showOrientationsIndicator());
+        settings.addSeriesViewDescription(description);
         return settings;
     }
 

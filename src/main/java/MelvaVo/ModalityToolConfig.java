@@ -333,9 +333,10 @@ public final class ModalityToolConfig
         return getInt("Number Of Monitors", 1);
     }
 
+    /** 12 point, the overlay's base font size; getFontSize is a scale of 1 to 6, not points. */
     public final Font getFont()
     {
-        return new Font(get("Font Name", "SansSerif"), getTextStyleIndex(), getFontSize());
+        return new Font(get("Font Name", "SansSerif"), getTextStyleIndex(), 12);
     }
 
     public final Color getColour()
@@ -367,9 +368,10 @@ public final class ModalityToolConfig
         put("Text Style", String.valueOf(index));
     }
 
+    /** The overlay text size on the Appearance slider's scale of 1 to 6; 3, its middle, by default. */
     public final int getFontSize()
     {
-        return getInt("Font Size", 12);
+        return getInt("Font Size", 3);
     }
 
     public final void setFontSize(int size)

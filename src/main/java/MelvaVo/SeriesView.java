@@ -272,10 +272,10 @@ public class SeriesView extends JPanel
         this.detached = detached;
     }
 
-    /** Whether the overlays (annotations, text) are shown on this series. */
+    /** Whether the overlay text is shown on this series: its settings' "Show overlay text". */
     public final boolean isPresentedIn()
     {
-        return displayFlag != 0;
+        return getSeriesSettings().isShowOverlay();
     }
 
     /** Sets the flag on every image the series shows (on the image of the dataset it comes from). */

@@ -18,7 +18,7 @@ public final class TextOverlayAction extends ViewerAction2 {
 	}
 
 	public void toggleTextOverlay() {
-		viewer.mainController.toggleOverlay();
+		viewer.imageArea.toggleOverlay();
 	}
 
 } // end TextOverlayAction

@@ -845,6 +845,19 @@ public final class ViewingArea extends JPanel implements Printable {
         settings.setToolsEnabled(isInteractive());
     }
 
+    /**
+     * Shows or hides the overlay text of every series view, following the selected one; throws if
+     * no series view is selected.
+     */
+    public void toggleOverlay() {
+        boolean show = !getSelectedSeriesView().isPresentedIn();
+        for (Iterator i = getCellList().iterator(); i.hasNext(); ) {
+            SeriesView view = (SeriesView) i.next();
+            view.getSeriesSettings().setShowOverlay(show);
+            view.refreshOverlays();
+        }
+    }
+
     public void resetSeriesViews() {
         for (Iterator i = getCellList().iterator(); i.hasNext(); ) {
             SeriesView view = (SeriesView) i.next();

@@ -129,8 +129,6 @@ public class FilmPrintTest {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     composer.setVisible(true);
-                    // The Select tool: a frame starts with no mouse tool chosen.
-                    composer.enterSelectMode(false);
                     new FrameSeriesLoadListener(composer).onResult(series);
                     composer.getModel().getWorkingProtocol().setProperty(DicomAttribute.ImageDisplayFormat, "STANDARD\\2,1");
                     PrintComposerActionListener.printImages(composer);
