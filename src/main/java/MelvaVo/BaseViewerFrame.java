@@ -320,7 +320,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
      */
     public final void enterSelectMode(boolean persist)
     {
-        mainController.refreshRenderer();
+        mainController.resetRenderer();
         toolbar.selectTool("SELECT");
         ToolSet activeToolSet = (ToolSet)mainController.activeTool;
         activeToolSet.applyZoomTools(this);

@@ -10,8 +10,9 @@ import java.awt.geom.Point2D;
 
 /**
  * Hands the mouse events of an image view to the window's active mouse tool set (MouseTool2):
- * presses, drags (with the movement since the last event), moves, clicks, leaving the view, the
- * popup trigger and the wheel. The button pressed is kept for the drag and release that follow.
+ * presses, drags (with the movement since the last event), releases (which end the drag), moves,
+ * clicks, the popup trigger and the wheel. The button pressed is kept for the drag and release
+ * that follow.
  */
 public final class ImageViewMouseHandler extends MouseAdapter
 {
@@ -54,6 +55,8 @@ public final class ImageViewMouseHandler extends MouseAdapter
     {
         if (e.isPopupTrigger()) {
             tool().onPopupTrigger(view, e.getButton(), e.getPoint());
+        } else if (button != MouseEvent.NOBUTTON) {
+            tool().onExit(view, button, e.getPoint());
         }
         button = MouseEvent.NOBUTTON;
         lastPoint = null;
@@ -76,13 +79,6 @@ public final class ImageViewMouseHandler extends MouseAdapter
     public void mouseMoved(MouseEvent e)
     {
         tool().onMove(view, MouseTool2.LEFT_BUTTON, e.getPoint());
-    }
-
-    public void mouseExited(MouseEvent e)
-    {
-        if (button != MouseEvent.NOBUTTON) {
-            tool().onExit(view, button, e.getPoint());
-        }
     }
 
     public void mouseWheelMoved(MouseWheelEvent e)

@@ -13,12 +13,12 @@ public final class PanTool extends MouseTool
     }
     
     /**
-     * Only the drag's second point is used; it is turned into image coordinates and offset by the
-     * window width and centre to give the new pan.
+     * Only the drag's second point (the movement since the last event) is used; it is turned into
+     * an offset in image coordinates and added to the window width and centre to give the new pan.
      */
     public final void onMouseDragged(final ImageView imageView, final Point2D point2D, final Point2D point2D2) {
         final ViewportModel viewportModel = this.getViewportModel(imageView);
-        final Point2D imagePoint = viewportModel.geometry.toViewPoint(point2D2);
+        final Point2D imagePoint = viewportModel.geometry.fromViewPoint(point2D2);
         imageView.setPan(viewportModel.getWindowWidth() + imagePoint.getX(), viewportModel.getWindowCentre() + imagePoint.getY());
         imageView.refreshIfShowing();
     }

@@ -82,6 +82,13 @@ public final class RenderableLayer extends Annotation {
         return layer;
     }
     //PAINTING
+    /**
+     * The layer is its own graphic, so drawing it (Annotation.draw) paints its shapes.
+     */
+    public RenderableLayer createGraphic(final ImageViewTransform transform) {
+        return this;
+    }
+
     public void paintShapes(final Graphics2D graphics, final ImageViewTransform modelToView) {
         for (final Iterator i = shapes.iterator(); i.hasNext();) {
             final GraphicShape shape = (GraphicShape) i.next();

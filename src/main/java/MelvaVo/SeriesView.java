@@ -294,11 +294,12 @@ public class SeriesView extends JPanel
         return getSeriesSettings().isShowOverlay();
     }
 
+    /**
+     * Ends a drag over the grid (a mouse tool or the slice slider is released): the views are
+     * redrawn as they are, keeping their zoom, pan and window (Reset is revertSettings).
+     */
     public final void applyViewDefaults()
     {
-        for (int i = 0; i < views.size(); i++) {
-            getView(i).reset();
-        }
         refreshImages();
     }
 

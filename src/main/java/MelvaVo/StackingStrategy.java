@@ -1,5 +1,9 @@
 package MelvaVo;
 
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.geom.Point2D;
+
 /**
  * The mouse tool used while a markup tool is chosen: the left button acts with the chosen tool,
  * the other buttons keep the actions of the tool that was active before it.
@@ -29,6 +33,54 @@ public class StackingStrategy extends MouseTool2 {
             rightAction = pendingTool.rightAction;
             wheelAction = pendingTool.wheelAction;
         }
+    }
+
+    /**
+     * A left press hands the point to the view's annotations: it goes on with the annotation being
+     * drawn or grabs the one hit, else the chosen markup tool makes a new annotation there.
+     */
+    public void onPress(ImageView view, int button, Point2D point) {
+        super.onPress(view, button, point);
+        if (button != LEFT_BUTTON || item == null) {
+            return;
+        }
+        AnnotationSet annotations = view.getDisplayModel();
+        Coordinate4D location = getProjection(view).toImageCoordinate(point);
+        if (!annotations.dispatchPoint(location)) {
+            annotations.addTool(item.createView().createItem(new ImagePlacement(view.getDisplayState().getSeries(),
+                view.getCurrentImageId(), location, frame.mainController.getClearView())));
+        }
+        view.repaint();
+    }
+
+    /** A left drag moves the active point of the annotation to the mouse. */
+    public void onDrag(ImageView view, int button, Point2D point, Point2D movement) {
+        super.onDrag(view, button, point, movement);
+        if (button != LEFT_BUTTON || item == null) {
+            return;
+        }
+        view.getDisplayModel().updateActiveTool(getProjection(view).toImageCoordinate(point));
+        view.repaint();
+    }
+
+    /**
+     * Releasing the left button places the next point of an annotation being drawn; one whose
+     * drawing has ended is kept with the image.
+     */
+    public void onExit(ImageView view, int button, Point2D point) {
+        super.onExit(view, button, point);
+        if (button != LEFT_BUTTON || item == null) {
+            return;
+        }
+        AnnotationSet annotations = view.getDisplayModel();
+        if (annotations.hasIncompleteActiveTool()) {
+            annotations.addPointToActiveTool(getProjection(view).toImageCoordinate(point));
+        }
+        if (annotations.activeToolHasEnded()) {
+            annotations.commitActiveTool();
+        }
+        annotations.resetActiveTool();
+        view.repaint();
     }
 
     /** Whether the item is the markup tool already applied. */

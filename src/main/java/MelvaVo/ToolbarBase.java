@@ -312,7 +312,8 @@ public abstract class ToolbarBase implements Refreshable
 
 	/**
 	 * FAST_STACK and STACK both select the same stack button, which is clicked so that its tool
-	 * is applied too. Unknown names are ignored.
+	 * is applied too; a button already selected is not clicked again, since its action selects it
+	 * through here. Unknown names are ignored.
 	 */
 	public final void selectButtonByName(String name)
 	{
@@ -351,7 +352,10 @@ public abstract class ToolbarBase implements Refreshable
 			return;
 		}
 
-		button.doClick(0);
+		if (!button.isSelected())
+		{
+			button.doClick(0);
+		}
 	}
 
 	/**

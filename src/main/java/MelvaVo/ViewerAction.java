@@ -38,7 +38,7 @@ public abstract class ViewerAction extends ActionCallback
      */
     public final ToolSet openTab(String tab)
     {
-        viewer.mainController.refreshRenderer();
+        viewer.mainController.resetRenderer();
         viewer.toolbar.selectTool(tab);
         return (ToolSet)viewer.mainController.activeTool;
     }

@@ -34,7 +34,6 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    private EventListener linkingListener;
    public boolean presentationEnabled = false;
    public boolean ready = false;
-   private boolean enabled = true;
    /** Whether the markup tools offer their advanced set. */
    public boolean advancedMode = false;
    /** Whether the frame's layouts scroll their views together. */
@@ -179,9 +178,15 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       }
    }
 
-   /** Whether a markup tool may be chosen now: there is one and the window has a selected view. */
+   /**
+    * Chooses the markup tool if it may be chosen now (there is one and the window has a selected
+    * view): the markup tool's mouse tool becomes the active one.
+    */
    public final boolean canSelect(final NamedViewerItem item) {
-      return item != null && viewer.imageArea != null && viewer.imageArea.getSelectedSeriesView() != null;
+      final boolean allowed = item != null && viewer.imageArea != null && viewer.imageArea.getSelectedSeriesView() != null;
+      if (allowed)
+         selectActiveTool(true);
+      return allowed;
    }
 
    private void selectActiveTool(final boolean custom) {
@@ -246,9 +251,9 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
          toolState.reset();
    }
    public final void setReady(final boolean ready) { this.ready = ready; }
-   /** Whether the viewer takes input; a disabled viewer is not available. */
-   public final void setEnabled(final boolean enabled) { this.enabled = enabled; }
-   public final boolean isAvailable() { return enabled && ready; }
+   /** Whether the viewer takes input: ready once a series is loaded, not after a failed load. */
+   public final void setEnabled(final boolean enabled) { setReady(enabled); }
+   public final boolean isAvailable() { return ready; }
    public final boolean isMarkupEnabled() { return isAvailable(); }
    public final boolean isReady() { return ready; }
    /** Stacking is offered once the viewer is ready. */
