@@ -1,0 +1,111 @@
+package MelvaVo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import SoldeRo.Data.Study;
+import SoldeRo.Search.SearchClient;
+import SoldeRo.View.LoadRequestType;
+
+import com.archimed.dicom.DicomObject;
+import com.syrobex.lib.dicomtools.FileMetaInformation;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The CD viewer opens the study of a DICOMDIR (made by dcmtk's dcmmkdir, Debian package dcmtk):
+ * the DICOMDIR search finds it, the series loader shows it in the viewer window, and the shown
+ * view holds the pixels of the image file.
+ */
+public class OpenStudyTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void theStudyOfTheCdIsShownWithItsPixels() throws Exception
+    {
+        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        DicomObject o = new DicomObject();
+        o.set(62, "1.2.840.10008.5.1.4.1.1.7");
+        o.set(63, "1.2.826.0.1.3680043.2.1.5.1.1.1");
+        o.set(81, "OT");
+        o.set(147, "TEST^OPEN");
+        o.set(148, "OPEN1");
+        o.set(425, "1.2.826.0.1.3680043.2.1.5.1");
+        o.set(426, "1.2.826.0.1.3680043.2.1.5.1.1");
+        o.set(430, Integer.valueOf(1));
+        o.set(461, Integer.valueOf(1));
+        o.set(462, "MONOCHROME2");
+        o.set(466, Integer.valueOf(8));
+        o.set(467, Integer.valueOf(8));
+        o.set(475, Integer.valueOf(16));
+        o.set(476, Integer.valueOf(16));
+        o.set(477, Integer.valueOf(15));
+        o.set(478, Integer.valueOf(0));
+        byte[] pixels = new byte[128];
+        for (int i = 0; i < 64; i++) {
+            pixels[2 * i] = (byte) (100 * (i / 8) + i % 8);
+            pixels[2 * i + 1] = (byte) ((100 * (i / 8) + i % 8) >> 8);
+        }
+        o.set(1184, pixels);
+        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
+        File cd = folder.getRoot();
+        new File(cd, "IMAGES").mkdir();
+        OutputStream out = new FileOutputStream(new File(cd, "IMAGES/IM1"));
+        o.write(out, true);
+        out.close();
+        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+
+        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
+        final ViewerSession session = new ViewerSession(parser.baseUrl);
+        ViewerMode.createMode(parser).configure(session, false);
+        session.loadUserInfo();
+        SiteDefaultsLoader.loadSiteDefaults(session);
+        session.preferenceStore = ModalityToolConfig.forUser("open-study-test");
+        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
+        SearchClient search = session.searchSession.createSearchClient();
+        search.performSearch();
+        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
+        final ViewerWindow[] window = new ViewerWindow[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0] = session.getLayoutManager().createDefault();
+                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
+                loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
+                loader.setRelatedSeries(series);
+            }
+        });
+        final FrameBuffer[] shown = new FrameBuffer[1];
+        for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown[0] = window[0].imageArea.getSelectedSeriesView().getSelectedView().getDisplayState().getViewState();
+                }
+            });
+        }
+        assertTrue(shown[0].hasContent());
+        // pixel (x 4, y 3) of the file
+        assertEquals(304, shown[0].getPixel2(3 * 8 + 4));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0].dispose();
+            }
+        });
+    }
+}
