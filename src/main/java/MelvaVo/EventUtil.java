@@ -6,8 +6,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.util.EventObject;
 
-import javax.swing.SwingUtilities;
-
 /**
  * Provides utilities to find ancestors of the source of an event.
  */
@@ -76,7 +74,7 @@ public final class EventUtil {
     if (e.getSource() instanceof Window) {
       return (Window)e.getSource();
     }
-    return e.getSource() instanceof Component ? SwingUtilities.getWindowAncestor((Component)e.getSource()) : null;
+    return e.getSource() instanceof Component ? (Window)GuiUtilities.getAncestorOfClass((Component)e.getSource(), Window.class) : null;
   }
 
   /**

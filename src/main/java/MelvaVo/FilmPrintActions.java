@@ -12,8 +12,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 
 /**
- * "Print to film..." in a viewer window: shows the print composer of the session, where views
- * are dropped onto film sheets and sent to a DICOM printer.
+ * "Print to film..." in a viewer window's Print menu: adds the selected series to the print composer
+ * of the session and shows it, where the films are laid out and sent to a DICOM printer.
  */
 public final class FilmPrintActions extends ViewerExtension
 {
@@ -38,19 +38,20 @@ public final class FilmPrintActions extends ViewerExtension
 	}
 
 	/**
-	 * Shows the composer frame of the window's session and brings it to the front.
+	 * Hands the selected series to the composer frame of the window's session and brings it to the front.
 	 */
 	public final void showComposer()
 	{
 		DicomPrintPanel panel = (DicomPrintPanel) plugin.getDefaultController(window.session);
 		PrintComposerFrame composer = panel.printComposer;
 		composer.setVisible(true);
+		new FrameSeriesLoadListener(composer).onResult(window.imageArea.getSelectedSeriesView().getDatasetMetadata());
 		composer.toFront();
 	}
 
 	public final boolean contributeMenu(MenuType menuType, MinimalMenuInterface menu)
 	{
-		if (menuType == MenuEventType.TOOLS_MENU || menuType == MenuEventType.STUDY_MENU)
+		if (menuType == MenuEventType.PRINT)
 		{
 			JMenuItem item = new JMenuItem(PRINT_TO_FILM_LABEL, IconLoader.getScaledIcon("add-and-show-print-composer.png", 20, 20));
 			item.setActionCommand(ProductInfo.PRINT_TO_FILM_COMMAND);

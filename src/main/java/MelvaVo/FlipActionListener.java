@@ -28,7 +28,7 @@ public final class FlipActionListener extends ViewerAction2 {
 
    public final void flipHorizontal() {
       ImageView view = this.owner.imageArea.getSelectedSeriesView().getSelectedView();
-      view.getDisplayState().toggleFlipped();
+      view.getDisplayState().toggleInverted();
       // The panel is refreshed after the flip so the change shows.
       this.owner.imageArea.getSelectedSeriesView().refreshImages();
    }

@@ -15,7 +15,7 @@ import org.apache.commons.lang.enums.Enum;
 /**
  * Header of a series of image snapshots being composed (key images, print film): a new series
  * UID, the content description and series number the user may change, and the user as content
- * creator. Each image added gets the next image id.
+ * creator. Each image added gets the next image id; the study is that of the first image added.
  */
 public final class KeyImageEditorSeriesHeader extends AbstractSeriesHeader
 {
@@ -40,6 +40,7 @@ public final class KeyImageEditorSeriesHeader extends AbstractSeriesHeader
 	public String description;
 	public int seriesNumber;
 	private int imageCount = 0;
+	private String studyInstanceUid;
 
 	public KeyImageEditorSeriesHeader(XmlUser user, Registered registered, String description, int seriesNumber)
 	{
@@ -71,6 +72,10 @@ public final class KeyImageEditorSeriesHeader extends AbstractSeriesHeader
 	 */
 	public final synchronized ImageId createImageId(ImageSnapshot snapshot)
 	{
+		if (studyInstanceUid == null)
+		{
+			studyInstanceUid = snapshot.getDataset().getSeriesHeader().getStudyInstanceUid();
+		}
 		return new ImageId(imageCount++);
 	}
 
@@ -80,13 +85,15 @@ public final class KeyImageEditorSeriesHeader extends AbstractSeriesHeader
 	}
 
 	/**
-	 * Series-level values only: the series UID (426), series number (428), content description
-	 * (1404) and content creator (1407); images have no values of their own here.
+	 * Series-level values only: the study UID (425), series UID (426), series number (428), content
+	 * description (1404) and content creator (1407); images have no values of their own here.
 	 */
 	public final Object getElementValue(int imageIndex, int tag)
 	{
 		switch (tag)
 		{
+			case 425:
+				return studyInstanceUid;
 			case 426:
 				return seriesInstanceUid;
 			case 428:

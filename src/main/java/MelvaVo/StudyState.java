@@ -50,7 +50,7 @@ public class StudyState extends JPanel
 
     private List getSeries()
     {
-        return window.seriesRegistry.getAllSeries();
+        return window.getContext().getAllSeries();
     }
 
     /** Shows a thumbnail for each series of the selected study. */

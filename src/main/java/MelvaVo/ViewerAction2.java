@@ -12,8 +12,9 @@ import java.awt.event.ActionListener;
 public abstract class ViewerAction2 implements CommandHandler, ActionListener{
 
     /**
-     * Subclasses override one of handleEvent, handleAction or actionPerformed; each hands on to
-     * the next until an overridden one is reached; one that overrides none does nothing.
+     * Subclasses override one of handleEvent, handleAction, actionPerformed, onAction or
+     * onActionEvent; each hands on to the next until an overridden one is reached; one that
+     * overrides none does nothing.
      */
     public void handleEvent(final ActionEvent e) throws ServiceException{
         this.handleAction(e);
@@ -30,6 +31,12 @@ public abstract class ViewerAction2 implements CommandHandler, ActionListener{
         }
     }
     public void actionPerformed(final ActionEvent e){
+        this.onAction(e);
+    }
+    public void onAction(final ActionEvent e){
+        this.onActionEvent(e);
+    }
+    public void onActionEvent(final ActionEvent e){
         this.handleSafely(e);
     }
     public void onDetach(){}

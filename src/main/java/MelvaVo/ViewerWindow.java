@@ -288,6 +288,9 @@ public class ViewerWindow extends ViewerFrame
             initMenus();
             refreshContent();
             contextPopupMenu = new ContextPopupMenu(this, "Image");
+            if (host.linkingMode.isThumbnailVisible()) {
+                showThumbnailBar(application.preferenceStore.getThumbnailBarPosition(), false);
+            }
             built = true;
         }
     }

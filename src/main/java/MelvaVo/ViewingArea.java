@@ -744,12 +744,11 @@ public final class ViewingArea extends JPanel implements Printable {
     }
 
     /**
-     * Empties every cell that shows the series.
+     * Opens the series in the cells bound to it: the step after a binder's bindItem, as every
+     * binder's removeItem does.
      */
     public void removeSeries(DicomSeries series) {
-        for (int loc = 0; (loc = indexOfSeriesUid(loc, series.seriesInstanceUid)) >= 0; loc++) {
-            removeCell(loc);
-        }
+        layoutDatasets(series);
     }
 
     /**

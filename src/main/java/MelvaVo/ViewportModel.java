@@ -335,10 +335,9 @@ public final class ViewportModel {
 		setFlipped( !isFlipped() );
 	}
 
-	/** A vertical flip is the horizontal flip turned by half a circle. */
+	/** The display parameters keep a horizontal flip as inverted and a vertical one as flipped. */
 	public final void flipVertical() {
 		toggleFlipped();
-		adjustWindowLevel( Math.PI );
 	}
 
 	public final boolean isInverted() {
