@@ -23,17 +23,17 @@ public class EllipseMeasurementTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * An ellipse dragged over row 3 of an 8x8 image read from a DICOM file, where pixel (x, y) holds
-     * 100 y + x: its semi-axes 2.5 and 0.5 px take in columns 2 to 6, 302..306, mean 304 and sample
-     * standard deviation sqrt(2.5).
+     * Writes an 8x8 secondary capture image whose pixel (x, y) holds 100 y + x, 1 mm pixels at the
+     * origin, to the file, and returns the file.
      */
-    @Test
-    public void meanAndDeviationAreThoseOfThePixelsInside() throws Exception
+    static File writeImage(File file) throws Exception
     {
         DicomObject o = new DicomObject();
         o.set(62, "1.2.840.10008.5.1.4.1.1.7");
         o.set(63, "1.2.826.0.1.3680043.2.1.4.1");
         o.set(81, "OT");
+        o.set(147, "TEST^ROI");
+        o.set(148, "ROI1");
         o.set(425, "1.2.826.0.1.3680043.2.1.4");
         o.set(426, "1.2.826.0.1.3680043.2.1.4.0");
         o.set(430, Integer.valueOf(1));
@@ -62,10 +62,21 @@ public class EllipseMeasurementTest
         }
         o.set(1184, pixels);
         FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
-        File file = folder.newFile("image.dcm");
         OutputStream out = new FileOutputStream(file);
         o.write(out, true);
         out.close();
+        return file;
+    }
+
+    /**
+     * An ellipse dragged over row 3 of an 8x8 image read from a DICOM file, where pixel (x, y) holds
+     * 100 y + x: its semi-axes 2.5 and 0.5 px take in columns 2 to 6, 302..306, mean 304 and sample
+     * standard deviation sqrt(2.5).
+     */
+    @Test
+    public void meanAndDeviationAreThoseOfThePixelsInside() throws Exception
+    {
+        File file = writeImage(folder.newFile("image.dcm"));
 
         DatasetSeries series = new DicomSeriesReader(Collections.singletonList(file)).readImage(null, 0);
         ImageId image = (ImageId) series.getImageIds().get(0);

@@ -7,13 +7,8 @@ import SoldeRo.Data.Study;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.View.LoadRequestType;
 
-import com.archimed.dicom.DicomObject;
-import com.syrobex.lib.dicomtools.FileMetaInformation;
-
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,9 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The CD viewer opens the study of a DICOMDIR (made by dcmtk's dcmmkdir, Debian package dcmtk):
- * the DICOMDIR search finds it, the series loader shows it in the viewer window, and the shown
- * view holds the pixels of the image file.
+ * The CD viewer opens the study of a DICOMDIR (made by dcmtk's dcmmkdir, Debian package dcmtk) over
+ * the image of {@link EllipseMeasurementTest#writeImage}: the DICOMDIR search finds it, the series
+ * loader shows it in the viewer window, and the shown view holds the pixels of the image file.
  */
 public class OpenStudyTest
 {
@@ -39,35 +34,9 @@ public class OpenStudyTest
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        DicomObject o = new DicomObject();
-        o.set(62, "1.2.840.10008.5.1.4.1.1.7");
-        o.set(63, "1.2.826.0.1.3680043.2.1.5.1.1.1");
-        o.set(81, "OT");
-        o.set(147, "TEST^OPEN");
-        o.set(148, "OPEN1");
-        o.set(425, "1.2.826.0.1.3680043.2.1.5.1");
-        o.set(426, "1.2.826.0.1.3680043.2.1.5.1.1");
-        o.set(430, Integer.valueOf(1));
-        o.set(461, Integer.valueOf(1));
-        o.set(462, "MONOCHROME2");
-        o.set(466, Integer.valueOf(8));
-        o.set(467, Integer.valueOf(8));
-        o.set(475, Integer.valueOf(16));
-        o.set(476, Integer.valueOf(16));
-        o.set(477, Integer.valueOf(15));
-        o.set(478, Integer.valueOf(0));
-        byte[] pixels = new byte[128];
-        for (int i = 0; i < 64; i++) {
-            pixels[2 * i] = (byte) (100 * (i / 8) + i % 8);
-            pixels[2 * i + 1] = (byte) ((100 * (i / 8) + i % 8) >> 8);
-        }
-        o.set(1184, pixels);
-        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
         File cd = folder.getRoot();
         new File(cd, "IMAGES").mkdir();
-        OutputStream out = new FileOutputStream(new File(cd, "IMAGES/IM1"));
-        o.write(out, true);
-        out.close();
+        EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
         assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 
