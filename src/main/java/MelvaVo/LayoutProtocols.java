@@ -148,18 +148,7 @@ public final class LayoutProtocols extends PreferenceNode2
 
     private LayoutProtocol readProtocol(String key)
     {
-        String xml = getString(key, null);
-        if (StringCheck.isStringEmpty(xml)) {
-            return null;
-        }
-        try {
-            return new LayoutProtocol(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e.toString());
-        } catch (RuntimeException e) {
-            DebugLog.exception("Cannot read layout protocol " + key, e);
-            return null;
-        }
+        return parseProtocol(getString(key, null), key);
     }
 
     // ---------------------------------------------------------------- layout protocols
@@ -169,7 +158,12 @@ public final class LayoutProtocols extends PreferenceNode2
      */
     public static LayoutProtocol loadProtocol(LayoutProtocolList list, String name)
     {
-        String xml = list.getString(name, null);
+        return parseProtocol(list.getString(name, null), name);
+    }
+
+    /** The protocol in the XML; null when there is none or it cannot be read. */
+    private static LayoutProtocol parseProtocol(String xml, String name)
+    {
         if (StringCheck.isStringEmpty(xml)) {
             return null;
         }
