@@ -46,7 +46,6 @@ public class SeriesView extends JPanel
     private final Map holders = new LinkedHashMap();
     private boolean detached = false;
     private boolean holdersEnabled = true;
-    private boolean visibleSelection = true;
     private boolean disposed = false;
 
     public SeriesView(ViewStateHolder holder, ViewingArea parentPanel, AbstractViewerLayout viewLayout,
@@ -229,19 +228,18 @@ public class SeriesView extends JPanel
         }
     }
 
+    /** Only the selected cell of the viewing area has a selected view (which fires yR on selection). */
     private void updateSelection()
     {
         for (int i = 0; i < views.size(); i++) {
-            getView(i).selected = visibleSelection && i == imageIndex;
-            ImageView.updateBorderOf(getView(i));
+            getView(i).setSelected(i == imageIndex && selectedIndexHint == parentPanel.selectedIndex);
         }
     }
 
     public final void clearSelection()
     {
         for (int i = 0; i < views.size(); i++) {
-            getView(i).selected = false;
-            ImageView.updateBorderOf(getView(i));
+            getView(i).setSelected(false);
         }
     }
 
@@ -251,10 +249,15 @@ public class SeriesView extends JPanel
         updateSelection();
     }
 
+    /** Starts or stops cine on the selected view: its south panel plays through the images. */
     public final void setVisibleSelection(boolean visible)
     {
-        visibleSelection = visible;
-        updateSelection();
+        ImageView view = getSelectedView();
+        if (visible) {
+            view.showDetailPanel(ViewKind.BETA, false);
+        } else {
+            view.hideSouthPanel();
+        }
     }
 
     public final void refreshBorder()

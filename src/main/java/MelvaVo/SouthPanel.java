@@ -3,15 +3,19 @@ package MelvaVo;
 import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 
 /**
- * The panel below one image view of a series with the slider through its images
- * (SliceSliderPanel). Only one view of a series keeps it; it is marked active while the images
- * are being stacked through, with the mouse or with its slider.
+ * The cine panel below one image view of a series, showing the image it has reached. Only one view
+ * of a series keeps it; while it is active it plays through the images, from the last back to the
+ * first, and it pauses while the view's slider (SliceSliderPanel) is held.
  */
 public final class SouthPanel extends JPanel
 {
@@ -20,8 +24,11 @@ public final class SouthPanel extends JPanel
     /** Whether the slider runs over the instances of the series rather than over frames. */
     public final boolean asInstance;
     private final ImageView view;
-    private final SliceSliderPanel slider;
+    private final JLabel position = new JLabel(" ");
     private boolean active;
+    /** Steps the view to its next image, CINE_DELAY_MS apart. */
+    private final Timer player;
+    private static final int CINE_DELAY_MS = 100;
 
     public SouthPanel(ImageView view, ViewKind displayMode, boolean asInstance)
     {
@@ -29,12 +36,26 @@ public final class SouthPanel extends JPanel
         this.view = view;
         this.displayMode = displayMode;
         this.asInstance = asInstance;
-        this.slider = new SliceSliderPanel(view);
-        add(slider, BorderLayout.CENTER);
-        showActive(false);
+        add(position, BorderLayout.CENTER);
+        player = new Timer(CINE_DELAY_MS, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                playNext();
+            }
+        });
+        showActive(true);
     }
 
-    /** A slider is shown only below a view whose series has more than one image. */
+    private void playNext()
+    {
+        if (view.getStackPosition().value >= view.getDataset().getImageTotal() - 1) {
+            ImageNavigator.scrollToIndex(view, 0);
+        } else {
+            ImageNavigator.stepView(view, true, false);
+        }
+        position.setText("Cine " + (view.getStackPosition().value + 1) + " / " + view.getDataset().getImageTotal());
+    }
+
+    /** The panel is shown only below a view whose series has more than one image. */
     public static boolean isAllowedFor(ImageView view)
     {
         ViewportModel model = view.getDisplayState();
@@ -58,26 +79,31 @@ public final class SouthPanel extends JPanel
 
     public void onSliderPressed()
     {
-        showActive(true);
+        showActive(false);
     }
 
     public void onSliderReleased()
     {
-        showActive(false);
+        showActive(true);
     }
 
     private void showActive(boolean active)
     {
         this.active = active;
+        if (active) {
+            player.start();
+        } else {
+            player.stop();
+        }
         setBorder(active ? BorderFactory.createLineBorder(UIManager.getColor("List.selectionBackground"))
             : BorderFactory.createEmptyBorder(1, 1, 1, 1));
         repaint();
     }
 
-    /** Stops following the view's events. */
+    /** Stops playing. */
     public void detach()
     {
-        slider.unregisterListeners();
+        player.stop();
     }
 
     public void dispose()
