@@ -39,13 +39,14 @@ public class ImageViewKeyHandler extends ViewerEvent {
     		modeController2.stackTool.toggleCine();
     		event.consume();
         } else {
-        	// Any other key may be a digit that splits the active pane into a grid.
+        	// Any other key may be a digit that splits the active pane into a grid, or one of the
+        	// keys below (they test key codes, which only key presses carry).
         	shiftViewportByKey(event);
+        	handleKeyTyped(event);
         }
     }
 
-    public final void keyTyped(KeyEvent event) {
-        super.keyTyped(event);
+    public final void handleKeyTyped(KeyEvent event) {
         if (event.isConsumed())
             return;
         if (!isKeyTypedActive(event))
