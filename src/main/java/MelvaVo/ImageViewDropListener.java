@@ -41,9 +41,9 @@ public class ImageViewDropListener extends AbstractDropListener {
         // as done.
         event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
         
-        // Within one viewing area the views are reordered by index; across areas the two views
-        // swap places in the window.
-        if (sourceArea.equals(targetArea)) {
+        // Views of one series within one viewing area are reordered by index; otherwise the two
+        // views swap their series in the window.
+        if (sourceArea.equals(targetArea) && movingPresentation.getSeriesData() == tartgetPresentation.getSeriesData()) {
             new DragAndSwapTool2(context).drag(movingPresentation.selectedIndexHint, 
             		tartgetPresentation.selectedIndexHint);
         } else {
