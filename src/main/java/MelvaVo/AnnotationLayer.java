@@ -52,14 +52,17 @@ public final class AnnotationLayer
         return Collections.unmodifiableList(new ArrayList(items));
     }
 
-    /** Paints the visible items over the image. */
+    /**
+     * Paints the items over the image, each where it follows a viewport it accepts (an item's
+     * isVisible only tells whether it changed since it was last painted).
+     */
     public synchronized void draw(Graphics g)
     {
         ImageViewTransform transform = view.getDisplayState().geometry;
         Graphics2D g2 = (Graphics2D) g;
         for (Iterator i = items.iterator(); i.hasNext(); ) {
             SelectionTracker item = (SelectionTracker) i.next();
-            if (item.isVisible()) {
+            if (item.accepts(item.selected)) {
                 item.paint(g2, transform);
             }
         }

@@ -46,8 +46,8 @@ public final class AnnotationRenderer implements ViewRegion {
             return;
         }
         
-        Point2D start = transform.fromViewPoint(line.a);
-        Point2D end = transform.fromViewPoint(line.b);
+        Point2D start = transform.toScenePoint(line.a);
+        Point2D end = transform.toScenePoint(line.b);
         
         // Skipped only when both ends lie beyond the same viewport edge; a line crossing the
         // viewport is still drawn.
@@ -248,8 +248,8 @@ public final class AnnotationRenderer implements ViewRegion {
             return null;
         }
         
-        Point2D a = transform.fromViewPoint(candidate.a);
-        Point2D b = transform.fromViewPoint(candidate.b);
+        Point2D a = transform.toScenePoint(candidate.a);
+        Point2D b = transform.toScenePoint(candidate.b);
  
         // charBounds is null until the first label is drawn, so a 20-pixel line height is used.
         double width = DEFAULT_LINE_HEIGHT;

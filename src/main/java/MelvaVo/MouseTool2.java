@@ -207,7 +207,11 @@ public abstract class MouseTool2 {
     */
    private static HitResult findHit(List actions, Coordinate4D pt, double tolerance) {
       for (Iterator i = actions.iterator(); i.hasNext(); ) {
-         ToolInputHandler action = (ToolInputHandler) i.next();
+         Object item = i.next();
+         // Markers that only draw (reference lines, the 3-D cursor) have no handles.
+         if (!(item instanceof ToolInputHandler))
+            continue;
+         ToolInputHandler action = (ToolInputHandler) item;
          HandleType hit = action.findHandle(pt, tolerance);
          if (hit != null)
             return new HitResult(action, hit);

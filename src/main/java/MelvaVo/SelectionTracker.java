@@ -33,7 +33,7 @@ public abstract class SelectionTracker
     /** The screen area to repaint for the item, its old and new places. */
     public abstract Rectangle getDirtyBounds(ImageViewTransform transform);
 
-    /** Whether there is something to draw. */
+    /** Whether what the item draws changed since it was last painted. */
     public abstract boolean isVisible();
 
     /** Starts following the frame's events. */

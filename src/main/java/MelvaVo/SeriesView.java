@@ -345,9 +345,18 @@ public class SeriesView extends JPanel
         }
     }
 
+    /**
+     * Reads the reference lines flag again and puts the reference lines (when the flag is set) and
+     * the 3-D cursor (in that linking mode) on every image view.
+     */
     public final void updateOverlayFlags()
     {
         displayFlag = viewLayout.getDisplayFlag();
+        ViewerContext2 controller = parentPanel.context == null ? null : parentPanel.context.mainController;
+        boolean cursor = controller != null && controller.is3DCursor();
+        for (int i = 0; i < views.size(); i++) {
+            getView(i).updateOverlays(cursor, false, false, displayFlag != 0);
+        }
         refreshOverlays();
     }
 

@@ -10,6 +10,8 @@ public final class ViewOverlay extends AbstractImageOverlay
     public ViewOverlay(ImageView image)
     {
         super(image);
+        setCurrent(getCurrentImage());
+        refresh();
     }
 
     /**

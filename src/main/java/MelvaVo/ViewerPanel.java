@@ -61,10 +61,14 @@ public class ViewerPanel extends JPanel
     }
 
     /**
-     * Lays the panel out again and repaints the viewing area.
+     * Puts the reference lines and the 3-D cursor on the views as the window's flags say, lays the
+     * panel out again and repaints the viewing area.
      */
     public void refresh()
     {
+        for (Iterator i = parentPanel.getSeriesViews().iterator(); i.hasNext(); ) {
+            ((SeriesView) i.next()).updateOverlayFlags();
+        }
         revalidate();
         parentPanel.repaint();
     }

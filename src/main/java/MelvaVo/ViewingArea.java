@@ -607,6 +607,7 @@ public final class ViewingArea extends JPanel implements Printable {
         for (Iterator it = getSeriesViews().iterator(); it.hasNext(); ) {
             SeriesView loader = (SeriesView) it.next();
             loader.refreshBorder();
+            loader.updateOverlayFlags();
         }
     }
 

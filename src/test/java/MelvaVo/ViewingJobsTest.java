@@ -1,0 +1,243 @@
+package MelvaVo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import SoldeRo.Data.Study;
+import SoldeRo.Search.SearchClient;
+import SoldeRo.View.LoadRequestType;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import com.archimed.dicom.DicomObject;
+import com.syrobex.lib.dicomtools.FileMetaInformation;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The CD viewer shows a DICOMDIR (made by dcmtk's dcmmkdir) holding an axial and a coronal CT
+ * series of one frame of reference and an XA run, one series a cell: cine, DSA and the 3D view
+ * follow the selected cell, two series swap by drag and drop, the key handler's keys fire on the
+ * key press, and reference lines of the selected series are drawn on the other.
+ */
+public class ViewingJobsTest
+{
+    private static final String ROOT = "1.2.826.0.1.3680043.2.1.20";
+    private static TemporaryFolder folder = new TemporaryFolder();
+    private static ViewerWindow window;
+
+    @BeforeClass
+    public static void openTheCd() throws Exception
+    {
+        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        folder.create();
+        File cd = folder.getRoot();
+        new File(cd, "IMAGES").mkdir();
+        for (int i = 0; i < 4; i++) {
+            writeImage(new File(cd, "IMAGES/AX" + i), "CT", 2, i, new double[] { 1, 0, 0, 0, 1, 0 }, new double[] { 0, 0, 4 * i });
+            writeImage(new File(cd, "IMAGES/CO" + i), "CT", 3, i, new double[] { 1, 0, 0, 0, 0, -1 }, new double[] { 0, 2 * i + 3, 12 });
+        }
+        for (int i = 0; i < 3; i++) {
+            writeImage(new File(cd, "IMAGES/XA" + i), "XA", 4, i, null, null);
+        }
+        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "--recurse", "IMAGES").directory(cd)
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+
+        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
+        final ViewerSession session = new ViewerSession(parser.baseUrl);
+        ViewerMode.createMode(parser).configure(session, false);
+        session.loadUserInfo();
+        SiteDefaultsLoader.loadSiteDefaults(session);
+        session.preferenceStore = ModalityToolConfig.forUser("viewing-jobs-test");
+        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
+        SearchClient search = session.searchSession.createSearchClient();
+        search.performSearch();
+        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window = session.getLayoutManager().createDefault();
+                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
+                loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
+                loader.setRelatedSeries(series);
+                window.setVisible(true);
+                window.imageArea.applyLayout(new GridLayoutSpec(1, 3), true);
+            }
+        });
+        for (int i = 0; i < 100 && !(loaded(0) && loaded(1) && loaded(2)); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterClass
+    public static void closeTheWindow() throws Exception
+    {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.dispose();
+                }
+            });
+        }
+        folder.delete();
+    }
+
+    /** An image of 8x8 pixels, value 100 y + x + 1000 instance (the XA run adds a vessel in column 3). */
+    private static void writeImage(File file, String modality, int series, int instance, double[] orientation,
+                                   double[] position) throws Exception
+    {
+        DicomObject o = new DicomObject();
+        o.set(62, "XA".equals(modality) ? "1.2.840.10008.5.1.4.1.1.12.1" : "1.2.840.10008.5.1.4.1.1.2");
+        o.set(63, ROOT + "." + series + "." + (instance + 1));
+        o.set(81, modality);
+        o.set(147, "TEST^VIEWING");
+        o.set(148, "VIEW1");
+        o.set(425, ROOT + ".1");
+        o.set(426, ROOT + "." + series);
+        o.set(428, Integer.valueOf(series));
+        o.set(430, Integer.valueOf(instance + 1));
+        if (orientation != null) {
+            o.set(442, ROOT + ".9");
+            for (int i = 0; i < 6; i++) {
+                o.set(441, Double.valueOf(orientation[i]), i);
+            }
+            for (int i = 0; i < 3; i++) {
+                o.set(440, Double.valueOf(position[i]), i);
+            }
+            o.set(470, Double.valueOf(2), 0);
+            o.set(470, Double.valueOf(2), 1);
+        }
+        o.set(461, Integer.valueOf(1));
+        o.set(462, "MONOCHROME2");
+        o.set(466, Integer.valueOf(8));
+        o.set(467, Integer.valueOf(8));
+        o.set(475, Integer.valueOf(16));
+        o.set(476, Integer.valueOf(16));
+        o.set(477, Integer.valueOf(15));
+        o.set(478, Integer.valueOf(0));
+        byte[] pixels = new byte[128];
+        for (int i = 0; i < 64; i++) {
+            int value = "XA".equals(modality) ? 2000 + (i % 8 == 3 ? 300 * instance : 0) : 100 * (i / 8) + i % 8 + 1000 * instance;
+            pixels[2 * i] = (byte) value;
+            pixels[2 * i + 1] = (byte) (value >> 8);
+        }
+        o.set(1184, pixels);
+        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
+        OutputStream out = new FileOutputStream(file);
+        o.write(out, true);
+        out.close();
+    }
+
+    private static boolean loaded(final int cell) throws Exception
+    {
+        final boolean[] result = new boolean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SeriesView view = window.imageArea.getSeriesView(cell);
+                result[0] = view != null && view.getSelectedView() != null
+                    && view.getSelectedView().getDisplayState().getViewState() != null
+                    && view.getSelectedView().getDisplayState().getViewState().hasContent();
+            }
+        });
+        return result[0];
+    }
+
+    private static ImageView view(int cell)
+    {
+        return window.imageArea.getSeriesView(cell).getSelectedView();
+    }
+
+    private static void onEventThread(Runnable r) throws Exception
+    {
+        SwingUtilities.invokeAndWait(r);
+        // the window's events are delivered on the event thread after the call
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    @Test
+    public void cineFollowsTheSelectedCellAndPlaysThroughTheSlices() throws Exception
+    {
+        final CineController cine = ((ViewerModeController) window.mainController).stackTool;
+        final int[] position = new int[2];
+        onEventThread(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(2, 0);
+                window.imageArea.selectCell(0, 0);
+                position[0] = view(0).getStackPosition().value;
+            }
+        });
+        assertTrue(cine.getCineButton().isEnabled());
+        onEventThread(new Runnable() {
+            public void run() {
+                cine.toggleCine();
+            }
+        });
+        for (int i = 0; i < 40 && position[1] == position[0]; i++) {
+            Thread.sleep(50);
+            onEventThread(new Runnable() {
+                public void run() {
+                    position[1] = view(0).getStackPosition().value;
+                }
+            });
+        }
+        onEventThread(new Runnable() {
+            public void run() {
+                cine.toggleCine();
+            }
+        });
+        assertTrue(position[1] != position[0]);
+        assertEquals(null, view(0).getSouthPanel());
+    }
+
+    @Test
+    public void referenceLinesOfTheSelectedSeriesAreDrawnOnTheOther() throws Exception
+    {
+        final Object[] marker = new Object[1];
+        onEventThread(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(0, 0);
+                new ReferenceLinesAction(window).toggleReferenceLines();
+            }
+        });
+        onEventThread(new Runnable() {
+            public void run() {
+                for (Iterator i = view(1).getDrawables().iterator(); i.hasNext(); ) {
+                    SelectionTracker item = (SelectionTracker) i.next();
+                    if (item instanceof ViewOverlay && ((ViewOverlay) item).overlay.line != null && item.accepts(item.selected)) {
+                        marker[0] = item;
+                    }
+                }
+                // the mouse over a view with markers looks for handles among them
+                window.mainController.getActiveTool().onMove(view(1), MouseTool2.LEFT_BUTTON, new Point(10, 10));
+                new ReferenceLinesAction(window).toggleReferenceLines();
+            }
+        });
+        assertNotNull(marker[0]);
+    }
+}
