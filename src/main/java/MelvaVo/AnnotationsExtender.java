@@ -25,7 +25,7 @@ public final class AnnotationsExtender extends MarkupFrameExtender
     private static final String PREFERENCE_NODE = "/Gui/Tools";
 
     private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER,
-        ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER };
+        ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER, ItemKind.VIEW_3D };
 
     public AnnotationsExtender(ViewerWindow context)
     {

@@ -29,7 +29,7 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
     private static final String PREFERENCE_KEY = "Last Measurement Tool";
 
     private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER,
-        ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER };
+        ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER, ItemKind.VIEW_3D };
 
     public MeasurementToolsExtension(BaseViewerFrame context)
     {

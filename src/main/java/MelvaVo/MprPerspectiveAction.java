@@ -86,6 +86,12 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
         return (PerspectiveController)parentWindow.session.getResultFor(this.context);
     }
 
+    /** The button and menu items open or close the 3D view. */
+    public final void handleEvent(ActionEvent e)
+    {
+        togglePerspective(e);
+    }
+
     public final void togglePerspective(ActionEvent e)
     {
         if (isPerspectiveActive() && getPerspectiveWindow().isVisible()) {

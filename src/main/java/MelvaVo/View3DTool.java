@@ -39,6 +39,8 @@ public final class View3DTool extends CloseAllOperation {
     */
    public final void setViewer(final ViewerWindow viewer) {
       super.setViewer(viewer);
+      // the window's viewing area and controllers are built before the reconstruction uses them
+      viewer.prepareFrame();
       view3D = new ReconstructionController(viewer, context);
       viewer.registerInteractor(view3D.viewerInteractor);
       viewer.setIcon("/Viewer/Gui/Icons/3d-view-icon.png");
