@@ -13,7 +13,7 @@ public abstract class CachingRenderer extends FrameBuffer {
 
 	public abstract void applyPresentation(PixelBuffer presentedPixels, boolean arg);
 	
-	public final PixelBuffer getPresentation(boolean arg) {
+	public final PixelBuffer getBuffer(boolean arg) {
 		ImageId image = super.imageId;
 		
 		//apply the presentation again when the image changed, or when it

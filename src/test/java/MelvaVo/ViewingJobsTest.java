@@ -57,8 +57,11 @@ public class ViewingJobsTest
         folder.create();
         File cd = folder.getRoot();
         new File(cd, "IMAGES").mkdir();
+        // ten axial slices: the least a 3D view takes
+        for (int i = 0; i < 10; i++) {
+            writeImage(new File(cd, "IMAGES/AX" + i), "CT", 2, i, new double[] { 1, 0, 0, 0, 1, 0 }, new double[] { 0, 0, 2 * i });
+        }
         for (int i = 0; i < 4; i++) {
-            writeImage(new File(cd, "IMAGES/AX" + i), "CT", 2, i, new double[] { 1, 0, 0, 0, 1, 0 }, new double[] { 0, 0, 4 * i });
             writeImage(new File(cd, "IMAGES/CO" + i), "CT", 3, i, new double[] { 1, 0, 0, 0, 0, -1 }, new double[] { 0, 2 * i + 3, 12 });
         }
         for (int i = 0; i < 3; i++) {
@@ -105,7 +108,10 @@ public class ViewingJobsTest
         folder.delete();
     }
 
-    /** An image of 8x8 pixels, value 100 y + x + 1000 instance (the XA run adds a vessel in column 3). */
+    /**
+     * An image of 8x8 pixels, value 100 y + x + 1000 instance; an XA frame holds 2000 + 10 x and a
+     * vessel in column 3 that grows by 300 a frame.
+     */
     private static void writeImage(File file, String modality, int series, int instance, double[] orientation,
                                    double[] position) throws Exception
     {
@@ -140,7 +146,8 @@ public class ViewingJobsTest
         o.set(478, Integer.valueOf(0));
         byte[] pixels = new byte[128];
         for (int i = 0; i < 64; i++) {
-            int value = "XA".equals(modality) ? 2000 + (i % 8 == 3 ? 300 * instance : 0) : 100 * (i / 8) + i % 8 + 1000 * instance;
+            int value = "XA".equals(modality) ? 2000 + 10 * (i % 8) + (i % 8 == 3 ? 300 * instance : 0)
+                : 100 * (i / 8) + i % 8 + 1000 * instance;
             pixels[2 * i] = (byte) value;
             pixels[2 * i + 1] = (byte) (value >> 8);
         }
@@ -239,5 +246,92 @@ public class ViewingJobsTest
             }
         });
         assertNotNull(marker[0]);
+    }
+
+    /** A menu item of the window's Tools menu, by its text. */
+    private static javax.swing.JMenuItem toolsItem(String text)
+    {
+        javax.swing.JMenuBar bar = window.getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++) {
+            javax.swing.JMenu menu = bar.getMenu(m);
+            for (int i = 0; menu != null && "Tools".equals(menu.getText()) && i < menu.getItemCount(); i++) {
+                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
+                    return menu.getItem(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theThreeDViewOpensWithItsReslicedPlanes() throws Exception
+    {
+        final boolean[] enabled = new boolean[2];
+        onEventThread(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(2, 0);
+                enabled[0] = toolsItem("3D View").isEnabled();
+                window.imageArea.selectCell(0, 0);
+                enabled[1] = toolsItem("3D View").isEnabled();
+                toolsItem("3D View").doClick();
+            }
+        });
+        assertFalse(enabled[0]);
+        assertTrue(enabled[1]);
+        final ReconstructionController[] mpr = new ReconstructionController[1];
+        final FrameBuffer[] plane = new FrameBuffer[1];
+        for (int i = 0; i < 100 && (plane[0] == null || !plane[0].hasContent()); i++) {
+            Thread.sleep(50);
+            onEventThread(new Runnable() {
+                public void run() {
+                    for (Iterator f = window.session.siteConfiguration.features.iterator(); f.hasNext(); ) {
+                        Object feature = f.next();
+                        if (feature instanceof ThreeDViewType) {
+                            mpr[0] = ((PerspectiveController) window.session.getResultFor((ThreeDViewType) feature)).getPresentationHandler();
+                        }
+                    }
+                    ViewerWindow view3D = ReconstructionController.getView(mpr[0]);
+                    plane[0] = view3D.imageArea.getSeriesView(2).getSelectedView().getDisplayState().getViewState();
+                }
+            });
+        }
+        assertTrue(plane[0].hasContent());
+    }
+
+    @Test
+    public void dsaSubtractsTheMaskFromTheXaRun() throws Exception
+    {
+        final boolean[] enabled = new boolean[2];
+        onEventThread(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(0, 0);
+                enabled[0] = toolsItem("Digital Subtraction Angiography").isEnabled();
+                window.imageArea.selectCell(2, 0);
+                enabled[1] = toolsItem("Digital Subtraction Angiography").isEnabled();
+                toolsItem("Digital Subtraction Angiography").doClick();
+            }
+        });
+        onEventThread(new Runnable() {
+            public void run() {
+                ImageNavigator.scrollToIndex(view(2), 2);
+            }
+        });
+        assertFalse(enabled[0]);
+        assertTrue(enabled[1]);
+        final FrameBuffer[] shown = new FrameBuffer[1];
+        final Object[] series = new Object[1];
+        for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
+            Thread.sleep(50);
+            onEventThread(new Runnable() {
+                public void run() {
+                    series[0] = view(2).getDataset();
+                    shown[0] = view(2).getDisplayState().getViewState();
+                }
+            });
+        }
+        assertTrue(series[0] instanceof DsaDataset);
+        // frame 3 less the mask (frame 1): the background cancels, the vessel stays
+        assertEquals(shown[0].getPixel2(8 * 4), shown[0].getPixel2(8 * 4 + 1));
+        assertEquals(600, shown[0].getPixel2(8 * 4 + 3) - shown[0].getPixel2(8 * 4));
     }
 }
