@@ -54,7 +54,9 @@ public abstract class ImageNavigator {
 		StackPosition position2 = new StackPosition(-1);
 		NavigationStrategy mValue = getStrategy();
 		FrameOfReference velocity = position.controller;
-		if (!mValue.matchesKey(velocity)) {
+		// A stack with no transform (SeriesIndexing: not a calibrated box of slices) has no
+		// neighbour to find.
+		if (mValue == null || !mValue.matchesKey(velocity)) {
 			return position2;
 		}
 		ImagePosition requestedPosition = mValue.findImage(position, reference,

@@ -47,6 +47,8 @@ public class SeriesView extends JPanel
     private boolean detached = false;
     private boolean holdersEnabled = true;
     private boolean disposed = false;
+    /** Follows the window's linking mode (3-D cursor, linked stacking); made once laid out. */
+    private ViewerEventBinder binder;
 
     public SeriesView(ViewStateHolder holder, ViewingArea parentPanel, AbstractViewerLayout viewLayout,
                       boolean defaultZoom, int displayFlag, boolean multiImage)
@@ -360,6 +362,19 @@ public class SeriesView extends JPanel
         refreshOverlays();
     }
 
+    /**
+     * Once the view is laid out in its viewing area: starts following the window's linking mode
+     * (its SyncListener puts the overlays on the views), or else updates the overlays.
+     */
+    public final void bindEvents()
+    {
+        if (binder == null) {
+            binder = new ViewerEventBinder(this, multiImage);
+            binder.refresh();
+        }
+        updateOverlayFlags();
+    }
+
     public final void refreshAll()
     {
         refreshBorder();
@@ -539,6 +554,9 @@ public class SeriesView extends JPanel
     {
         if (disposed) {
             return;
+        }
+        if (binder != null) {
+            binder.close();
         }
         removeViews();
         detachHolders();

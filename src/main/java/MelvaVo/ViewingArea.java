@@ -607,7 +607,7 @@ public final class ViewingArea extends JPanel implements Printable {
         for (Iterator it = getSeriesViews().iterator(); it.hasNext(); ) {
             SeriesView loader = (SeriesView) it.next();
             loader.refreshBorder();
-            loader.updateOverlayFlags();
+            loader.bindEvents();
         }
     }
 
@@ -914,7 +914,7 @@ public final class ViewingArea extends JPanel implements Printable {
         // An update event is posted only when the position or controller changes by more than
         // EPSILON. The views are refreshed either way.
         if (listening && !statesEqual(state, prevState, EPSILON)) {
-            ImageStateUpdate upd = new ImageStateUpdate(view, prevState, state);
+            Cursor3DMoveEvent upd = new Cursor3DMoveEvent(view, prevState, state);
             context.fireEvent(upd);
         }
         updateSeriesViews();

@@ -19,7 +19,6 @@ import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -223,9 +222,9 @@ public class ViewingJobsTest
     }
 
     @Test
-    public void referenceLinesOfTheSelectedSeriesAreDrawnOnTheOther() throws Exception
+    public void referenceLinesAndTheThreeDCursorOfTheSelectedSeriesAreDrawnOnTheOther() throws Exception
     {
-        final Object[] marker = new Object[1];
+        final Object[] marker = new Object[2];
         onEventThread(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(0, 0);
@@ -243,9 +242,25 @@ public class ViewingJobsTest
                 // the mouse over a view with markers looks for handles among them
                 window.mainController.getActiveTool().onMove(view(1), MouseTool2.LEFT_BUTTON, new Point(10, 10));
                 new ReferenceLinesAction(window).toggleReferenceLines();
+
+                // the 3-D cursor put with the Select tool on the axial image where the coronal
+                // slice (y 3 mm, row 1.5) crosses it is marked on the coronal image
+                LinkingMode mode = window.mainController.linkingMode;
+                boolean enabled = window.mainController.isCursorEnabled();
+                window.mainController.setLinkingMode(LinkingMode.CURSOR_3D, true);
+                new SelectionTool().onMousePressed(view(0),
+                    view(0).getDisplayState().geometry.toScenePoint(new java.awt.geom.Point2D.Double(4, 1.5)));
+                for (Iterator i = view(1).getDrawables().iterator(); i.hasNext(); ) {
+                    SelectionTracker item = (SelectionTracker) i.next();
+                    if (item instanceof ViewerOverlay && item.isVisible() && item.accepts(item.selected)) {
+                        marker[1] = item;
+                    }
+                }
+                window.mainController.setLinkingMode(mode, enabled);
             }
         });
         assertNotNull(marker[0]);
+        assertNotNull(marker[1]);
     }
 
     /** A menu item of the window's Tools menu, by its text. */
@@ -333,5 +348,66 @@ public class ViewingJobsTest
         // frame 3 less the mask (frame 1): the background cancels, the vessel stays
         assertEquals(shown[0].getPixel2(8 * 4), shown[0].getPixel2(8 * 4 + 1));
         assertEquals(600, shown[0].getPixel2(8 * 4 + 3) - shown[0].getPixel2(8 * 4));
+    }
+
+    /** Drops the view of one cell on the view of another, as a drag with Drag and Swap does. */
+    private static void drop(final ImageView moving, ImageView target)
+    {
+        new ImageViewDropListener(target).drop(new DropTargetDropEvent(target.getDropTarget().getDropTargetContext(),
+            new Point(5, 5), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+            public Transferable getTransferable() {
+                return new Transferable() {
+                    public DataFlavor[] getTransferDataFlavors() {
+                        return new DataFlavor[] { ImageViewDataFlavors.IMAGE_VIEW_FLAVOR };
+                    }
+
+                    public boolean isDataFlavorSupported(DataFlavor flavor) {
+                        return ImageViewDataFlavors.IMAGE_VIEW_FLAVOR.equals(flavor);
+                    }
+
+                    public Object getTransferData(DataFlavor flavor) {
+                        return moving;
+                    }
+                };
+            }
+        });
+    }
+
+    @Test
+    public void twoSeriesOfTheViewingAreaSwapByDragAndDrop() throws Exception
+    {
+        final String[] shown = new String[4];
+        onEventThread(new Runnable() {
+            public void run() {
+                drop(view(0), view(1));
+                shown[0] = window.imageArea.getSeriesView(0).getDatasetMetadata().seriesInstanceUid;
+                shown[1] = window.imageArea.getSeriesView(1).getDatasetMetadata().seriesInstanceUid;
+                drop(view(1), view(0));
+                shown[2] = window.imageArea.getSeriesView(0).getDatasetMetadata().seriesInstanceUid;
+                shown[3] = window.imageArea.getSeriesView(1).getDatasetMetadata().seriesInstanceUid;
+            }
+        });
+        assertEquals(ROOT + ".3", shown[0]);
+        assertEquals(ROOT + ".2", shown[1]);
+        assertEquals(ROOT + ".2", shown[2]);
+        assertEquals(ROOT + ".3", shown[3]);
+    }
+
+    @Test
+    public void theImageViewKeysActOnTheKeyPress() throws Exception
+    {
+        final boolean[] referenceLines = new boolean[2];
+        onEventThread(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(0, 0);
+                KeyEvent r = new KeyEvent(view(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r');
+                view(0).getInputHandler().keyPressed(r);
+                referenceLines[0] = window.mainController.isOverlayEnabled();
+                view(0).getInputHandler().keyPressed(new KeyEvent(view(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r'));
+                referenceLines[1] = window.mainController.isOverlayEnabled();
+            }
+        });
+        assertTrue(referenceLines[0]);
+        assertFalse(referenceLines[1]);
     }
 }
