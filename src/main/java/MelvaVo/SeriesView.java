@@ -194,7 +194,7 @@ public class SeriesView extends JPanel
     public final void clearRenderState()
     {
         for (int i = 0; i < views.size(); i++) {
-            getView(i).resetRenderState();
+            getView(i).refreshLayout();
         }
         refreshImages();
     }

@@ -397,6 +397,7 @@ public class ViewingJobsTest
     public void theImageViewKeysActOnTheKeyPress() throws Exception
     {
         final boolean[] referenceLines = new boolean[2];
+        final double[] zoom = new double[2];
         onEventThread(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(0, 0);
@@ -405,9 +406,14 @@ public class ViewingJobsTest
                 referenceLines[0] = window.mainController.isOverlayEnabled();
                 view(0).getInputHandler().keyPressed(new KeyEvent(view(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r'));
                 referenceLines[1] = window.mainController.isOverlayEnabled();
+                zoom[0] = view(0).getDisplayState().getZoom();
+                view(0).getInputHandler().keyPressed(new KeyEvent(view(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_EQUALS, '='));
+                zoom[1] = view(0).getDisplayState().getZoom();
+                view(0).getInputHandler().keyPressed(new KeyEvent(view(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_MINUS, '-'));
             }
         });
         assertTrue(referenceLines[0]);
         assertFalse(referenceLines[1]);
+        assertEquals(1.25 * zoom[0], zoom[1], 1e-9);
     }
 }
