@@ -354,8 +354,7 @@ public class SeriesView extends JPanel
     public final void updateOverlayFlags()
     {
         displayFlag = viewLayout.getDisplayFlag();
-        ViewerContext2 controller = parentPanel.context == null ? null : parentPanel.context.mainController;
-        boolean cursor = controller != null && controller.is3DCursor();
+        boolean cursor = parentPanel.context.mainController.is3DCursor();
         for (int i = 0; i < views.size(); i++) {
             getView(i).updateOverlays(cursor, false, false, displayFlag != 0);
         }
