@@ -225,6 +225,7 @@ public class ViewingJobsTest
     public void referenceLinesAndTheThreeDCursorOfTheSelectedSeriesAreDrawnOnTheOther() throws Exception
     {
         final Object[] marker = new Object[2];
+        final int[] linked = new int[1];
         onEventThread(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(0, 0);
@@ -256,11 +257,18 @@ public class ViewingJobsTest
                         marker[1] = item;
                     }
                 }
+                // in linked stacking the coronal series goes to its slice through the point put
+                // on the axial image (y 7 mm: its third slice)
+                window.mainController.setLinkingMode(LinkingMode.LINKED_STACKING, true);
+                new SelectionTool().onMousePressed(view(0),
+                    view(0).getDisplayState().geometry.toScenePoint(new java.awt.geom.Point2D.Double(4, 3.5)));
+                linked[0] = view(1).getStackPosition().value;
                 window.mainController.setLinkingMode(mode, enabled);
             }
         });
         assertNotNull(marker[0]);
         assertNotNull(marker[1]);
+        assertEquals(2, linked[0]);
     }
 
     /** A menu item of the window's Tools menu, by its text. */
