@@ -40,7 +40,8 @@ import org.junit.rules.TemporaryFolder;
  * The CD viewer shows a DICOMDIR (made by dcmtk's dcmmkdir) holding an axial and a coronal CT
  * series of one frame of reference and an XA run, one series a cell: cine, DSA and the 3D view
  * follow the selected cell, two series swap by drag and drop, the key handler's keys fire on the
- * key press, and reference lines of the selected series are drawn on the other.
+ * key press, and the reference lines, 3-D cursor and linked stacking of the selected series reach
+ * the other.
  */
 public class ViewingJobsTest
 {
