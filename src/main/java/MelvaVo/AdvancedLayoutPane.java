@@ -89,9 +89,7 @@ public final class AdvancedLayoutPane extends FormPanel
         if (index < 0 || target < 0 || target >= listModel.getSize()) {
             return;
         }
-        LayoutProtocol protocol = listModel.get(index);
-        listModel.remove(protocol);
-        listModel.insert(target, protocol);
+        listModel.swap(index, target);
         list.setSelectedIndex(target);
     }
 
@@ -122,7 +120,7 @@ public final class AdvancedLayoutPane extends FormPanel
         if (existing != null) {
             listModel.replace(existing, protocol);
         } else {
-            listModel.insert(listModel.getSize(), protocol);
+            listModel.append(protocol);
         }
         list.setSelectedValue(protocol, true);
         layoutMenu.setEditLayoutEnabled(true);

@@ -3,7 +3,6 @@ package MelvaVo;
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
 import java.awt.event.ActionEvent;
-import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
@@ -47,12 +46,7 @@ public final class CloseAllAction extends ActionCallback
         {
             return;
         }
-        for (Iterator i = window.seriesRegistry.getAllSeries().iterator(); i.hasNext(); )
-        {
-            window.seriesRegistry.removeSeries((DicomSeries) i.next());
-        }
-        window.imageArea.clearGrid();
-        window.selectionState.clearSelection();
+        window.closeAllSeries();
         window.refresh();
     }
 }

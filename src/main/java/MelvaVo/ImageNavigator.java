@@ -180,7 +180,10 @@ public abstract class ImageNavigator {
 
         SeriesViewState viewState = childView.getZoomState();
         viewState.visible = true;
-        // The view's stack offset (ViewportModel.stackOffset) is kept across the step.
+        // The view's stack offset (ViewportModel.stackOffset) is kept across the step. The
+        // one-argument transform first takes the step back to what stays inside the stack, so
+        // a drag past either end stops at the first or last image.
+        viewState.loader.transform(delta);
         viewState.loader.transform(delta, animate);
 
         // The cursor is re-anchored to the same in-frame point of the same view, so it follows the

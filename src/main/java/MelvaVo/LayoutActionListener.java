@@ -20,7 +20,7 @@ public final class LayoutActionListener extends ActionCallback {
 	}
 	
 	/**
-	 * Forwards advanced layout action events to the layout menu as viewer events.
+	 * Advanced layout action events switch the layout menu's advanced layout management.
 	 */
 	public LayoutActionListener(final LayoutProtocolMenu layoutMenu) {
 		this.layoutMenu = layoutMenu;
@@ -47,7 +47,7 @@ public final class LayoutActionListener extends ActionCallback {
         } else if (evt.getActionCommand().equals("CHANGE-IMAGE-LAYOUT")) {
         	changeImageLayout(rows, columns);
         } else if (evt.getActionCommand().equals("ADVANCED-LAYOUT")) {
-            layoutMenu.handleEvent(EventUtil.toViewerEvent(evt));
+            layoutMenu.toggleAdvancedLayout(EventUtil.findWindow(evt));
         }
     }
 	

@@ -42,7 +42,7 @@ public final class LayoutProtocols extends PreferenceNode2
 
     /**
      * The modality's default layout protocol, a new one named after the modality with one series
-     * view of default settings when none is stored; its overlay text and orientation follow the
+     * view of default settings for any series when none is stored; its overlay text and orientation follow the
      * older overlay preferences.
      */
     public LayoutProtocol getViewSettings()
@@ -58,6 +58,11 @@ public final class LayoutProtocols extends PreferenceNode2
         description.setShowOverlay(old.showTextOverlay());
         description.setShowOrientation(old.showOrientationsIndicator());
         settings.addSeriesViewDescription(description);
+        // Its one cell shows any series with those settings.
+        settings.addSeriesMatch(LayoutMatchBuilder.createTrueMatch("wildcard:1"));
+        SeriesGridEntry entry = (SeriesGridEntry) settings.getGridEntries().get(0);
+        entry.setSeriesMatchName("wildcard:1");
+        entry.setSeriesViewDescriptionIndex(0);
         return settings;
     }
 

@@ -27,6 +27,7 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType LAUNCH_MENU = new MenuEventType("LAUNCH_MENU");
     public static final MenuEventType LOGIN_MENU = new MenuEventType("LOGIN_MENU");
     public static final MenuEventType MENU_ORTHO = new MenuEventType("MENU_ORTHO");
+    public static final MenuEventType MENU_TOOLS = new MenuEventType("MENU_TOOLS");
     public static final MenuEventType MENU_TOOLS_EXTRA = new MenuEventType("MENU_TOOLS_EXTRA");
     public static final MenuEventType POPUP_MENU = new MenuEventType("POPUP_MENU");
     public static final MenuEventType PRESENTATION_MENU = new MenuEventType("PRESENTATION_MENU");
@@ -52,7 +53,6 @@ public final class MenuEventType extends MenuType
     // Tools menu (the ToolsMenu asks for TOOLS_MENU_ADD) and the export place of its File menu.
     public static final MenuEventType VIEW_MENU = VIEW;
     public static final MenuEventType EDIT_MENU = EDIT;
-    public static final MenuEventType MENU_TOOLS = TOOLS_MENU;
     public static final MenuEventType TOOLS_MENU_ADD = TOOLS_MENU;
     public static final MenuEventType MENU = TOOLS_MENU;
     public static final MenuEventType MAIN_MENU = TOOLS_MENU;

@@ -288,10 +288,10 @@ public class SeriesView extends JPanel
         }
     }
 
-    /** Whether the shutters and display settings follow each image (false once reset by hand). */
+    /** Whether the images' display shutters are applied in this view (its dataset's shutter setting). */
     public final boolean isAutoAdjust()
     {
-        return getSeriesSettings().isShowOverlay();
+        return getZoomState().shutterEnabled;
     }
 
     /**

@@ -251,8 +251,14 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
          toolState.reset();
    }
    public final void setReady(final boolean ready) { this.ready = ready; }
-   /** Whether the viewer takes input: ready once a series is loaded, not after a failed load. */
-   public final void setEnabled(final boolean enabled) { setReady(enabled); }
+   /**
+    * Whether the viewer takes input: ready once a series is loaded, not after a failed load. The
+    * frame's extensions (markup tools, layout protocol capture) follow it.
+    */
+   public final void setEnabled(final boolean enabled) {
+      setReady(enabled);
+      viewer.setMenusVisible(enabled);
+   }
    public final boolean isAvailable() { return ready; }
    public final boolean isMarkupEnabled() { return isAvailable(); }
    public final boolean isReady() { return ready; }

@@ -70,6 +70,16 @@ public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 		this.active = active;
 	}
 
+	/**
+	 * A frame the program shows or hides is active while shown; -hide (WindowRegistry.hideAll) hides
+	 * the frames without this, so -show brings back those that were showing.
+	 */
+	public void setVisible(boolean visible)
+	{
+		setActive(visible);
+		super.setVisible(visible);
+	}
+
 	public final String buildTitle()
 	{
 		return session.buildTitle(getWindowName());

@@ -122,6 +122,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       viewMenu.add(toolbarItem);
       viewMenu.add(statusBarItem);
       viewMenu.addSeparator();
+      this.checkMenuType(MenuEventType.ADVANCED_LAYOUT, viewMenu);
       // The separator above is always added; this one depends on the condition checked by
       // addSeparatorIfAllowed.
       this.addSeparatorIfAllowed();

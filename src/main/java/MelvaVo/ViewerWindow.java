@@ -363,6 +363,23 @@ public class ViewerWindow extends ViewerFrame
         return handles;
     }
 
+    /**
+     * Closes every series of the window: none stays shown, in the thumbnail bar or in the Patient
+     * menu.
+     */
+    public final void closeAllSeries()
+    {
+        for (Iterator i = loadedSeries.iterator(); i.hasNext(); ) {
+            mainController.removeSeries((DicomSeries) i.next());
+        }
+        loadedSeries.clear();
+        seriesRegistry.releaseAll();
+        imageArea.clearGrid();
+        selectionState.grid.clearGrid();
+        selectionState.grid.repaint();
+        selectionState.clearSelection();
+    }
+
     public final void setResults(final List results)
     {
         resultList.clear();
@@ -550,22 +567,14 @@ public class ViewerWindow extends ViewerFrame
     }
 
     /**
-     * The window the user works in is the active one; a viewing frame also becomes the session's
-     * current one, which loads go to.
+     * The viewing frame the user works in becomes the session's current one, which loads go to.
      */
     public void windowGainedFocus(final java.awt.event.WindowEvent e)
     {
         super.windowGainedFocus(e);
-        setActive(true);
         if (appContext == ItemKind.VIEWER && !closed && session.getRegisteredWindows().contains(this)) {
             session.getLayoutManager().setCurrent(this);
         }
-    }
-
-    public void windowLostFocus(final java.awt.event.WindowEvent e)
-    {
-        super.windowLostFocus(e);
-        setActive(false);
     }
 
     /**

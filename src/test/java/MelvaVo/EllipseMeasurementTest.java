@@ -27,21 +27,27 @@ public class EllipseMeasurementTest
      */
     static File writeImage(File file) throws Exception
     {
+        return writeImage(file, 1);
+    }
+
+    /** The image of that number (from 1) of the same series, 1 mm further along z for each. */
+    static File writeImage(File file, int number) throws Exception
+    {
         DicomObject o = new DicomObject();
         o.set(62, "1.2.840.10008.5.1.4.1.1.7");
-        o.set(63, "1.2.826.0.1.3680043.2.1.4.1");
+        o.set(63, "1.2.826.0.1.3680043.2.1.4." + number);
         o.set(81, "OT");
         o.set(147, "TEST^ROI");
         o.set(148, "ROI1");
         o.set(425, "1.2.826.0.1.3680043.2.1.4");
         o.set(426, "1.2.826.0.1.3680043.2.1.4.0");
-        o.set(430, Integer.valueOf(1));
+        o.set(430, Integer.valueOf(number));
         double[] orientation = { 1, 0, 0, 0, 1, 0 };
         for (int i = 0; i < 6; i++) {
             o.set(441, Double.valueOf(orientation[i]), i);
         }
         for (int i = 0; i < 3; i++) {
-            o.set(440, Double.valueOf(0), i);
+            o.set(440, Double.valueOf(i == 2 ? number - 1 : 0), i);
         }
         o.set(470, Double.valueOf(1), 0);
         o.set(470, Double.valueOf(1), 1);

@@ -9,6 +9,8 @@ import SoldeRo.View.LoadRequestType;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,16 +31,23 @@ public class OpenStudyTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void theStudyOfTheCdIsShownWithItsPixels() throws Exception
+    /**
+     * Writes a series of that many images of {@link EllipseMeasurementTest#writeImage} and its
+     * DICOMDIR into the folder, opens it in the CD viewer as a double click on its study does and
+     * returns the viewer window once the first image is shown; skips without dcmtk or a display.
+     */
+    static ViewerWindow openStudy(File cd, int images) throws Exception
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        File cd = folder.getRoot();
         new File(cd, "IMAGES").mkdir();
-        EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
-        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
-            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+        List command = new ArrayList(Arrays.asList("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR"));
+        for (int i = 1; i <= images; i++) {
+            EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM" + i), i);
+            command.add("IMAGES/IM" + i);
+        }
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 
         ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
         final ViewerSession session = new ViewerSession(parser.baseUrl);
@@ -47,34 +56,64 @@ public class OpenStudyTest
         SiteDefaultsLoader.loadSiteDefaults(session);
         session.preferenceStore = ModalityToolConfig.forUser("open-study-test");
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
-        SearchClient search = session.searchSession.createSearchClient();
-        search.performSearch();
-        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
         final ViewerWindow[] window = new ViewerWindow[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window[0] = session.getLayoutManager().createDefault();
-                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
+            }
+        });
+        load(window[0]);
+        return window[0];
+    }
+
+    /** Shows the CD's study in the window, as a double click on it does, and waits for its image. */
+    static void load(final ViewerWindow window) throws Exception
+    {
+        SearchClient search = window.session.searchSession.createSearchClient();
+        search.performSearch();
+        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SeriesLoader loader = new SeriesLoader(window.session, LoadRequestResolver.createLoader(window.session), null, false);
                 loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
                 loader.setRelatedSeries(series);
             }
         });
-        final FrameBuffer[] shown = new FrameBuffer[1];
-        for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
+        for (int i = 0; i < 100 && (shown(window) == null || !shown(window).hasContent()); i++) {
             Thread.sleep(50);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    shown[0] = window[0].imageArea.getSelectedSeriesView().getSelectedView().getDisplayState().getViewState();
-                }
-            });
         }
-        assertTrue(shown[0].hasContent());
-        // pixel (x 4, y 3) of the file
-        assertEquals(304, shown[0].getPixel2(3 * 8 + 4));
+    }
+
+    /** The pixels of the selected view of the window; null while it has no series view. */
+    static FrameBuffer shown(final ViewerWindow window) throws Exception
+    {
+        final FrameBuffer[] shown = new FrameBuffer[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                window[0].dispose();
+                SeriesView view = window.imageArea.getSelectedSeriesView();
+                shown[0] = view == null ? null : view.getSelectedView().getDisplayState().getViewState();
             }
         });
+        return shown[0];
+    }
+
+    static void close(final ViewerWindow window) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.dispose();
+            }
+        });
+    }
+
+    @Test
+    public void theStudyOfTheCdIsShownWithItsPixels() throws Exception
+    {
+        ViewerWindow window = openStudy(folder.getRoot(), 1);
+        FrameBuffer shown = shown(window);
+        assertTrue(shown.hasContent());
+        // pixel (x 4, y 3) of the file
+        assertEquals(304, shown.getPixel2(3 * 8 + 4));
+        close(window);
     }
 }
