@@ -340,6 +340,14 @@ public class AnnotationSet
       }
    }
 
+   /**
+    * Renumbers the tools after one was added while another is drawn (the slice region a volume
+    * trace makes), which stays the active tool.
+    */
+   public final void refresh() {
+      renumberTools();
+   }
+
    public final synchronized void reloadTools() {
       rebuildTools( true );
    }

@@ -12,9 +12,9 @@ import javax.swing.JMenuItem;
 
 /**
  * The measurement tools of a viewer frame: distance, angle, Cobb angle, orthogonal lines, ellipse
- * and polygon regions of interest. Each is a MeasurementTool whose ItemResolver makes the
- * measurement where the mouse is pressed; the tool bar button, its dropdown and the Tools menu
- * choose the active one, which is remembered in the preferences.
+ * and polygon regions of interest, and the volume of interest. Each is a MeasurementTool whose
+ * ItemResolver makes the measurement where the mouse is pressed; the tool bar button, its dropdown
+ * and the Tools menu choose the active one, which is remembered in the preferences.
  */
 public final class MeasurementToolsExtension extends MarkupFrameExtender
 {
@@ -24,6 +24,7 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
     public static final String ORTHOGONAL = "ORTHOGONAL-MEASUREMENT";
     public static final String ELLIPSE = "ELLIPSE-MEASUREMENT";
     public static final String POLYGON = "POLYGON-MEASUREMENT";
+    public static final String VOLUME = "VOLUME-OF-INTEREST";
 
     private static final String PREFERENCE_NODE = "/Gui/Tools";
     private static final String PREFERENCE_KEY = "Last Measurement Tool";
@@ -68,6 +69,9 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
         registry.addTool(tool(ORTHOGONAL, "orthogonal-measurement.png", new ImageRendererFactory()));
         registry.addTool(tool(ELLIPSE, "ellipse-measurement.png", new ModelViewFactory()));
         registry.addTool(tool(POLYGON, "polygon-measurement.png", new RoiCreator()));
+        registry.addTool(tool(VOLUME, "polygon-measurement.png", new VolumeSliceValidator()));
+        // The volume tool's options are shown above the view it traces in.
+        context.mainController.addHandler(VOLUME, new VolumeSettings());
         return registry;
     }
 
@@ -92,6 +96,8 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
             0, "Measure the pixels inside an ellipse", "ellipse", FRAMES));
         registerTool(new MarkupToolEntry(POLYGON, MenuStrings.EMPTY, "Polygon Region of Interest", "polygon-measurement.png",
             0, "Measure the pixels inside a drawn region", "polygon", FRAMES));
+        registerTool(new MarkupToolEntry(VOLUME, MenuStrings.EMPTY, "Volume of Interest", "polygon-measurement.png",
+            0, "Measure a volume traced slice by slice", "volume", FRAMES));
     }
 
     public String getMenuTitle()

@@ -189,7 +189,7 @@ public final class PolygonCreationTool extends Annotation {
         super.setComplete(true);
         AnnotationSet set = this.annotationSet;
         this.overlay.onVolumeReady(this.points, this.parentTool, set);
-        set.reloadTools();
+        set.refresh();
     }
 
     private void appendPoint(Coordinate4D coord) {

@@ -47,8 +47,14 @@ public class StackingStrategy extends MouseTool2 {
         AnnotationSet annotations = view.getDisplayModel();
         Coordinate4D location = getProjection(view).toImageCoordinate(point);
         if (!annotations.dispatchPoint(location)) {
-            annotations.addTool(item.createView().createItem(new ImagePlacement(view.getDisplayState().getSeries(),
-                view.getCurrentImageId(), location, frame.mainController.getClearView())));
+            Annotation created = item.createView().createItem(new ImagePlacement(view.getDisplayState().getSeries(),
+                view.getCurrentImageId(), location, frame.mainController.getClearView()));
+            if (!annotations.addTool(created)) {
+                // A tool that only gathers points (the volume tool's trace) is not kept with the
+                // image: it is drawn as the active tool and hands its points on when it ends.
+                created.attachTo(annotations);
+                annotations.setActiveTool(created);
+            }
         }
         view.repaint();
     }

@@ -3,9 +3,12 @@ package MelvaVo;
 import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.EventObject;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -16,7 +19,7 @@ import javax.swing.JRadioButton;
  * in a view or changes the volume region last selected, and whether a change applies to all images
  * of the series. The slice separation is that of the series the selection was made in.
  */
-public final class VolumeSettings implements ViewerComponent2
+public final class VolumeSettings implements ViewerComponent2, ViewerEventFilter
 {
     /** The series of the view the last markup was selected in; null until one is. */
     private DatasetSeries dataset;
@@ -28,6 +31,8 @@ public final class VolumeSettings implements ViewerComponent2
     private final JPanel panel;
     private final JRadioButton volumeButton;
     private final JCheckBox applyToAllBox;
+    /** The number of the volumes made here so far; each new one is numbered on from it. */
+    private int volumeCount = 0;
 
     public VolumeSettings()
     {
@@ -37,10 +42,38 @@ public final class VolumeSettings implements ViewerComponent2
         group.add(volumeButton);
         group.add(regionButton);
         applyToAllBox = new JCheckBox("Apply to All Images");
+        final JButton newVolumeButton = new JButton("New Volume");
+        newVolumeButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e)
+            {
+                newVolume();
+            }
+        });
         panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panel.add(newVolumeButton);
         panel.add(volumeButton);
         panel.add(regionButton);
         panel.add(applyToAllBox);
+    }
+
+    /** Starts a volume: the traces that follow add their slice regions to it. */
+    public final void newVolume()
+    {
+        volume = new VolumeNode(++volumeCount);
+        volumeRegion = null;
+        volumeButton.setSelected(true);
+    }
+
+    /** The settings are shown above the view the volume tool works in, whose series they take. */
+    public final ViewerComponent2 resolveView(final ImageView view)
+    {
+        dataset = view.getDataset();
+        return this;
+    }
+
+    public final boolean acceptsEvent(final EventObject event)
+    {
+        return event instanceof MarkupToolSelectionEvent;
     }
 
     /** Whether the selection was made in a composed key image series, whose slices have no spacing. */

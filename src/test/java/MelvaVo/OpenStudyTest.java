@@ -7,13 +7,20 @@ import SoldeRo.Data.Study;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.View.LoadRequestType;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -95,6 +102,64 @@ public class OpenStudyTest
             }
         });
         return shown[0];
+    }
+
+    /** Runs on the event thread and waits, twice, so what the first run queued has run too. */
+    static void onEdt(Runnable r) throws Exception
+    {
+        SwingUtilities.invokeAndWait(r);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** The menu bar item of the window with that text, searched through the submenus. */
+    static JMenuItem menuItem(ViewerWindow window, String text)
+    {
+        List items = new ArrayList();
+        for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+            collect(window.getJMenuBar().getMenu(i), items);
+        }
+        for (Iterator i = items.iterator(); i.hasNext(); ) {
+            JMenuItem item = (JMenuItem) i.next();
+            if (text.equals(item.getText())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    static void collect(JMenuItem item, List items)
+    {
+        items.add(item);
+        if (item instanceof JMenu) {
+            Component[] children = ((JMenu) item).getMenuComponents();
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] instanceof JMenuItem) {
+                    collect((JMenuItem) children[i], items);
+                }
+            }
+        }
+    }
+
+    /** Presses, drags through the points and releases the left button in the view. */
+    static void trace(final Component view, final Point[] points) throws Exception
+    {
+        onEdt(new Runnable() {
+            public void run() {
+                long t = System.currentTimeMillis();
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK,
+                    points[0].x, points[0].y, 1, false, MouseEvent.BUTTON1));
+                for (int i = 1; i < points.length; i++) {
+                    view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, t + i, InputEvent.BUTTON1_DOWN_MASK,
+                        points[i].x, points[i].y, 1, false, MouseEvent.BUTTON1));
+                }
+                Point last = points[points.length - 1];
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, t + points.length, 0,
+                    last.x, last.y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
     }
 
     static void close(final ViewerWindow window) throws Exception

@@ -1,10 +1,23 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+import javax.swing.AbstractButton;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class VolumeToolTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void volumeTraceWithoutSliceSeparationGivesNotice() {
@@ -17,5 +30,34 @@ public class VolumeToolTest {
 
         assertEquals("Cannot determine slice separation", ((DismissibleNotice) item).getTexts()[0]);
         assertEquals(1, validator.getPriority(placement));
+    }
+
+    /**
+     * The Tools menu's volume of interest shows its options above the view; after New Volume a
+     * trace in the view becomes a slice region of that volume.
+     */
+    @Test
+    public void aTraceWithTheVolumeToolAddsASliceRegionToANewVolume() throws Exception {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
+            }
+        });
+        final VolumeSettings settings = (VolumeSettings) window.mainController.getClearView();
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                ((AbstractButton) settings.getComponent().getComponent(0)).doClick();
+            }
+        });
+        ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        Rectangle b = view.getBounds();
+        int x = b.width / 2, y = b.height / 2;
+        OpenStudyTest.trace(view, new Point[] { new Point(x - 30, y - 30), new Point(x + 30, y - 30),
+            new Point(x + 30, y + 30), new Point(x - 30, y + 30) });
+        assertTrue(settings.getVolume().hasChildren());
+        // the slice region is kept with the image
+        assertTrue(view.getDisplayModel().getCompletedTools().get(0) instanceof VolumeMeasurement2);
+        OpenStudyTest.close(window);
     }
 }
