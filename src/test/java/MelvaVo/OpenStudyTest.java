@@ -1,15 +1,20 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import SoldeRo.Data.Study;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.View.LoadRequestType;
 
+import Viewer.Gui.ViewingArea.ImageView;
+
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -19,6 +24,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -180,5 +187,116 @@ public class OpenStudyTest
         // pixel (x 4, y 3) of the file
         assertEquals(304, shown.getPixel2(3 * 8 + 4));
         close(window);
+    }
+
+    /** Header Info shows the attributes of the image the selected view shows. */
+    @Test
+    public void headerInfoShowsTheSelectedImage() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 3);
+        final ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        final HeaderInfoDialog[] dialog = new HeaderInfoDialog[1];
+        onEdt(new Runnable() {
+            public void run() {
+                ImageNavigator.stepView(view, true, false);
+                dialog[0] = new HeaderInfoDialog(window);
+            }
+        });
+        assertEquals("1.2.826.0.1.3680043.2.1.4.2", HeaderInfoDialog.getSopInstanceUid(dialog[0]));
+        dialog[0].dispose();
+        close(window);
+    }
+
+    /** -hide and -show (ViewerRegistry.suspendAll and resumeAll): the viewer window comes back. */
+    @Test
+    public void showBringsBackTheWindowThatHideHid() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 1);
+        onEdt(new Runnable() {
+            public void run() {
+                window.session.hideAllWindows();
+            }
+        });
+        assertFalse(window.isShowing());
+        onEdt(new Runnable() {
+            public void run() {
+                window.session.showAllWindows();
+            }
+        });
+        assertTrue(window.isShowing());
+        close(window);
+    }
+
+    /**
+     * Tools holds one 3D View; the Stack tool dragged past the last image stops there; Close All
+     * Studies and Series leaves no series in the views, the thumbnail bar or the Patient menu.
+     */
+    @Test
+    public void theStackStopsAtTheLastImageAndCloseAllEmptiesTheWindow() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 3);
+        int views3d = 0;
+        List tools = new ArrayList();
+        collect(window.getJMenuBar().getMenu(3), tools);
+        for (Iterator i = tools.iterator(); i.hasNext(); ) {
+            views3d += "3D View".equals(((JMenuItem) i.next()).getText()) ? 1 : 0;
+        }
+        assertEquals(1, views3d);
+
+        final ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        onEdt(new Runnable() {
+            public void run() {
+                StackScrollTool stack = new StackScrollTool(window);
+                stack.onMousePressed(view, new Point(10, 10));
+                stack.onMouseDragged(view, new Point(10, 210), new Point(10, 10));
+            }
+        });
+        assertEquals(2, view.getStackPosition().value);
+
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                menuItem(window, "Close All Studies and Series").doClick();
+            }
+        });
+        final JButton[] yes = new JButton[1];
+        for (int i = 0; i < 100 && yes[0] == null; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    Window[] windows = Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+                            yes[0] = find(((JDialog) windows[w]).getContentPane(), "Yes");
+                        }
+                    }
+                }
+            });
+        }
+        onEdt(new Runnable() {
+            public void run() {
+                yes[0].doClick();
+            }
+        });
+        assertTrue(window.imageArea.getSeriesViews().isEmpty());
+        assertTrue(window.selectionState.grid.getSeriesViews().isEmpty());
+        assertTrue(window.patientData.getPatients().isEmpty());
+        close(window);
+    }
+
+    static JButton find(Container container, String text)
+    {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JButton && text.equals(((JButton) children[i]).getText())) {
+                return (JButton) children[i];
+            }
+            if (children[i] instanceof Container) {
+                JButton found = find((Container) children[i], text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
