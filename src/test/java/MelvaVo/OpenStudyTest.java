@@ -29,6 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -280,6 +281,34 @@ public class OpenStudyTest
         assertTrue(window.imageArea.getSeriesViews().isEmpty());
         assertTrue(window.selectionState.grid.getSeriesViews().isEmpty());
         assertTrue(window.patientData.getPatients().isEmpty());
+        close(window);
+    }
+
+    /** The Patient menu lists the window's series by patient and study; choosing one shows it. */
+    @Test
+    public void thePatientMenuShowsALoadedSeries() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 3);
+        onEdt(new Runnable() {
+            public void run() {
+                window.imageArea.clearGrid();
+            }
+        });
+        assertEquals(null, shown(window));
+        onEdt(new Runnable() {
+            public void run() {
+                ViewerMenu patient = (ViewerMenu) window.getJMenuBar().getMenu(5);
+                patient.menuSelected(new MenuEvent(patient));
+                JMenu study = (JMenu) ((JMenu) patient.getMenuComponent(0)).getMenuComponent(0);
+                JMenuItem series = (JMenuItem) study.getMenuComponent(0);
+                assertEquals("#1 : OT : ", series.getText());
+                series.doClick();
+            }
+        });
+        for (int i = 0; i < 100 && (shown(window) == null || !shown(window).hasContent()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shown(window).hasContent());
         close(window);
     }
 
