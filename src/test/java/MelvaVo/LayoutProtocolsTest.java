@@ -13,10 +13,18 @@ import com.syrobex.lib.dicomtools.Modality;
 
 import java.util.prefs.Preferences;
 
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class LayoutProtocolsTest
 {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     /**
      * A modality with no hanging protocols of the user's gets its default one, named after the
      * modality; a protocol's own modality is the StudyModality term of its study match, and one
@@ -45,5 +53,39 @@ public class LayoutProtocolsTest
         any.setStudyMatch(new NamedMatch("Any",
             new Clause(new Term("StudyDescription", Operator.CONTAINSALL, "KNEE"))));
         assertEquals(Modality.UNKNOWN, any.getModality());
+    }
+
+    /**
+     * Once a study is shown, View > Capture Layout is enabled; with View > Advanced Layout
+     * Management switched on, it lists the window's layout as a protocol of the study's modality
+     * in the preferences' Layout Protocols page.
+     */
+    @Test
+    public void theShownLayoutIsCapturedAsAProtocolOfItsModality() throws Exception
+    {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 1);
+        final JMenuItem capture = OpenStudyTest.menuItem(window, "Capture Layout");
+        assertTrue(capture.isEnabled());
+        final JMenuItem advanced = OpenStudyTest.menuItem(window, "Advanced Layout Management");
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                advanced.doClick();
+                capture.doClick();
+            }
+        });
+        try {
+            assertTrue(LayoutProtocolMenu.isAdvancedLayoutEnabled(window.session));
+            JList protocols = AdvancedLayoutPane.getListSource(window.session.getReportDialog().getModalityPreference(Modality.OT));
+            assertEquals(1, protocols.getModel().getSize());
+            assertEquals(Modality.OT, ((LayoutProtocol) protocols.getModel().getElementAt(0)).getModality());
+        } finally {
+            OpenStudyTest.onEdt(new Runnable() {
+                public void run() {
+                    advanced.doClick();
+                    window.session.getReportDialog().dispose();
+                }
+            });
+            OpenStudyTest.close(window);
+        }
     }
 }
