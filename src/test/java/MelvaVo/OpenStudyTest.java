@@ -1,18 +1,35 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import SoldeRo.Data.Study;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.View.LoadRequestType;
 
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -29,16 +46,23 @@ public class OpenStudyTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void theStudyOfTheCdIsShownWithItsPixels() throws Exception
+    /**
+     * Writes a series of that many images of {@link EllipseMeasurementTest#writeImage} and its
+     * DICOMDIR into the folder, opens it in the CD viewer as a double click on its study does and
+     * returns the viewer window once the first image is shown; skips without dcmtk or a display.
+     */
+    static ViewerWindow openStudy(File cd, int images) throws Exception
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        File cd = folder.getRoot();
         new File(cd, "IMAGES").mkdir();
-        EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
-        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
-            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+        List command = new ArrayList(Arrays.asList("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR"));
+        for (int i = 1; i <= images; i++) {
+            EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM" + i), i);
+            command.add("IMAGES/IM" + i);
+        }
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 
         ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
         final ViewerSession session = new ViewerSession(parser.baseUrl);
@@ -47,34 +71,261 @@ public class OpenStudyTest
         SiteDefaultsLoader.loadSiteDefaults(session);
         session.preferenceStore = ModalityToolConfig.forUser("open-study-test");
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
-        SearchClient search = session.searchSession.createSearchClient();
-        search.performSearch();
-        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
         final ViewerWindow[] window = new ViewerWindow[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window[0] = session.getLayoutManager().createDefault();
-                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
+            }
+        });
+        load(window[0]);
+        return window[0];
+    }
+
+    /** Shows the CD's study in the window, as a double click on it does, and waits for its image. */
+    static void load(final ViewerWindow window) throws Exception
+    {
+        SearchClient search = window.session.searchSession.createSearchClient();
+        search.performSearch();
+        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SeriesLoader loader = new SeriesLoader(window.session, LoadRequestResolver.createLoader(window.session), null, false);
                 loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
                 loader.setRelatedSeries(series);
             }
         });
+        for (int i = 0; i < 100 && (shown(window) == null || !shown(window).hasContent()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /** The pixels of the selected view of the window; null while it has no series view. */
+    static FrameBuffer shown(final ViewerWindow window) throws Exception
+    {
         final FrameBuffer[] shown = new FrameBuffer[1];
-        for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SeriesView view = window.imageArea.getSelectedSeriesView();
+                shown[0] = view == null ? null : view.getSelectedView().getDisplayState().getViewState();
+            }
+        });
+        return shown[0];
+    }
+
+    /** Runs on the event thread and waits, twice, so what the first run queued has run too. */
+    static void onEdt(Runnable r) throws Exception
+    {
+        SwingUtilities.invokeAndWait(r);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** The menu bar item of the window with that text, searched through the submenus. */
+    static JMenuItem menuItem(ViewerWindow window, String text)
+    {
+        List items = new ArrayList();
+        for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) {
+            collect(window.getJMenuBar().getMenu(i), items);
+        }
+        for (Iterator i = items.iterator(); i.hasNext(); ) {
+            JMenuItem item = (JMenuItem) i.next();
+            if (text.equals(item.getText())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    static void collect(JMenuItem item, List items)
+    {
+        items.add(item);
+        if (item instanceof JMenu) {
+            Component[] children = ((JMenu) item).getMenuComponents();
+            for (int i = 0; i < children.length; i++) {
+                if (children[i] instanceof JMenuItem) {
+                    collect((JMenuItem) children[i], items);
+                }
+            }
+        }
+    }
+
+    /** Presses, drags through the points and releases the left button in the view. */
+    static void trace(final Component view, final Point[] points) throws Exception
+    {
+        onEdt(new Runnable() {
+            public void run() {
+                long t = System.currentTimeMillis();
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK,
+                    points[0].x, points[0].y, 1, false, MouseEvent.BUTTON1));
+                for (int i = 1; i < points.length; i++) {
+                    view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, t + i, InputEvent.BUTTON1_DOWN_MASK,
+                        points[i].x, points[i].y, 1, false, MouseEvent.BUTTON1));
+                }
+                Point last = points[points.length - 1];
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, t + points.length, 0,
+                    last.x, last.y, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    static void close(final ViewerWindow window) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.dispose();
+            }
+        });
+    }
+
+    @Test
+    public void theStudyOfTheCdIsShownWithItsPixels() throws Exception
+    {
+        ViewerWindow window = openStudy(folder.getRoot(), 1);
+        FrameBuffer shown = shown(window);
+        assertTrue(shown.hasContent());
+        // pixel (x 4, y 3) of the file
+        assertEquals(304, shown.getPixel2(3 * 8 + 4));
+        close(window);
+    }
+
+    /** Header Info shows the attributes of the image the selected view shows. */
+    @Test
+    public void headerInfoShowsTheSelectedImage() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 3);
+        final ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        final HeaderInfoDialog[] dialog = new HeaderInfoDialog[1];
+        onEdt(new Runnable() {
+            public void run() {
+                ImageNavigator.stepView(view, true, false);
+                dialog[0] = new HeaderInfoDialog(window);
+            }
+        });
+        assertEquals("1.2.826.0.1.3680043.2.1.4.2", HeaderInfoDialog.getSopInstanceUid(dialog[0]));
+        dialog[0].dispose();
+        close(window);
+    }
+
+    /** -hide and -show (ViewerRegistry.suspendAll and resumeAll): the viewer window comes back. */
+    @Test
+    public void showBringsBackTheWindowThatHideHid() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 1);
+        onEdt(new Runnable() {
+            public void run() {
+                window.session.hideAllWindows();
+            }
+        });
+        assertFalse(window.isShowing());
+        onEdt(new Runnable() {
+            public void run() {
+                window.session.showAllWindows();
+            }
+        });
+        assertTrue(window.isShowing());
+        close(window);
+    }
+
+    /**
+     * Tools holds one 3D View; the Stack tool dragged past the last image stops there; Close All
+     * Studies and Series leaves no series in the views, the thumbnail bar or the Patient menu.
+     */
+    @Test
+    public void theStackStopsAtTheLastImageAndCloseAllEmptiesTheWindow() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 3);
+        int views3d = 0;
+        List tools = new ArrayList();
+        collect(window.getJMenuBar().getMenu(3), tools);
+        for (Iterator i = tools.iterator(); i.hasNext(); ) {
+            views3d += "3D View".equals(((JMenuItem) i.next()).getText()) ? 1 : 0;
+        }
+        assertEquals(1, views3d);
+
+        final ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        onEdt(new Runnable() {
+            public void run() {
+                StackScrollTool stack = new StackScrollTool(window);
+                stack.onMousePressed(view, new Point(10, 10));
+                stack.onMouseDragged(view, new Point(10, 210), new Point(10, 10));
+            }
+        });
+        assertEquals(2, view.getStackPosition().value);
+
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                menuItem(window, "Close All Studies and Series").doClick();
+            }
+        });
+        final JButton[] yes = new JButton[1];
+        for (int i = 0; i < 100 && yes[0] == null; i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
-                    shown[0] = window[0].imageArea.getSelectedSeriesView().getSelectedView().getDisplayState().getViewState();
+                    Window[] windows = Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+                            yes[0] = find(((JDialog) windows[w]).getContentPane(), "Yes");
+                        }
+                    }
                 }
             });
         }
-        assertTrue(shown[0].hasContent());
-        // pixel (x 4, y 3) of the file
-        assertEquals(304, shown[0].getPixel2(3 * 8 + 4));
-        SwingUtilities.invokeAndWait(new Runnable() {
+        onEdt(new Runnable() {
             public void run() {
-                window[0].dispose();
+                yes[0].doClick();
             }
         });
+        assertTrue(window.imageArea.getSeriesViews().isEmpty());
+        assertTrue(window.selectionState.grid.getSeriesViews().isEmpty());
+        assertTrue(window.patientData.getPatients().isEmpty());
+        close(window);
+    }
+
+    /** The Patient menu lists the window's series by patient and study; choosing one shows it. */
+    @Test
+    public void thePatientMenuShowsALoadedSeries() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 3);
+        onEdt(new Runnable() {
+            public void run() {
+                window.imageArea.clearGrid();
+            }
+        });
+        assertEquals(null, shown(window));
+        onEdt(new Runnable() {
+            public void run() {
+                ViewerMenu patient = (ViewerMenu) window.getJMenuBar().getMenu(5);
+                patient.menuSelected(new MenuEvent(patient));
+                JMenu study = (JMenu) ((JMenu) patient.getMenuComponent(0)).getMenuComponent(0);
+                JMenuItem series = (JMenuItem) study.getMenuComponent(0);
+                assertEquals("#1 : OT : ", series.getText());
+                series.doClick();
+            }
+        });
+        for (int i = 0; i < 100 && (shown(window) == null || !shown(window).hasContent()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shown(window).hasContent());
+        close(window);
+    }
+
+    static JButton find(Container container, String text)
+    {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JButton && text.equals(((JButton) children[i]).getText())) {
+                return (JButton) children[i];
+            }
+            if (children[i] instanceof Container) {
+                JButton found = find((Container) children[i], text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
