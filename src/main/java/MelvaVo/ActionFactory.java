@@ -32,7 +32,7 @@ public abstract class ActionFactory extends ThirdPartyLauncher {
       final ApplicationPathPreference preference = (ApplicationPathPreference)session.getResultFor(ActionFactory.this);
       final ExternalViewerLauncher launcher = createCommand(preference, (ViewerWindow)owner);
       return new ThumbnailMenuBuilder ((ViewerWindow)owner, launcher) {
-         public final FormPanel createPanel() {
+         public final FormPanel getSettingsPanel() {
             return new CommandEditor(ActionFactory.this.getName(), session, preference, launcher);
          }
       };

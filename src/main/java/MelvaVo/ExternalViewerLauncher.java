@@ -1,7 +1,10 @@
 package MelvaVo;
 
+import GuiUtilities.Event.EventListener;
+
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.util.EventObject;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -22,6 +25,14 @@ public abstract class ExternalViewerLauncher implements CommandHandler
         this.window = window;
         this.launchMenuItem = createMenuItem();
         this.launchButton = createButton();
+        // The item and button follow the series of the selected view.
+        window.addEventListener(yR.class, new EventListener()
+        {
+            public void eventReceived(EventObject event)
+            {
+                updateState();
+            }
+        });
     }
 
     public abstract ImageIcon getIcon();

@@ -36,7 +36,7 @@ public final class ExternalViewerLauncher2 extends AsyncCommandRunner {
         return menuItem;
     }
 
-    public final JButton createLaunchButton() {
+    public final JButton createButton() {
         ToolbarButton launchButton = new ToolbarButton("LAUNCH-EXTERNAL-VIEWER-BUTTON", "Launch AquariusNet",
                 this.getIcon(), this);
         launchButton.setEnabled(false);

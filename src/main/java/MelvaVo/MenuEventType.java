@@ -16,7 +16,6 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType CONTEXT_MENU = new MenuEventType("CONTEXT_MENU");
     public static final MenuEventType EDIT = new MenuEventType("EDIT");
     public static final MenuEventType ESSENTIAL_TOOLS = new MenuEventType("ESSENTIAL_TOOLS");
-    public static final MenuEventType EXTENSION_MENU = new MenuEventType("EXTENSION_MENU");
     public static final MenuEventType FILE = new MenuEventType("FILE");
     public static final MenuEventType FILE_AFTER_EXPORT = new MenuEventType("FILE_AFTER_EXPORT");
     public static final MenuEventType FILE_CLOSE = new MenuEventType("FILE_CLOSE");
@@ -24,7 +23,6 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType FILE_WINDOW = new MenuEventType("FILE_WINDOW");
     public static final MenuEventType HELP = new MenuEventType("HELP");
     public static final MenuEventType KEY_IMAGE = new MenuEventType("KEY_IMAGE");
-    public static final MenuEventType LAUNCH_MENU = new MenuEventType("LAUNCH_MENU");
     public static final MenuEventType LOGIN_MENU = new MenuEventType("LOGIN_MENU");
     public static final MenuEventType MENU_ORTHO = new MenuEventType("MENU_ORTHO");
     public static final MenuEventType MENU_TOOLS_EXTRA = new MenuEventType("MENU_TOOLS_EXTRA");
@@ -56,6 +54,9 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType TOOLS_MENU_ADD = TOOLS_MENU;
     public static final MenuEventType MENU = TOOLS_MENU;
     public static final MenuEventType MAIN_MENU = TOOLS_MENU;
+    // The outside applications' launch items and the Pro Medicus submenu go in the Tools menu too.
+    public static final MenuEventType LAUNCH_MENU = TOOLS_MENU;
+    public static final MenuEventType EXTENSION_MENU = TOOLS_MENU;
     public static final MenuEventType LAYOUT_PROTOCOLS = VIEW;
     public static final MenuEventType REPORT_EXPORT_MENU = FILE_EXPORT;
 

@@ -309,7 +309,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
                 pathLabel.setText(sb.toString());
                 // name is the last path element's name and must equal the key the card was added
                 // under in addLeaf.
-                panel.show();
+                panel.showPanel();
                 ((CardLayout) cardPanel.getLayout()).show(cardPanel, name);
             }
         }

@@ -53,6 +53,38 @@ public final class ViewerFeatures
             new PresentationStateFeature(),
             new DsaAlgorithm(),
             new ThreeDViewType(),
+            new StoreScuFeature(),
+            new AquariusNetViewerPlugin(),
+            new MedViewFactory(),
+            new TraumaCadPlugin(),
+            new ActionFactory("OrthoView") {
+                public ExternalViewerLauncher createCommand(ApplicationPathPreference path, ViewerWindow viewer) {
+                    return new OrthoViewExporter(path, viewer);
+                }
+
+                public String getName() {
+                    return "OrthoView";
+                }
+            },
+            new ActionFactory("Visage") {
+                public ExternalViewerLauncher createCommand(ApplicationPathPreference path, ViewerWindow viewer) {
+                    return new VisageLauncher(path, viewer);
+                }
+
+                public String getName() {
+                    return "Visage CS";
+                }
+            },
+            new ActionFactory("Voxar3D") {
+                public ExternalViewerLauncher createCommand(ApplicationPathPreference path, ViewerWindow viewer) {
+                    return new Voxar3DLauncher(path, viewer);
+                }
+
+                public String getName() {
+                    return "Voxar 3D";
+                }
+            },
+            new PromedicusIntegration(),
         };
     }
 
