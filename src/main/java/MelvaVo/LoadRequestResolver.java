@@ -14,8 +14,9 @@ public final class LoadRequestResolver {
 	 * @return RequestTypeResolver
 	 */
 	public static RequestTypeResolver createLoader(final ViewerSession session) {
-		// Primary and secondary map to those layout slots; any other request type, including null,
-		// goes to the current viewer.
+		// Primary and secondary map to those layout slots and a new-window request to a new viewer;
+		// any other request type, including null, goes to the current viewer, or to a new one when
+		// the session has none yet (a session opened by File > Open File).
 		return new RequestTypeResolver() {
 
 			public ViewerWindow resolve(LoadRequestType requestType) {
@@ -23,6 +24,8 @@ public final class LoadRequestResolver {
 					return session.getLayoutManager().getPrimary();
 				} else if (requestType == LoadRequestType.LOAD_IN_SECONDARY){
 					return session.getLayoutManager().getSecondary();
+				} else if (requestType == LoadRequestType.LOAD_IN_NEW || session.getLayoutManager().getCurrent() == null) {
+					return session.getLayoutManager().createViewingFrame();
 				} else {
 					return session.getLayoutManager().getCurrent();
 				}
