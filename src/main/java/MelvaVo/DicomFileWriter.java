@@ -110,11 +110,15 @@ public final class DicomFileWriter {
             dicomFile.writeHeader(object, true);
             PixelFile pixelFile = dicomFile.getPixelFile();
             if (pixelFile != null) {
-                List frames = image.getImageIds();
+                // The loaded image may hold the frames of several files (a stack): only this
+                // file's frames are written, each at its frame number.
+                String sopUid = object.getS(SOP_INSTANCE_UID);
                 long samples = pixelFile.getNumberOfSamples();
-                for (int frame = 0; frame < frames.size(); frame++) {
-                    ImageId id = (ImageId) frames.get(frame);
-                    pixelFile.writeImage(frame, image.getSampleSource(id, samples), ImageDates.getPixelValueShift(header, id));
+                for (Iterator it = image.getImageIds().iterator(); it.hasNext();) {
+                    ImageId id = (ImageId) it.next();
+                    if (sopUid.equals(header.getImageSopInstanceUid(id))) {
+                        pixelFile.writeImage(ImageDates.getFrameNumber(header, id), image.getSampleSource(id, samples), ImageDates.getPixelValueShift(header, id));
+                    }
                 }
             }
         } finally {

@@ -19,20 +19,24 @@ public abstract class ExternalViewerLauncher implements CommandHandler
     public final ViewerWindow window;
     public final JMenuItem launchMenuItem;
     public final JButton launchButton;
+    private final EventListener listener;
 
     public ExternalViewerLauncher(ViewerWindow window)
     {
         this.window = window;
         this.launchMenuItem = createMenuItem();
         this.launchButton = createButton();
-        // The item and button follow the series of the selected view.
-        window.addEventListener(yR.class, new EventListener()
+        // The item and button follow the series of the selected view. The window holds its
+        // listeners weakly, so this launcher keeps its own.
+        listener = new EventListener()
         {
             public void eventReceived(EventObject event)
             {
                 updateState();
             }
-        });
+        };
+        window.addEventListener(yR.class, listener);
+        window.addEventListener(G.class, listener);
     }
 
     public abstract ImageIcon getIcon();
