@@ -78,7 +78,10 @@ public final class LayoutProtocol {
             // Set default grid dimensions - this also initializes the list of grid entries
             setGridLayout(ViewLayout.EMPTY);
 
-            layoutProtocol.setStudyMatch(new BridaRo.ObjectFactory().createXmlMatchType());
+            // The study match, like every match, is written with a name.
+            BridaRo.XmlMatchType studyMatch = new BridaRo.ObjectFactory().createXmlMatchType();
+            studyMatch.setName(protocolName);
+            layoutProtocol.setStudyMatch(studyMatch);
         } catch (JAXBException e) {
             // The JAXB failure is rethrown unchecked, reusing its stack trace rather than chaining
             // it as the cause, so e's message is lost.

@@ -42,7 +42,7 @@ public final class LayoutProtocols extends PreferenceNode2
 
     /**
      * The modality's default layout protocol, a new one named after the modality with one series
-     * view of default settings when none is stored; its overlay text and orientation follow the
+     * view of default settings, its cells showing the entire study, when none is stored; its overlay text and orientation follow the
      * older overlay preferences.
      */
     public LayoutProtocol getViewSettings()
@@ -53,6 +53,12 @@ public final class LayoutProtocols extends PreferenceNode2
             return stored;
         }
         LayoutProtocol settings = new LayoutProtocol(modality.getModalityString());
+        // Its cells show the entire study, as the layout editor names it.
+        settings.addSeriesMatch(LayoutMatchBuilder.createTrueMatch(SeriesMatchModel.ALL_SERIES_MATCH.getName()));
+        for (Iterator i = settings.getGridEntries().iterator(); i.hasNext();)
+        {
+            ((SeriesGridEntry) i.next()).setSeriesMatchName(SeriesMatchModel.ALL_SERIES_MATCH.getName());
+        }
         SeriesViewDescription description = new SeriesViewDescription(settings);
         OldUserPreferences old = new OldUserPreferences(this);
         description.setShowOverlay(old.showTextOverlay());

@@ -2,7 +2,20 @@ package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -22,5 +35,65 @@ public class CdViewerSessionTest
         SiteDefaultsLoader.loadSiteDefaults(session);
         assertNotNull(session.controlFile);
         assertNotNull(session.searchSession.getSiteConfiguration());
+    }
+
+    /**
+     * User Preferences (Utilities menu): choosing a page builds its fields, and a change applied
+     * with Ok is saved and read back.
+     */
+    @Test
+    public void everyPreferencesPageShowsItsFieldsAndAChangeIsSaved() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:/media/cdrom/DICOMDIR" });
+        final ViewerSession session = new ViewerSession(parser.baseUrl);
+        ViewerMode.createMode(parser).configure(session, false);
+        session.loadUserInfo();
+        SiteDefaultsLoader.loadSiteDefaults(session);
+        session.preferenceStore = ModalityToolConfig.forUser("user-preferences-test");
+        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
+        final boolean tooltips = !session.preferenceStore.isTooltipEnabled();
+        final List empty = new ArrayList();
+        final int[] pages = new int[1];
+        final ViewerWindow[] window = new ViewerWindow[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0] = session.getLayoutManager().createDefault();
+                UserPreferencesDialog dialog = session.getReportDialog();
+                JTree tree = findTree(dialog.getContentPane());
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    tree.setSelectionRow(row);
+                    Object page = tree.getPathForRow(row).getLastPathComponent();
+                    if (page instanceof FormPanel) {
+                        pages[0]++;
+                        if (((FormPanel) page).getComponentCount() == 0) {
+                            empty.add(((FormPanel) page).getName());
+                        }
+                        if (page instanceof ViewerSettingsPanel) {
+                            ((JCheckBox) ((FormPanel) page).getComponent(1)).setSelected(tooltips);
+                        }
+                    }
+                }
+                dialog.ok();
+                window[0].dispose();
+            }
+        });
+        assertTrue(pages[0] > 10);
+        assertEquals(Collections.EMPTY_LIST, empty);
+        assertEquals(tooltips, ModalityToolConfig.forUser("user-preferences-test").isTooltipEnabled());
+    }
+
+    private static JTree findTree(Container container)
+    {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JTree) {
+                return (JTree) children[i];
+            }
+            if (children[i] instanceof Container && findTree((Container) children[i]) != null) {
+                return findTree((Container) children[i]);
+            }
+        }
+        return null;
     }
 }
