@@ -62,8 +62,13 @@ public class CdViewerSessionTest
                 UserPreferencesDialog dialog = session.getReportDialog();
                 JTree tree = findTree(dialog.getContentPane());
                 for (int row = 0; row < tree.getRowCount(); row++) {
-                    tree.setSelectionRow(row);
                     Object page = tree.getPathForRow(row).getLastPathComponent();
+                    // The DICOM page is left out: saving it writes the install folder's
+                    // workstation.config.
+                    if (page instanceof DicomSettingsPanel) {
+                        continue;
+                    }
+                    tree.setSelectionRow(row);
                     if (page instanceof FormPanel) {
                         pages[0]++;
                         if (((FormPanel) page).getComponentCount() == 0) {
