@@ -2,6 +2,8 @@ package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import SoldeRo.Data.Study;
@@ -18,6 +20,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 
@@ -53,6 +57,20 @@ public class OpenStudyTest
      */
     static ViewerWindow openStudy(File cd, int images) throws Exception
     {
+        final ViewerSession session = openCd(cd, images, "open-study-test");
+        final ViewerWindow[] window = new ViewerWindow[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0] = session.getLayoutManager().createDefault();
+            }
+        });
+        load(window[0]);
+        return window[0];
+    }
+
+    /** A CD viewer session as the CD viewer mode starts it, over that DICOMDIR of the folder. */
+    static ViewerSession openCd(File cd, int images, String user) throws Exception
+    {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         new File(cd, "IMAGES").mkdir();
@@ -65,28 +83,27 @@ public class OpenStudyTest
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 
         ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
-        final ViewerSession session = new ViewerSession(parser.baseUrl);
+        ViewerSession session = new ViewerSession(parser.baseUrl);
         ViewerMode.createMode(parser).configure(session, false);
         session.loadUserInfo();
         SiteDefaultsLoader.loadSiteDefaults(session);
-        session.preferenceStore = ModalityToolConfig.forUser("open-study-test");
+        session.preferenceStore = ModalityToolConfig.forUser(user);
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
-        final ViewerWindow[] window = new ViewerWindow[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                window[0] = session.getLayoutManager().createDefault();
-            }
-        });
-        load(window[0]);
-        return window[0];
+        return session;
+    }
+
+    /** The series of the CD's study, as its search finds them. */
+    static List studySeries(ViewerSession session) throws Exception
+    {
+        SearchClient search = session.searchSession.createSearchClient();
+        search.performSearch();
+        return ((Study) search.getSearchResults().get(0)).getSeriesList();
     }
 
     /** Shows the CD's study in the window, as a double click on it does, and waits for its image. */
     static void load(final ViewerWindow window) throws Exception
     {
-        SearchClient search = window.session.searchSession.createSearchClient();
-        search.performSearch();
-        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
+        final List series = studySeries(window.session);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 SeriesLoader loader = new SeriesLoader(window.session, LoadRequestResolver.createLoader(window.session), null, false);
@@ -310,6 +327,88 @@ public class OpenStudyTest
         }
         assertTrue(shown(window).hasContent());
         close(window);
+    }
+
+    /**
+     * A session opened by File > Open File has no viewer window: its first load gets one. "View
+     * selected studies in new window" then loads into another new window.
+     */
+    @Test
+    public void aNewSessionGetsAWindowAndViewInNewWindowOpensAnother() throws Exception
+    {
+        final ViewerSession session = openCd(folder.newFolder(), 1, "open-file-test");
+        final List series = studySeries(session);
+        final ViewerWindow[] windows = new ViewerWindow[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
+                loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
+                windows[0] = session.getLayoutManager().getCurrent();
+                loader.loadSeries(series, LoadRequestType.LOAD_IN_NEW);
+                windows[1] = session.getLayoutManager().getCurrent();
+            }
+        });
+        assertNotNull(windows[0]);
+        assertNotSame(windows[0], windows[1]);
+        assertEquals(2, session.getLayoutManager().frameCount());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                windows[0].dispose();
+                windows[1].dispose();
+            }
+        });
+    }
+
+    /**
+     * MedView, an outside application of the feature list: its path set on its settings page (a
+     * script that records its arguments) enables its Tools menu item once the study shows, and
+     * the item writes the series to a folder and runs the path with "-import" and that folder.
+     */
+    @Test
+    public void theSeriesOpensInAnOutsideApplication() throws Exception
+    {
+        final File args = new File(folder.getRoot(), "args");
+        final File script = new File(folder.getRoot(), "medview");
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$@\" > " + args + "\n").getBytes());
+        script.setExecutable(true);
+        final ViewerSession session = openCd(folder.newFolder(), 1, "outside-application-test");
+        final List series = studySeries(session);
+        final ViewerWindow[] window = new ViewerWindow[1];
+        final JMenuItem[] item = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0] = session.getLayoutManager().createDefault();
+                for (Iterator i = window[0].menuManager.getContributors().iterator(); i.hasNext();) {
+                    FormPanel page = ((ViewerExtension) i.next()).getSettingsPanel();
+                    if (page instanceof CommandEditor && page.getName().equals("MedView")) {
+                        page.showPanel();
+                        ((JTextField) page.getComponent(1)).setText(script.getPath());
+                        page.hidePanel();
+                    }
+                }
+                new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false).loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
+                item[0] = menuItem(window[0], "Launch MedView");
+            }
+        });
+        for (int i = 0; i < 100 && !item[0].isEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                item[0].doClick();
+            }
+        });
+        for (int i = 0; i < 100 && args.length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        String[] line = new String(Files.readAllBytes(args.toPath())).trim().split(" ");
+        assertEquals("-import", line[0]);
+        assertTrue(new File(line[1], "1.2.826.0.1.3680043.2.1.4.1.dcm").isFile());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0].dispose();
+            }
+        });
     }
 
     static JButton find(Container container, String text)
