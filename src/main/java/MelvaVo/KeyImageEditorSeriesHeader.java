@@ -101,7 +101,7 @@ public final class KeyImageEditorSeriesHeader extends AbstractSeriesHeader
 			case 1404:
 				return description;
 			case 1407:
-				return user == null ? null : user.getLastName() + "^" + user.getFirstName();
+				return user == null ? null : DicomUtilities.toDicomPerson(user);
 			default:
 				return null;
 		}
