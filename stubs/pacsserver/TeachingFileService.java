@@ -198,12 +198,11 @@ final class TeachingFileService implements TeachingFileServices2 {
         List result = new ArrayList();
         for (Iterator it = models.iterator(); it.hasNext();) {
             final AbstractDataModel model = (AbstractDataModel) it.next();
-            AccessLevel level = (AccessLevel) model.getProperty(TeachingCase.Property.AccessLevel);
-            String author = (String) model.getProperty(TeachingCase.Property.CreatedBy);
-            if (level == AccessLevel.PRIVATE && !author.equals(user())) {
+            String level = text(model, "AccessLevel");
+            if (AccessLevel.PRIVATE.getName().equals(level) && !text(model, "CreatedBy").equals(user())) {
                 continue;
             }
-            if (accessLevelNames != null && !accessLevelNames.contains(level.getName())) {
+            if (accessLevelNames != null && !accessLevelNames.contains(level)) {
                 continue;
             }
             if (match == null || match.getNumberOfClauses() == 0 || match.isSatisfied(new OperandLookup() {

@@ -1,7 +1,10 @@
 package MelvaVo;
 
+import GuiUtilities.Event.EventDispatcher;
+
 import com.syrobex.datamodels.userprofile.Category;
 import com.syrobex.datamodels.userprofile.ProfileIdentifier;
+import com.syrobex.datamodels.userprofile.ProfileTemplatePair;
 import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.tools.lib.concurrent.CallListener;
 import com.syrobex.lib.serialization.exception.ServiceException;
@@ -13,6 +16,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -68,7 +72,7 @@ public final class ModalityToolConfig
         this.templateMatchers = templateMatchers;
         this.userDn = userName;
         this.closeHandler = closeHandler;
-        this.root = UserPreferences2.getUserPreferences(userName);
+        this.root = (profileServices == null) ? UserPreferences2.getUserPreferences(userName) : openProfiles();
         this.gui = root.node(GUI_NODE);
         this.preferenceProvider = new PatientSearchPreferences(root, userName);
         this.reportPreferences = new ReportViewerPreferences(new RunnableExecutor(), root, userName);
@@ -78,6 +82,52 @@ public final class ModalityToolConfig
         Preferences siteDefaultUser, Map templateMatchers, String userName, StringCallback closeHandler)
     {
         return new ModalityToolConfig(profileServices, siteDefaults, siteDefaultUser, templateMatchers, userName, closeHandler);
+    }
+
+    /**
+     * The user's roaming profile of each default category (the one last used, else the one the
+     * category's template matcher picks) backs the preferences of that category: the root reads
+     * and writes the local node and keeps the profiles in step; a profile replaced on the server
+     * closes the user's workspace. A profile that cannot be had leaves its category local.
+     */
+    private Preferences openProfiles()
+    {
+        CategoryRegistry profiles = new CategoryRegistry();
+        EventDispatcher dispatcher = new EventDispatcher();
+        dispatcher.addListener(TextEvent.class, new LoadEventListener(userDn, new Refresher()
+        {
+            public void refresh()
+            {
+                if (closeHandler != null)
+                {
+                    closeHandler.onString(userDn);
+                }
+            }
+        }));
+        for (Iterator it = UserPreferences2.getDefaultCategories().iterator(); it.hasNext();)
+        {
+            Category category = (Category) it.next();
+            ProfileTemplatePair pair = UserPreferences2.getProfileTemplate(profileServices,
+                new ProfileIdentifier(UserPreferences2.getProfileValue(userDn, category), userDn, category,
+                    ViewerSettingKeys.applicationContext), (RoamingTemplateResolver) templateMatchers.get(category));
+            if (pair != null)
+            {
+                UserProfileMediator mediator = new UserProfileMediator(profileServices, pair, dispatcher);
+                profiles.put(category, mediator);
+                UserPreferences2.setProfileValue(userDn, category, mediator.identifier.getProfileName());
+            }
+        }
+        PreferenceNode3 node = new PreferenceNode3(new DataProvider(profiles, new UsageTimestamp()),
+            UserPreferences2.getUserPreferences(userDn), siteDefaultUser);
+        try
+        {
+            node.syncRecursively();
+        }
+        catch (BackingStoreException e)
+        {
+            DebugLog.exception("Unable to read the roaming profiles of " + userDn, e);
+        }
+        return node;
     }
 
     /**
