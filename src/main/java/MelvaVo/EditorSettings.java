@@ -387,12 +387,14 @@ public final class EditorSettings extends WindowFramePreferences implements View
 
     /**
      * DisplaySettings and the window refer to each other, so setViewer must follow the window's
-     * construction. The window is registered with the session before its saved bounds are applied.
+     * construction. The window is built (as the session's viewing frames are) before a loader
+     * fills it, and registered with the session before its saved bounds are applied.
      */
     public final ViewerWindow createViewingFrame() {
         final DisplaySettings displaySettings = new DisplaySettings(this);
         final ViewerWindow window = new ViewerWindow(this.session, displaySettings, ItemKind.TEACHING_FILE_VIEWER);
         displaySettings.setViewer(window);
+        window.prepareFrame();
         window.setIconPath("/Viewer/Gui/Icons/case-frame-icon.png");
         this.session.addWindow(window);
         window.setBounds(this.getFrameSize());
