@@ -31,7 +31,6 @@ final class RoamingProfileService implements RoamingProfileServices2 {
     static final String TEMPLATE_NAME = "Default";
 
     private final Map mProfiles = new HashMap();
-    private final Map mTemplates = new HashMap();
 
     public synchronized ProfileTemplatePair getProfile(ProfileIdentifier profileId) throws ProfileNotFoundException {
         UserProfile profile = (UserProfile) mProfiles.get(profileId);
@@ -79,13 +78,9 @@ final class RoamingProfileService implements RoamingProfileServices2 {
         return collection;
     }
 
-    public synchronized RoamingTemplate getTemplate(RoamingTemplateIdentifier templateId) {
-        RoamingTemplate template = (RoamingTemplate) mTemplates.get(templateId);
-        if (template == null) {
-            template = new RoamingTemplate(templateId);
-            mTemplates.put(templateId, template);
-        }
-        return new RoamingTemplate(template);
+    /** The site's templates set no values: a profile's values are all the user's own. */
+    public RoamingTemplate getTemplate(RoamingTemplateIdentifier templateId) {
+        return new RoamingTemplate(templateId);
     }
 
     public RoamingTemplateAttributes getAllTemplateAttributes(ApplicationContext context, Category category) {
