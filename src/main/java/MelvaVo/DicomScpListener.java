@@ -132,13 +132,29 @@ public final class DicomScpListener implements SendEventListener {
     }
 
     /**
-     * Objects that are not NamedItem2 are ignored; a failure in posting does not end the read
-     * loop.
+     * Stored-instance and removed-series events are posted as NamedItem2 (label series, path
+     * study, type patient, mode accession); keep-alive events are ignored; a failure in posting
+     * does not end the read loop.
      */
     private void dispatch(Object event) {
         try {
-            if (event instanceof NamedItem2) {
-                EventDispatcher3.getInstance().post((NamedItem2) event);
+            if (event instanceof AddSopInstanceEvent) {
+                AddSopInstanceEvent added = (AddSopInstanceEvent) event;
+                NamedItem2 item = new NamedItem2(added.seriesInstanceUid);
+                item.name = added.sopInstanceUid;
+                item.seriesUid = item.label = added.seriesInstanceUid;
+                item.studyUid = item.path = added.studyInstanceUid;
+                item.patientId = item.type = added.patientId;
+                item.mode = added.accessionNumber;
+                EventDispatcher3.getInstance().post(item);
+            } else if (event instanceof RemoveSeriesEvent) {
+                RemoveSeriesEvent removed = (RemoveSeriesEvent) event;
+                NamedItem2 item = new NamedItem2("unknown");
+                item.label = removed.seriesInstanceUid;
+                item.path = removed.studyInstanceUid;
+                item.type = removed.patientId;
+                item.mode = removed.accessionNumber;
+                EventDispatcher3.getInstance().post(item);
             }
         } catch (Throwable e) {
             logError(e);

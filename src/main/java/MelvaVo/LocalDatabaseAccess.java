@@ -139,11 +139,9 @@ public final class LocalDatabaseAccess {
   private List findSeriesOnce(final Match criteria) throws ViewerException2 {
     TermSqlConverter converter = new TermSqlConverter();
     String sql = converter.toSql(criteria);
-    Map params = new HashMap();
-    params.put("dynamicSql", sql);
     try {
       lockTablesShared();
-      return toDataModels(sqlMapClient.queryForList(NamedQuery.findSeries.queryText, params));
+      return toDataModels(sqlMapClient.queryForList(NamedQuery.findSeries.queryText, buildDynamicSql(sql)));
     } catch (SQLException soe) {
       throw new ViewerException2("Cannot find series, SQLState: "+soe.getSQLState(), soe);
     } finally {

@@ -94,9 +94,9 @@ public final class PresentationStateLoader
   }
 
   /**
-   * Polls every second with no timeout. Returns when the transfer is complete, or, if a uid was
-   * given or waiting is off, as soon as the loaded list is non-empty. Returns null if the thread
-   * is interrupted.
+   * Moves the series here (SeriesRetriever, which gives up when it does not arrive in time), then
+   * polls every second. Returns when the transfer is complete, or, if a uid was given or waiting
+   * is off, as soon as the loaded list is non-empty. Returns null if the thread is interrupted.
    */
   private static List waitForObjects(ViewerSession dataSource, SeriesLocation location, String uid, boolean waitForCompletion) throws IOException, DicomException {
     SeriesLocationEntry entry = (SeriesLocationEntry)location;
@@ -104,7 +104,7 @@ public final class PresentationStateLoader
     SeriesLoadTracker tracker;
     int hasUid;
     try {
-      tracker = new SeriesLoadTracker(entry.dataModel);
+      tracker = new SeriesRetriever(entry.connectionParameters, entry.dataModel, false).retrieve();
       hasUid = uid != null ? 1 : 0;
     } catch (Exception e) {
       IOException e1;
