@@ -76,7 +76,8 @@ public final class SeriesRequest
         public Request2 getRequest() { return request; }
         public TaskState getResult() { return state; }
         public boolean isPaused() { return state == TaskState.PENDING; }
-        public boolean isDone() { return completed; }
+        /** Whether the task can still be stopped: the queue manager's Stop button acts on these. */
+        public boolean isDone() { return !completed; }
         /** Completed without reaching the DONE state and without being cancelled. */
         public boolean isFailed() { return completed && !cancelled && state != TaskState.DONE; }
         public void cancel() { progressTask.cancel(); }
