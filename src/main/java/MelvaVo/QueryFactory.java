@@ -1,5 +1,13 @@
 package MelvaVo;
 
+import DataModels.DataModel;
+import DataModels.SearchFramework.Match;
+import DataModels.SearchFramework.SearchFactory;
+import DataModels.SearchFramework.SeriesLocationProvider;
+
+import com.syrobex.datamodels.dicom.DicomAttribute;
+import com.syrobex.tools.lib.concurrent.CancellableCallable;
+
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -26,6 +34,54 @@ public final class QueryFactory {
         return result;
     }
 
+
+    /**
+     * The local database as a search source: studies and series from SeriesLookup, each series
+     * read from its folder in the data folder.
+     */
+    public static DataSource createLocalQuery() {
+        final ImageSeriesLoader loader = new ImageSeriesLoader(createLocalSearch(true), createLocalSearch(false),
+                new SeriesLocationProvider() {
+                    public CancellableCallable createSeriesLocationProvider(final DataModel series) {
+                        return new CancellableCallable() {
+                            public Object call() {
+                                return new DataModelSeriesLocation((String) series.getProperty(DicomAttribute.SeriesInstanceUID), series);
+                            }
+
+                            public void cancel() {
+                            }
+                        };
+                    }
+                });
+        final DataSource result = new AbstractSeriesEntry(DataSourceManager.LOCAL_DATABASE, "Local", "Local", loader) {
+            public boolean equals(Object other) {
+                return this == other;
+            }
+
+            public int hashCode() {
+                return System.identityHashCode(this);
+            }
+        };
+        loader.register(result);
+        return result;
+    }
+
+    private static SearchFactory createLocalSearch(final boolean studies) {
+        return new SearchFactory() {
+            public CancellableCallable create(final Match match, final int maxResults) {
+                final SeriesLookup lookup = new SeriesLookup();
+                return new CancellableCallable() {
+                    public Object call() throws Exception {
+                        return studies ? lookup.searchLimited(match, maxResults) : lookup.search(match);
+                    }
+
+                    public void cancel() {
+                        lookup.cancel();
+                    }
+                };
+            }
+        };
+    }
 
     /**
      * Returns the query that corresponds to <code>config</code> if it is in

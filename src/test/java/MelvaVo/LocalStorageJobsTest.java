@@ -3,19 +3,22 @@ package MelvaVo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import DataModels.DataModel;
 import DataModels.SearchFramework.Clause;
 import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
+import SoldeRo.Search.SeriesSearcherResults;
+
 import ZentaLia.Services.DicomConnectionParameters;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.dicom.DicomDataModel;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.dicomstorage.database.OutgoingSeries;
 
 import java.awt.Component;
@@ -105,15 +108,23 @@ public class LocalStorageJobsTest {
         }
     }
 
-    /** Job 2: a received study is found in the local database; the Local Storage page's Restart worker sees the service come back. */
-    @Test
+    /** Job 2: the local source finds a received study; the Local Storage page's Restart worker sees the service come back. */
+    @Test(timeout = 60000)
     public void searchesTheLocalDatabaseAndRestartsTheService() throws Exception {
         storescu(5035, "MELVAVO", image(2, 1));
         waitForSeries(UID + "2.1", true);
         Match byPatient = new Match(new Clause(new Term(DicomAttribute.PatientID.getName(), Operator.EQUALS, "PID2")));
-        List studies = new SeriesLookup().searchLimited(byPatient, 10);
-        assertEquals(1, studies.size());
-        assertEquals(UID + 2, ((DataModels.DataModel) studies.get(0)).getProperty(DicomAttribute.StudyInstanceUID));
+        final List<Object> found = new ArrayList<Object>();
+        QueryFactory.createLocalQuery().getSeriesSearcher().findStudies(byPatient, 10, false, new CallAdapter() {
+            public void handleSuccess(Object result) {
+                found.addAll(((SeriesSearcherResults) result).getResults());
+            }
+        });
+        while (found.isEmpty()) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, found.size());
+        assertEquals(UID + 2, ((DataModel) found.get(0)).getProperty(DicomAttribute.StudyInstanceUID));
 
         long started = DicomServiceClient.getStatusSequenceNumber();
         new ServiceRestarter(new JLabel(), new JButton()).call();

@@ -10,6 +10,7 @@ import MelvaVo.ExitAction;
 import MelvaVo.LicenseManager;
 import MelvaVo.MultipleInvocationsServer;
 import MelvaVo.ProductInfo;
+import MelvaVo.QueryFactory;
 import MelvaVo.SingleInstanceClient;
 import MelvaVo.ViewerDataModel;
 import MelvaVo.ViewerSession;
@@ -108,6 +109,7 @@ public final class CViewer
     public static void enableDicomFeature()
     {
         ViewerDataModel.getInstance().setEnabled(true);
+        ViewerDataModel.getInstance().getDataStore().addItem(QueryFactory.createLocalQuery());
     }
 
     /**
