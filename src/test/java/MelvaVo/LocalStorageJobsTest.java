@@ -108,7 +108,7 @@ public class LocalStorageJobsTest {
         }
     }
 
-    /** Job 2: the local source finds a received study; the Local Storage page's Restart worker sees the service come back. */
+    /** Job 2: the local source finds a received study; the Local Storage page's Rebuild keeps it, its Restart worker sees the service come back. */
     @Test(timeout = 60000)
     public void searchesTheLocalDatabaseAndRestartsTheService() throws Exception {
         storescu(5035, "MELVAVO", image(2, 1));
@@ -125,6 +125,12 @@ public class LocalStorageJobsTest {
         }
         assertEquals(1, found.size());
         assertEquals(UID + 2, ((DataModel) found.get(0)).getProperty(DicomAttribute.StudyInstanceUID));
+
+        DicomServiceClient.closeService();
+        while (DicomServiceClient.getStatus().getDescription() != null) {
+            Thread.sleep(100);
+        }
+        assertTrue(SeriesLookup.isSeriesPresent(UID + "2.1"));
 
         long started = DicomServiceClient.getStatusSequenceNumber();
         new ServiceRestarter(new JLabel(), new JButton()).call();
