@@ -11,7 +11,7 @@
  *   5036  one command a connection (ProtocolMessages format): status, restart (the SCP restarts and
  *         startupTime changes), rebuildDatabase (DatabaseManager.rebuildLocalDatabase over the data
  *         folder), importDicomdir (stores the Filename files; the SeriesInstanceUid series queued
- *         as IMPORTING become PENDING), storescu (sends the PENDING outgoing series' files to their
+ *         as IMPORTING become PENDING and are sent), storescu (sends the PENDING outgoing series' files to their
  *         node with dcmtk storescu, SENT or FAILED), reloadConfiguration (the SCP restarts);
  *   5038  the Burlap event stream of DicomStorageSignalProtocol2: AddSopInstanceEvent for each stored
  *         file, KeepAliveEvent every 10 seconds.
@@ -57,8 +57,11 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public final class LocalService {
 
@@ -68,6 +71,7 @@ public final class LocalService {
 
     private final List<BurlapOutput> eventClients = new ArrayList<BurlapOutput>();
     private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
+    private final Set<String> imported = Collections.synchronizedSet(new HashSet<String>());
     private volatile long startupTime = System.currentTimeMillis();
     private Process scp;
     private File spool;
@@ -105,6 +109,11 @@ public final class LocalService {
             public void run() {
                 while (!servers.get(0).isClosed()) {
                     sendEvent(new KeepAliveEvent(NAME));
+                    try {
+                        if (schedule()) sendPending();
+                    } catch (Exception e) {
+                        System.err.println("Cannot send the imported series: " + e);
+                    }
                     try { Thread.sleep(10000); } catch (InterruptedException e) { return; }
                 }
             }
@@ -190,7 +199,8 @@ public final class LocalService {
                 DatabaseManager.getInstance().rebuildLocalDatabase(TempDirectoryManager.getInstance().getDicomDirectory());
             } else if (command == ServerCommand.IMPORT_DICOMDIR) {
                 for (String file : files) store(new File(file), false);
-                schedule(seriesUids);
+                imported.addAll(seriesUids);
+                schedule();
                 sendPending();
             } else if (command == ServerCommand.STORESCU) {
                 sendPending();
@@ -202,7 +212,8 @@ public final class LocalService {
 
     private synchronized void startScp() throws IOException {
         WorkstationConfig config = WorkstationConfig.getInstance();
-        ProcessBuilder builder = new ProcessBuilder("storescp", "-aet", config.getAeTitle(), "+xa", "-uf",
+        // setpriv (util-linux) ends storescp with this process.
+        ProcessBuilder builder = new ProcessBuilder("setpriv", "--pdeathsig", "KILL", "storescp", "-aet", config.getAeTitle(), "+xa", "-uf",
                 "-od", spool.getPath(), "-xcr", "echo stored #p/#f", String.valueOf(config.getDicomScpPort()));
         builder.redirectErrorStream(true);
         final Process process = builder.start();
@@ -253,17 +264,24 @@ public final class LocalService {
         }
     }
 
-    /** The imported series that wait to be sent (IMPORTING) may now be sent (PENDING). */
-    private void schedule(List<String> seriesUids) throws Exception {
+    /**
+     * The imported series that wait to be sent (IMPORTING) may now be sent (PENDING); true when
+     * there were such. Runs after each import and every 10 seconds, as the viewer queues them
+     * after asking for the import.
+     */
+    private synchronized boolean schedule() throws Exception {
+        boolean scheduled = false;
         OutgoingSeriesStore store = new OutgoingSeriesStore();
         for (Object row : store.getAllSeries()) {
             OutgoingSeries series = (OutgoingSeries) row;
             if (series.getState() == OutgoingSeries.IMPORTING
-                    && seriesUids.contains(series.getProperty(DicomAttribute.SeriesInstanceUID))) {
+                    && imported.contains(series.getProperty(DicomAttribute.SeriesInstanceUID))) {
                 series.setState(OutgoingSeries.PENDING);
                 store.saveSeries(series);
+                scheduled = true;
             }
         }
+        return scheduled;
     }
 
     /** Sends each PENDING outgoing series' files with dcmtk storescu to its node. */
