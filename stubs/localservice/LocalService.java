@@ -233,6 +233,14 @@ public final class LocalService {
         };
         reader.setDaemon(true);
         reader.start();
+        for (int i = 0; i < 100 && process.isAlive(); i++) {
+            try {
+                new Socket("127.0.0.1", config.getDicomScpPort()).close();
+                return;
+            } catch (IOException e) {
+                try { Thread.sleep(50); } catch (InterruptedException e1) { return; }
+            }
+        }
     }
 
     private synchronized void stopScp() {
