@@ -9,14 +9,17 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Feeds the Queue Manager with the instances that the local DICOM service receives: it polls the
  * local database for instances received since the last poll and adds them to the study they
- * belong to. Instances of studies the Queue Manager does not list yet wait as pending requests.
+ * belong to; a study it does not list yet gets its row (a StudyInfoModel) first.
  */
 public final class TaskManagerController
 {
     private static final long POLL_MILLIS = 5000L;
+    private static final Request2 RECEIVE_ACTION = new Request2("Receive", "Receive");
 
     private final RequestRegistry requests;
     private final Map studies = new LinkedHashMap();
@@ -80,15 +83,23 @@ public final class TaskManagerController
             for (Iterator it = results.iterator(); it.hasNext();)
             {
                 Map instance = (Map) it.next();
-                StudyInfoModel study = (StudyInfoModel) owner.studies.get(instance.get(ReceivedInstanceKeys.STUDY_UID_KEY));
-                if (study != null)
+                String studyUid = (String) instance.get(ReceivedInstanceKeys.STUDY_UID_KEY);
+                StudyInfoModel study = (StudyInfoModel) owner.studies.get(studyUid);
+                if (study == null)
                 {
-                    study.updateFromMap(instance);
+                    study = new StudyInfoModel(studyUid, owner.requests.register(RECEIVE_ACTION, RequestRegistry.NO_OP_CANCELLABLE),
+                        ViewerDataModel.getInstance().getDataStore().host, null, null, null);
+                    owner.studies.put(studyUid, study);
                 }
-                else
+                study.updateFromMap(instance);
+                final StudyInfoModel updated = study;
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    owner.pendingRequests.add(instance);
-                }
+                    public void run()
+                    {
+                        updated.refreshView();
+                    }
+                });
             }
         }
     }

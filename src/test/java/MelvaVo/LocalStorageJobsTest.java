@@ -184,7 +184,7 @@ public class LocalStorageJobsTest {
         assertTrue(new File(dir, "node").list().length > 0);
     }
 
-    /** Job 7: the queue manager lists a waiting send and its Stop button cancels it. */
+    /** Job 7: the queue manager lists a waiting send, whose Stop button cancels it, and a received study. */
     @Test(timeout = 60000)
     public void queueManagerListsAndStopsASend() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -212,6 +212,12 @@ public class LocalStorageJobsTest {
             }
         });
         while (outgoing(UID + "7.1").getState() != OutgoingSeries.CANCELED) {
+            Thread.sleep(100);
+        }
+
+        new TaskManagerController(requests).start();
+        storescu(5035, "MELVAVO", image(7, 1));
+        while (table.getRowCount() < 2) {
             Thread.sleep(100);
         }
         frame.dispose();
