@@ -10,12 +10,14 @@
  *         database (DicomStore.storeFile);
  *   5036  one command a connection (ProtocolMessages format): status, restart (the SCP restarts and
  *         startupTime changes), rebuildDatabase (DatabaseManager.rebuildLocalDatabase over the data
- *         folder), importDicomdir (stores the Filename files; the SeriesInstanceUid series queued
- *         as IMPORTING become PENDING and are sent), storescu (sends the PENDING outgoing series' files to their
- *         node with dcmtk storescu, SENT or FAILED), reloadConfiguration (the SCP restarts);
+ *         folder), importDicomdir (stores the Filename files; the SeriesInstanceUid series
+ *         queued as IMPORTING become PENDING and are sent), storescu (sends the PENDING outgoing
+ *         series' files to their node with dcmtk storescu, SENT or FAILED), reloadConfiguration
+ *         (the data folder is read again and the SCP restarts);
  *   5038  the Burlap event stream of DicomStorageSignalProtocol2: AddSopInstanceEvent for each stored
  *         file, KeepAliveEvent every 10 seconds.
- * Start: java -cp <viewer classpath> localservice.LocalService (from the install folder).
+ * Start (in the install folder): java --add-opens java.base/java.lang=ALL-UNNAMED
+ *   -cp <viewer classpath> localservice.LocalService
  */
 package localservice;
 
@@ -91,17 +93,12 @@ public final class LocalService {
 
     /** Starts the database, the 5036 and 5038 listeners and the SCP; returns once they run. */
     public void start() throws Exception {
-        DataDirConfig config = new DataDirConfig();
-        config.load();
-        File dataDir = new File(config.getDataDirectory()).getAbsoluteFile();
-        dataDir.mkdirs();
-        TempDirectoryManager.getInstance().setBaseDataDir(dataDir.getPath());
+        DataDirConfig config = loadDataFolder();
         System.setProperty("derby.system.home", config.getDatabaseDirectory(ViewerFileUtils.getInstallDir().getAbsolutePath()));
         if (!new DerbyDatabase().initialize() && !SqlMapDao.create().canUpgrade()) {
             throw new IOException("Cannot create the local database schema");
         }
         SqlMapDao.create().upgrade();
-        spool = TempDirectoryManager.getInstance().getSpoolDirectory();
         listen(COMMAND_PORT, true);
         listen(EVENT_PORT, false);
         startScp();
@@ -120,6 +117,20 @@ public final class LocalService {
         };
         keepAlive.setDaemon(true);
         keepAlive.start();
+    }
+
+    /** Reads datadir.config: the data folder (blank: the system's temporary folder) the files go to. */
+    private DataDirConfig loadDataFolder() throws Exception {
+        DataDirConfig config = new DataDirConfig();
+        config.load();
+        String dataDir = config.getDataDirectory().trim();
+        if (dataDir.length() > 0) {
+            dataDir = new File(dataDir).getAbsolutePath();
+            new File(dataDir).mkdirs();
+        }
+        TempDirectoryManager.getInstance().setBaseDataDir(dataDir);
+        spool = TempDirectoryManager.getInstance().getSpoolDirectory();
+        return config;
     }
 
     /** Stops the listeners and the SCP; the Derby engine stays up in this process. */
@@ -192,6 +203,7 @@ public final class LocalService {
                 ProtocolMessages.writeMessage(out, ResponseType.RESPONSE, status);
                 out.flush();
             } else if (command == ServerCommand.RESTART || command == ServerCommand.RELOAD_CONFIGURATION) {
+                if (command == ServerCommand.RELOAD_CONFIGURATION) loadDataFolder();
                 stopScp();
                 startScp();
                 startupTime = System.currentTimeMillis();
