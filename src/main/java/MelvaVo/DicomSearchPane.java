@@ -5,8 +5,10 @@ import DataModels.SearchFramework.Match;
 
 import GuiUtilities.Table.ColumnDescription;
 import GuiUtilities.Table.MasterDetailPanel;
+import GuiUtilities.Util.MinimalJPopupMenuAdaptor;
 import GuiUtilities.Util.QueryPanel;
 
+import SoldeRo.Gui.PatientSearchExtender;
 import SoldeRo.Search.SeriesSearcher;
 import SoldeRo.View.LoadRequestType;
 
@@ -22,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -65,6 +68,30 @@ public class DicomSearchPane extends JPanel
         });
         add(queryPanel, BorderLayout.NORTH);
         add(resultsTables, BorderLayout.CENTER);
+        resultsTables.getMasterTable().setComponentPopupMenu(createMenu(PatientSearchExtender.PatientMenuType.DICOM_STUDY_EXTRAS));
+        resultsTables.getDetailTable().setComponentPopupMenu(createMenu(PatientSearchExtender.PatientMenuType.DICOM_SERIES_EXTRAS));
+    }
+
+    /**
+     * A result table's popup: what the viewer's extensions contribute (send, print, export), then
+     * the deletion of the locally cached studies or series.
+     */
+    private JPopupMenu createMenu(PatientSearchExtender.PatientMenuType type)
+    {
+        JPopupMenu menu = new JPopupMenu();
+        if (menuExtender != null)
+        {
+            menuExtender.extendMenu(type, new MinimalJPopupMenuAdaptor(menu));
+        }
+        if (type == PatientSearchExtender.PatientMenuType.DICOM_STUDY_EXTRAS)
+        {
+            CachedSeriesDeleteMenu.addDeleteStudyMenu(menu, session);
+        }
+        else
+        {
+            CachedSeriesDeleteMenu.addDeleteSeriesMenu(menu, session);
+        }
+        return menu;
     }
 
     private static ColumnDescription[] toDescriptions(List columns)
