@@ -13,7 +13,7 @@
  *         folder), importDicomdir (stores the Filename files; the SeriesInstanceUid series
  *         queued as IMPORTING become PENDING and are sent), storescu (sends the PENDING outgoing
  *         series' files to their node with dcmtk storescu, SENT or FAILED), reloadConfiguration
- *         (the data folder is read again and the SCP restarts);
+ *         (the data folder, AE title and SCP port are read again and the SCP restarts);
  *   5038  the Burlap event stream of DicomStorageSignalProtocol2: AddSopInstanceEvent for each stored
  *         file, KeepAliveEvent every 10 seconds.
  * Start (in the install folder): java --add-opens java.base/java.lang=ALL-UNNAMED
@@ -50,6 +50,7 @@ import com.syrobex.viewer.dicomstorage.event.DicomStorageSignalProtocol2;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -63,6 +64,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 public final class LocalService {
@@ -93,7 +95,7 @@ public final class LocalService {
 
     /** Starts the database, the 5036 and 5038 listeners and the SCP; returns once they run. */
     public void start() throws Exception {
-        DataDirConfig config = loadDataFolder();
+        DataDirConfig config = loadConfiguration();
         System.setProperty("derby.system.home", config.getDatabaseDirectory(ViewerFileUtils.getInstallDir().getAbsolutePath()));
         if (!new DerbyDatabase().initialize() && !SqlMapDao.create().canUpgrade()) {
             throw new IOException("Cannot create the local database schema");
@@ -119,8 +121,24 @@ public final class LocalService {
         keepAlive.start();
     }
 
-    /** Reads datadir.config: the data folder (blank: the system's temporary folder) the files go to. */
-    private DataDirConfig loadDataFolder() throws Exception {
+    /**
+     * Reads datadir.config, the data folder (blank: the system's temporary folder) the files go
+     * to, and workstation.config's AE title and DICOM SCP port, as the DICOM page saves them.
+     */
+    private DataDirConfig loadConfiguration() throws Exception {
+        File workstation = new File(ViewerFileUtils.getInstallDir(), WorkstationConfig.configFileName);
+        if (workstation.isFile()) {
+            Properties settings = new Properties();
+            try (FileInputStream in = new FileInputStream(workstation)) {
+                settings.load(in);
+            }
+            if (settings.getProperty(WorkstationConfig.aeTitleKey) != null) {
+                WorkstationConfig.getInstance().setAeTitle(settings.getProperty(WorkstationConfig.aeTitleKey));
+            }
+            if (settings.getProperty("melvavo.dicom_scp_port") != null) {
+                WorkstationConfig.getInstance().setDicomScpPort(Integer.parseInt(settings.getProperty("melvavo.dicom_scp_port")));
+            }
+        }
         DataDirConfig config = new DataDirConfig();
         config.load();
         String dataDir = config.getDataDirectory().trim();
@@ -203,7 +221,7 @@ public final class LocalService {
                 ProtocolMessages.writeMessage(out, ResponseType.RESPONSE, status);
                 out.flush();
             } else if (command == ServerCommand.RESTART || command == ServerCommand.RELOAD_CONFIGURATION) {
-                if (command == ServerCommand.RELOAD_CONFIGURATION) loadDataFolder();
+                if (command == ServerCommand.RELOAD_CONFIGURATION) loadConfiguration();
                 stopScp();
                 startScp();
                 startupTime = System.currentTimeMillis();
