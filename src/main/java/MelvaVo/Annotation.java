@@ -463,6 +463,15 @@ public abstract class Annotation
         return anchor != null;
     }
 
+    /**
+     * Whether the annotation may be added to a view's annotations now; a placeholder, a finished
+     * polygon trace or a dismissed notice is not.
+     */
+    public boolean isReady()
+    {
+        return isValid();
+    }
+
     public boolean isSelectable()
     {
         return selectable;

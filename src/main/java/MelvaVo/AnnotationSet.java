@@ -104,14 +104,16 @@ public class AnnotationSet
          if ( activeTool.isComplete() )
             throw new IllegalStateException( "Cannot add a new point to a complete object" );
 
-         activeTool.addPoint( imageLocation );
+         Annotation tool = activeTool;
+         tool.addPoint( imageLocation );
          // Adding a point may finish the tool. A valid finished tool is numbered and registered;
-         // an invalid one is removed and the list reloaded.
-         if ( activeTool.isComplete() ) {
-            if ( activeTool.isValid() )
-               completeTool( activeTool );
+         // an invalid one is removed and the list reloaded. The tool is held here, since finishing
+         // a polygon trace adds its region, which reloads the list and clears the active tool.
+         if ( tool.isComplete() ) {
+            if ( tool.isValid() )
+               completeTool( tool );
             else
-               removeAndRefresh( activeTool );
+               removeAndRefresh( tool );
          }
       }
    }
@@ -188,11 +190,11 @@ public class AnnotationSet
    }
 
    /**
-    * Invalid tools are rejected and never added. An accepted tool becomes active, and the listener
-    * is told it is a replacement.
+    * Tools that are not ready (a placeholder) are rejected and never added. An accepted tool
+    * becomes active, and the listener is told it is a replacement.
     */
    public final synchronized boolean addTool( Annotation tool ) {
-      if ( !tool.isValid() )
+      if ( !tool.isReady() )
          return false;
       else {
          tools.add( tool );

@@ -67,7 +67,9 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         // reference line's arrows.
         orthogonalLine.flipArrows = true;
         // The reference end point is what the following drags move, which setComplete later
-        // asserts on the reference line's handle.
+        // asserts on the reference line's handle; the orthogonal line has no handle until it is
+        // built, as validateSelection expects.
+        orthogonalLine.setActiveHandle(NO_HANDLE);
         setActiveHandle(REFERENCE_END);
         syncReferenceOrigin();
     }

@@ -65,7 +65,8 @@ public class StackingStrategy extends MouseTool2 {
 
     /**
      * Releasing the left button places the next point of an annotation being drawn; one whose
-     * drawing has ended is kept with the image.
+     * drawing has ended is kept with the image. A finished annotation lets go of its handle, while
+     * one still being drawn keeps the handle of its next point, which the next drag moves.
      */
     public void onExit(ImageView view, int button, Point2D point) {
         super.onExit(view, button, point);
@@ -79,7 +80,9 @@ public class StackingStrategy extends MouseTool2 {
         if (annotations.activeToolHasEnded()) {
             annotations.commitActiveTool();
         }
-        annotations.resetActiveTool();
+        if (!annotations.hasIncompleteActiveTool()) {
+            annotations.resetActiveTool();
+        }
         view.repaint();
     }
 

@@ -88,6 +88,14 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       initContent();
 
       this.handlerRegistry = new ViewerEventRouter(viewer);
+      // The region of interest tool shows its options above the view and learns the markup
+      // selected there; the spine labels show the chooser of the next label.
+      final RoiSettings roiSettings = new RoiSettings();
+      addHandler(MeasurementToolsExtension.POLYGON, new ViewerEventFilter() {
+         public ViewerComponent2 resolveView(Viewer.Gui.ViewingArea.ImageView view) { return roiSettings; }
+         public boolean acceptsEvent(EventObject event) { return event instanceof MarkupToolSelectionEvent; }
+      });
+      addHandler(AnnotationsExtender.SPINE_LABEL, new ImageViewToolFactory());
    }
 
    public final void setLayout(ImageViewCreator filter) { this.toolFactory = filter; }

@@ -27,6 +27,12 @@ public class EllipseMeasurementTest
      */
     static File writeImage(File file) throws Exception
     {
+        return writeImage(file, new double[] { 1, 0, 0, 0, 1, 0 });
+    }
+
+    /** The same image with the row and column directions given (a sagittal one: 0 1 0 0 0 -1). */
+    static File writeImage(File file, double[] orientation) throws Exception
+    {
         DicomObject o = new DicomObject();
         o.set(62, "1.2.840.10008.5.1.4.1.1.7");
         o.set(63, "1.2.826.0.1.3680043.2.1.4.1");
@@ -36,7 +42,6 @@ public class EllipseMeasurementTest
         o.set(425, "1.2.826.0.1.3680043.2.1.4");
         o.set(426, "1.2.826.0.1.3680043.2.1.4.0");
         o.set(430, Integer.valueOf(1));
-        double[] orientation = { 1, 0, 0, 0, 1, 0 };
         for (int i = 0; i < 6; i++) {
             o.set(441, Double.valueOf(orientation[i]), i);
         }

@@ -9,6 +9,8 @@ import SoldeRo.View.LoadRequestType;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,15 +39,42 @@ public class OpenStudyTest
         File cd = folder.getRoot();
         new File(cd, "IMAGES").mkdir();
         EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
-        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
-            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+        final ViewerWindow[] window = { openCd(cd, "open-study-test") };
+        final FrameBuffer[] shown = new FrameBuffer[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                shown[0] = window[0].imageArea.getSelectedSeriesView().getSelectedView().getDisplayState().getViewState();
+            }
+        });
+        assertTrue(shown[0].hasContent());
+        // pixel (x 4, y 3) of the file
+        assertEquals(304, shown[0].getPixel2(3 * 8 + 4));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0].dispose();
+            }
+        });
+    }
+
+    /**
+     * Writes the DICOMDIR of the files in the folder's IMAGES, starts the CD viewer's session on it
+     * for the user and shows the first study's series in a new viewer window, as a double click in
+     * the search window does; returns the window once its selected view shows its image.
+     */
+    static ViewerWindow openCd(File cd, String user) throws Exception
+    {
+        List<String> command = new ArrayList<String>(Arrays.asList("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR"));
+        for (String name : new File(cd, "IMAGES").list()) {
+            command.add("IMAGES/" + name);
+        }
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 
         ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
         final ViewerSession session = new ViewerSession(parser.baseUrl);
         ViewerMode.createMode(parser).configure(session, false);
         session.loadUserInfo();
         SiteDefaultsLoader.loadSiteDefaults(session);
-        session.preferenceStore = ModalityToolConfig.forUser("open-study-test");
+        session.preferenceStore = ModalityToolConfig.forUser(user);
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
         SearchClient search = session.searchSession.createSearchClient();
         search.performSearch();
@@ -68,13 +97,6 @@ public class OpenStudyTest
                 }
             });
         }
-        assertTrue(shown[0].hasContent());
-        // pixel (x 4, y 3) of the file
-        assertEquals(304, shown[0].getPixel2(3 * 8 + 4));
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                window[0].dispose();
-            }
-        });
+        return window[0];
     }
 }

@@ -1,0 +1,173 @@
+package MelvaVo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Viewer.Gui.ViewingArea.ImageView;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The measurement and annotation tools of the CD viewer's window on the image of
+ * {@link EllipseMeasurementTest#writeImage} (1 mm pixels): each is chosen through its menu's
+ * command handler and drawn with the mouse tool the window then uses, at image points.
+ */
+public class MarkupJobsTest
+{
+    static TemporaryFolder folder = new TemporaryFolder();
+    static ViewerWindow window;
+
+    @BeforeClass
+    public static void openImage() throws Exception
+    {
+        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        folder.create();
+        new File(folder.getRoot(), "IMAGES").mkdir();
+        EllipseMeasurementTest.writeImage(new File(folder.getRoot(), "IMAGES/IM1"));
+        window = OpenStudyTest.openCd(folder.getRoot(), "markup-jobs-test");
+    }
+
+    /** Each test starts on an image without annotations. */
+    @After
+    public void clearAnnotations() throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                AnnotationSet set = window.imageArea.getSelectedSeriesView().getSelectedView().getDisplayModel();
+                set.releaseActiveTool();
+                set.removeCompleteTools();
+            }
+        });
+    }
+
+    @AfterClass
+    public static void close() throws Exception
+    {
+        if (window != null) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.dispose();
+                }
+            });
+        }
+        folder.delete();
+    }
+
+    /** Runs the menu command of the window's markup extension of the class, as its menu item does. */
+    static void command(final ViewerWindow window, final Class extension, final String command) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Iterator i = window.extensions.getContributors().iterator(); i.hasNext(); ) {
+                    Object c = i.next();
+                    if (extension.isInstance(c)) {
+                        ToolRegistry registry = ((MarkupFrameExtender) c).getMarkupContext();
+                        registry.handleAction(new ActionEvent(registry, ActionEvent.ACTION_PERFORMED, command));
+                    }
+                }
+            }
+        });
+        // the view's tool settings follow on the event thread
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Presses the left button at the first image point, drags through the others and releases at the last. */
+    static void drag(final ViewerWindow window, final double[]... points) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+                MouseTool2 tool = window.mainController.getActiveTool();
+                ImageViewTransform mapper = view.getDisplayState().geometry;
+                for (int i = 0; i < points.length; i++) {
+                    java.awt.geom.Point2D p = mapper.fromImageCoordinate(new Coordinate4D(points[i][0], points[i][1], 0));
+                    if (i == 0) {
+                        tool.onPress(view, MouseTool2.LEFT_BUTTON, p);
+                    }
+                    tool.onDrag(view, MouseTool2.LEFT_BUTTON, p, new java.awt.geom.Point2D.Double());
+                    if (i == points.length - 1) {
+                        tool.onExit(view, MouseTool2.LEFT_BUTTON, p);
+                    }
+                }
+            }
+        });
+    }
+
+    /** The annotations of the selected view's image, of the class. */
+    static List annotations(final ViewerWindow window, final Class type) throws Exception
+    {
+        final List found = new ArrayList();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                AnnotationSet set = window.imageArea.getSelectedSeriesView().getSelectedView().getDisplayModel();
+                for (Iterator i = set.toolIterator(); i.hasNext(); ) {
+                    Object a = i.next();
+                    if (type.isInstance(a)) {
+                        found.add(a);
+                    }
+                }
+            }
+        });
+        return found;
+    }
+
+    /** The angle's third point follows the second drag: arms from (4, 4) to (1, 1) and (7, 1) make 90 degrees. */
+    @Test
+    public void theAnglesThirdPointIsPlacedByTheSecondDrag() throws Exception
+    {
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.ANGLE);
+        drag(window, new double[] { 1, 1 }, new double[] { 4, 4 });
+        drag(window, new double[] { 4, 4 }, new double[] { 6, 2 }, new double[] { 7, 1 });
+        List angles = annotations(window, SimpleAngleMeasurementTool.class);
+        SimpleAngleMeasurementTool angle = (SimpleAngleMeasurementTool) angles.get(angles.size() - 1);
+        assertTrue(angle.isComplete());
+        assertEquals(90, angle.getMeasurementValue(0), 1e-6);
+    }
+
+    /** An orthogonal measurement is dragged out without the handles of its two lines disagreeing. */
+    @Test
+    public void anOrthogonalMeasurementIsDragged() throws Exception
+    {
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.ORTHOGONAL);
+        drag(window, new double[] { 1, 6 }, new double[] { 3, 6 }, new double[] { 6, 6 });
+        List tools = annotations(window, OrthogonalMeasurementTool.class);
+        OrthogonalMeasurementTool tool = (OrthogonalMeasurementTool) tools.get(tools.size() - 1);
+        assertTrue(tool.isComplete());
+        assertEquals(2.5, tool.getReferenceHalfVector().length(), 1e-6);
+    }
+
+    /**
+     * A polygon traced around pixels (2..5, 2..5) with the New Region option above the view becomes a
+     * region measurement of the pixels inside.
+     */
+    @Test
+    public void aTracedPolygonBecomesARegionMeasurement() throws Exception
+    {
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.POLYGON);
+        drag(window, new double[] { 1.5, 1.5 }, new double[] { 5.5, 1.5 }, new double[] { 5.5, 5.5 }, new double[] { 1.5, 5.5 });
+        List regions = annotations(window, PolygonMeasurementTool.class);
+        assertEquals(1, regions.size());
+        PolygonMeasurementTool region = (PolygonMeasurementTool) regions.get(0);
+        // 4 x 4 mm; pixel (x, y) holds 100 y + x
+        assertEquals(0.16, region.getMeasurementValue(MeasurementResults.AREA), 1e-9);
+        assertEquals(353.5, region.getMeasurementValue(MeasurementResults.AREA + 1), 1e-9);
+    }
+}
