@@ -8,7 +8,8 @@ import java.awt.Component;
 import javax.swing.JPopupMenu;
 
 /**
- * Popup whose items are rebuilt from the window state every time it is shown.
+ * Popup whose items are rebuilt from the window state every time it is shown: the patients'
+ * series, then what the window's extensions put in the view's popup.
  */
 public final class ContextPopupMenu extends JPopupMenu {
 	private final ViewerWindow window;
@@ -27,6 +28,8 @@ public final class ContextPopupMenu extends JPopupMenu {
 		// The old items are removed first, so repeated shows do not pile up entries.
 		this.removeAll();
 		this.menuStateManager.populateMenu(this.window, this.menuAdaptor);
+		this.addSeparator();
+		this.window.extensions.addMenuItems(MenuEventType.POPUP_MENU, this.menuAdaptor, false);
 		super.show(component, n, n2);
 	}
 }

@@ -3,7 +3,6 @@ package MelvaVo;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyListener;
 
@@ -51,17 +50,13 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
         };
     }
 
-    /** The registry of the tools; a menu or button command starts the tool of that name. */
+    /**
+     * The registry of the tools; a menu or button command starts the tool of that name, or
+     * calibrates the pixel size with the selected distance, or clears the image's measurements.
+     */
     public ToolRegistry createMarkupContext()
     {
-        ToolRegistry registry = new ToolRegistry(this) {
-            public void handleAction(ActionEvent e)
-            {
-                if (startTool(e.getActionCommand())) {
-                    activateTool(e.getActionCommand());
-                }
-            }
-        };
+        ToolRegistry registry = new MeasurementActionHandler(this, java.util.Collections.EMPTY_SET);
         registry.addTool(tool(LINEAR, "linear-measurement.png", new ConverterFactory()));
         registry.addTool(tool(ANGLE, "angle-measurement.png", new DefaultRenderPolicy()));
         registry.addTool(tool(COBB_ANGLE, "cobb-angle-measurement.png", new CobbAngleToolFactory()));
@@ -92,6 +87,21 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
             0, "Measure the pixels inside an ellipse", "ellipse", FRAMES));
         registerTool(new MarkupToolEntry(POLYGON, MenuStrings.EMPTY, "Polygon Region of Interest", "polygon-measurement.png",
             0, "Measure the pixels inside a drawn region", "polygon", FRAMES));
+        registerTool(command(ProductInfo.CALIBRATE_MEASUREMENT_COMMAND, "Calibrate Measurement", "calibrate.png",
+            "Set the pixel size from the length of the selected distance"));
+        registerTool(command(ProductInfo.CLEAR_MEASUREMENT_COMMAND, "Clear Measurements", "eraser.png",
+            "Remove the measurements of the image"));
+    }
+
+    /** An entry run once from the menus, which selects no tool. */
+    private static MarkupToolEntry command(String name, String title, String iconName, String tooltip)
+    {
+        return new MarkupToolEntry(name, MenuStrings.EMPTY, title, iconName, 0, tooltip, null, FRAMES) {
+            public boolean isToolButton()
+            {
+                return false;
+            }
+        };
     }
 
     public String getMenuTitle()
@@ -121,9 +131,18 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
         return "Measurement Tools";
     }
 
-    /** The tools go into the Tools menu. */
+    /** The tools go into the Tools menu, the calibration and clearing into the view's popup as well. */
     public boolean contributeMenu(MenuType menuType, MinimalMenuInterface menu)
     {
+        if (menuType == MenuEventType.POPUP_MENU) {
+            for (java.util.Iterator i = itemsOf(this).iterator(); i.hasNext(); ) {
+                MarkupToolEntry entry = (MarkupToolEntry) i.next();
+                if (!entry.isToolButton()) {
+                    menu.add(createToolButtonFor(this, entry));
+                }
+            }
+            return true;
+        }
         if (menuType != MenuEventType.TOOLS_MENU) {
             return false;
         }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -169,5 +171,89 @@ public class MarkupJobsTest
         // 4 x 4 mm; pixel (x, y) holds 100 y + x
         assertEquals(0.16, region.getMeasurementValue(MeasurementResults.AREA), 1e-9);
         assertEquals(353.5, region.getMeasurementValue(MeasurementResults.AREA + 1), 1e-9);
+    }
+
+    /** Clicks the button of a showing dialog after typing the text, if any, into its field; waits for it to show. */
+    static void answerDialog(final String button, final String text) throws Exception
+    {
+        final boolean[] done = { false };
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (java.awt.Window w : java.awt.Window.getWindows()) {
+                        if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                            for (JButton b : components(JButton.class, w)) {
+                                if (button.equals(b.getText())) {
+                                    if (text != null) {
+                                        components(javax.swing.JTextField.class, w).get(0).setText(text);
+                                    }
+                                    done[0] = true;
+                                    b.doClick();
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        assertTrue(button, done[0]);
+    }
+
+    static <T> List<T> components(Class<T> type, java.awt.Container c)
+    {
+        List<T> found = new ArrayList<T>();
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof java.awt.Container) {
+                found.addAll(components(type, (java.awt.Container) child));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The view's popup offers Calibrate Measurement and Clear Measurements: calibrating a 4 mm
+     * distance to 1 cm makes it measure 1 cm, and clearing removes it.
+     */
+    @Test
+    public void theViewsPopupCalibratesAndClearsMeasurements() throws Exception
+    {
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.LINEAR);
+        drag(window, new double[] { 1, 1 }, new double[] { 5, 1 });
+        final LinearMeasurementTool2 line = (LinearMeasurementTool2) annotations(window, LinearMeasurementTool2.class).get(0);
+        final java.util.Map<String, JMenuItem> items = new java.util.HashMap<String, JMenuItem>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.contextPopupMenu.show(window.imageArea.getSelectedSeriesView().getSelectedView(), 10, 10);
+                for (JMenuItem item : components(JMenuItem.class, window.contextPopupMenu)) {
+                    items.put(item.getText(), item);
+                }
+                window.contextPopupMenu.setVisible(false);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                items.get("Calibrate Measurement").doClick();
+            }
+        });
+        // the image has its pixel spacing: the viewer asks before calibrating it again
+        answerDialog("OK", null);
+        answerDialog("Ok", "1");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals(1.0, line.getMeasurementValue(0), 1e-9);
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                items.get("Clear Measurements").doClick();
+            }
+        });
+        assertEquals(0, annotations(window, LinearMeasurementTool2.class).size());
     }
 }
