@@ -438,6 +438,11 @@ public abstract class Annotation
         return copy();
     }
 
+    /** Attaches a new annotation to the view it was made in; only text annotations take its keys. */
+    public void attach(ImageView view, boolean active)
+    {
+    }
+
     public void attachTo(AnnotationSet set)
     {
         this.annotationSet = set;

@@ -104,6 +104,8 @@ public class MultiLineTextTool extends Annotation {
     // The mapper is kept because hitTest needs it later and has no other way to map points; until
     // the first paint, hitTest returns false.
     this.coordinateMapper = mapper;
+    // The text is measured in the font it is drawn in.
+    applyStyle(g2);
     this.textBounds = measureText(g2, mapper);
     // computeBounds measures the text again, so textBounds is always current before the
     // background, frame and caret use it.
@@ -259,7 +261,27 @@ public class MultiLineTextTool extends Annotation {
           "Cannot add new points once the tool is complete");
     }
     moveActivePoint(coord);
+    // The text is placed by its one point; its lines are typed afterwards.
+    setComplete(true);
     setModified(true);
+  }
+
+  /**
+   * Editing ends on Escape (a reset) and when the text loses the selection: the view's keys go
+   * back to the viewer.
+   */
+  @Override
+  public void reset() {
+    super.reset();
+    detach();
+  }
+
+  @Override
+  public void setSelected(final boolean selected, final boolean repaint) {
+    super.setSelected(selected, repaint);
+    if (!selected) {
+      detach();
+    }
   }
 
   /*

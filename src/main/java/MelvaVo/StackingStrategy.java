@@ -37,7 +37,8 @@ public class StackingStrategy extends MouseTool2 {
 
     /**
      * A left press hands the point to the view's annotations: it goes on with the annotation being
-     * drawn or grabs the one hit, else the chosen markup tool makes a new annotation there.
+     * drawn or grabs the one hit, else the chosen markup tool makes a new annotation there, which is
+     * attached to the view (a text annotation takes the view's keys).
      */
     public void onPress(ImageView view, int button, Point2D point) {
         super.onPress(view, button, point);
@@ -47,8 +48,11 @@ public class StackingStrategy extends MouseTool2 {
         AnnotationSet annotations = view.getDisplayModel();
         Coordinate4D location = getProjection(view).toImageCoordinate(point);
         if (!annotations.dispatchPoint(location)) {
-            annotations.addTool(item.createView().createItem(new ImagePlacement(view.getDisplayState().getSeries(),
-                view.getCurrentImageId(), location, frame.mainController.getClearView())));
+            Annotation created = item.createView().createItem(new ImagePlacement(view.getDisplayState().getSeries(),
+                view.getCurrentImageId(), location, frame.mainController.getClearView()));
+            if (annotations.addTool(created)) {
+                created.attach(view, true);
+            }
         }
         view.repaint();
     }

@@ -88,7 +88,8 @@ public final class ViewerKeyAdapter extends KeyAdapter {
       return;
     }
     ImageViewTransform model = v.getDisplayState().geometry;
-    // repaint these lines on the screen
+    // repaint these lines on the screen, measured in the font the text is drawn in
+    navigator.applyStyle(g2);
     Rectangle bounds = navigator.getBounds(g2, model);
     if (navigator.bounds != null) {
       // Adding the previous bounds also repaints area the text no longer covers, such as after a

@@ -7,6 +7,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -255,5 +256,40 @@ public class MarkupJobsTest
             }
         });
         assertEquals(0, annotations(window, LinearMeasurementTool2.class).size());
+    }
+
+    /** Types the text into the selected view as the keyboard does: a press, a typed character and a release per key. */
+    static void type(final ViewerWindow window, final String text) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+                for (char c : text.toCharArray()) {
+                    int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+                    long when = System.currentTimeMillis();
+                    view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, when, 0, code, c));
+                    view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+                    view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, when, 0, code, c));
+                }
+            }
+        });
+    }
+
+    /**
+     * A click with the text tool makes a text annotation that takes the keys typed next (instead of
+     * the viewer's shortcuts); a click elsewhere starts the next one.
+     */
+    @Test
+    public void aTextAnnotationTakesTheTypedText() throws Exception
+    {
+        command(window, AnnotationsExtender.class, AnnotationsExtender.TEXT);
+        drag(window, new double[] { 2, 2 });
+        type(window, "Left\nbed");
+        drag(window, new double[] { 2, 6 });
+        type(window, "Cab");
+        List texts = annotations(window, MultiLineTextTool.class);
+        assertEquals(2, texts.size());
+        assertEquals(java.util.Arrays.asList("Left", "bed"), java.util.Arrays.asList(((MultiLineTextTool) texts.get(0)).getTexts()));
+        assertEquals(java.util.Arrays.asList("Cab"), java.util.Arrays.asList(((MultiLineTextTool) texts.get(1)).getTexts()));
     }
 }
