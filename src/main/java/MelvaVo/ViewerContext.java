@@ -2,6 +2,8 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,6 +30,8 @@ public class ViewerContext
     public final ImagePointHandler labelStyle = new NullSpineLabelMover();
     public final MessageListener labelFormat = new NullSpineLabelRecorder();
     public boolean toolsEnabled = true;
+    /** The chooser of the next label's name last shown in a view. */
+    private JComboBox chooser;
 
     public ViewerContext(BaseViewerFrame viewer, FrameOfReference frame)
     {
@@ -53,18 +57,33 @@ public class ViewerContext
         /** Where each name's label was placed, and the last place recorded. */
         private final Map positions = new HashMap();
         private Coordinate4D lastPosition = Coordinate4D.ZERO;
+        /** The name the next label gets: the one chosen, else the one after the last placed. */
+        private String next = (String) NAMES.get(0);
 
-        /** Records the position of the next name that has none yet. */
-        public synchronized void record(Coordinate4D position)
+        /**
+         * Records the position of the next name and returns that name; the name after it is the
+         * next one. Returns null once the last name has been placed.
+         */
+        public synchronized String record(Coordinate4D position)
         {
-            for (Iterator i = NAMES.iterator(); i.hasNext();) {
-                final Object name = i.next();
-                if (!positions.containsKey(name)) {
-                    positions.put(name, position);
-                    break;
-                }
+            final String name = next;
+            if (name != null) {
+                positions.put(name, position);
+                final int index = NAMES.indexOf(name) + 1;
+                next = index < NAMES.size() ? (String) NAMES.get(index) : null;
             }
             lastPosition = position;
+            return name;
+        }
+
+        public synchronized String getNext()
+        {
+            return next;
+        }
+
+        public synchronized void setNext(String name)
+        {
+            next = name;
         }
 
         /** The position of the name's label: the one recorded for it, else the last recorded one. */
@@ -76,12 +95,19 @@ public class ViewerContext
     }
 
     /**
-     * A spine label stored for this frame of reference was placed at the position on a sagittal
-     * image: the point on that image's plane is recorded for the next label name.
+     * A spine label was placed at the position on a sagittal image: the point on that image's plane
+     * is recorded for the next label name, whose label is drawn there, and the chooser moves on to
+     * the name after it.
      */
     public void update(Coordinate4D position, BoundedPlane plane)
     {
-        coordinateMapper.record(plane.getClosestPoint(position));
+        final String name = coordinateMapper.record(plane.getClosestPoint(position));
+        if (name != null) {
+            new MarkerOverlay(viewer.imageArea.getSelectedSeriesView(), this).addItem(name);
+        }
+        if (chooser != null) {
+            chooser.setSelectedItem(coordinateMapper.getNext());
+        }
     }
 
     /**
@@ -97,7 +123,16 @@ public class ViewerContext
      */
     public JComponent createComponent(ImageView view)
     {
-        return new JComboBox(coordinateMapper.getNames().toArray());
+        final JComboBox names = new JComboBox(coordinateMapper.getNames().toArray());
+        names.setSelectedItem(coordinateMapper.getNext());
+        names.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e)
+            {
+                coordinateMapper.setNext((String) names.getSelectedItem());
+            }
+        });
+        chooser = names;
+        return names;
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -92,7 +93,7 @@ public class MarkupJobsTest
         });
     }
 
-    /** Presses the left button at the first image point, drags through the others and releases at the last. */
+    /** Presses the left button at the first image point (x, y[, z]), drags through the others and releases at the last. */
     static void drag(final ViewerWindow window, final double[]... points) throws Exception
     {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -101,7 +102,7 @@ public class MarkupJobsTest
                 MouseTool2 tool = window.mainController.getActiveTool();
                 ImageViewTransform mapper = view.getDisplayState().geometry;
                 for (int i = 0; i < points.length; i++) {
-                    java.awt.geom.Point2D p = mapper.fromImageCoordinate(new Coordinate4D(points[i][0], points[i][1], 0));
+                    java.awt.geom.Point2D p = mapper.fromImageCoordinate(new Coordinate4D(points[i][0], points[i][1], points[i].length > 2 ? points[i][2] : 0));
                     if (i == 0) {
                         tool.onPress(view, MouseTool2.LEFT_BUTTON, p);
                     }
@@ -174,8 +175,11 @@ public class MarkupJobsTest
         assertEquals(353.5, region.getMeasurementValue(MeasurementResults.AREA + 1), 1e-9);
     }
 
-    /** Clicks the button of a showing dialog after typing the text, if any, into its field; waits for it to show. */
-    static void answerDialog(final String button, final String text) throws Exception
+    /**
+     * Clicks the button of a showing dialog of the window after typing the text, if any, into its
+     * field; waits for it to show.
+     */
+    static void answerDialog(final java.awt.Window owner, final String button, final String text) throws Exception
     {
         final boolean[] done = { false };
         for (int i = 0; i < 100 && !done[0]; i++) {
@@ -183,7 +187,7 @@ public class MarkupJobsTest
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     for (java.awt.Window w : java.awt.Window.getWindows()) {
-                        if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                        if (w instanceof javax.swing.JDialog && w.isShowing() && w.getOwner() == owner) {
                             for (JButton b : components(JButton.class, w)) {
                                 if (button.equals(b.getText())) {
                                     if (text != null) {
@@ -242,8 +246,8 @@ public class MarkupJobsTest
             }
         });
         // the image has its pixel spacing: the viewer asks before calibrating it again
-        answerDialog("OK", null);
-        answerDialog("Ok", "1");
+        answerDialog(window, "OK", null);
+        answerDialog(window, "Ok", "1");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
             }
@@ -291,5 +295,42 @@ public class MarkupJobsTest
         assertEquals(2, texts.size());
         assertEquals(java.util.Arrays.asList("Left", "bed"), java.util.Arrays.asList(((MultiLineTextTool) texts.get(0)).getTexts()));
         assertEquals(java.util.Arrays.asList("Cab"), java.util.Arrays.asList(((MultiLineTextTool) texts.get(1)).getTexts()));
+    }
+
+    /**
+     * On a sagittal image each click with the spine label tool labels the next vertebra, the one
+     * that the chooser above the view shows.
+     */
+    @Test
+    public void spineLabelsArePlacedOnASagittalImage() throws Exception
+    {
+        TemporaryFolder cd = new TemporaryFolder();
+        cd.create();
+        new File(cd.getRoot(), "IMAGES").mkdir();
+        EllipseMeasurementTest.writeImage(new File(cd.getRoot(), "IMAGES/IM1"), new double[] { 0, 1, 0, 0, 0, -1 });
+        final ViewerWindow sagittal = OpenStudyTest.openCd(cd.getRoot(), "markup-jobs-test");
+        try {
+            command(sagittal, AnnotationsExtender.class, AnnotationsExtender.SPINE_LABEL);
+            drag(sagittal, new double[] { 0, 2, -2 });
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    JComboBox chooser = components(JComboBox.class, sagittal).get(0);
+                    assertEquals("C2", chooser.getSelectedItem());
+                    chooser.setSelectedItem("L1");
+                }
+            });
+            drag(sagittal, new double[] { 0, 2, -5 });
+            List labels = annotations(sagittal, SpineLabel.class);
+            assertEquals(2, labels.size());
+            assertEquals("C1", ((SpineLabel) labels.get(0)).getText());
+            assertEquals("L1", ((SpineLabel) labels.get(1)).getText());
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    sagittal.dispose();
+                }
+            });
+            cd.delete();
+        }
     }
 }
