@@ -438,6 +438,11 @@ public abstract class Annotation
         return copy();
     }
 
+    /** Attaches a new annotation to the view it was made in; only text annotations take its keys. */
+    public void attach(ImageView view, boolean active)
+    {
+    }
+
     public void attachTo(AnnotationSet set)
     {
         this.annotationSet = set;
@@ -461,6 +466,15 @@ public abstract class Annotation
     public boolean isValid()
     {
         return anchor != null;
+    }
+
+    /**
+     * Whether the annotation may be added to a view's annotations now; a placeholder, a finished
+     * polygon trace or a dismissed notice is not.
+     */
+    public boolean isReady()
+    {
+        return isValid();
     }
 
     public boolean isSelectable()

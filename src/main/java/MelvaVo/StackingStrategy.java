@@ -37,7 +37,8 @@ public class StackingStrategy extends MouseTool2 {
 
     /**
      * A left press hands the point to the view's annotations: it goes on with the annotation being
-     * drawn or grabs the one hit, else the chosen markup tool makes a new annotation there.
+     * drawn or grabs the one hit, else the chosen markup tool makes a new annotation there, which is
+     * attached to the view (a text annotation takes the view's keys).
      */
     public void onPress(ImageView view, int button, Point2D point) {
         super.onPress(view, button, point);
@@ -54,6 +55,8 @@ public class StackingStrategy extends MouseTool2 {
                 // image: it is drawn as the active tool and hands its points on when it ends.
                 created.attachTo(annotations);
                 annotations.setActiveTool(created);
+            } else {
+                created.attach(view, true);
             }
         }
         view.repaint();
@@ -71,7 +74,8 @@ public class StackingStrategy extends MouseTool2 {
 
     /**
      * Releasing the left button places the next point of an annotation being drawn; one whose
-     * drawing has ended is kept with the image.
+     * drawing has ended is kept with the image. A finished annotation lets go of its handle, while
+     * one still being drawn keeps the handle of its next point, which the next drag moves.
      */
     public void onExit(ImageView view, int button, Point2D point) {
         super.onExit(view, button, point);
@@ -85,7 +89,9 @@ public class StackingStrategy extends MouseTool2 {
         if (annotations.activeToolHasEnded()) {
             annotations.commitActiveTool();
         }
-        annotations.resetActiveTool();
+        if (!annotations.hasIncompleteActiveTool()) {
+            annotations.resetActiveTool();
+        }
         view.repaint();
     }
 

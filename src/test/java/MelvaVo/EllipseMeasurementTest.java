@@ -27,11 +27,17 @@ public class EllipseMeasurementTest
      */
     static File writeImage(File file) throws Exception
     {
-        return writeImage(file, 1);
+        return writeImage(file, 1, new double[] { 1, 0, 0, 0, 1, 0 });
     }
 
     /** The image of that number (from 1) of the same series, 1 mm further along z for each. */
     static File writeImage(File file, int number) throws Exception
+    {
+        return writeImage(file, number, new double[] { 1, 0, 0, 0, 1, 0 });
+    }
+
+    /** The image of that number with the row and column directions given (a sagittal one: 0 1 0 0 0 -1). */
+    static File writeImage(File file, int number, double[] orientation) throws Exception
     {
         DicomObject o = new DicomObject();
         o.set(62, "1.2.840.10008.5.1.4.1.1.7");
@@ -42,7 +48,6 @@ public class EllipseMeasurementTest
         o.set(425, "1.2.826.0.1.3680043.2.1.4");
         o.set(426, "1.2.826.0.1.3680043.2.1.4.0");
         o.set(430, Integer.valueOf(number));
-        double[] orientation = { 1, 0, 0, 0, 1, 0 };
         for (int i = 0; i < 6; i++) {
             o.set(441, Double.valueOf(orientation[i]), i);
         }

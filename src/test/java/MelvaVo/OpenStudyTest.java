@@ -57,7 +57,21 @@ public class OpenStudyTest
      */
     static ViewerWindow openStudy(File cd, int images) throws Exception
     {
-        final ViewerSession session = openCd(cd, images, "open-study-test");
+        return show(openCd(cd, images, "open-study-test"));
+    }
+
+    /**
+     * Opens, as the user, the CD of the files already in the folder's IMAGES in a new viewer
+     * window and returns it once its selected view shows its image.
+     */
+    static ViewerWindow openCd(File cd, String user) throws Exception
+    {
+        return show(openCd(cd, 0, user));
+    }
+
+    /** A new viewer window of the session showing the CD's study. */
+    static ViewerWindow show(final ViewerSession session) throws Exception
+    {
         final ViewerWindow[] window = new ViewerWindow[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -68,16 +82,23 @@ public class OpenStudyTest
         return window[0];
     }
 
-    /** A CD viewer session as the CD viewer mode starts it, over that DICOMDIR of the folder. */
+    /**
+     * A CD viewer session as the CD viewer mode starts it, over the DICOMDIR (made by dcmmkdir)
+     * of the files of the folder's IMAGES, after writing that many more images there.
+     */
     static ViewerSession openCd(File cd, int images, String user) throws Exception
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         new File(cd, "IMAGES").mkdir();
-        List command = new ArrayList(Arrays.asList("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR"));
         for (int i = 1; i <= images; i++) {
             EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM" + i), i);
-            command.add("IMAGES/IM" + i);
+        }
+        List command = new ArrayList(Arrays.asList("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR"));
+        String[] names = new File(cd, "IMAGES").list();
+        Arrays.sort(names);
+        for (int i = 0; i < names.length; i++) {
+            command.add("IMAGES/" + names[i]);
         }
         assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
