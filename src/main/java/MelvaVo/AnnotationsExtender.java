@@ -27,6 +27,9 @@ public final class AnnotationsExtender extends MarkupFrameExtender
     private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER,
         ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER, ItemKind.VIEW_3D };
 
+    /** The arrow tool's entry, set while the base class registers the tools (no initializer). */
+    private MarkupToolEntry fallbackTool;
+
     public AnnotationsExtender(ViewerWindow context)
     {
         super(context);
@@ -78,7 +81,7 @@ public final class AnnotationsExtender extends MarkupFrameExtender
 
     public void initToolbar()
     {
-        registerTool(new MarkupToolEntry(ARROW, MenuStrings.EMPTY, "Arrow Annotation", "arrow-annotation.png", 0,
+        registerTool(fallbackTool = new MarkupToolEntry(ARROW, MenuStrings.EMPTY, "Arrow Annotation", "arrow-annotation.png", 0,
             "Draw an arrow with a label", AnnotationToolNames.ARROW_ANNOTATION_TOOL, FRAMES));
         registerTool(new MarkupToolEntry(TEXT, MenuStrings.EMPTY, "Text Annotation", "text-annotation.png", 0,
             "Write text on the image", AnnotationToolNames.TEXT_ANNOTATION_TOOL, FRAMES));
@@ -91,9 +94,10 @@ public final class AnnotationsExtender extends MarkupFrameExtender
         return "Annotations";
     }
 
+    /** The arrow, when the stored tool is not one of this frame's. */
     public void selectFallbackTool()
     {
-        selectTool(ARROW);
+        setActiveTool(fallbackTool);
     }
 
     /** The preference id of the last annotation tool chosen, the arrow at first. */

@@ -31,6 +31,9 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
     private static final ItemKind[] FRAMES = { ItemKind.VIEWER, ItemKind.TEACHING_FILE_VIEWER, ItemKind.KEY_IMAGE_COMPOSER,
         ItemKind.TEACHING_CASE_EDITOR, ItemKind.PRINT_COMPOSER, ItemKind.VIEW_3D };
 
+    /** The distance tool's entry, set while the base class registers the tools (no initializer). */
+    private MarkupToolEntry fallbackTool;
+
     public MeasurementToolsExtension(BaseViewerFrame context)
     {
         super(context);
@@ -79,7 +82,7 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
 
     public void initToolbar()
     {
-        registerTool(new MarkupToolEntry(LINEAR, MenuStrings.EMPTY, "Linear Measurement", "linear-measurement.png", 0,
+        registerTool(fallbackTool = new MarkupToolEntry(LINEAR, MenuStrings.EMPTY, "Linear Measurement", "linear-measurement.png", 0,
             "Measure a distance", "linear", FRAMES));
         registerTool(new MarkupToolEntry(ANGLE, MenuStrings.EMPTY, "Angle Measurement", "angle-measurement.png", 0,
             "Measure an angle", "angle", FRAMES));
@@ -115,9 +118,10 @@ public final class MeasurementToolsExtension extends MarkupFrameExtender
         return "Measurements";
     }
 
+    /** The distance tool, when the stored tool is not one of this frame's. */
     public void selectFallbackTool()
     {
-        selectTool(LINEAR);
+        setActiveTool(fallbackTool);
     }
 
     /** The preference id of the last measurement tool chosen, the distance tool at first. */
