@@ -341,6 +341,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
     {
         mainController.setEnabled(enabled);
         toolbar.setControlsEnabled(enabled);
+        setMenusVisible(enabled);
         setFrameState(enabled);
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (!enabled) {

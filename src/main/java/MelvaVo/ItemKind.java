@@ -16,7 +16,8 @@ public class ItemKind extends Enum {
     public static final ItemKind PRINT_COMPOSER = new ItemKind("printComposer");
     public static final ItemKind TEACHING_FILE_VIEWER = new ItemKind("teachingFileViewer");
     public static final ItemKind VIEW_3D = new ItemKind("view3D");
-    public static final ItemKind PRESENTATION_STATE = new ItemKind("presentationState");
+    // The viewing frames are the ones that load and save presentation states.
+    public static final ItemKind PRESENTATION_STATE = VIEWER;
     public static ItemKind current;
 
     static {

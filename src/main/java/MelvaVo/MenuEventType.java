@@ -29,7 +29,6 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType MENU_ORTHO = new MenuEventType("MENU_ORTHO");
     public static final MenuEventType MENU_TOOLS_EXTRA = new MenuEventType("MENU_TOOLS_EXTRA");
     public static final MenuEventType POPUP_MENU = new MenuEventType("POPUP_MENU");
-    public static final MenuEventType PRESENTATION_MENU = new MenuEventType("PRESENTATION_MENU");
     public static final MenuEventType PRIMARY_MENU = new MenuEventType("PRIMARY_MENU");
     public static final MenuEventType PRINT = new MenuEventType("PRINT");
     public static final MenuEventType REPORT_VIEWER_MENU = new MenuEventType("REPORT_VIEWER_MENU");
@@ -49,7 +48,8 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType UTILITIES_QUEUE = new MenuEventType("UTILITIES_QUEUE");
     public static final MenuEventType VIEW = new MenuEventType("VIEW");
     // Names the menus and their contributors use for one menu: the viewer window's View menu, its
-    // Tools menu (the ToolsMenu asks for TOOLS_MENU_ADD) and the export place of its File menu.
+    // Tools menu (the ToolsMenu asks for TOOLS_MENU_ADD), the export place of its File menu and the
+    // place after it (the presentation state items).
     public static final MenuEventType VIEW_MENU = VIEW;
     public static final MenuEventType EDIT_MENU = EDIT;
     public static final MenuEventType MENU_TOOLS = TOOLS_MENU;
@@ -58,6 +58,7 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType MAIN_MENU = TOOLS_MENU;
     public static final MenuEventType LAYOUT_PROTOCOLS = VIEW;
     public static final MenuEventType REPORT_EXPORT_MENU = FILE_EXPORT;
+    public static final MenuEventType PRESENTATION_MENU = FILE_AFTER_EXPORT;
 
     private final String name;
 

@@ -677,10 +677,12 @@ public class ViewerWindow extends ViewerFrame
             return new ArrayList(studies);
         }
 
-        /** Forgets the study whose layout was shown. */
+        /** Deselects the images of the window's series; the study whose layout is shown stays. */
         public void clearSelection()
         {
-            currentState = StudyKey.NONE;
+            for (Iterator i = window.imageArea.getSeriesViews().iterator(); i.hasNext(); ) {
+                ((SeriesView) i.next()).clearSelection();
+            }
         }
     }
 }

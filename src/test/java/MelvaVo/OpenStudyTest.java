@@ -34,31 +34,7 @@ public class OpenStudyTest
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        File cd = folder.getRoot();
-        new File(cd, "IMAGES").mkdir();
-        EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
-        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
-            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
-
-        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
-        final ViewerSession session = new ViewerSession(parser.baseUrl);
-        ViewerMode.createMode(parser).configure(session, false);
-        session.loadUserInfo();
-        SiteDefaultsLoader.loadSiteDefaults(session);
-        session.preferenceStore = ModalityToolConfig.forUser("open-study-test");
-        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
-        SearchClient search = session.searchSession.createSearchClient();
-        search.performSearch();
-        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
-        final ViewerWindow[] window = new ViewerWindow[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                window[0] = session.getLayoutManager().createDefault();
-                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
-                loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
-                loader.setRelatedSeries(series);
-            }
-        });
+        final ViewerWindow[] window = { openStudy(folder.getRoot(), "open-study-test") };
         final FrameBuffer[] shown = new FrameBuffer[1];
         for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
             Thread.sleep(50);
@@ -76,5 +52,39 @@ public class OpenStudyTest
                 window[0].dispose();
             }
         });
+    }
+
+    /**
+     * Starts a CD viewer session on a DICOMDIR over the image of {@link EllipseMeasurementTest#writeImage}
+     * written into cd, and loads its study into a new viewer window, as a double click in the search
+     * window does; returns the window.
+     */
+    static ViewerWindow openStudy(File cd, String user) throws Exception
+    {
+        new File(cd, "IMAGES").mkdir();
+        EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
+        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+
+        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
+        final ViewerSession session = new ViewerSession(parser.baseUrl);
+        ViewerMode.createMode(parser).configure(session, false);
+        session.loadUserInfo();
+        SiteDefaultsLoader.loadSiteDefaults(session);
+        session.preferenceStore = ModalityToolConfig.forUser(user);
+        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
+        SearchClient search = session.searchSession.createSearchClient();
+        search.performSearch();
+        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
+        final ViewerWindow[] window = new ViewerWindow[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0] = session.getLayoutManager().createDefault();
+                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
+                loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
+                loader.setRelatedSeries(series);
+            }
+        });
+        return window[0];
     }
 }
