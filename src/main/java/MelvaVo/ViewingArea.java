@@ -1239,6 +1239,11 @@ public final class ViewingArea extends JPanel implements Printable {
         return gridState.isActive();
     }
 
+    /** Whether the scale rulers are drawn (isInteractive); a print of the area draws them too. */
+    public boolean getParentPanelSize() {
+        return isInteractive();
+    }
+
     public void setEditable(boolean b) {
         gridState.setActive(b);
     }

@@ -30,9 +30,17 @@ class PropertySetterKeyListener extends KeyAdapter {
 	public void keyReleased(KeyEvent event) {
 		// Source must be a JTextField; another component type fails the cast.
 		JTextField source = (JTextField) event.getSource();
-		// Every key release, including navigation keys, writes the text; the model gets a String
-		// regardless of property type.
-		mDataModel.setProperty(mProperty, source.getText());
+		// Every key release, including navigation keys, writes the text; an Integer property gets
+		// the number typed, and text that is no number yet (empty, a lone sign) is not written.
+		Object value = source.getText();
+		if (mProperty.getValueClass() == Integer.class) {
+			try {
+				value = Integer.valueOf((String) value);
+			} catch (NumberFormatException e) {
+				return;
+			}
+		}
+		mDataModel.setProperty(mProperty, value);
 	}
 
 }

@@ -39,9 +39,22 @@ public class VerifyScu
 
     /**
      * Returns null on success, otherwise a message saying which step failed. Every failure is
-     * logged before it is returned.
+     * logged before it is returned. The association is released (the socket closed) afterwards, so
+     * a peer that takes one association at a time is free for the next.
      */
     public String pingWithMessage() {
+        try {
+            return echo();
+        } finally {
+            try {
+                release();
+            } catch (Exception e) {
+                mDebug.printTrace("Release after echo failed: " + e);
+            }
+        }
+    }
+
+    private String echo() {
         DicomObject echoRequestMessage = null;
 
         String errMsg = null;

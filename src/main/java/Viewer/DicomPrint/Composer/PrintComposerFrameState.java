@@ -315,7 +315,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         final SeriesView source = viewer.imageArea.getSelectedSeriesView();
         ImageView sourceView;
         double aspectRatio = (sourceView = source.getView(0)).getWidth() / (double) sourceView.getHeight();
-        return new RenderedPrintImageProvider(sourceView.getDisplayState(), aspectRatio, source.isPresentedIn(), source.parentPanel.context.mainController.isOverlayEnabled(), this.computeFilmSize(source).getWidth(), this.isTrueSize2());
+        return new RenderedPrintImageProvider(sourceView.getDisplayState(), aspectRatio, source.isPresentedIn(), source.parentPanel.getParentPanelSize(), this.computeFilmSize(source).getWidth(), this.isTrueSize2());
     }
 
     /**

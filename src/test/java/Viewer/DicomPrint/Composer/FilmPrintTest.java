@@ -55,23 +55,11 @@ public class FilmPrintTest {
         File dir = File.createTempFile("filmprint", "");
         dir.delete();
         File db = new File(dir, "db");
-        db.mkdirs();
-        new File(dir, "spool").mkdirs();
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
-        File config = new File(dir, "print.cfg");
-        FileWriter writer = new FileWriter(config);
-        writer.write("[[GENERAL]]\n[DATABASE]\nDirectory = " + db + "\n[PRINT]\nDirectory = " + dir + "/spool\n"
-                + "[[COMMUNICATION]]\n[PRINTSCP]\nAetitle = PRINTSCP\nHostname = localhost\nPort = " + port + "\n"
-                + "Type = LOCALPRINTER\nDisplayFormat = 1,1\\2,1\nFilmSizeID = 8INX10IN\nMediumType = PAPER\nMaxPDU = 16384\n");
-        writer.close();
-        Process peer = new ProcessBuilder("dcmprscp", "-c", config.getPath(), "-p", "PRINTSCP")
-                .redirectErrorStream(true).redirectOutput(new File(dir, "peer.log")).start();
+        Process peer = startPrinter(dir, port);
         try {
-            for (int i = 0; i < 100 && !listening(port); i++) {
-                Thread.sleep(50);
-            }
             // The repository's printer set up for dcmprscp, before the session builds the composer.
             Printer printer = (Printer) DicomPrintRepositoryStore.getRepository().getPrinters().get(0);
             printer.setHost("127.0.0.1");
@@ -154,6 +142,27 @@ public class FilmPrintTest {
             peer.waitFor();
             new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
         }
+    }
+
+    /**
+     * Starts dcmprscp as printer PRINTSCP on loopback port, keeping its films in dir/db, and waits
+     * until it listens.
+     */
+    public static Process startPrinter(File dir, int port) throws Exception {
+        new File(dir, "db").mkdirs();
+        new File(dir, "spool").mkdirs();
+        File config = new File(dir, "print.cfg");
+        FileWriter writer = new FileWriter(config);
+        writer.write("[[GENERAL]]\n[DATABASE]\nDirectory = " + dir + "/db\n[PRINT]\nDirectory = " + dir + "/spool\n"
+                + "[[COMMUNICATION]]\n[PRINTSCP]\nAetitle = PRINTSCP\nHostname = localhost\nPort = " + port + "\n"
+                + "Type = LOCALPRINTER\nDisplayFormat = 1,1\\2,1\nFilmSizeID = 8INX10IN\nMediumType = PAPER\nMaxPDU = 16384\n");
+        writer.close();
+        Process peer = new ProcessBuilder("dcmprscp", "-c", config.getPath(), "-p", "PRINTSCP")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "peer.log")).start();
+        for (int i = 0; i < 100 && !listening(port); i++) {
+            Thread.sleep(50);
+        }
+        return peer;
     }
 
     private static boolean listening(int port) {
