@@ -48,6 +48,7 @@ public final class ViewerFeatures
             new KeyImageCreationTool(),
             new MultiUserPolicy(),
             new LocalImportFeature(),
+            new DicomExportFeature(),
             new SavePresentationStatesTool(),
             new AnnotationsTool(),
             new PresentationStateFeature(),

@@ -36,8 +36,10 @@ public abstract class PatientDataModelAdapter extends ObservableDataModel {
             return mDataSource;
         }
         final PropertyExtractor extractor = (PropertyExtractor) getPropertyToExtractorMap().get(property);
+        // A property the model does not hold is null, so a CompositeDataModel over a series and
+        // its study model reads it from the other one.
         if (extractor == null) {
-            throw new IllegalArgumentException("Unsupported property: " + property);
+            return null;
         }
         return extractor.extract(mBasicData);
     }

@@ -1,0 +1,27 @@
+package MelvaVo;
+
+/**
+ * Export DICOM (with or without the viewer) and Burn to CD in the search window's study and
+ * series menus.
+ */
+public final class DicomExportFeature extends ViewAction
+{
+  public final String getName()
+  {
+    return "DICOM Export";
+  }
+
+  public final boolean isActive()
+  {
+    return true;
+  }
+
+  public final ViewerExtension createComponent(ViewerFrame2 frame)
+  {
+    // BurnExportMenu contributes to search windows only.
+    if (frame instanceof ApplicationContext2) {
+      return new BurnExportMenu(frame);
+    }
+    return null;
+  }
+}
