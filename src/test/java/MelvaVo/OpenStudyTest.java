@@ -34,7 +34,7 @@ public class OpenStudyTest
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        final ViewerWindow[] window = { openStudy(folder.getRoot(), "open-study-test") };
+        final ViewerWindow[] window = { openStudy(folder.getRoot(), "open-study-test", null) };
         final FrameBuffer[] shown = new FrameBuffer[1];
         for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
             Thread.sleep(50);
@@ -57,9 +57,9 @@ public class OpenStudyTest
     /**
      * Starts a CD viewer session on a DICOMDIR over the image of {@link EllipseMeasurementTest#writeImage}
      * written into cd, and loads its study into a new viewer window, as a double click in the search
-     * window does; returns the window.
+     * window does; returns the window. A site control file, if given, replaces the CD viewer's.
      */
-    static ViewerWindow openStudy(File cd, String user) throws Exception
+    static ViewerWindow openStudy(File cd, String user, LandeNor.ControlFile site) throws Exception
     {
         new File(cd, "IMAGES").mkdir();
         EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
@@ -71,6 +71,7 @@ public class OpenStudyTest
         ViewerMode.createMode(parser).configure(session, false);
         session.loadUserInfo();
         SiteDefaultsLoader.loadSiteDefaults(session);
+        session.controlFile = site == null ? session.controlFile : site;
         session.preferenceStore = ModalityToolConfig.forUser(user);
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
         SearchClient search = session.searchSession.createSearchClient();
