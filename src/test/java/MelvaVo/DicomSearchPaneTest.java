@@ -1,6 +1,7 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import DataModels.DataModel;
 import DataModels.SearchFramework.Clause;
@@ -9,6 +10,9 @@ import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
 import GuiUtilities.Util.QueryPanel;
+
+import ZentaLia.Services.DicomConnectionParameters;
+import ZentaLia.Services.VerifyScu;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 
@@ -19,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -28,7 +33,8 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * A C-FIND from the search pane against dcmtk's dcmqrscp on loopback (Debian package dcmtk).
+ * A DICOM node kept in the workstation configuration, verified (C-ECHO) and searched (C-FIND) from
+ * the search pane, against dcmtk's dcmqrscp on loopback (Debian package dcmtk).
  */
 public class DicomSearchPaneTest {
     private File mDir;
@@ -67,10 +73,16 @@ public class DicomSearchPaneTest {
             run("dump2dcm", mDir + "/" + i + ".txt", mDir + "/" + i + ".dcm");
             run("storescu", "-aec", "QRSCP", "127.0.0.1", String.valueOf(port), mDir + "/" + i + ".dcm");
         }
-        // This workstation's AE title, as the DICOM settings panel stores it; it is the calling AE title.
+        // This workstation's AE title and the node, as the DICOM settings panel stores them in the
+        // workstation configuration (ae_title, ae_infos.0.*); the AE title is the calling AE title.
         WorkstationConfig.getInstance().setAeTitle("VIEWER");
+        WorkstationConfig.getInstance().setAeInfos(Collections.singletonList(new DicomServerConfig("QRSCP", "127.0.0.1", port, "Archive", true)));
+        DicomServerConfig node = (DicomServerConfig) WorkstationConfig.getInstance().getAeInfos().get(0);
+        // Verify AE Title (UploadTask): a C-ECHO from this workstation's AE title
+        assertNull(new VerifyScu(new DicomConnectionParameters(node.hostname, node.port, node.aeTitle,
+            WorkstationConfig.getInstance().getAeTitle())).pingWithMessage());
         DataSourceManager sources = new DataSourceManager(null, ExceptionDispatcher.getInstance());
-        sources.addItem(QueryFactory.createQuery(new DicomServerConfig("QRSCP", "127.0.0.1", port, "", true)));
+        sources.addItem(QueryFactory.createQuery(node));
         DicomSearchPane pane = new DicomSearchPane(null, "Studies", SearchResultColumn.getStudyColumns(), "Series",
             SearchResultColumn.getSeriesColumns(), new ViewerSession(new URL("http://127.0.0.1:9/")), null,
             new QueryPanel() {
