@@ -69,6 +69,15 @@ public class OpenStudyTest
         return show(openCd(cd, 0, user));
     }
 
+    /**
+     * Opens, as the user, the CD of one image in a new viewer window; a site control file, if
+     * given, replaces the CD viewer's.
+     */
+    static ViewerWindow openStudy(File cd, String user, LandeNor.ControlFile site) throws Exception
+    {
+        return show(openCd(cd, 1, user, site));
+    }
+
     /** A new viewer window of the session showing the CD's study. */
     static ViewerWindow show(final ViewerSession session) throws Exception
     {
@@ -87,6 +96,11 @@ public class OpenStudyTest
      * of the files of the folder's IMAGES, after writing that many more images there.
      */
     static ViewerSession openCd(File cd, int images, String user) throws Exception
+    {
+        return openCd(cd, images, user, null);
+    }
+
+    static ViewerSession openCd(File cd, int images, String user, LandeNor.ControlFile site) throws Exception
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -108,6 +122,7 @@ public class OpenStudyTest
         ViewerMode.createMode(parser).configure(session, false);
         session.loadUserInfo();
         SiteDefaultsLoader.loadSiteDefaults(session);
+        session.controlFile = site == null ? session.controlFile : site;
         session.preferenceStore = ModalityToolConfig.forUser(user);
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
         return session;
