@@ -110,8 +110,13 @@ public class StreamingServer implements Runnable {
 
     /** Listens on a free loopback port for clients asking for series of the given folder. */
     public StreamingServer(File dicomDirectory) throws IOException {
+        this(dicomDirectory, 0);
+    }
+
+    /** Listens on the given loopback port (0: a free one). */
+    public StreamingServer(File dicomDirectory, int port) throws IOException {
         mDicomDirectory = dicomDirectory;
-        mServerSocket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        mServerSocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
         mThread = new Thread(this, "StreamingServer");
         mThread.setDaemon(true);
         mThread.start();

@@ -19,13 +19,13 @@ public class StringSplit {
     /**
      * @param trim       trim white space from each token
      * @param skipEmpty  leave out empty tokens (after trimming)
-     * @return the tokens; null for a null string
+     * @return the tokens; none for a null string
      */
     public static List split(final String str, final String separator, final boolean trim, final boolean skipEmpty) {
-        if (str == null) {
-            return null;
-        }
         final List tokens = new ArrayList();
+        if (str == null) {
+            return tokens;
+        }
         int start = 0;
         while (true) {
             final int end = separator.length() == 0 ? -1 : str.indexOf(separator, start);

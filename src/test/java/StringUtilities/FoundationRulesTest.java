@@ -24,7 +24,7 @@ public class FoundationRulesTest {
         assertEquals(Arrays.asList("a", " b ", ""), StringSplit.split("a| b |", "|"));
         assertEquals(Arrays.asList("a", "b"), StringSplit.split("a| b |", "|", true, true));
         assertEquals(Collections.EMPTY_LIST, StringSplit.split("", "|", true, true));
-        assertNull(StringSplit.split(null, "|"));
+        assertEquals(Collections.EMPTY_LIST, StringSplit.split(null, "|"));
         assertEquals("file", StringStrip.trailing("file.new", ".new"));
         assertEquals("x", StringStrip.trailing("x   ", ' '));
         assertTrue(StringCheck.isStringBlank(" \t"));

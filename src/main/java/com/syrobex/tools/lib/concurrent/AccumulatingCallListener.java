@@ -1,6 +1,7 @@
 package com.syrobex.tools.lib.concurrent;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,12 +67,14 @@ public class AccumulatingCallListener implements CompositeCallListener, CallList
 		}
 	}
 
-	/** The results of the map that are not failures. */
+	/** The results of the map that are not failures, a result that is a collection by its items. */
 	public static List extractResults(Map results) {
 		List list = new ArrayList();
 		for (Iterator i = results.values().iterator(); i.hasNext();) {
 			Object value = i.next();
-			if (!(value instanceof ExecutionException)) {
+			if (value instanceof Collection) {
+				list.addAll((Collection) value);
+			} else if (!(value instanceof ExecutionException)) {
 				list.add(value);
 			}
 		}
