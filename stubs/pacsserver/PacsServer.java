@@ -146,7 +146,7 @@ public class PacsServer {
         HttpHandler posted = handler(new Answer() {
             public void answer(HttpExchange exchange, Map form) throws Exception {
                 System.out.println(exchange.getRequestURI().getPath() + " " + form);
-                send(exchange, 200, "text/plain", "OK\n");
+                send(exchange, 200, "text/plain", "OK");
             }
         });
         mServer.createContext("/Notification/Notification.NotifierServlet", posted);

@@ -35,6 +35,11 @@ public final class DataModelWrapper extends SeriesHeader implements DataModel {
         return this.model.getProperty(attribute);
     }
 
+    public String getSeriesInstanceUid() {
+        final Object uid = this.model.getProperty(DicomAttribute.SeriesInstanceUID);
+        return uid == null ? "" : uid.toString();
+    }
+
     public void setProperty(final ModelProperty property, final Object value) {
         this.model.setProperty(property, value);
     }

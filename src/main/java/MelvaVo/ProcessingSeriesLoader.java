@@ -137,7 +137,7 @@ public final class ProcessingSeriesLoader
         };
         AccumulatingCallListener accumulator =
             new AccumulatingCallListener(searchListener);
-        SeriesGrouping.findSeries(models, accumulator);
+        SeriesGrouping.findSeriesGrouped(models, accumulator);
     }
 
     private void startFetch(List models, List locations)

@@ -135,7 +135,7 @@ public final class SeriesLoader5
                 new AccumulatingCallListener(callback);
 
         final Cancellable cancellable =
-                SeriesGrouping.findSeries(sorted, listener);
+                SeriesGrouping.findSeriesGrouped(sorted, listener);
 
         // Added after the callback already holds the list; loads the callback starts are appended
         // behind the search handle.

@@ -36,10 +36,9 @@ public abstract class PatientDataModelAdapter extends ObservableDataModel {
             return mDataSource;
         }
         final PropertyExtractor extractor = (PropertyExtractor) getPropertyToExtractorMap().get(property);
-        if (extractor == null) {
-            throw new IllegalArgumentException("Unsupported property: " + property);
-        }
-        return extractor.extract(mBasicData);
+        // A property without an extractor has no value here, so a CompositeDataModel asks its
+        // secondary model (the study) for it.
+        return extractor == null ? null : extractor.extract(mBasicData);
     }
 
     public void setProperty(final ModelProperty property, final Object value) throws IllegalArgumentException {
