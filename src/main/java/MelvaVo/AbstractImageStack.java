@@ -47,7 +47,7 @@ public abstract class AbstractImageStack extends DatasetSeries {
     public abstract void setLock(DirectoryLock lock);
 
     public final int getCurrentIndex() {
-        return imageSource.frameIndex;
+        return imageSource.index;
     }
 
     public final AbstractSeriesImage getImageSource2() {

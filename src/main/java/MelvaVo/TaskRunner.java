@@ -3,8 +3,10 @@ package MelvaVo;
 import DataModels.SearchFramework.SeriesLocation;
 
 import SoldeRo.Data.DicomDirSeriesLocation;
+import SoldeRo.Data.PacsSeriesLocation;
 
 import SolneRix.SeriesHeader;
+import SolneRix.SolneRixException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -212,6 +214,16 @@ public class TaskRunner
                     return session;
                 }
             }, (DicomDirSeriesLocation) location, true).run();
+        } else if (series != null && location instanceof PacsSeriesLocation) {
+            // A PACS series streams from the image server that its location names.
+            try {
+                final WaveletSeriesLoader reader = new WaveletSeriesLoader(
+                    session.createWaveletParameters(((PacsSeriesLocation) location).getHost()), uid);
+                session.stateTracker.updateSeriesView(series, reader, 1, false);
+                dispatcher.dispatchLoad(series);
+            } catch (SolneRixException e) {
+                dispatcher.dispatchSeriesLoad(location, "Cannot load series " + uid + ": " + e);
+            }
         } else {
             dispatcher.dispatchSeriesLoad(location, series == null
                 ? "Series " + uid + " is not known to this session"
