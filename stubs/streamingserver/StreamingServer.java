@@ -102,6 +102,8 @@ public class StreamingServer implements Runnable {
     private static final int TAG_COLUMNS = 467;
     private static final int TAG_BITS_ALLOCATED = 475;
     private static final int TAG_BITS_STORED = 476;
+    private static final int TAG_WINDOW_CENTER = 487;
+    private static final int TAG_WINDOW_WIDTH = 488;
     private static final int TAG_PIXEL_DATA = 1184;
 
     private final File mDicomDirectory;
@@ -479,10 +481,31 @@ public class StreamingServer implements Runnable {
             element(xml, "ROWS", dicom.getS(TAG_ROWS));
             element(xml, "COLUMNS", dicom.getS(TAG_COLUMNS));
             element(xml, "BITSSTORED", dicom.getS(TAG_BITS_STORED));
+            int[] range = pixelRange(dicom);
+            element(xml, "PIXELMINIMUM", "" + range[0]);
+            element(xml, "PIXELMAXIMUM", "" + range[1]);
+            xml.append("<WINDOWLEVEL>");
+            element(xml, "CENTRE", dicom.getSize(TAG_WINDOW_CENTER) > 0 ? dicom.getS(TAG_WINDOW_CENTER) : "" + (range[0] + range[1]) / 2.0);
+            element(xml, "WIDTH", dicom.getSize(TAG_WINDOW_WIDTH) > 0 ? dicom.getS(TAG_WINDOW_WIDTH) : "" + Math.max(1, range[1] - range[0]));
+            xml.append("</WINDOWLEVEL>");
             element(xml, "J2CFILENAME", dicom.getS(TAG_SOP_INSTANCE_UID) + ".j2c");
             xml.append("</IMAGE>");
         }
         return xml.append("</SERIESHEADER>").toString();
+    }
+
+    /** The smallest and largest stored value of the pixel data (first sample). */
+    private static int[] pixelRange(DicomObject dicom) throws DicomException {
+        int samples = dicom.getSize(TAG_SAMPLES_PER_PIXEL) > 0 ? dicom.getI(TAG_SAMPLES_PER_PIXEL) : 1;
+        int bytesPerSample = dicom.getI(TAG_BITS_ALLOCATED) > 8 ? 2 : 1;
+        byte[] pixels = (byte[]) dicom.get(TAG_PIXEL_DATA);
+        int[] range = {Integer.MAX_VALUE, Integer.MIN_VALUE};
+        for (int i = 0; i + bytesPerSample <= pixels.length; i += samples * bytesPerSample) {
+            int value = bytesPerSample == 2 ? (pixels[i] & 0xff) | ((pixels[i + 1] & 0xff) << 8) : pixels[i] & 0xff;
+            range[0] = Math.min(range[0], value);
+            range[1] = Math.max(range[1], value);
+        }
+        return range;
     }
 
     private static void element(StringBuffer xml, String name, String value) {

@@ -1,15 +1,12 @@
 package MelvaVo;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Knows, for each image streaming (wavelet) server, whether the viewer reaches it directly or
  * through the proxy: a server registered with the proxy forced always uses it; otherwise a direct
- * connection is tried once and the proxy is used when that fails.
+ * connection is verified once (a wavelet ping) and the proxy is used when that fails.
  */
 public final class WaveletRegistry
 {
@@ -18,6 +15,8 @@ public final class WaveletRegistry
 
     private final Map forcedProxy = new HashMap();
     private final Map reachable = new HashMap();
+    /** Pings the streaming server, which answers a ping with its refusal of a bogus series. */
+    private final ConnectionVerifier verifier = new WaveletPingVerifier(CONNECT_TIMEOUT_MILLIS);
 
     private WaveletRegistry()
     {
@@ -65,7 +64,7 @@ public final class WaveletRegistry
         }
         if (direct == null)
         {
-            direct = Boolean.valueOf(canConnect(host, port));
+            direct = Boolean.valueOf(canConnect(host, port, useSsl));
             synchronized (this)
             {
                 reachable.put(key, direct);
@@ -74,28 +73,13 @@ public final class WaveletRegistry
         return !direct.booleanValue();
     }
 
-    private static boolean canConnect(String host, int port)
+    private boolean canConnect(String host, int port, boolean useSsl)
     {
-        Socket socket = new Socket();
-        try
+        if (verifier.verify(host, port, useSsl))
         {
-            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MILLIS);
             return true;
         }
-        catch (IOException e)
-        {
-            DebugLog.trace("No direct connection to " + host + ":" + port + ", using the proxy: " + e);
-            return false;
-        }
-        finally
-        {
-            try
-            {
-                socket.close();
-            }
-            catch (IOException e)
-            {
-            }
-        }
+        DebugLog.trace("No direct connection to " + host + ":" + port + ", using the proxy");
+        return false;
     }
 }
