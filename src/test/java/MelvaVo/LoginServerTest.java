@@ -3,111 +3,70 @@ package MelvaVo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import UserXml.ErrorCode;
-import UserXml.ErrorDetails;
-import UserXml.ObjectFactory;
-import UserXml.Root;
-import UserXml.Status;
-import UserXml.StatusCode;
+import DataModels.UserModels.PrivilegeSet;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import SoldeRo.Gui.PacsSearchSession;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.prefs.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import pacsserver.PacsServer;
+
 /**
- * The login loads the user from the PACS login servlet (XmlDataServlet, action getUser); a test
- * server on loopback answers with the user document, or refuses a wrong password.
+ * The login mode against the PACS web server stand-in: the user comes from the login servlet
+ * (XmlDataServlet, action getUser) with the privileges of the users file and a session, the site
+ * settings from its control file; a wrong password is refused, and a session is renewed by its SID.
  */
 public class LoginServerTest
 {
-    private HttpServer server;
-    private URL baseUrl;
+    private PacsServer server;
 
     @Before
     public void startServer() throws Exception
     {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/XmlDataServlet/XmlDataServlet.Execute", new HttpHandler()
-        {
-            public void handle(HttpExchange exchange)
-            {
-                try
-                {
-                    InputStream in = exchange.getRequestBody();
-                    String body = new String(in.readAllBytes(), "UTF-8");
-                    byte[] answer = answer(body.contains("password=secret"));
-                    exchange.sendResponseHeaders(200, answer.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(answer);
-                    out.close();
-                }
-                catch (Exception e)
-                {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
-        server.start();
-        baseUrl = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = PacsSite.start();
     }
 
     @After
-    public void stopServer()
+    public void stopServer() throws Exception
     {
-        server.stop(0);
-    }
-
-    private static byte[] answer(boolean passwordRight) throws Exception
-    {
-        ObjectFactory factory = new ObjectFactory();
-        Root root = factory.createRoot();
-        Status status = factory.createStatus();
-        ErrorDetails details = factory.createErrorDetails();
-        if (passwordRight)
-        {
-            status.setStatusCode(StatusCode.OK);
-            status.setErrorCode(ErrorCode.OK);
-            details.setValue("");
-            root.setUser(UserLoader.createBasicUser("alice"));
-        }
-        else
-        {
-            status.setStatusCode(StatusCode.ERROR);
-            status.setErrorCode(ErrorCode.FAILED_AUTHENTICATION_PASSWORD);
-            details.setValue("wrong password");
-            details.setAuthFailureType("bad_password");
-        }
-        status.setDetails(details);
-        root.setStatus(status);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        UserLoader.createMarshaller2().marshal(root, out);
-        return out.toByteArray();
+        server.stop();
     }
 
     @Test
-    public void rightPasswordLoadsTheUser()
+    public void firstLoginOnANewMachineLoadsTheUserAndTheSite() throws Exception
     {
-        UserLoader loader = new UserLoader();
-        assertNotNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", "alice", null, "secret", "MelvaVo_test"));
-        assertEquals(ResponseCode.OK, loader.loadStatus);
+        // a new machine: no offline features stored yet
+        Preferences.userRoot().node("Syrobex Medical Systems/Clinical Viewer/System").remove("MelvaVo Offline Features");
+        ViewerSession session = PacsSite.session(server, PacsSite.PASSWORD);
+        assertEquals(ResponseCode.OK, session.loadUserInfo());
+        assertTrue(session.user.getPrivileges().getPrivilegeList().contains(PrivilegeSet.AUTOMATIC_LOGIN));
+        assertNotNull(session.sessionId);
+        SiteDefaultsLoader.loadSiteDefaults(session);
+        assertEquals(pacsserver.PacsServer.SEARCH_SERVLET,
+            ((PacsSearchSession) session.searchSession).getSiteConfiguration().getSearchServletPath());
     }
 
     @Test
-    public void wrongPasswordIsRefused()
+    public void wrongPasswordIsRefused() throws Exception
     {
+        assertEquals(ResponseCode.INVALID_USERNAME_PASSWORD, PacsSite.session(server, "guess").loadUserInfo());
+    }
+
+    @Test
+    public void sessionIsRenewedByItsSid() throws Exception
+    {
+        ViewerSession session = PacsSite.login(server);
+        URL baseUrl = new URL(PacsSite.baseUrl(server));
         UserLoader loader = new UserLoader();
-        assertNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", "alice", null, "guess", "MelvaVo_test"));
-        assertEquals(ResponseCode.INVALID_USERNAME_PASSWORD, loader.loadStatus);
+        assertNotNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", PacsSite.USER, session.sessionId, null, "MelvaVo_test"));
+        assertNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", PacsSite.USER, "expired", null, "MelvaVo_test"));
+        assertEquals(ResponseCode.SID_AUTHENTICATION_ERROR, loader.loadStatus);
     }
 }

@@ -81,6 +81,28 @@ public class PacsSite {
         return new PacsServer(dir, write(dir), 0, 0);
     }
 
+    /** A session configured for the server as the viewer's login mode does, not yet logged in. */
+    public static ViewerSession session(PacsServer server, String password) throws Exception {
+        ArgumentParser parser = new ArgumentParser(new String[] {"-baseURL:" + baseUrl(server), "-user:" + USER, "-password:" + password});
+        ViewerSession session = new ViewerSession(parser.baseUrl);
+        ViewerMode.createMode(parser).configure(session, false);
+        return session;
+    }
+
+    /** A session logged in with the right password, with the site's settings. */
+    public static ViewerSession login(PacsServer server) throws Exception {
+        ViewerSession session = session(server, PASSWORD);
+        if (session.loadUserInfo() != ResponseCode.OK) {
+            throw new IllegalStateException("login refused");
+        }
+        SiteDefaultsLoader.loadSiteDefaults(session);
+        return session;
+    }
+
+    public static String baseUrl(PacsServer server) {
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
     public static void main(String[] args) throws Exception {
         File dir = new File(args[0]);
         dir.mkdirs();
