@@ -1,10 +1,33 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import DataModels.SearchFramework.SeriesLocation;
+
+import SoldeRo.Data.Study;
+import SoldeRo.Search.RelatedSeriesSearchSpecification;
+import SoldeRo.Search.SearchClient;
+import SoldeRo.Search.SearchSpecification;
+import SoldeRo.Search.SearchTerm;
+
+import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -64,5 +87,103 @@ public class LoginModeJobsTest
         assertTrue(series.hasReader());
         assertEquals(2, series.getNumberOfImages());
         assertEquals(null, session.stateTracker.getSeries("1.2.3.2.1"));
+    }
+
+    /** The search tool's criteria (accession, modality, dates) and the related series of a series. */
+    @Test
+    public void patientSearchFindsStudiesAndRelatedSeries() throws Exception
+    {
+        login(new String[0]);
+        SearchSpecification spec = new SearchSpecification();
+        spec.addSearchTerm(new SearchTerm("ACC", "CONTAINS", "sf2", "comparator2"));
+        spec.addModality("MR");
+        spec.setDateSelection(SearchSpecification.DateFilterValues.CUSTOM);
+        spec.setFromDate(new GregorianCalendar(2019, 0, 1).getTime());
+        spec.setToDate(new GregorianCalendar(2019, 11, 31).getTime());
+        SearchClient client = session.searchSession.createSearchClient();
+        client.setSearchSpecification(spec);
+        client.performSearch();
+        assertEquals(1, client.getSearchResults().size());
+        assertEquals("1.2.3.2", ((Study) client.getSearchResults().get(0)).getStudyUid());
+
+        client = session.searchSession.createSearchClient();
+        client.setSearchSpecification(new RelatedSeriesSearchSpecification(Collections.singletonList("1.2.3.1.1"), false));
+        client.performSearch();
+        assertEquals(2, ((Study) client.getSearchResults().get(0)).getSeriesList().size());
+    }
+
+    /** An archived series is nearline until it is retrieved (moveStudyHere), then online. */
+    @Test
+    public void offlineStudyIsRetrieved() throws Exception
+    {
+        login(new String[0]);
+        Result found = new Result();
+        SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC2", "PID1"),
+            SeriesGrouping.getSearcherPriority(), found);
+        List series = (List) found.get();
+        assertEquals(SeriesLocation.NEARLINE, location(series).getAvailability());
+        Result retrieved = new Result();
+        OfflineRetrieval.groupAndRetrieve(series, new AccumulatingCallListener(retrieved));
+        retrieved.get();
+        assertEquals(SeriesLocation.ONLINE, location(series).getAvailability());
+    }
+
+    private static SeriesLocation location(List series) throws Exception
+    {
+        Result located = new Result();
+        SeriesGrouping.findSeriesGrouped(series, new AccumulatingCallListener(located));
+        return (SeriesLocation) AccumulatingCallListener.extractResults((Map) located.get()).get(0);
+    }
+
+    /** No upgrade when the versions match, help guides from the server, no site licence, streaming server pinged. */
+    @Test
+    public void upgradeHelpLicenceAndStreamingChecks() throws Exception
+    {
+        login(new String[0]);
+        UpgradeInfo upgrade = new UpgradeInfo(new URL(session.serverUrl, UpgradeInfo.UPGRADE_URL_PATH), "stable");
+        assertTrue(upgrade.hasTrackData());
+        assertFalse(upgrade.isUpdateInstalled() || upgrade.isUpdateAvailable());
+        assertTrue(read(upgrade.getViewerUpgradeUrl()).contains(ProductInfo.getPacsVersion()));
+        assertTrue(read(session.resolveHelpUrl("MelvaVo_User_Guide.pdf")).startsWith("%PDF"));
+        try {
+            SiteDownloader.downloadSite(SiteDownloader.buildSiteUrl(session.serverUrl, session.username, session.sessionId),
+                File.createTempFile("site", ".lic"));
+            fail("a site licence was served");
+        } catch (IOException expected) {
+        }
+        assertFalse(WaveletRegistry.getInstance().requiresProxy("127.0.0.1", server.getStreamingPort(), false));
+    }
+
+    private static String read(URL url) throws IOException
+    {
+        InputStream in = url.openStream();
+        try {
+            return new String(in.readAllBytes(), "ISO-8859-1");
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The outcome of an asynchronous call, awaited. */
+    private static final class Result extends CallAdapter
+    {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private Object result;
+
+        public void handleSuccess(Object value)
+        {
+            result = value;
+        }
+
+        public void handleFinally()
+        {
+            done.countDown();
+        }
+
+        Object get() throws InterruptedException
+        {
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            return result;
+        }
     }
 }
