@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import DataModels.SearchFramework.SeriesLocation;
 
+
 import SoldeRo.Data.Study;
 import SoldeRo.Search.RelatedSeriesSearchSpecification;
 import SoldeRo.Search.SearchClient;
@@ -78,15 +79,21 @@ public class LoginModeJobsTest
     public void orderFromTheCommandLineOpensItsStreamedSeries() throws Exception
     {
         login(new String[] {"-patientId:PID1", "-accessionNum:ACC1"});
-        DicomSeries series = null;
-        for (int i = 0; i < 100 && (series == null || !series.hasReader()); i++) {
-            Thread.sleep(100);
-            series = session.stateTracker.getSeries("1.2.3.1.2");
-        }
+        DicomSeries series = awaitSeries("1.2.3.1.2");
         assertNotNull(series);
         assertTrue(series.hasReader());
         assertEquals(2, series.getNumberOfImages());
         assertEquals(null, session.stateTracker.getSeries("1.2.3.2.1"));
+    }
+
+    private DicomSeries awaitSeries(String uid) throws InterruptedException
+    {
+        DicomSeries series = null;
+        for (int i = 0; i < 100 && (series == null || !series.hasReader()); i++) {
+            Thread.sleep(100);
+            series = session.stateTracker.getSeries(uid);
+        }
+        return series;
     }
 
     /** The search tool's criteria (accession, modality, dates) and the related series of a series. */
