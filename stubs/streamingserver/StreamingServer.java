@@ -19,8 +19,9 @@
  *   ProxyRequest 0x7119     -> as the proxy: ProxyReply 0x711a(1) and from then on the bytes are
  *                              relayed to and from the server asked for, or ProxyReply(2) when it
  *                              cannot be reached;
- *   ActiveImageRequest, Resume, NoDataToSend, SeriesSettings and other generic messages are read
- *   and ignored.
+ *   ActiveImageRequest 11   -> for each image not sent yet, the active ones first: KduIncrement 6
+ *                              (the whole tile data) and ImageComplete 9;
+ *   Resume, NoDataToSend, SeriesSettings and other generic messages are read and ignored.
  * The codestreams are lossless JPEG 2000 made with jai-imageio-jpeg2000 from the pixel data.
  */
 package streamingserver;
@@ -75,7 +76,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageWriter;
@@ -156,6 +160,7 @@ public class StreamingServer implements Runnable {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
             List series = null;
             List codestreams = null;
+            Set sent = new HashSet();
             byte[] inputBuffer = new byte[65536];
             boolean open = true;
             while (open) {
@@ -228,7 +233,9 @@ public class StreamingServer implements Runnable {
                         open = false;
                         break;
                     }
-                    sendCodestream(out, index, (byte[]) codestreams.get(index));
+                    if (sent.add(Integer.valueOf(index))) {
+                        sendCodestream(out, index, (byte[]) codestreams.get(index));
+                    }
                     send(out, new RoiCompleteMessage(roi, index, roi.length));
                     send(out, new ImageCompleteMessage(index));
                     break;
@@ -239,9 +246,27 @@ public class StreamingServer implements Runnable {
                     open = false;
                     break;
                 }
-                case 11:
-                    new ActiveImageRequestMessage().read(in);
+                case 11: {
+                    // Without a region request the series is sent whole (lossless), each image once,
+                    // the active images first.
+                    ActiveImageRequestMessage request = new ActiveImageRequestMessage();
+                    request.read(in);
+                    List order = new ArrayList(request.getActiveImages().size());
+                    for (Iterator i = request.getActiveImages().iterator(); i.hasNext();) {
+                        order.add(i.next());
+                    }
+                    for (int i = 0; codestreams != null && i < codestreams.size(); i++) {
+                        order.add(Integer.valueOf(i));
+                    }
+                    for (Iterator i = order.iterator(); i.hasNext() && codestreams != null;) {
+                        int index = ((Integer) i.next()).intValue();
+                        if (index >= 0 && index < codestreams.size() && sent.add(Integer.valueOf(index))) {
+                            sendCodestream(out, index, (byte[]) codestreams.get(index));
+                            send(out, new ImageCompleteMessage(index));
+                        }
+                    }
                     break;
+                }
                 case 12:
                     new PauseRequestMessage().read(in);
                     send(out, new PauseReplyMessage());
