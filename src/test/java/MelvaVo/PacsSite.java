@@ -21,7 +21,7 @@ public class PacsSite {
 
     /** Patient ID, name, study UID, accession, date, modality, study and series description, series number, images. */
     private static final String[][] SERIES = {
-        {"PID1", "Test^Patient", "1.2.3.1", "ACC1", "20200102", "CT", "CT HEAD", "AXIAL", "1", "3"},
+        {"PID1", "Test^Patient", "1.2.3.1", "ACC1", "20200102", "CT", "CT HEAD", "AXIAL", "1", "12"},
         {"PID1", "Test^Patient", "1.2.3.1", "ACC1", "20200102", "CT", "CT HEAD", "SCOUT", "2", "2"},
         {"PID1", "Test^Patient", "1.2.3.2", "ACC2", "20190505", "MR", "MR KNEE", "SAG T1", "1", "2"},
         {"PID2", "Other^Person", "1.2.3.3", "ACC3", "20210303", "CR", "CHEST", "PA", "1", "1"}};
