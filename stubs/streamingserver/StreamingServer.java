@@ -19,8 +19,9 @@
  *   ProxyRequest 0x7119     -> as the proxy: ProxyReply 0x711a(1) and from then on the bytes are
  *                              relayed to and from the server asked for, or ProxyReply(2) when it
  *                              cannot be reached;
- *   ActiveImageRequest, Resume, NoDataToSend, SeriesSettings and other generic messages are read
- *   and ignored.
+ *   ActiveImageRequest 11   -> for each image not sent yet, the active ones first: KduIncrement 6
+ *                              (the whole tile data) and ImageComplete 9;
+ *   Resume, NoDataToSend, SeriesSettings and other generic messages are read and ignored.
  * The codestreams are lossless JPEG 2000 made with jai-imageio-jpeg2000 from the pixel data.
  */
 package streamingserver;
@@ -75,7 +76,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageWriter;
@@ -102,6 +106,8 @@ public class StreamingServer implements Runnable {
     private static final int TAG_COLUMNS = 467;
     private static final int TAG_BITS_ALLOCATED = 475;
     private static final int TAG_BITS_STORED = 476;
+    private static final int TAG_WINDOW_CENTER = 487;
+    private static final int TAG_WINDOW_WIDTH = 488;
     private static final int TAG_PIXEL_DATA = 1184;
 
     private final File mDicomDirectory;
@@ -110,8 +116,13 @@ public class StreamingServer implements Runnable {
 
     /** Listens on a free loopback port for clients asking for series of the given folder. */
     public StreamingServer(File dicomDirectory) throws IOException {
+        this(dicomDirectory, 0);
+    }
+
+    /** Listens on the given loopback port (0: a free one). */
+    public StreamingServer(File dicomDirectory, int port) throws IOException {
         mDicomDirectory = dicomDirectory;
-        mServerSocket = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        mServerSocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
         mThread = new Thread(this, "StreamingServer");
         mThread.setDaemon(true);
         mThread.start();
@@ -149,6 +160,7 @@ public class StreamingServer implements Runnable {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
             List series = null;
             List codestreams = null;
+            Set sent = new HashSet();
             byte[] inputBuffer = new byte[65536];
             boolean open = true;
             while (open) {
@@ -221,7 +233,9 @@ public class StreamingServer implements Runnable {
                         open = false;
                         break;
                     }
-                    sendCodestream(out, index, (byte[]) codestreams.get(index));
+                    if (sent.add(Integer.valueOf(index))) {
+                        sendCodestream(out, index, (byte[]) codestreams.get(index));
+                    }
                     send(out, new RoiCompleteMessage(roi, index, roi.length));
                     send(out, new ImageCompleteMessage(index));
                     break;
@@ -232,9 +246,27 @@ public class StreamingServer implements Runnable {
                     open = false;
                     break;
                 }
-                case 11:
-                    new ActiveImageRequestMessage().read(in);
+                case 11: {
+                    // Without a region request the series is sent whole (lossless), each image once,
+                    // the active images first.
+                    ActiveImageRequestMessage request = new ActiveImageRequestMessage();
+                    request.read(in);
+                    List order = new ArrayList(request.getActiveImages().size());
+                    for (Iterator i = request.getActiveImages().iterator(); i.hasNext();) {
+                        order.add(i.next());
+                    }
+                    for (int i = 0; codestreams != null && i < codestreams.size(); i++) {
+                        order.add(Integer.valueOf(i));
+                    }
+                    for (Iterator i = order.iterator(); i.hasNext() && codestreams != null;) {
+                        int index = ((Integer) i.next()).intValue();
+                        if (index >= 0 && index < codestreams.size() && sent.add(Integer.valueOf(index))) {
+                            sendCodestream(out, index, (byte[]) codestreams.get(index));
+                            send(out, new ImageCompleteMessage(index));
+                        }
+                    }
                     break;
+                }
                 case 12:
                     new PauseRequestMessage().read(in);
                     send(out, new PauseReplyMessage());
@@ -474,10 +506,31 @@ public class StreamingServer implements Runnable {
             element(xml, "ROWS", dicom.getS(TAG_ROWS));
             element(xml, "COLUMNS", dicom.getS(TAG_COLUMNS));
             element(xml, "BITSSTORED", dicom.getS(TAG_BITS_STORED));
+            int[] range = pixelRange(dicom);
+            element(xml, "PIXELMINIMUM", "" + range[0]);
+            element(xml, "PIXELMAXIMUM", "" + range[1]);
+            xml.append("<WINDOWLEVEL>");
+            element(xml, "CENTRE", dicom.getSize(TAG_WINDOW_CENTER) > 0 ? dicom.getS(TAG_WINDOW_CENTER) : "" + (range[0] + range[1]) / 2.0);
+            element(xml, "WIDTH", dicom.getSize(TAG_WINDOW_WIDTH) > 0 ? dicom.getS(TAG_WINDOW_WIDTH) : "" + Math.max(1, range[1] - range[0]));
+            xml.append("</WINDOWLEVEL>");
             element(xml, "J2CFILENAME", dicom.getS(TAG_SOP_INSTANCE_UID) + ".j2c");
             xml.append("</IMAGE>");
         }
         return xml.append("</SERIESHEADER>").toString();
+    }
+
+    /** The smallest and largest stored value of the pixel data (first sample). */
+    private static int[] pixelRange(DicomObject dicom) throws DicomException {
+        int samples = dicom.getSize(TAG_SAMPLES_PER_PIXEL) > 0 ? dicom.getI(TAG_SAMPLES_PER_PIXEL) : 1;
+        int bytesPerSample = dicom.getI(TAG_BITS_ALLOCATED) > 8 ? 2 : 1;
+        byte[] pixels = (byte[]) dicom.get(TAG_PIXEL_DATA);
+        int[] range = {Integer.MAX_VALUE, Integer.MIN_VALUE};
+        for (int i = 0; i + bytesPerSample <= pixels.length; i += samples * bytesPerSample) {
+            int value = bytesPerSample == 2 ? (pixels[i] & 0xff) | ((pixels[i + 1] & 0xff) << 8) : pixels[i] & 0xff;
+            range[0] = Math.min(range[0], value);
+            range[1] = Math.max(range[1], value);
+        }
+        return range;
     }
 
     private static void element(StringBuffer xml, String name, String value) {
