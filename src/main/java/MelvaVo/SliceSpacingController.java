@@ -1,5 +1,9 @@
 package MelvaVo;
 
+import SolneRix.ImageId;
+
+import java.util.Iterator;
+
 /**
  * Controls the slices of a reconstruction (orthogonal MPR or oblique reslice): their orientation,
  * the spacing between slices, the range of slices through the volume and the current slice, all
@@ -19,10 +23,36 @@ public final class SliceSpacingController implements ViewportControl
         return reconstruction.getResliceHeader();
     }
 
-    /** Turns the slices to the orientation (axial, sagittal, coronal or oblique). */
+    /**
+     * Turns the slices to the orientation (axial, sagittal, coronal or oblique); they then cover
+     * the source volume, from its corner least along the row, column and normal directions.
+     */
     public final void setListener(QE orientation)
     {
-        header().applyOrientation(orientation);
+        ResliceSeriesHeader header = header();
+        header.applyOrientation(orientation);
+        Coordinate4D[] axes = { header.getRowDirection(), header.getColumnDirection(), header.getNormal() };
+        double[] min = { Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE };
+        double[] max = { -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
+        for (Iterator i = reconstruction.vtkSource.getImageIds().iterator(); i.hasNext(); ) {
+            ImageSlice slice = reconstruction.vtkSource.getImageState((ImageId) i.next());
+            for (int corner = 0; corner < 4; corner++) {
+                Coordinate4D point = slice.grid.computePosition(corner % 2 * (slice.getWidth() - 1), corner / 2 * (slice.getHeight() - 1));
+                for (int a = 0; a < 3; a++) {
+                    min[a] = Math.min(min[a], point.dot(axes[a]));
+                    max[a] = Math.max(max[a], point.dot(axes[a]));
+                }
+            }
+        }
+        double[] spacing = header.getSpacing();
+        int[] size = new int[3];
+        Coordinate4D origin = Coordinate4D.ZERO;
+        for (int a = 0; a < 3; a++) {
+            size[a] = (int) Math.ceil((max[a] - min[a]) / spacing[a] - 1e-6) + 1;
+            origin = origin.plus(axes[a].scale(min[a]));
+        }
+        header.setDimensions(size);
+        header.setIntensityMapping(origin);
     }
 
     /**

@@ -320,6 +320,12 @@ public class ViewingJobsTest
             });
         }
         assertTrue(plane[0].hasContent());
+        // the coronal plane runs down through all ten axial slices (the last holds 9000 and more)
+        int max = 0;
+        for (int k = 0; k < plane[0].size(); k++) {
+            max = Math.max(max, plane[0].getPixel2(k));
+        }
+        assertTrue(max >= 9000);
     }
 
     @Test
