@@ -62,9 +62,12 @@ public final class ImageViewMouseHandler extends MouseAdapter
         lastPoint = null;
     }
 
+    /** A double click shows the view alone in its window; the next brings the layout back. */
     public void mouseClicked(MouseEvent e)
     {
-        tool().onHover(view, e.getButton(), e.getPoint());
+        if (e.getClickCount() == 2) {
+            tool().onHover(view, e.getButton(), e.getPoint());
+        }
     }
 
     public void mouseDragged(MouseEvent e)

@@ -172,7 +172,7 @@ public abstract class MouseTool2 {
 
    public static void updateSelection(ImageView imageView) {
       SeriesView mainPanel = imageView.presentation;
-      mainPanel.parentPanel.selectCell(mainPanel.layoutIndex, imageView.getFrameIndex());
+      mainPanel.parentPanel.selectCell(mainPanel.selectedIndexHint, imageView.getFrameIndex());
    }
 
    public static void setViewCursor(ImageView imageView, Cursor ps) {

@@ -33,8 +33,6 @@ public class SeriesView extends JPanel
     public int selectedIndexHint = -1;
     /** Index of the selected image view. */
     public int imageIndex = 0;
-    /** Image view index that stacking and selection start from. */
-    public int layoutIndex = 0;
     public boolean isLinked = true;
     public boolean linkingActive = false;
     public final boolean defaultZoom;

@@ -336,7 +336,8 @@ public class ViewingJobsTest
             public void run() {
                 window.imageArea.selectCell(0, 0);
                 enabled[0] = toolsItem("Digital Subtraction Angiography").isEnabled();
-                window.imageArea.selectCell(2, 0);
+                // a press on the XA run's view selects its cell
+                window.mainController.getActiveTool().onPress(view(2), MouseTool2.LEFT_BUTTON, new Point(5, 5));
                 enabled[1] = toolsItem("Digital Subtraction Angiography").isEnabled();
                 toolsItem("Digital Subtraction Angiography").doClick();
             }
@@ -360,6 +361,7 @@ public class ViewingJobsTest
             });
         }
         assertTrue(series[0] instanceof DsaDataset);
+        assertEquals(3, window.imageArea.getCellCount());
         // frame 3 less the mask (frame 1): the background cancels, the vessel stays
         assertEquals(shown[0].getPixel2(8 * 4), shown[0].getPixel2(8 * 4 + 1));
         assertEquals(600, shown[0].getPixel2(8 * 4 + 3) - shown[0].getPixel2(8 * 4));
