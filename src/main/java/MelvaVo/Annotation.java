@@ -428,9 +428,10 @@ public abstract class Annotation
 
     // ---------------------------------------------------------------- state in the annotation set
 
+    /** The name of its label: its number among the image's measurements. */
     public String getName()
     {
-        return identifier;
+        return String.valueOf(number);
     }
 
     public Annotation duplicate()
