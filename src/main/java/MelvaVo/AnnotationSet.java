@@ -108,10 +108,13 @@ public class AnnotationSet
          tool.addPoint( imageLocation );
          // Adding a point may finish the tool. A valid finished tool is numbered and registered;
          // an invalid one is removed and the list reloaded. The tool is held here, since finishing
-         // a polygon trace adds its region, which reloads the list and clears the active tool.
+         // a polygon trace adds its region, which becomes the active tool: the trace is then only
+         // dropped, so that the region stays active and is kept when the button is released.
          if ( tool.isComplete() ) {
             if ( tool.isValid() )
                completeTool( tool );
+            else if ( tool != activeTool )
+               removeTool( tool );
             else
                removeAndRefresh( tool );
          }

@@ -133,7 +133,7 @@ public class MarkupJobsTest
         return found;
     }
 
-    /** The angle's third point follows the second drag: arms from (4, 4) to (1, 1) and (7, 1) make 90 degrees. */
+    /** The angle's third point follows the second drag: arms from (4, 4) to (1, 1) and (7, 1) make 90 degrees; its label is the first. */
     @Test
     public void theAnglesThirdPointIsPlacedByTheSecondDrag() throws Exception
     {
@@ -144,6 +144,8 @@ public class MarkupJobsTest
         SimpleAngleMeasurementTool angle = (SimpleAngleMeasurementTool) angles.get(angles.size() - 1);
         assertTrue(angle.isComplete());
         assertEquals(90, angle.getMeasurementValue(0), 1e-6);
+        // the image's only measurement is labelled "1)"
+        assertEquals("1", new GraphicState(angle).getGraphicName());
     }
 
     /** An orthogonal measurement is dragged out without the handles of its two lines disagreeing. */
@@ -160,7 +162,7 @@ public class MarkupJobsTest
 
     /**
      * A polygon traced around pixels (2..5, 2..5) with the New Region option above the view becomes a
-     * region measurement of the pixels inside.
+     * region measurement of the pixels inside, which stays selected.
      */
     @Test
     public void aTracedPolygonBecomesARegionMeasurement() throws Exception
@@ -173,6 +175,8 @@ public class MarkupJobsTest
         // 4 x 4 mm; pixel (x, y) holds 100 y + x
         assertEquals(0.16, region.getMeasurementValue(MeasurementResults.AREA), 1e-9);
         assertEquals(353.5, region.getMeasurementValue(MeasurementResults.AREA + 1), 1e-9);
+        // it is the selected markup, kept with the image (Clear Measurements removes it)
+        assertTrue(region.isSelected() && region.isSaved());
     }
 
     /**
