@@ -409,7 +409,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     }
 
     public final void dragHandle(HandleType handle, Coordinate4D point) {
-        // Make sure child elements are inactive
+        // The tool's own handle steers the drag (moveBody); make sure child elements are inactive
+        setActiveHandle(handle);
         referenceLine.setActiveHandle(Annotation.NO_HANDLE);
         orthogonalLine.setActiveHandle(Annotation.NO_HANDLE);
 

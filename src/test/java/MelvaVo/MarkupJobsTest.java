@@ -148,7 +148,7 @@ public class MarkupJobsTest
         assertEquals("1", new GraphicState(angle).getGraphicName());
     }
 
-    /** An orthogonal measurement is dragged out without the handles of its two lines disagreeing. */
+    /** An orthogonal measurement is dragged out without the handles of its two lines disagreeing, and its orthogonal line moved. */
     @Test
     public void anOrthogonalMeasurementIsDragged() throws Exception
     {
@@ -158,6 +158,9 @@ public class MarkupJobsTest
         OrthogonalMeasurementTool tool = (OrthogonalMeasurementTool) tools.get(tools.size() - 1);
         assertTrue(tool.isComplete());
         assertEquals(2.5, tool.getReferenceHalfVector().length(), 1e-6);
+        // its orthogonal line, through (3.5, 6), follows a drag
+        drag(window, new double[] { 3.5, 4 }, new double[] { 5, 4 });
+        assertEquals(5, tool.getOrthogonalOrigin().getX(), 1e-6);
     }
 
     /**
