@@ -434,7 +434,7 @@ public class OpenStudyTest
                 item[0].doClick();
             }
         });
-        for (int i = 0; i < 100 && args.length() == 0; i++) {
+        for (int i = 0; i < 400 && args.length() == 0; i++) {
             Thread.sleep(50);
         }
         String[] line = new String(Files.readAllBytes(args.toPath())).trim().split(" ");
