@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Listens to a window's series loader for presentation state (PR) series. Each one that becomes
  * ready is read, and its presentation states are reported to the listener as the list of
@@ -26,11 +28,21 @@ public final class LatestSeriesLoader implements SeriesLoadListener2
         this.listener = listener;
     }
 
-    public void onSeriesReady(DicomSeries series)
+    public void onSeriesReady(final DicomSeries series)
     {
         if (series.getModality() != Modality.PR) {
             return;
         }
+        // The listener applies the states to the window's views, on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                read(series);
+            }
+        });
+    }
+
+    private void read(DicomSeries series)
+    {
         try {
             // A loaded PR series keeps its objects in its header, so no session is needed.
             List objects = PresentationStateLoader.getDicomObjects(null, series, null);

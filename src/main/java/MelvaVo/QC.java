@@ -88,6 +88,7 @@ public class QC {
 
         for (SeriesView view : (List<SeriesView>) (list = this.owner.viewLayout.getSeriesViews())) {
             description = this.findState(view.getDisplayedDataset().series);
+            description.apply(view.getDisplayedDataset());
             view.refreshAnnotations();
             view.refreshImages();
         }
@@ -167,7 +168,7 @@ public class QC {
                 }
 
                 SeriesView view = QC.this.owner.viewLayout.getSeriesView(gridEvent.gridIndex);
-                QC.this.findState(view.getDisplayedDataset().series);
+                QC.this.findState(view.getDisplayedDataset().series).apply(view.getDisplayedDataset());
             }
         };
     }

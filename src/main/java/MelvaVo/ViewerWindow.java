@@ -334,7 +334,8 @@ public class ViewerWindow extends ViewerFrame
      * Shows the given series: replaces what is shown, or adds to it for ADD_TO_CURRENT, and
      * queues the requested ones for loading. The series come as the data models of their search
      * rows; each stands for the series registered in this window under its UID, and one that was
-     * not registered (an unsupported modality) is skipped.
+     * not registered (an unsupported modality) is skipped. A presentation state series is not
+     * shown: the loader reads it for the window's presentation states (QC).
      *
      * @return the series handed to the loader, which the caller may cancel
      */
@@ -345,6 +346,10 @@ public class ViewerWindow extends ViewerFrame
         for (Iterator i = serieses.iterator(); i.hasNext(); ) {
             final Series row = (Series) ((DataModel) i.next()).getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
             final DicomSeries series = context.getSeries(row.getSeriesUid());
+            if (series == null && PresentationStateFeature.isPresentationStateSeries(row.getModality(), row.getSeriesDescription())) {
+                session.stateTracker.addSeries(new SeriesRow(row), row.getSeriesLocation());
+                getLoader().requestSeries(row.getSeriesLocation(), false, 1.0, false);
+            }
             if (series == null) {
                 continue;
             }

@@ -3,6 +3,8 @@ package MelvaVo;
 import static org.junit.Assert.assertEquals;
 
 import com.archimed.dicom.DicomObject;
+import com.archimed.dicom.tools.Sequences;
+import com.syrobex.lib.dicomtools.FileMetaInformation;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -93,5 +97,53 @@ public class PresentationStateSaveTest
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A presentation state series on the CD, as the save writes them ("IMS PRESENTATION STATE",
+     * window 600/300 for the image), is loaded with the study and applied to the view of its image.
+     */
+    @Test
+    public void aPresentationStateOfTheCdIsAppliedToItsImage() throws Exception
+    {
+        File cd = folder.getRoot();
+        new File(cd, "IMAGES").mkdir();
+        DicomObject o = new DicomObject();
+        o.set(62, "1.2.840.10008.5.1.4.1.1.11.1");
+        o.set(63, "1.2.826.0.1.3680043.2.1.4.9.1");
+        o.set(81, "PR");
+        o.set(147, "TEST^ROI");
+        o.set(148, "ROI1");
+        o.set(425, "1.2.826.0.1.3680043.2.1.4");
+        o.set(426, "1.2.826.0.1.3680043.2.1.4.9");
+        o.set(97, "IMS PRESENTATION STATE");
+        o.set(430, Integer.valueOf(1));
+        o.set(1403, "IMS PRESENTATION");
+        o.set(1405, "20261212");
+        o.set(1406, "120000");
+        o.set(489, Double.valueOf(0));
+        o.set(490, Double.valueOf(1));
+        Sequences sequences = new Sequences(o);
+        sequences.set(109, 0, 426, "1.2.826.0.1.3680043.2.1.4.0");
+        sequences.set(109, 0, 113, 0, 115, "1.2.840.10008.5.1.4.1.1.7");
+        sequences.set(109, 0, 113, 0, 116, "1.2.826.0.1.3680043.2.1.4.1");
+        sequences.set(1408, 0, 487, Double.valueOf(300));
+        sequences.set(1408, 0, 488, Double.valueOf(600));
+        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
+        OutputStream out = new FileOutputStream(new File(cd, "IMAGES/PR1"));
+        o.write(out, true);
+        out.close();
+        final ViewerWindow window = OpenStudyTest.show(OpenStudyTest.openCd(cd, 1, "presentation-state-test"));
+        final WindowLevelColourmap[] shown = new WindowLevelColourmap[1];
+        for (int i = 0; i < 100 && (shown[0] == null || DicomUtilities.plusOne(shown[0].getWidth()) != 600); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    shown[0] = window.imageArea.getSelectedSeriesView().getSelectedView().getDisplayState().getDisplayParameters().windowState;
+                }
+            });
+        }
+        assertEquals(600, DicomUtilities.plusOne(shown[0].getWidth()), 1e-6);
+        assertEquals(300, DicomUtilities.plusHalf(shown[0].getCentre()), 1e-6);
     }
 }
