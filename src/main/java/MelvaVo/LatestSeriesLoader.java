@@ -5,21 +5,21 @@ import DataModels.SearchFramework.SeriesLocation;
 import com.archimed.dicom.DicomException;
 import com.archimed.dicom.DicomObject;
 
-import com.syrobex.lib.dicomtools.Modality;
 import com.syrobex.tools.lib.concurrent.CallListener;
+import com.syrobex.tools.lib.concurrent.Callable;
+import com.syrobex.tools.lib.concurrent.CallableUtilities;
+import com.syrobex.tools.lib.concurrent.Invoker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
-
 /**
- * Listens to a window's series loader for presentation state (PR) series. Each one that becomes
- * ready is read, and its presentation states are reported to the listener as the list of
- * PresentationDescriptions to apply; the series loaded last is the one that counts.
+ * Loads the presentation state (PR) series of a window's study. The objects of each series it is
+ * given are read, and its presentation states are reported to the listener, on the event thread,
+ * as the list of PresentationDescriptions to apply; the series loaded last is the one that counts.
  */
-public final class LatestSeriesLoader implements SeriesLoadListener2
+public final class LatestSeriesLoader
 {
     private final CallListener listener;
 
@@ -28,44 +28,19 @@ public final class LatestSeriesLoader implements SeriesLoadListener2
         this.listener = listener;
     }
 
-    public void onSeriesReady(final DicomSeries series)
+    public void load(final ViewerSession session, final SeriesLocation location)
     {
-        if (series.getModality() != Modality.PR) {
-            return;
-        }
-        // The listener applies the states to the window's views, on the event thread.
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                read(series);
+        CallableUtilities.execute(new Callable() {
+            public Object call() throws Exception
+            {
+                List objects = PresentationStateLoader.loadObjects(session, location, null);
+                List descriptions = new ArrayList(objects.size());
+                for (Iterator i = objects.iterator(); i.hasNext(); ) {
+                    descriptions.add(describe(new PresentationState((DicomObject) i.next(), false)));
+                }
+                return descriptions;
             }
-        });
-    }
-
-    private void read(DicomSeries series)
-    {
-        try {
-            // A loaded PR series keeps its objects in its header, so no session is needed.
-            List objects = PresentationStateLoader.getDicomObjects(null, series, null);
-            List descriptions = new ArrayList(objects.size());
-            for (Iterator i = objects.iterator(); i.hasNext(); ) {
-                descriptions.add(describe(new PresentationState((DicomObject) i.next(), false)));
-            }
-            listener.handleSuccess(descriptions);
-        }
-        catch (Exception e) {
-            listener.handleException(e);
-        }
-        finally {
-            listener.handleFinally();
-        }
-    }
-
-    public void onSeriesLocated(SeriesLocation location, String path)
-    {
-    }
-
-    public void warnCannotReload(DicomSeries series, String warning)
-    {
+        }, listener, Invoker.EVENT_THREAD_INVOKER);
     }
 
     private static PresentationDescription describe(final PresentationState state)

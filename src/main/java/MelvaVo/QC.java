@@ -34,7 +34,7 @@ public class QC {
         this.presentationListener = createPresentationListener();
         this.studyListener = createStudyChangeListener();
         // The loader's listener refills the cache when a fetch finishes.
-        this.owner.getLoader().addListener(new LatestSeriesLoader(createFetchListener()));
+        this.owner.addLoader(new LatestSeriesLoader(createFetchListener()));
         this.owner.addEventListener(gridIndexEventClass == null ? (gridIndexEventClass = loadClassByName("MelvaVo.G")) : gridIndexEventClass, this.presentationListener);
         this.owner.addEventListener(sourceEventClass == null ? (sourceEventClass = loadClassByName("MelvaVo.qd")) : sourceEventClass, this.studyListener);
     }

@@ -82,6 +82,8 @@ public class ViewerWindow extends ViewerFrame
 
     /** Series known to this window, whether shown or not. */
     public AssociatedSeriesSet seriesRegistry;
+    /** The presentation state loaders (addLoader). */
+    private List presentationLoaders;
     /** Source data of the DSA series made in this window. */
     public Set dsaRegistry;
     public Refreshable dataRefresher;
@@ -141,6 +143,15 @@ public class ViewerWindow extends ViewerFrame
         dsaRegistry = new HashSet();
         resultList = new ArrayList();
         loadedSeries = new ArrayList();
+        presentationLoaders = new ArrayList();
+    }
+
+    /**
+     * Adds a loader of the presentation state series of the studies this window shows.
+     */
+    public final void addLoader(LatestSeriesLoader loader)
+    {
+        presentationLoaders.add(loader);
     }
 
     /**
@@ -335,7 +346,7 @@ public class ViewerWindow extends ViewerFrame
      * queues the requested ones for loading. The series come as the data models of their search
      * rows; each stands for the series registered in this window under its UID, and one that was
      * not registered (an unsupported modality) is skipped. A presentation state series is not
-     * shown: the loader reads it for the window's presentation states (QC).
+     * shown: the window's presentation state loaders (QC's) read it.
      *
      * @return the series handed to the loader, which the caller may cancel
      */
@@ -347,8 +358,9 @@ public class ViewerWindow extends ViewerFrame
             final Series row = (Series) ((DataModel) i.next()).getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
             final DicomSeries series = context.getSeries(row.getSeriesUid());
             if (series == null && PresentationStateFeature.isPresentationStateSeries(row.getModality(), row.getSeriesDescription())) {
-                session.stateTracker.addSeries(new SeriesRow(row), row.getSeriesLocation());
-                getLoader().requestSeries(row.getSeriesLocation(), false, 1.0, false);
+                for (Iterator l = presentationLoaders.iterator(); l.hasNext(); ) {
+                    ((LatestSeriesLoader) l.next()).load(session, row.getSeriesLocation());
+                }
             }
             if (series == null) {
                 continue;

@@ -129,6 +129,11 @@ public class PresentationStateSaveTest
         sequences.set(109, 0, 113, 0, 116, "1.2.826.0.1.3680043.2.1.4.1");
         sequences.set(1408, 0, 487, Double.valueOf(300));
         sequences.set(1408, 0, 488, Double.valueOf(600));
+        sequences.set(1413, 0, 1415, "SCALE TO FIT");
+        sequences.set(1413, 0, 1411, Integer.valueOf(1), 0);
+        sequences.set(1413, 0, 1411, Integer.valueOf(1), 1);
+        sequences.set(1413, 0, 1412, Integer.valueOf(8), 0);
+        sequences.set(1413, 0, 1412, Integer.valueOf(8), 1);
         FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
         OutputStream out = new FileOutputStream(new File(cd, "IMAGES/PR1"));
         o.write(out, true);
