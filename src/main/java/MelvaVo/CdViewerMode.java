@@ -14,6 +14,9 @@ public final class CdViewerMode extends ViewerMode
 {
     private static final String CD_VIEWER_USER = "cdviewer";
 
+    /** Source type of the CD. */
+    public static final DisplayName CD_SOURCE = new DisplayName("CD");
+
     /**
      * The site settings (control file) of this mode, shipped with the viewer.
      */
@@ -84,8 +87,22 @@ public final class CdViewerMode extends ViewerMode
     {
     }
 
+    /**
+     * The CD: its series are located in its DICOMDIR, e.g. for the DICOM export of its studies.
+     */
     public final DataSource getDataSource(ViewerSession session)
     {
-        return null;
+        return new AbstractSeriesEntry(CD_SOURCE, context.dicomDir.getPath(), "CD", new DicomDirSeriesSearcher(session.searchSession))
+        {
+            public boolean equals(Object other)
+            {
+                return this == other;
+            }
+
+            public int hashCode()
+            {
+                return System.identityHashCode(this);
+            }
+        };
     }
 }

@@ -3,7 +3,7 @@ package MelvaVo;
 import DataModels.SearchFramework.ReferencedImageLocator;
 import DataModels.SearchFramework.SeriesLocation;
 
-import SoldeRo.Gui.PacsSearchSession;
+import SoldeRo.Gui.SearchSession;
 import SoldeRo.Search.SeriesIdentifier;
 import SoldeRo.Search.SeriesMoverClient;
 
@@ -13,18 +13,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Asks the PACS series mover for the locations of the selected series. The result holds one
- * two-item array per series: its location (or the exception for a series without one) and the
- * series' data model.
+ * Asks the series mover of the search session (the PACS's, or a CD's DICOMDIR) for the locations
+ * of the selected series. The result holds one two-item array per series: its location (or the
+ * exception for a series without one) and the series' data model.
  */
 public final class SeriesLocationLoader implements Callable
 {
-    private final PacsSearchSession session;
+    private final SearchSession session;
     private final List series;
     private final List models;
     private final ReferencedImageLocator locator;
 
-    public SeriesLocationLoader(PacsSearchSession session, List series, List models, ReferencedImageLocator locator)
+    public SeriesLocationLoader(SearchSession session, List series, List models, ReferencedImageLocator locator)
     {
         this.session = session;
         this.series = series;

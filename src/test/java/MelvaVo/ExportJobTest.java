@@ -80,7 +80,7 @@ public class ExportJobTest {
         assertEquals(30, read.getHeight());
     }
 
-    private static int countSop(File file, String sopUid) throws Exception {
+    static int countSop(File file, String sopUid) throws Exception {
         if (file.isDirectory()) {
             int n = 0;
             File[] children = file.listFiles();

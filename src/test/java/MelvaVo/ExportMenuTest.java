@@ -13,15 +13,22 @@ import SoldeRo.Data.Study;
 import SoldeRo.Gui.PatientSearchExtender;
 import SoldeRo.Search.SearchClient;
 
+import com.syrobex.lib.dicomtools.DicomDir;
+import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -32,7 +39,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The search window's study menu offers Burn to CD and the DICOM exports, and the export names its
- * folder after the patient of the selected series (the series and study models it wraps them in).
+ * folder after the patient of the selected series (the series and study models it wraps them in);
+ * in the CD viewer the export writes the CD's series with a DICOMDIR.
  */
 public class ExportMenuTest
 {
@@ -65,5 +73,59 @@ public class ExportMenuTest
         Series series = (Series) ((Study) search.getSearchResults().get(0)).getSeriesList().get(0);
         assertEquals("TEST_ROI", ExportUtilities.buildExportFolderName(Collections.singletonList(new WrappedDataModel(
             new CompositeDataModel(new PatientSeriesDataModel(series, null), new PatientStudyDataModel(series.getStudy(), null))))));
+
+        // Export DICOM of the CD viewer's series, as the menu starts it: the series is located in
+        // the CD's DICOMDIR (the session's source) and written with a new DICOMDIR
+        final File out = folder.newFolder("export");
+        final List models = Collections.singletonList(new WrappedDataModel(new CompositeDataModel(
+            new PatientSeriesDataModel(series, session.activeContext), new PatientStudyDataModel(series.getStudy(), session.activeContext))));
+        final Object[] result = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ExportProgressDialog dialog = new ExportProgressDialog(session.workspace, "Export..", IconLoader.load("export-dir-small.png"), IconLoader.load("export-dir.png", 24, 24));
+                try {
+                    new ExportTask(session, models, dialog, new ExportJob("DicomDir", out, null, Long.MAX_VALUE), new CallAdapter() {
+                        public void handleSuccess(Object o) {
+                            result[0] = o;
+                        }
+                        public void handleException(Exception e) {
+                            result[0] = e;
+                        }
+                    }).export();
+                } catch (DicomSizeException e) {
+                    result[0] = e;
+                }
+            }
+        });
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(50);
+            // the export asks whether to go on when the downloaded images are not all lossless,
+            // which it finds of the CD's images too (the download's cache update drops them): Yes
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    Window[] windows = Window.getWindows();
+                    for (int k = 0; k < windows.length; k++) {
+                        if (windows[k].isShowing() && windows[k] instanceof Dialog && "Quality Warning".equals(((Dialog) windows[k]).getTitle())) {
+                            clickYes(windows[k]);
+                        }
+                    }
+                }
+            });
+        }
+        DicomDir written = (DicomDir) result[0];
+        assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
+        assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
+    }
+
+    static void clickYes(Container c)
+    {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JButton && "Yes".equals(((JButton) children[i]).getText())) {
+                ((JButton) children[i]).doClick();
+            } else if (children[i] instanceof Container) {
+                clickYes((Container) children[i]);
+            }
+        }
     }
 }

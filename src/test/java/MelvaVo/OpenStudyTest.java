@@ -119,7 +119,10 @@ public class OpenStudyTest
 
         ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
         ViewerSession session = new ViewerSession(parser.baseUrl);
-        ViewerMode.createMode(parser).configure(session, false);
+        ViewerMode mode = ViewerMode.createMode(parser);
+        mode.configure(session, false);
+        // the mode's source, as the start's loadSearchSettings makes it the session's
+        session.activeContext = mode.getDataSource(session);
         session.loadUserInfo();
         SiteDefaultsLoader.loadSiteDefaults(session);
         session.controlFile = site == null ? session.controlFile : site;
