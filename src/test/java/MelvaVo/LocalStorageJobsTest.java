@@ -32,6 +32,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -77,6 +78,17 @@ public class LocalStorageJobsTest {
         service = new LocalService();
         service.start();
         DicomScpListener.initialize();
+        // a listener started by an earlier test of this JVM, before the service ran, retries every
+        // 30 s: wake it, so it hears the service's events from the start
+        for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext(); ) {
+            Thread thread = (Thread) i.next();
+            if ("DicomScpEventReceiver".equals(thread.getName())) {
+                thread.interrupt();
+            }
+        }
+        for (int i = 0; i < 100 && !DicomScpListener.getInstance().connected; i++) {
+            Thread.sleep(50);
+        }
 
         ServerSocket free = new ServerSocket(0);
         nodePort = free.getLocalPort();
