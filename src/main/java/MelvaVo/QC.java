@@ -34,7 +34,7 @@ public class QC {
         this.presentationListener = createPresentationListener();
         this.studyListener = createStudyChangeListener();
         // The loader's listener refills the cache when a fetch finishes.
-        this.owner.getLoader().addListener(new LatestSeriesLoader(createFetchListener()));
+        this.owner.addLoader(new LatestSeriesLoader(createFetchListener()));
         this.owner.addEventListener(gridIndexEventClass == null ? (gridIndexEventClass = loadClassByName("MelvaVo.G")) : gridIndexEventClass, this.presentationListener);
         this.owner.addEventListener(sourceEventClass == null ? (sourceEventClass = loadClassByName("MelvaVo.qd")) : sourceEventClass, this.studyListener);
     }
@@ -88,6 +88,7 @@ public class QC {
 
         for (SeriesView view : (List<SeriesView>) (list = this.owner.viewLayout.getSeriesViews())) {
             description = this.findState(view.getDisplayedDataset().series);
+            description.apply(view.getDisplayedDataset());
             view.refreshAnnotations();
             view.refreshImages();
         }
@@ -167,7 +168,7 @@ public class QC {
                 }
 
                 SeriesView view = QC.this.owner.viewLayout.getSeriesView(gridEvent.gridIndex);
-                QC.this.findState(view.getDisplayedDataset().series);
+                QC.this.findState(view.getDisplayedDataset().series).apply(view.getDisplayedDataset());
             }
         };
     }
