@@ -21,7 +21,7 @@ public abstract class DatasetSeries
 {
   /**
    * Upper bound for a progress figure that is not yet complete; computeOverallFraction only
-   * reports 1.0 above it once every image is displayable.
+   * reports 1.0 above it once every image is displayable or fully loaded.
    */
   private static double fillThreshold = 0.99;
   public final ViewTool source;
@@ -321,7 +321,8 @@ public abstract class DatasetSeries
         achieved += loaded;
         total += required;
       }
-      if (!hasDisplayableImage(id)) {
+      // A fully loaded image counts as displayable, as a frame read back at full quality is.
+      if (!hasDisplayableImage(id) && !isFullyLoaded(id)) {
         allDirty = false;
       }
     }
@@ -336,8 +337,8 @@ public abstract class DatasetSeries
       total = 1.0D;
     }
     double answer = achieved / total;
-    // Holds at fillThreshold until every image is displayable, so 1.0 is reported only when all
-    // images can be drawn.
+    // Holds at fillThreshold until every image is displayable or fully loaded, so 1.0 is reported
+    // only when all images can be drawn.
     if (answer > fillThreshold) {
       answer = allDirty ? 1.0D : fillThreshold;
     }
