@@ -235,7 +235,7 @@ public final class ArgumentParser {
                 } else {
                     // A port that is not a number throws NumberFormatException here, not
                     // ArgumentParseException.
-                    series.add(new ServerRequest(s[2], s[0], Integer.parseInt(s[1])));
+                    series.add(new OnlineSeriesLocation(s[2], s[0], Integer.parseInt(s[1])));
                 }
             }
         }
@@ -510,7 +510,7 @@ public final class ArgumentParser {
         ArrayList series = this.series;
         // Duplicate series UIDs keep only the last request.
         for (Iterator i = series.iterator(); i.hasNext();) {
-            ServerRequest s = (ServerRequest) i.next();
+            OnlineSeriesLocation s = (OnlineSeriesLocation) i.next();
             byUid.put(s.getSeriesUid(), s);
         }
         return byUid;
@@ -590,11 +590,11 @@ public final class ArgumentParser {
         List series = this.series;
 
         for (int i = 0; i < series.size(); i++) {
-            ServerRequest s = (ServerRequest) series.get(i);
+            OnlineSeriesLocation s = (OnlineSeriesLocation) series.get(i);
 
             d.print(level, "" + i + " Host : " + s.getHost());
 
-            d.print(level, "" + i + " Port : " + s.port);
+            d.print(level, "" + i + " Port : " + s.getIndex());
 
             d.print(level, "" + i + " UID  : " + s.getSeriesUid());
         }
