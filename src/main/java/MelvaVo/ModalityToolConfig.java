@@ -147,7 +147,9 @@ public final class ModalityToolConfig
     }
 
     /**
-     * Saves and releases the preferences; the close handler is told which user's are closed.
+     * Saves and releases the preferences. The close handler is not told: it re-applies the
+     * user's workspace settings (a profile replaced on the server), and a session being shut
+     * down may have no window left to apply them to.
      */
     public static void closePreferences(ModalityToolConfig config)
     {
@@ -158,10 +160,6 @@ public final class ModalityToolConfig
         catch (BackingStoreException e)
         {
             DebugLog.exception("Unable to save the preferences of " + config.userDn, e);
-        }
-        if (config.closeHandler != null)
-        {
-            config.closeHandler.onString(config.userDn);
         }
     }
 

@@ -80,6 +80,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    public final void addFileItems() {
       fileMenu.add(((NewWindowAction)getViewerContext().getDisplayModel()).newWindowItem);
       this.checkMenuType(MenuEventType.FILE_WINDOW, fileMenu);
+      this.checkMenuType(MenuEventType.LOGIN_MENU, fileMenu);
       fileMenu.addSeparator();
       fileMenu.add(openFileItem);
       fileMenu.addSeparator();
