@@ -9,16 +9,19 @@ import javax.swing.JToolBar;
 
 /**
  * Shows at the end of a viewer window's toolbar which user (and server) the window's session
- * belongs to, so windows of several users' sessions open at once can be told apart.
+ * belongs to, so windows of several users' sessions open at once can be told apart, and offers
+ * the change of user (ChangeUserMenuExtender) in its menus.
  */
 public final class MultiUserPanel extends ViewerExtension
 {
     private final JLabel userLabel;
+    private final ChangeUserMenuExtender changeUser;
 
     public MultiUserPanel(final ViewerFrame2 viewer)
     {
         super(viewer.session);
         userLabel = new JLabel(owner.username);
+        changeUser = new ChangeUserMenuExtender(viewer);
         userLabel.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 8));
         if (owner.serverUrl != null) {
             userLabel.setToolTipText(owner.username + " @ " + owner.serverUrl.getHost());
@@ -27,7 +30,7 @@ public final class MultiUserPanel extends ViewerExtension
 
     public final boolean contributeMenu(final MenuType menuType, final MinimalMenuInterface menu)
     {
-        return false;
+        return changeUser.contributeMenu(menuType, menu);
     }
 
     public final boolean contributeToolBar(final ToolBarContext context, final JToolBar toolBar)

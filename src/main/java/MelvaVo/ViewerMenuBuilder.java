@@ -81,6 +81,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
       fileMenu.add(((NewWindowAction)getViewerContext().getDisplayModel()).newWindowItem);
       this.checkMenuType(MenuEventType.FILE_WINDOW, fileMenu);
       this.checkMenuType(MenuEventType.LOGIN_MENU, fileMenu);
+      this.checkMenuType(MenuEventType.USER_MENU, fileMenu);
       fileMenu.addSeparator();
       fileMenu.add(openFileItem);
       fileMenu.addSeparator();
