@@ -275,9 +275,9 @@ public final class BookmarkFrame extends JFrame
 			return;
 		final UrlEntry selected = (UrlEntry) tableModel.getItem(row);
 
-		// Listeners get the bookmark through an anonymous EventObject subclass; they can reach
-		// getBookmark only by reflection or by its public field.
-		GlobalEvents.getInstance().fireEvent(new EventObject(this)
+		// Listeners get the bookmark as the item of a PaletteSelectionEvent (the login window
+		// selects it), or through the public field of this anonymous subclass.
+		GlobalEvents.getInstance().fireEvent(new PaletteSelectionEvent(this, selected)
 		{
 			public final UrlEntry bookmark = selected;
 

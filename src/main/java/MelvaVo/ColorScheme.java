@@ -3,6 +3,9 @@ package MelvaVo;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.GridLayout;
 import java.net.URL;
 import java.util.ArrayList;
@@ -11,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -21,9 +25,9 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 
 /**
- * The login panel of the viewer: the server to connect to (from the bookmarks of the base URL),
- * the user name and password, and the colours the viewer's controls use. While a login runs it
- * shows the progress.
+ * The login panel of the viewer: the server to connect to (from the bookmarks of the base URL,
+ * or chosen in the bookmark window its Bookmarks button opens), the user name and password, and
+ * the colours the viewer's controls use. While a login runs it shows the progress.
  */
 public class ColorScheme extends JPanel implements ProgressView
 {
@@ -43,6 +47,7 @@ public class ColorScheme extends JPanel implements ProgressView
     private final LoginOptions options = new LoginOptions();
     private final JLabel statusLabel = new JLabel(" ");
     private final JProgressBar progressBar = new JProgressBar(0, 100);
+    private final ColorSchemeSelectionListener bookmarkListener = new ColorSchemeSelectionListener(this);
 
     /**
      * @param baseUrl    the server given on the command line, or null
@@ -73,6 +78,20 @@ public class ColorScheme extends JPanel implements ProgressView
             form.add(new JLabel("Password"));
             form.add(passwordField);
         }
+        // The bookmark chosen in the bookmark window becomes the server of this login.
+        GlobalEvents.getInstance().addListener(PaletteSelectionEvent.class, bookmarkListener);
+        final JButton bookmarks = new JButton("Bookmarks...");
+        bookmarks.setActionCommand(ProductInfo.EDIT_BOOKMARKS_COMMAND);
+        bookmarks.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                BookmarkFrame.getInstance().setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+                BookmarkFrame.getInstance().show();
+            }
+        });
+        form.add(new JLabel());
+        form.add(bookmarks);
         add(form, BorderLayout.NORTH);
         sharedBox.addActionListener(new ColorSchemeToggleListener(this));
         options.add(sharedBox);
