@@ -86,6 +86,16 @@ public class LoginModeJobsTest
         assertEquals(null, session.stateTracker.getSeries("1.2.3.2.1"));
     }
 
+    /** A host:port:seriesUid argument opens that series, streamed from the host named. */
+    @Test
+    public void seriesNamedWithItsStreamingHostOpens() throws Exception
+    {
+        login(new String[] {"127.0.0.1:" + server.getStreamingPort() + ":1.2.3.1.2"});
+        DicomSeries series = awaitSeries("1.2.3.1.2");
+        assertNotNull(series);
+        assertTrue(series.hasReader());
+    }
+
     private DicomSeries awaitSeries(String uid) throws InterruptedException
     {
         DicomSeries series = null;
