@@ -1,5 +1,8 @@
 package MelvaVo;
 
+import SoldeRo.Gui.PacsSearchSession;
+import SoldeRo.Gui.PatientSearchPane;
+
 import javax.swing.JTabbedPane;
 
 /**
@@ -14,9 +17,17 @@ public class ExtendingJTabbedPane extends JTabbedPane
         this.frame = frame;
     }
 
-    /** Adds the Search tab with its study and series views. */
+    /**
+     * Adds the Search tab with its study and series views; a session on a PACS first gets the
+     * patient search tool of its search session (which refreshes its last search periodically).
+     */
     public void addDefaultSearchPane()
     {
+        ViewerSession session = frame.session;
+        if (session.searchSession instanceof PacsSearchSession) {
+            addTab("Patient Search", IconLoader.getIcon("patient.png"), new PatientSearchPane(frame, new PatientSearchMenuExtender(frame),
+                session.searchSession, new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false), session.retriever));
+        }
         SearchTabBuilder.addSearchTab(frame, this);
     }
 }
