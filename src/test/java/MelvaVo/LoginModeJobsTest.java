@@ -10,6 +10,7 @@ import DataModels.SearchFramework.SeriesLocation;
 
 
 import SoldeRo.Data.Study;
+import SoldeRo.Gui.PatientSearchPane;
 import SoldeRo.Search.RelatedSeriesSearchSpecification;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.Search.SearchSpecification;
@@ -18,6 +19,7 @@ import SoldeRo.Search.SearchTerm;
 import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
+import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -127,6 +131,15 @@ public class LoginModeJobsTest
         client.setSearchSpecification(new RelatedSeriesSearchSpecification(Collections.singletonList("1.2.3.1.1"), false));
         client.performSearch();
         assertEquals(2, ((Study) client.getSearchResults().get(0)).getSeriesList().size());
+    }
+
+    /** The search window's first tab is the patient search tool, which refreshes its last search. */
+    @Test
+    public void searchWindowHoldsThePatientSearchTool() throws Exception
+    {
+        login(new String[0]);
+        JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        assertTrue(tabs.getComponentAt(0) instanceof PatientSearchPane);
     }
 
     /** An archived series is nearline until it is retrieved (moveStudyHere), then online. */
