@@ -12,8 +12,11 @@ import SoldeRo.Gui.PatientSearchExtender;
 import SoldeRo.Search.SeriesSearcher;
 import SoldeRo.View.LoadRequestType;
 
+import com.syrobex.datamodels.dicom.DicomAttribute;
+
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.tools.lib.concurrent.Cancellable;
+import com.syrobex.viewer.dicomsearch.DicomSearchDataModel;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
@@ -44,6 +47,10 @@ public class DicomSearchPane extends JPanel
     private final ResultTable seriesTable;
     private final List studies = new ArrayList();
     private final List retrieving = new ArrayList();
+    private final List studyColumns;
+    private final List seriesColumns;
+    private final StudyDataManager dataManager = new StudyDataManager();
+    private List sources = new ArrayList();
     private PatientSearchManager searchManager;
     private Match lastMatch;
     private Cancellable seriesSearch;
@@ -58,6 +65,8 @@ public class DicomSearchPane extends JPanel
         this.menuExtender = menuExtender;
         this.queryPanel = queryPanel;
         this.manager = manager;
+        this.studyColumns = studyColumns;
+        this.seriesColumns = seriesColumns;
         this.resultsTables = new ResultsTables(studyTitle, toDescriptions(studyColumns), seriesTitle, toDescriptions(seriesColumns));
         this.studyTable = new ResultTable(true);
         this.seriesTable = new ResultTable(false);
@@ -115,7 +124,8 @@ public class DicomSearchPane extends JPanel
             Window owner = SwingUtilities.getWindowAncestor(this);
             searchManager = new PatientSearchManager(new SearchDialogCallbacks(this, owner), this);
         }
-        searchManager.startSearch(match, new CompoundSeriesSearcher(manager.findItems(session)));
+        sources = manager.findItems(session);
+        searchManager.startSearch(match, new CompoundSeriesSearcher(sources));
     }
 
     /** Clears the tables before the results of a new search arrive. */
@@ -123,8 +133,9 @@ public class DicomSearchPane extends JPanel
     {
         studies.clear();
         retrieving.clear();
-        resultsTables.setMasterTableModel(new ArrayList(studies));
+        resultsTables.setMasterTableModel(new ArrayList());
         resultsTables.setDetailTableModel(new ArrayList());
+        dataManager.clearAll();
     }
 
     /** Called when every source has answered or the search was cancelled. */
@@ -236,16 +247,45 @@ public class DicomSearchPane extends JPanel
         }
     }
 
-    /** Adds the studies one source found. */
+    /** Adds the studies one source found; a study found by several sources is one row. */
     public static void updateComparison(DicomSearchPane pane, List results, List sources)
     {
-        pane.studies.addAll(results);
+        pane.dataManager.replaceStudies(results, sources);
+        addUids(pane.studies, results, DicomAttribute.StudyInstanceUID);
     }
 
     public static void updateSelection(DicomSearchPane pane)
     {
         // The panel keeps the selected studies selected while it reloads the rows.
-        pane.resultsTables.setMasterTableModel(new ArrayList(pane.studies));
+        pane.resultsTables.setMasterTableModel(pane.rows(pane.studies, true));
+    }
+
+    private static void addUids(List uids, List models, DicomAttribute key)
+    {
+        for (Iterator it = models.iterator(); it.hasNext();)
+        {
+            Object uid = ((DataModel) it.next()).getProperty(key);
+            if (!uids.contains(uid))
+            {
+                uids.add(uid);
+            }
+        }
+    }
+
+    /**
+     * One row a study or series UID, giving each column's value from the models the sources found
+     * for it, in the sources' order.
+     */
+    private List rows(List uids, boolean studyLevel)
+    {
+        PrioritySortedSeries lookup = studyLevel ? (PrioritySortedSeries) new StudySearch(dataManager, sources)
+                : new SeriesSearch(dataManager, sources);
+        List rows = new ArrayList();
+        for (Iterator it = uids.iterator(); it.hasNext();)
+        {
+            rows.add(new DicomSearchDataModel(lookup, (String) it.next(), studyLevel ? studyColumns : seriesColumns));
+        }
+        return rows;
     }
 
     public static void refreshDisplay(DicomSearchPane pane)
@@ -273,7 +313,12 @@ public class DicomSearchPane extends JPanel
         final List series = Collections.synchronizedList(new ArrayList());
         resultsTables.setDetailTableModel(new ArrayList());
         final List controllers = new ArrayList();
+        List studyModels = new ArrayList();
         for (Iterator it = selectedStudies.iterator(); it.hasNext();)
+        {
+            studyModels.addAll(((DicomSearchDataModel) it.next()).getAllDataModels());
+        }
+        for (Iterator it = studyModels.iterator(); it.hasNext();)
         {
             final DataModel study = (DataModel) it.next();
             final DataSource source = (DataSource) study.getProperty(DataSource.DATA_SOURCE_PROPERTY);
@@ -284,8 +329,9 @@ public class DicomSearchPane extends JPanel
             }
             controllers.add(searcher.findSeries(study, new CallAdapter() {
                 public void handleSuccess(Object result) {
-                    series.addAll((List) result);
-                    resultsTables.setDetailTableModel(new ArrayList(series));
+                    dataManager.addStudy(study, (List) result);
+                    addUids(series, (List) result, DicomAttribute.SeriesInstanceUID);
+                    resultsTables.setDetailTableModel(rows(series, false));
                 }
 
                 public void handleException(Exception e) {

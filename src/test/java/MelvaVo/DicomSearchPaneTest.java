@@ -68,7 +68,7 @@ public class DicomSearchPaneTest {
         for (int i = 1; i <= 2; i++) {
             String uid = "1.2.826.0.1.3680043.2.1125.9." + i;
             Files.writeString(new File(mDir, i + ".txt").toPath(), "(0008,0016) UI =SecondaryCaptureImageStorage\n"
-                + "(0008,0018) UI [" + uid + ".1.1]\n(0008,0060) CS [OT]\n(0010,0020) LO [PID" + i + "]\n"
+                + "(0008,0018) UI [" + uid + ".1.1]\n(0008,0060) CS [OT]\n(0010,0010) PN [Doe^Jane]\n(0010,0020) LO [PID" + i + "]\n"
                 + "(0020,000d) UI [" + uid + "]\n(0020,000e) UI [" + uid + ".1]\n");
             run("dump2dcm", mDir + "/" + i + ".txt", mDir + "/" + i + ".dcm");
             run("storescu", "-aec", "QRSCP", "127.0.0.1", String.valueOf(port), mDir + "/" + i + ".dcm");
@@ -100,6 +100,8 @@ public class DicomSearchPaneTest {
         }
         assertEquals(1, rows.size());
         assertEquals("PID1", ((DataModel) rows.get(0)).getProperty(DicomAttribute.PatientID));
+        // the name column, keyed by its label, shows the name the node found
+        assertEquals("Doe, Jane", String.valueOf(pane.getMasterDetailPanel().getMasterTable().getValueAt(0, 1)).trim());
     }
 
     private static boolean isOpen(int port) {
