@@ -87,13 +87,15 @@ public final class ImageSeriesLoader extends SeriesSearcher implements Reference
     }
 
     /**
-     * The series of one study; each is merged with the study model.
+     * The series of one study; each is tagged with the source, as the studies are, and merged with
+     * the study model.
      */
     public final TaskController findSeries(final DataModel study, final CallListener callback)
     {
         String studyUid = (String) study.getProperty(DicomAttribute.StudyInstanceUID);
         Match match = new Match(new Clause(new Term(DicomAttribute.StudyInstanceUID.getName(), Operator.EQUALS, studyUid)));
-        return CallableUtilities.execute(seriesFactory.create(match, UNLIMITED), new DataModelListener(this, study, callback), Invoker.EVENT_THREAD_INVOKER);
+        return CallableUtilities.execute(seriesFactory.create(match, UNLIMITED),
+            new LocatorCallListener(dataSource, new DataModelListener(this, study, callback)), Invoker.EVENT_THREAD_INVOKER);
     }
 
     /**
