@@ -195,12 +195,12 @@ public class DicomSearchPane extends JPanel
 
     public final SearchResultGroups getStudyGroups()
     {
-        return new SearchResultGroups(studyTable.getSelectedItems());
+        return new SearchResultGroups(new ArrayList(resultsTables.getMasterSelections()));
     }
 
     public final SearchResultGroups getSeriesGroups()
     {
-        return new SearchResultGroups(seriesTable.getSelectedItems());
+        return new SearchResultGroups(new ArrayList(resultsTables.getDetailSelections()));
     }
 
     /** Marks the given models as being retrieved and repaints them. */
@@ -378,9 +378,15 @@ public class DicomSearchPane extends JPanel
             this.studyLevel = studyLevel;
         }
 
+        /** The selected rows, each as the model of its most preferred source. */
         public List getSelectedItems()
         {
-            return new ArrayList(studyLevel ? resultsTables.getMasterSelections() : resultsTables.getDetailSelections());
+            List items = new ArrayList();
+            for (Iterator it = (studyLevel ? resultsTables.getMasterSelections() : resultsTables.getDetailSelections()).iterator(); it.hasNext();)
+            {
+                items.add(((DicomSearchDataModel) it.next()).getPreferredSourceDataModel());
+            }
+            return items;
         }
 
         public List getItems()
