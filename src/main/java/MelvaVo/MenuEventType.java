@@ -35,7 +35,6 @@ public final class MenuEventType extends MenuType
     public static final MenuEventType SECONDARY_TOOLS = new MenuEventType("SECONDARY_TOOLS");
     public static final MenuEventType SERIES_MENU = new MenuEventType("SERIES_MENU");
     public static final MenuEventType STUDY_MENU = new MenuEventType("STUDY_MENU");
-    public static final MenuEventType TEACHING_MENU = new MenuEventType("TEACHING_MENU");
     public static final MenuEventType TOOLBAR_MENU = new MenuEventType("TOOLBAR_MENU");
     public static final MenuEventType TOOLS_MENU = new MenuEventType("TOOLS_MENU");
     public static final MenuEventType TOOLS_MENU_REMOVE = new MenuEventType("TOOLS_MENU_REMOVE");
@@ -57,6 +56,8 @@ public final class MenuEventType extends MenuType
     // The outside applications' launch items and the Pro Medicus submenu go in the Tools menu too.
     public static final MenuEventType LAUNCH_MENU = TOOLS_MENU;
     public static final MenuEventType EXTENSION_MENU = TOOLS_MENU;
+    // The teaching case items (add image or series, the case editor, a new collection) too.
+    public static final MenuEventType TEACHING_MENU = TOOLS_MENU;
     public static final MenuEventType LAYOUT_PROTOCOLS = VIEW;
     public static final MenuEventType REPORT_EXPORT_MENU = FILE_EXPORT;
     public static final MenuEventType PRESENTATION_MENU = FILE_AFTER_EXPORT;

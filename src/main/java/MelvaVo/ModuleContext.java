@@ -44,6 +44,8 @@ public class ModuleContext extends ViewerFrame
         layout = new CaseImagesModule(this);
         initMenus();
         refreshContent();
+        pack();
+        removeToolbar();
         imageGrid = imageArea;
         statusBar = bottomPanel;
     }
@@ -175,18 +177,11 @@ public class ModuleContext extends ViewerFrame
     }
 
     /**
-     * Empties the editor: no case, no collections, no images.
+     * Shows the editor (Show Teaching Case Editor, a case opened for editing): the case in it stays.
      */
     public void resetModule()
     {
-        caseSession = new TeachingCaseSession();
-        teachingCase = null;
-        reportOrder = null;
-        collections = Collections.EMPTY_LIST;
-        additionalCollections.clear();
-        presentationStates.clear();
-        imageGrid.clearGrid();
-        refreshAll();
+        bringToFront();
     }
 
     public void refreshPanel()
