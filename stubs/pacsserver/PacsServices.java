@@ -22,11 +22,12 @@ public final class PacsServices {
     }
 
     public static void register(com.sun.net.httpserver.HttpServer server, java.io.File dicomFolder) {
-        server.createContext("/TeachingFile/Services", new BurlapServiceHandler(new TeachingFileService(dicomFolder),
+        TeachingFileService teachingFiles = new TeachingFileService(dicomFolder);
+        server.createContext("/TeachingFile/Services", new BurlapServiceHandler(teachingFiles,
                 new com.syrobex.lib.serialization.protocol.Protocol[] { TeachingFileProtocol2.getInstance(),
                         TeachingFileProtocol1.getInstance() }));
         server.createContext("/RoamingProfiles/Services", new BurlapServiceHandler(new RoamingProfileService(),
                 new com.syrobex.lib.serialization.protocol.Protocol[] { RoamingProfileProtocol2.getInstance() }));
-        server.createContext("/SelvaZa/upload", new UploadService(dicomFolder));
+        server.createContext("/SelvaZa/upload", new UploadService(dicomFolder, teachingFiles));
     }
 }

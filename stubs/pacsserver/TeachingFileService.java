@@ -42,7 +42,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Teaching cases and collections in memory. A submitted case gets a case ID and its author; a
+ * Teaching cases and collections in memory. A submitted case gets a case ID and its author (and,
+ * naming no series, the series of the teaching case images its author uploaded before it); a
  * private case is seen by its author only. Searches evaluate the viewer's Match on the models'
  * properties; the series of the cases found are described from the DICOM folder's files.
  */
@@ -52,6 +53,8 @@ final class TeachingFileService implements TeachingFileServices2 {
     private final Map mCases = new LinkedHashMap();
     private final Map mCollections = new LinkedHashMap();
     private int mNextId = 1;
+    /** By user, the series of the teaching case images uploaded for the next case submitted. */
+    private final Map mUploadedSeries = new HashMap();
 
     TeachingFileService(File dicomFolder) {
         mDicomFolder = dicomFolder;
@@ -97,6 +100,10 @@ final class TeachingFileService implements TeachingFileServices2 {
             teachingCase.setCreatedBy(user());
             teachingCase.setCreatedOn(new Date());
         }
+        Set uploaded = (Set) mUploadedSeries.remove(user());
+        if (uploaded != null && teachingCase.getSeriesUids().isEmpty()) {
+            teachingCase.setSeriesUids(uploaded);
+        }
         teachingCase.setLastModifiedBy(user());
         teachingCase.setLastModifiedOn(new Date());
         mCases.put(teachingCase.getCaseId(), teachingCase);
@@ -113,6 +120,18 @@ final class TeachingFileService implements TeachingFileServices2 {
             collection.addCase(teachingCase);
         }
         return teachingCase;
+    }
+
+    /**
+     * An image was uploaded for a teaching case (uploadType=teaching_case): its series is one of the
+     * user's next case; the case's presentation states are found by the related series search.
+     */
+    synchronized void uploaded(String user, String seriesUid) {
+        Set series = (Set) mUploadedSeries.get(user);
+        if (series == null) {
+            mUploadedSeries.put(user, series = new TreeSet());
+        }
+        series.add(seriesUid.trim());
     }
 
     public synchronized TeachingCollection submitCollection(TeachingCollection collection) {

@@ -26,9 +26,11 @@ import java.util.zip.ZipInputStream;
 final class UploadService implements HttpHandler {
 
     private final File mDicomFolder;
+    private final TeachingFileService mTeachingFiles;
 
-    UploadService(File dicomFolder) {
+    UploadService(File dicomFolder, TeachingFileService teachingFiles) {
         mDicomFolder = dicomFolder;
+        mTeachingFiles = teachingFiles;
     }
 
     public void handle(HttpExchange exchange) throws IOException {
@@ -42,6 +44,8 @@ final class UploadService implements HttpHandler {
                     || BurlapServiceHandler.parameter(query, "sessionId") == null) {
                 error = "username and sessionId are required";
             } else {
+                String user = BurlapServiceHandler.parameter(query, "username");
+                boolean teachingCase = "teaching_case".equals(BurlapServiceHandler.parameter(query, "uploadType"));
                 ZipInputStream zip = new ZipInputStream(exchange.getRequestBody());
                 for (ZipEntry entry = zip.getNextEntry(); entry != null && error == null; entry = zip.getNextEntry()) {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -60,6 +64,9 @@ final class UploadService implements HttpHandler {
                                 out.close();
                             }
                             stored++;
+                            if (teachingCase && !"PR".equals(dicom.getS_ge(0x0008, 0x0060))) {
+                                mTeachingFiles.uploaded(user, dicom.getS_ge(0x0020, 0x000E));
+                            }
                         }
                     } catch (Exception e) {
                         error = entry.getName() + " is not a DICOM object: " + e.getMessage();
