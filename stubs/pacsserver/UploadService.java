@@ -57,11 +57,16 @@ final class UploadService implements HttpHandler {
                         if (sopInstanceUid == null || sopInstanceUid.trim().length() == 0) {
                             error = entry.getName() + " has no SOP instance UID";
                         } else {
-                            OutputStream out = new FileOutputStream(new File(mDicomFolder, sopInstanceUid.trim() + ".dcm"));
-                            try {
-                                out.write(bytes.toByteArray());
-                            } finally {
-                                out.close();
+                            File file = new File(mDicomFolder, sopInstanceUid.trim() + ".dcm");
+                            // An instance already stored is kept as it is: the viewer sends the
+                            // images a key image series or teaching case refers to along with it.
+                            if (!file.exists()) {
+                                OutputStream out = new FileOutputStream(file);
+                                try {
+                                    out.write(bytes.toByteArray());
+                                } finally {
+                                    out.close();
+                                }
                             }
                             stored++;
                             if (teachingCase && !"PR".equals(dicom.getS_ge(0x0008, 0x0060))) {
