@@ -24,7 +24,7 @@ public final class Finisher implements Runnable {
                 }
 
                 Finisher.this.panel.setBarVisible(false);
-                ProgressPanel2.notifyStartedFor(Finisher.this.panel);
+                ProgressPanel2.notifyCompletedFor(Finisher.this.panel);
             }
         });
     }

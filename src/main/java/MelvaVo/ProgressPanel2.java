@@ -65,9 +65,7 @@ public final class ProgressPanel2 extends JPanel implements ProgressDisplay {
             public final void run() {
                 ProgressPanel2.this.setProgress(0);
                 ProgressPanel2.this.setBarVisible(true);
-                // Starting progress calls stop() on listeners, while finishing calls start(); the
-                // names are reversed relative to the actions.
-                ProgressPanel2.this.notifyCompleted();
+                ProgressPanel2.this.notifyStarted();
             }
         });
     }
