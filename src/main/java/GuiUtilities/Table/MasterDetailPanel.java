@@ -110,6 +110,9 @@ public abstract class MasterDetailPanel extends JPanel {
     mDetailColumns = (ColumnDescription[]) detailTableColumns.clone();
 
     guiInit(masterTableTitle, detailTableTitle);
+    // The master table's model, empty until rows are set (a case delete updates the collection
+    // table before any collection search).
+    mMasterTableModel = getModelFromTable(mMasterTable);
   }
 
   /**
@@ -433,8 +436,6 @@ public abstract class MasterDetailPanel extends JPanel {
    * @return a list of the selected rows in the master table
    */
   public List getMasterSelections() {
-    // This reads mMasterTableModel, which is still null until setMasterTableModel has first run,
-    // so the result is then empty.
     return getSelectedRows(mMasterTable, mMasterTableModel);
   }
 
