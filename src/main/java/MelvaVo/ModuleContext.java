@@ -181,6 +181,8 @@ public class ModuleContext extends ViewerFrame
      */
     public void resetModule()
     {
+        // Shown through setVisible, so the editor counts as active (isActive) while it shows.
+        setVisible(true);
         bringToFront();
     }
 
