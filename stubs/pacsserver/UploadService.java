@@ -26,9 +26,11 @@ import java.util.zip.ZipInputStream;
 final class UploadService implements HttpHandler {
 
     private final File mDicomFolder;
+    private final TeachingFileService mTeachingFiles;
 
-    UploadService(File dicomFolder) {
+    UploadService(File dicomFolder, TeachingFileService teachingFiles) {
         mDicomFolder = dicomFolder;
+        mTeachingFiles = teachingFiles;
     }
 
     public void handle(HttpExchange exchange) throws IOException {
@@ -42,6 +44,8 @@ final class UploadService implements HttpHandler {
                     || BurlapServiceHandler.parameter(query, "sessionId") == null) {
                 error = "username and sessionId are required";
             } else {
+                String user = BurlapServiceHandler.parameter(query, "username");
+                boolean teachingCase = "teaching_case".equals(BurlapServiceHandler.parameter(query, "uploadType"));
                 ZipInputStream zip = new ZipInputStream(exchange.getRequestBody());
                 for (ZipEntry entry = zip.getNextEntry(); entry != null && error == null; entry = zip.getNextEntry()) {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -53,13 +57,21 @@ final class UploadService implements HttpHandler {
                         if (sopInstanceUid == null || sopInstanceUid.trim().length() == 0) {
                             error = entry.getName() + " has no SOP instance UID";
                         } else {
-                            OutputStream out = new FileOutputStream(new File(mDicomFolder, sopInstanceUid.trim() + ".dcm"));
-                            try {
-                                out.write(bytes.toByteArray());
-                            } finally {
-                                out.close();
+                            File file = new File(mDicomFolder, sopInstanceUid.trim() + ".dcm");
+                            // An instance already stored is kept as it is: the viewer sends the
+                            // images a key image series or teaching case refers to along with it.
+                            if (!file.exists()) {
+                                OutputStream out = new FileOutputStream(file);
+                                try {
+                                    out.write(bytes.toByteArray());
+                                } finally {
+                                    out.close();
+                                }
                             }
                             stored++;
+                            if (teachingCase && !"PR".equals(dicom.getS_ge(0x0008, 0x0060))) {
+                                mTeachingFiles.uploaded(user, dicom.getS_ge(0x0020, 0x000E));
+                            }
                         }
                     } catch (Exception e) {
                         error = entry.getName() + " is not a DICOM object: " + e.getMessage();
