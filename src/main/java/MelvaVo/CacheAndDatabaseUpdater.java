@@ -154,8 +154,8 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 
 
 	/**
-	 * Stats are invalidated even when database storing is off; a missing stats entry ends the
-	 * update.
+	 * The loaded image is written back to its cache file (the file stored below) even when
+	 * database storing is off; a missing stats entry ends the update.
 	 */
 	private void updateDatabaseForImage(ImageId imageId)
 	{
@@ -167,7 +167,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 		FrameBuffer stats = series.getImageStats(imageId);
 		if (stats == null)
 			return;
-		stats.reset();
+		stats.isSynced();
 
 		if (updateDatabase)
 		{

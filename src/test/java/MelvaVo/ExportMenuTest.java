@@ -18,17 +18,12 @@ import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -97,35 +92,13 @@ public class ExportMenuTest
                 }
             }
         });
+        // the CD's images are lossless, so the export asks no "Quality Warning" question (which
+        // would hold it until answered)
         for (int i = 0; i < 200 && result[0] == null; i++) {
             Thread.sleep(50);
-            // the export asks whether to go on when the downloaded images are not all lossless,
-            // which it finds of the CD's images too (the download's cache update drops them): Yes
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    Window[] windows = Window.getWindows();
-                    for (int k = 0; k < windows.length; k++) {
-                        if (windows[k].isShowing() && windows[k] instanceof Dialog && "Quality Warning".equals(((Dialog) windows[k]).getTitle())) {
-                            clickYes(windows[k]);
-                        }
-                    }
-                }
-            });
         }
         DicomDir written = (DicomDir) result[0];
         assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
         assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
-    }
-
-    static void clickYes(Container c)
-    {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JButton && "Yes".equals(((JButton) children[i]).getText())) {
-                ((JButton) children[i]).doClick();
-            } else if (children[i] instanceof Container) {
-                clickYes((Container) children[i]);
-            }
-        }
     }
 }
