@@ -7,6 +7,7 @@ import com.archimed.dicom.DicomException;
 import com.archimed.dicom.DicomObject;
 import com.syrobex.lib.dicomtools.BasicFilenameProvider;
 import com.syrobex.lib.dicomtools.DicomFile;
+import com.syrobex.lib.dicomtools.DicomObjectCopier;
 import com.syrobex.lib.dicomtools.DicomObjectProvider;
 import com.syrobex.lib.dicomtools.FilenameProvider;
 import com.syrobex.lib.dicomtools.PixelFile;
@@ -23,6 +24,7 @@ import java.util.List;
 public final class DicomFileWriter {
 
     private static final int SOP_INSTANCE_UID = 63;
+    private static final int PIXEL_DATA = 1184;
 
     private DicomFileWriter() {
     }
@@ -105,6 +107,11 @@ public final class DicomFileWriter {
 
     private static void writeImage(DatasetSeries image, DicomObject object, SolneRix.SeriesHeader header, File file)
             throws IOException, DicomException {
+        if (object.get(PIXEL_DATA) != null) {
+            // an object the streaming server sent whole: its header goes out, with the loaded pixels
+            object = DicomObjectCopier.copy(object);
+            object.deleteItem(PIXEL_DATA);
+        }
         DicomFile dicomFile = new DicomFile(file);
         try {
             dicomFile.writeHeader(object, true);

@@ -15,7 +15,8 @@ import java.util.concurrent.Callable;
 /**
  * Asks the series mover of the search session (the PACS's, or a CD's DICOMDIR) for the locations
  * of the selected series. The result holds one two-item array per series: its location (or the
- * exception for a series without one) and the series' data model.
+ * exception for a series without one) and the series' SeriesIdentifier, the key its callers read
+ * (ExportTask).
  */
 public final class SeriesLocationLoader implements Callable
 {
@@ -46,13 +47,13 @@ public final class SeriesLocationLoader implements Callable
         List results = new ArrayList(uids.size());
         for (int i = 0; i < uids.size(); i++) {
             SeriesLocation location = (SeriesLocation) locations.get(i);
-            Object model = models.get(i);
+            Object id = series.get(i);
             if (location == null) {
-                results.add(new Object[] { new Exception("No location for series " + uids.get(i)), model });
+                results.add(new Object[] { new Exception("No location for series " + uids.get(i)), id });
             }
             else {
                 location.setReferencedImageLocator(locator);
-                results.add(new Object[] { location, model });
+                results.add(new Object[] { location, id });
             }
         }
         return results;

@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -31,6 +33,8 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import pacsserver.PacsServer;
 
 /**
  * The search window's study menu offers Burn to CD and the DICOM exports, and the export names its
@@ -74,6 +78,45 @@ public class ExportMenuTest
         final File out = folder.newFolder("export");
         final List models = Collections.singletonList(new WrappedDataModel(new CompositeDataModel(
             new PatientSeriesDataModel(series, session.activeContext), new PatientStudyDataModel(series.getStudy(), session.activeContext))));
+        DicomDir written = export(session, models, out);
+        assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
+        assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
+    }
+
+    /** Export DICOM of a series found on the PACS (the PACS web server stand-in): located, streamed and written with a DICOMDIR. */
+    @Test
+    public void theExportOfAPacsSeriesWritesItWithADicomDir() throws Exception
+    {
+        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        PacsServer server = PacsSite.start();
+        try {
+            SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
+                "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
+            handler.login();
+            final List[] found = new List[1];
+            final CountDownLatch done = new CountDownLatch(1);
+            SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC3", "PID2"), SeriesGrouping.getSearcherPriority(), new CallAdapter() {
+                public void handleSuccess(Object o) {
+                    found[0] = (List) o;
+                }
+                public void handleFinally() {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            File out = folder.newFolder("pacs-export");
+            DicomDir written = export(handler.session, found[0], out);
+            assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
+            assertEquals(1, ExportJobTest.countSop(out, "1.2.3.3.1.1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs Export DICOM of the models into the folder as the menu starts it; the DICOMDIR written, or null. */
+    private static DicomDir export(final ViewerSession session, final List models, final File out) throws Exception
+    {
         final Object[] result = new Object[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -92,13 +135,14 @@ public class ExportMenuTest
                 }
             }
         });
-        // the CD's images are lossless, so the export asks no "Quality Warning" question (which
-        // would hold it until answered)
+        // lossless images ask no "Quality Warning" question (which would hold the export until
+        // answered)
         for (int i = 0; i < 200 && result[0] == null; i++) {
             Thread.sleep(50);
         }
-        DicomDir written = (DicomDir) result[0];
-        assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
-        assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return (DicomDir) result[0];
     }
 }
