@@ -9,6 +9,7 @@ import DataModels.SearchFramework.SearchFactory;
 import DataModels.SearchFramework.SeriesLocationProvider;
 import DataModels.SearchFramework.Term;
 
+import SoldeRo.Search.SeriesIdentifier;
 import SoldeRo.Search.SeriesSearcher;
 import SoldeRo.Search.SeriesSearcherResults;
 
@@ -105,34 +106,49 @@ public final class ImageSeriesLoader extends SeriesSearcher implements Reference
         List bundles = new ArrayList(seriesCriteria.size());
         for (Iterator it = seriesCriteria.iterator(); it.hasNext();)
         {
-            final DataModel series = (DataModel) it.next();
+            final SeriesIdentifier id = (SeriesIdentifier) it.next();
+            final DataModel series = findModel(id.getSeriesInstanceUid());
             bundles.add(new AsynchronousCallableBundle(new AsynchronousCallable() {
                 public TaskController call(CallListener listener) {
                     Callable locate = locationProvider.createSeriesLocationProvider(series);
                     return CallableUtilities.execute(locate, listener, Invoker.SYNCHRONOUS_INVOKER);
                 }
-            }, series));
+            }, id));
         }
         return AsynchronousCallableExecutor.doAllFunctions(bundles, new SeriesLocationListener(this, callback), Invoker.EVENT_THREAD_INVOKER, -1);
     }
 
     /**
-     * Locates the series with the given UIDs among those this searcher found.
+     * Locates the series with the given UIDs (and their studies' UIDs) among those this searcher
+     * found.
      */
-    public final TaskController findSeries(List seriesUids, List referredToSopInstanceList, CompositeCallListener callback)
+    public final TaskController findSeries(List studyUids, List seriesUids, CompositeCallListener callback)
     {
         List found = new ArrayList();
+        for (int i = 0; i < seriesUids.size(); i++)
+        {
+            if (findModel((String) seriesUids.get(i)) != null)
+            {
+                found.add(new SeriesIdentifier((String) studyUids.get(i), (String) seriesUids.get(i)));
+            }
+        }
+        return findLocations(found, callback);
+    }
+
+    /** The model of the series with this UID among those this searcher found, or null. */
+    private DataModel findModel(String seriesUid)
+    {
         synchronized (dataModels)
         {
             for (Iterator it = dataModels.iterator(); it.hasNext();)
             {
                 DataModel model = (DataModel) it.next();
-                if (seriesUids.contains(model.getProperty(DicomAttribute.SeriesInstanceUID)))
+                if (seriesUid.equals(model.getProperty(DicomAttribute.SeriesInstanceUID)))
                 {
-                    found.add(model);
+                    return model;
                 }
             }
         }
-        return findLocations(found, callback);
+        return null;
     }
 }

@@ -43,7 +43,8 @@ public final class PersistentSeriesStore extends ImageLoader {
     }
 
     public final void addImage(FrameBuffer cp) {
-        // Adding an image resets its existing entry.
-        getEntry(cp).reset();
+        // Adding an image of the cache reads its cache file (the image's qualities; the pixels on
+        // demand).
+        getEntry(cp).load();
     }
 }

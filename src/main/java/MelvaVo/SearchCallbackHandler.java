@@ -27,9 +27,10 @@ public final class SearchCallbackHandler implements ReferencedImageLocator
     }
 
     /**
-     * Locates the series with the given UIDs; series the searcher has not found are skipped.
+     * Locates the series with the given UIDs (after their studies' UIDs, as ReferencedSeriesLoader
+     * passes them); series the searcher has not found are skipped.
      */
-    public final TaskController findSeries(List seriesUids, List referredToSopInstanceList, CompositeCallListener listener)
+    public final TaskController findSeries(List studyUids, List seriesUids, CompositeCallListener listener)
     {
         List identifiers = new ArrayList();
         for (Iterator it = seriesUids.iterator(); it.hasNext();)

@@ -18,7 +18,11 @@ import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -78,7 +83,7 @@ public class ExportMenuTest
         final File out = folder.newFolder("export");
         final List models = Collections.singletonList(new WrappedDataModel(new CompositeDataModel(
             new PatientSeriesDataModel(series, session.activeContext), new PatientStudyDataModel(series.getStudy(), session.activeContext))));
-        DicomDir written = export(session, models, out);
+        DicomDir written = export(session, models, out, false);
         assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
         assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
     }
@@ -106,7 +111,7 @@ public class ExportMenuTest
             });
             assertTrue(done.await(20, TimeUnit.SECONDS));
             File out = folder.newFolder("pacs-export");
-            DicomDir written = export(handler.session, found[0], out);
+            DicomDir written = export(handler.session, found[0], out, true);
             assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
             assertEquals(1, ExportJobTest.countSop(out, "1.2.3.3.1.1"));
         } finally {
@@ -114,8 +119,13 @@ public class ExportMenuTest
         }
     }
 
-    /** Runs Export DICOM of the models into the folder as the menu starts it; the DICOMDIR written, or null. */
-    private static DicomDir export(final ViewerSession session, final List models, final File out) throws Exception
+    /**
+     * Runs Export DICOM of the models into the folder as the menu starts it; the DICOMDIR written, or
+     * null. Lossless images ask no "Quality Warning" question (which holds the export until
+     * answered); a streamed series may still be loading when the export checks it, so that question
+     * is answered Yes where asked to.
+     */
+    private static DicomDir export(final ViewerSession session, final List models, final File out, final boolean answerYes) throws Exception
     {
         final Object[] result = new Object[1];
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -135,14 +145,34 @@ public class ExportMenuTest
                 }
             }
         });
-        // lossless images ask no "Quality Warning" question (which would hold the export until
-        // answered)
-        for (int i = 0; i < 200 && result[0] == null; i++) {
+        for (int i = 0; i < 400 && result[0] == null; i++) {
             Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    Window[] windows = Window.getWindows();
+                    for (int k = 0; answerYes && k < windows.length; k++) {
+                        if (windows[k].isShowing() && windows[k] instanceof Dialog && "Quality Warning".equals(((Dialog) windows[k]).getTitle())) {
+                            clickYes(windows[k]);
+                        }
+                    }
+                }
+            });
         }
         if (result[0] instanceof Exception) {
             throw (Exception) result[0];
         }
         return (DicomDir) result[0];
+    }
+
+    static void clickYes(Container c)
+    {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof JButton && "Yes".equals(((JButton) children[i]).getText())) {
+                ((JButton) children[i]).doClick();
+            } else if (children[i] instanceof Container) {
+                clickYes((Container) children[i]);
+            }
+        }
     }
 }
