@@ -27,6 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
@@ -36,6 +38,8 @@ import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import pacsserver.PacsServer;
 
 /**
  * The search window's study menu offers Burn to CD and the DICOM exports, and the export names its
@@ -79,6 +83,50 @@ public class ExportMenuTest
         final File out = folder.newFolder("export");
         final List models = Collections.singletonList(new WrappedDataModel(new CompositeDataModel(
             new PatientSeriesDataModel(series, session.activeContext), new PatientStudyDataModel(series.getStudy(), session.activeContext))));
+        DicomDir written = export(session, models, out, false);
+        assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
+        assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
+    }
+
+    /** Export DICOM of a series found on the PACS (the PACS web server stand-in): located, streamed and written with a DICOMDIR. */
+    @Test
+    public void theExportOfAPacsSeriesWritesItWithADicomDir() throws Exception
+    {
+        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        PacsServer server = PacsSite.start();
+        try {
+            SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
+                "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
+            handler.login();
+            final List[] found = new List[1];
+            final CountDownLatch done = new CountDownLatch(1);
+            SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC3", "PID2"), SeriesGrouping.getSearcherPriority(), new CallAdapter() {
+                public void handleSuccess(Object o) {
+                    found[0] = (List) o;
+                }
+                public void handleFinally() {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            File out = folder.newFolder("pacs-export");
+            DicomDir written = export(handler.session, found[0], out, true);
+            assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
+            assertEquals(1, ExportJobTest.countSop(out, "1.2.3.3.1.1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Runs Export DICOM of the models into the folder as the menu starts it; the DICOMDIR written, or
+     * null. Lossless images ask no "Quality Warning" question (which holds the export until
+     * answered); a streamed series may still be loading when the export checks it, so that question
+     * is answered Yes where asked to.
+     */
+    private static DicomDir export(final ViewerSession session, final List models, final File out, final boolean answerYes) throws Exception
+    {
         final Object[] result = new Object[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -97,14 +145,12 @@ public class ExportMenuTest
                 }
             }
         });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
+        for (int i = 0; i < 400 && result[0] == null; i++) {
             Thread.sleep(50);
-            // the export asks whether to go on when the downloaded images are not all lossless,
-            // which it finds of the CD's images too (the download's cache update drops them): Yes
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     Window[] windows = Window.getWindows();
-                    for (int k = 0; k < windows.length; k++) {
+                    for (int k = 0; answerYes && k < windows.length; k++) {
                         if (windows[k].isShowing() && windows[k] instanceof Dialog && "Quality Warning".equals(((Dialog) windows[k]).getTitle())) {
                             clickYes(windows[k]);
                         }
@@ -112,9 +158,10 @@ public class ExportMenuTest
                 }
             });
         }
-        DicomDir written = (DicomDir) result[0];
-        assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
-        assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return (DicomDir) result[0];
     }
 
     static void clickYes(Container c)
