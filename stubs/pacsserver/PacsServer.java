@@ -63,6 +63,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -96,6 +98,7 @@ public class PacsServer {
     private final File mFolder;
     private final File mUsersFile;
     private final HttpServer mServer;
+    private final ServerSocket mFront;
     private final StreamingServer mStreaming;
     private final Map mSessions = new HashMap();
     private final Map mImpressions = new HashMap();
@@ -104,7 +107,7 @@ public class PacsServer {
         mFolder = folder;
         mUsersFile = usersFile;
         mStreaming = new StreamingServer(folder, streamingPort);
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/XmlDataServlet/XmlDataServlet.Execute", handler(new Answer() {
             public void answer(HttpExchange exchange, Map form) throws Exception {
                 if ("getUser".equals(form.get("action"))) {
@@ -158,10 +161,23 @@ public class PacsServer {
         }));
         PacsServices.register(mServer, folder);
         mServer.start();
+        mFront = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread front = new Thread("PACS stand-in front") {
+            public void run() {
+                try {
+                    while (true) {
+                        forward(mFront.accept());
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        };
+        front.setDaemon(true);
+        front.start();
     }
 
     public int getPort() {
-        return mServer.getAddress().getPort();
+        return mFront.getLocalPort();
     }
 
     public int getStreamingPort() {
@@ -169,6 +185,7 @@ public class PacsServer {
     }
 
     public void stop() throws IOException {
+        mFront.close();
         mServer.stop(0);
         mStreaming.close();
     }
@@ -631,6 +648,46 @@ public class PacsServer {
     }
 
     // ---- HTTP --------------------------------------------------------------------------------
+
+    /**
+     * The viewer sends some values unencoded (relatedSeriesSearch's seriesUids=a|b), which the
+     * JDK's HTTP server refuses ("400 Bad request URI") before any handler runs. So the viewer's
+     * connections come in here: the request line gets its '|' escaped and a "Connection: close"
+     * (one request a connection), and the rest goes on to the HTTP server and its answer back.
+     */
+    private void forward(final Socket client) {
+        new Thread("PACS stand-in connection") {
+            public void run() {
+                try {
+                    final Socket server = new Socket(InetAddress.getLoopbackAddress(), mServer.getAddress().getPort());
+                    try {
+                        final InputStream in = client.getInputStream();
+                        final OutputStream out = server.getOutputStream();
+                        ByteArrayOutputStream line = new ByteArrayOutputStream();
+                        int b;
+                        while ((b = in.read()) >= 0 && b != '\n') {
+                            line.write(b);
+                        }
+                        String request = new String(line.toByteArray(), "ISO-8859-1").trim().replace("|", "%7C");
+                        out.write((request + "\r\nConnection: close\r\n").getBytes("ISO-8859-1"));
+                        new Thread("PACS stand-in request") {
+                            public void run() {
+                                try {
+                                    in.transferTo(out);
+                                } catch (IOException closed) {
+                                }
+                            }
+                        }.start();
+                        server.getInputStream().transferTo(client.getOutputStream());
+                    } finally {
+                        server.close();
+                        client.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+    }
 
     private interface Answer {
         void answer(HttpExchange exchange, Map form) throws Exception;

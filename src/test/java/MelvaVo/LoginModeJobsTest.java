@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class LoginModeJobsTest
         return series;
     }
 
-    /** The search tool's criteria (accession, modality, dates) and the related series of a series. */
+    /** The search tool's criteria (accession, modality, dates) and the related series of several series. */
     @Test
     public void patientSearchFindsStudiesAndRelatedSeries() throws Exception
     {
@@ -128,7 +128,7 @@ public class LoginModeJobsTest
         assertEquals("1.2.3.2", ((Study) client.getSearchResults().get(0)).getStudyUid());
 
         client = session.searchSession.createSearchClient();
-        client.setSearchSpecification(new RelatedSeriesSearchSpecification(Collections.singletonList("1.2.3.1.1"), false));
+        client.setSearchSpecification(new RelatedSeriesSearchSpecification(Arrays.asList(new String[] {"1.2.3.1.1", "1.2.3.1.2"}), false));
         client.performSearch();
         assertEquals(2, ((Study) client.getSearchResults().get(0)).getSeriesList().size());
     }
