@@ -204,9 +204,10 @@ public final class ViewingFrameManager implements ViewerWindowAccess, ViewingFra
 		return this.getPrimary();
 	}
 
+	/** The window a load goes to by default: the current frame (the one the start made), else a new default frame. */
 	public final ViewerWindow getViewingFrame()
 	{
-		return this.getDefault();
+		return this.current != null ? this.current : this.getDefault();
 	}
 
 	public final ViewerWindow getActiveContext()

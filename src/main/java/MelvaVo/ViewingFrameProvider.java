@@ -2,7 +2,7 @@ package MelvaVo;
 
 /**
  * Gives the viewing window that a load request goes to (SeriesLocator.selectByLoadType): a new
- * one, the primary one, or the default one (made on first request).
+ * one, the primary one, or the default one (the current one, made on first request).
  */
 public interface ViewingFrameProvider
 {
@@ -12,6 +12,6 @@ public interface ViewingFrameProvider
     /** The window that LOAD_IN_PRIMARY loads into. */
     ViewerWindow getPrimaryWindow();
 
-    /** The default window, made on first request. */
+    /** The default window: the current one, made on first request. */
     ViewerWindow getViewingFrame();
 }
