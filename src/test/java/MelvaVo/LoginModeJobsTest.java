@@ -78,7 +78,7 @@ public class LoginModeJobsTest
         }
     }
 
-    /** -patientId: with -accessionNum: finds the order's series, locates them and streams their headers. */
+    /** -patientId: with -accessionNum: finds the order's series, locates them and streams their headers into the start's window. */
     @Test
     public void orderFromTheCommandLineOpensItsStreamedSeries() throws Exception
     {
@@ -88,6 +88,7 @@ public class LoginModeJobsTest
         assertTrue(series.hasReader());
         assertEquals(2, series.getNumberOfImages());
         assertEquals(null, session.stateTracker.getSeries("1.2.3.2.1"));
+        assertEquals(1, session.getLayoutManager().frameCount());
     }
 
     /** A host:port:seriesUid argument opens that series, streamed from the host named. */
