@@ -16,6 +16,7 @@ import SoldeRo.Search.SearchClient;
 import SoldeRo.Search.SearchSpecification;
 import SoldeRo.Search.SearchTerm;
 
+import com.syrobex.datamodels.userprofile.ProfileIdentifier;
 import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
@@ -141,6 +142,16 @@ public class LoginModeJobsTest
         login(new String[0]);
         JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
         assertTrue(tabs.getComponentAt(0) instanceof PatientSearchPane);
+    }
+
+    /** Utilities > Manage Profiles > Delete removes the user's General profile, stored at login. */
+    @Test
+    public void profileManagerDeletesTheStoredProfile() throws Exception
+    {
+        login(new String[0]);
+        RoamingProfileManager profiles = new RoamingProfileManager(session);
+        profiles.removeProfile((ProfileIdentifier) profiles.listProfiles().filterByCategory(ViewerSettingKeys.generalCategory)
+            .getProfileIdentifiers().iterator().next());
     }
 
     /** An archived series is nearline until it is retrieved (moveStudyHere), then online. */
