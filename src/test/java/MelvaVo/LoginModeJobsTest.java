@@ -11,6 +11,7 @@ import DataModels.SearchFramework.SeriesLocation;
 
 import SoldeRo.Data.Study;
 import SoldeRo.Gui.PatientSearchPane;
+import SoldeRo.Gui.ResultTable;
 import SoldeRo.Search.RelatedSeriesSearchSpecification;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.Search.SearchSpecification;
@@ -21,7 +22,10 @@ import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -135,13 +140,29 @@ public class LoginModeJobsTest
         assertEquals(2, ((Study) client.getSearchResults().get(0)).getSeriesList().size());
     }
 
-    /** The search window's first tab is the patient search tool, which refreshes its last search. */
+    /** The search window's first tab is the patient search tool; a double click on a found study opens it. */
     @Test
     public void searchWindowHoldsThePatientSearchTool() throws Exception
     {
         login(new String[0]);
         JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
-        assertTrue(tabs.getComponentAt(0) instanceof PatientSearchPane);
+        final PatientSearchPane pane = (PatientSearchPane) tabs.getComponentAt(0);
+        SearchSpecification spec = new SearchSpecification();
+        spec.addSearchTerm(new SearchTerm("ACC1", "CONTAINS", "sf2", "comparator2"));
+        spec.setDateSelection(SearchSpecification.DateFilterValues.ALL_DATES);
+        final SearchClient client = session.searchSession.createSearchClient();
+        client.setSearchSpecification(spec);
+        client.performSearch();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                pane.updateSearchData(client.getSearchResults(), session.searchSession.getSiteConfiguration().getStudyDisplayFieldMap(),
+                    session.searchSession.getSiteConfiguration().getSeriesDisplayFieldMap());
+                ResultTable studies = studyTable(pane);
+                studies.setRowSelectionInterval(0, 0);
+                studies.dispatchEvent(new MouseEvent(studies, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            }
+        });
+        assertNotNull(awaitSeries("1.2.3.1.2"));
     }
 
     /** Utilities > Manage Profiles > Delete removes the user's General profile, stored at login. */
@@ -152,6 +173,19 @@ public class LoginModeJobsTest
         RoamingProfileManager profiles = new RoamingProfileManager(session);
         profiles.removeProfile((ProfileIdentifier) profiles.listProfiles().filterByCategory(ViewerSettingKeys.generalCategory)
             .getProfileIdentifiers().iterator().next());
+    }
+
+    private static ResultTable studyTable(Container container)
+    {
+        for (int i = 0; i < container.getComponentCount(); i++) {
+            Component child = container.getComponent(i);
+            ResultTable table = child instanceof ResultTable ? (ResultTable) child
+                : child instanceof Container ? studyTable((Container) child) : null;
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
     }
 
     /** An archived series is nearline until it is retrieved (moveStudyHere), then online. */
