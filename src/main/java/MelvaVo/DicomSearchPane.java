@@ -20,6 +20,8 @@ import com.syrobex.viewer.dicomsearch.DicomSearchDataModel;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -79,6 +81,18 @@ public class DicomSearchPane extends JPanel
         add(resultsTables, BorderLayout.CENTER);
         resultsTables.getMasterTable().setComponentPopupMenu(createMenu(PatientSearchExtender.PatientMenuType.DICOM_STUDY_EXTRAS));
         resultsTables.getDetailTable().setComponentPopupMenu(createMenu(PatientSearchExtender.PatientMenuType.DICOM_SERIES_EXTRAS));
+        // A double click opens the selected studies (their series found first) or series.
+        MouseAdapter open = new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2 && e.getSource() == resultsTables.getMasterTable()) {
+                    SeriesGrouping.findSeries(studyTable.getSelectedItems(), new LoadResultsAdapter(DicomSearchPane.this, LoadRequestType.LOAD_IN_CURRENT));
+                } else if (e.getClickCount() == 2) {
+                    applyResults(DicomSearchPane.this, seriesTable.getSelectedItems(), LoadRequestType.LOAD_IN_CURRENT);
+                }
+            }
+        };
+        resultsTables.getMasterTable().addMouseListener(open);
+        resultsTables.getDetailTable().addMouseListener(open);
     }
 
     /**

@@ -9,6 +9,7 @@ import DataModels.SearchFramework.SearchFactory;
 import DataModels.SearchFramework.SeriesLocationProvider;
 import DataModels.SearchFramework.Term;
 
+import SoldeRo.Search.SeriesIdentifier;
 import SoldeRo.Search.SeriesSearcher;
 import SoldeRo.Search.SeriesSearcherResults;
 
@@ -99,21 +100,22 @@ public final class ImageSeriesLoader extends SeriesSearcher implements Reference
     }
 
     /**
-     * The location of each series; each partial result is a SeriesLocation that can find the
-     * images it refers to.
+     * The location of each series, given by its SeriesIdentifier, from the series model this
+     * searcher found; each partial result is a SeriesLocation that can find the images it refers
+     * to, for its SeriesIdentifier.
      */
     public final TaskController findLocations(List seriesCriteria, CompositeCallListener callback)
     {
         List bundles = new ArrayList(seriesCriteria.size());
         for (Iterator it = seriesCriteria.iterator(); it.hasNext();)
         {
-            final DataModel series = (DataModel) it.next();
+            final SeriesIdentifier id = (SeriesIdentifier) it.next();
             bundles.add(new AsynchronousCallableBundle(new AsynchronousCallable() {
                 public TaskController call(CallListener listener) {
-                    Callable locate = locationProvider.createSeriesLocationProvider(series);
+                    Callable locate = locationProvider.createSeriesLocationProvider(findModel(id.getSeriesInstanceUid()));
                     return CallableUtilities.execute(locate, listener, Invoker.SYNCHRONOUS_INVOKER);
                 }
-            }, series));
+            }, id));
         }
         return AsynchronousCallableExecutor.doAllFunctions(bundles, new SeriesLocationListener(this, callback), Invoker.EVENT_THREAD_INVOKER, -1);
     }
@@ -131,10 +133,28 @@ public final class ImageSeriesLoader extends SeriesSearcher implements Reference
                 DataModel model = (DataModel) it.next();
                 if (seriesUids.contains(model.getProperty(DicomAttribute.SeriesInstanceUID)))
                 {
-                    found.add(model);
+                    found.add(new SeriesIdentifier((String) model.getProperty(DicomAttribute.StudyInstanceUID),
+                        (String) model.getProperty(DicomAttribute.SeriesInstanceUID)));
                 }
             }
         }
         return findLocations(found, callback);
+    }
+
+    /** The series model with the given UID that this searcher found last. */
+    private DataModel findModel(String seriesUid)
+    {
+        synchronized (dataModels)
+        {
+            for (int i = dataModels.size() - 1; i >= 0; i--)
+            {
+                DataModel model = (DataModel) dataModels.get(i);
+                if (seriesUid.equals(model.getProperty(DicomAttribute.SeriesInstanceUID)))
+                {
+                    return model;
+                }
+            }
+        }
+        return null;
     }
 }

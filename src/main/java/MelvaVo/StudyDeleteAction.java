@@ -1,7 +1,5 @@
 package MelvaVo;
 
-import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
-
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
@@ -21,9 +19,9 @@ public final class StudyDeleteAction implements ActionListener {
     }
     SearchResultGroups studyGroups = CachedSeriesDeleteMenu.getStudySelection(e);
     List processing = studyGroups.flatten();
-    // The grouped results are deleted (with the search pane repainted) once every group answered.
+    // The series of the studies are found, then grouped and deleted (with the search pane repainted).
     GroupedResultsCallback callback = new GroupedResultsCallback(new SeriesDeleteCallback(session) {
     }, searchPane);
-    SeriesGrouping.findSeriesGrouped(processing, new AccumulatingCallListener(callback));
+    SeriesGrouping.findSeries(processing, callback);
   }
 }

@@ -191,6 +191,11 @@ public class TaskRunner
      */
     private void load(final SeriesLocation location)
     {
+        if (location instanceof DataModelSeriesLocation) {
+            // A local database series is read from its files in the data folder.
+            load(new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation) location)));
+            return;
+        }
         final String uid = location.getSeriesUid();
         final DicomSeries series = session.stateTracker.getSeries(uid);
         if (series != null && series.hasReader()) {
