@@ -196,6 +196,16 @@ public class TaskRunner
             load(new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation) location)));
             return;
         }
+        if (location instanceof SeriesLocationEntry) {
+            // A DICOM node's series is moved here, then read from the local database.
+            try {
+                SeriesLocationEntry entry = (SeriesLocationEntry) location;
+                load(new SeriesRetriever(entry.connectionParameters, entry.dataModel, false).retrieve().getSeriesLocation());
+            } catch (Exception e) {
+                dispatcher.dispatchSeriesLoad(location, "Cannot load series " + location.getSeriesUid() + ": " + e);
+            }
+            return;
+        }
         final String uid = location.getSeriesUid();
         final DicomSeries series = session.stateTracker.getSeries(uid);
         if (series != null && series.hasReader()) {

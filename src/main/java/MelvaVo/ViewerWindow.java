@@ -2,6 +2,8 @@ package MelvaVo;
 
 import DataModels.DataModel;
 
+import com.syrobex.datamodels.dicom.DicomAttribute;
+
 import GuiUtilities.Dialog.MultiMonitorOptionDialog;
 
 import java.awt.Component;
@@ -355,9 +357,11 @@ public class ViewerWindow extends ViewerFrame
         load();
         final List handles = new ArrayList();
         for (Iterator i = serieses.iterator(); i.hasNext(); ) {
-            final Series row = (Series) ((DataModel) i.next()).getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
-            final DicomSeries series = context.getSeries(row.getSeriesUid());
-            if (series == null && PresentationStateFeature.isPresentationStateSeries(row.getModality(), row.getSeriesDescription())) {
+            final DataModel model = (DataModel) i.next();
+            final Series row = (Series) model.getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
+            // A DICOM search row (a node's or the local database's) has no PACS series.
+            final DicomSeries series = context.getSeries(row != null ? row.getSeriesUid() : (String) model.getProperty(DicomAttribute.SeriesInstanceUID));
+            if (series == null && row != null && PresentationStateFeature.isPresentationStateSeries(row.getModality(), row.getSeriesDescription())) {
                 for (Iterator l = presentationLoaders.iterator(); l.hasNext(); ) {
                     ((LatestSeriesLoader) l.next()).load(session, row.getSeriesLocation());
                 }
