@@ -12,12 +12,14 @@ import DataModels.SearchFramework.Match;
 import DataModels.SearchFramework.Operator;
 import DataModels.SearchFramework.Term;
 
+import SoldeRo.Search.SeriesIdentifier;
 import SoldeRo.Search.SeriesSearcherResults;
 
 import ZentaLia.Services.DicomConnectionParameters;
 
 import com.syrobex.datamodels.dicom.DicomAttribute;
 import com.syrobex.datamodels.dicom.DicomDataModel;
+import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.dicomstorage.database.OutgoingSeries;
 
@@ -32,8 +34,10 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -179,6 +183,34 @@ public class LocalStorageJobsTest {
         List objects = PresentationStateLoader.loadObjects(null, (SeriesLocationEntry) location, null);
         assertEquals(2, objects.size());
         assertNotNull(SeriesLookup.findSeries(UID + "4.1"));
+    }
+
+    /** Jobs 3 and 5 from the DICOM search pane: the series of a found study are located, each for its SeriesIdentifier, as Send and Export find them. */
+    @Test(timeout = 60000)
+    public void locatesTheSeriesOfAStudyFoundInTheLocalDatabase() throws Exception {
+        storescu(5035, "MELVAVO", image(6, 1));
+        waitForSeries(UID + "6.1", true);
+        final DataSource local = QueryFactory.createLocalQuery();
+        final Map<Object, Object> located = Collections.synchronizedMap(new HashMap<Object, Object>());
+        local.getSeriesSearcher().findStudies(new Match(new Clause(new Term(DicomAttribute.PatientID.getName(), Operator.EQUALS, "PID6"))), 10, false, new CallAdapter() {
+            public void handleSuccess(Object result) {
+                SeriesGrouping.findSeries(((SeriesSearcherResults) result).getResults(), new CallAdapter() {
+                    public void handleSuccess(Object series) {
+                        SeriesGrouping.findSeriesGrouped(AccumulatingCallListener.extractResults((Map) series), new AccumulatingCallListener(new CallAdapter() {
+                            public void handleSuccess(Object locations) {
+                                located.putAll((Map) locations);
+                            }
+                        }));
+                    }
+                });
+            }
+        });
+        while (located.isEmpty()) {
+            Thread.sleep(100);
+        }
+        Map.Entry entry = located.entrySet().iterator().next();
+        assertEquals(UID + "6.1", ((SeriesIdentifier) entry.getKey()).getSeriesInstanceUid());
+        assertEquals(UID + "6.1", ((DataModelSeriesLocation) entry.getValue()).getDataModel().getProperty(DicomAttribute.SeriesInstanceUID));
     }
 
     /** Job 5: a series queued for a node is sent by the service and marked sent. */
