@@ -15,7 +15,7 @@ public final class DataSourceManager
     public static final DisplayName LOCAL_DATABASE = new DisplayName("Local");
 
     private static final DisplayName[] PRIORITY_ORDER = {
-        LOCAL_DATABASE, PacsSearchItemFactory.PACS_SOURCE, QueryFactory.DICOM_SOURCE
+        LOCAL_DATABASE, CdViewerMode.CD_SOURCE, PacsSearchItemFactory.PACS_SOURCE, QueryFactory.DICOM_SOURCE
     };
 
     /**
