@@ -215,10 +215,10 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 
 			NamedItem2 item = new NamedItem2(seriesUid);
 			item.description = header.getS(77);
-			item.patientId = header.getS(148);
-			item.seriesUid = header.getS(426);
+			item.patientId = item.type = header.getS(148);
+			item.seriesUid = item.label = header.getS(426);
 			item.name = header.getS(63);
-			item.studyUid = header.getS(425);
+			item.studyUid = item.path = header.getS(425);
 
 			// Firing this event is what fills storedSopUids in matching updaters.
 			ExceptionDispatcher.getInstance().fireEvent(item);
