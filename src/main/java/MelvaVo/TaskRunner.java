@@ -191,9 +191,18 @@ public class TaskRunner
      */
     private void load(final SeriesLocation location)
     {
+        load(location, false);
+    }
+
+    /**
+     * @param lock whether the series holds its data folder directory's lock (a local database
+     *             series, whose new instances are installed there)
+     */
+    private void load(final SeriesLocation location, final boolean lock)
+    {
         if (location instanceof DataModelSeriesLocation) {
             // A local database series is read from its files in the data folder.
-            load(new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation) location)));
+            load(new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation) location)), true);
             return;
         }
         if (location instanceof SeriesLocationEntry) {
@@ -219,7 +228,7 @@ public class TaskRunner
                     dispatcher.dispatchSeriesLoad(failed, "Cannot load series " + failed.getSeriesUid() + ": " + throwable);
                 }
                 public void onResult(SeriesProcessor processor, SeriesLocation loadedFrom) {
-                    series.setReader(processor, 1, false);
+                    series.setReader(processor, 1, lock);
                     dispatcher.dispatchLoad(series);
                 }
                 public void onError(String message, SeriesLocation failed) {

@@ -213,6 +213,26 @@ public class LocalStorageJobsTest {
         assertEquals(UID + "6.1", ((DataModelSeriesLocation) entry.getValue()).getDataModel().getProperty(DicomAttribute.SeriesInstanceUID));
     }
 
+    /** Job 4: a series of the local database (where a node's series is moved) opens in a viewer session holding its folder's lock, and its stored images mark it active on the load queue. */
+    @Test(timeout = 60000)
+    public void opensASeriesOfTheLocalDatabase() throws Exception {
+        storescu(5035, "MELVAVO", image(8, 1));
+        waitForSeries(UID + "8.1", true);
+        DataModel model = SeriesLookup.findSeries(UID + "8.1");
+        ViewerSession session = new ViewerSession(dir.toURI().toURL());
+        DicomSeries series = session.stateTracker.addSeriesWithCallback(new DataModelWrapper(model), QueryFactory.createLocalQuery());
+        session.taskRunner.requestSeries(new DataModelSeriesLocation(UID + "8.1", model), true, 1, false);
+        while (!series.hasReader()) {
+            Thread.sleep(100);
+        }
+        assertNotNull(series.getDirectoryLock());
+        assertEquals(null, series.getInstanceUids());
+        EventBus queue = ViewerDataModel.getInstance().getDataStore().host;
+        while (!queue.isActiveStudy(UID + 8)) {
+            Thread.sleep(100);
+        }
+    }
+
     /** Job 5: a series queued for a node is sent by the service and marked sent. */
     @Test(timeout = 60000)
     public void sendsASeriesToADicomNode() throws Exception {
