@@ -191,18 +191,20 @@ public class TaskRunner
      */
     private void load(final SeriesLocation location)
     {
-        load(location, false);
-    }
-
-    /**
-     * @param lock whether the series holds its data folder directory's lock (a local database
-     *             series, whose new instances are installed there)
-     */
-    private void load(final SeriesLocation location, final boolean lock)
-    {
         if (location instanceof DataModelSeriesLocation) {
-            // A local database series is read from its files in the data folder.
-            load(new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation) location)), true);
+            // A local database series is read from its files in the data folder, holding the
+            // folder's lock as SeriesLoader3 does, so the instances that arrive are installed.
+            final DicomSeries series = session.stateTracker.getSeries(location.getSeriesUid());
+            try {
+                if (series != null && !series.hasReader()) {
+                    series.setReader(new DicomSeriesReader(DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation) location)), 1, true);
+                }
+                if (series != null) {
+                    dispatcher.dispatchLoad(series);
+                }
+            } catch (Exception e) {
+                dispatcher.dispatchSeriesLoad(location, "Cannot load series " + location.getSeriesUid() + ": " + e);
+            }
             return;
         }
         if (location instanceof SeriesLocationEntry) {
@@ -228,7 +230,7 @@ public class TaskRunner
                     dispatcher.dispatchSeriesLoad(failed, "Cannot load series " + failed.getSeriesUid() + ": " + throwable);
                 }
                 public void onResult(SeriesProcessor processor, SeriesLocation loadedFrom) {
-                    series.setReader(processor, 1, lock);
+                    series.setReader(processor, 1, false);
                     dispatcher.dispatchLoad(series);
                 }
                 public void onError(String message, SeriesLocation failed) {

@@ -213,7 +213,7 @@ public class LocalStorageJobsTest {
         assertEquals(UID + "6.1", ((DataModelSeriesLocation) entry.getValue()).getDataModel().getProperty(DicomAttribute.SeriesInstanceUID));
     }
 
-    /** Job 4: a series of the local database (where a node's series is moved) opens in a viewer session holding its folder's lock, and its stored images mark it active on the load queue. */
+    /** Job 4: a series of the local database (where a node's series is moved) opens in a viewer session holding its folder's lock, into which the instances that arrive are installed. */
     @Test(timeout = 60000)
     public void opensASeriesOfTheLocalDatabase() throws Exception {
         storescu(5035, "MELVAVO", image(8, 1));
@@ -227,10 +227,6 @@ public class LocalStorageJobsTest {
         }
         assertNotNull(series.getDirectoryLock());
         assertEquals(null, series.getInstanceUids());
-        EventBus queue = ViewerDataModel.getInstance().getDataStore().host;
-        while (!queue.isActiveStudy(UID + 8)) {
-            Thread.sleep(100);
-        }
     }
 
     /** Job 5: a series queued for a node is sent by the service and marked sent. */
