@@ -36,6 +36,8 @@ public final class ImageUpdateManager implements WaveletClientListener {
    }
 
    public final void considerImageUpdate( DataCacheContainer curDataCache ) {
+      // Data can arrive before the loader has taken the series header; considerAllImages catches up.
+      if ( imageManager.getSeriesHeader() == null ) return;
       updateImageState( curDataCache, requestForContainer( curDataCache ));
    }
 
