@@ -141,28 +141,6 @@ public final class ImageHandle {
         deleteCacheFile();
     }
 
-    /**
-     * Drops what the handle has cached or written for the image, so it is written anew: the cache
-     * file is closed and deleted and every frame has no image data again.
-     */
-    public final void reset() {
-        try {
-            if (dicomFile != null)
-                dicomFile.close();
-            if (pixelFile != null)
-                pixelFile.close();
-        } catch (IOException ex) {
-            DebugManager.getDefault().printWarning("Caught exception closing cache file " +
-                    getCacheFile() + ": " + ex);
-        }
-        dicomFile = null;
-        pixelFile = null;
-        deleteCacheFile();
-        for (int i = 0; i < this.frames.length; i++) {
-            this.frames[i].state = CacheState.NO_IMAGE_DATA;
-        }
-    }
-
     private void deleteCacheFile() {
         try {
             if (getCacheFile().exists())
