@@ -84,11 +84,14 @@ public final class DataSourceManager
     }
 
     /**
-     * The sources a session can search, in display priority.
+     * The sources a session can search, in display priority: not the CDs, whose studies their own
+     * study lists show.
      */
     public final List findItems(ViewerSession session)
     {
-        return getPriorities();
+        List sources = getPriorities();
+        sources.removeAll(load(CdViewerMode.CD_SOURCE));
+        return sources;
     }
 
     public final synchronized DataSource getActiveDataSource()

@@ -29,8 +29,10 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
@@ -399,6 +401,53 @@ public class OpenStudyTest
     }
 
     /**
+     * File > Open File... on a second DICOMDIR, while the viewer shows a first CD, opens a second
+     * search window listing the second CD's study.
+     */
+    @Test
+    public void openFileListsASecondCdInItsOwnSearchWindow() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.newFolder(), 1);
+        // the first CD's source, as the start's loadSearchSettings adds it
+        ViewerDataModel.getInstance().getDataStore().addItem(window.session.activeContext);
+        final File second = folder.newFolder();
+        openCd(second, 1, "open-file-test");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                menuItem(window, "Open File...").doClick();
+            }
+        });
+        final JTable[] studies = new JTable[1];
+        for (int i = 0; i < 200 && (studies[0] == null || studies[0].getRowCount() == 0); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    Window[] windows = Window.getWindows();
+                    for (int w = 0; w < windows.length; w++) {
+                        if (windows[w] instanceof JDialog && windows[w].isShowing() && "Open File".equals(((JDialog) windows[w]).getTitle())) {
+                            JFileChooser chooser = (JFileChooser) ((JDialog) windows[w]).getContentPane().getComponent(0);
+                            chooser.setSelectedFile(new File(second, "DICOMDIR"));
+                            chooser.approveSelection();
+                        }
+                        if (windows[w] instanceof ApplicationContext2 && windows[w].isShowing() && ((ApplicationContext2) windows[w]).session != window.session) {
+                            studies[0] = table((ApplicationContext2) windows[w]);
+                        }
+                    }
+                }
+            });
+        }
+        assertNotNull(studies[0]);
+        assertEquals(1, studies[0].getRowCount());
+        ViewerDataModel.getInstance().getDataStore().save(CdViewerMode.CD_SOURCE, Collections.EMPTY_LIST);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                SwingUtilities.getWindowAncestor(studies[0]).dispose();
+                window.dispose();
+            }
+        });
+    }
+
+    /**
      * MedView, an outside application of the feature list: its path set on its settings page (a
      * script that records its arguments) enables its Tools menu item once the study shows, and
      * the item writes the series to a folder and runs the path with "-import" and that folder.
@@ -448,6 +497,20 @@ public class OpenStudyTest
                 window[0].dispose();
             }
         });
+    }
+
+    /** The first table in the container, or null. */
+    static JTable table(Container container)
+    {
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            JTable found = children[i] instanceof JTable ? (JTable) children[i]
+                : children[i] instanceof Container ? table((Container) children[i]) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static JButton find(Container container, String text)
