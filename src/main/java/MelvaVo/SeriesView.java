@@ -71,9 +71,7 @@ public class SeriesView extends JPanel
         this.context = holder;
         ViewLayout layout = holder.getSelectedItem();
         if (layout == null) {
-            layout = multiImage
-                ? viewLayout.computeLayout(holder.getViewerContext(), getSeriesData())
-                : new GridLayoutSpec(1, 1);
+            layout = viewLayout.computeLayout(holder.getViewerContext(), getSeriesData());
             holder.setSelectedItem(layout);
         }
         attachHolder(getSeriesData());

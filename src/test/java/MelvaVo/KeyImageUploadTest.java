@@ -43,12 +43,47 @@ public class KeyImageUploadTest
     @Test
     public void keyImagesAreStoredOnThePacs() throws Exception
     {
+        File pacs = sendKeyImages(1);
+        File[] stored = pacs.listFiles();
+        assertEquals(2, stored.length);
+        String creator = null;
+        for (int i = 0; i < stored.length; i++) {
+            DicomObject dicom = new DicomObject();
+            InputStream in = new FileInputStream(stored[i]);
+            dicom.read(in, false);
+            in.close();
+            creator = "1.2.840.10008.5.1.4.1.1.11.1".equals(dicom.getS_ge(0x0008, 0x0016)) ? dicom.getS_ge(0x0070, 0x0084) : creator;
+        }
+        assertEquals("Smith^Alice", creator);
+        assertTrue(new File(pacs, "1.2.826.0.1.3680043.2.1.4.1.dcm").isFile());
+    }
+
+    /**
+     * Two key images, of two slices: the composer lays out a view for each, and both are sent, each
+     * with its presentation state.
+     */
+    @Test
+    public void twoKeyImagesAreBothStored() throws Exception
+    {
+        File pacs = sendKeyImages(2);
+        assertEquals(4, pacs.listFiles().length);
+        assertTrue(new File(pacs, "1.2.826.0.1.3680043.2.1.4.2.dcm").isFile());
+    }
+
+    /**
+     * Shows a CD series of that many slices, adds each slice to the key image composer and sends
+     * them to the PACS stand-in; returns its DICOM folder once the composer is emptied.
+     */
+    private File sendKeyImages(int slices) throws Exception
+    {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         File cd = folder.newFolder("cd");
         new File(cd, "IMAGES").mkdir();
-        EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM1"));
-        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "IMAGES/IM1")
+        for (int i = 1; i <= slices; i++) {
+            EllipseMeasurementTest.writeImage(new File(cd, "IMAGES/IM" + i), i);
+        }
+        assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "+id", cd.getPath(), "+D", cd.getPath() + "/DICOMDIR", "+r", "IMAGES")
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
         File pacs = folder.newFolder("pacs");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -93,9 +128,17 @@ public class KeyImageUploadTest
             keyImages = feature instanceof KeyImageCreationTool ? (KeyImageCreationTool) feature : keyImages;
         }
         final KeyImageComposerFrame composer = ((UnsentKeyImagesTool) session.getResultFor(keyImages)).keyImages;
+        for (int i = 0; i < slices; i++) {
+            final int slice = i;
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    ImageNavigator.scrollToIndex(window[0].viewingArea.getSelectedSeriesView().getSelectedView(), slice);
+                    composer.getComposer().toggleKeyImage(window[0].viewingArea.getSelectedSeriesView().getSelectedView());
+                }
+            });
+        }
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                composer.getComposer().toggleKeyImage(window[0].viewingArea.getSelectedSeriesView().getSelectedView());
                 KeyImageActions.sendKeyImagesToPacs(composer);
             }
         });
@@ -111,23 +154,12 @@ public class KeyImageUploadTest
             });
         }
         assertTrue(sent[0]);
-        File[] stored = pacs.listFiles();
-        assertEquals(2, stored.length);
-        String creator = null;
-        for (int i = 0; i < stored.length; i++) {
-            DicomObject dicom = new DicomObject();
-            InputStream in = new FileInputStream(stored[i]);
-            dicom.read(in, false);
-            in.close();
-            creator = "1.2.840.10008.5.1.4.1.1.11.1".equals(dicom.getS_ge(0x0008, 0x0016)) ? dicom.getS_ge(0x0070, 0x0084) : creator;
-        }
-        assertEquals("Smith^Alice", creator);
-        assertTrue(new File(pacs, "1.2.826.0.1.3680043.2.1.4.1.dcm").isFile());
         server.stop(0);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 window[0].dispose();
             }
         });
+        return pacs;
     }
 }
