@@ -40,6 +40,24 @@ public final class DataModelWrapper extends SeriesHeader implements DataModel {
         return uid == null ? "" : uid.toString();
     }
 
+    /** The study's keys, as a search row's header (SeriesRow) gives them: the window's study selection (StudyKey) is made of them. */
+    public String getPatientId() {
+        return text(148);
+    }
+
+    public String getStudyAccessionNumber() {
+        return text(77);
+    }
+
+    public String getStudyInstanceUid() {
+        return text(425);
+    }
+
+    private String text(final int tag) {
+        final Object value = getElementValue(0, tag);
+        return value == null ? "" : value.toString();
+    }
+
     public void setProperty(final ModelProperty property, final Object value) {
         this.model.setProperty(property, value);
     }

@@ -97,6 +97,28 @@ public class LoginModeJobsTest
         assertEquals(1, session.getLayoutManager().frameCount());
     }
 
+    /** File > Save Presentation State has the states of the order's shown series to upload (the window's study is the order's). */
+    @Test
+    public void orderFromTheCommandLineHasPresentationStatesToSave() throws Exception
+    {
+        login(new String[] {"-patientId:PID1", "-accessionNum:ACC1"});
+        awaitSeries("1.2.3.1.2");
+        final List[] states = new List[1];
+        for (int i = 0; i < 100 && (states[0] == null || states[0].isEmpty()); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        states[0] = ImageViewUtil.collectStates(session.getMainWindow());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        }
+        assertFalse(states[0].isEmpty());
+    }
+
     /** A host:port:seriesUid argument opens that series, streamed from the host named. */
     @Test
     public void seriesNamedWithItsStreamingHostOpens() throws Exception
