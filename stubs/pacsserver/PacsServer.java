@@ -10,9 +10,10 @@
  *       action=reportViewerQuery (GartaTro orders of the patient's studies, with the impressions
  *       sent); action=getSite (the site licence) is not served;
  *   /cgi-bin/readControlfile.cgi            the site control file (streaming port, search form,
- *       the folder's modalities, servlet paths);
+ *       the folder's modalities, servlet paths, the viewer files an export copies, and the RIS
+ *       folder "<dicom folder>.ris" beside the DICOM folder, where key images sent to the RIS land);
  *   /Search/Search.Servlet                  appletsearch and relatedSeriesSearch (studies with
- *       their series), or "-1 Session expired" for an unknown session;
+ *       their series; "0" when none match), or "-1 Session expired" for an unknown session;
  *   /SeriesMover/SeriesMover.Servlet        getSeriesLocation (streaming host, offline flag) and
  *       moveStudyHere (moves the archived files of the series into the folder);
  *   /Eit/Eit.Execute                        impressions, kept per accession number;
@@ -97,6 +98,7 @@ public class PacsServer {
 
     private final File mFolder;
     private final File mUsersFile;
+    private final File mRisFolder;
     private final HttpServer mServer;
     private final ServerSocket mFront;
     private final StreamingServer mStreaming;
@@ -106,6 +108,8 @@ public class PacsServer {
     public PacsServer(File folder, File usersFile, int port, int streamingPort) throws IOException {
         mFolder = folder;
         mUsersFile = usersFile;
+        mRisFolder = new File(folder.getAbsoluteFile().getParentFile(), folder.getAbsoluteFile().getName() + ".ris");
+        mRisFolder.mkdirs();
         mStreaming = new StreamingServer(folder, streamingPort);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/XmlDataServlet/XmlDataServlet.Execute", handler(new Answer() {
@@ -317,6 +321,11 @@ public class PacsServer {
         text.append("periodicSearchInterval=60\n");
         text.append("[PATIENT_SEARCHABLE_SOURCE]\n");
         text.append("SEARCHABLE_SOURCE_TYPE=PACS\n");
+        text.append("[CD_CONTENTS]\n");
+        text.append("datadir.config=\n");
+        text.append("workstation.config=\n");
+        text.append("[KeyImageRisExport]\n");
+        text.append("Directory=" + mRisFolder + "\n");
         return text.toString();
     }
 
@@ -499,7 +508,8 @@ public class PacsServer {
                     + field(image.get("SerNum")) + "|" + seriesImages.size() + "|" + field(image.get("SerDes")) + "\n");
             }
         }
-        return text.toString();
+        // no study: a line of one token, which the viewer skips (it reads no line at all as an error)
+        return studies.isEmpty() ? "0\n" : text.toString();
     }
 
     /** The viewer splits with a StringTokenizer, which drops empty fields: they are sent as "-". */

@@ -24,6 +24,7 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +35,9 @@ import javax.swing.JButton;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,12 +47,31 @@ import pacsserver.PacsServer;
 /**
  * The search window's study menu offers Burn to CD and the DICOM exports, and the export names its
  * folder after the patient of the selected series (the series and study models it wraps them in);
- * in the CD viewer the export writes the CD's series with a DICOMDIR.
+ * in the CD viewer the export writes the CD's series with a DICOMDIR. Export DICOM (with MelvaVo)
+ * also copies what the control file's [CD_CONTENTS] names from the install folder (the README's
+ * run/ with its two config files).
  */
 public class ExportMenuTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    private final String userDir = System.getProperty("user.dir");
+
+    @Before
+    public void installFolder() throws Exception
+    {
+        File run = folder.newFolder("run");
+        Files.copy(new File("src/main/resources/datadir.config").toPath(), new File(run, "datadir.config").toPath());
+        Files.copy(new File("src/main/resources/workstation.config").toPath(), new File(run, "workstation.config").toPath());
+        System.setProperty("user.dir", run.getPath());
+    }
+
+    @After
+    public void restoreUserDir()
+    {
+        System.setProperty("user.dir", userDir);
+    }
 
     @Test
     public void theStudyMenuExportsIntoAFolderNamedAfterThePatient() throws Exception
@@ -78,17 +100,18 @@ public class ExportMenuTest
         assertEquals("TEST_ROI", ExportUtilities.buildExportFolderName(Collections.singletonList(new WrappedDataModel(
             new CompositeDataModel(new PatientSeriesDataModel(series, null), new PatientStudyDataModel(series.getStudy(), null))))));
 
-        // Export DICOM of the CD viewer's series, as the menu starts it: the series is located in
-        // the CD's DICOMDIR (the session's source) and written with a new DICOMDIR
+        // Export DICOM (with MelvaVo) of the CD viewer's series, as the menu starts it: the series
+        // is located in the CD's DICOMDIR (the session's source) and written with a new DICOMDIR
         final File out = folder.newFolder("export");
         final List models = Collections.singletonList(new WrappedDataModel(new CompositeDataModel(
             new PatientSeriesDataModel(series, session.activeContext), new PatientStudyDataModel(series.getStudy(), session.activeContext))));
         DicomDir written = export(session, models, out, false);
         assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
-        assertEquals(1, ExportJobTest.countSop(out, "1.2.826.0.1.3680043.2.1.4.1"));
+        assertEquals(1, ExportJobTest.countSop(new File(out, "DICOM"), "1.2.826.0.1.3680043.2.1.4.1"));
+        assertTrue(new File(out, "workstation.config").isFile() && new File(out, "datadir.config").isFile());
     }
 
-    /** Export DICOM of a series found on the PACS (the PACS web server stand-in): located, streamed and written with a DICOMDIR. */
+    /** Export DICOM (with MelvaVo) of a series found on the PACS (the PACS web server stand-in): located, streamed and written with a DICOMDIR. */
     @Test
     public void theExportOfAPacsSeriesWritesItWithADicomDir() throws Exception
     {
@@ -113,14 +136,15 @@ public class ExportMenuTest
             File out = folder.newFolder("pacs-export");
             DicomDir written = export(handler.session, found[0], out, true);
             assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
-            assertEquals(1, ExportJobTest.countSop(out, "1.2.3.3.1.1"));
+            assertEquals(1, ExportJobTest.countSop(new File(out, "DICOM"), "1.2.3.3.1.1"));
+            assertTrue(new File(out, "workstation.config").isFile());
         } finally {
             server.stop();
         }
     }
 
     /**
-     * Runs Export DICOM of the models into the folder as the menu starts it; the DICOMDIR written, or
+     * Runs Export DICOM (with MelvaVo) of the models into the folder as the menu starts it; the DICOMDIR written, or
      * null. Lossless images ask no "Quality Warning" question (which holds the export until
      * answered); a streamed series may still be loading when the export checks it, so that question
      * is answered Yes where asked to.
@@ -132,7 +156,8 @@ public class ExportMenuTest
             public void run() {
                 ExportProgressDialog dialog = new ExportProgressDialog(session.workspace, "Export..", IconLoader.load("export-dir-small.png"), IconLoader.load("export-dir.png", 24, 24));
                 try {
-                    new ExportTask(session, models, dialog, new ExportJob("DicomDir", out, null, Long.MAX_VALUE), new CallAdapter() {
+                    new ExportTask(session, models, dialog, new ExportJob("DicomDir", out,
+                        ExportUtilities.createControlFileFileTask(session.controlFile, out), Long.MAX_VALUE), new CallAdapter() {
                         public void handleSuccess(Object o) {
                             result[0] = o;
                         }

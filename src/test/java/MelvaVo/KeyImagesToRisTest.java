@@ -2,14 +2,11 @@ package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
 
-import LandeNor.ControlFile;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +18,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import pacsserver.PacsServer;
+
 /**
- * Send key images to the RIS: the image of a CD study (see {@link OpenStudyTest#openStudy}) added
- * as a key image is written as a JPEG into the RIS export folder that the site's control file names.
+ * Send key images to the RIS in the login mode: the image of an order opened from the command line
+ * against the PACS stand-in, added as a key image, is written as a JPEG into the RIS export folder
+ * that the stand-in's control file names, "<DICOM folder>.ris" beside its DICOM folder.
  */
 public class KeyImagesToRisTest
 {
@@ -33,12 +33,17 @@ public class KeyImagesToRisTest
     @Test
     public void theKeyImageIsWrittenToTheRisFolder() throws Exception
     {
-        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        final File ris = folder.newFolder("ris");
-        ControlFile site = new ControlFile(new StringReader("[KeyImageRisExport]\nDirectory=" + ris + "\n"), "MelvaVo.cfg");
-        site.Read();
-        final ViewerWindow window = OpenStudyTest.openStudy(folder.newFolder("cd"), "ris-test", site);
+        File site = folder.newFolder("site");
+        PacsServer server = new PacsServer(site, PacsSite.write(site), 0, 0);
+        SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
+            "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD, "-patientId:PID2", "-accessionNum:ACC3"}), false, true, null, null);
+        handler.login();
+        final ViewerWindow window = handler.session.getLayoutManager().getCurrent();
+        for (int i = 0; i < 100 && (OpenStudyTest.shown(window) == null || !OpenStudyTest.shown(window).hasContent()); i++) {
+            Thread.sleep(100);
+        }
+        final File ris = new File(folder.getRoot(), "site.ris");
         final KeyImageComposerFrame[] composer = new KeyImageComposerFrame[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -73,6 +78,7 @@ public class KeyImagesToRisTest
             written = ris.listFiles();
         }
         Thread.sleep(500);
+        server.stop();
         assertEquals(1, written.length);
         BufferedImage image = ImageIO.read(written[0]);
         assertEquals(true, image.getWidth() > 0);

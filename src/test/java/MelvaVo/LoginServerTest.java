@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import DataModels.UserModels.PrivilegeSet;
 
 import SoldeRo.Gui.PacsSearchSession;
+import SoldeRo.Search.SearchClient;
+import SoldeRo.Search.SearchSpecification;
+import SoldeRo.Search.SearchTerm;
 
+import java.awt.GraphicsEnvironment;
 import java.net.URL;
 import java.util.prefs.Preferences;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,6 +27,7 @@ import pacsserver.PacsServer;
  * The login mode against the PACS web server stand-in: the user comes from the login servlet
  * (XmlDataServlet, action getUser) with the privileges of the users file and a session, the site
  * settings from its control file; a wrong password is refused, and a session is renewed by its SID.
+ * A patient search that matches nothing is an empty result, not an error.
  */
 public class LoginServerTest
 {
@@ -68,5 +74,21 @@ public class LoginServerTest
         assertNotNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", PacsSite.USER, session.sessionId, null, "MelvaVo_test"));
         assertNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", PacsSite.USER, "expired", null, "MelvaVo_test"));
         assertEquals(ResponseCode.SID_AUTHENTICATION_ERROR, loader.loadStatus);
+    }
+
+    @Test
+    public void searchThatMatchesNothingFindsNoStudies() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        SearchSpecification spec = new SearchSpecification();
+        spec.addSearchTerm(new SearchTerm("NOSUCH", "EQUALS", "sf0", "comparator0"));
+        SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
+            "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
+        handler.login();
+        SearchClient client = handler.session.searchSession.createSearchClient();
+        client.setSearchSpecification(spec);
+        client.performSearch();
+        assertEquals(client.getErrorDetails(), SearchClient.ResultCode.OK, client.getResultCode());
+        assertEquals(0, client.getSearchResults().size());
     }
 }
