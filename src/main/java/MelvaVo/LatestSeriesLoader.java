@@ -1,6 +1,8 @@
 package MelvaVo;
 
-import DataModels.SearchFramework.SeriesLocation;
+import SoldeRo.Data.Series;
+import SoldeRo.Gui.NullRetrievalStatusListener;
+import SoldeRo.Search.LocationFinder;
 
 import com.archimed.dicom.DicomException;
 import com.archimed.dicom.DicomObject;
@@ -11,13 +13,16 @@ import com.syrobex.tools.lib.concurrent.CallableUtilities;
 import com.syrobex.tools.lib.concurrent.Invoker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads the presentation state (PR) series of a window's study. The objects of each series it is
- * given are read, and its presentation states are reported to the listener, on the event thread,
- * as the list of PresentationDescriptions to apply; the series loaded last is the one that counts.
+ * Loads the presentation state (PR) series of a window's study. A series' search row without a
+ * location (a PACS row) gets it from the search session's series mover, as the study's image series
+ * get theirs (ViewWorker); the objects of the series are read, and its presentation states are
+ * reported to the listener, on the event thread, as the list of PresentationDescriptions to apply;
+ * the series loaded last is the one that counts.
  */
 public final class LatestSeriesLoader
 {
@@ -28,12 +33,13 @@ public final class LatestSeriesLoader
         this.listener = listener;
     }
 
-    public void load(final ViewerSession session, final SeriesLocation location)
+    public void load(final ViewerSession session, final Series row)
     {
         CallableUtilities.execute(new Callable() {
             public Object call() throws Exception
             {
-                List objects = PresentationStateLoader.loadObjects(session, location, null);
+                LocationFinder.updateSeriesWithLocationInfo(session.searchSession, Collections.singletonList(row), NullRetrievalStatusListener.getInstance());
+                List objects = PresentationStateLoader.loadObjects(session, row.getSeriesLocation(), null);
                 List descriptions = new ArrayList(objects.size());
                 for (Iterator i = objects.iterator(); i.hasNext(); ) {
                     descriptions.add(describe(new PresentationState((DicomObject) i.next(), false)));

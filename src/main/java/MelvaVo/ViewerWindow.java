@@ -363,7 +363,7 @@ public class ViewerWindow extends ViewerFrame
             final DicomSeries series = context.getSeries(row != null ? row.getSeriesUid() : (String) model.getProperty(DicomAttribute.SeriesInstanceUID));
             if (series == null && row != null && PresentationStateFeature.isPresentationStateSeries(row.getModality(), row.getSeriesDescription())) {
                 for (Iterator l = presentationLoaders.iterator(); l.hasNext(); ) {
-                    ((LatestSeriesLoader) l.next()).load(session, row.getSeriesLocation());
+                    ((LatestSeriesLoader) l.next()).load(session, row);
                 }
             }
             if (series == null) {

@@ -175,7 +175,7 @@ public class LoginModeJobsTest
             .getProfileIdentifiers().iterator().next());
     }
 
-    private static ResultTable studyTable(Container container)
+    static ResultTable studyTable(Container container)
     {
         for (int i = 0; i < container.getComponentCount(); i++) {
             Component child = container.getComponent(i);

@@ -2,6 +2,12 @@ package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
 
+import SoldeRo.Gui.PatientSearchPane;
+import SoldeRo.Gui.ResultTable;
+import SoldeRo.Search.SearchClient;
+import SoldeRo.Search.SearchSpecification;
+import SoldeRo.Search.SearchTerm;
+
 import com.archimed.dicom.DicomObject;
 import com.archimed.dicom.tools.Sequences;
 import com.syrobex.lib.dicomtools.FileMetaInformation;
@@ -9,7 +15,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,12 +30,15 @@ import java.util.zip.ZipInputStream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import pacsserver.PacsServer;
 
 /**
  * File > Save Presentation State of a viewer window showing a study of a CD (see
@@ -108,37 +119,57 @@ public class PresentationStateSaveTest
     {
         File cd = folder.getRoot();
         new File(cd, "IMAGES").mkdir();
-        DicomObject o = new DicomObject();
-        o.set(62, "1.2.840.10008.5.1.4.1.1.11.1");
-        o.set(63, "1.2.826.0.1.3680043.2.1.4.9.1");
-        o.set(81, "PR");
-        o.set(147, "TEST^ROI");
-        o.set(148, "ROI1");
-        o.set(425, "1.2.826.0.1.3680043.2.1.4");
-        o.set(426, "1.2.826.0.1.3680043.2.1.4.9");
-        o.set(97, "IMS PRESENTATION STATE");
-        o.set(430, Integer.valueOf(1));
-        o.set(1403, "IMS PRESENTATION");
-        o.set(1405, "20261212");
-        o.set(1406, "120000");
-        o.set(489, Double.valueOf(0));
-        o.set(490, Double.valueOf(1));
-        Sequences sequences = new Sequences(o);
-        sequences.set(109, 0, 426, "1.2.826.0.1.3680043.2.1.4.0");
-        sequences.set(109, 0, 113, 0, 115, "1.2.840.10008.5.1.4.1.1.7");
-        sequences.set(109, 0, 113, 0, 116, "1.2.826.0.1.3680043.2.1.4.1");
-        sequences.set(1408, 0, 487, Double.valueOf(300));
-        sequences.set(1408, 0, 488, Double.valueOf(600));
-        sequences.set(1413, 0, 1415, "SCALE TO FIT");
-        sequences.set(1413, 0, 1411, Integer.valueOf(1), 0);
-        sequences.set(1413, 0, 1411, Integer.valueOf(1), 1);
-        sequences.set(1413, 0, 1412, Integer.valueOf(8), 0);
-        sequences.set(1413, 0, 1412, Integer.valueOf(8), 1);
-        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
-        OutputStream out = new FileOutputStream(new File(cd, "IMAGES/PR1"));
-        o.write(out, true);
-        out.close();
+        writeState(new File(cd, "IMAGES/PR1"), "ROI1", "1.2.826.0.1.3680043.2.1.4", "1.2.826.0.1.3680043.2.1.4.0", "1.2.826.0.1.3680043.2.1.4.1");
         final ViewerWindow window = OpenStudyTest.show(OpenStudyTest.openCd(cd, 1, "presentation-state-test"));
+        assertStateShown(window);
+    }
+
+    /**
+     * In the login mode, a study opened from the Patient Search tab (a double click on its row, see
+     * {@link LoginModeJobsTest#searchWindowHoldsThePatientSearchTool}) gets the presentation state
+     * series that the PACS holds for it applied to its image.
+     */
+    @Test
+    public void aPresentationStateOfThePacsIsAppliedInTheLoginMode() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File site = folder.newFolder("site");
+        PacsServer server = new PacsServer(site, PacsSite.write(site), 0, 0);
+        try {
+            writeState(new File(site, "1.2.3.1.9.1.dcm"), "PID1", "1.2.3.1", "1.2.3.1.1", "1.2.3.1.1.1");
+            SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {
+                "-baseURL:" + PacsSite.baseUrl(server), "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
+            handler.login();
+            final ViewerSession session = handler.session;
+            JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+            final PatientSearchPane pane = (PatientSearchPane) tabs.getComponentAt(0);
+            SearchSpecification spec = new SearchSpecification();
+            spec.addSearchTerm(new SearchTerm("ACC1", "CONTAINS", "sf2", "comparator2"));
+            spec.setDateSelection(SearchSpecification.DateFilterValues.ALL_DATES);
+            final SearchClient client = session.searchSession.createSearchClient();
+            client.setSearchSpecification(spec);
+            client.performSearch();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    pane.updateSearchData(client.getSearchResults(), session.searchSession.getSiteConfiguration().getStudyDisplayFieldMap(),
+                        session.searchSession.getSiteConfiguration().getSeriesDisplayFieldMap());
+                    ResultTable studies = LoginModeJobsTest.studyTable(pane);
+                    studies.setRowSelectionInterval(0, 0);
+                    studies.dispatchEvent(new MouseEvent(studies, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+                }
+            });
+            for (int i = 0; i < 100 && (session.stateTracker.getSeries("1.2.3.1.1") == null || !session.stateTracker.getSeries("1.2.3.1.1").hasReader()); i++) {
+                Thread.sleep(100);
+            }
+            assertStateShown(session.getMainWindow());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The selected view comes to show the state's window, 600/300. */
+    private static void assertStateShown(final ViewerWindow window) throws Exception
+    {
         final WindowLevelColourmap[] shown = new WindowLevelColourmap[1];
         for (int i = 0; i < 100 && (shown[0] == null || DicomUtilities.plusOne(shown[0].getWidth()) != 600); i++) {
             Thread.sleep(50);
@@ -150,5 +181,40 @@ public class PresentationStateSaveTest
         }
         assertEquals(600, DicomUtilities.plusOne(shown[0].getWidth()), 1e-6);
         assertEquals(300, DicomUtilities.plusHalf(shown[0].getCentre()), 1e-6);
+    }
+
+    /** A presentation state as the save writes them ("IMS PRESENTATION STATE"), window 600/300 for the image. */
+    private static void writeState(File file, String patientId, String studyUid, String seriesUid, String imageUid) throws Exception
+    {
+        DicomObject o = new DicomObject();
+        o.set(62, "1.2.840.10008.5.1.4.1.1.11.1");
+        o.set(63, studyUid + ".9.1");
+        o.set(81, "PR");
+        o.set(147, "TEST^ROI");
+        o.set(148, patientId);
+        o.set(425, studyUid);
+        o.set(426, studyUid + ".9");
+        o.set(97, "IMS PRESENTATION STATE");
+        o.set(430, Integer.valueOf(1));
+        o.set(1403, "IMS PRESENTATION");
+        o.set(1405, "20261212");
+        o.set(1406, "120000");
+        o.set(489, Double.valueOf(0));
+        o.set(490, Double.valueOf(1));
+        Sequences sequences = new Sequences(o);
+        sequences.set(109, 0, 426, seriesUid);
+        sequences.set(109, 0, 113, 0, 115, "1.2.840.10008.5.1.4.1.1.7");
+        sequences.set(109, 0, 113, 0, 116, imageUid);
+        sequences.set(1408, 0, 487, Double.valueOf(300));
+        sequences.set(1408, 0, 488, Double.valueOf(600));
+        sequences.set(1413, 0, 1415, "SCALE TO FIT");
+        sequences.set(1413, 0, 1411, Integer.valueOf(1), 0);
+        sequences.set(1413, 0, 1411, Integer.valueOf(1), 1);
+        sequences.set(1413, 0, 1412, Integer.valueOf(8), 0);
+        sequences.set(1413, 0, 1412, Integer.valueOf(8), 1);
+        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
+        OutputStream out = new FileOutputStream(file);
+        o.write(out, true);
+        out.close();
     }
 }
