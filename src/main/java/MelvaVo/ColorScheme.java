@@ -218,9 +218,13 @@ public class ColorScheme extends JPanel implements ProgressView
         setVisible(false);
     }
 
+    /**
+     * Puts away the progress of a failed login: the form itself stays, with its status, for the
+     * next prompt.
+     */
     public void hide()
     {
-        setVisible(false);
+        progressBar.setValue(0);
     }
 
     public Component getComponent()

@@ -271,8 +271,8 @@ public final class LayoutProtocol {
         ImageSize dims = ScreenLayoutCalculator.toGridDimensions(layout);
 
         XmlGridLayoutType grid = layoutProtocol.getSeriesLayout();
-        grid.setNumberOfRows(dims.height);
-        grid.setNumberOfColumns(dims.width);
+        grid.setNumberOfRows(dims.width);
+        grid.setNumberOfColumns(dims.height);
 
         List gridEntries = layoutProtocol.getSeriesGridEntry();
         gridEntries.clear();

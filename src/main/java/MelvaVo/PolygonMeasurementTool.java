@@ -157,27 +157,38 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		updateFromAnchor(coordinate);
 	}
 
-	public int getDimensionCount() {
+	public int getResultCount() {
 		return MeasurementResults.getResultCount();
 	}
 
-	public String getMeasurementName(int index) {
+	public String getResultLabel(int index) {
 		return results.getLabel(index);
 	}
 
 	public String getResultValue(int index) {
 		updateMeasurementUnits();
-		return results.getValue(index) + " " + results.getUnit(index);
+		return results.getUnit(index);
 	}
 
-	public double getMeasurementValue(int index) {
+	public double getResultNumber(int index) {
 		updateMeasurementUnits();
 		return results.getValue(index);
 	}
 
+	public int getDimensionCount() {
+		return getResultCount();
+	}
+
+	public String getMeasurementName(int index) {
+		return getResultLabel(index);
+	}
+
+	public double getMeasurementValue(int index) {
+		return getResultNumber(index);
+	}
+
 	public String getMeasurementUnit(int index) {
-		updateMeasurementUnits();
-		return results.getUnit(index);
+		return getResultValue(index);
 	}
 
 	public final Coordinate4D normalizePoint(Coordinate4D coordinate) {

@@ -76,7 +76,7 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
      * @return the raw result number
      */
     private double getRawValue(){
-        return super.getMeasurementValue(0);
+        return super.getResultNumber(0);
     }
 
     public final void attachTo(AnnotationSet host){

@@ -88,4 +88,20 @@ public class LayoutProtocolsTest
             OpenStudyTest.close(window);
         }
     }
+
+    /** Capturing the layout of a window showing 1 row by 3 columns of series gives 1 row and 3 columns. */
+    @Test
+    public void aCapturedLayoutKeepsItsRowsAndColumns() throws Exception
+    {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 1);
+        final LayoutProtocol[] captured = new LayoutProtocol[1];
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                window.imageArea.applyLayout(new GridLayoutSpec(1, 3), true);
+                captured[0] = window.layoutManager.createLayoutProtocol();
+            }
+        });
+        OpenStudyTest.close(window);
+        assertEquals(new GridLayoutSpec(1, 3), captured[0].getGridSize());
+    }
 }

@@ -9,10 +9,20 @@ import DataModels.UserModels.PrivilegeSet;
 
 import SoldeRo.Gui.PacsSearchSession;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.net.URL;
+import java.util.List;
+import java.util.Vector;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -68,5 +78,68 @@ public class LoginServerTest
         assertNotNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", PacsSite.USER, session.sessionId, null, "MelvaVo_test"));
         assertNull(loader.loadUser(baseUrl, "/XmlDataServlet/XmlDataServlet.Execute", PacsSite.USER, "expired", null, "MelvaVo_test"));
         assertEquals(ResponseCode.SID_AUTHENTICATION_ERROR, loader.loadStatus);
+    }
+
+    /**
+     * The login window asks again after a wrong password and logs in with the right one; hiding
+     * and closing it throw nothing on the event thread.
+     */
+    @Test
+    public void theLoginWindowHidesAndClosesWithoutError() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final List errors = new Vector();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                errors.add(e);
+            }
+        });
+        final SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {
+            "-baseURL:" + PacsSite.baseUrl(server), "-user:" + PacsSite.USER}), false, true, null, null);
+        Thread login = new Thread() {
+            public void run() {
+                handler.login();
+            }
+        };
+        try {
+            login.start();
+            answerLogin("guess");
+            answerLogin(PacsSite.PASSWORD);
+            login.join(30000);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", errors.toString());
+        assertNotNull(handler.session.sessionId);
+    }
+
+    /** Types the password into the login window once it shows and clicks its OK. */
+    private static void answerLogin(final String password) throws Exception
+    {
+        final boolean[] done = { false };
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing() && "Login".equals(((JDialog) w).getTitle())) {
+                            MarkupJobsTest.components(JPasswordField.class, w).get(0).setText(password);
+                            for (JButton b : MarkupJobsTest.components(JButton.class, w)) {
+                                if ("OK".equals(b.getText())) {
+                                    done[0] = true;
+                                    b.doClick();
+                                }
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        assertTrue(done[0]);
     }
 }

@@ -60,4 +60,39 @@ public class VolumeToolTest {
         assertTrue(view.getDisplayModel().getCompletedTools().get(0) instanceof VolumeMeasurement2);
         OpenStudyTest.close(window);
     }
+
+    /** Slice regions traced on two slices of a new volume list the volume's total, in cubic cm. */
+    @Test
+    public void regionsOnTwoSlicesListTheVolumesTotal() throws Exception {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
+            }
+        });
+        final VolumeSettings settings = (VolumeSettings) window.mainController.getClearView();
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                ((AbstractButton) settings.getComponent().getComponent(0)).doClick();
+            }
+        });
+        final ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        for (int slice = 0; slice < 2; slice++) {
+            final int index = slice;
+            OpenStudyTest.onEdt(new Runnable() {
+                public void run() {
+                    ImageNavigator.scrollToIndex(view, index);
+                }
+            });
+            OpenStudyTest.trace(view, new Point[] { new Point(x - 150, y - 150), new Point(x + 150, y - 150),
+                new Point(x + 150, y + 150), new Point(x - 150, y + 150) });
+        }
+        Annotation region = (Annotation) view.getDisplayModel().getCompletedTools().get(0);
+        double total = settings.getVolume().getTotalWeight();
+        assertTrue(total > 0.01);
+        assertEquals("Volume: " + new StringUtilities.PrintfFormat("%.2f").sprintf(total) + " cubic cm",
+            new GraphicState(region).getHandles().get(0));
+        OpenStudyTest.close(window);
+    }
 }
