@@ -167,23 +167,7 @@ public class LoginModeJobsTest
     public void searchWindowHoldsThePatientSearchTool() throws Exception
     {
         login(new String[0]);
-        JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
-        final PatientSearchPane pane = (PatientSearchPane) tabs.getComponentAt(0);
-        SearchSpecification spec = new SearchSpecification();
-        spec.addSearchTerm(new SearchTerm("ACC1", "CONTAINS", "sf2", "comparator2"));
-        spec.setDateSelection(SearchSpecification.DateFilterValues.ALL_DATES);
-        final SearchClient client = session.searchSession.createSearchClient();
-        client.setSearchSpecification(spec);
-        client.performSearch();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                pane.updateSearchData(client.getSearchResults(), session.searchSession.getSiteConfiguration().getStudyDisplayFieldMap(),
-                    session.searchSession.getSiteConfiguration().getSeriesDisplayFieldMap());
-                ResultTable studies = studyTable(pane);
-                studies.setRowSelectionInterval(0, 0);
-                studies.dispatchEvent(new MouseEvent(studies, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
-            }
-        });
+        openFromPatientSearch(session, "ACC1");
         assertNotNull(awaitSeries("1.2.3.1.2"));
     }
 
@@ -197,7 +181,29 @@ public class LoginModeJobsTest
             .getProfileIdentifiers().iterator().next());
     }
 
-    static ResultTable studyTable(Container container)
+    /** Searches the Patient Search tab for an accession number and double-clicks the study found. */
+    static void openFromPatientSearch(final ViewerSession session, String accession) throws Exception
+    {
+        JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        final PatientSearchPane pane = (PatientSearchPane) tabs.getComponentAt(0);
+        SearchSpecification spec = new SearchSpecification();
+        spec.addSearchTerm(new SearchTerm(accession, "CONTAINS", "sf2", "comparator2"));
+        spec.setDateSelection(SearchSpecification.DateFilterValues.ALL_DATES);
+        final SearchClient client = session.searchSession.createSearchClient();
+        client.setSearchSpecification(spec);
+        client.performSearch();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                pane.updateSearchData(client.getSearchResults(), session.searchSession.getSiteConfiguration().getStudyDisplayFieldMap(),
+                    session.searchSession.getSiteConfiguration().getSeriesDisplayFieldMap());
+                ResultTable studies = studyTable(pane);
+                studies.setRowSelectionInterval(0, 0);
+                studies.dispatchEvent(new MouseEvent(studies, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    private static ResultTable studyTable(Container container)
     {
         for (int i = 0; i < container.getComponentCount(); i++) {
             Component child = container.getComponent(i);

@@ -2,12 +2,6 @@ package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
 
-import SoldeRo.Gui.PatientSearchPane;
-import SoldeRo.Gui.ResultTable;
-import SoldeRo.Search.SearchClient;
-import SoldeRo.Search.SearchSpecification;
-import SoldeRo.Search.SearchTerm;
-
 import com.archimed.dicom.DicomObject;
 import com.archimed.dicom.tools.Sequences;
 import com.syrobex.lib.dicomtools.FileMetaInformation;
@@ -15,9 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +22,6 @@ import java.util.zip.ZipInputStream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -141,23 +132,7 @@ public class PresentationStateSaveTest
                 "-baseURL:" + PacsSite.baseUrl(server), "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
             handler.login();
             final ViewerSession session = handler.session;
-            JTabbedPane tabs = (JTabbedPane) ((BorderLayout) session.workspace.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
-            final PatientSearchPane pane = (PatientSearchPane) tabs.getComponentAt(0);
-            SearchSpecification spec = new SearchSpecification();
-            spec.addSearchTerm(new SearchTerm("ACC1", "CONTAINS", "sf2", "comparator2"));
-            spec.setDateSelection(SearchSpecification.DateFilterValues.ALL_DATES);
-            final SearchClient client = session.searchSession.createSearchClient();
-            client.setSearchSpecification(spec);
-            client.performSearch();
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    pane.updateSearchData(client.getSearchResults(), session.searchSession.getSiteConfiguration().getStudyDisplayFieldMap(),
-                        session.searchSession.getSiteConfiguration().getSeriesDisplayFieldMap());
-                    ResultTable studies = LoginModeJobsTest.studyTable(pane);
-                    studies.setRowSelectionInterval(0, 0);
-                    studies.dispatchEvent(new MouseEvent(studies, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
-                }
-            });
+            LoginModeJobsTest.openFromPatientSearch(session, "ACC1");
             for (int i = 0; i < 100 && (session.stateTracker.getSeries("1.2.3.1.1") == null || !session.stateTracker.getSeries("1.2.3.1.1").hasReader()); i++) {
                 Thread.sleep(100);
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.Point;
-import java.awt.Rectangle;
 
 import javax.swing.AbstractButton;
 
@@ -33,37 +32,11 @@ public class VolumeToolTest {
     }
 
     /**
-     * The Tools menu's volume of interest shows its options above the view; after New Volume a
-     * trace in the view becomes a slice region of that volume.
+     * The Tools menu's volume of interest shows its options above the view; after New Volume the
+     * traces on two slices become slice regions of that volume, which list its total in cubic cm.
      */
     @Test
-    public void aTraceWithTheVolumeToolAddsASliceRegionToANewVolume() throws Exception {
-        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
-        OpenStudyTest.onEdt(new Runnable() {
-            public void run() {
-                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
-            }
-        });
-        final VolumeSettings settings = (VolumeSettings) window.mainController.getClearView();
-        OpenStudyTest.onEdt(new Runnable() {
-            public void run() {
-                ((AbstractButton) settings.getComponent().getComponent(0)).doClick();
-            }
-        });
-        ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
-        Rectangle b = view.getBounds();
-        int x = b.width / 2, y = b.height / 2;
-        OpenStudyTest.trace(view, new Point[] { new Point(x - 30, y - 30), new Point(x + 30, y - 30),
-            new Point(x + 30, y + 30), new Point(x - 30, y + 30) });
-        assertTrue(settings.getVolume().hasChildren());
-        // the slice region is kept with the image
-        assertTrue(view.getDisplayModel().getCompletedTools().get(0) instanceof VolumeMeasurement2);
-        OpenStudyTest.close(window);
-    }
-
-    /** Slice regions traced on two slices of a new volume list the volume's total, in cubic cm. */
-    @Test
-    public void regionsOnTwoSlicesListTheVolumesTotal() throws Exception {
+    public void regionsOnTwoSlicesOfANewVolumeListItsTotal() throws Exception {
         final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
         OpenStudyTest.onEdt(new Runnable() {
             public void run() {
@@ -89,6 +62,7 @@ public class VolumeToolTest {
                 new Point(x + 150, y + 150), new Point(x - 150, y + 150) });
         }
         Annotation region = (Annotation) view.getDisplayModel().getCompletedTools().get(0);
+        assertTrue(region instanceof VolumeMeasurement2);
         double total = settings.getVolume().getTotalWeight();
         assertTrue(total > 0.01);
         assertEquals("Volume: " + new StringUtilities.PrintfFormat("%.2f").sprintf(total) + " cubic cm",
