@@ -18,8 +18,6 @@ import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -119,9 +117,7 @@ public class ExportMenuTest
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         PacsServer server = PacsSite.start();
         try {
-            SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
-                "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
-            handler.login();
+            ViewerSession session = LoginModeJobsTest.login(server);
             final List[] found = new List[1];
             final CountDownLatch done = new CountDownLatch(1);
             SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC3", "PID2"), SeriesGrouping.getSearcherPriority(), new CallAdapter() {
@@ -134,7 +130,7 @@ public class ExportMenuTest
             });
             assertTrue(done.await(20, TimeUnit.SECONDS));
             File out = folder.newFolder("pacs-export");
-            DicomDir written = export(handler.session, found[0], out, true);
+            DicomDir written = export(session, found[0], out, true);
             assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
             assertEquals(1, ExportJobTest.countSop(new File(out, "DICOM"), "1.2.3.3.1.1"));
             assertTrue(new File(out, "workstation.config").isFile());
@@ -177,7 +173,11 @@ public class ExportMenuTest
                     Window[] windows = Window.getWindows();
                     for (int k = 0; answerYes && k < windows.length; k++) {
                         if (windows[k].isShowing() && windows[k] instanceof Dialog && "Quality Warning".equals(((Dialog) windows[k]).getTitle())) {
-                            clickYes(windows[k]);
+                            for (JButton b : MarkupJobsTest.components(JButton.class, windows[k])) {
+                                if ("Yes".equals(b.getText())) {
+                                    b.doClick();
+                                }
+                            }
                         }
                     }
                 }
@@ -187,17 +187,5 @@ public class ExportMenuTest
             throw (Exception) result[0];
         }
         return (DicomDir) result[0];
-    }
-
-    static void clickYes(Container c)
-    {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JButton && "Yes".equals(((JButton) children[i]).getText())) {
-                ((JButton) children[i]).doClick();
-            } else if (children[i] instanceof Container) {
-                clickYes((Container) children[i]);
-            }
-        }
     }
 }

@@ -2,13 +2,9 @@ package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -36,10 +32,7 @@ public class KeyImagesToRisTest
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         File site = folder.newFolder("site");
         PacsServer server = new PacsServer(site, PacsSite.write(site), 0, 0);
-        SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
-            "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD, "-patientId:PID2", "-accessionNum:ACC3"}), false, true, null, null);
-        handler.login();
-        final ViewerWindow window = handler.session.getLayoutManager().getCurrent();
+        final ViewerWindow window = LoginModeJobsTest.login(server, "-patientId:PID2", "-accessionNum:ACC3").getLayoutManager().getCurrent();
         for (int i = 0; i < 100 && (OpenStudyTest.shown(window) == null || !OpenStudyTest.shown(window).hasContent()); i++) {
             Thread.sleep(100);
         }
@@ -65,9 +58,9 @@ public class KeyImagesToRisTest
                         ((KeyImageActionGroup) c).updateSendAction("SEND-KEY-IMAGE-TO-RIS");
                     }
                 }
-                for (Component c : all(composer[0].getContentPane())) {
-                    if (c instanceof ToolbarButton && "SEND-KEY-IMAGE-TO-RIS".equals(((ToolbarButton) c).getActionCommand())) {
-                        ((ToolbarButton) c).doClick();
+                for (ToolbarButton c : MarkupJobsTest.components(ToolbarButton.class, composer[0].getContentPane())) {
+                    if ("SEND-KEY-IMAGE-TO-RIS".equals(c.getActionCommand())) {
+                        c.doClick();
                     }
                 }
             }
@@ -82,17 +75,5 @@ public class KeyImagesToRisTest
         assertEquals(1, written.length);
         BufferedImage image = ImageIO.read(written[0]);
         assertEquals(true, image.getWidth() > 0);
-    }
-
-    private static List<Component> all(Container container)
-    {
-        List<Component> found = new ArrayList<Component>();
-        for (Component c : container.getComponents()) {
-            found.add(c);
-            if (c instanceof Container) {
-                found.addAll(all((Container) c));
-            }
-        }
-        return found;
     }
 }

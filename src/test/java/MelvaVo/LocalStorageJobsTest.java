@@ -23,8 +23,6 @@ import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.dicomstorage.database.OutgoingSeries;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileWriter;
@@ -260,11 +258,11 @@ public class LocalStorageJobsTest {
         RequestRegistry requests = new RequestRegistry();
         final QueueManagerFrame frame = new QueueManagerFrame(requests);
         new SeriesMonitor(requests).refresh();
-        final JTable table = (JTable) find(frame, JTable.class);
+        final JTable table = MarkupJobsTest.components(JTable.class, frame).get(0);
         while (table.getRowCount() == 0) {
             Thread.sleep(100);
         }
-        final JButton stop = (JButton) find(frame, JButton.class);
+        final JButton stop = MarkupJobsTest.components(JButton.class, frame).get(0);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 table.setRowSelectionInterval(0, 0);
@@ -288,17 +286,6 @@ public class LocalStorageJobsTest {
         for (int i = 0; i < all.size(); i++) {
             if (seriesUid.equals(((OutgoingSeries) all.get(i)).getProperty(DicomAttribute.SeriesInstanceUID))) {
                 return (OutgoingSeries) all.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static Component find(Container container, Class type) {
-        for (Component child : container.getComponents()) {
-            Component found = type.isInstance(child) ? child
-                    : child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
             }
         }
         return null;

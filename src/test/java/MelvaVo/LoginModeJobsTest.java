@@ -22,8 +22,6 @@ import com.syrobex.tools.lib.concurrent.AccumulatingCallListener;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -63,8 +61,8 @@ public class LoginModeJobsTest
         server = PacsSite.start();
     }
 
-    /** Logs in as a start with these arguments does (not interactive), and runs their request. */
-    private void login(String[] request) throws Exception
+    /** Logs in to the server as a start with these arguments does (not interactive), runs their request and returns the session. */
+    static ViewerSession login(PacsServer server, String... request) throws Exception
     {
         String[] args = new String[request.length + 3];
         args[0] = "-baseURL:" + PacsSite.baseUrl(server);
@@ -73,7 +71,7 @@ public class LoginModeJobsTest
         System.arraycopy(request, 0, args, 3, request.length);
         SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(args), false, true, null, null);
         handler.login();
-        session = handler.session;
+        return handler.session;
     }
 
     @After
@@ -88,8 +86,8 @@ public class LoginModeJobsTest
     @Test
     public void orderFromTheCommandLineOpensItsStreamedSeries() throws Exception
     {
-        login(new String[] {"-patientId:PID1", "-accessionNum:ACC1"});
-        DicomSeries series = awaitSeries("1.2.3.1.2");
+        session = login(server, "-patientId:PID1", "-accessionNum:ACC1");
+        DicomSeries series = awaitSeries(session, "1.2.3.1.2");
         assertNotNull(series);
         assertTrue(series.hasReader());
         assertEquals(2, series.getNumberOfImages());
@@ -101,8 +99,8 @@ public class LoginModeJobsTest
     @Test
     public void orderFromTheCommandLineHasPresentationStatesToSave() throws Exception
     {
-        login(new String[] {"-patientId:PID1", "-accessionNum:ACC1"});
-        awaitSeries("1.2.3.1.2");
+        session = login(server, "-patientId:PID1", "-accessionNum:ACC1");
+        awaitSeries(session, "1.2.3.1.2");
         final List[] states = new List[1];
         for (int i = 0; i < 100 && (states[0] == null || states[0].isEmpty()); i++) {
             Thread.sleep(100);
@@ -123,13 +121,13 @@ public class LoginModeJobsTest
     @Test
     public void seriesNamedWithItsStreamingHostOpens() throws Exception
     {
-        login(new String[] {"127.0.0.1:" + server.getStreamingPort() + ":1.2.3.1.2"});
-        DicomSeries series = awaitSeries("1.2.3.1.2");
+        session = login(server, "127.0.0.1:" + server.getStreamingPort() + ":1.2.3.1.2");
+        DicomSeries series = awaitSeries(session, "1.2.3.1.2");
         assertNotNull(series);
         assertTrue(series.hasReader());
     }
 
-    private DicomSeries awaitSeries(String uid) throws InterruptedException
+    static DicomSeries awaitSeries(ViewerSession session, String uid) throws InterruptedException
     {
         DicomSeries series = null;
         for (int i = 0; i < 100 && (series == null || !series.hasReader()); i++) {
@@ -143,7 +141,7 @@ public class LoginModeJobsTest
     @Test
     public void patientSearchFindsStudiesAndRelatedSeries() throws Exception
     {
-        login(new String[0]);
+        session = login(server);
         SearchSpecification spec = new SearchSpecification();
         spec.addSearchTerm(new SearchTerm("ACC", "CONTAINS", "sf2", "comparator2"));
         spec.addModality("MR");
@@ -166,16 +164,16 @@ public class LoginModeJobsTest
     @Test
     public void searchWindowHoldsThePatientSearchTool() throws Exception
     {
-        login(new String[0]);
+        session = login(server);
         openFromPatientSearch(session, "ACC1");
-        assertNotNull(awaitSeries("1.2.3.1.2"));
+        assertNotNull(awaitSeries(session, "1.2.3.1.2"));
     }
 
     /** Utilities > Manage Profiles > Delete removes the user's General profile, stored at login. */
     @Test
     public void profileManagerDeletesTheStoredProfile() throws Exception
     {
-        login(new String[0]);
+        session = login(server);
         RoamingProfileManager profiles = new RoamingProfileManager(session);
         profiles.removeProfile((ProfileIdentifier) profiles.listProfiles().filterByCategory(ViewerSettingKeys.generalCategory)
             .getProfileIdentifiers().iterator().next());
@@ -196,31 +194,18 @@ public class LoginModeJobsTest
             public void run() {
                 pane.updateSearchData(client.getSearchResults(), session.searchSession.getSiteConfiguration().getStudyDisplayFieldMap(),
                     session.searchSession.getSiteConfiguration().getSeriesDisplayFieldMap());
-                ResultTable studies = studyTable(pane);
+                ResultTable studies = MarkupJobsTest.components(ResultTable.class, pane).get(0);
                 studies.setRowSelectionInterval(0, 0);
                 studies.dispatchEvent(new MouseEvent(studies, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
             }
         });
     }
 
-    private static ResultTable studyTable(Container container)
-    {
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            Component child = container.getComponent(i);
-            ResultTable table = child instanceof ResultTable ? (ResultTable) child
-                : child instanceof Container ? studyTable((Container) child) : null;
-            if (table != null) {
-                return table;
-            }
-        }
-        return null;
-    }
-
     /** An archived series is nearline until it is retrieved (moveStudyHere), then online. */
     @Test
     public void offlineStudyIsRetrieved() throws Exception
     {
-        login(new String[0]);
+        session = login(server);
         Result found = new Result();
         SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC2", "PID1"),
             SeriesGrouping.getSearcherPriority(), found);
@@ -243,7 +228,7 @@ public class LoginModeJobsTest
     @Test
     public void upgradeHelpLicenceAndStreamingChecks() throws Exception
     {
-        login(new String[0]);
+        session = login(server);
         UpgradeInfo upgrade = new UpgradeInfo(new URL(session.serverUrl, UpgradeInfo.UPGRADE_URL_PATH), "stable");
         assertTrue(upgrade.hasTrackData());
         assertFalse(upgrade.isUpdateInstalled() || upgrade.isUpdateAvailable());

@@ -90,10 +90,7 @@ public class LoginServerTest
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         SearchSpecification spec = new SearchSpecification();
         spec.addSearchTerm(new SearchTerm("NOSUCH", "EQUALS", "sf0", "comparator0"));
-        SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {"-baseURL:" + PacsSite.baseUrl(server),
-            "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
-        handler.login();
-        SearchClient client = handler.session.searchSession.createSearchClient();
+        SearchClient client = LoginModeJobsTest.login(server).searchSession.createSearchClient();
         client.setSearchSpecification(spec);
         client.performSearch();
         assertEquals(client.getErrorDetails(), SearchClient.ResultCode.OK, client.getResultCode());

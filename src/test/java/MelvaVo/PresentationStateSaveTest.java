@@ -128,14 +128,9 @@ public class PresentationStateSaveTest
         PacsServer server = new PacsServer(site, PacsSite.write(site), 0, 0);
         try {
             writeState(new File(site, "1.2.3.1.9.1.dcm"), "PID1", "1.2.3.1", "1.2.3.1.1", "1.2.3.1.1.1");
-            SessionConnectionHandler handler = new SessionConnectionHandler(new ArgumentParser(new String[] {
-                "-baseURL:" + PacsSite.baseUrl(server), "-user:" + PacsSite.USER, "-password:" + PacsSite.PASSWORD}), false, true, null, null);
-            handler.login();
-            final ViewerSession session = handler.session;
+            final ViewerSession session = LoginModeJobsTest.login(server);
             LoginModeJobsTest.openFromPatientSearch(session, "ACC1");
-            for (int i = 0; i < 100 && (session.stateTracker.getSeries("1.2.3.1.1") == null || !session.stateTracker.getSeries("1.2.3.1.1").hasReader()); i++) {
-                Thread.sleep(100);
-            }
+            LoginModeJobsTest.awaitSeries(session, "1.2.3.1.1");
             assertStateShown(session.getMainWindow());
         } finally {
             server.stop();
