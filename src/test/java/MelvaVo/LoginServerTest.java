@@ -135,16 +135,23 @@ public class LoginServerTest
         assertNotNull(handler.session.sessionId);
     }
 
-    /** Types the password into the login window once it shows and clicks its OK. */
+    /**
+     * Types the password into the login window and clicks its OK, once it has shown for a poll:
+     * the option pane resets its answer when its dialog's shown event comes, which may follow the
+     * showing flag.
+     */
     private static void answerLogin(final String password) throws Exception
     {
         final boolean[] done = { false };
+        final Window[] shown = { null };
         for (int i = 0; i < 200 && !done[0]; i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing() && "Login".equals(((JDialog) w).getTitle())) {
+                        if (w instanceof JDialog && w.isShowing() && "Login".equals(((JDialog) w).getTitle()) && shown[0] != w) {
+                            shown[0] = w;
+                        } else if (w == shown[0] && w.isShowing()) {
                             MarkupJobsTest.components(JPasswordField.class, w).get(0).setText(password);
                             for (JButton b : MarkupJobsTest.components(JButton.class, w)) {
                                 if ("OK".equals(b.getText())) {
