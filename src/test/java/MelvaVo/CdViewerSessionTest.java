@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,13 +43,7 @@ public class CdViewerSessionTest
     public void everyPreferencesPageShowsItsFieldsAndAChangeIsSaved() throws Exception
     {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:/media/cdrom/DICOMDIR" });
-        final ViewerSession session = new ViewerSession(parser.baseUrl);
-        ViewerMode.createMode(parser).configure(session, false);
-        session.loadUserInfo();
-        SiteDefaultsLoader.loadSiteDefaults(session);
-        session.preferenceStore = ModalityToolConfig.forUser("user-preferences-test");
-        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
+        final ViewerSession session = OpenStudyTest.session("/media/cdrom/DICOMDIR", "user-preferences-test");
         final boolean tooltips = !session.preferenceStore.isTooltipEnabled();
         final List empty = new ArrayList();
         final int[] pages = new int[1];
@@ -60,7 +52,7 @@ public class CdViewerSessionTest
             public void run() {
                 window[0] = session.getLayoutManager().createDefault();
                 UserPreferencesDialog dialog = session.getReportDialog();
-                JTree tree = findTree(dialog.getContentPane());
+                JTree tree = MarkupJobsTest.components(JTree.class, dialog.getContentPane()).get(0);
                 for (int row = 0; row < tree.getRowCount(); row++) {
                     Object page = tree.getPathForRow(row).getLastPathComponent();
                     // The DICOM page is left out: saving it writes the install folder's
@@ -86,19 +78,5 @@ public class CdViewerSessionTest
         assertTrue(pages[0] > 10);
         assertEquals(Collections.EMPTY_LIST, empty);
         assertEquals(tooltips, ModalityToolConfig.forUser("user-preferences-test").isTooltipEnabled());
-    }
-
-    private static JTree findTree(Container container)
-    {
-        Component[] children = container.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JTree) {
-                return (JTree) children[i];
-            }
-            if (children[i] instanceof Container && findTree((Container) children[i]) != null) {
-                return findTree((Container) children[i]);
-            }
-        }
-        return null;
     }
 }

@@ -56,6 +56,16 @@ public class EllipseMeasurementTest
         }
         o.set(470, Double.valueOf(1), 0);
         o.set(470, Double.valueOf(1), 1);
+        int[] values = new int[64];
+        for (int i = 0; i < 64; i++) {
+            values[i] = 100 * (i / 8) + i % 8;
+        }
+        return write(o, values, file);
+    }
+
+    /** Writes the object with 8x8 16-bit monochrome pixels of the values to the file, and returns the file. */
+    static File write(DicomObject o, int[] values, File file) throws Exception
+    {
         o.set(461, Integer.valueOf(1));
         o.set(462, "MONOCHROME2");
         o.set(466, Integer.valueOf(8));
@@ -66,9 +76,8 @@ public class EllipseMeasurementTest
         o.set(478, Integer.valueOf(0));
         byte[] pixels = new byte[128];
         for (int i = 0; i < 64; i++) {
-            int value = 100 * (i / 8) + i % 8;
-            pixels[2 * i] = (byte) value;
-            pixels[2 * i + 1] = (byte) (value >> 8);
+            pixels[2 * i] = (byte) values[i];
+            pixels[2 * i + 1] = (byte) (values[i] >> 8);
         }
         o.set(1184, pixels);
         FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");

@@ -78,7 +78,7 @@ public class ExportMenuTest
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        final ViewerSession session = OpenStudyTest.openStudy(folder.getRoot(), "export-menu-test", null).session;
+        final ViewerSession session = OpenStudyTest.show(OpenStudyTest.openCd(folder.getRoot(), 1, "export-menu-test")).session;
         final JPopupMenu menu = new JPopupMenu();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

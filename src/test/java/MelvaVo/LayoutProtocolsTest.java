@@ -57,8 +57,8 @@ public class LayoutProtocolsTest
 
     /**
      * Once a study is shown, View > Capture Layout is enabled; with View > Advanced Layout
-     * Management switched on, it lists the window's layout as a protocol of the study's modality
-     * in the preferences' Layout Protocols page.
+     * Management switched on, it lists the window's layout, 1 row by 3 columns, as a protocol of the
+     * study's modality in the preferences' Layout Protocols page.
      */
     @Test
     public void theShownLayoutIsCapturedAsAProtocolOfItsModality() throws Exception
@@ -69,6 +69,7 @@ public class LayoutProtocolsTest
         final JMenuItem advanced = OpenStudyTest.menuItem(window, "Advanced Layout Management");
         OpenStudyTest.onEdt(new Runnable() {
             public void run() {
+                window.imageArea.applyLayout(new GridLayoutSpec(1, 3), true);
                 advanced.doClick();
                 capture.doClick();
             }
@@ -78,6 +79,7 @@ public class LayoutProtocolsTest
             JList protocols = AdvancedLayoutPane.getListSource(window.session.getReportDialog().getModalityPreference(Modality.OT));
             assertEquals(1, protocols.getModel().getSize());
             assertEquals(Modality.OT, ((LayoutProtocol) protocols.getModel().getElementAt(0)).getModality());
+            assertEquals(new GridLayoutSpec(1, 3), ((LayoutProtocol) protocols.getModel().getElementAt(0)).getGridSize());
         } finally {
             OpenStudyTest.onEdt(new Runnable() {
                 public void run() {
@@ -87,21 +89,5 @@ public class LayoutProtocolsTest
             });
             OpenStudyTest.close(window);
         }
-    }
-
-    /** Capturing the layout of a window showing 1 row by 3 columns of series gives 1 row and 3 columns. */
-    @Test
-    public void aCapturedLayoutKeepsItsRowsAndColumns() throws Exception
-    {
-        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 1);
-        final LayoutProtocol[] captured = new LayoutProtocol[1];
-        OpenStudyTest.onEdt(new Runnable() {
-            public void run() {
-                window.imageArea.applyLayout(new GridLayoutSpec(1, 3), true);
-                captured[0] = window.layoutManager.createLayoutProtocol();
-            }
-        });
-        OpenStudyTest.close(window);
-        assertEquals(new GridLayoutSpec(1, 3), captured[0].getGridSize());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -20,7 +19,6 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,12 +36,8 @@ public class MarkupJobsTest
     @BeforeClass
     public static void openImage() throws Exception
     {
-        Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
-        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         folder.create();
-        new File(folder.getRoot(), "IMAGES").mkdir();
-        EllipseMeasurementTest.writeImage(new File(folder.getRoot(), "IMAGES/IM1"));
-        window = OpenStudyTest.openCd(folder.getRoot(), "markup-jobs-test");
+        window = OpenStudyTest.show(OpenStudyTest.openCd(folder.getRoot(), 1, "markup-jobs-test"));
     }
 
     /** Each test starts on an image without annotations. */
@@ -63,11 +57,7 @@ public class MarkupJobsTest
     public static void close() throws Exception
     {
         if (window != null) {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    window.dispose();
-                }
-            });
+            OpenStudyTest.close(window);
         }
         folder.delete();
     }
@@ -332,11 +322,7 @@ public class MarkupJobsTest
             assertEquals("C1", ((SpineLabel) labels.get(0)).getText());
             assertEquals("L1", ((SpineLabel) labels.get(1)).getText());
         } finally {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    sagittal.dispose();
-                }
-            });
+            OpenStudyTest.close(sagittal);
             cd.delete();
         }
     }

@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -71,15 +70,6 @@ public class OpenStudyTest
         return show(openCd(cd, 0, user));
     }
 
-    /**
-     * Opens, as the user, the CD of one image in a new viewer window; a site control file, if
-     * given, replaces the CD viewer's.
-     */
-    static ViewerWindow openStudy(File cd, String user, LandeNor.ControlFile site) throws Exception
-    {
-        return show(openCd(cd, 1, user, site));
-    }
-
     /** A new viewer window of the session showing the CD's study. */
     static ViewerWindow show(final ViewerSession session) throws Exception
     {
@@ -99,11 +89,6 @@ public class OpenStudyTest
      */
     static ViewerSession openCd(File cd, int images, String user) throws Exception
     {
-        return openCd(cd, images, user, null);
-    }
-
-    static ViewerSession openCd(File cd, int images, String user, LandeNor.ControlFile site) throws Exception
-    {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         new File(cd, "IMAGES").mkdir();
@@ -118,8 +103,13 @@ public class OpenStudyTest
         }
         assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+        return session(cd.getPath() + "/DICOMDIR", user);
+    }
 
-        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
+    /** A session as the CD viewer mode starts it over the DICOMDIR, with the user's preferences. */
+    static ViewerSession session(String dicomdir, String user) throws Exception
+    {
+        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + dicomdir });
         ViewerSession session = new ViewerSession(parser.baseUrl);
         ViewerMode mode = ViewerMode.createMode(parser);
         mode.configure(session, false);
@@ -127,7 +117,6 @@ public class OpenStudyTest
         session.activeContext = mode.getDataSource(session);
         session.loadUserInfo();
         SiteDefaultsLoader.loadSiteDefaults(session);
-        session.controlFile = site == null ? session.controlFile : site;
         session.preferenceStore = ModalityToolConfig.forUser(user);
         session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
         return session;
@@ -317,23 +306,9 @@ public class OpenStudyTest
                 menuItem(window, "Close All Studies and Series").doClick();
             }
         });
-        final JButton[] yes = new JButton[1];
-        for (int i = 0; i < 100 && yes[0] == null; i++) {
-            Thread.sleep(50);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    Window[] windows = Window.getWindows();
-                    for (int w = 0; w < windows.length; w++) {
-                        if (windows[w] instanceof JDialog && windows[w].isShowing()) {
-                            yes[0] = find(((JDialog) windows[w]).getContentPane(), "Yes");
-                        }
-                    }
-                }
-            });
-        }
+        MarkupJobsTest.answerDialog(window, "Yes", null);
         onEdt(new Runnable() {
             public void run() {
-                yes[0].doClick();
             }
         });
         assertTrue(window.imageArea.getSeriesViews().isEmpty());
@@ -508,23 +483,6 @@ public class OpenStudyTest
                 : children[i] instanceof Container ? table((Container) children[i]) : null;
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    static JButton find(Container container, String text)
-    {
-        Component[] children = container.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JButton && text.equals(((JButton) children[i]).getText())) {
-                return (JButton) children[i];
-            }
-            if (children[i] instanceof Container) {
-                JButton found = find((Container) children[i], text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -70,7 +70,7 @@ public class PresentationStateSaveTest
         });
         server.start();
         try {
-            final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), "presentation-state-test", null);
+            final ViewerWindow window = OpenStudyTest.show(OpenStudyTest.openCd(folder.getRoot(), 1, "presentation-state-test"));
             window.session.serverUrl = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             final JMenuItem[] save = new JMenuItem[1];
             for (int i = 0; i < 100 && (save[0] == null || !save[0].isEnabled()); i++) {

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import SoldeRo.Data.Study;
-import SoldeRo.Search.SearchClient;
-import SoldeRo.View.LoadRequestType;
-
 import Viewer.Gui.ViewingArea.ImageView;
 
 import com.archimed.dicom.DicomObject;
-import com.syrobex.lib.dicomtools.FileMetaInformation;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -22,11 +17,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -70,22 +61,9 @@ public class ViewingJobsTest
         assertEquals(0, new ProcessBuilder("dcmmkdir", "+I", "--recurse", "IMAGES").directory(cd)
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
 
-        ArgumentParser parser = new ArgumentParser(new String[] { "-cdviewer", "-dicomdir:" + cd.getPath() + "/DICOMDIR" });
-        final ViewerSession session = new ViewerSession(parser.baseUrl);
-        ViewerMode.createMode(parser).configure(session, false);
-        session.loadUserInfo();
-        SiteDefaultsLoader.loadSiteDefaults(session);
-        session.preferenceStore = ModalityToolConfig.forUser("viewing-jobs-test");
-        session.initSiteConfiguration(false, false, false, Collections.EMPTY_LIST);
-        SearchClient search = session.searchSession.createSearchClient();
-        search.performSearch();
-        final List series = ((Study) search.getSearchResults().get(0)).getSeriesList();
-        SwingUtilities.invokeAndWait(new Runnable() {
+        window = OpenStudyTest.show(OpenStudyTest.session(cd.getPath() + "/DICOMDIR", "viewing-jobs-test"));
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
-                window = session.getLayoutManager().createDefault();
-                SeriesLoader loader = new SeriesLoader(session, LoadRequestResolver.createLoader(session), null, false);
-                loader.loadSeries(series, LoadRequestType.LOAD_IN_CURRENT);
-                loader.setRelatedSeries(series);
                 window.setVisible(true);
                 window.imageArea.applyLayout(new GridLayoutSpec(1, 3), true);
             }
@@ -99,11 +77,7 @@ public class ViewingJobsTest
     public static void closeTheWindow() throws Exception
     {
         if (window != null) {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    window.dispose();
-                }
-            });
+            OpenStudyTest.close(window);
         }
         folder.delete();
     }
@@ -136,26 +110,12 @@ public class ViewingJobsTest
             o.set(470, Double.valueOf(2), 0);
             o.set(470, Double.valueOf(2), 1);
         }
-        o.set(461, Integer.valueOf(1));
-        o.set(462, "MONOCHROME2");
-        o.set(466, Integer.valueOf(8));
-        o.set(467, Integer.valueOf(8));
-        o.set(475, Integer.valueOf(16));
-        o.set(476, Integer.valueOf(16));
-        o.set(477, Integer.valueOf(15));
-        o.set(478, Integer.valueOf(0));
-        byte[] pixels = new byte[128];
+        int[] values = new int[64];
         for (int i = 0; i < 64; i++) {
-            int value = "XA".equals(modality) ? 2000 + 10 * (i % 8) + (i % 8 == 3 ? 300 * instance : 0)
+            values[i] = "XA".equals(modality) ? 2000 + 10 * (i % 8) + (i % 8 == 3 ? 300 * instance : 0)
                 : 100 * (i / 8) + i % 8 + 1000 * instance;
-            pixels[2 * i] = (byte) value;
-            pixels[2 * i + 1] = (byte) (value >> 8);
         }
-        o.set(1184, pixels);
-        FileMetaInformation.setFileMetaInformation(o, "1.2.840.10008.1.2.1", "1.2.840.114202.5.2");
-        OutputStream out = new FileOutputStream(file);
-        o.write(out, true);
-        out.close();
+        EllipseMeasurementTest.write(o, values, file);
     }
 
     private static boolean loaded(final int cell) throws Exception
@@ -177,22 +137,12 @@ public class ViewingJobsTest
         return window.imageArea.getSeriesView(cell).getSelectedView();
     }
 
-    private static void onEventThread(Runnable r) throws Exception
-    {
-        SwingUtilities.invokeAndWait(r);
-        // the window's events are delivered on the event thread after the call
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
     @Test
     public void cineFollowsTheSelectedCellAndPlaysThroughTheSlices() throws Exception
     {
         final CineController cine = ((ViewerModeController) window.mainController).stackTool;
         final int[] position = new int[2];
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(2, 0);
                 window.imageArea.selectCell(0, 0);
@@ -200,20 +150,20 @@ public class ViewingJobsTest
             }
         });
         assertTrue(cine.getCineButton().isEnabled());
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 cine.toggleCine();
             }
         });
         for (int i = 0; i < 40 && position[1] == position[0]; i++) {
             Thread.sleep(50);
-            onEventThread(new Runnable() {
+            OpenStudyTest.onEdt(new Runnable() {
                 public void run() {
                     position[1] = view(0).getStackPosition().value;
                 }
             });
         }
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 cine.toggleCine();
             }
@@ -227,13 +177,13 @@ public class ViewingJobsTest
     {
         final Object[] marker = new Object[2];
         final int[] linked = new int[1];
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(0, 0);
                 new ReferenceLinesAction(window).toggleReferenceLines();
             }
         });
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 for (Iterator i = view(1).getDrawables().iterator(); i.hasNext(); ) {
                     SelectionTracker item = (SelectionTracker) i.next();
@@ -272,32 +222,17 @@ public class ViewingJobsTest
         assertEquals(2, linked[0]);
     }
 
-    /** A menu item of the window's Tools menu, by its text. */
-    private static javax.swing.JMenuItem toolsItem(String text)
-    {
-        javax.swing.JMenuBar bar = window.getJMenuBar();
-        for (int m = 0; m < bar.getMenuCount(); m++) {
-            javax.swing.JMenu menu = bar.getMenu(m);
-            for (int i = 0; menu != null && "Tools".equals(menu.getText()) && i < menu.getItemCount(); i++) {
-                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
-                    return menu.getItem(i);
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theThreeDViewOpensWithItsReslicedPlanes() throws Exception
     {
         final boolean[] enabled = new boolean[2];
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(2, 0);
-                enabled[0] = toolsItem("3D View").isEnabled();
+                enabled[0] = OpenStudyTest.menuItem(window, "3D View").isEnabled();
                 window.imageArea.selectCell(0, 0);
-                enabled[1] = toolsItem("3D View").isEnabled();
-                toolsItem("3D View").doClick();
+                enabled[1] = OpenStudyTest.menuItem(window, "3D View").isEnabled();
+                OpenStudyTest.menuItem(window, "3D View").doClick();
             }
         });
         assertFalse(enabled[0]);
@@ -306,7 +241,7 @@ public class ViewingJobsTest
         final FrameBuffer[] plane = new FrameBuffer[1];
         for (int i = 0; i < 100 && (plane[0] == null || !plane[0].hasContent()); i++) {
             Thread.sleep(50);
-            onEventThread(new Runnable() {
+            OpenStudyTest.onEdt(new Runnable() {
                 public void run() {
                     for (Iterator f = window.session.siteConfiguration.features.iterator(); f.hasNext(); ) {
                         Object feature = f.next();
@@ -332,17 +267,17 @@ public class ViewingJobsTest
     public void dsaSubtractsTheMaskFromTheXaRun() throws Exception
     {
         final boolean[] enabled = new boolean[2];
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(0, 0);
-                enabled[0] = toolsItem("Digital Subtraction Angiography").isEnabled();
+                enabled[0] = OpenStudyTest.menuItem(window, "Digital Subtraction Angiography").isEnabled();
                 // a press on the XA run's view selects its cell
                 window.mainController.getActiveTool().onPress(view(2), MouseTool2.LEFT_BUTTON, new Point(5, 5));
-                enabled[1] = toolsItem("Digital Subtraction Angiography").isEnabled();
-                toolsItem("Digital Subtraction Angiography").doClick();
+                enabled[1] = OpenStudyTest.menuItem(window, "Digital Subtraction Angiography").isEnabled();
+                OpenStudyTest.menuItem(window, "Digital Subtraction Angiography").doClick();
             }
         });
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 ImageNavigator.scrollToIndex(view(2), 2);
             }
@@ -353,7 +288,7 @@ public class ViewingJobsTest
         final Object[] series = new Object[1];
         for (int i = 0; i < 100 && (shown[0] == null || !shown[0].hasContent()); i++) {
             Thread.sleep(50);
-            onEventThread(new Runnable() {
+            OpenStudyTest.onEdt(new Runnable() {
                 public void run() {
                     series[0] = view(2).getDataset();
                     shown[0] = view(2).getDisplayState().getViewState();
@@ -394,7 +329,7 @@ public class ViewingJobsTest
     public void twoSeriesOfTheViewingAreaSwapByDragAndDrop() throws Exception
     {
         final String[] shown = new String[4];
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 drop(view(0), view(1));
                 shown[0] = window.imageArea.getSeriesView(0).getDatasetMetadata().seriesInstanceUid;
@@ -415,7 +350,7 @@ public class ViewingJobsTest
     {
         final boolean[] referenceLines = new boolean[2];
         final double[] zoom = new double[2];
-        onEventThread(new Runnable() {
+        OpenStudyTest.onEdt(new Runnable() {
             public void run() {
                 window.imageArea.selectCell(0, 0);
                 KeyEvent r = new KeyEvent(view(0), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r');
