@@ -92,7 +92,7 @@ public final class CdViewerMode extends ViewerMode
      */
     public final DataSource getDataSource(ViewerSession session)
     {
-        return new AbstractSeriesEntry(CD_SOURCE, context.dicomDir.getPath(), "CD", new DicomDirSeriesSearcher(session.searchSession))
+        return new AbstractSeriesEntry(CD_SOURCE, context.dicomDir.getPath(), "CD", new PacsSeriesSearcher(session))
         {
             public boolean equals(Object other)
             {

@@ -42,20 +42,15 @@ public final class DataModelWrapper extends SeriesHeader implements DataModel {
 
     /** The study's keys, as a search row's header (SeriesRow) gives them: the window's study selection (StudyKey) is made of them. */
     public String getPatientId() {
-        return text(148);
+        return getElementUiString(0, 148);
     }
 
     public String getStudyAccessionNumber() {
-        return text(77);
+        return getElementUiString(0, 77);
     }
 
     public String getStudyInstanceUid() {
-        return text(425);
-    }
-
-    private String text(final int tag) {
-        final Object value = getElementValue(0, tag);
-        return value == null ? "" : value.toString();
+        return getElementUiString(0, 425);
     }
 
     public void setProperty(final ModelProperty property, final Object value) {

@@ -5,7 +5,7 @@ import DataModels.SearchFramework.Match;
 
 import DataStructures.CollectionUtilities;
 
-import SoldeRo.Gui.PacsSearchSession;
+import SoldeRo.Gui.SearchSession;
 import SoldeRo.Search.SeriesIdentifier;
 import SoldeRo.Search.SeriesSearcher;
 
@@ -70,7 +70,7 @@ public final class PacsSeriesSearcher extends SeriesSearcher
             }
         };
 
-        final PacsSearchSession oldSession = (PacsSearchSession)(session.searchSession);
+        final SearchSession oldSession = session.searchSession;
 
         final SeriesLocationLoader strategy = new SeriesLocationLoader(oldSession, selectedSeries, CollectionUtilities.collect(selectedSeries, seriesLookupTransformer), searchCallback);
 
