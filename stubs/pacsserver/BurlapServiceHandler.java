@@ -65,13 +65,6 @@ final class BurlapServiceHandler implements HttpHandler {
                         protocol = mProtocols[i];
                     }
                 }
-                if (protocol == null) {
-                    byte[] text = ("Unsupported protocol: " + name).getBytes("UTF-8");
-                    exchange.getResponseHeaders().set("Content-Type", "text/plain");
-                    exchange.sendResponseHeaders(400, text.length);
-                    exchange.getResponseBody().write(text);
-                    return;
-                }
                 skeleton = new BurlapSkeleton(mService, protocol.getServiceClass());
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();

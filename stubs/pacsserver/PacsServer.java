@@ -55,10 +55,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -357,26 +355,11 @@ public class PacsServer {
     }
 
     private static void addImages(List images, File folder, boolean online) throws Exception {
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return;
-        }
-        java.util.Arrays.sort(files);
-        for (int i = 0; i < files.length; i++) {
-            if (!files[i].isFile()) {
-                continue;
-            }
-            DicomObject dicom = new DicomObject();
-            InputStream in = new BufferedInputStream(new FileInputStream(files[i]));
-            try {
-                dicom.read(in, true);
-            } catch (Exception e) {
-                continue;
-            } finally {
-                in.close();
-            }
+        for (Iterator i = StreamingServer.readFolder(folder, false).entrySet().iterator(); i.hasNext();) {
+            Map.Entry file = (Map.Entry) i.next();
+            DicomObject dicom = (DicomObject) file.getValue();
             Image image = new Image();
-            image.file = files[i];
+            image.file = (File) file.getKey();
             image.online = online;
             for (int t = 0; t < TAGS.length; t++) {
                 String value = dicom.getS(TAGS[t]);

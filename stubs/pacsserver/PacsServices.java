@@ -7,7 +7,6 @@ package pacsserver;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrobex.roamingprofiles.RoamingProfileProtocol2;
-import com.syrobex.teachingfile.TeachingFileProtocol1;
 import com.syrobex.teachingfile.TeachingFileProtocol2;
 
 import java.io.File;
@@ -24,8 +23,7 @@ public final class PacsServices {
     public static void register(com.sun.net.httpserver.HttpServer server, java.io.File dicomFolder) {
         TeachingFileService teachingFiles = new TeachingFileService(dicomFolder);
         server.createContext("/TeachingFile/Services", new BurlapServiceHandler(teachingFiles,
-                new com.syrobex.lib.serialization.protocol.Protocol[] { TeachingFileProtocol2.getInstance(),
-                        TeachingFileProtocol1.getInstance() }));
+                new com.syrobex.lib.serialization.protocol.Protocol[] { TeachingFileProtocol2.getInstance() }));
         server.createContext("/RoamingProfiles/Services", new BurlapServiceHandler(new RoamingProfileService(),
                 new com.syrobex.lib.serialization.protocol.Protocol[] { RoamingProfileProtocol2.getInstance() }));
         server.createContext("/SelvaZa/upload", new UploadService(dicomFolder, teachingFiles));

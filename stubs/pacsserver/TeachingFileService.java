@@ -24,13 +24,9 @@ import com.syrobex.datamodels.teachingfile.TeachingSearchCapabilities;
 import com.syrobex.datamodels.teachingfile.TeachingServerCapabilities;
 import com.syrobex.teachingfile.TeachingFileServices2;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+
+import streamingserver.StreamingServer;
 
 /**
  * Teaching cases and collections in memory. A submitted case gets a case ID and its author (and,
@@ -179,7 +177,7 @@ final class TeachingFileService implements TeachingFileServices2 {
     public synchronized TeachingServerCapabilities getServerCapabilities() {
         Set anatomy = new TreeSet();
         Set pathology = new TreeSet();
-        for (Iterator it = readFolder().iterator(); it.hasNext();) {
+        for (Iterator it = StreamingServer.readFolder(mDicomFolder, false).values().iterator(); it.hasNext();) {
             String bodyPart = get((DicomObject) it.next(), 0x0018, 0x0015);
             if (bodyPart != null) {
                 anatomy.add(bodyPart);
@@ -276,7 +274,7 @@ final class TeachingFileService implements TeachingFileServices2 {
     private Map describeSeries(Collection cases) {
         Set uids = TeachingCase.getSeriesUidList(cases);
         Map series = new HashMap();
-        for (Iterator it = readFolder().iterator(); it.hasNext();) {
+        for (Iterator it = StreamingServer.readFolder(mDicomFolder, false).values().iterator(); it.hasNext();) {
             DicomObject dicom = (DicomObject) it.next();
             String uid = get(dicom, 0x0020, 0x000E);
             if (uid == null || !uids.contains(uid)) {
@@ -297,34 +295,6 @@ final class TeachingFileService implements TeachingFileServices2 {
             s.setNumberOfImages(s.getNumberOfImages() + 1);
         }
         return series;
-    }
-
-    /** The headers of the folder's DICOM files (without pixel data); unreadable files are left out. */
-    private List readFolder() {
-        List result = new ArrayList();
-        File[] files = mDicomFolder.listFiles();
-        if (files == null) {
-            return result;
-        }
-        Arrays.sort(files);
-        for (int i = 0; i < files.length; i++) {
-            if (!files[i].isFile()) {
-                continue;
-            }
-            DicomObject dicom = new DicomObject();
-            try {
-                InputStream in = new BufferedInputStream(new FileInputStream(files[i]));
-                try {
-                    dicom.read(in, false);
-                } finally {
-                    in.close();
-                }
-                result.add(dicom);
-            } catch (Exception notDicom) {
-                // not a DICOM file
-            }
-        }
-        return result;
     }
 
     private static String get(DicomObject dicom, int group, int element) {

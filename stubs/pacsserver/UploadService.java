@@ -38,44 +38,37 @@ final class UploadService implements HttpHandler {
             String query = exchange.getRequestURI().getRawQuery();
             int stored = 0;
             String error = null;
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                error = "Uploads are POSTed";
-            } else if (BurlapServiceHandler.parameter(query, "username") == null
-                    || BurlapServiceHandler.parameter(query, "sessionId") == null) {
-                error = "username and sessionId are required";
-            } else {
-                String user = BurlapServiceHandler.parameter(query, "username");
-                boolean teachingCase = "teaching_case".equals(BurlapServiceHandler.parameter(query, "uploadType"));
-                ZipInputStream zip = new ZipInputStream(exchange.getRequestBody());
-                for (ZipEntry entry = zip.getNextEntry(); entry != null && error == null; entry = zip.getNextEntry()) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    zip.transferTo(bytes);
-                    try {
-                        DicomObject dicom = new DicomObject();
-                        dicom.read(new ByteArrayInputStream(bytes.toByteArray()), true);
-                        String sopInstanceUid = dicom.getS_ge(0x0008, 0x0018);
-                        if (sopInstanceUid == null || sopInstanceUid.trim().length() == 0) {
-                            error = entry.getName() + " has no SOP instance UID";
-                        } else {
-                            File file = new File(mDicomFolder, sopInstanceUid.trim() + ".dcm");
-                            // An instance already stored is kept as it is: the viewer sends the
-                            // images a key image series or teaching case refers to along with it.
-                            if (!file.exists()) {
-                                OutputStream out = new FileOutputStream(file);
-                                try {
-                                    out.write(bytes.toByteArray());
-                                } finally {
-                                    out.close();
-                                }
-                            }
-                            stored++;
-                            if (teachingCase && !"PR".equals(dicom.getS_ge(0x0008, 0x0060))) {
-                                mTeachingFiles.uploaded(user, dicom.getS_ge(0x0020, 0x000E));
+            String user = BurlapServiceHandler.parameter(query, "username");
+            boolean teachingCase = "teaching_case".equals(BurlapServiceHandler.parameter(query, "uploadType"));
+            ZipInputStream zip = new ZipInputStream(exchange.getRequestBody());
+            for (ZipEntry entry = zip.getNextEntry(); entry != null && error == null; entry = zip.getNextEntry()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                zip.transferTo(bytes);
+                try {
+                    DicomObject dicom = new DicomObject();
+                    dicom.read(new ByteArrayInputStream(bytes.toByteArray()), true);
+                    String sopInstanceUid = dicom.getS_ge(0x0008, 0x0018);
+                    if (sopInstanceUid == null || sopInstanceUid.trim().length() == 0) {
+                        error = entry.getName() + " has no SOP instance UID";
+                    } else {
+                        File file = new File(mDicomFolder, sopInstanceUid.trim() + ".dcm");
+                        // An instance already stored is kept as it is: the viewer sends the
+                        // images a key image series or teaching case refers to along with it.
+                        if (!file.exists()) {
+                            OutputStream out = new FileOutputStream(file);
+                            try {
+                                out.write(bytes.toByteArray());
+                            } finally {
+                                out.close();
                             }
                         }
-                    } catch (Exception e) {
-                        error = entry.getName() + " is not a DICOM object: " + e.getMessage();
+                        stored++;
+                        if (teachingCase && !"PR".equals(dicom.getS_ge(0x0008, 0x0060))) {
+                            mTeachingFiles.uploaded(user, dicom.getS_ge(0x0020, 0x000E));
+                        }
                     }
+                } catch (Exception e) {
+                    error = entry.getName() + " is not a DICOM object: " + e.getMessage();
                 }
             }
             byte[] body = (error == null ? String.valueOf(stored) : error).getBytes("UTF-8");

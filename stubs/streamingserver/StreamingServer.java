@@ -11,7 +11,7 @@
  *                              KduHeaderComplete 5 and ImageInfo 2001 (J2cFileSize=<codestream
  *                              length>); or Disconnect(1, "Unable to open series: <uid>");
  *   RoiRequest 8            -> KduIncrement 6 (the whole tile data, in the increment layout of
- *                              kdu_jni.Kdu_cache), RoiComplete 7 (the request's region),
+ *                              kdu_jni.Kdu_cache, once an image), RoiComplete 7 (the request's region),
  *                              ImageComplete 9;
  *   PauseRequest 12         -> PauseReply 13;  DicomRequest 16 -> DicomReply 17 (the zipped files
  *                              of the series, or of one instance) or Disconnect(1, ...);
@@ -78,7 +78,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.IIOImage;
@@ -412,8 +414,27 @@ public class StreamingServer implements Runnable {
     /** The files of the folder in the series (and with this SOP instance UID if one is given). */
     private List findSeries(String seriesUid, String sopInstanceUid) throws IOException, DicomException {
         List result = new ArrayList();
-        File[] files = mDicomDirectory.listFiles();
-        if (files == null || seriesUid == null) {
+        if (seriesUid == null) {
+            return result;
+        }
+        for (Iterator i = readFolder(mDicomDirectory, true).values().iterator(); i.hasNext();) {
+            DicomObject dicom = (DicomObject) i.next();
+            if (seriesUid.equals(dicom.getS(TAG_SERIES_INSTANCE_UID))
+                && (sopInstanceUid == null || sopInstanceUid.equals(dicom.getS(TAG_SOP_INSTANCE_UID)))) {
+                result.add(dicom);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The DICOM objects of the folder's files by file, in name order, with their pixel data if asked
+     * (the PACS stand-in reads its folder with this too); files that are not DICOM are left out.
+     */
+    public static Map readFolder(File folder, boolean pixelData) {
+        Map result = new LinkedHashMap();
+        File[] files = folder.listFiles();
+        if (files == null) {
             return result;
         }
         Arrays.sort(files);
@@ -422,15 +443,11 @@ public class StreamingServer implements Runnable {
                 continue;
             }
             DicomObject dicom = new DicomObject();
-            InputStream in = new BufferedInputStream(new FileInputStream(files[i]));
-            try {
-                dicom.read(in, true);
-            } finally {
-                in.close();
-            }
-            if (seriesUid.equals(dicom.getS(TAG_SERIES_INSTANCE_UID))
-                && (sopInstanceUid == null || sopInstanceUid.equals(dicom.getS(TAG_SOP_INSTANCE_UID)))) {
-                result.add(dicom);
+            try (InputStream in = new BufferedInputStream(new FileInputStream(files[i]))) {
+                dicom.read(in, pixelData);
+                result.put(files[i], dicom);
+            } catch (Exception notDicom) {
+                // not a DICOM file
             }
         }
         return result;
