@@ -23,13 +23,20 @@ public final class DismissibleNotice extends MultiLineTextTool {
     }
     
     /**
-     * Any point added, meaning a click, dismisses the notice. The point itself is ignored.
+     * The first point added, where the press that made the notice is let go, leaves it shown to be
+     * dismissed; the next, meaning a click, completes it, and as it is never valid the view's
+     * annotations then drop it. The points themselves are ignored.
      */
     public void addPoint(Coordinate4D point) {
+        setComplete(this.dismissed);
         this.dismissed = true;
     }
     
     public boolean isReady() {
         return !dismissed;
+    }
+    
+    public boolean isValid() {
+        return false;
     }
 }

@@ -69,4 +69,34 @@ public class VolumeToolTest {
             new GraphicState(region).getHandles().get(0));
         OpenStudyTest.close(window);
     }
+
+    /**
+     * A trace before New Volume shows a notice, which a click dismisses: after New Volume a trace on
+     * that slice makes a region.
+     */
+    @Test
+    public void aClickDismissesTheNoticeOfATraceBeforeNewVolume() throws Exception {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
+            }
+        });
+        final VolumeSettings settings = (VolumeSettings) window.mainController.getClearView();
+        ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
+        int x = view.getWidth() / 2, y = view.getHeight() / 2;
+        Point[] square = new Point[] { new Point(x - 150, y - 150), new Point(x + 150, y - 150),
+            new Point(x + 150, y + 150), new Point(x - 150, y + 150) };
+        OpenStudyTest.trace(view, square);
+        assertTrue(view.getDisplayModel().getActiveTool() instanceof DismissibleNotice);
+        OpenStudyTest.trace(view, new Point[] { new Point(x, y) });
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                ((AbstractButton) settings.getComponent().getComponent(0)).doClick();
+            }
+        });
+        OpenStudyTest.trace(view, square);
+        assertTrue(view.getDisplayModel().getActiveTool() instanceof VolumeMeasurement2);
+        OpenStudyTest.close(window);
+    }
 }
