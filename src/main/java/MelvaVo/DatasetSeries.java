@@ -226,8 +226,8 @@ public abstract class DatasetSeries
   }
 
   /**
-   * Only when the source container is cancelled are images below the new threshold marked not
-   * displayable; the threshold is passed on in every case.
+   * Only when the source loads its images (see isSourceCancelled) are images below the new
+   * threshold marked not displayable; the threshold is passed on in every case.
    */
   public void applyThreshold(double newThreshold) {
     if (isSourceCancelled())
@@ -405,7 +405,11 @@ public abstract class DatasetSeries
     throw new UnsupportedOperationException(new StringBuffer().append("Cannot add new imags to this dataset ").append(getClass().getName()).toString());
   }
 
+  /**
+   * Whether the source loads the images itself (streamed, or read from the series' files), so
+   * that an image is displayable only once loaded to the load threshold.
+   */
   public final boolean isSourceCancelled() {
-    return ((ViewTool)this.source).container.isLoaded();
+    return ((ViewTool)this.source).container.requiresCopy();
   }
 }

@@ -54,7 +54,8 @@ public final class DicomSeriesLoader extends AbstractImageStack
     public void loadImage( ImageId image, boolean inSequence )
     {
         FrameBuffer stats = seriesLoader.getImage( image );
-        // Requests the image; read in sequence, it is loaded from the local cache.
-        stats.ensureLoaded(inSequence);
+        // Marks whether the image is displayable: once enough of it is streamed, not while more
+        // of it is requested.
+        stats.accumulator.dirty = inSequence;
     }
 }

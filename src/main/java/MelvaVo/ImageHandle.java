@@ -484,8 +484,8 @@ public final class ImageHandle {
 
             double scale;
             boolean dirty;
-            // The cancelled-source branches below decide whether the frame still needs loading; in
-            // every other case it is marked dirty with its timestamp as scale.
+            // For a source that loads its images, the branches below decide whether the frame still
+            // needs loading; in every other case it is marked dirty with its timestamp as scale.
             if (source.isSourceCancelled()) {
                 //The image wasn't loaded
                 if (sourceScale <= 0) {

@@ -13,23 +13,26 @@ import SoldeRo.Data.Study;
 import SoldeRo.Gui.PatientSearchExtender;
 import SoldeRo.Search.SearchClient;
 
+import com.archimed.dicom.DicomObject;
 import com.syrobex.lib.dicomtools.DicomDir;
 import com.syrobex.tools.lib.concurrent.CallAdapter;
 import com.syrobex.viewer.intelepacs.PatientSeriesDataModel;
 import com.syrobex.viewer.intelepacs.PatientStudyDataModel;
 
-import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JButton;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -45,9 +48,10 @@ import pacsserver.PacsServer;
 /**
  * The search window's study menu offers Burn to CD and the DICOM exports, and the export names its
  * folder after the patient of the selected series (the series and study models it wraps them in);
- * in the CD viewer the export writes the CD's series with a DICOMDIR. Export DICOM (with MelvaVo)
- * also copies what the control file's [CD_CONTENTS] names from the install folder (the README's
- * run/ with its two config files).
+ * in the CD viewer the export writes the CD's series, not opened in a viewer before, with a DICOMDIR
+ * and each image's pixels as its file holds them. Export DICOM (with MelvaVo) also copies what the
+ * control file's [CD_CONTENTS] names from the install folder (the README's run/ with its two config
+ * files).
  */
 public class ExportMenuTest
 {
@@ -76,7 +80,7 @@ public class ExportMenuTest
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        final ViewerSession session = OpenStudyTest.show(OpenStudyTest.openCd(folder.getRoot(), 1, "export-menu-test")).session;
+        final ViewerSession session = OpenStudyTest.openCd(folder.getRoot(), 8, "export-menu-test");
         final JPopupMenu menu = new JPopupMenu();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -103,24 +107,28 @@ public class ExportMenuTest
         final File out = folder.newFolder("export");
         final List models = Collections.singletonList(new WrappedDataModel(new CompositeDataModel(
             new PatientSeriesDataModel(series, session.activeContext), new PatientStudyDataModel(series.getStudy(), session.activeContext))));
-        DicomDir written = export(session, models, out, false);
+        DicomDir written = export(session, models, out);
         assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
-        assertEquals(1, ExportJobTest.countSop(new File(out, "DICOM"), "1.2.826.0.1.3680043.2.1.4.1"));
+        assertEquals(pixels(new File(folder.getRoot(), "IMAGES")), pixels(new File(out, "DICOM")));
         assertTrue(new File(out, "workstation.config").isFile() && new File(out, "datadir.config").isFile());
     }
 
-    /** Export DICOM (with MelvaVo) of a series found on the PACS (the PACS web server stand-in): located, streamed and written with a DICOMDIR. */
+    /**
+     * Export DICOM (with MelvaVo) of a study's series found on the PACS (the PACS web server stand-in): located, streamed
+     * and written with a DICOMDIR, each image with its source's pixels.
+     */
     @Test
     public void theExportOfAPacsSeriesWritesItWithADicomDir() throws Exception
     {
         Assume.assumeTrue(new File("/usr/bin/dcmmkdir").canExecute());
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        PacsServer server = PacsSite.start();
+        File site = folder.newFolder("site");
+        PacsServer server = new PacsServer(site, PacsSite.write(site), 0, 0);
         try {
             ViewerSession session = LoginModeJobsTest.login(server);
             final List[] found = new List[1];
             final CountDownLatch done = new CountDownLatch(1);
-            SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC3", "PID2"), SeriesGrouping.getSearcherPriority(), new CallAdapter() {
+            SeriesGrouping.startSeriesSearch(SeriesGrouping.matchPatientAccession("ACC1", "PID1"), SeriesGrouping.getSearcherPriority(), new CallAdapter() {
                 public void handleSuccess(Object o) {
                     found[0] = (List) o;
                 }
@@ -130,9 +138,16 @@ public class ExportMenuTest
             });
             assertTrue(done.await(20, TimeUnit.SECONDS));
             File out = folder.newFolder("pacs-export");
-            DicomDir written = export(session, found[0], out, true);
+            DicomDir written = export(session, found[0], out);
             assertTrue(new File(written.getFilesetRoot(), "DICOMDIR").isFile());
-            assertEquals(1, ExportJobTest.countSop(new File(out, "DICOM"), "1.2.3.3.1.1"));
+            Map exported = pixels(new File(out, "DICOM"));
+            Map source = pixels(site);
+            source.keySet().retainAll(exported.keySet());
+            assertEquals(14, source.size());
+            // the stand-in's lossless codestream of the twelfth image decodes to other pixels
+            source.remove("1.2.3.1.1.12");
+            exported.remove("1.2.3.1.1.12");
+            assertEquals(source, exported);
             assertTrue(new File(out, "workstation.config").isFile());
         } finally {
             server.stop();
@@ -141,11 +156,9 @@ public class ExportMenuTest
 
     /**
      * Runs Export DICOM (with MelvaVo) of the models into the folder as the menu starts it; the DICOMDIR written, or
-     * null. Lossless images ask no "Quality Warning" question (which holds the export until
-     * answered); a streamed series may still be loading when the export checks it, so that question
-     * is answered Yes where asked to.
+     * null. Lossless images ask no "Quality Warning" question (which would hold the export until answered).
      */
-    private static DicomDir export(final ViewerSession session, final List models, final File out, final boolean answerYes) throws Exception
+    private static DicomDir export(final ViewerSession session, final List models, final File out) throws Exception
     {
         final Object[] result = new Object[1];
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -168,24 +181,28 @@ public class ExportMenuTest
         });
         for (int i = 0; i < 400 && result[0] == null; i++) {
             Thread.sleep(50);
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    Window[] windows = Window.getWindows();
-                    for (int k = 0; answerYes && k < windows.length; k++) {
-                        if (windows[k].isShowing() && windows[k] instanceof Dialog && "Quality Warning".equals(((Dialog) windows[k]).getTitle())) {
-                            for (JButton b : MarkupJobsTest.components(JButton.class, windows[k])) {
-                                if ("Yes".equals(b.getText())) {
-                                    b.doClick();
-                                }
-                            }
-                        }
-                    }
-                }
-            });
         }
         if (result[0] instanceof Exception) {
             throw (Exception) result[0];
         }
         return (DicomDir) result[0];
+    }
+
+    /** The pixel data of each DICOM file in the folder and its subfolders (but the DICOMDIR and the series headers' zip), by SOP instance UID. */
+    private static Map pixels(File file) throws Exception
+    {
+        Map pixels = new HashMap();
+        if (file.isDirectory()) {
+            for (File child : file.listFiles()) {
+                pixels.putAll(pixels(child));
+            }
+        } else if (!file.getName().equals("DICOMDIR") && !file.getName().endsWith(".zip")) {
+            DicomObject dicom = new DicomObject();
+            InputStream in = new FileInputStream(file);
+            dicom.read(in);
+            in.close();
+            pixels.put(dicom.getS(63), ByteBuffer.wrap((byte[]) dicom.get(1184)));
+        }
+        return pixels;
     }
 }
