@@ -488,6 +488,8 @@ public class StreamingServer implements Runnable {
         J2KImageWriteParam param = (J2KImageWriteParam) writer.getDefaultWriteParam();
         param.setWriteCodeStreamOnly(true);
         param.setLossless(true);
+        // with the default five wavelet levels some codestreams do not decode to the same samples
+        param.setNumDecompositionLevels(2);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(bytes);
         writer.setOutput(out);

@@ -144,9 +144,6 @@ public class ExportMenuTest
             Map source = pixels(site);
             source.keySet().retainAll(exported.keySet());
             assertEquals(14, source.size());
-            // the stand-in's lossless codestream of the twelfth image decodes to other pixels
-            source.remove("1.2.3.1.1.12");
-            exported.remove("1.2.3.1.1.12");
             assertEquals(source, exported);
             assertTrue(new File(out, "workstation.config").isFile());
         } finally {
