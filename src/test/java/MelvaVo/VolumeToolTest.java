@@ -37,12 +37,7 @@ public class VolumeToolTest {
      */
     @Test
     public void regionsOnTwoSlicesOfANewVolumeListItsTotal() throws Exception {
-        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
-        OpenStudyTest.onEdt(new Runnable() {
-            public void run() {
-                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
-            }
-        });
+        final ViewerWindow window = openVolumeOfInterest();
         final VolumeSettings settings = (VolumeSettings) window.mainController.getClearView();
         OpenStudyTest.onEdt(new Runnable() {
             public void run() {
@@ -76,12 +71,7 @@ public class VolumeToolTest {
      */
     @Test
     public void aClickDismissesTheNoticeOfATraceBeforeNewVolume() throws Exception {
-        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
-        OpenStudyTest.onEdt(new Runnable() {
-            public void run() {
-                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
-            }
-        });
+        final ViewerWindow window = openVolumeOfInterest();
         final VolumeSettings settings = (VolumeSettings) window.mainController.getClearView();
         ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
         int x = view.getWidth() / 2, y = view.getHeight() / 2;
@@ -98,5 +88,16 @@ public class VolumeToolTest {
         OpenStudyTest.trace(view, square);
         assertTrue(view.getDisplayModel().getActiveTool() instanceof VolumeMeasurement2);
         OpenStudyTest.close(window);
+    }
+
+    /** A study of three images in a viewer window, with Tools > Volume of Interest chosen. */
+    private ViewerWindow openVolumeOfInterest() throws Exception {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 3);
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                OpenStudyTest.menuItem(window, "Volume of Interest").doClick();
+            }
+        });
+        return window;
     }
 }
