@@ -86,8 +86,6 @@ public final class SeriesDownloader {
             // An image blocks completion while its source loads it (streamed, or read from its
             // file) and it is not displayable yet, that is below the load threshold.
             if (dataset.isSourceCancelled() && !dataset.hasDisplayableImage(id)) {
-                //in this case, the load thread is done, but the image is neither in a displayable / viewable state.
-                //this probably means that some part of the app has cancelled this dataset.
                 return false;
             }
         }
