@@ -154,10 +154,11 @@ class RemoteAuditWorker extends Thread
         } 
         catch (IOException exception) 
         {
-            // An IO failure is logged here and not rethrown, so run() does not notify
+            // An IO failure is logged here and rethrown unchecked, so run() notifies
             // administrators about network errors raised by the post.
             debug.printException(
                 "Error sending remote audit to " + mUrl, exception);
+            throw new IllegalStateException(exception.toString(), exception);
         } 
     }
 }
