@@ -279,10 +279,10 @@ public class DataCacheContainer {
             // levels that can be dropped for every component.
             mMaximumDiscardedResolutionLevels = mCodestream.Get_min_dwt_levels();
 
-            // e.g. 512 x 512 x 3 components x 2 bytes = 1,572,864. The product is done in int and
-            // overflows for very large images; a result of zero or less is set to 1 so later
+            // e.g. 512 x 512 x 3 components x 2 bytes = 1,572,864. The product is done in long so
+            // very large images do not overflow; a result of zero or less is set to 1 so later
             // divisions stay defined.
-            mUncompressedImageSize = getWidth() * getHeight() * numComponents * SIZE_OF_SHORT;
+            mUncompressedImageSize = (long) getWidth() * getHeight() * numComponents * SIZE_OF_SHORT;
             if (mUncompressedImageSize <= 0) {
                 mUncompressedImageSize = 1;
             }
