@@ -91,7 +91,7 @@ public abstract class MapDataModel extends ObservableDataModel {
 	 
 	public int hashCode() {
 
-		return mValues.hashCode() ^ mPropertyMap.hashCode();
+		return mValues.hashCode();
 	}
 
 
@@ -104,7 +104,7 @@ public abstract class MapDataModel extends ObservableDataModel {
 
 		MapDataModel other = (MapDataModel) object;
 
-		return other.mValues.equals (mValues) && other.mPropertyMap.equals (mPropertyMap);
+		return other.mValues.equals (mValues);
 	}
 
 
