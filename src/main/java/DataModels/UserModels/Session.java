@@ -268,10 +268,11 @@ public class Session
 
     public void update (Session newSession)
     {
-        // Copies references, not clones. The Date objects become shared with newSession. mUserId
-        // and mExternalUser are not copied, so they keep their old values.
+        // Copies references, not clones. The Date objects become shared with newSession.
         mSessionId = newSession.mSessionId;
+        mUserId = newSession.mUserId;
         mUsername = newSession.mUsername;
+        mExternalUser = newSession.mExternalUser;
         mUser = newSession.mUser;
         mDatabaseHost = newSession.mDatabaseHost;
         mSessionType = newSession.mSessionType;
@@ -548,7 +549,7 @@ public class Session
             mTimeout == -1)
             return null;
         else
-            return new Date (mAccessTime.getTime() + (1000 * mTimeout));
+            return new Date (mAccessTime.getTime() + (1000L * mTimeout));
     }
 
     public boolean isExpired ()
@@ -646,7 +647,12 @@ public class Session
 
     public static String formatDate (Date date)
     {
-        return (date == null) ? null : mDateFormatter.format (date);
+        if (date == null)
+            return null;
+        synchronized (mDateFormatter)
+        {
+            return mDateFormatter.format (date);
+        }
     }
 
     /**
