@@ -255,13 +255,13 @@ public class User extends AbstractDataModel implements Privileged, ModificationT
 		mDeleted = user.mDeleted;
 
 		// Copy all the user collections
-		mOrganizations = user.mOrganizations;
-		mPreferences = user.mPreferences;
-		mUserPrivileges = user.mUserPrivileges;
-		mRoles = user.mRoles;
-		mAccessibleOrders = user.mAccessibleOrders;
+		mOrganizations = (user.mOrganizations == null) ? null : new HashSet(user.mOrganizations);
+		mPreferences = (user.mPreferences == null) ? null : new HashMap(user.mPreferences);
+		mUserPrivileges = (user.mUserPrivileges == null) ? null : new HashSet(user.mUserPrivileges);
+		mRoles = (user.mRoles == null) ? null : new HashSet(user.mRoles);
+		mAccessibleOrders = (user.mAccessibleOrders == null) ? null : new HashSet(user.mAccessibleOrders);
 
-		mPasswords = user.mPasswords;
+		mPasswords = (user.mPasswords == null) ? null : new ArrayList(user.mPasswords);
 	}
 
 	/**
@@ -724,8 +724,11 @@ public class User extends AbstractDataModel implements Privileged, ModificationT
 	public Date getCurrentPasswordExpiry()
 	{
 		checkPasswords();
-		// Unlike the other password readers, this has no empty check, so a full user with no
-		// password fails on get(0) rather than returning null.
+		// Like the other password readers, a full user with no password gives no expiry (null).
+		if (mPasswords.isEmpty())
+		{
+			return null;
+		}
 		return ((Password)mPasswords.get(0)).getExpiryDate();
 	}
 
@@ -736,9 +739,18 @@ public class User extends AbstractDataModel implements Privileged, ModificationT
 		{
 			return null;
 		}
-		// The whole stored string becomes the language part, so a value such as "en_US" written by
-		// setLocale comes back as a language "en_us" with no country.
-		return new Locale( localeString );
+		// The stored string is split into language, country and variant, matching the form that
+		// setLocale writes, e.g. "en_US".
+		String[] parts = localeString.split( "_", 3 );
+		if (parts.length == 1)
+		{
+			return new Locale( parts[0] );
+		}
+		if (parts.length == 2)
+		{
+			return new Locale( parts[0], parts[1] );
+		}
+		return new Locale( parts[0], parts[1], parts[2] );
 	}
 
 	/**
