@@ -95,9 +95,13 @@ public class Transform
             String name = (String)iterator.next();
             javascript.append(name);
             javascript.append(" = \"");
-            // Values must be Strings; only double quotes are escaped here, and names are written
+            // Values must be Strings; backslashes, line breaks and double quotes are escaped here, and names are written
             // unescaped.
-            javascript.append(StringEscape.escapeCharacters((String)variables.get(name), "\"", "\\"));
+            String value = (String)variables.get(name);
+            if (value != null) {
+                value = value.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n");
+            }
+            javascript.append(StringEscape.escapeCharacters(value, "\"", "\\"));
             javascript.append("\";");
             javascript.append("\n");
         }
