@@ -198,6 +198,7 @@ public class DateExtractor {
 		else {
 			// Reached only when the input is null, because any other bad input throws from
 			// extractFields before this point.
+			if ( mDebug != null )
 			mDebug.print ( mDebugKey, new StringBuffer()
 				.append ( "Unable to convert dateYYYYMMDDhhmmss String = [" )
 				.append ( dateTime )
@@ -226,6 +227,7 @@ public class DateExtractor {
 			mSecond = parsedTime[2];
 		}
 		else {
+			if ( mDebug != null )
 			mDebug.print ( mDebugKey, new StringBuffer()
 				.append ( "Unable to convert secondsSinceMidnight string = [") .append ( secondsSinceMidnight ) .append ( "] into parsed time: hhmmss" ).toString() );
 		}
@@ -235,7 +237,8 @@ public class DateExtractor {
 		// Only the date fields are checked; if the time fields are still -1 they go to the lenient
 		// GregorianCalendar, which rolls back into the day before.
 		if ( mYear == -1 || mMonth == -1 || mDay == -1 ) {
-			mDebug.print ( mDebugKey, "mYear, mMonth, and mDay not set, unable to create GregorianCalendar" );
+			if ( mDebug != null )
+				mDebug.print ( mDebugKey, "mYear, mMonth, and mDay not set, unable to create GregorianCalendar" );
 			return null;
 		}
 		// Months are stored from 1 to 12, but Calendar counts months from 0.
