@@ -164,10 +164,10 @@ public class DateStringBuilder
             }
             else if(time.length() == 4)
             {
-                // In the HHmm branch seconds and milliseconds keep their values from the current
-                // moment rather than being zeroed; only the returned seconds digits show this.
+                // In the HHmm branch seconds are set to zero; milliseconds keep their value from
+                // the current moment, which the returned string does not show.
                 calendar.set(year,month,day,
-                Integer.parseInt(time.substring(0,2)), Integer.parseInt(time.substring(2,4)));
+                Integer.parseInt(time.substring(0,2)), Integer.parseInt(time.substring(2,4)), 0);
             }
             else
                 calendar.set(year,month,day);
