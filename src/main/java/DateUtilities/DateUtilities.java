@@ -109,8 +109,10 @@ public class DateUtilities {
                 normalized = time.substring( 0, _dot + 1 ) + _millis.substring( 0, 3 );
         }
 
-        // This parse is not synchronized on DICOM_TM_FORMAT, unlike formatDate and parseDate.
-        return DICOM_TM_FORMAT.parse( normalized );
+        // This parse is synchronized on DICOM_TM_FORMAT, like formatDate and parseDate.
+        synchronized( DICOM_TM_FORMAT ) {
+            return DICOM_TM_FORMAT.parse( normalized );
+        }
     }
 
     public static String getDicomDateTimeString( Date date ) {
@@ -144,7 +146,9 @@ public class DateUtilities {
     }
 
     public static Date parseDicomDate( String date ) throws ParseException {
-        return DICOM_DA_FORMAT.parse( date );
+        synchronized( DICOM_DA_FORMAT ) {
+            return DICOM_DA_FORMAT.parse( date );
+        }
     }
 
     public static Date parseHl7DateTime( String dateTime ) throws ParseException {
@@ -184,7 +188,7 @@ public class DateUtilities {
 
         // Fields are set one at a time and the calendar is validated after each, so the error can
         // name the first field that is out of range.
-        for (int i = 0; i < HL7_DATETIME_FIELDS.length; i++) {
+        for (int i = 0; i < HL7_DATETIME_FIELDS.length && timeStrings[i] != null; i++) {
             c.set( HL7_DATETIME_FIELDS[i], timeNumbers[i] );
             try {
                 c.getTime();
