@@ -358,7 +358,7 @@ public class ReportExportDialog extends EnhancedDialog implements ActionListener
             overwriteReply = MultiMonitorOptionDialog.showConfirmDialog(this,
                     "File " + pdfDestination + " already exist. Overwrite?", "Overwrite file?",
                     JOptionPane.YES_NO_CANCEL_OPTION);
-            if (overwriteReply == JOptionPane.CANCEL_OPTION) {
+            if (overwriteReply == JOptionPane.CANCEL_OPTION || overwriteReply == JOptionPane.CLOSED_OPTION) {
                 return null;
             }
         } while (overwriteReply == JOptionPane.NO_OPTION);
