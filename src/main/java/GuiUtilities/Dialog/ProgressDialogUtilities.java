@@ -66,6 +66,7 @@ public class ProgressDialogUtilities
                             // without hiding twice.
                             if(dialog.isShowing())
                                 dialog.hide();
+                            dialog.dispose();
                             super.handleFinally();
                         }
                     });
@@ -91,6 +92,7 @@ public class ProgressDialogUtilities
                         public void handleFinally()
                         {
                             dialog.hide();
+                            dialog.dispose();
                             super.handleFinally();
                         }
                     });
