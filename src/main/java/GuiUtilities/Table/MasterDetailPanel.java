@@ -267,6 +267,7 @@ public abstract class MasterDetailPanel extends JPanel {
           originalDataModel.getAllRows(),
           sorter);
     }
+    table.getSelectionModel().setValueIsAdjusting(false);
     // The detail side is refreshed once, explicitly, rather than once for each restored row.
     mIsRestoringTheSelection = false;
     if (table == mMasterTable) {

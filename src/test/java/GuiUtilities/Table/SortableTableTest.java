@@ -3,11 +3,17 @@ package GuiUtilities.Table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
+
+import DataModels.MapDataModel;
+import DataModels.ModelProperty;
 
 public class SortableTableTest
 {
@@ -63,5 +69,38 @@ public class SortableTableTest
     // a change of the model keeps it sorted
     ((DefaultTableModel) sorter.getTableModel()).addRow(new Object[] { "aaron", new Integer(1) });
     assertEquals("aaron", table.getValueAt(0, 0));
+  }
+
+  @Test
+  public void detailFollowsAMasterRowSelectedAfterTheRowsAreSet()
+  {
+    final ModelProperty name = new ModelProperty(String.class, "Name", "Patient name");
+    List rows = new ArrayList();
+    for (int i = 0; i < 2; i++)
+    {
+      MapDataModel row = new MapDataModel()
+      {
+        public Collection getProperties()
+        {
+          return Arrays.asList(new ModelProperty[] { name });
+        }
+      };
+      row.setProperty(name, i == 0 ? "carol" : "Alice");
+      rows.add(row);
+    }
+    final List shown = new ArrayList();
+    MasterDetailPanel panel = new MasterDetailPanel("Studies", new ModelProperty[] { name }, "Series",
+        new ModelProperty[] { name })
+    {
+      public void masterSelectionChange(Collection masterSelections)
+      {
+        shown.add(new ArrayList(masterSelections));
+      }
+    };
+    panel.setMasterTableModel(rows);
+
+    // a row picked by keyboard or code, not by mouse, after the rows were set
+    panel.getMasterTable().setRowSelectionInterval(1, 1);
+    assertEquals(Arrays.asList(new Object[] { rows.get(1) }), shown.get(shown.size() - 1));
   }
 }
