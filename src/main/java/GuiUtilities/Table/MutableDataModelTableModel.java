@@ -91,9 +91,12 @@ public class MutableDataModelTableModel extends DataModelTableModel {
    * @param dataModels A List of rows to add.
    */
   public void addRows(int index, List dataModels) {
-    mRows.addAll(index, dataModels);
-    // An empty list fires an insert event whose last index is one before the first; duplicates are
+    // An empty list fires no event, since its insert range would be invalid; duplicates are
     // not checked here, unlike insertRow.
+    if (dataModels.isEmpty()) {
+      return;
+    }
+    mRows.addAll(index, dataModels);
     fireTableRowsInserted(index, index + dataModels.size() - 1);
   }
 
@@ -104,7 +107,8 @@ public class MutableDataModelTableModel extends DataModelTableModel {
    * @param row    The new row
    */
   public void setRow(int rowIdx, DataModel row) {
-    // No event is fired, so views do not refresh until some other change notifies them.
+    // An update event is fired so views refresh the replaced row.
     mRows.set(rowIdx, (row));
+    fireTableRowsUpdated(rowIdx, rowIdx);
   }
 }
