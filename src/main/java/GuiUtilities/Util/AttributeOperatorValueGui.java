@@ -298,6 +298,16 @@ public abstract class AttributeOperatorValueGui {
       }
 
       mOperatorComboBox.setModel(new DefaultComboBoxModel(def.getOperatorList()));
+      // A row that started with one operator shows its combo box inside the placeholder panel
+      // whenever the chosen attribute offers several operators.
+      JComponent operatorComponent = getOperatorComponent();
+      if (operatorComponent != mOperatorComboBox) {
+        if (mOperatorComboBox.getParent() != operatorComponent)
+          operatorComponent.add(mOperatorComboBox);
+        mOperatorComboBox.setVisible(mOperatorComboBox.getModel().getSize() > 1);
+        operatorComponent.revalidate();
+        operatorComponent.repaint();
+      }
     }
 
     protected void updateAttribute(Object attributeValue)
