@@ -84,9 +84,8 @@ public class EnhancedButtonGroup extends ButtonGroup
 
    public void removeAll()
    {
-      // Clears the button list only; selectedButton and the group's selection are left as they
-      // were.
-      buttons.removeAllElements();
+      // Removes every button, clearing the group's selection and selectedButton with them.
+      remove((AbstractButton[]) buttons.toArray(new AbstractButton[0]));
    }
 
    public void setSelected(AbstractButton butt,
