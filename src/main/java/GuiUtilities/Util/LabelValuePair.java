@@ -47,8 +47,8 @@ public class LabelValuePair
         if( getValue( ) == null )
             return false;
 
-        // A pair whose value is null passed as obj throws NullPointerException here.
-        return (( LabelValuePair )obj ).getValue( ).equals( getValue( ));
+        // This value is non-null here; a pair whose value is null passed as obj yields false.
+        return getValue( ).equals((( LabelValuePair )obj ).getValue( ));
     }
 
     public int hashCode( )
