@@ -210,7 +210,9 @@ public class MultiMonitorUtilities extends JFrame implements ActionListener
                                displayMode.getBitDepth( ));
                 // Colour count is 2 raised to the bit depth: 24 bits gives 16777216.
                 printInfo( "     Display Mode " + i + " number of colours = " +
-                               (int)Math.pow( 2, displayMode.getBitDepth( )));
+                               ( displayMode.getBitDepth( ) == DisplayMode.BIT_DEPTH_MULTI ?
+                                     "multiple" :
+                                     String.valueOf( (long)Math.pow( 2, displayMode.getBitDepth( )))));
             }
             catch( Throwable t )
             {
