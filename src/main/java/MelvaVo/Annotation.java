@@ -395,7 +395,7 @@ public abstract class Annotation
     /** Repaints the area of the annotation in the view; drawActive repaints the whole view. */
     public void draw(ImageView view, boolean drawActive)
     {
-        if (drawActive || annotationSet == null) {
+        if (drawActive || annotationSet == null || annotationSet.getTransform() == null) {
             view.repaint();
             return;
         }
