@@ -97,6 +97,9 @@ public final class AnnotationRenderer implements ViewRegion {
                            ImageViewTransform transform) {
         // Must run before computeLabelPosition, which reads charBounds for padding and offsets.
         updateCharBounds(g2d); // update the size of the characters
+        if (text == null) {
+            return;
+        }
         Point2D labelLocation = computeLabelPosition(start, end, transform);
         g2d.drawString(text, 
                        (float) labelLocation.getX(), 
