@@ -481,7 +481,7 @@ public class AnnotationSet
       // Captured first because repaintActiveTool may release and replace the active tool.
       Annotation curTool = activeTool;
       repaintActiveTool( iv );
-      if ( curTool != null
+      if ( curTool != null && curTool == activeTool
         && !curTool.isComplete() )
          releaseActiveTool();
 
