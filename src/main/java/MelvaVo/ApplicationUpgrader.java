@@ -435,7 +435,8 @@ public final class ApplicationUpgrader {
 
   private static String[] buildUpgradeCommand(final File upgradeScript,
                                               final List installers) {
-    String[] command = new String[installers.size() + 2];
+    String[] command = new String[installers.size() + 
+                                  (getOperatingSystem().equals(WINDOWS_OS) ? 1 : 2)];
     int pos = 0;
     String interpreter;
     
@@ -447,7 +448,9 @@ public final class ApplicationUpgrader {
     }
     
     command[pos++] = interpreter;
-    command[pos++] = upgradeScript.getPath();
+    if (!getOperatingSystem().equals(WINDOWS_OS)) {
+      command[pos++] = upgradeScript.getPath();
+    }
     
     for (int i = 0; i < installers.size(); i++) {
       File installer = (File) installers.get(i);
