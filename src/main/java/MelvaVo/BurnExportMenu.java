@@ -158,7 +158,7 @@ public final class BurnExportMenu extends ViewerExtension
 
     /**
      * Listener for the burn step. The summary dialog opens only after the burn succeeds. A burn
-     * failure is only printed, so the user sees no dialog for it.
+     * failure is printed and also shown to the user in a message dialog.
      */
     private static CallListener _createViewerListener(final Component parent, final File exportFolder, final String exportFolderName,
 			final DicomDir exportResult)
@@ -169,6 +169,7 @@ public final class BurnExportMenu extends ViewerExtension
 			}
 			public void handleException(Exception launchTaskEx) {
 				launchTaskEx.printStackTrace();
+				ExportUtilities.showMessageDialog(parent, "Error", "An unexpected error occurred while burning the CD.");
 			}
 			public void handleCancel() {}
 			public void handleFinally() {
