@@ -45,7 +45,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 
 	/**
 	 * Registers a listener with the shared dispatcher so database-add events for this series are
-	 * recorded in storedSopUids; the listener is never removed in this class.
+	 * recorded in storedSopUids; the listener is removed when loading completes or fails.
 	 */
 	public CacheAndDatabaseUpdater(File file, DatasetSeries series, boolean updateCache, boolean performStorageAsynchronously)
 	{
@@ -80,10 +80,12 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 
 	public void onLoadFailed(Throwable throwable)
 	{
+		ExceptionDispatcher.getInstance().removeListener(NamedItem2.class, listener);
 	}
 
 	public void onLoadComplete()
 	{
+		ExceptionDispatcher.getInstance().removeListener(NamedItem2.class, listener);
 	}
 
 	/**
