@@ -68,13 +68,14 @@ public final class CineController implements EventListener
 	}
 
 	/**
-	 * Only the window listener is removed here. The session listener added in the constructor
-	 * stays registered.
+	 * The window listener and the session listener added in the constructor are both removed
+	 * here.
 	 */
 	public final void unregisterEvents()
 	{
 		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass;
 		window.removeEventListener(yr, this);
+		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
 	}
 
 	public static void setCineFromAction(CineController cineController, boolean flag)
@@ -122,7 +123,10 @@ public final class CineController implements EventListener
 	{
 		setCineSelected(b);
 		SeriesView seriesView = window.imageArea.getSelectedSeriesView();
-
+		if (seriesView == null)
+		{
+			return;
+		}
 		seriesView.setVisibleSelection(b);
 	}
 

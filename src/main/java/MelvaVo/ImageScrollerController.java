@@ -38,8 +38,7 @@ public final class ImageScrollerController implements EventListener {
         this.viewerContext.addEventListener(layoutEventClass == null
                 ? layoutEventClass = loadClass("MelvaVo.xU")
                 : layoutEventClass, this);
-        // The search event listener is added on the session, but removeListeners does not remove
-        // it.
+        // The search event listener is added on the session; removeListeners removes it too.
         this.viewerContext.session.addEventListener(searchEventClass == null
                 ? searchEventClass = loadClass("MelvaVo.AL")
                 : searchEventClass, this);
@@ -66,7 +65,7 @@ public final class ImageScrollerController implements EventListener {
     }
 
     /**
-     * Removes the three listeners added on the viewer context.
+     * Removes the three listeners added on the viewer context and the one added on the session.
      */
     public final void removeListeners() {
         this.viewerContext.removeEventListener(imageViewEventClass == null
@@ -77,6 +76,8 @@ public final class ImageScrollerController implements EventListener {
                 : viewerChangeEventClass, this);
         this.viewerContext.removeEventListener(layoutEventClass == null
                 ? layoutEventClass = loadClass("MelvaVo.xU") : layoutEventClass, this);
+        this.viewerContext.session.removeEventListener(searchEventClass == null
+                ? searchEventClass = loadClass("MelvaVo.AL") : searchEventClass, this);
     }
 
     private MarkupToolbarButton getScrollerMenuItem() {
