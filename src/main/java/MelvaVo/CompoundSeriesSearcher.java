@@ -30,8 +30,8 @@ public final class CompoundSeriesSearcher {
    private final List searchers;
 
    static {
-      // This transformer is created and discarded; the wrapper field is never assigned here.
-      new Transformer() {
+      // This transformer wraps data sources in view state keys and passes other items through.
+      wrapper = new Transformer() {
          public final Object transform(Object input) {
             if(input instanceof DataSource) {
                return new ViewStateKey((DataSource)input);
