@@ -100,7 +100,7 @@ public abstract class DatasetMenuContributor implements MenuContributor {
     if(layoutArea == null) return false;
     DatasetSeries image = dataset.getImageAt(index);
     // Empty images, or ones that can still be loaded, never count as on screen.
-    if (image.isEmpty() || image.isLoadable())
+    if (image == null || image.isEmpty() || image.isLoadable())
       return false;
     return layoutArea.containsSeries(image);
   }
