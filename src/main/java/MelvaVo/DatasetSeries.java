@@ -233,7 +233,7 @@ public abstract class DatasetSeries
     if (isSourceCancelled())
       for (ImageId id : (List<ImageId>) getImageIds()) {
         FrameBuffer level = getImageStats(id);
-        if (!passesThreshold(level, newThreshold))
+        if (level != null && !passesThreshold(level, newThreshold))
           level.accumulator.dirty = false;
       }
     ((ViewTool)this.source).container.setOffset(newThreshold); 
