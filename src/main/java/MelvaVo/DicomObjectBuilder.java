@@ -194,7 +194,8 @@ public final class DicomObjectBuilder
     
     private boolean isMultiFrame()
     {
-        // Multi-frame is judged by samples per pixel above 1, so RGB data also counts here.
+        // getSamplesPerPixel reads element 464, the number of frames, so single-frame RGB data
+        // does not count here.
         return ImageDates.getSamplesPerPixel(header, imageId) > 1;
     }
     
@@ -245,8 +246,7 @@ public final class DicomObjectBuilder
 
     private void copyPixelData() throws DicomException
     {
-        // Given the samples-per-pixel test, this also rejects RGB, so copyRgbPixels is not reached
-        // from this path.
+        // Only multi-frame images are refused here; single-frame RGB data reaches copyRgbPixels.
         if (isMultiFrame()) {
             throw new DicomException("Cannot create DicomObject for a multi-frame image");
         }
