@@ -432,8 +432,8 @@ public final class DicomSearchPanel extends QueryPanel {
    // Replaces the first comma separator of a name without '^' by a wildcard or a '^', depending on the site setting
    private String convertPatientName(String name) {
       return name.indexOf("^") != -1 ? name :
-              PatientNameTreatment.WILDCARD_COMMA.equals(this.patientNameTreatment) ? name.replaceFirst("\\s*,\\s", "*")
-                                                                                    : name.replaceFirst("\\s*,\\s", "\\^");
+              PatientNameTreatment.WILDCARD_COMMA.equals(this.patientNameTreatment) ? name.replaceFirst("\\s*,\\s*", "*")
+                                                                                    : name.replaceFirst("\\s*,\\s*", "\\^");
    }
 
    /**
