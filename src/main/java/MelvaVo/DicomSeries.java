@@ -134,12 +134,21 @@ public class DicomSeries implements Comparable
     {
       synchronized( this )
       {
-        checkSeriesUid( seriesUid );
-        int viewReferenceCount = getViewReferenceCount();
-        if( hasReader() && viewReferenceCount > viewCount )
+        try
         {
-          throw new IllegalStateException(
-            "Series " + seriesUid + " has " + viewReferenceCount + " views.  " + "Cannot set a series reader with multiple views" );
+          checkSeriesUid( seriesUid );
+          int viewReferenceCount = getViewReferenceCount();
+          if( hasReader() && viewReferenceCount > viewCount )
+          {
+            throw new IllegalStateException(
+              "Series " + seriesUid + " has " + viewReferenceCount + " views.  " + "Cannot set a series reader with multiple views" );
+          }
+        }
+        catch( RuntimeException e )
+        {
+          if( directorylock2 != null && directorylock2 != this.directoryLock )
+            directorylock2.release();
+          throw e;
         }
         list = new ArrayList( this.readers.values() );
         seriesProcessor1 = this.reader;
