@@ -360,9 +360,13 @@ public final class DicomSettingsPanel
     final Socket socket = new Socket();
     try
     {
-      // A connection accepted within 200 ms means something listens, so the port is taken; any
-      // failure, timeout included, counts as free.
+      // A connection accepted within 200 ms means something listens, so the port is taken; an
+      // out-of-range port is not available; any other failure, timeout included, counts as free.
       socket.connect(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 200);
+    }
+    catch (final IllegalArgumentException e)
+    {
+      return false;
     }
     catch (final Exception e)
     {
