@@ -188,10 +188,10 @@ public final class DicomStore {
 
 		fullFolderPath  = folder.getAbsolutePath();
 		fullBasePath = base.getAbsolutePath();
-		if (fullFolderPath.startsWith(fullBasePath)) {
-			// Skips the separator after the base. A sibling such as base "/a/b" and folder "/a/bc"
-			// also passes startsWith, and the substring then drops the "c"; a folder equal to the
-			// base throws StringIndexOutOfBoundsException.
+		if (fullFolderPath.equals(fullBasePath)) {
+			return "";
+		} else if (fullFolderPath.startsWith(fullBasePath + File.separator)) {
+			// Skips the separator after the base.
 			final int relativeIndex = fullBasePath.length() + 1;
 			return fullFolderPath.substring(relativeIndex);
 		} else {

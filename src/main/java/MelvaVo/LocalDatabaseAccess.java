@@ -183,7 +183,7 @@ public final class LocalDatabaseAccess {
     } else {
       // try the series path on its own
       File fullPath = new File(seriesPath);
-      if (!seriesPath.startsWith(parentDir)) {
+      if (!seriesPath.startsWith(parentDir + File.separator)) {
         // series path lies outside the parent directory
         // and needs to be referenced externally
         return fullPath;
