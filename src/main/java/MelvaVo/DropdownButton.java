@@ -52,13 +52,13 @@ public final class DropdownButton extends JButton {
             popupMenu2 = popupMenu;
             dropdownButton = this;
             n = 0;
-            n2 = this.getY() + this.getHeight();
+            n2 = this.getHeight();
         }
         else if (popupDirection.equals("SOUTH")) {
             popupMenu2 = popupMenu;
             dropdownButton = this;
             n = 0;
-            n2 = -this.getY() - height;
+            n2 = -height;
         }
         else if (popupDirection.equals("WEST")) {
             popupMenu2 = popupMenu;
