@@ -134,6 +134,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         if (!((DerivedImageSeries)dsaDataset).baseSeries.cancelled)
         {
             placeDsaImage(dsaDataset, ((DerivedImageSeries)dsaDataset).baseSeries, ((DerivedImageSeries)dsaDataset).baseSeries.getModality());
+            context.dsaRegistry.remove(((DerivedImageSeries)dsaDataset).baseSeries.datasetSeries);
         }
 
         context.dsaRegistry.remove(dsaDataset.datasetSeries);
