@@ -142,21 +142,26 @@ public final class EventBus {
     }
 
     /**
-     * Matches on series UID only, even though the caller passes a study UID. Only the first match
-     * is removed and announced.
+     * Matches on study UID. Every match is removed, and all of them are announced once the list has
+     * been walked.
      */
     private void removeEntry(final String uid, final boolean fromActive){
         final LinkedList list = fromActive ? activeEntries : pendingEntries;
+        final List removed = new ArrayList();
 
         for(final Iterator iter = list.iterator(); iter.hasNext();){
             final QueueEntry entry = (QueueEntry) iter.next();
 
-            if (entry.seriesUid.equals(uid)){
+            if (uid.equals(entry.studyUid)){
                 iter.remove();
 
-                fireEvent(fromActive, true,entry.studyUid, entry.seriesUid, entry.model);
-                return;
+                removed.add(entry);
             }
+        }
+        for(final Iterator it = removed.iterator(); it.hasNext();){
+            final QueueEntry entry = (QueueEntry) it.next();
+
+            fireEvent(fromActive, true,entry.studyUid, entry.seriesUid, entry.model);
         }
     }
 
