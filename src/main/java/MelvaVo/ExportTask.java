@@ -96,12 +96,12 @@ public final class ExportTask implements Cancellable {
 			partitionModel((DataModel) iterModels.next(), withSeriesUid, withoutSeriesUid);
 		}
 
-		// Models with a series UID go straight to finding locations; otherwise
-		// their series are searched for first.
-		if (withSeriesUid.size() != 0) {
-			fetchLocations(withSeriesUid);
-		} else if (withoutSeriesUid.size() != 0) {
+		// Models without a series UID have their series searched for first, and the
+		// models with one join them for finding locations.
+		if (withoutSeriesUid.size() != 0) {
 			findSeries(withoutSeriesUid);
+		} else if (withSeriesUid.size() != 0) {
+			fetchLocations(withSeriesUid);
 		}
 	}
 
@@ -123,11 +123,15 @@ public final class ExportTask implements Cancellable {
 			public final void handleSuccess(Object result) {
 				Map map = (Map) result;
 
-				List results = AccumulatingCallListener.extractResults(map);
+				List results = new ArrayList(AccumulatingCallListener.extractResults(map));
 				List exceptions = AccumulatingCallListener.extractExceptions(map);
 				for (Iterator iter = exceptions.iterator(); iter.hasNext();) {
 					Throwable e = (Throwable) iter.next();
 					recordError(new UserMessageException("", e));
+				}
+				List withoutSeriesUid = new ArrayList();
+				for (Iterator iterModels = ExportTask.this.models.iterator(); iterModels.hasNext();) {
+					partitionModel((DataModel) iterModels.next(), results, withoutSeriesUid);
 				}
 
 				if (errors.size() != 0) {
