@@ -335,7 +335,7 @@ public final class ExportUtilities {
             confirmByDefault ? JOptionPane.ERROR_MESSAGE : JOptionPane.QUESTION_MESSAGE,
             null,
             options,
-            options[0] );
+            confirmByDefault ? options[0] : options[1] );
 
       // Only the first option, the confirm button, counts as yes; Cancel and closing the dialog
       // both give false.
