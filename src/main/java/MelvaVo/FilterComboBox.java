@@ -82,6 +82,12 @@ public final class FilterComboBox extends JComboBox {
 					this.setForeground(list.getForeground());
 				}
 
+			} else if (value == null) {
+				//No selected item, draw an empty cell
+				this.setText("");
+				this.setToolTipText(null);
+				this.setBackground(list.getBackground());
+				this.setForeground(list.getForeground());
 			} else {
 				//Not a filter, cannot be rendered
 				throw new IllegalArgumentException(
