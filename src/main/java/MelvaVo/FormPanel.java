@@ -104,7 +104,7 @@ public abstract class FormPanel extends JPanel implements ViewerComponent
 		// The right padding separates the label from its value widget.
 		l.setBorder(new EmptyBorder(0, 0, 0, 12));
 		l.setToolTipText(hint);
-		addRowFilled(l, c, GridBagConstraints.BOTH);
+		addRowFilledWithTip(l, c, GridBagConstraints.BOTH, hint);
 	}
 
 	public final void addLabeled(String desc, Component c)
@@ -120,7 +120,7 @@ public abstract class FormPanel extends JPanel implements ViewerComponent
 		JLabel l = new JLabel(desc);
 		l.setToolTipText(hint);
 		l.setBorder(new EmptyBorder(0, 0, 0, 12));
-		addRowFilled(l, c, fill);
+		addRowFilledWithTip(l, c, fill, hint);
 	}
 
 	public final void addLabeledRow(String desc, Component c, int fill)
