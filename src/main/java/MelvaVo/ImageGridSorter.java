@@ -44,6 +44,7 @@ public final class ImageGridSorter implements SearchResultProvider {
      */
     public synchronized void registerListener(ImageGeometry grid) {
         if (getCount() == 0) {
+            checkDuplicateInstanceNumber(grid);
             gridsByLocation.add(grid);
             gridsByInstance.add(grid);
         }
