@@ -111,15 +111,15 @@ public final class ImageOverlay {
     private void initialize(final ViewportModel viewModel) {
         this.changeTracker = new LockHolder(this.settings.getOwner());
         this.viewModel = viewModel;
+        this.topLeftAnnotations = new ArrayList();
+        this.topRightAnnotations = new ArrayList();
+        this.bottomRightAnnotations = new ArrayList();
         this.loadSettings();
         this.scale = 1.0;
         // The base font is always 12 point; applyFont scales it through a transform instead of
         // changing the point size.
         this.baseFont = new Font("Arial", this.fontStyle, 12);
         this.currentFont = this.baseFont;
-        this.topLeftAnnotations = new ArrayList();
-        this.topRightAnnotations = new ArrayList();
-        this.bottomRightAnnotations = new ArrayList();
     }
     
     public final ViewSource getSettings() {
