@@ -74,7 +74,7 @@ public abstract class ImagePrefetchTask {
     public final ImageId findNextImage() {
         List loadedImages = session.source.history.getImageIds();
         ImageId imageId = (ImageId) CollectionUtils.find(loadedImages, pendingFilter);
-        if (imageId == null)
+        if (imageId == null && !pendingImages.isEmpty())
             imageId = (ImageId) pendingImages.iterator().next();
         return imageId;
     }
