@@ -122,7 +122,9 @@ public final class ImageScrollerController implements EventListener {
         // Detached series are left alone.
         if (!seriesView.isDetached()) {
             ImageView selectedView = seriesView.getSelectedView();
-            this.applyScrolling(selectedView, start);
+            if (selectedView != null) {
+                this.applyScrolling(selectedView, start);
+            }
         }
     }
 
@@ -155,10 +157,13 @@ public final class ImageScrollerController implements EventListener {
         ViewingArea imageArea;
         if (this.viewerContext != null && (imageArea = this.viewerContext.imageArea) != null) {
             // The scroller state goes into the layout protocol for the selected series' modality,
-            // so it assumes a selected series exists.
-            Modality modality = this.viewerContext.imageArea.getSelectedSeriesView().getSeriesData().getModality();
-            LayoutProtocols protocols = this.viewerContext.getToolbarSettings().forModality(modality);
-            protocols.setScrollerState(turnedOn);
+            // when a series is selected.
+            SeriesView selectedSeries = this.viewerContext.imageArea.getSelectedSeriesView();
+            if (selectedSeries != null) {
+                Modality modality = selectedSeries.getSeriesData().getModality();
+                LayoutProtocols protocols = this.viewerContext.getToolbarSettings().forModality(modality);
+                protocols.setScrollerState(turnedOn);
+            }
             this.scrollerMenuItem.setSelected(turnedOn);
             this.scrollerToolbarButton.setSelected(turnedOn);
             this.scrollerButton.setSelected(turnedOn);
