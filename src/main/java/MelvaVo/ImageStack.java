@@ -159,7 +159,7 @@ public class ImageStack {
 	 * @param from  current position of the image to move.
 	 * @param dest  desired new position of the image.
 	 */
-	public void movePosition( final StackPosition from, final StackPosition dest ) {
+	public synchronized void movePosition( final StackPosition from, final StackPosition dest ) {
 
 		if( !isValidPosition( from ) ) {
 			throw new IllegalArgumentException( "Source is not in stack: " + from );
