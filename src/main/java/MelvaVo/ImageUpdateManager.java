@@ -50,6 +50,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
       ImageId imageId = key.imageId;
       if ( curDataCache1 == null )
          curDataCache1 = imageManager.getDataCache( imageId );
+      if ( curDataCache1 == null ) return;
 
       if ( shouldRetry( key, curDataCache1 ) ) {
          updateQueue.add( key );
