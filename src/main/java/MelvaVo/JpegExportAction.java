@@ -62,7 +62,7 @@ public final class JpegExportAction extends ViewerAction2 {
 
 		SeriesView seriesView = viewer.imageArea.getSelectedSeriesView();
 		// An empty series stops here with a notice, before the dialog opens.
-		if (seriesView.getSeriesData().isEmpty()) {
+		if (seriesView.getSeriesData() == null || seriesView.getSeriesData().isEmpty()) {
 			MultiMonitorOptionDialog.showConfirmDialog(viewer, "Please select a non-empty series.",
 				"Export JPEG images", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
 			return;
