@@ -110,8 +110,10 @@ public final class KeyImageComposerFrame extends ViewerFrame {
             return QuestionResult.NO_QUESTIONS;
         }
 
-        // This value comes from the series number text and is used as the patient ID below.
-        String patientId = getComposer().getSeriesNumberText();
+        // The patient ID is read from the header of the series shown in the viewer.
+        DatasetSeries shownSeries = viewerPanel.getSeriesView(0).getSelectedView()
+                .getDisplayState().getSeriesOrEmpty();
+        String patientId = shownSeries.getSeriesHeader().getPatientId();
 
         if (containsPatientIdIn(hub, thumbnails, patientId)) {
             return QuestionResult.NO_QUESTIONS;
