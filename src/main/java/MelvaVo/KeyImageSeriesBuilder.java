@@ -230,6 +230,8 @@ public final class KeyImageSeriesBuilder
     {
         boolean snapshotAdded = false;
         boolean done = true;
+        if(presentationState == null)
+            return;
         int i = studyContext.getInstanceCount(0);
         int j = presentationState.getImageTotal();
         // A count mismatch means the snapshots no longer line up with the objects by index, so
