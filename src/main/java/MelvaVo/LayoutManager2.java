@@ -293,6 +293,9 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
      */
     private int countVisible(List serUids) {
         int count = 0;
+        if (layoutStrategy == null) {
+            return count;
+        }
         for (Iterator iter = serUids.iterator(); iter.hasNext();) {
             DicomSeries series = (DicomSeries) iter.next();
             if (layoutStrategy.getItemRow(series) > 0) {
@@ -549,6 +552,10 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
     }
 
     private void findPriorStudy() {
+        if (currentStudy == null) {
+            priorStudy = null;
+            return;
+        }
         PatientEntry patient = currentStudy.listener;
         boolean found = false;
         priorStudy = null;
