@@ -132,9 +132,6 @@ public final class LinkingController {
         MouseTool2 tool = eventManager.mainController.activeTool;
         // Nothing changes, not even selectedSeries, when the controller refuses the series.
         if (eventManager.mainController.canSelect(seriesName)) {
-            if (seriesModel != null) {
-                seriesModel.removeTool(seriesName); 
-            }
             eventManager.imageArea.setInteractive(false);
             stackingStrategy.apply(seriesName, tool);
             

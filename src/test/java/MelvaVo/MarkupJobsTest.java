@@ -138,6 +138,19 @@ public class MarkupJobsTest
         assertEquals("1", new GraphicState(angle).getGraphicName());
     }
 
+    /** A measurement tool chosen again after another one is the one that draws: angle, then linear, then angle again. */
+    @Test
+    public void aToolChosenAgainDrawsAgain() throws Exception
+    {
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.ANGLE);
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.LINEAR);
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.ANGLE);
+        drag(window, new double[] { 1, 1 }, new double[] { 4, 4 });
+        drag(window, new double[] { 4, 4 }, new double[] { 7, 1 });
+        assertEquals(1, annotations(window, SimpleAngleMeasurementTool.class).size());
+        assertEquals(0, annotations(window, LinearMeasurementTool2.class).size());
+    }
+
     /** An orthogonal measurement is dragged out without the handles of its two lines disagreeing, and its orthogonal line moved. */
     @Test
     public void anOrthogonalMeasurementIsDragged() throws Exception
