@@ -152,15 +152,15 @@ public final class MeasurementOverlay {
         for (Iterator iterator = results.iterator(); iterator.hasNext();) {
             GraphicState state = (GraphicState)iterator.next();
 
-            // Returns null if the first state has no bounds. A null bounds value on a later state
-            // goes into Rectangle.add, and no results at all also gives null.
+            // Returns null if the first state has no bounds. A later state without bounds is
+            // skipped, and no results at all also gives null.
             if (rectangle1 == null) {
                 if (state.bounds == null)
                     return null;
 
                 rectangle1 = new Rectangle(state.bounds);
             }
-            else {
+            else if (state.bounds != null) {
                 rectangle1.add(state.bounds);
             }
         }
