@@ -70,8 +70,8 @@ public abstract class ModalityTagRules {
         }};
 
     /**
-     * These three fields are never assigned here, so they stay null. The static block registers
-     * its rules only in rulesByModality.
+     * These three fields are assigned in the static block below, which also registers
+     * the rules in rulesByModality.
      */
     public static ModalityTagRules MR_RULES;
 
@@ -81,7 +81,7 @@ public abstract class ModalityTagRules {
 
     // the rules register themselves by modality on construction
     static {
-        new ModalityTagRules(Modality.MR){
+        MR_RULES = new ModalityTagRules(Modality.MR){
             @Override
             public void initRules() {
                 addTag(tagList, AnnotationField.forDescription(DDict.getDescription(224)));
@@ -90,7 +90,7 @@ public abstract class ModalityTagRules {
                 addTag(tertiaryList, AnnotationField.CUBE_POSITION);
             }};
 
-        new ModalityTagRules(Modality.CT){
+        CT_RULES = new ModalityTagRules(Modality.CT){
             @Override
             public void initRules() {
                 addTag(tagList, AnnotationField.forDescription(DDict.getDescription(206)));
@@ -99,7 +99,7 @@ public abstract class ModalityTagRules {
                 addTag(tertiaryList, AnnotationField.CUBE_POSITION);
             }};
 
-        new ModalityTagRules(Modality.NM) {
+        NM_RULES = new ModalityTagRules(Modality.NM) {
             @Override
             public void initRules() {
                 addTag(tagList, AnnotationField.forDescription(DDict.getDescription(195)));
