@@ -26,14 +26,14 @@ public final class MonotonicArrayTransform extends Mapping
    }
 
    /**
-    * Throws an exception unless the given array is non-empty and strictly
+    * Throws an exception unless the given array has at least 2 values and is strictly
     * monotonic, and thus invertible.
     */
    private void isUniformlySpaced(double[] values) throws ImageLoadException
    {
-      if (values.length < 1)
+      if (values.length < 2)
       {
-         throw new ImageLoadException("ArrayTransform1D array must have at least 1 value");
+         throw new ImageLoadException("ArrayTransform1D array must have at least 2 values");
       }
 
       double spacing = 0.0;
@@ -56,8 +56,7 @@ public final class MonotonicArrayTransform extends Mapping
          }
       }
 
-      // A single value leaves spacing at zero and counts as increasing; transform then reads index
-      // -1.
+      // A positive spacing counts as increasing; a negative one as decreasing.
       increasing = spacing >= 0.0;
    }
 
