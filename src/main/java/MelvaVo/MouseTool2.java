@@ -71,9 +71,10 @@ public abstract class MouseTool2 {
    }
 
    public void onExit(ImageView imageView, int button, Point2D imagePt) {
-      // The action is used without a null check, so a button with no action assigned throws here.
+      // A button with no action assigned skips the deactivation.
       MouseTool action = getAction(button);
-      action.onDeactivated(imageView);
+      if (action != null)
+         action.onDeactivated(imageView);
       ViewingArea grid = imageView.presentation.parentPanel;
       grid.pauseSeries();
       grid.resumeSeries();
