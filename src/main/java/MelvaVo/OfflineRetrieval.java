@@ -122,9 +122,14 @@ public final class OfflineRetrieval
 			}
 		};
 		final BasicCompositeTaskController controller = new BasicCompositeTaskController(canceller, listener, Invoker.EVENT_THREAD_INVOKER);
+		final Set pending = new HashSet();
+		pending.add(canceller);
 		Map.Entry entry;
-		for (Iterator i = map.entrySet().iterator(); i.hasNext(); retrieveGroup((DataSource) entry.getKey(), (List) entry.getValue(), tasks, controller))
+		for (Iterator i = map.entrySet().iterator(); i.hasNext(); retrieveGroup((DataSource) entry.getKey(), (List) entry.getValue(), tasks, controller, pending))
 			entry = (Map.Entry) i.next();
+		pending.remove(canceller);
+		if (pending.isEmpty())
+			controller.finished();
 
 		return controller;
 	}
@@ -136,12 +141,11 @@ public final class OfflineRetrieval
 	}
 
 	/**
-	 * The set tracks studies still in flight. Each task's handleFinally removes its own UID, and
-	 * the controller finishes when the set becomes empty.
+	 * The set, shared by every source, tracks studies still in flight. Each task's handleFinally
+	 * removes its own UID, and the controller finishes when the set becomes empty.
 	 */
-	private static void retrieveGroup(DataSource source, List modelList, List list, BasicCompositeTaskController controller)
+	private static void retrieveGroup(DataSource source, List modelList, List list, BasicCompositeTaskController controller, Set set)
 	{
-		final Set set = new HashSet();
 		final Map map = CollectionUtilities.groupRelated(modelList, STUDY_UID_OF, IDENTITY);
 		List value;
 		String key;
