@@ -65,9 +65,9 @@ public final class OpenDicomDirAction extends ViewerAction2
     chooser.setDialogType( JFileChooser.OPEN_DIALOG );
     chooser.setDialogTitle( "Open File" );
 
-    chooser.showOpenDialog( this.owner );
-    // The selection is read whatever button closed the dialog, so a cancelled dialog proceeds only
-    // if a file was still selected.
+    if( chooser.showOpenDialog( this.owner ) != JFileChooser.APPROVE_OPTION )
+      return;
+    // The selection is read only after the user approved the dialog.
     final File selected = chooser.getSelectedFile();
 
     if( selected == null )
