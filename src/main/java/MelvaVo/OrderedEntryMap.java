@@ -70,10 +70,10 @@ public final class OrderedEntryMap {
 	}
 
 	/**
-	 * Only replaces the item of an existing key; the extra and the order stay as they are. Not
-	 * synchronized.
+	 * Only replaces the item of an existing key; the extra and the order stay as they are.
+	 * Synchronized.
 	 */
-	public final void replace(String oldUuid, Coordinate4D note) {
+	public final synchronized void replace(String oldUuid, Coordinate4D note) {
 		if (itemsByKey.containsKey(oldUuid)) {
 			itemsByKey.put(oldUuid, note);
 		}
