@@ -293,10 +293,11 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         }
 
         referenceLine.moveActivePoint(point);
-        syncReferenceOrigin();
         setComplete(true);
+        syncReferenceOrigin();
         // The body is selected after completion, so later drags move the whole reference line.
         referenceLine.setActiveHandle(Annotation.MOVE_HANDLE);
+        setActiveHandle(Annotation.MOVE_HANDLE);
     }
 
     /**
