@@ -133,7 +133,7 @@ public final class PacsSendWorker implements Worker
         completion.onFinished();
 
         // Which message appears depends on whether the upload reached the CONNECTING stage.
-        if (sendJob.hasReached(DicomUploader.CONNECTING))
+        if (!sendJob.hasReached(DicomUploader.CONNECTING))
             this.viewer.bottomPanel.setStatus("Sending images to PACS successfully cancelled.");
         else
             MultiMonitorOptionDialog.showConfirmDialog(viewer,
