@@ -30,7 +30,11 @@ public final class PolygonCreationTool extends Annotation {
 
     public final void setSelected(boolean selected, boolean focused) {
         super.setSelected(selected, focused);
-        this.notifyParent();
+        if(selected) {
+            this.notifyParent();
+        } else if(this.parentTool != null) {
+            this.parentTool.setChildActive(false);
+        }
     }
 
     private void notifyParent() {
