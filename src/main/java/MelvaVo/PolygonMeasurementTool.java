@@ -345,6 +345,7 @@ public class PolygonMeasurementTool extends MeasurementAnnotation {
 		contours.clear();
 		contours.addAll(mergedContours);
 		invalidateRegion();
+		updateResults();
 	}
 
 }

@@ -186,6 +186,38 @@ public class MarkupJobsTest
     }
 
     /**
+     * A trace with the Selected Region option cuts it from the selected region, whose measurement
+     * follows: cutting pixels 4..5 from the region of pixels 2..5 leaves 2 x 4 mm, mean 352.5.
+     */
+    @Test
+    public void aTraceCutFromTheSelectedRegionChangesItsMeasurement() throws Exception
+    {
+        command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.POLYGON);
+        drag(window, new double[] { 1.5, 1.5 }, new double[] { 5.5, 1.5 }, new double[] { 5.5, 5.5 }, new double[] { 1.5, 5.5 });
+        final javax.swing.JRadioButton[] selected = new javax.swing.JRadioButton[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (javax.swing.JRadioButton b : components(javax.swing.JRadioButton.class, window.getContentPane())) {
+                    selected["Selected Region".equals(b.getText()) ? 0 : 1] = b;
+                }
+                selected[0].doClick();
+            }
+        });
+        try {
+            drag(window, new double[] { 3.5, 0.5 }, new double[] { 6.5, 0.5 }, new double[] { 6.5, 6.5 }, new double[] { 3.5, 6.5 });
+            PolygonMeasurementTool region = (PolygonMeasurementTool) annotations(window, PolygonMeasurementTool.class).get(0);
+            assertEquals(0.08, region.getMeasurementValue(MeasurementResults.AREA), 1e-9);
+            assertEquals(352.5, region.getMeasurementValue(MeasurementResults.AREA + 1), 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    selected[1].doClick();
+                }
+            });
+        }
+    }
+
+    /**
      * Clicks the button of a showing dialog of the window after typing the text, if any, into its
      * field; waits for it to show.
      */
