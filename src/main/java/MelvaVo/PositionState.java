@@ -14,7 +14,7 @@ public final class PositionState
      * Reads the source under its own lock, then writes; the two locks never nest, so two copies
      * running in opposite directions cannot deadlock.
      */
-    public final synchronized void copyFrom(PositionState state)
+    public final void copyFrom(PositionState state)
     {
         double inx;
         double iny;
