@@ -286,13 +286,13 @@ public final class PresentationState {
     private Point2D readDisplayedAreaCorner(Sequences std, int topLeft, int index) throws DicomException {
         // DICOM Displayed area corners is 1-based.
         // Displayed Area measured from 1 to N, rather than 0 to N-1.
-        int x = std.getI(1413, index, topLeft, 0) - 1;
-        int y = std.getI(1413, index, topLeft, 1) - 1;
+        int x = std.getI(1413, index, topLeft, 0);
+        int y = std.getI(1413, index, topLeft, 1);
         if (x == Integer.MAX_VALUE || y == Integer.MAX_VALUE) { // unspecified?
             throw new DicomException("Dicom PR object must contain displayed area corners - PR instance "
                     + this.getInstanceUid());
         }
-        return new Point2D.Double(x, y);
+        return new Point2D.Double(x - 1, y - 1);
     }
 
     private void applyRotation(ImageViewState result) throws DicomException {
