@@ -218,10 +218,13 @@ final public class PresentationStateSaveTool extends ViewerExtension
 				}
 			}
 
-			// Exceptions are only logged here; the controls are re-enabled in handleFinally.
+			// Exceptions are logged and reported here; the controls are re-enabled in handleFinally.
 			public final void handleException(final Exception error)
 			{
 				DebugManager.getDefault().printException("Error saving presentation state", error);
+				viewerFrame.statusBar.setMessage("Error saving Presentation State.");
+				ErrorNotifier.getInstance().recordError(viewerFrame.session,
+					"Error saving Presentation State.  Plase contact your PACS administrator for support.");
 			}
 
 			// Runs after success or failure, so the save controls never stay disabled.
