@@ -571,10 +571,10 @@ public final class PresentationStateWriter
     if (degrees < 0.0)
       degrees += 360.0;
     int quadRotations = ((int) Math.round(degrees / 90.0)) % 4;
-    double offQuadAngle = Math.abs(degrees - (90 * quadRotations));
-    // The tolerance is tiny, so in practice only exact multiples of 90 degrees are accepted; any
-    // other angle aborts the whole PR.
-    if (offQuadAngle > 1.778636e-318)
+    double offQuadAngle = Math.abs(degrees - (90 * Math.round(degrees / 90.0)));
+    // The tolerance is single-precision rounding at 360 degrees, so only multiples of 90 degrees
+    // are accepted; any other angle aborts the whole PR.
+    if (offQuadAngle > Math.ulp(360.0f))
       throw new DicomException(
           "DICOM PR objects cannot store a rotation of " + degrees + " degrees");
 
