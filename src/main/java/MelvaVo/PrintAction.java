@@ -246,6 +246,12 @@ public final class PrintAction extends ViewerAction2 {
 	private void applyMediaSettings(final DocFlavor flavor,
 			final PrintService service, final PrintRequestAttributeSet attributes) {
 		
+		// Without a service there are no supported values to ask for, so the printer's own
+		// defaults apply.
+		if (service == null) {
+			return;
+		}
+		
 		if (mediaClass == null) {
 			mediaClass = loadClass("javax.print.attribute.standard.Media");
 		}
