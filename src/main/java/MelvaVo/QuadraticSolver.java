@@ -100,7 +100,7 @@ public final class QuadraticSolver {
 		root2 = bigX + littleX;
 	}
 
-	private static void main(final String[] args) {
+	public static void main(final String[] args) {
 		//Arguments are 'a', 'b', then 'c'
 		final double a, b, c;
 
