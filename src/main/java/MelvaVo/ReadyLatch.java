@@ -7,8 +7,8 @@ public final class ReadyLatch {
    public boolean ready = false;
 
    public synchronized void waitForReady() throws InterruptedException {
-      // A single wait that may return on a spurious wakeup before ready is set.
-      if (!ready)
+      // Waits again after any wakeup until ready is set.
+      while (!ready)
          wait();
    }
 
