@@ -89,12 +89,12 @@ public final class ResourcePaths
         }
     };
 
-    // left unset; the escaping transformer below is built but not stored
+    // set to the escaping transformer built below
     public static Transformer encodedPathTransformer;
 
     static
     {
-        new Transformer()
+        encodedPathTransformer = new Transformer()
         {
             public Object transform(Object object)
             {
@@ -130,12 +130,12 @@ public final class ResourcePaths
         }
     };
 
-    // left unset; the unescaping transformer below is built but not stored
+    // set to the unescaping transformer built below
     public static Transformer keyPathTransformer;
 
     static
     {
-        new Transformer()
+        keyPathTransformer = new Transformer()
         {
             public Object transform(Object object)
             {
