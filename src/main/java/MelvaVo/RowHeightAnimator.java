@@ -36,8 +36,8 @@ public final class RowHeightAnimator {
         this.scrollType = scrollType;
         targetHeight = this.table.computeRowHeight(getRowIndex(), 0);
         // Each tick moves an eighth of the target, so a 64 pixel row grows in 8 ticks of 10 ms; a
-        // target under 8 gives a step of 0 and the height never changes.
-        stepSize = targetHeight / STEP_DIVISOR;
+        // target under 8 moves by 1 pixel per tick.
+        stepSize = Math.max(1, targetHeight / STEP_DIVISOR);
     }
 
     public synchronized final void startAnimation() {
