@@ -125,9 +125,11 @@ public final class SeriesDownloader {
                 // Do nothing if sleep is interrupted.
             }
         }
-        // openSeriesStore returns null when the series directory cannot be created, and that null
-        // reaches this call.
-        cacheUpdater.updateAllImages();
+        // openSeriesStore returns null when the series directory cannot be created, and then there
+        // is no store to update.
+        if (cacheUpdater != null) {
+            cacheUpdater.updateAllImages();
+        }
     }
 
     private CacheAndDatabaseUpdater openSeriesStore() {
