@@ -128,20 +128,20 @@ public final class SeriesGrouping {
 		};
 		final BasicCompositeTaskController controller = new BasicCompositeTaskController(cancel, _listener, Invoker.EVENT_THREAD_INVOKER);
 		final List pendingCopy = pending;
+		final int total = mapped.size();
 		CompositeCallListener seriesListener = new CompositeCallListener() {
 
-			// Counts finished sources; this is only reliable when all handleFinally calls come
-			// through the same thread.
+			// Counts finished sources; handleFinally is synchronized so calls from any thread are
+			// counted.
 			int count = 0;
 			public final void handleCancel() {				
 			}
 
-			public final void handleFinally() {
+			public final synchronized void handleFinally() {
 				count ++;
-				// The count is compared against the searches registered so far. If a search
-				// finishes before the loop below adds the later ones, the controller can finish
-				// early. An empty map never finishes the controller.
-				if(count == pendingCopy.size()) {
+				// The count is compared against the number of sources in the map, so the
+				// controller finishes only after every source has reported.
+				if(count == total) {
 					controller.finished();
 				}
 			}
@@ -167,6 +167,9 @@ public final class SeriesGrouping {
 			// sources meet in one controller.
 			TaskController findLocationsResult = searcher.findLocations(seriesForSource, seriesListener);	
 			pending.add(findLocationsResult);
+		}
+		if (total == 0) {
+			controller.finished();
 		}
 		return controller;
 	}
