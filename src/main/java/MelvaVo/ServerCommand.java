@@ -33,19 +33,19 @@ public class ServerCommand extends ResponseType {
   public static ServerCommand unknownMessage;
 
   static {
-    // instances not stored in a field are still registered by their names
-    new ServerCommand("shutdown");
+    // every instance is also registered by its name
+    SHUTDOWN = new ServerCommand("shutdown");
     RESTART = new ServerCommand("restart");
-    new ServerCommand("reinstallLater");
-    new ServerCommand("uninstall");
+    reinstallLater = new ServerCommand("reinstallLater");
+    uninstall = new ServerCommand("uninstall");
     STATUS = new ServerCommand("status");
     REBUILD_DATABASE = new ServerCommand("rebuildDatabase");
     STORESCU = new ServerCommand("storescu");
     IMPORT_DICOMDIR = new ServerCommand("importDicomdir");
     RELOAD_CONFIGURATION = new ServerCommand("reloadConfiguration");
-    new ServerCommand("instanceCountQueryByPacsKey");
-    new ServerCommand("instanceCountQueryByStudyUid");
-    new ServerCommand("unknownMessage");
+    instanceCountQueryByPacsKey = new ServerCommand("instanceCountQueryByPacsKey");
+    instanceCountQueryByStudyUid = new ServerCommand("instanceCountQueryByStudyUid");
+    unknownMessage = new ServerCommand("unknownMessage");
   }
 
   private ServerCommand(final String name) {
