@@ -47,7 +47,7 @@ public final class SingleInstanceClient {
 			// Each command is written as one line and flushed at once, so the viewer can read it
 			// line by line.
 			for (int i = 0; i < commands.length; i++) {
-				out.writeBytes(commands[i]);
+				out.write(commands[i].getBytes());
 				out.write('\n');
 				out.flush();
 			}
