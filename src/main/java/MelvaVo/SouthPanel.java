@@ -26,6 +26,8 @@ public final class SouthPanel extends JPanel
     private final ImageView view;
     private final JLabel position = new JLabel(" ");
     private boolean active;
+    /** Whether the panel was active when the slider was pressed. */
+    private boolean activeBeforeSlider;
     /** Steps the view to its next image, CINE_DELAY_MS apart. */
     private final Timer player;
     private static final int CINE_DELAY_MS = 100;
@@ -79,12 +81,16 @@ public final class SouthPanel extends JPanel
 
     public void onSliderPressed()
     {
+        activeBeforeSlider = active;
         showActive(false);
     }
 
     public void onSliderReleased()
     {
-        showActive(true);
+        if (activeBeforeSlider) {
+            activeBeforeSlider = false;
+            showActive(true);
+        }
     }
 
     private void showActive(boolean active)

@@ -15,10 +15,13 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Iterator;
 
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -367,5 +370,36 @@ public class ViewingJobsTest
         assertTrue(referenceLines[0]);
         assertFalse(referenceLines[1]);
         assertEquals(1.25 * zoom[0], zoom[1], 1e-9);
+    }
+
+    /** Cine stopped by the Stack tool stays stopped when the slice slider is then dragged. */
+    @Test
+    public void aStoppedCineStaysStoppedAfterASliderDrag() throws Exception
+    {
+        final boolean[] playing = new boolean[2];
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(0, 0);
+                view(0).presentation.setVisibleSelection(true);
+                view(0).showEastPanel();
+                JSlider slider = MarkupJobsTest.components(JSlider.class, view(0)).get(0);
+                drag(slider);
+                playing[0] = view(0).getSouthPanel().isActive();
+                new StackScrollTool(window).onDeactivated(view(0));
+                drag(slider);
+                playing[1] = view(0).getSouthPanel().isActive();
+                view(0).hideEastPanel();
+                view(0).presentation.setVisibleSelection(false);
+            }
+        });
+        assertTrue(playing[0]);
+        assertFalse(playing[1]);
+    }
+
+    private static void drag(JSlider slider)
+    {
+        slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false,
+            MouseEvent.BUTTON1));
+        slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
     }
 }
