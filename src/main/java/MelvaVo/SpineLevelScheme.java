@@ -145,12 +145,12 @@ public final class SpineLevelScheme
 			String label = (String) it.next();
 			Integer index = (Integer) from.getIndex().get(label);
 
-			// Unknown labels and those past the end of the target become NULL_LABEL when
-			// converting more than one label.
+			// Unknown labels become NULL_LABEL, and those past the end of the target become
+			// NULL_LABEL when converting more than one label.
 			if (index == null || index.intValue() >= to.size())
 			{
-				// A single unknown label reaches the else branch with a null index and throws.
-				if (labels.size() > 1)
+				// A single unknown label also becomes NULL_LABEL.
+				if (labels.size() > 1 || index == null)
 					converted.add(NULL_LABEL);
 				else
 				{
