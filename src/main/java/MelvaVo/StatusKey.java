@@ -9,7 +9,7 @@ class StatusKey extends NamedKey
     public static final StatusKey CURRENT_TIME = new StatusKey( "currentTime" );
     public static final StatusKey DATABASE_REBUILD_STATUS = new StatusKey( "databaseRebuildStatus" );
     /**
-     * CODE, COUNT, PACS_KEY and STUDY_INSTANCE_UID stay null; code reading them gets null.
+     * CODE, COUNT, PACS_KEY and STUDY_INSTANCE_UID are set in the static block below.
      */
     public static StatusKey CODE;
     public static StatusKey COUNT;
@@ -25,12 +25,12 @@ class StatusKey extends NamedKey
      */
     static
     {
-        // These keys are created but not kept in their fields.
-        new StatusKey( "code" );
-        new StatusKey( "count" );
-        new StatusKey( "pacsKey"     );
+        // These keys are created and kept in their fields.
+        CODE = new StatusKey( "code" );
+        COUNT = new StatusKey( "count" );
+        PACS_KEY = new StatusKey( "pacsKey"     );
         SERIES_INSTANCE_UID  = new StatusKey( "SeriesInstanceUid" );
-        new StatusKey( "studyInstanceUid"  );
+        STUDY_INSTANCE_UID = new StatusKey( "studyInstanceUid"  );
         FILENAME             = new StatusKey( "Filename" );
         DICOM_SCP_SERVER_STATUS = new StatusKey( "DicomScpServerStatus" );
     }
