@@ -192,8 +192,8 @@ public final class Study2 implements Comparable
             final Set result = new HashSet();
             for (Iterator i = series.iterator(); i.hasNext(); ) {
                 final DicomSeries current = (DicomSeries)i.next();
-                // Collects seriesInstanceUid values, not modality names.
-                result.add(current.seriesInstanceUid);
+                // Collects the modality of each series.
+                result.add(current.header.getSeriesModality());
             }
             return result;
         }}
