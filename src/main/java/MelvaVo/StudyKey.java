@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.collections.Predicate;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
@@ -74,8 +75,8 @@ public final class StudyKey
         // If either id here is blank, the study UID decides; a key using ids never equals one
         // using the UID.
         if(usesStudyUid()) {
-            // Two keys that both rely on the UID but have a null UID throw here.
-            if(other.usesStudyUid() && studyUid.equals(other.studyUid))
+            // Two keys that both rely on the UID and both have a null UID are equal here.
+            if(other.usesStudyUid() && ObjectUtils.equals(studyUid, other.studyUid))
                 return true;
             return false;
         }
