@@ -20,7 +20,7 @@ public final class StudyMatcher {
     private static final String DOT_SUFFIX_REGEX = "\\..*";
 
     static {
-        new Transformer() {
+        seriesTransformer = new Transformer() {
             @Override
             public final Object transform(Object obj) {
                 DataModel model = (DataModel) obj;
