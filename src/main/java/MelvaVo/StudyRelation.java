@@ -7,13 +7,13 @@ public final class StudyRelation {
 
     public static final StudyRelation current = new StudyRelation("CURRENT");
     /**
-     * comparison is not final and is never assigned here, so it stays null.
+     * comparison is not final and is assigned in the static block below.
      */
     public static StudyRelation comparison;
 
     static {
-        // the COMPARISON instance is created but never assigned
-        new StudyRelation("COMPARISON");
+        // the COMPARISON instance is created and assigned
+        comparison = new StudyRelation("COMPARISON");
     }
 
     public static final StudyRelation differentPatient = new StudyRelation("DIFFERENT_PATIENT");
