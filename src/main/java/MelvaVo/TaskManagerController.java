@@ -61,10 +61,11 @@ public final class TaskManagerController
     private void poll()
     {
         Date since = lastPoll;
-        lastPoll = new Date();
+        Date now = new Date();
         try
         {
             Object result = new DateRangeCallable(this, new LocalDatabaseAccess(), since).call();
+            lastPoll = now;
             new SuccessCallAdapter(this).handleSuccess(result);
         }
         catch (Exception e)
