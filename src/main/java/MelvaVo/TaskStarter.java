@@ -17,7 +17,7 @@ public final class TaskStarter
   public static Cancellable NO_OP_CANCELLABLE;
 
   static {
-    new Cancellable() {
+    NO_OP_CANCELLABLE = new Cancellable() {
       public final void cancel() {
       }
     };
