@@ -140,8 +140,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         Collection masterSelections = p.getMasterSelections();
         boolean canModify = allModifiable(masterSelections);
         deleteCollectionItem.setEnabled(canModify);
-        // The size check keeps editSelectedCollection from being reached with an empty selection,
-        // where iterator().next() would throw.
+        // The size check keeps the edit item disabled unless exactly one collection is selected.
         editCollectionItem.setEnabled(masterSelections.size() == 1 && canModify);
     }
 
@@ -240,7 +239,9 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
                 MasterDetailPanel masterDetailPanel = getMasterDetailPanelOf(TeachingFileMenuExtender.this, masterMenu);
                 Collection selectedCases = getSelectedCases(TeachingFileMenuExtender.this, masterDetailPanel, masterMenu);
                 // Takes the first selected case. Normally the item is enabled only for a single
-                // modifiable selection, and an empty selection would throw here.
+                // modifiable selection, and an empty selection does nothing.
+                if (selectedCases.isEmpty())
+                    return;
                 TeachingCase teachingCase = (TeachingCase)selectedCases.iterator().next();
                 TeachingFileModule module = (TeachingFileModule)getExtenderServices(TeachingFileMenuExtender.this).getResultFor(getTeachingFileRef(
                         TeachingFileMenuExtender.this));
@@ -308,8 +309,9 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         MasterDetailPanel p = getMasterDetailPanel(false);
         Collection selectedAccessibles = p.getMasterSelections();
 
-        // Throws NoSuchElementException when nothing is selected, for example a double click on an
-        // empty table.
+        // Does nothing when nothing is selected, for example a double click on an empty table.
+        if (selectedAccessibles.isEmpty())
+            return;
         TeachingCollection selectedCollection = (TeachingCollection)selectedAccessibles.iterator().next();
 
         // Rechecks permission because the double-click path does not go through the menu enable
