@@ -28,7 +28,7 @@ public final class ThumbnailLayout2 extends GridLayoutSpec
     {
         final Dimension layout = preferredLayoutSize(container);
         final Component[] components = container.getComponents();
-        final int width = layout.width / getPadding();
+        final int width = layout.width / Math.max(1, components.length);
 
         for (int i = 0; i < components.length; i++)
         {
@@ -128,7 +128,7 @@ public final class ThumbnailLayout2 extends GridLayoutSpec
         if (object instanceof ThumbnailLayout2)
         {
             final ThumbnailLayout2 that = (ThumbnailLayout2)object;
-            return that.equals(this);
+            return super.equals(that);
         }
 
         return false;
