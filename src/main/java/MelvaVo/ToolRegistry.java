@@ -61,6 +61,6 @@ public abstract class ToolRegistry extends ViewerAction2 {
 	}
 
 	public final void removeTool(NamedViewerItem tool) {
-		owner.activateTool(tool.name);
+		toolsByName.remove(tool.name);
 	}
 }
