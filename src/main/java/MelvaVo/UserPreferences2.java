@@ -75,8 +75,9 @@ public final class UserPreferences2
 			{
 				DebugLog.warn("Template \"" + template.getRoamingTemplateIdentifier() +
 						"\" contains a null value for key \"" + prefKey + ". This should never happen.");
+				continue;
 			}
-			// A null value makes Preferences.put throw NullPointerException after the warning.
+			// Items with a null value are skipped after the warning.
 			preferences.put(name, value);
 		}
 
