@@ -135,6 +135,7 @@ public final class UserProfileMediator
 
         RoamingProfileServices2 services = this.backingStore.createServices();
         if (services == null) {
+          markDirty();
           throw new BackingStoreException("Could not get RoamingProfileServices interface from the RoamingProfileBackingStore. Remote profile has not been saved.");
         }
 
@@ -160,6 +161,7 @@ public final class UserProfileMediator
       }
       catch (Exception ex) {
         DebugLog.exception("Unexpected exception while flushing. Mapping to a BackingStoreException...", ex);
+        markDirty();
         throw new BackingStoreException(ex);
       }
     }
@@ -262,7 +264,7 @@ public final class UserProfileMediator
     return false;
   }
 
-  public final KeyPath[] getChildren(String path) {
+  public final synchronized KeyPath[] getChildren(String path) {
     validatePath(path, true);
     ensureIndex();
     return this.pathIndex.lookupItems(path);
@@ -289,7 +291,7 @@ public final class UserProfileMediator
     setAllTimestamps(theProfile, System.currentTimeMillis());
   }
 
-  public final String[] getValueNames(String path) {
+  public final synchronized String[] getValueNames(String path) {
     validatePath(path, true);
     ensureIndex();
     return this.pathIndex.listChildNames(path);
