@@ -1162,7 +1162,7 @@ public final class ViewingArea extends JPanel implements Printable {
     public void layoutDatasets(DicomSeries series) {
         String seriesUid = series.seriesInstanceUid;
 
-        int loc = 0;
+        int loc = getFirstIndex();
         // The loop ends when no further cell uses the UID or the next match is outside the visible
         // range. Each pass advances loc, so the loop always moves forward.
         while (true) {
