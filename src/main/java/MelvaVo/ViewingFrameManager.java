@@ -131,7 +131,8 @@ public final class ViewingFrameManager implements ViewerWindowAccess, ViewingFra
 		ViewerWindow frame = null;
 		try
 		{
-			frame = this.createFrame(true);
+			frame = this.createFrame(false);
+			frame.openWindow();
 		}
 		catch(final Throwable exception)
 		{
