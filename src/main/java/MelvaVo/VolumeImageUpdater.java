@@ -49,6 +49,10 @@ public final class VolumeImageUpdater extends AbstractSeriesImage {
         return;
       } else {
         FrameBuffer volumeFrame = volume.getImageStats(imageId);
+        if (volumeFrame == null) {
+          // no frame for this image
+          return;
+        }
         PositionState position = volumeFrame.accumulator;
         // An originX of 1 or more marks a frame as holding final data, and the frame is left
         // untouched.
