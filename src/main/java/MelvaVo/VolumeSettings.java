@@ -151,6 +151,9 @@ public final class VolumeSettings implements ViewerComponent2, ViewerEventFilter
                 volume = (VolumeNode) tool;
                 volumeRegion = null;
             }
+            else {
+                volumeRegion = null;
+            }
         }
     }
 }
