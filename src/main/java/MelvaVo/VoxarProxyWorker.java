@@ -30,7 +30,9 @@ public final class VoxarProxyWorker extends Thread {
     
     private VoxarProxy proxy;
 	
-	private boolean running;
+	private volatile boolean running;
+	
+	private volatile BlockingTask stopTask;
 	
     public VoxarProxyWorker(VoxarImporter importer, VoxarEvents events, WorkQueue workQueue) {
         this.proxy = null;
@@ -40,10 +42,12 @@ public final class VoxarProxyWorker extends Thread {
         this.events = events;
         
         Runtime runtime = Runtime.getRuntime();
-        // At JVM exit the hook queues a stop task and blocks until this thread has handled it.
+        // At JVM exit, if this thread is still running, the hook queues a stop task and blocks until this thread has handled it.
         Thread shutdownThread = new Thread() {
 			public void run() {
-				stopWorker(VoxarProxyWorker.this);
+				if (VoxarProxyWorker.this.running) {
+					stopWorker(VoxarProxyWorker.this);
+				}
 			}        	
         };
         runtime.addShutdownHook(shutdownThread);
@@ -66,7 +70,7 @@ public final class VoxarProxyWorker extends Thread {
                 while (trys < 10) {
                     finalException = null;
                     try {
-                        task.execute(ensureConnectedProxy());
+                        task.execute(task == this.stopTask ? this.proxy : ensureConnectedProxy());
                         break;
                     } catch (VoxarProxyException exception) {
                         finalException = exception;
@@ -105,9 +109,12 @@ public final class VoxarProxyWorker extends Thread {
 		
 		BlockingTask task = new BlockingTask() {
 			public final void execute(VoxarProxy proxy) throws VoxarProxyException {
-				proxy.stop();
+				if (proxy != null && proxy.isConnected()) {
+					proxy.stop();
+				}
 			}
 		};
+		this.stopTask = task;
         this.workQueue.addWork(task);
         task.awaitSignal();
 	}
