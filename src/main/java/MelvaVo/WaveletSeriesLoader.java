@@ -115,8 +115,8 @@ public class WaveletSeriesLoader extends SeriesProcessor
     {
         final VolumeImageUpdater slot = slots[imageIndex];
         final DatasetSeries ds = slot.createLoader(dlock);
-        // Checked after every open. It disconnects once every slot has a stack that is full
-        // quality or has all requested data.
+        // Checked after every open. It disconnects once every unreleased slot has a stack that is
+        // full quality or has all requested data.
         disconnectWhenDone();
         ImageReaderSerializer.getInstance().addWork(ImagePresenterFactory.create(ds));
         return ds;
@@ -138,6 +138,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     private boolean allFullQuality()
     {
         for (int i = 0; i < slots.length; ++i) {
+            if (slots[i] == null) continue;
             final AbstractImageStack istack = slots[i].volume;
             if (istack == null || !istack.allImagesLoaded()) {
                 return false;
@@ -149,6 +150,7 @@ public class WaveletSeriesLoader extends SeriesProcessor
     private boolean allRequestedData()
     {
         for (int i = 0; i < slots.length; ++i) {
+            if (slots[i] == null) continue;
             final AbstractImageStack istack = slots[i].volume;
             if (istack == null || !istack.allImagesDisplayable()) {
                 return false;
@@ -161,7 +163,8 @@ public class WaveletSeriesLoader extends SeriesProcessor
     {
         ImageId imageId = getImageId(dc);
         int imageIndex = getImageIndex(imageId);
-        return slots[imageIndex].isCached(imageId);
+        final VolumeImageUpdater slot = slots[imageIndex];
+        return slot != null && slot.isCached(imageId);
     }
 
     public final ImageId getImageId(DataCacheContainer dc)
@@ -238,6 +241,16 @@ public class WaveletSeriesLoader extends SeriesProcessor
     }
 
     // Called with lock on this
+    private boolean allSlotsReleased()
+    {
+        if (slots == null) return false;
+        for (int i = 0; i < slots.length; ++i) {
+            if (slots[i] != null) return false;
+        }
+        return true;
+    }
+
+    // Called with lock on this
     private void releaseSlot(int imageIndex)
     {
         // Releasing twice is harmless; each slot drops its reference only once.
@@ -251,9 +264,8 @@ public class WaveletSeriesLoader extends SeriesProcessor
     {
         synchronized (this) {
             releaseSlot(imageIndex);
-            // After the first release the slots are never all filled, so every call requests a
-            // disconnect.
-            if (!allSlotsFilled()) { 
+            // A disconnect is requested only once every slot has been released.
+            if (allSlotsReleased()) { 
                 disconnect();
             }
         }
