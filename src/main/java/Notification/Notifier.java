@@ -87,9 +87,8 @@ public class Notifier {
 			String pacsVersion, String appVersion,
 			URL url) {
 		
-	    // The hostname is the literal "localhost" here, unlike the other factories, which look up
-	    // the local long name.
-	    Notifier notifier = new Notifier("localhost", subsystem, pacsVersion, appVersion);
+	    // The hostname is the local long name, as in the other factories.
+	    Notifier notifier = new Notifier(LocalHost.getLongName(), subsystem, pacsVersion, appVersion);
 		WorkQueue queue = new WorkQueue(NOTIFICATION_QUEUE_SIZE);
 		// Each call starts its own daemon worker thread and queue, even when the URL matches an
 		// earlier notifier.
