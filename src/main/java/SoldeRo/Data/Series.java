@@ -35,7 +35,7 @@ import java.util.StringTokenizer;
           mAllowedKeys.put("SerNum", ((stringClass == null) ? stringClass = classForName("java.lang.String") : stringClass));
           mAllowedKeys.put("Image%", ((stringClass == null) ? stringClass = classForName("java.lang.String") : stringClass));
           mAllowedKeys.put("SerDes", ((stringClass == null) ? stringClass = classForName("java.lang.String") : stringClass));
-          mAllowedKeys.put("Offline", ((stringClass == null) ? stringClass = classForName("java.lang.String") : stringClass));
+          mAllowedKeys.put("Offline", Boolean.class);
           // Status values must be Status instances, which limits them to the four constants
           // defined there.
           mAllowedKeys.put("Status", ((statusClass == null) ? statusClass = classForName("SoldeRo.Data.Status") : statusClass));
