@@ -53,19 +53,19 @@ import org.apache.commons.collections.Predicate;
       public Study(String line)
       {
           // Expects ten '|' separated tokens, of which the fifth and ninth are discarded. Empty
-          // fields merge and shift the values that follow them.
-          StringTokenizer tok = new StringTokenizer(line, "|");
+          // fields are kept in place as empty strings.
+          String[] fields = line.split("\\|", -1);
 
-          String patientId = tok.nextToken();
-          String studyInstanceUid = tok.nextToken();
-          String numberOfSeries = tok.nextToken();
-          String displayedPatientName = tok.nextToken();
-          tok.nextToken(); // skipped field
-          String accessionNumber = tok.nextToken();
-          String studyDateTime = tok.nextToken();
-          String modalities = tok.nextToken();
-          tok.nextToken(); // skipped field
-          String studyDescription = tok.nextToken();
+          String patientId = fields[0];
+          String studyInstanceUid = fields[1];
+          String numberOfSeries = fields[2];
+          String displayedPatientName = fields[3];
+          // fields[4] is a skipped field
+          String accessionNumber = fields[5];
+          String studyDateTime = fields[6];
+          String modalities = fields[7];
+          // fields[8] is a skipped field
+          String studyDescription = fields[9];
 
           mData.put(Key.PATIENT_ID, patientId);
           mData.put(Key.STUDY_INSTANCE_UID, studyInstanceUid);

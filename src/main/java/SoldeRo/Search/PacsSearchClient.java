@@ -484,13 +484,12 @@ public class PacsSearchClient
         int result = -1;
         StringTokenizer strTok = new StringTokenizer(line, "|");
 
-        // The third token must be an integer; a non-numeric value throws NumberFormatException,
-        // and exactly two tokens throws NoSuchElementException.
+        // The third field must be an integer; a non-numeric value throws NumberFormatException,
+        // and exactly two fields throw ArrayIndexOutOfBoundsException. Empty fields keep their
+        // place, as in Study.
         if (strTok.countTokens() > 1)
         {
-            strTok.nextToken();
-            strTok.nextToken();
-            result = Integer.parseInt(strTok.nextToken());
+            result = Integer.parseInt(line.split("\\|", -1)[2]);
         }
 
         return result;

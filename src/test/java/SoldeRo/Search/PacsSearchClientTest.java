@@ -69,6 +69,19 @@ public class PacsSearchClientTest {
     }
 
     @Test
+    public void aStudyWithoutAccessionNumberKeepsItsDescription() throws Exception {
+        SearchClient client = SearchClient.searchAllStudiesForPatients(session(
+            "PID1|1.2.3.1|1|Test^One|x||2020-01-02 10:00|CT|x|CT HEAD\n"
+            + "1.2.3.1.1|Test^One|PID1|2020-01-02 10:00|CT|1|40|AXIAL\n"),
+            new HashSet(Arrays.asList(new String[] {"PID1"})), false);
+
+        assertEquals(SearchClient.ResultCode.OK, client.getResultCode());
+        Study study = (Study) client.getSearchResults().get(0);
+        assertEquals("", study.getValue("AccNum"));
+        assertEquals("CT HEAD", study.getValue("StuDes"));
+    }
+
+    @Test
     public void tooManyResultsAreReported() throws Exception {
         SearchClient client = SearchClient.searchAllStudiesForPatients(session("-2 Sorry, too many\n"),
             new HashSet(Arrays.asList(new String[] {"PID1"})), false);
