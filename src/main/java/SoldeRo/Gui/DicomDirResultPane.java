@@ -53,7 +53,7 @@ public class DicomDirResultPane extends GenericResultPane
 
 		// Setting the divider to the full preferred height hides the series table until the user
 		// drags it.
-		if(!hideSeries)
+		if(hideSeries)
 		{
 			mSplitPane.setDividerLocation((int) mSplitPane.getPreferredSize().getHeight());
 		}
