@@ -243,13 +243,14 @@ public class Retriever extends Thread
      */
     public synchronized void unregisterAllAutomaticRetrievalHandlers()
     {
-        // Removes handlers from the handler set only; they stay registered as status listeners.
+        // Removes handlers from the handler set and from the status listeners.
         for( Iterator handlerIter = mRetrievalHandlers.iterator(); handlerIter.hasNext();  )
         {
             RetrievalHandler handler = (RetrievalHandler) handlerIter.next();
             if( !handler.isUserCancellable() )
             {
                 handlerIter.remove();
+                unregisterRetrievalStatusListener( handler );
             }
         }
     }
