@@ -63,16 +63,21 @@ public class ActiveImageSet {
         return mActiveImages.contains(o);
     }
     
-    public synchronized boolean imagesMatch(ActiveImageSet a) {
-        if (a == null || a.size() != size())
+    public boolean imagesMatch(ActiveImageSet a) {
+        if (a == null)
             return false;
-        Iterator a_it = a.iterator();
-        Iterator this_it = iterator();
-        for (; a_it.hasNext(); ) {
-            if (!a_it.next().equals(this_it.next()))
+        Object[] a_arr;
+        synchronized (a) { a_arr = a.mActiveImages.toArray(); }
+        synchronized (this) {
+            if (a_arr.length != size())
                 return false;
+            Iterator this_it = iterator();
+            for (int i = 0; i < a_arr.length; i++) {
+                if (!a_arr[i].equals(this_it.next()))
+                    return false;
+            }
+            return true;
         }
-        return true;
     }
     
     public synchronized int getDistanceToActiveImage(int index) {
