@@ -149,7 +149,9 @@ public class ConnectRequestMessage extends Message implements AnswerableMessage 
     }
 
     public int getLength() {
-        return writeStringLength(getClientId())
+        return writeStringLength(getClientId()
+                + CLIENT_ID_LINE_SEPARATOR + USER_NAME_KEY + CLIENT_ID_KEY_SEPARATOR + getUsername()
+                + CLIENT_ID_LINE_SEPARATOR + SESSION_ID_KEY + CLIENT_ID_KEY_SEPARATOR + getSessionId())
             + writeStringLength(getClientAddress())
             + 4 /* major + minor version */;
     }
