@@ -62,7 +62,12 @@ public class DisplayShutterNode extends SimpleTagNode
 
         // Shapes are read before the setters below run, because each setter only acts when its
         // shape name is in this list.
-        DisplayShutter shutter = new DisplayShutter(mShapeNode.getItems(), getPresentationValue());
+        DisplayShutter shutter;
+        try {
+            shutter = new DisplayShutter(mShapeNode.getItems(), getPresentationValue());
+        } catch (NumberFormatException x) {
+            throw new J2cMissingValueException("Could not parse shutter presentation value" + x.toString());
+        }
 
         setRectangularShutter(shutter);
         setCircularShutter(shutter);
@@ -73,8 +78,8 @@ public class DisplayShutterNode extends SimpleTagNode
 
     private Integer getPresentationValue() {
         String v = getSimpleTag("PRESENTATIONVALUE");
-        // A non-numeric PRESENTATIONVALUE throws NumberFormatException here, and it is not turned
-        // into J2cMissingValueException.
+        // A non-numeric PRESENTATIONVALUE throws NumberFormatException here, which getImageShutter
+        // turns into J2cMissingValueException.
         return v == null ? null : new Integer(v);
     }
 
