@@ -441,10 +441,10 @@ public class XmlSeriesHeader extends SeriesHeader implements XmlSeriesHeaderKeys
     case 467: /* Columns */
       return (new Integer(getImageColumns(imageNumber)));
     case 470: /* Pixel spacing */
-      // The order is column spacing first, then row spacing. If either value is missing, the whole
+      // The order is row spacing first, then column spacing. If either value is missing, the whole
       // element becomes null.
-      return (new Float[] {new Float(getImageColumnSpacing(imageNumber)),
-                           new Float(getImageRowSpacing(imageNumber))});
+      return (new Float[] {new Float(getImageRowSpacing(imageNumber)),
+                           new Float(getImageColumnSpacing(imageNumber))});
     case 473: /* Pixel aspect ratio */
       return (integerVectorToArray(getImagePixelAspectRatio(imageNumber), 2));
     case 478: /* Pixel representation: signed if the pixel values are shifted */
