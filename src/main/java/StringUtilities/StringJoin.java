@@ -62,7 +62,8 @@ public class StringJoin {
                 ret.append(" ");
             }
             ret.append(quote);
-            ret.append(vector[i]);
+            ret.append(quote.length() == 0 ? vector[i]
+                    : vector[i].replace(quote, "'".equals(quote) ? "'\\''" : "\\" + quote));
             ret.append(quote);
         }
         return ret.toString();
