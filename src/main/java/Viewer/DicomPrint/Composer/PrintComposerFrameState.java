@@ -369,7 +369,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
 
     /**
      * Reapplies the protocol's grid to the selected layout, then selects the tab of the page that
-     * holds imageIndex. The index is capped at the image count, and the page number is the index
+     * holds imageIndex. The index is capped at the last image index, and the page number is the index
      * divided by images per page, floored at 0. For example, index 13 on a 3x4 grid is page 1.
      */
     public final void setPage(final int imageIndex) {
@@ -378,7 +378,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
         final SeriesView imageLayout = getFrame().imageArea.getSelectedSeriesView();
         final GridLayoutSpec gridLayout = new GridLayoutSpec(imageRows, imageColumns);
         imageLayout.updateLayout(gridLayout);
-        final int newPageIndex = Math.min(imageIndex, imageSeries.getImageTotal());
+        final int newPageIndex = Math.min(imageIndex, imageSeries.getImageTotal() - 1);
         int pageNumber = Math.max(newPageIndex / (imageRows * imageColumns), 0);
         imageLayout.getSeriesSettings().setImageLayout(gridLayout);
         getFrame().updateTabCount();
