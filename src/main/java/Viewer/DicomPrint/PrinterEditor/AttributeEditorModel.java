@@ -445,7 +445,7 @@ public class AttributeEditorModel
         // The order of these calls matters. Update reads the Add and ValueSelected states that
         // were set just above it, so it is only enabled for a parsable entry with a selection.
         setAddButtonEnabled(mUsed && buildObjectFromNewValue() != null);
-        setOkButtonEnabled(mUsed && (mRangeEnabled || mValidValues.size() > 0 || !mUsed));
+        setOkButtonEnabled(mRangeEnabled || mValidValues.size() > 0 || !mUsed);
         setValueSelected(mUsed && isIndexInRange(mSelectedListIndex));
         setUpdateButtonEnabled(mUsed && isValueSelected() && isAddButtonEnabled());
         // This line must come last. setRangeEnabled recomputes the set of all values, and that can
