@@ -125,6 +125,7 @@ public class ImageView extends JPanel implements Printable {
 	private static HashMap<Integer, WeakReference<ImageView>> instances = new HashMap<>();
 	private final PaintSurface contentHolder;
 	private String cachedToolTip;
+	private int cachedToolTipIndex;
 
 	private Timer borderTimer;
 
@@ -720,8 +721,8 @@ public class ImageView extends JPanel implements Printable {
 	}
 
 	/**
-	 * The tooltip is built once and cached until clearToolTipText runs; an empty dataset or a
-	 * missing series gives no tooltip.
+	 * The tooltip is built once and cached until clearToolTipText runs or the image changes; an
+	 * empty dataset or a missing series gives no tooltip.
 	 */
 	@Override public String getToolTipText(MouseEvent event) {
 		if (getDataset().isEmpty()) {
@@ -731,8 +732,10 @@ public class ImageView extends JPanel implements Printable {
 		if ((series = getDataset().datasetSeries) == null) {
 			return null;
 		}
-		if (cachedToolTip == null) {
+		int index = getDataset().getCurrentIndex();
+		if (cachedToolTip == null || cachedToolTipIndex != index) {
 			cachedToolTip = buildTooltipHtml(series);
+			cachedToolTipIndex = index;
 		}
 		return cachedToolTip;
 	}
@@ -838,6 +841,7 @@ public class ImageView extends JPanel implements Printable {
 	 * getToolTipText above is consulted.
 	 */
 	private void clearToolTipText() {
+		cachedToolTip = null;
 		if (tooltipLocator != null) {
 			setToolTipText("");
 		}
