@@ -274,12 +274,18 @@ public class PixelArray extends PixelBuffer
 								  int numRows,
 								  int[] tempIntArray)
 	{
-		// tempIntArray must hold at least numPixels*numRows entries.
-		copyPixelsToInt(srcOffset, srcXOffset, tempIntArray, destOffset, destXOffset, numPixels, numRows);
-		// The narrowing loop always writes from index 0 of both arrays, so destOffset and
-		// destXOffset only affect the int copy, not where the shorts land.
-		int count = numPixels * numRows;
+		// tempIntArray is used when it can hold all of destShortArray; otherwise a larger one is
+		// allocated.
+		int[] temp = tempIntArray;
+		if (temp.length < destShortArray.length)
+			temp = new int[destShortArray.length];
+		for (int i = 0; i < destShortArray.length; i++)
+			temp[i] = destShortArray[i];
+		copyPixelsToInt(srcOffset, srcXOffset, temp, destOffset, destXOffset, numPixels, numRows);
+		// The temp array mirrors the destination layout, so destOffset and destXOffset place the
+		// shorts exactly where the int copy put them.
+		int count = destShortArray.length;
 		for (int i = 0; i < count; i++)
-			destShortArray[i] = (short) tempIntArray[i];
+			destShortArray[i] = (short) temp[i];
 	}
 }
