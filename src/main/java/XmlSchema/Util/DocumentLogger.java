@@ -44,8 +44,9 @@ public class DocumentLogger
      ByteArrayOutputStream xmlStream = new ByteArrayOutputStream(5 * 1024);
      PrintWriter out = new PrintWriter(xmlStream);
      dumpXmlDocument(m, xmlObj, out);
-     // The PrintWriter is never flushed here, so output still held in the writer's buffer may not
-     // reach the byte stream; the string uses the platform default charset.
+     out.flush();
+     // The PrintWriter is flushed so output held in the writer's buffer reaches the byte stream;
+     // the string uses the platform default charset.
      return xmlStream.toString();
   }
   
