@@ -52,6 +52,7 @@ public class SAXMarshaller implements XMLSerializer {
     }
 
     public void startElement(String uri, String local) throws SAXException {
+        flushText();
         nsContext.startElement();
         String prefix = uri.length() == 0 ? "" : nsContext.declareNamespace(uri, true);
         elements.add(new String[] {uri, local, prefix.length() == 0 ? local : prefix + ':' + local});
