@@ -92,7 +92,7 @@ public class FindUtilities
 		{
 			DicomObject searchObject = getInitializedSeriesLevelSearchObject();
 			searchObject.set(78, "SERIES");
-			searchObject.set(425, seriesInstanceUid);
+			searchObject.set(426, seriesInstanceUid);
 			return searchObject;
 		}
 		catch (DicomException ex)
