@@ -187,6 +187,11 @@ public class Scu {
 				
 				//Find useable presentation contexts
 				List presentationContextIndexList = getUsablePresentationContextIndices(acknowledge, abstractSyntax);
+				if (presentationContextIndexList.isEmpty()) {
+					mErrorDetails = "No presentation context accepted: " + acknowledge.toString();
+					mDebug.printError(mErrorDetails);
+					return false;
+				}
 				//Determine the negotiated presentation context to use
 				mPresentationContextId = getPresentationContextId(presentationContextIndexList, acknowledge);
                 mDebug.print(mDebugKey, "Using mPresentationContextId = " + mPresentationContextId);
@@ -218,7 +223,7 @@ public class Scu {
     
 	protected int getPresentationContextId(List presentationContextIndexList, Acknowledge acknowledge) {
 		// Throws IndexOutOfBoundsException when the SCP accepted no context for the abstract
-		// syntax.
+		// syntax; associate returns false before calling it then.
 		int defaultResult = mRequest.getID((Integer) presentationContextIndexList.get(0));
 
         // Take the first that has the mPreferredTransferSyntax.
