@@ -379,7 +379,7 @@ public class DicomDataModel extends ObservableDataModel {
 
 	/**
 	 * Only DA and PN values are converted; every other VR is stored as given. An unconvertible
-	 * value becomes an exception object that is then written as the value.
+	 * value throws an IllegalStateException.
 	 */
 	private static Object convertToJdtObject(final DicomAttribute da, final Object property) {
 
@@ -395,14 +395,14 @@ public class DicomDataModel extends ObservableDataModel {
 						.getDicomDateString(((Date[]) property)[1])));
 			}
 
-			return new IllegalStateException("Don't know how to convert " + da.getValueClass() + " to DDate.");
+			throw new IllegalStateException("Don't know how to convert " + da.getValueClass() + " to DDate.");
 
 		} else if (vr.equals("PN")) {
 			if (property instanceof String) {
 				return new Person((String) property);
 			}
 
-			return new IllegalStateException("Don't know how to convert " + da.getValueClass() + " to Person.");
+			throw new IllegalStateException("Don't know how to convert " + da.getValueClass() + " to Person.");
 		}
 
 		return property;
