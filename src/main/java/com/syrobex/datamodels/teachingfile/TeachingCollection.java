@@ -49,6 +49,7 @@ public class TeachingCollection extends AbstractDataModel implements Accessible
         // shallow copy
         mCollectionId = collection.mCollectionId;
         mDescription = collection.mDescription;
+        mAccessLevel = collection.mAccessLevel;
         mLastModifiedBy = collection.mLastModifiedBy;
         mLastModifiedOn = collection.mLastModifiedOn;
         mCreatedBy = collection.mCreatedBy;
