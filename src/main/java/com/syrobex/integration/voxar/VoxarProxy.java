@@ -11,6 +11,8 @@ public class VoxarProxy
      */
     private static final int DEFAULT_TIMEOUT = 10;
 
+    private boolean destroyed = false;
+
     public VoxarProxy()
     {
 	//load the library.
@@ -24,9 +26,13 @@ public class VoxarProxy
 
     protected void finalize()
     {
-	// Releases the native state; destroy() calls this directly, so it can run twice, once
-	// explicitly and once at collection.
-	VoxarDestroy();
+	// Releases the native state; destroy() calls this directly, and the native state is
+	// released only on the first call.
+	if (!destroyed)
+	{
+	    destroyed = true;
+	    VoxarDestroy();
+	}
     }
 
     public void destroy()
