@@ -11,6 +11,7 @@ import com.syrobex.lib.serialization.exception.UnsupportedProtocolException;
 import com.syrobex.lib.serialization.protocol.Protocol;
 import com.syrobex.lib.serialization.protocol.negotiation.ProtocolNegotiator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,9 +25,9 @@ public class BurlapServiceFactory
 {
 	/**
 	 * Negotiators keyed by base URL, without user, session or extra parameters, so one negotiation
-	 * per server path is reused across users. Plain HashMap with no locking.
+	 * per server path is reused across users. Synchronized map; each get and put is locked.
 	 */
-	private Map mProtocolNegotiators = new HashMap();
+	private Map mProtocolNegotiators = Collections.synchronizedMap(new HashMap());
 
 	private static final BurlapServiceFactory mInstance = new BurlapServiceFactory();
 
