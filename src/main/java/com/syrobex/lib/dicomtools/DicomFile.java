@@ -212,7 +212,8 @@ public class DicomFile {
 
     /**
      * A close failure is rethrown only if the write had otherwise succeeded, so an earlier
-     * exception is never masked. Any failure deletes the file and resets the transfer syntax.
+     * exception is never masked. Any failure after the file was opened deletes the file and
+     * resets the transfer syntax.
      */
     private void cleanupAfterHeaderWrite(boolean succeeded, Closeable out) throws IOException {
         IOException ioException = null;
@@ -228,7 +229,7 @@ public class DicomFile {
             succeeded = false;
         }
 
-        if (!succeeded) {
+        if (!succeeded && out != null) {
             mTransferSyntax = -1;
             mFilename.delete();
         }
