@@ -54,7 +54,7 @@ public final class Modality {
     public static final Modality ECG = define("ECG", "1.2.840.10008.5.1.4.1.1.9.1.1", false);
     public static final Modality AU = define("AU", "1.2.840.10008.5.1.4.1.1.9.4.1", false);
     public static final Modality BI = define("BI", SECONDARY_CAPTURE_SOP_CLASS, false);
-    public static final Modality HD = define("HD", "1.2.840.10008.5.1.4.1.1.9.5.1", false);
+    public static final Modality HD = define("HD", "1.2.840.10008.5.1.4.1.1.9.2.1", false);
     public static final Modality IVUS = define("IVUS", "1.2.840.10008.5.1.4.1.1.6.1", false);
     public static final Modality OCT = define("OCT", "1.2.840.10008.5.1.4.1.1.77.1.5.4", false);
     public static final Modality SC = define("SC", SECONDARY_CAPTURE_SOP_CLASS, false);
