@@ -653,9 +653,9 @@ public class PixelFile {
         }
 
         for (int s = 0; s < nSamples; s++) {
-            // The sample is read as an unsigned 16-bit value, so a stored -1 becomes 65535 before
-            // the offset is subtracted.
-            int curPixel = srcArray[s] & SHORT_MASK;
+            // For unsigned data the sample is read as an unsigned 16-bit value, so a stored -1
+            // becomes 65535 before the offset is subtracted; signed data keeps its sign.
+            int curPixel = mSigned ? srcArray[s] : (srcArray[s] & SHORT_MASK);
             curPixel -= grayscaleOffset;
             // Values are clamped instead of wrapping, so 70000 is written as 65535 for unsigned
             // 16-bit data.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.archimed.dicom.DDate;
 import com.archimed.dicom.DicomObject;
@@ -91,6 +92,41 @@ public class DicomToolsTest {
         assertNull(readHeader.get(1184));
         assertTrue(read.hasPixelData());
         short[] readPixels = new short[6];
+        read.getPixelFile().readImage(0, new ArraySampleBuffer(readPixels), 0);
+        read.close();
+        assertTrue(Arrays.equals(pixels, readPixels));
+    }
+
+    /** Signed samples keep their sign, and a header rewrite of another size is refused without losing the file. */
+    @Test
+    public void signedPixelsRoundTripAndARefusedRewriteKeepsTheFile() throws Exception {
+        DicomObject header = image("1.2.3.4.7");
+        header.set(461, new Integer(1));
+        header.set(462, "MONOCHROME2");
+        header.set(466, new Integer(1));
+        header.set(467, new Integer(3));
+        header.set(475, new Integer(16));
+        header.set(476, new Integer(16));
+        header.set(477, new Integer(15));
+        header.set(478, new Integer(1));
+        File file = new File(folder.getRoot(), "signed.dcm");
+
+        DicomFile written = new DicomFile(file);
+        written.writeHeader(header, true);
+        short[] pixels = new short[] { -1000, 0, 1000 };
+        written.getPixelFile().writeImage(0, new ArraySampleBuffer(pixels), 0);
+        header.set(97, "A description long enough to change the header size");
+        try {
+            written.rewriteHeader(header);
+            fail("a header of another size was written in place");
+        } catch (DicomFile.DicomFileException expected) {
+            assertTrue(file.exists());
+        }
+        written.close();
+
+        DicomFile read = new DicomFile(file);
+        assertEquals("Original", read.readHeader().getS(97));
+        short[] readPixels = new short[3];
         read.getPixelFile().readImage(0, new ArraySampleBuffer(readPixels), 0);
         read.close();
         assertTrue(Arrays.equals(pixels, readPixels));
