@@ -2,6 +2,7 @@ package com.syrobex.tools.lib.html;
 
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class HtmlUtils {
@@ -36,7 +37,7 @@ public class HtmlUtils {
 		 
 		final StringBuffer htmlStr = new StringBuffer("");
 		htmlStr.append("<html><head></head><body>")
-		 .append("<pre>").append(str).append("</pre>")
+		 .append("<pre>").append(StringEscapeUtils.escapeHtml(str)).append("</pre>")
 		 .append("</body>").append("</html>");
 		 
 		return htmlStr.toString();
