@@ -162,7 +162,7 @@ public class PatientSeriesDataModel extends PatientDataModelAdapter {
         // This changes the collection returned by the superclass, so that collection must be
         // modifiable.
         Collection collection = super.getProperties();
-        collection.add(PacsSearchItemFactory.STUDY_PROPERTY);
+        collection.add(PacsSearchItemFactory.SERIES_PROPERTY);
         collection.add(HiddenSeriesLocationProperty);
         return collection;
     }
