@@ -23,7 +23,7 @@ import XmlSchema.MatchExpression.NamedMatch;
 import XmlSchema.Util.DocumentLogger;
 import XmlSchema.Util.LenientValidationHandler;
 import XmlSchema.ViewerLayoutProtocol.ReferenceLineMode;
-import XmlSchema.QuameNia_2;
+import XmlSchema.QuameNia;
 
 import com.syrobex.lib.dicomtools.Modality;
 
@@ -69,7 +69,7 @@ public final class LayoutProtocol {
 
             // We always create the layoutProtocol using the latest
             // supported version.
-            QuameNia_2.setSchemaVersionToCurrent(layoutProtocol);
+            QuameNia.setSchemaVersionToCurrent(layoutProtocol);
 
             layoutProtocol.setName(protocolName);
             XmlGridLayoutType layout = obFact.createXmlGridLayoutType();
@@ -95,7 +95,7 @@ public final class LayoutProtocol {
         try {
             // A deep copy is made so that edits to this store do not reach the source store's XML
             // objects.
-            layoutProtocol = QuameNia_2.deepCopy(source.layoutProtocol);
+            layoutProtocol = QuameNia.deepCopy(source.layoutProtocol);
         } catch (JAXBException e) {
             IllegalArgumentException iae = new IllegalArgumentException("Failed to copy XmlLayoutProtocol");
             iae.setStackTrace(e.getStackTrace());
@@ -388,7 +388,7 @@ public final class LayoutProtocol {
             // Layout protocols created with this code will always use the latest version
             // number, even when the object was created by loading a file with an older version
             // number.
-            QuameNia_2.setSchemaVersionToCurrent(layoutProtocol);
+            QuameNia.setSchemaVersionToCurrent(layoutProtocol);
 
             marshaller.marshal(layoutProtocol, w);
         } catch (JAXBException e) {
@@ -404,7 +404,7 @@ public final class LayoutProtocol {
             // Layout protocols created with this code will always use the latest version
             // number, even when the object was created by loading a file with an older version
             // number.
-            QuameNia_2.setSchemaVersionToCurrent(layoutProtocol);
+            QuameNia.setSchemaVersionToCurrent(layoutProtocol);
 
             marshaller.marshal(layoutProtocol, os);
         } catch (JAXBException e) {

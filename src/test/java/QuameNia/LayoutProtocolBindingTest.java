@@ -8,7 +8,7 @@ import DataModels.SearchFramework.Term;
 
 import XmlSchema.MatchExpression.MatchExpressionConvertor;
 import XmlSchema.MatchExpression.NamedMatch;
-import XmlSchema.QuameNia_2;
+import XmlSchema.QuameNia;
 
 import java.io.StringWriter;
 
@@ -20,7 +20,7 @@ import org.junit.Test;
 public class LayoutProtocolBindingTest {
 
     /**
-     * A protocol with a window/level preset, copied by QuameNia_2 and written as PresetStore
+     * A protocol with a window/level preset, copied by QuameNia and written as PresetStore
      * writes it.
      */
     @Test
@@ -41,8 +41,8 @@ public class LayoutProtocolBindingTest {
         preset.setCentre(-600);
         protocol.getWindowLevelPreset().add(preset);
 
-        XmlLayoutProtocol copy = QuameNia_2.deepCopy(protocol);
-        QuameNia_2.setSchemaVersionToCurrent(copy);
+        XmlLayoutProtocol copy = QuameNia.deepCopy(protocol);
+        QuameNia.setSchemaVersionToCurrent(copy);
         Marshaller marshaller = JAXBContext.newInstance("QuameNia").createMarshaller();
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.FALSE);
         StringWriter out = new StringWriter();

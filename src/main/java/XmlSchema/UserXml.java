@@ -3,7 +3,7 @@ package XmlSchema;
 /**
  * UserXml version helper class
  */
-public class UserXml_2 {
+public class UserXml {
 
     public static final int SCHEMA_VERSION_MAJOR = 2;
     public static final int SCHEMA_VERSION_MINOR = 0;
@@ -23,10 +23,10 @@ public class UserXml_2 {
     // UnmarshallingEventHandlerAdaptor
     static Class unmarshallingEventHandlerAdaptorClass;
     static {
-        (UserXml_2.objectFactoryClass == null ? UserXml_2.objectFactoryClass = loadClass("UserXml.ObjectFactory") : UserXml_2.objectFactoryClass).getName();
-        (UserXml_2.jaxbContextImplClass == null ? UserXml_2.jaxbContextImplClass = loadClass("XmlSchema.generated.impl.runtime.DefaultJAXBContextImpl") : UserXml_2.jaxbContextImplClass).getName();
-        (UserXml_2.contentHandlerAdaptorClass == null ? UserXml_2.contentHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.ContentHandlerAdaptor") : UserXml_2.contentHandlerAdaptorClass).getName();
-        (UserXml_2.unmarshallingEventHandlerAdaptorClass == null ? UserXml_2.unmarshallingEventHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.UnmarshallingEventHandlerAdaptor") : UserXml_2.unmarshallingEventHandlerAdaptorClass).getName();
+        (UserXml.objectFactoryClass == null ? UserXml.objectFactoryClass = loadClass("UserXml.ObjectFactory") : UserXml.objectFactoryClass).getName();
+        (UserXml.jaxbContextImplClass == null ? UserXml.jaxbContextImplClass = loadClass("XmlSchema.generated.impl.runtime.DefaultJAXBContextImpl") : UserXml.jaxbContextImplClass).getName();
+        (UserXml.contentHandlerAdaptorClass == null ? UserXml.contentHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.ContentHandlerAdaptor") : UserXml.contentHandlerAdaptorClass).getName();
+        (UserXml.unmarshallingEventHandlerAdaptorClass == null ? UserXml.unmarshallingEventHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.UnmarshallingEventHandlerAdaptor") : UserXml.unmarshallingEventHandlerAdaptorClass).getName();
     }
 
     /**

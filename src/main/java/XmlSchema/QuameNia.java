@@ -19,7 +19,7 @@ import javax.xml.bind.JAXBException;
  * Helpers for the viewer layout protocol schema: version stamping and deep copies of a layout
  * protocol and its nested parts.
  */
-public class QuameNia_2 {
+public class QuameNia {
 
     public static final int SCHEMA_VERSION_MAJOR = 1;
     public static final int SCHEMA_VERSION_MINOR = 4;
@@ -67,7 +67,7 @@ public class QuameNia_2 {
         copy.setName(orig.getName());
         // A null study match or series layout would fail inside the nested copy, since those
         // methods read from their argument without a check.
-        copy.setStudyMatch(BridaRo_2.deepCopy(orig.getStudyMatch()));
+        copy.setStudyMatch(BridaRo.deepCopy(orig.getStudyMatch()));
         copy.setSeriesLayout(deepCopy(orig.getSeriesLayout()));
 
         Iterator it = orig.getSeriesGridEntry().iterator();
@@ -82,7 +82,7 @@ public class QuameNia_2 {
 
         it = orig.getSeriesMatch().iterator();
         while (it.hasNext()) {
-            copy.getSeriesMatch().add(BridaRo_2.deepCopy((XmlMatchType) it.next()));
+            copy.getSeriesMatch().add(BridaRo.deepCopy((XmlMatchType) it.next()));
         }
 
         it = orig.getWindowLevelPreset().iterator();
@@ -195,10 +195,10 @@ public class QuameNia_2 {
     // UnmarshallingEventHandlerAdaptor
     static Class unmarshallingEventHandlerAdaptorClass;
     static {
-        (QuameNia_2.objectFactoryClass == null ? QuameNia_2.objectFactoryClass = loadClass("QuameNia.ObjectFactory") : QuameNia_2.objectFactoryClass).getName();
-        (QuameNia_2.jaxbContextImplClass == null ? QuameNia_2.jaxbContextImplClass = loadClass("XmlSchema.generated.impl.runtime.DefaultJAXBContextImpl") : QuameNia_2.jaxbContextImplClass).getName();
-        (QuameNia_2.contentHandlerAdaptorClass == null ? QuameNia_2.contentHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.ContentHandlerAdaptor") : QuameNia_2.contentHandlerAdaptorClass).getName();
-        (QuameNia_2.unmarshallingEventHandlerAdaptorClass == null ? QuameNia_2.unmarshallingEventHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.UnmarshallingEventHandlerAdaptor") : QuameNia_2.unmarshallingEventHandlerAdaptorClass).getName();
+        (QuameNia.objectFactoryClass == null ? QuameNia.objectFactoryClass = loadClass("QuameNia.ObjectFactory") : QuameNia.objectFactoryClass).getName();
+        (QuameNia.jaxbContextImplClass == null ? QuameNia.jaxbContextImplClass = loadClass("XmlSchema.generated.impl.runtime.DefaultJAXBContextImpl") : QuameNia.jaxbContextImplClass).getName();
+        (QuameNia.contentHandlerAdaptorClass == null ? QuameNia.contentHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.ContentHandlerAdaptor") : QuameNia.contentHandlerAdaptorClass).getName();
+        (QuameNia.unmarshallingEventHandlerAdaptorClass == null ? QuameNia.unmarshallingEventHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.UnmarshallingEventHandlerAdaptor") : QuameNia.unmarshallingEventHandlerAdaptorClass).getName();
     }
 
     static Class loadClass(String className) {

@@ -14,7 +14,7 @@ import javax.xml.bind.JAXBException;
  * Helpers for the match expression schema: reports the schema version and builds independent
  * copies of match trees through the shared ObjectFactory.
  */
-public class BridaRo_2 {
+public class BridaRo {
 
     public static final int SCHEMA_VERSION_MAJOR = 1;
     public static final int SCHEMA_VERSION_MINOR = 0;
@@ -92,10 +92,10 @@ public class BridaRo_2 {
     // UnmarshallingEventHandlerAdaptor
     static Class unmarshallingEventHandlerAdaptorClass;
     static {
-        (BridaRo_2.objectFactoryClass == null ? BridaRo_2.objectFactoryClass = loadClass("BridaRo.ObjectFactory") : BridaRo_2.objectFactoryClass).getName();
-        (BridaRo_2.jaxbContextImplClass == null ? BridaRo_2.jaxbContextImplClass = loadClass("XmlSchema.generated.impl.runtime.DefaultJAXBContextImpl") : BridaRo_2.jaxbContextImplClass).getName();
-        (BridaRo_2.contentHandlerAdaptorClass == null ? BridaRo_2.contentHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.ContentHandlerAdaptor") : BridaRo_2.contentHandlerAdaptorClass).getName();
-        (BridaRo_2.unmarshallingEventHandlerAdaptorClass == null ? BridaRo_2.unmarshallingEventHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.UnmarshallingEventHandlerAdaptor") : BridaRo_2.unmarshallingEventHandlerAdaptorClass).getName();
+        (BridaRo.objectFactoryClass == null ? BridaRo.objectFactoryClass = loadClass("BridaRo.ObjectFactory") : BridaRo.objectFactoryClass).getName();
+        (BridaRo.jaxbContextImplClass == null ? BridaRo.jaxbContextImplClass = loadClass("XmlSchema.generated.impl.runtime.DefaultJAXBContextImpl") : BridaRo.jaxbContextImplClass).getName();
+        (BridaRo.contentHandlerAdaptorClass == null ? BridaRo.contentHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.ContentHandlerAdaptor") : BridaRo.contentHandlerAdaptorClass).getName();
+        (BridaRo.unmarshallingEventHandlerAdaptorClass == null ? BridaRo.unmarshallingEventHandlerAdaptorClass = loadClass("XmlSchema.generated.impl.runtime.UnmarshallingEventHandlerAdaptor") : BridaRo.unmarshallingEventHandlerAdaptorClass).getName();
     }
 
     /**
