@@ -46,7 +46,7 @@ public final class AutoFillKeywordField implements ListValueField {
 		box.setTextList(values);
 	}
 
-	public final void setEnabled(boolean flag) {
-		box.setEnabled(flag);
+	public final void setEnabled(boolean enabled) {
+		box.setEnabled(enabled);
 	}
 }

@@ -10,9 +10,9 @@ import org.apache.commons.collections.Predicate;
 public final class CanSendPredicate implements Predicate
 {
 
-    private CanSendPredicate(SendToMenu s, boolean flag)
+    private CanSendPredicate(SendToMenu s, boolean study)
     {
-        studyLevel = flag;
+        studyLevel = study;
     }
 
     public final boolean evaluate(Object obj)
@@ -30,9 +30,9 @@ public final class CanSendPredicate implements Predicate
         return SendToMenu.canSendAll(groups, model.getDataStore());
     }
 
-    public CanSendPredicate(SendToMenu s, boolean flag, ServiceRunningPredicate servicerunningpredicate)
+    public CanSendPredicate(SendToMenu s, boolean study, ServiceRunningPredicate servicerunningpredicate)
     {
-        this(s, flag);
+        this(s, study);
     }
 
     private final boolean studyLevel;

@@ -44,8 +44,8 @@ public final class CineController implements EventListener
 			@Override
 			public final void handleEvent(ActionEvent actionEvent)
 			{
-				boolean flag = isCineSelected();
-				setCineFromAction(CineController.this, flag);
+				boolean selected = isCineSelected();
+				setCineFromAction(CineController.this, selected);
 			}
 		};
 		// The button starts disabled. It is enabled only when updateForView finds a view that
@@ -78,9 +78,9 @@ public final class CineController implements EventListener
 		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
 	}
 
-	public static void setCineFromAction(CineController cineController, boolean flag)
+	public static void setCineFromAction(CineController cineController, boolean active)
 	{
-		cineController.setCineActive(flag);
+		cineController.setCineActive(active);
 	}
 
 	/**
@@ -112,8 +112,8 @@ public final class CineController implements EventListener
 			return;
 		}
 		boolean enabled = isCineSelected();
-		boolean flag = !enabled;
-		setCineActive(flag);
+		boolean active = !enabled;
+		setCineActive(active);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public final class CineController implements EventListener
 		// Only the button follows the south panel. The menu items keep their previous selection
 		// here.
 		JPanel panel = imageview.southPanel;
-		boolean flag = panel != null;
-		selectButton.setSelected(flag);
+		boolean hasPanel = panel != null;
+		selectButton.setSelected(hasPanel);
 	}
 }

@@ -5,5 +5,5 @@ package MelvaVo;
  */
 public interface Enableable2
 {
-    void applyEnabled(boolean flag);
+    void applyEnabled(boolean enabled);
 }

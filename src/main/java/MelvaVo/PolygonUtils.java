@@ -42,16 +42,16 @@ public class PolygonUtils {
     }
 
     /**
-     * When flag is true the second set is added to the first; otherwise it is cut out of the
+     * When union is true the second set is added to the first; otherwise it is cut out of the
      * first.
      */
     public final List combinePolygons(List list1, Transformer transformer1, List list2,
-            Transformer transformer2, Transformer transformer3, boolean flag) {
+            Transformer transformer2, Transformer transformer3, boolean union) {
 
         Area area = toArea(CollectionUtilities.collect(list1, collectingTransformer(transformer1)));
 
         Area area1 = toArea(CollectionUtilities.collect(list2, collectingTransformer(transformer2)));
-        if (flag) {
+        if (union) {
             area.add(area1);
         } else {
             area.subtract(area1);

@@ -85,9 +85,9 @@ public final class PositionState
         timestamp = b;
     }
 
-    public final synchronized void setDirty(boolean flag)
+    public final synchronized void setDirty(boolean dirty)
     {
-        dirty = flag;
+        this.dirty = dirty;
     }
 
     public final synchronized void setScale(double scale)

@@ -61,7 +61,7 @@ public final class SearchTermPanel {
               controls.getOperatorValue() ).operator, controls.getValue());
    }
 
-   public final void setEnabled( boolean flag ) {
-      controls.setEnabled( flag );
+   public final void setEnabled( boolean enabled ) {
+      controls.setEnabled( enabled );
    }
 }

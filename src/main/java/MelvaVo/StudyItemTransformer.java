@@ -14,7 +14,7 @@ public final class StudyItemTransformer implements Transformer {
     /**
      * The flag is accepted but never stored, and studyLevel stays false.
      */
-    private StudyItemTransformer(SendToMenu s, boolean flag)
+    private StudyItemTransformer(SendToMenu s, boolean study)
     {
         sendToMenu = s;
     }
@@ -28,9 +28,9 @@ public final class StudyItemTransformer implements Transformer {
     /**
      * The third argument is ignored.
      */
-    public StudyItemTransformer(SendToMenu s, boolean flag, ServiceRunningPredicate servicerunningpredicate)
+    public StudyItemTransformer(SendToMenu s, boolean study, ServiceRunningPredicate servicerunningpredicate)
     {
-        this(s, flag);
+        this(s, study);
     }
 
     private final SendToMenu sendToMenu;

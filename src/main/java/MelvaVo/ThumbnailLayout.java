@@ -75,7 +75,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
         return true;
     }
 
-    public final void setSynced(boolean flag) {
+    public final void setSynced(boolean synced) {
     }
 
     public static boolean isGridLocked() {

@@ -15,13 +15,13 @@ public class ValueChangeEvent extends EventObject
 
     public boolean newFlag;
 
-    public ValueChangeEvent(ViewerWindow source, LinkingMode oldValue, boolean oldFlag, LinkingMode newValue, boolean flag)
+    public ValueChangeEvent(ViewerWindow source, LinkingMode oldValue, boolean oldFlag, LinkingMode newValue, boolean newFlag)
     {
         super(source);
         this.oldValue = oldValue;
         this.oldFlag = oldFlag;
         this.newValue = newValue;
-        newFlag = flag;
+        this.newFlag = newFlag;
     }
 
     // override

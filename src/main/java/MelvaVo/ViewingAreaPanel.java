@@ -55,8 +55,8 @@ public class ViewingAreaPanel extends AbstractViewerLayout {
 		return viewer.mainController.synced;
 	}
 
-	public final void setSynced(boolean flag) {
-		viewer.mainController.synced = flag;
+	public final void setSynced(boolean synced) {
+		viewer.mainController.synced = synced;
 	}
 
 	public final Cursor getCursor() {
