@@ -50,8 +50,8 @@ public final class DataModelMap implements Map
         Iterator i = dataModel.getProperties().iterator();
         while (i.hasNext()) {
             ModelProperty modelProperty = (ModelProperty) i.next();
-            Object obj = dataModel.getProperty(modelProperty);
-            if (obj != null) {
+            Object value = dataModel.getProperty(modelProperty);
+            if (value != null) {
                 size++;
             }
         }

@@ -187,19 +187,19 @@ public final class DicomFileStore {
      * running the callback.
      */
     private static Throwable processDicomFile(File dicomFile, DicomObjectCallback objectCallback) {
-        DicomObject obj;
+        DicomObject dicomObject;
         try {
-            obj = JdtUtil.readDicomObject(dicomFile, false);
+            dicomObject = JdtUtil.readDicomObject(dicomFile, false);
             // The object is stored under the series directory that holds the file.
-            DicomStore.getInstance().storeObject(obj, dicomFile.getParentFile());
+            DicomStore.getInstance().storeObject(dicomObject, dicomFile.getParentFile());
         } catch (Throwable t) {
             DebugManager.getDefault().printException("Failed to update database for dicom file: " + dicomFile, t);
             return t;
         }
         try {
             // A null object skips the callback but still counts as success.
-            if (obj != null) {
-                objectCallback.onDicomObject(obj);
+            if (dicomObject != null) {
+                objectCallback.onDicomObject(dicomObject);
             }
             return null;
         } catch (Throwable t) {

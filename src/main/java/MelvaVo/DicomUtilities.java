@@ -35,9 +35,9 @@ public final class DicomUtilities {
         return value + 1.0D;
     }
 
-    public static String getTagValue(DicomObject obj) throws DicomException {
+    public static String getTagValue(DicomObject dicomObject) throws DicomException {
         // Returns the string stored under element 63 of the object.
-        return obj.getS(63);
+        return dicomObject.getS(63);
     }
 
     public static boolean pingDicomServer(String hostname, int port, String aeTitle) {

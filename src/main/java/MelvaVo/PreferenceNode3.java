@@ -409,21 +409,21 @@ public final class PreferenceNode3 extends AbstractPreferences {
         List list = CollectionUtilities.collect(collectedPaths, ResourcePaths.entryKeyTransformer);
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final String localValue2 = (String)iterator.next();
-            final KeyPath keyOf2 = keyOf(localValue2);
+            final String key = (String)iterator.next();
+            final KeyPath keyOf2 = keyOf(key);
             final PreferenceMetadata itemEntry2 = cacheProvider.getItemEntry(keyOf2);
             if (!itemEntry2.category.equals(category)) {
                 continue;
             }
-            final KeyPath cacheKey = cacheKey(localValue2);
-            final KeyPath nodeCacheKey = nodeCacheKey(localValue2);
+            final KeyPath cacheKey = cacheKey(key);
+            final KeyPath nodeCacheKey = nodeCacheKey(key);
             final String nodeValue = preferenceStore.getValue(nodeCacheKey);
             String value;
             if ((value = preferenceStore.getValue(cacheKey)) == null) {
-                DebugLog.warn("In replaceAllKeys, could not copy a key because its timestamp was null: " + keyOf(localValue2));
+                DebugLog.warn("In replaceAllKeys, could not copy a key because its timestamp was null: " + keyOf(key));
             }
             else {
-                writeLocal(localValue2, value, nodeValue);
+                writeLocal(key, value, nodeValue);
             }
         }
     }

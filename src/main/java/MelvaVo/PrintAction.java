@@ -283,16 +283,16 @@ public final class PrintAction extends ViewerAction2 {
 				mediaPrintableAreaClass = loadClass("javax.print.attribute.standard.MediaPrintableArea");
 			}
 			
-			Object obj;
+			Object supportedValues;
 			// Passes attributes, which now hold the media size, so the reported area matches that
 			// paper.
-			obj = service.getSupportedAttributeValues(mediaPrintableAreaClass, flavor, attributes);
+			supportedValues = service.getSupportedAttributeValues(mediaPrintableAreaClass, flavor, attributes);
 	
 			if (mediaPrintableAreaClass == null) {
 				mediaPrintableAreaClass = loadClass("javax.print.attribute.standard.MediaPrintableArea");
 			}
 			
-			mediaPrintableArea = (MediaPrintableArea) findInstance(mediaPrintableAreaClass, obj);
+			mediaPrintableArea = (MediaPrintableArea) findInstance(mediaPrintableAreaClass, supportedValues);
 			if (mediaPrintableArea == null) {
 				return;
 			}
@@ -324,26 +324,26 @@ public final class PrintAction extends ViewerAction2 {
 		}
 	}
 	
-	private MediaSizeName toMediaSizeName(final Object obj) {
+	private MediaSizeName toMediaSizeName(final Object value) {
 		if (mediaSizeNameClass == null) {
 			mediaSizeNameClass = loadClass("javax.print.attribute.standard.MediaSizeName");
 		}
 		
-		return (MediaSizeName) findInstance(mediaSizeNameClass, obj);
+		return (MediaSizeName) findInstance(mediaSizeNameClass, value);
 	}
 	
 	/*
 	 *  Returns the object, or the first element of an array, if it is an instance of the class.
 	 */
-	private Object findInstance(final Class klass, final Object obj) {
-		if (klass.isInstance(obj)) {
-			return obj;
+	private Object findInstance(final Class klass, final Object value) {
+		if (klass.isInstance(value)) {
+			return value;
 		}
 		
 		// Only the first array element is examined, recursively for nested arrays; an empty array
 		// throws ArrayIndexOutOfBoundsException.
-		if (obj instanceof Object[]) {
-			return findInstance(klass, ((Object[]) obj)[0]);
+		if (value instanceof Object[]) {
+			return findInstance(klass, ((Object[]) value)[0]);
 		}
 		
 		return null;
@@ -352,23 +352,23 @@ public final class PrintAction extends ViewerAction2 {
 	public static Class mediaPrintableAreaClass;
 	public static Class mediaSizeNameClass;
 	
-	public static PrintService pickPrintService(final PrintAction obj, final PrintService[] args) {
+	public static PrintService pickPrintService(final PrintAction action, final PrintService[] args) {
 		return selectPrintService(args);
 	}
 	
-	public static PrintRequestAttributeSet createAttributeSetFor(final PrintAction obj, 
+	public static PrintRequestAttributeSet createAttributeSetFor(final PrintAction action, 
 			final DocFlavor flavor, 
 			final PrintService printService,
 			final boolean portrait) {
 		
-		return obj.createAttributeSet(flavor, printService, portrait);
+		return action.createAttributeSet(flavor, printService, portrait);
 	}
 	
-	public static BaseViewerFrame getViewer(final PrintAction obj) {
-		return obj.viewer;
+	public static BaseViewerFrame getViewer(final PrintAction action) {
+		return action.viewer;
 	}
 
-	public static void rememberPrintSettingsFor(final PrintAction obj, 
+	public static void rememberPrintSettingsFor(final PrintAction action, 
 			final PrintService printService, 
 			final PrintRequestAttributeSet attributes) {
 		

@@ -61,8 +61,8 @@ public final class SearchSourceItem extends AbstractSeriesEntry {
 		DataSource s4 = createDicomSource("External Dicom 1");
 		result.add(s4);
 		
-		List l5 = createForeignSources(4);
-		result.addAll(l5);
+		List foreignSources = createForeignSources(4);
+		result.addAll(foreignSources);
 		
 		DataSource s6 = createSource("Northwind PACS Server 4", new String[] {"All", "SITE-C", "SITE-D", "SITE-E", "SITE-F", "ABCD"});
 		result.add(s6);

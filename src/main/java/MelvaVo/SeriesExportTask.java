@@ -440,13 +440,13 @@ public final class SeriesExportTask implements CancellableCallable
 
         while (iter.hasNext())
         {
-            DicomObject obj = (DicomObject)iter.next();
+            DicomObject dicomObject = (DicomObject)iter.next();
 
             Exception rootException = null;
             try
             {
                 // Each object's size is computed with the argument 8193 passed to JdtUtil.
-                size += JdtUtil.getDicomObjectSizeInBytes(obj, 8193);
+                size += JdtUtil.getDicomObjectSizeInBytes(dicomObject, 8193);
             }
             catch (IOException e)
             {

@@ -301,9 +301,9 @@ public abstract class SeriesProcessor
      */
     public final void addImages(final Collection subuids)
     {
-        for (final Object obj : subuids)
+        for (final Object imageId : subuids)
         {
-            addImage((ImageId) obj);
+            addImage((ImageId) imageId);
         }
     }
 

@@ -31,9 +31,9 @@ public final class SeriesRetrievalTask
     * Maps a data model to the location of its series; the model must carry a SERIES_PROPERTY.
     */
    public static final Transformer seriesLocationTransformer = new Transformer() {
-      public final Object transform(Object arg0)
+      public final Object transform(Object input)
       {
-         DataModel model = (DataModel)arg0;
+         DataModel model = (DataModel)input;
          Series s = (Series) model.getProperty(PacsSearchItemFactory.SERIES_PROPERTY);
          return s.getSeriesLocation();
       }

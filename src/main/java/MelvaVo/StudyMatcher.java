@@ -55,8 +55,8 @@ public final class StudyMatcher {
         return isDifferentValue(DicomAttribute.NumberOfSeriesRelatedImages, model, model2);
     }
 
-    private static boolean bothNotNull(Object obj, Object obj2) {
-        if (obj == null || obj2 == null) {
+    private static boolean bothNotNull(Object first, Object second) {
+        if (first == null || second == null) {
             return false;
         }
         return true;

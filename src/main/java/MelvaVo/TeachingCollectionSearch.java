@@ -225,11 +225,11 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
                     IconLoader.loadIcon("connect-to-server.png"), "Searching Teaching Files");
             controller.start();
         }
-        catch(Throwable localThrowable)
+        catch(Throwable t)
         {
             // Any failure, checked or not, is rethrown unchanged without wrapping or a throws
             // clause.
-            throw sneakyThrow(localThrowable);
+            throw sneakyThrow(t);
         }
     }
     

@@ -8,9 +8,9 @@ public final class ThumbnailViewAction extends ViewAction {
 
 	public final ViewerExtension createComponent( final ViewerFrame2 viewer ) {
 		if( viewer instanceof ViewerWindow && ( viewer.appContext != ItemKind.VIEW_3D ) ) {
-			final ViewerWindow localViewer = (ViewerWindow)viewer;
-			final ThumbnailViewToggle thumbnailToggle = new ThumbnailViewToggle( localViewer );
-			( (ViewerModeController)localViewer.mainController ).setLinkingMode( thumbnailToggle );
+			final ViewerWindow viewerWindow = (ViewerWindow)viewer;
+			final ThumbnailViewToggle thumbnailToggle = new ThumbnailViewToggle( viewerWindow );
+			( (ViewerModeController)viewerWindow.mainController ).setLinkingMode( thumbnailToggle );
 			return thumbnailToggle;
 		}
 		return null;

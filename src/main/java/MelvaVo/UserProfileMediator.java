@@ -215,8 +215,8 @@ public final class UserProfileMediator
   private static void clampTimestamps(UserProfile profile, final long now)
   {
     transformTimestamps(profile, new Transformer() {
-      public final Object transform(Object arg0) {
-        return new Long(Math.min(((Long)arg0).longValue(), now));
+      public final Object transform(Object timestamp) {
+        return new Long(Math.min(((Long)timestamp).longValue(), now));
       }
     });
   }
