@@ -70,8 +70,8 @@ public final class DicomServerConfig {
         acceptsQueries = parseBoolean(stringOrDefault(info.get(ACCEPTS_QUERIES_KEY), TRUE_VALUE));
     }
 
-    private static String stringOrDefault(Object obj, String defaultValue) {
-        return (String)(obj == null ? defaultValue : obj);
+    private static String stringOrDefault(Object value, String defaultValue) {
+        return (String)(value == null ? defaultValue : value);
     }
 
     private static boolean parseBoolean(String value) {

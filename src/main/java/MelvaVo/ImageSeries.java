@@ -52,7 +52,7 @@ public class ImageSeries extends DatasetSeries
 	{
 		return new ViewTool(n, 0)
 		{
-			public final boolean apply(ImageLoadListener listener, Set imageIds, boolean arg2)
+			public final boolean apply(ImageLoadListener listener, Set imageIds, boolean allFrames)
 			{
 				return false;
 			}

@@ -33,9 +33,9 @@ public class LocatorCallListener extends CallListenerWrapper
 
     /** {@inheritDoc}
      * Expects a List&lt;StudyModel&gt;.
-     * @param obj is list to check.
+     * @param result is list to check.
      */
-    public void handleSuccess(final Object obj)
+    public void handleSuccess(final Object result)
     {
         Transformer tagger = new Transformer()
                     {
@@ -53,7 +53,7 @@ public class LocatorCallListener extends CallListenerWrapper
                         }
                     };
         // A non-list result fails here with ClassCastException and never reaches the target.
-        List list = (List)obj;
+        List list = (List)result;
         list = CollectionUtilities.collect( list, tagger );
         mListener.handleSuccess( list );
 

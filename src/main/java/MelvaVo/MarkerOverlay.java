@@ -160,9 +160,9 @@ public final class MarkerOverlay {
 	private SpineLabel findAnnotationNamed( String item ) {
 		// Only the first label whose text equals the item is returned; duplicates after it are
 		// never found.
-		for ( Object obj : collectMarkers() ) {
-			if ( obj instanceof SpineLabel ) {
-				SpineLabel label = (SpineLabel) obj;
+		for ( Object marker : collectMarkers() ) {
+			if ( marker instanceof SpineLabel ) {
+				SpineLabel label = (SpineLabel) marker;
 				
 				// The item is the receiver, so a null item throws even when there are no labels.
 				if ( item.equals(label.getText()) )
@@ -174,9 +174,9 @@ public final class MarkerOverlay {
 	
 	private PointAnnotationTool findReference() {
 		// The first reference point found wins; there is expected to be at most one.
-		for ( Object obj : collectMarkers() )
-			if ( obj instanceof PointAnnotationTool )
-				return (PointAnnotationTool) obj;
+		for ( Object marker : collectMarkers() )
+			if ( marker instanceof PointAnnotationTool )
+				return (PointAnnotationTool) marker;
 		return null;
 	}
 	

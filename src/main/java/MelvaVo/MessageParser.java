@@ -101,10 +101,10 @@ public final class MessageParser {
 		counter = 0;
 		
         // A list entry counts once per element; for example a=1, a=2, b=3 gives 3.
-        for (Object obj: map.values()) {
-        	if (obj instanceof List) {
+        for (Object value: map.values()) {
+        	if (value instanceof List) {
         		List list;
-        		list = (List) obj;
+        		list = (List) value;
         		
         		counter += list.size();
         	} else {

@@ -12,7 +12,7 @@ public final class ModelViewFactory implements ItemResolver {
     }
 
 	@Override
-	public final int getPriority(ImagePlacement obj)
+	public final int getPriority(ImagePlacement placement)
     {
         // A fixed priority of 3 for every placement, whatever the argument.
         byte priority;

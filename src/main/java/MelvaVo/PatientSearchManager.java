@@ -179,9 +179,9 @@ public final class PatientSearchManager
             // The renewal is stored as searchCancellable so cancelAll can stop it, and its result
             // is delivered on the event thread.
             searchCancellable = CallableUtilities.execute(createRenewalCallable(expiredSource), new CallAdapter() {
-                public final void handleSuccess(Object obj)
+                public final void handleSuccess(Object result)
                 {
-                    boolean authorized = ((Boolean)obj).booleanValue();
+                    boolean authorized = ((Boolean)result).booleanValue();
                     if (!authorized) {
                         showWarning(expiredMessage);
                     } else {

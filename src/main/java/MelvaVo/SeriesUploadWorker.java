@@ -35,7 +35,7 @@ public abstract class  SeriesUploadWorker
     /**
      * Subclasses receive the outcome; call itself always returns null.
      */
-    public abstract void handleSuccess( Object obj );
+    public abstract void handleSuccess( Object result );
 
     public abstract void handleException( Exception exception );
 

@@ -79,7 +79,7 @@ public final class ServiceRestarter implements Worker {
         restartButton.setEnabled(true);
     }
 
-    public final void handleSuccess(Object obj) {
+    public final void handleSuccess(Object result) {
         statusLabel.setText(RUNNING_MESSAGE);
         restartButton.setEnabled(true);
     }

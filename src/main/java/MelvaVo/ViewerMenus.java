@@ -513,8 +513,8 @@ abstract class ViewerMenus
      * Make the toolbar location menu enabled or disabled
      */
     public final
-    void setToolbarLocationEnabled ( final boolean flag ){
-        toolbarLocationMenu.setEnabled(flag);
+    void setToolbarLocationEnabled ( final boolean enabled ){
+        toolbarLocationMenu.setEnabled(enabled);
         }
 
     /**
