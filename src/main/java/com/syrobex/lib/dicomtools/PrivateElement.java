@@ -632,20 +632,20 @@ public class PrivateElement {
 	}
 	
 	private static String getDicomString(DicomObject dob, int group, int element) throws DicomException {
-		Object obj = dob.get_ge(group, element);
+		Object storedValue = dob.get_ge(group, element);
 		// Both byte[] and String values have trailing spaces removed, which DICOM uses as padding.
 		// Any other stored type throws.
-		if (obj == null) return null;
-		else if (obj instanceof byte[])
+		if (storedValue == null) return null;
+		else if (storedValue instanceof byte[])
 			/* Trim off trailing spaces. */
-			return dicomTrimTrailingSpace(new String((byte[]) obj));
-		else if (obj instanceof String)
+			return dicomTrimTrailingSpace(new String((byte[]) storedValue));
+		else if (storedValue instanceof String)
 			/* Trim off trailing spaces. */
-			return dicomTrimTrailingSpace((String) obj);
+			return dicomTrimTrailingSpace((String) storedValue);
 		else
 			throw new DicomException("Unknown object type returned from "
 					+ "getDicomTag(" + group + "," + element
-					+ "). Class is " + obj.getClass().toString());
+					+ "). Class is " + storedValue.getClass().toString());
 
 	}
 
@@ -662,16 +662,16 @@ public class PrivateElement {
 		int retValue = Integer.MAX_VALUE;
 		// The first value is read only to find how the element is stored. For non-byte[] storage,
 		// the requested index is fetched again.
-		Object obj = dob.get_ge(group, element, 0);
-		if (obj == null) return retValue;
+		Object storedValue = dob.get_ge(group, element, 0);
+		if (storedValue == null) return retValue;
 
-		if (obj instanceof byte[]) {
-			byte[] bytes = (byte[]) obj;
+		if (storedValue instanceof byte[]) {
+			byte[] bytes = (byte[]) storedValue;
 			// The index is checked against the array length, so an index past the stored values
 			// returns Integer.MAX_VALUE instead of throwing. For example, 4 bytes hold two shorts,
 			// so index 2 is out of range.
 			if (valueIndex * SIZE_OF_DICOM_SHORT < bytes.length) retValue = readUnsignedShortFromByteArray(bytes, valueIndex);
-		} else if (obj instanceof Integer)
+		} else if (storedValue instanceof Integer)
 			retValue = ((Integer) dob.get_ge(group, element, valueIndex)).intValue() & 0xffff;
 
 		return retValue;
@@ -681,8 +681,8 @@ public class PrivateElement {
 		throws DicomException {
 		
 		/* Get the existing byte array that represents the values for this element */
-		Object obj = dob.get_ge(group, element, 0);
-		if (obj == null) {
+		Object storedValue = dob.get_ge(group, element, 0);
+		if (storedValue == null) {
 			// need to create the element.
 			if (DDict.getTypeCode(group, element) == 0) {
 				// The buffer is sized from the count given to the constructor. A valueIndex at or
@@ -690,28 +690,28 @@ public class PrivateElement {
 				byte[] bytes = new byte[SIZE_OF_DICOM_SHORT * mNumberOfSubitems];
 				for (int i = 0; i < mNumberOfSubitems; i++)
 					writeUnsignedShortToByteArray(bytes, 0, i);
-				obj = bytes;
+				storedValue = bytes;
 				dob.set_ge(group, element, bytes);
 			} else
 				for (int i = 0; i < mNumberOfSubitems; i++)
 					dob.set_ge(group, element, new Integer(0), i);
 		}
 
-		if (obj instanceof byte[])
-			writeUnsignedShortToByteArray((byte[]) obj, value, valueIndex);
+		if (storedValue instanceof byte[])
+			writeUnsignedShortToByteArray((byte[]) storedValue, value, valueIndex);
 		else
 			dob.set_ge(group, element, new Integer(value), valueIndex);
 	}
 	
 	int getDicomSignedLong(DicomObject dob, int group, int element, int valueIndex) {
 		int retValue = Integer.MAX_VALUE;
-		Object obj = dob.get_ge(group, element, 0);
-		if (obj == null) return retValue;
+		Object storedValue = dob.get_ge(group, element, 0);
+		if (storedValue == null) return retValue;
 		//  Return MAX_VALUE if the value cannot be found.
-		if (obj instanceof byte[]) {
-			byte[] bytes = (byte[]) obj;
+		if (storedValue instanceof byte[]) {
+			byte[] bytes = (byte[]) storedValue;
 			if (valueIndex * SIZE_OF_DICOM_LONG < bytes.length) retValue = readSignedLongFromByteArray(bytes, valueIndex);
-		} else if (obj instanceof Long)
+		} else if (storedValue instanceof Long)
 			retValue = ((Long) dob.get_ge(group, element, valueIndex)).intValue();
 
 		return retValue;
@@ -721,23 +721,23 @@ public class PrivateElement {
 		throws DicomException {
 
 		/* Get the existing byte array that represents the values for this element */
-		Object obj = dob.get_ge(group, element, 0);
-		if (obj == null) {
+		Object storedValue = dob.get_ge(group, element, 0);
+		if (storedValue == null) {
 			// need to create the element.
 			if (DDict.getTypeCode(group, element) == 0) {
 				// Four bytes per value. For example, 3 subitems give a 12-byte array.
 				byte[] bytes = new byte[SIZE_OF_DICOM_LONG * mNumberOfSubitems];
 				for (int i = 0; i < mNumberOfSubitems; i++)
 					writeSignedLongToByteArray(bytes, 0, i);
-				obj = bytes;
+				storedValue = bytes;
 				dob.set_ge(group, element, bytes);
 			} else
 				for (int i = 0; i < mNumberOfSubitems; i++)
 					dob.set_ge(group, element, new Long(0), i);
 		}
 
-		if (obj instanceof byte[])
-			writeSignedLongToByteArray((byte[]) obj, value, valueIndex);
+		if (storedValue instanceof byte[])
+			writeSignedLongToByteArray((byte[]) storedValue, value, valueIndex);
 		else
 			dob.set_ge(group, element, new Long(value), valueIndex);
 	}
@@ -745,60 +745,60 @@ public class PrivateElement {
 	private static int getDicomByte(DicomObject dob, int group, int element, int valueIndex)
 		throws DicomException {
 		
-		Object obj = dob.get_ge(group, element, 0);
+		Object storedValue = dob.get_ge(group, element, 0);
 		// Integer.MAX_VALUE marks a missing element, so a stored value equal to it cannot be told
 		// apart from "missing".
-		if (obj == null) return Integer.MAX_VALUE;
-		else if (obj instanceof byte[]) {
-			byte[] retVal = (byte[]) obj;
+		if (storedValue == null) return Integer.MAX_VALUE;
+		else if (storedValue instanceof byte[]) {
+			byte[] retVal = (byte[]) storedValue;
 			// An index past the stored bytes throws instead of returning a not-found value.
 			if (retVal == null || retVal.length <= valueIndex) throw new ArrayIndexOutOfBoundsException();
 			return retVal[valueIndex];
-		} else if (obj instanceof String) {
+		} else if (storedValue instanceof String) {
 			// For string storage, index 0 reuses the value already fetched; other indexes are
 			// fetched separately.
-			if (valueIndex > 0) obj = dob.get_ge(group, element, valueIndex);
-			return Byte.parseByte((String) obj);
+			if (valueIndex > 0) storedValue = dob.get_ge(group, element, valueIndex);
+			return Byte.parseByte((String) storedValue);
 		} else
 			throw new DicomException("Unknown object type returned from "
 					+ "getDicomTag(" + group + "," + element
-					+ "). Class is " + obj.getClass().toString());
+					+ "). Class is " + storedValue.getClass().toString());
 	}
 	
 	private void setDicomByte(DicomObject dob, int group, int element, byte value, int valueIndex)
 		throws DicomException {
 
 		/* Get the bytes of the byte array for this element */
-		Object obj = dob.get_ge(group, element, 0);
+		Object storedValue = dob.get_ge(group, element, 0);
 
-		if (obj == null) {
+		if (storedValue == null) {
 			// array size rounded up to an even number of bytes
 			int nNumVar = (mNumberOfSubitems + 1) / 2 * 2;
-			obj = new byte[nNumVar];
+			storedValue = new byte[nNumVar];
 
 			// load the array with 0's
 			for (int i = 0; i < nNumVar; i++)
-				((byte[]) obj)[i] = 0;
-			dob.set_ge(group, element, (byte[]) obj);
+				((byte[]) storedValue)[i] = 0;
+			dob.set_ge(group, element, (byte[]) storedValue);
 		}
-		if (obj instanceof byte[])
-			((byte[]) obj)[valueIndex] = value;
+		if (storedValue instanceof byte[])
+			((byte[]) storedValue)[valueIndex] = value;
 		else
 			throw new DicomException(" Unknown object type: "
-					+ obj.getClass().toString()
+					+ storedValue.getClass().toString()
 					+ " retuned from DicomObject.get_ge(" + group + ","
 					+ element + ")");
 	}
 
 	private double getDicomDouble(DicomObject dob, int group, int element, int valueIndex) {
 		double retValue = Double.MAX_VALUE;
-		Object obj = dob.get_ge(group, element, 0);
-		if (obj == null) return retValue;
+		Object storedValue = dob.get_ge(group, element, 0);
+		if (storedValue == null) return retValue;
 
-		if (obj instanceof byte[]) {
-			byte[] bytes = (byte[]) obj;
+		if (storedValue instanceof byte[]) {
+			byte[] bytes = (byte[]) storedValue;
 			if (valueIndex * SIZE_OF_DICOM_DOUBLE < bytes.length) retValue = readDoubleFromByteArray(bytes, valueIndex);
-		} else if (obj instanceof Double)
+		} else if (storedValue instanceof Double)
 			retValue = ((Double) dob.get_ge(group, element, valueIndex)).doubleValue();
 
 		return retValue;
@@ -808,23 +808,23 @@ public class PrivateElement {
 		throws DicomException {
 
 		/* Get the existing byte array that represents the double values for this element */
-		Object obj = dob.get_ge(group, element, 0);
-		if (obj == null) {
+		Object storedValue = dob.get_ge(group, element, 0);
+		if (storedValue == null) {
 			// We need to create the element.
 			if (DDict.getTypeCode(group, element) == 0) {
 				// Eight bytes per value. For example, 3 subitems give a 24-byte array, all 0.0.
 				byte[] bytes = new byte[SIZE_OF_DICOM_DOUBLE * mNumberOfSubitems];
 				for (int i = 0; i < mNumberOfSubitems; i++)
 					writeDoubleToByteArray(bytes, 0.0, i);
-				obj = bytes;
+				storedValue = bytes;
 				dob.set_ge(group, element, bytes);
 			} else
 				for (int i = 0; i < mNumberOfSubitems; i++)
 					dob.set_ge(group, element, new Double(0.0), i);
 		}
 
-		if (obj instanceof byte[])
-			writeDoubleToByteArray((byte[]) obj, value, valueIndex);
+		if (storedValue instanceof byte[])
+			writeDoubleToByteArray((byte[]) storedValue, value, valueIndex);
 		else
 			dob.set_ge(group, element, new Double(value), valueIndex);
 	}
