@@ -165,12 +165,12 @@ public abstract class AbstractProtocol implements Protocol {
      * Turns a missing class into an unchecked NoClassDefFoundError that keeps the original
      * exception as its cause.
      */
-    static Class classForName(String param) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(param);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException localClassNotFoundException) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(localClassNotFoundException);
+        catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -41,12 +41,12 @@ public class ProtocolNegotiationProtocol1 extends AbstractProtocol {
         return MINOR_VERSION;
     }
     
-    static Class classForName(String param) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(param);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException localClassNotFoundException) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(localClassNotFoundException);
+        catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
         }
     }
 }
