@@ -56,29 +56,29 @@ public class DicomDataModel extends ObservableDataModel {
 		System.out.println("grr : " + dd.getProperty(DicomAttribute.StudyDate).getClass());
 		dd.getProperties();
 
-		final List l = new ArrayList();
-		l.add("Item1");
-		l.add("Item2");
-		l.add("item3");
-		dd.setProperty(DicomAttribute.AccessionNumber, l);
-		final List l2 = (List) dd.getProperty(DicomAttribute.AccessionNumber);
-		System.out.println("" + l2);
+		final List accessionNumbers = new ArrayList();
+		accessionNumbers.add("Item1");
+		accessionNumbers.add("Item2");
+		accessionNumbers.add("item3");
+		dd.setProperty(DicomAttribute.AccessionNumber, accessionNumbers);
+		final List storedAccessionNumbers = (List) dd.getProperty(DicomAttribute.AccessionNumber);
+		System.out.println("" + storedAccessionNumbers);
 
-		final List l3 = new ArrayList();
+		final List repeatedItems = new ArrayList();
 		for (int i = 0; i < 5; i++) {
 			// Adds the same item five times, so the sequence written below holds five references
 			// to one DicomObject.
-			l3.add(sequence.get(0));
+			repeatedItems.add(sequence.get(0));
 		}
 		dd.setProperty(DicomAttribute.RequestAttributesSequence, new ArrayList());
-		dd.setProperty(DicomAttribute.RequestAttributesSequence, l3);
+		dd.setProperty(DicomAttribute.RequestAttributesSequence, repeatedItems);
 		((DicomDataModel) sequence.get(0)).setProperty(DicomAttribute.RequestedProcedureID, "sdf");
-		final List l4 = (List) dd.getProperty(DicomAttribute.RequestAttributesSequence);
+		final List storedSequence = (List) dd.getProperty(DicomAttribute.RequestAttributesSequence);
 
 		System.out.println();
 		System.out.println();
 		System.out.println();
-		for (final Iterator it = l4.iterator(); it.hasNext();) {
+		for (final Iterator it = storedSequence.iterator(); it.hasNext();) {
 			final DicomDataModel ddm = (DicomDataModel) it.next();
 			ddm.getDicomObject().dumpVRs(System.out);
 		}
@@ -149,8 +149,8 @@ public class DicomDataModel extends ObservableDataModel {
 			return getMultiValue(da);
 		}
 
-		final Object obj = mDicomObject.get_ge(da.getGroup(), da.getElement());
-		return convertFromJdtObject(mDicomObject, da, obj);
+		final Object value = mDicomObject.get_ge(da.getGroup(), da.getElement());
+		return convertFromJdtObject(mDicomObject, da, value);
 	}
 
 	public void setProperty(final ModelProperty pid, final Object property)
@@ -241,9 +241,9 @@ public class DicomDataModel extends ObservableDataModel {
 
 		final List v = new ArrayList(multivalueSize);
 		for (int i = 0; i < multivalueSize; i++) {
-			final Object obj = mDicomObject.get_ge(da.getGroup(), da.getElement(), i);
+			final Object value = mDicomObject.get_ge(da.getGroup(), da.getElement(), i);
 
-			final Object convertedObj = convertFromJdtObject(mDicomObject, da, obj);
+			final Object convertedObj = convertFromJdtObject(mDicomObject, da, value);
 			if (convertedObj == null) {
 				return null;
 			}
@@ -326,52 +326,52 @@ public class DicomDataModel extends ObservableDataModel {
 	/**
 	 * A DDateRange becomes a two-element Date array, [start, end].
 	 */
-	private static Object convertFromJdtObject(final DicomObject dicomObject, final DicomAttribute da, final Object obj) {
-		if (obj == null) {
+	private static Object convertFromJdtObject(final DicomObject dicomObject, final DicomAttribute da, final Object value) {
+		if (value == null) {
 			return null;
 		}
 
 		try {
-			if (obj instanceof DDate) {
+			if (value instanceof DDate) {
 				// The Class object is looked up once and cached in a static field on first use.
 				if (da.getValueClass().equals(dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass)) {
-					return getDate((DDate) obj);
+					return getDate((DDate) value);
 				} else {
 					return new IllegalStateException("Don't know how to convert between DDate and " + da.getValueClass());
 				}
 
-			} else if (obj instanceof DDateRange) {
+			} else if (value instanceof DDateRange) {
 				if (da.getValueClass().equals(dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass)) {
-					return new Date[] { getDate(((DDateRange) obj).getDate1()), getDate(((DDateRange) obj).getDate2()) };
+					return new Date[] { getDate(((DDateRange) value).getDate1()), getDate(((DDateRange) value).getDate2()) };
 
 				} else {
 					return new IllegalStateException("Don't know how to convert between DDateRange and " + da.getValueClass());
 				}
 
-			} else if (obj instanceof Person) {
+			} else if (value instanceof Person) {
 				if (da.getValueClass().equals(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
-					return ((Person) obj).toDICOMString();
+					return ((Person) value).toDICOMString();
 
 				} else {
 					return new IllegalStateException("Don't know how to convert between Person and " + da.getValueClass());
 				}
 
-			} else if (obj instanceof DicomObject
+			} else if (value instanceof DicomObject
 					&& da.getValueClass().equals(listClass == null ? (listClass = classForName("java.util.List")) : listClass)) {
 				//special case of sequence.
-				return obj;
+				return value;
 
-			} else if (obj.getClass().equals(da.getValueClass()) // basic type. use default
+			} else if (value.getClass().equals(da.getValueClass()) // basic type. use default
 					|| da.getValueClass().equals(listClass == null ? (listClass = classForName("java.util.List")) : listClass)) {
 				// Our VR is a List<something>. That tells us nothing on the class of the elements of the list, so we return the object as-is.
-				return obj;
+				return value;
 
 			} else {
-				return new IllegalStateException("Object from DICOM is " + obj.getClass() + " and we were expecting "
+				return new IllegalStateException("Object from DICOM is " + value.getClass() + " and we were expecting "
 						+ da.getValueClass());
 			}
 		} catch (final ParseException e) {
-			DebugManager.getDefault().printTrace("Error parsing a date \"" + obj + "\" for attribute " + da + ". Will return null for the value. "
+			DebugManager.getDefault().printTrace("Error parsing a date \"" + value + "\" for attribute " + da + ". Will return null for the value. "
 					+ getIdentifierString(dicomObject));
 			return null;
 		}

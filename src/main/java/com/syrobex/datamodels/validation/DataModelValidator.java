@@ -35,12 +35,12 @@ public class DataModelValidator implements Validator {
      * 
      * @return boolean          true if the DataModel instance is valid, false otherwise.
      */
-    public boolean isValid(Object obj) {
-        if (!(obj instanceof DataModel)) {
+    public boolean isValid(Object value) {
+        if (!(value instanceof DataModel)) {
             return false;
         }
 
-        DataModel model = (DataModel)obj;
+        DataModel model = (DataModel)value;
         // Only properties with an entry are checked; properties with no entry are never looked at.
         Iterator iter = mPropertyValidators.keySet().iterator();
         while (iter.hasNext()) {
