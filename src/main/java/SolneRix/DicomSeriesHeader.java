@@ -46,8 +46,8 @@ public class DicomSeriesHeader extends AbstractSeriesHeader implements DicomObje
     }
 
     private static final Transformer DICOM_OBJECT_REF_TO_DICOM_OBJECT = new Transformer() {
-            public Object transform(Object arg0) {
-                return ((DicomObjectRef) arg0).mDicomObject;
+            public Object transform(Object ref) {
+                return ((DicomObjectRef) ref).mDicomObject;
             }
         };
     

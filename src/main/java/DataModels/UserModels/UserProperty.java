@@ -26,11 +26,11 @@ public class UserProperty extends ModelProperty
     {
         // An unknown name throws IllegalArgumentException rather than returning null, so callers
         // never receive null.
-        Object obj = mProperties.get (name);
-        if (obj == null)
+        Object property = mProperties.get (name);
+        if (property == null)
             throw new IllegalArgumentException ("no such user property: '" + name + "'");
         else
-            return (UserProperty) obj;
+            return (UserProperty) property;
     }
 
     /**

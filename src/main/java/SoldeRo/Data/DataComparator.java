@@ -42,12 +42,12 @@ import java.util.Comparator;
 
       // Utility to compare values as numbers or strings.
 
-      private int compareStringOrInteger(Object obj1, Object obj2)
+      private int compareStringOrInteger(Object value1, Object value2)
       {
           // Both values must be non-null, since toString is called on them; a key missing from
           // either record therefore throws NullPointerException.
-          String str1 = obj1.toString();
-          String str2 = obj2.toString();
+          String str1 = value1.toString();
+          String str2 = value2.toString();
 
           // Numeric order applies only when both strings parse as ints, so "9" sorts before "10".
           // If either fails, both are compared as text, and then "10" sorts before "9a".
@@ -131,10 +131,10 @@ import java.util.Comparator;
 
           if (key != null)
           {
-              Object obj1 = data1.getValue(key);
-              Object obj2 = data2.getValue(key);
+              Object value1 = data1.getValue(key);
+              Object value2 = data2.getValue(key);
 
-              diff = compareStringOrInteger(obj1, obj2);
+              diff = compareStringOrInteger(value1, value2);
           }
 
           return diff;

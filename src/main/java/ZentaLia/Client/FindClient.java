@@ -89,9 +89,9 @@ public class FindClient
 		}
 
 		List<DicomDataModel> model = new ArrayList<DicomDataModel>(findResults.size());
-		for (DicomObject obj : findResults)
+		for (DicomObject result : findResults)
 		{
-			model.add(new DicomDataModel(obj));
+			model.add(new DicomDataModel(result));
 		}
 
 		return model;
@@ -259,9 +259,9 @@ public class FindClient
 		}
 
 		List<DicomDataModel> model = new ArrayList<DicomDataModel>(findResults.size());
-		for (DicomObject obj : findResults)
+		for (DicomObject result : findResults)
 		{
-			model.add(new DicomDataModel(obj));
+			model.add(new DicomDataModel(result));
 		}
 
 		checkForCancel();
