@@ -278,9 +278,9 @@ public class GuiUtilities
           .append( "</TABLE></HTML>" ).toString( );
   }
 
-  public static void setAntialiasing( Graphics2D g2, boolean flag )
+  public static void setAntialiasing( Graphics2D g2, boolean enabled )
   {
-    if( flag )
+    if( enabled )
     {
       g2.setRenderingHint( RenderingHints.KEY_RENDERING,
                            RenderingHints.VALUE_RENDER_QUALITY );

@@ -162,25 +162,25 @@ public class PrintComposerFrame extends ViewerFrame
     }
     
     /**
-     * If b is true, the protocol panel is shown only when it is currently hidden, so it acts as a
-     * toggle. If b is false, it is shown only when it is currently visible, which rebuilds it.
+     * If toggle is true, the protocol panel is shown only when it is currently hidden, so it acts as a
+     * toggle. If toggle is false, it is shown only when it is currently visible, which rebuilds it.
      * Returns whether the panel is now shown.
      */
-    public final boolean toggleCenterView(final boolean b) {
-        boolean b2;
-        if (b) {
-            b2 = (this.controlPanel.getComponentCount() == 0);
+    public final boolean toggleCenterView(final boolean toggle) {
+        boolean shown;
+        if (toggle) {
+            shown = (this.controlPanel.getComponentCount() == 0);
         }
         else {
-            b2 = (this.controlPanel.getComponentCount() > 0);
+            shown = (this.controlPanel.getComponentCount() > 0);
         }
         this.controlPanel.removeAll();
-        if (b2) {
+        if (shown) {
             this.controlPanel.add(this.createProtocolPanel(), "Center");
         }
         this.validate();
-        this.composerCallback.setSelected(b2);
-        return b2;
+        this.composerCallback.setSelected(shown);
+        return shown;
     }
     
     /**
