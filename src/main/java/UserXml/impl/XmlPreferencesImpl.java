@@ -472,7 +472,7 @@ public class XmlPreferencesImpl implements XmlPreferences, JAXBObject, Unmarshal
         private void eatText0(final String value)
                 throws SAXException {
             try {
-                XmlPreferencesImpl.this._Query2 = ((int) DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value)));
+                XmlPreferencesImpl.this._Query2 = DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value));
                 XmlPreferencesImpl.this.has_Query2 = true;
             } catch (final Exception e) {
                 handleParseConversionException(e);
@@ -482,7 +482,7 @@ public class XmlPreferencesImpl implements XmlPreferences, JAXBObject, Unmarshal
         private void eatText1(final String value)
                 throws SAXException {
             try {
-                XmlPreferencesImpl.this._Query1 = ((int) DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value)));
+                XmlPreferencesImpl.this._Query1 = DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value));
                 XmlPreferencesImpl.this.has_Query1 = true;
             } catch (final Exception e) {
                 handleParseConversionException(e);
@@ -510,7 +510,7 @@ public class XmlPreferencesImpl implements XmlPreferences, JAXBObject, Unmarshal
         private void eatText4(final String value)
                 throws SAXException {
             try {
-                XmlPreferencesImpl.this._ColourImage = ((boolean) DatatypeConverter.parseBoolean(WhiteSpaceProcessor.collapse(value)));
+                XmlPreferencesImpl.this._ColourImage = DatatypeConverter.parseBoolean(WhiteSpaceProcessor.collapse(value));
                 XmlPreferencesImpl.this.has_ColourImage = true;
             } catch (final Exception e) {
                 handleParseConversionException(e);

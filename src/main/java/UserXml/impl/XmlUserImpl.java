@@ -412,7 +412,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _Username));
+            context.text(_Username);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -421,7 +421,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _LastName));
+            context.text(_LastName);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -430,7 +430,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _FirstName));
+            context.text(_FirstName);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -440,7 +440,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Address));
+                context.text(_Address);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -451,7 +451,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Email));
+                context.text(_Email);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -461,7 +461,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _Telephone1));
+            context.text(_Telephone1);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -471,7 +471,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Telephone2));
+                context.text(_Telephone2);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -482,7 +482,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _HospitalId));
+                context.text(_HospitalId);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -493,7 +493,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _RadiologistId));
+                context.text(_RadiologistId);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -546,7 +546,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_AccountExpiryDate, null)));
+                context.text(com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_AccountExpiryDate, null));
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -557,7 +557,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_PasswordExpiryDate, null)));
+                context.text(com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_PasswordExpiryDate, null));
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -577,7 +577,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _Username));
+            context.text(_Username);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -586,7 +586,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _LastName));
+            context.text(_LastName);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -595,7 +595,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _FirstName));
+            context.text(_FirstName);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -605,7 +605,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Address));
+                context.text(_Address);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -616,7 +616,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Email));
+                context.text(_Email);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -626,7 +626,7 @@ public class XmlUserImpl
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(((java.lang.String) _Telephone1));
+            context.text(_Telephone1);
         } catch (java.lang.Exception e) {
             XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
         }
@@ -636,7 +636,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _Telephone2));
+                context.text(_Telephone2);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -647,7 +647,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _HospitalId));
+                context.text(_HospitalId);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -658,7 +658,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) _RadiologistId));
+                context.text(_RadiologistId);
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -711,7 +711,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_AccountExpiryDate, null)));
+                context.text(com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_AccountExpiryDate, null));
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }
@@ -722,7 +722,7 @@ public class XmlUserImpl
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(((java.lang.String) com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_PasswordExpiryDate, null)));
+                context.text(com.sun.msv.datatype.xsd.DateTimeType.theInstance.serializeJavaObject(_PasswordExpiryDate, null));
             } catch (java.lang.Exception e) {
                 XmlSchema.generated.impl.runtime.Util.handlePrintConversionException(this, e, context);
             }

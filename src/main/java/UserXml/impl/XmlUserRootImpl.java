@@ -230,7 +230,7 @@ public class XmlUserRootImpl implements XmlUserRoot, JAXBObject, UnmarshallableO
         private void eatText0(java.lang.String value)
                 throws SAXException {
             try {
-                _SchemaVersionMajor = ((int) javax.xml.bind.DatatypeConverter.parseInt(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value)));
+                _SchemaVersionMajor = javax.xml.bind.DatatypeConverter.parseInt(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
                 has_SchemaVersionMajor = true;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
@@ -240,7 +240,7 @@ public class XmlUserRootImpl implements XmlUserRoot, JAXBObject, UnmarshallableO
         private void eatText1(java.lang.String value)
                 throws SAXException {
             try {
-                _SchemaVersionMinor = ((int) javax.xml.bind.DatatypeConverter.parseInt(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value)));
+                _SchemaVersionMinor = javax.xml.bind.DatatypeConverter.parseInt(com.sun.xml.bind.WhiteSpaceProcessor.collapse(value));
                 has_SchemaVersionMinor = true;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
