@@ -83,7 +83,7 @@ public class XmlMatchTypeImpl implements XmlMatchType, JAXBObject, Unmarshallabl
         target.endNamespaceDecls();
         target.endAttributes();
         try {
-            target.text(((String) _Name) );
+            target.text(_Name );
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, target);
         }
@@ -118,7 +118,7 @@ public class XmlMatchTypeImpl implements XmlMatchType, JAXBObject, Unmarshallabl
         target.endNamespaceDecls();
         target.endAttributes();
         try {
-            target.text(((String) _Name) );
+            target.text(_Name );
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, target);
         }
@@ -286,7 +286,7 @@ public class XmlMatchTypeImpl implements XmlMatchType, JAXBObject, Unmarshallabl
             throws SAXException
         {
             try {
-                _Name = ((String) value);
+                _Name = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

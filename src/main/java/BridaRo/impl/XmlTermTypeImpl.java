@@ -307,7 +307,7 @@ public class XmlTermTypeImpl implements XmlTermType, JAXBObject, UnmarshallableO
         {
             try {
                 java.lang.String v = value;
-                _Operator = ((java.lang.String) v);
+                _Operator = v;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -318,7 +318,7 @@ public class XmlTermTypeImpl implements XmlTermType, JAXBObject, UnmarshallableO
         {
             try {
                 java.lang.String v = value;
-                _Value = ((java.lang.String) v);
+                _Value = v;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -329,7 +329,7 @@ public class XmlTermTypeImpl implements XmlTermType, JAXBObject, UnmarshallableO
         {
             try {
                 java.lang.String v = value;
-                _Attribute = ((java.lang.String) v);
+                _Attribute = v;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
