@@ -51,7 +51,7 @@ public class ReportViewerHeaderImpl implements ReportViewerHeader, JAXBObject, U
 
     public void setOrderHeaderList(OrderHeaderList _value)
     {
-        _OrderHeaderList = (OrderHeaderList)_value;
+        _OrderHeaderList = _value;
     }
 
     public Patient getPatient()
@@ -61,7 +61,7 @@ public class ReportViewerHeaderImpl implements ReportViewerHeader, JAXBObject, U
 
     public void setPatient(Patient _value)
     {
-        _Patient = (Patient)_value;
+        _Patient = _value;
     }
 
     public boolean isIheMode()

@@ -290,7 +290,7 @@ public class ReportViewerImpl implements GartaTro.ReportViewer, JAXBObject, Unma
             throws SAXException
         {
             try {
-                _SchemaVersionMinor = ((int) DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value)));
+                _SchemaVersionMinor = DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value));
                 has_SchemaVersionMinor = true;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
@@ -301,7 +301,7 @@ public class ReportViewerImpl implements GartaTro.ReportViewer, JAXBObject, Unma
             throws SAXException
         {
             try {
-                _SchemaVersionMajor = ((int) DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value)));
+                _SchemaVersionMajor = DatatypeConverter.parseInt(WhiteSpaceProcessor.collapse(value));
                 has_SchemaVersionMajor = true;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
