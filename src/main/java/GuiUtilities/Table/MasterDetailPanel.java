@@ -106,8 +106,8 @@ public abstract class MasterDetailPanel extends JPanel {
   private void init(String masterTableTitle, ColumnDescription[] masterTableColumns,
                     String detailTableTitle, ColumnDescription[] detailTableColumns) {
     // The arrays are cloned so later changes to the caller's array do not alter the columns.
-    mMasterColumns = (ColumnDescription[]) masterTableColumns.clone();
-    mDetailColumns = (ColumnDescription[]) detailTableColumns.clone();
+    mMasterColumns = masterTableColumns.clone();
+    mDetailColumns = detailTableColumns.clone();
 
     guiInit(masterTableTitle, detailTableTitle);
     // The master table's model, empty until rows are set (a case delete updates the collection
@@ -121,7 +121,7 @@ public abstract class MasterDetailPanel extends JPanel {
    * @param mstrColumns columns to set
    */
   public void setMasterColums(ColumnDescription[] mstrColumns) {
-    mMasterColumns = (ColumnDescription[]) mstrColumns.clone();
+    mMasterColumns = mstrColumns.clone();
     setColumns(mMasterTable, mMasterColumns);
   }
 
@@ -131,7 +131,7 @@ public abstract class MasterDetailPanel extends JPanel {
    * @param detailColumns columns to set
    */
   public void setDetailColumns(ColumnDescription[] detailColumns) {
-    mDetailColumns = (ColumnDescription[]) detailColumns.clone();
+    mDetailColumns = detailColumns.clone();
     setColumns(mDetailTable, mDetailColumns);
   }
 

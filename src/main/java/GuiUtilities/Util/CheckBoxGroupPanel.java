@@ -21,7 +21,7 @@ public class CheckBoxGroupPanel extends JPanel
 
 	public CheckBoxGroupPanel(Object[] items)
 	{
-		mItems = (Object[]) items.clone();
+		mItems = items.clone();
 		for (int i = 0; i < mItems.length; i++)
 		{
 			String label = mItems[i] instanceof LabelValuePair

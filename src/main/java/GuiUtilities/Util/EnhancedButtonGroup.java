@@ -85,7 +85,7 @@ public class EnhancedButtonGroup extends ButtonGroup
    public void removeAll()
    {
       // Removes every button, clearing the group's selection and selectedButton with them.
-      remove((AbstractButton[]) buttons.toArray(new AbstractButton[0]));
+      remove(buttons.toArray(new AbstractButton[0]));
    }
 
    public void setSelected(AbstractButton butt,

@@ -236,7 +236,7 @@ refreshSelectedItems(ExclusiveAttributeOperatorValue changed)
 
 	for (int i = 0; i < mAttributeOperatorValuePanel.getNumberOfRows(); i++)
 	{
-		AttributeOperatorValueGui comp = (AttributeOperatorValueGui)mAttributeOperatorValuePanel.get(i);
+		AttributeOperatorValueGui comp = mAttributeOperatorValuePanel.get(i);
 		if (comp != changed)
 		{
 			if (!stillNotAttachedToAttributes.contains(comp.getAttributeValue()))
@@ -309,7 +309,7 @@ getRows()
 	RowValue[] rows = new RowValue[mAttributeOperatorValuePanel.getNumberOfRows()];
 	for (int i = 0; i < rows.length; i++)
 	{
-		AttributeOperatorValueGui aov = (AttributeOperatorValueGui)mAttributeOperatorValuePanel.get(i);
+		AttributeOperatorValueGui aov = mAttributeOperatorValuePanel.get(i);
 		rows[i] = new RowValue(aov.getAttributeValue(), aov.getOperatorValue(), aov.getValue());
 	}
 	return rows;

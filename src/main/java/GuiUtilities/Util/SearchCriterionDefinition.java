@@ -13,7 +13,7 @@ public class SearchCriterionDefinition
 	public SearchCriterionDefinition(Object attribute, Object[] operators, String label)
 	{
 		mAttribute = attribute;
-		mOperators = (Object[]) operators.clone();
+		mOperators = operators.clone();
 		mLabel = label;
 	}
 
@@ -27,7 +27,7 @@ public class SearchCriterionDefinition
 	 */
 	public Object[] getOperatorList()
 	{
-		return (Object[]) mOperators.clone();
+		return mOperators.clone();
 	}
 
 	public String getAttributeLabel()
