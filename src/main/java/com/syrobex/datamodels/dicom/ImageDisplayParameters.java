@@ -113,7 +113,7 @@ public class ImageDisplayParameters {
 		// The command is stored in upper case so toString prints the canonical name; the argument
 		// array is copied to keep instances immutable.
 		mCommand = command.toUpperCase();
-		mArguments = (int[])iargs.clone();
+		mArguments = iargs.clone();
 	}
 
 	private String getCommand() {
@@ -121,7 +121,7 @@ public class ImageDisplayParameters {
 	}
 
 	public int[] getArguments() {
-		return (int[])mArguments.clone();
+		return mArguments.clone();
 	}
 
 	public String toString() {
