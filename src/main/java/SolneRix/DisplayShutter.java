@@ -279,8 +279,8 @@ public class DisplayShutter
         if( hasCircularShutter() )
         {
             dicomObject.set( 352, DisplayShutter.CIRCULAR, index++ );
-            dicomObject.set( 357, new Integer( (int)this.getCircleCentre().y ), 0 );
-            dicomObject.set( 357, new Integer( (int)this.getCircleCentre().x ), 1 );
+            dicomObject.set( 357, new Integer( this.getCircleCentre().y ), 0 );
+            dicomObject.set( 357, new Integer( this.getCircleCentre().x ), 1 );
             dicomObject.set( 358, new Integer( this.getCircleRadius() ) );
         }
         
