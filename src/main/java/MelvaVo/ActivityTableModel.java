@@ -23,7 +23,7 @@ public final class ActivityTableModel extends AbstractTableModel
     private Map<LoadTask, Date> addedTimes = new IdentityHashMap<LoadTask, Date>();
 
     public static int[] getColumnWidths() {
-        return (int[])COLUMN_WIDTHS.clone();
+        return COLUMN_WIDTHS.clone();
     }
 
     public final void setRows(final List<LoadTask> newRows) {

@@ -101,7 +101,7 @@ public final class AttributeTableModel extends AbstractTableModel {
       return property.getDescription();
     } else if (columnIndex == 1) {
       // The cast to Object lets the conditional mix the String with the model's value type.
-      return !active ? NOT_USED_TEXT : (Object)individualModel.getDefaultValue();
+      return !active ? NOT_USED_TEXT : individualModel.getDefaultValue();
     } else {
       return null;
     }

@@ -273,7 +273,7 @@ public final class BookmarkFrame extends JFrame
 		int row = bookmarkTable.getSelectedRow();
 		if (row < 0 || row >= tableModel.getRowCount())
 			return;
-		final UrlEntry selected = (UrlEntry) tableModel.getItem(row);
+		final UrlEntry selected = tableModel.getItem(row);
 
 		// Listeners get the bookmark as the item of a PaletteSelectionEvent (the login window
 		// selects it), or through the public field of this anonymous subclass.
@@ -326,7 +326,7 @@ public final class BookmarkFrame extends JFrame
 		CheckableItemTableModel model = (CheckableItemTableModel) bookmarkTable.getModel();
 		// The dialog is expected to edit the bookmark in place; null means cancelled. On success
 		// only the row is refreshed.
-		UrlEntry newData = BookmarkEditDialog.editBookmark(this, (UrlEntry) model.getItemAt(selectedRow));
+		UrlEntry newData = BookmarkEditDialog.editBookmark(this, model.getItemAt(selectedRow));
 		if (newData == null)
 			return;
 		model.refreshRow(selectedRow);

@@ -362,8 +362,8 @@ public final class BoundedLine
     {
         // When axis 0 is excluded, scanning begins at axis 1.
         double maxVal = (0 != excluding)
-                            ? (double) Math.abs(theVector.getComponent(0))
-                            : (double) Math.abs(theVector.getComponent(1));
+                            ? Math.abs(theVector.getComponent(0))
+                            : Math.abs(theVector.getComponent(1));
 
         int maxIndex = (0 != excluding)
                             ? 0
@@ -377,7 +377,7 @@ public final class BoundedLine
                 continue;
             }
 
-            final double absComponent = (double) Math.abs(theVector.getComponent(i));
+            final double absComponent = Math.abs(theVector.getComponent(i));
 
             // A strict comparison, so ties go to the lower axis.
             if (absComponent > maxVal)

@@ -70,7 +70,7 @@ public abstract class ClauseSearchFactory implements SearchFactory
 	{
 		for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext();)
 		{
-			String attributeName = (String) iterator.next();
+			String attributeName = iterator.next();
 			String value = map.get(attributeName);
 			// The model must hold a non-null String for each attribute in the clause, or the
 			// comparison throws.

@@ -58,7 +58,7 @@ public final class Coordinate4D {
      */
     public Coordinate4D(final Coordinate4D position) {
         // The matrix is copied so the new position does not share storage with the source.
-        matrix = (Matrix) position.matrix.copy();
+        matrix = position.matrix.copy();
     }
 
     /**

@@ -56,7 +56,7 @@ public abstract class DatasetSeries
       public final boolean hasScale(ImageId id) {
         // A known grid counts as having a scale even when the underlying store has none; this
         // assumes getImageState returns an ImageSlice for every id.
-        return ((ImageSlice)DatasetSeries.this.getImageState(id)).grid.locked || store.hasScale(id);
+        return DatasetSeries.this.getImageState(id).grid.locked || store.hasScale(id);
       }
 
       public final void remove(ImageId id) {
@@ -133,15 +133,15 @@ public abstract class DatasetSeries
   }
 
   public final SeriesHeader getSeriesHeader() {
-    return ((ViewTool)this.source).container.getSeriesHeader();
+    return this.source.container.getSeriesHeader();
   }
 
   public final List getImageIds() {
-    return ((ViewTool)this.source).container.getImages(createRequest());
+    return this.source.container.getImages(createRequest());
   }
 
   public ImageId getCurrentImageId() {
-    return ((ViewTool)this.source).container.getImage(getCurrentIndex());
+    return this.source.container.getImage(getCurrentIndex());
   }
 
   public final boolean isContextReady() {
@@ -236,7 +236,7 @@ public abstract class DatasetSeries
         if (level != null && !passesThreshold(level, newThreshold))
           level.accumulator.dirty = false;
       }
-    ((ViewTool)this.source).container.setOffset(newThreshold); 
+    this.source.container.setOffset(newThreshold); 
   }
 
   /**
@@ -251,7 +251,7 @@ public abstract class DatasetSeries
   }
 
   public double getLoadFactor() {
-    return ((ViewTool)this.source).container.getOffset();
+    return this.source.container.getOffset();
   }
 
   public final double getImageLevel(ImageId image) {
@@ -410,6 +410,6 @@ public abstract class DatasetSeries
    * that an image is displayable only once loaded to the load threshold.
    */
   public final boolean isSourceCancelled() {
-    return ((ViewTool)this.source).container.requiresCopy();
+    return this.source.container.requiresCopy();
   }
 }

@@ -43,7 +43,7 @@ public final class DatasetSplitter
         // Assumes the context series has at least one image; an empty list would fail here.
         ImageId firstImageId = (ImageId) imageIds.get(0);
         currentBuilder.add(firstImageId);
-        ImageGeometry currentGeometry = ((ImageSlice) dataset.getImageState(firstImageId)).grid;
+        ImageGeometry currentGeometry = dataset.getImageState(firstImageId).grid;
         SliceSpacing slicer = new SliceSpacing(currentGeometry, 0);
 
         int firstIndex = 0; // index of first image in currentBuilder
@@ -51,7 +51,7 @@ public final class DatasetSplitter
         for (int i = 1; i < imageIds.size(); i++)
         {
             ImageId imageId = (ImageId) imageIds.get(i);
-            ImageGeometry geometry = ((ImageSlice) dataset.getImageState(imageId)).grid;
+            ImageGeometry geometry = dataset.getImageState(imageId).grid;
             // Extends the run while the next grid fits the spacing so far; the spacing is then
             // refitted from the run's first grid to this one.
             if(slicer.matchesSlice(geometry, i - firstIndex))
@@ -79,7 +79,7 @@ public final class DatasetSplitter
         // The last grid is read before the size check, so an empty group would fail here;
         // splitByGrid always passes at least one image.
         ImageId finalImageId = (ImageId) imageIds.get(imageIds.size() - 1);
-        final ImageGeometry finalGeometry = ((ImageSlice) dataset.getImageState(finalImageId)).grid;
+        final ImageGeometry finalGeometry = dataset.getImageState(finalImageId).grid;
         // Runs shorter than minSize are dropped silently; the default is 3.
         if(imageIds.size() < minSize)
         {
@@ -110,7 +110,7 @@ public final class DatasetSplitter
         {
             public Object transform(Object o)
             {
-                return ((ImageSlice) dataset.getImageState((ImageId) o)).grid;
+                return dataset.getImageState((ImageId) o).grid;
             }
         };
         // Copies the ids so the transform to grids leaves the stored group untouched.

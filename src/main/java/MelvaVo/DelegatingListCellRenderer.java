@@ -19,7 +19,7 @@ public final class DelegatingListCellRenderer extends DefaultListCellRenderer
     public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         if (value instanceof ListCellRenderer) {
             final ListCellRenderer listCellRenderer = (ListCellRenderer)value;
-            return listCellRenderer.getListCellRendererComponent((JList)list, value, index, isSelected, cellHasFocus);
+            return listCellRenderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         }
         return this;
     }

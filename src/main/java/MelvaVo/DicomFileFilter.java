@@ -14,7 +14,7 @@ public final class DicomFileFilter implements FilenameFilter {
    public final boolean accept(final File directory, final String filename) {
       // throttle: wait as long as has passed since the previous call
       final long loadFactor = 1;
-      final long delayValue = (long)(loadFactor * System.currentTimeMillis() - lastTimestamp);
+      final long delayValue = loadFactor * System.currentTimeMillis() - lastTimestamp;
       try {
          Thread.sleep(delayValue);
       } catch (final InterruptedException ie) {

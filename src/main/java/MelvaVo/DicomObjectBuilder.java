@@ -51,7 +51,7 @@ public final class DicomObjectBuilder
         // Index -1 is passed through to toImageId unchanged; the Dataset's own container resolves
         // the UID.
         final ImageId imageId = 
-            ((ViewTool)dataset.source).container.requireImageId(studyInstanceUid, -1);
+            dataset.source.container.requireImageId(studyInstanceUid, -1);
         return new DicomObjectBuilder(header, dataset, imageId);
     }
     

@@ -466,7 +466,7 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   }
 
   private PixelStatistics computeResults() {
-    ImageSlice slice = (ImageSlice)getImageData();
+    ImageSlice slice = getImageData();
     ImageGeometry geometry = slice.grid;
     RowRangeFinder rowRangeFinder = new RowRangeFinder(geometry, this.ellipse);
     return PixelStatistics.compute(this.owner, this.imageId, rowRangeFinder);

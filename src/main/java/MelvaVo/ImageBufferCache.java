@@ -68,7 +68,7 @@ public final class ImageBufferCache implements ImageViewerContext {
     */
    public final long getTimeMillis() {
       long cacheBytes = 0;
-      final List ids = (List)series.getImageIds();
+      final List ids = series.getImageIds();
       for (Iterator iterator = ids.iterator(); iterator.hasNext();) {
          final ImageId id = (ImageId)iterator.next();
          final FrameBuffer buffer = getImage(id);

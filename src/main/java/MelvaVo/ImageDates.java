@@ -360,7 +360,7 @@ public class ImageDates {
         Object val = header.getElementValue(image, tag);
         if (!(val instanceof Object[]))
             return null;
-        Object vector[] = (Object[])(Object[])val;
+        Object vector[] = (Object[])val;
         // Needs three values starting at first, so an offset of 3 needs at least six.
         if (vector.length < first + 3)
             return null;
@@ -384,7 +384,7 @@ public class ImageDates {
             return null;
         if (!(val instanceof Object[]))
             return null;
-        Object vector[] = (Object[])(Object[])val;
+        Object vector[] = (Object[])val;
         if (vector.length < 2)
             return null;
         // Only the first entry's type is checked; which must be 0 or 1, and length 2 covers both.
@@ -450,7 +450,7 @@ public class ImageDates {
             return null;
         if (!(val instanceof Object[]))
             return null;
-        Object vector[] = (Object[])(Object[])val;
+        Object vector[] = (Object[])val;
         if (vector.length < 2)
             return null;
         // Only the first entry's type is checked before both are read as numbers.

@@ -373,7 +373,7 @@ public final class ImageOverlay {
     private void drawOrientationLabels(final Graphics2D graphics2D) {
         final DatasetSeries currentSeries = this.getCurrentSeries();
         // Images without orientation data get no letters at all rather than guessed ones.
-        if (!((ImageSlice)currentSeries.getImageState(this.getCurrentImageId())).grid.inverted) {
+        if (!currentSeries.getImageState(this.getCurrentImageId()).grid.inverted) {
             return;
         }
         // Screen unit vectors along x and y are mapped into image space; each label names the

@@ -111,7 +111,7 @@ public final class ImagePrefetcher implements ImageLoadListener
         final Set imageIds = new HashSet();
         final Iterator<ImageView> iterator = this.viewingArea.getViewsFor(this).iterator();
         while (iterator.hasNext()) {
-            final ImageId id = this.imageIdFor((ImageView) iterator.next());
+            final ImageId id = this.imageIdFor(iterator.next());
             if (id != null) {
                 imageIds.add(id);
             }

@@ -72,7 +72,7 @@ public class ImageSeries extends DatasetSeries
 		// The map, the loader's container and the context are all updated. removeImage undoes each
 		// of them.
 		imagesById.put(imageId, snapshot);
-		((ViewTool)source).container.addImage(imageId);
+		source.container.addImage(imageId);
 		ImageGeometry node = createNodeFor(snapshot, imageId);
 		if (node != null)
 		{
@@ -115,8 +115,8 @@ public class ImageSeries extends DatasetSeries
 	{
 		ImageSnapshot oldSnapshot = getImage(imageId);
 		oldSnapshot.release();
-		((ViewTool)source).container.removeImage(imageId);
-		ImageNavigator navigator = (ImageNavigator)this.getContext();
+		source.container.removeImage(imageId);
+		ImageNavigator navigator = this.getContext();
 		ImageStack owner = navigator.owner;
 		// The navigator's stack may not hold this id, so it is checked before removal.
 		if (owner.contains(imageId))
@@ -426,7 +426,7 @@ public class ImageSeries extends DatasetSeries
 				// the context is reset once after the loop.
 				if (!imagesById.containsKey(imageId))
 				{
-					ViewTool listener = (ViewTool)source;
+					ViewTool listener = source;
 					KeyImageSeriesReader reader = (KeyImageSeriesReader)listener.container;
 					ImageSnapshot snapshot = reader.getImageDataset(imageId);
 					storeImage(imageId, snapshot);

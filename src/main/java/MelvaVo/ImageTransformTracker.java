@@ -28,7 +28,7 @@ public final class ImageTransformTracker {
 		Coordinate4D normal = getImageData(pane);
 		if (normal == null)
 			return;
-		gridsByView.put(seriesView, ((ImageSlice)pane.getImageBounds()).grid);
+		gridsByView.put(seriesView, pane.getImageBounds().grid);
 	}
 
 	private ImageGeometry getTransform(SeriesView seriesView) {
@@ -67,7 +67,7 @@ public final class ImageTransformTracker {
 
 		StackPosition newTag = new StackPosition(-1);
 		ViewportModel paneOriginal = dst.getView(0).getDisplayState();
-		ImageGeometry paneGrid = ((ImageSlice)paneOriginal.getImageBounds()).grid;
+		ImageGeometry paneGrid = paneOriginal.getImageBounds().grid;
 		try {
 			// Only aligns when the cached grid still belongs to the image the pane shows;
 			// otherwise newTag stays -1.

@@ -44,7 +44,7 @@ public final class KeyImageTools extends ViewerExtension
 	public final synchronized KeyImageComposerFrame getCurrentKeyImageSeries()
 	{
 		UnsentKeyImagesTool series = this.getSeriesView();
-		return (KeyImageComposerFrame)series.keyImages;
+		return series.keyImages;
 	}
 
 	private UnsentKeyImagesTool getSeriesView()

@@ -70,7 +70,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
       List ownNames = splitOrder(ownOrder);
       // With no parent order the local order is used as is; otherwise names are kept only if the
       // parent node holds a key for them.
-      return (List)(parentNames.isEmpty() ? ownNames : mergeOrder(ownNames, parentNames, keysExcludingOrder(this.preferences)));
+      return parentNames.isEmpty() ? ownNames : mergeOrder(ownNames, parentNames, keysExcludingOrder(this.preferences));
    }
 
    /**
@@ -276,7 +276,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
          }
       }
 
-      return (List)merged;
+      return merged;
    }
 
    private static List filterByKeys(List names, Set keys) {

@@ -287,7 +287,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
     }
 
     public final boolean isAdvancedMode() {
-        return ((ViewerContext2) context.mainController)
+        return context.mainController
                 .advancedMode;
     }
 

@@ -25,7 +25,7 @@ public class MarkupToolEntry extends ProtocolEntry
         this.iconName = iconName;
         this.tooltip = tooltip;
         this.preferenceId = preferenceId;
-        this.frameTypes = (ItemKind[]) frameTypes.clone();
+        this.frameTypes = frameTypes.clone();
     }
 
     /** Whether frames of that kind offer the tool. */

@@ -35,7 +35,7 @@ public abstract class MeasurementAnnotation extends Annotation
         this.owner = other.owner;
         this.imageId = other.imageId;
         this.textOffset = new Coordinate4D(other.textOffset);
-        this.tags = (String[]) other.tags.clone();
+        this.tags = other.tags.clone();
     }
 
     // ---------------------------------------------------------------- the body, from subclasses
@@ -166,12 +166,12 @@ public abstract class MeasurementAnnotation extends Annotation
 
     public String[] getTags()
     {
-        return (String[]) tags.clone();
+        return tags.clone();
     }
 
     public void setTags(String[] tags)
     {
-        this.tags = tags == null ? new String[0] : (String[]) tags.clone();
+        this.tags = tags == null ? new String[0] : tags.clone();
     }
 
     public Coordinate4D getTextOffsetCopy()

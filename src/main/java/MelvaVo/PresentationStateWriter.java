@@ -450,7 +450,7 @@ public final class PresentationStateWriter
     // slope other than 1.
     if (!viewport.hasModalityRescale())
       return false;
-    if (!((ImageSlice) viewport.getImageBounds()).grid.locked)
+    if (!viewport.getImageBounds().grid.locked)
       return true;
     if (viewport.getRescaleSlope() != 1.0)
       return true;

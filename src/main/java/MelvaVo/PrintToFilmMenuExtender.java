@@ -65,7 +65,7 @@ public final class PrintToFilmMenuExtender extends ViewerExtension {
                     ViewerSession session = getViewer(PrintToFilmMenuExtender.this).session;
                     DicomPrintPanel mainPanel =
                             (DicomPrintPanel) getMainWindow(PrintToFilmMenuExtender.this).getDefaultController(session);
-                    PrintComposerFrame printComposer = (PrintComposerFrame) mainPanel.printComposer;
+                    PrintComposerFrame printComposer = mainPanel.printComposer;
 
                     SeriesLoadHandler loadHandler = new SeriesLoadHandler(printComposer);
                     // The composer is shown before any series are handed to it.
@@ -160,7 +160,7 @@ public final class PrintToFilmMenuExtender extends ViewerExtension {
                 ViewerSession session = getViewer(PrintToFilmMenuExtender.this).session;
                 DicomPrintPanel mainPanel =
                         (DicomPrintPanel) getMainWindow(PrintToFilmMenuExtender.this).getDefaultController(session);
-                PrintComposerFrame printComposer = (PrintComposerFrame) mainPanel.printComposer;
+                PrintComposerFrame printComposer = mainPanel.printComposer;
 
                 SeriesLoadHandler loadHandler = new SeriesLoadHandler(printComposer);
                 printComposer.show();

@@ -193,12 +193,12 @@ public class ProMedicusIntegration
 
     public final PromedicusAction getPreferredTool1()
     {
-        return (PromedicusAction) loadTool( "preferred-tool-1", DEFAULT_TOOL_1);
+        return loadTool( "preferred-tool-1", DEFAULT_TOOL_1);
     }
 
     public final PromedicusAction getPreferredTool2()
     {
-        return (PromedicusAction) loadTool( "preferred-tool-2", DEFAULT_TOOL_2);
+        return loadTool( "preferred-tool-2", DEFAULT_TOOL_2);
     }
 
     public final boolean isAutoViewScannedReferral()

@@ -108,7 +108,7 @@ public final class QueryClauseBuilder {
         if (selection.isEmpty()) {
             return;
         }
-        String line = StringJoin.listJoin((List) selection, " ");
+        String line = StringJoin.listJoin(selection, " ");
         Term valueTerm = createTerm(valueAttk, Operator.EXACTLYIN, line);
 
         result.addTerm(valueTerm);

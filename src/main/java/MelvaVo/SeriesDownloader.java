@@ -117,7 +117,7 @@ public final class SeriesDownloader {
                 throw new DicomSizeException(EXCEPTION_MESSAGE, downloadError);
             }
             try {
-                DebugManager.getDefault().printDebug("Have been waiting for " + (System.currentTimeMillis() - startTime) / 1000 + " seconds to complete data transfer -> " + ((ViewTool) dataset.source).container);
+                DebugManager.getDefault().printDebug("Have been waiting for " + (System.currentTimeMillis() - startTime) / 1000 + " seconds to complete data transfer -> " + dataset.source.container);
                 // An interrupted sleep just starts the next poll, so interruption cannot end the
                 // wait.
                 Thread.sleep(1000L);

@@ -186,7 +186,7 @@ public final class SeriesImageCache extends DatasetSeries
         }
 
         ImageId imageId = header.getImageId( index );
-        ( (ViewTool)source ).container.addImage( imageId );
+        source.container.addImage( imageId );
 
         addImages( header, Collections.singletonList( imageId ) );
 

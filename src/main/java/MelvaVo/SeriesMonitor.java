@@ -385,7 +385,7 @@ public final class SeriesMonitor {
 				cancelRefresh();
 			}
 		};
-		final ProgressTask entry = (ProgressTask) model.register(SEND_ACTION, cancellable);
+		final ProgressTask entry = model.register(SEND_ACTION, cancellable);
 		entry.setTotalUnits(date.getTime());
 		return entry;
 	}

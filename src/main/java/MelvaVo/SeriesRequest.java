@@ -116,7 +116,7 @@ public final class SeriesRequest
     private static final class TaskDataModel extends MapDataModel
     {
         private static final Collection PROPERTIES =
-            Collections.singletonList((ModelProperty) QueueManagerFrame.AE_TITLE.getModelProperty());
+            Collections.singletonList(QueueManagerFrame.AE_TITLE.getModelProperty());
 
         public Collection getProperties()
         {

@@ -122,7 +122,7 @@ public final class SeriesSearchTask implements CancellableCallable
             searchResults = new ArrayList();
         }
 
-        List newSeriesSearchResults = (List)CollectionUtilities.collect(searchResults, new Transformer()
+        List newSeriesSearchResults = CollectionUtilities.collect(searchResults, new Transformer()
         {
             public Object transform(Object aStudy)
             {

@@ -34,7 +34,7 @@ public final class StudyRemovalListener implements DataCallback
         final Iterator<StudyInfoModel> iterator = TaskManagerController.getStudies( this.owner ).values().iterator();
         while ( iterator.hasNext() )
         {
-            if ( set.contains( ( (StudyInfoModel)iterator.next() ).progressView.getResult() ) )
+            if ( set.contains( iterator.next().progressView.getResult() ) )
             {
                 iterator.remove();
             }

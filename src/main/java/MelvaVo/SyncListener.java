@@ -29,7 +29,7 @@ public final class SyncListener implements EventListener
     }
     // Reads the settings again instead of reusing settings. The enabled flag comes from the same
     // context.
-    applyMode(displayMode, ((ViewerContext2)getSyncSettings()).cursorEnabled);
+    applyMode(displayMode, getSyncSettings().cursorEnabled);
   }
 
   public final void eventReceived(EventObject event)
@@ -41,7 +41,7 @@ public final class SyncListener implements EventListener
       return;
     }
 
-    if (!((ViewerContext2)getSyncSettings()).cursorEnabled)
+    if (!getSyncSettings().cursorEnabled)
     {
       return;
     }

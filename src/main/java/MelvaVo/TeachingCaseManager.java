@@ -88,7 +88,7 @@ public final class TeachingCaseManager {
 		// must run only for the first addition.
 		final boolean wasEmpty = this.editorModel.getCaseSession().isEmpty();
 		final ImageView view;
-		(view = (ImageView) viewer.viewingArea.getSelectedSeriesView().getSelectedView()).flashActiveBorder();
+		(view = viewer.viewingArea.getSelectedSeriesView().getSelectedView()).flashActiveBorder();
 
 		// Queued on the event thread, so the case may still be empty when this method returns.
 		EventQueue.invokeLater(new Runnable() {

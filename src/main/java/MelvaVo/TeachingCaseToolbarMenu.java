@@ -121,7 +121,7 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
      * Casts the module's editorModel to ModuleContext; a different type throws ClassCastException.
      */
     public final synchronized ModuleContext getActiveViewer(){
-            return (ModuleContext)this.getHandler().editorModel;
+            return this.getHandler().editorModel;
     }
 
     private TeachingFileModule getHandler(){

@@ -46,7 +46,7 @@ public final class View3DTool extends CloseAllOperation {
       viewer.setIcon("/Viewer/Gui/Icons/3d-view-icon.png");
       viewer.imageArea.applyLayout(new ThreePlusOneLayout(), true);
 
-      final ViewerModeController pane = (ViewerModeController)viewer.host;
+      final ViewerModeController pane = viewer.host;
       pane.inUse = true;
       pane.setPendingRequest(new KeyPressFilter(viewer));
       ((BasePreference)context).session.addWindow(viewer);

@@ -78,7 +78,7 @@ public final class ViewerMenuBuilder extends ViewerMenus {
    }
 
    public final void addFileItems() {
-      fileMenu.add(((NewWindowAction)getViewerContext().getDisplayModel()).newWindowItem);
+      fileMenu.add(getViewerContext().getDisplayModel().newWindowItem);
       this.checkMenuType(MenuEventType.FILE_WINDOW, fileMenu);
       this.checkMenuType(MenuEventType.LOGIN_MENU, fileMenu);
       this.checkMenuType(MenuEventType.USER_MENU, fileMenu);

@@ -35,6 +35,6 @@ public class ViewerToolAdapter
 	}
 
 	public final String getLabel() {
-		return ((NamedViewerItem) source).name;
+		return source.name;
 	}
 }
