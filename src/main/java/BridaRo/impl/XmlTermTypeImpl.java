@@ -306,8 +306,7 @@ public class XmlTermTypeImpl implements XmlTermType, JAXBObject, UnmarshallableO
             throws SAXException
         {
             try {
-                java.lang.String v = value;
-                _Operator = v;
+                _Operator = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -317,8 +316,7 @@ public class XmlTermTypeImpl implements XmlTermType, JAXBObject, UnmarshallableO
             throws SAXException
         {
             try {
-                java.lang.String v = value;
-                _Value = v;
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -328,8 +326,7 @@ public class XmlTermTypeImpl implements XmlTermType, JAXBObject, UnmarshallableO
             throws SAXException
         {
             try {
-                java.lang.String v = value;
-                _Attribute = v;
+                _Attribute = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
