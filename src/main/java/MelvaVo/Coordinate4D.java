@@ -811,8 +811,7 @@ public final class Coordinate4D {
         double dy = this.getY() - v.getY();
         double dz = this.getZ() - v.getZ();
 
-        double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        return distance;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     /**
@@ -823,10 +822,9 @@ public final class Coordinate4D {
      * @return the inner (dot) product of this position with the argument position
      */
     public final double dot(final Coordinate4D v) {
-        double product = this.getX() * v.getX()
+        return this.getX() * v.getX()
                 + this.getY() * v.getY()
                 + this.getZ() * v.getZ();
-        return product;
     }
 
     /**

@@ -40,8 +40,7 @@ public final class ImageBufferCache implements ImageViewerContext {
 
 
    public final int getRowCount() {
-      final int count = buffers.size();
-      return count;
+      return buffers.size();
    }
 
 

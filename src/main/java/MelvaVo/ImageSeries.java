@@ -182,8 +182,7 @@ public class ImageSeries extends DatasetSeries
 	public final int getSeriesNumber()
 	{
 		final SeriesHeader seriesHeader = this.getSeriesHeader();
-		final int intValue = seriesHeader.getElementValueInt(428, 1);
-		return intValue;
+		return seriesHeader.getElementValueInt(428, 1);
 	}
 
 	public static ImageSeries create(XmlUser user)
@@ -426,8 +425,7 @@ public class ImageSeries extends DatasetSeries
 				// the context is reset once after the loop.
 				if (!imagesById.containsKey(imageId))
 				{
-					ViewTool listener = source;
-					KeyImageSeriesReader reader = (KeyImageSeriesReader)listener.container;
+					KeyImageSeriesReader reader = (KeyImageSeriesReader)source.container;
 					ImageSnapshot snapshot = reader.getImageDataset(imageId);
 					storeImage(imageId, snapshot);
 				}

@@ -46,8 +46,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
     public static Class loadClass(String className) {
 
         try {
-            Class loadedClass = Class.forName(className);
-            return loadedClass;
+            return Class.forName(className);
         }
         catch (ClassNotFoundException e) {
             // A missing class is turned into an unchecked error that keeps the

@@ -509,8 +509,7 @@ public final class TeachingCaseManager {
 	 */
 	private void submitCase(TeachingCase teachingCase) {
 		try {
-			boolean b = teachingCase == null;
-			if (b) {
+			if (teachingCase == null) {
 				(teachingCase = new TeachingCase()).setTemporaryId(++TeachingCaseManager.nextTemporaryId);
 			}
 			this.editorModel.setTeachingCase(teachingCase);
