@@ -42,12 +42,12 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
    }
 
    public final void addListener(ViewerFrame2 frame) {
-      frame.addEventListener(yR.class, this);
+      frame.addEventListener(ImageViewSelectedEvent.class, this);
       frame.addEventListener(pJ.class, this);
    }
 
    public final void removeListener(ViewerFrame2 frame) {
-      frame.removeEventListener(yR.class, this);
+      frame.removeEventListener(ImageViewSelectedEvent.class, this);
       frame.removeEventListener(pJ.class, this);
    }
 
@@ -61,7 +61,7 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
          return;
       }
 
-      if (event instanceof yR) {
+      if (event instanceof ImageViewSelectedEvent) {
          refresh(viewer);
       } else if (event instanceof pJ) {
          if (viewer.getDisplayState() == selected) {

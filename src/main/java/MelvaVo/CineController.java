@@ -33,7 +33,7 @@ public final class CineController implements EventListener
 
 		// The class object is looked up once and cached in a static field, so each later
 		// controller reuses it. A missing class becomes a NoClassDefFoundError.
-		window.addEventListener(yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass, this);
+		window.addEventListener(yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass, this);
 
 		ViewerSession session = window.session;
 
@@ -73,7 +73,7 @@ public final class CineController implements EventListener
 	 */
 	public final void unregisterEvents()
 	{
-		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass;
+		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass;
 		window.removeEventListener(yr, this);
 		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
 	}

@@ -50,7 +50,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         dsaToolbarItem = new ToolMenuItem(DSA_ID, MenuStrings.EMPTY, DSA_TITLE, icon, KeyEvent.VK_X, this);
         dsaMenuItem = new ToolMenuItem(DSA_ID, MenuStrings.EMPTY, DSA_TITLE, icon, KeyEvent.VK_X, this);
         setButtonsEnabled(false);
-        context.addEventListener(yR.class, this);
+        context.addEventListener(ImageViewSelectedEvent.class, this);
         context.addEventListener(qd.class, this);
         context.session.addEventListener(AL.class, this);
     }
@@ -88,7 +88,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         SeriesView seriesView;
         DatasetSeries series;
 
-        if (evt instanceof yR)
+        if (evt instanceof ImageViewSelectedEvent)
         {
             seriesView = ((ImageView)evt.getSource()).presentation;
 

@@ -35,7 +35,7 @@ public abstract class ExternalViewerLauncher implements CommandHandler
                 updateState();
             }
         };
-        window.addEventListener(yR.class, listener);
+        window.addEventListener(ImageViewSelectedEvent.class, listener);
         window.addEventListener(G.class, listener);
     }
 

@@ -30,7 +30,7 @@ public final class ImageScrollerController implements EventListener {
         // Event classes are loaded once by name and cached in static fields; a missing class fails
         // with NoClassDefFoundError.
         this.viewerContext.addEventListener(imageViewEventClass == null
-                ? imageViewEventClass = loadClass("MelvaVo.yR")
+                ? imageViewEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")
                 : imageViewEventClass, this);
         this.viewerContext.addEventListener(viewerChangeEventClass == null
                 ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
@@ -69,7 +69,7 @@ public final class ImageScrollerController implements EventListener {
      */
     public final void removeListeners() {
         this.viewerContext.removeEventListener(imageViewEventClass == null
-                ? imageViewEventClass = loadClass("MelvaVo.yR")
+                ? imageViewEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")
                 : imageViewEventClass, this);
         this.viewerContext.removeEventListener(viewerChangeEventClass == null
                 ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
@@ -185,7 +185,7 @@ public final class ImageScrollerController implements EventListener {
         if (!this.isScrollerSelected()) {
             return;
         }
-        if (event instanceof yR) {
+        if (event instanceof ImageViewSelectedEvent) {
             ImageView view = (ImageView) event.getSource();
             this.applyScrolling(view, true);
         } else {

@@ -50,7 +50,7 @@ public final class LinkingController {
         eventListener = new LinkingListener(this);
         eventManager.addEventListener(pJ.class, 
                                       eventListener);
-        eventManager.addEventListener(yR.class, 
+        eventManager.addEventListener(ImageViewSelectedEvent.class, 
                                       eventListener);
     }
     

@@ -30,7 +30,7 @@ public final class LinkingListener implements EventListener {
                 // we have
                 owner.resetLinking();
             }
-        } else if (event instanceof yR) { 
+        } else if (event instanceof ImageViewSelectedEvent) { 
             // Any change to a view that cannot be linked, or that is not ready to render, drops
             // the linking.
             if (!LinkingController.canLinkViewOf(owner, imageView) 

@@ -168,7 +168,7 @@ public abstract class MarkupFrameExtender extends ViewerExtension {
         };
         // The listener re-reads the controller's markup flag on every event of this class, so the
         // enabled state follows the controller rather than the event contents.
-        context.addEventListener(loadClass("MelvaVo.yR"),
+        context.addEventListener(loadClass("MelvaVo.ImageViewSelectedEvent"),
             toolStateListener);
     }
 

@@ -42,7 +42,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
         setControlsEnabled(false);
 
         parentWindow.addEventListener(
-            viewportEventClass == null ? (viewportEventClass = loadClass("MelvaVo.yR")) :  viewportEventClass,
+            viewportEventClass == null ? (viewportEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) :  viewportEventClass,
             this);
 
         parentWindow.addEventListener(
@@ -158,7 +158,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
     {
         DatasetSeries series;
 
-        if (event instanceof yR) {
+        if (event instanceof ImageViewSelectedEvent) {
             ImageView view = (ImageView) event.getSource();
             SeriesView renderer = view.presentation;
             if (renderer.parentPanel != parentWindow.imageArea) {

@@ -42,7 +42,7 @@ public final class ReportViewerExtender extends ViewerExtension {
         // by name once and cached in a static field.
         if(host instanceof ViewerWindow) {
             stateListener = new ReportStateListener(this, (ViewerWindow)host);
-            host.addEventListener((cachedYrClass == null ? (cachedYrClass = loadClass("MelvaVo.yR")) : cachedYrClass), stateListener);
+            host.addEventListener((cachedYrClass == null ? (cachedYrClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : cachedYrClass), stateListener);
         }
         if(host instanceof BaseViewerFrame) {
             trainingListener = new EventListener() {

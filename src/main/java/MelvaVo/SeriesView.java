@@ -226,7 +226,7 @@ public class SeriesView extends JPanel
         }
     }
 
-    /** Only the selected cell of the viewing area has a selected view (which fires yR on selection). */
+    /** Only the selected cell of the viewing area has a selected view (which fires ImageViewSelectedEvent on selection). */
     private void updateSelection()
     {
         for (int i = 0; i < views.size(); i++) {

@@ -139,9 +139,9 @@ public abstract class ToolbarBase implements Refreshable
 		this.compressionButton = new ToolbarButton("COMPRESSION-RATIO-LOSSLESS-SERIES", "Increase series quality to lossless",
 												  IconLoader.load("compression-level.png"), compressionratiotool);
 		this.compressionButton.setEnabled(false);
-		// The compression tool listens for yR events from the viewer. Both compression controls
+		// The compression tool listens for ImageViewSelectedEvent events from the viewer. Both compression controls
 		// start disabled until a state change enables them.
-		this.viewer.addEventListener(yRClass == null ? (yRClass = loadClassByName("MelvaVo.yR")) : yRClass, compressionratiotool.getListener());
+		this.viewer.addEventListener(yRClass == null ? (yRClass = loadClassByName("MelvaVo.ImageViewSelectedEvent")) : yRClass, compressionratiotool.getListener());
 		CompressionLevelMenu compressionlevelmenu = new CompressionLevelMenu(this.viewer);
 		this.compressionMenu = new DropdownButton("Select compression ratio (series quality)", IconLoader.load("dropdown.png"), compressionlevelmenu, this.preferences);
 		this.compressionMenu.setEnabled(false);

@@ -116,7 +116,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
          }
       };
 
-      viewer.addEventListener(yR.class, statusListener);
+      viewer.addEventListener(ImageViewSelectedEvent.class, statusListener);
    }
 
    public final void refreshRenderer() {

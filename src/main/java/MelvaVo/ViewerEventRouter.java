@@ -49,7 +49,7 @@ public final class ViewerEventRouter
       // Each event class is looked up once and cached in a static field; a class that cannot be
       // loaded raises NoClassDefFoundError from the constructor.
       frame.addEventListener(markupEnableEventClass == null ? (markupEnableEventClass = loadClass("MelvaVo.MarkupEnableEvent")) : markupEnableEventClass, eventListener);
-      frame.addEventListener(imageChangedEventClass == null ? (imageChangedEventClass = loadClass("MelvaVo.yR")) : imageChangedEventClass, eventListener);
+      frame.addEventListener(imageChangedEventClass == null ? (imageChangedEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : imageChangedEventClass, eventListener);
       frame.addEventListener(frameEventClass == null ? (frameEventClass = loadClass("MelvaVo.pJ")) : frameEventClass, eventListener);
       frame.addEventListener(viewerEventClass == null ? (viewerEventClass = loadClass("MelvaVo.MarkupToolSelectionEvent")) : viewerEventClass, eventListener);
    }
@@ -66,7 +66,7 @@ public final class ViewerEventRouter
 
    private void dispatch(EventObject object)
    {
-      final boolean isMarkupChange = object instanceof yR || object instanceof MarkupEnableEvent;
+      final boolean isMarkupChange = object instanceof ImageViewSelectedEvent || object instanceof MarkupEnableEvent;
       // An event the current filter rejects forces a fresh view selection rather than being
       // dropped.
       final boolean requiresViewSwitch = !handler.acceptsEvent(object);

@@ -76,12 +76,12 @@ public final class ViewerOverlay extends SelectionTracker implements EventListen
 	{
 		// The event class is resolved once and cached in a static field. Adding and removing use
 		// the same class, so removal matches the registration.
-		viewer.addEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.yR")) : eventClass, this);
+		viewer.addEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : eventClass, this);
 	}
 
 	public final void removeListener(ViewerFrame2 viewer)
 	{
-		viewer.removeEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.yR")) : eventClass, this);
+		viewer.removeEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : eventClass, this);
 	}
 
 	public final void eventReceived(EventObject sourceObject)

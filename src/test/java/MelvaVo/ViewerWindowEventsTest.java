@@ -34,11 +34,11 @@ public class ViewerWindowEventsTest
         final List selectedView = new ArrayList();
         final List viewsChanged = new ArrayList();
         final List studyEvents = new ArrayList();
-        dispatcher.addListener(yR.class, recorder(selectedView));
+        dispatcher.addListener(ImageViewSelectedEvent.class, recorder(selectedView));
         dispatcher.addListener(Oc.class, recorder(viewsChanged));
         dispatcher.addListener(SessionEvent.class, recorder(studyEvents));
 
-        final yR selection = new yR("view");
+        final ImageViewSelectedEvent selection = new ImageViewSelectedEvent("view");
         final AL seriesAdded = new AL("session", "PID1", "ACC1", "1.2.3", "1.2.3.4", new ArrayList());
         dispatcher.fireEvent(selection);
         dispatcher.fireEvent(seriesAdded);

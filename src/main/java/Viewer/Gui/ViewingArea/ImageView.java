@@ -15,7 +15,7 @@ import MelvaVo.FunctionKeyHandler;
 import MelvaVo.ViewPairOverlay;
 import MelvaVo.ImageDragSourceBase;
 import MelvaVo.ViewingArea;
-import MelvaVo.yR;
+import MelvaVo.ImageViewSelectedEvent;
 import MelvaVo.ImageOverlay;
 import MelvaVo.ImagePanel;
 import MelvaVo.ImagePrefetcher;
@@ -469,7 +469,7 @@ public class ImageView extends JPanel implements Printable {
 			requestFocusInWindow();
 
 			if (stateChanged) {
-				getCurrentState().fireEvent(new yR(this));
+				getCurrentState().fireEvent(new ImageViewSelectedEvent(this));
 			}
 		}
 		if (stateChanged) {

@@ -5,9 +5,9 @@ import java.util.EventObject;
 /**
  * Fired by an image view when it becomes the selected view; the source is the ImageView.
  */
-public class yR extends EventObject
+public class ImageViewSelectedEvent extends EventObject
 {
-    public yR(final Object source)
+    public ImageViewSelectedEvent(final Object source)
     {
         super(source);
     }
