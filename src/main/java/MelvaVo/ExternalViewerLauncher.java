@@ -36,7 +36,7 @@ public abstract class ExternalViewerLauncher implements CommandHandler
             }
         };
         window.addEventListener(ImageViewSelectedEvent.class, listener);
-        window.addEventListener(G.class, listener);
+        window.addEventListener(GridSeriesChangedEvent.class, listener);
     }
 
     public abstract ImageIcon getIcon();

@@ -35,7 +35,7 @@ public class QC {
         this.studyListener = createStudyChangeListener();
         // The loader's listener refills the cache when a fetch finishes.
         this.owner.addLoader(new LatestSeriesLoader(createFetchListener()));
-        this.owner.addEventListener(gridIndexEventClass == null ? (gridIndexEventClass = loadClassByName("MelvaVo.G")) : gridIndexEventClass, this.presentationListener);
+        this.owner.addEventListener(gridIndexEventClass == null ? (gridIndexEventClass = loadClassByName("MelvaVo.GridSeriesChangedEvent")) : gridIndexEventClass, this.presentationListener);
         this.owner.addEventListener(sourceEventClass == null ? (sourceEventClass = loadClassByName("MelvaVo.qd")) : sourceEventClass, this.studyListener);
     }
 
@@ -161,9 +161,9 @@ public class QC {
     private EventListener createPresentationListener() {
         return new EventListener() {
             public final void eventReceived(EventObject object) {
-                G gridEvent;
+                GridSeriesChangedEvent gridEvent;
                 // Grid events without the flag set are ignored.
-                if(!(gridEvent = (G) object).flag) {
+                if(!(gridEvent = (GridSeriesChangedEvent) object).flag) {
                     return;
                 }
 

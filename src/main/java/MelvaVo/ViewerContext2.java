@@ -134,12 +134,12 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
          }
       };
 
-      viewer.addEventListener(G.class, linkingListener);
+      viewer.addEventListener(GridSeriesChangedEvent.class, linkingListener);
       viewer.addEventListener(Nz.class, linkingListener);
    }
 
    private void removeLinkingListeners() {
-      viewer.removeEventListener(G.class, linkingListener);
+      viewer.removeEventListener(GridSeriesChangedEvent.class, linkingListener);
       viewer.removeEventListener(Nz.class, linkingListener);
       linkingListener = null;
    }

@@ -541,7 +541,7 @@ public final class ViewingArea extends JPanel implements Printable {
             return;
         }
 
-        context.fireEvent(new G(this, location, img.datasetId, success));
+        context.fireEvent(new GridSeriesChangedEvent(this, location, img.datasetId, success));
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.EventObject;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
 
-public class G extends EventObject
+public class GridSeriesChangedEvent extends EventObject
 {
 	public final int gridIndex;
 	public final SeriesKey newDataset;
@@ -13,7 +13,7 @@ public class G extends EventObject
 	/**
 	 * The source is the grid. flag is left out of toString.
 	 */
-	public G(ViewingArea imageGrid, int pGridIndex, SeriesKey pNewDataset, boolean pFlag)
+	public GridSeriesChangedEvent(ViewingArea imageGrid, int pGridIndex, SeriesKey pNewDataset, boolean pFlag)
 	{
 		super(imageGrid);
 		gridIndex = pGridIndex;
