@@ -334,7 +334,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
     }
 
     /**
-     * When disabling, the filter is reset to TRUE_PROVIDER and a qd is fired so listeners
+     * When disabling, the filter is reset to TRUE_PROVIDER and a ViewerDisabledEvent is fired so listeners
      * see the change.
      */
     public void applyEnabled(boolean enabled)
@@ -346,7 +346,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (!enabled) {
             mainController.filter = PredicateProvider.TRUE_PROVIDER;
-            fireEvent(new qd(this));
+            fireEvent(new ViewerDisabledEvent(this));
         }
     }
 

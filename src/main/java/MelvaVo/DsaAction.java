@@ -51,7 +51,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         dsaMenuItem = new ToolMenuItem(DSA_ID, MenuStrings.EMPTY, DSA_TITLE, icon, KeyEvent.VK_X, this);
         setButtonsEnabled(false);
         context.addEventListener(ImageViewSelectedEvent.class, this);
-        context.addEventListener(qd.class, this);
+        context.addEventListener(ViewerDisabledEvent.class, this);
         context.session.addEventListener(AL.class, this);
     }
 
@@ -100,7 +100,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
             series = seriesView.getSeriesData();
         }
-        else if (evt instanceof qd)
+        else if (evt instanceof ViewerDisabledEvent)
         {
             series = DefaultSearchConfig.getInstance();
         }

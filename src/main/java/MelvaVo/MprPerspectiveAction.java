@@ -46,7 +46,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
             this);
 
         parentWindow.addEventListener(
-            volumeEventClass == null ? (volumeEventClass = loadClass("MelvaVo.qd")) :  volumeEventClass,
+            volumeEventClass == null ? (volumeEventClass = loadClass("MelvaVo.ViewerDisabledEvent")) :  volumeEventClass,
             this);
 
         parentWindow.session.addEventListener(
@@ -168,7 +168,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
             series = renderer.getSeriesData();
         }
 
-        else if (event instanceof qd) {
+        else if (event instanceof ViewerDisabledEvent) {
             series = DefaultSearchConfig.getInstance();
         }
 

@@ -36,7 +36,7 @@ public class QC {
         // The loader's listener refills the cache when a fetch finishes.
         this.owner.addLoader(new LatestSeriesLoader(createFetchListener()));
         this.owner.addEventListener(gridIndexEventClass == null ? (gridIndexEventClass = loadClassByName("MelvaVo.GridSeriesChangedEvent")) : gridIndexEventClass, this.presentationListener);
-        this.owner.addEventListener(sourceEventClass == null ? (sourceEventClass = loadClassByName("MelvaVo.qd")) : sourceEventClass, this.studyListener);
+        this.owner.addEventListener(sourceEventClass == null ? (sourceEventClass = loadClassByName("MelvaVo.ViewerDisabledEvent")) : sourceEventClass, this.studyListener);
     }
 
     public final ViewerSession getSession() {
@@ -147,8 +147,8 @@ public class QC {
             public static final boolean assertionsDisabled = !(presentationStateLoaderClass == null ? (presentationStateLoaderClass = loadClassByName("MelvaVo.QC")) : presentationStateLoaderClass).desiredAssertionStatus();
 
             public final void eventReceived(EventObject object) {
-                qd event;
-                ViewerWindow source = (ViewerWindow)(event = (qd)object).getSource();
+                ViewerDisabledEvent event;
+                ViewerWindow source = (ViewerWindow)(event = (ViewerDisabledEvent)object).getSource();
                 if (!assertionsDisabled && QC.this.owner != source) {
                     throw new AssertionError();
                 }

@@ -7,10 +7,10 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 /**
  * Event whose source is always a ViewerFrame2, fixed by the constructor's parameter type.
  */
-public class qd extends EventObject
+public class ViewerDisabledEvent extends EventObject
 {
 
-  public qd( ViewerFrame2 source )
+  public ViewerDisabledEvent( ViewerFrame2 source )
   {
     super( source );
   }
