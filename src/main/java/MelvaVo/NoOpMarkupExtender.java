@@ -17,7 +17,7 @@ public final class NoOpMarkupExtender extends ViewerExtension {
 
     public NoOpMarkupExtender(ViewerWindow context) {
         super(context.session);
-        new QC(context);
+        new PresentationStateCache(context);
     }
 
     public final void handleEvent(ViewerEvent updateEvent) {

@@ -348,7 +348,7 @@ public class ViewerWindow extends ViewerFrame
      * queues the requested ones for loading. The series come as the data models of their search
      * rows; each stands for the series registered in this window under its UID, and one that was
      * not registered (an unsupported modality) is skipped. A presentation state series is not
-     * shown: the window's presentation state loaders (QC's) read it.
+     * shown: the window's presentation state loaders (PresentationStateCache's) read it.
      *
      * @return the series handed to the loader, which the caller may cancel
      */

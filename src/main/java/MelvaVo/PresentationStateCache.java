@@ -18,7 +18,7 @@ import java.util.List;
  * Caches presentation states for the owner window's study and reapplies them to the series views;
  * the cache is rebuilt after each fetch.
  */
-public class QC {
+public class PresentationStateCache {
     private final PresentationMap cache;
     private final ViewerWindow owner;
     private final EventListener presentationListener;
@@ -28,7 +28,7 @@ public class QC {
     public static Class sourceEventClass;
     public static Class presentationStateLoaderClass;
 
-    public QC(ViewerWindow owner) {
+    public PresentationStateCache(ViewerWindow owner) {
         this.cache = new PresentationMap();
         this.owner = owner;
         this.presentationListener = createPresentationListener();
@@ -125,15 +125,15 @@ public class QC {
             }
 
             public final void handleException(Exception e) {
-                QC.this.handleLoadError(e);
+                PresentationStateCache.this.handleLoadError(e);
             }
 
             // The cache is cleared even after a failed fetch, so old states never survive a
             // reload.
             public final void handleFinally() {
-                QC.this.cache.clear();
+                PresentationStateCache.this.cache.clear();
                 if (this.results != null) {
-                    QC.this.applyStates(this.results);
+                    PresentationStateCache.this.applyStates(this.results);
                 }
 
             }
@@ -142,18 +142,18 @@ public class QC {
 
     private EventListener createStudyChangeListener() {
         return new EventListener() {
-            // Checks whether assertions are enabled for QC; when they are, the check below
+            // Checks whether assertions are enabled for PresentationStateCache; when they are, the check below
             // confirms events come from this window.
-            public static final boolean assertionsDisabled = !(presentationStateLoaderClass == null ? (presentationStateLoaderClass = loadClassByName("MelvaVo.QC")) : presentationStateLoaderClass).desiredAssertionStatus();
+            public static final boolean assertionsDisabled = !(presentationStateLoaderClass == null ? (presentationStateLoaderClass = loadClassByName("MelvaVo.PresentationStateCache")) : presentationStateLoaderClass).desiredAssertionStatus();
 
             public final void eventReceived(EventObject object) {
                 ViewerDisabledEvent event;
                 ViewerWindow source = (ViewerWindow)(event = (ViewerDisabledEvent)object).getSource();
-                if (!assertionsDisabled && QC.this.owner != source) {
+                if (!assertionsDisabled && PresentationStateCache.this.owner != source) {
                     throw new AssertionError();
                 }
                 // A change of study drops every cached state.
-                QC.this.cache.clear();
+                PresentationStateCache.this.cache.clear();
             }
         };
     }
@@ -167,8 +167,8 @@ public class QC {
                     return;
                 }
 
-                SeriesView view = QC.this.owner.viewLayout.getSeriesView(gridEvent.gridIndex);
-                QC.this.findState(view.getDisplayedDataset().series).apply(view.getDisplayedDataset());
+                SeriesView view = PresentationStateCache.this.owner.viewLayout.getSeriesView(gridEvent.gridIndex);
+                PresentationStateCache.this.findState(view.getDisplayedDataset().series).apply(view.getDisplayedDataset());
             }
         };
     }
