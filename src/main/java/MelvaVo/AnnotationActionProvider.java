@@ -54,8 +54,8 @@ public final class AnnotationActionProvider
 
     public static boolean isPlainSeries(Coordinate4D vector)
     {
-        QE orientation = QE.fromSpatialIndex(vector);
-        if(orientation == QE.SAGITTAL)
+        ViewOrientation orientation = ViewOrientation.fromSpatialIndex(vector);
+        if(orientation == ViewOrientation.SAGITTAL)
             return true;
         return false;
     }

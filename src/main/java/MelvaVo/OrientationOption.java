@@ -5,7 +5,7 @@ import GuiUtilities.Util.GuiUtilities;
 import java.util.List;
 
 /**
- * This type wraps the three QE enum values, with associated
+ * This type wraps the three ViewOrientation enum values, with associated
  * icon paths used to render each option as an HTML label.
  */
 public final class OrientationOption extends org.apache.commons.lang.enums.Enum
@@ -17,11 +17,11 @@ public final class OrientationOption extends org.apache.commons.lang.enums.Enum
 		// Each constructor call registers the option with the commons-lang Enum registry. The
 		// order of these three calls is the order in which getOptions returns them, so reordering
 		// them changes the order of the options in any list built from getOptions.
-		new OrientationOption(QE.CORONAL, 
+		new OrientationOption(ViewOrientation.CORONAL, 
 		                      ProductInfo.ICON_PATH + "coronal.png");
-		new OrientationOption(QE.SAGITTAL, 
+		new OrientationOption(ViewOrientation.SAGITTAL, 
 		                      ProductInfo.ICON_PATH + "sagittal.png");
-		new OrientationOption(QE.AXIAL, 
+		new OrientationOption(ViewOrientation.AXIAL, 
 		                      ProductInfo.ICON_PATH + "axial.png");
 	}
 
@@ -29,7 +29,7 @@ public final class OrientationOption extends org.apache.commons.lang.enums.Enum
 	// Instance
 	// ================================
 
-	public QE orientation;
+	public ViewOrientation orientation;
 	/**
 	 * This is an icon resource path relative to ICON_PATH and is only used by toString to build
 	 * the HTML label.
@@ -41,7 +41,7 @@ public final class OrientationOption extends org.apache.commons.lang.enums.Enum
 	 * @param orientation The view orientation to set.
 	 * @param iconPath The icon path to set.
 	 */
-	private OrientationOption(QE orientation, String iconPath)
+	private OrientationOption(ViewOrientation orientation, String iconPath)
 	{
 		// The registry name is taken from the orientation's name, so getOption must be called with
 		// that name. Two options built from the same orientation would clash in the registry.
@@ -54,7 +54,7 @@ public final class OrientationOption extends org.apache.commons.lang.enums.Enum
 	 * Returns the view orientation held by this option.
 	 * @return the view orientation.
 	 */
-	public final QE getOrientation()
+	public final ViewOrientation getOrientation()
 	{
 		return orientation;
 	}

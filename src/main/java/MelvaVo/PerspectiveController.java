@@ -8,7 +8,7 @@ public final class PerspectiveController extends BasePreference
 {
     private View3DTool tool = null;
     public boolean threePlusOne = true;
-    public QE orientation = null;
+    public ViewOrientation orientation = null;
     /** What keeps the 3D state (layout and orientation) between reconstructions: this object. */
     public final Object stateHolder = this;
 
@@ -47,7 +47,7 @@ public final class PerspectiveController extends BasePreference
         this.threePlusOne = threePlusOne;
     }
 
-    public void setOrientation(QE orientation)
+    public void setOrientation(ViewOrientation orientation)
     {
         this.orientation = orientation;
     }

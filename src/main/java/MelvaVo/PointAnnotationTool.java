@@ -175,7 +175,7 @@ public final class PointAnnotationTool extends MultiLineTextTool
 
 	private static boolean isLosslessCompression(final Coordinate4D bounds)
 	{
-		final QE orientation = QE.fromSpatialIndex(bounds);
-		return(orientation == QE.AXIAL);
+		final ViewOrientation orientation = ViewOrientation.fromSpatialIndex(bounds);
+		return(orientation == ViewOrientation.AXIAL);
 	}
 }

@@ -103,9 +103,9 @@ public final class ReconstructionController
     if (VtkSourceDataset.getUnsupportedReason(dataset, group) != null)
       group = splitter.getLargestSubDataset();
     VtkSourceDataset reconstruction = VtkSourceDataset.create(seriesSet, dataset, group);
-    addReconstruction(0, reconstruction, "AXIAL RECONSTRUCTION", QE.AXIAL);
-    addReconstruction(1, reconstruction, "SAGITTAL RECONSTRUCTION", QE.SAGITTAL);
-    addReconstruction(2, reconstruction, "CORONAL RECONSTRUCTION", QE.CORONAL);
+    addReconstruction(0, reconstruction, "AXIAL RECONSTRUCTION", ViewOrientation.AXIAL);
+    addReconstruction(1, reconstruction, "SAGITTAL RECONSTRUCTION", ViewOrientation.SAGITTAL);
+    addReconstruction(2, reconstruction, "CORONAL RECONSTRUCTION", ViewOrientation.CORONAL);
     // Only the oblique cell's controller is kept; the zoom, range and orientation methods act on
     // it.
     reconstructionLayer = addReconstruction(3, reconstruction, "OBLIQUE RECONSTRUCTION", viewerInteractor.getOrientation());
@@ -147,7 +147,7 @@ public final class ReconstructionController
     dataHolder.setThreePlusOne(viewerInteractor.threePlusOne);
   }
 
-  private SliceSpacingController addReconstruction(int cell, VtkSourceDataset reconstruction, String caption, QE viewModel)
+  private SliceSpacingController addReconstruction(int cell, VtkSourceDataset reconstruction, String caption, ViewOrientation viewModel)
   {
     MprViewerSession reconstructedSeries = MprViewerSession.create(seriesSet, reconstruction, caption);
     SliceSpacingController reconstructionLayer = new SliceSpacingController(reconstructedSeries);
@@ -307,7 +307,7 @@ public final class ReconstructionController
     return reconstructionLayer.getOffset();
   }
 
-  public final void setDisplayMode(QE viewModel) {
+  public final void setDisplayMode(ViewOrientation viewModel) {
     dataHolder.setOrientation(viewModel);
     reconstructionLayer.setListener(viewModel);
     ImageId id = getCurrentSeries().getCurrentImageId();

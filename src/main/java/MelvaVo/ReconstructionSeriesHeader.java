@@ -318,12 +318,12 @@ public final class ReconstructionSeriesHeader extends AbstractSeriesHeader {
 
         // The step from slice 0 to slice 1 picks the label. Anything neither sagittal nor coronal
         // is labelled axial.
-        QE orientation = QE.fromSpatialIndex(p1.minus(p0));
+        ViewOrientation orientation = ViewOrientation.fromSpatialIndex(p1.minus(p0));
         String prefix = "[Axial Reconstruction]";
 
-        if (orientation == QE.SAGITTAL) {
+        if (orientation == ViewOrientation.SAGITTAL) {
             prefix = "[Sagittal Reconstruction]";
-        } else if (orientation == QE.CORONAL) {
+        } else if (orientation == ViewOrientation.CORONAL) {
             prefix = "[Coronal Reconstruction]";
         }
 

@@ -92,7 +92,7 @@ public final class ResliceSeriesHeader extends AbstractSeriesHeader {
     private void initialize() {
         computeSpacing();
         final ImageSlice frameInfo = getFrameInfo();
-        applyOrientation(QE.fromSpatialIndex(frameInfo.getRealExtent()));
+        applyOrientation(ViewOrientation.fromSpatialIndex(frameInfo.getRealExtent()));
         setIntensityMapping(frameInfo.getTransform());
         computeDimensions();
     }
@@ -219,7 +219,7 @@ public final class ResliceSeriesHeader extends AbstractSeriesHeader {
         sliceLocation = location;
     }
 
-    public final void applyOrientation(QE orientation) {
+    public final void applyOrientation(ViewOrientation orientation) {
         final ImageSlice frameInfo = getFrameInfo();
         final Coordinate4D[] axes = orientation.getViewPlanes(new Coordinate4D[]{frameInfo.getRealWidth(), frameInfo.getRealHeight()});
         setRowDirection(axes[0]);

@@ -27,7 +27,7 @@ public final class SliceSpacingController implements ViewportControl
      * Turns the slices to the orientation (axial, sagittal, coronal or oblique); they then cover
      * the source volume, from its corner least along the row, column and normal directions.
      */
-    public final void setListener(QE orientation)
+    public final void setListener(ViewOrientation orientation)
     {
         ResliceSeriesHeader header = header();
         header.applyOrientation(orientation);

@@ -273,13 +273,13 @@ public final class SpineLabel extends MultiLineTextTool {
    }
 
    private static boolean isTopHandle(Coordinate4D imagePoint) {
-      QE model = QE.fromSpatialIndex(imagePoint);
-      return (model == QE.SAGITTAL);
+      ViewOrientation model = ViewOrientation.fromSpatialIndex(imagePoint);
+      return (model == ViewOrientation.SAGITTAL);
    }
 
    private static boolean isBottomHandle(Coordinate4D imagePoint) {
-      QE model = QE.fromSpatialIndex(imagePoint);
-      return (model == QE.AXIAL);
+      ViewOrientation model = ViewOrientation.fromSpatialIndex(imagePoint);
+      return (model == ViewOrientation.AXIAL);
    }
 
    private ImagePointHandler getPaddedBounds() {

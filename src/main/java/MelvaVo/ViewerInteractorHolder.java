@@ -11,7 +11,7 @@ public final class ViewerInteractorHolder
     /** Whether the window shows the three planes beside one large oblique view. */
     public boolean threePlusOne = true;
 
-    private QE orientation = QE.AXIAL;
+    private ViewOrientation orientation = ViewOrientation.AXIAL;
     private double minimumScale = 0.0;
     private double scale = 1.0;
 
@@ -22,7 +22,7 @@ public final class ViewerInteractorHolder
         this.controller = controller;
     }
 
-    public QE getOrientation()
+    public ViewOrientation getOrientation()
     {
         return orientation;
     }

@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface ViewportControl
 {
-    void setListener(final QE orientation);
+    void setListener(final ViewOrientation orientation);
     
     void setRange(final double value, final Coordinate4D start, final Coordinate4D end);
     

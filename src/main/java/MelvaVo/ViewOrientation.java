@@ -4,14 +4,14 @@ package MelvaVo;
  * Fixed view orientations, each defined by two in-plane axis vectors; a negative Z points the
  * second axis downward.
  */
-public final class QE extends org.apache.commons.lang.enums.Enum {
-    public static final QE SAGITTAL = new QE("Sagittal", Coordinate4D.Y_AXIS, Coordinate4D.Z_AXIS.scale(-1.0));
-    public static final QE CORONAL = new QE("Coronal", Coordinate4D.X_AXIS, Coordinate4D.Z_AXIS.scale(-1.0));
-    public static final QE AXIAL = new QE("Axial", Coordinate4D.X_AXIS, Coordinate4D.Y_AXIS);
+public final class ViewOrientation extends org.apache.commons.lang.enums.Enum {
+    public static final ViewOrientation SAGITTAL = new ViewOrientation("Sagittal", Coordinate4D.Y_AXIS, Coordinate4D.Z_AXIS.scale(-1.0));
+    public static final ViewOrientation CORONAL = new ViewOrientation("Coronal", Coordinate4D.X_AXIS, Coordinate4D.Z_AXIS.scale(-1.0));
+    public static final ViewOrientation AXIAL = new ViewOrientation("Axial", Coordinate4D.X_AXIS, Coordinate4D.Y_AXIS);
     private final Coordinate4D[] planeVectors;
     public static Class viewOrientationClass;
 
-    private QE(String name, Coordinate4D vec1, Coordinate4D vec2) {
+    private ViewOrientation(String name, Coordinate4D vec1, Coordinate4D vec2) {
         super(name);
         (this.planeVectors = new Coordinate4D[2])[0] = vec1;
         this.planeVectors[1] = vec2;
@@ -25,22 +25,22 @@ public final class QE extends org.apache.commons.lang.enums.Enum {
         return new Coordinate4D[] { this.planeVectors[0], this.planeVectors[1] };
     }
 
-    public static QE fromName(String name) {
-        return (QE)getEnum(viewOrientationClass == null ? (viewOrientationClass = loadClassByName("MelvaVo.QE")) : viewOrientationClass, name);
+    public static ViewOrientation fromName(String name) {
+        return (ViewOrientation)getEnum(viewOrientationClass == null ? (viewOrientationClass = loadClassByName("MelvaVo.ViewOrientation")) : viewOrientationClass, name);
     }
 
     /**
      * Picks the orientation from the dominant axis of the vector: x gives sagittal, y coronal, z
      * axial.
      */
-    public static QE fromSpatialIndex(Coordinate4D vector) {
+    public static ViewOrientation fromSpatialIndex(Coordinate4D vector) {
         switch(vector.getMaxAbsIndex()) {
             case 0:
-                return QE.SAGITTAL;
+                return ViewOrientation.SAGITTAL;
             case 1:
-                return QE.CORONAL;
+                return ViewOrientation.CORONAL;
             case 2:
-                return QE.AXIAL;
+                return ViewOrientation.AXIAL;
             default:
                 throw new IllegalArgumentException(new StringBuffer().append("Expected spatial index in 0-2, got: ").append(vector.getMaxAbsIndex()).toString());
         }
@@ -86,13 +86,13 @@ public final class QE extends org.apache.commons.lang.enums.Enum {
         Coordinate4D[] normalized;
         // The first two are copied before normalizing, so the caller's vectors are left unchanged.
         orthonormalize(normalized = new Coordinate4D[] { new Coordinate4D(vectors[0]).normalize(), new Coordinate4D(vectors[1]).normalize(), vectors[0].cross(vectors[1]).normalize() });
-        if(this == QE.AXIAL) {
+        if(this == ViewOrientation.AXIAL) {
             return new Coordinate4D[] { normalized[0], normalized[1] };
-        } else if(this == QE.CORONAL) {
+        } else if(this == ViewOrientation.CORONAL) {
             // Coronal and sagittal negate the normal so their second axis points down, like the
             // constants above.
             return new Coordinate4D[] { normalized[0], normalized[2].scale(-1.0D) };
-        } else if(this == QE.SAGITTAL) {
+        } else if(this == ViewOrientation.SAGITTAL) {
             return new Coordinate4D[] { normalized[1], normalized[2].scale(-1.0D) };
         } else {
             throw new IllegalArgumentException(new StringBuffer().append("Unknown view orientation: ").append(this).toString());
