@@ -107,7 +107,7 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
          }
          // The line is given to the renderer in the viewed image's pixel coordinates.
          ImageViewTransform geometry = getViewedImage().geometry;
-         overlay.line = line == null ? null : new qL(geometry.toImageViewPoint(line.start), geometry.toImageViewPoint(line.end));
+         overlay.line = line == null ? null : new ImageViewLine(geometry.toImageViewPoint(line.start), geometry.toImageViewPoint(line.end));
          overlay.dashed = clipped;
          overlay.text = Integer.toString(currentImage.getStackPosition().value + 1);
       }

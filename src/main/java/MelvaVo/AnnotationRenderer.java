@@ -24,7 +24,7 @@ import java.awt.geom.Rectangle2D;
  */
 public final class AnnotationRenderer implements ViewRegion {
         
-    public void setLine(qL line) {
+    public void setLine(ImageViewLine line) {
         this.line = line;
     }
     
@@ -244,7 +244,7 @@ public final class AnnotationRenderer implements ViewRegion {
         return computeBounds(line, text, transform);
     }
     
-    private Rectangle computeBounds(qL candidate,
+    private Rectangle computeBounds(ImageViewLine candidate,
                                     String text,
                                     ImageViewTransform transform) {
         if (candidate == null) {
@@ -315,10 +315,10 @@ public final class AnnotationRenderer implements ViewRegion {
     private static final double DEFAULT_LINE_HEIGHT = 20.0;
     private static final double EPSILON = 1e-6;
     
-    private qL drawnLine = null;
+    private ImageViewLine drawnLine = null;
     private String drawnText = null;
     
-    public qL line = null;
+    public ImageViewLine line = null;
     public String text = null;
     public boolean dashed = false;
     

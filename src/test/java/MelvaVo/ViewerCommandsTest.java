@@ -44,9 +44,9 @@ public class ViewerCommandsTest
     @Test
     public void referenceLinesAreParallelEitherWayRoundWithinTheTolerance()
     {
-        final qL line = new qL(new Point2D.Double(0, 0), new Point2D.Double(10, 0));
-        assertTrue(line.isParallelWithin(new qL(new Point2D.Double(5, 3), new Point2D.Double(-5, 3)), 1e-9));
-        assertFalse(line.isParallelWithin(new qL(new Point2D.Double(0, 0), new Point2D.Double(10, 1)), 1e-3));
+        final ImageViewLine line = new ImageViewLine(new Point2D.Double(0, 0), new Point2D.Double(10, 0));
+        assertTrue(line.isParallelWithin(new ImageViewLine(new Point2D.Double(5, 3), new Point2D.Double(-5, 3)), 1e-9));
+        assertFalse(line.isParallelWithin(new ImageViewLine(new Point2D.Double(0, 0), new Point2D.Double(10, 1)), 1e-3));
         assertFalse(line.isParallelWithin(null, 1e-3));
     }
 }

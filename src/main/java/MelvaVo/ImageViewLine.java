@@ -5,12 +5,12 @@ import java.awt.geom.Point2D;
 /**
  * A line between two points of a view.
  */
-public final class qL
+public final class ImageViewLine
 {
     public final Point2D a;
     public final Point2D b;
 
-    public qL(Point2D a, Point2D b)
+    public ImageViewLine(Point2D a, Point2D b)
     {
         this.a = a;
         this.b = b;
@@ -20,7 +20,7 @@ public final class qL
      * Whether the other line has this line's direction (either way round): the sine of the angle
      * between them is at most epsilon. False for no line or a line of no length.
      */
-    public boolean isParallelWithin(qL other, double epsilon)
+    public boolean isParallelWithin(ImageViewLine other, double epsilon)
     {
         if (other == null) {
             return false;
