@@ -43,12 +43,12 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
 
    public final void addListener(ViewerFrame2 frame) {
       frame.addEventListener(ImageViewSelectedEvent.class, this);
-      frame.addEventListener(pJ.class, this);
+      frame.addEventListener(ImageViewChangedEvent.class, this);
    }
 
    public final void removeListener(ViewerFrame2 frame) {
       frame.removeEventListener(ImageViewSelectedEvent.class, this);
-      frame.removeEventListener(pJ.class, this);
+      frame.removeEventListener(ImageViewChangedEvent.class, this);
    }
 
    public void eventReceived(EventObject event) {
@@ -63,7 +63,7 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
 
       if (event instanceof ImageViewSelectedEvent) {
          refresh(viewer);
-      } else if (event instanceof pJ) {
+      } else if (event instanceof ImageViewChangedEvent) {
          if (viewer.getDisplayState() == selected) {
             refresh(viewer);
          } else if (viewer == view) {

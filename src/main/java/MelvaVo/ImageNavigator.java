@@ -200,7 +200,7 @@ public abstract class ImageNavigator {
         // Notify views if layout position changed
         if (!oldImageState.getStackPosition().equals(oldSlicePosition)) {
             lp.parentPanel.context.fireEvent(new UpdateRequest(childView));
-            lp.parentPanel.context.fireEvent(new pJ(childView));
+            lp.parentPanel.context.fireEvent(new ImageViewChangedEvent(childView));
             lp.notifyViews();
         }
     }

@@ -48,7 +48,7 @@ public final class LinkingController {
     
     private void registerListeners() {
         eventListener = new LinkingListener(this);
-        eventManager.addEventListener(pJ.class, 
+        eventManager.addEventListener(ImageViewChangedEvent.class, 
                                       eventListener);
         eventManager.addEventListener(ImageViewSelectedEvent.class, 
                                       eventListener);

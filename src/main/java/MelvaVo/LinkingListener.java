@@ -19,7 +19,7 @@ public final class LinkingListener implements EventListener {
         // The cast assumes both registered event types come from an ImageView.
         ImageView imageView = (ImageView) event.getSource();
         
-        if (event instanceof pJ) {
+        if (event instanceof ImageViewChangedEvent) {
             if (owner.linkingEnabled      
                 && LinkingController.isImageStickinessEnabled(owner)
                 && imageView == LinkingController.getLinkedView(owner)) {

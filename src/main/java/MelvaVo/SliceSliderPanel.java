@@ -45,7 +45,7 @@ public final class SliceSliderPanel extends JPanel
         this.viewChangeListener = this.createViewChangeListener();
         // The event class is resolved once by name and cached in a static field, and later calls
         // reuse it.
-        context.addEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.pJ")) : imageViewEventClass,
+        context.addEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.ImageViewChangedEvent")) : imageViewEventClass,
                 this.viewChangeListener);
         // Series-added events come from the session rather than the window, so this listener has
         // to be removed from the session as well.
@@ -92,7 +92,7 @@ public final class SliceSliderPanel extends JPanel
     public final void unregisterListeners() {
         BaseViewerFrame context = this.imageView.presentation.parentPanel.context;
         ViewerFrame2 frame = context;
-        context.removeEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.pJ")) : imageViewEventClass,
+        context.removeEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.ImageViewChangedEvent")) : imageViewEventClass,
                 this.viewChangeListener);
         frame.session.removeEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.AL")) : seriesAddedEventClass,
                 this.updateListener);

@@ -50,7 +50,7 @@ public final class ViewerEventRouter
       // loaded raises NoClassDefFoundError from the constructor.
       frame.addEventListener(markupEnableEventClass == null ? (markupEnableEventClass = loadClass("MelvaVo.MarkupEnableEvent")) : markupEnableEventClass, eventListener);
       frame.addEventListener(imageChangedEventClass == null ? (imageChangedEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : imageChangedEventClass, eventListener);
-      frame.addEventListener(frameEventClass == null ? (frameEventClass = loadClass("MelvaVo.pJ")) : frameEventClass, eventListener);
+      frame.addEventListener(frameEventClass == null ? (frameEventClass = loadClass("MelvaVo.ImageViewChangedEvent")) : frameEventClass, eventListener);
       frame.addEventListener(viewerEventClass == null ? (viewerEventClass = loadClass("MelvaVo.MarkupToolSelectionEvent")) : viewerEventClass, eventListener);
    }
 

@@ -19,7 +19,7 @@ import MelvaVo.ImageViewSelectedEvent;
 import MelvaVo.ImageOverlay;
 import MelvaVo.ImagePanel;
 import MelvaVo.ImagePrefetcher;
-import MelvaVo.pJ;
+import MelvaVo.ImageViewChangedEvent;
 import MelvaVo.ImageViewMouseHandler;
 import MelvaVo.ImageViewPairAction;
 import MelvaVo.ImageViewState;
@@ -496,12 +496,12 @@ public class ImageView extends JPanel implements Printable {
 
 	public final void zoomIn(double factor) {
 		getDisplayState().setZoom(factor);
-		getCurrentState().fireEvent(new pJ(this));
+		getCurrentState().fireEvent(new ImageViewChangedEvent(this));
 	}
 
 	public final void zoomOut(double scale) {
 		getDisplayState().setZoomToScale(scale);
-		getCurrentState().fireEvent(new pJ(this));
+		getCurrentState().fireEvent(new ImageViewChangedEvent(this));
 	}
 
 	public final void toggleInteractionMode() {

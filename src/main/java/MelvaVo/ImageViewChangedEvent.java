@@ -4,9 +4,9 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 import java.util.EventObject;
 
-public class pJ extends EventObject
+public class ImageViewChangedEvent extends EventObject
 {
-    public pJ(final ImageView imageView) {
+    public ImageViewChangedEvent(final ImageView imageView) {
         super(imageView);
     }
 }
