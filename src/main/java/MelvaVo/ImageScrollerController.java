@@ -36,7 +36,7 @@ public final class ImageScrollerController implements EventListener {
                 ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
                 : viewerChangeEventClass, this);
         this.viewerContext.addEventListener(layoutEventClass == null
-                ? layoutEventClass = loadClass("MelvaVo.xU")
+                ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent")
                 : layoutEventClass, this);
         // The search event listener is added on the session; removeListeners removes it too.
         this.viewerContext.session.addEventListener(searchEventClass == null
@@ -75,7 +75,7 @@ public final class ImageScrollerController implements EventListener {
                 ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
                 : viewerChangeEventClass, this);
         this.viewerContext.removeEventListener(layoutEventClass == null
-                ? layoutEventClass = loadClass("MelvaVo.xU") : layoutEventClass, this);
+                ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent") : layoutEventClass, this);
         this.viewerContext.session.removeEventListener(searchEventClass == null
                 ? searchEventClass = loadClass("MelvaVo.AL") : searchEventClass, this);
     }
@@ -192,7 +192,7 @@ public final class ImageScrollerController implements EventListener {
             if (event instanceof Oc) {
                 this.setScrolling(true);
             } else {
-                if (event instanceof xU) {
+                if (event instanceof SeriesViewLayoutChangedEvent) {
                     SeriesView task = (SeriesView) event.getSource();
                     this.setScrollingFor(task, true);
                 } else {

@@ -42,7 +42,7 @@ public class ViewerWindowEventsTest
         final AL seriesAdded = new AL("session", "PID1", "ACC1", "1.2.3", "1.2.3.4", new ArrayList());
         dispatcher.fireEvent(selection);
         dispatcher.fireEvent(seriesAdded);
-        dispatcher.fireEvent(new xU("layout"));
+        dispatcher.fireEvent(new SeriesViewLayoutChangedEvent("layout"));
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
             }

@@ -5,9 +5,9 @@ import java.util.EventObject;
 /**
  * Fired when the layout of a series view changes; the source is the SeriesView.
  */
-public class xU extends EventObject
+public class SeriesViewLayoutChangedEvent extends EventObject
 {
-    public xU(final Object source)
+    public SeriesViewLayoutChangedEvent(final Object source)
     {
         super(source);
     }
