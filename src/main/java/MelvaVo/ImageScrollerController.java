@@ -33,7 +33,7 @@ public final class ImageScrollerController implements EventListener {
                 ? imageViewEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")
                 : imageViewEventClass, this);
         this.viewerContext.addEventListener(viewerChangeEventClass == null
-                ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
+                ? viewerChangeEventClass = loadClass("MelvaVo.ViewerContentChangedEvent")
                 : viewerChangeEventClass, this);
         this.viewerContext.addEventListener(layoutEventClass == null
                 ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent")
@@ -72,7 +72,7 @@ public final class ImageScrollerController implements EventListener {
                 ? imageViewEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")
                 : imageViewEventClass, this);
         this.viewerContext.removeEventListener(viewerChangeEventClass == null
-                ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
+                ? viewerChangeEventClass = loadClass("MelvaVo.ViewerContentChangedEvent")
                 : viewerChangeEventClass, this);
         this.viewerContext.removeEventListener(layoutEventClass == null
                 ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent") : layoutEventClass, this);
@@ -189,7 +189,7 @@ public final class ImageScrollerController implements EventListener {
             ImageView view = (ImageView) event.getSource();
             this.applyScrolling(view, true);
         } else {
-            if (event instanceof Oc) {
+            if (event instanceof ViewerContentChangedEvent) {
                 this.setScrolling(true);
             } else {
                 if (event instanceof SeriesViewLayoutChangedEvent) {

@@ -35,7 +35,7 @@ public class ViewerWindowEventsTest
         final List viewsChanged = new ArrayList();
         final List studyEvents = new ArrayList();
         dispatcher.addListener(ImageViewSelectedEvent.class, recorder(selectedView));
-        dispatcher.addListener(Oc.class, recorder(viewsChanged));
+        dispatcher.addListener(ViewerContentChangedEvent.class, recorder(viewsChanged));
         dispatcher.addListener(SessionEvent.class, recorder(studyEvents));
 
         final ImageViewSelectedEvent selection = new ImageViewSelectedEvent("view");

@@ -5,9 +5,9 @@ import java.util.EventObject;
 /**
  * Fired when the viewer's views change as a whole (another study or layout shown); the source is the viewer.
  */
-public class Oc extends EventObject
+public class ViewerContentChangedEvent extends EventObject
 {
-    public Oc(final Object source)
+    public ViewerContentChangedEvent(final Object source)
     {
         super(source);
     }
