@@ -135,12 +135,12 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       };
 
       viewer.addEventListener(GridSeriesChangedEvent.class, linkingListener);
-      viewer.addEventListener(Nz.class, linkingListener);
+      viewer.addEventListener(ViewerRearrangedEvent.class, linkingListener);
    }
 
    private void removeLinkingListeners() {
       viewer.removeEventListener(GridSeriesChangedEvent.class, linkingListener);
-      viewer.removeEventListener(Nz.class, linkingListener);
+      viewer.removeEventListener(ViewerRearrangedEvent.class, linkingListener);
       linkingListener = null;
    }
 
