@@ -58,7 +58,7 @@ public final class PromedicusActions extends ViewerExtension
 		context.addEventListener(lV.class, layoutListener);
 
 		refreshListener = new RefreshListener(this, null);
-		context.session.addEventListener(Ht.class, refreshListener);
+		context.session.addEventListener(IntegrationRefreshEvent.class, refreshListener);
 
 		// Runs last, after every widget and listener is in place.
 		this.actionSource.launchIfNeeded();

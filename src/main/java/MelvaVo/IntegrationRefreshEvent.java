@@ -5,9 +5,9 @@ import java.util.EventObject;
 /**
  * Fired on a session when the state its integrations show must be refreshed; the source is the session.
  */
-public class Ht extends EventObject
+public class IntegrationRefreshEvent extends EventObject
 {
-    public Ht(final Object source)
+    public IntegrationRefreshEvent(final Object source)
     {
         super(source);
     }
