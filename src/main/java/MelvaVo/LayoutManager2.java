@@ -471,7 +471,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
             ReportViewerActions.loadReports(frame, dataSource, header, false);
         }
 
-        frame.fireEvent(new vE(frame, layoutProtocol, currentLayoutKey));
+        frame.fireEvent(new LayoutProtocolDeterminedEvent(frame, layoutProtocol, currentLayoutKey));
     }
 
     private void chooseStrategy(List list) {

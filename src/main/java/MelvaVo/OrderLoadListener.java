@@ -51,10 +51,10 @@ public final class OrderLoadListener implements EventListener
 		String accessionNumber = null;
 		String patientId = null;
 		
-		if (packet instanceof vE) // Order load by layout
+		if (packet instanceof LayoutProtocolDeterminedEvent) // Order load by layout
 		{
 			DebugLog.trace("PromedicusEventListener: received LayoutProtocolDetermined event");
-			vE event = (vE) packet;
+			LayoutProtocolDeterminedEvent event = (LayoutProtocolDeterminedEvent) packet;
 
 			StudyKey stateMgr = event.selectionInfo;
 			if (stateMgr != null)

@@ -54,7 +54,7 @@ public final class PromedicusActions extends ViewerExtension
 		initMenus();
 
 		layoutListener = new OrderLoadListener(this, null);
-		context.addEventListener(vE.class, layoutListener);
+		context.addEventListener(LayoutProtocolDeterminedEvent.class, layoutListener);
 		context.addEventListener(lV.class, layoutListener);
 
 		refreshListener = new RefreshListener(this, null);

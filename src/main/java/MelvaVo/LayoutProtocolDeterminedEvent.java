@@ -2,7 +2,7 @@ package MelvaVo;
 
 import java.util.EventObject;
 
-public class vE extends EventObject
+public class LayoutProtocolDeterminedEvent extends EventObject
 {
     //~ Instance fields ------------------------------------------------------------------------------------------------
 
@@ -11,7 +11,7 @@ public class vE extends EventObject
 
     //~ Constructors ---------------------------------------------------------------------------------------------------
 
-    public vE(final ViewerWindow source, final LayoutProtocol stateInfo, final StudyKey selectionInfo)
+    public LayoutProtocolDeterminedEvent(final ViewerWindow source, final LayoutProtocol stateInfo, final StudyKey selectionInfo)
     {
         super(source);
         this.stateInfo = stateInfo;
