@@ -63,10 +63,10 @@ public final class OrderLoadListener implements EventListener
 				patientId = stateMgr.patientId;
 			}
 		}
-		else if (packet instanceof lV) // Empty order load
+		else if (packet instanceof EmptyOrderLoadEvent) // Empty order load
 		{
 			DebugLog.trace("PromedicusEventListener: received EmptyOrderLoadEvent");
-			lV orderLoadEvent = (lV) packet;
+			EmptyOrderLoadEvent orderLoadEvent = (EmptyOrderLoadEvent) packet;
 			// For this event type, value holds the accession number and key holds the patient ID.
 			accessionNumber = orderLoadEvent.value;
 			patientId = orderLoadEvent.key;

@@ -139,7 +139,7 @@ public final class PatientLoadRequest implements ConfigApplier {
                         patientId + ", accession num " + accessionNumber;
                 DebugLog.warn(warningMessage);
                 window.messagePanel.showMessage(patientId, accessionNumber, msg);
-                window.fireEvent(new lV(window, patientId, accessionNumber));
+                window.fireEvent(new EmptyOrderLoadEvent(window, patientId, accessionNumber));
             }
         };
     }

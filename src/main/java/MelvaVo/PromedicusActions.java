@@ -55,7 +55,7 @@ public final class PromedicusActions extends ViewerExtension
 
 		layoutListener = new OrderLoadListener(this, null);
 		context.addEventListener(LayoutProtocolDeterminedEvent.class, layoutListener);
-		context.addEventListener(lV.class, layoutListener);
+		context.addEventListener(EmptyOrderLoadEvent.class, layoutListener);
 
 		refreshListener = new RefreshListener(this, null);
 		context.session.addEventListener(IntegrationRefreshEvent.class, refreshListener);

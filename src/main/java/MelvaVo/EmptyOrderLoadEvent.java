@@ -5,11 +5,11 @@ import java.util.EventObject;
 /**
  * Event carrying a fixed key and value.
  */
-public class lV extends EventObject {
+public class EmptyOrderLoadEvent extends EventObject {
    public final String key;
    public final String value;
 
-   public lV(Object source, String key, String value) {
+   public EmptyOrderLoadEvent(Object source, String key, String value) {
       super(source);
       this.key = key;
       this.value = value;
