@@ -37,7 +37,7 @@ public final class CineController implements EventListener
 
 		ViewerSession session = window.session;
 
-		session.addEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
+		session.addEventListener(alClass == null ? (alClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : alClass, this);
 
 		ViewerAction2 e = new ViewerAction2()
 		{
@@ -75,7 +75,7 @@ public final class CineController implements EventListener
 	{
 		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass;
 		window.removeEventListener(yr, this);
-		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
+		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : alClass, this);
 	}
 
 	public static void setCineFromAction(CineController cineController, boolean flag)
@@ -182,7 +182,7 @@ public final class CineController implements EventListener
 	}
 
 	/**
-	 * An AL event carries no view, so the selected view of the active series is used. It returns
+	 * A SeriesUpdatedEvent event carries no view, so the selected view of the active series is used. It returns
 	 * early when no series view is active. Any other event is expected to have an ImageView as its
 	 * source.
 	 */
@@ -190,7 +190,7 @@ public final class CineController implements EventListener
 	{
 		CineController cineController;
 		ImageView imageview;
-		if (eventobject instanceof AL)
+		if (eventobject instanceof SeriesUpdatedEvent)
 		{
 			SeriesView lp = window.imageArea.getSelectedSeriesView();
 			if (lp == null)

@@ -52,7 +52,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
         setButtonsEnabled(false);
         context.addEventListener(ImageViewSelectedEvent.class, this);
         context.addEventListener(ViewerDisabledEvent.class, this);
-        context.session.addEventListener(AL.class, this);
+        context.session.addEventListener(SeriesUpdatedEvent.class, this);
     }
 
     //~ Methods --------------------------------------------------------------------------------------------------------

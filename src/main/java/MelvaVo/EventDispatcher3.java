@@ -138,7 +138,7 @@ public final class EventDispatcher3 {
     }
 
     private static void sendEventWithList(ViewerSession session, NamedItem2 item, List instanceUids) {
-        session.fireEvent(new AL(session,
+        session.fireEvent(new SeriesUpdatedEvent(session,
                 item.type,
                 item.mode,
                 item.path,

@@ -71,8 +71,8 @@ public final class ImagePrefetcher implements ImageLoadListener
         this.seriesListener = new EventListener() {
             @Override
 			public final void eventReceived(final EventObject eventObject) {
-                if (eventObject instanceof AL) {
-                    final SessionEvent studyEvent = (AL)eventObject;
+                if (eventObject instanceof SeriesUpdatedEvent) {
+                    final SessionEvent studyEvent = (SeriesUpdatedEvent)eventObject;
                     if (ImagePrefetcher.getDataset(ImagePrefetcher.this).getSeriesHeader().getSeriesInstanceUid().equals(studyEvent.seriesInstanceUid)) {
                         ImagePrefetcher.getViewingArea(ImagePrefetcher.this).repaint();
                     }
@@ -80,7 +80,7 @@ public final class ImagePrefetcher implements ImageLoadListener
             }
         };
         // The event class is looked up once and cached in the static field.
-        this.viewingArea.parentPanel.context.session.addEventListener(ImagePrefetcher.eventClass == null ? (ImagePrefetcher.eventClass = loadClass("MelvaVo.AL")) : ImagePrefetcher.eventClass, this.seriesListener);
+        this.viewingArea.parentPanel.context.session.addEventListener(ImagePrefetcher.eventClass == null ? (ImagePrefetcher.eventClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : ImagePrefetcher.eventClass, this.seriesListener);
     }
     
     /**

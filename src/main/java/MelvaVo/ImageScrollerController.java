@@ -40,7 +40,7 @@ public final class ImageScrollerController implements EventListener {
                 : layoutEventClass, this);
         // The search event listener is added on the session; removeListeners removes it too.
         this.viewerContext.session.addEventListener(searchEventClass == null
-                ? searchEventClass = loadClass("MelvaVo.AL")
+                ? searchEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")
                 : searchEventClass, this);
         ViewerAction2 scrollerAction = new ViewerAction2() {
             public final void actionPerformed(ActionEvent eventObj) {
@@ -77,7 +77,7 @@ public final class ImageScrollerController implements EventListener {
         this.viewerContext.removeEventListener(layoutEventClass == null
                 ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent") : layoutEventClass, this);
         this.viewerContext.session.removeEventListener(searchEventClass == null
-                ? searchEventClass = loadClass("MelvaVo.AL") : searchEventClass, this);
+                ? searchEventClass = loadClass("MelvaVo.SeriesUpdatedEvent") : searchEventClass, this);
     }
 
     private MarkupToolbarButton getScrollerMenuItem() {
@@ -196,7 +196,7 @@ public final class ImageScrollerController implements EventListener {
                     SeriesView task = (SeriesView) event.getSource();
                     this.setScrollingFor(task, true);
                 } else {
-                    if (event instanceof AL) {
+                    if (event instanceof SeriesUpdatedEvent) {
                         SeriesView addedSeries = this.viewerContext.imageArea.getSelectedSeriesView();
                         // @nullable
                         if (addedSeries != null) {

@@ -43,8 +43,8 @@ public final class KeyImageSeriesBuilder
         studyContext = keyImageFactory;
         this.eventManager = eventManager;
         this.seriesBuilderCallback = seriesBuilderCallback;
-        // Registered for AL events from the constructor on, until stopListening removes it.
-        this.eventManager.addEventListener(listenerClass == null ? (listenerClass = loadClass("MelvaVo.AL")) : listenerClass, this);
+        // Registered for SeriesUpdatedEvent events from the constructor on, until stopListening removes it.
+        this.eventManager.addEventListener(listenerClass == null ? (listenerClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : listenerClass, this);
     }
 
     /**
@@ -345,14 +345,14 @@ public final class KeyImageSeriesBuilder
         seriesBuilderCallback.removeListener(this);
         if(studyContext != null)
             studyContext.resetSeries();
-        eventManager.removeEventListener(listenerClass == null ? (listenerClass = loadClass("MelvaVo.AL")) : listenerClass, this);
+        eventManager.removeEventListener(listenerClass == null ? (listenerClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : listenerClass, this);
     }
 
     public final void eventReceived(EventObject eventobject)
     {
-        if(eventobject instanceof AL)
+        if(eventobject instanceof SeriesUpdatedEvent)
         {
-            DicomSeries series = eventManager.stateTracker.getSeries(((AL)eventobject).seriesInstanceUid);
+            DicomSeries series = eventManager.stateTracker.getSeries(((SeriesUpdatedEvent)eventobject).seriesInstanceUid);
             // getSeries adds a view reference, given back once the series is handled.
             if(series != null)
             {

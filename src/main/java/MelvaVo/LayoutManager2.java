@@ -210,7 +210,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
             {
                 // make sure we have a strategy and are still bound to the series
                 if (layoutStrategy == null) {return;}
-                if (!(evt instanceof AL)) {return;}
+                if (!(evt instanceof SeriesUpdatedEvent)) {return;}
 
                 DicomSeries series = frame.viewerContext.getSeries(((SessionEvent)evt).seriesInstanceUid);
 
@@ -230,7 +230,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
 
 
         protocolManager.addEventListener(cachedEventClass == null ?
-                (cachedEventClass = loadClass("MelvaVo.AL")) : cachedEventClass, eventListener);
+                (cachedEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : cachedEventClass, eventListener);
     }
 
     private void ensureDefaultStrategy() {

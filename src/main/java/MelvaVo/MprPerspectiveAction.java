@@ -50,7 +50,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
             this);
 
         parentWindow.session.addEventListener(
-            layoutEventClass == null ? (layoutEventClass = loadClass("MelvaVo.AL")) : layoutEventClass,
+            layoutEventClass == null ? (layoutEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : layoutEventClass,
             this);
     }
 

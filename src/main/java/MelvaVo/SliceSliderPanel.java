@@ -50,7 +50,7 @@ public final class SliceSliderPanel extends JPanel
         // Series-added events come from the session rather than the window, so this listener has
         // to be removed from the session as well.
         this.updateListener = this.createUpdateListener();
-        context.session.addEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.AL")) : seriesAddedEventClass,
+        context.session.addEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.SeriesUpdatedEvent")) : seriesAddedEventClass,
                 this.updateListener);
         this.setBackground(Color.BLACK);
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -94,7 +94,7 @@ public final class SliceSliderPanel extends JPanel
         ViewerFrame2 frame = context;
         context.removeEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.ImageViewChangedEvent")) : imageViewEventClass,
                 this.viewChangeListener);
-        frame.session.removeEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.AL")) : seriesAddedEventClass,
+        frame.session.removeEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.SeriesUpdatedEvent")) : seriesAddedEventClass,
                 this.updateListener);
         this.slider.removeChangeListener(this);
         this.slider.removeMouseListener(this);
@@ -118,7 +118,7 @@ public final class SliceSliderPanel extends JPanel
 
     private EventListener createUpdateListener() {
         return (evtObj) -> {
-            SessionEvent event = (AL) evtObj;
+            SessionEvent event = (SeriesUpdatedEvent) evtObj;
             // Ignores series added for other patients.
             if (!this.imageView.getDataset().getSeriesHeader().getPatientId().equals(event.patientId)) {
                 return;

@@ -39,7 +39,7 @@ public class ViewerWindowEventsTest
         dispatcher.addListener(SessionEvent.class, recorder(studyEvents));
 
         final ImageViewSelectedEvent selection = new ImageViewSelectedEvent("view");
-        final AL seriesAdded = new AL("session", "PID1", "ACC1", "1.2.3", "1.2.3.4", new ArrayList());
+        final SeriesUpdatedEvent seriesAdded = new SeriesUpdatedEvent("session", "PID1", "ACC1", "1.2.3", "1.2.3.4", new ArrayList());
         dispatcher.fireEvent(selection);
         dispatcher.fireEvent(seriesAdded);
         dispatcher.fireEvent(new SeriesViewLayoutChangedEvent("layout"));
