@@ -63,7 +63,7 @@ public final class DicomScpListener implements SendEventListener {
         return instance;
     }
 
-    public final void onEvent(Ei event) {
+    public final void onEvent(DicomStoreEvent event) {
         ExceptionDispatcher.getInstance().fireEvent(event);
     }
 

@@ -147,7 +147,7 @@ public final class DicomStore {
 	 */
 	public final synchronized void removeSeries(final String seriesUid) {
 		try {
-			final Ei event;
+			final DicomStoreEvent event;
 			// A null event means nothing needs reporting, so listeners are notified only when
 			// there is an event.
 			event = dataStore.removeSeries(seriesUid);

@@ -31,7 +31,7 @@ public final class EventDispatcher2 {
      * Runs without holding the lock; a listener that throws is logged and the remaining listeners
      * are still notified.
      */
-    public final void fireEvent(Ei event) {
+    public final void fireEvent(DicomStoreEvent event) {
         for (DicomScpListener listener : copyListeners()) {
             try {
                 listener.onEvent(event);

@@ -133,7 +133,7 @@ public final class EventDispatcher3 {
         }
     }
 
-    private static void sendSeriesEvent(ViewerSession session, Ei info) {
+    private static void sendSeriesEvent(ViewerSession session, DicomStoreEvent info) {
         session.fireEvent(new StringTupleHolder(session, info.type, info.mode, info.path, info.label));
     }
 

@@ -334,7 +334,7 @@ public final class LocalDatabaseAccess {
    * carry the removed series: label is the series UID, path the study UID, type the patient ID and
    * mode the accession number.
    */
-  public final Ei removeSeries(String seriesUidValue) throws ViewerException2 {
+  public final DicomStoreEvent removeSeries(String seriesUidValue) throws ViewerException2 {
     try {
       lockTablesExclusive();
       String studyInstanceUid = (String)sqlMapClient.queryForObject(NamedQuery.getStudyInstanceUid.queryText, seriesUidValue);
@@ -348,7 +348,7 @@ public final class LocalDatabaseAccess {
       // with its last series.
       DataModel study = new DicomStorageDataModel(studyMap);
       removeSeriesAndEmptyStudy(studyInstanceUid, seriesUidValue);
-      Ei removedInfo = new NamedItem2("unknown");
+      DicomStoreEvent removedInfo = new NamedItem2("unknown");
       removedInfo.label = seriesUidValue;
       removedInfo.path = studyInstanceUid;
       removedInfo.type = (String)study.getProperty(DicomAttribute.PatientID);

@@ -3,7 +3,7 @@ package MelvaVo;
 /**
  * An exception carrying a message.
  */
-public class MessageException extends Ei 
+public class MessageException extends DicomStoreEvent 
 {
     /**
      * The message is passed unchanged to the superclass.

@@ -4,7 +4,7 @@ package MelvaVo;
  * Named event; the name is set separately from the constructor argument. For a stored instance
  * the name is its SOP instance UID and the other fields say where it belongs.
  */
-public class NamedItem2 extends Ei
+public class NamedItem2 extends DicomStoreEvent
 {
 
     public NamedItem2(String s)

@@ -6,5 +6,5 @@ package MelvaVo;
  */
 public interface SendEventListener
 {
-    public void onEvent(Ei event);
+    public void onEvent(DicomStoreEvent event);
 }

@@ -79,7 +79,7 @@ public final class SeriesLoadTracker {
         };
         // The listener class is resolved once and cached in the static field; if it cannot be
         // found, construction fails with NoClassDefFoundError.
-        ExceptionDispatcher.getInstance().addListener((listenerClass == null) ? (listenerClass = loadClass("MelvaVo.Ei")) : listenerClass, m_listener);
+        ExceptionDispatcher.getInstance().addListener((listenerClass == null) ? (listenerClass = loadClass("MelvaVo.DicomStoreEvent")) : listenerClass, m_listener);
     }
 
     public final synchronized SeriesLocation getSeriesLocation()

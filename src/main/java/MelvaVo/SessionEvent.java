@@ -4,7 +4,7 @@ import java.util.EventObject;
 
 /**
  * An event about a series of a session: the patient, accession number, study and series it
- * concerns, in the order of the stored instance's fields (type, mode, path, label of Ei).
+ * concerns, in the order of the stored instance's fields (type, mode, path, label of DicomStoreEvent).
  */
 public class SessionEvent extends EventObject
 {

@@ -83,7 +83,7 @@ public final class ViewerDataModel
             };
         // The listener is registered before the data store is created, sharing the same dispatcher
         // instance.
-        ExceptionDispatcher.getInstance().addListener(Ei.class, eventListener);
+        ExceptionDispatcher.getInstance().addListener(DicomStoreEvent.class, eventListener);
 
         dataStore = new DataSourceManager(queue, ExceptionDispatcher.getInstance());
     }

@@ -5,13 +5,13 @@ import java.util.EventObject;
 /**
  * The event source is a string. The public fields can also be set directly, bypassing the setters.
  */
-public class Ei extends EventObject {
+public class DicomStoreEvent extends EventObject {
     public String mode;
     public String type;
     public String label;
     public String path;
 
-    public Ei(String source) {
+    public DicomStoreEvent(String source) {
         super(source);
     }
 
