@@ -2,7 +2,7 @@ package MelvaVo;
 
 import javax.swing.ImageIcon;
 
-public class Kq {
+public class ProductBranding {
 
     private static final String SMALL_LOGO_PATH = "/Viewer/Gui/Util/syrobex-logo-small.jpg";
     private static final String SMALL_WORKSTATION_LOGO_PATH = "/Viewer/Gui/Util/syrobex-logo-small-workstation.jpg";
@@ -15,7 +15,7 @@ public class Kq {
     public ImageIcon background;
     public String productName;
 
-    private Kq(ImageIcon smallLogo, ImageIcon logo, ImageIcon background, String productName) {
+    private ProductBranding(ImageIcon smallLogo, ImageIcon logo, ImageIcon background, String productName) {
         this.smallLogo = smallLogo;
         this.logo = logo;
         this.background = background;
@@ -38,17 +38,17 @@ public class Kq {
         return this.productName;
     }
 
-    public static Kq createWorkstationBranding() {
-        return new Kq(loadIcon(SMALL_WORKSTATION_LOGO_PATH), loadIcon(WORKSTATION_LOGO_PATH),
+    public static ProductBranding createWorkstationBranding() {
+        return new ProductBranding(loadIcon(SMALL_WORKSTATION_LOGO_PATH), loadIcon(WORKSTATION_LOGO_PATH),
                 loadIcon(LOGIN_BACKGROUND_WORKSTATION_PATH), "MelvaVo Workstation");
     }
 
-    public static Kq createStandardBranding() {
-        return new Kq(loadIcon(SMALL_LOGO_PATH), loadIcon(LOGO_PATH), loadIcon(LOGIN_BACKGROUND_PATH), ProductInfo.getAppName());
+    public static ProductBranding createStandardBranding() {
+        return new ProductBranding(loadIcon(SMALL_LOGO_PATH), loadIcon(LOGO_PATH), loadIcon(LOGIN_BACKGROUND_PATH), ProductInfo.getAppName());
     }
 
     private static ImageIcon loadIcon(String path) {
-        return new ImageIcon((loaderClass == null ? (loaderClass = loadClass("MelvaVo.Kq")) : loaderClass).getResource(path));
+        return new ImageIcon((loaderClass == null ? (loaderClass = loadClass("MelvaVo.ProductBranding")) : loaderClass).getResource(path));
     }
 
     public static Class loaderClass;
