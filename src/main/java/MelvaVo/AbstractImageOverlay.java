@@ -42,13 +42,13 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
    }
 
    public final void addListener(ViewerFrame2 frame) {
-      frame.addEventListener(yR.class, this);
-      frame.addEventListener(pJ.class, this);
+      frame.addEventListener(ImageViewSelectedEvent.class, this);
+      frame.addEventListener(ImageViewChangedEvent.class, this);
    }
 
    public final void removeListener(ViewerFrame2 frame) {
-      frame.removeEventListener(yR.class, this);
-      frame.removeEventListener(pJ.class, this);
+      frame.removeEventListener(ImageViewSelectedEvent.class, this);
+      frame.removeEventListener(ImageViewChangedEvent.class, this);
    }
 
    public void eventReceived(EventObject event) {
@@ -61,9 +61,9 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
          return;
       }
 
-      if (event instanceof yR) {
+      if (event instanceof ImageViewSelectedEvent) {
          refresh(viewer);
-      } else if (event instanceof pJ) {
+      } else if (event instanceof ImageViewChangedEvent) {
          if (viewer.getDisplayState() == selected) {
             refresh(viewer);
          } else if (viewer == view) {
@@ -107,7 +107,7 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
          }
          // The line is given to the renderer in the viewed image's pixel coordinates.
          ImageViewTransform geometry = getViewedImage().geometry;
-         overlay.line = line == null ? null : new qL(geometry.toImageViewPoint(line.start), geometry.toImageViewPoint(line.end));
+         overlay.line = line == null ? null : new ImageViewLine(geometry.toImageViewPoint(line.start), geometry.toImageViewPoint(line.end));
          overlay.dashed = clipped;
          overlay.text = Integer.toString(currentImage.getStackPosition().value + 1);
       }

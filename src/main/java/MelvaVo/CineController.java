@@ -33,11 +33,11 @@ public final class CineController implements EventListener
 
 		// The class object is looked up once and cached in a static field, so each later
 		// controller reuses it. A missing class becomes a NoClassDefFoundError.
-		window.addEventListener(yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass, this);
+		window.addEventListener(yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass, this);
 
 		ViewerSession session = window.session;
 
-		session.addEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
+		session.addEventListener(alClass == null ? (alClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : alClass, this);
 
 		ViewerAction2 e = new ViewerAction2()
 		{
@@ -73,9 +73,9 @@ public final class CineController implements EventListener
 	 */
 	public final void unregisterEvents()
 	{
-		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.yR")) : yRClass;
+		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass;
 		window.removeEventListener(yr, this);
-		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.AL")) : alClass, this);
+		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : alClass, this);
 	}
 
 	public static void setCineFromAction(CineController cineController, boolean active)
@@ -182,7 +182,7 @@ public final class CineController implements EventListener
 	}
 
 	/**
-	 * An AL event carries no view, so the selected view of the active series is used. It returns
+	 * A SeriesUpdatedEvent event carries no view, so the selected view of the active series is used. It returns
 	 * early when no series view is active. Any other event is expected to have an ImageView as its
 	 * source.
 	 */
@@ -190,7 +190,7 @@ public final class CineController implements EventListener
 	{
 		CineController cineController;
 		ImageView imageview;
-		if (eventobject instanceof AL)
+		if (eventobject instanceof SeriesUpdatedEvent)
 		{
 			SeriesView lp = window.imageArea.getSelectedSeriesView();
 			if (lp == null)

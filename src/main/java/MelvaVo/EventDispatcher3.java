@@ -133,12 +133,12 @@ public final class EventDispatcher3 {
         }
     }
 
-    private static void sendSeriesEvent(ViewerSession session, Ei info) {
+    private static void sendSeriesEvent(ViewerSession session, DicomStoreEvent info) {
         session.fireEvent(new StringTupleHolder(session, info.type, info.mode, info.path, info.label));
     }
 
     private static void sendEventWithList(ViewerSession session, NamedItem2 item, List instanceUids) {
-        session.fireEvent(new AL(session,
+        session.fireEvent(new SeriesUpdatedEvent(session,
                 item.type,
                 item.mode,
                 item.path,

@@ -35,8 +35,8 @@ public abstract class ExternalViewerLauncher implements CommandHandler
                 updateState();
             }
         };
-        window.addEventListener(yR.class, listener);
-        window.addEventListener(G.class, listener);
+        window.addEventListener(ImageViewSelectedEvent.class, listener);
+        window.addEventListener(GridSeriesChangedEvent.class, listener);
     }
 
     public abstract ImageIcon getIcon();

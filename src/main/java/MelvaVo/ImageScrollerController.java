@@ -30,17 +30,17 @@ public final class ImageScrollerController implements EventListener {
         // Event classes are loaded once by name and cached in static fields; a missing class fails
         // with NoClassDefFoundError.
         this.viewerContext.addEventListener(imageViewEventClass == null
-                ? imageViewEventClass = loadClass("MelvaVo.yR")
+                ? imageViewEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")
                 : imageViewEventClass, this);
         this.viewerContext.addEventListener(viewerChangeEventClass == null
-                ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
+                ? viewerChangeEventClass = loadClass("MelvaVo.ViewerContentChangedEvent")
                 : viewerChangeEventClass, this);
         this.viewerContext.addEventListener(layoutEventClass == null
-                ? layoutEventClass = loadClass("MelvaVo.xU")
+                ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent")
                 : layoutEventClass, this);
         // The search event listener is added on the session; removeListeners removes it too.
         this.viewerContext.session.addEventListener(searchEventClass == null
-                ? searchEventClass = loadClass("MelvaVo.AL")
+                ? searchEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")
                 : searchEventClass, this);
         ViewerAction2 scrollerAction = new ViewerAction2() {
             public final void actionPerformed(ActionEvent eventObj) {
@@ -69,15 +69,15 @@ public final class ImageScrollerController implements EventListener {
      */
     public final void removeListeners() {
         this.viewerContext.removeEventListener(imageViewEventClass == null
-                ? imageViewEventClass = loadClass("MelvaVo.yR")
+                ? imageViewEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")
                 : imageViewEventClass, this);
         this.viewerContext.removeEventListener(viewerChangeEventClass == null
-                ? viewerChangeEventClass = loadClass("MelvaVo.Oc")
+                ? viewerChangeEventClass = loadClass("MelvaVo.ViewerContentChangedEvent")
                 : viewerChangeEventClass, this);
         this.viewerContext.removeEventListener(layoutEventClass == null
-                ? layoutEventClass = loadClass("MelvaVo.xU") : layoutEventClass, this);
+                ? layoutEventClass = loadClass("MelvaVo.SeriesViewLayoutChangedEvent") : layoutEventClass, this);
         this.viewerContext.session.removeEventListener(searchEventClass == null
-                ? searchEventClass = loadClass("MelvaVo.AL") : searchEventClass, this);
+                ? searchEventClass = loadClass("MelvaVo.SeriesUpdatedEvent") : searchEventClass, this);
     }
 
     private MarkupToolbarButton getScrollerMenuItem() {
@@ -185,18 +185,18 @@ public final class ImageScrollerController implements EventListener {
         if (!this.isScrollerSelected()) {
             return;
         }
-        if (event instanceof yR) {
+        if (event instanceof ImageViewSelectedEvent) {
             ImageView view = (ImageView) event.getSource();
             this.applyScrolling(view, true);
         } else {
-            if (event instanceof Oc) {
+            if (event instanceof ViewerContentChangedEvent) {
                 this.setScrolling(true);
             } else {
-                if (event instanceof xU) {
+                if (event instanceof SeriesViewLayoutChangedEvent) {
                     SeriesView task = (SeriesView) event.getSource();
                     this.setScrollingFor(task, true);
                 } else {
-                    if (event instanceof AL) {
+                    if (event instanceof SeriesUpdatedEvent) {
                         SeriesView addedSeries = this.viewerContext.imageArea.getSelectedSeriesView();
                         // @nullable
                         if (addedSeries != null) {

@@ -48,9 +48,9 @@ public final class LinkingController {
     
     private void registerListeners() {
         eventListener = new LinkingListener(this);
-        eventManager.addEventListener(pJ.class, 
+        eventManager.addEventListener(ImageViewChangedEvent.class, 
                                       eventListener);
-        eventManager.addEventListener(yR.class, 
+        eventManager.addEventListener(ImageViewSelectedEvent.class, 
                                       eventListener);
     }
     

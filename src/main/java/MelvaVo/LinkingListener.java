@@ -19,7 +19,7 @@ public final class LinkingListener implements EventListener {
         // The cast assumes both registered event types come from an ImageView.
         ImageView imageView = (ImageView) event.getSource();
         
-        if (event instanceof pJ) {
+        if (event instanceof ImageViewChangedEvent) {
             if (owner.linkingEnabled      
                 && LinkingController.isImageStickinessEnabled(owner)
                 && imageView == LinkingController.getLinkedView(owner)) {
@@ -30,7 +30,7 @@ public final class LinkingListener implements EventListener {
                 // we have
                 owner.resetLinking();
             }
-        } else if (event instanceof yR) { 
+        } else if (event instanceof ImageViewSelectedEvent) { 
             // Any change to a view that cannot be linked, or that is not ready to render, drops
             // the linking.
             if (!LinkingController.canLinkViewOf(owner, imageView) 

@@ -42,15 +42,15 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
         setControlsEnabled(false);
 
         parentWindow.addEventListener(
-            viewportEventClass == null ? (viewportEventClass = loadClass("MelvaVo.yR")) :  viewportEventClass,
+            viewportEventClass == null ? (viewportEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) :  viewportEventClass,
             this);
 
         parentWindow.addEventListener(
-            volumeEventClass == null ? (volumeEventClass = loadClass("MelvaVo.qd")) :  volumeEventClass,
+            volumeEventClass == null ? (volumeEventClass = loadClass("MelvaVo.ViewerDisabledEvent")) :  volumeEventClass,
             this);
 
         parentWindow.session.addEventListener(
-            layoutEventClass == null ? (layoutEventClass = loadClass("MelvaVo.AL")) : layoutEventClass,
+            layoutEventClass == null ? (layoutEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : layoutEventClass,
             this);
     }
 
@@ -158,7 +158,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
     {
         DatasetSeries series;
 
-        if (event instanceof yR) {
+        if (event instanceof ImageViewSelectedEvent) {
             ImageView view = (ImageView) event.getSource();
             SeriesView renderer = view.presentation;
             if (renderer.parentPanel != parentWindow.imageArea) {
@@ -168,7 +168,7 @@ public final class MprPerspectiveAction extends ViewerAction2 implements EventLi
             series = renderer.getSeriesData();
         }
 
-        else if (event instanceof qd) {
+        else if (event instanceof ViewerDisabledEvent) {
             series = DefaultSearchConfig.getInstance();
         }
 

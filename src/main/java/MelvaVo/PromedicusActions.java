@@ -54,11 +54,11 @@ public final class PromedicusActions extends ViewerExtension
 		initMenus();
 
 		layoutListener = new OrderLoadListener(this, null);
-		context.addEventListener(vE.class, layoutListener);
-		context.addEventListener(lV.class, layoutListener);
+		context.addEventListener(LayoutProtocolDeterminedEvent.class, layoutListener);
+		context.addEventListener(EmptyOrderLoadEvent.class, layoutListener);
 
 		refreshListener = new RefreshListener(this, null);
-		context.session.addEventListener(Ht.class, refreshListener);
+		context.session.addEventListener(IntegrationRefreshEvent.class, refreshListener);
 
 		// Runs last, after every widget and listener is in place.
 		this.actionSource.launchIfNeeded();

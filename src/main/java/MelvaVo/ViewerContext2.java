@@ -116,7 +116,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
          }
       };
 
-      viewer.addEventListener(yR.class, statusListener);
+      viewer.addEventListener(ImageViewSelectedEvent.class, statusListener);
    }
 
    public final void refreshRenderer() {
@@ -134,13 +134,13 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
          }
       };
 
-      viewer.addEventListener(G.class, linkingListener);
-      viewer.addEventListener(Nz.class, linkingListener);
+      viewer.addEventListener(GridSeriesChangedEvent.class, linkingListener);
+      viewer.addEventListener(ViewerRearrangedEvent.class, linkingListener);
    }
 
    private void removeLinkingListeners() {
-      viewer.removeEventListener(G.class, linkingListener);
-      viewer.removeEventListener(Nz.class, linkingListener);
+      viewer.removeEventListener(GridSeriesChangedEvent.class, linkingListener);
+      viewer.removeEventListener(ViewerRearrangedEvent.class, linkingListener);
       linkingListener = null;
    }
 

@@ -34,15 +34,15 @@ public class ViewerWindowEventsTest
         final List selectedView = new ArrayList();
         final List viewsChanged = new ArrayList();
         final List studyEvents = new ArrayList();
-        dispatcher.addListener(yR.class, recorder(selectedView));
-        dispatcher.addListener(Oc.class, recorder(viewsChanged));
+        dispatcher.addListener(ImageViewSelectedEvent.class, recorder(selectedView));
+        dispatcher.addListener(ViewerContentChangedEvent.class, recorder(viewsChanged));
         dispatcher.addListener(SessionEvent.class, recorder(studyEvents));
 
-        final yR selection = new yR("view");
-        final AL seriesAdded = new AL("session", "PID1", "ACC1", "1.2.3", "1.2.3.4", new ArrayList());
+        final ImageViewSelectedEvent selection = new ImageViewSelectedEvent("view");
+        final SeriesUpdatedEvent seriesAdded = new SeriesUpdatedEvent("session", "PID1", "ACC1", "1.2.3", "1.2.3.4", new ArrayList());
         dispatcher.fireEvent(selection);
         dispatcher.fireEvent(seriesAdded);
-        dispatcher.fireEvent(new xU("layout"));
+        dispatcher.fireEvent(new SeriesViewLayoutChangedEvent("layout"));
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
             }
