@@ -22,8 +22,8 @@ public final class CineController implements EventListener
 	public AcceleratorCheckBoxMenuItem cineMenuItem;
 	public AcceleratorCheckBoxMenuItem cinePresetItem;
 
-	public static Class yRClass;
-	public static Class alClass;
+	public static Class imageViewSelectedEventClass;
+	public static Class seriesUpdatedEventClass;
 
 	public CineController(BaseViewerFrame window)
 	{
@@ -33,11 +33,11 @@ public final class CineController implements EventListener
 
 		// The class object is looked up once and cached in a static field, so each later
 		// controller reuses it. A missing class becomes a NoClassDefFoundError.
-		window.addEventListener(yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass, this);
+		window.addEventListener(imageViewSelectedEventClass == null ? (imageViewSelectedEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : imageViewSelectedEventClass, this);
 
 		ViewerSession session = window.session;
 
-		session.addEventListener(alClass == null ? (alClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : alClass, this);
+		session.addEventListener(seriesUpdatedEventClass == null ? (seriesUpdatedEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : seriesUpdatedEventClass, this);
 
 		ViewerAction2 e = new ViewerAction2()
 		{
@@ -73,9 +73,8 @@ public final class CineController implements EventListener
 	 */
 	public final void unregisterEvents()
 	{
-		Class yr = yRClass == null ? (yRClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : yRClass;
-		window.removeEventListener(yr, this);
-		window.session.removeEventListener(alClass == null ? (alClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : alClass, this);
+		window.removeEventListener(imageViewSelectedEventClass == null ? (imageViewSelectedEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : imageViewSelectedEventClass, this);
+		window.session.removeEventListener(seriesUpdatedEventClass == null ? (seriesUpdatedEventClass = loadClass("MelvaVo.SeriesUpdatedEvent")) : seriesUpdatedEventClass, this);
 	}
 
 	public static void setCineFromAction(CineController cineController, boolean active)

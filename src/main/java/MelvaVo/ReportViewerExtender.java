@@ -42,7 +42,7 @@ public final class ReportViewerExtender extends ViewerExtension {
         // by name once and cached in a static field.
         if(host instanceof ViewerWindow) {
             stateListener = new ReportStateListener(this, (ViewerWindow)host);
-            host.addEventListener((cachedYrClass == null ? (cachedYrClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : cachedYrClass), stateListener);
+            host.addEventListener((imageViewSelectedEventClass == null ? (imageViewSelectedEventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : imageViewSelectedEventClass), stateListener);
         }
         if(host instanceof BaseViewerFrame) {
             trainingListener = new EventListener() {
@@ -177,7 +177,7 @@ public final class ReportViewerExtender extends ViewerExtension {
         return extender.host;
     }
 
-    public static Class cachedYrClass;
+    public static Class imageViewSelectedEventClass;
     public static Class cachedVvClass;
     /**
      * A missing class surfaces as NoClassDefFoundError with the ClassNotFoundException as its

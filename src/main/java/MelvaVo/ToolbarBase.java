@@ -37,7 +37,7 @@ public abstract class ToolbarBase implements Refreshable
 	public ToolbarButton         resetButton;
 	public ModalityToolConfig preferences;
 
-	public static Class yRClass;
+	public static Class imageViewSelectedEventClass;
 
 	public ToolbarBase(BaseViewerFrame viewerFrame)
 	{
@@ -141,7 +141,7 @@ public abstract class ToolbarBase implements Refreshable
 		this.compressionButton.setEnabled(false);
 		// The compression tool listens for ImageViewSelectedEvent events from the viewer. Both compression controls
 		// start disabled until a state change enables them.
-		this.viewer.addEventListener(yRClass == null ? (yRClass = loadClassByName("MelvaVo.ImageViewSelectedEvent")) : yRClass, compressionratiotool.getListener());
+		this.viewer.addEventListener(imageViewSelectedEventClass == null ? (imageViewSelectedEventClass = loadClassByName("MelvaVo.ImageViewSelectedEvent")) : imageViewSelectedEventClass, compressionratiotool.getListener());
 		CompressionLevelMenu compressionlevelmenu = new CompressionLevelMenu(this.viewer);
 		this.compressionMenu = new DropdownButton("Select compression ratio (series quality)", IconLoader.load("dropdown.png"), compressionlevelmenu, this.preferences);
 		this.compressionMenu.setEnabled(false);
