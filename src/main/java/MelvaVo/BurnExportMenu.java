@@ -390,13 +390,13 @@ public final class BurnExportMenu extends ViewerExtension
     }
 
     /**
-     * Adds items only when the host is an ApplicationContext2. Returns false for unknown menu
+     * Adds items only when the host is an WorkspaceFrame. Returns false for unknown menu
      * types so that nothing is contributed. Burn items are disabled when no recordable drive is
      * reported.
      */
     public boolean contributeMenu(MenuType menuType, MinimalMenuInterface destMenu)
     {
-        if (!(_host instanceof ApplicationContext2)) {
+        if (!(_host instanceof WorkspaceFrame)) {
             return false;
         }
         initListeners();

@@ -16,11 +16,11 @@ import javax.swing.JOptionPane;
  * teaching cases or collections. The tasks call back through the package-private accessors below.
  */
 public final class CaseDeleteAction implements ActionListener {
-    private ApplicationContext2 owner;
+    private WorkspaceFrame owner;
     private boolean      masterLevel;
     private MasterDetailProvider selectionSource;
     
-    public CaseDeleteAction(ApplicationContext2 owner, MasterDetailProvider selectionSource, boolean isMasterLevel) {
+    public CaseDeleteAction(WorkspaceFrame owner, MasterDetailProvider selectionSource, boolean isMasterLevel) {
         this.owner = owner;
         this.masterLevel = isMasterLevel;
         this.selectionSource = selectionSource;

@@ -19,7 +19,7 @@ public final class DicomExportFeature extends ViewAction
   public final ViewerExtension createComponent(ViewerFrame2 frame)
   {
     // BurnExportMenu contributes to search windows only.
-    if (frame instanceof ApplicationContext2) {
+    if (frame instanceof WorkspaceFrame) {
       return new BurnExportMenu(frame);
     }
     return null;

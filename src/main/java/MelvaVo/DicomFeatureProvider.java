@@ -16,9 +16,9 @@ public final class DicomFeatureProvider extends ViewAction {
 	}
 
 	public final ViewerExtension createComponent(ViewerFrame2 frame) {
-		// Frames that are also an ApplicationContext2 get the search tab handler, viewer windows
+		// Frames that are also an WorkspaceFrame get the search tab handler, viewer windows
 		// the way to it (the Search Tool item, button and key). Any other frame gets null.
-		if (frame instanceof ApplicationContext2) {
+		if (frame instanceof WorkspaceFrame) {
 			return new DefaultSearchTabHandler(frame); 
 		}
 		else if (frame instanceof ViewerWindow) {

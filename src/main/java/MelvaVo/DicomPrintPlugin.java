@@ -31,8 +31,8 @@ public final class DicomPrintPlugin extends ViewAction {
         else if (view instanceof PrintComposerFrame) {
             return new PrintComposerFrameExtender((PrintComposerFrame) view);
         }
-        else if (view instanceof ApplicationContext2) {
-            return new PrintToFilmMenuExtender((ApplicationContext2) view, this);
+        else if (view instanceof WorkspaceFrame) {
+            return new PrintToFilmMenuExtender((WorkspaceFrame) view, this);
         }
 
         return null;

@@ -39,7 +39,7 @@ import javax.swing.SwingUtilities;
  */
 public class DicomSearchPane extends JPanel
 {
-    private final ApplicationContext2 frame;
+    private final WorkspaceFrame frame;
     public final ViewerSession session;
     private final PatientSearchMenuExtender menuExtender;
     private final QueryPanel queryPanel;
@@ -57,7 +57,7 @@ public class DicomSearchPane extends JPanel
     private Match lastMatch;
     private Cancellable seriesSearch;
 
-    public DicomSearchPane(ApplicationContext2 frame, String studyTitle, List studyColumns, String seriesTitle,
+    public DicomSearchPane(WorkspaceFrame frame, String studyTitle, List studyColumns, String seriesTitle,
                            List seriesColumns, ViewerSession session, PatientSearchMenuExtender menuExtender,
                            QueryPanel queryPanel, DataSourceManager manager)
     {
@@ -229,7 +229,7 @@ public class DicomSearchPane extends JPanel
         return retrieving.contains(model);
     }
 
-    public final ApplicationContext2 getFrame()
+    public final WorkspaceFrame getFrame()
     {
         return frame;
     }

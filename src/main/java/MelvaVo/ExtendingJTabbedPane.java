@@ -10,9 +10,9 @@ import javax.swing.JTabbedPane;
  */
 public class ExtendingJTabbedPane extends JTabbedPane
 {
-    private final ApplicationContext2 frame;
+    private final WorkspaceFrame frame;
 
-    public ExtendingJTabbedPane(ApplicationContext2 frame)
+    public ExtendingJTabbedPane(WorkspaceFrame frame)
     {
         this.frame = frame;
     }

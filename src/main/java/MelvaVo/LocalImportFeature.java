@@ -11,7 +11,7 @@ public final class LocalImportFeature extends ViewAction {
   }
 
   public ViewerExtension createComponent(final ViewerFrame2 frame) {
-    if (frame instanceof ApplicationContext2) {
+    if (frame instanceof WorkspaceFrame) {
       return new PatientSearchMenuContributor(frame.session);
     }
     return null;

@@ -36,9 +36,9 @@ public final class ModelKey extends ViewAction
      */
     public final ViewerExtension createComponent(ViewerFrame2 viewerFrame)
     {
-        if (viewerFrame instanceof ApplicationContext2)
+        if (viewerFrame instanceof WorkspaceFrame)
         {
-            return new TeachingTabs((ApplicationContext2) viewerFrame, this);
+            return new TeachingTabs((WorkspaceFrame) viewerFrame, this);
         }
         return null;
     }

@@ -5,13 +5,13 @@ import GuiUtilities.Util.MinimalMenuInterface;
 import SoldeRo.Gui.PatientSearchExtender;
 
 /**
- * Forwards patient search menu extension to an {@link ApplicationContext2}.
+ * Forwards patient search menu extension to an {@link WorkspaceFrame}.
  */
 public final class PatientSearchMenuExtender extends PatientSearchExtender
 {
-	private final ApplicationContext2 menuHandler;
+	private final WorkspaceFrame menuHandler;
 	
-	public PatientSearchMenuExtender(ApplicationContext2 menuHandler)
+	public PatientSearchMenuExtender(WorkspaceFrame menuHandler)
 	{
 		this.menuHandler = menuHandler;
 	}

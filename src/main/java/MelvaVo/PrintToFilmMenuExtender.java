@@ -45,11 +45,11 @@ public final class PrintToFilmMenuExtender extends ViewerExtension {
 
     /**
      * Adds a "Print to film..." item to the four patient-search extras menus and returns true for
-     * them. Any other menu type, or a viewer that is not an ApplicationContext2, gets no item and
+     * them. Any other menu type, or a viewer that is not an WorkspaceFrame, gets no item and
      * false.
      */
     public final boolean contributeMenu(final MenuType menuType, final MinimalMenuInterface mmi) {
-        if (!(viewer instanceof ApplicationContext2)) {
+        if (!(viewer instanceof WorkspaceFrame)) {
             return false;
         }
 

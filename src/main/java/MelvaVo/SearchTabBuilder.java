@@ -26,7 +26,7 @@ public final class SearchTabBuilder {
 	/*
 	 * Adds the Search tab with its study and series views.
 	 */
-	public static void addSearchTab(ApplicationContext2 frame, JTabbedPane mainTabs) {
+	public static void addSearchTab(WorkspaceFrame frame, JTabbedPane mainTabs) {
 		ViewerDataModel model = ViewerDataModel.getInstance();
 		DataSourceManager manager = model.getDataStore();
 		// Both the study and series views share the session and the data store's source manager.

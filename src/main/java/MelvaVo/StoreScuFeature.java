@@ -17,8 +17,8 @@ public final class StoreScuFeature extends ViewAction
 
   public final ViewerExtension createComponent(ViewerFrame2 frame)
   {
-    // Only ApplicationContext2 frames get a send-to menu; other frames get null.
-    if ((frame instanceof ApplicationContext2)) {
+    // Only WorkspaceFrame frames get a send-to menu; other frames get null.
+    if ((frame instanceof WorkspaceFrame)) {
       return new SendToMenu(frame.session);
     }
     return null;

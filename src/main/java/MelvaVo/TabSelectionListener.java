@@ -12,15 +12,15 @@ import javax.swing.event.ChangeListener;
  */
 public final class TabSelectionListener implements ChangeListener {
    private final JTabbedPane tabbedPane;
-   private final ApplicationContext2 outer;
+   private final WorkspaceFrame outer;
 
-   public TabSelectionListener(ApplicationContext2 application, JTabbedPane pane) {
+   public TabSelectionListener(WorkspaceFrame application, JTabbedPane pane) {
       outer = application;
       tabbedPane = pane;
    }
 
    public void stateChanged(ChangeEvent e) {
       Component selectedComponent = tabbedPane.getSelectedComponent();
-      ApplicationContext2.onTabSelected(outer, selectedComponent);
+      WorkspaceFrame.onTabSelected(outer, selectedComponent);
    }
 }

@@ -11,9 +11,9 @@ import javax.swing.event.ListSelectionListener;
  * Builds table selection listeners that report settled selections to the owning application.
  */
 public final class TableSelectionListenerFactory implements ListSelectionListenerFactory {
-   private final ApplicationContext2 application;
+   private final WorkspaceFrame application;
 
-   public TableSelectionListenerFactory(ApplicationContext2 application) {
+   public TableSelectionListenerFactory(WorkspaceFrame application) {
       this.application = application;
    }
 
@@ -34,7 +34,7 @@ public final class TableSelectionListenerFactory implements ListSelectionListene
    /**
     * Static accessor so the anonymous listener can reach the factory's application.
     */
-   public static ApplicationContext2 getOwner(TableSelectionListenerFactory tableSelectionListenerFactory) {
+   public static WorkspaceFrame getOwner(TableSelectionListenerFactory tableSelectionListenerFactory) {
       return tableSelectionListenerFactory.application;
    }
 }

@@ -66,11 +66,11 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 		super(parentWindow, "Teaching Case Search", settings, seriesToFilter,
 				"Teaching Cases", TEACHING_CASE_PROPERTIES, "Series",
 				SERIES_PROPERTIES);
-		// Popup menus are only installed when the parent window is an ApplicationContext2; any
+		// Popup menus are only installed when the parent window is an WorkspaceFrame; any
 		// other parent window gets a panel with no popup menus.
-		if (parentWindow instanceof ApplicationContext2)
+		if (parentWindow instanceof WorkspaceFrame)
 		{
-			ApplicationContext2 context = (ApplicationContext2) parentWindow;
+			WorkspaceFrame context = (WorkspaceFrame) parentWindow;
 			final JPopupMenu caseMenu =
 				buildCaseMenu(context, ModelKey.MASTER_MENU);
 			setMasterPopupMenu(caseMenu);
@@ -229,7 +229,7 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 		return TeachingFileSearchType.CASE_SEARCH;
 	}
 
-	private JPopupMenu buildSeriesPopupMenu(final ApplicationContext2 context)
+	private JPopupMenu buildSeriesPopupMenu(final WorkspaceFrame context)
 	{
 		final JPopupMenu seriesPopUpMenu = new JPopupMenu("Series menu");
 		final JMenuItem viewCasesItem =

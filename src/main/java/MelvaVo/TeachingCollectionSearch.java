@@ -92,12 +92,12 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
         // useAccessLevels as false.
         this.useAccessLevels = useAccessLevels; 
         // Create and get the viewer-specific teaching file menus
-        if(parent instanceof ApplicationContext2) 
+        if(parent instanceof WorkspaceFrame) 
         {
             // Menus, table registration and the selection listener are installed only for an
-            // ApplicationContext2 parent; with any other window the pane has no popup menus and
+            // WorkspaceFrame parent; with any other window the pane has no popup menus and
             // case actions are never toggled.
-            ApplicationContext2 context = (ApplicationContext2) parent;
+            WorkspaceFrame context = (WorkspaceFrame) parent;
             setMasterPopupMenu(createPopupMenu(context));
             setDetailPopupMenu(buildCaseMenu(context, ModelKey.DETAIL_MENU));
             context.addComponent(ModelKey.TABLE_REGION, getMasterDetailPanel().getMasterTable());
@@ -127,7 +127,7 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
     }
 
     /** Create the viewer-specific context menu for the master table. */
-    private static JPopupMenu createPopupMenu(ApplicationContext2 context) 
+    private static JPopupMenu createPopupMenu(WorkspaceFrame context) 
     {
         JPopupMenu menu = new JPopupMenu("Case menu");
         // A null master popup is installed when the context adds nothing to the menu, so no empty
@@ -243,7 +243,7 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
      * Install a table selection listener that enables the case actions when exactly one
      * teaching case is selected in the detail table.
      */    
-    private void installSelectionListener(ApplicationContext2 context) 
+    private void installSelectionListener(WorkspaceFrame context) 
     {
         tableSelectionListener = new EventListener() 
         {

@@ -47,8 +47,8 @@ public final class TeachingFileEditAction extends ViewAction {
             return new EditTeachingCaseRenderer((ViewerWindow) forViewer, this);
         } else if (type_ == ItemKind.TEACHING_CASE_EDITOR) {
             return new TeachingCaseHandler(forViewer.session);
-        } else if (forViewer instanceof ApplicationContext2) {
-            return new TeachingFileMenuExtender((ApplicationContext2) forViewer, this);
+        } else if (forViewer instanceof WorkspaceFrame) {
+            return new TeachingFileMenuExtender((WorkspaceFrame) forViewer, this);
         }
         // Null means this action adds nothing to the given viewer.
         return null;

@@ -37,7 +37,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
     private static final boolean ENABLED_FLAG = true;
     private static final boolean DISABLED_FLAG = false;
 
-    private final ApplicationContext2 context;
+    private final WorkspaceFrame context;
     private final TeachingFileEditAction teachingFileRef;
     private EditorSettings teachingFileService;
     private EventListener selectionListener;
@@ -55,7 +55,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
      * Builds the menu items before registering the selection listener, so the listener never sees
      * an unset item field.
      */
-    public TeachingFileMenuExtender(ApplicationContext2 context, TeachingFileEditAction teachingFileRef) {
+    public TeachingFileMenuExtender(WorkspaceFrame context, TeachingFileEditAction teachingFileRef) {
         super(context.session);
         this.context = context;
         this.teachingFileRef = teachingFileRef;
@@ -337,7 +337,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         cd.show();
     }
 
-    public static TeachingTabs getSearchFrameExtender(ApplicationContext2 context2) {
+    public static TeachingTabs getSearchFrameExtender(WorkspaceFrame context2) {
         return (TeachingTabs)context2.findExtension(searchFrameExtenderClass == null ?
             (searchFrameExtenderClass = loadClass("MelvaVo.TeachingTabs")) :
             searchFrameExtenderClass);
@@ -393,7 +393,7 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         return extender.owner;
     }
 
-    public static ApplicationContext2 getContext(TeachingFileMenuExtender extender) {
+    public static WorkspaceFrame getContext(TeachingFileMenuExtender extender) {
         return extender.context;
     }
 }

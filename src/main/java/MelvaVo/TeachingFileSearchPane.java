@@ -154,7 +154,7 @@ public abstract class TeachingFileSearchPane
      * Creates new menu items on every call and keeps only the latest, so setCaseMenuEnabled
      * affects only the most recently built menu.
      */
-    public final JPopupMenu buildCaseMenu(ApplicationContext2 context, MenuType type)
+    public final JPopupMenu buildCaseMenu(WorkspaceFrame context, MenuType type)
     {
         JPopupMenu popup = new JPopupMenu(CASE_MENU_TITLE);
 

@@ -13,13 +13,13 @@ import javax.swing.JToolBar;
  */
 public class TeachingTabs extends ViewerExtension {
     private ModelKey modelKey;
-    private final ApplicationContext2 controller;
+    private final WorkspaceFrame controller;
 
     // Panels created when the teaching tabs are added
     public TeachingCaseSearchPanel caseTab;
     public TeachingCollectionSearch collectionTab;
     
-    public TeachingTabs(ApplicationContext2 controller, ModelKey modelKey) {
+    public TeachingTabs(WorkspaceFrame controller, ModelKey modelKey) {
         super(controller.session);
         this.modelKey = modelKey;
         this.controller = controller;

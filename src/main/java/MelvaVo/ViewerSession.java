@@ -81,7 +81,7 @@ public class ViewerSession
    private Map pluginResults = new HashMap();
    public SearchSession searchSession;
    public Retriever retriever;
-   public ApplicationContext2 workspace;
+   public WorkspaceFrame workspace;
    private final WindowRegistry windowRegistry;
    private ViewingFrameManager layoutManager = null;
    private ErrorDialog errorMessagesWindow = null;
@@ -822,7 +822,7 @@ public class ViewerSession
       }
 
       this.startRetriever();
-      this.workspace = new ApplicationContext2(this);
+      this.workspace = new WorkspaceFrame(this);
       this.addHandler(this.workspace);
    }
 
@@ -838,7 +838,7 @@ public class ViewerSession
       }
    }
 
-   public final ApplicationContext2 getWorkspace() {
+   public final WorkspaceFrame getWorkspace() {
       return this.workspace;
    }
 
@@ -1008,7 +1008,7 @@ public class ViewerSession
                window.layoutPrefs.saveFrameSize(window.getBounds());
             }
 
-            ApplicationContext2 workspace2;
+            WorkspaceFrame workspace2;
             if((workspace2 = this.workspace) != null) {
                workspace2.save();
             }

@@ -404,8 +404,8 @@ public class OpenStudyTest
                             chooser.setSelectedFile(new File(second, "DICOMDIR"));
                             chooser.approveSelection();
                         }
-                        if (windows[w] instanceof ApplicationContext2 && windows[w].isShowing() && ((ApplicationContext2) windows[w]).session != window.session) {
-                            studies[0] = table((ApplicationContext2) windows[w]);
+                        if (windows[w] instanceof WorkspaceFrame && windows[w].isShowing() && ((WorkspaceFrame) windows[w]).session != window.session) {
+                            studies[0] = table((WorkspaceFrame) windows[w]);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import javax.swing.WindowConstants;
  * The workspace of a session: the search window with the Search tab and the tabs that extensions
  * add. One exists per session; closing the window only hides it.
  */
-public class ApplicationContext2 extends ViewerFrame2
+public class WorkspaceFrame extends ViewerFrame2
 {
     private static final String BOUNDS_KEY = "bounds";
     private static final String TAB_KEY = "selectedTab";
@@ -25,7 +25,7 @@ public class ApplicationContext2 extends ViewerFrame2
     private final JTabbedPane mainTabs;
     private Component selectedTab;
 
-    public ApplicationContext2(ViewerSession session)
+    public WorkspaceFrame(ViewerSession session)
     {
         super(ItemKind.SEARCH, session);
         mainTabs = new ExtendingJTabbedPane(this);
@@ -54,7 +54,7 @@ public class ApplicationContext2 extends ViewerFrame2
 
     private static Preferences getStore()
     {
-        return Preferences.userNodeForPackage(ApplicationContext2.class).node("workspace");
+        return Preferences.userNodeForPackage(WorkspaceFrame.class).node("workspace");
     }
 
     private void restore()
@@ -121,7 +121,7 @@ public class ApplicationContext2 extends ViewerFrame2
         fireEvent(event);
     }
 
-    public static void onTabSelected(ApplicationContext2 workspace, Component selected)
+    public static void onTabSelected(WorkspaceFrame workspace, Component selected)
     {
         workspace.selectedTab = selected;
         workspace.refresh();
