@@ -22,7 +22,7 @@ public final class MeasurementRegistry
         register(MultiLineTextTool.class, TextAnnotationHandler.create());
         register(SimpleAngleMeasurementTool.class, SimpleAngleToolFactory.createFactory());
         register(VolumeMeasurement.class, VolumeOfInterestTool.createFactory());
-        register(CobbAngleTool.class, CobbAngleTool2.createToolFactory());
+        register(CobbAngleTool.class, CobbAngleMeasurementHandler.createToolFactory());
         register(LinearMeasurementTool.class, ArrowAnnotationHandler.createAnnotationType());
         register(ClonableImageSeries.class, SeriesTextAnnotationHandler.createDescriptor());
         register(EllipseMeasurementTool.class, EllipseMeasurementHandler.createDescriptor());

@@ -8,7 +8,7 @@ import com.archimed.dicom.DicomException;
  * Reads and writes Cobb angle markups stored under TOOL_NAME. It holds no state, so fresh
  * instances are interchangeable.
  */
-public final class CobbAngleTool2 implements MeasurementReader, ToolPersistence {
+public final class CobbAngleMeasurementHandler implements MeasurementReader, ToolPersistence {
     private static final String TOOL_NAME = "CobbAngleMeasurementTool";
 
     /**
@@ -27,7 +27,7 @@ public final class CobbAngleTool2 implements MeasurementReader, ToolPersistence 
         // text offset read once above.
         return new GraphicLayerFactory() {
             /** @noinspection UnusedDeclaration*/
-            private CobbAngleTool2 tool;
+            private CobbAngleMeasurementHandler tool;
 
             public Annotation createAnnotation(DatasetSeries series, ImageId image) {
                 CobbAngleTool result = new CobbAngleTool(series, image, position, halfVector);
@@ -52,11 +52,11 @@ public final class CobbAngleTool2 implements MeasurementReader, ToolPersistence 
             }
 
             public MeasurementReader getReader() {
-                return new CobbAngleTool2();
+                return new CobbAngleMeasurementHandler();
             }
 
             public ToolPersistence getWriter() {
-                return new CobbAngleTool2();
+                return new CobbAngleMeasurementHandler();
             }
         };
     }
