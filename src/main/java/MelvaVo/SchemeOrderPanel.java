@@ -81,7 +81,7 @@ public final class SchemeOrderPanel extends JPanel {
 		box.setBackground(Color.BLACK);
 		box.setForeground(Color.WHITE);
 		box.setOpaque(false);
-		box.setUI(new ComboBoxUI2());
+		box.setUI(new ColoredComboBoxUI());
 		// The default is selected before the listener is attached, so setting it does not fire the
 		// listener.
 		if (defaultItem != null) {

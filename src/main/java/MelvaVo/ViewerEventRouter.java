@@ -221,7 +221,7 @@ public final class ViewerEventRouter
       // combo boxes get a dedicated UI
       if (component instanceof JComboBox)
       {
-         ( (JComboBox) component).setUI(new ComboBoxUI2());
+         ( (JComboBox) component).setUI(new ColoredComboBoxUI());
       }
 
       final Component[] components = component.getComponents();

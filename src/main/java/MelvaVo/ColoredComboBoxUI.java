@@ -10,7 +10,7 @@ import javax.swing.plaf.basic.BasicComboBoxUI;
  * Combo box look for boxes drawn over the dark image area: the box keeps the colours set on it,
  * and its arrow button is drawn in them too.
  */
-public final class ComboBoxUI2 extends BasicComboBoxUI
+public final class ColoredComboBoxUI extends BasicComboBoxUI
 {
     protected JButton createArrowButton()
     {
