@@ -44,7 +44,7 @@ public class ImageViewDropListener extends AbstractDropListener {
         // Views of one series within one viewing area are reordered by index; otherwise the two
         // views swap their series in the window.
         if (sourceArea.equals(targetArea) && movingPresentation.getSeriesData() == tartgetPresentation.getSeriesData()) {
-            new DragAndSwapTool2(context).drag(movingPresentation.selectedIndexHint, 
+            new DragAndSwapAction(context).drag(movingPresentation.selectedIndexHint, 
             		tartgetPresentation.selectedIndexHint);
         } else {
             ((ViewerWindow) context).swapViews(movingIV, targetIV);

@@ -262,7 +262,7 @@ public final class LinkingController {
             new ZoomTool(eventManager).performAction(false);
             return;
         } else if (toolID.equals("DRAG-AND-SWAP")) {
-            new DragAndSwapTool2(eventManager).performAction(false);
+            new DragAndSwapAction(eventManager).performAction(false);
             return;
         }
         

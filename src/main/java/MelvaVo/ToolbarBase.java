@@ -130,7 +130,7 @@ public abstract class ToolbarBase implements Refreshable
 		ZoomPresetMenu zoomPresetMenu = new ZoomPresetMenu(this.viewer);
 		this.zoomPresetMenu = new DropdownButton("Zoom Preset Menu", IconLoader.load("dropdown.png"), zoomPresetMenu, this.preferences);
 		this.dragAndSwapButton = new MarkupToolbarButton("DRAG-AND-SWAP", "Drag and Swap: drag images to exchange positions", IconLoader.load("drag-and-swap.png"),
-												  new DragAndSwapTool2(this.viewer));
+												  new DragAndSwapAction(this.viewer));
 	}
 
 	public void createCompressionControls()

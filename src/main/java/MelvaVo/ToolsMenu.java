@@ -76,7 +76,7 @@ public abstract class ToolsMenu extends JMenu {
 
 		// Drag and Swap action
 		dragAndSwapAction = new ToolMenuItem("DRAG-AND-SWAP", MenuStrings.KEY_D, "Drag and Swap", IconLoader.loadIcon("drag-and-swap.png"), 0,
-		                                     new DragAndSwapTool2(viewer));
+		                                     new DragAndSwapAction(viewer));
 
 		// Invert Action
 		invertAction = new ToolMenuItem("INVERT", MenuStrings.CTRL_I, "Invert", IconLoader.loadIcon("invert.png"), 0, new InvertColorsAction(viewer));

@@ -46,7 +46,7 @@ public final class View3DDropTarget extends ImageViewDropListener {
 		if (sourcePane.equals(targetPane)) {
 
 			logAccepted(event, source, target);
-			DragAndSwapTool2 swapOp = new DragAndSwapTool2(frame);
+			DragAndSwapAction swapOp = new DragAndSwapAction(frame);
 			int sourceIndex = sourcePres.selectedIndexHint;
 			int targetIndex = targetPres.selectedIndexHint;
 			swapOp.drag(sourceIndex , targetIndex);

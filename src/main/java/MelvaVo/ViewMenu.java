@@ -71,7 +71,7 @@ public final class ViewMenu
             "Drag and Swap",
             IconLoader.load("drag-and-swap.png"),
             0,
-            new DragAndSwapTool2(viewer));
+            new DragAndSwapAction(viewer));
 
         referenceLinesItem = new AcceleratorCheckBoxMenuItem(
             "REFERENCE-LINES",

@@ -169,7 +169,7 @@ public class ViewerEvent implements KeyBindingListener {
             ZoomTool zoomtool = new ZoomTool(context);
             zoomtool.performWithRefresh();
         } else if (keyevent.getKeyCode() == 68) {
-            DragAndSwapTool2 dragandswaptool2 = new DragAndSwapTool2(context);
+            DragAndSwapAction dragandswaptool2 = new DragAndSwapAction(context);
             dragandswaptool2.performWithRefresh();
         } else if (keyevent.getKeyCode() == 44) {
             RotateAction rotateaction = new RotateAction(context);

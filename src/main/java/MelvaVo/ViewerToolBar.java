@@ -28,7 +28,7 @@ public class ViewerToolBar extends ImageToolMenu {
     super.createItems();
 
     extraItem = new ToolMenuItem("DRAG-AND-SWAP", MenuStrings.KEY_D, "Drag and Swap", IconLoader.load("drag-and-swap.png"),
-                                 0, new DragAndSwapTool2(viewer));
+                                 0, new DragAndSwapAction(viewer));
   }
 
   /**

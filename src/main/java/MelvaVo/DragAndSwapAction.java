@@ -5,9 +5,9 @@ import java.awt.event.ActionEvent;
 /**
  * Enables swapping of imageviews via dragging.
  */
-final public class DragAndSwapTool2 extends ViewerAction
+final public class DragAndSwapAction extends ViewerAction
 {
-	public DragAndSwapTool2(final BaseViewerFrame viewingFrame)
+	public DragAndSwapAction(final BaseViewerFrame viewingFrame)
 	{
 		super(viewingFrame);
 	}
