@@ -26,7 +26,7 @@ public final class DicomStore {
 	private static final DicomStore INSTANCE;
 
 	private LocalDatabaseAccess dataStore;
-	private EventDispatcher2 listeners;
+	private DicomStoreEventDispatcher listeners;
 
 	static {
 		INSTANCE = new DicomStore();
@@ -34,7 +34,7 @@ public final class DicomStore {
 
 	/*----------CONSTRUCTOR----------*/
 	private DicomStore() {
-		listeners = new EventDispatcher2();
+		listeners = new DicomStoreEventDispatcher();
 	}
 
 	/*----------ACCESSOR METHODS----------*/

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class EventDispatcher2 {
+public final class DicomStoreEventDispatcher {
 
     private Set<DicomScpListener> listeners = new HashSet<DicomScpListener>();
 
