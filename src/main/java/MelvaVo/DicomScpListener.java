@@ -146,7 +146,7 @@ public final class DicomScpListener implements SendEventListener {
                 item.studyUid = item.path = added.studyInstanceUid;
                 item.patientId = item.type = added.patientId;
                 item.mode = added.accessionNumber;
-                EventDispatcher3.getInstance().post(item);
+                StoredInstanceEventDispatcher.getInstance().post(item);
             } else if (event instanceof RemoveSeriesEvent) {
                 RemoveSeriesEvent removed = (RemoveSeriesEvent) event;
                 NamedItem2 item = new NamedItem2("unknown");
@@ -154,7 +154,7 @@ public final class DicomScpListener implements SendEventListener {
                 item.path = removed.studyInstanceUid;
                 item.type = removed.patientId;
                 item.mode = removed.accessionNumber;
-                EventDispatcher3.getInstance().post(item);
+                StoredInstanceEventDispatcher.getInstance().post(item);
             }
         } catch (Throwable e) {
             logError(e);

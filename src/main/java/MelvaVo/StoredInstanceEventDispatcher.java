@@ -14,16 +14,16 @@ import java.util.List;
  * Singleton that batches posted items and dispatches them at most about once per second through a
  * rate-limited flusher.
  */
-public final class EventDispatcher3 {
-    private static EventDispatcher3 INSTANCE = new EventDispatcher3();
+public final class StoredInstanceEventDispatcher {
+    private static StoredInstanceEventDispatcher INSTANCE = new StoredInstanceEventDispatcher();
     private volatile Collection pending = new ArrayList();
     private final RateLimitedRunnable flusher;
 
-    private EventDispatcher3() {
+    private StoredInstanceEventDispatcher() {
         this.flusher = new RateLimitedRunnable(this.createFlushTask(), 1000L);
     }
 
-    public static EventDispatcher3 getInstance() {
+    public static StoredInstanceEventDispatcher getInstance() {
         return INSTANCE;
     }
 
@@ -33,9 +33,9 @@ public final class EventDispatcher3 {
                 Collection local;
                 // The list is swapped under the instance lock so that post() can keep adding while
                 // the old batch is dispatched outside the lock.
-                synchronized (EventDispatcher3.getSharedInstance()) {
-                    local = EventDispatcher3.this.pending;
-                    EventDispatcher3.this.pending = new ArrayList();
+                synchronized (StoredInstanceEventDispatcher.getSharedInstance()) {
+                    local = StoredInstanceEventDispatcher.this.pending;
+                    StoredInstanceEventDispatcher.this.pending = new ArrayList();
                 }
 
                 Iterator iter = local.iterator();
@@ -46,7 +46,7 @@ public final class EventDispatcher3 {
                     try {
                         // Each item is isolated, so one failure is logged and the rest of the
                         // batch still runs.
-                        EventDispatcher3.dispatchEvent(EventDispatcher3.this, item);
+                        StoredInstanceEventDispatcher.dispatchEvent(StoredInstanceEventDispatcher.this, item);
                     } catch (Exception e) {
                         DebugLog.exception("Event processing failed", e);
                     }
@@ -146,19 +146,19 @@ public final class EventDispatcher3 {
                 instanceUids));
     }
 
-    public static EventDispatcher3 getSharedInstance() {
+    public static StoredInstanceEventDispatcher getSharedInstance() {
         return INSTANCE;
     }
 
-    public static Collection getPending(EventDispatcher3 i) {
+    public static Collection getPending(StoredInstanceEventDispatcher i) {
         return i.pending;
     }
 
-    public static Collection setPending(EventDispatcher3 i, Collection pending) {
+    public static Collection setPending(StoredInstanceEventDispatcher i, Collection pending) {
         return i.pending = pending;
     }
 
-    public static void dispatchEvent(EventDispatcher3 i, NamedItem2 item) {
+    public static void dispatchEvent(StoredInstanceEventDispatcher i, NamedItem2 item) {
         dispatchToAll(item);
     }
 }
