@@ -10,7 +10,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Listens for events that indicate when an order is loaded into the viewer.
  * Necessary initialization steps are taken to set up {@link OrderRequest}
- * objects, which are sent to the {@link ExceptionHandler2} to be
+ * objects, which are sent to the {@link ProMedicusCommandHandler} to be
  * submitted.
  * 
  * @see PromedicusActions#layoutListener

@@ -116,7 +116,7 @@ public class ProMedicusIntegration
         }
         catch ( IntegrationException e ) {
             // The server query failed, so whether it is running is unknown; nothing is launched.
-            ExceptionHandler2.handle( e, session);
+            ProMedicusCommandHandler.handle( e, session);
             return;
         }
         String s;

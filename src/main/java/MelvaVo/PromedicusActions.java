@@ -38,7 +38,7 @@ public final class PromedicusActions extends ViewerExtension
 	private JMenu toolbarMenu;
 	private List toolbarMenuItems;
 	
-	private final ExceptionHandler2 menuContext;
+	private final ProMedicusCommandHandler menuContext;
 
 	public PromedicusActions(ViewerWindow context, ProMedicusIntegration actionSource)
 	{
@@ -47,7 +47,7 @@ public final class PromedicusActions extends ViewerExtension
 		this.context = context;
 		this.actionSource = actionSource;
 
-		menuContext = new ExceptionHandler2(this.context.session);
+		menuContext = new ProMedicusCommandHandler(this.context.session);
 
 		// Menus and buttons must exist before the listeners are registered, because a listener can
 		// call refreshButtons and dereference the buttons.
@@ -233,7 +233,7 @@ public final class PromedicusActions extends ViewerExtension
 		return actions.context;
 	}
 
-	public static ExceptionHandler2 getMenuContext(PromedicusActions actions)
+	public static ProMedicusCommandHandler getMenuContext(PromedicusActions actions)
 	{
 		return actions.menuContext;
 	}

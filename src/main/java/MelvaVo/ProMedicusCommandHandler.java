@@ -10,12 +10,12 @@ import java.util.List;
  * Hands the orders and actions of a viewer window to the Pro Medicus application of its session,
  * starting the application when needed, and reports what goes wrong to the session.
  */
-public class ExceptionHandler2 implements CommandHandler
+public class ProMedicusCommandHandler implements CommandHandler
 {
     private final ViewerSession session;
     private List orders = Collections.EMPTY_LIST;
 
-    public ExceptionHandler2(ViewerSession session)
+    public ProMedicusCommandHandler(ViewerSession session)
     {
         this.session = session;
     }
