@@ -96,7 +96,7 @@ public final class KeyImageActions extends ViewerAction2 {
 
     public static void sendKeyImagesToRis(final KeyImageComposerFrame frame) {
         KeyImageManager composer = frame.getComposer();
-        ExportConfiguration2 exportConfig = composer.keyImageStore;
+        RisExportConfiguration exportConfig = composer.keyImageStore;
         // The send date is recorded before the configuration checks, so it is set even when the
         // export is not started.
         composer.recordRisSendDate();

@@ -18,7 +18,7 @@ public final class KeyImageManager extends ViewerContext2 {
     
     private PreferenceNode2 preferences;
     public ImageSeries keyImageSeries;
-    public ExportConfiguration2 keyImageStore;
+    public RisExportConfiguration keyImageStore;
 
     /**
      * The image store is read before the default tool is attached. The key image series starts
@@ -33,10 +33,10 @@ public final class KeyImageManager extends ViewerContext2 {
     }
 
     private void initImageStore() {
-        keyImageStore = ExportConfiguration2.read(this.viewer.session.controlFile);
+        keyImageStore = RisExportConfiguration.read(this.viewer.session.controlFile);
     }
     
-    public final ExportConfiguration2 getStore() {
+    public final RisExportConfiguration getStore() {
     	return keyImageStore;
     }
 

@@ -14,7 +14,7 @@ public final class RisExportTask extends SeriesImageLoader {
 
     private final KeyImageComposerFrame frame;
 
-    public RisExportTask(KeyImageComposerFrame frame, ExportConfiguration2 exportConfig) {
+    public RisExportTask(KeyImageComposerFrame frame, RisExportConfiguration exportConfig) {
         super(frame, true, 0, frame.getComposer().keyImageSeries.getImageTotal() - 1, exportConfig.directory, FILE_PREFIX);
         this.frame = frame;
     }

@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Where key images sent to the RIS are exported, read from the site's control file.
  */
-public final class ExportConfiguration2
+public final class RisExportConfiguration
 {
     private static final String SECTION_NAME = "KeyImageRisExport";
     private static final String DIRECTORY_KEY = "Directory";
@@ -17,7 +17,7 @@ public final class ExportConfiguration2
     /** The folder the key images are written to; it may not exist (yet). */
     public final File directory;
 
-    private ExportConfiguration2(final File directory)
+    private RisExportConfiguration(final File directory)
     {
         this.directory = directory;
     }
@@ -25,7 +25,7 @@ public final class ExportConfiguration2
     /**
      * Null when there is no control file or it names no export folder.
      */
-    public static ExportConfiguration2 read(final ControlFile controlFile)
+    public static RisExportConfiguration read(final ControlFile controlFile)
     {
         if (controlFile == null) {
             return null;
@@ -34,6 +34,6 @@ public final class ExportConfiguration2
         if (StringUtils.isBlank(path)) {
             return null;
         }
-        return new ExportConfiguration2(new File(path.trim()));
+        return new RisExportConfiguration(new File(path.trim()));
     }
 }
