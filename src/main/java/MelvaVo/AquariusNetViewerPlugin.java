@@ -24,7 +24,7 @@ public final class AquariusNetViewerPlugin extends ThirdPartyLauncher {
 		}
 		final ViewerSession session = frame.session;
 		final ThirdPartyLaunchSettings settings = (ThirdPartyLaunchSettings)session.getResultFor(this);
-		final ExternalViewerLauncher2 launcher = new ExternalViewerLauncher2(settings, (ViewerWindow)frame);
+		final AquariusNetLauncher launcher = new AquariusNetLauncher(settings, (ViewerWindow)frame);
 		return new ThumbnailMenuBuilder((ViewerWindow)frame, launcher) {
 
 			public final FormPanel getSettingsPanel() {

@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 public final class AquariusSettingsDialog extends FormPanel {
 
     private final ThirdPartyLaunchSettings settings;
-    private final ExternalViewerLauncher2 listener;
+    private final AquariusNetLauncher listener;
     private JTextField commandField;
     private JTextField userNameField;
     private JTextField passwordField;
@@ -24,7 +24,7 @@ public final class AquariusSettingsDialog extends FormPanel {
      * @param listener notified of changes in the settings.
      */
     public AquariusSettingsDialog(final ViewerSession session, final ThirdPartyLaunchSettings settings,
-        final ExternalViewerLauncher2 listener) {
+        final AquariusNetLauncher listener) {
         // The dialog title doubles as the form name passed to the preference store.
         super("AquariusNET Viewer", session.preferenceStore);
         this.settings = settings;

@@ -13,11 +13,11 @@ import javax.swing.JMenuItem;
  * Launches an external viewer for the series in a window, building its command line from the
  * launch settings.
  */
-public final class ExternalViewerLauncher2 extends AsyncCommandRunner {
+public final class AquariusNetLauncher extends AsyncCommandRunner {
     private final ThirdPartyLaunchSettings settings;
     private ImageIcon icon;
 
-    public ExternalViewerLauncher2(ThirdPartyLaunchSettings settings, ViewerWindow contextWindow) {
+    public AquariusNetLauncher(ThirdPartyLaunchSettings settings, ViewerWindow contextWindow) {
         super(contextWindow);
         this.settings = settings;
     }
