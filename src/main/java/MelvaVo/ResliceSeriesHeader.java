@@ -104,7 +104,7 @@ public final class ResliceSeriesHeader extends AbstractSeriesHeader {
      */
     private void computeDimensions() {
         List imageIds = source.getImageIds();
-        Collections.sort(imageIds, new ImageIdComparator2(source));
+        Collections.sort(imageIds, new ImageIdPositionComparator(source));
         ImageSlice frameInfo = source.getImageState((ImageId) imageIds.get(0));
         ImageSlice frameInfo1 = source.getImageState((ImageId) imageIds.get(imageIds.size() - 1));
 
@@ -128,7 +128,7 @@ public final class ResliceSeriesHeader extends AbstractSeriesHeader {
      */
     private void computeSpacing() {
         List ids = source.getImageIds();
-        Collections.sort(ids, new ImageIdComparator2(source));
+        Collections.sort(ids, new ImageIdPositionComparator(source));
         ImageSlice first = source.getImageState((ImageId) ids.get(0));
         ImageSlice second = source.getImageState((ImageId) ids.get(1));
         spacingX = first.getXSpacing();

@@ -72,7 +72,7 @@ public final class VtkSourceDataset
     private List sortedImageIds() {
         List imageIds = getImageIds();
         // Sorts the list returned by getImageIds in place.
-        Collections.sort(imageIds, new ImageIdComparator2(this));
+        Collections.sort(imageIds, new ImageIdPositionComparator(this));
         return imageIds;
     }
 

@@ -9,9 +9,9 @@ import org.apache.commons.collections.comparators.TransformingComparator;
  * Orders image ids by the position held in each image's state, using the sort key picked from the
  * series header and its image ids.
  */
-public final class ImageIdComparator2 extends TransformingComparator
+public final class ImageIdPositionComparator extends TransformingComparator
 {
-    public ImageIdComparator2(final DatasetSeries datasetSeries) {
+    public ImageIdPositionComparator(final DatasetSeries datasetSeries) {
         super(createTransformer(datasetSeries), new ImagePositionComparator(ImagePositionComparator.sortKeyFor(datasetSeries.getSeriesHeader(), datasetSeries.getImageIds())));
     }
     
