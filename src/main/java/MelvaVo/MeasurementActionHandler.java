@@ -101,7 +101,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
                     final double mms = dialog.lengthCm * 10.0 / meas.getLength();
                     docAdapter.setRescaleSlope(mms);
                     // Listeners are told the view changed so they pick up the new rescale slope.
-                    getContext().fireEvent(new ImageViewEvent2(view));
+                    getContext().fireEvent(new CalibrationChangeEvent(view));
                 }
             }
         }

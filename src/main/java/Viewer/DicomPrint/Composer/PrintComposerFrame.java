@@ -83,13 +83,13 @@ public class PrintComposerFrame extends ViewerFrame
         this.calibrationListener = new CalibrationListener(this);
         // Must be removed with the same class key in dispose, otherwise the frame stays reachable
         // from the event source.
-        this.addEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.ImageViewEvent2")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
+        this.addEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.CalibrationChangeEvent")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
     }
     
     @Override
     public void dispose() {
         super.dispose();
-        this.removeEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.ImageViewEvent2")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
+        this.removeEventListener((PrintComposerFrame.calibrationEventClass == null) ? (PrintComposerFrame.calibrationEventClass = loadClass("MelvaVo.CalibrationChangeEvent")) : PrintComposerFrame.calibrationEventClass, this.calibrationListener);
     }
     
     @Override

@@ -8,8 +8,8 @@ import java.util.EventObject;
  * This event carries no data except its source, which the constructor only accepts as an
  * ImageView.
  */
-public class ImageViewEvent2 extends EventObject {
-    public ImageViewEvent2(ImageView source) {
+public class CalibrationChangeEvent extends EventObject {
+    public CalibrationChangeEvent(ImageView source) {
         super(source);
     }
 
