@@ -12,12 +12,12 @@ public abstract class AbstractItemBinder
     /*----------DATA MEMBERS----------*/
     public Study2 listener;
     public Study2 secondaryListener;
-    public final LayoutManager2 model;
+    public final SeriesLayoutManager model;
     public final LayoutProtocol source;
     public final ViewingArea rowModel;
 
     /*----------CONSTRUCTOR----------*/
-    public AbstractItemBinder(final LayoutManager2 m, final LayoutProtocol src, final ViewingArea row) {
+    public AbstractItemBinder(final SeriesLayoutManager m, final LayoutProtocol src, final ViewingArea row) {
         model = m;
         source = src;
         rowModel = row;

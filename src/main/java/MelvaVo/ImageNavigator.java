@@ -490,7 +490,7 @@ public abstract class ImageNavigator {
      * kw1 must be a concrete study kind; kw2 may be CURRENT or PRIOR and is resolved against the
      * current study.
      */
-    public static boolean matchesOrderFilter(LayoutManager2 i, StudyKey kw1, StudyKey kw2) {
+    public static boolean matchesOrderFilter(SeriesLayoutManager i, StudyKey kw1, StudyKey kw2) {
         assert kw1 != StudyKey.CURRENT && kw1 != StudyKey.PRIOR;
         if (kw2 == StudyKey.CURRENT) {
             return kw1.equals(i.currentStudy);

@@ -13,7 +13,7 @@ public final class PrSelectionHandler extends AbstractItemBinder
 {
 	private Set sopUids;
 
-	public PrSelectionHandler(LayoutManager2 rowModel, ViewingArea viewingArea, LayoutProtocol protocol, List seriesMatch)
+	public PrSelectionHandler(SeriesLayoutManager rowModel, ViewingArea viewingArea, LayoutProtocol protocol, List seriesMatch)
 	{
 		super(rowModel, protocol, viewingArea);
 		source.sortSeriesMatches();

@@ -92,7 +92,7 @@ public final class ReconstructionController
       return;
     }
 
-    LayoutManager2 layoutManager = view.layoutManager;
+    SeriesLayoutManager layoutManager = view.layoutManager;
     layoutManager.updateLayoutKey(dataset.datasetSeries);
     layoutManager.applyLayoutFor(dataset.datasetSeries);
     applyLayout();

@@ -22,14 +22,14 @@ public final class SeriesCursorController extends AbstractItemBinder {
 	 * Create a new drag tool binder.
 	 * 
 	 * @param model
-	 *            the {@link MelvaVo.LayoutManager2} used to store the drag tools
+	 *            the {@link MelvaVo.SeriesLayoutManager} used to store the drag tools
 	 * @param frame
 	 *            the frame which the drag tools should be assigned to
 	 * @param seriesKey
 	 *            the {@link MelvaVo.StudyKey} key to filter on or
 	 *            {@link MelvaVo.StudyKey#NONE}
 	 */
-	public SeriesCursorController(LayoutManager2 model, ViewingArea frame, StudyKey seriesKey) {
+	public SeriesCursorController(SeriesLayoutManager model, ViewingArea frame, StudyKey seriesKey) {
 		super(model, null, frame);
 		this.seriesKey = seriesKey;
 		// Row count is set before tools are added so every image has a row.

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public final class SeriesPanelBuilder extends AbstractItemBinder
 {
-    public SeriesPanelBuilder(LayoutManager2 context, ViewingArea source, LayoutProtocol model, List paneGuids)
+    public SeriesPanelBuilder(SeriesLayoutManager context, ViewingArea source, LayoutProtocol model, List paneGuids)
     {
         super(context, model, source);
 

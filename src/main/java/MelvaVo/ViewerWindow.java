@@ -57,7 +57,7 @@ public class ViewerWindow extends ViewerFrame
     public ViewerPanel contentPanel;
     public ViewerPanel seriesView;
 
-    public LayoutManager2 layoutManager;
+    public SeriesLayoutManager layoutManager;
     public AbstractViewerLayout componentFactory;
 
     /** The status bar (the frame's bottom panel), once the frame is built. */
@@ -129,7 +129,7 @@ public class ViewerWindow extends ViewerFrame
 
         createView();
         this.sidePanelState = componentFactory;
-        this.layoutManager = new LayoutManager2(this);
+        this.layoutManager = new SeriesLayoutManager(this);
         // The layout manager places the series the session's loader reports ready.
         session.taskRunner.addListener(layoutManager);
         this.dataRefresher = owner;

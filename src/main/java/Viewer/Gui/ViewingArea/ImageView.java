@@ -23,7 +23,7 @@ import MelvaVo.ImageViewChangedEvent;
 import MelvaVo.ImageViewMouseHandler;
 import MelvaVo.ImageViewPairAction;
 import MelvaVo.ImageViewState;
-import MelvaVo.LayoutManager2;
+import MelvaVo.SeriesLayoutManager;
 import MelvaVo.MarkupToolSelectionEvent;
 import MelvaVo.PaintSurface;
 import MelvaVo.PrintHelper;
@@ -319,7 +319,7 @@ public class ImageView extends JPanel implements Printable {
 			|| !(frame instanceof ViewerWindow)) {
 			return false;
 		}
-		LayoutManager2 layoutManager = ((ViewerWindow) frame).layoutManager;
+		SeriesLayoutManager layoutManager = ((ViewerWindow) frame).layoutManager;
 		DicomSeries series;
 		if ((series = getDataset().datasetSeries) == null) {
 			return false;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public final class LayoutManager2 implements SeriesLoadListener2 {
+public final class SeriesLayoutManager implements SeriesLoadListener2 {
 
     /**
      * Frame that this LayoutManager creates intended layouts for.
@@ -68,7 +68,7 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
      * Constructs a LayoutManager to control display within
      * the given ViewerWindow.
      */
-    public LayoutManager2(ViewerWindow frame)
+    public SeriesLayoutManager(ViewerWindow frame)
     {
         this.currentLayoutKey = StudyKey.CURRENT;
         this.viewerCallback = null;
@@ -616,15 +616,15 @@ public final class LayoutManager2 implements SeriesLoadListener2 {
         return layoutProtocol;
     }
 
-    public static AbstractItemBinder getLayoutStrategy(LayoutManager2 manager) {
+    public static AbstractItemBinder getLayoutStrategy(SeriesLayoutManager manager) {
         return manager.layoutStrategy;
     }
 
-    public static ViewerWindow getFrame(LayoutManager2 manager) {
+    public static ViewerWindow getFrame(SeriesLayoutManager manager) {
         return manager.frame;
     }
 
-    public static AbstractItemBinder getRelatedStrategy(LayoutManager2 manager) {
+    public static AbstractItemBinder getRelatedStrategy(SeriesLayoutManager manager) {
         return manager.relatedStrategy;
     }
 
