@@ -530,8 +530,8 @@ public final class ApplicationUpgrader {
       return file;
     }
     catch (IOException e) {
-      MessageException2 x;
-      x = new MessageException2(e.toString());
+      ControlFileReadException x;
+      x = new ControlFileReadException(e.toString());
       x.setStackTrace(e.getStackTrace());
       throw x;
     }
