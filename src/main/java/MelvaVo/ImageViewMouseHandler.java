@@ -9,7 +9,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
 
 /**
- * Hands the mouse events of an image view to the window's active mouse tool set (MouseTool2):
+ * Hands the mouse events of an image view to the window's active mouse tool set (MouseButtonTools):
  * presses, drags (with the movement since the last event), releases (which end the drag), moves,
  * clicks, the popup trigger and the wheel. The button pressed is kept for the drag and release
  * that follow.
@@ -34,7 +34,7 @@ public final class ImageViewMouseHandler extends MouseAdapter
         return event.getButton() != MouseEvent.NOBUTTON || (event.getModifiersEx() & down) != 0;
     }
 
-    private MouseTool2 tool()
+    private MouseButtonTools tool()
     {
         return model.getLayoutTarget();
     }
@@ -81,7 +81,7 @@ public final class ImageViewMouseHandler extends MouseAdapter
 
     public void mouseMoved(MouseEvent e)
     {
-        tool().onMove(view, MouseTool2.LEFT_BUTTON, e.getPoint());
+        tool().onMove(view, MouseButtonTools.LEFT_BUTTON, e.getPoint());
     }
 
     public void mouseWheelMoved(MouseWheelEvent e)

@@ -129,7 +129,7 @@ public final class LinkingController {
     }
     
     public final void linkSeries(NamedViewerItem seriesName) {
-        MouseTool2 tool = eventManager.mainController.activeTool;
+        MouseButtonTools tool = eventManager.mainController.activeTool;
         // Nothing changes, not even selectedSeries, when the controller refuses the series.
         if (eventManager.mainController.canSelect(seriesName)) {
             eventManager.imageArea.setInteractive(false);

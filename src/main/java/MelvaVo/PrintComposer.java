@@ -29,7 +29,7 @@ public final class PrintComposer extends ViewerLayer {
         SeriesSlot slot = new SeriesSlot(type, series);
         slot.setIndex(index);
         ImageView imageView = new PrintComposerImageView(this, this, view, new ViewingModel() {
-            public MouseTool2 getLayoutTarget() {
+            public MouseButtonTools getLayoutTarget() {
                 return viewer.mainController.activeTool;
             }
         }, null, slot);

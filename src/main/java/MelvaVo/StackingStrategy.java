@@ -8,10 +8,10 @@ import java.awt.geom.Point2D;
  * The mouse tool used while a markup tool is chosen: the left button acts with the chosen tool,
  * the other buttons keep the actions of the tool that was active before it.
  */
-public class StackingStrategy extends MouseTool2 {
+public class StackingStrategy extends MouseButtonTools {
     public BaseViewerFrame frame;
     /** The tool that was active before the markup tool was chosen. */
-    public MouseTool2 pendingTool = null;
+    public MouseButtonTools pendingTool = null;
     private NamedViewerItem item = null;
 
     public StackingStrategy(BaseViewerFrame frame) {
@@ -22,7 +22,7 @@ public class StackingStrategy extends MouseTool2 {
         this.frame = frame;
     }
 
-    public final void apply(NamedViewerItem item, MouseTool2 previous) {
+    public final void apply(NamedViewerItem item, MouseButtonTools previous) {
         this.item = item;
         if (previous != null && previous != this) {
             pendingTool = previous;

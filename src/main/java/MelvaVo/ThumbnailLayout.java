@@ -47,7 +47,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
         slot.setIndex(viewIndex);
         ViewingModel viewingmodel = new ViewingModel() {
 
-            public final MouseTool2 getLayoutTarget()
+            public final MouseButtonTools getLayoutTarget()
             {
                 return ThumbnailLayout.getCursorProvider(ThumbnailLayout.this);
             }

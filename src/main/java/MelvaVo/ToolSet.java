@@ -4,7 +4,7 @@ import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.geom.Point2D;
 
-public class ToolSet extends MouseTool2 {
+public class ToolSet extends MouseButtonTools {
 
     public ImageViewNavigator clickHandler = null;
     /** The state shared by the tools of the viewer this tool set belongs to. */

@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    public BaseViewerFrame viewer;
    /** The mouse tool that is currently active. */
-   public MouseTool2 activeTool;
+   public MouseButtonTools activeTool;
    public ToolSet toolSet;
    /** Mouse tool used while a custom tool is active. */
    public StackingStrategy defaultTool;
@@ -152,7 +152,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
 
    public final ViewAction getViewAction() { return viewAction; }
 
-   public final MouseTool2 getActiveTool() { return activeTool; }
+   public final MouseButtonTools getActiveTool() { return activeTool; }
 
    public final LinkingController getPatientLoader() { return patientLoader; }
 
@@ -176,7 +176,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    }
 
    /** The mouse tool that the views' mouse events go to: the tool set or the custom tool. */
-   public final MouseTool2 getLayoutTarget() { return activeTool; }
+   public final MouseButtonTools getLayoutTarget() { return activeTool; }
 
    /** Drops the chosen markup tool: the tool set is the active mouse tool again. */
    public final void resetRenderer() {

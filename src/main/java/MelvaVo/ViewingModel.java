@@ -1,8 +1,8 @@
 package MelvaVo;
 
 /**
- * Gives access to the MouseTool2 used as the layout target.
+ * Gives access to the MouseButtonTools used as the layout target.
  */
 public interface ViewingModel {
-    MouseTool2 getLayoutTarget();
+    MouseButtonTools getLayoutTarget();
 }

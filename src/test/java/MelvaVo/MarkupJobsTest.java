@@ -89,16 +89,16 @@ public class MarkupJobsTest
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ImageView view = window.imageArea.getSelectedSeriesView().getSelectedView();
-                MouseTool2 tool = window.mainController.getActiveTool();
+                MouseButtonTools tool = window.mainController.getActiveTool();
                 ImageViewTransform mapper = view.getDisplayState().geometry;
                 for (int i = 0; i < points.length; i++) {
                     java.awt.geom.Point2D p = mapper.fromImageCoordinate(new Coordinate4D(points[i][0], points[i][1], points[i].length > 2 ? points[i][2] : 0));
                     if (i == 0) {
-                        tool.onPress(view, MouseTool2.LEFT_BUTTON, p);
+                        tool.onPress(view, MouseButtonTools.LEFT_BUTTON, p);
                     }
-                    tool.onDrag(view, MouseTool2.LEFT_BUTTON, p, new java.awt.geom.Point2D.Double());
+                    tool.onDrag(view, MouseButtonTools.LEFT_BUTTON, p, new java.awt.geom.Point2D.Double());
                     if (i == points.length - 1) {
-                        tool.onExit(view, MouseTool2.LEFT_BUTTON, p);
+                        tool.onExit(view, MouseButtonTools.LEFT_BUTTON, p);
                     }
                 }
             }

@@ -195,7 +195,7 @@ public class ViewingJobsTest
                     }
                 }
                 // the mouse over a view with markers looks for handles among them
-                window.mainController.getActiveTool().onMove(view(1), MouseTool2.LEFT_BUTTON, new Point(10, 10));
+                window.mainController.getActiveTool().onMove(view(1), MouseButtonTools.LEFT_BUTTON, new Point(10, 10));
                 new ReferenceLinesAction(window).toggleReferenceLines();
 
                 // the 3-D cursor put with the Select tool on the axial image where the coronal
@@ -275,7 +275,7 @@ public class ViewingJobsTest
                 window.imageArea.selectCell(0, 0);
                 enabled[0] = OpenStudyTest.menuItem(window, "Digital Subtraction Angiography").isEnabled();
                 // a press on the XA run's view selects its cell
-                window.mainController.getActiveTool().onPress(view(2), MouseTool2.LEFT_BUTTON, new Point(5, 5));
+                window.mainController.getActiveTool().onPress(view(2), MouseButtonTools.LEFT_BUTTON, new Point(5, 5));
                 enabled[1] = OpenStudyTest.menuItem(window, "Digital Subtraction Angiography").isEnabled();
                 OpenStudyTest.menuItem(window, "Digital Subtraction Angiography").doClick();
             }

@@ -15,7 +15,7 @@ import java.util.List;
  * Routes mouse events on an image view to per-button actions, except that a left press on a tool
  * handle starts a handle drag instead.
  */
-public abstract class MouseTool2 {
+public abstract class MouseButtonTools {
    public static final int LEFT_BUTTON   = MouseEvent.BUTTON1;
    public static final int MIDDLE_BUTTON = MouseEvent.BUTTON2;
    public static final int RIGHT_BUTTON  = MouseEvent.BUTTON3;
