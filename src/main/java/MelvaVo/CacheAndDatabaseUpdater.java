@@ -55,7 +55,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 		asynchronous = performStorageAsynchronously;
 
 		listener = createDatabaseListener();
-		ExceptionDispatcher.getInstance().addListener(NamedItem2.class, listener);
+		ExceptionDispatcher.getInstance().addListener(StoredInstanceEvent.class, listener);
 	}
 
 	public void onImageLoaded(ImageId imageId)
@@ -80,12 +80,12 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 
 	public void onLoadFailed(Throwable throwable)
 	{
-		ExceptionDispatcher.getInstance().removeListener(NamedItem2.class, listener);
+		ExceptionDispatcher.getInstance().removeListener(StoredInstanceEvent.class, listener);
 	}
 
 	public void onLoadComplete()
 	{
-		ExceptionDispatcher.getInstance().removeListener(NamedItem2.class, listener);
+		ExceptionDispatcher.getInstance().removeListener(StoredInstanceEvent.class, listener);
 	}
 
 	/**
@@ -118,10 +118,10 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 		{
 			public void eventReceived(EventObject e)
 			{
-				if (!(e instanceof NamedItem2))
+				if (!(e instanceof StoredInstanceEvent))
 					return;
 
-				NamedItem2 item = (NamedItem2) e;
+				StoredInstanceEvent item = (StoredInstanceEvent) e;
 				String seriesUid = item.seriesUid;
 
 				if (series.cancelled)
@@ -215,7 +215,7 @@ public final class CacheAndDatabaseUpdater implements ImageLoadListener
 		{
 			String seriesUid = header.getS(426);
 
-			NamedItem2 item = new NamedItem2(seriesUid);
+			StoredInstanceEvent item = new StoredInstanceEvent(seriesUid);
 			item.description = header.getS(77);
 			item.patientId = item.type = header.getS(148);
 			item.seriesUid = item.label = header.getS(426);

@@ -132,7 +132,7 @@ public final class DicomScpListener implements SendEventListener {
     }
 
     /**
-     * Stored-instance and removed-series events are posted as NamedItem2 (label series, path
+     * Stored-instance and removed-series events are posted as StoredInstanceEvent (label series, path
      * study, type patient, mode accession); keep-alive events are ignored; a failure in posting
      * does not end the read loop.
      */
@@ -140,7 +140,7 @@ public final class DicomScpListener implements SendEventListener {
         try {
             if (event instanceof AddSopInstanceEvent) {
                 AddSopInstanceEvent added = (AddSopInstanceEvent) event;
-                NamedItem2 item = new NamedItem2(added.seriesInstanceUid);
+                StoredInstanceEvent item = new StoredInstanceEvent(added.seriesInstanceUid);
                 item.name = added.sopInstanceUid;
                 item.seriesUid = item.label = added.seriesInstanceUid;
                 item.studyUid = item.path = added.studyInstanceUid;
@@ -149,7 +149,7 @@ public final class DicomScpListener implements SendEventListener {
                 StoredInstanceEventDispatcher.getInstance().post(item);
             } else if (event instanceof RemoveSeriesEvent) {
                 RemoveSeriesEvent removed = (RemoveSeriesEvent) event;
-                NamedItem2 item = new NamedItem2("unknown");
+                StoredInstanceEvent item = new StoredInstanceEvent("unknown");
                 item.label = removed.seriesInstanceUid;
                 item.path = removed.studyInstanceUid;
                 item.type = removed.patientId;

@@ -348,7 +348,7 @@ public final class LocalDatabaseAccess {
       // with its last series.
       DataModel study = new DicomStorageDataModel(studyMap);
       removeSeriesAndEmptyStudy(studyInstanceUid, seriesUidValue);
-      DicomStoreEvent removedInfo = new NamedItem2("unknown");
+      DicomStoreEvent removedInfo = new StoredInstanceEvent("unknown");
       removedInfo.label = seriesUidValue;
       removedInfo.path = studyInstanceUid;
       removedInfo.type = (String)study.getProperty(DicomAttribute.PatientID);

@@ -52,10 +52,10 @@ public final class SeriesLoadTracker {
         m_listener = new EventListener() {
             public void eventReceived(EventObject event) {
                 // The dispatcher may deliver other event types to this listener; anything but a
-                // NamedItem2 is ignored.
-                if (!(event instanceof NamedItem2))
+                // StoredInstanceEvent is ignored.
+                if (!(event instanceof StoredInstanceEvent))
                     return;
-                NamedItem2 item = (NamedItem2) event;
+                StoredInstanceEvent item = (StoredInstanceEvent) event;
                 if (!item.seriesUid.equals(seriesUid) || !item.studyUid.equals(studyUid))
                     return;
                 //count received images

@@ -41,7 +41,7 @@ public final class StoredInstanceEventDispatcher {
                 Iterator iter = local.iterator();
 
                 while (iter.hasNext()) {
-                    NamedItem2 item = (NamedItem2) iter.next();
+                    StoredInstanceEvent item = (StoredInstanceEvent) iter.next();
 
                     try {
                         // Each item is isolated, so one failure is logged and the rest of the
@@ -60,7 +60,7 @@ public final class StoredInstanceEventDispatcher {
      * post and the flush task lock the same INSTANCE object; the pending field is volatile because
      * it is swapped.
      */
-    public final void post(NamedItem2 item) throws Exception {
+    public final void post(StoredInstanceEvent item) throws Exception {
         synchronized (INSTANCE) {
             this.pending.add(item);
         }
@@ -68,13 +68,13 @@ public final class StoredInstanceEventDispatcher {
         this.flusher.run();
     }
 
-    private static void dispatchToAll(NamedItem2 item) {
+    private static void dispatchToAll(StoredInstanceEvent item) {
         notifyModels(item);
         notifyViewers(item);
         ExceptionDispatcher.getInstance().fireEvent(item);
     }
 
-    private static void notifyModels(NamedItem2 item) {
+    private static void notifyModels(StoredInstanceEvent item) {
         List viewers = ViewerRegistry.getInstance().copyViewers();
         Iterator iter = viewers.iterator();
         Collections.singletonList(item.name);
@@ -102,7 +102,7 @@ public final class StoredInstanceEventDispatcher {
         }
     }
 
-    private static void notifyViewers(NamedItem2 item) {
+    private static void notifyViewers(StoredInstanceEvent item) {
         List viewers = ViewerRegistry.getInstance().copyViewers();
         Iterator viewerIter = viewers.iterator();
 
@@ -137,7 +137,7 @@ public final class StoredInstanceEventDispatcher {
         session.fireEvent(new StringTupleHolder(session, info.type, info.mode, info.path, info.label));
     }
 
-    private static void sendEventWithList(ViewerSession session, NamedItem2 item, List instanceUids) {
+    private static void sendEventWithList(ViewerSession session, StoredInstanceEvent item, List instanceUids) {
         session.fireEvent(new SeriesUpdatedEvent(session,
                 item.type,
                 item.mode,
@@ -158,7 +158,7 @@ public final class StoredInstanceEventDispatcher {
         return i.pending = pending;
     }
 
-    public static void dispatchEvent(StoredInstanceEventDispatcher i, NamedItem2 item) {
+    public static void dispatchEvent(StoredInstanceEventDispatcher i, StoredInstanceEvent item) {
         dispatchToAll(item);
     }
 }

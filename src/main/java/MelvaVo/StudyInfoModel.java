@@ -192,7 +192,7 @@ public final class StudyInfoModel
     return this.progressView;
   }
 
-  public final void update(NamedItem2 item)
+  public final void update(StoredInstanceEvent item)
   {
     addImage(item.name, item.seriesUid, item.studyUid);
 

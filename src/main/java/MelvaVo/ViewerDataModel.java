@@ -68,13 +68,13 @@ public final class ViewerDataModel
             {
                 public void eventReceived(EventObject event)
                 {
-                    // Only NamedItem2 events touch the load queue; others are ignored.
-                    if (! (event instanceof NamedItem2))
+                    // Only StoredInstanceEvent events touch the load queue; others are ignored.
+                    if (! (event instanceof StoredInstanceEvent))
                     {
                         return;
                     }
 
-                    NamedItem2 ni = (NamedItem2) event;
+                    StoredInstanceEvent ni = (StoredInstanceEvent) event;
                     String label = ni.label;
                     String path = ni.path;
                     // The queue is touched by path and label from the event.

@@ -62,14 +62,14 @@ public final class ViewerFileUtils
         }
     }
     
-    private static NamedItem2 readSeriesMetadata(final DicomObject dicomObject, final String id) throws DicomException {
-        final NamedItem2 namedItem2 = new NamedItem2(id);
-        namedItem2.name = dicomObject.getS(63);
-        namedItem2.seriesUid = dicomObject.getS(426);
-        namedItem2.studyUid = dicomObject.getS(425);
-        namedItem2.patientId = dicomObject.getS(148);
-        namedItem2.description = dicomObject.getS(77);
-        return namedItem2;
+    private static StoredInstanceEvent readSeriesMetadata(final DicomObject dicomObject, final String id) throws DicomException {
+        final StoredInstanceEvent storedInstanceEvent = new StoredInstanceEvent(id);
+        storedInstanceEvent.name = dicomObject.getS(63);
+        storedInstanceEvent.seriesUid = dicomObject.getS(426);
+        storedInstanceEvent.studyUid = dicomObject.getS(425);
+        storedInstanceEvent.patientId = dicomObject.getS(148);
+        storedInstanceEvent.description = dicomObject.getS(77);
+        return storedInstanceEvent;
     }
     
     public static boolean removeSeries(final String studyUid, final String seriesUid) throws IOException {

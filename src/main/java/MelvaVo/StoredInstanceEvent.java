@@ -4,10 +4,10 @@ package MelvaVo;
  * Named event; the name is set separately from the constructor argument. For a stored instance
  * the name is its SOP instance UID and the other fields say where it belongs.
  */
-public class NamedItem2 extends DicomStoreEvent
+public class StoredInstanceEvent extends DicomStoreEvent
 {
 
-    public NamedItem2(String s)
+    public StoredInstanceEvent(String s)
     {
         super(s);
     }
