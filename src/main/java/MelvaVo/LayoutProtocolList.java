@@ -37,9 +37,9 @@ public final class LayoutProtocolList extends PreferenceNode2 {
       this.protocols = this.loadProtocols();
    }
 
-   // Only PreferenceNode3 exposes remote values; any other node reports none.
+   // Only SyncedPreferences exposes remote values; any other node reports none.
    private String getRemoteValue(String key) {
-      return this.preferences instanceof PreferenceNode3 ? ((PreferenceNode3)this.preferences).getRemoteValue(key) : null;
+      return this.preferences instanceof SyncedPreferences ? ((SyncedPreferences)this.preferences).getRemoteValue(key) : null;
    }
 
    /**

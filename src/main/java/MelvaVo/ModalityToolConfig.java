@@ -117,7 +117,7 @@ public final class ModalityToolConfig
                 UserPreferences2.setProfileValue(userDn, category, mediator.identifier.getProfileName());
             }
         }
-        PreferenceNode3 node = new PreferenceNode3(new DataProvider(profiles, new UsageTimestamp()),
+        SyncedPreferences node = new SyncedPreferences(new DataProvider(profiles, new UsageTimestamp()),
             UserPreferences2.getUserPreferences(userDn), siteDefaultUser);
         try
         {

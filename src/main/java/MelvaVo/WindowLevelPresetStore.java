@@ -163,12 +163,12 @@ public final class WindowLevelPresetStore extends PreferenceNode2 implements Pre
 
 	private boolean hasPresetKey(String key)
 	{
-		// Only PreferenceNode3 exposes remote values; any other node reports none.
-		if (!(super.preferences instanceof PreferenceNode3))
+		// Only SyncedPreferences exposes remote values; any other node reports none.
+		if (!(super.preferences instanceof SyncedPreferences))
 		{
 			return false;
 		}
-		PreferenceNode3 prefs = (PreferenceNode3)super.preferences;
+		SyncedPreferences prefs = (SyncedPreferences)super.preferences;
 		return prefs.getRemoteValue(key) != null;
 	}
 

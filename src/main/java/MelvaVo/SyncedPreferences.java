@@ -25,18 +25,18 @@ import java.util.prefs.Preferences;
  * local tree and to a per-category PreferenceStore. Every key carries a timestamp on both sides,
  * and these stamps decide which side wins when the two are reconciled.
  */
-public final class PreferenceNode3 extends AbstractPreferences {
+public final class SyncedPreferences extends AbstractPreferences {
     private static final String DEFAULT_STAMP = "0";
     private final DataProvider cacheProvider;
     private Preferences localPreferences;
     private Preferences remotePreferences;
     private Map listeners;
 
-    public PreferenceNode3(DataProvider dataProvider, Preferences localPreferences, Preferences remotePreferences) {
+    public SyncedPreferences(DataProvider dataProvider, Preferences localPreferences, Preferences remotePreferences) {
         this(null, "", dataProvider, localPreferences, remotePreferences);
     }
 
-    private PreferenceNode3(PreferenceNode3 parentNode, String name, DataProvider dataProvider, Preferences localPreferences, Preferences remotePreferences) {
+    private SyncedPreferences(SyncedPreferences parentNode, String name, DataProvider dataProvider, Preferences localPreferences, Preferences remotePreferences) {
         super(parentNode, name);
         listeners = Collections.synchronizedMap(new HashMap());
         this.localPreferences = localPreferences;
@@ -57,7 +57,7 @@ public final class PreferenceNode3 extends AbstractPreferences {
     }
 
     public final AbstractPreferences childSpi(String childName) {
-        return new PreferenceNode3(this, childName, cacheProvider, localPreferences, remotePreferences);
+        return new SyncedPreferences(this, childName, cacheProvider, localPreferences, remotePreferences);
     }
 
     /**
@@ -189,8 +189,8 @@ public final class PreferenceNode3 extends AbstractPreferences {
                 if (getLocalValue == null) {
                     return;
                 }
-                writeLocal(key, PreferenceNode3.DEFAULT_STAMP, getLocalValue);
-                writeCache(key, PreferenceNode3.DEFAULT_STAMP, getLocalValue);
+                writeLocal(key, SyncedPreferences.DEFAULT_STAMP, getLocalValue);
+                writeCache(key, SyncedPreferences.DEFAULT_STAMP, getLocalValue);
                 return;
             }
             // Copy the value from whichever side the stamp comparison favours
@@ -335,7 +335,7 @@ public final class PreferenceNode3 extends AbstractPreferences {
             unionChildNames = unionChildNames();
         }
         for (int i = 0; i < unionChildNames.length; ++i) {
-            ((PreferenceNode3)node(unionChildNames[i])).syncChildren();
+            ((SyncedPreferences)node(unionChildNames[i])).syncChildren();
         }
     }
 
@@ -385,7 +385,7 @@ public final class PreferenceNode3 extends AbstractPreferences {
             collectedPaths = ResourcePaths.collectPaths(allKeys);
         }
         for (int i = 0; i < collectedPaths.length; ++i) {
-            ((PreferenceNode3)node(collectedPaths[i])).replaceCategoryTree(category, preferenceStore);
+            ((SyncedPreferences)node(collectedPaths[i])).replaceCategoryTree(category, preferenceStore);
         }
     }
 
@@ -485,9 +485,9 @@ public final class PreferenceNode3 extends AbstractPreferences {
      * locally and putLongIfAbsent writes to the cache, both unconditionally.
      */
     public static final class PreferenceStoreView implements PreferenceStore2 {
-        private final PreferenceNode3 owner;
+        private final SyncedPreferences owner;
 
-        public PreferenceStoreView(final PreferenceNode3 owner) throws BackingStoreException {
+        public PreferenceStoreView(final SyncedPreferences owner) throws BackingStoreException {
             this.owner = owner;
         }
 
