@@ -13,7 +13,7 @@ public interface ActionRecord
     /** The time the progress was last set. */
     long getLastUpdated();
 
-    Request2 getAction();
+    RequestKind getAction();
 
     /** The time the request was registered. */
     long getTimestamp();

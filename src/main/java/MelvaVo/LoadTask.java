@@ -22,7 +22,7 @@ public interface LoadTask extends Cancellable {
 
    long getTotalBytes();
 
-   Request2 getRequest();
+   RequestKind getRequest();
 
    TaskState getResult();
 

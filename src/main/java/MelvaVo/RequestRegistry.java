@@ -50,7 +50,7 @@ public final class RequestRegistry
     }
   };
 
-  public final ProgressTask register( Request2 request, Cancellable cancellable ) {
+  public final ProgressTask register( RequestKind request, Cancellable cancellable ) {
     SeriesRequest seriesRequest = new SeriesRequest( handler, request, cancellable );
     requests.add( seriesRequest );
     // Listeners get the full current list of records, not only the newly added one.
@@ -84,7 +84,7 @@ public final class RequestRegistry
     return CollectionUtilities.collect( requests, ITEM_TRANSFORMER );
   }
 
-  private List findRequests( Request2 request ) {
+  private List findRequests( RequestKind request ) {
     List list = new ArrayList();
     for ( Iterator itr = requests.iterator(); itr.hasNext(); ) {
       LoadTask loadTask = (LoadTask) ( (SeriesRequest)itr.next() ).record;

@@ -45,7 +45,7 @@ public final class SeriesMonitor {
 	 */
 	private static final int REFRESH_INTERVAL_MS = 10 * 1000;
 
-	private static final Request2 SEND_ACTION = new Request2("Send to", "Send");
+	private static final RequestKind SEND_ACTION = new RequestKind("Send to", "Send");
 	private static final DecimalFormat COUNT_FORMAT = new DecimalFormat("0");
 
 	static {

@@ -22,7 +22,7 @@ public final class SeriesRequest
     public final ProgressTask progressTask;
 
     private final ResultHandler handler;
-    private final Request2 request;
+    private final RequestKind request;
     private final Cancellable cancellable;
     private final ObservableDataModel dataModel = new TaskDataModel();
 
@@ -36,7 +36,7 @@ public final class SeriesRequest
     private long startTime = System.currentTimeMillis();
     private long lastActiveTime = 0L;
 
-    public SeriesRequest(ResultHandler handler, Request2 request, Cancellable cancellable)
+    public SeriesRequest(ResultHandler handler, RequestKind request, Cancellable cancellable)
     {
         this.handler = handler;
         this.request = request;
@@ -60,7 +60,7 @@ public final class SeriesRequest
     {
         public boolean isCompleted() { return completed; }
         public boolean isCancelled() { return cancelled; }
-        public Request2 getAction() { return request; }
+        public RequestKind getAction() { return request; }
         /** When the request was registered, or the start time set through setTotalUnits. */
         public long getTimestamp() { return startTime; }
         /** The time last reported through setDoneUnits. */
@@ -73,7 +73,7 @@ public final class SeriesRequest
         /** The start time given through setTotalUnits. */
         public long getBytesRead() { return startTime; }
         public long getTotalBytes() { return lastActiveTime; }
-        public Request2 getRequest() { return request; }
+        public RequestKind getRequest() { return request; }
         public TaskState getResult() { return state; }
         public boolean isPaused() { return state == TaskState.PENDING; }
         /** Whether the task can still be stopped: the queue manager's Stop button acts on these. */

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 public final class TaskManagerController
 {
     private static final long POLL_MILLIS = 5000L;
-    private static final Request2 RECEIVE_ACTION = new Request2("Receive", "Receive");
+    private static final RequestKind RECEIVE_ACTION = new RequestKind("Receive", "Receive");
 
     private final RequestRegistry requests;
     private final Map studies = new LinkedHashMap();

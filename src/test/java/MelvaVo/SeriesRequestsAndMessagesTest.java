@@ -41,7 +41,7 @@ public class SeriesRequestsAndMessagesTest {
             public void onPair(List remaining, List gone) { removed.addAll(gone); }
         });
         final boolean[] cancelled = new boolean[1];
-        Request2 send = new Request2("Send to", "Send");
+        RequestKind send = new RequestKind("Send to", "Send");
         ProgressTask task = registry.register(send, new Cancellable() {
             public void cancel() { cancelled[0] = true; }
         });

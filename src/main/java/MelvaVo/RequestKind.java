@@ -5,12 +5,12 @@ package MelvaVo;
  * the destination or source ("Send to") and the action ("Send"). Requests are equal when both
  * texts are.
  */
-public final class Request2
+public final class RequestKind
 {
     public final String title;
     public final String action;
 
-    public Request2(String title, String action)
+    public RequestKind(String title, String action)
     {
         this.title = title;
         this.action = action;
@@ -29,10 +29,10 @@ public final class Request2
 
     public final boolean equals(Object other)
     {
-        if (!(other instanceof Request2)) {
+        if (!(other instanceof RequestKind)) {
             return false;
         }
-        Request2 that = (Request2) other;
+        RequestKind that = (RequestKind) other;
         return title.equals(that.title) && action.equals(that.action);
     }
 
