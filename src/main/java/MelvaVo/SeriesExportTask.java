@@ -274,7 +274,7 @@ public final class SeriesExportTask implements CancellableCallable
         }
         else
         {
-            SeriesLoader2 downloader = new SeriesLoader2(workspace.taskRunner, location);
+            BlockingSeriesLoader downloader = new BlockingSeriesLoader(workspace.taskRunner, location);
             aggregator.nextStep(size);
             DicomSeries series = downloader.load(aggregator.createChildMeter());
             aggregator.nextStep(size);

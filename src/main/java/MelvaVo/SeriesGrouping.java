@@ -335,7 +335,7 @@ public final class SeriesGrouping {
             	if(modality == Modality.PR) {
             		PresentationStateLoader.loadSeriesHeader(session, location);
             	} else {
-            		SeriesLoader2 seriesLoader = new SeriesLoader2(taskRunner, location, maxLoadWidth);
+            		BlockingSeriesLoader seriesLoader = new BlockingSeriesLoader(taskRunner, location, maxLoadWidth);
             		seriesLoader.load(ProgressMeter.NULL_PROGRESS_METER);	
             	}
             

@@ -11,7 +11,7 @@ import com.syrobex.lib.dicomtools.Modality;
 /**
  * Loads one series synchronously through a TaskRunner.
  */
-public final class SeriesLoader2 {
+public final class BlockingSeriesLoader {
     /**
      * Marker value for a zoom that has not been set.
      */
@@ -21,11 +21,11 @@ public final class SeriesLoader2 {
     private SeriesLocation location;
     private double zoom;
 
-    public SeriesLoader2(TaskRunner loader, SeriesLocation location) {
+    public BlockingSeriesLoader(TaskRunner loader, SeriesLocation location) {
         this(loader, location, 1.0);
     }
 
-    public SeriesLoader2(TaskRunner loader, SeriesLocation location, double zoom) {
+    public BlockingSeriesLoader(TaskRunner loader, SeriesLocation location, double zoom) {
         this.loader = loader;
         this.location = location;
         this.zoom = zoom;
