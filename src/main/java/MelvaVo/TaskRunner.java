@@ -193,7 +193,7 @@ public class TaskRunner
     {
         if (location instanceof DataModelSeriesLocation) {
             // A local database series is read from its files in the data folder, holding the
-            // folder's lock as SeriesLoader3 does, so the instances that arrive are installed.
+            // folder's lock as DatabaseSeriesLoadTask does, so the instances that arrive are installed.
             final DicomSeries series = session.stateTracker.getSeries(location.getSeriesUid());
             try {
                 if (series != null && !series.hasReader()) {

@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * Loads one series for a host and reports success or failure back to it.
  */
-public class SeriesLoader3 extends SeriesTask {
+public class DatabaseSeriesLoadTask extends SeriesTask {
 	
 	private SeriesLoadHost host;
 	private DataModel model;
 	
-	public SeriesLoader3(SeriesLoadHost host, SeriesLocation location) {
+	public DatabaseSeriesLoadTask(SeriesLoadHost host, SeriesLocation location) {
 		
         super(location);
 		this.host = host;
