@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class ExportJob implements SeriesLoader4 {
+public final class ExportJob implements ExportTarget {
 
     private static final String DICOMDIR_READ_ERROR = "Error while reading an existing DICOMDIR file: ";
     private final DicomSeriesWriter dicomDirWriter;

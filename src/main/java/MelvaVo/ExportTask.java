@@ -42,7 +42,7 @@ import org.apache.commons.collections.Transformer;
 public final class ExportTask implements Cancellable {
 	private ViewerSession context;
 	private final List models;
-	private SeriesLoader4 postProcessor;
+	private ExportTarget postProcessor;
 	private AssociatedSeriesSet collector;
 	private final List errors = new ArrayList();
 	private final ProgressAggregator meterFactory;
@@ -51,7 +51,7 @@ public final class ExportTask implements Cancellable {
 	private final TaskControllerHelper taskHelper;
 	private final ExportProgressDialog statusReporter;
 
-	public ExportTask(ViewerSession context, List models, ExportProgressDialog statusReporter, SeriesLoader4 postProcessor, CallListener callback) {
+	public ExportTask(ViewerSession context, List models, ExportProgressDialog statusReporter, ExportTarget postProcessor, CallListener callback) {
 		// 1.05 is the sum of the step weights used below: 0.2 for locations, 0.8 for export and
 		// 0.05 for post-processing.
 		meterFactory = new ProgressAggregator(statusReporter, 1.05);

@@ -67,7 +67,7 @@ public final class SeriesExportTask implements CancellableCallable
 
     private TaskControllerHelper taskHelper;
 
-    private final SeriesLoader4 outputWriter;
+    private final ExportTarget outputWriter;
     private ExportProgressDialog statusReporter;
     private ProgressAggregator progressMonitor;
     /**
@@ -82,7 +82,7 @@ public final class SeriesExportTask implements CancellableCallable
     private boolean qualityWarningShown = false;
 
     public SeriesExportTask(ViewerSession workspace, AssociatedSeriesSet request,
-                                  SeriesLoader4 outputWriter,
+                                  ExportTarget outputWriter,
                                   ExportProgressDialog statusReporter,
                                   ProgressAggregator progressMonitor, TaskControllerHelper taskHelper)
     {

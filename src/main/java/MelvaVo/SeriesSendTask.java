@@ -23,7 +23,7 @@ import java.util.Set;
  * Collects series instance UIDs as series or images are loaded, then records one outgoing series
  * per UID for the destination when getResult() is called.
  */
-public final class SeriesSendTask implements SeriesLoader4 {
+public final class SeriesSendTask implements ExportTarget {
 	
     private ViewerSession context;
 

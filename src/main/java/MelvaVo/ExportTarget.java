@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Loader contract; every step can fail with DicomSizeException.
  */
-public interface SeriesLoader4 {
+public interface ExportTarget {
     public abstract void loadSeries(DicomSeriesHeader dicomseriesheader, ProgressMeter progressmeter) throws DicomSizeException;
 
     public abstract void loadSeriesSet(Set set, DicomSeriesHeader dicomseriesheader, DicomSeries dicomseries, ProgressMeter progressmeter) throws DicomSizeException;
