@@ -311,7 +311,7 @@ public class DicomSearchPane extends JPanel
     /** Opens the located series in the viewer. */
     public static void applyResults(DicomSearchPane pane, List series, LoadRequestType requestType)
     {
-        SeriesLoader5.loadSeries(pane.session, requestType, series, series);
+        SeriesLoadUtilities.loadSeries(pane.session, requestType, series, series);
     }
 
     /**

@@ -164,7 +164,7 @@ public final class ExportTask implements Cancellable {
 		}
 
 		series = SeriesGrouping.sortByPreference(models, SeriesGrouping.getSearcherPriority());
-		series = SeriesLoader5.filterSupported(series);
+		series = SeriesLoadUtilities.filterSupported(series);
 		if (series.size() == 0) {
 			taskHelper.setException(new UserMessageException("No exportable series found."));
 			return;

@@ -28,7 +28,7 @@ public final class GroupedResultsCallback extends CallAdapter {
      * checked deletion.
      */
     public final void handleSuccess(final Object result) {
-        SeriesLoader5.reportFailures(
+        SeriesLoadUtilities.reportFailures(
             SeriesDeleteCallback.getSession(seriesCallback),
             (Map) result);
 

@@ -25,7 +25,7 @@ public final class LoadResultsAdapter extends CallAdapter
    */
   public final void handleSuccess(Object result) {
     Map resultMap = (Map)result;
-    SeriesLoader5.reportFailures(DicomSearchPane.getDataSource(this.owner), resultMap);
+    SeriesLoadUtilities.reportFailures(DicomSearchPane.getDataSource(this.owner), resultMap);
     List resultValues = AccumulatingCallListener.extractResults(resultMap);
     List sorted = SeriesGrouping.sortByPreference(resultValues, SeriesGrouping.getSearcherPriority());
     DicomSearchPane.applyResults(this.owner, sorted, this.requestType);

@@ -54,7 +54,7 @@ public final class PatientLoadRequest implements ConfigApplier {
                 // Results are filtered by the strategy first, so an accession search with no match
                 // reaches the no-results branch.
                 if (list.size() > 0) {
-                    SeriesLoader5.loadSeries(session, loadRequestType, list,
+                    SeriesLoadUtilities.loadSeries(session, loadRequestType, list,
                                              Collections.singletonList(dataSource));
                 } else {
                     window.setResults(null);

@@ -178,7 +178,7 @@ public final class RelatedSeriesSearcher implements Cancellable {
       public void handleSuccess(final Object result) {
         // search2 done for all series
         final Map resultMap = (Map) result;
-        SeriesLoader5.reportFailures(host.model, resultMap);
+        SeriesLoadUtilities.reportFailures(host.model, resultMap);
 
         final List remoteModels = AccumulatingCallListener
             .extractResults(resultMap);
@@ -186,8 +186,8 @@ public final class RelatedSeriesSearcher implements Cancellable {
             host.model);
         final List matches = SeriesGrouping.sortByPreference(remoteModels,
             locations);
-        final List sorted = SeriesLoader5.filterSupported(matches);
-        SeriesLoader5.wrapModels(sorted, host);
+        final List sorted = SeriesLoadUtilities.filterSupported(matches);
+        SeriesLoadUtilities.wrapModels(sorted, host);
 
         host.contentPanel.refresh();
       }

@@ -24,7 +24,7 @@ public final class ResultsCallAdapter extends CallAdapter {
     */
    public final void handleSuccess(final Object results) {
       final Map map = (Map)results;
-      SeriesLoader5.reportFailures(RetrieveStudiesAction.getSession(owner), map);
+      SeriesLoadUtilities.reportFailures(RetrieveStudiesAction.getSession(owner), map);
       final List rawData = AccumulatingCallListener.extractResults(map);
       final List sorted = SeriesGrouping.sortByPreference(rawData, SeriesGrouping.getSearcherPriority());
       RetrieveMenuBuilder.retrieveSelected(callback, sorted, RetrieveStudiesAction.getSession(owner));

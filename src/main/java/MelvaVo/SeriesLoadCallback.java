@@ -121,9 +121,9 @@ public final class SeriesLoadCallback
                 SeriesGrouping.groupByAvailability(modelOnly);
 
         final List nearline =
-                SeriesLoader5.asList(separateModels.get(SeriesLocation.NEARLINE));
+                SeriesLoadUtilities.asList(separateModels.get(SeriesLocation.NEARLINE));
         final List online =
-                SeriesLoader5.asList(separateModels.get(SeriesLocation.ONLINE));
+                SeriesLoadUtilities.asList(separateModels.get(SeriesLocation.ONLINE));
 
         final Transformer modelConverter =
                 new Transformer()
@@ -144,7 +144,7 @@ public final class SeriesLoadCallback
                 CollectionUtilities.collectIgnoreNull(nearline, modelConverter);
 
         final List serieses =
-                SeriesLoader5.filterSupported(onlineSerieses);
+                SeriesLoadUtilities.filterSupported(onlineSerieses);
         // Keeps only online locations whose series passed the support filter, so unsupported
         // series are never queued.
         final List pendingSerieses = filterByUids(online, serieses);
@@ -152,7 +152,7 @@ public final class SeriesLoadCallback
         // If showing the series fails, nothing is queued and nearline series are not offered.
         if (hasRequestType
                 && !onlineSerieses.isEmpty()
-                && !SeriesLoader5.tryAddSeries(window, serieses, requestType))
+                && !SeriesLoadUtilities.tryAddSeries(window, serieses, requestType))
         {
             return;
         }

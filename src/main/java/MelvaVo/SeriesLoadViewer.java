@@ -50,7 +50,7 @@ public final class SeriesLoadViewer implements SeriesViewer {
 			}
 		}
 
-		SeriesLoader5.loadGrouped(context, loadable);
+		SeriesLoadUtilities.loadGrouped(context, loadable);
 
 		if (unloadable.size() == 0) {
 			return;

@@ -27,7 +27,7 @@ import org.apache.commons.collections.Transformer;
 /**
  * Logic for finding and loading series.
  */
-public final class SeriesLoader5
+public final class SeriesLoadUtilities
 {
     /**
      * Look up the locations of the given series, grouped by their data source,
