@@ -10,8 +10,8 @@ import java.util.List;
 public abstract class AbstractItemBinder
 {
     /*----------DATA MEMBERS----------*/
-    public Study2 listener;
-    public Study2 secondaryListener;
+    public StudyEntry listener;
+    public StudyEntry secondaryListener;
     public final SeriesLayoutManager model;
     public final LayoutProtocol source;
     public final ViewingArea rowModel;
@@ -134,11 +134,11 @@ public abstract class AbstractItemBinder
 
     /*----------PUBLIC METHODS----------*/
 
-    public final void setListener(final Study2 l) {
+    public final void setListener(final StudyEntry l) {
         listener = l;
     }
 
-    public final void setSecondaryListener(final Study2 l) {
+    public final void setSecondaryListener(final StudyEntry l) {
         secondaryListener = l;
     }
 }

@@ -94,7 +94,7 @@ public final class AssociatedSeriesSet
         while (it.hasNext())
         {
             DicomSeries data = (DicomSeries)it.next();
-            Study2 source = data.study;
+            StudyEntry source = data.study;
 
             if (!sources.contains(source))
             {
@@ -193,7 +193,7 @@ public final class AssociatedSeriesSet
                 {
                     final DicomSeries dataItem = (DicomSeries)obj;
                     final PatientEntry source = dataItem.getStorage();
-                    final Study2 study = dataItem.study;
+                    final StudyEntry study = dataItem.study;
 
                     StringBuffer s = new StringBuffer();
                     s.append(source.patientId);

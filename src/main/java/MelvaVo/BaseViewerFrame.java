@@ -232,7 +232,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
 
     public abstract void onSizeChanged(int w, int h);
 
-    public void onEvent(Study2 study)
+    public void onEvent(StudyEntry study)
     {
     }
 

@@ -48,7 +48,7 @@ public class DicomSeries implements Comparable
   private SeriesProcessor reader;
   private final Map readers = new HashMap();
   private DirectoryLock directoryLock;
-  public Study2 study;
+  public StudyEntry study;
   public final String seriesInstanceUid;
   public SeriesHeader header;
   public Date seriesDate;
@@ -267,7 +267,7 @@ public class DicomSeries implements Comparable
     return super.toString() + ": " + this.seriesInstanceUid;
   }
 
-  public final void setStudy( Study2 study )
+  public final void setStudy( StudyEntry study )
   {
     synchronized( this.seriesSet )
     {
@@ -543,7 +543,7 @@ public class DicomSeries implements Comparable
     }
   }
 
-  public final Study2 getStudy()
+  public final StudyEntry getStudy()
   {
     return this.study;
   }
@@ -683,17 +683,17 @@ public class DicomSeries implements Comparable
   /**
    * Returns the one study shared by all non-null series, else null; an empty list gives null.
    */
-  public static Study2 commonStudy( List seriesList )
+  public static StudyEntry commonStudy( List seriesList )
   {
     if( seriesList == null )
       return null;
-    Study2 a1 = null;
+    StudyEntry a1 = null;
     for( Iterator i = seriesList.iterator(); i.hasNext(); )
     {
       DicomSeries series;
       if( ( series = (DicomSeries) i.next() ) == null )
         continue;
-      Study2 a2 = series.study;
+      StudyEntry a2 = series.study;
       if( a1 == null )
         a1 = a2;
       else if( a2 != a1 )

@@ -205,7 +205,7 @@ public final class ImagePrefetcher implements ImageLoadListener
         if (!this.autoUpdate) {
             return;
         }
-        final Study2 study = this.viewingArea.getDatasetMetadata().study;
+        final StudyEntry study = this.viewingArea.getDatasetMetadata().study;
         study.markCompleteIfDone();
         if (study.complete) {
             this.viewingArea.parentPanel.context.onEvent(study);

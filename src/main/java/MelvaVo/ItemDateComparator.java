@@ -30,11 +30,11 @@ public final class ItemDateComparator implements Comparator {
 			return 0;
 		}
 
-		Study2 itemA;
-		itemA = (Study2) a;
+		StudyEntry itemA;
+		itemA = (StudyEntry) a;
 
-		Study2 itemB;
-		itemB = (Study2) b;
+		StudyEntry itemB;
+		itemB = (StudyEntry) b;
 
 		int result;
 		result = 0;

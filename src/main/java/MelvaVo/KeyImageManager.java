@@ -66,7 +66,7 @@ public final class KeyImageManager extends ViewerContext2 {
         return this.keyImageSeries.getSeriesHeader().getSeriesNumber();
     }
 
-    private Study2 getCurrentImage() {
+    private StudyEntry getCurrentImage() {
         return this.viewer.session.stateTracker.getStudy(this.keyImageSeries.getSeriesHeader().getStudyInstanceUid());
     }
 
@@ -130,7 +130,7 @@ public final class KeyImageManager extends ViewerContext2 {
     }
     
     private void selectCurrentImage() {
-        Study2 study = getCurrentImage();
+        StudyEntry study = getCurrentImage();
         this.keyImageSeries.setPresentationSeriesNumber(study.nextIndex());
 		this.viewer.applyEnabled(true);
     }

@@ -30,7 +30,7 @@ public class LayoutMatchBuilder
         this.protocol = new LayoutProtocol(template);
     }
 
-    public final LayoutProtocol buildLayoutMatches(Study2 selectedStudy, Study2 recentStudy, ViewingArea viewingArea)
+    public final LayoutProtocol buildLayoutMatches(StudyEntry selectedStudy, StudyEntry recentStudy, ViewingArea viewingArea)
     {
         List modalities = collectModalities(viewingArea);
         if (selectedStudy == null)
@@ -58,7 +58,7 @@ public class LayoutMatchBuilder
         return protocol;
     }
 
-    private void addStudyMatch(Study2 study, Modality modality)
+    private void addStudyMatch(StudyEntry study, Modality modality)
     {
         Term modTerm = new Term("StudyModality", Operator.EQUALS, modality.getModalityString());
         Term descrTerm = new Term(StudyOperandLookup.STUDY_DATE_OPERAND, Operator.CONTAINSALL, study == null ? ""
@@ -80,7 +80,7 @@ public class LayoutMatchBuilder
      * cells get optional always-true wildcards. Names are numbered from 1, e.g. "match:1",
      * "wildcard:2".
      */
-    private void assignSeriesMatches(Study2 recentStudy, ViewingArea viewingArea)
+    private void assignSeriesMatches(StudyEntry recentStudy, ViewingArea viewingArea)
     {
         ModalityToolConfig preferences = session.preferenceStore;
         SeriesViewDescription template = new SeriesViewDescription(protocol,
@@ -128,7 +128,7 @@ public class LayoutMatchBuilder
             entry.setSeriesViewDescriptionIndex(i);
             entry.setOptional(optional);
             
-            Study2 study = null;
+            StudyEntry study = null;
             if (header != null)
             {
                 study = session.stateTracker.getStudy(header.getStudyInstanceUid());
@@ -166,7 +166,7 @@ public class LayoutMatchBuilder
         return description;
     }
 
-    private void applyReferenceStudy(Study2 selectedStudy, ViewingArea viewingArea)
+    private void applyReferenceStudy(StudyEntry selectedStudy, ViewingArea viewingArea)
     {
         ViewerContext2 viewerContext = viewingArea.context.mainController;
         if (selectedStudy != null)
@@ -192,7 +192,7 @@ public class LayoutMatchBuilder
 
     public static Modality chooseModality(List modalities)
     {
-        Study2 modelStudy = DicomSeries.commonStudy(modalities);
+        StudyEntry modelStudy = DicomSeries.commonStudy(modalities);
         if (modelStudy != null)
         {
             return modelStudy.modality;

@@ -843,7 +843,7 @@ public final class LayoutProtocol {
 
         DebugLog.trace("Testing match with protocol '" + getName2() + "'");
         NamedMatch sm = getStudyMatch();
-        Study2 commonStudy = DicomSeries.commonStudy(series);
+        StudyEntry commonStudy = DicomSeries.commonStudy(series);
         Modality m = commonStudy == null ? Modality.UNKNOWN : commonStudy.modality;
         // The study-level match is evaluated against the first series only, with image index -1
         // and the common modality, or UNKNOWN when the series share no study.
@@ -899,7 +899,7 @@ public final class LayoutProtocol {
     /**
      * Returns true if this preset matches the given study.
      */
-    public final boolean matchesStudy(Study2 study, int studyIndex) {
+    public final boolean matchesStudy(StudyEntry study, int studyIndex) {
         return matchesStudy(study.getSeries(), studyIndex);
     }
 

@@ -79,10 +79,10 @@ public final class PatientEntry implements Comparable {
     return hc;
   }
 
-  public final void addStudy(Study2 study) {
+  public final void addStudy(StudyEntry study) {
     synchronized (lock) {
       synchronized (this) {
-        // Duplicates, as judged by Study2.equals, are ignored, and the list stays sorted after
+        // Duplicates, as judged by StudyEntry.equals, are ignored, and the list stays sorted after
         // each add.
         if (studies.contains(study))
           return;
@@ -92,7 +92,7 @@ public final class PatientEntry implements Comparable {
     }
   }
 
-  public final void removeStudy(Study2 study) {
+  public final void removeStudy(StudyEntry study) {
     synchronized (lock) {
       synchronized (this) {
         studies.remove(study);
@@ -104,11 +104,11 @@ public final class PatientEntry implements Comparable {
     return studies.size();
   }
 
-  private Study2 findStudy(String studyInstanceUid) {
+  private StudyEntry findStudy(String studyInstanceUid) {
     synchronized (lock) {
       synchronized (this) {
         for (Iterator it=this.studies.iterator(); it.hasNext();) {
-          Study2 study = (Study2) it.next();
+          StudyEntry study = (StudyEntry) it.next();
           if (study.studyInstanceUid.equals(studyInstanceUid))
             return study;
           }
@@ -134,7 +134,7 @@ public final class PatientEntry implements Comparable {
         synchronized (this) {
           ids = new HashSet();
           for (Iterator it=this.studies.iterator(); it.hasNext();) {
-            Study2 study = (Study2) it.next();
+            StudyEntry study = (StudyEntry) it.next();
             // Values are collected into a set, so one shared by several studies appears once.
             ids.addAll(study.getModalities());
           }
@@ -150,7 +150,7 @@ public final class PatientEntry implements Comparable {
         // The count is zero when the patient has no studies.
         count = 0;
         for (Iterator it=this.studies.iterator(); it.hasNext();) {
-          Study2 study = (Study2) it.next();
+          StudyEntry study = (StudyEntry) it.next();
           count += study.countImages();
         }
       }

@@ -55,7 +55,7 @@ public final class PatientMenuBuilder extends DatasetMenuContributor {
 
     public final void populateMenu(ViewerWindow viewer, MinimalMenuInterface menu) {
         List<PatientEntry> patients = viewer.patientData.getPatients();
-        List<Study2> selected = viewer.patientData.getSelectedStudies();
+        List<StudyEntry> selected = viewer.patientData.getSelectedStudies();
 
         if (patients.isEmpty()) {
             menu.add(new JMenuItem("(no series loaded)"));
@@ -72,18 +72,18 @@ public final class PatientMenuBuilder extends DatasetMenuContributor {
         }
     }
 
-    private void addStudyMenu(ViewerWindow viewer, JMenu patientMenu, PatientEntry patient, List<Study2> selected) {
+    private void addStudyMenu(ViewerWindow viewer, JMenu patientMenu, PatientEntry patient, List<StudyEntry> selected) {
     	addSeriesItems(viewer, patientMenu, patient, selected);
     }
 
     
-    private void addSeriesItems(ViewerWindow viewer, JMenu patientMenu, PatientEntry patient, List<Study2> selected) {
+    private void addSeriesItems(ViewerWindow viewer, JMenu patientMenu, PatientEntry patient, List<StudyEntry> selected) {
         ModalityToolConfig settings = viewer.session.preferenceStore;
         int dateStyle = settings.getDateStyle();
         int timeStyle = settings.getTimeStyle();
 
         // Only studies that are currently selected get an entry.
-        for(Study2 series : (List<Study2>) patient.getStudies()) {
+        for(StudyEntry series : (List<StudyEntry>) patient.getStudies()) {
         	if(!selected.contains(series)) {
         		continue;
         	}
@@ -119,7 +119,7 @@ public final class PatientMenuBuilder extends DatasetMenuContributor {
     }
 
 
-    private JMenu createImageMenu(ViewerWindow viewer, Study2 study, StringBuffer description, Icon icon)
+    private JMenu createImageMenu(ViewerWindow viewer, StudyEntry study, StringBuffer description, Icon icon)
     {
     	JMenu imageMenu = new WrappingMenu(description.toString());
         imageMenu.setIcon(icon);
@@ -132,7 +132,7 @@ public final class PatientMenuBuilder extends DatasetMenuContributor {
         return imageMenu;
     }
 
-    private static ToolMenuItem createImageItem(ViewerWindow viewer, PatientEntry patient, Study2 study,
+    private static ToolMenuItem createImageItem(ViewerWindow viewer, PatientEntry patient, StudyEntry study,
                                                   StringBuffer description, ImageIcon icon) {
     	// Picking this item selects the study by patient, accession number and study UID.
     	StudyKey uid = new StudyKey(patient.patientId, study.accessionNumber, study.studyInstanceUid);

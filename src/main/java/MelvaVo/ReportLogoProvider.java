@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * <code>ReportLogoProvider</code> uses a {@link Study2} to
+ * <code>ReportLogoProvider</code> uses a {@link StudyEntry} to
  * get the Key Images within a study.
  */
 public final class ReportLogoProvider extends PrintableLogoImageProvider {
@@ -24,7 +24,7 @@ public final class ReportLogoProvider extends PrintableLogoImageProvider {
 	/**
 	 * Creates a <code>ReportLogoProvider</code>.
 	 */
-	public ReportLogoProvider(URL clocation, Study2 objects,
+	public ReportLogoProvider(URL clocation, StudyEntry objects,
 			AbstractViewerLayout studies, ViewingArea displayOptions) {
 		super(clocation);
 		this.studies = studies;
@@ -65,7 +65,7 @@ public final class ReportLogoProvider extends PrintableLogoImageProvider {
 		return renderKeyImage(keyImageIndex, width, height);
 	}
 
-	private static DicomSeries findKeyImage(Study2 objects) {
+	private static DicomSeries findKeyImage(StudyEntry objects) {
 		for (Iterator i = objects.getSeries().iterator(); i.hasNext();) {
 			DicomSeries series = (DicomSeries) i.next();
 			// A candidate series must be a PR series that has a reader and is not local. The first

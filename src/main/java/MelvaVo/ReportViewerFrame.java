@@ -186,7 +186,7 @@ public final class ReportViewerFrame extends JFrame {
         // Only a BaseViewerFrame context has the study, side panel state and image area needed for
         // the richer logo provider.
         if (context instanceof BaseViewerFrame) {
-            Study2 currentStudy = session.stateTracker.getStudy(header.getStudyInstanceUid());
+            StudyEntry currentStudy = session.stateTracker.getStudy(header.getStudyInstanceUid());
             BaseViewerFrame frame = (BaseViewerFrame)context;
             AbstractViewerLayout abstractViewerLayout = frame.sidePanelState;
             return new ReportLogoProvider(serverUrl, currentStudy, abstractViewerLayout, frame.imageArea);

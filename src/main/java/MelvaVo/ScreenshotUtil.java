@@ -135,7 +135,7 @@ public final class ScreenshotUtil {
 		if (imgView.presentation != null) {
 			if (imgView.presentation.getDatasetMetadata() != null)
 				if (imgView.presentation.getDatasetMetadata().study != null) {
-					Study2 study = imgView.presentation.getDatasetMetadata().study;
+					StudyEntry study = imgView.presentation.getDatasetMetadata().study;
 					String name = study.description;
 					// When there is no description, the name falls back to the patient name with ^
 					// replaced by spaces, then " - " and the modality.

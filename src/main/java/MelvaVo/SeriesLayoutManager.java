@@ -33,7 +33,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
     /**
      * Current primary study
      */
-    Study2 currentStudy;
+    StudyEntry currentStudy;
 
     /**
      * Current layout in effect is the layout for studies matching this key.
@@ -43,7 +43,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
     /**
      * Prior study
      */
-    private Study2 priorStudy;
+    private StudyEntry priorStudy;
 
     public LayoutProtocol layoutProtocol;
 
@@ -425,7 +425,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
         return (defaultProtocol(current).getSeriesViewDescription(0));
     }
 
-    private void setStudies(Study2 primary, Study2 prior) {
+    private void setStudies(StudyEntry primary, StudyEntry prior) {
         currentStudy = primary;
         layoutStrategy.listener = primary;
         priorStudy = prior;
@@ -439,7 +439,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
         return currentLayoutKey;
     }
 
-    public final boolean isPriorStudy(Study2 study) {
+    public final boolean isPriorStudy(StudyEntry study) {
         return study.equals(priorStudy);
     }
 
@@ -505,7 +505,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
      * Returns the LayoutProtocol matching the given series, if possible.
      */
     private LayoutProtocol findCustomProtocol(List series) {
-        Study2 s = DicomSeries.commonStudy(series);
+        StudyEntry s = DicomSeries.commonStudy(series);
         if(s == null){
             DebugLog.trace("Series belong to multiple studies, NOT searching custom LayoutProtocols");
             return null;
@@ -562,7 +562,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
         SeriesSet seriesSet = protocolManager.stateTracker;
         synchronized (seriesSet) {
             for (Iterator it = patient.getStudies().iterator(); it.hasNext();) {
-                Study2 s = (Study2) it.next();
+                StudyEntry s = (StudyEntry) it.next();
                 if (s == currentStudy) continue;
                 DebugLog.trace("LayoutManager.findPriorStudy: study = " + s + ", " + "study.getDate() = " + s.studyDate);
                 if (layoutProtocol.matchesStudy(s, 1)) {

@@ -118,7 +118,7 @@ public final class SeriesLoadViewer implements SeriesViewer {
 	 */
 	private static Study buildStudy(final DicomSeries in) {
 		final SeriesHeader header = in.header;
-		final Study2 inStudy = in.study;
+		final StudyEntry inStudy = in.study;
 		final HashMap<String, Object> studyMap = new HashMap<String, Object>();
 		studyMap.put("PatID", header.getPatientId());
 		studyMap.put("StuInsUID", header.getStudyInstanceUid());

@@ -84,8 +84,8 @@ public final class SeriesSet
         return dicomSeries.header;
     }
     
-    public final synchronized Study2 getStudy(final String s) {
-        return (Study2) this.studiesByUid.get(s);
+    public final synchronized StudyEntry getStudy(final String s) {
+        return (StudyEntry) this.studiesByUid.get(s);
     }
     
     public final synchronized PatientEntry getPatient(final String s) {
@@ -123,25 +123,25 @@ public final class SeriesSet
         return series;
     }
     
-    private synchronized Study2 getOrCreateStudy(final SeriesHeader seriesHeader) {
+    private synchronized StudyEntry getOrCreateStudy(final SeriesHeader seriesHeader) {
         // The patient is resolved first so the study can be attached to it in the same step.
         return this.attachStudy(seriesHeader, this.getOrCreatePatient(seriesHeader));
     }
     
-    private synchronized Study2 attachStudy(final SeriesHeader seriesHeader, final PatientEntry patientEntry) {
+    private synchronized StudyEntry attachStudy(final SeriesHeader seriesHeader, final PatientEntry patientEntry) {
         final String studyInstanceUid = seriesHeader.getStudyInstanceUid();
-        Study2 study2 = this.getStudy(studyInstanceUid);
-        if (study2 == null) {
-            study2 = new Study2(this, seriesHeader);
-            this.studiesByUid.put(studyInstanceUid, study2);
+        StudyEntry studyEntry = this.getStudy(studyInstanceUid);
+        if (studyEntry == null) {
+            studyEntry = new StudyEntry(this, seriesHeader);
+            this.studiesByUid.put(studyInstanceUid, studyEntry);
         }
         else {
-            study2.update(seriesHeader);
+            studyEntry.update(seriesHeader);
         }
         // Runs even for an existing study, so a header with a different patient ID moves the study
         // to that patient.
-        this.linkStudyToPatient(patientEntry, study2);
-        return study2;
+        this.linkStudyToPatient(patientEntry, studyEntry);
+        return studyEntry;
     }
     
     private synchronized PatientEntry getOrCreatePatient(final SeriesHeader seriesHeader) {
@@ -157,27 +157,27 @@ public final class SeriesSet
         return patientEntry;
     }
     
-    private synchronized void linkStudyToPatient(final PatientEntry patientEntry, final Study2 study2) {
+    private synchronized void linkStudyToPatient(final PatientEntry patientEntry, final StudyEntry studyEntry) {
         // Unlinks from the previous patient before relinking, then drops that patient if it has no
         // studies left.
-        final PatientEntry listener = study2.listener;
+        final PatientEntry listener = studyEntry.listener;
         if (listener != null) {
-            listener.removeStudy(study2);
+            listener.removeStudy(studyEntry);
         }
-        patientEntry.addStudy(study2);
-        study2.setListener(patientEntry);
+        patientEntry.addStudy(studyEntry);
+        studyEntry.setListener(patientEntry);
         this.removePatientIfEmpty(listener);
     }
     
-    private synchronized void linkSeriesToStudy(final Study2 study2, final DicomSeries series) {
+    private synchronized void linkSeriesToStudy(final StudyEntry studyEntry, final DicomSeries series) {
         // Moving a series to another study removes it from the old one first, then discards the
         // old study and its patient if they are now empty.
-        final Study2 study3 = series.study;
+        final StudyEntry study3 = series.study;
         if (study3 != null) {
             study3.removeSeries(series);
         }
-        study2.addSeries(series);
-        series.setStudy(study2);
+        studyEntry.addSeries(series);
+        series.setStudy(studyEntry);
         if (study3 != null) {
             this.removeStudyIfEmpty(study3);
             // Read after removeStudyIfEmpty, which leaves the listener field on the old study
@@ -188,13 +188,13 @@ public final class SeriesSet
     
     public final synchronized void updateSeries(final DicomSeries dicomSeries, final SeriesHeader seriesHeader) {
         // The study is resolved from the new header before the series header is replaced.
-        final Study2 orCreateStudy = this.getOrCreateStudy(seriesHeader);
+        final StudyEntry orCreateStudy = this.getOrCreateStudy(seriesHeader);
         dicomSeries.updateHeader(seriesHeader);
         this.linkSeriesToStudy(orCreateStudy, dicomSeries);
     }
     
     public final synchronized void updateSeriesView(final DicomSeries dicomSeries, final SeriesProcessor seriesReader, final int n, final boolean b) {
-        final Study2 orCreateStudy = this.getOrCreateStudy(seriesReader.seriesHeader);
+        final StudyEntry orCreateStudy = this.getOrCreateStudy(seriesReader.seriesHeader);
         dicomSeries.setReader(seriesReader, n, b);
         this.linkSeriesToStudy(orCreateStudy, dicomSeries);
     }
@@ -220,11 +220,11 @@ public final class SeriesSet
      */
     private synchronized void removePatient(final PatientEntry patientEntry) {
         this.patientsByUid.remove(patientEntry.patientId.toUpperCase());
-        final Iterator<Study2> iterator = patientEntry.getStudies().iterator();
+        final Iterator<StudyEntry> iterator = patientEntry.getStudies().iterator();
         while (iterator.hasNext()) {
-            final Study2 study2 = iterator.next();
-            this.studiesByUid.remove(study2.studyInstanceUid);
-            final Iterator<DicomSeries> iterator2 = study2.getSeries().iterator();
+            final StudyEntry studyEntry = iterator.next();
+            this.studiesByUid.remove(studyEntry.studyInstanceUid);
+            final Iterator<DicomSeries> iterator2 = studyEntry.getSeries().iterator();
             while (iterator2.hasNext()) {
                 this.seriesByUid.remove(iterator2.next().seriesInstanceUid);
             }
@@ -235,13 +235,13 @@ public final class SeriesSet
      * An empty study is detached from its patient and unindexed; the patient itself is not removed
      * here.
      */
-    private synchronized void removeStudyIfEmpty(final Study2 study2) {
-        if (study2 != null && study2.getSeriesCount() <= 0) {
-            final PatientEntry listener = study2.listener;
+    private synchronized void removeStudyIfEmpty(final StudyEntry studyEntry) {
+        if (studyEntry != null && studyEntry.getSeriesCount() <= 0) {
+            final PatientEntry listener = studyEntry.listener;
             if (listener != null) {
-                listener.removeStudy(study2);
+                listener.removeStudy(studyEntry);
             }
-            this.studiesByUid.remove(study2.studyInstanceUid);
+            this.studiesByUid.remove(studyEntry.studyInstanceUid);
         }
     }
     
@@ -262,15 +262,15 @@ public final class SeriesSet
         boolean b = false;
         for (final PatientEntry patientEntry : (List<PatientEntry>) this.getAllPatients()) {
             boolean b2 = false;
-            for (final Study2 study2 : (List<Study2>) patientEntry.getStudies()) {
+            for (final StudyEntry studyEntry : (List<StudyEntry>) patientEntry.getStudies()) {
                 boolean b3 = false;
-                for (final DicomSeries dicomSeries : (List<DicomSeries>) study2.getSeries()) {
+                for (final DicomSeries dicomSeries : (List<DicomSeries>) studyEntry.getSeries()) {
                     if (dicomSeries.getViewReferenceCount() > 0) {
                         if (!b2) {
                             printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i)).append(patientEntry.patientName).toString());
                         }
                         if (!b3) {
-                            printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 1)).append(study2.description).toString());
+                            printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 1)).append(studyEntry.description).toString());
                         }
                         printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 2)).append(dicomSeries.getViewReferenceCount()).append(": #").append(dicomSeries.seriesNumber).append(": ").append(dicomSeries.getModality().getModalityString()).append(": ").append(dicomSeries.seriesDescription).toString());
                         b2 = true;

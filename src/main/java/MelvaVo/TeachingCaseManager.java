@@ -309,7 +309,7 @@ public final class TeachingCaseManager {
 	}
 
 	private void addImageView(final ImageView view) {
-		final Study2 study;
+		final StudyEntry study;
 		final String studyInstanceUid;
 		ImageSeries imageConfig;
 		// One image set per study. The first image from a study creates the set and places it in

@@ -686,7 +686,7 @@ public class ViewerWindow extends ViewerFrame
         {
             final Set patients = new TreeSet();
             for (Iterator i = getSeriesList().iterator(); i.hasNext(); ) {
-                final Study2 study = ((DicomSeries) i.next()).getStudy();
+                final StudyEntry study = ((DicomSeries) i.next()).getStudy();
                 if (study != null && study.getListener() != null) {
                     patients.add(study.getListener());
                 }

@@ -888,7 +888,7 @@ public final class ViewingArea extends JPanel implements Printable {
         return false;
     }
 
-    public boolean containsImageSource(Study2 source) {
+    public boolean containsImageSource(StudyEntry source) {
         final List views = getSeriesViews();
 
         for (Iterator it = views.iterator(); it.hasNext(); ) {

@@ -21,7 +21,7 @@ import java.util.Set;
  * Orders newest study first; the UID breaks ties. A missing date on either side skips the date
  * comparison, which can make ordering inconsistent.
  */
-public final class Study2 implements Comparable
+public final class StudyEntry implements Comparable
 {
     /**
      * Generated series indices never go below this value.
@@ -40,7 +40,7 @@ public final class Study2 implements Comparable
     private int maxIndex = -1;
     public boolean complete = false;
     
-    public Study2(SeriesSet lock, SeriesHeader header)
+    public StudyEntry(SeriesSet lock, SeriesHeader header)
     {
         this.lock = lock;
         studyInstanceUid = header.getStudyInstanceUid();
@@ -75,7 +75,7 @@ public final class Study2 implements Comparable
     
     public final int compareTo(Object p)
     {
-        final Study2 other = (Study2)p;
+        final StudyEntry other = (StudyEntry)p;
         int diff = 0;
         if (studyDate != null && other.studyDate != null) {
             diff = studyDate.compareTo(other.studyDate);
