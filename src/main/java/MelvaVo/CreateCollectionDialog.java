@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 /**
  * Handles interaction with user to create new collections.
  */
-public final class CreateCollectionDialog extends TeachingCollectionDialog2 implements ActionListener
+public final class CreateCollectionDialog extends AbstractTeachingCollectionDialog implements ActionListener
 {
   private CreateCollectionPanel collectionPanel;
   private AccessLevelChangeConfirm collectionSource;

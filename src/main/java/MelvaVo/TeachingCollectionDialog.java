@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
-public final class TeachingCollectionDialog extends TeachingCollectionDialog2 implements ActionListener
+public final class TeachingCollectionDialog extends AbstractTeachingCollectionDialog implements ActionListener
 {
     CollectionCasesPane casesPane;
     TeachingCollectionPanel collectionPanel;

@@ -20,7 +20,7 @@ import javax.swing.border.EmptyBorder;
  * Modal dialog for a teaching collection; showDialog() returns the resulting
  * collection.
  */
-public abstract class TeachingCollectionDialog2 extends EnhancedDialog implements ActionListener
+public abstract class AbstractTeachingCollectionDialog extends EnhancedDialog implements ActionListener
 {
 	/**
 	 * Null until createButtonBar runs, which happens inside layoutDialog.
@@ -49,13 +49,13 @@ public abstract class TeachingCollectionDialog2 extends EnhancedDialog implement
 	{
 	}
 
-	public TeachingCollectionDialog2(Frame owner, String title, EditorSettings callback)
+	public AbstractTeachingCollectionDialog(Frame owner, String title, EditorSettings callback)
 	{
 		super(owner, title, true);
 		this.callback = callback;
 	}
 
-	public TeachingCollectionDialog2(Frame owner, TeachingCollection c, EditorSettings callback)
+	public AbstractTeachingCollectionDialog(Frame owner, TeachingCollection c, EditorSettings callback)
 	{
 		super(owner, "", true);
 		this.callback = callback;
