@@ -33,7 +33,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
             studyCount = info.getStudyCount();
         if(studyCount < 1)
             studyCount = 1;
-        ThumbnailLayout2 spec = new ThumbnailLayout2(studyCount);
+        ThumbnailLayoutSpec spec = new ThumbnailLayoutSpec(studyCount);
         return spec;
     }
 

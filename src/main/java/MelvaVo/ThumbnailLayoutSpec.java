@@ -10,12 +10,12 @@ import javax.swing.JScrollPane;
 import javax.swing.Scrollable;
 import javax.swing.SwingUtilities;
 
-public final class ThumbnailLayout2 extends GridLayoutSpec
+public final class ThumbnailLayoutSpec extends GridLayoutSpec
 {
     /**
      * Creates a new Thumbnail layout.
      */
-    public ThumbnailLayout2(final int spread)
+    public ThumbnailLayoutSpec(final int spread)
     {
         super(1, spread);
     }
@@ -125,9 +125,9 @@ public final class ThumbnailLayout2 extends GridLayoutSpec
 
     public final boolean equals(final Object object)
     {
-        if (object instanceof ThumbnailLayout2)
+        if (object instanceof ThumbnailLayoutSpec)
         {
-            final ThumbnailLayout2 that = (ThumbnailLayout2)object;
+            final ThumbnailLayoutSpec that = (ThumbnailLayoutSpec)object;
             return super.equals(that);
         }
 
