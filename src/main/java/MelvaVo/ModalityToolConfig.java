@@ -72,7 +72,7 @@ public final class ModalityToolConfig
         this.templateMatchers = templateMatchers;
         this.userDn = userName;
         this.closeHandler = closeHandler;
-        this.root = (profileServices == null) ? UserPreferences2.getUserPreferences(userName) : openProfiles();
+        this.root = (profileServices == null) ? UserPreferenceUtilities.getUserPreferences(userName) : openProfiles();
         this.gui = root.node(GUI_NODE);
         this.preferenceProvider = new PatientSearchPreferences(root, userName);
         this.reportPreferences = new ReportViewerPreferences(new RunnableExecutor(), root, userName);
@@ -104,21 +104,21 @@ public final class ModalityToolConfig
                 }
             }
         }));
-        for (Iterator it = UserPreferences2.getDefaultCategories().iterator(); it.hasNext();)
+        for (Iterator it = UserPreferenceUtilities.getDefaultCategories().iterator(); it.hasNext();)
         {
             Category category = (Category) it.next();
-            ProfileTemplatePair pair = UserPreferences2.getProfileTemplate(profileServices,
-                new ProfileIdentifier(UserPreferences2.getProfileValue(userDn, category), userDn, category,
+            ProfileTemplatePair pair = UserPreferenceUtilities.getProfileTemplate(profileServices,
+                new ProfileIdentifier(UserPreferenceUtilities.getProfileValue(userDn, category), userDn, category,
                     ViewerSettingKeys.applicationContext), (RoamingTemplateResolver) templateMatchers.get(category));
             if (pair != null)
             {
                 UserProfileMediator mediator = new UserProfileMediator(profileServices, pair, dispatcher);
                 profiles.put(category, mediator);
-                UserPreferences2.setProfileValue(userDn, category, mediator.identifier.getProfileName());
+                UserPreferenceUtilities.setProfileValue(userDn, category, mediator.identifier.getProfileName());
             }
         }
         SyncedPreferences node = new SyncedPreferences(new DataProvider(profiles, new UsageTimestamp()),
-            UserPreferences2.getUserPreferences(userDn), siteDefaultUser);
+            UserPreferenceUtilities.getUserPreferences(userDn), siteDefaultUser);
         try
         {
             node.syncRecursively();
@@ -143,7 +143,7 @@ public final class ModalityToolConfig
      */
     public static Preferences loadSiteDefaults(String userName)
     {
-        return Preferences.userRoot().node(UserPreferences2.USERS_NODE_PATH + UserPreferences2.SITE_DEFAULT_USER);
+        return Preferences.userRoot().node(UserPreferenceUtilities.USERS_NODE_PATH + UserPreferenceUtilities.SITE_DEFAULT_USER);
     }
 
     /**
@@ -757,12 +757,12 @@ public final class ModalityToolConfig
 
     public final void restoreBounds(QueueManagerFrame frame)
     {
-        UserPreferences2.restoreWindowBounds(frame, root.node("QueueManager"));
+        UserPreferenceUtilities.restoreWindowBounds(frame, root.node("QueueManager"));
     }
 
     public final void saveBounds(QueueManagerFrame frame)
     {
-        UserPreferences2.saveWindowBounds(frame, root.node("QueueManager"));
+        UserPreferenceUtilities.saveWindowBounds(frame, root.node("QueueManager"));
         saveIfAuto();
     }
 

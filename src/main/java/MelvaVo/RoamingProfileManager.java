@@ -154,7 +154,7 @@ public final class RoamingProfileManager implements ProfileAccessor
     */
    private void addMissingTemplateProfiles(ProfileIdentifierCollection result) throws ServiceException
    {
-      List categories = UserPreferences2.getDefaultCategories();
+      List categories = UserPreferenceUtilities.getDefaultCategories();
       for (Iterator categoryIt = categories.iterator(); categoryIt.hasNext();) 
       {
          Category category = (Category) categoryIt.next();
@@ -182,10 +182,10 @@ public final class RoamingProfileManager implements ProfileAccessor
       try 
       {
          session.deleteProfile(tmpId);
-         UserPreferences2.runOnEventThread(new Runnable() {
+         UserPreferenceUtilities.runOnEventThread(new Runnable() {
             public final void run()
             {
-               UserPreferences2.closeWorkspace(RoamingProfileManager.this.context);
+               UserPreferenceUtilities.closeWorkspace(RoamingProfileManager.this.context);
             }
          });
       } catch (ProfileDeletedException e) 
@@ -208,7 +208,7 @@ public final class RoamingProfileManager implements ProfileAccessor
    public final ProfileIdentifier findProfileByCategory(Category category)
    {
       final String dn = session.userDn;
-      final String name = UserPreferences2.getProfileValue(dn, category);
+      final String name = UserPreferenceUtilities.getProfileValue(dn, category);
       return new ProfileIdentifier(name, dn, category, ViewerSettingKeys.applicationContext);
    }
    
@@ -224,7 +224,7 @@ public final class RoamingProfileManager implements ProfileAccessor
       if(findProfileByCategory(category).equals(tmpId))
       {
          session.resetCategory(category);
-         UserPreferences2.closeWorkspace(context);
+         UserPreferenceUtilities.closeWorkspace(context);
       } else
       {
          resaveProfile(tmpId);

@@ -75,7 +75,7 @@ public final class ThirdPartyLaunchSettings extends BasePreference
     private void migrateLegacySettings()
     {
         try {
-            if (!UserPreferences2.userNodeExists(super.session.username, "/View3D")) {
+            if (!UserPreferenceUtilities.userNodeExists(super.session.username, "/View3D")) {
                 return;
             }
         } catch (BackingStoreException e) {

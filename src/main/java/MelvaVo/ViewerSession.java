@@ -574,7 +574,7 @@ public class ViewerSession
       Map perusers;
       (perusers = new HashMap()).put(ViewerSettingKeys.generalCategory, new RoleTemplateMatcher(roles));
       perusers.put(ViewerSettingKeys.layoutCategory, new MonitorTemplateFinder());
-      this.preferenceStore = ModalityToolConfig.create(profileServiceProvider, buildDefaultPreferences(this.controlFile), ModalityToolConfig.loadSiteDefaults(this.username), perusers, this.username, UserPreferences2.createCloseHandler());
+      this.preferenceStore = ModalityToolConfig.create(profileServiceProvider, buildDefaultPreferences(this.controlFile), ModalityToolConfig.loadSiteDefaults(this.username), perusers, this.username, UserPreferenceUtilities.createCloseHandler());
       ViewAction[] actions = ViewerFeatures.getAllFeatures();
 
       for(int i = 0; i < actions.length; ++i) {

@@ -45,7 +45,7 @@ public class RoamingProfileTest
 
     private static void clearLocalPreferences() throws Exception
     {
-        UserPreferences2.getUserPreferences(USER).removeNode();
+        UserPreferenceUtilities.getUserPreferences(USER).removeNode();
         Preferences.userRoot().flush();
     }
 

@@ -26,7 +26,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.SwingUtilities;
 
-public final class UserPreferences2
+public final class UserPreferenceUtilities
 {
 	private static Category[] defaultCategories = {ViewerSettingKeys.generalCategory, ViewerSettingKeys.layoutCategory};
 
@@ -285,7 +285,7 @@ public final class UserPreferences2
 				{
 					ViewerSession session = (ViewerSession)iterator.next();
 					if (message.equals(session.username))
-						UserPreferences2.closeWorkspace(session);
+						UserPreferenceUtilities.closeWorkspace(session);
 				}
 			}
 		};
