@@ -12,7 +12,7 @@ public final class ImagePlacement implements ViewerContext4 {
     private final DatasetSeries frame;
     private final ImageId imageId;
     private final Coordinate4D position;
-    private final ViewerComponent2 settings;
+    private final ToolSettings settings;
 
     /**
      * Constructs an image placement
@@ -22,7 +22,7 @@ public final class ImagePlacement implements ViewerContext4 {
      * @param settings of the placement
      */
     public ImagePlacement(DatasetSeries frame, ImageId imageId, Coordinate4D position,
-                   ViewerComponent2 settings) {
+                   ToolSettings settings) {
         this.frame = frame;
         this.imageId = imageId;
         this.position = position;
@@ -50,9 +50,9 @@ public final class ImagePlacement implements ViewerContext4 {
     /**
      * Gets the placement's image settings
      *
-     * @return the placement's MelvaVo.ViewerComponent2
+     * @return the placement's MelvaVo.ToolSettings
      */
-    public final ViewerComponent2 getSettings() {
+    public final ToolSettings getSettings() {
         return settings;
     }
 

@@ -7,7 +7,7 @@ import java.util.EventObject;
 import javax.swing.JComponent;
 
 /**
- * A factory that provides {@link ViewerComponent2} instances for
+ * A factory that provides {@link ToolSettings} instances for
  * {@link MarkupToolSelectionEvent} objects on ImageView objects.
  */
 public final class ImageViewToolFactory implements ViewerEventFilter {
@@ -15,22 +15,22 @@ public final class ImageViewToolFactory implements ViewerEventFilter {
     public ImageViewToolFactory() { }
 
     /**
-     * Resolve an ImageView into a {@link ViewerComponent2} whose component
+     * Resolve an ImageView into a {@link ToolSettings} whose component
      * is created by the {@link ViewerContext} obtained for the view.
      *
      * @param view
      *        the view on which the tool must be rendered
      *
-     * @return the requested tool, interfaced as a {@link ViewerComponent2}
+     * @return the requested tool, interfaced as a {@link ToolSettings}
      *
      * @see #acceptsEvent(EventObject)
      */
-    public ViewerComponent2 resolveView(final ImageView view) {
+    public ToolSettings resolveView(final ImageView view) {
         // The context is looked up once, when the view is resolved, and reused each time
         // getComponent is called.
         final ViewerContext viewerContext = AnnotationActionProvider.getViewAction(view);
 
-        return new ViewerComponent2() {
+        return new ToolSettings() {
             public JComponent getComponent() {
                 return viewerContext.createComponent(view);
             }

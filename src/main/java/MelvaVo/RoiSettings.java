@@ -13,7 +13,7 @@ import javax.swing.JRadioButton;
  * The options of the region of interest tool: whether a trace starts a new region or changes the
  * region last selected in a view, and whether a change applies to all images of the series.
  */
-public final class RoiSettings implements ViewerComponent2
+public final class RoiSettings implements ToolSettings
 {
     /** The region last selected in a view; null until one is. */
     public Annotation region;

@@ -92,7 +92,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       // selected there; the spine labels show the chooser of the next label.
       final RoiSettings roiSettings = new RoiSettings();
       addHandler(MeasurementToolsExtension.POLYGON, new ViewerEventFilter() {
-         public ViewerComponent2 resolveView(Viewer.Gui.ViewingArea.ImageView view) { return roiSettings; }
+         public ToolSettings resolveView(Viewer.Gui.ViewingArea.ImageView view) { return roiSettings; }
          public boolean acceptsEvent(EventObject event) { return event instanceof MarkupToolSelectionEvent; }
       });
       addHandler(AnnotationsExtender.SPINE_LABEL, new ImageViewToolFactory());
@@ -201,7 +201,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       activeTool = custom ? defaultTool : toolSet;
    }
 
-   public final ViewerComponent2 getClearView() { return handlerRegistry.getActiveTool(); }
+   public final ToolSettings getClearView() { return handlerRegistry.getActiveTool(); }
    public final void addHandler(final String hid, final ViewerEventFilter handler) { handlerRegistry.registerHandler(hid, handler); }
 
    public final void toggleOverlay() { overlayEnabled = !overlayEnabled; }

@@ -13,6 +13,6 @@ public interface ViewerContext4 {
 
 	public abstract Coordinate4D getPosition();
 	
-	public abstract ViewerComponent2 getSettings();
+	public abstract ToolSettings getSettings();
 
 }

@@ -9,7 +9,7 @@ import java.util.EventObject;
  */
 public interface ViewerEventFilter
 {
-	ViewerComponent2 resolveView(ImageView view);
+	ToolSettings resolveView(ImageView view);
 
 	boolean acceptsEvent(EventObject event);
 }

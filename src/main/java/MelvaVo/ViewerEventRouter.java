@@ -37,7 +37,7 @@ public final class ViewerEventRouter
    private ViewerEventFilter handler = createNullHandler();
    private String handlerKey = null;
    private ImageView currentView = null;
-   public ViewerComponent2 activeTool = null;
+   public ToolSettings activeTool = null;
 
    public ViewerEventRouter(BaseViewerFrame frame)
    {
@@ -59,7 +59,7 @@ public final class ViewerEventRouter
       handlers.put(key, filter);
    }
 
-   public final ViewerComponent2 getActiveTool()
+   public final ToolSettings getActiveTool()
    {
       return activeTool;
    }
@@ -158,7 +158,7 @@ public final class ViewerEventRouter
    {
       return new ViewerEventFilter()
       {
-         public final ViewerComponent2 resolveView(ImageView view)
+         public final ToolSettings resolveView(ImageView view)
          {
             return null;
          }

@@ -19,7 +19,7 @@ import javax.swing.JRadioButton;
  * in a view or changes the volume region last selected, and whether a change applies to all images
  * of the series. The slice separation is that of the series the selection was made in.
  */
-public final class VolumeSettings implements ViewerComponent2, ViewerEventFilter
+public final class VolumeSettings implements ToolSettings, ViewerEventFilter
 {
     /** The series of the view the last markup was selected in; null until one is. */
     private DatasetSeries dataset;
@@ -65,7 +65,7 @@ public final class VolumeSettings implements ViewerComponent2, ViewerEventFilter
     }
 
     /** The settings are shown above the view the volume tool works in, whose series they take. */
-    public final ViewerComponent2 resolveView(final ImageView view)
+    public final ToolSettings resolveView(final ImageView view)
     {
         dataset = view.getDataset();
         return this;

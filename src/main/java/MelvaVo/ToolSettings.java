@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 /**
  * A viewer part that supplies a Swing component and accepts events forwarded to it.
  */
-public interface ViewerComponent2 {
+public interface ToolSettings {
     public abstract JComponent getComponent();
 
     public abstract void handleEvent(EventObject event);
