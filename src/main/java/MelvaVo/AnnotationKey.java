@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * Identifies one annotation: the key an annotation is found by in its viewer (ViewerContext2
+ * Identifies one annotation: the key an annotation is found by in its viewer (FrameController
  * .findAnnotation), compared by identity. A copy of an annotation gets a key of its own.
  */
 public final class AnnotationKey

@@ -20,7 +20,7 @@ import javax.swing.ToolTipManager;
  */
 public abstract class BaseViewerFrame extends ViewerFrame2
 {
-    public ViewerContext2 mainController;
+    public FrameController mainController;
 
     public ToolbarBase toolbar;
 
@@ -61,7 +61,7 @@ public abstract class BaseViewerFrame extends ViewerFrame2
 
     public abstract void updateSize();
 
-    public final ViewerContext2 getMainController()
+    public final FrameController getMainController()
     {
         return mainController;
     }

@@ -180,7 +180,7 @@ public final class ImageScrollerController implements EventListener {
     public final void eventReceived(EventObject event) {
         // The enabled state is refreshed from the main controller on every event, even while the
         // scroller is off.
-        ViewerContext2 vc = this.viewerContext.mainController;
+        FrameController vc = this.viewerContext.mainController;
         this.setScrollerEnabled(vc.scrollerEnabled);
         if (!this.isScrollerSelected()) {
             return;

@@ -183,7 +183,7 @@ public final class KeyImageComposerFrame extends ViewerFrame {
     }
 
 
-    public static ViewerContext2 getComposerPanel(final KeyImageComposerFrame frame) {
+    public static FrameController getComposerPanel(final KeyImageComposerFrame frame) {
         return frame.composer;
     }
 

@@ -13,7 +13,7 @@ import java.util.Date;
 
 import javax.swing.JOptionPane;
 
-public final class KeyImageManager extends ViewerContext2 {
+public final class KeyImageManager extends FrameController {
     public static final int RIS_SEND_WINDOW_DAYS = 30;
     
     private PreferenceNode2 preferences;

@@ -168,7 +168,7 @@ public class LayoutMatchBuilder
 
     private void applyReferenceStudy(StudyEntry selectedStudy, ViewingArea viewingArea)
     {
-        ViewerContext2 viewerContext = viewingArea.context.mainController;
+        FrameController viewerContext = viewingArea.context.mainController;
         if (selectedStudy != null)
         {
             // The protocol is named after the reference study, as in buildLayoutMatches.

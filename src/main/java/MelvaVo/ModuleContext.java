@@ -56,7 +56,7 @@ public class ModuleContext extends ViewerFrame
      */
     public void initialize()
     {
-        composer = new ViewerContext2(this) {
+        composer = new FrameController(this) {
             public void initPlatform()
             {
                 pendingRequest = new ViewerEvent(viewer);

@@ -34,7 +34,7 @@ public final class PrintJobTask implements ProgressMeterWorker
     /**
      * A print job of the print composer.
      */
-    public PrintJobTask(ViewerContext2 composerState, DicomPrintJobController controller, DicomPrintImageProvider images)
+    public PrintJobTask(FrameController composerState, DicomPrintJobController controller, DicomPrintImageProvider images)
     {
         this(composerState.viewer.session, controller, images);
     }

@@ -54,7 +54,7 @@ public final class ReportViewerActions extends ViewerAction2 {
         boolean seriesAvailable = !baseViewer.imageArea.getSelectedSeriesView().getSeriesData().isEmpty();
 
         // --- Check to make sure the params are okay
-        ViewerContext2 mainControl = baseViewer.mainController;
+        FrameController mainControl = baseViewer.mainController;
         // The empty-viewport message is also shown when reports are disabled, even if a series is
         // present.
         if (!mainControl.isAvailable() || !seriesAvailable) {

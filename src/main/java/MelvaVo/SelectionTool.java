@@ -21,7 +21,7 @@ public final class SelectionTool extends MouseTool {
    }
 
    private static void selectAt(ImageView view, Point2D pt) {
-      ViewerContext2 context = view.presentation.parentPanel.context.mainController;
+      FrameController context = view.presentation.parentPanel.context.mainController;
       // Does nothing while selection is off in the frame's viewer context.
       if (!context.isCursorEnabled()) return;
       ViewportModel viewport = view.getDisplayState();

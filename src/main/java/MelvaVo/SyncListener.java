@@ -20,7 +20,7 @@ public final class SyncListener implements EventListener
   public SyncListener(SeriesView viewer)
   {
     seriesViewer = viewer;
-    ViewerContext2 settings = getSyncSettings();
+    FrameController settings = getSyncSettings();
     LinkingMode displayMode = settings.linkingMode;
     // a stored transform mode starts without synchronisation
     if (displayMode == LinkingMode.CURSOR_3D)
@@ -62,7 +62,7 @@ public final class SyncListener implements EventListener
     }
   }
 
-  private ViewerContext2 getSyncSettings()
+  private FrameController getSyncSettings()
   {
     return getViewController().context.mainController;
   }

@@ -51,7 +51,7 @@ public abstract class ToolRegistry extends ViewerAction2 {
 	 * Does nothing and returns false until the main controller reports ready.
 	 */
 	public final boolean startTool(String toolName) {
-		ViewerContext2 context;
+		FrameController context;
 		if (!(context = getContext().mainController).isReady()) {
 			return false;
 		} else {

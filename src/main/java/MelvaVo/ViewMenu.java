@@ -241,7 +241,7 @@ public final class ViewMenu
     {
         // Contexts that are not a ViewerModeController are never treated as in use, so the
         // contributions are always added for them.
-        ViewerContext2 context = viewer.mainController;
+        FrameController context = viewer.mainController;
 
         if (context instanceof ViewerModeController) {
             ViewerModeController contextMC =

@@ -25,7 +25,7 @@ public abstract class ViewerFrame extends BaseViewerFrame {
     public WindowFramePreferences layoutPrefs;
 
     /** The controller a subclass makes in initialize(); createControllers makes it the main one. */
-    public ViewerContext2 composer;
+    public FrameController composer;
 
     /** The layout a subclass sets before initMenus; it becomes the side panel state. */
     public AbstractViewerLayout layout;

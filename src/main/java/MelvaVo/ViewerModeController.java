@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public final class ViewerModeController extends ViewerContext2 {
+public final class ViewerModeController extends FrameController {
 	
 	public ThumbnailViewToggle linkingMode;
 	

@@ -43,9 +43,9 @@ public class ViewerWindow extends ViewerFrame
     public final ViewerComponentBase menuFactory;
     public final ViewerModelHolder modelHolder;
 
-    public ViewerContext2 context;
-    public ViewerContext2 viewerContext;
-    public ViewerContext2 modeController;
+    public FrameController context;
+    public FrameController viewerContext;
+    public FrameController modeController;
     public ViewerModeController host;
 
     public ViewingArea imageGrid;
@@ -69,7 +69,7 @@ public class ViewerWindow extends ViewerFrame
     public StudySelection patientData;
 
     public ViewSettings settings;
-    public ViewerContext2 navigator;
+    public FrameController navigator;
 
     public StudyState studyState;
     public StudyState thumbnailBar;
@@ -251,7 +251,7 @@ public class ViewerWindow extends ViewerFrame
         return built && !closed && mainController != null && imageArea != null && imageArea.isReady();
     }
 
-    public final ViewerContext2 getContext()
+    public final FrameController getContext()
     {
         return mainController;
     }

@@ -26,7 +26,7 @@ import MelvaVo.SeriesViewState;
 import MelvaVo.StackPosition;
 import MelvaVo.DicomPrintRepositoryStore;
 import MelvaVo.PrintProtocolEditor;
-import MelvaVo.ViewerContext2;
+import MelvaVo.FrameController;
 import MelvaVo.BaseViewerFrame;
 import MelvaVo.FilmLayoutDialog;
 import MelvaVo.ViewLayout;
@@ -64,7 +64,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
-public class PrintComposerFrameState extends ViewerContext2 {
+public class PrintComposerFrameState extends FrameController {
     public final PrintComposerModel model = new PrintComposerModel();
     private final JPopupMenu imagePopupMenu = new JPopupMenu();
     private final JPopupMenu protocolPopupMenu = new JPopupMenu();

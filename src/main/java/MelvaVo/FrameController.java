@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
  * Holds a viewer's tool, linking and series state and keeps preferences, toolbar and menus in step
  * with it.
  */
-public abstract class ViewerContext2 implements Refreshable, ViewingModel {
+public abstract class FrameController implements Refreshable, ViewingModel {
    public BaseViewerFrame viewer;
    /** The mouse tool that is currently active. */
    public MouseButtonTools activeTool;
@@ -62,7 +62,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    private final Map labelContexts = Collections.synchronizedMap(new java.util.HashMap());
    private final ViewerEventRouter handlerRegistry;
 
-   public ViewerContext2(BaseViewerFrame viewer) {
+   public FrameController(BaseViewerFrame viewer) {
       this.viewer          = viewer;
       // Runs before the tools are made; subclasses must not rely on fields that are set later.
       initPlatform();
@@ -112,7 +112,7 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
    private void initialize() {
       this.statusListener = new EventListener() {
          public final void eventReceived(final EventObject e) {
-            ViewerContext2.this.viewer.setLinkingStatus(ViewerContext2.this.isLinkingActive());
+            FrameController.this.viewer.setLinkingStatus(FrameController.this.isLinkingActive());
          }
       };
 
@@ -128,8 +128,8 @@ public abstract class ViewerContext2 implements Refreshable, ViewingModel {
       this.linkingListener = new EventListener() {
          public final void eventReceived(final EventObject e) {
             // Only linked stacking is left; in cursor mode these events do nothing.
-            if (ViewerContext2.this.linkingMode == LinkingMode.LINKED_STACKING) {
-               ViewerContext2.this.setDisplayEnabled(false);
+            if (FrameController.this.linkingMode == LinkingMode.LINKED_STACKING) {
+               FrameController.this.setDisplayEnabled(false);
             }
          }
       };
