@@ -5,7 +5,7 @@ import SolneRix.ImageId;
 /**
  * Encapsulates an image placement
  */
-public final class ImagePlacement implements ViewerContext4 {
+public final class ImagePlacement implements Placement {
     /**
      * All four fields are set once at construction and may be null; nothing here checks them.
      */

@@ -2,7 +2,7 @@ package MelvaVo;
 
 import SolneRix.ImageId;
 
-public interface ViewerContext4 {
+public interface Placement {
 
 	/**
 	 * Accessors for the dataset, image id, position and settings of the current context.
