@@ -30,14 +30,14 @@ public class ProMedicusIntegration
 
     private static final boolean AUTO_VIEW_DEFAULT = false;
 
-    private final ViewerController2 viewer;
+    private final ApplicationIntegration viewer;
     private final List toolList;
     private final Map toolsByKey;
     public final boolean enabled;
 
     public ProMedicusIntegration(
         ViewerSession session,
-        ViewerController2 controller
+        ApplicationIntegration controller
         )
     {
         super( session );

@@ -1,6 +1,6 @@
 package MelvaVo;
 
-public final class PromedicusIntegration extends ViewerController2 {
+public final class PromedicusIntegration extends ApplicationIntegration {
 
 	public PromedicusIntegration() {
 		super("Promedicus");

@@ -5,12 +5,12 @@ package MelvaVo;
  * for each session it makes a binding (kept as the session's result for it) and for each frame
  * an extender that shows its actions.
  */
-public abstract class ViewerController2 extends ViewAction
+public abstract class ApplicationIntegration extends ViewAction
 {
     /** The integration's key; its settings are stored under it. */
     public final String title;
 
-    public ViewerController2(String title)
+    public ApplicationIntegration(String title)
     {
         this.title = title;
     }
