@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The data sources the viewer searches (local database, PACS, DICOM nodes), in display priority,
  * with the one the user works with (the active source). Each change is announced as a
- * ViewerEvent3 through the dispatcher.
+ * DataSourceChangeEvent through the dispatcher.
  */
 public final class DataSourceManager
 {
@@ -37,7 +37,7 @@ public final class DataSourceManager
 
     private void fireChanged()
     {
-        dispatcher.fireEvent(new ViewerEvent3(this));
+        dispatcher.fireEvent(new DataSourceChangeEvent(this));
     }
 
     /**

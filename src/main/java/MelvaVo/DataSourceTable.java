@@ -39,7 +39,7 @@ public final class DataSourceTable extends JTable
         updatePreferredSize();
         changeListener = new ModelSyncListener(this, viewerModel);
         // The listener class is loaded once by name and cached in a static field.
-        ExceptionDispatcher.getInstance().addListener(changeEventClass == null ? (changeEventClass = loadClass("MelvaVo.ViewerEvent3")) : changeEventClass, changeListener);
+        ExceptionDispatcher.getInstance().addListener(changeEventClass == null ? (changeEventClass = loadClass("MelvaVo.DataSourceChangeEvent")) : changeEventClass, changeListener);
     }
 
     public final void tableChanged(TableModelEvent e)

@@ -18,7 +18,7 @@ public final class ModelSyncListener implements EventListener
 
   public void eventReceived(EventObject eventObject)
   {
-    if (!(eventObject instanceof ViewerEvent3))
+    if (!(eventObject instanceof DataSourceChangeEvent))
     {
       return;
     }

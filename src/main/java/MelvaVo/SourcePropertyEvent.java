@@ -6,7 +6,7 @@ import java.beans.PropertyChangeEvent;
  * Carries a property change from a DataSourceManager; handler is never set by the constructor, so
  * it stays null unless assigned directly.
  */
-public final class SourcePropertyEvent extends ViewerEvent3 {
+public final class SourcePropertyEvent extends DataSourceChangeEvent {
 
 	public DataSource handler;
 	public PropertyChangeEvent event;
