@@ -79,7 +79,7 @@ public class DatabaseSeriesLoadTask extends SeriesTask {
 	 * then builds a reader from the merged header.
 	 */
 	public final SeriesProcessor load()
-		throws DicomException, ViewerException2, IOException, SolneRixException {
+		throws DicomException, LocalDatabaseException, IOException, SolneRixException {
 		
 		final String seriesUid = super.location.getSeriesUid();
 		

@@ -109,13 +109,13 @@ public final class DicomStore {
 			storeHistogram(dicomObject);
 			storeSourceName(dicomObject);
 			return true;
-		} catch (final ViewerException2 | DicomException | IOException e) {
+		} catch (final LocalDatabaseException | DicomException | IOException e) {
 			DebugManager.getDefault().printException("Unable to store dicom object", e);
 			return false;
 		}
 	}
 
-	private void storeSourceName(final DicomObject dcmObject) throws DicomException, ViewerException2 {
+	private void storeSourceName(final DicomObject dcmObject) throws DicomException, LocalDatabaseException {
 		final String displayName = PrivateElement.getImsIvSourceName(dcmObject);
 		final String uuid = dcmObject.getS(426);
 		dataStore.updateSourceAeTitle(uuid, displayName);
@@ -155,17 +155,17 @@ public final class DicomStore {
 			if (event != null) {
 				listeners.fireEvent(event);
 			}
-		} catch (final ViewerException2 ge) {
+		} catch (final LocalDatabaseException ge) {
 			DebugManager.getDefault()
 					.printException("Cannot remove series or related study", ge);
 		}
 	}
 
-	private LinkedHashMap loadStudies(final List searchCriteria) throws ViewerException2 {
+	private LinkedHashMap loadStudies(final List searchCriteria) throws LocalDatabaseException {
 		return dataStore.getInstanceCounts(searchCriteria);
 	}
 
-	private LinkedHashMap loadSeries(final List searchCriteria) throws ViewerException2 {
+	private LinkedHashMap loadSeries(final List searchCriteria) throws LocalDatabaseException {
 		return dataStore.getStudyInstanceCounts(searchCriteria);
 	}
 
@@ -215,7 +215,7 @@ public final class DicomStore {
 		}
 	}
 
-	private void storeHistogram(final DicomObject dicomObject) throws DicomException, ViewerException2 {
+	private void storeHistogram(final DicomObject dicomObject) throws DicomException, LocalDatabaseException {
 		double upperPercentile;
 		final String uuid = dicomObject.getS(63);
 		final List percentiles = new ArrayList();

@@ -48,13 +48,13 @@ public final class LocalDatabaseAccess {
   }
 
   /**
-   * Runs the search at most twice: a first ViewerException2 is logged and the query retried once,
+   * Runs the search at most twice: a first LocalDatabaseException is logged and the query retried once,
    * and a second failure propagates. maxResults caps the rows returned, counted from row 0.
    */
-  public final List findStudies3(Match search, int maxResults) throws ViewerException2 {
+  public final List findStudies3(Match search, int maxResults) throws LocalDatabaseException {
     try {
       return findStudiesOnce(search, maxResults);
-    } catch (ViewerException2 ge) {
+    } catch (LocalDatabaseException ge) {
       DebugManager.getDefault().printTrace("Retrying findStudies(), cause: " + ge.getMessage());
       return findStudiesOnce(search, maxResults);
     }
@@ -64,7 +64,7 @@ public final class LocalDatabaseAccess {
    * Every read takes shared locks on all three tables inside a transaction, and the finally block
    * always ends that transaction, even when the query throws.
    */
-  private List findStudiesOnce(Match searchTerms, int maxResults) throws ViewerException2 {
+  private List findStudiesOnce(Match searchTerms, int maxResults) throws LocalDatabaseException {
     String sql = new TermSqlTranslator().toSql(searchTerms);
     try {
       lockTablesShared();
@@ -73,50 +73,50 @@ public final class LocalDatabaseAccess {
       Map params = buildDynamicSql(sql);
       return toDataModels(sqlMapClient.queryForList(NamedQuery.findStudiesWithJoin.queryText, params, 0, maxResults));
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot findStudies, SQLState: "+soe.getSQLState(), soe);
+      throw new LocalDatabaseException("Cannot findStudies, SQLState: "+soe.getSQLState(), soe);
     } finally {
       endTransaction(sqlMapClient);
     }
   }
 
-  public final DataModel findSeriesAndStudy2(String seriesInstanceUid) throws ViewerException2 {
+  public final DataModel findSeriesAndStudy2(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return findSeriesAndStudyOnce(seriesInstanceUid);
-    } catch (ViewerException2 ge) {
+    } catch (LocalDatabaseException ge) {
       DebugManager.getDefault().printTrace("Retrying findSeriesAndStudy(), cause: " + ge.getMessage());
       return findSeriesAndStudyOnce(seriesInstanceUid);
     }
   }
 
-  private DataModel findSeriesAndStudyOnce(String seriesInstanceUid) throws ViewerException2 {
+  private DataModel findSeriesAndStudyOnce(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       lockTablesShared();
       return new DicomStorageDataModel((Map)sqlMapClient.queryForObject(NamedQuery.findSeriesAndStudy.queryText, seriesInstanceUid));
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot findSeriesAndStudy, SQLState: "+soe.getSQLState(), soe);
+      throw new LocalDatabaseException("Cannot findSeriesAndStudy, SQLState: "+soe.getSQLState(), soe);
     } finally {
       endTransaction(sqlMapClient);
     }
   }
 
   @SuppressWarnings("unused")
-  private List findNewSeries(Date sinceTime) throws ViewerException2 {
+  private List findNewSeries(Date sinceTime) throws LocalDatabaseException {
     try {
       lockTablesShared();
       return toDataModels(sqlMapClient.queryForList(NamedQuery.findNewSeries.queryText, sinceTime));
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot findNewSeries, SQLState: "+soe.getSQLState(), soe);
+      throw new LocalDatabaseException("Cannot findNewSeries, SQLState: "+soe.getSQLState(), soe);
     } finally {
       endTransaction(sqlMapClient);
     }
   }
 
-  public final List findNewSopInstanceUids(Date since, int maxResults) throws ViewerException2 {
+  public final List findNewSopInstanceUids(Date since, int maxResults) throws LocalDatabaseException {
     try {
       lockTablesShared();
       return sqlMapClient.queryForList(NamedQuery.findNewSopInstanceUids.queryText, since, 0, maxResults);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot findNewSopInstanceUids, SQLState: "+soe.getSQLState(), soe);
+      throw new LocalDatabaseException("Cannot findNewSopInstanceUids, SQLState: "+soe.getSQLState(), soe);
     } finally {
       endTransaction(sqlMapClient);
     }
@@ -125,40 +125,40 @@ public final class LocalDatabaseAccess {
   /**
    * @param criteria search criteria
    * @return List of series
-   * @throws ViewerException2
+   * @throws LocalDatabaseException
    */
-  public final List findSeries2(final Match criteria) throws ViewerException2 {
+  public final List findSeries2(final Match criteria) throws LocalDatabaseException {
     try {
       return findSeriesOnce(criteria);
-    } catch (ViewerException2 ge) {
+    } catch (LocalDatabaseException ge) {
       DebugManager.getDefault().printTrace("Retrying findSeries(), cause: " + ge.getMessage());
       return findSeriesOnce(criteria);
     }
   }
 
-  private List findSeriesOnce(final Match criteria) throws ViewerException2 {
+  private List findSeriesOnce(final Match criteria) throws LocalDatabaseException {
     TermSqlConverter converter = new TermSqlConverter();
     String sql = converter.toSql(criteria);
     try {
       lockTablesShared();
       return toDataModels(sqlMapClient.queryForList(NamedQuery.findSeries.queryText, buildDynamicSql(sql)));
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot find series, SQLState: "+soe.getSQLState(), soe);
+      throw new LocalDatabaseException("Cannot find series, SQLState: "+soe.getSQLState(), soe);
     } finally {
       endTransaction(sqlMapClient);
     }
   }
 
-  public final File getSeriesPath2(String seriesInstanceUid) throws ViewerException2 {
+  public final File getSeriesPath2(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return getSeriesPathOnce(seriesInstanceUid);
-    } catch (ViewerException2 ge) {
+    } catch (LocalDatabaseException ge) {
       DebugManager.getDefault().printTrace("Retrying getSeriesPath(), cause: " + ge.getMessage());
       return getSeriesPathOnce(seriesInstanceUid);
     }
   }
 
-  private File getSeriesPathOnce(String seriesInstanceUid) throws ViewerException2 {
+  private File getSeriesPathOnce(String seriesInstanceUid) throws LocalDatabaseException {
     // The transaction is ended before the filesystem checks, so no table lock is held while the
     // disk is probed.
     Map seriesMap;
@@ -166,7 +166,7 @@ public final class LocalDatabaseAccess {
       lockTablesShared();
       seriesMap = (Map)sqlMapClient.queryForObject(NamedQuery.getSeriesPath.queryText, seriesInstanceUid);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot get the path for series "+seriesInstanceUid, soe);
+      throw new LocalDatabaseException("Cannot get the path for series "+seriesInstanceUid, soe);
     } finally {
       endTransaction(sqlMapClient);
     }
@@ -193,18 +193,18 @@ public final class LocalDatabaseAccess {
   }
 
   @SuppressWarnings("unused")
-  private Map getSeries(String seriesInstanceUid) throws ViewerException2 {
+  private Map getSeries(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return (Map)sqlMapClient.queryForObject(NamedQuery.getSeries.queryText, seriesInstanceUid);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot get series "+seriesInstanceUid, soe);
+      throw new LocalDatabaseException("Cannot get series "+seriesInstanceUid, soe);
     }
   }
 
-  public final List findInstances2(String seriesInstanceUid) throws ViewerException2 {
+  public final List findInstances2(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return findInstancesOnce(seriesInstanceUid);
-    } catch (ViewerException2 ge) {
+    } catch (LocalDatabaseException ge) {
       DebugManager.getDefault().printTrace("Retrying findInstances(), cause: " + ge.getMessage());
       return findInstancesOnce(seriesInstanceUid);
     }
@@ -213,20 +213,20 @@ public final class LocalDatabaseAccess {
   /**
    * Unlike the other reads, this one takes no table lock and starts no explicit transaction.
    */
-  private List findInstancesOnce(String seriesInstanceUid) throws ViewerException2 {
+  private List findInstancesOnce(String seriesInstanceUid) throws LocalDatabaseException {
     try {
      return toDataModels(sqlMapClient.queryForList(NamedQuery.findInstances.queryText, seriesInstanceUid));
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot find instances for series "+seriesInstanceUid, soe);
+      throw new LocalDatabaseException("Cannot find instances for series "+seriesInstanceUid, soe);
     }
   }
 
   @SuppressWarnings("unused")
-  private List getSopInstanceUids(String seriesInstanceUid) throws ViewerException2 {
+  private List getSopInstanceUids(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return sqlMapClient.queryForList(NamedQuery.findInstanceUids.queryText, seriesInstanceUid);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot get SOP instance UIDs for series "+seriesInstanceUid, soe);
+      throw new LocalDatabaseException("Cannot get SOP instance UIDs for series "+seriesInstanceUid, soe);
     }
   }
 
@@ -234,7 +234,7 @@ public final class LocalDatabaseAccess {
      * pacsKeys hold an accession number before the first "^", for example "A123^X" is looked up as
      * "A123". The result keeps the caller's key order, and any key with no matching row maps to 0.
      */
-    public final LinkedHashMap getInstanceCounts(List pacsKeys) throws ViewerException2 {
+    public final LinkedHashMap getInstanceCounts(List pacsKeys) throws LocalDatabaseException {
         List accessionNums = new ArrayList();
         for (Iterator iterator = pacsKeys.iterator(); iterator.hasNext();) {
             final String key = (String) iterator.next();
@@ -259,7 +259,7 @@ public final class LocalDatabaseAccess {
             }
             return pacsKeyInstanceCounts;
         } catch (SQLException soe) {
-            throw new ViewerException2("Cannot get instance count", soe);
+            throw new LocalDatabaseException("Cannot get instance count", soe);
         } finally {
             endTransaction(sqlMapClient);
         }
@@ -269,7 +269,7 @@ public final class LocalDatabaseAccess {
      * Keys come back in request order with a default count of 0. Every returned row is stored,
      * even a StudyInstanceUid that was not in the request.
      */
-    public final LinkedHashMap getStudyInstanceCounts(List studyInstanceUids) throws ViewerException2 {
+    public final LinkedHashMap getStudyInstanceCounts(List studyInstanceUids) throws LocalDatabaseException {
         try {
             lockTablesShared();
             List studyCounts = sqlMapClient.queryForList(NamedQuery.getInstanceCountsByStudyUids.queryText, studyInstanceUids);
@@ -285,7 +285,7 @@ public final class LocalDatabaseAccess {
 
             return studyInstanceCounts;
         } catch (SQLException soe) {
-            throw new ViewerException2("Cannot get instance count for StudyInstanceUids", soe);
+            throw new LocalDatabaseException("Cannot get instance count for StudyInstanceUids", soe);
         } finally {
             endTransaction(sqlMapClient);
         }
@@ -297,7 +297,7 @@ public final class LocalDatabaseAccess {
    * If anything throws before the commit, endTransaction in the finally block ends the transaction
    * without a commit.
    */
-  public final void saveImage(DataModel image, String preferredImagesDir, String seriesPath) throws ViewerException2 {
+  public final void saveImage(DataModel image, String preferredImagesDir, String seriesPath) throws LocalDatabaseException {
     try {
       lockTablesExclusive();
 
@@ -323,7 +323,7 @@ public final class LocalDatabaseAccess {
 
       sqlMapClient.commitTransaction();
     } catch (SQLException soe) {
-      throw new ViewerException2("Error on start save transaction " + soe.getSQLState(), soe);
+      throw new LocalDatabaseException("Error on start save transaction " + soe.getSQLState(), soe);
     } finally {
       endTransaction(sqlMapClient);
     }
@@ -334,7 +334,7 @@ public final class LocalDatabaseAccess {
    * carry the removed series: label is the series UID, path the study UID, type the patient ID and
    * mode the accession number.
    */
-  public final DicomStoreEvent removeSeries(String seriesUidValue) throws ViewerException2 {
+  public final DicomStoreEvent removeSeries(String seriesUidValue) throws LocalDatabaseException {
     try {
       lockTablesExclusive();
       String studyInstanceUid = (String)sqlMapClient.queryForObject(NamedQuery.getStudyInstanceUid.queryText, seriesUidValue);
@@ -356,36 +356,36 @@ public final class LocalDatabaseAccess {
       sqlMapClient.commitTransaction();
       return removedInfo;
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot read remove series informations", soe);
+      throw new LocalDatabaseException("Cannot read remove series informations", soe);
     } finally {
       endTransaction(sqlMapClient);
     }
   }
 
-  public final String getSchemaVersion() throws ViewerException2 {
+  public final String getSchemaVersion() throws LocalDatabaseException {
     try {
       return (String)sqlMapClient.queryForObject(NamedQuery.getSchemaVersion.queryText, null);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot read schema version", soe);
+      throw new LocalDatabaseException("Cannot read schema version", soe);
     }
   }
 
-  private int updateSeries(Map seriesParams) throws ViewerException2 {
+  private int updateSeries(Map seriesParams) throws LocalDatabaseException {
     try {
       return sqlMapClient.update(NamedQuery.updateSeries.queryText, seriesParams);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot update series", soe);
+      throw new LocalDatabaseException("Cannot update series", soe);
     }
   }
 
-  public final void updateSourceAeTitle(String seriesInstanceUid, String sourceAeTitle) throws ViewerException2 {
+  public final void updateSourceAeTitle(String seriesInstanceUid, String sourceAeTitle) throws LocalDatabaseException {
   Map updateParams = new HashMap();
   updateParams.put("SeriesInstanceUID", seriesInstanceUid);
   updateParams.put("SourceAETitle", sourceAeTitle);
     try {
       sqlMapClient.update(NamedQuery.updateSourceAeTitle.queryText,  updateParams);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot update source AE title", soe);
+      throw new LocalDatabaseException("Cannot update source AE title", soe);
     }
 }
 
@@ -393,7 +393,7 @@ public final class LocalDatabaseAccess {
   * Stores the percentile values of an instance. The list holds them in the order
   * P1, P5, P10, P90, P95, P99.
 	 */
-	public final void updatePercentiles(String sopInstanceUid, List percentiles) throws ViewerException2 {
+	public final void updatePercentiles(String sopInstanceUid, List percentiles) throws LocalDatabaseException {
 	Map updateParams = new HashMap();
 	updateParams.put("SOPInstanceUID", sopInstanceUid);
 	updateParams.put("PercentilesP1", percentiles.get(0));
@@ -405,20 +405,20 @@ public final class LocalDatabaseAccess {
 		try {
 			sqlMapClient.update(NamedQuery.updatePercentiles.queryText, updateParams);
 		} catch (SQLException soe) {
-			throw new ViewerException2("Cannot update percentiles", soe);
+			throw new LocalDatabaseException("Cannot update percentiles", soe);
 		}
 	}
 
-  private void removeSeriesData(String seriesInstanceUid) throws ViewerException2 {
+  private void removeSeriesData(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       sqlMapClient.update(NamedQuery.deleteSeries.queryText, seriesInstanceUid);
       sqlMapClient.update(NamedQuery.deleteInstancesForSeries.queryText, seriesInstanceUid);
     } catch (SQLException soe) {
-      throw new ViewerException2("Error on remove series"+seriesInstanceUid, soe);
+      throw new LocalDatabaseException("Error on remove series"+seriesInstanceUid, soe);
     }
   }
 
-  private void removeSeriesAndEmptyStudy(String studyInstanceUid, String seriesInstanceUid) throws ViewerException2 {
+  private void removeSeriesAndEmptyStudy(String studyInstanceUid, String seriesInstanceUid) throws LocalDatabaseException {
     try {
       removeSeriesData(seriesInstanceUid);
       // The study is deleted only if the query finds it empty, so an update count of 1 means it
@@ -428,23 +428,23 @@ public final class LocalDatabaseAccess {
         DebugManager.getDefault().printTrace("Found empty study, remove study from database: "+studyInstanceUid);
       }
     } catch (SQLException soe) {
-      throw new ViewerException2("Unable to remove series or empty study", soe);
+      throw new LocalDatabaseException("Unable to remove series or empty study", soe);
     }
   }
 
-  private void addImage(DataModel image) throws ViewerException2 {
+  private void addImage(DataModel image) throws LocalDatabaseException {
     Map imageMap = new DataModelMap(image);
     replaceLevel(imageMap, "Image", DicomAttribute.SOPInstanceUID.getName());
   }
 
   @SuppressWarnings("unused")
-  private Map getInstance(String sopInstanceUid) throws ViewerException2 {
+  private Map getInstance(String sopInstanceUid) throws LocalDatabaseException {
     try {
       lockTablesShared();
       Map image = (Map)sqlMapClient.queryForObject("getInstance", sopInstanceUid);
       return image;
     } catch (SQLException e) {
-      throw new ViewerException2("Cannot find instance "+sopInstanceUid, e);
+      throw new LocalDatabaseException("Cannot find instance "+sopInstanceUid, e);
     } finally{
       endTransaction(sqlMapClient);
     }
@@ -469,11 +469,11 @@ public final class LocalDatabaseAccess {
     sqlMapClient.executeBatch();
   }
 
-  public static void endTransaction(SqlMapClient sqlMapClient) throws ViewerException2 {
+  public static void endTransaction(SqlMapClient sqlMapClient) throws LocalDatabaseException {
     try {
       sqlMapClient.endTransaction();
     } catch (SQLException e) {
-      throw new ViewerException2("Error ending transaction", e);
+      throw new LocalDatabaseException("Error ending transaction", e);
     }
   }
 
@@ -524,13 +524,13 @@ public final class LocalDatabaseAccess {
     return params;
   }
 
-  private void addStudy(DataModel image) throws ViewerException2 {
+  private void addStudy(DataModel image) throws LocalDatabaseException {
     Map studyMap = new DataModelMap(image);
     boolean newStudy = updateOrInsertLevel(studyMap, "Study");
     if(newStudy) DebugManager.getDefault().printTrace("Add New Study to the Local Database: "+image.getProperty(DicomAttribute.StudyInstanceUID));
   }
 
-  private void addSeries(DataModel image, Integer imagesDirectory, String seriesPath) throws ViewerException2 {
+  private void addSeries(DataModel image, Integer imagesDirectory, String seriesPath) throws LocalDatabaseException {
     DataModelMap map = new DataModelMap(image);
     map.putExtra("SeriesPath", seriesPath);
     map.putExtra("ImagesDirectory", imagesDirectory);
@@ -561,15 +561,15 @@ public final class LocalDatabaseAccess {
     }
   }
 
-  private Integer resolveImagesDirectory(String preferredImagesDir) throws ViewerException2 {
+  private Integer resolveImagesDirectory(String preferredImagesDir) throws LocalDatabaseException {
     Integer imagesDirectoryId = null;
     try {
       imagesDirectoryId = getOrCreateImagesDirectory(preferredImagesDir);
     } catch (SQLException soe) {
-      throw new ViewerException2("Unable to handle images directory "+preferredImagesDir, soe);
+      throw new LocalDatabaseException("Unable to handle images directory "+preferredImagesDir, soe);
     }
     if (imagesDirectoryId == null) {
-      throw new ViewerException2("Unable to resolve images directory "+preferredImagesDir, null);
+      throw new LocalDatabaseException("Unable to resolve images directory "+preferredImagesDir, null);
     }
     return imagesDirectoryId;
   }
@@ -614,7 +614,7 @@ public final class LocalDatabaseAccess {
    * Deletes then inserts on the key idValue, so a received image fully replaces any stored row
    * with the same UID.
    */
-  private void replaceLevel(Map levelData, String id, Object idValue) throws ViewerException2 {
+  private void replaceLevel(Map levelData, String id, Object idValue) throws LocalDatabaseException {
     Object uidValue = levelData.get(idValue);
     try {
       // delete
@@ -622,14 +622,14 @@ public final class LocalDatabaseAccess {
       // then insert
       sqlMapClient.insert("insert" + id, levelData);
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot delete and insert on level"+id+ " for id "+idValue, soe);
+      throw new LocalDatabaseException("Cannot delete and insert on level"+id+ " for id "+idValue, soe);
     }
   }
 
   /**
    * @return true if the row did not exist and was inserted into db.
    */
-  private boolean updateOrInsertLevel(Map levelData, String id) throws ViewerException2 {
+  private boolean updateOrInsertLevel(Map levelData, String id) throws LocalDatabaseException {
     boolean ret = true;
     try {
       int updateStatus = sqlMapClient.update( "update" + id, levelData);
@@ -642,7 +642,7 @@ public final class LocalDatabaseAccess {
       else
         ret = false;
     } catch (SQLException soe) {
-      throw new ViewerException2("Cannot update or insert on level"+id, soe);
+      throw new LocalDatabaseException("Cannot update or insert on level"+id, soe);
     }
     return ret;
   }

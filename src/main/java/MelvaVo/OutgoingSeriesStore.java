@@ -38,7 +38,7 @@ public final class OutgoingSeriesStore
     /**
      * Takes the next pending series that may be sent now and marks it as sending.
      */
-    private OutgoingSeries takeNextPendingSeries() throws ViewerException2
+    private OutgoingSeries takeNextPendingSeries() throws LocalDatabaseException
     {
         // Matches only PENDING series whose SendAfter is at or before now; the query returns at
         // most one row (skip 0, max 1).
@@ -67,7 +67,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error querying for next outgoing series", e);
+            throw new LocalDatabaseException("Error querying for next outgoing series", e);
         }
         finally
         {
@@ -75,7 +75,7 @@ public final class OutgoingSeriesStore
         }
     }
 
-    public final boolean hasUnsentSeries(String seriesInstanceUid) throws ViewerException2
+    public final boolean hasUnsentSeries(String seriesInstanceUid) throws LocalDatabaseException
     {
         // A blank or null UID counts as having nothing unsent, without querying.
         if (StringCheck.isStringBlank(seriesInstanceUid))
@@ -95,14 +95,14 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error counting unsent series by seriesinstance UID " + seriesInstanceUid, e);
+            throw new LocalDatabaseException("Error counting unsent series by seriesinstance UID " + seriesInstanceUid, e);
         }
     }
 
     /**
      * Puts all series that are being sent back into the pending state.
      */
-    private int resetSendingSeries() throws ViewerException2
+    private int resetSendingSeries() throws LocalDatabaseException
     {
         Map map = new HashMap<>();
         map.put(newStateKey, OutgoingSeries.PENDING.getName());
@@ -117,7 +117,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error reseting " + OutgoingSeries.SENDING + " series", e);
+            throw new LocalDatabaseException("Error reseting " + OutgoingSeries.SENDING + " series", e);
         }
         finally
         {
@@ -125,7 +125,7 @@ public final class OutgoingSeriesStore
         }
     }
 
-    private void schedulePendingSeries(List seriesInstanceUids) throws ViewerException2
+    private void schedulePendingSeries(List seriesInstanceUids) throws LocalDatabaseException
     {
         // An empty list is refused up front rather than running an update with no UIDs to match.
         if (seriesInstanceUids.isEmpty())
@@ -150,7 +150,7 @@ public final class OutgoingSeriesStore
         {
             String message = "Error updating " + OutgoingSeries.IMPORTING + " to " + OutgoingSeries.PENDING
                     + " for series instance UIDS: " + seriesInstanceUids;
-            throw new ViewerException2(message, e);
+            throw new LocalDatabaseException(message, e);
         }
         finally
         {
@@ -162,7 +162,7 @@ public final class OutgoingSeriesStore
      * Only PENDING series with the given CreatedOn are moved to CANCELED; series in other states
      * keep their state.
      */
-    public final void cancelPendingSeries(Date createdOn) throws ViewerException2
+    public final void cancelPendingSeries(Date createdOn) throws LocalDatabaseException
     {
         Map map = new HashMap<>();
         map.put(newStateKey, OutgoingSeries.CANCELED.getName());
@@ -177,7 +177,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error cancelling series by CreatedOn date of " + createdOn, e);
+            throw new LocalDatabaseException("Error cancelling series by CreatedOn date of " + createdOn, e);
         }
         finally
         {
@@ -185,18 +185,18 @@ public final class OutgoingSeriesStore
         }
     }
 
-    public final List getAllSeries() throws ViewerException2
+    public final List getAllSeries() throws LocalDatabaseException
     {
         // A null parameter lets the query run without filters.
         return querySeries(NamedQuery.findAllOutgoingSeries, null);
     }
 
-    private List getSeriesByState(SendState state) throws ViewerException2
+    private List getSeriesByState(SendState state) throws LocalDatabaseException
     {
         return querySeries(NamedQuery.findOutgoingSeriesByState, state.getName());
     }
 
-    private OutgoingSeries getSeries(Integer id) throws ViewerException2
+    private OutgoingSeries getSeries(Integer id) throws LocalDatabaseException
     {
         try
         {
@@ -212,11 +212,11 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error reading series " + id, e);
+            throw new LocalDatabaseException("Error reading series " + id, e);
         }
     }
 
-    private List querySeries(NamedQuery query, Object parameter) throws ViewerException2
+    private List querySeries(NamedQuery query, Object parameter) throws LocalDatabaseException
     {
         try
         {
@@ -231,7 +231,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error reading series " + query.queryText, e);
+            throw new LocalDatabaseException("Error reading series " + query.queryText, e);
         }
     }
 
@@ -259,7 +259,7 @@ public final class OutgoingSeriesStore
         return sqlMap.queryForList(NamedQuery.findOutgoingInstances.queryText, map);
     }
 
-    public final void saveSeries(OutgoingSeries series) throws ViewerException2
+    public final void saveSeries(OutgoingSeries series) throws LocalDatabaseException
     {
         try
         {
@@ -269,7 +269,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error saving series", e);
+            throw new LocalDatabaseException("Error saving series", e);
         }
         finally
         {
@@ -363,7 +363,7 @@ public final class OutgoingSeriesStore
         return map;
     }
 
-    public final void deleteSeriesBefore(Date createdOn) throws ViewerException2
+    public final void deleteSeriesBefore(Date createdOn) throws LocalDatabaseException
     {
         try
         {
@@ -380,7 +380,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error deleting series for date: " + createdOn, e);
+            throw new LocalDatabaseException("Error deleting series for date: " + createdOn, e);
         }
         finally
         {
@@ -388,7 +388,7 @@ public final class OutgoingSeriesStore
         }
     }
 
-    private void deleteAllSeries() throws ViewerException2
+    private void deleteAllSeries() throws LocalDatabaseException
     {
         // Runs without its own transaction; instances are deleted before series, as in
         // deleteSeries.
@@ -399,7 +399,7 @@ public final class OutgoingSeriesStore
         }
         catch (SQLException e)
         {
-            throw new ViewerException2("Error deleting all series", e);
+            throw new LocalDatabaseException("Error deleting all series", e);
         }
     }
 
@@ -441,7 +441,7 @@ public final class OutgoingSeriesStore
         sqlMap.commitTransaction();
     }
 
-    private void endTransaction() throws ViewerException2
+    private void endTransaction() throws LocalDatabaseException
     {
         LocalDatabaseAccess.endTransaction(sqlMap);
     }

@@ -154,7 +154,7 @@ public final class PatientSearchManager
                     DebugLog.exception(new StringBuffer().append("Error occurred while searching: ")
                             .append(((ViewStateKey)callableId).descriptor.getDescription()).toString(), ex);
                     String reason = "";
-                    if (ex instanceof ViewerException2) {
+                    if (ex instanceof LocalDatabaseException) {
                         reason = "Is DICOM service running?";
                     }
                     statusView.showMessage(new StringBuffer().append("Error occurred while searching: ")

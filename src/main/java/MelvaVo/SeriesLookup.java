@@ -54,7 +54,7 @@ public final class SeriesLookup implements Cancellable
 	public final File findFile(String seriesInstanceUid) {
 		try {
 			return searcher.getSeriesPath2(seriesInstanceUid);
-		} catch (ViewerException2 e) {
+		} catch (LocalDatabaseException e) {
 			// A lookup failure gives null rather than an exception, so callers must check for
 			// null.
 			return null;

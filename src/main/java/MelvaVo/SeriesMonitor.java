@@ -156,7 +156,7 @@ public final class SeriesMonitor {
 							final LoadTask p = (LoadTask) iter.next();
 							try {
 								ostore.deleteSeriesBefore(new Date(p.getBytesRead()));
-							} catch (ViewerException2 e) {
+							} catch (LocalDatabaseException e) {
 								DebugLog.error("Error communicating with database while trying to delete a series by date.");
 							}
 						}

@@ -121,7 +121,7 @@ public final class SeriesSendTask implements ExportTarget {
 		 	
 		 	try {
 				database.saveSeries(series);
-			} catch (ViewerException2 exception) {
+			} catch (LocalDatabaseException exception) {
 			    failureCount++;
 			    String errorMessage = "Error creating OutgoingSeries for series " + uid + 
 					" with destination " + destination.serverDescription + " (AE Title " + 

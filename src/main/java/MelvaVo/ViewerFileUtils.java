@@ -150,9 +150,9 @@ public final class ViewerFileUtils
         try {
             return new OutgoingSeriesStore().hasUnsentSeries(name);
         }
-        catch (ViewerException2 viewerException2) {
+        catch (LocalDatabaseException localDatabaseException) {
             // A failed lookup counts as not scheduled, so the directory may still be deleted.
-            DebugManager.getDefault().printException(new StringBuffer().append("Cannot determine whether series ").append(name).append(" is scheduled for remote storage, assuming NOT.").toString(), viewerException2);
+            DebugManager.getDefault().printException(new StringBuffer().append("Cannot determine whether series ").append(name).append(" is scheduled for remote storage, assuming NOT.").toString(), localDatabaseException);
             return false;
         }
     }

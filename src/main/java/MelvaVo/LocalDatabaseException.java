@@ -1,14 +1,14 @@
 package MelvaVo;
 
 /**
- * ViewerException2: Checked exception carrying a message and an optional cause.
+ * LocalDatabaseException: Checked exception carrying a message and an optional cause.
  */
-public final class ViewerException2 extends Exception
+public final class LocalDatabaseException extends Exception
 {
     /**
      * Every public construction needs a cause, because the message-only constructor is private.
      */
-    private ViewerException2(String message)
+    private LocalDatabaseException(String message)
     {
     	super(message);
     }
@@ -18,7 +18,7 @@ public final class ViewerException2 extends Exception
      * @param msg
      * @param e
      */
-    public ViewerException2(String msg, Throwable e)
+    public LocalDatabaseException(String msg, Throwable e)
     {
         super(msg, e);
     }
