@@ -229,13 +229,13 @@ public final class ApplicationUpgrader {
    * single transaction with {@link #doUpgrade}.
    * 
    * @param applicationName the application name
-   * @throws ViewerException3 if the installer download URL for the specified application cannot
+   * @throws InstallerUrlException if the installer download URL for the specified application cannot
    *     be determined
    */
   public void addRequest(final String applicationName) throws ViewerException {
     URL url = getDefaultInstallerUrl(applicationName);
     if (url == null) {
-      throw new ViewerException3("Unable to get the installer url for application \"" +
+      throw new InstallerUrlException("Unable to get the installer url for application \"" +
                                  applicationName + '\"' +
                                  " (OS = " + getOperatingSystem() + ')');
     }
