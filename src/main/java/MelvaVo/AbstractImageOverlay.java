@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.util.EventObject;
 
 /**
- * AbstractImageOverlay provides common implementation for a {@link ViewerFrame2} plugin which draws a localization line on images which intersect the viewed image.
+ * AbstractImageOverlay provides common implementation for a {@link SessionFrame} plugin which draws a localization line on images which intersect the viewed image.
  */
 public abstract class AbstractImageOverlay extends SelectionTracker implements EventListener {
 
@@ -41,12 +41,12 @@ public abstract class AbstractImageOverlay extends SelectionTracker implements E
       return true;
    }
 
-   public final void addListener(ViewerFrame2 frame) {
+   public final void addListener(SessionFrame frame) {
       frame.addEventListener(ImageViewSelectedEvent.class, this);
       frame.addEventListener(ImageViewChangedEvent.class, this);
    }
 
-   public final void removeListener(ViewerFrame2 frame) {
+   public final void removeListener(SessionFrame frame) {
       frame.removeEventListener(ImageViewSelectedEvent.class, this);
       frame.removeEventListener(ImageViewChangedEvent.class, this);
    }

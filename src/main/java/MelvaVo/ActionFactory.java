@@ -22,7 +22,7 @@ public abstract class ActionFactory extends ThirdPartyLauncher {
     * Returns null for any owner that is not a ViewerWindow, so callers must handle a missing
     * component.
     */
-   public final ViewerExtension createComponent(final ViewerFrame2 owner) {
+   public final ViewerExtension createComponent(final SessionFrame owner) {
       if (! (owner instanceof ViewerWindow))
          return null;
 

@@ -21,7 +21,7 @@ public final class AdvancedLayoutPlugin extends ViewAction {
         return null;
     }
 
-    public ViewerExtension createComponent(final ViewerFrame2 frame) {
+    public ViewerExtension createComponent(final SessionFrame frame) {
         // A component is made only for a ViewerWindow in the STANDARD context; other frames get
         // null.
         if (frame instanceof ViewerWindow && frame.appContext == ItemKind.VIEWER) {

@@ -28,7 +28,7 @@ public final class AnnotationLayer
     public synchronized void addItem(SelectionTracker item)
     {
         items.add(item);
-        ViewerFrame2 frame = frameOf();
+        SessionFrame frame = frameOf();
         if (frame != null) {
             item.addListener(frame);
         }
@@ -37,7 +37,7 @@ public final class AnnotationLayer
     /** Removes every item, which stop following the window's events. */
     public synchronized void removeAll()
     {
-        ViewerFrame2 frame = frameOf();
+        SessionFrame frame = frameOf();
         if (frame != null) {
             for (Iterator i = items.iterator(); i.hasNext(); ) {
                 ((SelectionTracker) i.next()).removeListener(frame);
@@ -82,9 +82,9 @@ public final class AnnotationLayer
         return rectangles;
     }
 
-    private ViewerFrame2 frameOf()
+    private SessionFrame frameOf()
     {
         java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(view);
-        return window instanceof ViewerFrame2 ? (ViewerFrame2) window : null;
+        return window instanceof SessionFrame ? (SessionFrame) window : null;
     }
 }

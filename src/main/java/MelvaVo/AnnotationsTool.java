@@ -11,7 +11,7 @@ public final class AnnotationsTool extends ViewAction
         return false;
     }
 
-    public final ViewerExtension createComponent(ViewerFrame2 frame)
+    public final ViewerExtension createComponent(SessionFrame frame)
     {
         if (frame instanceof ViewerWindow)
         {

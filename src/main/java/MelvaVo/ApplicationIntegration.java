@@ -22,7 +22,7 @@ public abstract class ApplicationIntegration extends ViewAction
 
     public abstract BasePreference createBinding(ViewerSession session);
 
-    public abstract ViewerExtension createExtender(ViewerFrame2 frame);
+    public abstract ViewerExtension createExtender(SessionFrame frame);
 
     public boolean isActive()
     {
@@ -34,7 +34,7 @@ public abstract class ApplicationIntegration extends ViewAction
         return createBinding(session);
     }
 
-    public ViewerExtension createComponent(ViewerFrame2 frame)
+    public ViewerExtension createComponent(SessionFrame frame)
     {
         return createExtender(frame);
     }

@@ -17,7 +17,7 @@ public final class AquariusNetViewerPlugin extends ThirdPartyLauncher {
 	/**
 	 * Creates the AquariusNET launcher extension for a viewer window.
 	 */
-	public final ViewerExtension createComponent(ViewerFrame2 frame) {
+	public final ViewerExtension createComponent(SessionFrame frame) {
 		// Only main viewer frames get a launcher; any other frame yields null.
 		if ( !(frame instanceof ViewerWindow) ) {
 			return null;

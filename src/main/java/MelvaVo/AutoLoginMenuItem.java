@@ -11,9 +11,9 @@ import javax.swing.AbstractButton;
  */
 public final class AutoLoginMenuItem implements CommandHandler
 {
-    private final ViewerFrame2 context;
+    private final SessionFrame context;
 
-    public AutoLoginMenuItem(ViewerFrame2 context)
+    public AutoLoginMenuItem(SessionFrame context)
     {
         this.context = context;
     }

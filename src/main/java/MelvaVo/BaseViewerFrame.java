@@ -18,7 +18,7 @@ import javax.swing.ToolTipManager;
  * Frame base class that owns the toolbar, south panel and status bar and keeps their placement in
  * step with the preference store.
  */
-public abstract class BaseViewerFrame extends ViewerFrame2
+public abstract class BaseViewerFrame extends SessionFrame
 {
     public FrameController mainController;
 

@@ -55,7 +55,7 @@ public final class BurnExportMenu extends ViewerExtension
     private static final String EXPORT_DICOM_LABEL = "Export DICOM";
     private static final String EXPORT_VIEWER_LABEL = "Export DICOM (with MelvaVo)";
 
-    private ViewerFrame2 _host;
+    private SessionFrame _host;
     private ActionListener _burnListener;
     private ActionListener _exportListener;
     private ActionListener _exportViewerListener;
@@ -63,7 +63,7 @@ public final class BurnExportMenu extends ViewerExtension
     private JMenuItem _burnSeriesItem;
     private ActionListener _dicomListener;
 
-    public BurnExportMenu(ViewerFrame2 frame)
+    public BurnExportMenu(SessionFrame frame)
     {
         super(frame.session);
         _host = frame;

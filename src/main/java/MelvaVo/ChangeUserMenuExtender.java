@@ -6,7 +6,7 @@ import GuiUtilities.Util.MinimalMenuInterface;
 import javax.swing.JToolBar;
 
 public final class ChangeUserMenuExtender extends ViewerExtension {
-    public ChangeUserMenuExtender(ViewerFrame2 viewerFrame) {
+    public ChangeUserMenuExtender(SessionFrame viewerFrame) {
         super(viewerFrame.session);
     }
 

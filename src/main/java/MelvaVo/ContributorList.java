@@ -22,7 +22,7 @@ public final class ContributorList {
 
    private final List contributors = new ArrayList();
 
-   public ContributorList(final ViewerFrame2 frame, final Collection actions) {
+   public ContributorList(final SessionFrame frame, final Collection actions) {
       Iterator iterator = actions.iterator();
 
       while (iterator.hasNext()) {

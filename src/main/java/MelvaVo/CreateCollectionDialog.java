@@ -12,7 +12,7 @@ public final class CreateCollectionDialog extends AbstractTeachingCollectionDial
   private CreateCollectionPanel collectionPanel;
   private AccessLevelChangeConfirm collectionSource;
 
-  public CreateCollectionDialog(ViewerFrame2 parent, EditorSettings editorSettings, AccessLevelChangeConfirm collectionSource)
+  public CreateCollectionDialog(SessionFrame parent, EditorSettings editorSettings, AccessLevelChangeConfirm collectionSource)
   {
     super(parent, "Create New Collection", editorSettings);
     this.collectionSource = collectionSource;
@@ -21,8 +21,8 @@ public final class CreateCollectionDialog extends AbstractTeachingCollectionDial
 
   public JPanel createContentPanel()
   {
-    // Assumes the parent is a ViewerFrame2, as passed to the constructor.
-    ViewerFrame2 vf = (ViewerFrame2) getParent();
+    // Assumes the parent is a SessionFrame, as passed to the constructor.
+    SessionFrame vf = (SessionFrame) getParent();
     String userName = vf.session.username;
     collectionPanel = new CreateCollectionPanel(userName, collectionSource);
     return collectionPanel;

@@ -8,7 +8,7 @@ import javax.swing.JToolBar;
 
 public final class DefaultSearchTabHandler extends ViewerExtension {
 
-   public DefaultSearchTabHandler(ViewerFrame2 window) {
+   public DefaultSearchTabHandler(SessionFrame window) {
       super(window.session);
    }
 

@@ -16,7 +16,7 @@ public final class DicomExportFeature extends ViewAction
     return true;
   }
 
-  public final ViewerExtension createComponent(ViewerFrame2 frame)
+  public final ViewerExtension createComponent(SessionFrame frame)
   {
     // BurnExportMenu contributes to search windows only.
     if (frame instanceof WorkspaceFrame) {

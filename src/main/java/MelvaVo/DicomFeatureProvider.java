@@ -15,7 +15,7 @@ public final class DicomFeatureProvider extends ViewAction {
 		return false;
 	}
 
-	public final ViewerExtension createComponent(ViewerFrame2 frame) {
+	public final ViewerExtension createComponent(SessionFrame frame) {
 		// Frames that are also an WorkspaceFrame get the search tab handler, viewer windows
 		// the way to it (the Search Tool item, button and key). Any other frame gets null.
 		if (frame instanceof WorkspaceFrame) {

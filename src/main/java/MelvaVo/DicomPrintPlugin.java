@@ -24,7 +24,7 @@ public final class DicomPrintPlugin extends ViewAction {
     /**
      * Returns null for frame types other than the three handled here.
      */
-    public final ViewerExtension createComponent(final ViewerFrame2 view) {
+    public final ViewerExtension createComponent(final SessionFrame view) {
         if (view instanceof ViewerWindow) {
             return new FilmPrintActions((ViewerWindow) view, this);
         }

@@ -10,7 +10,7 @@ public final class DsaAlgorithm extends ViewAction
      * Returns a toolbar menu only for viewer windows; any other frame gets null, so callers must
      * handle null.
      */
-    public final ViewerExtension createComponent(final ViewerFrame2 baseFrame) {
+    public final ViewerExtension createComponent(final SessionFrame baseFrame) {
         if (baseFrame instanceof ViewerWindow) {
             return new ToolbarMenu((ViewerWindow)baseFrame);
         }

@@ -28,21 +28,21 @@ public final class EventUtil {
     return (ViewerWindow)findAncestor(e, ViewerWindow.class);
   }
 
-  public static ViewerFrame2 findViewerFrame(EventObject e) {
-    return findAncestor(e, ViewerFrame2.class);
+  public static SessionFrame findViewerFrame(EventObject e) {
+    return findAncestor(e, SessionFrame.class);
   }
 
   /**
-   * Rejects any class that is not ViewerFrame2 or a subclass of it, so the cast below cannot fail for a
+   * Rejects any class that is not SessionFrame or a subclass of it, so the cast below cannot fail for a
    * found ancestor.
    */
-  private static ViewerFrame2 findAncestor(EventObject e,
+  private static SessionFrame findAncestor(EventObject e,
       Class desiredClass) {
-    if (!ViewerFrame2.class.isAssignableFrom(desiredClass)) {
-      throw new IllegalArgumentException(new StringBuffer().append("desiredClass must be a subclass of ViewerFrame2, not ")
+    if (!SessionFrame.class.isAssignableFrom(desiredClass)) {
+      throw new IllegalArgumentException(new StringBuffer().append("desiredClass must be a subclass of SessionFrame, not ")
           .append(desiredClass).toString());
     }
-    return (ViewerFrame2)findComponent(e, desiredClass);
+    return (SessionFrame)findComponent(e, desiredClass);
   }
 
   /**
@@ -63,7 +63,7 @@ public final class EventUtil {
   /**
    * The frame that holds the event source.
    */
-  public static ViewerFrame2 getComponent(EventObject e) {
+  public static SessionFrame getComponent(EventObject e) {
     return findViewerFrame(e);
   }
 

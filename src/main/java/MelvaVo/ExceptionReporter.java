@@ -55,7 +55,7 @@ public final class ExceptionReporter implements ExceptionHandler {
 			return;
 		}
 		ViewerSession session = null;
-		ViewerFrame2 viewerFrame = EventUtil.findFrame(event);
+		SessionFrame viewerFrame = EventUtil.findFrame(event);
 		if (viewerFrame != null && viewerFrame.session != null) {
 			session = viewerFrame.session;
 		} else {

@@ -43,7 +43,7 @@ public final class FunctionKeyHandler extends KeyAdapter {
     @Override
     public final void keyPressed(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        ViewerFrame2 frame = EventUtil.findFrame(event);
+        SessionFrame frame = EventUtil.findFrame(event);
         if (event.isControlDown() && keyCode == 113) { // Ctrl+F2 cycles the presets
             WindowLevelPreset preset = nextTool();
             WindowLevelPresetAction.applyPreset(this.view, preset);

@@ -8,6 +8,6 @@ public interface ImageSelectionListener extends ViewRegion {
     /**
      * Called with the frame whose image became the target of mouse events.
      */
-    void onSelect(ViewerFrame2 frame);
-    void onDeselect(ViewerFrame2 frame);
+    void onSelect(SessionFrame frame);
+    void onDeselect(SessionFrame frame);
 }

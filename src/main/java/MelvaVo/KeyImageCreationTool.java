@@ -9,11 +9,11 @@ public final class KeyImageCreationTool extends ViewAction {
      * Returns null for frames of other kinds, and for viewer windows whose context is
      * NO_KEY_IMAGES.
      */
-    public final ViewerExtension createComponent(ViewerFrame2 viewerFrame2) {
-        if ((viewerFrame2 instanceof ViewerWindow) && viewerFrame2.appContext != ItemKind.VIEW_3D) {
-            return new KeyImageTools((ViewerWindow) viewerFrame2, this);
-        } else if (viewerFrame2 instanceof KeyImageComposerFrame) {
-            return new KeyImageActionGroup((KeyImageComposerFrame) viewerFrame2);
+    public final ViewerExtension createComponent(SessionFrame sessionFrame) {
+        if ((sessionFrame instanceof ViewerWindow) && sessionFrame.appContext != ItemKind.VIEW_3D) {
+            return new KeyImageTools((ViewerWindow) sessionFrame, this);
+        } else if (sessionFrame instanceof KeyImageComposerFrame) {
+            return new KeyImageActionGroup((KeyImageComposerFrame) sessionFrame);
         } else {
             return null;
         }

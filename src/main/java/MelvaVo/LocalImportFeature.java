@@ -10,7 +10,7 @@ public final class LocalImportFeature extends ViewAction {
     return false;
   }
 
-  public ViewerExtension createComponent(final ViewerFrame2 frame) {
+  public ViewerExtension createComponent(final SessionFrame frame) {
     if (frame instanceof WorkspaceFrame) {
       return new PatientSearchMenuContributor(frame.session);
     }

@@ -9,11 +9,11 @@ import javax.swing.JToolBar;
 
 public final class LoginPanel extends ViewerExtension
 {
-    private ViewerFrame2 context;
+    private SessionFrame context;
     private static final String AUTOMATIC_LOGIN_LABEL = "Automatic Login";
     private AcceleratorCheckBoxMenuItem loginItem;
 
-    public LoginPanel( final ViewerFrame2 context )
+    public LoginPanel( final SessionFrame context )
     {
         super( context.session );
         this.context = context;

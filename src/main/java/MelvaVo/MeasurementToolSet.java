@@ -17,7 +17,7 @@ final public class MeasurementToolSet extends ViewAction
 	/**
 	 * Returns null for frames that are not BaseViewerFrame, so callers must allow null.
 	 */
-	public final ViewerExtension createComponent(final ViewerFrame2 viewerFrame)
+	public final ViewerExtension createComponent(final SessionFrame viewerFrame)
 	{
 		// only BaseViewerFrames are supported
 		if (!(viewerFrame instanceof BaseViewerFrame))

@@ -34,7 +34,7 @@ public final class ModelKey extends ViewAction
     /**
      * The teaching file tabs of the search tool.
      */
-    public final ViewerExtension createComponent(ViewerFrame2 viewerFrame)
+    public final ViewerExtension createComponent(SessionFrame viewerFrame)
     {
         if (viewerFrame instanceof WorkspaceFrame)
         {

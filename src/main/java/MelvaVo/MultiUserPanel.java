@@ -17,7 +17,7 @@ public final class MultiUserPanel extends ViewerExtension
     private final JLabel userLabel;
     private final ChangeUserMenuExtender changeUser;
 
-    public MultiUserPanel(final ViewerFrame2 viewer)
+    public MultiUserPanel(final SessionFrame viewer)
     {
         super(viewer.session);
         userLabel = new JLabel(owner.username);

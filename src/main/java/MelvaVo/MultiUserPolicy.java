@@ -13,7 +13,7 @@ public final class MultiUserPolicy extends ViewAction {
     return "Multiple User";
   }
 
-  public final ViewerExtension createComponent( ViewerFrame2 viewer ) {
+  public final ViewerExtension createComponent( SessionFrame viewer ) {
     // Returns null for any viewer that is not a ViewerWindow, so callers must allow for no
     // component.
     return viewer instanceof ViewerWindow ? new MultiUserPanel( viewer ) : null;

@@ -10,7 +10,7 @@ public final class OrthogonalMprType extends ViewAction
 		return false;
 	}
 
-	public final ViewerExtension createComponent(ViewerFrame2 viewer)
+	public final ViewerExtension createComponent(SessionFrame viewer)
 	{
 		if (viewer instanceof ViewerWindow)
 		{

@@ -37,10 +37,10 @@ public final class PresentationStateFeature extends ViewAction {
     /**
      * Creates a {@link ViewerExtension} for a frame displaying a presentation state.
      *
-     * @param frame {@link ViewerFrame2}.
+     * @param frame {@link SessionFrame}.
      * @return ViewerExtension, or null if the frame does not display a presentation state.
      */
-    public final ViewerExtension createComponent(final ViewerFrame2 frame) {
+    public final ViewerExtension createComponent(final SessionFrame frame) {
         if (isPresentationState(frame)) {
             // The no-op extender suppresses markup for presentation-state frames; every other
             // frame gets no extension.
@@ -51,12 +51,12 @@ public final class PresentationStateFeature extends ViewAction {
     }
 
     /**
-     * Determines whether a {@link ViewerFrame2} is displaying PresentationState.
+     * Determines whether a {@link SessionFrame} is displaying PresentationState.
      *
-     * @param frame {@link ViewerFrame2}.
+     * @param frame {@link SessionFrame}.
      * @return boolean.
      */
-    public static boolean isPresentationState(final ViewerFrame2 frame) {
+    public static boolean isPresentationState(final SessionFrame frame) {
         // Only ViewerWindow frames qualify, whatever their item kind.
         if (frame instanceof ViewerWindow && frame.appContext == ItemKind.PRESENTATION_STATE) {
             return true;

@@ -20,7 +20,7 @@ import javax.swing.JToolBar;
 public final class PrintToFilmMenuExtender extends ViewerExtension {
     private static final String PRINT_TO_FILM_LABEL = "Print to film...";
 
-    private ViewerFrame2 viewer;
+    private SessionFrame viewer;
     private DicomPrintPlugin mainWindow;
     private ActionListener printListener;
     private JMenuItem studyMenuItem;
@@ -36,7 +36,7 @@ public final class PrintToFilmMenuExtender extends ViewerExtension {
      * @param viewer the viewer to add DICOM print composer functionality to
      * @param mainWindow the main window that is used to access the printing functionality
      */
-    public PrintToFilmMenuExtender(final ViewerFrame2 viewer, final DicomPrintPlugin mainWindow) {
+    public PrintToFilmMenuExtender(final SessionFrame viewer, final DicomPrintPlugin mainWindow) {
         super(viewer.session);
 
         this.viewer = viewer;
@@ -185,7 +185,7 @@ public final class PrintToFilmMenuExtender extends ViewerExtension {
     /**
      * Used by the anonymous listeners to reach the extender's fields.
      */
-    public static ViewerFrame2 getViewer(PrintToFilmMenuExtender extender) {
+    public static SessionFrame getViewer(PrintToFilmMenuExtender extender) {
         return extender.viewer;
     }
 

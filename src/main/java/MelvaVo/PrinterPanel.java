@@ -68,7 +68,7 @@ public final class PrinterPanel extends JPanel
      */
     public static void show(Component parent, Printer selected)
     {
-        ViewerSession session = parent instanceof ViewerFrame2 ? ((ViewerFrame2) parent).session : null;
+        ViewerSession session = parent instanceof SessionFrame ? ((SessionFrame) parent).session : null;
         Window owner = parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
         PrinterPanel panel = new PrinterPanel(session);
         panel.printerList.setSelectedValue(selected, true);

@@ -10,7 +10,7 @@ public final class PromedicusIntegration extends ApplicationIntegration {
 		return new ProMedicusIntegration(session, this);
 	}
 
-	public ViewerExtension createExtender(ViewerFrame2 frame) {
+	public ViewerExtension createExtender(SessionFrame frame) {
 		// This integration only extends the viewer frames; other frames get
 		// null and no extender.
 		if (frame.appContext != ItemKind.VIEWER) {

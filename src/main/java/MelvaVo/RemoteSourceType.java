@@ -13,7 +13,7 @@ public final class RemoteSourceType extends ViewAction {
         return "Remote";
     }
 
-    public final ViewerExtension createComponent(ViewerFrame2 parent) {
+    public final ViewerExtension createComponent(SessionFrame parent) {
         return new LoginPanel(parent);
     }
 

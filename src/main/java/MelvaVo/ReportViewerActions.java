@@ -76,7 +76,7 @@ public final class ReportViewerActions extends ViewerAction2 {
     /*
      * Open up the report viewer GUI, if not open, show the previously opened one.
      */
-    public static void openOrCreateViewer(final ViewerFrame2 viewerFrame, SeriesHeader header, final boolean exportSupported) {
+    public static void openOrCreateViewer(final SessionFrame viewerFrame, SeriesHeader header, final boolean exportSupported) {
         ViewerSession session = viewerFrame.session;
         ViewerWindowManager windowManager = session.getSessionManager();
 
@@ -112,7 +112,7 @@ public final class ReportViewerActions extends ViewerAction2 {
      * Loads the reportViewerFrame by using the source's Credentials and fetching
      * the reports on the AsynchronousCallable (thread).
      */
-    public static void loadReports(final ViewerFrame2 viewerFrame, final DataSource source, final SeriesHeader header, final boolean exportSupported) {
+    public static void loadReports(final SessionFrame viewerFrame, final DataSource source, final SeriesHeader header, final boolean exportSupported) {
         ViewerWindowManager windowManager = viewerFrame.session.getSessionManager();
         String patientId = header.getPatientId();
 
@@ -154,7 +154,7 @@ public final class ReportViewerActions extends ViewerAction2 {
      * An anonymous object helper function to specify what goes on when the
      * AsynchronousCallable returns.
      */
-    private static CallListener createLoadListener(final ViewerFrame2 viewerFrame, final SeriesHeader header, final boolean exportSupported) {
+    private static CallListener createLoadListener(final SessionFrame viewerFrame, final SeriesHeader header, final boolean exportSupported) {
         return new CallAdapter() {
             public final void handleSuccess(Object reports) {
                 ReportViewer viewer = (ReportViewer) reports;
@@ -192,7 +192,7 @@ public final class ReportViewerActions extends ViewerAction2 {
     /*
      * Reports a failure detected while loading the reports.
      */
-    public static boolean handleFailure(ViewerFrame2 viewerFrame, NotificationException e) {
+    public static boolean handleFailure(SessionFrame viewerFrame, NotificationException e) {
         return reportLoadFailure(viewerFrame, e);
     }
 
@@ -200,7 +200,7 @@ public final class ReportViewerActions extends ViewerAction2 {
      * Help function called from the handlefailure, wrapper that formats the error
      * exception.
      */
-    private static boolean reportLoadFailure(ViewerFrame2 viewerFrame, NotificationException e) {
+    private static boolean reportLoadFailure(SessionFrame viewerFrame, NotificationException e) {
         DebugLog.exception(e.getMessage(), e);
         // The short text pairs the message with causeMessage, and the second text uses the
         // exception's own string form.

@@ -25,7 +25,7 @@ import javax.swing.KeyStroke;
  */
 public final class ReportViewerExtender extends ViewerExtension {
     private static final String VIEW_REPORTS_LABEL = "View Reports";
-    private ViewerFrame2 host;
+    private SessionFrame host;
     private ToolMenuItem viewerItem;
     private ToolbarButton toolbarButton;
     private ToolMenuItem exportItem;
@@ -33,7 +33,7 @@ public final class ReportViewerExtender extends ViewerExtension {
     private ReportStateListener stateListener;
     private EventListener trainingListener;
 
-    public ReportViewerExtender(ViewerFrame2 frame) {
+    public ReportViewerExtender(SessionFrame frame) {
         super(frame.session);
         findingsHidden = false;
         host = frame;
@@ -173,7 +173,7 @@ public final class ReportViewerExtender extends ViewerExtension {
         }
     }
 
-    public static ViewerFrame2 getHost(ReportViewerExtender extender) {
+    public static SessionFrame getHost(ReportViewerExtender extender) {
         return extender.host;
     }
 

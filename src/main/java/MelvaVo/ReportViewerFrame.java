@@ -33,12 +33,12 @@ import javax.swing.border.EmptyBorder;
 import org.apache.commons.collections.Predicate;
 
 public final class ReportViewerFrame extends JFrame {
-	private ViewerFrame2 context;
+	private SessionFrame context;
 	private ViewerWindowManager windowPlacement;
 	private ReportViewer reportViewer;
 	private SeriesHeader seriesHeader;
 
-	public ReportViewerFrame(ViewerFrame2 viewer, GartaTro.ReportViewer reportViewer, SeriesHeader header, boolean exportReport) {
+	public ReportViewerFrame(SessionFrame viewer, GartaTro.ReportViewer reportViewer, SeriesHeader header, boolean exportReport) {
 		super("Report Viewer");
 		// Throws if the icon resource is missing from the classpath, because getResource then
 		// returns null.

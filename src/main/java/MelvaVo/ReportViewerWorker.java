@@ -21,11 +21,11 @@ import java.io.IOException;
 
 public final class ReportViewerWorker implements Worker
 {
-    private ViewerFrame2 viewer;
+    private SessionFrame viewer;
     private SeriesHeader header;
     private boolean allowEdit;
     
-    public ReportViewerWorker(final ViewerFrame2 viewer, final SeriesHeader header, final boolean allowEdit) {
+    public ReportViewerWorker(final SessionFrame viewer, final SeriesHeader header, final boolean allowEdit) {
         this.viewer = viewer;
         this.header = header;
         this.allowEdit = allowEdit;

@@ -16,7 +16,7 @@ public final class SavePresentationStatesTool extends ViewAction {
 	}
 
 	@Override
-	public final ViewerExtension createComponent(ViewerFrame2 viewerFrame) {
+	public final ViewerExtension createComponent(SessionFrame viewerFrame) {
 		// The cast assumes every presentation-state frame is a ViewerWindow; any other frame type
 		// throws ClassCastException.
 		return PresentationStateFeature.isPresentationState(viewerFrame) ? new PresentationStateSaveTool((ViewerWindow) viewerFrame) :

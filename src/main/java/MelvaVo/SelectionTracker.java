@@ -37,9 +37,9 @@ public abstract class SelectionTracker
     public abstract boolean isVisible();
 
     /** Starts following the frame's events. */
-    public abstract void addListener(ViewerFrame2 frame);
+    public abstract void addListener(SessionFrame frame);
 
-    public abstract void removeListener(ViewerFrame2 frame);
+    public abstract void removeListener(SessionFrame frame);
 
     /** The viewport of the view the item is drawn in. */
     public final ViewportModel getViewedImage()

@@ -91,7 +91,7 @@ public final class SliceSliderPanel extends JPanel
      */
     public final void unregisterListeners() {
         BaseViewerFrame context = this.imageView.presentation.parentPanel.context;
-        ViewerFrame2 frame = context;
+        SessionFrame frame = context;
         context.removeEventListener(imageViewEventClass == null ? (imageViewEventClass = classForName("MelvaVo.ImageViewChangedEvent")) : imageViewEventClass,
                 this.viewChangeListener);
         frame.session.removeEventListener(seriesAddedEventClass == null ? (seriesAddedEventClass = classForName("MelvaVo.SeriesUpdatedEvent")) : seriesAddedEventClass,

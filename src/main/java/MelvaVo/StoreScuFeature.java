@@ -15,7 +15,7 @@ public final class StoreScuFeature extends ViewAction
     return false;
   }
 
-  public final ViewerExtension createComponent(ViewerFrame2 frame)
+  public final ViewerExtension createComponent(SessionFrame frame)
   {
     // Only WorkspaceFrame frames get a send-to menu; other frames get null.
     if ((frame instanceof WorkspaceFrame)) {

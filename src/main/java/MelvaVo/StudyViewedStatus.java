@@ -12,7 +12,7 @@ public final class StudyViewedStatus extends ViewAction
 		return false;
 	}
 
-	public ViewerExtension createComponent(ViewerFrame2 frame)
+	public ViewerExtension createComponent(SessionFrame frame)
 	{
 		return null;
 	}
@@ -21,7 +21,7 @@ public final class StudyViewedStatus extends ViewAction
 	 * Any context change on a BaseViewerFrame marks the study as viewed; other frame types are
 	 * ignored.
 	 */
-	public void onContextChanged(ViewerFrame2 frame)
+	public void onContextChanged(SessionFrame frame)
 	{
 		if (frame instanceof BaseViewerFrame)
 		{

@@ -37,7 +37,7 @@ public final class TeachingFileEditAction extends ViewAction {
      * @param forViewer the builder requester
      * @return the component created, otherwise null
      */
-    public final ViewerExtension createComponent(final ViewerFrame2 forViewer) {
+    public final ViewerExtension createComponent(final SessionFrame forViewer) {
         final ItemKind type_ = forViewer.appContext;
         // ViewerWindow checks come first, so a ViewerWindow never reaches the teaching case
         // handler or menu extender branches.

@@ -3,7 +3,7 @@ package MelvaVo;
 public final class ThreeDViewType extends ViewAction {
 
 	@Override
-	public ViewerExtension createComponent(final ViewerFrame2 tabRootContainer) {
+	public ViewerExtension createComponent(final SessionFrame tabRootContainer) {
 		// Other container types get no toolbar contribution, only null.
 		if (tabRootContainer instanceof ViewerWindow) {
 			return new ToolbarMenuContributor((ViewerWindow)tabRootContainer, this);

@@ -6,7 +6,7 @@ public final class ThumbnailViewAction extends ViewAction {
 		return false;
 	}
 
-	public final ViewerExtension createComponent( final ViewerFrame2 viewer ) {
+	public final ViewerExtension createComponent( final SessionFrame viewer ) {
 		if( viewer instanceof ViewerWindow && ( viewer.appContext != ItemKind.VIEW_3D ) ) {
 			final ViewerWindow viewerWindow = (ViewerWindow)viewer;
 			final ThumbnailViewToggle thumbnailToggle = new ThumbnailViewToggle( viewerWindow );

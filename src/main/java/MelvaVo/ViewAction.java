@@ -16,10 +16,10 @@ public abstract class ViewAction
     
     public abstract boolean isActive();
     
-    public void onContextChanged(final ViewerFrame2 viewerFrame) {
+    public void onContextChanged(final SessionFrame viewerFrame) {
     }
     
-    public abstract ViewerExtension createComponent(final ViewerFrame2 viewerFrame);
+    public abstract ViewerExtension createComponent(final SessionFrame viewerFrame);
     
     /**
      * Default offers no menu; callers must accept a null return.

@@ -23,7 +23,7 @@ public final class ViewReportsFeature extends ViewAction {
     /**
      * {@inheritDoc}
      */
-    public final ViewerExtension createComponent(final ViewerFrame2 frame) {
+    public final ViewerExtension createComponent(final SessionFrame frame) {
         // A new extension is created for every frame.
         return new ReportViewerExtender(frame);
     }

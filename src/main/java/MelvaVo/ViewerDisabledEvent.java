@@ -5,12 +5,12 @@ import java.util.EventObject;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
- * Event whose source is always a ViewerFrame2, fixed by the constructor's parameter type.
+ * Event whose source is always a SessionFrame, fixed by the constructor's parameter type.
  */
 public class ViewerDisabledEvent extends EventObject
 {
 
-  public ViewerDisabledEvent( ViewerFrame2 source )
+  public ViewerDisabledEvent( SessionFrame source )
   {
     super( source );
   }

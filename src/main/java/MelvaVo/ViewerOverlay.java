@@ -72,14 +72,14 @@ public final class ViewerOverlay extends SelectionTracker implements EventListen
 		return overlayPainter.getRegionBounds(v);
 	}
 
-	public final void addListener(ViewerFrame2 viewer)
+	public final void addListener(SessionFrame viewer)
 	{
 		// The event class is resolved once and cached in a static field. Adding and removing use
 		// the same class, so removal matches the registration.
 		viewer.addEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : eventClass, this);
 	}
 
-	public final void removeListener(ViewerFrame2 viewer)
+	public final void removeListener(SessionFrame viewer)
 	{
 		viewer.removeEventListener(eventClass == null ? (eventClass = loadClass("MelvaVo.ImageViewSelectedEvent")) : eventClass, this);
 	}

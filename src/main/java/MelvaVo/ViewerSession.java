@@ -719,11 +719,11 @@ public class ViewerSession
 
    }
 
-   public final void addHandler(ViewerFrame2 window) {
+   public final void addHandler(SessionFrame window) {
       this.windowRegistry.registerWindow(window);
    }
 
-   public final void removeHandler(ViewerFrame2 window) {
+   public final void removeHandler(SessionFrame window) {
       this.windowRegistry.unregisterWindow(window);
    }
 

@@ -15,11 +15,11 @@ public final class ViewingFrameFilter implements Predicate
 	}
 
 	/**
-	 * Throws ClassCastException for objects that are not ViewerFrame2; kinds are compared by
+	 * Throws ClassCastException for objects that are not SessionFrame; kinds are compared by
 	 * reference.
 	 */
 	public final boolean evaluate(final Object frame)
 	{
-		return ((ViewerFrame2)frame).appContext == this.frameType;
+		return ((SessionFrame)frame).appContext == this.frameType;
 	}
 }

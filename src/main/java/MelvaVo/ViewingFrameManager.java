@@ -70,7 +70,7 @@ public final class ViewingFrameManager implements ViewerWindowAccess, ViewingFra
 	{
 		// No window means the best remaining one; a window must be one of this session's frames.
 		final Collection frames = this.listFrames();
-		final ViewerFrame2 newCurrent = window == null
+		final SessionFrame newCurrent = window == null
 			? WindowRegistry.findBestWindow(frames, ItemKind.VIEWER, null)
 			: (frames.contains(window) ? window : null);
 

@@ -53,13 +53,13 @@ public final class WindowRegistry
         this.windows.remove( m );
     }
 
-    public final synchronized void registerWindow( ViewerFrame2 frame )
+    public final synchronized void registerWindow( SessionFrame frame )
     {
         this.frames.add( frame );
         frame.addEventListener( EventObject.class, this.listener );
     }
 
-    public final synchronized void unregisterWindow( ViewerFrame2 frame )
+    public final synchronized void unregisterWindow( SessionFrame frame )
     {
         this.frames.remove( frame );
         frame.removeEventListener( EventObject.class, this.listener );
@@ -81,11 +81,11 @@ public final class WindowRegistry
     }
 
     // Prefers non-iconified frames, then the most recently focused one
-    public static ViewerFrame2 findBestWindow( Collection collection, ItemKind kind, ViewerFrame2 excluded )
+    public static SessionFrame findBestWindow( Collection collection, ItemKind kind, SessionFrame excluded )
     {
         boolean bestIconified = false;
-        ViewerFrame2 best = null;
-        for ( ViewerFrame2 frame : (Collection<ViewerFrame2>)collection ) 
+        SessionFrame best = null;
+        for ( SessionFrame frame : (Collection<SessionFrame>)collection ) 
         {
             // Frames of other kinds are skipped; with no match the result is null.
             if ( frame.appContext != kind )
@@ -119,7 +119,7 @@ public final class WindowRegistry
 
     public final synchronized void hideAll()
     {
-        for ( ViewerFrame2 frame : (Set<ViewerFrame2>) this.frames)
+        for ( SessionFrame frame : (Set<SessionFrame>) this.frames)
         {
             frame.hide();
         }
@@ -128,10 +128,10 @@ public final class WindowRegistry
     public final synchronized void disposeAll()
     {
         // Loops over a copy, so changes to frames during initContent cannot break the iteration.
-        for ( final ViewerFrame2 viewerFrame2 : (ArrayList<ViewerFrame2>) new ArrayList( this.frames ) )
+        for ( final SessionFrame sessionFrame : (ArrayList<SessionFrame>) new ArrayList( this.frames ) )
         {
-            viewerFrame2.removeEventListener( EventObject.class, this.listener );
-            viewerFrame2.initContent();
+            sessionFrame.removeEventListener( EventObject.class, this.listener );
+            sessionFrame.initContent();
         }
         this.windows.clear();
         this.frames.clear();
@@ -140,9 +140,9 @@ public final class WindowRegistry
 
     public final synchronized void showAll()
     {
-        for ( ViewerFrame2 frame : (Set<ViewerFrame2>) this.frames )
+        for ( SessionFrame frame : (Set<SessionFrame>) this.frames )
         {
-            ViewerFrame2 candidate = frame;
+            SessionFrame candidate = frame;
             if ( candidate != null )
             {
                 // Only active frames are shown; hideAll hides every frame.
@@ -158,9 +158,9 @@ public final class WindowRegistry
     {
         // Stays Long.MIN_VALUE when no frames are registered.
         long latest = Long.MIN_VALUE;
-        for ( ViewerFrame2 frame : (Set<ViewerFrame2>) this.frames)
+        for ( SessionFrame frame : (Set<SessionFrame>) this.frames)
         {
-            final ViewerFrame2 viewerFrame22 = frame;
+            final SessionFrame viewerFrame22 = frame;
             latest = Math.max( viewerFrame22.lastFocusTime, latest );
         }
         return latest;

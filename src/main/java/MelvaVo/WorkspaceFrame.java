@@ -17,7 +17,7 @@ import javax.swing.WindowConstants;
  * The workspace of a session: the search window with the Search tab and the tabs that extensions
  * add. One exists per session; closing the window only hides it.
  */
-public class WorkspaceFrame extends ViewerFrame2
+public class WorkspaceFrame extends SessionFrame
 {
     private static final String BOUNDS_KEY = "bounds";
     private static final String TAB_KEY = "selectedTab";

@@ -23,7 +23,7 @@ import javax.swing.JToolBar;
  * Base window tied to one viewer session. It owns an event dispatcher, the menu contributors and a
  * title listener that must be removed on dispose.
  */
-public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
+public abstract class SessionFrame extends JFrame implements WindowFocusListener
 {
 	public final ItemKind                appContext;
 	public       ViewerSession session;
@@ -34,7 +34,7 @@ public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 	private SeriesListCallback titleListener;
 	public boolean active = false; // used to determine if this is the frame the person is currently working in
 
-	public ViewerFrame2(ItemKind kind, ViewerSession session)
+	public SessionFrame(ItemKind kind, ViewerSession session)
 	{
 		// The frame is built on the best graphics configuration so that it opens on a suitable
 		// screen.
@@ -57,7 +57,7 @@ public abstract class ViewerFrame2 extends JFrame implements WindowFocusListener
 		{
 			public void onSeriesList(List series)
 			{
-				ViewerFrame2.this.setTitle(buildTitle());
+				SessionFrame.this.setTitle(buildTitle());
 			}
 		};
 		// The preference store keeps this listener, and so the frame, reachable until dispose
