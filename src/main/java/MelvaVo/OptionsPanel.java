@@ -34,7 +34,7 @@ public final class OptionsPanel extends TitledToolPanel
     private ReferenceLinesControl lagOptions;
 
     /** Create options panel. */
-    public OptionsPanel(ViewerWindow2 owner, LayoutProtocol store) 
+    public OptionsPanel(LayoutProtocolDialog owner, LayoutProtocol store) 
     {
         super("Options", owner, store);
     }

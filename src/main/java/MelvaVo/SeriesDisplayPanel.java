@@ -38,7 +38,7 @@ public final class SeriesDisplayPanel extends TitledToolPanel implements
    * No widgets exist after construction; refreshContents must run before setModel, which uses
    * them.
    */
-  public SeriesDisplayPanel(final ViewerWindow2 root,
+  public SeriesDisplayPanel(final LayoutProtocolDialog root,
       final LayoutProtocol protocolNumber) {
     super("Series Display", root, protocolNumber);
   }

@@ -34,7 +34,7 @@ public final class SeriesLayoutPanel
     implements ActionListener, IndexMapping
 {
 
-    public SeriesLayoutPanel( ViewerWindow2 parent, LayoutProtocol toolContext)
+    public SeriesLayoutPanel( LayoutProtocolDialog parent, LayoutProtocol toolContext)
     {
         super( "Series Layout", parent, toolContext);
         // The grid size comes from the viewer context once at construction and is replaced only by

@@ -19,7 +19,7 @@ public final class StudyMatchPanel extends TermChecks {
     private SearchTermPanel modalityPanel;
     private Term descriptionTerm;
 
-    public StudyMatchPanel(final ViewerWindow2 viewerWindow, final LayoutProtocol layoutProtocol)
+    public StudyMatchPanel(final LayoutProtocolDialog viewerWindow, final LayoutProtocol layoutProtocol)
         throws Exception {
         super("Study Matching", viewerWindow, layoutProtocol);
 

@@ -17,7 +17,7 @@ public abstract class TermChecks extends TitledToolPanel {
     * @param window - a handle to main frame
     * @param protocol - a handle to protocol
     */
-   public TermChecks(String panelName, ViewerWindow2 window, LayoutProtocol protocol) {
+   public TermChecks(String panelName, LayoutProtocolDialog window, LayoutProtocol protocol) {
       super(panelName, window, protocol);
    }
 

@@ -10,10 +10,10 @@ import javax.swing.JPanel;
 abstract public class TitledToolPanel extends JPanel
 {
 	public static final int BORDER_STYLE = 1;
-	public ViewerWindow2 toolContext;
+	public LayoutProtocolDialog toolContext;
 	public LayoutProtocol viewerContext;
 	
-	public TitledToolPanel( String title, ViewerWindow2 toolContext, LayoutProtocol viewerContext )
+	public TitledToolPanel( String title, LayoutProtocolDialog toolContext, LayoutProtocol viewerContext )
 	{
 		this.toolContext = toolContext;
 		this.viewerContext = viewerContext;

@@ -17,13 +17,13 @@ import javax.swing.JPanel;
  * selected grid cell and the options, each in its own panel. OK saves every panel into the
  * protocol; Cancel leaves it as it was.
  */
-public class ViewerWindow2 extends JDialog
+public class LayoutProtocolDialog extends JDialog
 {
     private final LayoutProtocol protocol;
     private final TitledToolPanel[] panels;
     private final SeriesDisplayPanel displayPanel;
 
-    public ViewerWindow2(Frame owner, LayoutProtocol protocol) throws Exception
+    public LayoutProtocolDialog(Frame owner, LayoutProtocol protocol) throws Exception
     {
         super(owner, "Layout Protocol", true);
         this.protocol = protocol;
