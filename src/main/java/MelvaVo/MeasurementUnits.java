@@ -1,7 +1,7 @@
 package MelvaVo;
 
 /**
- * How many decimals a measurement value is shown with, by its unit type (VolumeMeasurement2's
+ * How many decimals a measurement value is shown with, by its unit type (VolumeSliceRegion's
  * UNIT_TYPE_VOLUME for cubic cm, UNIT_TYPE_NONE for image units).
  */
 public final class MeasurementUnits
@@ -13,6 +13,6 @@ public final class MeasurementUnits
     /** Real units get two decimals; counts of pixels are whole numbers. */
     public static int decimalPlaces(int unitType)
     {
-        return unitType == VolumeMeasurement2.UNIT_TYPE_NONE ? 0 : 2;
+        return unitType == VolumeSliceRegion.UNIT_TYPE_NONE ? 0 : 2;
     }
 }

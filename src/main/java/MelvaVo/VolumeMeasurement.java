@@ -42,7 +42,7 @@ public class VolumeMeasurement extends PolygonMeasurementTool {
     }
 
     public final int getDecimalPlaces() {
-        return MeasurementUnits.decimalPlaces(isDisplayable() ? VolumeMeasurement2.UNIT_TYPE_VOLUME : VolumeMeasurement2.UNIT_TYPE_NONE);
+        return MeasurementUnits.decimalPlaces(isDisplayable() ? VolumeSliceRegion.UNIT_TYPE_VOLUME : VolumeSliceRegion.UNIT_TYPE_NONE);
     }
 
     public final double computeMeasurementValues() {

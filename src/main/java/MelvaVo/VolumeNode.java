@@ -21,12 +21,12 @@ public class VolumeNode extends Annotation
         setNumber(index);
     }
     
-    public final void addChild(VolumeMeasurement2 child)
+    public final void addChild(VolumeSliceRegion child)
     {
         this.children.add(child);
     }
     
-    public final void removeChild(VolumeMeasurement2 child) 
+    public final void removeChild(VolumeSliceRegion child) 
     {
         this.children.remove(child);
     }
@@ -42,7 +42,7 @@ public class VolumeNode extends Annotation
         Iterator iterator = this.children.iterator();
         while (iterator.hasNext())
         {
-            VolumeMeasurement2 child = (VolumeMeasurement2)iterator.next();
+            VolumeSliceRegion child = (VolumeSliceRegion)iterator.next();
             // Sums child weights (each slice region's scaled area); a node with no children weighs 0.0.
             result += child.computeScaledArea();
         }

@@ -47,7 +47,7 @@ public final class VolumeOfInterestTool
         return new GraphicLayerFactory() {
 
             public final Annotation createAnnotation(DatasetSeries session, ImageId imageId) {
-                VolumeMeasurement2 volumeAnnotation = new VolumeMeasurement2(session, imageId, node, sliceSeparation, sliceDelta, polygons);
+                VolumeSliceRegion volumeAnnotation = new VolumeSliceRegion(session, imageId, node, sliceSeparation, sliceDelta, polygons);
                 MeasurementAnnotation measurementAnnotation = volumeAnnotation;
                 volumeAnnotation.setTags(tags);
                 measurementAnnotation.anchor = anchor;

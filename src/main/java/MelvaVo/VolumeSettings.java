@@ -26,7 +26,7 @@ public final class VolumeSettings implements ToolSettings, ViewerEventFilter
     /** The volume last selected, directly or through one of its slice regions. */
     private VolumeNode volume;
     /** The slice region of a volume last selected; null when the selection was none. */
-    private VolumeMeasurement2 volumeRegion;
+    private VolumeSliceRegion volumeRegion;
 
     private final JPanel panel;
     private final JRadioButton volumeButton;
@@ -110,7 +110,7 @@ public final class VolumeSettings implements ToolSettings, ViewerEventFilter
         return separation > 0.0 ? new Double(separation) : null;
     }
 
-    public final VolumeMeasurement2 getVolumeRegion()
+    public final VolumeSliceRegion getVolumeRegion()
     {
         return volumeRegion;
     }
@@ -143,8 +143,8 @@ public final class VolumeSettings implements ToolSettings, ViewerEventFilter
             final ImageView view = selection.getImageView();
             dataset = view.getDataset();
             final Annotation tool = selection.getMarkupTool();
-            if (tool instanceof VolumeMeasurement2) {
-                volumeRegion = (VolumeMeasurement2) tool;
+            if (tool instanceof VolumeSliceRegion) {
+                volumeRegion = (VolumeSliceRegion) tool;
                 volume = volumeRegion.model;
             }
             else if (tool instanceof VolumeNode) {

@@ -51,7 +51,7 @@ public final class VolumeSliceValidator implements ItemResolver
 			}
 			else
 			{
-				VolumeMeasurement2 origRegion = settings.getVolumeRegion();
+				VolumeSliceRegion origRegion = settings.getVolumeRegion();
 				VolumeCallback volumeCreator = RoiCreator.createApplier(settings.getRegion());	
 				return new PolygonCreationTool(placement.getPosition(), volumeCreator, origRegion);
 			}
@@ -73,7 +73,7 @@ public final class VolumeSliceValidator implements ItemResolver
 					return;
 				}
 				
-				VolumeMeasurement2 volumeRegion = new VolumeMeasurement2(dataset,imageId,volume, sliceSeperation, poly);
+				VolumeSliceRegion volumeRegion = new VolumeSliceRegion(dataset,imageId,volume, sliceSeperation, poly);
 				set.addTool(volumeRegion);
 				set.getToolRegistry().addGlobal(volume);
 			}

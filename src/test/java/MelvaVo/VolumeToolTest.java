@@ -57,7 +57,7 @@ public class VolumeToolTest {
                 new Point(x + 150, y + 150), new Point(x - 150, y + 150) });
         }
         Annotation region = (Annotation) view.getDisplayModel().getCompletedTools().get(0);
-        assertTrue(region instanceof VolumeMeasurement2);
+        assertTrue(region instanceof VolumeSliceRegion);
         double total = settings.getVolume().getTotalWeight();
         assertTrue(total > 0.01);
         assertEquals("Volume: " + new StringUtilities.PrintfFormat("%.2f").sprintf(total) + " cubic cm",
@@ -86,7 +86,7 @@ public class VolumeToolTest {
             }
         });
         OpenStudyTest.trace(view, square);
-        assertTrue(view.getDisplayModel().getActiveTool() instanceof VolumeMeasurement2);
+        assertTrue(view.getDisplayModel().getActiveTool() instanceof VolumeSliceRegion);
         OpenStudyTest.close(window);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * A polygon measurement that is attached to a volume model and reports
  * its volume.
  */
-public final class VolumeMeasurement2 extends PolygonMeasurementTool {
+public final class VolumeSliceRegion extends PolygonMeasurementTool {
 
     private final static int KEY_BASE = 100;
     public final static int UNIT_TYPE_VOLUME = 1, UNIT_TYPE_NONE = 0;
@@ -20,7 +20,7 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
     /**
      * Constructs a volume measurement for the given model on the given image.
      */
-    public VolumeMeasurement2(DatasetSeries source, ImageId scanImage, VolumeNode model,
+    public VolumeSliceRegion(DatasetSeries source, ImageId scanImage, VolumeNode model,
                               double regionArea, List points){
         super(source, scanImage, points);
         // The regionArea argument is kept as pixelSpacing.
@@ -36,7 +36,7 @@ public final class VolumeMeasurement2 extends PolygonMeasurementTool {
      * Constructs a volume measurement for the given model on the given image,
      * anchored at the given corner.
      */
-    public VolumeMeasurement2(DatasetSeries source, ImageId scanImage, VolumeNode model,
+    public VolumeSliceRegion(DatasetSeries source, ImageId scanImage, VolumeNode model,
                               double regionArea, Coordinate4D corner, List points){
         super(source, scanImage, corner, points);
         this.pixelSpacing = regionArea;
