@@ -69,7 +69,7 @@ public final class PresentationStateLoader
     }
     if ((location instanceof PacsSeriesLocation)) try
     {
-      List list = WaveletSeriesLoader2.loadDicomObjects(dataSource, (PacsSeriesLocation)location, uid);
+      List list = WaveletSeriesHeaderLoader.loadDicomObjects(dataSource, (PacsSeriesLocation)location, uid);
       // Objects are cached only when the session enables long-term caching, and only after a
       // successful load.
       if (dataSource.isLongTermCachingEnabled()) CacheAndDatabaseUpdater.storePrObjects(list);

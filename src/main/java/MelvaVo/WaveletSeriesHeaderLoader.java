@@ -16,7 +16,7 @@ import java.util.List;
  * Calling this code connects to the server and blocks until the
  * DICOM objects of the series have been read.
  */
-public final class WaveletSeriesLoader2
+public final class WaveletSeriesHeaderLoader
 {
 
     /**
