@@ -22,14 +22,14 @@ public final class ArrowAnnotationHandler implements MeasurementReader, ToolPers
             public final Annotation createAnnotation(DatasetSeries dataset, ImageId imageId) {
                 // Every call makes a new tool, but all of them share the same position and
                 // half-vector objects.
-                return new LinearMeasurementTool(position, halfVector);
+                return new ArrowAnnotation(position, halfVector);
             }
         };
     }
 
     public final void writeAnnotation(GraphicAnnotation target, Annotation source) throws DicomException {
-        // Accepts only a LinearMeasurementTool; any other annotation throws ClassCastException.
-        final LinearMeasurementTool tool = (LinearMeasurementTool) source;
+        // Accepts only an ArrowAnnotation; any other annotation throws ClassCastException.
+        final ArrowAnnotation tool = (ArrowAnnotation) source;
         target.setMarkup(typeName, source);
         target.setHalfVector(tool.getOffset());
     }

@@ -23,7 +23,7 @@ public final class MeasurementRegistry
         register(SimpleAngleMeasurementTool.class, SimpleAngleToolFactory.createFactory());
         register(VolumeMeasurement.class, VolumeOfInterestTool.createFactory());
         register(CobbAngleTool.class, CobbAngleMeasurementHandler.createToolFactory());
-        register(LinearMeasurementTool.class, ArrowAnnotationHandler.createAnnotationType());
+        register(ArrowAnnotation.class, ArrowAnnotationHandler.createAnnotationType());
         register(ClonableImageSeries.class, SeriesTextAnnotationHandler.createDescriptor());
         register(EllipseMeasurementTool.class, EllipseMeasurementHandler.createDescriptor());
         register(LinearMeasurementTool2.class, LinearMeasurementFactory.createDescriptor());

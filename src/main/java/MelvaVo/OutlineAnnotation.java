@@ -7,10 +7,10 @@ import java.awt.Rectangle;
 import java.util.Iterator;
 
 /**
- * Linear measurement with an attached multi-line text outline. origin is the outline position
+ * Arrow annotation with an attached multi-line text outline. origin is the outline position
  * relative to the start point, so the outline moves with the measurement.
  */
-public class OutlineAnnotation extends LinearMeasurementTool {
+public class OutlineAnnotation extends ArrowAnnotation {
 
 	private static final HandleType OUTLINE_TYPE = new HandleType("simple-annotation-outline",
 																  HandleType.DEFAULT_GROUP);

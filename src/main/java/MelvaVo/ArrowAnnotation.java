@@ -7,10 +7,10 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
- * A line measurement stored as a center plus a half-length offset, so the start point is center
+ * An arrow annotation stored as a center plus a half-length offset, so the start point is center
  * minus offset and the end point is center plus offset.
  */
-public class LinearMeasurementTool extends Annotation {
+public class ArrowAnnotation extends Annotation {
    private static final HandleType startPoint;
    private static final HandleType endPoint;
    private static final HandleType[] handles;
@@ -26,11 +26,11 @@ public class LinearMeasurementTool extends Annotation {
     * Starts with a zero offset and incomplete, so both ends sit on the center until addPoint
     * places the end.
     */
-   public LinearMeasurementTool(Coordinate4D center) {
+   public ArrowAnnotation(Coordinate4D center) {
       this(center, Coordinate4D.ZERO, false);
    }
 
-   public LinearMeasurementTool(Coordinate4D center, Coordinate4D halfLength) {
+   public ArrowAnnotation(Coordinate4D center, Coordinate4D halfLength) {
       this(center, halfLength, true);
    }
 
@@ -38,7 +38,7 @@ public class LinearMeasurementTool extends Annotation {
     * Every instance starts with the end point as the active handle, so dragging after creation
     * moves the end while the start stays at the center.
     */
-   private LinearMeasurementTool(Coordinate4D center, Coordinate4D halfLength, boolean complete) {
+   private ArrowAnnotation(Coordinate4D center, Coordinate4D halfLength, boolean complete) {
       super();
       this.setAnchor(center);
       this.setActiveHandle(endPoint);
@@ -50,7 +50,7 @@ public class LinearMeasurementTool extends Annotation {
       this.flipped = true;
    }
 
-   public LinearMeasurementTool(LinearMeasurementTool other) {
+   public ArrowAnnotation(ArrowAnnotation other) {
       super(other);
       this.offset = new Coordinate4D(other.offset);
       this.charBounds = Annotation.copyRectangle(other.charBounds);
@@ -64,7 +64,7 @@ public class LinearMeasurementTool extends Annotation {
    }
 
    public Annotation copy() {
-      return new LinearMeasurementTool(this);
+      return new ArrowAnnotation(this);
    }
 
    public final boolean isAlwaysVisible() {
