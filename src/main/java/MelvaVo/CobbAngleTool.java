@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Measurement tool for performing two-line angle measurements.
  */
-public class CobbAngleTool extends LinearMeasurementTool2
+public class CobbAngleTool extends LinearMeasurementTool
 {
 	public CobbAngleTool(final DatasetSeries series, final ImageId uid,
 		final Coordinate4D start)

@@ -10,7 +10,7 @@ public final class ConverterFactory implements ItemResolver  {
      * Every placement becomes a linear measurement built from its frame, image id and position.
      */
     public final Annotation createItem(final ImagePlacement placement) {
-        final LinearMeasurementTool2 toolItem = new LinearMeasurementTool2(
+        final LinearMeasurementTool toolItem = new LinearMeasurementTool(
                 placement.getFrame(), placement.getImageId(), placement.getPosition());
         return toolItem;
     }

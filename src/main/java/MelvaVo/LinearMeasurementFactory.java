@@ -25,7 +25,7 @@ public final class LinearMeasurementFactory
 		// here.
 		GraphicLayerFactory factory = new GraphicLayerFactory() {
 			public Annotation createAnnotation(DatasetSeries series, ImageId id) {
-				LinearMeasurementTool2 tool = new LinearMeasurementTool2(series, id, mpos, halfVector);
+				LinearMeasurementTool tool = new LinearMeasurementTool(series, id, mpos, halfVector);
 
 			    MeasurementAnnotation value = tool;
 				tool.setTags(markupText);
@@ -39,7 +39,7 @@ public final class LinearMeasurementFactory
 	}
     
     public final void writeAnnotation(GraphicAnnotation item, Annotation value) throws DicomException {
-		LinearMeasurementTool2 line = (LinearMeasurementTool2) value;
+		LinearMeasurementTool line = (LinearMeasurementTool) value;
 		item.setMarkup(TOOL_ID, value);
 		item.setHalfVector(line.getLine());
     }

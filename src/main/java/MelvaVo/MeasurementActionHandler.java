@@ -94,7 +94,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
                 // A cancelled calibration dialog changes nothing.
                 if (dialog.confirmed) {
                     // we have a positive dialog, calculate slope in mm
-                    final LinearMeasurementTool2 meas = (LinearMeasurementTool2) selectedMeas;
+                    final LinearMeasurementTool meas = (LinearMeasurementTool) selectedMeas;
                     // lengthCm is converted to mm and then divided by the measured length. For
                     // example, 5 cm over a length of 100 gives 50 / 100 = 0.5 mm per unit. A
                     // zero-length line would give infinity.
@@ -116,7 +116,7 @@ public final class MeasurementActionHandler extends ToolRegistry {
     private boolean isLinearMeasurement(final Annotation annotation) {
         // The null check is redundant because instanceof is false for null; it is kept for
         // clarity.
-        if (annotation == null || !(annotation instanceof LinearMeasurementTool2)) {
+        if (annotation == null || !(annotation instanceof LinearMeasurementTool)) {
             final String message = "Please select or draw a Linear Measurement.";
             final String title = "Calibration";
             MultiMonitorOptionDialog.showConfirmDialog(getContext(), message, title,

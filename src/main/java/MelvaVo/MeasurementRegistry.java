@@ -26,7 +26,7 @@ public final class MeasurementRegistry
         register(ArrowAnnotation.class, ArrowAnnotationHandler.createAnnotationType());
         register(ClonableImageSeries.class, SeriesTextAnnotationHandler.createDescriptor());
         register(EllipseMeasurementTool.class, EllipseMeasurementHandler.createDescriptor());
-        register(LinearMeasurementTool2.class, LinearMeasurementFactory.createDescriptor());
+        register(LinearMeasurementTool.class, LinearMeasurementFactory.createDescriptor());
         register(OutlineAnnotation.class, ArrowTextAnnotationFactory.createDescriptor());
     }
 

@@ -45,10 +45,10 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     public final double distance;
 
     /** The line orthogonal to the reference line .*/
-    private final LinearMeasurementTool2 orthogonalLine;
+    private final LinearMeasurementTool orthogonalLine;
 
     /** The line from which the measurement is originating. */
-    private final LinearMeasurementTool2 referenceLine;
+    private final LinearMeasurementTool referenceLine;
 
     /**
      * Construct an OrthogonalMeasurementTool after the reference line has been
@@ -61,8 +61,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         super(series, xfReference, anchor);
         this.origin = origin;
         this.distance = distance;
-        this.orthogonalLine = new LinearMeasurementTool2(series, xfReference, anchor);
-        this.referenceLine = new LinearMeasurementTool2(series, xfReference, anchor);
+        this.orthogonalLine = new LinearMeasurementTool(series, xfReference, anchor);
+        this.referenceLine = new LinearMeasurementTool(series, xfReference, anchor);
         // The orthogonal line draws its arrows reversed so they are distinguishable from the
         // reference line's arrows.
         orthogonalLine.flipArrows = true;
@@ -87,8 +87,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         // reference half length.
         this.origin = null;
         this.distance = distance;
-        this.referenceLine = new LinearMeasurementTool2(series, xfReference, referenceStart, referenceEnd);
-        this.orthogonalLine = new LinearMeasurementTool2(series, xfReference, orthogonalStart, orthogonalEnd);
+        this.referenceLine = new LinearMeasurementTool(series, xfReference, referenceStart, referenceEnd);
+        this.orthogonalLine = new LinearMeasurementTool(series, xfReference, orthogonalStart, orthogonalEnd);
         orthogonalLine.flipArrows = true;
         // Calls the superclass directly so the completion logic that rebuilds the orthogonal line
         // from origin is skipped; the given orthogonal endpoints are kept as they are.
@@ -107,8 +107,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         origin = other.origin;
         distance = other.distance;
 
-        orthogonalLine = (LinearMeasurementTool2) other.orthogonalLine.copy();
-        referenceLine = (LinearMeasurementTool2) other.referenceLine.copy();
+        orthogonalLine = (LinearMeasurementTool) other.orthogonalLine.copy();
+        referenceLine = (LinearMeasurementTool) other.referenceLine.copy();
 
         // Both copied children are marked complete, so a copy always draws its orthogonal line
         // even if the source was mid-construction.
@@ -209,7 +209,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
                 // Chooses a move axis that is not the origin's dominant axis, so
                 // origin.cross(moveAxis) is not near zero.
                 Coordinate4D moveAxis = (origin.getMaxAbsIndex() != 0) ? Coordinate4D.X_AXIS : Coordinate4D.Y_AXIS;
-                assert referenceLine.activeHandle == LinearMeasurementTool2.END_POINT;
+                assert referenceLine.activeHandle == LinearMeasurementTool.END_POINT;
                 adjustLine(referenceLine, referenceLine.getEndPoint(), origin.cross(moveAxis), distance);
             }
             orthogonalLine.setAnchor(referenceLine.anchor);
@@ -415,7 +415,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
         referenceLine.setActiveHandle(Annotation.NO_HANDLE);
         orthogonalLine.setActiveHandle(Annotation.NO_HANDLE);
 
-        LinearMeasurementTool2 target;
+        LinearMeasurementTool target;
         HandleType targetHandle;
 
         // Delegate to the child elements
@@ -424,19 +424,19 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
             targetHandle = Annotation.MOVE_HANDLE;
         } else if (handle == REFERENCE_START) {
             target = referenceLine;
-            targetHandle = LinearMeasurementTool2.START_POINT;
+            targetHandle = LinearMeasurementTool.START_POINT;
         } else if (handle == REFERENCE_END) {
             target = referenceLine;
-            targetHandle = LinearMeasurementTool2.END_POINT;
+            targetHandle = LinearMeasurementTool.END_POINT;
         } else if (handle == ORTHOGONAL_OUTLINE) {
             target = orthogonalLine;
             targetHandle = MOVE_HANDLE;
         } else if (handle == ORTHOGONAL_START) {
             target = orthogonalLine;
-            targetHandle = LinearMeasurementTool2.START_POINT;
+            targetHandle = LinearMeasurementTool.START_POINT;
         } else if (handle == ORTHOGONAL_END) {
             target = orthogonalLine;
-            targetHandle = LinearMeasurementTool2.END_POINT;
+            targetHandle = LinearMeasurementTool.END_POINT;
         } else {
             // Unknown handles, such as NO_HANDLE or the text outline, are ignored.
             return;
@@ -450,8 +450,8 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      * owning the handle has the matching handle selected, and the other child has NO_HANDLE.
      */
     private void validateSelection() {
-        HandleType refStart = LinearMeasurementTool2.START_POINT;
-        HandleType refEnd = LinearMeasurementTool2.END_POINT;
+        HandleType refStart = LinearMeasurementTool.START_POINT;
+        HandleType refEnd = LinearMeasurementTool.END_POINT;
 
         HandleType handle = activeHandle;
         HandleType refHandle = referenceLine.activeHandle;
@@ -482,7 +482,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      * (e.g. the point over which the mouse is located during the drag).
      */
     private void updateFromAnchor(Coordinate4D point) {
-        assert orthogonalLine.activeHandle == LinearMeasurementTool2.START_POINT || orthogonalLine.activeHandle == LinearMeasurementTool2.END_POINT;
+        assert orthogonalLine.activeHandle == LinearMeasurementTool.START_POINT || orthogonalLine.activeHandle == LinearMeasurementTool.END_POINT;
         // Keeps the orthogonal line's direction and moves the dragged endpoint, clamped by
         // distance.
         adjustLine(orthogonalLine, point, orthogonalLine.getLine(), distance);
@@ -491,7 +491,7 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
     private void dragReferencePoint(Coordinate4D point) {
         // Throws if the handle selections have drifted apart, before any geometry is changed.
         validateSelection();
-        assert referenceLine.activeHandle == LinearMeasurementTool2.START_POINT || referenceLine.activeHandle == LinearMeasurementTool2.END_POINT;
+        assert referenceLine.activeHandle == LinearMeasurementTool.START_POINT || referenceLine.activeHandle == LinearMeasurementTool.END_POINT;
         boolean draggingStart = activeHandle == REFERENCE_START;
         if (isComplete()) {
             // The fixed end is the one not being dragged; this local hides the origin field.
@@ -526,12 +526,12 @@ public class OrthogonalMeasurementTool extends MeasurementAnnotation {
      * Adjust a linear measurement tool endpoint to prevent dragging it outside
      * of the measurement range (measured around center for the supplied measurementDistance).
      */
-    private static void adjustLine(LinearMeasurementTool2 tool, Coordinate4D toDrag, Coordinate4D center, double distance) {
+    private static void adjustLine(LinearMeasurementTool tool, Coordinate4D toDrag, Coordinate4D center, double distance) {
         // Requires an endpoint handle on the tool, since it decides which end is dragged and which
         // is the opposite end.
-        assert tool.activeHandle == LinearMeasurementTool2.START_POINT || tool.activeHandle == LinearMeasurementTool2.END_POINT;
+        assert tool.activeHandle == LinearMeasurementTool.START_POINT || tool.activeHandle == LinearMeasurementTool.END_POINT;
 
-        boolean startEndpoint = tool.activeHandle == LinearMeasurementTool2.START_POINT;
+        boolean startEndpoint = tool.activeHandle == LinearMeasurementTool.START_POINT;
         Coordinate4D opposite = startEndpoint ? tool.getEndPoint() : tool.getStartPoint();
 
         // Adjust the drag point and opposite point relative to center to

@@ -46,7 +46,7 @@ public class LinearMeasurementTest
 
         Coordinate4D start = slice.toFrame(new Point2D.Double(10, 10)).getPosition();
         Coordinate4D end = slice.toFrame(new Point2D.Double(70, 90)).getPosition();
-        LinearMeasurementTool2 tool = new LinearMeasurementTool2(series, id, start);
+        LinearMeasurementTool tool = new LinearMeasurementTool(series, id, start);
         tool.addPoint(end);
 
         assertEquals(100.0, tool.getLength(), 1e-9);

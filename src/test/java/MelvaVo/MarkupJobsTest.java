@@ -148,7 +148,7 @@ public class MarkupJobsTest
         drag(window, new double[] { 1, 1 }, new double[] { 4, 4 });
         drag(window, new double[] { 4, 4 }, new double[] { 7, 1 });
         assertEquals(1, annotations(window, SimpleAngleMeasurementTool.class).size());
-        assertEquals(0, annotations(window, LinearMeasurementTool2.class).size());
+        assertEquals(0, annotations(window, LinearMeasurementTool.class).size());
     }
 
     /** An orthogonal measurement is dragged out without the handles of its two lines disagreeing, and its orthogonal line moved. */
@@ -271,7 +271,7 @@ public class MarkupJobsTest
     {
         command(window, MeasurementToolsExtension.class, MeasurementToolsExtension.LINEAR);
         drag(window, new double[] { 1, 1 }, new double[] { 5, 1 });
-        final LinearMeasurementTool2 line = (LinearMeasurementTool2) annotations(window, LinearMeasurementTool2.class).get(0);
+        final LinearMeasurementTool line = (LinearMeasurementTool) annotations(window, LinearMeasurementTool.class).get(0);
         final java.util.Map<String, JMenuItem> items = new java.util.HashMap<String, JMenuItem>();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -301,7 +301,7 @@ public class MarkupJobsTest
                 items.get("Clear Measurements").doClick();
             }
         });
-        assertEquals(0, annotations(window, LinearMeasurementTool2.class).size());
+        assertEquals(0, annotations(window, LinearMeasurementTool.class).size());
     }
 
     /** Types the text into the selected view as the keyboard does: a press, a typed character and a release per key. */

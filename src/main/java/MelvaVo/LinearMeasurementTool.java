@@ -9,7 +9,7 @@ import java.awt.font.FontRenderContext;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-public class LinearMeasurementTool2 extends MeasurementAnnotation {
+public class LinearMeasurementTool extends MeasurementAnnotation {
 
   public static final HandleType START_POINT  = new HandleType("start point", HandleType.POINT);
   public static final HandleType END_POINT    = new HandleType("end point",   HandleType.POINT);
@@ -31,11 +31,11 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   private String unitLabel;
   private double unitScale;
 
-  public LinearMeasurementTool2(DatasetSeries owner, ImageId id, Coordinate4D startPoint) {
+  public LinearMeasurementTool(DatasetSeries owner, ImageId id, Coordinate4D startPoint) {
     this(owner, id, startPoint, null);
   }
 
-  public LinearMeasurementTool2(DatasetSeries owner, ImageId id, Coordinate4D startPoint, Coordinate4D endPoint) {
+  public LinearMeasurementTool(DatasetSeries owner, ImageId id, Coordinate4D startPoint, Coordinate4D endPoint) {
     super(owner, id, startPoint);
     line = new Coordinate4D();
     if (endPoint != null) {
@@ -60,7 +60,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
    * Copies line and charBounds into new objects, so the copy can be dragged without moving the
    * source.
    */
-  public LinearMeasurementTool2(LinearMeasurementTool2 source) {
+  public LinearMeasurementTool(LinearMeasurementTool source) {
     super(source);
     line = new Coordinate4D(source.line);
     
@@ -71,7 +71,7 @@ public class LinearMeasurementTool2 extends MeasurementAnnotation {
   }
 
   public Annotation copy() {
-    return new LinearMeasurementTool2(this);
+    return new LinearMeasurementTool(this);
   }
 
   public final Coordinate4D getLine() {
