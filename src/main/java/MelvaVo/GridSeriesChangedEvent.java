@@ -8,17 +8,17 @@ public class GridSeriesChangedEvent extends EventObject
 {
 	public final int gridIndex;
 	public final SeriesKey newDataset;
-	public final boolean flag;
+	public final boolean success;
 
 	/**
-	 * The source is the grid. flag is left out of toString.
+	 * The source is the grid. success is left out of toString.
 	 */
-	public GridSeriesChangedEvent(ViewingArea imageGrid, int pGridIndex, SeriesKey pNewDataset, boolean pFlag)
+	public GridSeriesChangedEvent(ViewingArea imageGrid, int pGridIndex, SeriesKey pNewDataset, boolean pSuccess)
 	{
 		super(imageGrid);
 		gridIndex = pGridIndex;
 		newDataset = pNewDataset;
-		flag = pFlag;
+		success = pSuccess;
 	}
 	public final int getGridIndex()
 	{
@@ -28,9 +28,9 @@ public class GridSeriesChangedEvent extends EventObject
 	{
 		return newDataset;
 	}
-	public final boolean isFlag()
+	public final boolean isSuccess()
 	{
-		return flag;
+		return success;
 	}
 	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()

@@ -162,8 +162,8 @@ public class PresentationStateCache {
         return new EventListener() {
             public final void eventReceived(EventObject object) {
                 GridSeriesChangedEvent gridEvent;
-                // Grid events without the flag set are ignored.
-                if(!(gridEvent = (GridSeriesChangedEvent) object).flag) {
+                // Grid events of a load that did not succeed are ignored.
+                if(!(gridEvent = (GridSeriesChangedEvent) object).success) {
                     return;
                 }
 
