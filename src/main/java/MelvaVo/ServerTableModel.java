@@ -27,20 +27,20 @@ public final class ServerTableModel extends AbstractTableModel {
     }
 
     public final int getColumnCount() {
-        return 5;
+        return COLUMN_COUNT;
     }
 
     public final String getColumnName(int column) {
         switch (column) {
-            case 0:
+            case COLUMN_DESCRIPTION:
                 return "Server Description";
-            case 1:
+            case COLUMN_AE_TITLE:
                 return "AE Title";
-            case 2:
+            case COLUMN_HOSTNAME:
                 return "Hostname";
-            case 3:
+            case COLUMN_PORT:
                 return "Port";
-            case 4:
+            case COLUMN_QUERY:
                 return "Query";
             default:
                 return "Error";
@@ -48,12 +48,12 @@ public final class ServerTableModel extends AbstractTableModel {
     }
 
     public final Class getColumnClass(int column) {
-        if (column == 3) {
+        if (column == COLUMN_PORT) {
 
             // Port and query columns report Integer and Boolean so that the table uses a numeric
             // editor and a checkbox for them.
             return integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass;
-        } else if (column == 4) {
+        } else if (column == COLUMN_QUERY) {
             return booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
         } else {
             return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
@@ -67,15 +67,15 @@ public final class ServerTableModel extends AbstractTableModel {
     public final Object getValueAt(int row, int column) {
         DicomServerConfig serverRecord = (DicomServerConfig) this.rows.get(row);
         switch (column) {
-            case 0:
+            case COLUMN_DESCRIPTION:
                 return serverRecord.serverDescription;
-            case 1:
+            case COLUMN_AE_TITLE:
                 return serverRecord.aeTitle;
-            case 2:
+            case COLUMN_HOSTNAME:
                 return serverRecord.hostname;
-            case 3:
+            case COLUMN_PORT:
                 return new Integer(serverRecord.port);
-            case 4:
+            case COLUMN_QUERY:
                 return new Boolean(serverRecord.acceptsQueries);
             default:
                 // Out-of-range columns return a placeholder string rather than throwing.
@@ -97,25 +97,25 @@ public final class ServerTableModel extends AbstractTableModel {
         // one field swapped.
         DicomServerConfig serverRecord = (DicomServerConfig) this.rows.get(row);
         switch (column) {
-            case 0:
+            case COLUMN_DESCRIPTION:
                 serverRecord = new DicomServerConfig(serverRecord.aeTitle, serverRecord.hostname, serverRecord.port,
                         (String) newValue, serverRecord.acceptsQueries);
                 break;
-            case 1:
+            case COLUMN_AE_TITLE:
                 serverRecord = new DicomServerConfig((String) newValue, serverRecord.hostname, serverRecord.port,
                         serverRecord.serverDescription, serverRecord.acceptsQueries);
                 break;
-            case 2:
+            case COLUMN_HOSTNAME:
                 serverRecord = new DicomServerConfig(serverRecord.aeTitle, (String) newValue, serverRecord.port,
                         serverRecord.serverDescription, serverRecord.acceptsQueries);
                 break;
-            case 3:
+            case COLUMN_PORT:
                 // Assumes the port editor supplies an Integer; any other type throws
                 // ClassCastException.
                 serverRecord = new DicomServerConfig(serverRecord.aeTitle, serverRecord.hostname,
                         ((Integer) newValue).intValue(), serverRecord.serverDescription, serverRecord.acceptsQueries);
                 break;
-            case 4:
+            case COLUMN_QUERY:
                 serverRecord = new DicomServerConfig(serverRecord.aeTitle, serverRecord.hostname, serverRecord.port,
                         serverRecord.serverDescription, ((Boolean) newValue).booleanValue());
         }
