@@ -545,8 +545,8 @@ public final class ModalityToolConfig
      */
     public final int getThumbnailBarPosition()
     {
-        int position = getInt("Thumbnail Bar Position", 0);
-        return (position >= 0 && position <= 3) ? position : 0;
+        int position = getInt("Thumbnail Bar Position", ThumbnailSplitPane.POSITION_TOP);
+        return (position >= 0 && position <= 3) ? position : ThumbnailSplitPane.POSITION_TOP;
     }
 
     public final void setThumbnailBarPosition(int position)

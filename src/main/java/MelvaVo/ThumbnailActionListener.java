@@ -18,13 +18,13 @@ public final class ThumbnailActionListener extends ActionCallback {
     if (actionCommand.equals("THUMBNAIL-VIEW-TOGGLE")) {
       this.viewer.toggle(viewer);
     } else if (actionCommand.equals("THUMBNAILVIEW-NORTH")) {
-      viewer.setThumbnailPosition(0);
+      viewer.setThumbnailPosition(ThumbnailSplitPane.POSITION_TOP);
     } else if (actionCommand.equals("THUMBNAILVIEW-SOUTH")) {
-      viewer.setThumbnailPosition(2);
+      viewer.setThumbnailPosition(ThumbnailSplitPane.POSITION_BOTTOM);
     } else if (actionCommand.equals("THUMBNAILVIEW-WEST")) {
-      viewer.setThumbnailPosition(3);
+      viewer.setThumbnailPosition(ThumbnailSplitPane.POSITION_LEFT);
     } else if (actionCommand.equals("THUMBNAILVIEW-EAST")) {
-      viewer.setThumbnailPosition(1);
+      viewer.setThumbnailPosition(ThumbnailSplitPane.POSITION_RIGHT);
     } else if (actionCommand.equals("THUMBNAIL-DIALOG")) {
       showThumbnailDialog(viewer);
     }

@@ -108,7 +108,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
             public final Point locate(ImageView hostImage) {
                 ViewerWindow window = (ViewerWindow)layout.viewer;
                 // The position just below the thumbnail assumes thumbnails sit at the top.
-                assert window.studyState.dockPosition == 0 : "sorry, thumbnails must be on top";
+                assert window.studyState.dockPosition == StudyState.DOCK_TOP : "sorry, thumbnails must be on top";
                 return new Point((int)hostImage.getLocation().getX(), hostImage.getHeight());
             }
 

@@ -14,7 +14,7 @@ import javax.swing.JSplitPane;
 public final class ThumbnailSplitPane extends JSplitPane
 {
     /**
-     * Divider width in pixels; applyDockPosition passes the literal 8 and subtracts it when
+     * Divider width in pixels; applyDockPosition sets it and subtracts it when
      * docking bottom or right.
      */
     public static final int DIVIDER_SIZE = 8;
@@ -35,7 +35,7 @@ public final class ThumbnailSplitPane extends JSplitPane
     public static final double MAX_RATIO = 0.4;
     
     public ThumbnailSplitPane(final BaseViewerFrame layoutSettings, final StudyState thumbnailPanel, final ViewingArea viewingArea) {
-        super(0, null, null);
+        super(JSplitPane.VERTICAL_SPLIT, null, null);
         this.positioned = false;
         this.setBackground(Color.BLACK);
         this.layoutSettings = layoutSettings;
@@ -102,37 +102,37 @@ public final class ThumbnailSplitPane extends JSplitPane
         this.remove(this.thumbnailPanel);
         this.centerPanel.remove(this.viewingArea);
         this.centerPanel.add("Center", this.viewingArea);
-        this.setDividerSize(8);
+        this.setDividerSize(DIVIDER_SIZE);
         this.thumbnailPanel.dockPosition = dockPosition;
         switch (dockPosition) {
-            case 0: {
-                this.setOrientation(0);
+            case POSITION_TOP: {
+                this.setOrientation(JSplitPane.VERTICAL_SPLIT);
                 this.setResizeWeight(0.0);
                 this.setTopComponent(this.thumbnailPanel);
                 this.setBottomComponent(this.centerPanel);
                 this.setDividerLocation(n);
                 return;
             }
-            case 2: {
-                this.setOrientation(0);
+            case POSITION_BOTTOM: {
+                this.setOrientation(JSplitPane.VERTICAL_SPLIT);
                 this.setResizeWeight(1.0);
                 this.setTopComponent(this.centerPanel);
                 this.setBottomComponent(this.thumbnailPanel);
                 // Bottom dock measures from the far edge: 800 - 200 - 8 gives 592.
-                this.setDividerLocation((int)height - n - 8);
+                this.setDividerLocation((int)height - n - DIVIDER_SIZE);
                 return;
             }
-            case 1: {
-                this.setOrientation(1);
+            case POSITION_RIGHT: {
+                this.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
                 this.setResizeWeight(1.0);
                 this.setLeftComponent(this.centerPanel);
                 this.setRightComponent(this.thumbnailPanel);
                 // Right dock also uses the height-based size n, subtracted from the width.
-                this.setDividerLocation(this.getWidth() - n - 8);
+                this.setDividerLocation(this.getWidth() - n - DIVIDER_SIZE);
                 return;
             }
-            case 3: {
-                this.setOrientation(1);
+            case POSITION_LEFT: {
+                this.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
                 this.setResizeWeight(0.0);
                 this.setLeftComponent(this.thumbnailPanel);
                 this.setRightComponent(this.centerPanel);
@@ -161,10 +161,10 @@ public final class ThumbnailSplitPane extends JSplitPane
      * extent minus that minimum.
      */
     private int computeDividerLocation(final int n) {
-        final int n2 = (this.getOrientation() == 0) ? this.getHeight() : this.getWidth();
+        final int n2 = (this.getOrientation() == JSplitPane.VERTICAL_SPLIT) ? this.getHeight() : this.getWidth();
         final double n3 = (double)n / n2;
-        final boolean b = this.thumbnailPanel.dockPosition == 2 || this.thumbnailPanel.dockPosition == 1;
-        final double n4 = b ? Math.max(n3, 0.6) : Math.min(n3, 0.4);
+        final boolean b = this.thumbnailPanel.dockPosition == POSITION_BOTTOM || this.thumbnailPanel.dockPosition == POSITION_RIGHT;
+        final double n4 = b ? Math.max(n3, 0.6) : Math.min(n3, MAX_RATIO);
         int n5 = Math.min(n2, this.getMinimumDividerLocation());
         if (b) {
             n5 = n2 - n5;
