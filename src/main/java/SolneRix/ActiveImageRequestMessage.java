@@ -48,7 +48,7 @@ public class ActiveImageRequestMessage extends Message {
     }
 
     public int getCode() {
-        return 11;
+        return MessageFactory.ACTIVE_IMAGE_REQUEST_MESSAGE_CODE;
     }
 
     public String toString() {

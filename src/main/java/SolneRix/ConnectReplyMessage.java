@@ -185,7 +185,7 @@ public class ConnectReplyMessage extends Message implements AnswerableMessage {
      */
     public int getCode() {
 
-        return 28952;
+        return MessageFactory.CONNECT_REPLY_MESSAGE_CODE;
     }
 
     /* 

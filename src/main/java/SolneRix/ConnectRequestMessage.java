@@ -157,7 +157,7 @@ public class ConnectRequestMessage extends Message implements AnswerableMessage 
     }
 
     public int getCode() {
-        return 28951;
+        return MessageFactory.CONNECT_REQUEST_MESSAGE_CODE;
     }
 
     public void validateMessage(State currentState) throws SolneRixException {

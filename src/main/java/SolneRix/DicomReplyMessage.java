@@ -114,7 +114,7 @@ public class DicomReplyMessage extends Message {
      * {@inheritDoc}
      */
     public int getCode() {
-        return 17;
+        return MessageFactory.DICOM_REPLY_MESSAGE_CODE;
     }
 
     /**

@@ -44,7 +44,7 @@ public class DicomRequestMessage extends MapMessage implements AnswerableMessage
      * {@inheritDoc}
      */
     public int getCode() {
-        return 16;
+        return MessageFactory.DICOM_REQUEST_MESSAGE_CODE;
     }
 
     /**

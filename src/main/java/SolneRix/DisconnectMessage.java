@@ -110,7 +110,7 @@ public class DisconnectMessage extends Message {
      * {@inheritDoc}
      */
     public int getCode() {
-        return 10;
+        return MessageFactory.DISCONNECT_MESSAGE_CODE;
     }
 
     /**

@@ -37,6 +37,6 @@ public class ImageCompleteMessage extends ImageMessage
 
     public int getCode()
     {
-        return 9;
+        return MessageFactory.IMAGE_COMPLETE_MESSAGE_CODE;
     }
 }

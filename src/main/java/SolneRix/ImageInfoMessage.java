@@ -90,7 +90,7 @@ public class ImageInfoMessage extends GenericImageMessage
 
     public int getCode()
     {
-        return 2001;
+        return MessageFactory.IMAGE_INFO_MESSAGE_CODE;
     }
 
     // Public convenience methods for getting and setting specific data

@@ -37,6 +37,6 @@ public class KduHeaderCompleteMessage extends ImageMessage
 
     public int getCode()
     {
-        return 5;
+        return MessageFactory.KDU_HEADER_COMPLETE_MESSAGE_CODE;
     }
 }

@@ -17,6 +17,6 @@ public class KduHeaderMessage extends ImageBufferMessage
 
     public int getCode()
     {
-        return 4;
+        return MessageFactory.KDU_HEADER_MESSAGE_CODE;
     }
 }

@@ -18,6 +18,6 @@ public class KduIncrementMessage extends ImageBufferMessage
 
     public int getCode()
     {
-        return 6;
+        return MessageFactory.KDU_INCREMENT_MESSAGE_CODE;
     }
 }

@@ -100,7 +100,7 @@ extends Message {
   }
   
   public int getCode() {
-    return 3;
+    return MessageFactory.SERIES_HEADER_MESSAGE_CODE;
   }
   
   public void validateMessage(State currentState)

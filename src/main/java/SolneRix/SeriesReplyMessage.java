@@ -72,7 +72,7 @@ public class SeriesReplyMessage extends Message {
   }
   
   public int getCode() {
-    return 2;
+    return MessageFactory.SERIES_REPLY_MESSAGE_CODE;
   }
   
   public void validateMessage(State currentState)

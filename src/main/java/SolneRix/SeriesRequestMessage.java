@@ -50,7 +50,7 @@ implements AnswerableMessage {
   }
   
   public int getCode() {
-    return 1;
+    return MessageFactory.SERIES_REQUEST_MESSAGE_CODE;
   }
 
   public void validateMessage(State currentState)

@@ -9,7 +9,7 @@ extends MapMessage {
   private final static String DEFAULT_COMPRESSION_FRACTION_KEY = "DefaultCompressionFraction";
   
   public int getCode() {
-    return 1001;
+    return MessageFactory.SERIES_SETTINGS_MESSAGE_CODE;
   }
   
   /**
