@@ -21,7 +21,7 @@ public final class CheckableItemTableModel extends AbstractTableModel {
 	}
 
 	public final int getColumnCount() {
-		return 3;
+		return COLUMN_COUNT;
 	}
 
 	public final int getRowCount() {
@@ -32,10 +32,10 @@ public final class CheckableItemTableModel extends AbstractTableModel {
 		UrlEntry item;
 		item = (UrlEntry)items.get(rowIndex);
 		switch (columnIndex) {
-			case 0: {
+			case COLUMN_SELECTED: {
 				return new Boolean(item.enabled);
 			}
-			case 1: {
+			case COLUMN_NAME: {
 				return item.getDisplayName();
 			}
 			case 2: {

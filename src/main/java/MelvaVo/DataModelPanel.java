@@ -64,7 +64,7 @@ public abstract class DataModelPanel extends JPanel implements ActionListener {
       GridBagConstraints constraints = new GridBagConstraints();
       this.buttonBox = Box.createHorizontalBox();
       // Each button is followed by a 10-pixel strut, so the box starts and ends with a gap.
-      this.buttonBox.add(Box.createHorizontalStrut(10));
+      this.buttonBox.add(Box.createHorizontalStrut(BUTTON_STRUT));
       constraints.fill = 1;
       constraints.gridx = 0;
       constraints.gridy = 0;
@@ -87,7 +87,7 @@ public abstract class DataModelPanel extends JPanel implements ActionListener {
 
    public final void addButton(JButton button) {
       this.buttonBox.add(button);
-      this.buttonBox.add(Box.createHorizontalStrut(10));
+      this.buttonBox.add(Box.createHorizontalStrut(BUTTON_STRUT));
    }
 
    /**

@@ -32,7 +32,7 @@ public class DicomSeriesReader extends SeriesProcessor
 {
     public static final String ZIP_FILE_NAME = "SeriesHeader.zip";
     /**
-     * Read buffer size in bytes, 256 KiB; processImage passes the literal 262144.
+     * Read buffer size in bytes, 256 KiB; processImage sets it on each pixel file.
      */
     private static final int MAX_BUFFER_SIZE = 262144;
     private final Map dicomFilesByUid;
@@ -223,7 +223,7 @@ public class DicomSeriesReader extends SeriesProcessor
                         dicomFile.readHeader();
                     }
                     final PixelFile pixelFile;
-                    (pixelFile = dicomFile.getPixelFile()).setReadBufferSize(262144);
+                    (pixelFile = dicomFile.getPixelFile()).setReadBufferSize(MAX_BUFFER_SIZE);
                     final SampleSink sink = imageStats.toSampleSink(pixelFile.getNumberOfSamples());
                     pixelFile.readImage(ImageDates.getFrameNumber(DicomSeriesReader.this.seriesHeader, imageId), sink, ImageDates.getPixelValueShift(DicomSeriesReader.this.seriesHeader, imageId));
                     resetDisplayState(imageStats);

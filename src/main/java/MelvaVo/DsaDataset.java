@@ -202,14 +202,14 @@ public final class DsaDataset extends DerivedImageSeries
       for (int i = 0; i < maskBuffer.length; ++i) {
         // Example: frame 1000, mask 800, scale 256, shift 40 gives 1000 - 800 + 40 = 240; results
         // are clamped to 0..65535.
-        int maskedValue = (outputBuffer[i] & 0xFFFF) - (scale * (maskBuffer[i] & 0xFFFF) + 128 >> 8) + shift;
+        int maskedValue = (outputBuffer[i] & MASK_16) - (scale * (maskBuffer[i] & MASK_16) + ROUND_128 >> SHIFT_8) + shift;
         if (maskedValue > 65535) {
           maskedValue = 65535;
         }
         if (maskedValue < 0) {
           maskedValue = 0;
         }
-        outputBuffer[i] = (short)(maskedValue & 0xFFFF);
+        outputBuffer[i] = (short)(maskedValue & MASK_16);
       }
 
       buffer.setPixelValues(outputBuffer, 0, 0, pixelCount);

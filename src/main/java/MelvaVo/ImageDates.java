@@ -292,7 +292,7 @@ public class ImageDates {
     public static WindowLevelPreset[] createPresets(WindowLevelByName source) {
         // Widest percentile pair gives the low preset and narrowest gives the high preset; slots
         // may hold null windows.
-        WindowLevelPreset presets[] = new WindowLevelPreset[3];
+        WindowLevelPreset presets[] = new WindowLevelPreset[PERCENTILE_PRESET_COUNT];
         presets[0] = new WindowLevelPreset(WindowLevelSetting.AUTO_LOW.getUiString(), source.windowLevelNamed("P99"));
         presets[1] = new WindowLevelPreset(WindowLevelSetting.AUTO_MEDIUM.getUiString(), source.windowLevelNamed("P95"));
         presets[2] = new WindowLevelPreset(WindowLevelSetting.AUTO_HIGH.getUiString(), source.windowLevelNamed("P90"));

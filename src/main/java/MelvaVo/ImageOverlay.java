@@ -396,11 +396,11 @@ public final class ImageOverlay {
      * pixel wide viewport with 8 pixel characters and 2 lines gives 15 + 16 = 31.
      */
     private double marginX(final double lines) {
-        return 0.015 * this.viewModel.viewport.getWidth() + lines * this.charWidth;
+        return MARGIN_RATIO * this.viewModel.viewport.getWidth() + lines * this.charWidth;
     }
     
     private double marginY(final double lines) {
-        return 0.015 * this.viewModel.viewport.getHeight() + lines * this.charHeight;
+        return MARGIN_RATIO * this.viewModel.viewport.getHeight() + lines * this.charHeight;
     }
     
     public final double getLeftX(final double lines) {
@@ -504,7 +504,7 @@ public final class ImageOverlay {
     private double computeFontSize(final boolean clampToMinimum) {
         // Scales against a 2000 pixel reference; a 1000 pixel viewport with font size 24 gives a
         // scale of 12. When clamped the scale never drops below 0.7.
-        final double fontSize = Math.min(this.getViewWidth(), this.getViewHeight()) / 2000.0 * this.fontSize;
+        final double fontSize = Math.min(this.getViewWidth(), this.getViewHeight()) / REFERENCE_SIZE * this.fontSize;
         return clampToMinimum ? Math.max(0.7, fontSize) : fontSize;
     }
     
@@ -527,7 +527,7 @@ public final class ImageOverlay {
         // Progress 0.5 sweeps 180 degrees, starting at 12 o'clock (90 degrees) and running
         // clockwise.
         final double sweep = progress * 360.0;
-        final double diameter = 0.7 * this.charHeight;
+        final double diameter = MARKER_SCALE * this.charHeight;
         final double x = this.getRightX(0.0) - diameter;
         final double y = this.bottomRightY - diameter - 0.15 * this.charHeight;
         final Color progressColor = this.getProgressColor(progress);
@@ -542,7 +542,7 @@ public final class ImageOverlay {
     
     private void drawTriangle(final Graphics2D graphics2D) {
         GuiUtilities.setAntialiasing(graphics2D, true);
-        final float size = (float)(0.7 * this.charHeight);
+        final float size = (float)(MARKER_SCALE * this.charHeight);
         final float x = (float)(this.getRightX(0.0) - size / 2.0f);
         final float y = (float)(this.bottomRightY - size - 0.15 * this.charHeight);
         // The apex is at x and the base spans x plus and minus size times tan(30 degrees), giving
@@ -561,7 +561,7 @@ public final class ImageOverlay {
         }
         graphics2D.setStroke(new BasicStroke(1.0f));
         GuiUtilities.setAntialiasing(graphics2D, true);
-        final double size = 0.7 * this.charHeight;
+        final double size = MARKER_SCALE * this.charHeight;
         final double x;
         final double y;
         if (position == 1) {
@@ -606,7 +606,7 @@ public final class ImageOverlay {
     
     private void drawFlag(final Graphics2D graphics2D, final String label) {
         GuiUtilities.setAntialiasing(graphics2D, false);
-        final double size = 0.7 * this.charHeight;
+        final double size = MARKER_SCALE * this.charHeight;
         final double x = this.getRightX(0.0) - this.flagSlot * size;
         // Adding 0.7 line heights moves the baseline to the bottom of the marker row used by the
         // arc and triangle.

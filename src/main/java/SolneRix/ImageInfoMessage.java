@@ -61,7 +61,7 @@ public class ImageInfoMessage extends GenericImageMessage
     {
         // The split happens at the first '=', so values may contain '='. For example, "a=b=c"
         // gives key "a" and value "b=c".
-        int index = entry.indexOf( 61 );
+        int index = entry.indexOf( SEPARATOR );
         if( index < 0 )
             throw new IllegalArgumentException( "Illegally formatted string - expected '=' (" + entry + ")" );
 

@@ -66,7 +66,7 @@ public abstract class MapMessage extends GenericMessage
      */
     protected final void addString( String entry )
     {
-        int index = entry.indexOf( 61 );
+        int index = entry.indexOf( SEPARATOR );
         if( index < 0 )
             throw new IllegalArgumentException( "Illegally formatted string - expected '=' (" + entry + ")" );
         String key = "";
