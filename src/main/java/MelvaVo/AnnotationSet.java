@@ -176,7 +176,7 @@ public class AnnotationSet
     * Hit tolerance is 8 screen pixels expressed in image units.
     */
    private double getImageTolerance() {
-      return measureDistance( 8.0D, getTransform());
+      return measureDistance( HIT_DISTANCE, getTransform());
    }
 
    // Converts a horizontal screen distance into image coordinates.

@@ -28,7 +28,7 @@ public final class ComboBoxPanel extends JPanel {
       graphics.setColor(Color.GRAY);
       // Vertical line from the top to the middle, then horizontal to x=20.
       graphics.drawLine(10, 0, 10, this.getHeight() / 2);
-      graphics.drawLine(10, this.getHeight() / 2, 20, this.getHeight() / 2);
+      graphics.drawLine(10, this.getHeight() / 2, LINE_END_X, this.getHeight() / 2);
    }
 
    public final void setItems(List items) {

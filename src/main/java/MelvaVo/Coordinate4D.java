@@ -138,15 +138,15 @@ public final class Coordinate4D {
      */
     public Coordinate4D(final double array[]) {
         if (array.length == VECTOR3_SIZE) {
-            initialize(array[0],
-                    array[1],
-                    array[2],
+            initialize(array[X_INDEX],
+                    array[Y_INDEX],
+                    array[Z_INDEX],
                     0.0);
         } else if (array.length == VECTOR4_SIZE) {
-            initialize(array[0],
-                    array[1],
-                    array[2],
-                    array[3]);
+            initialize(array[X_INDEX],
+                    array[Y_INDEX],
+                    array[Z_INDEX],
+                    array[W_INDEX]);
         } else {
             // Any other length is rejected, for example a 2-element or 5-element array.
             throw new IllegalArgumentException("Vector must have length " + VECTOR3_SIZE + " or " + VECTOR4_SIZE + " (size = " + array.length + ")");
@@ -166,9 +166,9 @@ public final class Coordinate4D {
     private Coordinate4D(final Vector vector) {
         // These reads happen before the size check, so a vector shorter than 3 fails with an index
         // error rather than the message below.
-        final double x_ = ((Double) vector.get(0)).doubleValue();
-        final double y_ = ((Double) vector.get(1)).doubleValue();
-        final double z_ = ((Double) vector.get(2)).doubleValue();
+        final double x_ = ((Double) vector.get(X_INDEX)).doubleValue();
+        final double y_ = ((Double) vector.get(Y_INDEX)).doubleValue();
+        final double z_ = ((Double) vector.get(Z_INDEX)).doubleValue();
         if (vector.size() == VECTOR3_SIZE) {
             initialize(x_,
                     y_,
@@ -178,7 +178,7 @@ public final class Coordinate4D {
             initialize(x_,
                     y_,
                     z_,
-                    ((Double) vector.get(3)).doubleValue());
+                    ((Double) vector.get(W_INDEX)).doubleValue());
         } else {
             throw new IllegalArgumentException("Vector must have length " + VECTOR3_SIZE + " or " + VECTOR4_SIZE + " (size = " + vector.size() + ")");
         }
@@ -348,7 +348,7 @@ public final class Coordinate4D {
     public final Vector toVector() {
         // Only x, y and z are written; w is dropped, so the 4-element constructor is needed to
         // round-trip it.
-        final Vector vector_ = new Vector(3);
+        final Vector vector_ = new Vector(VECTOR3_SIZE);
 
         vector_.add(new Double(this.getComponent(X_INDEX)));
         vector_.add(new Double(this.getComponent(Y_INDEX)));
@@ -365,7 +365,7 @@ public final class Coordinate4D {
      *        <code>Coordinate4D</code>
      */
     public final double[] toArray() {
-        final double[] vector = new double[3];
+        final double[] vector = new double[VECTOR3_SIZE];
         vector[X_INDEX] = getX();
         vector[Y_INDEX] = getY();
         vector[Z_INDEX] = getZ();

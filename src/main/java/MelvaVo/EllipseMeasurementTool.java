@@ -96,12 +96,12 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   public static double getHandleSize()
   {
     // Never smaller than 5 view units whatever the base handle size is.
-    return Math.max(5.0D, getBaseHandleSize());
+    return Math.max(MIN_HANDLE_SIZE, getBaseHandleSize());
   }
 
   public static double getSmallHandleSize()
   {
-    return Math.max(4.0D, getBaseHandleSize());
+    return Math.max(MIN_HANDLE_RADIUS, getBaseHandleSize());
   }
 
   public final void addPoint(Coordinate4D point)
@@ -300,8 +300,8 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     // length whatever the zoom.
     double d1 = transform.fromViewPoint(new Point2D.Double(1.0D, 0.0D)).distance(0.0D, 0.0D);
 
-    // Each arm reaches MIN_LABEL_OFFSET (7) plus the handle size beyond the centre.
-    double d2 = d1 * (7.0D + getBaseHandleSize());
+    // Each arm reaches MIN_LABEL_OFFSET plus the handle size beyond the centre.
+    double d2 = d1 * (MIN_LABEL_OFFSET + getBaseHandleSize());
     // Five points: one arm end, the other arm end, the centre, then the second axis both ways.
     Polyline crosshair = new Polyline(5);
     crosshair.addPoint(extendPoint(centrePoint, northPoint, d2));

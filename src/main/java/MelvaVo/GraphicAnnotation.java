@@ -155,10 +155,10 @@ public final class GraphicAnnotation {
 	}
 
 	/**
-	 * Defaults to the same value as DEFAULT_MIN_LENGTH when nothing is stored.
+	 * Defaults to DEFAULT_MIN_LENGTH when nothing is stored.
 	 */
 	public final double getMinimumLength() throws DicomException {
-		return readDouble(PrivateElement.IMS_IV_MARKUP_MINIMUM_LENGTH, 0.001);
+		return readDouble(PrivateElement.IMS_IV_MARKUP_MINIMUM_LENGTH, DEFAULT_MIN_LENGTH);
 	}
 
 	/**

@@ -348,7 +348,7 @@ public final class ViewerManager
 
         // Up to 10 passes. Each pass may wait for eviction, lower the budget, or try the
         // allocation.
-        int numTries = 10;
+        int numTries = TOTAL_TRIES;
 
         while (numTries > 0)
         {
