@@ -636,16 +636,16 @@ public class PixelFile {
         // The clamping range depends only on sample width and signedness, not on bitsStored.
         if (mBytesPerSample > 1) {
             if (mSigned) {
-                imageMin = -32768;
-                imageMax = 32767;
+                imageMin = Short.MIN_VALUE;
+                imageMax = Short.MAX_VALUE;
             } else {
                 imageMin = 0;
                 imageMax = 65535;
             }
         } else {
             if (mSigned) {
-                imageMin = -128;
-                imageMax = 127;
+                imageMin = Byte.MIN_VALUE;
+                imageMax = Byte.MAX_VALUE;
             } else {
                 imageMin = 0;
                 imageMax = 255;
