@@ -41,6 +41,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,7 +176,7 @@ public final class DicomSearchPanel extends QueryPanel {
 
       this.searchPanel.add(selectedDataSources, gridBagBuilder3.setFill(1, 1.0, 1.0).setLocation(4, 0).setSize(1, 2).getConstraints());
       // Key code 48 with Ctrl cycles through all three panels, wrapping from 2 back to 0.
-      KeyStroke switchKeyStroke = KeyStroke.getKeyStroke(48, InputEvent.CTRL_DOWN_MASK);
+      KeyStroke switchKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_0, InputEvent.CTRL_DOWN_MASK);
       this.registerKeyboardAction(new AbstractAction("Switch") {
          @Override
          public void actionPerformed(ActionEvent e) {

@@ -51,7 +51,7 @@ public final class KeyImageActionGroup extends CaseActionGroup
 			public final void keyPressed(KeyEvent event)
 			{
 				// 75 is the K key
-				if (event.getKeyCode() == 75)
+				if (event.getKeyCode() == KeyEvent.VK_K)
 				{
 					// Goes through the static accessor so the anonymous adapter reads the field at
 					// key-press time rather than capturing it.
@@ -115,7 +115,7 @@ public final class KeyImageActionGroup extends CaseActionGroup
 	{
 		// Binds the same key code 75 as the listener, with no modifiers, so only a plain press
 		// triggers it.
-		event.bindKey(KeyStroke.getKeyStroke(75, 0), removeKeyListener);
+		event.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_K, 0), removeKeyListener);
 	}
 
 	public final void createControls()

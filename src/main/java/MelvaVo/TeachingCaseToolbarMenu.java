@@ -3,6 +3,7 @@ package MelvaVo;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -105,12 +106,12 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
             public final void keyPressed(KeyEvent event) {
                 ViewerWindow window = EventUtil.findWindow(event);
                 // F opens the case editor, Ctrl+Space adds the current items to the case
-                if(event.getKeyCode() == 70) {
+                if(event.getKeyCode() == KeyEvent.VK_F) {
                     TeachingCaseToolbarMenu.this.menuCache.showCaseEditor(window);
                     return;
                 }
 
-                if(event.isControlDown() && event.getKeyCode() == 32) {
+                if(event.isControlDown() && event.getKeyCode() == KeyEvent.VK_SPACE) {
                     TeachingCaseToolbarMenu.this.menuCache.addTeachingCaseItems(window, false);
                 }
             }
@@ -162,7 +163,7 @@ public class TeachingCaseToolbarMenu extends ViewerExtension {
     public final void handleEvent(ViewerEvent keys) {
         // Code 70 with no modifiers is F; code 32 with mask 128 is Ctrl+Space, matching the
         // listener's checks.
-        keys.bindKey(KeyStroke.getKeyStroke(70, 0), this.keyListener);
-        keys.bindKey(KeyStroke.getKeyStroke(32, 128), this.keyListener);
+        keys.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_F, 0), this.keyListener);
+        keys.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK), this.keyListener);
     }
 }

@@ -3,6 +3,8 @@ package MelvaVo;
 import GuiUtilities.Util.MenuType;
 import GuiUtilities.Util.MinimalMenuInterface;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 
@@ -44,7 +46,7 @@ public final class ToolbarMenu extends ViewerExtension
     {
         // Key code 88 with no modifiers fires on release; the same stroke is bound again on every
         // event.
-        viewerEvent.bindKey(KeyStroke.getKeyStroke(88, 0, true ),
+        viewerEvent.bindKey(KeyStroke.getKeyStroke(KeyEvent.VK_X, 0, true ),
             new KeyReleaseHandler(this, null));
     }
 

@@ -2,6 +2,7 @@ package MelvaVo;
 
 import Viewer.Gui.ViewingArea.ImageView;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class ViewerEvent implements KeyBindingListener {
     private KeyListener findShortcutListener(KeyEvent keyevent) {
         KeyStroke keystroke = KeyStroke.getKeyStrokeForEvent(keyevent);
         int j = 14;
-        if (keystroke.getKeyCode() == 32)
+        if (keystroke.getKeyCode() == KeyEvent.VK_SPACE)
             j = 15;
         int i = keystroke.getModifiers();
         if ((i & j) != 0)
@@ -66,14 +67,14 @@ public class ViewerEvent implements KeyBindingListener {
      * Requires an exact match, so Ctrl held with any other modifier fails this test.
      */
     public static boolean isCtrlOnly(KeyEvent keyevent) {
-        return keyevent.getModifiersEx() == 128;
+        return keyevent.getModifiersEx() == InputEvent.CTRL_DOWN_MASK;
     }
 
     /**
      * Other modifiers may be held as well, as long as both masked bits are set.
      */
     public static boolean isCtrlShiftDown(KeyEvent keyevent) {
-        return (keyevent.getModifiersEx() & 0xc0) == 192;
+        return (keyevent.getModifiersEx() & (InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) == (InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK);
     }
 
     /**
@@ -90,7 +91,7 @@ public class ViewerEvent implements KeyBindingListener {
     }
 
     public static boolean hasNoModifiers(KeyEvent keyevent) {
-        return (keyevent.getModifiersEx() & 0x2380) == 0;
+        return (keyevent.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.META_DOWN_MASK | InputEvent.ALT_DOWN_MASK | InputEvent.ALT_GRAPH_DOWN_MASK)) == 0;
     }
 
     public final void handleCtrlShiftKey(KeyEvent keyevent) {
@@ -98,7 +99,7 @@ public class ViewerEvent implements KeyBindingListener {
             return;
         if (!isCtrlShiftDown(keyevent))
             return;
-        if (keyevent.getKeyCode() == 69) {
+        if (keyevent.getKeyCode() == KeyEvent.VK_E) {
             JpegExportAction jpegexportaction = new JpegExportAction(context);
             jpegexportaction.exportJpegAs();
         }
@@ -109,31 +110,31 @@ public class ViewerEvent implements KeyBindingListener {
             return;
         if (!isCtrlOnly(keyevent))
             return;
-        if (keyevent.getKeyCode() == 85) {
+        if (keyevent.getKeyCode() == KeyEvent.VK_U) {
             UserPreferenceDialog userpreferencedialog = new UserPreferenceDialog(context);
             userpreferencedialog.open();
-        } else if (keyevent.getKeyCode() == 8) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
             ResetImageAction resetimageaction = new ResetImageAction(context);
             resetimageaction.resetImage();
-        } else if (keyevent.getKeyCode() == 27) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_ESCAPE) {
             DebugLog.trace("Received ctrl-esc sequence - exiting...");
             // Ends the whole JVM with status 0.
             System.exit(0);
-        } else if (keyevent.getKeyCode() == 86) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_V) {
             FlipActionListener flipactionlistener = new FlipActionListener(context);
             flipactionlistener.flipVertical();
-        } else if (keyevent.getKeyCode() == 72) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_H) {
             FlipActionListener flipactionlistener1 = new FlipActionListener(context);
             flipactionlistener1.flipHorizontal();
-        } else if (keyevent.getKeyCode() == 192) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_BACK_QUOTE) {
             CompressionRatioTool compressionratiotool = new CompressionRatioTool(context);
             compressionratiotool.setLossless();
-        } else if (keyevent.getKeyCode() == 84) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_T) {
             context.session.getWorkspace().toggleVisibility();
         } else {
             // Unhandled codes return without consuming, leaving the event to the plain-key
             // handler.
-            if (keyevent.getKeyCode() != 69) {
+            if (keyevent.getKeyCode() != KeyEvent.VK_E) {
                 return;
             }
             JpegExportAction jpegexportaction = new JpegExportAction(context);
@@ -150,59 +151,59 @@ public class ViewerEvent implements KeyBindingListener {
         // Assumes the listener is attached only to ImageView components; any other source throws
         // ClassCastException here.
         ImageView imageview = (ImageView) keyevent.getSource();
-        if (keyevent.getKeyCode() == 79) {
+        if (keyevent.getKeyCode() == KeyEvent.VK_O) {
             TextOverlayAction textoverlayaction = new TextOverlayAction(context);
             textoverlayaction.toggleTextOverlay();
-        } else if (keyevent.getKeyCode() == 73) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_I) {
             InvertColorsAction invertcolorsaction = new InvertColorsAction(context);
             invertcolorsaction.toggleInvert();
-        } else if (keyevent.getKeyCode() == 69) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_E) {
             SelectAction selectaction = new SelectAction(context);
             selectaction.performWithRefresh();
-        } else if (keyevent.getKeyCode() == 87) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_W) {
             WindowLevelAction windowlevelaction = new WindowLevelAction(context);
             windowlevelaction.performWithRefresh();
-        } else if (keyevent.getKeyCode() == 80) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_P) {
             PanToolAction pantool2 = new PanToolAction(context);
             pantool2.performWithRefresh();
-        } else if (keyevent.getKeyCode() == 90) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_Z) {
             ZoomTool zoomtool = new ZoomTool(context);
             zoomtool.performWithRefresh();
-        } else if (keyevent.getKeyCode() == 68) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_D) {
             DragAndSwapTool2 dragandswaptool2 = new DragAndSwapTool2(context);
             dragandswaptool2.performWithRefresh();
-        } else if (keyevent.getKeyCode() == 44) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_COMMA) {
             RotateAction rotateaction = new RotateAction(context);
             rotateaction.rotateLeft();
-        } else if (keyevent.getKeyCode() == 46) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_PERIOD) {
             RotateAction rotateaction1 = new RotateAction(context);
             rotateaction1.rotateRight();
-        } else if (keyevent.getKeyCode() == 38) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_UP) {
             ImageNavigator.previousPage(imageview.presentation);
-        } else if (keyevent.getKeyCode() == 40) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_DOWN) {
             ImageNavigator.nextPage(imageview.presentation);
-        } else if (keyevent.getKeyCode() == 37) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_LEFT) {
             // The event is consumed even when the frame is not a ViewerWindow and nothing happens.
             if (context instanceof ViewerWindow)
                 ImageNavigator.rewindOrder((ViewerWindow) context);
-        } else if (keyevent.getKeyCode() == 39) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_RIGHT) {
             if (context instanceof ViewerWindow)
                 ImageNavigator.advanceOrder((ViewerWindow) context);
-        } else if (keyevent.getKeyCode() == 36) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_HOME) {
             ImageNavigator.firstPage(imageview.presentation);
-        } else if (keyevent.getKeyCode() == 35) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_END) {
             ImageNavigator.lastPage(imageview.presentation);
-        } else if (keyevent.getKeyCode() == 72) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_H) {
             HeaderInfoActionListener headerinfoactionlistener = new HeaderInfoActionListener();
             headerinfoactionlistener.showHeaderInfo(context);
-        } else if (keyevent.getKeyCode() == 192) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_BACK_QUOTE) {
             CompressionRatioTool compressionratiotool = new CompressionRatioTool(context);
             compressionratiotool.applyRatio();
-        } else if (keyevent.getKeyCode() == 112) {
+        } else if (keyevent.getKeyCode() == KeyEvent.VK_F1) {
             HelpActionHandler helpactionhandler = new HelpActionHandler(context);
             helpactionhandler.showUserGuide();
         } else {
-            if (keyevent.getKeyCode() != 27) {
+            if (keyevent.getKeyCode() != KeyEvent.VK_ESCAPE) {
                 return;
             }
             context.mainController.releaseAll();
