@@ -19,6 +19,8 @@ import LandeNor.DebugManager;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 public final class ReportViewerWorker implements Worker
 {
     private ViewerFrame2 viewer;
@@ -50,7 +52,7 @@ public final class ReportViewerWorker implements Worker
     public final void handleSuccess(final Object o) {
         final ReportViewerRoot reportData = ((RisDataClient)o).getReportData();
         if (reportData.getOrderList().getNumberOfOrders() <= 0) {
-            MultiMonitorOptionDialog.showConfirmDialog(this.viewer, "No reports found for patient", "Report Viewer", -1, 1);
+            MultiMonitorOptionDialog.showConfirmDialog(this.viewer, "No reports found for patient", "Report Viewer", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
             DebugLog.trace("No reports found for patient");
             return;
         }
@@ -67,7 +69,7 @@ public final class ReportViewerWorker implements Worker
     public final void handleException(final Exception ex) {
         if (ex instanceof AuthenticationException) {
             final AuthenticationException ex2 = (AuthenticationException)ex;
-            MultiMonitorOptionDialog.showMessageDialog(this.viewer, "Your login session has expired.\nLog on to the InteleBrowser and then click MelvaVo in the main menu to continue.", "Report Viewer", 0);
+            MultiMonitorOptionDialog.showMessageDialog(this.viewer, "Your login session has expired.\nLog on to the InteleBrowser and then click MelvaVo in the main menu to continue.", "Report Viewer", JOptionPane.ERROR_MESSAGE);
             DebugLog.error(ex2.getMessage());
             return;
         }

@@ -275,7 +275,7 @@ public final class SeriesLoadCallback
         // Without a request type no dialog is shown and retrieval goes ahead; any answer but the
         // first option declines.
         if (hasRequestType
-                && (0 != MultiMonitorOptionDialog.showConfirmDialog(
+                && (JOptionPane.YES_OPTION != MultiMonitorOptionDialog.showConfirmDialog(
                     window,
                     promptMessage,
                     promptTitle,

@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Keeps a dialog open only once across all viewer sessions of the same user. A second open shows a
  * notice instead of the dialog.
@@ -63,7 +65,7 @@ public abstract class SingleInstanceDialogAction extends ViewerAction2
 			{
 				message = (new StringBuffer()).append(message).append("\n").append("(using IntelePACS server for: ").append(info).append(")").toString();
 			}
-			MultiMonitorOptionDialog.showConfirmDialog(parent, message, "Dialog already opened", -1, 0);
+			MultiMonitorOptionDialog.showConfirmDialog(parent, message, "Dialog already opened", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 		}
 		else
 		{

@@ -538,13 +538,13 @@ public final class TeachingCaseManager {
 	private boolean confirmClear() {
 		return MultiMonitorOptionDialog.showConfirmDialog(this.editorModel,
 				"This will clear the Teaching Case editor and remove all added images. Continue?",
-				"Clear Teaching Case?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0;
+				"Clear Teaching Case?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
 	}
 
 	private boolean confirmRemoveImages() {
 		return MultiMonitorOptionDialog.showConfirmDialog(this.editorModel,
 				"This will remove all added images. Continue with removal?", "Remove all images?",
-				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0;
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
 	}
 
 	private void resetEditor() {

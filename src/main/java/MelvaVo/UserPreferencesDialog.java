@@ -201,7 +201,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
      */
     public final void closeWithConfirm() {
         int choice = 0;
-        if (!hasUnsavedChanges() || (choice = MultiMonitorOptionDialog.showConfirmDialog(UserPreferencesDialog.this, "Discard changes?", "User Preferences", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) == 0) {
+        if (!hasUnsavedChanges() || (choice = MultiMonitorOptionDialog.showConfirmDialog(UserPreferencesDialog.this, "Discard changes?", "User Preferences", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) == JOptionPane.YES_OPTION) {
             dispose();
         }
     }

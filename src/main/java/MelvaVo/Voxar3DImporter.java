@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
+
 /**
  * Singleton bridge to Voxar; every proxy call runs on one worker thread fed by workQueue.
  */
@@ -134,14 +136,14 @@ public final class Voxar3DImporter implements VoxarImporter, VoxarEvents {
   {
     DebugLog.error("Voxar3D sent warning (" + errorCode + "): " + description);
     // The warning is treated as accepted only when the dialog returns option 0.
-    return 0 == MultiMonitorOptionDialog.showConfirmDialog(null, description, "Voxar 3D Warning", 2);
+    return JOptionPane.OK_OPTION == MultiMonitorOptionDialog.showConfirmDialog(null, description, "Voxar 3D Warning", JOptionPane.OK_CANCEL_OPTION);
   }
 
   public void onCapture(byte[] file, boolean isSelectionStateFile)
   {
     // Capture files are not handled: the user is told, and the data is dropped.
     String errorMessage = "Voxar3D sent capture file (size = " + file.length + ", isSelectionStateFile = " + isSelectionStateFile + ") -- ignoring.";
-    MultiMonitorOptionDialog.showMessageDialog(null, errorMessage, "Ignoring Capture File", 2);
+    MultiMonitorOptionDialog.showMessageDialog(null, errorMessage, "Ignoring Capture File", JOptionPane.WARNING_MESSAGE);
     DebugLog.error(errorMessage);
   }
 

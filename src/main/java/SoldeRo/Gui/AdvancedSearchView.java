@@ -34,6 +34,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
@@ -570,7 +571,7 @@ public class AdvancedSearchView extends SearchView implements ActionListener
             MultiMonitorOptionDialog.showMessageDialog(mFrame,
                 "Please enter the From: date for custom searches.", 
                 "Patient Search", 
-                0);
+                JOptionPane.ERROR_MESSAGE);
             return false;
         }
         else if (toDate != null)
@@ -581,7 +582,7 @@ public class AdvancedSearchView extends SearchView implements ActionListener
                 MultiMonitorOptionDialog.showMessageDialog(mFrame, 
                     "The From: date cannot be after the To: date.", 
                     "Patient Search", 
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }

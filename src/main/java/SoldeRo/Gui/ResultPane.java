@@ -21,6 +21,7 @@ import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
 import javax.swing.border.EmptyBorder;
@@ -116,7 +117,7 @@ public class ResultPane extends GenericResultPane implements ActionListener, Ret
     }
 
     public void showError(String errorMsg) {
-        MultiMonitorOptionDialog.showMessageDialog(mFrame, errorMsg, "Patient Search", 0);
+        MultiMonitorOptionDialog.showMessageDialog(mFrame, errorMsg, "Patient Search", JOptionPane.ERROR_MESSAGE);
     }
 
     public void actionPerformed (ActionEvent e) {
