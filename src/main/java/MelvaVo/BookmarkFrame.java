@@ -192,9 +192,8 @@ public final class BookmarkFrame extends JFrame
 		bookmarkTable.getTableHeader().setReorderingAllowed(false);
 		bookmarkTable.addMouseListener(tableMouseListener);
 		bookmarkTable.getSelectionModel().addListSelectionListener(tableListener);
-		// The table spans both grid columns in row 1 and takes all extra space; the value 1 is
-		// GridBagConstraints.BOTH.
-		addToContentGrid(tableScroll, 0, 1, 2, 1, 100, 100, 1);
+		// The table spans both grid columns in row 1 and takes all extra space.
+		addToContentGrid(tableScroll, 0, 1, 2, 1, 100, 100, GridBagConstraints.BOTH);
 
 		JToolBar tb = new JToolBar();
 		tb.setRollover(true);
@@ -245,7 +244,7 @@ public final class BookmarkFrame extends JFrame
 		closeButton = new JButton("Close");
 		closeButton.addActionListener(closeListener);
 		// A fill of 0 is GridBagConstraints.NONE, so the button keeps its natural size.
-		addToContentGrid(closeButton, 0, 2, 2, 1, 0, 0, 0);
+		addToContentGrid(closeButton, 0, 2, 2, 1, 0, 0, GridBagConstraints.NONE);
 
 		// Called once here so that the buttons start disabled when nothing is selected.
 		updateButtonStates();

@@ -65,7 +65,7 @@ public abstract class DataModelPanel extends JPanel implements ActionListener {
       this.buttonBox = Box.createHorizontalBox();
       // Each button is followed by a 10-pixel strut, so the box starts and ends with a gap.
       this.buttonBox.add(Box.createHorizontalStrut(BUTTON_STRUT));
-      constraints.fill = 1;
+      constraints.fill = GridBagConstraints.BOTH;
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.gridwidth = 1;
@@ -73,7 +73,7 @@ public abstract class DataModelPanel extends JPanel implements ActionListener {
       constraints.weighty = 1.0D;
       constraints.insets = new Insets(5, 0, 0, 0);
       this.add(scrollPane, constraints);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       constraints.gridheight = 1;
       constraints.gridwidth = 1;
       constraints.gridx = 0;

@@ -36,6 +36,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
@@ -125,13 +126,13 @@ public final class DicomSearchPanel extends QueryPanel {
       setLayout(new GridBagLayout());
       this.toggleButton = this.createToggleButton();
       GridBagBuilder gridBagBuilder = new GridBagBuilder();
-      add(this.toggleButton, gridBagBuilder.setInsets(5, 0, 0, 0).setLocation(0, 0).setAnchor(13).getConstraints());
+      add(this.toggleButton, gridBagBuilder.setInsets(5, 0, 0, 0).setLocation(0, 0).setAnchor(GridBagConstraints.EAST).getConstraints());
       this.searchPanel = new JPanel();
       this.searchPanel.setLayout(new GridBagLayout());
       this.searchPanel.setBorder(GuiUtilities.getTitledBorder("Search", Color.ORANGE, Color.BLACK, DEFAULT_INSET));
       GridBagBuilder gridBagBuilder2 = new GridBagBuilder();
-      add(this.searchPanel, gridBagBuilder2.setLocation(0, 1).setFill(1, 1.0, 1.0).getConstraints());
-      GridBagBuilder gridBagBuilder3 = new GridBagBuilder().setFill(1, 1.0, 0.0).setSize(1, 2).setInsets(0, DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET);
+      add(this.searchPanel, gridBagBuilder2.setLocation(0, 1).setFill(GridBagConstraints.BOTH, 1.0, 1.0).getConstraints());
+      GridBagBuilder gridBagBuilder3 = new GridBagBuilder().setFill(GridBagConstraints.BOTH, 1.0, 0.0).setSize(1, 2).setInsets(0, DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET);
       List savedCriteria;
       // A failed preference read falls back to an empty list, so the configurable panel starts
       // with no saved criteria instead of failing construction.
@@ -152,10 +153,10 @@ public final class DicomSearchPanel extends QueryPanel {
       // through it.
       this.switchToPanel(startIndex);
       this.modalityPanel = createModalityPanel(inModalities);
-      this.searchPanel.add(this.modalityPanel, gridBagBuilder3.setFill(0, 0.0, 0.0).setLocation(2, 0).setAnchor(11).getConstraints());
+      this.searchPanel.add(this.modalityPanel, gridBagBuilder3.setFill(GridBagConstraints.NONE, 0.0, 0.0).setLocation(2, 0).setAnchor(GridBagConstraints.NORTH).getConstraints());
       this.datePicker = this.createDatePicker();
       this.searchPanel.add(this.datePicker, gridBagBuilder3.setSize(1, 1).setLocation(3, 0).getConstraints());
-      this.searchPanel.add(this.createButtonBar(), gridBagBuilder3.setFill(0, 0.0, 0.0).setLocation(2, 1).setInsets(0, 0, DEFAULT_INSET, DEFAULT_INSET).setAnchor(14).setSize(2, 1).getConstraints());
+      this.searchPanel.add(this.createButtonBar(), gridBagBuilder3.setFill(GridBagConstraints.NONE, 0.0, 0.0).setLocation(2, 1).setInsets(0, 0, DEFAULT_INSET, DEFAULT_INSET).setAnchor(GridBagConstraints.SOUTHEAST).setSize(2, 1).getConstraints());
       this.dataSourcePanel = new DataSourcePanel(model);
       Component selectedDataSources = this.dataSourcePanel;
       final List seriesList = model.getSeriesList();
@@ -174,7 +175,7 @@ public final class DicomSearchPanel extends QueryPanel {
          selectedDataSources = Box.createHorizontalGlue();
       }
 
-      this.searchPanel.add(selectedDataSources, gridBagBuilder3.setFill(1, 1.0, 1.0).setLocation(4, 0).setSize(1, 2).getConstraints());
+      this.searchPanel.add(selectedDataSources, gridBagBuilder3.setFill(GridBagConstraints.BOTH, 1.0, 1.0).setLocation(4, 0).setSize(1, 2).getConstraints());
       // Key code 48 with Ctrl cycles through all three panels, wrapping from 2 back to 0.
       KeyStroke switchKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_0, InputEvent.CTRL_DOWN_MASK);
       this.registerKeyboardAction(new AbstractAction("Switch") {
@@ -267,7 +268,7 @@ public final class DicomSearchPanel extends QueryPanel {
       newIndex = Math.max(0, newIndex);
       newIndex = Math.min(newIndex, this.criteriaPanels.size() - 1);
       GridBagBuilder builder = new GridBagBuilder();
-      builder.setAnchor(18).setFill(1, 1.0, 1.0).setSize(1, 2).setLocation(0, 0).setInsets(0, DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET);
+      builder.setAnchor(GridBagConstraints.NORTHWEST).setFill(GridBagConstraints.BOTH, 1.0, 1.0).setSize(1, 2).setLocation(0, 0).setInsets(0, DEFAULT_INSET, DEFAULT_INSET, DEFAULT_INSET);
       // The old panel must be read before panelIndex changes, or the wrong component would be
       // removed.
       Component oldPanel = this.currentPanel();

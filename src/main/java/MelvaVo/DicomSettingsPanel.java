@@ -20,6 +20,7 @@ import com.syrobex.tools.lib.concurrent.TaskController;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ContainerListener;
@@ -94,12 +95,12 @@ public final class DicomSettingsPanel
   public final void onInitialize()
   {
     setLayout(new GridBagLayout());
-    final GridBagBuilder gridBagBuilder = new GridBagBuilder().setInsets(1, 1, 1, 1).setAnchor(17);
+    final GridBagBuilder gridBagBuilder = new GridBagBuilder().setInsets(1, 1, 1, 1).setAnchor(GridBagConstraints.WEST);
     addAeTitleSection(gridBagBuilder);
     if (showEntities)
       addEntitiesSection(gridBagBuilder);
     else
-      addComponent(Box.createGlue(), gridBagBuilder.setLocation(1, 1).setFill(1, 1.0, 1.0));
+      addComponent(Box.createGlue(), gridBagBuilder.setLocation(1, 1).setFill(GridBagConstraints.BOTH, 1.0, 1.0));
     // The lookup runs off the event thread; its result relabels the port with this machine's
     // address on the event thread.
     startAddressLookup();
@@ -151,12 +152,12 @@ public final class DicomSettingsPanel
     portField.setEditable(isPortEditable());
     aeInfoPanel.add(portLabel, builder.setLocation(1, 0).getConstraints());
     aeInfoPanel.add(portField, builder.setLocation(2, 0).getConstraints());
-    addComponent(aeInfoPanel, builder.setLocation(1, 0).setSize(2, 1).setFill(0, 1.0, 0.0));
+    addComponent(aeInfoPanel, builder.setLocation(1, 0).setSize(2, 1).setFill(GridBagConstraints.NONE, 1.0, 0.0));
   }
 
   private void addEntitiesSection(final GridBagBuilder builder)
   {
-    addComponent(new LabeledSeparator("DICOM Entities"), builder.setLocation(0, 1).setSize(3, 1).setInsets(7, 1, 3, 1).setFill(2, 1.0, 0.0));
+    addComponent(new LabeledSeparator("DICOM Entities"), builder.setLocation(0, 1).setSize(3, 1).setInsets(7, 1, 3, 1).setFill(GridBagConstraints.HORIZONTAL, 1.0, 0.0));
     final List servers = WorkstationConfig.getInstance().getAeInfos();
     entityModel = new ServerTableModel(servers);
     // Key and container listeners are dropped for this table, so no added listener of those kinds
@@ -175,7 +176,7 @@ public final class DicomSettingsPanel
     configureEditors(entityTable);
     scrollPane = new JScrollPane(entityTable);
     GridBagBuilder gridBagBuilder = builder.setInsets(0, 0, 0, 0);
-    addComponent(scrollPane, gridBagBuilder.setLocation(0, 2).setSize(2, 1).setFill(2, 1.0, 0.0));
+    addComponent(scrollPane, gridBagBuilder.setLocation(0, 2).setSize(2, 1).setFill(GridBagConstraints.HORIZONTAL, 1.0, 0.0));
     final ActionMap actionMap = entityTable.getActionMap();
     // Escape cancels a cell edit if one is running, otherwise closes the preferences dialog;
     // outside a dialog it does nothing.
@@ -195,11 +196,11 @@ public final class DicomSettingsPanel
     });
     final UploadTask uploadTask = new UploadTask(this);
     entityEditor = new AeTitleButtonPanel(entityTable, entityModel, uploadTask);
-    addComponent(entityEditor, gridBagBuilder.setLocation(2, 2).setSize(1, 1).setFill(0, 0.0, 0.0).setAnchor(11));
+    addComponent(entityEditor, gridBagBuilder.setLocation(2, 2).setSize(1, 1).setFill(GridBagConstraints.NONE, 0.0, 0.0).setAnchor(GridBagConstraints.NORTH));
     statusLabel = new JLabel();
     statusLabel.setPreferredSize(new Dimension(700, 15));
     addComponent(statusLabel, gridBagBuilder.setLocation(0, 3).setSize(3, 1));
-    addComponent(Box.createGlue(), gridBagBuilder.setLocation(1, 4).setFill(1, 1.0, 1.0));
+    addComponent(Box.createGlue(), gridBagBuilder.setLocation(1, 4).setFill(GridBagConstraints.BOTH, 1.0, 1.0));
   }
 
   private static void configureEditors(final JTable table)

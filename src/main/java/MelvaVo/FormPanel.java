@@ -231,9 +231,9 @@ public abstract class FormPanel extends JPanel implements ViewerComponent
 		Component glue = Box.createVerticalGlue();
 		GridBagConstraints g = new GridBagConstraints();
 		g.gridy = row++;
-		// A height of 0 makes the glue the last item in its column, and its vertical weight takes
-		// up leftover height so the rows above stay at the top.
-		g.gridheight = 0;
+		// A REMAINDER height makes the glue the last item in its column, and its vertical weight
+		// takes up leftover height so the rows above stay at the top.
+		g.gridheight = GridBagConstraints.REMAINDER;
 		g.gridwidth = GridBagConstraints.REMAINDER;
 		g.fill = GridBagConstraints.BOTH;
 		g.anchor = GridBagConstraints.WEST;

@@ -84,7 +84,7 @@ public final class OverlaySettingsPanel extends FormPanel implements ActionListe
 		JPanel panel = new JPanel(gbl = new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
 		this.setLayout(new BorderLayout());
-		constraints.fill = 1;
+		constraints.fill = GridBagConstraints.BOTH;
 		// The available list spans all three rows, beside the three stacked corner panels.
 		constraints.gridheight = 3;
 		constraints.gridx = 0;

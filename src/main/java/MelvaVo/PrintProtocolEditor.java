@@ -209,7 +209,7 @@ public final class PrintProtocolEditor
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
-        gridbagconstraints.anchor = 18;
+        gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
         gridbagconstraints.insets = new Insets(2, 4, 2, 4);
         return gridbagconstraints;
     }
@@ -219,8 +219,8 @@ public final class PrintProtocolEditor
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 1;
         gridbagconstraints.gridy = 0;
-        gridbagconstraints.anchor = 17;
-        gridbagconstraints.fill = 2;
+        gridbagconstraints.anchor = GridBagConstraints.WEST;
+        gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.insets = new Insets(2, 4, 2, 4);
         return gridbagconstraints;
     }
@@ -230,9 +230,9 @@ public final class PrintProtocolEditor
         GridBagConstraints gridbagconstraints = new GridBagConstraints();
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;
-        gridbagconstraints.fill = 1;
-        gridbagconstraints.gridwidth = 0;
-        gridbagconstraints.gridheight = 0;
+        gridbagconstraints.fill = GridBagConstraints.BOTH;
+        gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridbagconstraints.gridheight = GridBagConstraints.REMAINDER;
         gridbagconstraints.weightx = 1.0D;
         gridbagconstraints.weighty = 1.0D;
         return gridbagconstraints;

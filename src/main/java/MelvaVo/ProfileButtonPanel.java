@@ -4,6 +4,7 @@ import GuiUtilities.Layouts.GridBagBuilder;
 import GuiUtilities.Util.GuiUtilities;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.Box;
@@ -37,14 +38,14 @@ public final class ProfileButtonPanel extends JPanel
     setLayout(new GridBagLayout());
     // Each button sits in its own row of column 0 with no fill, anchored by the builder's anchor
     // value.
-    GridBagBuilder gridBag = new GridBagBuilder().setSize(1, 1).setAnchor(18).setFill(0, 0.0D, 0.0D).setInsets(0, 5, 5, 5);
+    GridBagBuilder gridBag = new GridBagBuilder().setSize(1, 1).setAnchor(GridBagConstraints.NORTHWEST).setFill(GridBagConstraints.NONE, 0.0D, 0.0D).setInsets(0, 5, 5, 5);
     add(this.editButton, gridBag.setLocation(0, 0).getConstraints());
     add(this.copyButton, gridBag.setLocation(0, 1).getConstraints());
     add(this.deleteButton, gridBag.setLocation(0, 2).getConstraints());
     add(this.applyButton, gridBag.setLocation(0, 3).getConstraints());
     // The trailing glue takes all vertical weight, which pushes the buttons to the top of the
     // panel.
-    add(Box.createGlue(), gridBag.setLocation(0, 4).setFill(3, 0.0D, 1.0D).getConstraints());
+    add(Box.createGlue(), gridBag.setLocation(0, 4).setFill(GridBagConstraints.VERTICAL, 0.0D, 1.0D).getConstraints());
   }
 
   private static void applySize(JButton button, Dimension size)

@@ -3,6 +3,7 @@ package MelvaVo;
 import GuiUtilities.Event.EventQueueUtilities;
 import GuiUtilities.Layouts.GridBagBuilder;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ public final class ProgressPanel2 extends JPanel implements ProgressDisplay {
         this.progressBar = new JProgressBar(minimum, maximum);
         this.progressBar.setStringPainted(true);
         this.setLayout(new GridBagLayout());
-        this.add(this.progressBar, (new GridBagBuilder()).setLocation(0, 0).setAnchor(15).setFill(2, 1.0D, 0.0D).setInsets(10, 10, 10, 10).setSize(1, 1).getConstraints());
+        this.add(this.progressBar, (new GridBagBuilder()).setLocation(0, 0).setAnchor(GridBagConstraints.SOUTH).setFill(GridBagConstraints.HORIZONTAL, 1.0D, 0.0D).setInsets(10, 10, 10, 10).setSize(1, 1).getConstraints());
         this.progressBar.setMinimumSize(this.progressBar.getPreferredSize());
         this.setPreferredSize(this.progressBar.getPreferredSize());
     }
