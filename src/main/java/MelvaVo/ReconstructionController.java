@@ -420,8 +420,8 @@ public final class ReconstructionController
   {
     Runnable initDataset = new Runnable() {
       public final void run() {
-        // Priority 1 is Thread.MIN_PRIORITY, so initialization gives way to the UI thread.
-        Thread.currentThread().setPriority(1);
+        // Lowest priority, so initialization gives way to the UI thread.
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         dataset.resetSelection();
       }
     };

@@ -83,7 +83,7 @@ public class BackgroundTaskScheduler {
 		Thread pollThread = new Thread(new ProcessTasksRunnable(), this.mThreadName);
 		// Daemon, so the poll thread does not keep the JVM alive.
 		pollThread.setDaemon(true);
-		pollThread.setPriority(1);
+		pollThread.setPriority(Thread.MIN_PRIORITY);
 		pollThread.start();
 		this.mThreadStarted = true;
 	}
