@@ -35,10 +35,10 @@ public final class ProgressCellRenderer extends JProgressBar implements TableCel
         setMinimum(0);
         // The full int range is used so a fraction from 0 to 1 maps with fine resolution; value
         // 0.25 becomes about 536870911.
-        setMaximum(0x7fffffff);
+        setMaximum(Integer.MAX_VALUE);
         // A negative value marks unknown progress and shows an indeterminate bar.
         setIndeterminate(priorityEntry.value < 0.0D);
-        setValue((int) (priorityEntry.value * 2147483647D));
+        setValue((int) (priorityEntry.value * Integer.MAX_VALUE));
         setString(priorityEntry.name);
         setStringPainted(!StringCheck.isStringBlank(priorityEntry.name));
         return this;

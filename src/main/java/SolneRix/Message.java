@@ -88,7 +88,7 @@ public abstract class Message {
     byte[] bytes = string.getBytes();
 
     // check size limit
-    if (bytes.length > 65535) {
+    if (bytes.length > Association.MAXIMUM_UNSIGNED_SHORT_VALUE) {
       // The length goes out as an unsigned 16-bit prefix, so 65535 encoded bytes is the largest
       // string that fits; the limit applies to bytes, not characters.
       throw new SolneRixException("String too long for protocol");
