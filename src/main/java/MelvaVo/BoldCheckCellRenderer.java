@@ -21,8 +21,8 @@ public final class BoldCheckCellRenderer extends DefaultTableCellRenderer
             setForeground(table.getForeground());
             setBackground(table.getBackground());
         }
-        // Style 1 is Font.BOLD, used for highlighted items.
-        setFont(model.getItem(row).highlighted ? table.getFont().deriveFont(1) : table.getFont());
+        // Highlighted items are bold.
+        setFont(model.getItem(row).highlighted ? table.getFont().deriveFont(Font.BOLD) : table.getFont());
         setBorder(noFocusBorder);
         // A Boolean in column 0 shows as a check icon with no text, and false shows blank.
         if(column == 0 && value instanceof Boolean) {

@@ -18,7 +18,7 @@ public final class ComboBoxPanel extends JPanel {
    public ComboBoxPanel() {
       super();
       // Left-aligned with a 22-pixel gap, which clears the line ending at x=20.
-      this.setLayout(new FlowLayout(0, 22, 0));
+      this.setLayout(new FlowLayout(FlowLayout.LEFT, 22, 0));
       this.add(this.comboBox);
    }
 

@@ -337,7 +337,7 @@ public final class DicomSearchPanel extends QueryPanel {
             DicomSearchPanel.this.fireSearchEvent(new Match(DicomSearchPanel.this.buildSearchClause()));
          }
       });
-      this.searchButton.setCursor(new Cursor(12));
+      this.searchButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
       buttonBar.add(this.searchButton);
       return buttonBar;
    }

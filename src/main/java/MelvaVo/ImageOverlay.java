@@ -532,12 +532,12 @@ public final class ImageOverlay {
         final double y = this.bottomRightY - diameter - 0.15 * this.charHeight;
         final Color progressColor = this.getProgressColor(progress);
         graphics2D.setPaint(Color.BLACK);
-        graphics2D.fill(new Arc2D.Double(x, y, diameter, diameter, 0.0, 360.0, 0));
+        graphics2D.fill(new Arc2D.Double(x, y, diameter, diameter, 0.0, 360.0, Arc2D.OPEN));
         graphics2D.setPaint(progressColor);
-        graphics2D.fill(new Arc2D.Double(x, y, diameter, diameter, 90.0 - sweep, sweep, 2));
+        graphics2D.fill(new Arc2D.Double(x, y, diameter, diameter, 90.0 - sweep, sweep, Arc2D.PIE));
         graphics2D.setPaint(progressColor);
         graphics2D.setStroke(new BasicStroke(1.0f));
-        graphics2D.draw(new Arc2D.Double(x, y, diameter, diameter, 0.0, 360.0, 0));
+        graphics2D.draw(new Arc2D.Double(x, y, diameter, diameter, 0.0, 360.0, Arc2D.OPEN));
     }
     
     private void drawTriangle(final Graphics2D graphics2D) {
@@ -684,9 +684,9 @@ public final class ImageOverlay {
         if (highlighted) {
             final Rectangle rectangle = new Rectangle((int)this.lastTextBounds.getX() - 3, (int)this.lastTextBounds.getY() - 3, (int)this.lastTextBounds.getWidth() + 4, (int)this.lastTextBounds.getHeight() + 4);
             final Color lightGray = Color.LIGHT_GRAY;
-            // Rule 3 is SRC_OVER; the grey box is 75% opaque, and the original composite and
-            // colour are restored afterwards.
-            graphics2D.setComposite(AlphaComposite.getInstance(3, 0.75f));
+            // The grey box is 75% opaque, and the original composite and colour are restored
+            // afterwards.
+            graphics2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.75f));
             graphics2D.setColor(lightGray);
             graphics2D.fill(rectangle);
             graphics2D.setColor(Color.BLACK);

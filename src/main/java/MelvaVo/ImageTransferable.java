@@ -67,8 +67,7 @@ public final class ImageTransferable implements Transferable
      * constructor throw.
      */
     private Image createImage() {
-        // 5 is BufferedImage.TYPE_3BYTE_BGR
-        final BufferedImage image = new BufferedImage(this.view.getWidth(), this.view.getHeight(), 5);
+        final BufferedImage image = new BufferedImage(this.view.getWidth(), this.view.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
         final Graphics graphics = image.createGraphics();
         this.view.paintComponent(graphics);
         graphics.dispose();

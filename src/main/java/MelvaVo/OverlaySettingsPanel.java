@@ -25,6 +25,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -154,7 +155,7 @@ public final class OverlaySettingsPanel extends FormPanel implements ActionListe
 			this.items = new DnDListModel();
 			this.list = new DnDJList(this.items, overlayFlavor);
 			// Single selection, which moveUp and moveDown depend on.
-			this.list.setSelectionMode(0);
+			this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			this.list.setCellRenderer(new OverlayCellRenderer());
 			Iterator fields = OverlaySettingsPanel.this.overlayConfig.getOverlays(overlayLoc).iterator();
 

@@ -17,8 +17,8 @@ public final class ScreenshotUtil {
 	public static final String INVALID_FILENAME_REGEX = "[\\\\/:\\*\\?\\\"<>\\|]";
 
 	public static void saveScreenshot(ImageView imageView, File screenshotFile) {
-		// Image type 1 is TYPE_INT_RGB, which has no alpha channel.
-		BufferedImage img = new BufferedImage(imageView.getSize().width, imageView.getSize().height, 1);
+		// TYPE_INT_RGB has no alpha channel.
+		BufferedImage img = new BufferedImage(imageView.getSize().width, imageView.getSize().height, BufferedImage.TYPE_INT_RGB);
 		paintView(img, imageView, false);
 		PrintHelper.writeJpeg(img, 1.0F, screenshotFile);
 	}
@@ -126,7 +126,7 @@ public final class ScreenshotUtil {
 	}
 
 	private static BufferedImage paintToImage(ImageView imageView, Dimension size, boolean resetDimensions) {
-		BufferedImage img = new BufferedImage(size.width, size.height, 1);
+		BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
 		paintView(img, imageView, resetDimensions);
 		return img;
 	}

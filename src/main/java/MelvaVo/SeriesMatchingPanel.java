@@ -284,15 +284,14 @@ public final class SeriesMatchingPanel extends ProtocolSettingsPanel implements 
 	private void onPriorStudyChanged(ItemEvent event)
 	{
 		String selectedName = (String) matchNameBox.getSelectedItem();
-		model.setPriorStudy(selectedName, event.getStateChange() == 1);
+		model.setPriorStudy(selectedName, event.getStateChange() == ItemEvent.SELECTED);
 	}
 
 	private void onMatchNameChanged(ItemEvent event)
 	{
 		String matchName = (String) event.getItem();
-		// State 2 is DESELECTED: the name being left is saved. Any other state is handled as a
-		// selection.
-		if (event.getStateChange() == 2)
+		// The name being left is saved. Any other state is handled as a selection.
+		if (event.getStateChange() == ItemEvent.DESELECTED)
 		{
 			storePendingName(matchName);
 		} else

@@ -55,7 +55,7 @@ public final class SliceSliderPanel extends JPanel
         this.setBackground(Color.BLACK);
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.setFocusable(false);
-        this.setCursor(new Cursor(0));
+        this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         this.setBorder(emptyBorder);
         this.add(this.slider);
         // Children are styled after being added, because the recursive pass only reaches

@@ -40,7 +40,7 @@ public final class StudyInfoModel
    * One worker thread, so study detail lookups run one at a time.
    */
   private static BoundedExecutor executor = new BoundedExecutor(1, CallableUtilities.getDefaultThreadCache());
-  private static final DateFormat dateFormat = DateFormat.getDateInstance(3);
+  private static final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
   public final ProgressTask progressView;
   private String studyUid;
   private final Map seriesByUid = new HashMap();

@@ -147,7 +147,7 @@ public final class TransformStage extends ImageLayer {
         }
         final BufferedImage bufferedImage;
         final Graphics2D graphics;
-        (graphics = (bufferedImage = new BufferedImage((int)dimension.getWidth(), (int)dimension.getHeight(), 10)).createGraphics()).setBackground(Color.WHITE);
+        (graphics = (bufferedImage = new BufferedImage((int)dimension.getWidth(), (int)dimension.getHeight(), BufferedImage.TYPE_BYTE_GRAY)).createGraphics()).setBackground(Color.WHITE);
         graphics.setPaint(Color.BLACK);
         graphics.setComposite(AlphaComposite.Src);
         graphics.clearRect(0, 0, bufferedImage.getWidth(), bufferedImage.getHeight());

@@ -234,7 +234,7 @@ public final class UserPreferences2
 		{
 			boolean maximizeWindow = preferences.getBoolean("Maximized", false);
 			if (maximizeWindow)
-				((Frame)window).setExtendedState(6);
+				((Frame)window).setExtendedState(Frame.MAXIMIZED_BOTH);
 		}
 	}
 
@@ -248,7 +248,7 @@ public final class UserPreferences2
 		if ((window instanceof Frame))
 		{
 			// Any of the horizontal or vertical maximized bits counts as maximized.
-			boolean windowMaximized = (((Frame)window).getExtendedState() & 0x6) != 0;
+			boolean windowMaximized = (((Frame)window).getExtendedState() & Frame.MAXIMIZED_BOTH) != 0;
 			preferences.putBoolean("Maximized", windowMaximized);
 		}
 	}

@@ -2,6 +2,7 @@ package MelvaVo;
 
 import GuiUtilities.Event.EventListener;
 
+import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventObject;
@@ -99,8 +100,7 @@ public final class WindowRegistry
                 if ( frame != excluded )
                 {
                     final boolean newer = frame.lastFocusTime > best.lastFocusTime;
-                    // Bit 0x1 of the extended state is the AWT iconified flag.
-                    final boolean iconified = ( frame.getExtendedState() & 0x1 ) != 0x0;
+                    final boolean iconified = ( frame.getExtendedState() & Frame.ICONIFIED ) != 0x0;
                     // Equal focus times keep the earlier frame.
                     if ( ( bestIconified && !iconified ) || ( bestIconified == iconified && newer ) )
                     {
@@ -112,7 +112,7 @@ public final class WindowRegistry
             {
                 best = frame;
             }
-            bestIconified = ( ( best.getExtendedState() & 0x1 ) != 0x0 );
+            bestIconified = ( ( best.getExtendedState() & Frame.ICONIFIED ) != 0x0 );
         }
         return best;
     }

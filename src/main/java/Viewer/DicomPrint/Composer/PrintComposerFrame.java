@@ -29,6 +29,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.LayoutManager;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
@@ -290,9 +291,8 @@ public class PrintComposerFrame extends ViewerFrame
         this.tabbedPane = new JTabbedPane();
         this.tabbedPane.setFocusable(false);
         this.tabbedPane.addChangeListener(new TabPaneChangeListener(this));
-        // 1 is JTabbedPane.SCROLL_TAB_LAYOUT, so tabs stay on one row however many films there
-        // are.
-        this.tabbedPane.setTabLayoutPolicy(1);
+        // Scrolling tabs stay on one row however many films there are.
+        this.tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         return this.tabbedPane;
     }
     
@@ -381,9 +381,8 @@ public class PrintComposerFrame extends ViewerFrame
 
         private TabbedPaneDragAndDropTarget(final PrintComposerFrame frame) {
             this.frame = frame;
-            // 2 is DnDConstants.ACTION_MOVE. The DropTarget attaches itself to the tabbed pane, so no
-            // reference is kept.
-            new DropTarget(PrintComposerFrame.getTabbedPane(frame), 2, this);
+            // The DropTarget attaches itself to the tabbed pane, so no reference is kept.
+            new DropTarget(PrintComposerFrame.getTabbedPane(frame), DnDConstants.ACTION_MOVE, this);
         }
 
         public void dragOver(final DropTargetDragEvent dropTargetDragEvent) {

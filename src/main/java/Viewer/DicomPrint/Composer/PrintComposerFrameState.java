@@ -54,6 +54,7 @@ import com.syrobex.datamodels.dicom.print.PrinterConfiguration;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -510,8 +511,7 @@ public class PrintComposerFrameState extends ViewerContext2 {
             dropEvent.rejectDrop();
             return;
         }
-        // The value 3 is the copy-or-move action mask from java.awt.dnd.DnDConstants.
-        dropEvent.acceptDrop(3);
+        dropEvent.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
         if (sourceImagePosition != null) {
             ImageViewUtil.movePositions(sourceSeriesView, sourceImagePosition, targetView.getStackPosition());
         }
