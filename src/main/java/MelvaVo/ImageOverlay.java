@@ -45,8 +45,8 @@ public final class ImageOverlay {
     private static final int ANCHOR_LEFT = 1;
     private static final int ANCHOR_MIDDLE = 2;
     private static final int ANCHOR_RIGHT = 3;
-    private static final int ANCHOR_BOTTOM = 4;
-    private static final int ANCHOR_TOP = 5;
+    private static final int ANCHOR_BOTTOM = 5;
+    private static final int ANCHOR_TOP = 4;
     private static final int INDEX_NONE = 0;
     private static final int INDEX_SINGLE = 1;
     private static final int INDEX_DOUBLE = 2;
@@ -355,7 +355,7 @@ public final class ImageOverlay {
         // Only reached when the view model is empty, where the series is expected to be an
         // ErrorState; any other type makes this cast throw ClassCastException.
         final ErrorState errorState = (ErrorState)this.getSeries();
-        this.drawText(graphics2D, errorState.label, false, this.getViewWidth() / 2.0, this.getViewHeight() / 2.0, 2, 2);
+        this.drawText(graphics2D, errorState.label, false, this.getViewWidth() / 2.0, this.getViewHeight() / 2.0, ANCHOR_CENTER, ANCHOR_MIDDLE);
         if (errorState.ordered) {
             this.drawAnnotationLists(graphics2D, false);
         }
@@ -367,7 +367,7 @@ public final class ImageOverlay {
         }
         // Placed 1.1 lines below the top margin so it does not overlap the first row of top corner
         // text.
-        this.drawText(graphics2D, this.footerText, false, this.getViewWidth() / 2.0, this.getTopY(1.1), 2, 4);
+        this.drawText(graphics2D, this.footerText, false, this.getViewWidth() / 2.0, this.getTopY(1.1), ANCHOR_CENTER, ANCHOR_TOP);
     }
     
     private void drawOrientationLabels(final Graphics2D graphics2D) {
@@ -385,10 +385,10 @@ public final class ImageOverlay {
         final String orientationLabel3 = getOrientationLabel(directionVector2, false);
         final String orientationLabel4 = getOrientationLabel(directionVector2, true);
         graphics2D.setPaint(this.labelColor);
-        this.drawText(graphics2D, orientationLabel, false, this.getLeftX(0.0), this.getViewHeight() / 2.0, 1, 2);
-        this.drawText(graphics2D, orientationLabel4, false, this.getViewWidth() / 2.0, this.getBottomY(0.0), 2, 5);
-        this.drawText(graphics2D, orientationLabel2, false, this.getRightX(0.0), this.getViewHeight() / 2.0, 3, 2);
-        this.drawText(graphics2D, orientationLabel3, false, this.getViewWidth() / 2.0, this.getTopY(0.0), 2, 4);
+        this.drawText(graphics2D, orientationLabel, false, this.getLeftX(0.0), this.getViewHeight() / 2.0, ANCHOR_LEFT, ANCHOR_MIDDLE);
+        this.drawText(graphics2D, orientationLabel4, false, this.getViewWidth() / 2.0, this.getBottomY(0.0), ANCHOR_CENTER, ANCHOR_BOTTOM);
+        this.drawText(graphics2D, orientationLabel2, false, this.getRightX(0.0), this.getViewHeight() / 2.0, ANCHOR_RIGHT, ANCHOR_MIDDLE);
+        this.drawText(graphics2D, orientationLabel3, false, this.getViewWidth() / 2.0, this.getTopY(0.0), ANCHOR_CENTER, ANCHOR_TOP);
     }
     
     /**
@@ -639,15 +639,15 @@ public final class ImageOverlay {
         final Rectangle2D bounds = textLayout.getBounds();
         double offsetX = 0.0;
         switch (horizontalAnchor) {
-            case 2: {
+            case ANCHOR_CENTER: {
                 offsetX = bounds.getWidth() / 2.0;
                 break;
             }
-            case 3: {
+            case ANCHOR_RIGHT: {
                 offsetX = bounds.getWidth();
                 break;
             }
-            case 1: {
+            case ANCHOR_LEFT: {
                 offsetX = 0.0;
                 break;
             }
@@ -657,15 +657,15 @@ public final class ImageOverlay {
         }
         double offsetY = 0.0;
         switch (verticalAnchor) {
-            case 2: {
+            case ANCHOR_MIDDLE: {
                 offsetY = this.charHeight / 2.0;
                 break;
             }
-            case 5: {
+            case ANCHOR_BOTTOM: {
                 offsetY = 0.0;
                 break;
             }
-            case 4: {
+            case ANCHOR_TOP: {
                 offsetY = this.charHeight;
                 break;
             }
@@ -697,14 +697,14 @@ public final class ImageOverlay {
     }
     
     private void drawTopLeftText(final Graphics2D graphics2D, final String text, final boolean highlighted) {
-        this.drawText(graphics2D, text, highlighted, this.getLeftX(0.0), this.topLeftY, 1, 4);
+        this.drawText(graphics2D, text, highlighted, this.getLeftX(0.0), this.topLeftY, ANCHOR_LEFT, ANCHOR_TOP);
         // Top rows move down one line per entry; bottom rows move up, so each corner grows towards
         // the centre.
         this.topLeftY += this.charHeight;
     }
     
     private void drawTopRightText(final Graphics2D graphics2D, final String text, final boolean highlighted) {
-        this.drawText(graphics2D, text, highlighted, this.getRightX(0.0), this.topRightY, 3, 4);
+        this.drawText(graphics2D, text, highlighted, this.getRightX(0.0), this.topRightY, ANCHOR_RIGHT, ANCHOR_TOP);
         this.topRightY += this.charHeight;
     }
     
@@ -717,14 +717,14 @@ public final class ImageOverlay {
      * row.
      */
     public final void drawBottomText(final Graphics2D graphics2D, final double indent, final String text, final boolean advance, final boolean highlighted) {
-        this.drawText(graphics2D, text, highlighted, this.getLeftX(indent), this.bottomLeftY, 1, 5);
+        this.drawText(graphics2D, text, highlighted, this.getLeftX(indent), this.bottomLeftY, ANCHOR_LEFT, ANCHOR_BOTTOM);
         if (advance) {
             this.bottomLeftY -= this.charHeight;
         }
     }
     
     private void drawBottomRightText(final Graphics2D graphics2D, final String text, final boolean highlighted) {
-        this.drawText(graphics2D, text, highlighted, this.getRightX(0.0), this.bottomRightY, 3, 5);
+        this.drawText(graphics2D, text, highlighted, this.getRightX(0.0), this.bottomRightY, ANCHOR_RIGHT, ANCHOR_BOTTOM);
         this.bottomRightY -= this.charHeight;
     }
     
