@@ -10,7 +10,7 @@ public final class CheckableItemTableModel extends AbstractTableModel {
 	public static final int COLUMN_COUNT = 3;
 	public static final int COLUMN_SELECTED = 0;
 	public static final int COLUMN_NAME = 1;
-	public static final int COLUMN_DESCRIPTION = 2;
+	public static final int COLUMN_URL = 2;
 	private final List items;
 
 	/**
@@ -38,7 +38,7 @@ public final class CheckableItemTableModel extends AbstractTableModel {
 			case COLUMN_NAME: {
 				return item.getDisplayName();
 			}
-			case 2: {
+			case COLUMN_URL: {
 				return item.url.toString();
 			}
 			default: {
