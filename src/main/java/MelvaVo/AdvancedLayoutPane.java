@@ -116,7 +116,7 @@ public final class AdvancedLayoutPane extends FormPanel
     /** Shows a protocol (a captured layout): it replaces the one of the same name or is added last. */
     public void showLayout(LayoutProtocol protocol)
     {
-        LayoutProtocol existing = listModel.findByName(protocol.getName2());
+        LayoutProtocol existing = listModel.findByName(protocol.getName());
         if (existing != null) {
             listModel.replace(existing, protocol);
         } else {

@@ -46,7 +46,7 @@ public final class AdvancedLayoutPaneListModel implements ListModel {
         List names = new ArrayList();
 
         for (LayoutProtocol layout : (List<LayoutProtocol>)items) {
-            names.add(layout.getName2());
+            names.add(layout.getName());
         }
 
         return names;
@@ -68,7 +68,7 @@ public final class AdvancedLayoutPaneListModel implements ListModel {
         LayoutProtocol layout1;
 
         for (LayoutProtocol layout : (List<LayoutProtocol>)items) {
-            if((layout1 = layout).getName2().equals(name)) {
+            if((layout1 = layout).getName().equals(name)) {
                 return layout1;
             }
         }

@@ -41,7 +41,7 @@ public class LayoutMatchBuilder
 
         if (selectedStudy != null)
         {
-            protocol.setName2(selectedStudy.description);
+            protocol.setName(selectedStudy.description);
         }
 
         Modality studyModality = chooseModality(modalities);
@@ -172,10 +172,10 @@ public class LayoutMatchBuilder
         if (selectedStudy != null)
         {
             // The protocol is named after the reference study, as in buildLayoutMatches.
-            protocol.setName2(selectedStudy.description);
+            protocol.setName(selectedStudy.description);
         }
-        protocol.setShow3DCursor2(viewerContext.is3DCursor());
-        protocol.setReferenceLinesEnabled2(viewerContext.toolbarVisible);
+        protocol.setShow3DCursor(viewerContext.is3DCursor());
+        protocol.setReferenceLinesEnabled(viewerContext.toolbarVisible);
     }
     
     private static List collectModalities(ViewingArea viewingArea)
@@ -258,7 +258,7 @@ public class LayoutMatchBuilder
      */
     public static LayoutProtocol resetMatches(LayoutProtocol template)
     {
-        template.setName2("");
+        template.setName("");
         List entries = template.getGridEntries();
         // Read before the descriptions are cleared.
         SeriesViewDescription defaultDescription = template.getSeriesViewDescription(0);

@@ -131,11 +131,11 @@ public final class LayoutProtocol {
         return JAXBContext.newInstance("QuameNia");
     }
 
-    private Marshaller createMarshaller3() throws JAXBException {
+    private Marshaller createMarshaller() throws JAXBException {
         return createContext().createMarshaller();
     }
 
-    private Unmarshaller createUnmarshaller3() throws JAXBException {
+    private Unmarshaller createUnmarshaller() throws JAXBException {
         Unmarshaller u = createContext().createUnmarshaller();
         // This is the only unmarshaller used for loading, so every load goes through the lenient
         // validation handler.
@@ -143,7 +143,7 @@ public final class LayoutProtocol {
         return u;
     }
 
-    public final int getSchemaVersionMajor2() {
+    public final int getSchemaVersionMajor() {
         return layoutProtocol.getSchemaVersionMajor();
     }
 
@@ -164,7 +164,7 @@ public final class LayoutProtocol {
      */
     private void loadProtocol(Source s) throws IllegalArgumentException {
         try {
-            Unmarshaller unmarshaller = createUnmarshaller3();
+            Unmarshaller unmarshaller = createUnmarshaller();
             XmlLayoutProtocol candidate = (XmlLayoutProtocol) unmarshaller.unmarshal(s);
 
             // A protocol without version markup reads as major version 0.  Default the
@@ -236,7 +236,7 @@ public final class LayoutProtocol {
      * Returns the name of this layout protocol.
      */
     public final String toString() {
-        return getName2();
+        return getName();
     }
 
     /**
@@ -382,7 +382,7 @@ public final class LayoutProtocol {
 
     public final void write(Writer w) {
         try {
-            Marshaller marshaller = createMarshaller3();
+            Marshaller marshaller = createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 
             // Layout protocols created with this code will always use the latest version
@@ -398,7 +398,7 @@ public final class LayoutProtocol {
 
     public final void write(OutputStream os) {
         try {
-            Marshaller marshaller = createMarshaller3();
+            Marshaller marshaller = createMarshaller();
             marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 
             // Layout protocols created with this code will always use the latest version
@@ -415,11 +415,11 @@ public final class LayoutProtocol {
     /**
      * Gets the name of this layout protocol.
      */
-    public final String getName2() {
+    public final String getName() {
         return layoutProtocol.getName();
     }
 
-    public final void setName2(String name) {
+    public final void setName(String name) {
         layoutProtocol.setName(name);
     }
 
@@ -593,7 +593,7 @@ public final class LayoutProtocol {
      */
     public final boolean hasReferenceLines() {
         List descriptions = layoutProtocol.getSeriesViewDescription();
-        // With no descriptions this returns false. setReferenceLinesEnabled2 on an empty list
+        // With no descriptions this returns false. setReferenceLinesEnabled on an empty list
         // changes nothing, so it cannot make this true.
         if (descriptions.size() == 0) {
             return false;
@@ -611,7 +611,7 @@ public final class LayoutProtocol {
     /**
      * Enables or disables reference lines on all series view descriptions.
      */
-    public final void setReferenceLinesEnabled2(boolean enabled) {
+    public final void setReferenceLinesEnabled(boolean enabled) {
         List descriptions = layoutProtocol.getSeriesViewDescription();
         for (Iterator i = descriptions.iterator(); i.hasNext(); ) {
             XmlSeriesViewDescriptionType d = (XmlSeriesViewDescriptionType) i.next();
@@ -642,7 +642,7 @@ public final class LayoutProtocol {
         return ReferenceLineMode.getInstance(mode);
     }
 
-    public final void setReferenceLineMode2(ReferenceLineMode mode) {
+    public final void setReferenceLineMode(ReferenceLineMode mode) {
         List descriptions = layoutProtocol.getSeriesViewDescription();
         for (Iterator i = descriptions.iterator(); i.hasNext();) {
             XmlSeriesViewDescriptionType d = (XmlSeriesViewDescriptionType) i.next();
@@ -653,7 +653,7 @@ public final class LayoutProtocol {
     /**
      * Returns true if the 3D cursor is enabled on any series view description.
      */
-    public final boolean isShow3DCursor2() {
+    public final boolean isShow3DCursor() {
         List descriptions = layoutProtocol.getSeriesViewDescription();
         for (Iterator i = descriptions.iterator(); i.hasNext(); ) {
             XmlSeriesViewDescriptionType d = (XmlSeriesViewDescriptionType) i.next();
@@ -664,7 +664,7 @@ public final class LayoutProtocol {
         return false;
     }
 
-    public final void setShow3DCursor2(boolean enabled) {
+    public final void setShow3DCursor(boolean enabled) {
         List descriptions = layoutProtocol.getSeriesViewDescription();
         for (Iterator i = descriptions.iterator(); i.hasNext(); ) {
             XmlSeriesViewDescriptionType d = (XmlSeriesViewDescriptionType) i.next();
@@ -711,7 +711,7 @@ public final class LayoutProtocol {
         NamedMatch nm = getSeriesMatch(name);
         if (nm == null) {
             throw new IllegalStateException(
-                    "malformed layout protocol '" + getName2() + "': "
+                    "malformed layout protocol '" + getName() + "': "
                     + " unknown match '" + name + "' at grid index " + count
             );
         }
@@ -841,7 +841,7 @@ public final class LayoutProtocol {
             return false;
         }
 
-        DebugLog.trace("Testing match with protocol '" + getName2() + "'");
+        DebugLog.trace("Testing match with protocol '" + getName() + "'");
         NamedMatch sm = getStudyMatch();
         StudyEntry commonStudy = DicomSeries.commonStudy(series);
         Modality m = commonStudy == null ? Modality.UNKNOWN : commonStudy.modality;
@@ -935,7 +935,7 @@ public final class LayoutProtocol {
 
     public final void dumpToXml() {
         try {
-            DocumentLogger.dumpXmlDocument(createMarshaller3(), layoutProtocol);
+            DocumentLogger.dumpXmlDocument(createMarshaller(), layoutProtocol);
         } catch (JAXBException e) {
             DebugLog.exception("cannot write layout protocol", e);
         }

@@ -47,7 +47,7 @@ public final class LayoutProtocolAction extends ViewerAction2 {
 
             public final void run() {
                 if (isEdit) {
-                    modalityPreference.selectLayout(protocol.getName2());
+                    modalityPreference.selectLayout(protocol.getName());
                 }
                 else {
                     modalityPreference.showLayout(protocol);

@@ -104,7 +104,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
 
          while(iterator.hasNext()) {
             LayoutProtocol protocol = (LayoutProtocol)iterator.next();
-            names.add(protocol.getName2());
+            names.add(protocol.getName());
          }
 
          return joinOrder(names);
@@ -121,7 +121,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
 
       while(iterator.hasNext()) {
          LayoutProtocol protocol = (LayoutProtocol)iterator.next();
-         if (protocol.getName2().equals(name)) {
+         if (protocol.getName().equals(name)) {
             iterator.remove();
             this.removeKey2(name);
          }
@@ -133,7 +133,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
    public final void addProtocol(LayoutProtocol protocol) {
       this.refreshIfDirty();
       // Removing first keeps names unique: re-adding an existing name moves it to the end.
-      this.removeProtocol(protocol.getName2());
+      this.removeProtocol(protocol.getName());
       this.protocols.add(protocol);
       LayoutProtocols.saveProtocol(this, protocol);
       this.saveOrder();
@@ -168,7 +168,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
 
       while(iterator.hasNext()) {
          LayoutProtocol protocol = (LayoutProtocol)iterator.next();
-         keptNames.add(protocol.getName2());
+         keptNames.add(protocol.getName());
       }
 
       iterator = this.storedKeys().iterator();

@@ -187,7 +187,7 @@ public final class LayoutProtocols extends PreferenceNode2
     {
         StringWriter w = new StringWriter();
         protocol.write(w);
-        list.putStringIfChanged(protocol.getName2(), w.toString(), null);
+        list.putStringIfChanged(protocol.getName(), w.toString(), null);
     }
 
     public List getProtocols()
@@ -200,7 +200,7 @@ public final class LayoutProtocols extends PreferenceNode2
     {
         for (Iterator i = list.getProtocols().iterator(); i.hasNext(); ) {
             LayoutProtocol protocol = (LayoutProtocol) i.next();
-            if (protocol.getName2().equals(name)) {
+            if (protocol.getName().equals(name)) {
                 return protocol;
             }
         }
@@ -248,10 +248,10 @@ public final class LayoutProtocols extends PreferenceNode2
     /** Makes the protocol the default of the modality, adding it if it is not stored yet. */
     public void setDefaultProtocol(LayoutProtocol protocol)
     {
-        if (getProtocol(protocol.getName2()) == null) {
+        if (getProtocol(protocol.getName()) == null) {
             addProtocol(protocol);
         }
-        list.putStringIfChanged(DEFAULT_PROTOCOL_KEY, protocol.getName2(), null);
+        list.putStringIfChanged(DEFAULT_PROTOCOL_KEY, protocol.getName(), null);
     }
 
     /** The default protocol, or null when none is set or it no longer exists. */

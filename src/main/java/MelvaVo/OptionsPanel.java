@@ -108,7 +108,7 @@ public final class OptionsPanel extends TitledToolPanel
     {
         // Controls are reloaded from the viewer context each time the panel is shown.
         showReportViewerBox.setSelected(viewerContext.isShowReport());
-        show3DCursorBox.setSelected(viewerContext.isShow3DCursor2());
+        show3DCursorBox.setSelected(viewerContext.isShow3DCursor());
         lagOptions.loadFromSettings();
     }
 
@@ -117,7 +117,7 @@ public final class OptionsPanel extends TitledToolPanel
     {
         // Settings are written back from the current control state.
         viewerContext.setShowReport(showReportViewerBox.isSelected());
-        viewerContext.setShow3DCursor2(show3DCursorBox.isSelected());
+        viewerContext.setShow3DCursor(show3DCursorBox.isSelected());
         lagOptions.saveToSettings();
     }
 

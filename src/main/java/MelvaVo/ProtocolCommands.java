@@ -28,7 +28,7 @@ public final class ProtocolCommands {
 	 * standard output.
 	 */
 	private static void printProtocol(LayoutProtocol protocol) {
-		System.out.println("Protocol: " + protocol.getName2());
+		System.out.println("Protocol: " + protocol.getName());
 		protocol.write(System.out);
 	}
 
@@ -61,7 +61,7 @@ public final class ProtocolCommands {
 	private static void printProtocolNames(List list) {
 		for (Iterator i=list.iterator(); i.hasNext(); ) {
 			LayoutProtocol p = (LayoutProtocol)i.next();
-			System.out.println("    " + p.getName2());
+			System.out.println("    " + p.getName());
 		}
 	}
 	
@@ -126,7 +126,7 @@ public final class ProtocolCommands {
 		layouts.addProtocol(protocol);
 		// Prints the name read from the imported file, not the file name given on the command
 		// line.
-		System.out.println("Imported protocol " + protocol.getName2());
+		System.out.println("Imported protocol " + protocol.getName());
 	}
 	
 	private void importDefaultProtocol(String modality, String inFile) 

@@ -51,8 +51,8 @@ public final class ReferenceLinesControl
 
     public void saveToSettings()
     {
-        settings.setReferenceLinesEnabled2(showLinesCheckBox.isSelected());
-        settings.setReferenceLineMode2((ReferenceLineMode) modeComboBox.getSelectedItem());
+        settings.setReferenceLinesEnabled(showLinesCheckBox.isSelected());
+        settings.setReferenceLineMode((ReferenceLineMode) modeComboBox.getSelectedItem());
     }
 
     public void updateComboEnabled()

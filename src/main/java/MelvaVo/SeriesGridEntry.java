@@ -29,7 +29,7 @@ public final class SeriesGridEntry
 		NamedMatch seriesMatch = layoutProtocol.getSeriesMatch(seriesMatchName);
 		if (seriesMatch == null) {
 			throw new IllegalStateException("bad layout protocol: unknown match '" + seriesMatchName + "'" +
-			 " in layout protocol '" + layoutProtocol.getName2() + "'.");
+			 " in layout protocol '" + layoutProtocol.getName() + "'.");
 		}
 		return seriesMatch;
 	}
@@ -40,7 +40,7 @@ public final class SeriesGridEntry
 		int index = layoutProtocol.indexOfSeriesMatch(seriesMatchName);
 		if (index < 0) {
 			throw new IllegalStateException("bad layout protocol: unknown match '" + seriesMatchName + "'" +
-			 " in layout protocol '" + layoutProtocol.getName2() + "'.");
+			 " in layout protocol '" + layoutProtocol.getName() + "'.");
 		}
 		return index;
 	}

@@ -494,7 +494,7 @@ public final class SeriesLayoutManager implements SeriesLoadListener2 {
         } else {
             DebugLog.trace("Matched protocol: " + layoutProtocol);
             frame.viewerLogger.showStatus("Matched layout protocol: "
-                    + layoutProtocol.getName2());
+                    + layoutProtocol.getName());
             layoutStrategy = new PrSelectionHandler(this,  frame.viewingArea,
                     layoutProtocol, list);
             matchedCustomProtocol = true;

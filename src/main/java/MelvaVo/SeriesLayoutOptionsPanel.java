@@ -147,7 +147,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         addFullWidth(reportViewerCheckBox);
         addFullWidth(cursor3DCheckBox);
         reportViewerCheckBox.setSelected(study.isShowReport());
-        cursor3DCheckBox.setSelected(study.isShow3DCursor2());
+        cursor3DCheckBox.setSelected(study.isShow3DCursor());
     }
 
     /**
@@ -194,7 +194,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         displayProperties.saveSettings(imageLayoutSettings);
         compressor.setCompressionRatio(((Double)compressionRatioSpinner.getValue()).doubleValue());
         study.setShowReport(reportViewerCheckBox.isSelected());
-        study.setShow3DCursor2(cursor3DCheckBox.isSelected());
+        study.setShow3DCursor(cursor3DCheckBox.isSelected());
         this.overlayProperties.saveToSettings();
     }
 

@@ -37,7 +37,7 @@ public class LayoutProtocolsTest
         try {
             LayoutProtocols ct = new LayoutProtocols(root, Modality.CT);
             assertTrue(ct.getProtocols().isEmpty());
-            assertEquals("CT", ct.createLayoutProtocol().getName2());
+            assertEquals("CT", ct.createLayoutProtocol().getName());
         } finally {
             root.removeNode();
         }
