@@ -180,7 +180,7 @@ public class ViewerSession
       return this.taskRunner;
    }
 
-   public final void setUsername2(String username2) {
+   public final void setUsername(String username2) {
       this.username = username2;
    }
 
@@ -196,7 +196,7 @@ public class ViewerSession
       this.sessionToken = token;
    }
 
-   public final String getSessionId2() {
+   public final String getSessionId() {
       return this.sessionId;
    }
 
@@ -580,7 +580,7 @@ public class ViewerSession
       for(int i = 0; i < actions.length; ++i) {
          // Each feature reads its defaults from the preference root plus the non-blank
          // site-preference values.
-         actions[i].populate(this.preferenceStore.getPreferenceRoot(), this.getPreferenceMap2());
+         actions[i].populate(this.preferenceStore.getPreferenceRoot(), this.getSitePreferenceMap());
       }
 
       Annotation.setDefaultFont(this.preferenceStore.getFont());
@@ -597,7 +597,7 @@ public class ViewerSession
     * Blank control-file values are dropped, so they do not override other defaults with empty
     * text. A missing file or section gives an empty map.
     */
-   private Map getPreferenceMap2() {
+   private Map getSitePreferenceMap() {
       if(this.controlFile == null) {
          return Collections.EMPTY_MAP;
       } else {
@@ -1050,7 +1050,7 @@ public class ViewerSession
       }
    }
 
-   public final Notifier getNotifier2() {
+   public final Notifier getNotifier() {
       return this.notifier;
    }
 
