@@ -340,7 +340,7 @@ public final class LocalService {
             command.add((String) series.getProperty(OutgoingSeries.DestinationAeTitle));
             command.add((String) series.getProperty(OutgoingSeries.DestinationHost));
             command.add(String.valueOf(series.getProperty(OutgoingSeries.DestinationPort)));
-            File folder = database.getSeriesPath2(seriesUid);
+            File folder = database.getSeriesPath(seriesUid);
             File[] files = folder == null ? null : folder.listFiles();
             for (int i = 0; files != null && i < files.length; i++) command.add(files[i].getPath());
             String error = null;

@@ -83,7 +83,7 @@ public class DatabaseSeriesLoadTask extends SeriesTask {
 		
 		final String seriesUid = super.location.getSeriesUid();
 		
-		final Collection file = new LocalDatabaseAccess().findInstances2(seriesUid);
+		final Collection file = new LocalDatabaseAccess().findInstances(seriesUid);
 		final List merged = DicomObjectMerger.mergeAll(model, new ArrayList(file));
 		
 		final DicomSeriesReader reader = this.createReader(new DicomSeriesHeader(merged, true));

@@ -51,7 +51,7 @@ public final class LocalDatabaseAccess {
    * Runs the search at most twice: a first LocalDatabaseException is logged and the query retried once,
    * and a second failure propagates. maxResults caps the rows returned, counted from row 0.
    */
-  public final List findStudies3(Match search, int maxResults) throws LocalDatabaseException {
+  public final List findStudies(Match search, int maxResults) throws LocalDatabaseException {
     try {
       return findStudiesOnce(search, maxResults);
     } catch (LocalDatabaseException ge) {
@@ -79,7 +79,7 @@ public final class LocalDatabaseAccess {
     }
   }
 
-  public final DataModel findSeriesAndStudy2(String seriesInstanceUid) throws LocalDatabaseException {
+  public final DataModel findSeriesAndStudy(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return findSeriesAndStudyOnce(seriesInstanceUid);
     } catch (LocalDatabaseException ge) {
@@ -127,7 +127,7 @@ public final class LocalDatabaseAccess {
    * @return List of series
    * @throws LocalDatabaseException
    */
-  public final List findSeries2(final Match criteria) throws LocalDatabaseException {
+  public final List findSeries(final Match criteria) throws LocalDatabaseException {
     try {
       return findSeriesOnce(criteria);
     } catch (LocalDatabaseException ge) {
@@ -149,7 +149,7 @@ public final class LocalDatabaseAccess {
     }
   }
 
-  public final File getSeriesPath2(String seriesInstanceUid) throws LocalDatabaseException {
+  public final File getSeriesPath(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return getSeriesPathOnce(seriesInstanceUid);
     } catch (LocalDatabaseException ge) {
@@ -201,7 +201,7 @@ public final class LocalDatabaseAccess {
     }
   }
 
-  public final List findInstances2(String seriesInstanceUid) throws LocalDatabaseException {
+  public final List findInstances(String seriesInstanceUid) throws LocalDatabaseException {
     try {
       return findInstancesOnce(seriesInstanceUid);
     } catch (LocalDatabaseException ge) {

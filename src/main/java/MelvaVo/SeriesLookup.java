@@ -44,16 +44,16 @@ public final class SeriesLookup implements Cancellable
 		// query.
 		int queryResultLimit = (-1 == maxResults ? Integer.MAX_VALUE
 				: maxResults);
-		return searcher.findStudies3(searchCriteria, queryResultLimit);
+		return searcher.findStudies(searchCriteria, queryResultLimit);
 	}
 
 	public final List search(Match searchCriteria) throws Exception {
-		return searcher.findSeries2(searchCriteria);
+		return searcher.findSeries(searchCriteria);
 	}
 
 	public final File findFile(String seriesInstanceUid) {
 		try {
-			return searcher.getSeriesPath2(seriesInstanceUid);
+			return searcher.getSeriesPath(seriesInstanceUid);
 		} catch (LocalDatabaseException e) {
 			// A lookup failure gives null rather than an exception, so callers must check for
 			// null.

@@ -121,7 +121,7 @@ public final class StoredInstanceEventDispatcher {
         LocalDatabaseAccess db = new LocalDatabaseAccess();
 
         try {
-            DataModel seriesData = db.findSeriesAndStudy2(seriesUid);
+            DataModel seriesData = db.findSeriesAndStudy(seriesUid);
             DicomAttributeModel model = new DicomAttributeModel(seriesData);
             // A trial open that releases its reference at once; any failure marks the series as
             // not loadable.

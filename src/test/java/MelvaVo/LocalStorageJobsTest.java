@@ -158,7 +158,7 @@ public class LocalStorageJobsTest {
         File file = image(3, 1);
         assertTrue(DicomServiceClient.sendOpenFiles(Collections.singletonList(file), Collections.EMPTY_LIST));
         waitForSeries(UID + "3.1", true);
-        File folder = new LocalDatabaseAccess().getSeriesPath2(UID + "3.1");
+        File folder = new LocalDatabaseAccess().getSeriesPath(UID + "3.1");
         assertEquals(1, folder.list().length);
 
         assertTrue(ViewerFileUtils.removeSeries(UID + 3, UID + "3.1"));
