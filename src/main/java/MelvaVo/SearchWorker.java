@@ -68,7 +68,7 @@ public final class SearchWorker extends TeachingFileTask
         String message = errorMessageFor(e, "Error searching teaching collections.");
         // Error display goes through a static helper on the owner rather than calling its
         // showError directly.
-        TeachingCollectionSearch.showError2(owner, message, "Error Searching Teaching Files", e);
+        TeachingCollectionSearch.showErrorIn(owner, message, "Error Searching Teaching Files", e);
     }
 }
 // -- MelvaVo.SearchWorker

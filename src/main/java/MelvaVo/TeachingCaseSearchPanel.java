@@ -148,7 +148,7 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 		return getMasterDetailPanel().getDetailSelections();
 	}
 
-	public Collection getCases2() {
+	public Collection getSelectedCases() {
 		return getMasterDetailPanel().getMasterSelections();
 	}
 
@@ -162,7 +162,7 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 		getMasterDetailPanel().setMasterTableModel(remaining);
 	}
 
-	public void performSearch2(final Match match)
+	public void performSearch(final Match match)
 	{
 		// The tables are cleared first so that stale rows do not stay visible while the background
 		// search is running.

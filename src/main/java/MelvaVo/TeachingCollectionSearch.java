@@ -190,7 +190,7 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
      * Get the teaching cases selected in the detail table.
      * @see #getFirstCase() 
      */
-    public final Collection getCases2() 
+    public final Collection getSelectedCases() 
     {
         return getMasterDetailPanel().getDetailSelections(); // a collection of TeachingCase objects
     }    
@@ -213,7 +213,7 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
     }
     
     /** Perform the collection search described by the criteria in the <code>match</code> object. */
-    public final void performSearch2(Match match) 
+    public final void performSearch(Match match) 
     {
         try 
         {
@@ -277,7 +277,7 @@ public final class TeachingCollectionSearch extends TeachingFileSearchPane
     }
 
     /** Show an error message on the given pane. */
-    public static void showError2(TeachingCollectionSearch search, String message, String title, Throwable e)
+    public static void showErrorIn(TeachingCollectionSearch search, String message, String title, Throwable e)
     {
         search.showError(message, title, e);
     }

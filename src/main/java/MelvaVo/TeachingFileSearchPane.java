@@ -132,8 +132,8 @@ public abstract class TeachingFileSearchPane
         TeachingFileQueryPanel result = new TeachingFileQueryPanel(this, title, getSearchProperties(), getDisplayProperties(), getSeriesLookup(), getSearchFieldNames(), teachingFileService.keywordMatches);
         result.setPerformSearchListener(new QueryPanel.PerformSearchListener() {
             public final void performSearch(Match match) {
-                // Searches from the query panel are forwarded to the subclass's performSearch2.
-                TeachingFileSearchPane.this.performSearch2(match);
+                // Searches from the query panel are forwarded to the subclass's performSearch.
+                TeachingFileSearchPane.this.performSearch(match);
             }
         });
         
@@ -247,7 +247,7 @@ public abstract class TeachingFileSearchPane
      */
     public final TeachingCase getFirstCase()
     {
-        return (TeachingCase) getCases2().iterator().next();
+        return (TeachingCase) getSelectedCases().iterator().next();
     }
     
     private List getSeriesForCase(TeachingCase tc)
@@ -263,7 +263,7 @@ public abstract class TeachingFileSearchPane
     {
         Series firstSeries = (Series) series.iterator().next();
 
-        for (Iterator iter = getCases2().iterator(); iter.hasNext();) {
+        for (Iterator iter = getSelectedCases().iterator(); iter.hasNext();) {
             TeachingCase teachingCase = (TeachingCase) iter.next();
 
             if (teachingCase.getSeriesUids().contains(firstSeries.getSeriesInstanceUid())) {
@@ -351,9 +351,9 @@ public abstract class TeachingFileSearchPane
                                              tc, selectedSeries, trainingMode, loadType);
     }
 
-    public abstract void performSearch2(Match match);
+    public abstract void performSearch(Match match);
 
     public abstract Collection getSeries();
 
-    public abstract Collection getCases2();
+    public abstract Collection getSelectedCases();
 }
