@@ -97,7 +97,7 @@ public final class WorkstationConfig
     {
         // A missing key gives null, which parseLong rejects with NumberFormatException, so null is
         // returned in that case too.
-        String s = getProperty2(clearTimeKey);
+        String s = getProperty(clearTimeKey);
         try
         {
             long l = Long.parseLong(s);
@@ -117,7 +117,7 @@ public final class WorkstationConfig
     public void setClearTime(Date time)
     {
         // The time is stored as epoch milliseconds in text; a null time throws here.
-        setProperty2(clearTimeKey, time.getTime() + "");
+        setProperty(clearTimeKey, time.getTime() + "");
     }
 
     /**
@@ -127,7 +127,7 @@ public final class WorkstationConfig
      */
     public void setDefaultUrl(String defaultUrl)
     {
-        setProperty2(defaultUrlKey, defaultUrl);
+        setProperty(defaultUrlKey, defaultUrl);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class WorkstationConfig
      */
     public String getDefaultUrl()
     {
-        return getProperty2(defaultUrlKey);
+        return getProperty(defaultUrlKey);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class WorkstationConfig
      */
     public String getAeTitle()
     {
-        return getProperty2(aeTitleKey);
+        return getProperty(aeTitleKey);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class WorkstationConfig
      */
     public void setAeTitle(String aeTitle)
     {
-        setProperty2(aeTitleKey, aeTitle);
+        setProperty(aeTitleKey, aeTitle);
     }
 
     /**
@@ -370,7 +370,7 @@ public final class WorkstationConfig
      */
     public int getDicomScpPort()
     {
-        String portString = getProperty2(dicomScpPortKey);
+        String portString = getProperty(dicomScpPortKey);
 
         // Falls back to port 5035 when the key is missing or not an integer.
         if (portString != null)
@@ -401,7 +401,7 @@ public final class WorkstationConfig
         // Zero and negative ports are ignored silently, so the stored value stays unchanged.
         if (port > 0)
         {
-            setProperty2(dicomScpPortKey, String.valueOf(port));
+            setProperty(dicomScpPortKey, String.valueOf(port));
         }
     }
 
@@ -442,12 +442,12 @@ public final class WorkstationConfig
         }
     }
 
-    private synchronized void setProperty2(String key, String value)
+    private synchronized void setProperty(String key, String value)
     {
         configFile.getProperties().setProperty(key, value);
     }
 
-    private synchronized String getProperty2(String key)
+    private synchronized String getProperty(String key)
     {
         return configFile.getProperties().getProperty(key);
     }
