@@ -66,7 +66,7 @@ public final class PacsSeriesSearcher extends SeriesSearcher
         {
             public Object transform(final Object obj)
             {
-                return getSeriesLookup(PacsSeriesSearcher.this).get2(((SeriesIdentifier)(obj)).getSeriesInstanceUid());
+                return getSeriesLookup(PacsSeriesSearcher.this).get(((SeriesIdentifier)(obj)).getSeriesInstanceUid());
             }
         };
 

@@ -36,7 +36,7 @@ public final class SearchCallbackHandler implements ReferencedImageLocator
         for (Iterator it = seriesUids.iterator(); it.hasNext();)
         {
             String seriesUid = (String) it.next();
-            DataModel model = PacsSeriesSearcher.getSeriesLookup(searcher).get2(seriesUid);
+            DataModel model = PacsSeriesSearcher.getSeriesLookup(searcher).get(seriesUid);
             if (model != null)
             {
                 identifiers.add(new SeriesIdentifier((String) model.getProperty(DicomAttribute.StudyInstanceUID), seriesUid));

@@ -40,9 +40,9 @@ public final class SeriesModelCache {
 	private final ReferenceQueue collectedQueue = new ReferenceQueue();
 	
 	/**
-	 * Appends a new reference, so several models may share one UID; the newest one wins in get2.
+	 * Appends a new reference, so several models may share one UID; the newest one wins in get.
 	 */
-	public final synchronized void add2(DataModel model) {
+	public final synchronized void add(DataModel model) {
 		
 		expungeStale();
 		
@@ -68,7 +68,7 @@ public final class SeriesModelCache {
 	/**
 	 * Returns the most recently added model still reachable, or null if none is.
 	 */
-	public final synchronized DataModel get2(String seriesUid) {
+	public final synchronized DataModel get(String seriesUid) {
 		
 		expungeStale();
 		

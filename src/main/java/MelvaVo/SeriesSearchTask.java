@@ -139,7 +139,7 @@ public final class SeriesSearchTask implements CancellableCallable
         for (Iterator iter = hiddenSeries.iterator(); iter.hasNext();)
         {
             DataModel model = (DataModel)iter.next();
-            modelCache.add2(model);
+            modelCache.add(model);
         }
     }
 
