@@ -282,7 +282,7 @@ public class ImageSeries extends DatasetSeries
 		return wl;
 	}
 
-	public final synchronized String getStudyInstanceUid2()
+	public final synchronized String getStudyInstanceUid()
 	{
 		// An empty series yields null instead of resolving an image.
 		if (isEmpty())
@@ -294,7 +294,7 @@ public class ImageSeries extends DatasetSeries
 		return header.getStudyInstanceUid();
 	}
 
-	public final synchronized String getStudyAccessionNumber2()
+	public final synchronized String getStudyAccessionNumber()
 	{
 		if (isEmpty())
 		{
@@ -305,7 +305,7 @@ public class ImageSeries extends DatasetSeries
 		return seriesHeader.getStudyAccessionNumber();
 	}
 
-	public final synchronized String getPatientId3()
+	public final synchronized String getPatientId()
 	{
 		if (isEmpty())
 		{
