@@ -364,7 +364,7 @@ public final class ExportUtilities {
       for (Iterator iterator = selectedSeries.iterator(); iterator.hasNext();) {
          Object currentObj = iterator.next();
 
-         String patId = getPatientId2(currentObj);
+         String patId = getPatientId(currentObj);
          if (!patIds.contains(patId)) {
             patIds.add(patId);
          } // if (!patIds.contains ( patId ) )
@@ -376,7 +376,7 @@ public final class ExportUtilities {
       // empty.
       if (numPats <= 1) {
          // Folder label based on patient name
-         String name = getPatientName2(selectedSeries.get(0));
+         String name = getPatientName(selectedSeries.get(0));
          // A null patient name throws a NullPointerException here.
          name = name.trim().toUpperCase();
 
@@ -422,7 +422,7 @@ public final class ExportUtilities {
     * class then an {@link IllegalArgumentException} exception will be thrown.
     * @throws IllegalArgumentException another exception will be thrown.
     */
-   private static final String getPatientId2(Object data) {
+   private static final String getPatientId(Object data) {
       if (data instanceof Series) {
          Series series = (Series) data;
          return series.getPatientId();
@@ -443,7 +443,7 @@ public final class ExportUtilities {
     * class then an {@link IllegalArgumentException} exception will be thrown.
     * @throws IllegalArgumentException another exception will be thrown.
     */
-   private static final String getPatientName2(Object data) {
+   private static final String getPatientName(Object data) {
       if (data instanceof Series) {
          Series series = (Series) data;
          return series.getPatientName();
