@@ -230,7 +230,7 @@ public class PacsServer {
             root.setUser(xmlUser(user, sid));
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        UserLoader.createMarshaller2().marshal(root, out);
+        UserLoader.createMarshaller().marshal(root, out);
         send(exchange, 200, "text/xml", out.toByteArray());
     }
 

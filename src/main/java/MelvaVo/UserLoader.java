@@ -135,7 +135,7 @@ public class UserLoader
                 inputStream = postForInputStream(xmlDataServletUrl, query);
             }
 
-            Unmarshaller unmarshaller = createUnmarshaller2();
+            Unmarshaller unmarshaller = createUnmarshaller();
 
             Root xmlRoot = (Root) unmarshaller.unmarshal(inputStream);
             if (xmlRoot == null)
@@ -242,7 +242,7 @@ public class UserLoader
      * @return a JAXB Marshaller
      * @throws javax.xml.bind.JAXBException
      */
-    public static Marshaller createMarshaller2() throws JAXBException
+    public static Marshaller createMarshaller() throws JAXBException
     {
         return createJaxbContext().createMarshaller();
     }
@@ -252,7 +252,7 @@ public class UserLoader
      * @return a JAXB Unmarshaller
      * @throws javax.xml.bind.JAXBException
      */
-    public static Unmarshaller createUnmarshaller2() throws JAXBException
+    public static Unmarshaller createUnmarshaller() throws JAXBException
     {
         // A new context is built on every call, so every marshaller or unmarshaller is created
         // from scratch.
@@ -507,10 +507,10 @@ public class UserLoader
         status.setDetails(ed);
         xmlRoot.setStatus(status);
         StringWriter writer = new StringWriter();
-        Marshaller marshaller = UserLoader.createMarshaller2();
+        Marshaller marshaller = UserLoader.createMarshaller();
         marshaller.marshal(xmlRoot, writer);
         StreamSource source = new StreamSource(new StringReader(writer.toString()));
-        Root root2 = (Root) UserLoader.createUnmarshaller2().unmarshal(source);
+        Root root2 = (Root) UserLoader.createUnmarshaller().unmarshal(source);
         return root2.getUser();
     }
 
