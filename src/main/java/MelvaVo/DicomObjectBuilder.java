@@ -280,7 +280,7 @@ public final class DicomObjectBuilder
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
         // Reads all slices into a buffer sized for a single rows times cols plane.
-        stats.copyPixelsToInt2(0, slices, pixelData, 0, 1, pixelData.length, 1);
+        stats.copyPixelsToInt(0, slices, pixelData, 0, 1, pixelData.length, 1);
         clampPixels(pixelData);
         dicomImage.imagePixelData(rows, cols, 16, 16, 15, pixelData);
     }
@@ -302,7 +302,7 @@ public final class DicomObjectBuilder
             throw new IllegalStateException("No valid pixel data in image buffer");
         }
         // Stride 3 interleaves the samples, and rows times cols pixels are read.
-        stats.copyPixelsToInt2(0, 1, pixelData, 0, 1, rows * cols, 3);
+        stats.copyPixelsToInt(0, 1, pixelData, 0, 1, rows * cols, 3);
         clampPixels(pixelData);
         // convert to signed byte[]
         final byte[] bytes = new byte[pixelData.length];

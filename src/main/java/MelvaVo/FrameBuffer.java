@@ -269,7 +269,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     /**
      * Copies pixels from the specified buffer into this one.
      */
-    public final void copyPixels2(int dstOffset, int dstStep, FrameBuffer source,
+    public final void copyPixels(int dstOffset, int dstStep, FrameBuffer source,
                             int srcOffset, int srcStep, int length, int repeat){
         synchronized(ViewerManager.getInstance()){
             // Both buffers sit behind the one global monitor, so copying between two frames cannot
@@ -282,14 +282,14 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     /**
      * Copies this image's pixels into the specified array.
      */
-    public final void copyPixelsToInt2(int srcOffset, int srcStep, int[] dst,
+    public final void copyPixelsToInt(int srcOffset, int srcStep, int[] dst,
                                  int dstOffset, int dstStep, int length, int repeat){
         synchronized(ViewerManager.getInstance()){
             this.getDefaultBuffer().copyPixelsToInt(srcOffset, srcStep, dst,
                     dstOffset, dstStep, length, repeat);
         }
     }
-    public final void copyPixelsToShort2(int srcOffset, int srcStep, short[] dst,
+    public final void copyPixelsToShort(int srcOffset, int srcStep, short[] dst,
                                    int dstOffset, int dstStep, int length, int repeat){
         synchronized(ViewerManager.getInstance()){
             this.getDefaultBuffer().copyPixelsToShort(srcOffset, srcStep, dst,
@@ -298,7 +298,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     }
 
     /**
-     * Variant of {@link #copyPixelsToShort2(int, int, short[], int, int, int, int)}
+     * Variant of {@link #copyPixelsToShort(int, int, short[], int, int, int, int)}
      * that takes an additional int array.
      */
     public final void copyPixelsToShortWithBuffer(int n1, int n2, short[] n3,
@@ -334,7 +334,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     /**
      * Reverses the order of the given rows.
      */
-    public final void reverseRows2(int startRowIndex, int endRowIndex, int rowStride){
+    public final void reverseRows(int startRowIndex, int endRowIndex, int rowStride){
         synchronized(ViewerManager.getInstance()){
             // Calls getAllocatedBuffer directly, so an override of getBuffer does not apply here.
             this.getAllocatedBuffer().reverseRows(startRowIndex, endRowIndex,
@@ -345,7 +345,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     /**
      * Reverses the order of the columns within the given rows.
      */
-    public final void reverseColumns2(int startRowIndex, int endRowIndex,
+    public final void reverseColumns(int startRowIndex, int endRowIndex,
                                 int rowStride){
         synchronized(ViewerManager.getInstance()){
             this.getAllocatedBuffer().reverseColumns(startRowIndex, endRowIndex,
@@ -358,7 +358,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
      *
      * @param index An index into the pixel values array.
      */
-    public final int getPixel2(int index){
+    public final int getPixel(int index){
         synchronized(ViewerManager.getInstance()){
             // Takes the global lock and may allocate on every call.
             return this.getDefaultBuffer().getPixel(index);
@@ -437,7 +437,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
     public final DoubleRange computeRange() {
         // Reading 8192 samples per readPixels call keeps lock acquisitions to one per chunk.
         short[] buffer = new short[8 * 1024];
-        int min = this.getPixel2(0), max = min;
+        int min = this.getPixel(0), max = min;
         int frameSize = this.size();
         // cachedOffset starts two chunk lengths back, so index 0 already lies past the cached
         // range and forces the first load.
@@ -703,7 +703,7 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
                 // Reads every repeatCount-th pixel from dstOffset * repeatCount, for example
                 // pixels 15, 18 and 21 for dstOffset 5. dst is filled from index 0, as in the
                 // direct source.
-                FrameBuffer.this.copyPixelsToInt2(dstOffset * repeatCount,
+                FrameBuffer.this.copyPixelsToInt(dstOffset * repeatCount,
                         repeatCount, this.buffer, 0, 1, dstCount, 1);
                 // The cast keeps the low 16 bits, so each stored short comes back unchanged.
                 for(int i = 0; i < dstCount; ++i) dst[i] = (short) this.buffer[i];

@@ -93,7 +93,7 @@ public final class PixelStatistics
     int endIndex = y * imageWidth + maxX;
     for (int i = startIndex; i < endIndex; ++i)
     {
-      double pixel = stats.getPixel2(i);
+      double pixel = stats.getPixel(i);
       double realValue = converter.transform(pixel);
       count += 1;
       sum += realValue;

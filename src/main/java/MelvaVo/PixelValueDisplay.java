@@ -47,10 +47,10 @@ public final class PixelValueDisplay {
 		// A monochrome image shows one real value to two decimals. Any other image lists its nc
 		// raw channel samples, separated by commas.
 		if (photometricInterpretation.equals("MONOCHROME1") || photometricInterpretation.equals("MONOCHROME2")) {
-			return valueFormat.sprintf(imageBounds.toRealValue(imageData.getPixel2(offset * nc)));
+			return valueFormat.sprintf(imageBounds.toRealValue(imageData.getPixel(offset * nc)));
 		} else {
 			int intData[] = new int[nc];
-			imageData.copyPixelsToInt2(offset, 1, intData, 0, 1, 1, nc);
+			imageData.copyPixelsToInt(offset, 1, intData, 0, 1, 1, nc);
 			return UiString.array(intData, ",");
 		}
 	}

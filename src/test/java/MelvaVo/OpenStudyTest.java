@@ -233,7 +233,7 @@ public class OpenStudyTest
         FrameBuffer shown = shown(window);
         assertTrue(shown.hasContent());
         // pixel (x 4, y 3) of the file
-        assertEquals(304, shown.getPixel2(3 * 8 + 4));
+        assertEquals(304, shown.getPixel(3 * 8 + 4));
         close(window);
     }
 

@@ -261,7 +261,7 @@ public class ViewingJobsTest
         // the coronal plane runs down through all ten axial slices (the last holds 9000 and more)
         int max = 0;
         for (int k = 0; k < plane[0].size(); k++) {
-            max = Math.max(max, plane[0].getPixel2(k));
+            max = Math.max(max, plane[0].getPixel(k));
         }
         assertTrue(max >= 9000);
     }
@@ -301,8 +301,8 @@ public class ViewingJobsTest
         assertTrue(series[0] instanceof DsaDataset);
         assertEquals(3, window.imageArea.getCellCount());
         // frame 3 less the mask (frame 1): the background cancels, the vessel stays
-        assertEquals(shown[0].getPixel2(8 * 4), shown[0].getPixel2(8 * 4 + 1));
-        assertEquals(600, shown[0].getPixel2(8 * 4 + 3) - shown[0].getPixel2(8 * 4));
+        assertEquals(shown[0].getPixel(8 * 4), shown[0].getPixel(8 * 4 + 1));
+        assertEquals(600, shown[0].getPixel(8 * 4 + 3) - shown[0].getPixel(8 * 4));
     }
 
     /** Drops the view of one cell on the view of another, as a drag with Drag and Swap does. */
