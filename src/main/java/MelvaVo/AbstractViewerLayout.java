@@ -87,7 +87,7 @@ public abstract class AbstractViewerLayout {
       int height = displaySet.getRows();
       int maxImages = width * height;
 
-      if (displaySet.isCompactLayout2() && totalImages < maxImages)
+      if (displaySet.isCompactLayout() && totalImages < maxImages)
          return computeGrid(totalImages);
 
       return new GridLayoutSpec(height,width);

@@ -94,7 +94,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         addBoxedRow(buttonBox);
 
         compactViewCheckBox = new JCheckBox("Compact image view layout");
-        compactViewCheckBox.setSelected(imageLayoutSettings.isCompactLayout2());
+        compactViewCheckBox.setSelected(imageLayoutSettings.isCompactLayout());
         Box box = Box.createHorizontalBox();
         box.add(Box.createHorizontalGlue());
         box.add(compactViewCheckBox);
@@ -179,7 +179,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
 
         study.setGridLayout(stackLayout);
         imageLayoutSettings.setImageLayout(imageLayout);
-        imageLayoutSettings.setCompactLayout2(compactViewCheckBox.isSelected());
+        imageLayoutSettings.setCompactLayout(compactViewCheckBox.isSelected());
 
         // use the first series in every spot
         for (Iterator it = study.getGridEntries().iterator(); it.hasNext();) {

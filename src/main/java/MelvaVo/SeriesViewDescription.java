@@ -70,7 +70,7 @@ public final class SeriesViewDescription
             description.setWindowLevel(windowLevel);
 
             setGridSize(1, 1);
-            setCompactLayout2(false);
+            setCompactLayout(false);
             setShowOverlay(false);
             setShowOrientation(false);
             setShow3DCursor(false);
@@ -105,7 +105,7 @@ public final class SeriesViewDescription
         // image layout are copied.
         this(layoutProtocol);
         setImageLayout(d.getImageLayout());
-        setCompactLayout2(d.isCompactLayout2());
+        setCompactLayout(d.isCompactLayout());
         setShowOverlay(d.isShowOverlay());
         setShowOrientation(d.isShowOrientation());
         setShow3DCursor(d.isShow3DCursor());
@@ -231,7 +231,7 @@ public final class SeriesViewDescription
     {
         return description.getImageLayout().getNumberOfColumns();
     }
-    public final boolean isCompactLayout2()
+    public final boolean isCompactLayout()
     {
         return description.getImageLayout().isCompactLayout();
     }
@@ -251,7 +251,7 @@ public final class SeriesViewDescription
         setGridSize(ScreenLayoutCalculator.toGridDimensions(layout).width,
                     ScreenLayoutCalculator.toGridDimensions(layout).height);
     }
-    public final void setCompactLayout2(boolean compact)
+    public final void setCompactLayout(boolean compact)
     {
         description.getImageLayout().setCompactLayout(compact);
     }
