@@ -50,7 +50,7 @@ public abstract class AbstractImageStack extends DatasetSeries {
         return imageSource.index;
     }
 
-    public final AbstractSeriesImage getImageSource2() {
+    public final AbstractSeriesImage getSeriesImage() {
         return imageSource;
     }
 
