@@ -87,7 +87,7 @@ public final class CompoundSeriesSearcher {
     * Each search runs with its source's filtered match, and results are delivered on the event
     * thread.
     */
-   public final TaskController findStudies2(final Match match, final int limit, final boolean extended, CompositeCallListener listener) {
+   public final TaskController findStudies(final Match match, final int limit, final boolean extended, CompositeCallListener listener) {
       List searcherList = getSearchers();
       ArrayList bundles = new ArrayList(searcherList.size());
       Iterator iterator = searcherList.iterator();

@@ -84,7 +84,7 @@ public final class PatientSearchManager
         resultsModel.beginSearch();
         // Asks for up to 1000 studies. The periodic search uses the same limit with the boolean
         // set to false.
-        searchCancellable = searcher.findStudies2(match, 1000, true, listener);
+        searchCancellable = searcher.findStudies(match, 1000, true, listener);
     }
 
     private CompositeCallListener createSearchListener(final Match match, final CompoundSeriesSearcher searcher)
@@ -240,7 +240,7 @@ public final class PatientSearchManager
             public final TaskController call(CallListener param)
             {
                 DebugLog.trace("Performing another global periodic search....");
-                return searcher.findStudies2(match, 1000, false,
+                return searcher.findStudies(match, 1000, false,
                         new AccumulatingCallListener(param));
             }
         };

@@ -387,7 +387,7 @@ public static TaskController startSeriesSearch(final Match match, final List sea
 	CompositeAsynchronousCallable findStudies = new CompositeAsynchronousCallable() {
 		public final TaskController compositeCall(CompositeCallListener innerListener) {
 			CompoundSeriesSearcher searcher = new CompoundSeriesSearcher(searchers);
-			return searcher.findStudies2(match, 1000, true, innerListener);
+			return searcher.findStudies(match, 1000, true, innerListener);
 		}
 	};
 
