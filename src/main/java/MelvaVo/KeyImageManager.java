@@ -54,7 +54,7 @@ public final class KeyImageManager extends FrameController {
         pendingRequest = new ViewerEvent(this.viewer);
     }
 
-    public final ImageSeries getSeries2() {
+    public final ImageSeries getKeyImageSeries() {
         return this.keyImageSeries;
     }
 
