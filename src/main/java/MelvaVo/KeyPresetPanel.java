@@ -299,8 +299,8 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
         Vector vector = tableModel.getDataVector();
         // record the selected row before the sort
         Object tableRow = null;
-        if (getSelectedRow2() != NO_ROW)
-            tableRow = vector.elementAt(getSelectedRow2());
+        if (getSelectedTableRow() != NO_ROW)
+            tableRow = vector.elementAt(getSelectedTableRow());
         // sort the vector
         Collections.sort(vector, new Comparator() {
             public int compare(final Object o1, final Object o2) {
@@ -354,7 +354,7 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
         if (e.getSource() == updateButton || (e.getSource() instanceof JTextField && updateButton.isEnabled())) {
             // These guards repeat the button-enable rules. Reaching them means the button state
             // was stale.
-            if (getSelectedRow2() == NO_ROW)
+            if (getSelectedTableRow() == NO_ROW)
                 throw new IllegalStateException("Something must be selected if this button is enabled");
             if (!isKeyValid())
                 throw new IllegalStateException("You can't update/add (FKey is invalid or already used)");
@@ -363,12 +363,12 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
             // fill in blanks
             fillNullValues();
             // protected assumptions, so carry out the update
-            tableModel.setValueAt(keyCombo.getSelectedItem(), getSelectedRow2(), KEY_COLUMN);
-            tableModel.setValueAt(nameField.getText(), getSelectedRow2(), NAME_COLUMN);
-            tableModel.setValueAt(widthField.getValue(), getSelectedRow2(), WIDTH_COLUMN);
-            tableModel.setValueAt(levelField.getValue(), getSelectedRow2(), LEVEL_COLUMN);
+            tableModel.setValueAt(keyCombo.getSelectedItem(), getSelectedTableRow(), KEY_COLUMN);
+            tableModel.setValueAt(nameField.getText(), getSelectedTableRow(), NAME_COLUMN);
+            tableModel.setValueAt(widthField.getValue(), getSelectedTableRow(), WIDTH_COLUMN);
+            tableModel.setValueAt(levelField.getValue(), getSelectedTableRow(), LEVEL_COLUMN);
             // showRow keeps selectedRow in sync with the updated row before sortRows moves it.
-            showRow(getSelectedRow2());
+            showRow(getSelectedTableRow());
             // sort the elements in the table
             sortRows();
         } else if (e.getSource() == addButton || (e.getSource() instanceof JTextField && addButton.isEnabled())) {
@@ -389,11 +389,11 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
             // sort the elements in the table
             sortRows();
         } else if (e.getSource() == removeButton) {
-            if (getSelectedRow2() == NO_ROW)
+            if (getSelectedTableRow() == NO_ROW)
                 throw new IllegalStateException("Cannot remove: nothing selected.");
             // remove the selected row
             selectedRow = -1;
-            tableModel.removeRow(getSelectedRow2());
+            tableModel.removeRow(getSelectedTableRow());
             // clear the text field values
             nameField.setText("");
             widthField.setValue(null);
@@ -460,7 +460,7 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
         // Row selection is turned off when the panel is disabled, which disables all three buttons
         // too.
         boolean tableRowsSelectable = presetTable.getRowSelectionAllowed();
-        boolean rowSelected = getSelectedRow2() != NO_ROW;
+        boolean rowSelected = getSelectedTableRow() != NO_ROW;
         boolean enableUpdate = tableRowsSelectable && rowSelected && isNameValid() && isKeyValid();
         boolean enableAdd = tableRowsSelectable && isKeyUnused() && isNameUnique();
         boolean enableRemove = tableRowsSelectable && rowSelected;
@@ -537,7 +537,7 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
         selectedRow = presetTable.getSelectedRow();
     }
     
-    private int getSelectedRow2() {
+    private int getSelectedTableRow() {
         return presetTable.getSelectedRow();
     }
     
@@ -564,7 +564,7 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
     }
     
     private Object getSelectedValue(int column) {
-        int row = getSelectedRow2();
+        int row = getSelectedTableRow();
         if (row == NO_ROW)
             return null;
         return getCellValue(row, column);
