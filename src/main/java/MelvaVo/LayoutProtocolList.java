@@ -123,7 +123,7 @@ public final class LayoutProtocolList extends PreferenceNode2 {
          LayoutProtocol protocol = (LayoutProtocol)iterator.next();
          if (protocol.getName().equals(name)) {
             iterator.remove();
-            this.removeKey2(name);
+            this.removeOrBlankKey(name);
          }
       }
 
@@ -178,14 +178,14 @@ public final class LayoutProtocolList extends PreferenceNode2 {
          // Version keys "<name>:SchemaVersionMajor" and "<name>:SchemaVersionMinor" count as
          // belonging to protocol <name>.
          if (!matchesProtocol(keptNames, key)) {
-            this.removeKey2(key);
+            this.removeOrBlankKey(key);
          }
       }
 
    }
 
    // A key that the parent node still defines is blanked instead of removed, so it stays overridden.
-   private void removeKey2(String key) {
+   private void removeOrBlankKey(String key) {
       String parentValue = this.getRemoteValue(key);
       if (!StringCheck.isStringEmpty(parentValue)) {
          this.putStringIfChanged(key, "", (String)null);
