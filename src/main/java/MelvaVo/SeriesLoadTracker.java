@@ -141,7 +141,7 @@ public final class SeriesLoadTracker {
      * Add a listener for this controller.
      * This listener is notified of the current state and whenever it changes.
      */
-    public final synchronized void addListener2(Enableable listener) {
+    public final synchronized void addListener(Enableable listener) {
         m_allListeners.add(listener);
         // A new listener immediately gets the current state, so it does not need to check
         // isComplete itself.

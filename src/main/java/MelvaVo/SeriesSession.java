@@ -21,7 +21,7 @@ public final class SeriesSession extends DicomSeriesReader {
 
     public final synchronized DatasetSeries createDataset(DirectoryLock lock, ViewTool defaultTool) {
         final SeriesImageCache cache = new SeriesImageCache(lock, defaultTool);
-        this.observable.addListener2(new Enableable() {
+        this.observable.addListener(new Enableable() {
             private SeriesSession owner;
 
             @Override
