@@ -121,7 +121,7 @@ public class ImageSeries extends DatasetSeries
 		// The navigator's stack may not hold this id, so it is checked before removal.
 		if (owner.contains(imageId))
 		{
-			owner.remove2(imageId);
+			owner.remove(imageId);
 		}
 		imagesById.remove(imageId);
 	}

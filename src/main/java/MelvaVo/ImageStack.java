@@ -206,7 +206,7 @@ public class ImageStack {
 	 * 
 	 * @param image	The image.
 	 */
-	public synchronized void remove2( final ImageId image ) {
+	public synchronized void remove( final ImageId image ) {
 
 		if( !contains( image ) ) {
 			throw new IllegalArgumentException( "Image is not in stack " + image );
