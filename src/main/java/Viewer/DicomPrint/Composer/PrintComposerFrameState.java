@@ -315,7 +315,7 @@ public class PrintComposerFrameState extends FrameController {
         final SeriesView source = viewer.imageArea.getSelectedSeriesView();
         ImageView sourceView;
         double aspectRatio = (sourceView = source.getView(0)).getWidth() / (double) sourceView.getHeight();
-        return new RenderedPrintImageProvider(sourceView.getDisplayState(), aspectRatio, source.isPresentedIn(), source.parentPanel.getParentPanelSize(), this.computeFilmSize(source).getWidth(), this.isTrueSize2());
+        return new RenderedPrintImageProvider(sourceView.getDisplayState(), aspectRatio, source.isPresentedIn(), source.parentPanel.getParentPanelSize(), this.computeFilmSize(source).getWidth(), this.isTrueSize());
     }
 
     /**
@@ -345,7 +345,7 @@ public class PrintComposerFrameState extends FrameController {
         return imageSize;
     }
 
-    private boolean isTrueSize2() {
+    private boolean isTrueSize() {
         return model.getWorkingProtocol().isTrueSize();
     }
 
@@ -549,7 +549,7 @@ public class PrintComposerFrameState extends FrameController {
      */
     public final void applyTrueSizeToView(ImageView view) {
         final ViewportModel viewState = view.getDisplayState();
-        if (this.isTrueSize2() && viewState.hasModalityRescale()) {
+        if (this.isTrueSize() && viewState.hasModalityRescale()) {
             RenderedPrintImageProvider.applyScale(viewState, this.computeFilmSize(view.presentation).getWidth());
             view.repaint();
         }
@@ -559,7 +559,7 @@ public class PrintComposerFrameState extends FrameController {
      * Validates the layout first so the views have their current sizes before scaling.
      */
     public final void applyTrueSizeToLayout(SeriesView layout) {
-        if (this.isTrueSize2()) {
+        if (this.isTrueSize()) {
             layout.validate();
             ImageView[] views;
             for (ImageView view : views = layout.getViews()) {
