@@ -8,13 +8,13 @@ import java.io.File;
  */
 public abstract class DiskSpaceWatermarks implements FileFilterSource
 {
-    public boolean accept2(File file)
+    public boolean accept(File file)
     {
         return createFilter().accept(file.getParentFile(), file.getName());
     }
 
     public boolean isIncluded(File file)
     {
-        return accept2(file);
+        return accept(file);
     }
 }

@@ -19,7 +19,7 @@ public interface FileFilterSource
     /**
      * Returns true if the given File should be accepted.
      */
-    boolean accept2 (File file);
+    boolean accept (File file);
 
     /**
      * Returns true if the given File is included, false otherwise.
