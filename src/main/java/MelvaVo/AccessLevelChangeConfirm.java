@@ -50,11 +50,11 @@ public abstract class AccessLevelChangeConfirm {
    public abstract boolean hasAssociations();
 
    /**
-    * Get the second access level
+    * Get the access level
     * 
-    * @return Get second access level
+    * @return Get access level
     */
-   public abstract AccessLevel getAccessLevel2();
+   public abstract AccessLevel getAccessLevel();
 
    /**
     * Display an option dialog notifying the user of the access level change and that any associations

@@ -155,7 +155,7 @@ public final class CaseCollectionsPanel
             new AccessLevelChangeConfirm() {
                 // A new collection takes the search's access level only when one of the selected
                 // rows already holds that level, otherwise PRIVATE.
-                public AccessLevel getAccessLevel2()
+                public AccessLevel getAccessLevel()
                 {
                     AccessLevel level =
                         TeachingFileSearchType.COLLECTION_SEARCH.accessLevel;

@@ -61,7 +61,7 @@ public final class CollectionAccessPolicy extends AccessLevelChangeConfirm
         {
             return !dialog.casesPane.getAllCases().isEmpty();
         }
-        public final AccessLevel getAccessLevel2()
+        public final AccessLevel getAccessLevel()
         {
             return TeachingFileSearchType.COLLECTION_SEARCH.accessLevel;
         }
