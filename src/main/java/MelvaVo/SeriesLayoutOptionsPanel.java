@@ -94,7 +94,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         addBoxedRow(buttonBox);
 
         compactViewCheckBox = new JCheckBox("Compact image view layout");
-        compactViewCheckBox.setSelected(imageLayoutSettings.isCompactLayout2());
+        compactViewCheckBox.setSelected(imageLayoutSettings.isCompactLayout());
         Box box = Box.createHorizontalBox();
         box.add(Box.createHorizontalGlue());
         box.add(compactViewCheckBox);
@@ -147,7 +147,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         addFullWidth(reportViewerCheckBox);
         addFullWidth(cursor3DCheckBox);
         reportViewerCheckBox.setSelected(study.isShowReport());
-        cursor3DCheckBox.setSelected(study.isShow3DCursor2());
+        cursor3DCheckBox.setSelected(study.isShow3DCursor());
     }
 
     /**
@@ -179,7 +179,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
 
         study.setGridLayout(stackLayout);
         imageLayoutSettings.setImageLayout(imageLayout);
-        imageLayoutSettings.setCompactLayout2(compactViewCheckBox.isSelected());
+        imageLayoutSettings.setCompactLayout(compactViewCheckBox.isSelected());
 
         // use the first series in every spot
         for (Iterator it = study.getGridEntries().iterator(); it.hasNext();) {
@@ -194,7 +194,7 @@ public final class SeriesLayoutOptionsPanel extends FormPanel implements IndexMa
         displayProperties.saveSettings(imageLayoutSettings);
         compressor.setCompressionRatio(((Double)compressionRatioSpinner.getValue()).doubleValue());
         study.setShowReport(reportViewerCheckBox.isSelected());
-        study.setShow3DCursor2(cursor3DCheckBox.isSelected());
+        study.setShow3DCursor(cursor3DCheckBox.isSelected());
         this.overlayProperties.saveToSettings();
     }
 
