@@ -180,8 +180,8 @@ public class ViewerSession
       return this.taskRunner;
    }
 
-   public final void setUsername(String username2) {
-      this.username = username2;
+   public final void setUsername(String username) {
+      this.username = username;
    }
 
    public final String getUsername() {
