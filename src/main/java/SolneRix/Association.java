@@ -727,9 +727,9 @@ public abstract class Association {
             // stream or the peer's closing messages.
             mOutput.close();
 
-        } catch (IOException e2) {
+        } catch (IOException e) {
 
-            trace("Unexpected exception when closing output: " + e2.toString());
+            trace("Unexpected exception when closing output: " + e.toString());
             // We don't want to throw a protocol exception, but we'll log it.
         }
 
@@ -748,7 +748,7 @@ public abstract class Association {
 
         // Don't process messages for a lengthy period of time.
         // If messages are not processed then write responses are delayed.
-        long time0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Message msg = null;
 
         long timeUsed = 0;
@@ -792,7 +792,7 @@ public abstract class Association {
             }
 
             // Calculate time processing messages
-            timeUsed = System.currentTimeMillis() - time0;
+            timeUsed = System.currentTimeMillis() - startTime;
 
         } while (!(msg instanceof DisconnectMessage) && answerable == null
                 && timeUsed < MAXIMUM_PROCESS_LOOP_TIME && mReader.hasIncomingMessage());

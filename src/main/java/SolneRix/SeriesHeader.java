@@ -381,7 +381,7 @@ public abstract class SeriesHeader {
    * @param ignore1 Unused.
    * @return Image acquisition number.
    */
-  public String getImageAcquisitionNumber(int ignore1) { return ""; }
+  public String getImageAcquisitionNumber(int ignored) { return ""; }
   /** Get patient name. @return Patient name. */
   public String getPatientName() { return ""; }
   /** Get patient identifier. @return Patient identifier. */
