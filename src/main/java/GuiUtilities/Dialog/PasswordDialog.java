@@ -81,16 +81,16 @@ import javax.swing.JPasswordField;
       */
      private static void add(Container container, Component c, int gridx, int gridy, int gridwidth, int gridheight, int fill, int weighty)
      {
-         GridBagConstraints c2 = new GridBagConstraints();
-         c2.gridx = gridx;
-         c2.gridy = gridy;
-         c2.fill = fill;
-         c2.gridwidth = gridwidth;
-         c2.gridheight = gridheight;
-         c2.insets = new Insets(3,3,3,3);
-         c2.anchor = GridBagConstraints.WEST;
-         c2.weighty = weighty;
-         container.add(c,c2);
+         GridBagConstraints constraints = new GridBagConstraints();
+         constraints.gridx = gridx;
+         constraints.gridy = gridy;
+         constraints.fill = fill;
+         constraints.gridwidth = gridwidth;
+         constraints.gridheight = gridheight;
+         constraints.insets = new Insets(3,3,3,3);
+         constraints.anchor = GridBagConstraints.WEST;
+         constraints.weighty = weighty;
+         container.add(c,constraints);
      }
 
      private void initGui()

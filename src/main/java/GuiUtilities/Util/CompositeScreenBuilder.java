@@ -32,8 +32,8 @@ public class CompositeScreenBuilder
          Rectangle r2 = ((ScreenElement) o2).getBounds();
 
          // do it by y then x
-         int diff1 = r1.y - r2.y;
-         if (diff1 != 0) return diff1;
+         int diff = r1.y - r2.y;
+         if (diff != 0) return diff;
 
          // Plain subtraction; coordinates far enough apart could overflow the int result.
          return r1.x - r2.x;

@@ -389,15 +389,15 @@ public Rectangle[] getSpannedScreens(Rectangle bounds,
 		}
 	}
 	// Always add screen on which the centre of bounds occur.
-	Rectangle onScreen1 = screens[getScreenIndex((int)bounds.getCenterX(),
+	Rectangle onScreen = screens[getScreenIndex((int)bounds.getCenterX(),
 		(int)bounds.getCenterY())];
 
 	// Rectangle equality is by value, so a screen already added as a copy is not added twice.
-	if (!spanned.contains(onScreen1))
+	if (!spanned.contains(onScreen))
 	{
 		// Adds the stored Rectangle itself, not a copy, so callers can change the screen's bounds
 		// through it.
-		spanned.add(onScreen1);
+		spanned.add(onScreen);
 	}
 	return (Rectangle[])spanned.toArray(new Rectangle[spanned.size()]);
 }
