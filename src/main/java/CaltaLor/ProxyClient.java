@@ -222,10 +222,10 @@ public class ProxyClient
 		{
 			socket.close ();
 		}
-		catch (IOException ioe2)
+		catch (IOException ioe)
 		{
 			DebugManager.getDefault ().printException (
-				"Ignoring socket close failure", ioe2);
+				"Ignoring socket close failure", ioe);
 		}
 	}
 

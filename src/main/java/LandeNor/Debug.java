@@ -983,13 +983,13 @@ public class Debug
     {
 	System.err.println("Testing exceptions...");
 	// "ALL" accepts everything except the two '-' exceptions.
-	Debug b1=new Debug("EXCEPTIONS","stdout","ALL|-TRACE|-DETAILED");
-	b1.print("ALWAYS","This gets printed since using ALWAYS");
-	b1.printError("This gets printed in error mode");
-	b1.print("YES","It should be printed since we're using YES");
-	b1.print("TRACE","Should not be printed since using exception TRACE");
-	b1.print("DETAILED","Should not be printed since using exception DETAILED");
-	b1.print("YES","Previous printed line should be the YES one.");
+	Debug debug=new Debug("EXCEPTIONS","stdout","ALL|-TRACE|-DETAILED");
+	debug.print("ALWAYS","This gets printed since using ALWAYS");
+	debug.printError("This gets printed in error mode");
+	debug.print("YES","It should be printed since we're using YES");
+	debug.print("TRACE","Should not be printed since using exception TRACE");
+	debug.print("DETAILED","Should not be printed since using exception DETAILED");
+	debug.print("YES","Previous printed line should be the YES one.");
     }
 
     /**

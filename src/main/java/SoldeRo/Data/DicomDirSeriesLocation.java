@@ -34,9 +34,9 @@ import java.util.List;
               str += "(no files)";
           else {
               // Example: a list of 3 files prints the first file followed by "and 2 others".
-              File file1 = (File) mFileList.get(0);
+              File firstFile = (File) mFileList.get(0);
 
-              str += file1.toString() + " and " + (mFileList.size() -1 ) + " others";
+              str += firstFile.toString() + " and " + (mFileList.size() -1 ) + " others";
           }
 
           return str;

@@ -101,8 +101,8 @@ public class VerifyScu
         try {
             message = mAssociation.receiveCommand();
             status = message.getI(9);
-        } catch (IllegalValueException e1) {
-            return logException("Communications error.", e1);
+        } catch (IllegalValueException e) {
+            return logException("Communications error.", e);
         } catch (DicomException e) {
             return logException("Communications error.", e);
         } catch (UnknownUIDException e) {
