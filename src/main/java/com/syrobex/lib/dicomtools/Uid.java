@@ -232,9 +232,9 @@ public class Uid {
      *         as dot-separated numbers.
      */
     static String getMd5Uid(final String algorithmCode, final String coreUid) {
-        MessageDigest sha1;
+        MessageDigest digest;
         try {
-            sha1 = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             final IllegalStateException illegalStateException = new IllegalStateException(e.getMessage());
             illegalStateException.setStackTrace(e.getStackTrace());
@@ -242,9 +242,9 @@ public class Uid {
         }
         // The text is encoded with the platform default charset, so non-ASCII input can hash
         // differently on different platforms.
-        sha1.update(coreUid.getBytes());
+        digest.update(coreUid.getBytes());
         final String uid = new StringBuffer(IMS_UID_ROOT).append('.').append(algorithmCode)
-                .append(convertDigest(sha1.digest())).toString();
+                .append(convertDigest(digest.digest())).toString();
         assert uid.length() <= UID_MAX_LENGTH;
         return uid;
     }
