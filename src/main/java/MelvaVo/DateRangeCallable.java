@@ -10,7 +10,7 @@ public final class DateRangeCallable implements Callable
     private final Date date;
     private TaskManagerController owner;
 
-    public DateRangeCallable( final TaskManagerController owner2, final LocalDatabaseAccess transactionHelper, final Date date ) throws LocalDatabaseException
+    public DateRangeCallable( final TaskManagerController owner, final LocalDatabaseAccess transactionHelper, final Date date ) throws LocalDatabaseException
     {
         this.transactionHelper = transactionHelper;
         this.date = date;

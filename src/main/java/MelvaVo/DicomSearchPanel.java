@@ -112,10 +112,10 @@ public final class DicomSearchPanel extends QueryPanel {
    }
 
    public DicomSearchPanel(final SearchFieldDescriptor[] inCriteria,
-                           final ViewerSession dataSource2,
+                           final ViewerSession dataSource,
                            final LabelValuePair[] inModalities,
                            final ViewerModel model) {
-      SearchSession searchSession = dataSource2.searchSession;
+      SearchSession searchSession = dataSource.searchSession;
       this.preferenceProvider = searchSession.getPreferenceProvider();
       this.patientNameTreatment =  searchSession.getSiteConfiguration().getPatientNameTreatment();
       // Any stored mode other than "Basic" opens the all-criteria panel, index 1; the configurable

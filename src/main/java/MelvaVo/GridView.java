@@ -14,11 +14,11 @@ public final class GridView
     ViewingArea       context;
     AbstractViewerLayout    layout;
 
-    public GridView(ViewingArea context2, AbstractViewerLayout layout2)
+    public GridView(ViewingArea context, AbstractViewerLayout layout)
     {
         size = new ArrayList();
-        context = context2;
-        layout = layout2;
+        this.context = context;
+        this.layout = layout;
     }
 
     /**

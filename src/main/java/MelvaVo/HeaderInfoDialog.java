@@ -488,8 +488,8 @@ public final class HeaderInfoDialog extends EnhancedDialog
         headerInfoDialog.copyText();
     }
 
-    public static DicomSeries getKeyImageSeries(HeaderInfoDialog headerInfoDialog1) {
-        return headerInfoDialog1.keyImageSeries;
+    public static DicomSeries getKeyImageSeries(HeaderInfoDialog headerInfoDialog) {
+        return headerInfoDialog.keyImageSeries;
     }
 
     public static DicomSeries getOriginalSeries(HeaderInfoDialog headerInfoDialog)

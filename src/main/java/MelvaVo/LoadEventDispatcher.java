@@ -26,12 +26,12 @@ public final class LoadEventDispatcher {
         this.notifier = notifier;
     }
 
-    public final synchronized void addListener(SeriesLoadListener2 seriesLoadListener2) {
-        this.listeners.add(seriesLoadListener2);
+    public final synchronized void addListener(SeriesLoadListener2 listener) {
+        this.listeners.add(listener);
     }
 
-    public final synchronized void removeListener(SeriesLoadListener2 seriesLoadListener2) {
-        this.listeners.remove(seriesLoadListener2);
+    public final synchronized void removeListener(SeriesLoadListener2 listener) {
+        this.listeners.remove(listener);
     }
 
     /**
@@ -82,9 +82,9 @@ public final class LoadEventDispatcher {
      * The summary text includes the current date and hour and the exception class, so
      * notifyMajorOnlyOnce can report the same failure again in a later hour.
      */
-    private void reportListenerFailure(SeriesLoadListener2 seriesLoadListener2, String str, Throwable th) {
+    private void reportListenerFailure(SeriesLoadListener2 listener, String str, Throwable th) {
         try {
-            this.notifier.notifyMajorOnlyOnce(new StringBuffer().append("LoadEventListener failure: ").append(DateStringBuilder.getCurrentDateAndHour()).append(" ").append(th.getClass().getName()).append(" ").append("IV_1").toString(), new StringBuffer().append("Error dispatching Series load event for series: ").append(str).append(" listener: ").append(seriesLoadListener2).append(" error: ").append(th).append("\n").append(Notifier.getContext(th)).toString(), NotificationType.INTERNAL, "IV_1");
+            this.notifier.notifyMajorOnlyOnce(new StringBuffer().append("LoadEventListener failure: ").append(DateStringBuilder.getCurrentDateAndHour()).append(" ").append(th.getClass().getName()).append(" ").append("IV_1").toString(), new StringBuffer().append("Error dispatching Series load event for series: ").append(str).append(" listener: ").append(listener).append(" error: ").append(th).append("\n").append(Notifier.getContext(th)).toString(), NotificationType.INTERNAL, "IV_1");
         } catch (Throwable th2) {
             DebugLog.exception("Error notifying dispatch error", th2);
         }

@@ -23,9 +23,9 @@ public abstract class ModeSelectAction extends ActionCallback
      * Constructs a <code>ModeSelectAction</code> operating on
      * <code>ViewingFrame</code> <code>viewingFrame1</code>
      */
-    public ModeSelectAction(ViewerWindow viewingFrame1)
+    public ModeSelectAction(ViewerWindow viewingFrame)
     {
-        viewingFrame = viewingFrame1;
+        this.viewingFrame = viewingFrame;
     }
 
     /**

@@ -157,9 +157,9 @@ public final class PointAnnotationTool extends MultiLineTextTool
 	/**
 	 * Moving the point unlocks it, so the next draw uses the new anchor.
 	 */
-	public final void moveActivePoint(final Coordinate4D position2)
+	public final void moveActivePoint(final Coordinate4D position)
 	{
-		super.moveActivePoint(position2);
+		super.moveActivePoint(position);
 		this.positionLocked = false;
 	}
 

@@ -2,9 +2,9 @@ package MelvaVo;
 
 public final class ResetModeAction extends ModeSelectAction
 {
-    private ResetModeAction(ViewerWindow viewingFrame1)
+    private ResetModeAction(ViewerWindow viewingFrame)
     {
-        super(viewingFrame1);
+        super(viewingFrame);
     }
     
     public final void applyMode(LinkingMode viewMode)

@@ -337,8 +337,8 @@ public final class TeachingFileMenuExtender extends ViewerExtension {
         cd.show();
     }
 
-    public static TeachingTabs getSearchFrameExtender(WorkspaceFrame context2) {
-        return (TeachingTabs)context2.findExtension(searchFrameExtenderClass == null ?
+    public static TeachingTabs getSearchFrameExtender(WorkspaceFrame context) {
+        return (TeachingTabs)context.findExtension(searchFrameExtenderClass == null ?
             (searchFrameExtenderClass = loadClass("MelvaVo.TeachingTabs")) :
             searchFrameExtenderClass);
     }

@@ -125,8 +125,8 @@ public class ViewerSession
       this.eventDispatcher.addListener(EventObject.class, ExceptionDispatcher.getInstance());
    }
 
-   public static ViewerSession create(Notifier notifier2) {
-      ViewerSession session = new ViewerSession(notifier2);
+   public static ViewerSession create(Notifier notifier) {
+      ViewerSession session = new ViewerSession(notifier);
       ViewerRegistry.getInstance().addViewer(session);
       return session;
    }
@@ -315,8 +315,8 @@ public class ViewerSession
       this.applyPreferencesToResults();
    }
 
-   public final void setControlFile(ControlFile controlFile1) {
-      this.controlFile = controlFile1;
+   public final void setControlFile(ControlFile controlFile) {
+      this.controlFile = controlFile;
    }
 
    public final ControlFile getControlFile() {
@@ -480,12 +480,12 @@ public class ViewerSession
       return this.loginUrl;
    }
 
-   public final void setBaseUrl(URL baseUrl2) {
-      this.loginUrl = baseUrl2;
+   public final void setBaseUrl(URL baseUrl) {
+      this.loginUrl = baseUrl;
    }
 
-   public final void setHelpBaseUrl(URL helpBaseUrl1) {
-      this.helpBaseUrl = helpBaseUrl1;
+   public final void setHelpBaseUrl(URL helpBaseUrl) {
+      this.helpBaseUrl = helpBaseUrl;
    }
 
    public final URL resolveHelpUrl(String file) {
@@ -501,8 +501,8 @@ public class ViewerSession
       }
    }
 
-   public final void setAccessibleSites(List accessibleSites1) {
-      this.accessibleSites = accessibleSites1;
+   public final void setAccessibleSites(List accessibleSites) {
+      this.accessibleSites = accessibleSites;
    }
 
    public final List getAccessibleSites() {
@@ -691,8 +691,8 @@ public class ViewerSession
       return this.getSettingsDialog().isShowing();
    }
 
-   public final void setSearchSession(SearchSession searchSession1, List siteCodes) {
-      this.searchSession = searchSession1;
+   public final void setSearchSession(SearchSession searchSession, List siteCodes) {
+      this.searchSession = searchSession;
       this.searchSession.setSiteCodes(siteCodes);
    }
 

@@ -13,8 +13,8 @@ import java.util.Set;
 public final class ViewportLayoutFactory extends SeriesDataLoader {
     private final DatasetSeries layoutHandler;
 
-    public ViewportLayoutFactory(SeriesHeader header, DatasetSeries layoutHandler, LayoutContext owner2) {
-        super(header, owner2, true);
+    public ViewportLayoutFactory(SeriesHeader header, DatasetSeries layoutHandler, LayoutContext owner) {
+        super(header, owner, true);
         this.layoutHandler = layoutHandler;
     }
 
