@@ -88,16 +88,16 @@ public final class CineController implements EventListener
 	 */
 	private static Class loadClass(String s)
 	{
-		Class s2;
+		Class loadedClass;
 		try
 		{
-			s2 = Class.forName(s);
+			loadedClass = Class.forName(s);
 		}
 		catch (ClassNotFoundException notfound)
 		{
 			throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(notfound);
 		}
-		return s2;
+		return loadedClass;
 	}
 
 	/**

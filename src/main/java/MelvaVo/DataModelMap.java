@@ -193,7 +193,7 @@ public final class DataModelMap implements Map
         throw new UnsupportedOperationException("Not implemented");
     }
 
-    public final void putAll(Map args0)
+    public final void putAll(Map map)
     {
         throw new UnsupportedOperationException("Not implemented");
     }

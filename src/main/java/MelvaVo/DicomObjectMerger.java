@@ -48,8 +48,8 @@ public final class DicomObjectMerger
         ArrayList targetAcquisition = new ArrayList();
 
         // merge
-        for (Iterator iterator2 = sourceDataModels.iterator(); iterator2.hasNext();) {
-            DataModel sourceDataModel = (DataModel)iterator2.next();
+        for (Iterator iterator = sourceDataModels.iterator(); iterator.hasNext();) {
+            DataModel sourceDataModel = (DataModel)iterator.next();
             // Output order follows the source list, one merged object per source model.
             targetAcquisition.add(merge(template, sourceDataModel));
         } // for

@@ -125,11 +125,11 @@ public class DicomSeries implements Comparable
   public final void setReader( SeriesProcessor seriesProcessor, int viewCount, boolean lock )
   {
     List list = null;
-    SeriesProcessor seriesProcessor1 = null;
+    SeriesProcessor oldReader = null;
     DirectoryLock directorylock = null;
     String seriesUid = seriesProcessor.seriesHeader.getSeriesInstanceUid();
     // Acquired before the monitors, since it may wait up to about 10 s.
-    DirectoryLock directorylock2 = acquireDirectoryLock( seriesProcessor.seriesHeader.getStudyInstanceUid(), seriesUid, lock );
+    DirectoryLock newLock = acquireDirectoryLock( seriesProcessor.seriesHeader.getStudyInstanceUid(), seriesUid, lock );
     synchronized( this.seriesSet )
     {
       synchronized( this )
@@ -146,34 +146,34 @@ public class DicomSeries implements Comparable
         }
         catch( RuntimeException e )
         {
-          if( directorylock2 != null && directorylock2 != this.directoryLock )
-            directorylock2.release();
+          if( newLock != null && newLock != this.directoryLock )
+            newLock.release();
           throw e;
         }
         list = new ArrayList( this.readers.values() );
-        seriesProcessor1 = this.reader;
+        oldReader = this.reader;
         directorylock = this.directoryLock;
         clearState();
         this.reader = seriesProcessor;
         setHeader( seriesProcessor.seriesHeader );
         this.readers.clear();
-        this.directoryLock = directorylock2;
+        this.directoryLock = newLock;
         // When the existing lock is reused for the same directory it must not be released.
-        if( directorylock == directorylock2 )
+        if( directorylock == newLock )
           directorylock = null;
-        releaseResources( list, seriesProcessor1, directorylock );
+        releaseResources( list, oldReader, directorylock );
       }
     }
     // With a lock held, files already waiting in the series directory are installed and attached
     // to the new reader.
     if( this.directoryLock != null )
     {
-      List list1 = loadNewFiles( true );
+      List newFiles = loadNewFiles( true );
       synchronized( this.seriesSet )
       {
         synchronized( this )
         {
-          Map map = mapFilesToInstances( list1 );
+          Map map = mapFilesToInstances( newFiles );
           attachInstances( map );
         }
       }
@@ -206,9 +206,9 @@ public class DicomSeries implements Comparable
           return this.directoryLock;
         for( int index = 0; index < MAX_LOCK_ATTEMPTS; index++ )
         {
-          DirectoryLock directorylock2;
-          if( ( directorylock2 = DirectoryLock.tryLock( seriesDirectory, "MelvaVo Series.acquireDirectoryLock()" ) ) != null )
-            return directorylock2;
+          DirectoryLock lock;
+          if( ( lock = DirectoryLock.tryLock( seriesDirectory, "MelvaVo Series.acquireDirectoryLock()" ) ) != null )
+            return lock;
           DebugManager.getDefault().printTrace(
             "Failed to acquire directory lock for series " + seriesInstanceUid + ", " +
             "will retry in " + RETRY_DELAY_MS + " milliseconds" );
@@ -717,14 +717,14 @@ public class DicomSeries implements Comparable
       DicomSeries series;
       if( ( series = (DicomSeries) i.next() ) == null )
         continue;
-      Modality modality1 = series.getModality();
-      if( modality1 == Modality.PR )
+      Modality seriesModality = series.getModality();
+      if( seriesModality == Modality.PR )
         continue;
-      if( modality == Modality.UNKNOWN && modality1 == Modality.OT )
+      if( modality == Modality.UNKNOWN && seriesModality == Modality.OT )
         modality = Modality.OT;
       else if( modality == Modality.UNKNOWN || modality == Modality.OT )
-        modality = modality1;
-      else if( modality != modality1 && modality1 != Modality.OT )
+        modality = seriesModality;
+      else if( modality != seriesModality && seriesModality != Modality.OT )
         return Modality.UNKNOWN;
     }
 
@@ -768,11 +768,11 @@ public class DicomSeries implements Comparable
     super.finalize();
   }
 
-  public static Class loadClass( String class1 )
+  public static Class loadClass( String className )
   {
     try
     {
-      return Class.forName( class1 );
+      return Class.forName( className );
     }
     catch( ClassNotFoundException classnotfoundexception )
     {

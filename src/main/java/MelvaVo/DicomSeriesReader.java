@@ -115,7 +115,7 @@ public class DicomSeriesReader extends SeriesProcessor
      * looked up. Headers in that zip take priority over reading each file.
      */
     public final void loadFileList(final List list) throws IOException, DicomException {
-        final ArrayList list2 = new ArrayList<DicomObject>(list.size());
+        final ArrayList dicomObjects = new ArrayList<DicomObject>(list.size());
         final File file;
         final Map headerZip = readHeaderZip(file = new File(((File)list.get(0)).getParent(), "SeriesHeader.zip"));
         int n = 0;
@@ -140,7 +140,7 @@ public class DicomSeriesReader extends SeriesProcessor
                 }
                 else {
                     this.putDicomFile(s, dicomFile);
-                    list2.add(dicomObject);
+                    dicomObjects.add(dicomObject);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class DicomSeriesReader extends SeriesProcessor
             this.incompleteMessage = "Incomplete fileset. Missing " + n + " files out of " + list.size();
         }
         // The series header is built only from the files that were accepted.
-        this.initializeWithFlag(new DicomSeriesHeader(list2), false);
+        this.initializeWithFlag(new DicomSeriesHeader(dicomObjects), false);
     }
     
     private synchronized void putDicomFile(final String s, final DicomFile dicomFile) {
@@ -180,8 +180,8 @@ public class DicomSeriesReader extends SeriesProcessor
         catch (IOException ex) {
             DebugLog.exception("Error reading zip header file " + file + ": " + ex, ex);
         }
-        catch (DicomException ex2) {
-            DebugLog.exception("Error reading zip header file " + file + ": " + ex2, ex2);
+        catch (DicomException ex) {
+            DebugLog.exception("Error reading zip header file " + file + ": " + ex, ex);
         }
         finally {
             if (zipInputStream != null) {

@@ -175,11 +175,11 @@ public final class DsaDataset extends DerivedImageSeries
     public final void applyPresentation(PixelBuffer buffer, boolean frame)
     {
       FrameBuffer mask = DsaDataset.this.getOriginalImage(DsaDataset.this.getMaskImageId());
-      FrameBuffer frame0 = DsaDataset.this.getOriginalImage(imageId);
+      FrameBuffer originalFrame = DsaDataset.this.getOriginalImage(imageId);
       int pixelCount = size();
 
       // Mask and frame must have the same pixel count, or nothing is written to the buffer.
-      if ((mask.size() != pixelCount) || (frame0.size() != pixelCount)) {
+      if ((mask.size() != pixelCount) || (originalFrame.size() != pixelCount)) {
         DebugManager.getDefault().printWarning("DsaDataset cannot compute image: Mismatched buffer sizes");
         return;
       }
@@ -192,7 +192,7 @@ public final class DsaDataset extends DerivedImageSeries
         maskBuffer = new short[pixelCount];
       }
       mask.readPixels(frame, maskBuffer, 0, pixelCount);
-      frame0.readPixels(frame, outputBuffer, 0, pixelCount);
+      originalFrame.readPixels(frame, outputBuffer, 0, pixelCount);
 
       int shift = (int)Math.round(DsaDataset.getMaskScale(DsaDataset.this) * DsaDataset.getMaskOffset(DsaDataset.this));
       // Scale is 8.8 fixed point: a mask scale of 0.5 gives 128, and +128 >> 8 rounds the product.

@@ -122,8 +122,8 @@ public final class EditorSettings extends WindowFramePreferences implements View
             // The cast matches the branch taken in execute(), since both read the same flag.
             this.applyServerCapabilities(this.supportsProtocol2 ? (TeachingServerCapabilities)capabilities : new TeachingServerCapabilities(EditorSettings.DEFAULT_ANATOMY_OPTIONS, Collections.EMPTY_LIST, (TeachingSearchCapabilities)capabilities));
         }
-        catch (Exception ex2) {
-            DebugLog.exception("Unable to get TeachingSearchCapabilities from server. Setting empty values for case/collection search attributes and operators", ex2);
+        catch (Exception ex) {
+            DebugLog.exception("Unable to get TeachingSearchCapabilities from server. Setting empty values for case/collection search attributes and operators", ex);
             // Any failure leaves empty values rather than nulls, so callers can still iterate
             // them.
             this.caseProperties = new SearchModelProperty[0];
@@ -136,7 +136,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
             // Cleared so the keyword fetch takes the non-protocol2 path.
             this.supportsProtocol2 = false;
             final String message = "Unable to retrieve Teaching File search filters";
-            ErrorNotifier.getInstance().notifyWithStack(this.session, message + ".  Please contact your PACS administrator.", message + ": " + ex2, NotificationSeverity.CRITICAL, NotificationType.PROTOCOL, "IV_14");
+            ErrorNotifier.getInstance().notifyWithStack(this.session, message + ".  Please contact your PACS administrator.", message + ": " + ex, NotificationSeverity.CRITICAL, NotificationType.PROTOCOL, "IV_14");
         }
     }
 
@@ -248,9 +248,9 @@ public final class EditorSettings extends WindowFramePreferences implements View
         else {
             list = teachingSearchCapabilities.getCollectionAttributes();
         }
-        final List list2;
+        final List filtered;
         // Filtering works on a copy, so the server's list is never modified by iterator.remove().
-        final Iterator iterator = (list2 = new ArrayList(list)).iterator();
+        final Iterator iterator = (filtered = new ArrayList(list)).iterator();
         while (iterator.hasNext()) {
             final String type = ((SearchModelProperty)iterator.next()).getType();
             // An attribute belongs in the date list only if its type equals java.util.Date's class
@@ -268,7 +268,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
                 iterator.remove();
             }
         }
-        return list2;
+        return filtered;
     }
 
     /**

@@ -149,11 +149,11 @@ public final class ExportJob implements ExportTarget {
         }
     }
 
-    private static void addToZip(File zipFile, ZipOutputStream zipOut, File zipFile2) {
-        DicomFile file = new DicomFile(zipFile2);
+    private static void addToZip(File zipFile, ZipOutputStream zipOut, File entryFile) {
+        DicomFile file = new DicomFile(entryFile);
         try {
             DicomObject object = file.readHeader();
-            zipOut.putNextEntry(new ZipEntry(zipFile2.getName()));
+            zipOut.putNextEntry(new ZipEntry(entryFile.getName()));
             object.write(zipOut, true);
             zipOut.closeEntry();
         } catch (IOException e) {

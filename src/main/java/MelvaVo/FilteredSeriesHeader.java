@@ -49,11 +49,11 @@ public class FilteredSeriesHeader extends DicomSeriesHeader
         this.images = null;
         this.uidPrefix = null;
         this.description = null;
-        List list2 = new ArrayList();
-        StrippingDicomObjectProvider.addStrippers( list2 );
+        List filters = new ArrayList();
+        StrippingDicomObjectProvider.addStrippers( filters );
         // The modality filter is added after the strippers.
-        list2.add( this.modalityFilter );
-        this.filteredProvider = new DicomObjectFilter( dicomObjectProvider, list2 );
+        filters.add( this.modalityFilter );
+        this.filteredProvider = new DicomObjectFilter( dicomObjectProvider, filters );
     }
 
     public FilteredSeriesHeader( List list, DicomObjectProvider dicomObjectProvider, MprFilterArgs ignored )

@@ -131,13 +131,13 @@ public abstract class ImageLoader implements ImageViewerSite {
 		final Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
 			final FrameBuffer volumeImageBuffer = (FrameBuffer) iterator.next();
-			final String sopInstanceUid2 = this.context.getSeriesHeader().getImageSopInstanceUid(volumeImageBuffer.imageId);
+			final String sopInstanceUid = this.context.getSeriesHeader().getImageSopInstanceUid(volumeImageBuffer.imageId);
 			if (element == null) {
-				element = sopInstanceUid2;
+				element = sopInstanceUid;
 				continue;
 			}
-			if (!element.equals(sopInstanceUid2)) {
-				throw new IllegalArgumentException(new StringBuffer().append("Cannot add cache file for list of VolumeImageBuffers with different SOP instance UIDs. First is ").append(element).append(", current is ").append(sopInstanceUid2).toString());
+			if (!element.equals(sopInstanceUid)) {
+				throw new IllegalArgumentException(new StringBuffer().append("Cannot add cache file for list of VolumeImageBuffers with different SOP instance UIDs. First is ").append(element).append(", current is ").append(sopInstanceUid).toString());
 			}
 		}
 		if (this.sopInstanceUids.contains(element)) {
@@ -259,8 +259,8 @@ public abstract class ImageLoader implements ImageViewerSite {
 		}
 		try {
 			return new ImageCacheSeries(context, cleanupTask);
-		} catch (Exception ex2) {
-			DebugManager.getDefault().printException(new StringBuffer().append("Error creating temporary cache directory: ").append(ex2).toString(), ex2);
+		} catch (Exception ex) {
+			DebugManager.getDefault().printException(new StringBuffer().append("Error creating temporary cache directory: ").append(ex).toString(), ex);
 			return new DisabledImageCacheSeries(context, cleanupTask);
 		}
 	}

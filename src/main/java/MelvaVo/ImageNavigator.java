@@ -51,23 +51,23 @@ public abstract class ImageNavigator {
 	public final StackPosition findNeighbour(ViewState position, ImageId reference,
 			ItemFilter requirements) {
 		// Position -1 is the "no neighbour" result returned on every failed path.
-		StackPosition position2 = new StackPosition(-1);
+		StackPosition notFound = new StackPosition(-1);
 		NavigationStrategy mValue = getStrategy();
 		FrameOfReference velocity = position.controller;
 		// A stack with no transform (SeriesIndexing: not a calibrated box of slices) has no
 		// neighbour to find.
 		if (mValue == null || !mValue.matchesKey(velocity)) {
-			return position2;
+			return notFound;
 		}
 		ImagePosition requestedPosition = mValue.findImage(position, reference,
 				requirements);
 		if (null == requestedPosition) {
-			return position2;
+			return notFound;
 		} else {
-			ImageId id2 = requestedPosition.imageId;
-			StackPosition slice = owner.getPosition(id2);
-			ImageGeometry geo = stateFor(id2);
-			double dimension = mValue.getScale(id2);
+			ImageId imageId = requestedPosition.imageId;
+			StackPosition slice = owner.getPosition(imageId);
+			ImageGeometry geo = stateFor(imageId);
+			double dimension = mValue.getScale(imageId);
 			// If the reference point lies within half a slice width of the candidate's bounding
 			// box, the candidate is taken as is.
 			if (geo.getBoundingBox().distanceTo(position.getPosition()) <= dimension / 2) {
@@ -79,7 +79,7 @@ public abstract class ImageNavigator {
 				return slice;
 			}
 			if (!canNavigate()) {
-				return position2;
+				return notFound;
 			}
 			// only the first and last slices of the stack are searched further
 			if (slice.value == 0) {
@@ -88,7 +88,7 @@ public abstract class ImageNavigator {
 			if (slice.value == owner.size() - 1) {
 				return searchInDirection(position, geo, dimension, slice, -1);
 			}
-			return position2;
+			return notFound;
 		}
 	}
 
@@ -261,19 +261,19 @@ public abstract class ImageNavigator {
     public static void nextPage(SeriesView lp) {
         ViewLayout layout = lp.getLayoutSettings();
         int pageSize = layout.getPadding();
-        ImageView view0 = lp.getView(0);
+        ImageView firstView = lp.getView(0);
         // Worked example: 10 images, 4 cells, first view on image 6, 6 + 4 >= 10, so the page
         // stays.
-        if (view0.getStackPosition().value + pageSize >= lp.getSeriesData().getImageTotal()) {
+        if (firstView.getStackPosition().value + pageSize >= lp.getSeriesData().getImageTotal()) {
             return;
         }
-        scrollByDelta(view0, pageSize, true);
+        scrollByDelta(firstView, pageSize, true);
         lp.refreshImages();
     }
 
     public static void firstPage(SeriesView lp) {
-        ImageView view0 = lp.getView(0);
-        scrollToIndex(view0, 0);
+        ImageView firstView = lp.getView(0);
+        scrollToIndex(firstView, 0);
         lp.refreshImages();
     }
 
@@ -294,17 +294,17 @@ public abstract class ImageNavigator {
         int l = (cells = area.getCellsArray()).length;
         for (int k = 0; k < l; k++) {
             DatasetItem cell = cells[k];
-            int i1 = area.getFirstIndex() + k;
+            int cellIndex = area.getFirstIndex() + k;
             // Every cell must be non-null; this assert rejects a null cell when assertions are
             // enabled.
             assert cell != null || cell.loader.getSeriesData().isEmpty();
             if (ImageNavigator.matchesOrderFilter(m.layoutManager, DatasetOrder.kindOf(o), cell.orderDataId)) {
                 if (j < DatasetOrder.sizeOf(o)) {
-                    placeSeries(m, i1, DatasetOrder.datasetAt(o, j));
+                    placeSeries(m, cellIndex, DatasetOrder.datasetAt(o, j));
                     j++;
                     continue;
                 }
-                area.replaceSeries(i1, DefaultSearchConfig.getInstance(), cell.context);
+                area.replaceSeries(cellIndex, DefaultSearchConfig.getInstance(), cell.context);
             }
         }
     }
@@ -503,10 +503,10 @@ public abstract class ImageNavigator {
     }
 
     //Gets the SeriesKey's in this study matching the datasetorder for this cell
-    private static List buildInstanceList(SeriesSet v, StudyKey kw1, Predicate predicate) {
+    private static List buildInstanceList(SeriesSet v, StudyKey studyKey, Predicate predicate) {
         // One key is made per image, so a series with N images takes N consecutive entries in the
         // order.
-        List studySeries = kw1.filterSorted(v.getAllSeries(), predicate);
+        List studySeries = studyKey.filterSorted(v.getAllSeries(), predicate);
         List instances = new ArrayList();
         for (Iterator it = studySeries.iterator(); it.hasNext(); ) {
             DicomSeries series = (DicomSeries) it.next();
@@ -518,7 +518,7 @@ public abstract class ImageNavigator {
         return instances;
     }
 
-    public static List getInstances(SeriesSet v, StudyKey kw1, Predicate predicate) {
-        return buildInstanceList(v, kw1, predicate);
+    public static List getInstances(SeriesSet v, StudyKey studyKey, Predicate predicate) {
+        return buildInstanceList(v, studyKey, predicate);
     }
 }

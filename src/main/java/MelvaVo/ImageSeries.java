@@ -42,10 +42,10 @@ public class ImageSeries extends DatasetSeries
 		this.sourceHeader = null;
 	}
 
-	public ImageSeries(ArchiveStorageFactory native2)
+	public ImageSeries(ArchiveStorageFactory factory)
 	{
-		super(ImageSeries.createNullLoader(native2), NullCalibrator.getInstance());
-		this.sourceHeader = native2.getArchive();
+		super(ImageSeries.createNullLoader(factory), NullCalibrator.getInstance());
+		this.sourceHeader = factory.getArchive();
 	}
 
 	private static ViewTool createNullLoader(SeriesProcessor n)
@@ -246,10 +246,10 @@ public class ImageSeries extends DatasetSeries
 		windowLevelOverride = new Double(threshold);
 		List imageIds = this.getImageIds();
 		DatasetSeries snapshot = null;
-		Iterator imageIds2 = imageIds.iterator();
-		while (imageIds2.hasNext())
+		Iterator iterator = imageIds.iterator();
+		while (iterator.hasNext())
 		{
-			ImageId imageId = (ImageId)imageIds2.next();
+			ImageId imageId = (ImageId)iterator.next();
 			snapshot = this.resolveSeries(imageId);
 			snapshot.applyThreshold(threshold);
 		}
@@ -402,15 +402,15 @@ public class ImageSeries extends DatasetSeries
 	public final WindowLevelPreset[] getWindowLevelPresets(ImageId imageId)
 	{
 		DatasetSeries series = this.resolveSeries(imageId);
-		ImageId imageId2 = this.resolveImageId(imageId);
-		return series.getWindowLevelPresets(imageId2);
+		ImageId resolvedImageId = this.resolveImageId(imageId);
+		return series.getWindowLevelPresets(resolvedImageId);
 	}
 
 	public final WindowLevel getDefaultWindowLevel(ImageId imageId)
 	{
 		DatasetSeries series = this.resolveSeries(imageId);
-		ImageId imageId2 = this.resolveImageId(imageId);
-		return series.getDefaultWindowLevel(imageId2);
+		ImageId resolvedImageId = this.resolveImageId(imageId);
+		return series.getDefaultWindowLevel(resolvedImageId);
 	}
 
 	public final void addImages(SeriesHeader header, Collection imageIds)

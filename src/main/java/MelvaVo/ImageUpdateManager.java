@@ -46,18 +46,18 @@ public final class ImageUpdateManager implements WaveletClientListener {
     * pass stay queued; the rest leave the queue and, if quality suffices, listeners get onImage.
     */
    private void updateImageState( DataCacheContainer curDataCache, ImageKey key ) {
-      DataCacheContainer curDataCache1 = curDataCache;
+      DataCacheContainer dataCache = curDataCache;
       ImageId imageId = key.imageId;
-      if ( curDataCache1 == null )
-         curDataCache1 = imageManager.getDataCache( imageId );
-      if ( curDataCache1 == null ) return;
+      if ( dataCache == null )
+         dataCache = imageManager.getDataCache( imageId );
+      if ( dataCache == null ) return;
 
-      if ( shouldRetry( key, curDataCache1 ) ) {
+      if ( shouldRetry( key, dataCache ) ) {
          updateQueue.add( key );
       }
       else {
          updateQueue.remove( key );
-         if ( hasEnoughQuality( key, curDataCache1 ) ) {
+         if ( hasEnoughQuality( key, dataCache ) ) {
             AbstractImageStack volumeImageState;
             if (( volumeImageState = getImageStateFor( key )) != null ) {
                volumeImageState.imageEvents.notifyImage( imageId );

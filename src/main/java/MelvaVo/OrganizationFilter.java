@@ -21,10 +21,10 @@ public class OrganizationFilter extends SearchCriterion
         // Works on a copy, so the caller's match is never changed; the term goes into the first
         // clause only.
         MatchValidator.checkMatch(match);
-        final Match match2 = new Match(match);
+        final Match copy = new Match(match);
         final Term term = new Term("organization", Operator.EQUALS, super.key);
-        match2.getClause(0).addTerm(term);
-        return match2;
+        copy.getClause(0).addTerm(term);
+        return copy;
     }
     
     static {

@@ -336,8 +336,8 @@ public final class PatientSearchManager
 
                         failures.record(cause, source);
                     } else {
-                        SeriesSearcherResults results1 = (SeriesSearcherResults)seriesList;
-                        finishedResults.addAll(results1.getResults());
+                        SeriesSearcherResults sourceResults = (SeriesSearcherResults)seriesList;
+                        finishedResults.addAll(sourceResults.getResults());
                     }
                 }
 

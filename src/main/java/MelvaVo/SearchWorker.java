@@ -41,8 +41,8 @@ public final class SearchWorker extends TeachingFileTask
         // extended interface; otherwise a plain collection search runs.
         if(owner.accessLevels != null && services instanceof TeachingFileServices2) 
         {
-            TeachingFileServices2 services2 = (TeachingFileServices2) services;
-            return services2.searchCollectionsWithAccessLevels(match, owner.getAccessLevelNames(), TeachingCollectionSearch.isUseAccessLevels(owner));
+            TeachingFileServices2 extendedServices = (TeachingFileServices2) services;
+            return extendedServices.searchCollectionsWithAccessLevels(match, owner.getAccessLevelNames(), TeachingCollectionSearch.isUseAccessLevels(owner));
         }
         return services.searchCollections(match);
     }

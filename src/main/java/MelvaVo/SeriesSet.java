@@ -172,17 +172,17 @@ public final class SeriesSet
     private synchronized void linkSeriesToStudy(final StudyEntry studyEntry, final DicomSeries series) {
         // Moving a series to another study removes it from the old one first, then discards the
         // old study and its patient if they are now empty.
-        final StudyEntry study3 = series.study;
-        if (study3 != null) {
-            study3.removeSeries(series);
+        final StudyEntry oldStudy = series.study;
+        if (oldStudy != null) {
+            oldStudy.removeSeries(series);
         }
         studyEntry.addSeries(series);
         series.setStudy(studyEntry);
-        if (study3 != null) {
-            this.removeStudyIfEmpty(study3);
+        if (oldStudy != null) {
+            this.removeStudyIfEmpty(oldStudy);
             // Read after removeStudyIfEmpty, which leaves the listener field on the old study
             // unchanged.
-            this.removePatientIfEmpty(study3.listener);
+            this.removePatientIfEmpty(oldStudy.listener);
         }
     }
     

@@ -261,8 +261,8 @@ public final class StudyEntry implements Comparable
         ind = ind + 1;
         final String padding = StringPad.getIndentSpaces(ind);
         for (int i = 0; i < series.size(); i++) {
-            final DicomSeries r2 = (DicomSeries)series.get(i);
-            out.println(padding + i + ": " + r2 + " (" + r2.study + ")");
+            final DicomSeries dicomSeries = (DicomSeries)series.get(i);
+            out.println(padding + i + ": " + dicomSeries + " (" + dicomSeries.study + ")");
         }
     }
     

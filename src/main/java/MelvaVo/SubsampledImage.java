@@ -164,11 +164,11 @@ public final class SubsampledImage extends SourcelessOpImage
     }
 
     // writes an output strip
-    private static void writeRow(WritableRaster dest, int destX1, int destY, int destWidth, short[] source)
+    private static void writeRow(WritableRaster dest, int destX, int destY, int destWidth, short[] source)
     {
         final PixelInterleavedSampleModel sampleModel = (PixelInterleavedSampleModel)dest.getSampleModel();
         // The raster's sample model translate turns image coordinates into data buffer positions.
-        int destOffset = ((destX1 - dest.getSampleModelTranslateX()) * sampleModel.getPixelStride()) + (destY - dest.getSampleModelTranslateY()) * sampleModel.getScanlineStride();
+        int destOffset = ((destX - dest.getSampleModelTranslateX()) * sampleModel.getPixelStride()) + (destY - dest.getSampleModelTranslateY()) * sampleModel.getScanlineStride();
         // Copies destWidth pixels of pixelStride shorts each, always from the start of source.
         System.arraycopy(source, 0, ((DataBufferUShort)dest.getDataBuffer()).getData(), destOffset, destWidth * sampleModel.getPixelStride());
     }

@@ -410,9 +410,9 @@ public final class SyncedPreferences extends AbstractPreferences {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final String key = (String)iterator.next();
-            final KeyPath keyOf2 = keyOf(key);
-            final PreferenceMetadata itemEntry2 = cacheProvider.getItemEntry(keyOf2);
-            if (!itemEntry2.category.equals(category)) {
+            final KeyPath keyOf = keyOf(key);
+            final PreferenceMetadata itemEntry = cacheProvider.getItemEntry(keyOf);
+            if (!itemEntry.category.equals(category)) {
                 continue;
             }
             final KeyPath cacheKey = cacheKey(key);

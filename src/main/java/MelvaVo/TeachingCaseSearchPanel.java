@@ -175,16 +175,16 @@ public final class TeachingCaseSearchPanel extends TeachingFileSearchPane
 					throws Exception
 				{
 
-					TeachingFileServices2 services2;
+					TeachingFileServices2 extendedServices;
 					Object results;
 					// The access-level search is only used when access levels are set and the
 					// service supports it; otherwise the plain search is used.
 					if (accessLevels != null
 						&& services instanceof TeachingFileServices2)
 					{
-						services2 = (TeachingFileServices2) services;
+						extendedServices = (TeachingFileServices2) services;
 						results =
-							services2.searchCasesWithAccessLevels(match,
+							extendedServices.searchCasesWithAccessLevels(match,
 																  getAccessLevelNames());
 					}
 					else

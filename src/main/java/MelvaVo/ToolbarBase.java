@@ -364,16 +364,16 @@ public abstract class ToolbarBase implements Refreshable
 	 */
 	public static Class loadClassByName(String className)
 	{
-		Class s2;
+		Class loadedClass;
 		try
 		{
-			s2 = Class.forName(className);
+			loadedClass = Class.forName(className);
 		}
 		catch (ClassNotFoundException exception1)
 		{
 			NoClassDefFoundError exception2 = new NoClassDefFoundError();
 			throw (NoClassDefFoundError) exception2.initCause(exception1);
 		}
-		return s2;
+		return loadedClass;
 	}
 }

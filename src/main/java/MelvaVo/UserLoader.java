@@ -510,8 +510,8 @@ public class UserLoader
         Marshaller marshaller = UserLoader.createMarshaller();
         marshaller.marshal(xmlRoot, writer);
         StreamSource source = new StreamSource(new StringReader(writer.toString()));
-        Root root2 = (Root) UserLoader.createUnmarshaller().unmarshal(source);
-        return root2.getUser();
+        Root copiedRoot = (Root) UserLoader.createUnmarshaller().unmarshal(source);
+        return copiedRoot.getUser();
     }
 
 

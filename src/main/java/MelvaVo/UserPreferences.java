@@ -210,11 +210,11 @@ public final class UserPreferences implements ViewerSettingKeys {
     }
 
     private void notifyListeners(List list) {
-        List list2;
+        List listenersCopy;
         synchronized (this) {
-            list2 = new ArrayList(listeners);
+            listenersCopy = new ArrayList(listeners);
         }
-        for (SeriesListCallback listener : (List<SeriesListCallback>) list2) {
+        for (SeriesListCallback listener : (List<SeriesListCallback>) listenersCopy) {
             listener.onSeriesList(list);
         }
     }

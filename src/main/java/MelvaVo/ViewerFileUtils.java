@@ -123,8 +123,8 @@ public final class ViewerFileUtils
                 try {
                     DicomStore.getInstance().removeSeries(file.getName());
                 }
-                catch (Exception ex2) {
-                    throwWithCause("Cannot update dicom storage repository", ex2);
+                catch (Exception ex) {
+                    throwWithCause("Cannot update dicom storage repository", ex);
                 }
             }
             if (!FileOperations.removeDirectoryContents(file, fileFilter)) {
