@@ -186,9 +186,9 @@ public class AnnotationSet
       // 4.
       Point2D start = new Point2D.Double( 0.0D, 0.0D );
       Point2D delta = new Point2D.Double( pixels, 0.0D );
-      Coordinate4D p0 = gm.toImageCoordinate( start );
+      Coordinate4D origin = gm.toImageCoordinate( start );
       Coordinate4D dist = gm.toImageCoordinate( delta );
-      dist.subtractInPlace( p0 );
+      dist.subtractInPlace( origin );
       return dist.length();
    }
 

@@ -24,12 +24,12 @@ public final class ContextPopupMenu extends JPopupMenu {
 	}
 
 	@Override
-	public void show(final Component component, final int n, final int n2) {
+	public void show(final Component component, final int x, final int y) {
 		// The old items are removed first, so repeated shows do not pile up entries.
 		this.removeAll();
 		this.menuStateManager.populateMenu(this.window, this.menuAdaptor);
 		this.addSeparator();
 		this.window.extensions.addMenuItems(MenuEventType.POPUP_MENU, this.menuAdaptor, false);
-		super.show(component, n, n2);
+		super.show(component, x, y);
 	}
 }

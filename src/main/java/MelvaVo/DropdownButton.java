@@ -42,8 +42,8 @@ public final class DropdownButton extends JButton {
         final String popupDirection;
         final int height = popupMenu.getPreferredSize().height;
         final int width = popupMenu.getPreferredSize().width;
-        int n;
-        int n2;
+        int x;
+        int y;
         JPopupMenu popupMenu2;
         DropdownButton dropdownButton;
         // Offsets are relative to this button's top-left corner. EAST uses -width so the menu's
@@ -51,20 +51,20 @@ public final class DropdownButton extends JButton {
         if ((popupDirection = this.direction.getPopupDirection()).equals("NORTH")) {
             popupMenu2 = popupMenu;
             dropdownButton = this;
-            n = 0;
-            n2 = this.getHeight();
+            x = 0;
+            y = this.getHeight();
         }
         else if (popupDirection.equals("SOUTH")) {
             popupMenu2 = popupMenu;
             dropdownButton = this;
-            n = 0;
-            n2 = -height;
+            x = 0;
+            y = -height;
         }
         else if (popupDirection.equals("WEST")) {
             popupMenu2 = popupMenu;
             dropdownButton = this;
-            n = this.getHeight();
-            n2 = 0;
+            x = this.getHeight();
+            y = 0;
         }
         else {
             if (!popupDirection.equals("EAST")) {
@@ -72,10 +72,10 @@ public final class DropdownButton extends JButton {
             }
             popupMenu2 = popupMenu;
             dropdownButton = this;
-            n = -width;
-            n2 = 0;
+            x = -width;
+            y = 0;
         }
-        popupMenu2.show(dropdownButton, n, n2);
+        popupMenu2.show(dropdownButton, x, y);
     }
 
     public static MenuSupplier getMenuSupplier(final DropdownButton button) {

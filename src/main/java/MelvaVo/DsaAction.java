@@ -57,7 +57,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
     //~ Methods --------------------------------------------------------------------------------------------------------
 
-    public void onAction(final ActionEvent eaction2)
+    public void onAction(final ActionEvent event)
     {
         activate();
     }

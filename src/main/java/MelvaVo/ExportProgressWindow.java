@@ -62,7 +62,7 @@ public final class ExportProgressWindow extends JWindow implements
 
 		p.add("Center", new JLabel(IconLoader.load("export.png")));
 
-		JPanel p2 = new JPanel(new BorderLayout());
+		JPanel progressPanel = new JPanel(new BorderLayout());
 
 		cancelButton = new JButton("Cancel");
 		cancelButton.addActionListener(this);
@@ -73,10 +73,10 @@ public final class ExportProgressWindow extends JWindow implements
 		box.add(Box.createGlue());
 		progressBar.setString("Exporting JPEG images...");
 
-		p2.add("North", progressBar);
-		p2.add("South", box);
+		progressPanel.add("North", progressBar);
+		progressPanel.add("South", box);
 
-		p.add("South", p2);
+		p.add("South", progressPanel);
 		getContentPane().add("Center", p);
 		setSize(300, 125);
 		progressTimer = new Timer(TIMER_DELAY_MS, new ActionListener()

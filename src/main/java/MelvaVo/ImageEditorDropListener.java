@@ -32,7 +32,7 @@ public final class ImageEditorDropListener extends AbstractDropListener {
 		} catch (IOException e) {
 			evt.rejectDrop();
 			return;
-		} catch (UnsupportedFlavorException e2) {
+		} catch (UnsupportedFlavorException e) {
 			DebugLog.trace(targetImageView
 					+ " drop method rejected drop (ImageView DataFlavor is not supported by drag source).");
 			evt.rejectDrop();

@@ -35,8 +35,8 @@ public class ImageViewKeyHandler extends ViewerEvent {
         	new OpenDicomDirAction(context).openDicomDir();
         	event.consume();
     	} else if (event.getKeyCode() == KeyEvent.VK_I) {
-    		ViewerModeController modeController2 = (ViewerModeController)context.mainController;
-    		modeController2.stackTool.toggleCine();
+    		ViewerModeController modeController = (ViewerModeController)context.mainController;
+    		modeController.stackTool.toggleCine();
     		event.consume();
         } else {
         	// Any other key may be a digit that splits the active pane into a grid, or one of the
@@ -130,8 +130,8 @@ public class ImageViewKeyHandler extends ViewerEvent {
         GridLayoutSpec rect = rectangleForKey(event.getKeyCode(), relative);
         if (rect != null) {
             // Only the row and column counts of the computed spec are kept.
-            GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
-            context.imageArea.getSelectedSeriesView().updateLayout(spec2);
+            GridLayoutSpec spec = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
+            context.imageArea.getSelectedSeriesView().updateLayout(spec);
             event.consume();
         }
     }
@@ -144,8 +144,8 @@ public class ImageViewKeyHandler extends ViewerEvent {
         Rectangle relative = SwingUtilities.getRoot(context).getBounds();
         GridLayoutSpec rect = rectangleForKey(event.getKeyCode(), relative);
         if (rect != null) {
-            GridLayoutSpec spec2 = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
-            context.imageArea.applyLayout(spec2, true);
+            GridLayoutSpec spec = new GridLayoutSpec(rect.getRowCount(), rect.getColumnCount());
+            context.imageArea.applyLayout(spec, true);
             event.consume();
         }
     }

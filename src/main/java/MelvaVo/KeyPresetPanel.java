@@ -123,10 +123,10 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
         // don't allow the table to focus
         presetTable.setFocusable(false);
         // determine the table size and wrap in a scroll pane
-        JScrollPane sp2 = new JScrollPane(presetTable);
+        JScrollPane scrollPane = new JScrollPane(presetTable);
         // Sizing the scroll pane gives the table a preferred height of 150 pixels, so the edit
         // fields below stay visible.
-        sp2.setPreferredSize(new Dimension(600, 150));
+        scrollPane.setPreferredSize(new Dimension(600, 150));
         // add text fields with the values from the selected row
         if (functionKeys.length == 0)
             throw new IllegalStateException("KEYS array must contain at least one value.");
@@ -214,7 +214,7 @@ public final class KeyPresetPanel extends FormPanel implements ActionListener{
         ep.setBorder(new EmptyBorder(3, 3, 3, 3));
         ep.add(BorderLayout.CENTER, fieldsPanel);
         ep.add(BorderLayout.SOUTH, cb);
-        result.add(BorderLayout.CENTER, sp2);
+        result.add(BorderLayout.CENTER, scrollPane);
         result.add(BorderLayout.SOUTH, ep);
         return result;
     }

@@ -147,25 +147,25 @@ public final class MeasurementOverlay {
 
     /** Get the bounds for all annotation measurements. */
     public final synchronized Rectangle getUnionBounds() {
-        Rectangle rectangle1 = null;
+        Rectangle union = null;
 
         for (Iterator iterator = results.iterator(); iterator.hasNext();) {
             GraphicState state = (GraphicState)iterator.next();
 
             // Returns null if the first state has no bounds. A later state without bounds is
             // skipped, and no results at all also gives null.
-            if (rectangle1 == null) {
+            if (union == null) {
                 if (state.bounds == null)
                     return null;
 
-                rectangle1 = new Rectangle(state.bounds);
+                union = new Rectangle(state.bounds);
             }
             else if (state.bounds != null) {
-                rectangle1.add(state.bounds);
+                union.add(state.bounds);
             }
         }
 
-        return rectangle1;
+        return union;
     }
 
     private void rebuildResults() {

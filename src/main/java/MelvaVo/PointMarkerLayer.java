@@ -39,9 +39,9 @@ public abstract class PointMarkerLayer implements ViewRegion {
     if (visiblePoint == null) {
       return null;
     } else {
-      int x1 = (int) Math.round(visiblePoint.getX() - OUTER_SIZE - 1);
-      int y1 = (int) Math.round(visiblePoint.getY() - OUTER_SIZE - 1);
-      return new Rectangle(x1, y1, (OUTER_SIZE + 2) * 2, (OUTER_SIZE + 2) * 2);
+      int x = (int) Math.round(visiblePoint.getX() - OUTER_SIZE - 1);
+      int y = (int) Math.round(visiblePoint.getY() - OUTER_SIZE - 1);
+      return new Rectangle(x, y, (OUTER_SIZE + 2) * 2, (OUTER_SIZE + 2) * 2);
     }
   }
 

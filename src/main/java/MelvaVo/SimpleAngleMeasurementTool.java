@@ -333,13 +333,13 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 	// Note that this value is continuous; no clipping is performed to clip the value to the range
 	// [0, 1].
 	private double distanceToArm(final Coordinate4D clickPoint, Coordinate4D arm) {
-		Coordinate4D p1 = new Coordinate4D(clickPoint);
-		p1.subtractInPlace(anchor);
+		Coordinate4D offset = new Coordinate4D(clickPoint);
+		offset.subtractInPlace(anchor);
 
 		// Project the point in question on the line.
-		double d1 = arm.lengthSquared();
+		double lengthSquared = arm.lengthSquared();
 		// A zero-length arm makes d1 zero, so r becomes NaN or infinite.
-		double r = p1.dot(arm) / d1;
+		double r = offset.dot(arm) / lengthSquared;
 		return r;
 	}
 

@@ -124,8 +124,8 @@ public class ViewerEvent implements KeyBindingListener {
             FlipActionListener flipactionlistener = new FlipActionListener(context);
             flipactionlistener.flipVertical();
         } else if (keyevent.getKeyCode() == KeyEvent.VK_H) {
-            FlipActionListener flipactionlistener1 = new FlipActionListener(context);
-            flipactionlistener1.flipHorizontal();
+            FlipActionListener flipactionlistener = new FlipActionListener(context);
+            flipactionlistener.flipHorizontal();
         } else if (keyevent.getKeyCode() == KeyEvent.VK_BACK_QUOTE) {
             CompressionRatioTool compressionratiotool = new CompressionRatioTool(context);
             compressionratiotool.setLossless();
@@ -164,8 +164,8 @@ public class ViewerEvent implements KeyBindingListener {
             WindowLevelAction windowlevelaction = new WindowLevelAction(context);
             windowlevelaction.performWithRefresh();
         } else if (keyevent.getKeyCode() == KeyEvent.VK_P) {
-            PanToolAction pantool2 = new PanToolAction(context);
-            pantool2.performWithRefresh();
+            PanToolAction pantool = new PanToolAction(context);
+            pantool.performWithRefresh();
         } else if (keyevent.getKeyCode() == KeyEvent.VK_Z) {
             ZoomTool zoomtool = new ZoomTool(context);
             zoomtool.performWithRefresh();
@@ -176,8 +176,8 @@ public class ViewerEvent implements KeyBindingListener {
             RotateAction rotateaction = new RotateAction(context);
             rotateaction.rotateLeft();
         } else if (keyevent.getKeyCode() == KeyEvent.VK_PERIOD) {
-            RotateAction rotateaction1 = new RotateAction(context);
-            rotateaction1.rotateRight();
+            RotateAction rotateaction = new RotateAction(context);
+            rotateaction.rotateRight();
         } else if (keyevent.getKeyCode() == KeyEvent.VK_UP) {
             ImageNavigator.previousPage(imageview.presentation);
         } else if (keyevent.getKeyCode() == KeyEvent.VK_DOWN) {

@@ -205,12 +205,12 @@ public final class VtkCoordinateMapper implements ViewTransform {
 
     public Point2D mapInverse(Point2D position) {
         updateCamera();
-        Point2D p2 = ImageViewTransform.addHalfPixel(position);
+        Point2D point = ImageViewTransform.addHalfPixel(position);
         // Invert the Y coordinate to adjust for VTK's vertically flipped coordinate origin
-        p2 = flipY(p2);
+        point = flipY(point);
 
         coordinate.SetCoordinateSystemToDisplay();
-        coordinate.SetValue(p2.getX(), p2.getY());
+        coordinate.SetValue(point.getX(), point.getY());
 
         double[] worldValues = coordinate.GetComputedWorldValue(outer.renderWindow.GetRenderer());
         return toNormalized(new Point2D.Double(worldValues[0], worldValues[1]));

@@ -91,9 +91,9 @@ public final class WindowLevelSettingsPanel
      * WindowLevelItem.equals, since a new item is created each time.
      */
     public final void readSettings(SeriesViewDescription settings) {
-        WindowLevelSetting default1 = settings.getWindowLevelSetting();
-        if (default1 != null) {
-            defaultCombo.setSelectedItem(new WindowLevelItem(default1));
+        WindowLevelSetting defaultSetting = settings.getWindowLevelSetting();
+        if (defaultSetting != null) {
+            defaultCombo.setSelectedItem(new WindowLevelItem(defaultSetting));
         } else {
             defaultCombo.setSelectedItem(new WindowLevelItem(settings.getWindowLevel()));
         }
@@ -102,7 +102,7 @@ public final class WindowLevelSettingsPanel
             fallbackCombo.setSelectedItem(new WindowLevelItem(fallback));
         }
         // A custom preset passes null here, which leaves fallback disabled.
-        updateFallbackEnabled(default1);
+        updateFallbackEnabled(defaultSetting);
     }
 
     public final void writeSettings(SeriesViewDescription settings) {
