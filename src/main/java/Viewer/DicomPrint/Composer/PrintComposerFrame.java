@@ -248,42 +248,42 @@ public class PrintComposerFrame extends ViewerFrame
     private JComponent createPrinterControls() {
         final DataModelComponentFactory dataModelComponentFactory = new DataModelComponentFactory();
         final PrintComposerModel model = this.getModel();
-        final JLabel label = dataModelComponentFactory.createLabel(PrintComposerModel.CurrentPrinter);
-        final JComboBox comboBox = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentPrinter, model, PrintComposerModel.AvailablePrinters);
-        final JLabel label2 = dataModelComponentFactory.createLabel(PrintComposerModel.CurrentProtocol);
-        final JComboBox comboBox2 = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentProtocol, model, PrintComposerModel.CompatibleProtocols);
-        final JButton button = new JButton(new AbstractAction("Update Protocol") {
+        final JLabel printerLabel = dataModelComponentFactory.createLabel(PrintComposerModel.CurrentPrinter);
+        final JComboBox printerComboBox = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentPrinter, model, PrintComposerModel.AvailablePrinters);
+        final JLabel protocolLabel = dataModelComponentFactory.createLabel(PrintComposerModel.CurrentProtocol);
+        final JComboBox protocolComboBox = dataModelComponentFactory.createComboBox(model, PrintComposerModel.CurrentProtocol, model, PrintComposerModel.CompatibleProtocols);
+        final JButton updateButton = new JButton(new AbstractAction("Update Protocol") {
             public void actionPerformed(final ActionEvent actionEvent) {
                 PrintComposerFrame.this.getComposerState().overwriteProtocol();
             }
         });
-        dataModelComponentFactory.bindComponentEnabled(button, model, PrintComposerModel.OverwriteProtocolButtonEnabled);
-        final JButton button2 = new JButton(new AbstractAction("Save Protocol...") {
+        dataModelComponentFactory.bindComponentEnabled(updateButton, model, PrintComposerModel.OverwriteProtocolButtonEnabled);
+        final JButton saveButton = new JButton(new AbstractAction("Save Protocol...") {
             public void actionPerformed(final ActionEvent actionEvent) {
                 PrintComposerFrame.this.getComposerState().saveAsNewProtocol();
             }
         });
-        final JButton button3 = new JButton(new AbstractAction("Remove Protocol...") {
+        final JButton removeButton = new JButton(new AbstractAction("Remove Protocol...") {
             public void actionPerformed(final ActionEvent actionEvent) {
                 PrintComposerFrame.this.getComposerState().removeProtocol();
             }
         });
-        dataModelComponentFactory.bindComponentEnabled(button3, model, PrintComposerModel.RemoveProtocolButtonEnabled);
+        dataModelComponentFactory.bindComponentEnabled(removeButton, model, PrintComposerModel.RemoveProtocolButtonEnabled);
         final Box horizontalBox = Box.createHorizontalBox();
         horizontalBox.setBorder(new EmptyBorder(5, 5, 5, 5));
-        horizontalBox.add(label);
+        horizontalBox.add(printerLabel);
         horizontalBox.add(Box.createHorizontalStrut(5));
-        horizontalBox.add(comboBox);
+        horizontalBox.add(printerComboBox);
         horizontalBox.add(Box.createHorizontalStrut(15));
-        horizontalBox.add(label2);
+        horizontalBox.add(protocolLabel);
         horizontalBox.add(Box.createHorizontalStrut(5));
-        horizontalBox.add(comboBox2);
+        horizontalBox.add(protocolComboBox);
         horizontalBox.add(Box.createHorizontalStrut(5));
-        horizontalBox.add(button);
+        horizontalBox.add(updateButton);
         horizontalBox.add(Box.createHorizontalStrut(5));
-        horizontalBox.add(button2);
+        horizontalBox.add(saveButton);
         horizontalBox.add(Box.createHorizontalStrut(5));
-        horizontalBox.add(button3);
+        horizontalBox.add(removeButton);
         return horizontalBox;
     }
     
