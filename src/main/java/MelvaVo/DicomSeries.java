@@ -408,13 +408,13 @@ public class DicomSeries implements Comparable
     return map;
   }
 
-  private static void notifyFailure( String s, Throwable throwable, NotificationType notificationtype, String s1 )
+  private static void notifyFailure( String description, Throwable throwable, NotificationType notificationtype, String notificationId )
   {
     ViewerSession viewerSession = ViewerRegistry.getInstance().getMostRecentViewer();
     if( viewerSession == null )
       return;
-    String s2 = DateStringBuilder.getCurrentDateAndHour() + " " + throwable.getClass().getName() + " " + s1;
-    viewerSession.notifier.notifyMajorOnlyOnce( s2, s + "\n" + Notifier.getContext( viewerSession.username, throwable ), notificationtype, s1 );
+    String key = DateStringBuilder.getCurrentDateAndHour() + " " + throwable.getClass().getName() + " " + notificationId;
+    viewerSession.notifier.notifyMajorOnlyOnce( key, description + "\n" + Notifier.getContext( viewerSession.username, throwable ), notificationtype, notificationId );
   }
 
   /**
@@ -687,20 +687,20 @@ public class DicomSeries implements Comparable
   {
     if( seriesList == null )
       return null;
-    StudyEntry a1 = null;
+    StudyEntry study = null;
     for( Iterator i = seriesList.iterator(); i.hasNext(); )
     {
       DicomSeries series;
       if( ( series = (DicomSeries) i.next() ) == null )
         continue;
-      StudyEntry a2 = series.study;
-      if( a1 == null )
-        a1 = a2;
-      else if( a2 != a1 )
+      StudyEntry seriesStudy = series.study;
+      if( study == null )
+        study = seriesStudy;
+      else if( seriesStudy != study )
         return null;
     }
 
-    return a1;
+    return study;
   }
 
   /**

@@ -228,14 +228,14 @@ public final class EditorSettings extends WindowFramePreferences implements View
         if (teachingSearchCapabilities == null) {
             return;
         }
-        final List filterAttributes;
-        this.caseProperties = (SearchModelProperty[])(filterAttributes = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.CASE_SEARCH, false)).toArray(new SearchModelProperty[filterAttributes.size()]);
-        final List filterAttributes2;
-        this.collectionProperties = (SearchModelProperty[])(filterAttributes2 = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.COLLECTION_SEARCH, false)).toArray(new SearchModelProperty[filterAttributes2.size()]);
-        final List filterAttributes3;
-        this.caseDateProperties = (SearchModelProperty[])(filterAttributes3 = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.CASE_SEARCH, true)).toArray(new SearchModelProperty[filterAttributes3.size()]);
-        final List filterAttributes4;
-        this.collectionDateProperties = (SearchModelProperty[])(filterAttributes4 = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.COLLECTION_SEARCH, true)).toArray(new SearchModelProperty[filterAttributes4.size()]);
+        final List caseAttributes;
+        this.caseProperties = (SearchModelProperty[])(caseAttributes = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.CASE_SEARCH, false)).toArray(new SearchModelProperty[caseAttributes.size()]);
+        final List collectionAttributes;
+        this.collectionProperties = (SearchModelProperty[])(collectionAttributes = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.COLLECTION_SEARCH, false)).toArray(new SearchModelProperty[collectionAttributes.size()]);
+        final List caseDateAttributes;
+        this.caseDateProperties = (SearchModelProperty[])(caseDateAttributes = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.CASE_SEARCH, true)).toArray(new SearchModelProperty[caseDateAttributes.size()]);
+        final List collectionDateAttributes;
+        this.collectionDateProperties = (SearchModelProperty[])(collectionDateAttributes = filterAttributes(teachingSearchCapabilities, TeachingFileSearchType.COLLECTION_SEARCH, true)).toArray(new SearchModelProperty[collectionDateAttributes.size()]);
         this.typeOperatorMap = buildOperatorMap(filterTypeOperatorMap(teachingSearchCapabilities));
     }
 

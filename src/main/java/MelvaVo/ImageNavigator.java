@@ -96,10 +96,10 @@ public abstract class ImageNavigator {
 			ImageGeometry geo, double sliceWidth, StackPosition start,
 			int direction) {
 		// Steps one slice inward from the edge to find which direction the stack runs.
-		StackPosition id3 = start.offsetBy(direction);
-		ImageId id4 = owner.getImage(id3);
-		ImageGeometry gs4 = stateFor(id4);
-		Coordinate4D altOrigin = gs4.getOriginCopy();
+		StackPosition altPosition = start.offsetBy(direction);
+		ImageId altImageId = owner.getImage(altPosition);
+		ImageGeometry altGeometry = stateFor(altImageId);
+		Coordinate4D altOrigin = altGeometry.getOriginCopy();
 		Coordinate4D baseOrigin = geo.getOriginCopy();
 		Coordinate4D clickedRef = location.getPosition();
 		Coordinate4D baseToAltOrigin = altOrigin.subtract(baseOrigin);

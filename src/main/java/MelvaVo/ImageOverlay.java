@@ -271,15 +271,15 @@ public final class ImageOverlay {
     }
     
     private void drawAnnotationLists(final Graphics2D graphics2D, final boolean includeAll) {
-        List<AnnotationField> subList = this.topLeftAnnotations;
-        List<AnnotationField> subList2 = this.topRightAnnotations;
-        List<AnnotationField> subList3 = this.bottomRightAnnotations;
+        List<AnnotationField> topLeft = this.topLeftAnnotations;
+        List<AnnotationField> topRight = this.topRightAnnotations;
+        List<AnnotationField> bottomRight = this.bottomRightAnnotations;
         // withoutExcluded returns a new list and the results here are discarded, so the three
         // fields passed to drawAnnotations are the unfiltered lists.
         if (!includeAll) {
-            withoutExcluded(subList);
-            withoutExcluded(subList2);
-            withoutExcluded(subList3);
+            withoutExcluded(topLeft);
+            withoutExcluded(topRight);
+            withoutExcluded(bottomRight);
         }
         this.drawAnnotations(graphics2D, (List<AnnotationField>)this.topLeftAnnotations);
         this.drawAnnotations(graphics2D, (List<AnnotationField>)this.topRightAnnotations);
@@ -378,17 +378,17 @@ public final class ImageOverlay {
         }
         // Screen unit vectors along x and y are mapped into image space; each label names the
         // patient axis that dominates that direction.
-        final Coordinate4D directionVector = this.getDirectionVector(new Point2D.Double(1.0, 0.0));
-        final Coordinate4D directionVector2 = this.getDirectionVector(new Point2D.Double(0.0, 1.0));
-        final String orientationLabel = getOrientationLabel(directionVector, false);
-        final String orientationLabel2 = getOrientationLabel(directionVector, true);
-        final String orientationLabel3 = getOrientationLabel(directionVector2, false);
-        final String orientationLabel4 = getOrientationLabel(directionVector2, true);
+        final Coordinate4D xDirection = this.getDirectionVector(new Point2D.Double(1.0, 0.0));
+        final Coordinate4D yDirection = this.getDirectionVector(new Point2D.Double(0.0, 1.0));
+        final String leftLabel = getOrientationLabel(xDirection, false);
+        final String rightLabel = getOrientationLabel(xDirection, true);
+        final String topLabel = getOrientationLabel(yDirection, false);
+        final String bottomLabel = getOrientationLabel(yDirection, true);
         graphics2D.setPaint(this.labelColor);
-        this.drawText(graphics2D, orientationLabel, false, this.getLeftX(0.0), this.getViewHeight() / 2.0, ANCHOR_LEFT, ANCHOR_MIDDLE);
-        this.drawText(graphics2D, orientationLabel4, false, this.getViewWidth() / 2.0, this.getBottomY(0.0), ANCHOR_CENTER, ANCHOR_BOTTOM);
-        this.drawText(graphics2D, orientationLabel2, false, this.getRightX(0.0), this.getViewHeight() / 2.0, ANCHOR_RIGHT, ANCHOR_MIDDLE);
-        this.drawText(graphics2D, orientationLabel3, false, this.getViewWidth() / 2.0, this.getTopY(0.0), ANCHOR_CENTER, ANCHOR_TOP);
+        this.drawText(graphics2D, leftLabel, false, this.getLeftX(0.0), this.getViewHeight() / 2.0, ANCHOR_LEFT, ANCHOR_MIDDLE);
+        this.drawText(graphics2D, bottomLabel, false, this.getViewWidth() / 2.0, this.getBottomY(0.0), ANCHOR_CENTER, ANCHOR_BOTTOM);
+        this.drawText(graphics2D, rightLabel, false, this.getRightX(0.0), this.getViewHeight() / 2.0, ANCHOR_RIGHT, ANCHOR_MIDDLE);
+        this.drawText(graphics2D, topLabel, false, this.getViewWidth() / 2.0, this.getTopY(0.0), ANCHOR_CENTER, ANCHOR_TOP);
     }
     
     /**

@@ -110,7 +110,7 @@ public final class SeriesDisplayPanel extends TitledToolPanel implements
     gbc.insets = new Insets(5, 5, 5, 5);
     add(borderPanel);
     gblayout.setConstraints(borderPanel, gbc);
-    final JSeparator jSeparator1 = new JSeparator(SwingConstants.VERTICAL);
+    final JSeparator leftSeparator = new JSeparator(SwingConstants.VERTICAL);
     gbc.fill = GridBagConstraints.BOTH;
     gbc.anchor = GridBagConstraints.CENTER;
     gbc.gridheight = 2;
@@ -119,8 +119,8 @@ public final class SeriesDisplayPanel extends TitledToolPanel implements
     gbc.gridy = 0;
     gbc.weightx = 1;
     gbc.weighty = 1;
-    add(jSeparator1);
-    gblayout.setConstraints(jSeparator1, gbc);
+    add(leftSeparator);
+    gblayout.setConstraints(leftSeparator, gbc);
     gbc.fill = GridBagConstraints.BOTH;
     gbc.anchor = GridBagConstraints.CENTER;
     gbc.gridx = 2;
@@ -129,7 +129,7 @@ public final class SeriesDisplayPanel extends TitledToolPanel implements
     gbc.weightx = 2;
     add(contextPanel);
     gblayout.setConstraints(contextPanel, gbc);
-    final JSeparator jSeparator11 = new JSeparator(SwingConstants.VERTICAL);
+    final JSeparator rightSeparator = new JSeparator(SwingConstants.VERTICAL);
     gbc.fill = GridBagConstraints.BOTH;
     gbc.anchor = GridBagConstraints.CENTER;
     gbc.gridheight = 2;
@@ -138,8 +138,8 @@ public final class SeriesDisplayPanel extends TitledToolPanel implements
     gbc.gridy = 0;
     gbc.weightx = 1;
     gbc.weighty = 1;
-    add(jSeparator11);
-    gblayout.setConstraints(jSeparator11, gbc);
+    add(rightSeparator);
+    gblayout.setConstraints(rightSeparator, gbc);
     gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.gridheight = 2;
     gbc.gridwidth = 1;

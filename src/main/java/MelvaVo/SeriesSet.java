@@ -259,28 +259,28 @@ public final class SeriesSet
      * are printed once. Nesting depth adds to the indent i.
      */
     public final synchronized void dump(final PrintStream printStream, final int i) {
-        boolean b = false;
+        boolean anyPrinted = false;
         for (final PatientEntry patientEntry : (List<PatientEntry>) this.getAllPatients()) {
-            boolean b2 = false;
+            boolean patientPrinted = false;
             for (final StudyEntry studyEntry : (List<StudyEntry>) patientEntry.getStudies()) {
-                boolean b3 = false;
+                boolean studyPrinted = false;
                 for (final DicomSeries dicomSeries : (List<DicomSeries>) studyEntry.getSeries()) {
                     if (dicomSeries.getViewReferenceCount() > 0) {
-                        if (!b2) {
+                        if (!patientPrinted) {
                             printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i)).append(patientEntry.patientName).toString());
                         }
-                        if (!b3) {
+                        if (!studyPrinted) {
                             printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 1)).append(studyEntry.description).toString());
                         }
                         printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i + 2)).append(dicomSeries.getViewReferenceCount()).append(": #").append(dicomSeries.seriesNumber).append(": ").append(dicomSeries.getModality().getModalityString()).append(": ").append(dicomSeries.seriesDescription).toString());
-                        b2 = true;
-                        b3 = true;
-                        b = true;
+                        patientPrinted = true;
+                        studyPrinted = true;
+                        anyPrinted = true;
                     }
                 }
             }
         }
-        if (!b) {
+        if (!anyPrinted) {
             printStream.println(new StringBuffer().append(StringPad.getIndentSpaces(i)).append("No series with view references").toString());
         }
     }

@@ -369,10 +369,10 @@ public abstract class ToolbarBase implements Refreshable
 		{
 			loadedClass = Class.forName(className);
 		}
-		catch (ClassNotFoundException exception1)
+		catch (ClassNotFoundException notFound)
 		{
-			NoClassDefFoundError exception2 = new NoClassDefFoundError();
-			throw (NoClassDefFoundError) exception2.initCause(exception1);
+			NoClassDefFoundError error = new NoClassDefFoundError();
+			throw (NoClassDefFoundError) error.initCause(notFound);
 		}
 		return loadedClass;
 	}
