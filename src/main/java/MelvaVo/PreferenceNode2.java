@@ -14,19 +14,19 @@ public class PreferenceNode2 implements ViewerSettingKeys {
         this.preferences = preferences;
     }
 
-    public PreferenceNode2(Preferences parent, String str) {
-        this(resolveNode(parent, str));
+    public PreferenceNode2(Preferences parent, String path) {
+        this(resolveNode(parent, path));
     }
 
     public final void flush() throws BackingStoreException {
         this.preferences.flush();
     }
 
-    private static Preferences resolveNode(Preferences parent, String str) {
-        if (str.length() > 0 && !str.startsWith("/")) {
-            throw new IllegalArgumentException(str + " must start with a \"/\".");
+    private static Preferences resolveNode(Preferences parent, String path) {
+        if (path.length() > 0 && !path.startsWith("/")) {
+            throw new IllegalArgumentException(path + " must start with a \"/\".");
         } else {
-            return StringCheck.isStringBlank(str) ? parent : parent.node(str.substring(1));
+            return StringCheck.isStringBlank(path) ? parent : parent.node(path.substring(1));
         }
     }
 
@@ -38,90 +38,90 @@ public class PreferenceNode2 implements ViewerSettingKeys {
         return preferences.name();
     }
 
-    public static String buildPath(String str, String str2, String str3, String str4) {
-        String str5 = "";
-        if (!StringCheck.isStringBlank(str)) {
-            str5 = str5 + "/" + str;
+    public static String buildPath(String segment1, String segment2, String segment3, String segment4) {
+        String path = "";
+        if (!StringCheck.isStringBlank(segment1)) {
+            path = path + "/" + segment1;
         }
-        if (!StringCheck.isStringBlank(str2)) {
-            str5 = str5 + "/" + str2;
+        if (!StringCheck.isStringBlank(segment2)) {
+            path = path + "/" + segment2;
         }
-        if (!StringCheck.isStringBlank(str3)) {
-            str5 = str5 + "/" + str3;
+        if (!StringCheck.isStringBlank(segment3)) {
+            path = path + "/" + segment3;
         }
-        if (!StringCheck.isStringBlank(str4)) {
-            str5 = str5 + "/" + str4;
+        if (!StringCheck.isStringBlank(segment4)) {
+            path = path + "/" + segment4;
         }
-        return str5;
+        return path;
     }
 
-    public final String getString(String str, String str2) {
-        return preferences.get(str, str2);
+    public final String getString(String key, String def) {
+        return preferences.get(key, def);
     }
 
-    public final boolean getBoolean(String str, boolean z) {
-        return preferences.getBoolean(str, z);
+    public final boolean getBoolean(String key, boolean def) {
+        return preferences.getBoolean(key, def);
     }
 
-    public final byte[] getByteArray(String str, byte[] bArr) {
-        return preferences.getByteArray(str, bArr);
+    public final byte[] getByteArray(String key, byte[] def) {
+        return preferences.getByteArray(key, def);
     }
 
-    public final double getDouble(String str, double d) {
-        return preferences.getDouble(str, d);
+    public final double getDouble(String key, double def) {
+        return preferences.getDouble(key, def);
     }
 
-    public final float getFloat(String str, float f) {
-        return preferences.getFloat(str, f);
+    public final float getFloat(String key, float def) {
+        return preferences.getFloat(key, def);
     }
 
-    public final int getInt(String str, int i) {
-        return preferences.getInt(str, i);
+    public final int getInt(String key, int def) {
+        return preferences.getInt(key, def);
     }
 
-    public final long getLong(String str, long j) {
-        return preferences.getLong(str, j);
+    public final long getLong(String key, long def) {
+        return preferences.getLong(key, def);
     }
 
-    public final void putStringIfChanged(String str, String str2, String str3) {
-        if (!str2.equals(str3)) {
-            preferences.put(str, str2);
-        }
-    }
-
-    public final void putByteArrayIfChanged(String str, byte[] bArr, byte[] bArr2) {
-        if (!Arrays.equals(bArr, bArr2)) {
-            preferences.putByteArray(str, bArr);
+    public final void putStringIfChanged(String key, String value, String previousValue) {
+        if (!value.equals(previousValue)) {
+            preferences.put(key, value);
         }
     }
 
-    public final void putBooleanIfChanged(String str, boolean z, boolean z2) {
-        if (z != z2) {
-            preferences.putBoolean(str, z);
+    public final void putByteArrayIfChanged(String key, byte[] value, byte[] previousValue) {
+        if (!Arrays.equals(value, previousValue)) {
+            preferences.putByteArray(key, value);
         }
     }
 
-    public final void putDoubleIfChanged(String str, double d, double d2) {
-        if (d != d2) {
-            preferences.putDouble(str, d);
+    public final void putBooleanIfChanged(String key, boolean value, boolean previousValue) {
+        if (value != previousValue) {
+            preferences.putBoolean(key, value);
         }
     }
 
-    public final void putFloatIfChanged(String str, float f, float f2) {
-        if (f != f2) {
-            preferences.putFloat(str, f);
+    public final void putDoubleIfChanged(String key, double value, double previousValue) {
+        if (value != previousValue) {
+            preferences.putDouble(key, value);
         }
     }
 
-    public final void putIntIfChanged(String str, int i, int i2) {
-        if (i != i2) {
-            preferences.putInt(str, i);
+    public final void putFloatIfChanged(String key, float value, float previousValue) {
+        if (value != previousValue) {
+            preferences.putFloat(key, value);
         }
     }
 
-    public final void putLongIfChanged(String str, long j, long j2) {
-        if (j != j2) {
-            preferences.putLong(str, j);
+    public final void putIntIfChanged(String key, int value, int previousValue) {
+        if (value != previousValue) {
+            preferences.putInt(key, value);
+        }
+    }
+
+    public final void putLongIfChanged(String key, long value, long previousValue) {
+        if (value != previousValue) {
+            preferences.putLong(key, value);
         }
     }
 
@@ -129,10 +129,10 @@ public class PreferenceNode2 implements ViewerSettingKeys {
         return preferences.absolutePath();
     }
 
-    public final void removeKey(String str) {
-        if (str == null) {
+    public final void removeKey(String key) {
+        if (key == null) {
             return;
         }
-        preferences.remove(str);
+        preferences.remove(key);
     }
 }

@@ -87,12 +87,12 @@ public final class UserPreferences implements ViewerSettingKeys {
 
     public final synchronized void saveBookmarks(List list) {
         int changed = -1;
-        for (UrlEntry b : (List<UrlEntry>) list) {
+        for (UrlEntry bookmark : (List<UrlEntry>) list) {
             if (changed != -1) {
-                b.enabled = false;
+                bookmark.enabled = false;
             }
-            if (b.enabled && changed == -1) {
-                changed = list.indexOf(b);
+            if (bookmark.enabled && changed == -1) {
+                changed = list.indexOf(bookmark);
             }
         }
 
@@ -104,10 +104,10 @@ public final class UserPreferences implements ViewerSettingKeys {
             bookmarksNode.removeNode();
             bookmarksNode = prefs.node("Bookmarks");
             for (int i = 0; i < list.size(); i++) {
-                UrlEntry c = (UrlEntry) list.get(i);
+                UrlEntry bookmark = (UrlEntry) list.get(i);
 
                 ServerConfigStore node = bookmarkNode(i);
-                node.save(c);
+                node.save(bookmark);
             }
         } catch (BackingStoreException ex) {
             DebugLog.exception("Error on saving bookmarks.", ex);
@@ -133,16 +133,16 @@ public final class UserPreferences implements ViewerSettingKeys {
     }
 
     public static UrlEntry findDefaultBookmark(List list) {
-        for (UrlEntry b : (List<UrlEntry>) list) {
-            if (b.enabled) {
-                return b;
+        for (UrlEntry bookmark : (List<UrlEntry>) list) {
+            if (bookmark.enabled) {
+                return bookmark;
             }
         }
         return null;
     }
 
-    public final synchronized void setLastUsername(String str) {
-        prefs.put("Last Username", str);
+    public final synchronized void setLastUsername(String username) {
+        prefs.put("Last Username", username);
     }
 
     public final synchronized void saveUsernameAndBookmark(String username, UrlEntry config) {
@@ -169,36 +169,36 @@ public final class UserPreferences implements ViewerSettingKeys {
         return getEncrypted(prefs, "Last Program Arguments");
     }
 
-    public static synchronized boolean putEncrypted(Preferences preferences, String str, String str2) {
+    public static synchronized boolean putEncrypted(Preferences preferences, String key, String value) {
         String encrypt;
         Encrypter des = null;
         try {
             des = Encrypter.getDesEncrypter(keyBytes);
-            encrypt = des.encrypt(str2);
+            encrypt = des.encrypt(value);
         } catch (Exception ex) {
-            DebugLog.exception("Unable to do encryption, we will not save it to user preferences " + str, ex);
+            DebugLog.exception("Unable to do encryption, we will not save it to user preferences " + key, ex);
             return false;
         }
 
-        preferences.put(str, encrypt);
+        preferences.put(key, encrypt);
         return true;
     }
 
-    public static synchronized String getEncrypted(Preferences preferences, String str) {
+    public static synchronized String getEncrypted(Preferences preferences, String key) {
         String decrypted;
         try {
             Encrypter des = Encrypter.getDesEncrypter(keyBytes);
-            decrypted = des.decrypt(preferences.get(str, (String) null));
+            decrypted = des.decrypt(preferences.get(key, (String) null));
         } catch (Exception exception) {
-            DebugLog.exception("Unable to do decryption from user preferences entry " + str, exception);
+            DebugLog.exception("Unable to do decryption from user preferences entry " + key, exception);
             return null;
         }
 
         return decrypted;
     }
 
-    private synchronized String getString(String str, String str2) {
-        return prefs.get(str, str2);
+    private synchronized String getString(String key, String def) {
+        return prefs.get(key, def);
     }
 
     public final synchronized void addListener(SeriesListCallback listener) {
@@ -223,8 +223,8 @@ public final class UserPreferences implements ViewerSettingKeys {
         return prefs.getBoolean("Enable IntelePACS Offline", false);
     }
 
-    public final synchronized void setOfflineEnabled(boolean z) {
-        prefs.putBoolean("Enable IntelePACS Offline", z);
+    public final synchronized void setOfflineEnabled(boolean enabled) {
+        prefs.putBoolean("Enable IntelePACS Offline", enabled);
     }
 
     public static void fireListeners(UserPreferences userPreferences, List list) {
