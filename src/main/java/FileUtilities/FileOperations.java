@@ -991,13 +991,13 @@ public class FileOperations
 		}
 	}
 
-	public static void writeStringToFile (final String str, final File output)
+	public static void writeStringToFile (final String text, final File output)
 		throws IOException
 	{
 		// The text is written as ISO-8859-1 no matter the platform default, so characters outside
 		// Latin-1 are lost; an exception before close leaves the stream open.
 		final Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(output), "ISO-8859-1"));
-		writer.write(str);
+		writer.write(text);
 		writer.close();
 
 	} // end: writeStringToFile(.)

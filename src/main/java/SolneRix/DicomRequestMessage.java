@@ -93,11 +93,11 @@ public class DicomRequestMessage extends MapMessage implements AnswerableMessage
     public boolean isTestMessage() {
         // An absent entry means false. Boolean.valueOf treats any text other than "true" (ignoring
         // case) as false.
-        final String str = getValue(TEST_MESSAGE);
-        if (str == null) {
+        final String value = getValue(TEST_MESSAGE);
+        if (value == null) {
             return false;
         }
-        return Boolean.valueOf(str).booleanValue();
+        return Boolean.valueOf(value).booleanValue();
     }
 
     /**

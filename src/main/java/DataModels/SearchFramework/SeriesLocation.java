@@ -13,9 +13,9 @@ public abstract class SeriesLocation
    {
       private final String mAvailability;
 
-      private InstanceAvailability( final String str )
+      private InstanceAvailability( final String availability )
       {
-         mAvailability = str;
+         mAvailability = availability;
       }
 
       public String toString()

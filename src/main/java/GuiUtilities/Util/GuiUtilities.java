@@ -211,13 +211,13 @@ public class GuiUtilities
          .append( "</a></body></html>" ).toString( );
   }
   
-  public static String getStringWithBr( String str, int numBreak )
+  public static String getStringWithBr( String text, int numBreak )
   {
     // Words are joined with one space, and every numBreak-th gap becomes "<br>" instead; with
     // numBreak 2, "a b c d e" gives "a b<br>c d<br>e".
-    StringBuffer buff = new StringBuffer( str.length( ) );
+    StringBuffer buff = new StringBuffer( text.length( ) );
     
-    List tokens = StringSplit.split( str, " " );
+    List tokens = StringSplit.split( text, " " );
     
     for( int i = 0; i < tokens.size( ); i++ )
     {
@@ -520,11 +520,11 @@ public class GuiUtilities
     
     /**
      * Copies a string to the system clipboard.
-     * @param str the text to be copied.
+     * @param text the text to be copied.
      */
-    public static void copyToClipboard( String str )
+    public static void copyToClipboard( String text )
     {
-      StringSelection stringSelection = new StringSelection( str );
+      StringSelection stringSelection = new StringSelection( text );
       Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard( );
       // No clipboard owner is given, so nothing is told when other content replaces this text.
       clipboard.setContents( stringSelection, null );

@@ -28,17 +28,17 @@ import java.util.List;
 
       public String toString()
       {
-          String str = "DicomDirSeriesLocation for " + getSeriesUid() + ": ";
+          String text = "DicomDirSeriesLocation for " + getSeriesUid() + ": ";
 
           if (mFileList.size() < 1)
-              str += "(no files)";
+              text += "(no files)";
           else {
               // Example: a list of 3 files prints the first file followed by "and 2 others".
               File firstFile = (File) mFileList.get(0);
 
-              str += firstFile.toString() + " and " + (mFileList.size() -1 ) + " others";
+              text += firstFile.toString() + " and " + (mFileList.size() -1 ) + " others";
           }
 
-          return str;
+          return text;
       }
   }

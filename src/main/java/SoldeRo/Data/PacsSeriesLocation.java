@@ -25,8 +25,8 @@ import StringUtilities.StringCheck;
 
       public String toString()
       {
-          String str = "PacsSeriesLocation for " + getSeriesUid() + ": " + mHost;
+          String text = "PacsSeriesLocation for " + getSeriesUid() + ": " + mHost;
 
-          return str;
+          return text;
       }
   }

@@ -259,10 +259,10 @@ public class ImageView extends JPanel implements Printable {
 			|| presentation.getDatasetMetadata() == null) {
 			return StudyRelation.current;
 		}
-		ViewerWindow m;
-		StudyKey currentKey = (m = (ViewerWindow) frame).layoutManager.currentLayoutKey;
+		ViewerWindow viewer;
+		StudyKey currentKey = (viewer = (ViewerWindow) frame).layoutManager.currentLayoutKey;
 		StudyKey key = new StudyKey(presentation.getDatasetMetadata().header);
-		if (ImageNavigator.matchesOrderFilter(m.layoutManager, key, currentKey)) {
+		if (ImageNavigator.matchesOrderFilter(viewer.layoutManager, key, currentKey)) {
 			return StudyRelation.current;
 		}
 		if (!currentKey.samePatientId(key)) {
@@ -459,13 +459,13 @@ public class ImageView extends JPanel implements Printable {
 	 * Ignored for inactive views. Focus is requested on every select, but the image changed event
 	 * and the border update happen only when the value actually flips.
 	 */
-	public final void setSelected(boolean s) {
+	public final void setSelected(boolean selected) {
 		if (!isActiveView()) {
 			return;
 		}
-		boolean stateChanged = selected != s;
-		selected = s;
-		if (selected) {
+		boolean stateChanged = this.selected != selected;
+		this.selected = selected;
+		if (this.selected) {
 			requestFocusInWindow();
 
 			if (stateChanged) {

@@ -18,38 +18,38 @@ public class HtmlUtils {
 	/**
 	 * Wraps plain text in a preformatted HTML page; HTML input is returned as is.
 	 */
-	public static String toHtml(Object string)
+	public static String toHtml(Object value)
 	{
-		if (string == null)
+		if (value == null)
 		 return "";
 		
-		final String str = string.toString();
-	 	if (StringUtils.isBlank(str))
+		final String text = value.toString();
+	 	if (StringUtils.isBlank(text))
 		 return "";
 		 
 		// Markup with no visible text, such as "<html></html>", gives an empty string rather than
 		// an empty page.
-		if (isEmptyHtml(str))
+		if (isEmptyHtml(text))
 		 return "";
 		 
-		if (isHtml(str))
-		 return str;
+		if (isHtml(text))
+		 return text;
 		 
 		final StringBuffer htmlStr = new StringBuffer("");
 		htmlStr.append("<html><head></head><body>")
-		 .append("<pre>").append(StringEscapeUtils.escapeHtml(str)).append("</pre>")
+		 .append("<pre>").append(StringEscapeUtils.escapeHtml(text)).append("</pre>")
 		 .append("</body>").append("</html>");
 		 
 		return htmlStr.toString();
 	}
 
-	private static boolean isHtml(final String str)
+	private static boolean isHtml(final String text)
 	{
-		return IS_HTML_REGEXP.matcher(str).find();
+		return IS_HTML_REGEXP.matcher(text).find();
 	}
 	
-	public static boolean isEmptyHtml(final String str)
+	public static boolean isEmptyHtml(final String text)
 	{
-		return StringUtils.isBlank(HTML_TAG_REGEXP.matcher(str).replaceAll(""));
+		return StringUtils.isBlank(HTML_TAG_REGEXP.matcher(text).replaceAll(""));
 	}
 }
