@@ -143,31 +143,31 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   {
     CoordinateEntry entry = (CoordinateEntry)handle;
     // For example, a projection of 3 on a +1 handle gives (3 + 1) / 2 = 2, doubling that axis.
-    double d1 = (entry.x * this.ellipse.projectToStart(point) + 1.0D) / 2.0D;
-    double d2 = (entry.y * this.ellipse.projectToEnd(point) + 1.0D) / 2.0D;
-    double d3 = this.ellipse.getOrigin().length();
-    double d4 = this.ellipse.getDirection().length();
+    double xScale = (entry.x * this.ellipse.projectToStart(point) + 1.0D) / 2.0D;
+    double yScale = (entry.y * this.ellipse.projectToEnd(point) + 1.0D) / 2.0D;
+    double xLength = this.ellipse.getOrigin().length();
+    double yLength = this.ellipse.getDirection().length();
     // Clamps each semi-axis to at least minSize; a zero-length axis would divide by zero here.
-    if (Math.abs(d3 * d1) < this.minSize)
-      d1 = this.minSize / d3;
-    if (Math.abs(d4 * d2) < this.minSize) {
-      d2 = this.minSize / d4;
+    if (Math.abs(xLength * xScale) < this.minSize)
+      xScale = this.minSize / xLength;
+    if (Math.abs(yLength * yScale) < this.minSize) {
+      yScale = this.minSize / yLength;
     }
     // The centre shifts by half the growth, axis * sign * (scale - 1), so the opposite corner
     // stays in place.
     Coordinate4D newCentre = this.ellipse.getEndpoint();
     Coordinate4D offset = new Coordinate4D();
     offset.set(this.ellipse.getOrigin());
-    offset.scaleInPlace(entry.x * (d1 - 1.0D));
+    offset.scaleInPlace(entry.x * (xScale - 1.0D));
     newCentre.addInPlace(offset);
     offset.set(this.ellipse.getDirection());
-    offset.scaleInPlace(entry.y * (d2 - 1.0D));
+    offset.scaleInPlace(entry.y * (yScale - 1.0D));
     newCentre.addInPlace(offset);
     // The centre must move before the axes are rescaled, since the offset uses the old axis
     // vectors.
     setAnchor(newCentre);
-    this.ellipse.setOrigin(this.ellipse.getOrigin().scale(d1));
-    this.ellipse.setDirection(this.ellipse.getDirection().scale(d2));
+    this.ellipse.setOrigin(this.ellipse.getOrigin().scale(xScale));
+    this.ellipse.setDirection(this.ellipse.getDirection().scale(yScale));
   }
 
   /**
@@ -176,28 +176,28 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
    */
   private void rotateFromHandle(HandleType handle, Coordinate4D point)
   {
-    double d1 = this.ellipse.projectToStart(point);
-    double d2 = this.ellipse.projectToEnd(point);
+    double xProjection = this.ellipse.projectToStart(point);
+    double yProjection = this.ellipse.projectToEnd(point);
     // Converts axis-unit projections into lengths so the angle is correct for a non-circular
     // ellipse.
-    d1 *= this.ellipse.getOrigin().length();
-    d2 *= this.ellipse.getDirection().length();
-    double d3 = d1;
-    double d4 = d2;
+    xProjection *= this.ellipse.getOrigin().length();
+    yProjection *= this.ellipse.getDirection().length();
+    double rotatedX = xProjection;
+    double rotatedY = yProjection;
 
     // Rotates the measured vector so each handle's rest direction maps to angle 0; EAST needs no
     // change.
     if (handle == NORTH) {
-      d3 = d2;
-      d4 = -d1;
+      rotatedX = yProjection;
+      rotatedY = -xProjection;
     } else if (handle == WEST) {
-      d3 = -d1;
-      d4 = -d2;
+      rotatedX = -xProjection;
+      rotatedY = -yProjection;
     } else if (handle == SOUTH) {
-      d3 = -d2;
-      d4 = d1;
+      rotatedX = -yProjection;
+      rotatedY = xProjection;
     }
-    rotateAxes(Math.atan2(d4, d3));
+    rotateAxes(Math.atan2(rotatedY, rotatedX));
   }
 
   /**
@@ -206,24 +206,24 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
    */
   private void rotateAxes(double angle)
   {
-    double d1 = this.ellipse.getOrigin().length();
-    double d2 = this.ellipse.getDirection().length();
-    double d3 = Math.sin(angle);
-    double d4 = Math.cos(angle);
+    double xLength = this.ellipse.getOrigin().length();
+    double yLength = this.ellipse.getDirection().length();
+    double sin = Math.sin(angle);
+    double cos = Math.cos(angle);
     Coordinate4D scratch = new Coordinate4D();
     Coordinate4D xAxis = this.ellipse.getOrigin();
     // getOrigin is assumed to return a fresh vector, since it is changed in place here.
-    xAxis.scaleInPlace(d4 / d1);
+    xAxis.scaleInPlace(cos / xLength);
     scratch.set(this.ellipse.getDirection());
-    scratch.scaleInPlace(d3 / d2);
+    scratch.scaleInPlace(sin / yLength);
     xAxis.addInPlace(scratch);
-    xAxis.scaleInPlace(d1);
+    xAxis.scaleInPlace(xLength);
     Coordinate4D yAxis = this.ellipse.getOrigin();
-    yAxis.scaleInPlace(-d3 / d1);
+    yAxis.scaleInPlace(-sin / xLength);
     scratch.set(this.ellipse.getDirection());
-    scratch.scaleInPlace(d4 / d2);
+    scratch.scaleInPlace(cos / yLength);
     yAxis.addInPlace(scratch);
-    yAxis.scaleInPlace(d2);
+    yAxis.scaleInPlace(yLength);
     this.ellipse.setOrigin(xAxis);
     this.ellipse.setDirection(yAxis);
   }
@@ -254,18 +254,18 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
 
   /**
    * Finds the point on the ellipse outline in the direction of target. A target at the centre
-   * gives d3 = 0 and maps to the centre itself.
+   * gives length = 0 and maps to the centre itself.
    */
   public final Coordinate4D pointTowards(Coordinate4D target)
   {
-    double d1 = this.ellipse.projectToStart(target);
-    double d2 = this.ellipse.projectToEnd(target);
-    double d3 = Math.sqrt(d1 * d1 + d2 * d2);
-    if (d3 > 0.0D) {
-      d1 /= d3;
-      d2 /= d3;
+    double x = this.ellipse.projectToStart(target);
+    double y = this.ellipse.projectToEnd(target);
+    double length = Math.sqrt(x * x + y * y);
+    if (length > 0.0D) {
+      x /= length;
+      y /= length;
     }
-    return pointInDirection(d1, d2);
+    return pointInDirection(x, y);
   }
 
   public final boolean hitsBody(Coordinate4D point, double tolerance)
@@ -278,15 +278,15 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
    * A zero-length direction leaves from unchanged; a negative length extends the opposite way.
    */
   private static Point2D extendPoint(Point2D from, Point2D towards, double length) {
-    double d1 = towards.getX() - from.getX();
-    double d2 = towards.getY() - from.getY();
-    double d3 = Math.sqrt(d1 * d1 + d2 * d2);
+    double dx = towards.getX() - from.getX();
+    double dy = towards.getY() - from.getY();
+    double distance = Math.sqrt(dx * dx + dy * dy);
 
-    if (d3 != 0.0D) {
-      d1 /= d3;
-      d2 /= d3;
+    if (distance != 0.0D) {
+      dx /= distance;
+      dy /= distance;
     }
-    return new Point2D.Double(from.getX() + length * d1, from.getY() + length * d2);
+    return new Point2D.Double(from.getX() + length * dx, from.getY() + length * dy);
   }
 
   public final RenderableLayer createShape(ImageViewTransform transform)
@@ -298,17 +298,17 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
     layer.addShape(new EllipseGraphic(centrePoint, northPoint, eastPoint));
     // Length of one view unit in image-view space, so the crosshair arm keeps a constant on-screen
     // length whatever the zoom.
-    double d1 = transform.fromViewPoint(new Point2D.Double(1.0D, 0.0D)).distance(0.0D, 0.0D);
+    double viewUnit = transform.fromViewPoint(new Point2D.Double(1.0D, 0.0D)).distance(0.0D, 0.0D);
 
     // Each arm reaches MIN_LABEL_OFFSET plus the handle size beyond the centre.
-    double d2 = d1 * (MIN_LABEL_OFFSET + getBaseHandleSize());
+    double armLength = viewUnit * (MIN_LABEL_OFFSET + getBaseHandleSize());
     // Five points: one arm end, the other arm end, the centre, then the second axis both ways.
     Polyline crosshair = new Polyline(5);
-    crosshair.addPoint(extendPoint(centrePoint, northPoint, d2));
-    crosshair.addPoint(extendPoint(centrePoint, northPoint, -d2));
+    crosshair.addPoint(extendPoint(centrePoint, northPoint, armLength));
+    crosshair.addPoint(extendPoint(centrePoint, northPoint, -armLength));
     crosshair.addPoint(centrePoint);
-    crosshair.addPoint(extendPoint(centrePoint, eastPoint, d2));
-    crosshair.addPoint(extendPoint(centrePoint, eastPoint, -d2));
+    crosshair.addPoint(extendPoint(centrePoint, eastPoint, armLength));
+    crosshair.addPoint(extendPoint(centrePoint, eastPoint, -armLength));
     layer.addShape(crosshair);
     layer.setSelected(this.selected);
     return layer;
@@ -343,20 +343,20 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
       throw new IllegalStateException("Error inverting rotation transform: " + e);
     }
 
-    double d1 = eastPoint.distance(0.0D, 0.0D);
-    double d2 = northPoint.distance(0.0D, 0.0D);
+    double width = eastPoint.distance(0.0D, 0.0D);
+    double height = northPoint.distance(0.0D, 0.0D);
     // A negative sign keeps the handles on the correct side when the axes are mirrored on screen.
     if (eastPoint.getX() < 0.0D)
     {
-      d1 = -d1;
+      width = -width;
     }if (northPoint.getY() < 0.0D)
     {
-      d2 = -d2;
+      height = -height;
     }
     // The graphics transform is restored afterwards so later painting is not rotated.
     AffineTransform savedTransform = graphics.getTransform();
     graphics.transform(rotation);
-    paintHandles(graphics, d1, d2);
+    paintHandles(graphics, width, height);
     graphics.setTransform(savedTransform);
   }
 
@@ -444,17 +444,17 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
 
   public final void updateMeasurementUnits()
   {
-    double d;
-    String str;
+    double unitScale;
+    String unit;
     if (isDisplayable()) {
-      str = "sq. cm";
+      unit = "sq. cm";
       // getScale is divided by 10 before squaring, so the area is reported in square centimetres.
-      d = Math.pow(getScale() / 10.0D, 2.0D);
+      unitScale = Math.pow(getScale() / 10.0D, 2.0D);
     } else {
-      str = "sq. pixels";
-      d = 1.0D;
+      unit = "sq. pixels";
+      unitScale = 1.0D;
     }
-    this.measurements.setUnits(str, d);
+    this.measurements.setUnits(unit, unitScale);
   }
 
   public final void updateGeometry()
@@ -474,9 +474,9 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
 
   public final void computeArea() {
     // Area of an ellipse, pi * a * b, in the image's own units before the unit factor is applied.
-    double d = this.ellipse.getOrigin().length() * this.ellipse.getDirection().length() * 3.141592653589793D;
+    double area = this.ellipse.getOrigin().length() * this.ellipse.getDirection().length() * 3.141592653589793D;
 
-    this.measurements.area = d;
+    this.measurements.area = area;
     updateMeasurementUnits();
   }
 
@@ -516,10 +516,10 @@ public class EllipseMeasurementTool extends MeasurementAnnotation {
   public static EllipseMeasurementTool create(DatasetSeries series, ImageId imageId, Coordinate4D centre)
   {
     ImageSlice slice = series.getImageState(imageId);
-    double d = computePixelSpacing(slice, 2.0D);
+    double spacing = computePixelSpacing(slice, 2.0D);
     // The default shape has a y semi-axis twice as long as the x semi-axis, matching
     // DEFAULT_AXIS_RATIO; it is not ready until a point is added.
-    return new EllipseMeasurementTool(series, imageId, centre, createXAxis(slice, d), createYAxis(slice, 2.0D * d), d, false);
+    return new EllipseMeasurementTool(series, imageId, centre, createXAxis(slice, spacing), createYAxis(slice, 2.0D * spacing), spacing, false);
   }
 
   public final Coordinate4D getHandleAt(ImageViewTransform transform, double x, double y)

@@ -64,13 +64,13 @@ public final class GraphicAnnotation {
 	/**
 	 * A null array leaves any stored text untouched rather than clearing it.
 	 */
-	public final void setMarkupText(String[] strArr) throws DicomException {
-		if (strArr == null) {
+	public final void setMarkupText(String[] lines) throws DicomException {
+		if (lines == null) {
 			return;
 		}
 		// Lines are joined with a newline, so a line that itself contains a newline comes back
 		// split into two by getMarkupText.
-		PrivateElement.setPrivateString(sequence, PrivateElement.IMS_IV_MARKUP_TEXT, StringJoin.arrayJoin(strArr, LINE_SEPARATOR), true);
+		PrivateElement.setPrivateString(sequence, PrivateElement.IMS_IV_MARKUP_TEXT, StringJoin.arrayJoin(lines, LINE_SEPARATOR), true);
 	}
 
 	public final String[] getMarkupText() throws DicomException {
@@ -79,51 +79,51 @@ public final class GraphicAnnotation {
 		return (String[])list.toArray(new String[list.size()]);
 	}
 
-	public final void setTextOffset(Coordinate4D coordinate4D) throws DicomException {
-		if (coordinate4D == null) {
+	public final void setTextOffset(Coordinate4D offset) throws DicomException {
+		if (offset == null) {
 			return;
 		}
-		writePoint(PrivateElement.IMS_IV_MARKUP_TEXT_OFFSET, coordinate4D);
+		writePoint(PrivateElement.IMS_IV_MARKUP_TEXT_OFFSET, offset);
 	}
 
 	public final Coordinate4D getTextOffset() throws DicomException {
 		return readPoint(PrivateElement.IMS_IV_MARKUP_TEXT_OFFSET);
 	}
 
-	public final void setHalfVector(Coordinate4D dot) throws DicomException {
-		writePoint(PrivateElement.IMS_IV_MARKUP_HALF_VECTOR, dot);
+	public final void setHalfVector(Coordinate4D halfVector) throws DicomException {
+		writePoint(PrivateElement.IMS_IV_MARKUP_HALF_VECTOR, halfVector);
 	}
 
 	public final Coordinate4D getHalfVector() throws DicomException {
 		return readPoint(PrivateElement.IMS_IV_MARKUP_HALF_VECTOR);
 	}
 
-	public final void setOrthogonalPosition(Coordinate4D d) throws DicomException {
-		writePoint(PrivateElement.IMS_IV_MARKUP_ORTHOGONAL_POSITION, d);
+	public final void setOrthogonalPosition(Coordinate4D position) throws DicomException {
+		writePoint(PrivateElement.IMS_IV_MARKUP_ORTHOGONAL_POSITION, position);
 	}
 
 	public final Coordinate4D getOrthogonalPosition() throws DicomException {
 		return readPoint(PrivateElement.IMS_IV_MARKUP_ORTHOGONAL_POSITION);
 	}
 
-	public final void setOrthogonalHalfVector(Coordinate4D b) throws DicomException {
-		writePoint(PrivateElement.IMS_IV_MARKUP_ORTHOGONAL_HALF_VECTOR, b);
+	public final void setOrthogonalHalfVector(Coordinate4D halfVector) throws DicomException {
+		writePoint(PrivateElement.IMS_IV_MARKUP_ORTHOGONAL_HALF_VECTOR, halfVector);
 	}
 
 	public final Coordinate4D getOrthogonalHalfVector() throws DicomException {
 		return readPoint(PrivateElement.IMS_IV_MARKUP_ORTHOGONAL_HALF_VECTOR);
 	}
 
-	public final void setVector1(Coordinate4D u) throws DicomException {
-		writePoint(PrivateElement.IMS_IV_MARKUP_VECTOR1, u);
+	public final void setVector1(Coordinate4D vector) throws DicomException {
+		writePoint(PrivateElement.IMS_IV_MARKUP_VECTOR1, vector);
 	}
 
 	public final Coordinate4D getVector1() throws DicomException {
 		return readPoint(PrivateElement.IMS_IV_MARKUP_VECTOR1);
 	}
 
-	public final void setVector2(Coordinate4D t) throws DicomException {
-		writePoint(PrivateElement.IMS_IV_MARKUP_VECTOR2, t);
+	public final void setVector2(Coordinate4D vector) throws DicomException {
+		writePoint(PrivateElement.IMS_IV_MARKUP_VECTOR2, vector);
 	}
 
 	public final Coordinate4D getVector2() throws DicomException {
@@ -150,8 +150,8 @@ public final class GraphicAnnotation {
 		return readDouble(PrivateElement.IMS_IV_MARKUP_DISTANCE_CALIBRATION, -1.0);
 	}
 
-	public final void setMinimumLength(double d) throws DicomException {
-		writeDouble(PrivateElement.IMS_IV_MARKUP_MINIMUM_LENGTH, d);
+	public final void setMinimumLength(double length) throws DicomException {
+		writeDouble(PrivateElement.IMS_IV_MARKUP_MINIMUM_LENGTH, length);
 	}
 
 	/**

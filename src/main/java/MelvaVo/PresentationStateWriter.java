@@ -360,12 +360,12 @@ public final class PresentationStateWriter
 
     addAnnotationItems(1413, 0,
         this.annotations);
-    ImageViewTransform f = this.context.geometry;
+    ImageViewTransform geometry = this.context.geometry;
     // The safe area is in panel pixels with an exclusive max edge, so 1 is taken off to reach the
     // last visible pixel before mapping it to image coordinates.
-    Point2D lower = f.toViewPoint(new Point2D.Double(safeArea.getMinX(),
+    Point2D lower = geometry.toViewPoint(new Point2D.Double(safeArea.getMinX(),
         safeArea.getMinY()));
-    Point2D upper = f.toViewPoint(new Point2D.Double(
+    Point2D upper = geometry.toViewPoint(new Point2D.Double(
         safeArea.getMaxX() - 1.0, safeArea.getMaxY()
             - 1.0));
 
@@ -406,7 +406,7 @@ public final class PresentationStateWriter
     neutralContext.setSize(this.context.getPanelSize());
 
     ImageStack imageStack = neutralContext.dataset.getContext();
-    AxisTransform f = neutralContext.dataset.loader;
+    AxisTransform axisTransform = neutralContext.dataset.loader;
     Map markupClasses = buildLabelMap(neutralContext.dataset.metadata);
     Map markupWriters = new HashMap(); // cache
     // annotationV numbers the graphic layers and annotation items across all images together, so
@@ -417,12 +417,12 @@ public final class PresentationStateWriter
       // Images no longer in the stack are skipped without using up an annotation index.
       if (!imageStack.contains(image))
         continue;
-      f.applyTo(
+      axisTransform.applyTo(
           imageStack.getPosition(image).offsetBy(
               neutralContext.getStackOffset()));
       AnnotationSet annotations = neutralContext.annotations;
       annotations.reloadTools();
-      ImageViewTransform g = neutralContext.geometry;
+      ImageViewTransform geometry = neutralContext.geometry;
       MeasurementOverlay overlay = neutralContext.overlay.annotationLayer;
       List singleFrame = AnnotationItem.fromImageIds(neutralContext.getSeries(),
           Collections.singletonList(image));
@@ -431,7 +431,7 @@ public final class PresentationStateWriter
           : -1.0;
       for (Iterator j = annotations.getCompletedTools().iterator(); j.hasNext();) {
         Annotation annotation = (Annotation) j.next();
-        RenderableLayer layer = annotation.createGraphic(g);
+        RenderableLayer layer = annotation.createGraphic(geometry);
         overlay.exportResult(layer, annotation);
         addLayer(layer, annotationV, singleFrame);
         addGraphicAnnotation(markupWriters, annotation, annotationV,
@@ -542,12 +542,12 @@ public final class PresentationStateWriter
 
   private static ToolPersistence lookupMarkupWriter(
       Map markupWriters,
-      Class cls) {
+      Class annotationClass) {
     // Writers are cached per annotation class for one addGraphicLayers run; a class with no writer
     // is looked up again each time.
-    ToolPersistence mw = (ToolPersistence) markupWriters.get(cls);
-    if (mw == null && (mw = MeasurementRegistry.getInstance().findWriter(cls)) != null)
-      markupWriters.put(cls, mw);
+    ToolPersistence mw = (ToolPersistence) markupWriters.get(annotationClass);
+    if (mw == null && (mw = MeasurementRegistry.getInstance().findWriter(annotationClass)) != null)
+      markupWriters.put(annotationClass, mw);
     return mw;
   }
 
@@ -556,12 +556,12 @@ public final class PresentationStateWriter
    * the PR instance.
    */
   private void addRotation() throws DicomException {
-    ImageViewState s = this.context.getDisplayParameters();
-    double degrees = Math.toDegrees(s.rotation);
-    boolean flipped = s.inverted;
+    ImageViewState displayState = this.context.getDisplayParameters();
+    double degrees = Math.toDegrees(displayState.rotation);
+    boolean flipped = displayState.inverted;
     // A flip is folded into an inversion plus a 180-degree turn, so only a horizontal flip flag
     // and a rotation are written.
-    if (s.flipped) {
+    if (displayState.flipped) {
       flipped = !flipped;
       degrees += 180.0;
     }
@@ -604,11 +604,11 @@ public final class PresentationStateWriter
    */
   private void addCalibration() throws DicomException {
 
-    WindowLevelColourmap t = this.context.getDisplayParameters().windowState;
+    WindowLevelColourmap windowState = this.context.getDisplayParameters().windowState;
     // The viewer's window values are adjusted by the plusOne and plusHalf helpers before they are
     // stored as the DICOM window width and centre.
-    double width = DicomUtilities.plusOne(t.getWidth());
-    double level = DicomUtilities.plusHalf(t.getCentre());
+    double width = DicomUtilities.plusOne(windowState.getWidth());
+    double level = DicomUtilities.plusHalf(windowState.getCentre());
 
     addAnnotationItems(1408, 0,
         this.annotations);
@@ -623,11 +623,11 @@ public final class PresentationStateWriter
    */
   private void addFlipInfo() throws DicomException {
 
-    WindowLevelColourmap t = this.context.getDisplayParameters().windowState;
+    WindowLevelColourmap windowState = this.context.getDisplayParameters().windowState;
     String flip = "IDENTITY";
     // Display inversion is written as an INVERSE presentation LUT shape, separately from the flip
     // flag that addRotation writes.
-    if (t.inverted)
+    if (windowState.inverted)
       flip = "INVERSE";
 
     this.prDataset.set(1240, flip);
