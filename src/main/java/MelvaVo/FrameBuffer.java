@@ -301,10 +301,10 @@ public class FrameBuffer implements WritableImageBuffer, ProgressSource {
      * Variant of {@link #copyPixelsToShort(int, int, short[], int, int, int, int)}
      * that takes an additional int array.
      */
-    public final void copyPixelsToShortWithBuffer(int n1, int n2, short[] n3,
-                                                  int n4, int n5, int n6, int n7, int[] n8) {
+    public final void copyPixelsToShortWithBuffer(int srcOffset, int srcStep, short[] dst,
+                                                  int dstOffset, int dstStep, int length, int repeat, int[] temp) {
         synchronized(ViewerManager.getInstance()){
-            this.getDefaultBuffer().copyPixelsToShort(n1,  n2, n3, n4, n5, n6, n7, n8);
+            this.getDefaultBuffer().copyPixelsToShort(srcOffset,  srcStep, dst, dstOffset, dstStep, length, repeat, temp);
         }
     }
 

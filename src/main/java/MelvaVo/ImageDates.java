@@ -43,9 +43,9 @@ public class ImageDates {
     public static int getPixelRepresentation(SeriesHeader info, ImageId image) {
         // An explicit element wins; only when it is absent does a positive pixel value shift imply
         // signed data (1), otherwise unsigned (0).
-        Integer i = (Integer)info.getElementValue(image, 0x1de);
-        if (i != null)
-            return i.intValue();
+        Integer representation = (Integer)info.getElementValue(image, 0x1de);
+        if (representation != null)
+            return representation.intValue();
         else {
             if (getPixelValueShift(info, image) > 0)
                 return 1;
@@ -86,14 +86,14 @@ public class ImageDates {
     }
 
     public static int getLargestImageValue(SeriesHeader info, ImageId image) {
-        Integer i = (Integer)info.getElementValue(image, 0x1e0);
-        if (i != null) {
-            int n = i.intValue();
+        Integer largest = (Integer)info.getElementValue(image, 0x1e0);
+        if (largest != null) {
+            int value = largest.intValue();
             // For signed data the stored value is reinterpreted as a 16-bit two's-complement
             // number, so 65535 becomes -1.
             if (isPixelSigned(info, image))
-                return (short)n;
-            return n;
+                return (short)value;
+            return value;
         }
 
         // Without an explicit largest value, fall back to the top of the stored range; 0 is
@@ -102,19 +102,19 @@ public class ImageDates {
         Integer pixelRep = (Integer)info.getElementValue(image, 0x1de);
         if (bitsStored == null || pixelRep == null)
             return 0;
-        int n = bitsStored.intValue();
+        int bits = bitsStored.intValue();
         // Signed drops one bit: 16 signed bits give 32767, 16 unsigned bits give 65535.
         if (pixelRep.intValue() == 1)
-            n--;
-        return (1 << n) - 1;
+            bits--;
+        return (1 << bits) - 1;
     }
 
     public static int getSmallestImageValue(SeriesHeader info, ImageId image) {
         // A missing smallest value defaults to 0 before any sign reinterpretation.
-        int n = info.getElementValueInt(image, 479, 0);
+        int value = info.getElementValueInt(image, 479, 0);
         if (isPixelSigned(info, image))
-            n = (short)n;
-        return n;
+            value = (short)value;
+        return value;
     }
 
     public static double getRescaleSlope(SeriesHeader info, ImageId image) {
@@ -152,11 +152,11 @@ public class ImageDates {
     public static int getPixelCount(SeriesHeader info, ImageId image) {
         // -1 marks an absent rows or columns value; a genuine 0 passes and yields a pixel count of
         // 0.
-        int r = info.getElementValueInt(image, 467, -1);
-        int c = info.getElementValueInt(image, 466, -1);
-        if (r < 0 || c < 0)
+        int rows = info.getElementValueInt(image, 467, -1);
+        int columns = info.getElementValueInt(image, 466, -1);
+        if (rows < 0 || columns < 0)
             throw new IllegalArgumentException((new StringBuffer()).append("Series is missing rows or colums: ").append(info).toString());
-        return r * c;
+        return rows * columns;
     }
 
     public static boolean isMonochromeOrPalette(String photometric) {
@@ -210,23 +210,23 @@ public class ImageDates {
     public static WindowLevel computeWindowLevel(List images, WindowLevelByImage source) {
         double loVals[] = new double[images.size()];
         double hiVals[] = new double[images.size()];
-        int n = 0;
+        int count = 0;
         for (Iterator iterator = images.iterator(); iterator.hasNext();) {
             ImageId image = (ImageId)iterator.next();
             WindowLevel wl = source.windowLevelOf(image);
             if (wl != null) {
-                loVals[n] = wl.getLower();
-                hiVals[n] = wl.getUpper();
-                n++;
+                loVals[count] = wl.getLower();
+                hiVals[count] = wl.getUpper();
+                count++;
             }
         }
 
         // Lower and upper bounds take their medians separately, so one outlier image cannot drag
         // the combined window.
-        if (n == 0)
+        if (count == 0)
             return null;
         else
-            return WindowLevel.createWindowLevelFromRange(median(loVals, n), median(hiVals, n));
+            return WindowLevel.createWindowLevelFromRange(median(loVals, count), median(hiVals, count));
     }
 
     public static WindowLevelByImage widthCentreWindowSource(final SeriesHeader info) {
@@ -251,11 +251,11 @@ public class ImageDates {
         return new WindowLevelByImage() {
 
             public final WindowLevel windowLevelOf(ImageId image) {
-                ImageData t = ImageDates.getRescaleTransform(info, image);
+                ImageData rescale = ImageDates.getRescaleTransform(info, image);
                 // A missing rescale falls back to identity so the range is still reported in
                 // stored units.
-                if (t == null)
-                    t = ImageData.identity();
+                if (rescale == null)
+                    rescale = ImageData.identity();
                 // the stored value range is read here but its values are not used
                 if (info.getElementValue(image, 479) != null)
                     info.getElementValue(image, 480);
@@ -264,8 +264,8 @@ public class ImageDates {
                 double offset = ImageDates.getPixelValueShift(info, image);
                 double min = offset + (double)ImageDates.getSmallestImageValue(info, image);
                 double max = offset + (double)ImageDates.getLargestImageValue(info, image);
-                double tmin = t.transform(min);
-                double tmax = t.transform(max);
+                double tmin = rescale.transform(min);
+                double tmax = rescale.transform(max);
                 return WindowLevel.createWindowLevelFromRange(tmin, tmax);
             }
 
@@ -284,9 +284,9 @@ public class ImageDates {
         // ones, {1,3,5,9} gives 4.
         if (count % 2 == 1)
             return values[count / 2];
-        int n2 = count / 2;
-        int n1 = n2 - 1;
-        return (values[n2] + values[n1]) / 2D;
+        int upper = count / 2;
+        int lower = upper - 1;
+        return (values[upper] + values[lower]) / 2D;
     }
 
     public static WindowLevelPreset[] createPresets(WindowLevelByName source) {
@@ -305,12 +305,12 @@ public class ImageDates {
             public final WindowLevel windowLevelNamed(String name) {
                 // Either a low or high key selects the same pair index, so "P05" and "P95" yield
                 // the same window.
-                int n = ImageDates.indexOfPercentileKey(name);
-                if (n < 0)
+                int index = ImageDates.indexOfPercentileKey(name);
+                if (index < 0)
                     return null;
 
                 try {
-                    return WindowLevel.createWindowLevelFromRange(info.getImagePercentile(image, ImageDates.LOW_PERCENTILE_KEYS[n]), info.getImagePercentile(image, ImageDates.HIGH_PERCENTILE_KEYS[n]));
+                    return WindowLevel.createWindowLevelFromRange(info.getImagePercentile(image, ImageDates.LOW_PERCENTILE_KEYS[index]), info.getImagePercentile(image, ImageDates.HIGH_PERCENTILE_KEYS[index]));
                 } catch (J2cMissingValueException e) {
                     return null;
                 }
@@ -480,17 +480,17 @@ public class ImageDates {
                 break;
             ImageId image = (ImageId)iterator.next();
             if (header.hasElement(image, 462)) {
-                String p = header.getElementValueString(image, 462, "");
-                if (!isKnownPhotometric(p))
-                    return p;
+                String photometric = header.getElementValueString(image, 462, "");
+                if (!isKnownPhotometric(photometric))
+                    return photometric;
             }
         } while (true);
         return null;
     }
 
-    private static boolean isKnownPhotometric(String p) {
+    private static boolean isKnownPhotometric(String photometric) {
         for (int i = 0; i < PHOTOMETRIC_INTERPRETATIONS.length; i++)
-            if (PHOTOMETRIC_INTERPRETATIONS[i].equals(p))
+            if (PHOTOMETRIC_INTERPRETATIONS[i].equals(photometric))
                 return true;
 
         return false;

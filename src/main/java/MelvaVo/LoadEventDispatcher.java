@@ -45,35 +45,35 @@ public final class LoadEventDispatcher {
     public final void dispatchLoad(DicomSeries series) {
         Iterator<SeriesLoadListener2> iterator = snapshotListeners().iterator();
         while (iterator.hasNext()) {
-            SeriesLoadListener2 next = iterator.next();
+            SeriesLoadListener2 listener = iterator.next();
             try {
-                next.onSeriesReady(series);
-            } catch (Throwable th) {
-                reportListenerFailure(next, series.seriesInstanceUid, th);
+                listener.onSeriesReady(series);
+            } catch (Throwable t) {
+                reportListenerFailure(listener, series.seriesInstanceUid, t);
             }
         }
     }
 
-    public final void dispatchSeriesLoad(SeriesLocation seriesLocation, String str) {
+    public final void dispatchSeriesLoad(SeriesLocation seriesLocation, String message) {
         Iterator<SeriesLoadListener2> iterator = snapshotListeners().iterator();
         while (iterator.hasNext()) {
-            SeriesLoadListener2 next = iterator.next();
+            SeriesLoadListener2 listener = iterator.next();
             try {
-                next.onSeriesLocated(seriesLocation, str);
-            } catch (Throwable th) {
-                reportListenerFailure(next, seriesLocation.getSeriesUid(), th);
+                listener.onSeriesLocated(seriesLocation, message);
+            } catch (Throwable t) {
+                reportListenerFailure(listener, seriesLocation.getSeriesUid(), t);
             }
         }
     }
 
-    public final void dispatchLoadForSeries(DicomSeries series, String str) {
+    public final void dispatchLoadForSeries(DicomSeries series, String warning) {
         Iterator<SeriesLoadListener2> iterator = snapshotListeners().iterator();
         while (iterator.hasNext()) {
-            SeriesLoadListener2 next = iterator.next();
+            SeriesLoadListener2 listener = iterator.next();
             try {
-                next.warnCannotReload(series, str);
-            } catch (Throwable th) {
-                reportListenerFailure(next, series.seriesInstanceUid, th);
+                listener.warnCannotReload(series, warning);
+            } catch (Throwable t) {
+                reportListenerFailure(listener, series.seriesInstanceUid, t);
             }
         }
     }
@@ -82,11 +82,11 @@ public final class LoadEventDispatcher {
      * The summary text includes the current date and hour and the exception class, so
      * notifyMajorOnlyOnce can report the same failure again in a later hour.
      */
-    private void reportListenerFailure(SeriesLoadListener2 listener, String str, Throwable th) {
+    private void reportListenerFailure(SeriesLoadListener2 listener, String seriesUid, Throwable t) {
         try {
-            this.notifier.notifyMajorOnlyOnce(new StringBuffer().append("LoadEventListener failure: ").append(DateStringBuilder.getCurrentDateAndHour()).append(" ").append(th.getClass().getName()).append(" ").append("IV_1").toString(), new StringBuffer().append("Error dispatching Series load event for series: ").append(str).append(" listener: ").append(listener).append(" error: ").append(th).append("\n").append(Notifier.getContext(th)).toString(), NotificationType.INTERNAL, "IV_1");
-        } catch (Throwable th2) {
-            DebugLog.exception("Error notifying dispatch error", th2);
+            this.notifier.notifyMajorOnlyOnce(new StringBuffer().append("LoadEventListener failure: ").append(DateStringBuilder.getCurrentDateAndHour()).append(" ").append(t.getClass().getName()).append(" ").append("IV_1").toString(), new StringBuffer().append("Error dispatching Series load event for series: ").append(seriesUid).append(" listener: ").append(listener).append(" error: ").append(t).append("\n").append(Notifier.getContext(t)).toString(), NotificationType.INTERNAL, "IV_1");
+        } catch (Throwable e) {
+            DebugLog.exception("Error notifying dispatch error", e);
         }
     }
 }

@@ -25,8 +25,8 @@ public final class SeriesSession extends DicomSeriesReader {
             private SeriesSession owner;
 
             @Override
-            public final void setEnabled(boolean z) {
-                ((DatasetSeries) cache).active = z;
+            public final void setEnabled(boolean enabled) {
+                ((DatasetSeries) cache).active = enabled;
             }
         });
         return cache;

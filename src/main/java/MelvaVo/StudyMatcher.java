@@ -22,8 +22,8 @@ public final class StudyMatcher {
     static {
         seriesTransformer = new Transformer() {
             @Override
-            public final Object transform(Object obj) {
-                DataModel model = (DataModel) obj;
+            public final Object transform(Object input) {
+                DataModel model = (DataModel) input;
                 return new SeriesIdentifier((String) model.getProperty(DicomAttribute.StudyInstanceUID),
                         (String) model.getProperty(DicomAttribute.SeriesInstanceUID));
             }
@@ -62,37 +62,37 @@ public final class StudyMatcher {
         return true;
     }
 
-    private static boolean bothNotBlank(String str, String str2) {
-        if (!StringCheck.isStringBlank(str) && !StringCheck.isStringBlank(str2)) {
+    private static boolean bothNotBlank(String first, String second) {
+        if (!StringCheck.isStringBlank(first) && !StringCheck.isStringBlank(second)) {
             return true;
         }
         return false;
     }
 
     private static boolean matchAttribute(DicomAttribute dicomAttribute, DataModel model, DataModel model2) {
-        String str = (String) model.getProperty(dicomAttribute);
-        String str2 = (String) model2.getProperty(dicomAttribute);
-        if (!bothNotBlank(str, str2)) {
+        String valueFromSearch = (String) model.getProperty(dicomAttribute);
+        String valueFromStudy = (String) model2.getProperty(dicomAttribute);
+        if (!bothNotBlank(valueFromSearch, valueFromStudy)) {
             return false;
         }
 
         if (DicomAttribute.PatientName.equals(dicomAttribute)) {
-            return matchPatientName(str, str2);
+            return matchPatientName(valueFromSearch, valueFromStudy);
         }
         if (DicomAttribute.StudyTime.equals(dicomAttribute) || DicomAttribute.SeriesTime.equals(dicomAttribute)) {
-            return matchIgnoringSuffix(dicomAttribute, str, str2);
+            return matchIgnoringSuffix(dicomAttribute, valueFromSearch, valueFromStudy);
         }
 
-        if (differsIgnoreCase(str, str2)) {
-            return logMismatch(dicomAttribute, (Object) str, (Object) str2);
+        if (differsIgnoreCase(valueFromSearch, valueFromStudy)) {
+            return logMismatch(dicomAttribute, (Object) valueFromSearch, (Object) valueFromStudy);
         }
         return false;
     }
 
-    private static boolean matchPatientName(String str, String str2) {
-        if (!DicomTagFormatterUtilities.formatPatientName(str).replaceAll("[\\, \\^]", "").equalsIgnoreCase(
-                DicomTagFormatterUtilities.formatPatientName(str2).replaceAll("[\\, \\^]", ""))) {
-            return logMismatch(DicomAttribute.PatientName, (Object) str, (Object) str2);
+    private static boolean matchPatientName(String nameFromSearch, String nameFromStudy) {
+        if (!DicomTagFormatterUtilities.formatPatientName(nameFromSearch).replaceAll("[\\, \\^]", "").equalsIgnoreCase(
+                DicomTagFormatterUtilities.formatPatientName(nameFromStudy).replaceAll("[\\, \\^]", ""))) {
+            return logMismatch(DicomAttribute.PatientName, (Object) nameFromSearch, (Object) nameFromStudy);
         }
         return false;
     }
@@ -104,8 +104,8 @@ public final class StudyMatcher {
         return false;
     }
 
-    private static boolean differsIgnoreCase(String str, String str2) {
-        if (str.trim().compareToIgnoreCase(str2.trim()) != 0) {
+    private static boolean differsIgnoreCase(String first, String second) {
+        if (first.trim().compareToIgnoreCase(second.trim()) != 0) {
             return true;
         }
         return false;

@@ -99,10 +99,10 @@ public final class ViewOrientation extends org.apache.commons.lang.enums.Enum {
         }
     }
 
-    public static Class loadClassByName(String s) {
+    public static Class loadClassByName(String className) {
         try {
             try {
-                return Class.forName(s);
+                return Class.forName(className);
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError().initCause(e);
             }

@@ -189,8 +189,8 @@ public final class ViewingArea extends JPanel implements Printable {
         return gridState.getCursor();
     }
 
-    private void setOffset(int o) {
-        gridState.setIndex(o);
+    private void setOffset(int index) {
+        gridState.setIndex(index);
     }
 
     public int getFirstIndex() {
@@ -202,18 +202,18 @@ public final class ViewingArea extends JPanel implements Printable {
     }
 
     public String toString() {
-        StringBuffer str = new StringBuffer("ViewingArea " + name);
-        str.append(getGridLayout());
+        StringBuffer buffer = new StringBuffer("ViewingArea " + name);
+        buffer.append(getGridLayout());
 
-        str.append(": Viewing Grid = [ ");
+        buffer.append(": Viewing Grid = [ ");
         for (int i = 0; i < getGridView().getSize(); i++) {
             if (i > 0)
-                str.append(", ");
-            str.append(getCell(i));
+                buffer.append(", ");
+            buffer.append(getCell(i));
         }
-        str.append(" ]");
+        buffer.append(" ]");
 
-        return str.toString();
+        return buffer.toString();
     }
 
     /**
@@ -1245,8 +1245,8 @@ public final class ViewingArea extends JPanel implements Printable {
         return isInteractive();
     }
 
-    public void setEditable(boolean b) {
-        gridState.setActive(b);
+    public void setEditable(boolean editable) {
+        gridState.setActive(editable);
     }
 
     /**
