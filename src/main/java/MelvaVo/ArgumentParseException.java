@@ -5,8 +5,8 @@ package MelvaVo;
  */
 public final class ArgumentParseException extends Exception
 {
-    public ArgumentParseException( String str )
+    public ArgumentParseException( String message )
     {
-        super( str );
+        super( message );
     }
 }

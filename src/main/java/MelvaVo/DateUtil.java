@@ -16,13 +16,13 @@ public final class DateUtil {
     private static final String DATE_PATTERN = "yyyy-MM-dd";
     private static final String TIMESTAMP_PATTERN = "yyyyMMddHHmmssSSS";
 
-    public static Date parseDate(String str) throws ParseException {
+    public static Date parseDate(String text) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
 
         // Parsing and formatting are done in GMT so day boundaries do not depend on the local time
         // zone.
         sdf.setCalendar(getUtcCalendar());
-        return sdf.parse(str);
+        return sdf.parse(text);
     }
 
     private static String formatDate(Date date) {

@@ -4,8 +4,8 @@ public final class DisplayName {
 
     public final String value;
 
-    public DisplayName(String str) {
-        this.value = str;
+    public DisplayName(String value) {
+        this.value = value;
     }
 
     public final String getValue() {

@@ -14,8 +14,8 @@ public final class LogEntry {
     public boolean important;
     public boolean read;
 
-    public LogEntry(String str) {
-        this.message = str;
+    public LogEntry(String message) {
+        this.message = message;
         this.timestamp = new Date();
         this.read = false;
     }
@@ -34,23 +34,23 @@ public final class LogEntry {
         return this.important;
     }
 
-    public final void setImportant(boolean z) {
-        this.important = z;
+    public final void setImportant(boolean important) {
+        this.important = important;
     }
 
     public final boolean isRead() {
         return this.read;
     }
 
-    public final void setRead(boolean z) {
-        this.read = z;
+    public final void setRead(boolean read) {
+        this.read = read;
     }
 
-    public final void setOrigin(String str) {
-        this.origin = str;
+    public final void setOrigin(String origin) {
+        this.origin = origin;
     }
 
-    public final void setDetail(String str) {
-        this.detail = str;
+    public final void setDetail(String detail) {
+        this.detail = detail;
     }
 }

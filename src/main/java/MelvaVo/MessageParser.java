@@ -130,20 +130,20 @@ public final class MessageParser {
 			return null;
 		}
 		
-		String[] str;
+		String[] parts;
 		// Example: " a = b " gives key "a" and value "b"; "a=b=c" gives value "b"; "a=" splits to
 		// one part and throws.
-		str = keyValue.split("=");
+		parts = keyValue.split("=");
 		
-		if (str.length < 2) {
+		if (parts.length < 2) {
 			throw new ProtocolException(keyValue + " is formated as: <key>=<value>");
 		}
 		
 		String key;
-		key = str[0].trim();
+		key = parts[0].trim();
 		
 		String value;
-		value = str[1].trim();
+		value = parts[1].trim();
 		
 		return new String[] { key, value };
 	}

@@ -49,8 +49,8 @@ public final class ReportViewerWorker implements Worker
     /**
      * With zero orders a dialog is shown and no frame is opened or registered.
      */
-    public final void handleSuccess(final Object o) {
-        final ReportViewerRoot reportData = ((RisDataClient)o).getReportData();
+    public final void handleSuccess(final Object result) {
+        final ReportViewerRoot reportData = ((RisDataClient)result).getReportData();
         if (reportData.getOrderList().getNumberOfOrders() <= 0) {
             MultiMonitorOptionDialog.showConfirmDialog(this.viewer, "No reports found for patient", "Report Viewer", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
             DebugLog.trace("No reports found for patient");
@@ -92,9 +92,9 @@ public final class ReportViewerWorker implements Worker
      * Logs the error, then sends a major notification whose short text carries the message and
      * whose detail text carries the exception. Always returns false.
      */
-    private boolean notifyError(final Exception e, final String str, final NotificationType notificationType, final String s) {
-        DebugLog.exception(str, e);
-        ErrorNotifier.getInstance().notifyWithStack(this.viewer.session, str + ": " + e.getMessage(), str + ": " + e, NotificationSeverity.MAJOR, notificationType, s);
+    private boolean notifyError(final Exception e, final String message, final NotificationType notificationType, final String help) {
+        DebugLog.exception(message, e);
+        ErrorNotifier.getInstance().notifyWithStack(this.viewer.session, message + ": " + e.getMessage(), message + ": " + e, NotificationSeverity.MAJOR, notificationType, help);
         return false;
     }
 }

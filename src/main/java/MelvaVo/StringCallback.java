@@ -5,7 +5,7 @@ package MelvaVo;
  */
 public interface StringCallback {
     /** Receives a string. */
-    public void onString(String str);
+    public void onString(String value);
 
 
 }

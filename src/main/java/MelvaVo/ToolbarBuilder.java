@@ -129,9 +129,9 @@ public final class ToolbarBuilder extends ToolbarBase {
         this.referenceLinesButton.setIcon(ViewOptionsMenu.getReferenceLinesIcon(true));
     }
 
-    public final void setBasicEnabled(boolean z) {
-        super.setBasicEnabled(z);
-        // While the mode controller is in use, drag-and-swap stays disabled whatever z is.
+    public final void setBasicEnabled(boolean enabled) {
+        super.setBasicEnabled(enabled);
+        // While the mode controller is in use, drag-and-swap stays disabled whatever enabled is.
         if (((ViewerModeController) this.viewer.mainController).inUse) {
             this.dragAndSwapButton.setEnabled(false);
         }
@@ -141,39 +141,39 @@ public final class ToolbarBuilder extends ToolbarBase {
      * The base class gets the requested state; the layout controls are forced off while the mode
      * controller is in use.
      */
-    public final void applyDisplayState(boolean z) {
-        super.applyDisplayState(z);
+    public final void applyDisplayState(boolean enabled) {
+        super.applyDisplayState(enabled);
         if (((ViewerModeController) this.viewer.mainController).inUse) {
-            z = false;
+            enabled = false;
         }
-        this.seriesLayoutButton.setEnabled(z);
-        this.seriesLayoutMenu.setEnabled(z);
-        this.imageLayoutButton.setEnabled(z);
-        this.imageLayoutMenu.setEnabled(z);
+        this.seriesLayoutButton.setEnabled(enabled);
+        this.seriesLayoutMenu.setEnabled(enabled);
+        this.imageLayoutButton.setEnabled(enabled);
+        this.imageLayoutMenu.setEnabled(enabled);
     }
 
     /**
-     * Reference lines follow z directly; the linking controls are also forced off while the mode
+     * Reference lines follow enabled directly; the linking controls are also forced off while the mode
      * controller is in use.
      */
-    public final void setRotateEnabled(boolean z) {
-        super.setRotateEnabled(z);
-        this.referenceLinesButton.setEnabled(z);
+    public final void setRotateEnabled(boolean enabled) {
+        super.setRotateEnabled(enabled);
+        this.referenceLinesButton.setEnabled(enabled);
         if (((ViewerModeController) this.viewer.mainController).inUse) {
-            z = false;
+            enabled = false;
         }
-        this.linkingButton.setEnabled(z);
-        this.linkingMenu.setEnabled(z);
+        this.linkingButton.setEnabled(enabled);
+        this.linkingMenu.setEnabled(enabled);
     }
 
-    public final void applyToolState(boolean z) {
+    public final void applyToolState(boolean enabled) {
     }
 
-    public final void setCompressionEnabled(boolean z) {
-        this.referenceLinesButton.setSelected(z);
+    public final void setCompressionEnabled(boolean enabled) {
+        this.referenceLinesButton.setSelected(enabled);
     }
 
-    public final void setLinkMode(LinkingMode linkingMode, boolean z) {
+    public final void setLinkMode(LinkingMode linkingMode, boolean enabled) {
         this.linkingButton.setActionCommand(linkingMode.actionCommand);
         if (linkingMode == LinkingMode.CURSOR_3D) {
             this.linkingButton.setIcon(IconLoader.loadIcon("cursor3d.png"));
@@ -187,7 +187,7 @@ public final class ToolbarBuilder extends ToolbarBase {
             DebugLog.exception(new StringBuffer().append("Unknown link mode: ").append(linkingMode).toString(), new Exception());
         }
         this.linkingMode.updateSelection(linkingMode);
-        this.linkingButton.setSelected(z);
+        this.linkingButton.setSelected(enabled);
         resizeIcons();
     }
 }
