@@ -66,12 +66,12 @@ import java.util.Comparator;
       /**
        * Compares two objects.
        *
-       * @param obj1  Object 1
-       * @param obj2  Object 2
+       * @param o1  Object 1
+       * @param o2  Object 2
        *
-       * @return negative, zero or positive as obj1 sorts before, with or after obj2
+       * @return negative, zero or positive as o1 sorts before, with or after o2
        */
-      public int compare(Object obj1, Object obj2)
+      public int compare(Object o1, Object o2)
       {
           // Only the primary sort flag sets this value; the secondary and tertiary levels reset it
           // when they decide the result.
@@ -81,8 +81,8 @@ import java.util.Comparator;
               direction = -1;
 
           int diff;
-          BasicData data1 = (BasicData) obj1;
-          BasicData data2 = (BasicData) obj2;
+          BasicData data1 = (BasicData) o1;
+          BasicData data2 = (BasicData) o2;
 
           // first compare on primary key
           diff = compareWithKey(data1, data2, mPrimaryKey);
