@@ -120,9 +120,8 @@ public final class AdvancedLayoutPaneListModel implements ListModel {
             insertIndex = items.size() - 1;
         }
 
-        int result = insertIndex;
-        fireEvent(new ListDataEvent(this, 1, result, items.size() - 1));
-        return result;
+        fireEvent(new ListDataEvent(this, 1, insertIndex, items.size() - 1));
+        return insertIndex;
     }
 
     /**

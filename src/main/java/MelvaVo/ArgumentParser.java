@@ -683,7 +683,6 @@ public final class ArgumentParser {
             p.printConfig(db, "DEBUG");
 
         } catch (ArgumentParseException e) {
-            ArgumentParseException ape = e;
             e.printStackTrace();
         }
     }

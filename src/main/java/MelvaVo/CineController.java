@@ -160,11 +160,9 @@ public final class CineController implements EventListener
 	{
 		MarkupToolbarButton c = cineButton;
 		c.setSelected(b);
-		CineController cineController1 = this;
-		AcceleratorCheckBoxMenuItem menuItem = cineController1.cineMenuItem;
+		AcceleratorCheckBoxMenuItem menuItem = this.cineMenuItem;
 		menuItem.setSelected(b);
-		CineController cineController2 = this;
-		AcceleratorCheckBoxMenuItem pi = cineController2.cinePresetItem;
+		AcceleratorCheckBoxMenuItem pi = this.cinePresetItem;
 		pi.setSelected(b);
 	}
 
@@ -172,11 +170,9 @@ public final class CineController implements EventListener
 	{
 		MarkupToolbarButton c = cineButton;
 		c.setEnabled(b);
-		CineController cineController1 = this;
-		AcceleratorCheckBoxMenuItem cInMen = cineController1.cineMenuItem;
+		AcceleratorCheckBoxMenuItem cInMen = this.cineMenuItem;
 		cInMen.setEnabled(b);
-		CineController cineController2 = this;
-		AcceleratorCheckBoxMenuItem pi = cineController2.cinePresetItem;
+		AcceleratorCheckBoxMenuItem pi = this.cinePresetItem;
 		pi.setEnabled(b);
 	}
 

@@ -627,13 +627,12 @@ public final class Coordinate4D {
      */
     public final Coordinate4D cross(final Coordinate4D that) {
         // The result is a new position with w 0; the w of both inputs is ignored.
-        Coordinate4D result = this;
 
         // cross product of positions in Euclidean space
         Coordinate4D answer = new Coordinate4D();
-        answer.setX(result.getY() * that.getZ() - result.getZ() * that.getY());
-        answer.setY(result.getZ() * that.getX() - result.getX() * that.getZ());
-        answer.setZ(result.getX() * that.getY() - result.getY() * that.getX());
+        answer.setX(this.getY() * that.getZ() - this.getZ() * that.getY());
+        answer.setY(this.getZ() * that.getX() - this.getX() * that.getZ());
+        answer.setZ(this.getX() * that.getY() - this.getY() * that.getX());
 
         return answer;
     }

@@ -35,13 +35,12 @@ public final class ExcludedFileFilterFactory extends DiskSpaceWatermarks {
             viewerSeries.add(series.seriesInstanceUid);
         }
 
-        final Set excludedSeries = viewerSeries;
         return new FilenameFilter() {
 
             public final boolean accept(final File directory, final String name) {
                 // Matches the whole file name against series instance UIDs, case-sensitively; the
                 // directory argument is ignored.
-                if (!excludedSeries.contains(name)) {
+                if (!viewerSeries.contains(name)) {
                     return true;
                 }
                 return false;

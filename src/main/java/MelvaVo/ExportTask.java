@@ -144,11 +144,10 @@ public final class ExportTask implements Cancellable {
 
 		};
 
-		final List searchModels = withoutSeriesUid;
 		AsynchronousCallable callable = new AsynchronousCallable() {
 
 			public final TaskController call(CallListener callback) {
-				TaskController controller = SeriesGrouping.findSeries(searchModels, callback);
+				TaskController controller = SeriesGrouping.findSeries(withoutSeriesUid, callback);
 				return controller;
 			}
 		};
@@ -241,12 +240,11 @@ public final class ExportTask implements Cancellable {
 		// Turns each nearline location back into its series by UID so it can be retrieved from the
 		// archive.
 		Map estimatedSeriesMap = SeriesGrouping.mapByUid(series);
-		final Map uidMap = estimatedSeriesMap;
 
 		Transformer transformer = new Transformer() {
 
 			public final Object transform(Object obj) {
-				return uidMap.get(((SeriesLocation) obj).getSeriesUid());
+				return estimatedSeriesMap.get(((SeriesLocation) obj).getSeriesUid());
 			}
 
 		};
@@ -261,11 +259,10 @@ public final class ExportTask implements Cancellable {
 	private void retrieveSeries(List nearlineSeries) {
 		statusReporter.setStatusText("Retrieving series from archive...");
 
-		final List retrieveList = nearlineSeries;
 		CompositeAsynchronousCallable compositeAsynchronousCallable = new CompositeAsynchronousCallable() {
 
 			public final TaskController compositeCall(CompositeCallListener callback) {
-				TaskController controller = OfflineRetrieval.groupAndRetrieve(retrieveList, callback);
+				TaskController controller = OfflineRetrieval.groupAndRetrieve(nearlineSeries, callback);
 				return controller;
 			}
 		};

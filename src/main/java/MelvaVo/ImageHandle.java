@@ -514,10 +514,7 @@ public final class ImageHandle {
 
             PositionState quality = frame.accumulator;
 
-            double x = sourceScale;
-            double y = sourcePosition;
-
-            quality.setOrigin(x, y);
+            quality.setOrigin(sourceScale, sourcePosition);
             quality.timestamp = timestamp;
             quality.scale = scale;
             quality.dirty = dirty;

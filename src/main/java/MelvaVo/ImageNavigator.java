@@ -114,12 +114,11 @@ public abstract class ImageNavigator {
 			// don't navigate in this case.
 			return new StackPosition(-1);
 		}
-		StackPosition basePosition = start;
 		double distance = geo.getBoundingBox().distanceTo(location.getPosition());
 		// The distance is rounded to a whole number of slices. For example, a distance of 7.4 with
 		// width 2.5 gives 3 slices, counted outward from the edge.
 		long integerSlices = Math.round(distance / sliceWidth);
-		return basePosition.offsetBy(-direction * (int) integerSlices);
+		return start.offsetBy(-direction * (int) integerSlices);
 	}
 
     // ---- static navigation of the views (from ImageNavigator.2.java)

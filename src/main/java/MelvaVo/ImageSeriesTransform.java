@@ -120,9 +120,8 @@ public final class ImageSeriesTransform extends NavigationStrategy
 			// or last image.
 			final int index = (int)Math.round(z);
 			final int clampedIndex = Clamp.clamp(index, 0, this.images.length - 1);
-			final Coordinate4D position = imagePoint;
 			final ImageId chosen = this.images[clampedIndex];
-			return new ImagePosition(chosen, position);
+			return new ImagePosition(chosen, imagePoint);
 		}
 		// Null when the filter rejects this series orientation.
 		return null;

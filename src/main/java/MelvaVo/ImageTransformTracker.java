@@ -78,10 +78,9 @@ public final class ImageTransformTracker {
 				// source image.
 				Coordinate4D srcLoc = xf.multiply(plane.getCenter());
 				Coordinate4D sampleNormal = xf.computeDifference(plane.getNormal()).normalize();
-				final Coordinate4D normalCopy = sampleNormal;
 				ItemFilter myFilter = new ItemFilter() {
 					public boolean accepts(Coordinate4D normal) {
-						OrientationParallelism parallelism = OrientationParallelism.getParallelism(getCos10Degrees(), normalCopy, normal);
+						OrientationParallelism parallelism = OrientationParallelism.getParallelism(getCos10Degrees(), sampleNormal, normal);
 						if (parallelism == OrientationParallelism.NOT_PARALLEL) {
 							return false;
 						} else {

@@ -39,14 +39,13 @@ public final class LayoutProtocolAction extends ViewerAction2 {
         modalityPreference = (reportDialog = window.session.getReportDialog()).getModalityPreference(protocol.getModality());
 
         Runnable runnable;
-        final boolean isEdit = editMode;
         // Queued on the event thread rather than run now, so it executes after the current event
         // finishes, by which point show() below has been entered.
         EventQueue.invokeLater(runnable = new Runnable() {
             private LayoutProtocolAction outer;
 
             public final void run() {
-                if (isEdit) {
+                if (editMode) {
                     modalityPreference.selectLayout(protocol.getName());
                 }
                 else {

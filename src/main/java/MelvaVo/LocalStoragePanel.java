@@ -323,12 +323,11 @@ public final class LocalStoragePanel extends FormPanel
 		// off the event thread.
 		if (prevTempDir.equals(tempDirectoryManager.getBaseDirectory()) == false)
 		{
-			final TempDirectoryManager directoryManager = tempDirectoryManager;
 			Runnable worker = new Runnable()
 			{
 				public void run()
 				{
-					directoryManager.ensureAccess();
+					tempDirectoryManager.ensureAccess();
 				}
 			};
 

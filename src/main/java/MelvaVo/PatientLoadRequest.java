@@ -92,20 +92,19 @@ public final class PatientLoadRequest implements ConfigApplier {
             throw new IllegalArgumentException("Cannot specify Patient Id or Accession Number in load request" +
                                                        " when Study Instance Uid provided");
         } else {
-            final String uid = studyUid;
             return new SearchStrategy() {
                 public final void onResults(List results) {
                 }
 
                 public final Match getSearchMatch() {
-                    return SeriesGrouping.matchStudy(uid);
+                    return SeriesGrouping.matchStudy(studyUid);
                 }
 
                 public final void onNoResults(ViewerWindow window) {
                     String message = new StringBuffer().append(
-                            "No data found for study instance uid ").append(uid).toString();
+                            "No data found for study instance uid ").append(studyUid).toString();
                     String warningMessage = new StringBuffer().append(
-                            "Worklist-driven search failed: no studies found for Study Instance Uid: ").append(uid)
+                            "Worklist-driven search failed: no studies found for Study Instance Uid: ").append(studyUid)
                             .toString();
                     DebugLog.warn(warningMessage);
                     window.messagePanel.showStatusMessage(message);
@@ -145,14 +144,13 @@ public final class PatientLoadRequest implements ConfigApplier {
     }
 
     private void filterByAccessionNumber(List searchResults, String accessionNumber) {
-        final String expectedAccession = accessionNumber;
         CollectionUtils.filter(searchResults, new Predicate() {
             public final boolean evaluate(Object target) {
                 DataModel dataModel = (DataModel) target;
                 // @nullable
                 String accession = (String) dataModel.getProperty(DicomAttribute.AccessionNumber);
                 // Results with no accession number are kept along with matching ones.
-                return accession == null || accession.equals(expectedAccession);
+                return accession == null || accession.equals(accessionNumber);
             }
         });
     }
@@ -187,10 +185,9 @@ public final class PatientLoadRequest implements ConfigApplier {
     }
 
     private void showResultsLater(ViewerWindow window) {
-        final ViewerWindow target = window;
         EventQueue.invokeLater(new Runnable() {
             public final void run() {
-                target.setBusy(true);
+                window.setBusy(true);
             }
         });
     }

@@ -67,10 +67,9 @@ public final class PointAnnotationTool extends MultiLineTextTool
 			final List values = this.listValues(viewport);
 			if(!values.isEmpty())
 			{
-				final Point2D pivot = toImageSpace;
 				final String set = ToString.list(values, "/", false);;
 				this.setTexts(new String[] { set });
-				final LineFactory shape = new LineFactory(pivot, true, set);
+				final LineFactory shape = new LineFactory(toImageSpace, true, set);
 				layer.addShape(shape);
 				layer.setStyle(this.style);
 				this.lockPosition(toImageSpace);

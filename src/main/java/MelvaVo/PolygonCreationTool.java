@@ -201,13 +201,12 @@ public final class PolygonCreationTool extends Annotation {
     }
 
     private Transformer createPointTransformer(ImageViewTransform transform) {
-        final ImageViewTransform viewTransform = transform;
 
         return new Transformer() {
             private PolygonCreationTool tool;
 
             public final Object transform(Object o) {
-                return viewTransform.toImageViewPoint((Coordinate4D) o);
+                return transform.toImageViewPoint((Coordinate4D) o);
             }
         };
     }

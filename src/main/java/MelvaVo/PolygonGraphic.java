@@ -210,10 +210,9 @@ public class PolygonGraphic extends GraphicShape {
 	}
 	
 	private Transformer createTransformer(ImageViewTransform transform) {
-		final ImageViewTransform captured = transform;
 		return new Transformer() {
 			public Object transform(Object o) {
-				return captured.toScenePoint((Point2D) o);
+				return transform.toScenePoint((Point2D) o);
 			}
 		};
 	}

@@ -111,17 +111,16 @@ public final class PresentationStateLoader
       (e1 = new IOException("Unexpected error trying to start the transfer process.")).initCause(e);
       throw e1;
     }
-    int uidFlag = hasUid;
     long startTime = System.currentTimeMillis();
     // Poll once a second until the transfer has delivered what was asked for
     while (true) {
     	boolean complete = tracker.m_loaded;
-      if (uidFlag != 0 || complete || !waitForCompletion) {
+      if (hasUid != 0 || complete || !waitForCompletion) {
         List list = loadObjects(dataSource, tracker.getSeriesLocation(), uid);
         if (complete) return list;
         // Without a uid and with waiting on, partial results are never accepted; only completion
         // ends the loop.
-        int accept = uidFlag == 0 && waitForCompletion ? 0 : 1;
+        int accept = hasUid == 0 && waitForCompletion ? 0 : 1;
         if (!list.isEmpty() && accept != 0) return list;
       }
       String label;
@@ -132,9 +131,8 @@ public final class PresentationStateLoader
         DebugManager.getDefault().printException("Unexpected exception..!", e);
         return null;
       }
-      String label2 = label;
       long elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000L;
-      DebugManager.getDefault().printDebug("Waiting for " + label2 + " to arrive... Have waited for " + elapsedSeconds + " seconds..");
+      DebugManager.getDefault().printDebug("Waiting for " + label + " to arrive... Have waited for " + elapsedSeconds + " seconds..");
     }
   }
 

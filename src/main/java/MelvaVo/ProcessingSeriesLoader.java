@@ -126,13 +126,12 @@ public final class ProcessingSeriesLoader
 
     private void fetchAndMatch(final List models)
     {
-        final List dataModels = models;
         CallAdapter searchListener = new CallAdapter() {
             public void handleSuccess(Object results)
             {
                 Map resultMap = (Map)results;
                 List locatedSeries = AccumulatingCallListener.extractResults(resultMap);
-                startFetch(dataModels, locatedSeries);
+                startFetch(models, locatedSeries);
             }
         };
         AccumulatingCallListener accumulator =

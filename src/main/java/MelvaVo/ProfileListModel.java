@@ -83,9 +83,8 @@ public final class ProfileListModel extends AbstractListModel {
 
 	public final synchronized ProfileTemplateCellRenderer findEntry(ProfileIdentifier identifier) {
 		for (ProfileTemplateCellRenderer entry : (List<ProfileTemplateCellRenderer>)profiles) {
-			ProfileTemplateCellRenderer entry2 = entry;
-			if (entry2.profileIdentifier.equals(identifier)) {
-				return entry2;
+			if (entry.profileIdentifier.equals(identifier)) {
+				return entry;
 			}
 		}
 		return null;
@@ -97,9 +96,8 @@ public final class ProfileListModel extends AbstractListModel {
 
 	private synchronized ProfileTemplateCellRenderer getActiveEntry() {
 		for (ProfileTemplateCellRenderer entry : (List<ProfileTemplateCellRenderer>)profiles) {
-			ProfileTemplateCellRenderer entry2 = entry;
-			if (entry2.selected) {
-				return entry2;
+			if (entry.selected) {
+				return entry;
 			}
 		}
 		return null;
@@ -132,8 +130,7 @@ public final class ProfileListModel extends AbstractListModel {
 	 */
 	public final boolean hasProfileNamed(String name) {
 		for (ProfileTemplateCellRenderer entry : (List<ProfileTemplateCellRenderer>)profiles) {
-			ProfileTemplateCellRenderer entry2 = entry;
-			if (entry2.profileIdentifier.getProfileName().equalsIgnoreCase(name)) {
+			if (entry.profileIdentifier.getProfileName().equalsIgnoreCase(name)) {
 				return true;
 			}
 		}

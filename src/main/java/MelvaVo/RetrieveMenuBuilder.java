@@ -138,7 +138,6 @@ public final class RetrieveMenuBuilder
             }
          });
       selectionModel.setRetrieving(models);
-      final ViewerSession finalSession = session;
       OfflineRetrieval.groupAndRetrieve(models, new CompositeCallAdapter()
       {
          public boolean failed = false;
@@ -161,7 +160,7 @@ public final class RetrieveMenuBuilder
          {
             if (failed)
             {
-               ErrorNotifier.getInstance().recordError(finalSession,
+               ErrorNotifier.getInstance().recordError(session,
                   "An error occurred while retrieving series, some series might not have been retrieved.");
             }
          }

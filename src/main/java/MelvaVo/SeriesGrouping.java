@@ -127,7 +127,6 @@ public final class SeriesGrouping {
 			}
 		};
 		final BasicCompositeTaskController controller = new BasicCompositeTaskController(cancel, _listener, Invoker.EVENT_THREAD_INVOKER);
-		final List pendingCopy = pending;
 		final int total = mapped.size();
 		CompositeCallListener seriesListener = new CompositeCallListener() {
 

@@ -79,7 +79,6 @@ public class SeriesImporter {
 			boolean forceReimport,
 			final ViewerSession session) {
 		final List files = new ArrayList();
-		Collection importableSeries = selectedSeries;
 		// Only DICOMDIR locations contribute files; other location types are skipped but still
 		// appear in uids.
 		Closure addAllFiles = new Closure() {
@@ -91,7 +90,7 @@ public class SeriesImporter {
                 }
             }
 		};
-		CollectionUtils.forAllDo(importableSeries, addAllFiles);
+		CollectionUtils.forAllDo(selectedSeries, addAllFiles);
 					
 		Transformer seriesUidTransformer = new Transformer() {
             public final Object transform(Object series) {

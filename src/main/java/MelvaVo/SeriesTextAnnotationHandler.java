@@ -19,13 +19,11 @@ public final class SeriesTextAnnotationHandler implements MeasurementReader, Too
     Coordinate4D pos = annotation.getMarkupPosition();
     final String[] text = annotation.getMarkupText();
     if (pos != null && text != null) {
-      // A final copy, so the anonymous factory below can capture the position.
-      final Coordinate4D pos2 = pos;
       return new GraphicLayerFactory() {
         private SeriesTextAnnotationHandler handler;
 
         public Annotation createAnnotation(DatasetSeries dataset, ImageId imageId) {
-          return new ClonableImageSeries(pos2, text);
+          return new ClonableImageSeries(pos, text);
         }
 
       };

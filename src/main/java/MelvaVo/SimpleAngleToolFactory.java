@@ -24,8 +24,6 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
             throw new DicomException(new StringBuffer().append("DICOM missing position, vector 1 or vector 2 for item ").append(item.index).toString());
         }
 
-        final Coordinate4D finalPosition = position;
-
         // The factory captures the values read here, so every create call builds a tool from the
         // same position, vectors, tags and text anchor.
         return new GraphicLayerFactory() {
@@ -33,7 +31,7 @@ public final class SimpleAngleToolFactory implements MeasurementReader, ToolPers
 
             public final Annotation createAnnotation(DatasetSeries dataset, ImageId imageId) {
                 MeasurementAnnotation measurement;
-                (measurement = new SimpleAngleMeasurementTool(dataset, imageId, finalPosition, vector1, vector2)).setTags(text);
+                (measurement = new SimpleAngleMeasurementTool(dataset, imageId, position, vector1, vector2)).setTags(text);
                 measurement.textOffset = textOffset;
                 return measurement;
             }

@@ -513,14 +513,13 @@ public final class TeachingCaseManager {
 				(teachingCase = new TeachingCase()).setTemporaryId(++TeachingCaseManager.nextTemporaryId);
 			}
 			this.editorModel.setTeachingCase(teachingCase);
-			final TeachingCase teachingCase2 = teachingCase;
 			final ArrayList list;
 			(list = new ArrayList(this.editorModel.getCollections())).addAll(this.editorModel.getAdditionalCollections());
 			final Collection presentationStates = this.editorModel.getPresentationStates();
 
 			final SubmitCaseTask submitCaseTask;
 			WorkerController controller;
-			(controller = WorkerControllerUtilities.createCancellableController(submitCaseTask = new SubmitCaseTask(this, this.editorModel.dataSource, teachingCase2, list, presentationStates),
+			(controller = WorkerControllerUtilities.createCancellableController(submitCaseTask = new SubmitCaseTask(this, this.editorModel.dataSource, teachingCase, list, presentationStates),
 					this.editorModel, IconLoader.load("connect-to-server.png"), "Submitting Teaching Files")).start();
 		} catch (ServiceException e) {
 			// The checked ServiceException escapes unchanged as if it were unchecked.

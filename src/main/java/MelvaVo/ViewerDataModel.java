@@ -63,7 +63,6 @@ public final class ViewerDataModel
             return;
         }
         EventBus queue = new EventBus();
-        final EventBus eventQueue = queue;
         eventListener = new EventListener()
             {
                 public void eventReceived(EventObject event)
@@ -78,7 +77,7 @@ public final class ViewerDataModel
                     String label = ni.label;
                     String path = ni.path;
                     // The queue is touched by path and label from the event.
-                    eventQueue.touch(path, label);
+                    queue.touch(path, label);
                 }
             };
         // The listener is registered before the data store is created, sharing the same dispatcher

@@ -506,7 +506,6 @@ public final class ViewportModel {
 		GuiUtilities.setAntialiasing( renderer, true );
 		renderer.setStroke( new BasicStroke( LINE_WIDTH, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER ) );
 
-		final Graphics2D context = renderer;
 		if( isImageAvailable() ) {
 			
 			if( rulersEnabled ) {
@@ -514,10 +513,10 @@ public final class ViewportModel {
 			}
 			annotations.paintTools( renderer );
 			
-			this.overlay.paint( context, annotationsEnabled );
+			this.overlay.paint( renderer, annotationsEnabled );
 		}
 		else if( isEmpty() ) {
-			this.overlay.paint( context, true );
+			this.overlay.paint( renderer, true );
 		}
 	}
 

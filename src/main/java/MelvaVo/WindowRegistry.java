@@ -142,13 +142,12 @@ public final class WindowRegistry
     {
         for ( SessionFrame frame : (Set<SessionFrame>) this.frames )
         {
-            SessionFrame candidate = frame;
-            if ( candidate != null )
+            if ( frame != null )
             {
                 // Only active frames are shown; hideAll hides every frame.
-                if ( candidate.active )
+                if ( frame.active )
                 {
-                    candidate.show();
+                    frame.show();
                 }
             }
         }
@@ -160,8 +159,7 @@ public final class WindowRegistry
         long latest = Long.MIN_VALUE;
         for ( SessionFrame frame : (Set<SessionFrame>) this.frames)
         {
-            final SessionFrame viewerFrame22 = frame;
-            latest = Math.max( viewerFrame22.lastFocusTime, latest );
+            latest = Math.max( frame.lastFocusTime, latest );
         }
         return latest;
     }
