@@ -76,14 +76,13 @@ public class StringTrim {
      * and keeplast is false; otherwise returns the value unchanged.
      */
     private static String checkAtLeastOneCharPresent(final String val, final String inval, final boolean keeplast) {
-        String outval = val;
-        if ((outval.length() == 1) && (inval.indexOf(outval.charAt(0)) != -1)) {
+        if ((val.length() == 1) && (inval.indexOf(val.charAt(0)) != -1)) {
             if (keeplast) {
-                return outval;
+                return val;
             }
             return "";
         }
-        return outval;
+        return val;
     }
 
     /**

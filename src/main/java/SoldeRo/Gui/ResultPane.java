@@ -149,14 +149,13 @@ public class ResultPane extends GenericResultPane implements ActionListener, Ret
             return;
         }
 
-        final String patientIdToSearch = currentPatientId;
         GlobalState.trace("List all studies for patient " + currentPatientId);
 
         // Cancelling does nothing here; the search cannot be interrupted once started.
         SearchPerformer searchPerformer = new SearchPerformer() {
             boolean mNoExtendSession = false;
             public SearchClient performSearch() {
-                return SearchClient.searchAllStudiesForPatients(ResultPane.this.getSession(), Collections.singleton(patientIdToSearch), mNoExtendSession);
+                return SearchClient.searchAllStudiesForPatients(ResultPane.this.getSession(), Collections.singleton(currentPatientId), mNoExtendSession);
             }
             public void cancelSearch() {
             }

@@ -192,9 +192,8 @@ public class BurlapServiceFactory
 		List protocols) throws CommunicationException, ServiceException
 	{
 		Protocol result = null;
-		String baseUrl = protocolBaseUrl;
 		ProtocolNegotiator protocolNegotiator = (ProtocolNegotiator) mProtocolNegotiators
-			.get(baseUrl);
+			.get(protocolBaseUrl);
 
 		// If we haven't created a protocol negotiator for this URL yet, create
 		// one now.
@@ -206,7 +205,7 @@ public class BurlapServiceFactory
 
 			// Check and insert are not atomic, so concurrent first calls for one URL may each
 			// contact the server.
-			mProtocolNegotiators.put(baseUrl, protocolNegotiator);
+			mProtocolNegotiators.put(protocolBaseUrl, protocolNegotiator);
 		}
 
 		// Server protocols are fetched once per negotiator, while the client list is matched fresh
