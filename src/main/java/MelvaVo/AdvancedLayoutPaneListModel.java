@@ -65,11 +65,10 @@ public final class AdvancedLayoutPaneListModel implements ListModel {
      * throws NullPointerException.
      */
     public final LayoutProtocol findByName(String name) {
-        LayoutProtocol layout1;
 
         for (LayoutProtocol layout : (List<LayoutProtocol>)items) {
-            if((layout1 = layout).getName().equals(name)) {
-                return layout1;
+            if(layout.getName().equals(name)) {
+                return layout;
             }
         }
 
@@ -162,9 +161,8 @@ public final class AdvancedLayoutPaneListModel implements ListModel {
      */
     private void fireEvent(ListDataEvent event) {
         for (ListDataListener listener : (List<ListDataListener>)listeners) {
-            ListDataListener target;
 
-            (target = listener).contentsChanged(event);
+            listener.contentsChanged(event);
         }
     }
 }

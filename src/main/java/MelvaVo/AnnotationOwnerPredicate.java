@@ -19,8 +19,7 @@ public final class AnnotationOwnerPredicate implements Predicate {
             return false;
         }
 
-        MeasurementAnnotation holder;
-        if((holder = (MeasurementAnnotation) o).owner == expected) {
+        if(((MeasurementAnnotation) o).owner == expected) {
             return true;
         } else {
             return false;

@@ -70,10 +70,9 @@ public final class CacheWarnings implements Startable2
 
     private void showWarningDialog(final String title, final String message)
     {
-        Runnable runnable;
         // The dialog is queued onto the event dispatch thread so callers on any thread never block
         // on it.
-        EventQueue.invokeLater(runnable = new Runnable()
+        EventQueue.invokeLater(new Runnable()
         {
             public void run()
             {

@@ -116,26 +116,24 @@ public class DicomSeriesReader extends SeriesProcessor
      */
     public final void loadFileList(final List list) throws IOException, DicomException {
         final ArrayList dicomObjects = new ArrayList<DicomObject>(list.size());
-        final File file;
-        final Map headerZip = readHeaderZip(file = new File(((File)list.get(0)).getParent(), "SeriesHeader.zip"));
+        final Map headerZip = readHeaderZip(new File(((File)list.get(0)).getParent(), "SeriesHeader.zip"));
         int n = 0;
         for (final File file2 : (List<File>)list) {
-            final File file3;
             // A missing file or a blank SOP instance UID skips that file and adds to the count of
             // missing files; the rest still load.
-            if (!(file3 = file2).exists()) {
-                DebugLog.warn("Missing DICOM file: " + file3.getAbsolutePath());
+            if (!file2.exists()) {
+                DebugLog.warn("Missing DICOM file: " + file2.getAbsolutePath());
                 ++n;
             }
             else {
-                final DicomFile dicomFile = new DicomFile(file3);
+                final DicomFile dicomFile = new DicomFile(file2);
                 DicomObject dicomObject;
-                if ((dicomObject = (DicomObject)headerZip.get(file3.getName())) == null) {
+                if ((dicomObject = (DicomObject)headerZip.get(file2.getName())) == null) {
                     dicomObject = dicomFile.readHeader();
                 }
                 final String s = dicomObject.getS(63);
                 if (StringCheck.isStringBlank(s)) {
-                    DebugLog.warn("DICOM file has blank SOP instance UID: " + file3.getAbsolutePath());
+                    DebugLog.warn("DICOM file has blank SOP instance UID: " + file2.getAbsolutePath());
                     ++n;
                 }
                 else {

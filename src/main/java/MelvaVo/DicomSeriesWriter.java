@@ -92,8 +92,7 @@ public final class DicomSeriesWriter {
 
     private void addSopInstances(SeriesRecord seriesRecord, SeriesHeader header, DicomObjectProvider objectProvider,
             FilenameProvider filenameProvider, int useMask) throws DicomException, IOException {
-        Set sopInstances;
-        Iterator iterator = (sopInstances = header.getSopInstances()).iterator();
+        Iterator iterator = header.getSopInstances().iterator();
 
         while (iterator.hasNext()) {
             String sopInstanceUid = (String) iterator.next();

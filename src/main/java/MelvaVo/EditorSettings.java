@@ -74,8 +74,7 @@ public final class EditorSettings extends WindowFramePreferences implements View
                 if (!(loadRequest = (TeachingFileLoadRequest)o).multiCase) {
                     return;
                 }
-                final ViewerWindow window;
-                final DisplaySettings displaySettings = (DisplaySettings)(window = SeriesLocator.selectByLoadType(EditorSettings.this, ((LoadRequestEvent)loadRequest).requestType)).content;
+                final DisplaySettings displaySettings = (DisplaySettings)SeriesLocator.selectByLoadType(EditorSettings.this, ((LoadRequestEvent)loadRequest).requestType).content;
                 displaySettings.handleLoadRequest(loadRequest);
             }
         };

@@ -108,8 +108,7 @@ public final class ImageScrollerController implements EventListener {
      */
     public final void setScrolling(boolean start) {
         // @nullable
-        ViewingArea imageArea;
-        if (this.viewerContext != null && (imageArea = this.viewerContext.imageArea) != null) {
+        if (this.viewerContext != null && this.viewerContext.imageArea != null) {
             this.viewerContext.getToolbarSettings().setScrollerEnabled(start);
             this.updateScrollerState(start);
             for (Object seriesView : this.viewerContext.imageArea.getSeriesViews()) {
@@ -154,8 +153,7 @@ public final class ImageScrollerController implements EventListener {
 
     private void updateScrollerState(boolean turnedOn) {
         // @nullable
-        ViewingArea imageArea;
-        if (this.viewerContext != null && (imageArea = this.viewerContext.imageArea) != null) {
+        if (this.viewerContext != null && this.viewerContext.imageArea != null) {
             // The scroller state goes into the layout protocol for the selected series' modality,
             // when a series is selected.
             SeriesView selectedSeries = this.viewerContext.imageArea.getSelectedSeriesView();

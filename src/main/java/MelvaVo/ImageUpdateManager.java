@@ -74,9 +74,8 @@ public final class ImageUpdateManager implements WaveletClientListener {
       // Without a slot the count defaults to twice maxUpdateAttempts, which is 40 at the default
       // of 20.
       int drawCount = maxUpdateAttempts * 2;
-      int imageSlot;
       VolumeImageUpdater imageUpdater;
-      if (( imageUpdater = imageManager.getSlot( imageSlot = imageManager.getImageIndex( imageId ))) != null ) {
+      if (( imageUpdater = imageManager.getSlot( imageManager.getImageIndex( imageId ))) != null ) {
          drawCount = imageUpdater.getImageBytes( imageId );
       }
 
@@ -92,10 +91,8 @@ public final class ImageUpdateManager implements WaveletClientListener {
       int slotCount = imageManager.getImageCount();
 
       for ( int index = 0; index < slotCount; ++index ) {
-         VolumeImageUpdater imageUpdater;
-         if (( imageUpdater = imageManager.getSlot( index )) != null ) {
-            List imageIds;
-            for ( Iterator si = ( imageIds = imageManager.getImages( imageManager.createLocation( index )) ).iterator(); si.hasNext(); ) {
+         if ( imageManager.getSlot( index ) != null ) {
+            for ( Iterator si = imageManager.getImages( imageManager.createLocation( index )).iterator(); si.hasNext(); ) {
                ImageId imageId = ( ImageId )si.next();
                updateImageState( null, requestForImage( imageId ));
             }
@@ -196,8 +193,7 @@ public final class ImageUpdateManager implements WaveletClientListener {
                return false;
             }
             else {
-               boolean retry;
-               return retry = loadedFraction + QUALITY_STEP < imageQuality;
+               return loadedFraction + QUALITY_STEP < imageQuality;
             }
          }
       }

@@ -38,10 +38,9 @@ public final class LayoutProtocolAction extends ViewerAction2 {
         final AdvancedLayoutPane modalityPreference;
         modalityPreference = (reportDialog = window.session.getReportDialog()).getModalityPreference(protocol.getModality());
 
-        Runnable runnable;
         // Queued on the event thread rather than run now, so it executes after the current event
         // finishes, by which point show() below has been entered.
-        EventQueue.invokeLater(runnable = new Runnable() {
+        EventQueue.invokeLater(new Runnable() {
             private LayoutProtocolAction outer;
 
             public final void run() {

@@ -81,8 +81,7 @@ public final class OverlaySettingsPanel extends FormPanel implements ActionListe
 		this.topLeftPanel = new OverlaySettingsPanel.OverlayListPanel("Overlay Top Left");
 		this.topRightPanel = new OverlaySettingsPanel.OverlayListPanel("Overlay Top Right");
 		this.lowerRightPanel = new OverlaySettingsPanel.OverlayListPanel("Overlay Lower Right");
-		GridBagLayout gbl;
-		JPanel panel = new JPanel(gbl = new GridBagLayout());
+		JPanel panel = new JPanel(new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
 		this.setLayout(new BorderLayout());
 		constraints.fill = GridBagConstraints.BOTH;

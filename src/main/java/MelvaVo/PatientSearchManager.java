@@ -172,10 +172,9 @@ public final class PatientSearchManager
         String authorizeMessage = new StringBuffer().append("Login required to continue searching on ")
                 .append(expiredSource.getDescription()).toString();
         showWarning(expiredMessage);
-        boolean retryLogin;
         // If login is declined, no periodic search runs, because handleFinally has already
         // returned.
-        if ((retryLogin = statusView.confirm(authorizeMessage, expiredMessage))) {
+        if (statusView.confirm(authorizeMessage, expiredMessage)) {
             // The renewal is stored as searchCancellable so cancelAll can stop it, and its result
             // is delivered on the event thread.
             searchCancellable = CallableUtilities.execute(createRenewalCallable(expiredSource), new CallAdapter() {

@@ -103,8 +103,7 @@ public final class PolygonCreationTool extends Annotation {
         float lineWidth = Annotation.getLineWidth();
         try {
             Annotation.setLineWidth(1.0F);
-            RenderableLayer layer;
-            (layer = this.createGraphic(transform)).paintShapes(graphics, transform);
+            this.createGraphic(transform).paintShapes(graphics, transform);
         } finally {
             Annotation.setLineWidth(lineWidth);
         }

@@ -22,8 +22,7 @@ public final class PreferencesActionListener extends ViewerAction2 {
    }
 
    private void showUserPreferencesXml() {
-      PreferencesXmlDialog pxd;
-      (pxd = new PreferencesXmlDialog( mainFrame )).show();
+      new PreferencesXmlDialog( mainFrame ).show();
    }
 
    private void showUserPreferencesEditor() {

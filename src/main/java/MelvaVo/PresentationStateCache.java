@@ -61,9 +61,8 @@ public class PresentationStateCache {
      * matches.
      */
     public final void applyState(SeriesViewState state) {
-        PresentationDescription description;
 
-        (description = this.findState(state.series)).apply(state);
+        this.findState(state.series).apply(state);
     }
 
     /**
@@ -84,9 +83,8 @@ public class PresentationStateCache {
      */
     private void applyAllStates() {
         PresentationDescription description;
-        List list;
 
-        for (SeriesView view : (List<SeriesView>) (list = this.owner.viewLayout.getSeriesViews())) {
+        for (SeriesView view : (List<SeriesView>) this.owner.viewLayout.getSeriesViews()) {
             description = this.findState(view.getDisplayedDataset().series);
             description.apply(view.getDisplayedDataset());
             view.refreshAnnotations();
@@ -103,8 +101,7 @@ public class PresentationStateCache {
             return PresentationMap.NULL_DESCRIPTION;
         }
 
-        List list;
-        for (Iterator iterator = (list = dataset.getImageIds()).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = dataset.getImageIds().iterator(); iterator.hasNext();) {
             ImageId id = (ImageId)iterator.next();
             String imageSopInstanceUid = header.getImageSopInstanceUid(id);
             PresentationDescription description;
@@ -147,8 +144,7 @@ public class PresentationStateCache {
             public static final boolean assertionsDisabled = !(presentationStateLoaderClass == null ? (presentationStateLoaderClass = loadClassByName("MelvaVo.PresentationStateCache")) : presentationStateLoaderClass).desiredAssertionStatus();
 
             public final void eventReceived(EventObject object) {
-                ViewerDisabledEvent event;
-                ViewerWindow source = (ViewerWindow)(event = (ViewerDisabledEvent)object).getSource();
+                ViewerWindow source = (ViewerWindow)((ViewerDisabledEvent)object).getSource();
                 if (!assertionsDisabled && PresentationStateCache.this.owner != source) {
                     throw new AssertionError();
                 }

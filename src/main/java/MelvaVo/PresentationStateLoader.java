@@ -58,10 +58,9 @@ public final class PresentationStateLoader
       return readDicomDirObjects((DicomDirSeriesLocation)location, uid);
     }
     if ((location instanceof DataModelSeriesLocation)) {
-      DicomDirSeriesLocation dirLocation;
       // A data-model location is first turned into a file list, then read the same way as a
       // DICOMDIR location.
-      return readDicomDirObjects(dirLocation = new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation)location)), uid);
+      return readDicomDirObjects(new DicomDirSeriesLocation(location.getSeriesUid(), DataModelSeriesLocation.loadDataSeries((DataModelSeriesLocation)location)), uid);
     }
     if ((location instanceof SeriesLocationEntry)) {
       // Entries for in-progress transfers block until the series is complete.

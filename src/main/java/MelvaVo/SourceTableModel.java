@@ -58,8 +58,7 @@ public final class SourceTableModel extends AbstractTableModel {
 
    public final boolean isCellEditable(int row, int column) {
       if(this.getValueAt(row, column) instanceof ComponentEditorHost) {
-         ComponentEditorHost editor;
-         return (editor = (ComponentEditorHost)this.getValueAt(row, column)).isEditable();
+         return ((ComponentEditorHost)this.getValueAt(row, column)).isEditable();
       } else {
          return false;
       }
@@ -116,8 +115,7 @@ public final class SourceTableModel extends AbstractTableModel {
 
       for(int i = 0; i < snapshot.length; ++i) {
          if(snapshot[i] instanceof DataSourceRow) {
-            DataSourceRow row;
-            if((row = (DataSourceRow)snapshot[i]).dataSource.equals(source)) {
+            if(((DataSourceRow)snapshot[i]).dataSource.equals(source)) {
                return i;
             }
          }
@@ -184,9 +182,8 @@ public final class SourceTableModel extends AbstractTableModel {
          iterator = previouslySelected.iterator();
 
          while(iterator.hasNext()) {
-            DataSource source;
             DataSourceRow row;
-            if((row = this.findRow(source = (DataSource)iterator.next())) != null) {
+            if((row = this.findRow((DataSource)iterator.next())) != null) {
                row.setSelected(true);
             }
          }

@@ -145,9 +145,8 @@ public final class StudyInfoModel
 
     Iterator iterator = list.iterator();
     while (iterator.hasNext()) {
-      DataModel model;
       String tempSource;
-      if (!StringCheck.isStringBlank(tempSource = (String)(model = (DataModel)iterator.next()).getProperty(DicomStorageDataModel.SOURCE_AE_TITLE))) {
+      if (!StringCheck.isStringBlank(tempSource = (String)((DataModel)iterator.next()).getProperty(DicomStorageDataModel.SOURCE_AE_TITLE))) {
         sourceAeTitle = tempSource;
         break;
       }

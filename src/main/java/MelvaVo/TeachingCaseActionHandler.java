@@ -7,8 +7,7 @@ import java.awt.event.ActionEvent;
  */
 public final class TeachingCaseActionHandler extends ActionCallback {
     public final void handleCommand(ActionEvent event) {
-        ModuleContext context;
-        TeachingCaseManager caseManager = (context = (ModuleContext) EventUtil.findViewerFrame(event)).getTeachingCaseManager();
+        TeachingCaseManager caseManager = ((ModuleContext) EventUtil.findViewerFrame(event)).getTeachingCaseManager();
 
         if(event.getActionCommand().equals("REMOVE_TEACHING_CASE_IMAGE")) {
             caseManager.removeCurrentKeyImage();

@@ -64,8 +64,7 @@ public final class TeachingCaseManager {
 			return false;
 		}
 
-		final ImageView view;
-		final DicomSeries series = (view = selectedSeriesView.getSelectedView()).presentation.getDatasetMetadata();
+		final DicomSeries series = selectedSeriesView.getSelectedView().presentation.getDatasetMetadata();
 		TeachingCaseSession session;
 		if ((session = this.editorModel.getCaseSession()).currentPatient != null
 				&& !session.currentPatient.equals(series.getStorage())) {
@@ -216,15 +215,14 @@ public final class TeachingCaseManager {
 		final DicomUploader upload = SelvaZaTasks.forObjectsNamed((dataSource = this.editorModel.dataSource).serverUrl,
 				dataSource.username, dataSource.sessionId, "teaching_case", (DicomObject[]) list.toArray(new DicomObject[list.size()]));
 
-		WorkerController controller;
-		(controller = PacsSendWorker.send(this.editorModel, upload, new SeriesSendFinishedCallback() {
+		PacsSendWorker.send(this.editorModel, upload, new SeriesSendFinishedCallback() {
 			@Override
 			public void onFinished() {
 				if (upload.isSuccess()) {
 					TeachingCaseManager.submitCaseOf(TeachingCaseManager.this, caseSession.teachingCase);
 				}
 			}
-		})).start();
+		}).start();
 	}
 
 	public final boolean clearWithConfirmation() {
@@ -319,9 +317,8 @@ public final class TeachingCaseManager {
 			this.placeImage(imageConfig);
 		}
 
-		final SeriesView seriesView;
 		// The patient is recorded only when the image was actually applied to the view.
-		if (!ImageViewUtil.applyToView(seriesView = this.editorModel.findSeriesView(imageConfig), view, ImageFlag.SECONDARY)) {
+		if (!ImageViewUtil.applyToView(this.editorModel.findSeriesView(imageConfig), view, ImageFlag.SECONDARY)) {
 			return;
 		}
 
@@ -372,10 +369,8 @@ public final class TeachingCaseManager {
 	}
 
 	private void removeKeyImage(final ImageSeries imageConfig, final ImageId imageId) {
-		final int imageTotal;
-		final SeriesView seriesView;
-		DebugLog.trace(new StringBuilder().append("removeKeyImage ").append(imageId).append(" of ").append(imageTotal = imageConfig.getImageTotal()).toString());
-		ImageViewUtil.removeImage(seriesView = this.editorModel.findSeriesView(imageConfig), imageId, ImageFlag.SECONDARY);
+		DebugLog.trace(new StringBuilder().append("removeKeyImage ").append(imageId).append(" of ").append(imageConfig.getImageTotal()).toString());
+		ImageViewUtil.removeImage(this.editorModel.findSeriesView(imageConfig), imageId, ImageFlag.SECONDARY);
 		final ViewingArea imageGrid = this.editorModel.imageGrid;
 		// The emptied set is dropped only while the grid still has views.
 		if (imageConfig.isEmpty() && imageGrid.getSeriesViews().size() > 0) {
@@ -421,8 +416,7 @@ public final class TeachingCaseManager {
 		final SearchCollectionsTask searchCollectionsTask = new SearchCollectionsTask(this, this.editorModel.dataSource, teachingCase, caseCallback);
 		this.editorModel.resetModule();
 		this.editorModel.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		WorkerController controller;
-		(controller = WorkerControllerUtilities.createCancellableController(searchCollectionsTask, this.editorModel, IconLoader.load("connect-to-server.png"), "Searching Teaching Files")).start();
+		WorkerControllerUtilities.createCancellableController(searchCollectionsTask, this.editorModel, IconLoader.load("connect-to-server.png"), "Searching Teaching Files").start();
 	}
 
 	private void applyCollections(final TeachingCase teachingCase, final List list) {
@@ -517,10 +511,8 @@ public final class TeachingCaseManager {
 			(list = new ArrayList(this.editorModel.getCollections())).addAll(this.editorModel.getAdditionalCollections());
 			final Collection presentationStates = this.editorModel.getPresentationStates();
 
-			final SubmitCaseTask submitCaseTask;
-			WorkerController controller;
-			(controller = WorkerControllerUtilities.createCancellableController(submitCaseTask = new SubmitCaseTask(this, this.editorModel.dataSource, teachingCase, list, presentationStates),
-					this.editorModel, IconLoader.load("connect-to-server.png"), "Submitting Teaching Files")).start();
+			WorkerControllerUtilities.createCancellableController(new SubmitCaseTask(this, this.editorModel.dataSource, teachingCase, list, presentationStates),
+					this.editorModel, IconLoader.load("connect-to-server.png"), "Submitting Teaching Files").start();
 		} catch (ServiceException e) {
 			// The checked ServiceException escapes unchanged as if it were unchecked.
 			throw rethrow(e);

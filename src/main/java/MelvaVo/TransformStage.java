@@ -75,8 +75,7 @@ public final class TransformStage extends ImageLayer {
         if (!this.frame.isImageAvailable()) {
             return null;
         }
-        final SeriesHeader header;
-        return (header = this.frame.getSeries().getSeriesHeader()).getImageDisplayShutter(this.frame.getImageId());
+        return this.frame.getSeries().getSeriesHeader().getImageDisplayShutter(this.frame.getImageId());
     }
 
     private static int getShutterValue(final DisplayShutter displayShutter) {
@@ -177,10 +176,9 @@ public final class TransformStage extends ImageLayer {
         }
         final Point circleCentre;
         if ((circleCentre = displayShutter.getCircleCentre()) != null) {
-            final int radius;
             // Width is twice the radius and height is scaled by the aspect ratio. For example,
             // radius 50 with ratio 1.2 gives 100 by 120. The centre is shifted by 1 to zero-based.
-            final double width = (radius = displayShutter.getCircleRadius()) * 2;
+            final double width = displayShutter.getCircleRadius() * 2;
             final double height = width * this.frame.getImageBounds().getAspectRatio();
             final Ellipse2D.Double ellipse = new Ellipse2D.Double(circleCentre.getX() - width / 2.0 - 1.0, circleCentre.getY() - height / 2.0 - 1.0, width, height);
             // When several shutters are present, the visible region is their intersection.

@@ -280,8 +280,7 @@ public final class UserPreferenceUtilities
 			// of the list is iterated.
 			public final void onString(String message)
 			{
-				List viewers;
-				for (Iterator iterator = (viewers = ViewerRegistry.getInstance().copyViewers()).iterator(); iterator.hasNext();)
+				for (Iterator iterator = ViewerRegistry.getInstance().copyViewers().iterator(); iterator.hasNext();)
 				{
 					ViewerSession session = (ViewerSession)iterator.next();
 					if (message.equals(session.username))

@@ -200,8 +200,7 @@ public class UserPreferencesDialog extends EnhancedDialog implements ActionListe
      * first option (YES, value 0) is chosen.
      */
     public final void closeWithConfirm() {
-        int choice = 0;
-        if (!hasUnsavedChanges() || (choice = MultiMonitorOptionDialog.showConfirmDialog(UserPreferencesDialog.this, "Discard changes?", "User Preferences", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) == JOptionPane.YES_OPTION) {
+        if (!hasUnsavedChanges() || MultiMonitorOptionDialog.showConfirmDialog(UserPreferencesDialog.this, "Discard changes?", "User Preferences", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             dispose();
         }
     }

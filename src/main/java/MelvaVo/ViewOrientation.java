@@ -49,8 +49,7 @@ public final class ViewOrientation extends org.apache.commons.lang.enums.Enum {
     // Swaps the two vectors when the second has the larger magnitude along the component
     private static void sortByMagnitude(Coordinate4D[] vectors, int component, int first, int second) {
         double firstMagnitude = Math.abs(vectors[first].getComponent(component));
-        double secondMagnitude;
-        if((secondMagnitude = Math.abs(vectors[second].getComponent(component))) <= firstMagnitude) {
+        if(Math.abs(vectors[second].getComponent(component)) <= firstMagnitude) {
             return;
         }
 

@@ -445,12 +445,10 @@ public final class ViewerManager
             return;
         }
 
-        AllocationResult result;
-
         // Otherwise this repeats while only unfinished entries remain. wait releases this monitor
         // for up to 5 s, letting other synchronized calls such as untrack run. An interrupt ends
         // the wait early.
-        while ((result = evict(bytesNeeded, false)) == AllocationResult.waitResult())
+        while (evict(bytesNeeded, false) == AllocationResult.waitResult())
         {
             try
             {

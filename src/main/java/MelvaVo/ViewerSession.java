@@ -609,8 +609,7 @@ public class ViewerSession
             Iterator it = map.entrySet().iterator();
 
             while(it.hasNext()) {
-               Map.Entry entry;
-               if(StringCheck.isStringBlank((String)(entry = (Map.Entry)it.next()).getValue())) {
+               if(StringCheck.isStringBlank((String)((Map.Entry)it.next()).getValue())) {
                   it.remove();
                }
             }
@@ -713,8 +712,7 @@ public class ViewerSession
       Iterator iterator = this.getRegisteredWindows().iterator();
 
       while(iterator.hasNext()) {
-         ViewerWindow window;
-         (window = (ViewerWindow)iterator.next()).invalidate();
+         ((ViewerWindow)iterator.next()).invalidate();
       }
 
    }
@@ -755,8 +753,7 @@ public class ViewerSession
          Iterator iterator = this.getRegisteredWindows().iterator();
 
          while(iterator.hasNext()) {
-            ViewerWindow current;
-            (current = (ViewerWindow)iterator.next()).viewerContext.refreshLayout();
+            ((ViewerWindow)iterator.next()).viewerContext.refreshLayout();
          }
 
          if(showErrors) {
@@ -783,8 +780,7 @@ public class ViewerSession
       Iterator iterator = this.getRegisteredWindows().iterator();
 
       while(iterator.hasNext()) {
-         ViewerWindow current;
-         (current = (ViewerWindow)iterator.next()).viewerContext.resetLayout();
+         ((ViewerWindow)iterator.next()).viewerContext.resetLayout();
       }
 
    }
@@ -793,8 +789,7 @@ public class ViewerSession
       Iterator iterator = this.getRegisteredWindows().iterator();
 
       while(iterator.hasNext()) {
-         ViewerWindow current;
-         (current = (ViewerWindow)iterator.next()).viewerContext.clearLayout();
+         ((ViewerWindow)iterator.next()).viewerContext.clearLayout();
       }
 
    }
@@ -932,8 +927,7 @@ public class ViewerSession
       Iterator iterator = this.pluginResults.values().iterator();
 
       while(iterator.hasNext()) {
-         BasePreference current;
-         (current = (BasePreference)iterator.next()).refresh();
+         ((BasePreference)iterator.next()).refresh();
       }
 
    }

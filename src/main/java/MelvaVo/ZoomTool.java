@@ -48,8 +48,7 @@ public final class ZoomTool extends ViewerAction {
      */
     private void applyZoom(final double n) {
         final SeriesView seriesView;
-        final ImageView imageView;
-        (imageView = (seriesView = this.viewer.imageArea.getSelectedSeriesView()).getSelectedView()).zoomOut(n);
+        (seriesView = this.viewer.imageArea.getSelectedSeriesView()).getSelectedView().zoomOut(n);
         seriesView.refreshImages();
     }
 }
