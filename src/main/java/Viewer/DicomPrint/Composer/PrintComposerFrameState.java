@@ -561,8 +561,7 @@ public class PrintComposerFrameState extends FrameController {
     public final void applyTrueSizeToLayout(SeriesView layout) {
         if (this.isTrueSize()) {
             layout.validate();
-            ImageView[] views;
-            for (ImageView view : views = layout.getViews()) {
+            for (ImageView view : layout.getViews()) {
                 this.applyTrueSizeToView(view);
             }
         }

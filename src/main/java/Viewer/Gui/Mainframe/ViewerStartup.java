@@ -254,9 +254,8 @@ public final class ViewerStartup extends LoginFlow {
 
 		initWaveletProxy();
 
-		Runnable showStart;
 		EventQueue
-				.invokeLater(showStart = new Runnable() {
+				.invokeLater(new Runnable() {
 					ViewerStartup outer;
 					{
 						outer = ViewerStartup.this;

@@ -607,11 +607,10 @@ public class ImageView extends JPanel implements Printable {
 	 * it ends the callback restores the normal border for the current selection.
 	 */
 	private void flashBorder(final Border border, int durationMs) {
-		final ImageView imageView = this;
 		Runnable callback =
 			new Runnable() {
 				@Override public void run() {
-					ImageView.updateBorderOf(imageView);
+					ImageView.updateBorderOf(ImageView.this);
 				}
 			};
 		borderTimer = GuiUtilities.setTemporaryBorder(this, borderTimer, border, durationMs, callback);
