@@ -23,8 +23,7 @@ public abstract class AbstractSeriesImage extends ViewTool {
    }
 
    public final DatasetSeries createLoader(DirectoryLock dirLock) {
-      DicomSeriesLoader loader = new DicomSeriesLoader(dirLock, this);
-      return loader;
+      return new DicomSeriesLoader(dirLock, this);
    }
 
    public final SeriesHeader getSeriesHeader() {

@@ -55,9 +55,7 @@ public final class AssociatedSeriesSet
 
     public synchronized DicomSeries getSeries(final String seriesInstanceUid)
     {
-        DicomSeries s = (DicomSeries)series.get(seriesInstanceUid);
-
-        return s;
+        return (DicomSeries)series.get(seriesInstanceUid);
     }
 
     public synchronized List getAllSeries()

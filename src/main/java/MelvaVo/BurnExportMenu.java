@@ -134,8 +134,7 @@ public final class BurnExportMenu extends ViewerExtension
         // image.
         ImageIcon OH_YESSSS_UGGHHH__FATSO = IconLoader.load(burn ? "cdr-small.png" : "export-dir-small.png");
         ImageIcon exportFolderIcon = IconLoader.load(burn ? "cdr.png" : "export-dir.png", 24, 24);
-        ExportProgressDialog cutItOut = new ExportProgressDialog(_host, "Export..", OH_YESSSS_UGGHHH__FATSO, exportFolderIcon);
-        return cutItOut;
+        return new ExportProgressDialog(_host, "Export..", OH_YESSSS_UGGHHH__FATSO, exportFolderIcon);
     }
 
     /**
@@ -311,8 +310,7 @@ public final class BurnExportMenu extends ViewerExtension
 							_host.session.activeContext);
 					PatientStudyDataModel studyDataModel = new PatientStudyDataModel(
 							((Series) selectedObject).getStudy(), _host.session.activeContext);
-	                WrappedDataModel wrapper = new WrappedDataModel(new CompositeDataModel(seriesDataModel, studyDataModel));
-	            	return wrapper;
+	            	return new WrappedDataModel(new CompositeDataModel(seriesDataModel, studyDataModel));
 				}
             });
             startExport(studySeriesItems, burn, includeViewer);

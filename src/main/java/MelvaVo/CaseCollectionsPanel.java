@@ -204,23 +204,17 @@ public final class CaseCollectionsPanel
 
     public Collection getAddedModels()
     {
-        Collection unmodifiableCollection =
-            Collections.unmodifiableCollection(this.addedModels);
-        return unmodifiableCollection;
+        return Collections.unmodifiableCollection(this.addedModels);
     }
 
     public Collection getRemovedModels()
     {
-        Collection unmodifiableCollection =
-            Collections.unmodifiableCollection(this.removedModels);
-        return unmodifiableCollection;
+        return Collections.unmodifiableCollection(this.removedModels);
     }
 
     public Collection getNewCollections()
     {
-        Collection unmodifiableCollection =
-            Collections.unmodifiableCollection(this.newCollections);
-        return unmodifiableCollection;
+        return Collections.unmodifiableCollection(this.newCollections);
     }
 
     public static void onModify()

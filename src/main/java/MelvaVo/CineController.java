@@ -131,14 +131,12 @@ public final class CineController implements EventListener
 
 	public final boolean isCineSelected()
 	{
-		MarkupToolbarButton b = cineButton;
-		return b.isSelected();
+		return cineButton.isSelected();
 	}
 
 	private boolean isCineEnabled()
 	{
-		MarkupToolbarButton b = cineButton;
-		return b.isEnabled();
+		return cineButton.isEnabled();
 	}
 
 	public final MarkupToolbarButton getCineButton()
@@ -158,22 +156,16 @@ public final class CineController implements EventListener
 
 	private void setCineSelected(boolean b)
 	{
-		MarkupToolbarButton c = cineButton;
-		c.setSelected(b);
-		AcceleratorCheckBoxMenuItem menuItem = this.cineMenuItem;
-		menuItem.setSelected(b);
-		AcceleratorCheckBoxMenuItem pi = this.cinePresetItem;
-		pi.setSelected(b);
+		cineButton.setSelected(b);
+		cineMenuItem.setSelected(b);
+		cinePresetItem.setSelected(b);
 	}
 
 	private void setCineEnabled(boolean b)
 	{
-		MarkupToolbarButton c = cineButton;
-		c.setEnabled(b);
-		AcceleratorCheckBoxMenuItem cInMen = this.cineMenuItem;
-		cInMen.setEnabled(b);
-		AcceleratorCheckBoxMenuItem pi = this.cinePresetItem;
-		pi.setEnabled(b);
+		cineButton.setEnabled(b);
+		cineMenuItem.setEnabled(b);
+		cinePresetItem.setEnabled(b);
 	}
 
 	/**

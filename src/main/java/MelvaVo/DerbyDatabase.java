@@ -57,8 +57,7 @@ public final class DerbyDatabase {
 		// attrs is appended after the database name, for example
 		// "jdbc:derby:MelvaVoDB;create=true;".
 		if (attrs != null) connname += attrs;
-		Connection conn = DriverManager.getConnection(connname);
-		return conn; 
+		return DriverManager.getConnection(connname); 
 	}
 
 	private static void shutdownEngine() {

@@ -189,9 +189,7 @@ public final class DsaAction extends ViewerAction2 implements EventListener
 
     private ImageView getActiveImageView()
     {
-        final ImageView selectedView = context.viewingArea.getSelectedSeriesView().getSelectedView();
-
-        return selectedView;
+        return context.viewingArea.getSelectedSeriesView().getSelectedView();
     }
 
     private void updateState(DatasetSeries baseSeries)

@@ -82,8 +82,7 @@ public final class DsaDataset extends DerivedImageSeries
     LayoutContext builder = new LayoutContext()
     {
       public final DatasetSeries createImageSet(DirectoryLock directory, ViewTool tool) {
-        DsaDataset dataset = new DsaDataset(tool, base, map);
-        return dataset;
+        return new DsaDataset(tool, base, map);
       }
     };
     ViewportLayoutFactory factory = new ViewportLayoutFactory(header, base, builder);

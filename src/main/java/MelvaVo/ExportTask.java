@@ -147,8 +147,7 @@ public final class ExportTask implements Cancellable {
 		AsynchronousCallable callable = new AsynchronousCallable() {
 
 			public final TaskController call(CallListener callback) {
-				TaskController controller = SeriesGrouping.findSeries(withoutSeriesUid, callback);
-				return controller;
+				return SeriesGrouping.findSeries(withoutSeriesUid, callback);
 			}
 		};
 
@@ -179,8 +178,7 @@ public final class ExportTask implements Cancellable {
 		// Find the location of each series:
 		CompositeAsynchronousCallable compositeAsynchronousCallable = new CompositeAsynchronousCallable() {
 			public final TaskController compositeCall(CompositeCallListener compositeCallListener) {
-				TaskController controller = SeriesGrouping.findSeriesGrouped(series, compositeCallListener);
-				return controller;
+				return SeriesGrouping.findSeriesGrouped(series, compositeCallListener);
 			}
 		};
 
@@ -262,8 +260,7 @@ public final class ExportTask implements Cancellable {
 		CompositeAsynchronousCallable compositeAsynchronousCallable = new CompositeAsynchronousCallable() {
 
 			public final TaskController compositeCall(CompositeCallListener callback) {
-				TaskController controller = OfflineRetrieval.groupAndRetrieve(nearlineSeries, callback);
-				return controller;
+				return OfflineRetrieval.groupAndRetrieve(nearlineSeries, callback);
 			}
 		};
 		taskHelper.startNewTask(compositeAsynchronousCallable, createRetrieveListener());

@@ -226,8 +226,7 @@ public class MultiLineTextTool extends Annotation {
       final FontRenderContext frc, final double yAdjust, final Point2D p,
       final String text) {
     final TextLayout layout = new TextLayout(text, font, frc);
-    final Rectangle2D result = offsetBounds(p.getX(), p.getY() + yAdjust, layout);
-    return result;
+    return offsetBounds(p.getX(), p.getY() + yAdjust, layout);
   }
 
   /*

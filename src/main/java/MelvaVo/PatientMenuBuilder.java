@@ -49,8 +49,7 @@ public final class PatientMenuBuilder extends DatasetMenuContributor {
 	}
 	
     public final JMenu createMenu() {
-        ViewerMenu patientMenu = new ViewerMenu(this, "Patient", KeyEvent.VK_P);
-        return patientMenu;
+        return new ViewerMenu(this, "Patient", KeyEvent.VK_P);
     }
 
     public final void populateMenu(ViewerWindow viewer, MinimalMenuInterface menu) {
@@ -137,7 +136,6 @@ public final class PatientMenuBuilder extends DatasetMenuContributor {
     	// Picking this item selects the study by patient, accession number and study UID.
     	StudyKey uid = new StudyKey(patient.patientId, study.accessionNumber, study.studyInstanceUid);
     	ThumbnailMenuListener listener = new ThumbnailMenuListener(viewer, uid);
-    	ToolMenuItem item = new ToolMenuItem("SELECT-THUMBNAIL-STUDY", description.toString(), icon, 0, listener);
-        return item;
+        return new ToolMenuItem("SELECT-THUMBNAIL-STUDY", description.toString(), icon, 0, listener);
     }
 }

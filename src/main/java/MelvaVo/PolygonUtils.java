@@ -104,8 +104,7 @@ public class PolygonUtils {
             }
         }
 
-        Area area = new Area(polygon);
-        return area;
+        return new Area(polygon);
     }
 
     /**

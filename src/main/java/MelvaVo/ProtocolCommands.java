@@ -116,8 +116,7 @@ public final class ProtocolCommands {
 		// Throws FileNotFoundException if the input file is missing, before any layouts are looked
 		// up or changed.
 		FileInputStream input = new FileInputStream(inFile);
-		LayoutProtocol protocol = new LayoutProtocol(input);
-		return protocol;
+		return new LayoutProtocol(input);
 	}
 
 	private void importProtocol(String modality, String inFile) throws java.io.FileNotFoundException {
@@ -141,8 +140,7 @@ public final class ProtocolCommands {
 
 	private LayoutProtocols getModalityLayouts(String modalityString) {
 		Modality modality = Modality.getInstance(modalityString);
-		LayoutProtocols layouts = config.forModality(modality);
-		return layouts;
+		return config.forModality(modality);
 	}
 	
 	/**

@@ -238,8 +238,7 @@ public final class ReconstructionController
   {
     MprViewerSession currentSeries = getCurrentSeries();
     ImageId currentImage = currentSeries.getCurrentImageId();
-    ImageSlice viewportModel = currentSeries.getImageState(currentImage);
-    return viewportModel;
+    return currentSeries.getImageState(currentImage);
   }
 
   public final MprViewerSession getCurrentSeries()
@@ -339,9 +338,7 @@ public final class ReconstructionController
 
   private boolean hasDatasets()
   {
-    boolean result = seriesSet.getAllSeries().size() != 0;
-
-    return result;
+    return seriesSet.getAllSeries().size() != 0;
   }
 
   /**

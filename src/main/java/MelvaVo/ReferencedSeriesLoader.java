@@ -442,8 +442,7 @@ public final class ReferencedSeriesLoader
         SeriesLocation referringLocation = (SeriesLocation)seriesLocationsByUid.get(referringSeriesUid);
         // Assumes the referring series was among the initial locations; a UID absent from the
         // index would give a null location.
-        ReferencedImageLocator locator = referringLocation.getReferencedImageLocator();
-        return locator;
+        return referringLocation.getReferencedImageLocator();
     }
 
     private static final String MISSING_SERIES_MESSAGE =

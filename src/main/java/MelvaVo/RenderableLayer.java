@@ -78,8 +78,7 @@ public final class RenderableLayer extends Annotation {
      * The context is not used; this returns the same deep copy as copy().
      */
     public RenderableLayer copyWithContext(final ImageViewTransform context) {
-        final RenderableLayer layer = new RenderableLayer(this);
-        return layer;
+        return new RenderableLayer(this);
     }
     //PAINTING
     /**
@@ -106,8 +105,7 @@ public final class RenderableLayer extends Annotation {
         final Dimension viewportSize = viewer.getViewportSize();
         // Sizes are truncated to int; the bounds start at the viewport origin whatever the shapes
         // cover.
-        final Rectangle r = new Rectangle(0, 0, (int) viewportSize.getWidth(), (int) viewportSize.getHeight());
-        return r;
+        return new Rectangle(0, 0, (int) viewportSize.getWidth(), (int) viewportSize.getHeight());
     }
 
     /*

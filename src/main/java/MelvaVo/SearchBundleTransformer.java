@@ -23,11 +23,9 @@ public final class SearchBundleTransformer implements Transformer {
 				// The source is read when the call runs, not when the bundle is created.
 				DataSource source = (DataSource)model.getProperty(DataSource.DATA_SOURCE_PROPERTY);
 				SeriesSearcher searcher = source.getSeriesSearcher();
-				TaskController controller = searcher.findSeries(model, innerListener);
-				return controller;
+				return searcher.findSeries(model, innerListener);
 			}
 		};
-		AsynchronousCallableBundle asynchronousCallableBundle = new AsynchronousCallableBundle(du, model);
-		return asynchronousCallableBundle;
+		return new AsynchronousCallableBundle(du, model);
 	}
 }

@@ -193,9 +193,7 @@ public final class SearchResultUtilities
                     .getSeriesForSeriesUid(seriesUid) : dataManager
                     .getSeriesForStudyUid(studyUid));
 
-            TransferStatus status = resolveStatus(sourceManager.getFirstLocalItem(), localSeries, checkLegacy);
-
-            return status;
+            return resolveStatus(sourceManager.getFirstLocalItem(), localSeries, checkLegacy);
         }
     }
 

@@ -101,8 +101,7 @@ public final class SearchTabBuilder {
 		}
 
 		List optionList = new ArrayList(options.values());		
-		LabelValuePair[] moptions = (LabelValuePair[])optionList.toArray(new LabelValuePair[optionList.size()]);
-		return moptions;
+		return (LabelValuePair[])optionList.toArray(new LabelValuePair[optionList.size()]);
 	}
 	
 	private static Map getModalityOptionMap() {

@@ -156,8 +156,7 @@ public final class SendToMenu extends ViewerExtension
     {
         ImageIcon iconSmall = IconLoader.load("export-dir-small.png");
         ImageIcon icon = IconLoader.load("export-dir.png", 24, 24);
-        ExportProgressDialog dialog = new ExportProgressDialog(context.workspace, "Send..", iconSmall, icon);
-        return dialog;
+        return new ExportProgressDialog(context.workspace, "Send..", iconSmall, icon);
     }
 
     public final boolean contributeToolBar(ToolBarContext location, JToolBar toolbar)

@@ -196,8 +196,7 @@ public final class SeriesGrouping {
 		List sorted = CollectionUtilities.sort(series, c);
 		// Sorting comes first so that uniqueBySeries keeps the copy from the most preferred
 		// source.
-		List result = uniqueBySeries(sorted);
-		return result;
+		return uniqueBySeries(sorted);
 	}
 
 	/**
@@ -232,15 +231,13 @@ public final class SeriesGrouping {
 		Term[] terms = {
 			new Term(DicomAttribute.PatientID.getName(), Operator.EQUALS, patientId),
 			new Term(DicomAttribute.AccessionNumber.getName(), Operator.EQUALS, accession)};
-		Match m = MatchValidator.buildMatch(terms);
-		return m;
+		return MatchValidator.buildMatch(terms);
 	}
 	
 	public static Match matchStudy(String studyUid) {
 		Term[] terms = {
 			new Term(DicomAttribute.StudyInstanceUID.getName(), Operator.EQUALS, studyUid)};
-		Match m = MatchValidator.buildMatch(terms);
-		return m;			
+		return MatchValidator.buildMatch(terms);			
 	}
 	
 	/*
@@ -249,8 +246,7 @@ public final class SeriesGrouping {
 	public static Match matchPatient(String patientId) {
 		Term[] terms = {
 			new Term(DicomAttribute.PatientID.getName(), Operator.EQUALS, patientId)};
-		Match m = MatchValidator.buildMatch(terms);
-		return m;
+		return MatchValidator.buildMatch(terms);
 	}
 	
 	/*
@@ -264,8 +260,7 @@ public final class SeriesGrouping {
 		Term[] terms = {
 			new Term(DicomAttribute.PatientID.getName(), Operator.CONTAINSANY, templist)
 		};
-		Match result = MatchValidator.buildMatch(terms);
-		return result;
+		return MatchValidator.buildMatch(terms);
 	}
 	
 	/**

@@ -118,8 +118,7 @@ public final class SeriesLayoutPanel
 
         NamedMatch match;
         match = toolContext.getSeriesMatch( row, col );
-        String text = buildLabel( match.getName(), toolContext.isPrior( row, col ));
-        return text;
+        return buildLabel( match.getName(), toolContext.isPrior( row, col ));
 
     }
 

@@ -135,8 +135,7 @@ public final class ServerTableModel extends AbstractTableModel {
 
     public final List getRows() {
         // A copy is returned, so callers cannot change the model's rows through it.
-        ArrayList copy = new ArrayList(this.rows);
-        return copy;
+        return new ArrayList(this.rows);
     }
 
     public final void removeRows(int[] rows) {

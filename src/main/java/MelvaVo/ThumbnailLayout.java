@@ -33,8 +33,7 @@ public class ThumbnailLayout extends AbstractViewerLayout {
             studyCount = info.getStudyCount();
         if(studyCount < 1)
             studyCount = 1;
-        ThumbnailLayoutSpec spec = new ThumbnailLayoutSpec(studyCount);
-        return spec;
+        return new ThumbnailLayoutSpec(studyCount);
     }
 
     public final ViewLayout computeLayout(SeriesViewDescription viewerType, DatasetSeries viewSeries) {

@@ -247,14 +247,12 @@ public abstract class ToolbarBase implements Refreshable
 
 	public final boolean addGroupToToolbar(ToolBarContext context)
 	{
-		BaseViewerFrame baseViewerFrame = this.viewer;
-		return baseViewerFrame.addToolBar(context, this.toolBar);
+		return this.viewer.addToolBar(context, this.toolBar);
 	}
 
 	public final boolean addToGroup(ToolbarGroup toolbarGroup, ButtonGroup group)
 	{
-		BaseViewerFrame baseViewerFrame = this.viewer;
-		return baseViewerFrame.addButtonGroup(toolbarGroup, group);
+		return this.viewer.addButtonGroup(toolbarGroup, group);
 	}
 
 	public final void setStackEnabled(boolean dstate)
@@ -287,8 +285,7 @@ public abstract class ToolbarBase implements Refreshable
 
 	public final void addSecondaryButtons()
 	{
-		BaseViewerFrame baseViewerFrame = this.viewer;
-		baseViewerFrame.addToolBar(ToolBarContext.SECONDARY, this.toolBar);
+		this.viewer.addToolBar(ToolBarContext.SECONDARY, this.toolBar);
 		this.toolBar.addSeparator();
 	}
 

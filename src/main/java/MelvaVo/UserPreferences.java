@@ -49,9 +49,7 @@ public final class UserPreferences implements ViewerSettingKeys {
         }
 
         Preferences prefNode = prefs.node(autoLoginRoot);
-        ServerCredentials credentials = ServerCredentials.load(prefNode);
-
-        return credentials;
+        return ServerCredentials.load(prefNode);
     }
 
     public final synchronized void clearAutoLogin() {

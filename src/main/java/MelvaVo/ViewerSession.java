@@ -493,8 +493,7 @@ public class ViewerSession
          return null;
       } else {
          try {
-            URL url = new URL(this.helpBaseUrl, file);
-            return url;
+            return new URL(this.helpBaseUrl, file);
          } catch (MalformedURLException e) {
             throw new IllegalStateException("got MalformedURLException trying to concatenate mHelpBaseUrl = " + this.helpBaseUrl + " with file = " + file + ": " + e);
          }
@@ -544,8 +543,7 @@ public class ViewerSession
       if(this.serverUrl == null) {
          return "";
       } else {
-         String host = this.serverUrl.getHost();
-         return host;
+         return this.serverUrl.getHost();
       }
    }
 

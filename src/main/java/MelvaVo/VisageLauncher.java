@@ -73,8 +73,7 @@ public final class VisageLauncher extends AsyncCommandRunner {
     */
    private List buildArguments() {
       final SplitQuoted parser = new SplitQuoted('"');
-      final List array = parser.split(owner.getPath());
-      return array;
+      return parser.split(owner.getPath());
    }
 
 
