@@ -110,9 +110,7 @@ abstract public class AbstractDataModel extends ObservableDataModel
                 getMethodName, (java.lang.Class[]) null);
             // Only public, no-argument methods are found, because getMethod does not see
             // non-public methods.
-            final Object value = getMethod.invoke(this, (java.lang.Object[]) null);
-
-            return value;
+            return getMethod.invoke(this, (java.lang.Object[]) null);
         }
         catch (SecurityException exception)
         {

@@ -318,8 +318,7 @@ public class DataModelComponentFactory {
 			Integer first, Integer last) {
 		final ModelPropertySpinnerModel spinnerModel =
 				new ModelPropertySpinnerModel(data, property, first.intValue(), last.intValue());
-		JSpinner spinner = new JSpinner(spinnerModel);
-		return spinner;
+		return new JSpinner(spinnerModel);
 	}
 
 }

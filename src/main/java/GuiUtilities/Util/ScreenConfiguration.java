@@ -74,8 +74,7 @@ public class ScreenConfiguration
 	getScreenInsets(GraphicsConfiguration graphicsConfiguration)
 	{
 		Toolkit myToolKit = Toolkit.getDefaultToolkit();
-		Insets insets = myToolKit.getScreenInsets(graphicsConfiguration);
-		return insets;
+		return myToolKit.getScreenInsets(graphicsConfiguration);
 	}
 
 	private ScreenElement[]

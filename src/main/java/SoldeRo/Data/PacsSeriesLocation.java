@@ -25,8 +25,6 @@ import StringUtilities.StringCheck;
 
       public String toString()
       {
-          String text = "PacsSeriesLocation for " + getSeriesUid() + ": " + mHost;
-
-          return text;
+          return "PacsSeriesLocation for " + getSeriesUid() + ": " + mHost;
       }
   }

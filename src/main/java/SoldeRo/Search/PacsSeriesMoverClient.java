@@ -458,8 +458,6 @@ public class PacsSeriesMoverClient
         // Reading the input stream sends the request and waits for the response; the output stream
         // is never explicitly closed.
         InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-        BufferedReader rd = new BufferedReader(isr);
-    
-        return rd;
+        return new BufferedReader(isr);
     }
 }

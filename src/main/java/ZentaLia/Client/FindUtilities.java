@@ -103,14 +103,12 @@ public class FindUtilities
 
 	public static DicomObject getStudyLevelDicomSearchObject(final Match matcher) throws FindClientException
 	{
-		DicomObject returnValue = convertMatchExpression(matcher, STUDY_LEVEL);
-		return returnValue;
+		return convertMatchExpression(matcher, STUDY_LEVEL);
 	}
 
 	public static DicomObject getSeriesLevelDicomSearchObject(final Match matcher) throws FindClientException
 	{
-		DicomObject returnValue = convertMatchExpression(matcher, SERIES_LEVEL);
-		return returnValue;
+		return convertMatchExpression(matcher, SERIES_LEVEL);
 	}
 
 	private static DicomObject convertMatchExpression(final Match matcher, final boolean studyLevel)

@@ -333,8 +333,7 @@ public class DicomAttribute extends ModelProperty
     public static DicomAttribute getInstance(int group, int element)
     {
         Long key = getGroupElementKey(group, element);
-        DicomAttribute att = (DicomAttribute)mInstanceMap.get(key);
-        return att;
+        return (DicomAttribute)mInstanceMap.get(key);
     }
 
     /**

@@ -138,7 +138,6 @@ public class BurlapInput
     public static Object readObject(Protocol protocol, InputStream is) throws IOException
     {
         BurlapInput input = new BurlapInput(is, protocol);
-        Object object = input.readObject();
-        return object;
+        return input.readObject();
     }
 }
