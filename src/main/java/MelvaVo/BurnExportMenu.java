@@ -132,9 +132,9 @@ public final class BurnExportMenu extends ViewerExtension
     {
         // The small icon goes to the dialog as its icon, and the 24x24 one is the export folder
         // image.
-        ImageIcon OH_YESSSS_UGGHHH__FATSO = IconLoader.load(burn ? "cdr-small.png" : "export-dir-small.png");
+        ImageIcon dialogIcon = IconLoader.load(burn ? "cdr-small.png" : "export-dir-small.png");
         ImageIcon exportFolderIcon = IconLoader.load(burn ? "cdr.png" : "export-dir.png", 24, 24);
-        return new ExportProgressDialog(_host, "Export..", OH_YESSSS_UGGHHH__FATSO, exportFolderIcon);
+        return new ExportProgressDialog(_host, "Export..", dialogIcon, exportFolderIcon);
     }
 
     /**
