@@ -21,7 +21,7 @@ public abstract class ModeSelectAction extends ActionCallback
 
     /**
      * Constructs a <code>ModeSelectAction</code> operating on
-     * <code>ViewingFrame</code> <code>viewingFrame1</code>
+     * <code>ViewingFrame</code> <code>viewingFrame</code>
      */
     public ModeSelectAction(ViewerWindow viewingFrame)
     {

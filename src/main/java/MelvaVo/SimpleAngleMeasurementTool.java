@@ -338,7 +338,7 @@ public class SimpleAngleMeasurementTool extends MeasurementAnnotation {
 
 		// Project the point in question on the line.
 		double lengthSquared = arm.lengthSquared();
-		// A zero-length arm makes d1 zero, so r becomes NaN or infinite.
+		// A zero-length arm makes lengthSquared zero, so r becomes NaN or infinite.
 		double r = offset.dot(arm) / lengthSquared;
 		return r;
 	}

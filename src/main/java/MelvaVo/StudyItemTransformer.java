@@ -12,7 +12,7 @@ public final class StudyItemTransformer implements Transformer {
     private boolean studyLevel;
 
     /**
-     * The flag is accepted but never stored, and studyLevel stays false.
+     * The study flag is accepted but never stored, and studyLevel stays false.
      */
     private StudyItemTransformer(SendToMenu s, boolean study)
     {

@@ -378,7 +378,7 @@ public abstract class SeriesHeader {
   public String getFrameOfReferenceUid() { return ""; }
   /**
    * Get image acquisition number.
-   * @param ignore1 Unused.
+   * @param ignored Unused.
    * @return Image acquisition number.
    */
   public String getImageAcquisitionNumber(int ignored) { return ""; }
