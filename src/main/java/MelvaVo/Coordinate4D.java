@@ -956,19 +956,18 @@ public final class Coordinate4D {
 
     /**
      * Returns "true" if v1 and v2 are perpendicular and the cross product of v1 and v2 is
-     * parallel to v3, all within the given tolerance.
+     * perpendicular to v3, all within the given tolerance.
      *
      * @param v1 the first position
      * @param v2 the second position
      * @param v3 the third position
-     * @param tolDeg the tolerance passed to the perpendicular and parallel tests
+     * @param tolDeg the tolerance passed to both perpendicular tests
      *
      * @return true if both tests pass
      */
     public static boolean isCoplanar(final Coordinate4D v1, final Coordinate4D v2, final Coordinate4D v3, final double tolDeg) {
-        // v3 may point either way along the cross product, since the parallel test allows opposite
-        // directions.
-        if (v1.isPerpendicularWithin(v2, tolDeg) && v1.cross(v2).isParallelWithin(v3, tolDeg)) {
+        // v3 lies in the plane of v1 and v2 when it is perpendicular to their cross product.
+        if (v1.isPerpendicularWithin(v2, tolDeg) && v1.cross(v2).isPerpendicularWithin(v3, tolDeg)) {
             return true;
         }
 

@@ -1,6 +1,8 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import SolneRix.DicomSeriesHeader;
 import SolneRix.ImageId;
@@ -163,5 +165,11 @@ public class ImageSeriesJobsTest {
 
         assertEquals(new ImageId(1), found.imageId);
         assertEquals(true, transform.matchesKey(FrameOfReference.getInstance(FRAME)));
+    }
+
+    @Test
+    public void twoAxesAndTheirSumAreCoplanarButThreeAxesAreNot() {
+        assertTrue(Coordinate4D.isCoplanar(Coordinate4D.X_AXIS, Coordinate4D.Y_AXIS, new Coordinate4D(1, 1, 0), 1e-6));
+        assertFalse(Coordinate4D.isCoplanar(Coordinate4D.X_AXIS, Coordinate4D.Y_AXIS, Coordinate4D.Z_AXIS, 1e-6));
     }
 }
