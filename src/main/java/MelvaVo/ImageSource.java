@@ -158,6 +158,6 @@ public final class ImageSource implements ViewTransform {
     }
 
     public int getOrientation() {
-        return owner.getSubsampleFactor();
+        return owner.getRotation();
     }
 }
