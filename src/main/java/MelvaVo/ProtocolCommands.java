@@ -177,7 +177,7 @@ public final class ProtocolCommands {
 	/**
 	 * Implements the preferences tool backend.
 	 */
-	private static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws Exception {
 		DebugLog.setVerbose(true);
 		// The command defaults to "help", so fewer than two arguments shows the usage. p stays
 		// null only in that case, and the help branch never uses p.

@@ -1,6 +1,8 @@
 package MelvaVo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import DataModels.SearchFramework.Clause;
@@ -89,5 +91,21 @@ public class LayoutProtocolsTest
             });
             OpenStudyTest.close(window);
         }
+    }
+
+    /**
+     * The preferences tool, started as a program through its main, removes the user's stored
+     * protocols.
+     */
+    @Test
+    public void thePreferencesToolRemovesAllProtocols() throws Exception
+    {
+        String user = "tool" + System.nanoTime();
+        ModalityToolConfig.forUser(user).forModality(Modality.CT).addProtocol(new LayoutProtocol("Head"));
+        LayoutProtocolList stored = new LayoutProtocolList(UserPreferenceUtilities.getUserPreferences(user), "CT");
+        assertNotNull(stored.getString("Head", null));
+        ProtocolCommands.class.getMethod("main", String[].class)
+            .invoke(null, (Object) new String[] { user, "removeAll" });
+        assertNull(stored.getString("Head", null));
     }
 }
