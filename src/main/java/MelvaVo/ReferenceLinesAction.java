@@ -37,9 +37,8 @@ public final class ReferenceLinesAction extends ViewerAction2 {
      * Updates the toolbar and menu state and refreshes the viewer panel.
      */
     public final void refreshReferenceLines() {
-        // The toolbar visibility flag drives both the compression toggle and the menu's toolbar
-        // item.
-        final boolean enable = view.context.toolbarVisible;
+        // The reference lines flag drives both the toolbar button and the menu item.
+        final boolean enable = view.context.isOverlayEnabled();
         ((ToolbarBuilder) view.toolbar).setCompressionEnabled(enable);
         ((ViewerMenuBuilder)view.menuBuilder).setToolbarEnabled(enable);
         // Refreshed after the toolbar and menu updates so that the panel redraws with the overlay

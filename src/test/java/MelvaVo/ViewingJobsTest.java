@@ -225,6 +225,24 @@ public class ViewingJobsTest
         assertEquals(2, linked[0]);
     }
 
+    /** The Reference Lines item shows whether the toggle turned the lines on or off. */
+    @Test
+    public void theReferenceLinesItemFollowsTheToggle() throws Exception
+    {
+        final boolean[] shown = new boolean[4];
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 4; i += 2) {
+                    new ReferenceLinesAction(window).toggleReferenceLines();
+                    shown[i] = window.mainController.isOverlayEnabled();
+                    shown[i + 1] = OpenStudyTest.menuItem(window, "Reference Lines").isSelected();
+                }
+            }
+        });
+        assertEquals(shown[0], shown[1]);
+        assertEquals(shown[2], shown[3]);
+    }
+
     @Test
     public void theThreeDViewOpensWithItsReslicedPlanes() throws Exception
     {
