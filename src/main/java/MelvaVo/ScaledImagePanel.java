@@ -90,6 +90,8 @@ public final class ScaledImagePanel extends JPanel {
 				owner.getDisplayedView().getDisplayState().getPanY());
 		imageView.getDisplayState().setWindowLevel(owner.getDisplayedView()
 				.getDisplayState().getWindowLevel());
+		// The zoom, pan or window level just applied may differ from the cached pixels'.
+		lastSize = null;
 
 		// render the image view to a buffer
 		boolean sizeChanged = updateBuffer();
@@ -118,16 +120,15 @@ public final class ScaledImagePanel extends JPanel {
 	}
 
 	/**
-	 * The cache only grows, so it may be larger than the view. The view repaints into it only when
-	 * its size differs from the previous paint; returns true when it was repainted.
+	 * The cache only grows, so it may be larger than the view. The view repaints into it unless its
+	 * size equals lastSize, which paintFullSize clears; returns true when it was repainted.
 	 */
 	private boolean updateBuffer() {
 		if (cachedImage == null || cachedImage.getWidth(null) < imageView.getWidth()
 				|| cachedImage.getHeight(null) < imageView.getHeight()) {
 			cachedImage = createImage(imageView.getWidth(), imageView.getHeight());
 		}
-		// Same size as last time means the cached pixels are reused, even if zoom, pan or window
-		// level changed.
+		// Same size as last time, with lastSize not cleared, means the cached pixels are reused.
 		if (lastSize != null && lastSize.equals(imageView.getSize())) {
 			return false;
 		}
