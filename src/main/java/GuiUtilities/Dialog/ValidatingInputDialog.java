@@ -120,8 +120,9 @@ public class ValidatingInputDialog extends EnhancedDialog
 	 */
 	public String askValue()
 	{
-		// Returns only after ok() or cancel() has disposed the dialog, so isCancelled() below does
-		// not throw.
+		// Modal, so show() returns only after ok() or cancel() has disposed the dialog and
+		// isCancelled() below does not throw.
+		setModal( true );
 		show();
 
 		if( isCancelled() )
