@@ -183,8 +183,11 @@ public final class CaseCollectionsPanel
 
                 public Set getOtherLevels()
                 {
-                    return (CaseCollectionsPanel.this
-                                .getSelectedRowObjects());
+                    Set levels = new HashSet();
+                    for (Iterator i = CaseCollectionsPanel.this
+                             .getSelectedRowObjects().iterator(); i.hasNext();)
+                        levels.add(((TeachingCollection) i.next()).getAccessLevel());
+                    return levels;
                 }
             };
         CreateCollectionDialog dialog =
