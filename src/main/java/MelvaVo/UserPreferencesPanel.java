@@ -59,9 +59,8 @@ public final class UserPreferencesPanel extends FormPanel implements ActionListe
 
       if (!unknownModality) {
          useDefaultCheckBox = new JCheckBox ("Use default settings");
-         // The checkbox is checked when custom settings are in use, which is the inverse of
-         // isUsingDefault.
-         useDefaultCheckBox.setSelected(!useDefault);
+         // The checkbox is checked when the default settings are in use.
+         useDefaultCheckBox.setSelected(useDefault);
          useDefaultCheckBox.addActionListener(this);
          add("North", useDefaultCheckBox);
       }
@@ -92,9 +91,9 @@ public final class UserPreferencesPanel extends FormPanel implements ActionListe
 
       tabbedPane.setSelectedIndex(0);
       if (!unknownModality) {
-         // The built-in tabs are enabled exactly when useDefault is true, matching an unchecked
+         // The built-in tabs are enabled exactly when useDefault is false, matching an unchecked
          // box.
-         setTabsEnabled(useDefault);
+         setTabsEnabled(!useDefault);
       }
       add ("Center", tabbedPane);
    } // onInitialize();
@@ -117,9 +116,8 @@ public final class UserPreferencesPanel extends FormPanel implements ActionListe
 
    public final void onCleanup() {
       if (!unknownModality) {
-         // The checkbox state is inverted back to isUsingDefault form. For unknown modalities the
-         // checkbox is null and this step is skipped.
-         modalityPreferences.setUsingDefault(!useDefaultCheckBox.isSelected());
+         // For unknown modalities the checkbox is null and this step is skipped.
+         modalityPreferences.setUsingDefault(useDefaultCheckBox.isSelected());
       }
       userInterfacePanel.onCleanup();
       windowLevelPanel.onCleanup();
@@ -166,7 +164,7 @@ public final class UserPreferencesPanel extends FormPanel implements ActionListe
    public final void actionPerformed(ActionEvent e) {
       Object source  = e.getSource();
       if (source == useDefaultCheckBox) {
-         // The checkbox is checked for custom settings, so checking it disables the tabs and
+         // The checkbox is checked for the default settings, so checking it disables the tabs and
          // unchecking enables them.
          setTabsEnabled(!useDefaultCheckBox.isSelected());
       }

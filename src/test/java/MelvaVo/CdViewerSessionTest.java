@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syrobex.lib.dicomtools.Modality;
+
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,5 +80,45 @@ public class CdViewerSessionTest
         assertTrue(pages[0] > 10);
         assertEquals(Collections.EMPTY_LIST, empty);
         assertEquals(tooltips, ModalityToolConfig.forUser("user-preferences-test").isTooltipEnabled());
+    }
+
+    /** The "Use default settings" box of a modality page, applied with Ok, is stored as it reads. */
+    @Test
+    public void theUseDefaultSettingsBoxIsStoredAsItReads() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final ViewerSession session = OpenStudyTest.session("/media/cdrom/DICOMDIR", "use-default-settings-test");
+        final ViewerWindow[] window = new ViewerWindow[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0] = session.getLayoutManager().createDefault();
+            }
+        });
+        for (final boolean checked : new boolean[] { false, true }) {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    UserPreferencesDialog dialog = session.getReportDialog();
+                    JTree tree = MarkupJobsTest.components(JTree.class, dialog.getContentPane()).get(0);
+                    for (int row = 0; row < tree.getRowCount(); row++) {
+                        Object page = tree.getPathForRow(row).getLastPathComponent();
+                        if (page instanceof UserPreferencesPanel && "CT".equals(((FormPanel) page).getName())) {
+                            tree.setSelectionRow(row);
+                            for (JCheckBox box : MarkupJobsTest.components(JCheckBox.class, (FormPanel) page)) {
+                                if ("Use default settings".equals(box.getText())) {
+                                    box.setSelected(checked);
+                                }
+                            }
+                        }
+                    }
+                    dialog.ok();
+                }
+            });
+            assertEquals(checked, ModalityToolConfig.forUser("use-default-settings-test").forModality(Modality.CT).isUsingDefault());
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window[0].dispose();
+            }
+        });
     }
 }
