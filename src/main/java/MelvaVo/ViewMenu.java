@@ -40,7 +40,7 @@ public final class ViewMenu
         updateReferenceLines();
 
         referenceLinesItem.setSelected(
-            viewer.mainController.toolbarVisible);
+            viewer.mainController.isOverlayEnabled());
         cursor3DItem.setSelected(
             viewer.mainController.is3DCursor());
         // The mode items are disabled while the viewer context reports itself in use.

@@ -243,6 +243,26 @@ public class ViewingJobsTest
         assertEquals(shown[2], shown[3]);
     }
 
+    /** A View menu rebuilt after the reference lines toggle shows the lines as the toggle left them. */
+    @Test
+    public void theViewMenuShowsTheReferenceLinesState() throws Exception
+    {
+        final boolean[] shown = new boolean[4];
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                for (int i = 0; i < 4; i += 2) {
+                    new ReferenceLinesAction(window).toggleReferenceLines();
+                    ViewMenu menu = new ViewMenu(window, "View");
+                    menu.rebuildTools();
+                    shown[i] = window.mainController.isOverlayEnabled();
+                    shown[i + 1] = menu.referenceLinesItem.isSelected();
+                }
+            }
+        });
+        assertEquals(shown[0], shown[1]);
+        assertEquals(shown[2], shown[3]);
+    }
+
     @Test
     public void theThreeDViewOpensWithItsReslicedPlanes() throws Exception
     {
