@@ -18,6 +18,7 @@ public final class MprViewerSession extends DatasetSeries
 {
     public final VtkSourceDataset vtkSource;
     private VolumeImageManager imageSet;
+    private ImageLoadListener sourceListener;
 
     private MprViewerSession( final ViewTool component, final VtkSourceDataset vtkSource )
     {
@@ -72,6 +73,7 @@ public final class MprViewerSession extends DatasetSeries
             this.imageSet.refresh();
         }
         // Released before super.cancel; buffers are refreshed only if they were ever created.
+        this.vtkSource.imageEvents.removeListener( this.sourceListener );
         this.vtkSource.datasetSeries.releaseViewReference();
         super.cancel();
     }
@@ -184,8 +186,8 @@ public final class MprViewerSession extends DatasetSeries
         final MprViewerSession session = (MprViewerSession) SeriesDataLoader
             .loadSeries( seriesSet, new ViewportLayoutFactory( header,
                 vtkSource, seriesFactory ), InternalSeriesLocation.INTERNAL );
-        // Forward load events of the source volume to the session's listeners
-        vtkSource.imageEvents.addListener( new ImageLoadListener() {
+        // Forward load events of the source volume to the session's listeners, until it is cancelled
+        vtkSource.imageEvents.addListener( session.sourceListener = new ImageLoadListener() {
                 public final void onImageLoaded(ImageId imageId){
                     // Loaded events are forwarded without an image id.
                     session.imageEvents
