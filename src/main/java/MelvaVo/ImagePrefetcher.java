@@ -215,6 +215,7 @@ public final class ImagePrefetcher implements ImageLoadListener
     public final void dispose() {
         this.stopPrefetch();
         this.dataset.imageEvents.removeListener(this);
+        this.viewingArea.parentPanel.context.session.removeEventListener(ImagePrefetcher.eventClass, this.seriesListener);
         this.dataset.source.apply(this, Collections.EMPTY_SET, false);
     }
     

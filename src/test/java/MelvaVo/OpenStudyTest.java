@@ -10,6 +10,8 @@ import SoldeRo.Data.Study;
 import SoldeRo.Search.SearchClient;
 import SoldeRo.View.LoadRequestType;
 
+import GuiUtilities.Event.EventDispatcher;
+
 import Viewer.Gui.ViewingArea.ImageView;
 
 import java.awt.Component;
@@ -20,12 +22,15 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -472,6 +477,30 @@ public class OpenStudyTest
                 window[0].dispose();
             }
         });
+    }
+
+    /** Closing a series view disposes its prefetcher, which then no longer listens to the session. */
+    @Test
+    public void aClosedSeriesViewsPrefetcherLeavesTheSession() throws Exception
+    {
+        final ViewerWindow window = openStudy(folder.getRoot(), 1);
+        final ImagePrefetcher[] prefetcher = new ImagePrefetcher[1];
+        onEdt(new Runnable() {
+            public void run() {
+                SeriesView view = window.imageArea.getSelectedSeriesView();
+                prefetcher[0] = view.getHolderOf(view.getSelectedView());
+                view.dispose();
+            }
+        });
+        Field listener = ImagePrefetcher.class.getDeclaredField("seriesListener");
+        Field dispatcher = ViewerSession.class.getDeclaredField("eventDispatcher");
+        Method listeners = EventDispatcher.class.getDeclaredMethod("getListenerSet", Class.class);
+        listener.setAccessible(true);
+        dispatcher.setAccessible(true);
+        listeners.setAccessible(true);
+        Set registered = (Set) listeners.invoke(dispatcher.get(window.session), SeriesUpdatedEvent.class);
+        assertFalse(registered.contains(listener.get(prefetcher[0])));
+        close(window);
     }
 
     /** The first table in the container, or null. */
