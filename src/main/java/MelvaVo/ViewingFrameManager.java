@@ -137,12 +137,18 @@ public final class ViewingFrameManager implements ViewerWindowAccess, ViewingFra
 		catch(final Throwable exception)
 		{
 			DebugLog.exception("Error creating/adding a main ViewingFrame.", exception);
-			this.removeFrame(frame);
+			// A frame that failed in its construction was never registered.
+			if(frame != null)
+			{
+				this.removeFrame(frame);
+			}
 
 			if(this.listFrames().isEmpty())
 			{
 				System.exit(-1);
 			}
+			// Callers get the current frame, one that is still open, instead of the failed one.
+			frame = this.current;
 		}
 
 		return frame;

@@ -55,4 +55,20 @@ public class ViewerSessionWindowsTest
         assertFalse(session.getRegisteredWindows().contains(window));
         assertNull(frames.getCurrent());
     }
+
+    /** A new viewing frame that fails to build, while another one is open, leaves callers that one. */
+    @Test
+    public void aFrameThatFailsToBuildGivesTheOpenFrame() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final ViewerSession session = new ViewerSession(new File(System.getProperty("java.io.tmpdir")).toURI().toURL());
+        session.preferenceStore = ModalityToolConfig.forUser("viewer-session-test");
+        final ViewingFrameManager frames = session.getLayoutManager();
+        final ViewerWindow window = new ViewerWindow(session, new CloseAllOperation(frames), ItemKind.VIEWER);
+        session.addWindow(window);
+        frames.setCurrent(window);
+        // a new frame registers with the session's task runner, so without one it fails to build
+        session.taskRunner = null;
+        assertSame(window, frames.getNewViewer());
+    }
 }
