@@ -105,8 +105,6 @@ public abstract class AbstractItemBinder
         if (index >= 0)  return -1;
 
         index = rowModel.findNextFreeIndex();
-        // Finding a free row and loading into it is a side effect: callers that only count rows
-        // still fill rows.
         model.addSeriesToLayout(index, key);
         return index;
     }
@@ -117,16 +115,16 @@ public abstract class AbstractItemBinder
      */
     public final int countRowsBefore(final DicomSeries series, final int limit)
     {
-        // Counts only newly allocated rows below limit; slices already displayed return -1 and are
-        // skipped.
+        // Slices not yet displayed would take the free rows in turn; only those below limit count.
+        // Slices already displayed are skipped. Nothing is added to the layout.
         int count = 0;
+        int row = rowModel.findNextFreeIndex();
         for(int index = 0; index < series.getImageCount(); index++)
             {
-                final int row = allocateRow(new SeriesKey(series.seriesInstanceUid, index));
-                if(row < 0)
+                if(rowModel.indexOfSeriesKey(new SeriesKey(series.seriesInstanceUid, index)) >= 0)
                     continue;
 
-                if(row < limit)
+                if(row++ < limit)
                     count++;
             }
         return count;

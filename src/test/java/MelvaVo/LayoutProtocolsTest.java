@@ -13,6 +13,7 @@ import XmlSchema.MatchExpression.NamedMatch;
 
 import com.syrobex.lib.dicomtools.Modality;
 
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 import javax.swing.JList;
@@ -89,6 +90,34 @@ public class LayoutProtocolsTest
                     window.session.getReportDialog().dispose();
                 }
             });
+            OpenStudyTest.close(window);
+        }
+    }
+
+    /**
+     * Counting how many images of a series not shown would fit in the window's cells, as a load
+     * with advanced layout does, gives its one image and fills no cell.
+     */
+    @Test
+    public void countingTheRowsOfASeriesFillsNoCell() throws Exception
+    {
+        final ViewerWindow window = OpenStudyTest.openStudy(folder.getRoot(), 1);
+        final String[] cells = new String[2];
+        final int[] rows = new int[1];
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                window.imageArea.applyLayout(new GridLayoutSpec(1, 3), true);
+                DicomSeries series = window.imageArea.getSelectedSeriesView().getSelectedView().getDataset().datasetSeries;
+                window.imageArea.reloadSelected();
+                cells[0] = Arrays.asList(window.imageArea.getCellsArray()).toString();
+                rows[0] = SeriesLayoutManager.getLayoutStrategy(window.layoutManager).getItemRow(series);
+                cells[1] = Arrays.asList(window.imageArea.getCellsArray()).toString();
+            }
+        });
+        try {
+            assertEquals(cells[0], cells[1]);
+            assertEquals(1, rows[0]);
+        } finally {
             OpenStudyTest.close(window);
         }
     }
