@@ -122,7 +122,8 @@ public class DicomDirSeriesMoverClient extends SeriesMoverClient
 
     /**
      * Every series in each list gets the location of the DICOMDIR series with the same UID and is
-     * marked online; always returns true.
+     * marked online; a UID absent from the DICOMDIR leaves its series unchanged. Always returns
+     * true.
      */
     protected boolean updateLocationsInSeriesMap(
         Map seriesLists
@@ -136,9 +137,11 @@ public class DicomDirSeriesMoverClient extends SeriesMoverClient
             String seriesUid = (String) iter.next();
             List series = (List) seriesLists.get(seriesUid);
 
-            // A UID absent from the DICOMDIR gives null here, and the next line then throws
-            // NullPointerException.
+            // A UID absent from the DICOMDIR (or an unreadable DICOMDIR) gives null here; that
+            // UID is skipped so the remaining series are still updated.
             Series matchingSeries = (Series) seriesMap.get(seriesUid);
+            if (matchingSeries == null)
+                continue;
 
             updateSeriesList(series, matchingSeries.getSeriesLocation());
         }
