@@ -197,9 +197,10 @@ public class Uid {
     	if (uid.equals("0")) {
     		return false;
     	}
-        // A UID is valid only if the zero rewrite leaves it unchanged and it is at most 64
-        // characters long.
-        return getVerifiedUid(uid).equals(uid) && uid.length() <= UID_MAX_LENGTH;
+        // A UID is valid only if it is non-empty digit components joined by single dots, the zero
+        // rewrite leaves it unchanged and it is at most 64 characters long.
+        return uid.matches("[0-9]+(\\.[0-9]+)*") && getVerifiedUid(uid).equals(uid)
+                && uid.length() <= UID_MAX_LENGTH;
     }
     
     /**

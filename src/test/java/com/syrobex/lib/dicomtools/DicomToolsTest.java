@@ -1,6 +1,7 @@
 package com.syrobex.lib.dicomtools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,5 +161,14 @@ public class DicomToolsTest {
         DicomDir read = DicomDir.readDicomDir(new File(base, "DICOMDIR"));
         DicomDir.DirectoryRecord readImage = read.getChild("P1").getChild("S1").getChild("SE1").getChild(0);
         assertEquals(new File("DICOM/PA000001/ST000001/SE000001/IM000001"), readImage.getReferencedFile());
+    }
+
+    /** A UID holds digits and single dots only: letters, empty components or a trailing dot fail. */
+    @Test
+    public void verifyUidAcceptsDigitsAndDotsOnly() {
+        assertTrue(Uid.verifyUid("1.2.840.10008.1"));
+        assertFalse(Uid.verifyUid("1.2.a"));
+        assertFalse(Uid.verifyUid("1..2"));
+        assertFalse(Uid.verifyUid("1.2."));
     }
 }
