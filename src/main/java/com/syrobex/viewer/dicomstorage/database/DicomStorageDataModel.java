@@ -124,14 +124,15 @@ public class DicomStorageDataModel extends ObservableDataModel {
   }
   
   /**
-   * Converts a stored value for the given property; list values are joined with ", ".
+   * Converts a stored value to the property's declared type: a list for a non-list property is
+   * joined with ", ", and any other value for a String property becomes its text.
    */
   private Object translate(ModelProperty modelProperty, Object value) {
     if (value == null) {
       return null;
     }
-    // A value that passes no check below comes back unchanged.
-    if (modelProperty.getClass().equals(value.getClass())) {
+    // A value that already has the declared type, or passes no check below, comes back unchanged.
+    if (modelProperty.getValueClass().isInstance(value)) {
       return value;
     } else if (value instanceof List) {
       // A list is flattened to one string, so [a, b, c] becomes "a, b, c" and an empty list
@@ -146,7 +147,7 @@ public class DicomStorageDataModel extends ObservableDataModel {
         concatString += it.next();
       }
       return concatString;
-    } else if (modelProperty.getClass().equals(String.class)) {
+    } else if (modelProperty.getValueClass().equals(String.class)) {
       return value.toString();
     }
     

@@ -126,4 +126,16 @@ public class LocalStoreTest {
         assertEquals(id, stored.get(OutgoingSeries.OutgoingSeriesID.getName()));
         assertSame(OutgoingSeries.PENDING, EnumUtils.getEnum(SendState.class, (String) stored.get(OutgoingSeries.State.getName())));
     }
+
+    /** A number stored for a text attribute reads as text; a list stored for a list attribute stays a list. */
+    @Test
+    public void readValuesTakeTheDeclaredType() {
+        Map row = new HashMap();
+        row.put(DicomAttribute.StudyID.getName(), new Integer(42));
+        List centers = Arrays.asList(new Double[] { new Double(40), new Double(400) });
+        row.put(DicomAttribute.WindowCenter.getName(), centers);
+        DicomStorageDataModel model = new DicomStorageDataModel(row);
+        assertEquals("42", model.getProperty(DicomAttribute.StudyID));
+        assertEquals(centers, model.getProperty(DicomAttribute.WindowCenter));
+    }
 }
