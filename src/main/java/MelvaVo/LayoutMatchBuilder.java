@@ -175,7 +175,7 @@ public class LayoutMatchBuilder
             protocol.setName(selectedStudy.description);
         }
         protocol.setShow3DCursor(viewerContext.is3DCursor());
-        protocol.setReferenceLinesEnabled(viewerContext.toolbarVisible);
+        protocol.setReferenceLinesEnabled(viewerContext.isOverlayEnabled());
     }
     
     private static List collectModalities(ViewingArea viewingArea)

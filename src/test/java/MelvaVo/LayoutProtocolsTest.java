@@ -61,7 +61,8 @@ public class LayoutProtocolsTest
     /**
      * Once a study is shown, View > Capture Layout is enabled; with View > Advanced Layout
      * Management switched on, it lists the window's layout, 1 row by 3 columns, as a protocol of the
-     * study's modality in the preferences' Layout Protocols page.
+     * study's modality, with reference lines as the window shows them, in the preferences' Layout
+     * Protocols page.
      */
     @Test
     public void theShownLayoutIsCapturedAsAProtocolOfItsModality() throws Exception
@@ -83,6 +84,7 @@ public class LayoutProtocolsTest
             assertEquals(1, protocols.getModel().getSize());
             assertEquals(Modality.OT, ((LayoutProtocol) protocols.getModel().getElementAt(0)).getModality());
             assertEquals(new GridLayoutSpec(1, 3), ((LayoutProtocol) protocols.getModel().getElementAt(0)).getGridSize());
+            assertEquals(window.mainController.isOverlayEnabled(), ((LayoutProtocol) protocols.getModel().getElementAt(0)).hasReferenceLines());
         } finally {
             OpenStudyTest.onEdt(new Runnable() {
                 public void run() {
