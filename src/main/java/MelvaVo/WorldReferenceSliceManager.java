@@ -87,9 +87,9 @@ public final class WorldReferenceSliceManager
         BoundedPlane thickness = this.dataset.getImageState(firstImage).getPixelSpacing();
         Coordinate4D worldUnits = computeWorldPoint();
         double zPosition = thickness.distanceTo(position.getPosition()) / worldUnits.length();
-        // Keeps the position within the first and last slice; with 20 images at 18.5 and delta 5,
-        // it clamps to 19, so 0.5.
-        delta = Clamp.clamp(zPosition + delta, 0.0, dataset.getContextSeries().size() - 1) - zPosition;
+        // Takes the step back to what stays within the first and last slice, so the step that
+        // follows ends there; with 20 images at 18.5 and delta 5, it clamps to 19, so -4.5.
+        delta = Clamp.clamp(zPosition + delta, 0.0, dataset.getContextSeries().size() - 1) - zPosition - delta;
         setOrigin(position.getPosition().plus(worldUnits.scale(delta)));
         return delta;
     }

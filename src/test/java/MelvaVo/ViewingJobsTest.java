@@ -258,6 +258,21 @@ public class ViewingJobsTest
         });
         assertFalse(enabled[0]);
         assertTrue(enabled[1]);
+        final FrameBuffer[] plane = { threeDView().imageArea.getSeriesView(2).getSelectedView().getDisplayState().getViewState() };
+        assertTrue(plane[0].hasContent());
+        // the coronal plane runs down through all ten axial slices (the last holds 9000 and more)
+        int max = 0;
+        for (int k = 0; k < plane[0].size(); k++) {
+            max = Math.max(max, plane[0].getPixel(k));
+        }
+        assertTrue(max >= 9000);
+    }
+
+    /**
+     * The 3D view opened from the selected cell, once its coronal plane (cell 2) shows content.
+     */
+    private static ViewerWindow threeDView() throws Exception
+    {
         final ReconstructionController[] mpr = new ReconstructionController[1];
         final FrameBuffer[] plane = new FrameBuffer[1];
         for (int i = 0; i < 100 && (plane[0] == null || !plane[0].hasContent()); i++) {
@@ -275,13 +290,28 @@ public class ViewingJobsTest
                 }
             });
         }
-        assertTrue(plane[0].hasContent());
-        // the coronal plane runs down through all ten axial slices (the last holds 9000 and more)
-        int max = 0;
-        for (int k = 0; k < plane[0].size(); k++) {
-            max = Math.max(max, plane[0].getPixel(k));
-        }
-        assertTrue(max >= 9000);
+        return ReconstructionController.getView(mpr[0]);
+    }
+
+    @Test
+    public void aStepInTheThreeDViewMovesOneSlice() throws Exception
+    {
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                window.imageArea.selectCell(0, 0);
+                OpenStudyTest.menuItem(window, "3D View").doClick();
+            }
+        });
+        final ImageView axial = threeDView().imageArea.getSeriesView(0).getSelectedView();
+        final int[] at = new int[2];
+        OpenStudyTest.onEdt(new Runnable() {
+            public void run() {
+                at[0] = axial.getStackPosition().value;
+                ImageNavigator.scrollByDelta(axial, 1, false);
+                at[1] = axial.getStackPosition().value;
+            }
+        });
+        assertEquals(at[0] + 1, at[1]);
     }
 
     @Test
