@@ -225,42 +225,30 @@ public class ViewingJobsTest
         assertEquals(2, linked[0]);
     }
 
-    /** The Reference Lines item shows whether the toggle turned the lines on or off. */
+    /**
+     * The Reference Lines item, and that of a View menu rebuilt afterwards, show whether the toggle
+     * turned the lines on or off.
+     */
     @Test
     public void theReferenceLinesItemFollowsTheToggle() throws Exception
     {
-        final boolean[] shown = new boolean[4];
+        final boolean[] shown = new boolean[6];
         OpenStudyTest.onEdt(new Runnable() {
             public void run() {
-                for (int i = 0; i < 4; i += 2) {
-                    new ReferenceLinesAction(window).toggleReferenceLines();
-                    shown[i] = window.mainController.isOverlayEnabled();
-                    shown[i + 1] = OpenStudyTest.menuItem(window, "Reference Lines").isSelected();
-                }
-            }
-        });
-        assertEquals(shown[0], shown[1]);
-        assertEquals(shown[2], shown[3]);
-    }
-
-    /** A View menu rebuilt after the reference lines toggle shows the lines as the toggle left them. */
-    @Test
-    public void theViewMenuShowsTheReferenceLinesState() throws Exception
-    {
-        final boolean[] shown = new boolean[4];
-        OpenStudyTest.onEdt(new Runnable() {
-            public void run() {
-                for (int i = 0; i < 4; i += 2) {
+                for (int i = 0; i < 6; i += 3) {
                     new ReferenceLinesAction(window).toggleReferenceLines();
                     ViewMenu menu = new ViewMenu(window, "View");
                     menu.rebuildTools();
                     shown[i] = window.mainController.isOverlayEnabled();
-                    shown[i + 1] = menu.referenceLinesItem.isSelected();
+                    shown[i + 1] = OpenStudyTest.menuItem(window, "Reference Lines").isSelected();
+                    shown[i + 2] = menu.referenceLinesItem.isSelected();
                 }
             }
         });
         assertEquals(shown[0], shown[1]);
-        assertEquals(shown[2], shown[3]);
+        assertEquals(shown[0], shown[2]);
+        assertEquals(shown[3], shown[4]);
+        assertEquals(shown[3], shown[5]);
     }
 
     @Test
