@@ -266,12 +266,12 @@ public class ViewingJobsTest
         });
         assertFalse(enabled[0]);
         assertTrue(enabled[1]);
-        final FrameBuffer[] plane = { threeDView().imageArea.getSeriesView(2).getSelectedView().getDisplayState().getViewState() };
-        assertTrue(plane[0].hasContent());
+        final FrameBuffer plane = threeDView().imageArea.getSeriesView(2).getSelectedView().getDisplayState().getViewState();
+        assertTrue(plane.hasContent());
         // the coronal plane runs down through all ten axial slices (the last holds 9000 and more)
         int max = 0;
-        for (int k = 0; k < plane[0].size(); k++) {
-            max = Math.max(max, plane[0].getPixel(k));
+        for (int k = 0; k < plane.size(); k++) {
+            max = Math.max(max, plane.getPixel(k));
         }
         assertTrue(max >= 9000);
     }
