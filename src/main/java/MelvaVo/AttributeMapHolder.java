@@ -32,6 +32,8 @@ public class AttributeMapHolder extends AbstractDataModel
 
     public void setAttributeMap(final Map attributeMap)
     {
+        Map oldMap = mAttributeMap;
         mAttributeMap = attributeMap;
+        firePropertyChange(Attributes, oldMap);
     }
 }

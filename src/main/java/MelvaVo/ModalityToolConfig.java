@@ -831,7 +831,7 @@ public final class ModalityToolConfig
     }
 
     /**
-     * Drops changes not saved and reads the stored values again.
+     * Writes the changes not yet saved to the store and reads the stored values again.
      */
     public final void reload()
     {

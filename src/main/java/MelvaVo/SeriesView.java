@@ -139,7 +139,10 @@ public class SeriesView extends JPanel
         repaint();
     }
 
-    /** Applies a layout the way updateLayout does, and when asked tells the navigator. */
+    /**
+     * Applies a layout the way updateLayout does, keeping the selected cell when asked. The
+     * navigator is the caller, which needs nothing back.
+     */
     public final void applyLayout(ViewLayout layout, boolean keepSelection, ImageViewNavigator navigator)
     {
         int selected = imageIndex;

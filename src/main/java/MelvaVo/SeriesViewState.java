@@ -31,8 +31,8 @@ public final class SeriesViewState
   }
 
   /**
-   * Copies take a copy of the store and the inverse of the loader, while the dataset itself is
-   * shared.
+   * Copies take a copy of the store and of the loader (inverse() gives a copy at the same
+   * position), while the dataset itself is shared.
    */
   private SeriesViewState(SeriesViewState from) {
     this(from.series, from.imageStore.copy(), from.loader.inverse());

@@ -1,15 +1,18 @@
 package DataModels.UserModels;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * One password of a user: a salted digest of the text (never the text
- * itself), the date it was set and its lifetime in days.
+ * One password of a user: a slow digest of the text (never the text
+ * itself) with a random salt of its own, the date it was set and its
+ * lifetime in days.
  */
 public class Password
 {
@@ -26,9 +29,12 @@ public class Password
 		}
 	};
 
+	private static final int ITERATIONS = 600000;
+
 	private static long sNextSequence = 0;
 
 	private final long mSequence;
+	private final byte[] mSalt = new byte[16];
 	private final String mDigest;
 	private final Date mCreationDate;
 	private int mLifetime;
@@ -36,7 +42,7 @@ public class Password
 	/**
 	 * Creates a password set now.
 	 *
-	 * @param	username	the user whose password it is; it salts the digest
+	 * @param	username	the user whose password it is
 	 * @param	password	the text of the password
 	 * @param	lifetime	days until the password expires; zero or less for never
 	 */
@@ -46,7 +52,8 @@ public class Password
 		{
 			mSequence = sNextSequence++;
 		}
-		mDigest = digest(username, password);
+		new SecureRandom().nextBytes(mSalt);
+		mDigest = digest(mSalt, password);
 		mCreationDate = new Date();
 		mLifetime = lifetime;
 	}
@@ -56,7 +63,7 @@ public class Password
 	 */
 	public boolean passwordMatches(String username, String password)
 	{
-		return password != null && mDigest.equals(digest(username, password));
+		return password != null && mDigest.equals(digest(mSalt, password));
 	}
 
 	public Date getCreationDate()
@@ -90,14 +97,12 @@ public class Password
 		return expiry != null && !expiry.after(new Date());
 	}
 
-	private static String digest(String username, String password)
+	private static String digest(byte[] salt, String password)
 	{
 		try
 		{
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			md.update(String.valueOf(username).getBytes("UTF-8"));
-			md.update((byte)0);
-			byte[] bytes = md.digest(String.valueOf(password).getBytes("UTF-8"));
+			PBEKeySpec spec = new PBEKeySpec(String.valueOf(password).toCharArray(), salt, ITERATIONS, 256);
+			byte[] bytes = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
 			StringBuffer hex = new StringBuffer(bytes.length * 2);
 			for (int i = 0; i < bytes.length; i++)
 			{
@@ -106,11 +111,7 @@ public class Password
 			}
 			return hex.toString();
 		}
-		catch (NoSuchAlgorithmException e)
-		{
-			throw new IllegalStateException(e.toString());
-		}
-		catch (UnsupportedEncodingException e)
+		catch (GeneralSecurityException e)
 		{
 			throw new IllegalStateException(e.toString());
 		}
